@@ -1,0 +1,22 @@
+package com.netease.glfacedetect.activity;
+
+class ResetTask implements Runnable
+{
+
+    @Override
+    public void run()
+    {
+        // Ends the current colour on the session, if any, before advancing.
+        if(activity.detectSession != null)
+            activity.detectSession.onColorEnd();
+        activity.nextColorStep();
+    }
+
+    final FaceDetectActivity activity;
+
+    ResetTask(FaceDetectActivity faceDetectActivity)
+    {
+        activity = faceDetectActivity;
+       
+    }
+}

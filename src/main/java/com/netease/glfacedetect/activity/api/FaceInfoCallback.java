@@ -1,0 +1,33 @@
+package com.netease.glfacedetect.activity.api;
+
+import com.netease.glfacedetect.callback.ResultCallback2;
+import com.netease.glfacedetect.http.HttpUtils;
+import com.netease.glfacedetect.http.result.GLResp;
+import com.netease.glfacedetect.http.result.GLResult;
+import com.netease.glfacedetect.http.result.HttpCallback;
+
+class FaceInfoCallback implements HttpCallback
+{
+
+    @Override
+    public void onResult(GLResp glresp)
+    {
+        // Used by verifyFace. The reply is parsed as a FaceCheckResult and delivered only if a
+        // callback was supplied.
+        GLResult glresult = HttpUtils.transform(glresp, new FaceInfoResultProcessor(this));
+        ResultCallback2 resultcallback2 = callback;
+        if(resultcallback2 != null)
+            resultcallback2.onResult(glresult);
+    }
+
+
+    final ResultCallback2 callback;
+     FaceInfoCallback(FaceVerifyApi api, ResultCallback2 resultcallback2)
+    {
+        this.callback = resultcallback2;
+       
+    }
+    
+    
+  
+}

@@ -1,0 +1,42 @@
+package com.netease.glfacedetect.http.result;
+
+public class GLResult {
+    private final GLProtoResult result;
+    /**
+     * Request-specific payload whose type the caller chooses; may be null.
+     */
+    private final Object specific;
+
+    public GLResult(GLProtoResult gLProtoResult) {
+        this(gLProtoResult, null);
+    }
+
+    public GLResult(GLProtoResult gLProtoResult, Object obj) {
+        this.result = gLProtoResult;
+        this.specific = obj;
+    }
+
+    public final GLProtoResult getResult() {
+        return this.result;
+    }
+
+    public final Object getSpecific() {
+        return this.specific;
+    }
+
+    /**
+     * A null protocol result also counts as a network failure, while isSuccess() then returns
+     * false.
+     */
+    public boolean isNerWorkFail() {
+        boolean z = true;
+        if (getResult() != null && !getResult().isNerWorkFail()) {
+            z = false;
+        }
+        return z;
+    }
+
+    public boolean isSuccess() {
+        return getResult() == null ? false : getResult().isSuccess();
+    }
+}

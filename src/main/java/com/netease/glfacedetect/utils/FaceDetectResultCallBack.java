@@ -1,0 +1,9 @@
+package com.netease.glfacedetect.utils;
+
+public interface FaceDetectResultCallBack {
+    /**
+     * Receives an int code, a boolean flag and a message; registered through
+     * GLFaceDetectProfile.setCallBack.
+     */
+    void onResult(int i, boolean z, String str);
+}

@@ -1,0 +1,20 @@
+package com.netease.mobile.link;
+
+import android.view.View;
+
+public final class BindMobileClickListener extends ClickUtil.OnViewClickListener {
+
+	public final LinkController controller;
+	
+	public BindMobileClickListener(final LinkController controller) {
+		this.controller = controller;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		// Starts binding first, then records the bind_mobile_kb event for the same context.
+		LinkController.bindMobile(controller);
+		
+		TrackManager.getInstance().track(controller.context, "bind_mobile_kb"); // 埋点
+	}
+}

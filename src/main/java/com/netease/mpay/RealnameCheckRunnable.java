@@ -1,0 +1,26 @@
+package com.netease.mpay;
+
+import com.netease.mpay.task.AccountInfoTask;
+
+class RealnameCheckRunnable implements LoginFlowManager.Runnable0 {
+    final MpayApi api;
+    final SetRealnameCallback callback;
+    final boolean force;
+    final String message;
+    final Integer requestCode;
+
+    RealnameCheckRunnable(MpayApi mpayApi, SetRealnameCallback setRealnameCallback, boolean z, String str, Integer num) {
+        api = mpayApi;
+        callback = setRealnameCallback;
+        force = z;
+        message = str;
+        requestCode = num;
+    }
+
+    @Override
+    public void run() {
+        // Fetches account info first. RealnameCheckCallback then either finishes or opens the
+        // realname page.
+        new AccountInfoTask(api.activity, api.gameId, new RealnameCheckCallback(this)).execute();
+    }
+}

@@ -1,0 +1,27 @@
+package com.netease.mpay.aas.origin;
+
+import com.netease.mpay.aas.origin.wigdet.CountdownTipManager;
+
+/**
+ * Countdown tip buttons. Refill goes to the game, with a null check. Real-name opens the guide
+ * dialog with config.token as text, subject to the block checks.
+ */
+class RefillListener implements CountdownTipManager.CountdownTipListener {
+    final CountdownTask countdownTask;
+
+    RefillListener(CountdownTask countdownTask) {
+        this.countdownTask = countdownTask;
+    }
+
+    @Override
+    public void onRefillClick() {
+        if (countdownTask.antiAddiction.callback != null) {
+            countdownTask.antiAddiction.callback.onRefillRealname(false, false);
+        }
+    }
+
+    @Override
+    public void onRealnameClick() {
+        countdownTask.antiAddiction.onRealName(false, countdownTask.antiAddiction.config.token, true);
+    }
+}

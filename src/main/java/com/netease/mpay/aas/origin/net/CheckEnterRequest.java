@@ -1,0 +1,15 @@
+package com.netease.mpay.aas.origin.net;
+
+import com.netease.mpay.aas.origin.GameEvent;
+
+/**
+ * POST
+ */
+public class CheckEnterRequest extends GameEventRequest {
+    /**
+     * Method 1 is POST. The path is appended to the base URL.
+     */
+    public CheckEnterRequest(String baseUrl, String appId, GameEvent event) {
+        super(baseUrl, appId, 1, "/check_enter", event);
+    }
+}

@@ -1,0 +1,65 @@
+package com.netease.mpay.extras;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.intent.ActivityResult2;
+import com.netease.mpay.intent.ClientUsernameIntent;
+import com.netease.mpay.login.activity.BaseLoginActivity2;
+import com.netease.mpay.widget.LoginProgressDialog;
+
+public class FacebookLoginFragment extends BaseLoginActivity2 {
+    private LoginProgressDialog loadingDialog;
+    private FacebookLoginHelper facebookLoginHelper;
+    private Activity activity2;
+
+    public FacebookLoginFragment(FragmentActivity activity) {
+        super(activity);
+        // Kept as the FragmentActivity passed in; the helper and the dialog both use it.
+        activity2 = activity;
+    }
+
+    @Override
+    protected ClientUsernameIntent createIntentData(Intent intent) {
+        return new ClientUsernameIntent(intent);
+    }
+
+    private void showLoadingDialog() {
+        loadingDialog = LoginProgressDialog.show2(activity2,false);
+        loadingDialog.show();
+    }
+
+    @Override
+    public void onResume() {
+        // Dismisses the loading dialog when the screen regains focus, such as after the login
+        // screen returns.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        // The cast holds because createIntentData always builds a ClientUsernameIntent.
+        facebookLoginHelper = new FacebookLoginHelper(activity2, (ClientUsernameIntent) intentData);
+        facebookLoginHelper.login();
+        showLoadingDialog();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResult2 result) {
+        // Only a cancel dismisses the dialog here; other results leave it until onResume or the
+        // auth finishes.
+        if (resultCode == Activity.RESULT_CANCELED) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+        }
+        facebookLoginHelper.onActivityResult(requestCode, resultCode, data);
+    }
+}

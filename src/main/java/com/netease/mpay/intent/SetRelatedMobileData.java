@@ -1,0 +1,35 @@
+package com.netease.mpay.intent;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.MobileBindCallback;
+
+/**
+ * Carries a mobile binding request. The callback travels as an id from dialogSlotO.
+ */
+public class SetRelatedMobileData extends IntentData {
+    public SetRelatedMobileData(CommonData commonData, MobileBindCallback callback) {
+        super(commonData);
+        this.callback = callback;
+    }
+
+    @Override
+    protected void writeToBundle(Bundle bundle) {
+        // A null callback writes nothing. The reader then gets -1 and leaves the callback null.
+        if (this.callback != null) {
+            long callbackId = LoginFlowManager.getInstance().dialogSlotO.put(this.callback);
+            putLong(bundle, IntentKey.SET_RELATED_MOBILE_CALLBACK, callbackId);
+        }
+    }
+
+    public SetRelatedMobileData(Intent intent) {
+        super(intent);
+        long callbackId = getLong(intent, IntentKey.SET_RELATED_MOBILE_CALLBACK);
+        this.callback = (callbackId != -1) ?
+                (MobileBindCallback) LoginFlowManager.getInstance().dialogSlotO.get(callbackId) : null;
+    }
+
+    public MobileBindCallback callback;
+}

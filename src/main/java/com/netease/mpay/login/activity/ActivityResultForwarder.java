@@ -1,0 +1,23 @@
+package com.netease.mpay.login.activity;
+
+import android.content.Intent;
+
+import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.intent.ActivityResult2;
+
+/**
+ * Forwards to the presenter's onActivityResult. Unlike resultListener, reason results are not
+ * shown as a message here.
+ */
+class ActivityResultForwarder implements LoginFlowManager.ActivityResultCallback {
+    final SwitchLoginCallback outer;
+
+    ActivityResultForwarder(SwitchLoginCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onResult(int requestCode, int resultCode, Intent data, ActivityResult2 result) {
+        outer.outer.onActivityResult(requestCode, resultCode, data, result);
+    }
+}

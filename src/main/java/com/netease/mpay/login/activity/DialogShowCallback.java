@@ -1,0 +1,20 @@
+package com.netease.mpay.login.activity;
+
+import android.app.Dialog;
+
+class DialogShowCallback implements CaptchaLoginProcess.ConfirmCallback {
+
+    final VerifyCallback verifyCallback;
+
+    DialogShowCallback(VerifyCallback verifyCallback) {
+        this.verifyCallback = verifyCallback;
+    }
+
+    /**
+     * Hands the captcha dialog on so MigrateCallback can dismiss it; no password is sent.
+     */
+    @Override
+    public void onDialogConfirmed(Dialog dialog) {
+        verifyCallback.dialogCallback.submitPasswordLogin(null, dialog);
+    }
+}

@@ -1,0 +1,358 @@
+package com.netease.mpay.login.activity;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.PluginFacade;
+import com.netease.mpay.R;
+import com.netease.mpay.ServerConfig;
+import com.netease.mpay.intent.ActionIntent;
+import com.netease.mpay.intent.ActivityResult2;
+import com.netease.mpay.intent.CancelActivityResult;
+import com.netease.mpay.intent.CancelIntent;
+import com.netease.mpay.intent.ReasonActivityResult;
+import com.netease.mpay.intent.LoginResult2;
+import com.netease.mpay.login.LoginChannels;
+import com.netease.mpay.login.LoginContext;
+import com.netease.mpay.runtime.SdkContext;
+import com.netease.mpay.server.ServerParams.ParamEncoder;
+import com.netease.mpay.server.response.LoginConfigResponse;
+import com.netease.mpay.server.response.LoginEntrance.PresentPages;
+import com.netease.mpay.storage.StorageManager2;
+import com.netease.mpay.storage.consts.AccountTypes;
+import com.netease.mpay.storage.module.AccountInfo;
+import com.netease.mpay.storage.module.AccountList;
+import com.netease.mpay.storage.module.AccountRecord;
+import com.netease.mpay.storage.module.AccountRecordHelper;
+import com.netease.mpay.storage.module.CommonConfig;
+import com.netease.mpay.storage.store.GlobalConfigStore;
+import com.netease.mpay.task.AutoLoginTask;
+import com.netease.mpay.view.content.login.LoginCallback;
+import com.netease.mpay.view.content.login.LoginContentView;
+import com.netease.mpay.view.content.login.LoginParams;
+import com.netease.mpay.widget.ClientLogTracker;
+import com.netease.mpay.widget.ConnectionChecker;
+import com.netease.mpay.widget.ViewUtils;
+
+/**
+ * Presenter behind the login screen. It builds a LoginContentView from the stored accounts and a
+ * per-game copy of the login config, and ends the flow only through finishWithResult.
+ */
+public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
+
+    public LoginPresenter(FragmentActivity activity) {
+        super(activity);
+    }
+
+    LoginContentView loginView;
+    StorageManager2 storage;
+    AccountInfo settings;
+    AccountList accountList;
+
+    private AccountRecord currentAccount;
+    private PresentPages serviceItems;
+    private boolean isTablet = false;
+
+    LoginConfigResponse loginConfig;
+    boolean rememberAccount = false;
+
+    /**
+     * Reason results only show their message and keep the login screen open. Every other result
+     * goes through the normal onActivityResult path.
+     */
+    private final LoginFlowManager.ActivityResultCallback resultListener = new LoginFlowManager.ActivityResultCallback() {
+        @Override
+        public void onResult(int requestCode, int resultCode, Intent data, ActivityResult2 result) {
+            if (result instanceof ReasonActivityResult) {
+                toast(((ReasonActivityResult) result).reason);
+            } else {
+                onActivityResult(requestCode, resultCode, data, result);
+            }
+        }
+    };
+
+    private void reloadLoginView() {
+        showLoginView(false);
+    }
+
+    final void forceReloadLoginView() {
+        showLoginView(true);
+    }
+
+    private final LoginCallback viewListener = new LoginViewListener(this);
+
+    /**
+     * The auth callback is finished before the session ends. Only cancel-type results are traced
+     * as login done with 1.
+     */
+    void finishWithResult(ActivityResult2 result) {
+        intentData.finishAuth(activity, result);
+        SdkContext.getInstance().endSession();
+        if (result instanceof CancelActivityResult ||
+                result instanceof CancelIntent) {
+            ClientLogTracker.traceLoginDone(1);
+        }
+    }
+
+    /**
+     * The account list and current record are reloaded on every call, so accounts removed
+     * elsewhere are gone from the new params. Nothing happens while isViewAlive reports true.
+     */
+    private void showLoginView(boolean force) {
+        if (isViewAlive()) {
+            return;
+        }
+        accountList = storage.accounts().load();
+        currentAccount = storage.accounts().loadRecord(intentData.getUserType());
+        isTablet = ViewUtils.isLandscape(activity);
+        AccountInfo accountInfo = storage.settings().load();
+        String userHint = accountInfo.userHint;
+        int loginFlags = accountInfo.loginFlags;
+
+        LoginParams params = new LoginParams(serviceItems, loginConfig.getOptions(7).getAccountList(),
+                loginConfig.getOptions(14).getAccountList(),
+                loginConfig.getBindOptions(1).getBindTips(activity), false,
+                userHint, loginFlags, loginConfig.channels, loginConfig.extraItems);
+        // The one-key token is used only when the token and protocol key are both non-empty and
+        // the key maps to a configured protocol. Otherwise rememberAccount keeps its previous
+        // value.
+        if (intentData.extraOnePass != null &&
+                !TextUtils.isEmpty(intentData.extraOnePass.oneKeyToken) &&
+                !TextUtils.isEmpty(intentData.extraOnePass.protocolKey)) {
+            CommonConfig.ProtocolInfo info = new GlobalConfigStore(activity).getCommonConfig().getOnePassProtocol(intentData.extraOnePass.protocolKey);
+            if (info != null) {
+                rememberAccount = intentData.extraOnePass.rememberFlag;
+                params.setOneKeyToken(intentData.extraOnePass.oneKeyToken, info.title, info.url);
+            }
+        }
+        // A forced reload reuses the existing view and returns to the user login page. A forced
+        // reload with no view yet falls through and creates one.
+        if (force) {
+            if (loginView != null) {
+                loginView.setData(params);
+                loginView.showUserLoginPage();
+                return;
+            }
+        }
+        // isTablet was captured above and is what onConfigurationChanged compares against.
+        loginView = new LoginContentView(activity, params, viewListener, createBanner(settings));
+        loginView.show();
+    }
+
+    @Override
+    protected ActionIntent parseIntentData(Intent intent) {
+        return new ActionIntent(intent);
+    }
+
+
+    @Override
+    public boolean handleBackPressed() {
+        // While a login is pending, back is handed to the view instead of cancelling. The event is
+        // always consumed.
+        if (loginView != null && loginView.isLoginPending()) {
+            loginView.onBackPressed();
+        } else {
+            finishWithResult(new CancelActivityResult());
+        }
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        // The dialog slot is told only when there is a callback to deliver to, and this happens
+        // before super.onResume.
+        if (intentData.callback != null) {
+            if (LoginFlowManager.getInstance().dialogSlotF != null) {
+                LoginFlowManager.getInstance().dialogSlotF
+                        .onCallbackReady(intentData.callbackId);
+            }
+        }
+        super.onResume();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without a callback or a game id nothing can be reported or stored, so the flow is
+        // cancelled before any storage is opened.
+        if (intentData.callback == null ||
+                intentData.getGameId() == null) {
+            new CancelActivityResult().finishActivity(activity);
+            return;
+        }
+        storage = new StorageManager2(activity, intentData.getGameId());
+        settings = storage.settings().load();
+        // Switching accounts drops the stored current account and reports a logout. With
+        // logoutOnSwitch the flow ends there and no login view is shown.
+        if (ActionIntent.Action2.SWITCH_ACCOUNT == intentData.action) {
+            AccountRecord currentAccount = LoginContext.getInstance().getUserByToken(intentData.getUserType());
+            if (currentAccount != null && !TextUtils.isEmpty(currentAccount.uid)) {
+                storage.accounts().removeAccount(currentAccount.uid, intentData.getUserType());
+                if (intentData.callback != null) {
+                    if (settings.logoutOnSwitch) {
+                        intentData.callback.onLogout(currentAccount.uid, true);
+                        new CancelActivityResult().finishActivity(activity);
+                        return;
+                    } else {
+                        intentData.callback.onLogout(currentAccount.uid, false);
+                    }
+                }
+            }
+        }
+        // applySettings and encodedParams below are applied to the clone, not to the loaded
+        // object.
+        loginConfig = LoginConfigResponse.load(activity, intentData.getGameId()).clone();
+        loginConfig.applySettings(ServerConfig.AppSettings);
+        loginConfig.encodedParams = ParamEncoder.encode(settings.encodeKey);
+        serviceItems = loginConfig.buildPresentPages(activity);
+        // With no entrance on the first page there is nothing to log in with, so the flow is
+        // cancelled.
+        if (isServiceListEmpty(serviceItems)) {
+            new CancelActivityResult().finishActivity(activity);
+            return;
+        }
+        reloadLoginView();
+
+        if (!TextUtils.isEmpty(intentData.reason)) {
+            toast(intentData.reason);
+        }
+        SdkContext.getInstance().setSceneRoleBindLogin();
+    }
+
+
+    /**
+     * Only the first page is checked. A null list, an empty list, a null first page or a first
+     * page without entrances all count as empty.
+     */
+    private static boolean isServiceListEmpty(PresentPages services) {
+        return services.pages == null || services.pages.isEmpty() ||
+                services.pages.get(0) == null || services.pages.get(0).entrances.isEmpty();
+    }
+
+    /**
+     * Branch order matters. An account with a token is verified automatically. A valid,
+     * supported-channel account without one only prompts. Otherwise an enabled type goes through
+     * the login flow with reason as the extra parameter.
+     */
+    final void loginWithAccount(AccountRecord account, String reason) {
+        if (account != null && account.token != null) {
+            startAccountVerify(account);
+        } else if (account != null && AccountRecordHelper.isAccountValid(account) && AccountTypes.isSupportedChannel(account.type)) {
+            toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
+            loginView.refreshLoginType();
+        } else if (account != null && loginConfig != null &&
+                loginConfig.isAccountTypeEnabled(activity, account.type)) {
+            // The token is null on this branch, so the third argument is false here.
+            LoginFlowManager.LoginRequest params = new LoginFlowManager.LoginRequest(account.type, false, !TextUtils.isEmpty(account.token)).applyAccount(account).setExtraParam(reason);
+            LoginFlowManager.getInstance().loginWithParams(activity, intentData.withoutCallback(), params, 6, resultListener);
+        } else {
+            toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
+        }
+    }
+
+    void handleErrorCode(int code) {
+        // 10001 opens the second page of more login channels
+        if (10001 == code) {
+            loginView.showMoreChannelSecondPage();
+        } else {
+            // Any other code starts a login of that type through the flow manager with request
+            // code 6.
+            LoginFlowManager.LoginRequest params = new LoginFlowManager.LoginRequest(code);
+            LoginFlowManager.getInstance().loginWithParams(activity, intentData.withoutCallback(), params, 6, resultListener);
+        }
+    }
+
+
+    /**
+     * Verifies a stored account with AutoLoginTask. Success and failure both come back through
+     * SwitchLoginCallback.
+     */
+    private void startAccountVerify(AccountRecord accountRecord) {
+        SwitchLoginCallback callback = new SwitchLoginCallback(this, accountRecord);
+        new AutoLoginTask(activity,
+                intentData.getGameId(),
+                intentData.getUserType(),
+                accountRecord,
+                true,
+                callback,
+                AutoLoginTask.createCallback(activity, intentData.getCommonData(), null, 12)).start();
+    }
+
+
+    @Override
+    protected void dispatchResult(ActivityResult2 result) {
+        if (result instanceof LoginResult2) {
+            handleLoginRequest((LoginResult2) result);
+        } else if (result instanceof CancelIntent) {
+            finishWithResult(result);
+        } else if (result instanceof ReasonActivityResult) {
+            ReasonActivityResult result2 = (ReasonActivityResult) result;
+            // The view is rebuilt only when the result asks for a re-login. The content is made
+            // visible and the reason shown either way.
+            if (result2.reLogin) {
+                reloadLoginView();
+            }
+            setContentVisibility(View.VISIBLE);
+            toast(result2.reason);
+        } else {
+            // Other results recreate the view only if it was never built.
+            if (loginView == null) {
+                reloadLoginView();
+            }
+            setContentVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Offline logins and logins through external channels finish at once. The platform shortcut
+     * needs the network and an internal account.
+     */
+    private void handleLoginRequest(LoginResult2 result) {
+        if (!ConnectionChecker.isNetworkAvailable() || LoginChannels.isExternalAccount(result.loginChannel)) {
+            finishWithResult(result);
+            return;
+        }
+        if (ServerConfig.ForcedPlatform.isForceEnabled()) {
+            // A forced platform overrides both the result and the stored record. The record is
+            // saved before finishing, so later reads see the forced platform.
+            AccountRecord currentAccount = LoginContext.getInstance().getUserByToken(intentData.getUserType());
+            if (currentAccount != null) {
+                result.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
+                currentAccount.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
+                storage.accounts().saveRecord(currentAccount, intentData.getUserType(), true);
+            }
+            finishWithResult(result);
+            return;
+        }
+        // The shortcut is taken only when it is enabled, this is not a guest bind, and the
+        // result's platform is -1.
+        if (!loginConfig.enableShortcut || intentData.guestBind || -1 != result.platform) {
+            finishWithResult(result);
+            return;
+        }
+
+        // The stored record is removed before the platform picker opens.
+        storage.accounts().removeAccount(result.uid, intentData.getUserType());
+        openSelectPlatform();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // There is nothing to rebuild before the view is first shown.
+        if (loginView == null) {
+            return;
+        }
+        // The view is rebuilt only when the orientation differs from the one recorded at the last
+        // showLoginView.
+        if (ViewUtils.isOrientationChanged(isTablet, newConfig)) {
+            reloadLoginView();
+        }
+    }
+}

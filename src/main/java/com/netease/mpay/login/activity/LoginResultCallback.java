@@ -1,0 +1,33 @@
+package com.netease.mpay.login.activity;
+
+import com.netease.mpay.intent.LoginResult2;
+import com.netease.mpay.server.response.LoginResp;
+import com.netease.mpay.task.BaseLoginTask;
+import com.netease.mpay.task.core.TaskCallback.TaskError;
+import com.netease.mpay.view.subview.AccountPasswordView.LoginFailureCallback;
+
+/**
+ * Result of CreateAccountTask. Success ends the whole flow with a LoginResult2.
+ */
+class LoginResultCallback implements BaseLoginTask.LoginResultCallback2 {
+    final LoginViewListener outer;
+    final LoginFailureCallback failureCallback;
+
+    LoginResultCallback(LoginViewListener outer, LoginFailureCallback failureCallback) {
+        this.outer = outer;
+        this.failureCallback = failureCallback;
+    }
+
+    @Override
+    public void onComplete(LoginResp resp) {
+        outer.outer.finishWithResult(new LoginResult2(resp));
+    }
+
+    @Override
+    public void onError(TaskError error, String message) {
+        // The message is shown first, then the form is told so it can recover. failureCallback is
+        // called without a null check.
+        outer.outer.toast(message);
+        failureCallback.onFailure();
+    }
+}

@@ -1,0 +1,51 @@
+package com.netease.mpay.login.activity;
+
+import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.intent.ActionIntent2;
+import com.netease.mpay.intent.LoginIntent;
+import com.netease.mpay.intent.MobileVerifyIntent;
+import com.netease.mpay.server.response.LoginResp;
+import com.netease.mpay.server.response.MobileCheckResult;
+import com.netease.mpay.server.response.OnePassResult;
+import com.netease.mpay.task.OnePassLoginTask;
+import com.netease.mpay.task.core.TaskCallback;
+import com.netease.mpay.widget.ClientLogTracker;
+
+class RealNameCallback implements OnePassLoginTask.OnePassCallback {
+
+    final LoginViewCallback viewCallback;
+
+    RealNameCallback(LoginViewCallback viewCallback) {
+        this.viewCallback = viewCallback;
+    }
+
+    /**
+     * A one-pass result that needs more steps opens MobileRelatedLoginActivity with the one-pass
+     * data attached.
+     */
+    @Override
+    public void onOnePassLoginData(OnePassResult options) {
+        final MobileCheckResult result = new MobileCheckResult(options.mobileNumber, true, true);
+        ActivityLauncher.launch(viewCallback.presenter.activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity, new MobileVerifyIntent(new LoginIntent(((ActionIntent2) viewCallback.presenter.intentData).getAppId(), options.phoneNumber, null,
+                LoginIntent.LoginFrom.LOGIN, result), options), null, 1);
+    }
+
+    /**
+     * Errors reset the one-pass UI so the user can retry; loginView must exist here.
+     */
+    @Override
+    public void onError(TaskCallback.TaskError errCode, String message) {
+        ClientLogTracker.traceLoginSpecTypeDone(1, 0);
+        viewCallback.presenter.toast(message);
+        viewCallback.presenter.loginView.resetOnePass();
+    }
+
+    /**
+     * Success goes to handleLoginResult rather than dispatchIntent.
+     */
+    @Override
+    public void onLoginSuccess(LoginResp rawData) {
+        ClientLogTracker.traceLoginSpecTypeDone(0, 0);
+        viewCallback.presenter.handleLoginResult(rawData);
+    }
+}

@@ -1,0 +1,44 @@
+package com.netease.mpay.login.activity;
+
+import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.intent.LoginIntent;
+import com.netease.mpay.intent.MobileVerifyIntent;
+import com.netease.mpay.server.response.LoginResp;
+import com.netease.mpay.server.response.MobileCheckResult;
+import com.netease.mpay.server.response.OneClickVerifyResponse;
+import com.netease.mpay.task.OnePassLoginTask;
+import com.netease.mpay.task.core.TaskCallback.TaskError;
+
+/**
+ * Receives the results of OnePassLoginTask started from openUrl.
+ */
+class RelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
+    final LoginViewListener outer;
+
+    RelatedLoginCallback2(LoginViewListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onOnePassLoginData(OneClickVerifyResponse response) {
+        // Both flags of the check result are set to true for the verified phone. This launch uses
+        // request code 1, while the other mobile logins use 6.
+        MobileCheckResult result = new MobileCheckResult(response.phone, true, true);
+        ActivityLauncher.launch(outer.outer.activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity,
+                new MobileVerifyIntent(new LoginIntent(outer.outer.intentData.withoutCallback(), response.token,
+                        null, LoginIntent.LoginFrom.LOGIN, result), response),
+                null, 1);
+    }
+
+    @Override
+    public void onOnePassError(TaskError error, String message) {
+        // After a failure the view falls back to the regular mobile login.
+        outer.outer.toast(message);
+        outer.outer.loginView.switchMobileLogin();
+    }
+
+    @Override
+    public void onOnePassResult(LoginResp loginResult) {
+        outer.outer.handleServerResponse(loginResult);
+    }
+}

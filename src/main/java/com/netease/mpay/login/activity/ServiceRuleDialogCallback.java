@@ -1,0 +1,33 @@
+package com.netease.mpay.login.activity;
+
+import com.netease.mpay.server.response.LoginInfoResponse;
+import com.netease.mpay.task.ServiceRuleDialog;
+
+/**
+ * Dialog listener for Mobile2CheckCallback. Tapping the rule opens the response's rule page,
+ * agreeing launches the mobile login, and refusing does nothing.
+ */
+class ServiceRuleDialogCallback implements ServiceRuleDialog.ServiceRuleListener {
+    final Mobile2CheckCallback outer;
+    final LoginInfoResponse response;
+
+    ServiceRuleDialogCallback(Mobile2CheckCallback outer, LoginInfoResponse response) {
+        this.outer = outer;
+        this.response = response;
+    }
+
+    @Override
+    public void onServiceRuleClick() {
+        outer.onServiceRuleAccepted(response);
+    }
+
+    @Override
+    public void onAgree() {
+        outer.navigateToMobile2Login(response);
+    }
+
+    @Override
+    public void onRefuse() {
+
+    }
+}

@@ -1,0 +1,37 @@
+package com.netease.mpay.login.activity;
+
+import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.server.response.LoginResp;
+import com.netease.mpay.storage.module.AccountRecord;
+import com.netease.mpay.task.BaseLoginTask;
+import com.netease.mpay.task.core.TaskCallback.TaskError;
+
+/**
+ * Result of AutoLoginTask for a stored account. Both outcomes go through the flow manager with
+ * request code 4 and the callback stripped from the intent.
+ */
+class SwitchLoginCallback implements BaseLoginTask.LoginResultCallback2 {
+    final LoginPresenter outer;
+    final AccountRecord account;
+
+    SwitchLoginCallback(LoginPresenter outer, AccountRecord account) {
+        this.outer = outer;
+        this.account = account;
+    }
+
+    @Override
+    public void onComplete(LoginResp response) {
+        // Follow-up results come back to the presenter through ActivityResultForwarder.
+        LoginFlowManager.getInstance().handleLoginResult(outer.activity, outer.intentData.withoutCallback(),
+                response, null, 4,
+                new ActivityResultForwarder(this));
+    }
+
+    @Override
+    public void onError(TaskError error, String message) {
+        // AccountErrorCallback runs once the flow manager has finished handling the error.
+        LoginFlowManager.getInstance().handleLoginError(outer.activity, outer.intentData.withoutCallback(),
+                error, account, null, 4,
+                new AccountErrorCallback(this, error, message));
+    }
+}

@@ -1,0 +1,18 @@
+package com.netease.mpay.pay.activity;
+
+/**
+ * Runs the next query with the same interval and deadline, so retries never extend the timeout.
+ */
+class PollRunnable implements Runnable {
+
+    final PollCallback callback;
+
+    PollRunnable(PollCallback pollCallback) {
+        this.callback = pollCallback;
+    }
+
+    @Override
+    public void run() {
+        callback.owner.startPollTask(callback.interval, callback.deadline);
+    }
+}

@@ -1,0 +1,30 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.request.login.MobileCheckRequest;
+import com.netease.mpay.server.response.MobileCheckResult;
+import com.netease.mpay.task.core.BaseTask;
+import com.netease.mpay.task.core.TaskCallback;
+import com.netease.mpay.server.ServerException;
+
+public class QueryAccountTask extends BaseTask {
+    private String token;
+    private boolean rememberFlag;
+
+    public QueryAccountTask(Activity activity, String appId, String productId, String token,boolean rememberFlag, TaskCallback callback) {
+        super(activity, appId, productId, callback);
+        this.token = token;
+        this.rememberFlag = rememberFlag;
+
+        super.initRequest();
+
+    }
+
+    @Override
+    protected MobileCheckResult request(TaskContext context) throws ServerException {
+        return  (MobileCheckResult) new ServerClient(activity,appId,productId).request(
+                new MobileCheckRequest(context.getDeviceInfo().deviceId,token,productId,rememberFlag));
+    }
+}

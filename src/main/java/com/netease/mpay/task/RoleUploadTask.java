@@ -1,0 +1,117 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.PluginFacade;
+import com.netease.mpay.R;
+import com.netease.mpay.RoleStatsReporter;
+import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ServerException;
+import com.netease.mpay.server.request.login.RoleUploadRequest;
+import com.netease.mpay.server.response.ParamsResp;
+import com.netease.mpay.storage.module.AccountRecord;
+import com.netease.mpay.task.core.BaseTask;
+import com.netease.mpay.task.core.TaskCallback;
+import com.netease.mpay.task.core.TaskResult;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RoleUploadTask extends BaseTask {
+
+    private HashMap roleInfo;
+    private String message;
+    private RoleUploadCallback roleUploadCallback;
+    private AccountRecord account;
+
+    public interface RoleUploadCallback {
+        void onSuccess2(ParamsResp resp, String desc);
+        void onError(TaskCallback.TaskError error,String message,String desc);
+    }
+
+    public RoleUploadTask(Activity activity, String appId,String productId, AccountRecord account,Map roleInfo, RoleUploadCallback roleUploadCallback) {
+        super(activity, appId, productId, null);
+        // The caller's map is copied, so later changes to it do not affect this upload.
+        this.roleInfo = roleInfo!=null ? new HashMap<Object, Object>(roleInfo) : null;
+        this.roleUploadCallback = roleUploadCallback;
+        this.account = account;
+
+        // Default description. It is replaced only on the already-uploaded and uploaded paths, and
+        // is passed as desc to both callbacks.
+        message = PluginFacade.getText(activity, R.string.netease_mpay__warnning);
+
+        super.initStorage();
+        super.init();
+
+    }
+
+    @Override
+    protected ParamsResp request(TaskContext context) throws ServerException {
+        ParamsResp resp = null;
+
+        if(roleInfo==null){
+            throw new ServerException.UnknownServerException(PluginFacade.getText(activity, R.string.netease_mpay__role_info_empty));
+        }
+        //角色id必填
+        if(TextUtils.isEmpty((CharSequence)roleInfo.get("role_id"))){
+            throw new ServerException.UnknownServerException(PluginFacade.getText(activity, R.string.netease_mpay__role_id_empty));
+        }
+
+        // Stats are reported before the enabled check, so they go out even when uploading is off.
+        RoleStatsReporter.report((String)roleInfo.get("role_id"),(String)roleInfo.get("host_id"));
+
+        if(!context.execution.getConfig().getSettings().roleUploadEnabled){
+            // When uploading is disabled, onSuccess2 receives a null response.
+            return null;
+        }
+
+        // A role already uploaded for this user sends no request and echoes roleInfo back as the
+        // response.
+        if(context.execution.getRoleStore().isUploaded(account.userId, roleInfo)){
+            message = PluginFacade.getText(activity, R.string.netease_mpay__role_upload)+account.accountName;
+            return new ParamsResp(roleInfo);
+        }
+
+        try {
+            resp = (ParamsResp) new ServerClient(activity,appId,productId).request(
+                                    new RoleUploadRequest(account.userId,context.getProfile().deviceId,context.getProfile().uniqueId,account.token, roleInfo));
+            // The role is marked uploaded only after the server accepts it, so a failure is
+            // retried on the next call.
+            context.execution.getRoleStore().saveRole(account.userId, roleInfo);
+            message = PluginFacade.getText(activity, R.string.netease_mpay__role_uploaded)+account.accountName;
+        } catch (ServerException e) {
+            // Any server error is rethrown with code -1, keeping only its message.
+            throw new ServerException(-1,e.getErrorMessage());
+        }
+
+        return resp;
+    }
+
+    @Override
+    protected void dispatchResult(TaskResult result, TaskCallback callback) {
+        // Adapts TaskCallback to RoleUploadCallback. The onError parameter hides the field, so the
+        // description is read through RoleUploadTask.this.
+        super.dispatchResult(result, new TaskCallback() {
+
+            public void handleSuccess(ParamsResp resp){
+                if(null != roleUploadCallback){
+                    roleUploadCallback.onSuccess2(resp, message);
+                }
+            }
+
+            @Override
+            public void onSuccess(Object o) {
+                handleSuccess((ParamsResp)o);
+            }
+
+            @Override
+            public void onError(TaskError error, String message) {
+                if(null != roleUploadCallback){
+                    roleUploadCallback.onError(error, message, RoleUploadTask.this.message);
+                }
+            }
+        });
+
+    }
+}

@@ -1,0 +1,29 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.request.login.AppealUrlRequest;
+import com.netease.mpay.server.response.TokenResp;
+import com.netease.mpay.task.core.TaskCallback;
+import com.netease.mpay.server.ServerException;
+
+/**
+ * Requests an appeal URL for the stored account's user id and token, plus the given third-party
+ * id.
+ */
+public class ThirdPartyLoginTask extends StoredAccountTask {
+    private String thirdPartyId;
+
+    public ThirdPartyLoginTask(Activity activity, String appId, String productId, String thirdPartyId, TaskCallback callback) {
+        super(activity, appId, productId, callback);
+        this.thirdPartyId = thirdPartyId;
+        // init() runs only after thirdPartyId is assigned.
+        super.init();
+    }
+
+    @Override
+    protected TokenResp executeTask(TaskContext context) throws ServerException {
+        return (TokenResp) new ServerClient(activity, appId, productId).request(new AppealUrlRequest(context.getProfile().deviceId, storedAccount.userId, storedAccount.token, thirdPartyId));
+    }
+}

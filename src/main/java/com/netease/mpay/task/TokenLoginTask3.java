@@ -1,0 +1,34 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ServerException;
+import com.netease.mpay.server.request.login.SetPasswordRequest;
+import com.netease.mpay.task.core.BaseTask;
+import com.netease.mpay.task.core.TaskCallback;
+
+/**
+ * Sends credentialA, credentialB, the profile id and the device udid as a SetPasswordRequest. It
+ * runs quietly and yields no result data.
+ */
+public class TokenLoginTask3 extends BaseTask {
+
+    private String credentialA;
+    private String credentialB;
+
+    public TokenLoginTask3(Activity activity, String appId, String productId,
+                           String credentialA, String credentialB, TaskCallback taskCallback) {
+        super(activity, appId, productId, taskCallback);
+        this.credentialA = credentialA;
+        this.credentialB = credentialB;
+        super.runQuietly();
+    }
+
+    @Override
+    protected Void runTask(TaskContext context) throws ServerException {
+        return (Void) new ServerClient(activity, appId, productId)
+                .execute(new SetPasswordRequest(context.getProfile().id,
+                        credentialA, credentialB, context.execution.getDeviceInfo().getUdid(activity)));
+    }
+}

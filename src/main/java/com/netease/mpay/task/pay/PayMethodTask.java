@@ -1,0 +1,58 @@
+package com.netease.mpay.task.pay;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ServerException;
+import com.netease.mpay.server.request.pay.TenpayPayRequest;
+import com.netease.mpay.server.response.PairResp;
+import com.netease.mpay.task.core.BaseTask;
+import com.netease.mpay.task.core.TaskCallback;
+
+/**
+ * 支付方式查询任务
+ * 发送财付通支付相关请求
+ */
+public class PayMethodTask extends BaseTask {
+    // 订单号
+    private String orderId;
+    // 支付令牌
+    private String payToken;
+
+    /**
+     * 构造函数
+     * 
+     * @param activity Activity上下文
+     * @param gameId 游戏ID
+     * @param appKey 应用密钥
+     * @param orderId 订单号
+     * @param payToken 支付令牌
+     * @param callback 任务结果回调接口
+     */
+    public PayMethodTask(Activity activity, String gameId, String appKey, String orderId, String payToken, TaskCallback callback) {
+        super(activity, gameId, appKey, callback);
+        this.orderId = orderId;
+        this.payToken = payToken;
+        // execute() comes last so that request() sees orderId and payToken.
+        this.execute();
+    }
+
+    /**
+     * 发送财付通支付请求
+     * 
+     * @param taskContext 任务上下文
+     * @return 配对响应
+     * @throws ServerException 服务器异常
+     */
+    @Override
+    protected PairResp request(TaskContext taskContext) throws ServerException {
+        ServerClient sc = new ServerClient(activity, gameId, appKey);
+        // The result is cast to PairResp and returned unchanged.
+        PairResp resp = (PairResp)sc.execute(new TenpayPayRequest(
+                gameId,                   // 游戏ID
+                taskContext.getLoginInfo().userId,  // 用户ID
+                orderId,                  // 订单号
+                payToken));               // 支付令牌
+        return resp;
+    }
+}

@@ -1,0 +1,7 @@
+package com.netease.ntunisdk.ccmoment;
+
+public final class R {
+
+	private R() {
+	}
+}

@@ -1,0 +1,9 @@
+package com.netease.ntunisdk.h5payment;
+
+/**
+ * common android R
+ */
+public final class R {
+
+    private R(){}
+}

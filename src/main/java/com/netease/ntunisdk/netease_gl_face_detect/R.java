@@ -1,0 +1,8 @@
+package com.netease.ntunisdk.netease_gl_face_detect;
+
+public final class R {
+
+    private R() {
+    }
+
+}

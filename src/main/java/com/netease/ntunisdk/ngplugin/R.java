@@ -1,0 +1,8 @@
+package com.netease.ntunisdk.ngplugin;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.netease.ntunisdk.ufe;
+
+public final class R {
+    private R () {}
+}

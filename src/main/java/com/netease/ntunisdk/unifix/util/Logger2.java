@@ -1,0 +1,91 @@
+package com.netease.ntunisdk.unifix.util;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+
+public final class Logger2 {
+    private static final String TAG = "Unifix LogUtil";
+    private static final String LOG_PREFIX = "UniFix/";
+
+    /**
+     * Gates debug, info and verbose output; warnings and errors always print.
+     */
+    public static boolean DEBUG_ENABLED = false;
+
+    public static void logDebug(String str, String str2) {
+        if (DEBUG_ENABLED) {
+            Log.d(LOG_PREFIX + str, str2);
+        }
+    }
+
+    public static void setDebugEnabled(boolean enable) {
+        Logger2.DEBUG_ENABLED = enable;
+        // Passing false still turns logging on if a marker file exists on external storage.
+        if (!DEBUG_ENABLED) {
+            DEBUG_ENABLED = isDebugFlagFilePresent();
+        }
+        Log.d(TAG, "LogUtil log:" + DEBUG_ENABLED);
+    }
+
+    private static boolean isDebugFlagFilePresent() {
+        // check sd file
+        try {
+            // Either of two marker paths enables logging. An unmounted card or any exception gives
+            // false.
+            boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在
+
+            if (sdCardExist) {
+                String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+                String logFile = root + File.separator + ".data" + File.separator + "ntUnifix" + File.separator + "base" + File.separator + "unifix_debug_log";
+                File f1 = new File(logFile);
+                if (f1.exists()) {
+                    return true;
+                }
+
+                String logFileCompat = root + File.separator + ".data" + File.separator + "ntUniSDK" + File.separator + "base" + File.separator + "debug_log";
+                File f2 = new File(logFileCompat);
+                if (f2.exists()) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        } 
+        return false;
+    }
+
+    public static void logInfo(String str, String str2) {
+        if (DEBUG_ENABLED) {
+            Log.i(LOG_PREFIX + str, str2);
+        }
+    }
+
+    public static void logWarning(String str, String str2) {
+        Log.w(LOG_PREFIX + str, str2);
+    }
+
+    public static void logError(String str, String str2) {
+        Log.e(LOG_PREFIX + str, str2);
+    }
+
+    @SuppressWarnings("unused")
+    private static void logVerbose(String Tag, String Msg) {
+        if (DEBUG_ENABLED) {
+            Log.v(LOG_PREFIX + Tag, Msg);
+        }
+    }
+
+    @SuppressWarnings("unused")
+    private static void logDebugInternal(String str, String str2) {
+        if (DEBUG_ENABLED) {
+            Log.d(LOG_PREFIX + str, str2);
+        }
+    }
+
+    @SuppressWarnings("unused")
+    private static void logErrorInternal(String Tag, String Msg) {
+        Log.e(LOG_PREFIX + Tag, Msg);
+    }
+}

@@ -1,0 +1,221 @@
+package com.netease.ntunisdk.unifix.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.unifix.listener.CheckBoxListener;
+import com.netease.ntunisdk.unifix.view.Alerter2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a tip dialog through the UiKit channel when SoFixSupport reports it, otherwise through a
+ * local Alerter2. Building the object registers it with the shared UiKitCallbackDispatcher, which
+ * keeps it until one of the removal paths in onCallback runs.
+ */
+public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallback {
+    private final String TAG = "TipDialogUtil";
+    private DialogInterface.OnClickListener negativeListener;
+    private boolean showing = false;
+    private DialogInterface.OnClickListener positiveListener;
+    private Context context;
+    private String payloadJson;
+    private Alerter2 defaultDialog;
+    private boolean usingDefault = false;
+    private CheckBoxListener checkBoxListener;
+    private TipDialogContent pendingContent;
+
+    public TipDialogUtil(Context context, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
+        bindListeners(context, onClickListener, onClickListener2);
+    }
+
+    public TipDialogUtil(Context context, CheckBoxListener checkBoxListener, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
+        this.checkBoxListener = checkBoxListener;
+        bindListeners(context, onClickListener, onClickListener2);
+    }
+
+    /**
+     * Routes by usingDefault, which only showDefault sets. showing is cleared even when nothing
+     * was open.
+     */
+    private void dismiss() {
+        Logger2.debug(TAG, "dismiss");
+        if (showing) {
+            if (usingDefault) {
+                dismissDefault();
+            } else {
+                dismissUiKit();
+            }
+        }
+        showing = false;
+    }
+
+    private void bindListeners(Context context, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
+        this.context = context;
+        this.positiveListener = onClickListener;
+        this.negativeListener = onClickListener2;
+        UiKitCallbackDispatcher.getInstance().addListener(this);
+    }
+
+    private void dismissUiKit() {
+        Logger2.debug(TAG, "dismissUikit");
+        if (showing) {
+            try {
+                JSONObject jSONObject = new JSONObject();
+                jSONObject.put("methodId", "dismissTipDialog");
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Logger2.error(TAG, "dismiss " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Sends only while payloadJson is empty. It is set here and not reset in this class, so one
+     * instance sends at most one request. The answer arrives later in onCallback.
+     */
+    private void showUiKit(String str, String str2, String str3, String str4, String str5) {
+        Logger2.debug(TAG, "showUiKit");
+        if (TextUtils.isEmpty(this.payloadJson)) {
+            try {
+                JSONObject jSONObject = new JSONObject();
+                jSONObject.put("methodId", "showTipDialog");
+                jSONObject.put("title", str);
+                jSONObject.put("content", str2);
+                jSONObject.put("mainString", str3);
+                jSONObject.put("secondaryString", str4);
+                jSONObject.put("checkBoxString", str5);
+                jSONObject.put("isCancelable", false);
+                this.payloadJson = jSONObject.toString();
+                SdkMgr.getInst().ntExtendFunc(this.payloadJson);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Logger2.error(TAG, "showUiKit " + e.getMessage());
+                // pendingContent was filled by show() before this call, so the fallback reuses the
+                // same five texts.
+                showDefault(pendingContent.title, pendingContent.content, pendingContent.mainText, pendingContent.secondaryText, pendingContent.checkBoxText);
+            }
+        }
+    }
+
+    private void dismissDefault() {
+        Logger2.debug(TAG, "dismissDefault");
+        if (showing) {
+            Alerter2 alerter2 = defaultDialog;
+            if (alerter2 != null) {
+                alerter2.dismiss();
+                showing = false;
+            }
+        }
+    }
+
+    /**
+     * Does nothing when context is null, and showing then stays unchanged. usingDefault is set
+     * before the dialog exists, so dismiss() takes this path from now on.
+     */
+    private void showDefault(String str, String str2, String str3, String str4, String str5) {
+        Logger2.debug(TAG, "showDefault");
+        if (context == null) {
+            return;
+        }
+        usingDefault = true;
+        if (checkBoxListener == null) {
+            Alerter2 alerter2 = new Alerter2(context);
+            defaultDialog = alerter2;
+            // Without a CheckBoxListener the fifth text is dropped. Argument order: title,
+            // message, positive text and listener, negative text and listener.
+            alerter2.show(str, str2, str3, positiveListener, str4, negativeListener);
+        } else {
+            Alerter2 alerter22 = new Alerter2(context);
+            defaultDialog = alerter22;
+            // With a CheckBoxListener the fifth text becomes the check box label and comes before
+            // the button texts.
+            alerter22.show(str, str2, str5, checkBoxListener, str3, positiveListener, str4, negativeListener);
+        }
+        showing = true;
+    }
+
+    /**
+     * Stores the texts first, so a UiKit failure in showUiKit or onCallback can fall back to
+     * showDefault with the same content.
+     */
+    public final void show(String str, String str2, String str3, String str4, String str5) {
+        Logger2.debug(TAG, "show");
+        boolean hasUiKit = SoFixSupport.hasUiKit();
+        Logger2.debug(TAG, "hasUiKit: " + hasUiKit);
+        pendingContent = new TipDialogContent(str, str2, str3, str4, str5);
+        if (hasUiKit) {
+            showUiKit(str, str2, str3, str4, str5);
+        } else {
+            showDefault(str, str2, str3, str4, str5);
+        }
+    }
+
+    @Override
+    public final void onCallback(JSONObject jSONObject) {
+        Logger2.debug(TAG, "s: " + jSONObject.toString());
+        // Reacts only to this methodId. Other messages from the dispatcher are ignored.
+        if (jSONObject.optString("methodId").equals("showTipDialog4UniFix")) {
+            JSONObject optJSONObject = jSONObject.optJSONObject("result");
+            if (optJSONObject != null) {
+                // A "status" key means the user closed the dialog. The listener is removed first;
+                // the dispatcher applies that after the current pass.
+                if (optJSONObject.has("status")) {
+                    UiKitCallbackDispatcher.getInstance().removeListener(this);
+                    showing = false;
+                    // The check box state is reported before either button callback.
+                    if (checkBoxListener != null) {
+                        checkBoxListener.onClick(optJSONObject.optBoolean("isCheck"));
+                    }
+                    boolean z = optJSONObject.optBoolean("status");
+                    Logger2.debug(TAG, "status: " + z);
+                    if (z) {
+                        if (positiveListener != null) {
+                            positiveListener.onClick(null, -1);
+                        }
+                        Logger2.debug(TAG, "ClickMain");
+                        return;
+                    }
+                    if (negativeListener != null) {
+                        negativeListener.onClick(null, -1);
+                    }
+                    Logger2.debug(TAG, "ClickSecondary");
+                } else if (optJSONObject.optBoolean("showStatus")) {
+                    showing = true;
+                } else {
+                    // UiKit could not show the dialog, so this instance unregisters and shows the
+                    // local dialog instead.
+                    UiKitCallbackDispatcher.getInstance().removeListener(this);
+                    Logger2.debug(TAG, "showStatus is false, show default");
+                    showDefault(pendingContent.title, pendingContent.content, pendingContent.mainText, pendingContent.secondaryText, pendingContent.checkBoxText);
+                }
+            } else {
+                UiKitCallbackDispatcher.getInstance().removeListener(this);
+                Logger2.debug(TAG, "result is null, show default");
+                showDefault(pendingContent.title, pendingContent.content, pendingContent.mainText, pendingContent.secondaryText, pendingContent.checkBoxText);
+            }
+        }
+    }
+
+    /**
+     * Holds the five texts of one show() call, in the same order as its parameters.
+     */
+    public static final class TipDialogContent {
+        String checkBoxText;
+        String content;
+        String mainText;
+        String secondaryText;
+        String title;
+
+        public TipDialogContent(String str, String str2, String str3, String str4, String str5) {
+            title = str;
+            content = str2;
+            mainText = str3;
+            secondaryText = str4;
+            checkBoxText = str5;
+        }
+    }
+}

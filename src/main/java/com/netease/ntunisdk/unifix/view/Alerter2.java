@@ -1,0 +1,215 @@
+package com.netease.ntunisdk.unifix.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.text.TextUtils;
+import android.text.method.ScrollingMovementMethod;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.netease.ntunisdk.unifix.listener.CheckBoxListener;
+import com.netease.ntunisdk.unifix.util.ResourceUtil;
+
+/**
+ * Wrapper around one FullScreenDialog. dismiss() nulls the dialog, so an instance can be shown
+ * only once; a later show logs "mDialog null" and shows nothing.
+ */
+public final class Alerter2 {
+    public static final String TAG = "UniSDK Alerter";
+    private Context context;
+    Dialog dialog;
+    private Button positiveButton;
+    private Button negativeButton;
+    private CheckBox checkBox;
+    private TextView messageView;
+    private View dividerView;
+    private TextView titleView;
+
+    public Alerter2(Context context) {
+        this.context = context;
+        // Only API 29 exactly gets the separate style resource.
+        if (Build.VERSION.SDK_INT == 29) {
+            this.dialog = new FullScreenDialog(context, ResourceUtil.getResourceId(this.context, "Neteaseunifix_AlertDialog_api29", "style"));
+        } else {
+            this.dialog = new FullScreenDialog(context, ResourceUtil.getResourceId(this.context, "Neteaseunifix_AlertDialog", "style"));
+        }
+        this.dialog.setContentView(ResourceUtil.getResourceId(this.context, "unifix_alert_dialog_view", "layout"));
+        this.dialog.setCancelable(false);
+        this.dialog.setCanceledOnTouchOutside(false);
+        this.titleView = (TextView) this.dialog.findViewById(ResourceUtil.getResourceId(this.context, "unifix__alert_title", "id"));
+        this.messageView = (TextView) this.dialog.findViewById(ResourceUtil.getResourceId(this.context, "unifix__alert_message", "id"));
+        this.positiveButton = (Button) this.dialog.findViewById(ResourceUtil.getResourceId(this.context, "unifix__alert_positive", "id"));
+        this.negativeButton = (Button) this.dialog.findViewById(ResourceUtil.getResourceId(this.context, "unifix__alert_negative", "id"));
+        this.dividerView = this.dialog.findViewById(ResourceUtil.getResourceId(this.context, "unifix__alert_btn_divider", "id"));
+        this.checkBox = (CheckBox) this.dialog.findViewById(ResourceUtil.getResourceId(this.context, "unifix__alert_check_box", "id"));
+        // The button ids must exist in the layout. The casts and these calls fail at construction
+        // otherwise.
+        this.positiveButton.setAllCaps(false);
+        this.negativeButton.setAllCaps(false);
+    }
+
+    private static Dialog getDialog(Alerter2 alerter2) {
+        return alerter2.dialog;
+    }
+
+    private void showAlert(String str, String str2, String str3, DialogInterface.OnClickListener onClickListener, TextLinkSpan textLinkSpan) {
+        showAlertCore(str, str2, null, null, str3, onClickListener, null, null, false, true, textLinkSpan);
+    }
+
+    private void showAlertFull(String str, String str2, String str3, DialogInterface.OnClickListener onClickListener, String str4, DialogInterface.OnClickListener onClickListener2, boolean z, boolean z2, TextLinkSpan textLinkSpan) {
+        showAlertCore(str, str2, null, null, str3, onClickListener, str4, onClickListener2, z, z2, textLinkSpan);
+    }
+
+    /**
+     * Parameters: title, message, check box text and listener, positive text and listener,
+     * negative text and listener, cancelable, HTML message, link span. An empty message shows
+     * nothing.
+     */
+    private void showAlertCore(String str, String str2, String str3, final CheckBoxListener checkBoxListener, String str4, final DialogInterface.OnClickListener onClickListener, String str5, final DialogInterface.OnClickListener onClickListener2, boolean z, boolean z2, TextLinkSpan textLinkSpan) {
+        if (!TextUtils.isEmpty(str2)) {
+            Context context = this.context;
+            if (context != null) {
+                if (context instanceof Activity) {
+                    Activity activity = (Activity) context;
+                    // Showing on a finishing or destroyed Activity would fail. isDestroyed exists
+                    // only from API 17, so older devices check isFinishing alone.
+                    if (activity == null || activity.isFinishing() || (17 <= Build.VERSION.SDK_INT ? activity.isDestroyed() : false)) {
+                        Log.d("UniSDK Alerter", "warning, return alert");
+                        return;
+                    }
+                }
+
+                try {
+                    if (this.dialog != null) {
+                        // Both public show methods pass false, so those dialogs can't be cancelled
+                        // by the back key.
+                        this.dialog.setCancelable(z);
+                        if (TextUtils.isEmpty(str)) {
+                            this.titleView.setVisibility(8);
+                        } else {
+                            this.titleView.setText(str);
+                            this.titleView.setVisibility(0);
+                        }
+                        // When z2 is true the message is parsed as HTML with the optional link
+                        // span. Otherwise it is plain text that can scroll.
+                        if (z2) {
+                            HtmlTextHelper.setText(HtmlTextHelper.parse(str2), this.messageView, textLinkSpan);
+                        } else {
+                            this.messageView.setText(str2);
+                            this.messageView.setMovementMethod(new ScrollingMovementMethod());
+                        }
+                        // The check box appears only when it has a label. The listener is
+                        // null-checked on each toggle.
+                        if (TextUtils.isEmpty(str3)) {
+                            this.checkBox.setVisibility(8);
+                        } else {
+                            this.checkBox.setText(str3);
+                            this.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                                public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                                    if (checkBoxListener != null) {
+                                        checkBoxListener.onClick(z);
+                                    }
+                                }
+                            });
+                            this.checkBox.setVisibility(0);
+                        }
+                        if (!TextUtils.isEmpty(str4)) {
+                            this.positiveButton.setText(str4);
+                            // Each button calls its listener, if any, and then dismisses. That
+                            // drops the dialog reference for good.
+                            this.positiveButton.setOnClickListener(new View.OnClickListener() {
+                                public final void onClick(View view) {
+                                    if (onClickListener != null) {
+                                        onClickListener.onClick(dialog, -1);
+                                    }
+                                    dismiss();
+                                }
+                            });
+                            this.positiveButton.setVisibility(0);
+                            this.dividerView.setVisibility(0);
+                        } else {
+                            // The divider sits between the buttons, so it is hidden when either
+                            // one is missing.
+                            this.positiveButton.setVisibility(8);
+                            this.dividerView.setVisibility(8);
+                        }
+                        if (!TextUtils.isEmpty(str5)) {
+                            this.negativeButton.setText(str5);
+                            this.negativeButton.setOnClickListener(new View.OnClickListener() {
+                                public final void onClick(View view) {
+                                    if (onClickListener2 != null) {
+                                        onClickListener2.onClick(dialog, -2);
+                                    }
+                                    dismiss();
+                                }
+                            });
+                            this.negativeButton.setVisibility(0);
+                        } else {
+                            this.negativeButton.setVisibility(8);
+                            this.dividerView.setVisibility(8);
+                        }
+                        this.dialog.show();
+                        return;
+                    }
+                    Log.d("UniSDK Alerter", "mDialog null");
+                    return;
+                } catch (WindowManager.BadTokenException e) {
+                    e.printStackTrace();
+                    return;
+                } catch (IllegalArgumentException e2) {
+                    e2.printStackTrace();
+                    return;
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                    return;
+                }
+            }
+        }
+        Log.d("UniSDK Alerter", "warning, return alert");
+    }
+
+    private void initViews() {
+        if (Build.VERSION.SDK_INT == 29) {
+            this.dialog = new FullScreenDialog(this.context, ResourceUtil.getResourceId(this.context, "Neteaseunifix_AlertDialog_api29", "style"));
+        } else {
+            this.dialog = new FullScreenDialog(this.context, ResourceUtil.getResourceId(this.context, "Neteaseunifix_AlertDialog", "style"));
+        }
+        this.dialog.setContentView(ResourceUtil.getResourceId(this.context, "unifix_alert_dialog_view", "layout"));
+        this.dialog.setCancelable(false);
+        this.dialog.setCanceledOnTouchOutside(false);
+        this.titleView = (TextView) this.dialog.findViewById(ResourceUtil.getResourceId(this.context, "unifix__alert_title", "id"));
+        this.messageView = (TextView) this.dialog.findViewById(ResourceUtil.getResourceId(this.context, "unifix__alert_message", "id"));
+        this.positiveButton = (Button) this.dialog.findViewById(ResourceUtil.getResourceId(this.context, "unifix__alert_positive", "id"));
+        this.negativeButton = (Button) this.dialog.findViewById(ResourceUtil.getResourceId(this.context, "unifix__alert_negative", "id"));
+        this.dividerView = this.dialog.findViewById(ResourceUtil.getResourceId(this.context, "unifix__alert_btn_divider", "id"));
+        this.checkBox = (CheckBox) this.dialog.findViewById(ResourceUtil.getResourceId(this.context, "unifix__alert_check_box", "id"));
+        this.positiveButton.setAllCaps(false);
+        this.negativeButton.setAllCaps(false);
+    }
+
+    /**
+     * cancel() also fires any cancel listener. Nulling the field makes the next show a no-op.
+     */
+    public final void dismiss() {
+        if (this.dialog != null) {
+            this.dialog.cancel();
+            this.dialog = null;
+        }
+    }
+
+    public final void show(String str, String str2, String str3, DialogInterface.OnClickListener onClickListener, String str4, DialogInterface.OnClickListener onClickListener2) {
+        showAlertCore(str, str2, null, null, str3, onClickListener, str4, onClickListener2, false, true, null);
+    }
+
+    public final void show(String str, String str2, String str3, CheckBoxListener checkBoxListener, String str4, DialogInterface.OnClickListener onClickListener, String str5, DialogInterface.OnClickListener onClickListener2) {
+        showAlertCore(str, str2, str3, checkBoxListener, str4, onClickListener, str5, onClickListener2, false, true, null);
+    }
+}

@@ -1,0 +1,44 @@
+package com.netease.ntunisdk.unifix.view;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.netease.ntunisdk.unifix.UniFixBase;
+import com.netease.ntunisdk.unifix.util.Logger2;
+
+public final class NotificationUtil {
+    private static final int NOTIFICATION_ID = 998;
+    private static final String TAG = "NotificationUtil";
+
+    /**
+     * NotificationChannel exists only from API 26, so callers must check the version. The id must
+     * match the one later passed to showNotification.
+     */
+    public static void createChannel(Context context, String str, String str2) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(str, str2, NotificationManager.IMPORTANCE_DEFAULT));
+    }
+
+    public static void showNotification(Context context, String str, String str2, String str3, int i, long j) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.setAction("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.LAUNCHER");
+        // The cast means context must be an Activity. Any other Context throws ClassCastException
+        // here.
+        Logger2.debug(TAG, "packageName : " + context.getPackageName() + " | localClassName : " + ((Activity) context).getLocalClassName());
+        intent.setComponent(new ComponentName(context, UniFixBase.launcherClass));
+        // Tapping opens UniFixBase.launcherClass as a launcher entry.
+        intent.setFlags(270532608);
+        // The fixed id makes each notification replace the previous one, and auto-cancel removes
+        // it on tap. The non-zero PendingIntent flag is used only when the app targets API 31+ and
+        // the device runs API 23+.
+        notificationManager.notify(NOTIFICATION_ID, (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, str).setContentTitle(str2) : new Notification.Builder(context).setContentTitle(str2)).setContentText(str3).setSmallIcon(i).setWhen(j).setAutoCancel(true).setContentIntent((context.getApplicationInfo().targetSdkVersion < 31 || Build.VERSION.SDK_INT < 23) ? PendingIntent.getActivity(context, 0, intent, 0) : PendingIntent.getActivity(context, 0, intent, 67108864)).build());
+    }
+}
