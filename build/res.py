@@ -1,6 +1,8 @@
 #!/usr/bin/env python3
 """Resource step of the build (run by Maven in generate-sources, from the project's root).
 
+Arguments: the framework-res.apk to build against, and the build directory.
+
 1. Unpacks each AAR's classes.jar onto the class path (target/classes, or target/test-classes for test-only AARs)
    and its res/ for aapt (what is newer than Debian's aapt and framework-res is dropped or spelled the old way).
 2. Writes a public.xml that pins every resource defined in src/main/res (and every id) to the id that the first
@@ -20,7 +22,7 @@ FRAMEWORK = sys.argv[1] if len(sys.argv) > 1 else "/usr/share/android-framework-
 ROOT = os.getcwd()
 SRC = os.path.join(ROOT, "src/main/java")
 RES = os.path.join(ROOT, "src/main/res")
-TARGET = os.path.join(ROOT, "target")
+TARGET = sys.argv[2] if len(sys.argv) > 2 else os.path.join(ROOT, "target")
 # The R classes give anim type 0x01 and attr type 0x03; aapt 1 always puts attr first. aapt is given the two types
 # swapped, and its output is swapped back.
 SWAP = {0x01: 0x03, 0x03: 0x01}
