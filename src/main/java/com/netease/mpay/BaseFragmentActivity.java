@@ -98,8 +98,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         catch (Exception e) {
             Logger2.logException(e);
         }
-        if (!LoginFlowManager.getInstance().isApiAvailable()) {
-            LoginFlowManager.getInstance().updateApiState(this, true);
+        if (!ServiceLocator.getInstance().isApiAvailable()) {
+            ServiceLocator.getInstance().updateApiState(this, true);
         }
     }
     
@@ -155,7 +155,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Logger2.logDebug("BA: onConfigurationChanged: " + applySkinIfNeeded.getClass().getSimpleName());
+        Logger2.d("BA: onConfigurationChanged: " + applySkinIfNeeded.getClass().getSimpleName());
         applyLocaleSettings();
         // The page is told about the change only while ready, not between onPause and the next
         // focus gain.
@@ -207,7 +207,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         // disableSkinIfWebLinks does not run.
         try {
             applySkinIfNeeded.onCreate(savedInstanceState);
-            Logger2.logDebug("BA: onCreate: " + applySkinIfNeeded.getClass().getSimpleName());
+            Logger2.d("BA: onCreate: " + applySkinIfNeeded.getClass().getSimpleName());
             disableSkinIfWebLinks();
         } catch (Throwable th) {
             super.finish();
@@ -227,10 +227,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     @Override
     protected void onDestroy() {
         applySkinIfNeeded.onResume();
-        Logger2.logDebug("BA: onDestroy: " + applySkinIfNeeded.getClass().getSimpleName());
+        Logger2.d("BA: onDestroy: " + applySkinIfNeeded.getClass().getSimpleName());
         super.onDestroy();
-        if (!LoginFlowManager.getInstance().isApiAvailable()) {
-            LoginFlowManager.getInstance().updateApiState(this, true);
+        if (!ServiceLocator.getInstance().isApiAvailable()) {
+            ServiceLocator.getInstance().updateApiState(this, true);
         }
     }
     
@@ -284,7 +284,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     @Override
     protected void onResume() {
         super.onResume();
-        LoginFlowManager.getInstance().updateApiState(this, true);
+        ServiceLocator.getInstance().updateApiState(this, true);
         applySkinIfNeeded.applyWindowStyle();
         applySkinIfNeeded.onEnter();
         // True when this resume follows a pause, false on the first resume after creation. The
@@ -320,14 +320,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        Logger2.logDebug("BA: onWindowFocusChanged: " + applySkinIfNeeded.getClass().getSimpleName() + " " + hasFocus);
+        Logger2.d("BA: onWindowFocusChanged: " + applySkinIfNeeded.getClass().getSimpleName() + " " + hasFocus);
         // Gaining focus re-enables configuration forwarding after a pause and resets the
         // fold-state baseline to the current configuration.
         if (hasFocus) {
             applySkinIfNeeded.applyWindowStyle();
             ready = true;
             lastConfiguration = new Configuration(getResources().getConfiguration());
-            LoginFlowManager.getInstance().updateApiState(this, true);
+            ServiceLocator.getInstance().updateApiState(this, true);
         }
         applySkinIfNeeded.onFocusChanged(hasFocus);
     }

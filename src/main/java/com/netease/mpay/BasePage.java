@@ -20,10 +20,10 @@ import com.netease.mpay.widget.ViewUtils;
  * Base for pages hosted in a FragmentActivity. Every lifecycle hook is empty by default, so a
  * subclass overrides only the ones it needs.
  */
-public abstract class BasePage {
+public abstract class BasePage<T extends IntentData> {
     public final FragmentActivity activity;
 
-    protected IntentData intentData;
+    public T intentData;
     protected String title;
     private Alerter2 dialogHelper;
 
@@ -44,7 +44,7 @@ public abstract class BasePage {
         }
     }
 
-    protected void toast(final String msg) {
+    public void toast(final String msg) {
         getDialogHelper().showToast(msg);
     }
 
@@ -61,7 +61,7 @@ public abstract class BasePage {
         return ViewUtils.isActivityDestroyed(activity);
     }
 
-    protected Alerter2 getDialogHelper() {
+    public Alerter2 getDialogHelper() {
         // Made on first use and reused after that, so all dialogs of one page share a single
         // helper.
         if (dialogHelper == null) {
@@ -121,7 +121,7 @@ public abstract class BasePage {
         return null;
     }
 
-    protected abstract IntentData parseIntentData(Intent intent);
+    protected abstract T parseIntentData(Intent intent);
 
     public void onInit() {
 

@@ -110,8 +110,8 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
         } catch (Exception e) {
             Logger2.logException(e);
         }
-        if (!LoginFlowManager.getInstance().isApiAvailable()) {
-            LoginFlowManager.getInstance().updateApiState(this, true);
+        if (!ServiceLocator.getInstance().isApiAvailable()) {
+            ServiceLocator.getInstance().updateApiState(this, true);
         }
     }
 
@@ -182,7 +182,7 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Logger2.logDebug("BA: onConfigurationChanged: " + delegate.getClass().getSimpleName());
+        Logger2.d("BA: onConfigurationChanged: " + delegate.getClass().getSimpleName());
         notifyTrackerHelper();
         // Forwarded only while ready, i.e. not between onPause and the next focus gain.
         if (ready) {
@@ -232,7 +232,7 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
         // applySkinIfNeeded() is skipped and skinning stays on.
         try {
             delegate.onCreate(savedInstanceState);
-            Logger2.logDebug("BA: onCreate: " + delegate.getClass().getSimpleName());
+            Logger2.d("BA: onCreate: " + delegate.getClass().getSimpleName());
             applySkinIfNeeded();
         } catch (Throwable th) {
             super.finish();
@@ -251,10 +251,10 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
     @Override
     protected void onDestroy() {
         delegate.onResume();
-        Logger2.logDebug("BA: onDestroy: " + delegate.getClass().getSimpleName());
+        Logger2.d("BA: onDestroy: " + delegate.getClass().getSimpleName());
         super.onDestroy();
-        if (!LoginFlowManager.getInstance().isApiAvailable()) {
-            LoginFlowManager.getInstance().updateApiState(this, true);
+        if (!ServiceLocator.getInstance().isApiAvailable()) {
+            ServiceLocator.getInstance().updateApiState(this, true);
         }
     }
 
@@ -308,7 +308,7 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
     @Override
     protected void onResume() {
         super.onResume();
-        LoginFlowManager.getInstance().updateApiState(this, true);
+        ServiceLocator.getInstance().updateApiState(this, true);
         delegate.applyWindowStyle();
         delegate.onEnter();
         // True when this resume follows onPause, false on the first resume after creation.
@@ -342,13 +342,13 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        Logger2.logDebug("BA: onWindowFocusChanged: " + delegate.getClass().getSimpleName() + " " + hasFocus);
+        Logger2.d("BA: onWindowFocusChanged: " + delegate.getClass().getSimpleName() + " " + hasFocus);
         // Focus gain re-enables forwarding and resets the fold-state baseline.
         if (hasFocus) {
             delegate.applyWindowStyle();
             ready = true;
             lastConfiguration = new Configuration(getResources().getConfiguration());
-            LoginFlowManager.getInstance().updateApiState(this, true);
+            ServiceLocator.getInstance().updateApiState(this, true);
         }
         delegate.onFocusChanged(hasFocus);
     }

@@ -64,7 +64,7 @@ public abstract class ChannelSupport {
         } else if (param instanceof Credentials) {
             return ((Credentials) param).isValid();
         } else {
-            Logger2.debug("isOAuthSupport false, unknown oauth client param type!");
+            Logger2.d("isOAuthSupport false, unknown oauth client param type!");
             return false;
         }
     }
@@ -310,10 +310,10 @@ public abstract class ChannelSupport {
             Class.forName(className);
             return true;
         } catch (Exception e) {
-            Logger2.debug(className + " NOT FOUND!");
+            Logger2.d(className + " NOT FOUND!");
             return false;
         } catch (Throwable e) {
-            Logger2.error(e);
+            Logger2.logException(e);
             return false;
         }
     }
@@ -391,7 +391,7 @@ public abstract class ChannelSupport {
             try {
                 EpayHelper.h5cPreload(activity);
             } catch (Throwable ignored) {
-                Logger2.error(ignored);
+                Logger2.logException(ignored);
             }
         }
     }
@@ -407,7 +407,7 @@ public abstract class ChannelSupport {
             try {
                 AlipayApi.registerApp(context, appId);
             } catch (Throwable ignored) {
-                Logger2.error(ignored);
+                Logger2.logException(ignored);
             }
         }
     }
@@ -449,11 +449,11 @@ public abstract class ChannelSupport {
                 activity.setRequestedOrientation(screenOrientation);
             }
         } catch (InvalidParameterException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         } catch (IllegalStateException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
     }
 
@@ -509,7 +509,7 @@ public abstract class ChannelSupport {
                 window.setBackgroundDrawable(new ColorDrawable(0));
             }
         } catch (Throwable ignored) {
-            Logger2.error(ignored);
+            Logger2.logException(ignored);
         }
         return dialog;
     }
@@ -599,7 +599,7 @@ public abstract class ChannelSupport {
                 Class<?> cls2 = Class.forName("com.tencent.mm.opensdk.constants.Build");
                 Field field2 = cls2.getField("SDK_INT");
                 Integer sdkInt = (Integer) field2.get(cls2);
-                Logger2.debug("weixinSdkInt = " + sdkInt);
+                Logger2.d("weixinSdkInt = " + sdkInt);
                 return sdkInt == 638064384;
             } catch (Exception e) {
                 return false;

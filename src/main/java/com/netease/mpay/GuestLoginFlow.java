@@ -103,7 +103,7 @@ public class GuestLoginFlow {
     public void start() {
         if (!mChannelAvailable) {
             if (mCallback != null) {
-                mCallback.onError(TaskCallback.ErrorCode.ERR_DEFAULT, PluginFacade.getText(mActivity,
+                mCallback.onError(TaskCallback.TaskError.ERR_DEFAULT, PluginFacade.getText(mActivity,
                         R.string.netease_mpay__login_err_login_channel_not_available));
             }
         } else if (mNeedsPermission) {

@@ -81,7 +81,7 @@ public class GuestRecoverActivity extends BasePage {
                 descriptor.close();
             }
         } catch (RecoverableSecurityException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
             if (isInitial) {
                 // ask the user to grant write access; the answer arrives in onActivityResult
                 try {
@@ -92,7 +92,7 @@ public class GuestRecoverActivity extends BasePage {
                     StatsTracker.getInstance().trackPageSwitch(activity, mRecoverTag);
                     return false;
                 } catch (IntentSender.SendIntentException e1) {
-                    Logger2.error(e1);
+                    Logger2.logException(e1);
                     return false;
                 }
             } else {

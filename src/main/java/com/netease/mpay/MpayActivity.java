@@ -59,14 +59,14 @@ public class MpayActivity extends BaseFragmentActivity {
         // Back calls handleBackPressed, and home calls interceptBack on the same page.
         actionBar.backView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void onViewClick(View view) {
+            protected void onDebouncedClick(View view) {
                 page.handleBackPressed();
             }
         }.build());
 
         actionBar.homeView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void onViewClick(View view) {
+            protected void onDebouncedClick(View view) {
                 page.interceptBack();
             }
         }.build());

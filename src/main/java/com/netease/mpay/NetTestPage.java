@@ -85,7 +85,7 @@ public class NetTestPage extends BasePage {
                 }
                 activity.finish();
             }
-        }.toListener());
+        }.build());
 
         messageDialog = new Alerter2(activity);
         messageDialog.disable();
@@ -294,7 +294,7 @@ public class NetTestPage extends BasePage {
                     protected void onDebouncedClick(View v) {
                         showResultMenu(netItem);
                     }
-                }.toListener());
+                }.build());
                 checkButton.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     protected void onDebouncedClick(View v) {

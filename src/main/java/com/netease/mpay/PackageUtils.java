@@ -74,7 +74,7 @@ public abstract class PackageUtils {
 		try {
 			return MConfigure.isMOAppInstalled();
 		}catch (Throwable e){
-			Logger2.logError(e);
+			Logger2.logException(e);
 		}
 		return false;
 	}
@@ -181,7 +181,7 @@ public abstract class PackageUtils {
 			byte[] digest = messageDigest.digest();
 			return digest;
 		} catch (NoSuchAlgorithmException e) {
-			Logger2.logError(e);
+			Logger2.logException(e);
 			return null;
 		}
 	}
@@ -216,7 +216,7 @@ public abstract class PackageUtils {
 				return packageInfo.signatures;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			Logger2.logError(e);
+			Logger2.logException(e);
 		}
 		return null;
 	}

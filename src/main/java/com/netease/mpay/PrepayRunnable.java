@@ -5,7 +5,7 @@ import com.netease.mpay.storage.consts.ChannelType;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.SecurityStateTask;
 
-class PrepayRunnable implements LoginFlowManager.Runnable0 {
+class PrepayRunnable implements ServiceLocator.Runnable0 {
     final MpayApi api;
     final String extra;
     final Integer requestCode;

@@ -2,7 +2,7 @@ package com.netease.mpay;
 
 import com.netease.mpay.task.AccountInfoTask;
 
-class RealnameCheckRunnable implements LoginFlowManager.Runnable0 {
+class RealnameCheckRunnable implements ServiceLocator.Runnable0 {
     final MpayApi api;
     final SetRealnameCallback callback;
     final boolean force;

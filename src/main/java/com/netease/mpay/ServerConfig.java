@@ -59,7 +59,7 @@ public abstract class ServerConfig {
      */
     public static synchronized int getServerMode() {
         if (sServerMode == -1) {
-            Logger2.debug("init server mode : 0");
+            Logger2.d("init server mode : 0");
             sServerMode = 0;
         }
         return sServerMode;
@@ -92,7 +92,7 @@ public abstract class ServerConfig {
             }
 
             sServerMode = mode;
-            Logger2.debug("set server mode : " + sServerMode);
+            Logger2.d("set server mode : " + sServerMode);
         }
     }
 
@@ -120,11 +120,11 @@ public abstract class ServerConfig {
          * An unsupported id is logged and leaves the previous value in place.
          */
         public static void setForcedPlatform(int forcedPlatform) {
-            Logger2.debug("updateForceMuMuPlatform : " + forcedPlatform);
+            Logger2.d("updateForceMuMuPlatform : " + forcedPlatform);
             if (isSupportedPlatform(forcedPlatform)) {
                 sForcedPlatform = forcedPlatform;
             } else {
-                Logger2.debug("WARNING: forceMuMuPlatform not support the platform yet");
+                Logger2.d("WARNING: forceMuMuPlatform not support the platform yet");
             }
         }
 

@@ -262,7 +262,7 @@ public class ServiceLocator {
         try {
             Class.forName("com.netease.mpay.realname.activity.BaseActivity");
         } catch (Exception e) {
-            Logger2.info("real name sdk NOT installed");
+            Logger2.log("real name sdk NOT installed");
             realnameInstalled = false;
         }
         this.realnameApi = realnameInstalled ? new RealnameBuilder(gameId, channel, "netease").getApi() : null;
@@ -279,7 +279,7 @@ public class ServiceLocator {
         if (activityName == null) {
             return true;
         } else if (!this.apiAvailable.booleanValue()) {
-            Logger2.info("Enter " + activityName + " failed, api is not available");
+            Logger2.log("Enter " + activityName + " failed, api is not available");
             return false;
         } else {
             Long enterTimeObj = (Long) this.lastEnterTimes.get(activityName);
@@ -291,7 +291,7 @@ public class ServiceLocator {
                 this.lastEnterTimes.put(activityName, SystemClock.elapsedRealtime());
                 return true;
             } else {
-                Logger2.info("Enter " + activityName + " too frequent");
+                Logger2.log("Enter " + activityName + " too frequent");
                 return false;
             }
         }
@@ -702,7 +702,7 @@ public class ServiceLocator {
                     break;
                 case 21:
                     if (ChannelSupport.isLoginSupported(activity, params.loginType)) {
-                        Logger2.debug("DouYinApiCheck getSdkVersion: " + ChannelSupport.DouyinSupport.getDouyinSource(activity));
+                        Logger2.d("DouYinApiCheck getSdkVersion: " + ChannelSupport.DouyinSupport.getDouyinSource(activity));
                         activityType = LoginContext.getDouYinLoginActivity();
                     } else {
                         errorMessage = PluginFacade.getText(activity, R.string.netease_mpay__login_err_login_channel_not_available);
@@ -787,7 +787,7 @@ public class ServiceLocator {
      * 3000 does nothing, and B's task at 4000 restores availability.
      */
     public void updateApiState(Activity currentActivity, boolean state) {
-        Logger2.debug(String.format("updateApiState : %b, ", state) + currentActivity);
+        Logger2.d(String.format("updateApiState : %b, ", state) + currentActivity);
         lastActivityHash = currentActivity.hashCode();
         apiAvailable = state;
         if (!state) {
@@ -864,7 +864,7 @@ public class ServiceLocator {
             return null;
         } else {
             AccountInfo2 ai = LoginContext.getInstance().getLoginInfo();
-            User user = new User(ai.userInfo, targetAccount);
+            User user = new User(ai.deviceId, targetAccount);
             if (user.uid != null && user.token != null && user.devId != null) {
                 return user;
             } else {
@@ -937,7 +937,7 @@ public class ServiceLocator {
 
         public void run() {
             if (this.taskApiVersion == ServiceLocator.lastActivityHash) {
-                Logger2.debug("reset ApiAvailable to true");
+                Logger2.d("reset ApiAvailable to true");
                 ServiceLocator.apiAvailable = Boolean.TRUE;
             }
         }

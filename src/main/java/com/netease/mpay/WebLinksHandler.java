@@ -193,7 +193,7 @@ public class WebLinksHandler extends WebViewHandler {
 
     @Override
     public void clientLog(String message) {
-        Logger2.debug("WebLinksAct: clientLog: " + message);
+        Logger2.d("WebLinksAct: clientLog: " + message);
         ClientLogAgent.getInst().saveClientLog(activity, message);
     }
 
@@ -210,7 +210,7 @@ public class WebLinksHandler extends WebViewHandler {
 
     @Override
     public void onSignOneStepPay(String data) {
-        Logger2.debug("WebLinksAct: onSignOneStepPay: " + data);
+        Logger2.d("WebLinksAct: onSignOneStepPay: " + data);
         OneStepPayParams oneStepPayParams = OneStepPayParams.parse(data);
         // Unparsable data and unknown pay methods are ignored, and the page gets no feedback.
         if (oneStepPayParams == null) {
@@ -243,13 +243,13 @@ public class WebLinksHandler extends WebViewHandler {
             epayOneStepPayHandler.payWithScheme(oneStepPayParams.signParams, new EpayPayHandler.Listener() {
                 @Override
                 public void onFailure() {
-                    Logger2.debug("EpayOneStepPayHandler: openPasswdFreePay onFailure ");
+                    Logger2.d("EpayOneStepPayHandler: openPasswdFreePay onFailure ");
                     reloadWebView();
                 }
 
                 @Override
                 public void onSuccess() {
-                    Logger2.debug("EpayOneStepPayHandler: openPasswdFreePay onSuccess ");
+                    Logger2.d("EpayOneStepPayHandler: openPasswdFreePay onSuccess ");
                     reloadWebView();
                 }
             });
@@ -259,10 +259,10 @@ public class WebLinksHandler extends WebViewHandler {
     @Override
     public void onYiDunAliveDetect(String data) {
         // The data is only logged; the detection itself takes no arguments from the page.
-        Logger2.debug("WebLinksAct: onYiDunAliveDetect: " + data);
+        Logger2.d("WebLinksAct: onYiDunAliveDetect: " + data);
 
         if (!ChannelSupport.hasAliveDetector()) {
-            Logger2.debug("WebLinksAct: onYiDunAliveDetect: not support, ignore");
+            Logger2.d("WebLinksAct: onYiDunAliveDetect: not support, ignore");
             Alerter2 alerter = new Alerter2(activity);
             alerter.showToast("唤起人脸识别失败。(-2)");
             return;
@@ -271,7 +271,7 @@ public class WebLinksHandler extends WebViewHandler {
         // Both refusals only show a toast, and the page gets no token. -2 means there is no
         // detector and -3 means the channel parameter is empty.
         if (TextUtils.isEmpty(ChannelSupport.getStringParam(activity, 20002))) {
-            Logger2.debug("WebLinksAct: onYiDunAliveDetect: no alive detect param, ignore");
+            Logger2.d("WebLinksAct: onYiDunAliveDetect: no alive detect param, ignore");
             Alerter2 alerter = new Alerter2(activity);
             alerter.showToast("唤起人脸识别失败。(-3)");
             return;
@@ -282,7 +282,7 @@ public class WebLinksHandler extends WebViewHandler {
 
     @Override
     public void onGLFaceDetect(String data) {
-        Logger2.debug("WebLinksAct: onGLFaceDetect: " + data);
+        Logger2.d("WebLinksAct: onGLFaceDetect: " + data);
         // Status codes sent to the page: 9999 unparsable scene, 1 no face SDK, 2 failure, 3
         // detection failed with its code, 0 success with the token.
         RealNameVerifier.VerifyScene verifyScene = RealNameVerifier.VerifyScene.parse(data);
@@ -292,7 +292,7 @@ public class WebLinksHandler extends WebViewHandler {
         }
 
         if (!ChannelSupport.hasFaceDetectSdk()) {
-            Logger2.debug("WebLinksAct: onGLFaceDetect: not support, ignore");
+            Logger2.d("WebLinksAct: onGLFaceDetect: not support, ignore");
             sendFaceDetectToken(webView, 1, null, "");
             return;
         }
@@ -320,7 +320,7 @@ public class WebLinksHandler extends WebViewHandler {
 
     @Override
     public void onLogout(String data) {
-        Logger2.debug("WebLinksAct: onLogout: " + data);
+        Logger2.d("WebLinksAct: onLogout: " + data);
         try {
             // Data must be a plain decimal integer. Anything else is logged and leaves the
             // previous result in place. A later valid call replaces an earlier one.
@@ -348,7 +348,7 @@ public class WebLinksHandler extends WebViewHandler {
     private final OpenAuthTask.Callback alipayCallback = new OpenAuthTask.Callback() {
         @Override
         public void onResult(int resultCode, String resultInfo, Bundle resultData) {
-            Logger2.debug("AlipayOneStepPayHandler: "
+            Logger2.d("AlipayOneStepPayHandler: "
                     + String.format("结果码: %s\n结果信息: %s\n结果数据: %s", resultCode, resultInfo,
                     AlipayOneStepPayHandler.bundleToString(resultData)));
             if (resultCode == 9000) {
@@ -387,7 +387,7 @@ public class WebLinksHandler extends WebViewHandler {
         if (webView == null) {
             return;
         }
-        Logger2.debug("AlipayOneStepPayHandler: mWebView.reload()");
+        Logger2.d("AlipayOneStepPayHandler: mWebView.reload()");
         webView.reload();
     }
 
@@ -406,14 +406,14 @@ public class WebLinksHandler extends WebViewHandler {
                 }, true, new PermissionPresenter.PermissionCallback() {
                     @Override
                     public void onSuccess() {
-                        Logger2.debug("WebLinksAct: onYiDunAliveDetect: get camera permission");
+                        Logger2.d("WebLinksAct: onYiDunAliveDetect: get camera permission");
                         Intent intent = new Intent(activity, YiDunAliveDetectActivity.class);
                         HookManager.startActivityForResult(activity, intent, 1090);
                     }
 
                     @Override
                     public void onDenied(String permission) {
-                        Logger2.debug("WebLinksAct: onYiDunAliveDetect: no camera permission");
+                        Logger2.d("WebLinksAct: onYiDunAliveDetect: no camera permission");
                     }
                 });
     }
@@ -464,12 +464,12 @@ public class WebLinksHandler extends WebViewHandler {
         if (webView == null) {
             return;
         }
-        Logger2.debug("WebLinksAct: handleYidunAliveDetectResult: " + resultCode + " " + data);
+        Logger2.d("WebLinksAct: handleYidunAliveDetectResult: " + resultCode + " " + data);
         // OK and CANCELED both carry a detect result in the intent. Any other code sends status -1
         // without a token.
         if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
             YiDunAliveDetectActivity.DetectResult detectResult = YiDunAliveDetectActivity.DetectResult.fromIntent(data);
-            Logger2.debug("WebLinksAct: handleYidunAliveDetectResult: " + detectResult.resultCode + " "
+            Logger2.d("WebLinksAct: handleYidunAliveDetectResult: " + detectResult.resultCode + " "
                     + detectResult.resultToken);
             sendAliveDetectToken(webView, detectResult.resultCode, detectResult.resultToken);
         } else {
@@ -489,7 +489,7 @@ public class WebLinksHandler extends WebViewHandler {
         }
 
         public static void markDirectLoad(String url) {
-            Logger2.debug("markedDirectLoad: " + url);
+            Logger2.d("markedDirectLoad: " + url);
             markedUrls.add(url);
         }
     }

@@ -56,7 +56,7 @@ public class AuthResultBroadcaster {
         // Nothing is sent once the activity is finished. Every send ends with finish(), so each
         // handler activity sends at most once.
         if (!ViewUtils.isActivityFinished(activity)) {
-            Logger2.logDebug("broadcastFinish : " + receiver);
+            Logger2.d("broadcastFinish : " + receiver);
             Intent intent = new Intent();
             intent.putExtra("result", resultCode);
             intent.putExtra("content", content);
@@ -68,7 +68,7 @@ public class AuthResultBroadcaster {
             // The callback landed in a different task than the request, so OAuthPullSelfActivity
             // is launched with the saved intent data.
             if (taskId != 0 && taskId != curTaskId) {
-                Logger2.logDebug(String.format(Locale.CHINA, "send request in task %d, receive result in task %d", taskId, curTaskId));
+                Logger2.d(String.format(Locale.CHINA, "send request in task %d, receive result in task %d", taskId, curTaskId));
                 ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.OAuthPullSelfActivity, intentData, null, null);
             }
 
@@ -77,7 +77,7 @@ public class AuthResultBroadcaster {
             taskId = 0;
             activity.finish();
         } else {
-            Logger2.logDebug("broadcastFinish abort, activity is finished");
+            Logger2.d("broadcastFinish abort, activity is finished");
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mpay.BackgroundAuthenticationCallback;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.LoginStateHandler;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.MpayConfig;
@@ -154,10 +154,10 @@ public class PluginCloudGame implements CloudGameProxy {
             ClientLogTracker.traceLoginDone(10);
             return;
         }
-        LoginFlowManager.getInstance().prepareAndRun(activity, userId, action, config, new LoginFlowManager.Runnable0() {
+        ServiceLocator.getInstance().prepareAndRun(activity, userId, action, config, new ServiceLocator.Runnable0() {
             @Override
             public void run() {
-                // Built inside the runnable, so the task starts only when LoginFlowManager runs
+                // Built inside the runnable, so the task starts only when ServiceLocator runs
                 // it.
                 RegisterTask rt = new RegisterTask(activity, userId, action, new BaseLoginTask.LoginOptions(), gameId, gameToken, deviceId, methond, channel, true, new BaseLoginTask.LoginResultCallback() {
                     @Override

@@ -28,7 +28,7 @@ import com.netease.mpay.intent.PlainCloseIntent;
 import com.netease.mpay.intent.PlainStartIntent;
 import com.netease.mpay.intent.QrPayData;
 import com.netease.mpay.intent.ReasonActivityResult;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.server.response.QrPayResponse;
 import com.netease.mpay.storage.module.AccountInfo2;
 import com.netease.mpay.storage.module.AccountRecord;
@@ -102,7 +102,7 @@ public class ScanCodeLoginController extends BasePage {
                     , resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            LoginFlowManager.getInstance().login(activity, ((QrPayData) intentData).getCommonData(), ActionIntent.Action2.SCAN_CODE_OTHER_LOGIN, null, null, new BaseAuthenticationCallback() {
+                            ServiceLocator.getInstance().login(activity, ((QrPayData) intentData).getCommonData(), ActionIntent.Action2.SCAN_CODE_OTHER_LOGIN, null, null, new BaseAuthenticationCallback() {
                                 @Override
                                 public void onLoginSuccess(User user) {
                                     startPayFlow();

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.ChannelSupport;
 import com.netease.mpay.Logger2;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerConfig;
@@ -236,12 +236,12 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
     }
 
     /**
-     * LoginFlowManager handles the error first. ERR_LOGOUT then clears the current user's token
+     * ServiceLocator handles the error first. ERR_LOGOUT then clears the current user's token
      * and goes to the error dialog path; other errors only show a toast and leave the screen open.
      */
     private void handleLoginError(final TaskCallback.TaskError err, final String reason) {
-        LoginFlowManager.getInstance().handleTaskError(activity, ((QrScanResultData) intentData).getLoginOptions(),
-                err, currentUser, null, 6, new LoginFlowManager.DoneCallback() {
+        ServiceLocator.getInstance().handleTaskError(activity, ((QrScanResultData) intentData).getLoginOptions(),
+                err, currentUser, null, 6, new ServiceLocator.DoneCallback() {
             @Override
             public void onDone() {
                 if (TaskCallback.TaskError.ERR_LOGOUT == err) {

@@ -55,7 +55,7 @@ public final class CbgLoginState {
     }
 
     private synchronized void updatePending(boolean pending, RouteConfig route) {
-        Logger2.debug("MpayRoute: setShouldCBGLogin to : " + pending);
+        Logger2.d("MpayRoute: setShouldCBGLogin to : " + pending);
         this.pending = pending;
         this.route = route;
     }
@@ -79,7 +79,7 @@ public final class CbgLoginState {
     public synchronized boolean blockLoginCall(String methodName, Integer requestCode) {
         if (enabled && ("authenticateUser".equals(methodName) || "quickAuthenticateUser".equals(methodName))) {
             pendingCall = new PendingCall(methodName, requestCode);
-            Logger2.debug("MpayRoute: CBGLogin blockCallLoginMethod : methodName = " + methodName);
+            Logger2.d("MpayRoute: CBGLogin blockCallLoginMethod : methodName = " + methodName);
             return true;
         }
         return false;

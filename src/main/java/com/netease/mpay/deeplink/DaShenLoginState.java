@@ -37,7 +37,7 @@ public final class DaShenLoginState {
      * Written without locking. The volatile field makes the new value visible to other threads.
      */
     public void setEnabled(boolean enabled) {
-        Logger2.debug("MpayRoute: setShouldDaShenLogin to : " + enabled);
+        Logger2.d("MpayRoute: setShouldDaShenLogin to : " + enabled);
         this.enabled = enabled;
     }
 }

@@ -60,7 +60,7 @@ public final class DoulinkLoginState {
     }
 
     private synchronized void update(boolean active, String link) {
-        Logger2.debug("DoulinkAuth: setShouldDoulinkAuth to : " + active);
+        Logger2.d("DoulinkAuth: setShouldDoulinkAuth to : " + active);
         this.active = active;
         this.link = link;
     }
@@ -84,7 +84,7 @@ public final class DoulinkLoginState {
     public synchronized boolean blockLoginCall(String methodName, Integer requestCode) {
         if (enabled && ("authenticateUser".equals(methodName) || "quickAuthenticateUser".equals(methodName))) {
             pendingCall = new PendingCall(methodName, requestCode);
-            Logger2.debug("DoulinkAuth: DoulinkAuth blockCallLoginMethod : methodName = " + methodName);
+            Logger2.d("DoulinkAuth: DoulinkAuth blockCallLoginMethod : methodName = " + methodName);
             return true;
         }
         return false;

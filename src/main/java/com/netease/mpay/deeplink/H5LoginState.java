@@ -61,7 +61,7 @@ public final class H5LoginState {
     }
 
     private synchronized void update(boolean active, String link) {
-        Logger2.debug("MpayRoute: setShouldH5Login to : " + active);
+        Logger2.d("MpayRoute: setShouldH5Login to : " + active);
         this.active = active;
         this.link = link;
     }
@@ -85,7 +85,7 @@ public final class H5LoginState {
     public synchronized boolean blockLoginCall(String methodName, Integer requestCode) {
         if (enabled && ("authenticateUser".equals(methodName) || "quickAuthenticateUser".equals(methodName))) {
             pendingCall = new PendingCall(methodName, requestCode);
-            Logger2.debug("MpayRoute: H5Login blockCallLoginMethod : methodName = " + methodName);
+            Logger2.d("MpayRoute: H5Login blockCallLoginMethod : methodName = " + methodName);
             return true;
         }
         return false;

@@ -69,7 +69,7 @@ public final class RouteConfig {
                 result.add(new UrlOrigin(url.getProtocol(), url.getHost()));
             }
         } catch (JSONException | MalformedURLException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
         return result;
     }
@@ -120,7 +120,7 @@ public final class RouteConfig {
                 boolean installed = PackageUtils.isAppInstalled(context, callbackPkg);
                 boolean appMatch = installed
                         && PackageUtils.hasSignatureHash(context, callbackPkg, info.signature);
-                Logger2.debug("MpayRoute: " + installed + " " + appMatch);
+                Logger2.d("MpayRoute: " + installed + " " + appMatch);
                 return appMatch;
             }
         }
@@ -161,7 +161,7 @@ public final class RouteConfig {
                 HookManager.startActivity(activity, intent);
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
     }
 
@@ -189,7 +189,7 @@ public final class RouteConfig {
                 HookManager.startActivity(activity, intent);
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
     }
 
@@ -208,7 +208,7 @@ public final class RouteConfig {
                 result.add(new AppInfo(obj.getString("pkg_name"), obj.getString("pkg_sign")));
             }
         } catch (JSONException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
         return result;
     }
@@ -218,7 +218,7 @@ public final class RouteConfig {
      * skipped. A malformed pattern throws PatternSyntaxException to the caller.
      */
     private static boolean matchesPattern(String url, JSONArray arr) {
-        Logger2.debug("MpayRoute: " + url + " \n" + arr);
+        Logger2.d("MpayRoute: " + url + " \n" + arr);
         if (null == arr) {
             return false;
         }
@@ -242,7 +242,7 @@ public final class RouteConfig {
             URL parsed = new URL(url);
             return new UrlOrigin(parsed.getProtocol(), parsed.getHost());
         } catch (MalformedURLException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
             return null;
         }
     }

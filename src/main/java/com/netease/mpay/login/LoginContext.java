@@ -311,7 +311,7 @@ public class LoginContext {
 
     public void setDouYinOneTimeTicket(String douYinOneTimeTicket) {
         // The ticket value is masked in the log. Only whether it is empty gets recorded.
-        Logger2.debug("LoginContext: setDouYinOneTimeTicket: " + (TextUtils.isEmpty(douYinOneTimeTicket) ? "<empty>" : "<hidden>"));
+        Logger2.d("LoginContext: setDouYinOneTimeTicket: " + (TextUtils.isEmpty(douYinOneTimeTicket) ? "<empty>" : "<hidden>"));
         this.douYinOneTimeTicket = douYinOneTimeTicket;
     }
 
@@ -348,7 +348,7 @@ public class LoginContext {
     }
 
     public void setChannelMigrationInfo(ChannelMigrateInfo info) {
-        Logger2.debug("LoginContext: setChannelMigrationInfo2: " + info);
+        Logger2.d("LoginContext: setChannelMigrationInfo2: " + info);
         this.channelMigrationInfo = info;
     }
 
@@ -373,7 +373,7 @@ public class LoginContext {
         private static boolean cachedRemind;
 
         public static void cache(String account, boolean remind) {
-            Logger2.debug("LoginContext: cacheRealnameRegisterRemind: " + account + ", " + remind);
+            Logger2.d("LoginContext: cacheRealnameRegisterRemind: " + account + ", " + remind);
             // An empty account is ignored and keeps the previous entry, so an empty account can
             // never be matched later.
             if (TextUtils.isEmpty(account)) {
@@ -400,7 +400,7 @@ public class LoginContext {
         public static void cache(String credential, String sdkVersionName) {
             // The sdkVersionName argument is the value that consume returns for a matching
             // credential.
-            Logger2.debug("LoginContext: cacheWelcomeExtraMsg: " + credential + ", " + sdkVersionName);
+            Logger2.d("LoginContext: cacheWelcomeExtraMsg: " + credential + ", " + sdkVersionName);
             if (TextUtils.isEmpty(credential) || TextUtils.isEmpty(sdkVersionName)) {
                 return;
             }
@@ -428,7 +428,7 @@ public class LoginContext {
             if (!isEnabled()) {
                 return;
             }
-            Logger2.debug("MobileSMSRecorder: clear");
+            Logger2.d("MobileSMSRecorder: clear");
             lastRecordTime = 0L;
         }
 
@@ -453,7 +453,7 @@ public class LoginContext {
             if (!isEnabled()) {
                 return;
             }
-            Logger2.debug("MobileSMSRecorder: record");
+            Logger2.d("MobileSMSRecorder: record");
             lastRecordTime = SystemClock.elapsedRealtime();
         }
 
@@ -462,7 +462,7 @@ public class LoginContext {
                 return false;
             }
             int leftSecs = getLeftSeconds();
-            Logger2.debug("MobileSMSRecorder: shouldIntercept: leftSecs: " + leftSecs);
+            Logger2.d("MobileSMSRecorder: shouldIntercept: leftSecs: " + leftSecs);
             // Interception happens only when 2 to 59 seconds remain. Right after record() the
             // value is 60, so the first second is not intercepted, and neither is the final
             // second.

@@ -15,7 +15,7 @@ import com.netease.mobile.link.relatelogin.UserConfig;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.ChannelSupport;
 import com.netease.mpay.Logger2;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.MpayApi;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PluginFacade;
@@ -91,11 +91,11 @@ public class MobileLinkProxy {
 
             @Override
             public void checkGuideInLogin(final RelatedLoginCallback callback) {
-                Logger2.debug("MobileLinkProxy: Enter checkGuideInLogin");
+                Logger2.d("MobileLinkProxy: Enter checkGuideInLogin");
                 new MobileLinkTask2(activity, appId, userName, new TaskCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject body) {
-                        Logger2.debug("MobileLinkProxy: CheckGuideLink onSuccess: " + body);
+                        Logger2.d("MobileLinkProxy: CheckGuideLink onSuccess: " + body);
                         CheckGuideResp resp = CheckGuideResp.parse(body);
 
                         // The timestamp is stored before the callback is notified. A non-force
@@ -111,9 +111,9 @@ public class MobileLinkProxy {
                     }
 
                     @Override
-                    public void onFailure(TaskError error, String message) {
+                    public void onError(TaskError error, String message) {
                         int errorCode = MpayApi.ErrorCode.convertErrCode(error);
-                        Logger2.debug("MobileLinkProxy: CheckGuideLink onFailure: " + errorCode + " " + message);
+                        Logger2.d("MobileLinkProxy: CheckGuideLink onFailure: " + errorCode + " " + message);
                         callback.onFailure(errorCode, message);
                     }
                 }).prepare().execute();
@@ -121,7 +121,7 @@ public class MobileLinkProxy {
 
             @Override
             public UserConfig getUserConfig() {
-                Logger2.debug("MobileLinkProxy: Enter getUserConfig");
+                Logger2.d("MobileLinkProxy: Enter getUserConfig");
                 AccountRecord accountRecord = loginStorage.getAccountStore().findByName(userName);
                 // With no record for the current user, every flag is reported as false.
                 if (accountRecord == null) {
@@ -134,13 +134,13 @@ public class MobileLinkProxy {
                 LoginOptions options = LoginConfigResponse.load(activity, appId).getLoginOptions(accountRecord.loginType);
 
                 UserConfig userConfig = new UserConfig(options.forceRefresh, accountInfo.firstBound, accountInfo.secondBound, accountRecord.realnameRequired);
-                Logger2.debug("MobileLinkProxy: getUserConfig: " + userConfig);
+                Logger2.d("MobileLinkProxy: getUserConfig: " + userConfig);
                 return userConfig;
             }
 
             @Override
             public void openMobileDisabledPage(String urlPath, final RelatedLoginCallback callback) {
-                Logger2.debug("MobileLinkProxy: Enter openMobileDisabledPage");
+                Logger2.d("MobileLinkProxy: Enter openMobileDisabledPage");
                 ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.MobileDisabledActivity,
                         new WebLinkIntentData(new IntentData.CommonData(appId, userName, mpayConfig),
                                 ActionType2.ActionKind.MOBILE_DISABLED_VERIFY)
@@ -168,13 +168,13 @@ public class MobileLinkProxy {
 
             @Override
             public void syncUserRelatedLoginInfo() {
-                Logger2.debug("MobileLinkProxy: Enter syncUserRelatedLoginInfo");
+                Logger2.d("MobileLinkProxy: Enter syncUserRelatedLoginInfo");
                 syncRelatedLoginStatus();
             }
 
             @Override
             public void updateRelatedLoginStatus(boolean enable, String scene, Activity activity, RelatedLoginCallback callback) {
-                Logger2.debug("MobileLinkProxy: Enter updateRelatedLoginStatus: " + enable);
+                Logger2.d("MobileLinkProxy: Enter updateRelatedLoginStatus: " + enable);
                 // Confirmation is asked only when disabling from the "user_center" scene.
                 // Enabling, and any other scene, go straight to updateStatus.
                 if (!enable && "user_center".equals(scene)) {
@@ -216,14 +216,14 @@ public class MobileLinkProxy {
                 new MobileLinkTask(activity, appId, userName, enable, scene, new TaskCallback<IntegerResp>() {
                     @Override
                     public void onSuccess(IntegerResp response) {
-                        Logger2.debug("MobileLinkProxy: UpdateRlStatusTask onSuccess: " + response);
+                        Logger2.d("MobileLinkProxy: UpdateRlStatusTask onSuccess: " + response);
                         callback.onSuccess(new UpdateRlStatusResp(response.value));
                     }
 
                     @Override
-                    public void onFailure(TaskError error, String message) {
+                    public void onError(TaskError error, String message) {
                         int errorCode = MpayApi.ErrorCode.convertErrCode(error);
-                        Logger2.debug("MobileLinkProxy: UpdateRlStatusTask onFailure: " + errorCode + " " + message);
+                        Logger2.d("MobileLinkProxy: UpdateRlStatusTask onFailure: " + errorCode + " " + message);
                         callback.onFailure(errorCode, message);
                     }
                 }).prepare().execute();
@@ -244,7 +244,7 @@ public class MobileLinkProxy {
             return;
         }
 
-        LoginFlowManager.getInstance().loginWithUserTicket(activity, appId, userName, false, new UserTicketCallback() {
+        ServiceLocator.getInstance().loginWithUserTicket(activity, appId, userName, false, new UserTicketCallback() {
             @Override
             public void onSuccess(String ticket) {
                 AccountRecord record = loginStorage.getAccountStore().findByName(userName);

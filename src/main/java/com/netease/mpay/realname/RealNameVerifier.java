@@ -68,7 +68,7 @@ public class RealNameVerifier {
         }
         GLFaceTokenTask2 task = new GLFaceTokenTask2(activity, gameId, sessionId, new TaskCallback() {
             public void onTokenReceived(TokenResp u) {
-                Logger2.debug("GLFaceTokenTask onSuccess: " + u.token);
+                Logger2.d("GLFaceTokenTask onSuccess: " + u.token);
                 // An empty token is reported as code 5, and detection is not started.
                 if (TextUtils.isEmpty(u.token)) {
                     callback.onFailure(5, "server error");
@@ -84,7 +84,7 @@ public class RealNameVerifier {
 
             @Override
             public void onError(TaskCallback.TaskError error, String desc) {
-                Logger2.debug("GLFaceTokenTask onFailure: " + error + " " + desc);
+                Logger2.d("GLFaceTokenTask onFailure: " + error + " " + desc);
                 int err = MpayApi.ErrorCode.convertErrCode(error);
                 callback.onFailure(err, desc);
             }
@@ -107,7 +107,7 @@ public class RealNameVerifier {
         GLFaceDetectSDK.start(activity, data, new FaceDetectResultCallBack() {
             @Override
             public void onResult(int ret, boolean isSuccess, String s) {
-                Logger2.debug("GLFaceDetectHandler: " + String.format("ret = %s, pass = %s, ext = %s", ret, isSuccess, s));
+                Logger2.d("GLFaceDetectHandler: " + String.format("ret = %s, pass = %s, ext = %s", ret, isSuccess, s));
                 // Both outcomes pass back the token, so the caller can refer to the same detection
                 // session.
                 if (isSuccess) {

@@ -286,7 +286,7 @@ public class SdkContext {
     }
 
     public void clearOnceLoginData() {
-        Logger2.debug("SdkContext: clearOnceLoginData");
+        Logger2.d("SdkContext: clearOnceLoginData");
         if (null == loginData) {
             return;
         }

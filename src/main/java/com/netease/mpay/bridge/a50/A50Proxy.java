@@ -62,7 +62,7 @@ public class A50Proxy {
      * @throws A50Exception 请求失败
      */
     public String getTicketSync(long timeout) throws A50Exception {
-        Logger2.info("A50Proxy: getTicketSync start, timeout=" + timeout);
+        Logger2.log("A50Proxy: getTicketSync start, timeout=" + timeout);
         // Checked first. While isEnabled() returns false, every call ends here with -6 and no
         // thread is started.
         if (!isEnabled()) {
@@ -79,7 +79,7 @@ public class A50Proxy {
                     // create() may return null. requestTicket then answers with code -1 instead of
                     // throwing.
                     TicketReq req = TicketReq.create();
-                    Logger2.info("A50Proxy: getTicketSync req=" + req);
+                    Logger2.log("A50Proxy: getTicketSync req=" + req);
                     return requestTicket(req);
                 }
             }).get(timeout, TimeUnit.MILLISECONDS);
@@ -93,7 +93,7 @@ public class A50Proxy {
                 Logger2.warn("A50Proxy: getTicketSync failed, code=" + resp.getCode() + ", msg=" + msg);
                 throw new A50Exception(resp.getCode(), msg);
             }
-            Logger2.info("A50Proxy: getTicketSync success");
+            Logger2.log("A50Proxy: getTicketSync success");
             return resp.getTicket();
         } catch (TimeoutException e) {
             Logger2.warn("A50Proxy: getTicketSync timeout after " + timeout + "ms");

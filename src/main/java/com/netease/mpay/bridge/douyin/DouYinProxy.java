@@ -142,7 +142,7 @@ public class DouYinProxy {
                     data.lastLoginType = jsonObject.optInt("lastLoginType", -1);
                     data.extraFrom = jsonObject.optString("extraFrom", null);
                 } catch (JSONException e) {
-                    Logger2.error(e);
+                    Logger2.logException(e);
                 }
             }
             return data;
@@ -158,7 +158,7 @@ public class DouYinProxy {
             try {
                 jsonObject.put("lastLoginType", data.lastLoginType);
             } catch (JSONException e) {
-                Logger2.error(e);
+                Logger2.logException(e);
             }
             return jsonObject.toString();
         }
@@ -168,20 +168,20 @@ public class DouYinProxy {
         // callback must be non-null. This checks for the Doulink SDK, not the enabled flag; when
         // the SDK is missing, the callback fails at once with -1.
         if (!ChannelSupport.hasDoulinkSdk()) {
-            Logger2.debug("DouYinProxy: showOAuthAlert: not enable");
+            Logger2.d("DouYinProxy: showOAuthAlert: not enable");
             callback.onFailure(-1, "not support");
             return;
         }
         Doulink.getInst().execute(paramValue, new Doulink.DoulinkAuthCallback() {
             @Override
             public void onFailure(int i, String s) {
-                Logger2.debug("DouYinProxy: onFailure: code: " + i + ", msg: " + s);
+                Logger2.d("DouYinProxy: onFailure: code: " + i + ", msg: " + s);
                 callback.onFailure(i, s);
             }
 
             @Override
             public void onSuccess(String s) {
-                Logger2.debug("DouYinProxy: onSuccess: rawResult: " + s);
+                Logger2.d("DouYinProxy: onSuccess: rawResult: " + s);
                 callback.onSuccess(s);
             }
         });
@@ -226,7 +226,7 @@ public class DouYinProxy {
                 String cache = CloudGame.getInst().getCloudDataCache();
                 return LoginCache.fromJson(cache);
             } catch (Throwable e) {
-                Logger2.error(e);
+                Logger2.logException(e);
             }
             return new LoginCache();
         }
@@ -249,7 +249,7 @@ public class DouYinProxy {
                 String json = LoginCache.toJson(data);
                 CloudGame.getInst().setCloudData(json);
             } catch (Throwable e) {
-                Logger2.error(e);
+                Logger2.logException(e);
             }
         }
 
@@ -260,7 +260,7 @@ public class DouYinProxy {
             try {
                 CloudGame.getInst().clearCloudDataCache();
             } catch (Throwable e) {
-                Logger2.error(e);
+                Logger2.logException(e);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.netease.mpay.login.activity;
 
 import android.text.TextUtils;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.storage.module.AccountRecord;
@@ -12,7 +12,7 @@ import com.netease.mpay.widget.Alerter2;
 /**
  * Decides what to do after the flow manager has handled a failed account verification.
  */
-class AccountErrorCallback implements LoginFlowManager.DoneCallback {
+class AccountErrorCallback implements ServiceLocator.DoneCallback {
     final SwitchLoginCallback outer;
     final TaskError error;
     final String message;

@@ -1,7 +1,7 @@
 package com.netease.mpay.login.activity;
 
-import com.netease.mpay.LoginFlowManager;
-import com.netease.mpay.intent.ActionIntent2;
+import com.netease.mpay.ServiceLocator;
+import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.BaseLoginTask;
@@ -9,7 +9,7 @@ import com.netease.mpay.task.core.TaskCallback;
 
 /**
  * Result handler for the AutoLoginTask started by loginWithAccount. Both outcomes pass through
- * LoginFlowManager with code 4.
+ * ServiceLocator with code 4.
  */
 class AccountLoginCallback implements BaseLoginTask.LoginResultCallback {
 
@@ -23,7 +23,7 @@ class AccountLoginCallback implements BaseLoginTask.LoginResultCallback {
 
     @Override
     public void onLoginSuccess(LoginResp rawData) {
-        LoginFlowManager.getInstance().handleLoginResult(presenter.activity, ((ActionIntent2) presenter.intentData).getAppId(),
+        ServiceLocator.getInstance().handleLoginResult(presenter.activity, ((ActionIntent) presenter.intentData).withoutCallback(),
                 rawData, null, 4, new ResultCallback2(this));
     }
 
@@ -32,7 +32,7 @@ class AccountLoginCallback implements BaseLoginTask.LoginResultCallback {
      */
     @Override
     public void onError(TaskCallback.TaskError errCode, String message) {
-        LoginFlowManager.getInstance().handleLoginError(presenter.activity, ((ActionIntent2) presenter.intentData).getAppId(),
+        ServiceLocator.getInstance().handleLoginError(presenter.activity, ((ActionIntent) presenter.intentData).withoutCallback(),
                 errCode, account, null, 4, new LoginErrorCallback(this, message, errCode));
     }
 }

@@ -2,14 +2,14 @@ package com.netease.mpay.login.activity;
 
 import android.content.Intent;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.intent.ActivityResult2;
 
 /**
- * Passes flow results from LoginFlowManager on unchanged. It reaches the process through the
+ * Passes flow results from ServiceLocator on unchanged. It reaches the process through the
  * result callback, then its listener, then the process.
  */
-class ActivityResultCallback implements LoginFlowManager.ActivityResultCallback {
+class ActivityResultCallback implements ServiceLocator.ActivityResultCallback {
     final LoginResultCallback resultCallback;
 
     ActivityResultCallback(LoginResultCallback resultCallback) {

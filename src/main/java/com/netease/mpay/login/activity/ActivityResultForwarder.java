@@ -2,14 +2,14 @@ package com.netease.mpay.login.activity;
 
 import android.content.Intent;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.intent.ActivityResult2;
 
 /**
  * Forwards to the presenter's onActivityResult. Unlike resultListener, reason results are not
  * shown as a message here.
  */
-class ActivityResultForwarder implements LoginFlowManager.ActivityResultCallback {
+class ActivityResultForwarder implements ServiceLocator.ActivityResultCallback {
     final SwitchLoginCallback outer;
 
     ActivityResultForwarder(SwitchLoginCallback outer) {

@@ -33,7 +33,7 @@ import com.netease.mpay.widget.StatsTracker;
  * timeout is taken. Subclasses send the request, name the broadcast action and exchange the auth
  * code.
  */
-public abstract class ApiAuthActivity extends BaseLoginActivity2 {
+public abstract class ApiAuthActivity<T extends AuthIntent> extends BaseLoginActivity2<T> {
 
     private AuthReceiver receiver;
     private AuthState state;
@@ -113,8 +113,9 @@ public abstract class ApiAuthActivity extends BaseLoginActivity2 {
     }
 
     @Override
-    protected AuthIntent parseIntentData(Intent args) {
-        return new AuthIntent(args);
+    @SuppressWarnings("unchecked")
+    protected T parseIntentData(Intent args) {
+        return (T) new AuthIntent(args);
     }
 
     /**
@@ -224,7 +225,7 @@ public abstract class ApiAuthActivity extends BaseLoginActivity2 {
                     }
 
                     @Override
-                    public void onError(BaseTask.TaskError error, String message) {
+                    public void onError(TaskCallback.TaskError error, String message) {
                         onAuthError(message);
                     }
                 });

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.AuthenticationCallback;
 import com.netease.mpay.BaseAuthenticationCallback;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.User;
@@ -69,7 +69,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
         public void onComplete(final LoginResp data) {
             // The callback is attached to the intent so that a successful completion reaches
             // authCallback.onLoginSuccess.
-            LoginFlowManager.getInstance().completeLogin(activity, ((AuthIntent) intentData).withCallback(authCallback), data, null, null, null);
+            ServiceLocator.getInstance().completeLogin(activity, ((AuthIntent) intentData).withCallback(authCallback), data, null, null, null);
         }
 
         @Override
@@ -81,7 +81,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
             }
 
             // handleTaskError runs only once the flow manager calls onDone.
-            LoginFlowManager.getInstance().handleLoginError(activity, ((AuthIntent) intentData).withCallback(authCallback), reason, currentUser, null, null, new LoginFlowManager.DoneCallback() {
+            ServiceLocator.getInstance().handleLoginError(activity, ((AuthIntent) intentData).withCallback(authCallback), reason, currentUser, null, null, new ServiceLocator.DoneCallback() {
                 @Override
                 public void onDone() {
                     handleTaskError(reason, message);
@@ -169,7 +169,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
         ScanCodeLogin.ScanCodeLoginCallback callback = new ScanCodeLogin.ScanCodeLoginCallback() {
             @Override
             public void onLoginClick() {
-                LoginFlowManager.getInstance().startLogin(activity, ((AuthIntent) intentData).getCallbackId(), getRequestParams(), null, null, authCallback, 1);
+                ServiceLocator.getInstance().startLogin(activity, ((AuthIntent) intentData).getCallbackId(), getRequestParams(), null, null, authCallback, 1);
             }
 
             @Override
@@ -185,7 +185,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
                         loginWithUser(currentUser);
                     }
                 } else {
-                    LoginFlowManager.getInstance().startLogin(activity, ((AuthIntent) intentData).getCallbackId(), getRequestParams(), null, null, authCallback, 1);
+                    ServiceLocator.getInstance().startLogin(activity, ((AuthIntent) intentData).getCallbackId(), getRequestParams(), null, null, authCallback, 1);
                 }
             }
 
@@ -377,7 +377,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
         // Where the login type forces a refresh and mobile login applies, the user is sent to a
         // fresh login with the mobile-login message.
         if (configResponse.getLoginOptions(user.loginType).forceRefresh && (loginConfig.mobileLoginEnabled || AccountUtils.needsMobileLogin(user))) {
-            LoginFlowManager.getInstance().startLogin(activity,
+            ServiceLocator.getInstance().startLogin(activity,
                     ((AuthIntent) intentData).getCallbackId(),
                     getRequestParams(),
                     PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile),
@@ -387,14 +387,14 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
             return;
         }
 
-        LoginFlowManager.LoginParams rootParams = new LoginFlowManager.LoginParams(user.loginType).applyAccount(user);
+        ServiceLocator.LoginParams rootParams = new ServiceLocator.LoginParams(user.loginType).applyAccount(user);
         // Request code 6. The result is routed back through onActivityResult.
-        LoginFlowManager.getInstance().launchForResult(
+        ServiceLocator.getInstance().launchForResult(
                 activity,
                 new AuthIntent(((AuthIntent) intentData).getCallbackId(), authCallback, rootParams.userId, false),
                 rootParams,
                 6,
-                new LoginFlowManager.ActivityResultCallback() {
+                new ServiceLocator.ActivityResultCallback() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data, ActivityResult2 result) {
                         onActivityResult(requestCode, resultCode, data, result);

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.BasePage;
 import com.netease.mpay.ChannelSupport;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.UserProtocolCallback;
 import com.netease.mpay.intent.ActivityResult2;
@@ -21,6 +21,7 @@ import com.netease.mpay.intent.AuthIntent;
 import com.netease.mpay.intent.CancelActivityResult;
 import com.netease.mpay.intent.CancelIntent;
 import com.netease.mpay.intent.FromIntentData;
+import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginResult2;
 import com.netease.mpay.intent.ReasonActivityResult;
 import com.netease.mpay.intent.WebLinkIntentData;
@@ -38,7 +39,7 @@ import com.netease.mpay.widget.StatsTracker;
  * Base for login pages built from an AuthIntent. Most helpers cast intentData to AuthIntent, so
  * they assume the page was created from one.
  */
-public abstract class BaseLoginActivity2 extends BasePage {
+public abstract class BaseLoginActivity2<T extends IntentData> extends BasePage<T> {
     /**
      * -1 means no banner has been shown yet. onFocusChanged skips its view lookup until showBanner
      * records a real view id.
@@ -110,7 +111,7 @@ public abstract class BaseLoginActivity2 extends BasePage {
     protected void handleServerResponse(LoginResp resp) {
         // The callback feeds the result back into onActivityResult with request code 4, so it
         // takes the same path as a launched page's result.
-        LoginFlowManager.getInstance().processLoginResponse(activity, ((AuthIntent)intentData).withoutCallback(), resp, null, 4, new LoginFlowManager.ActivityResultCallback() {
+        ServiceLocator.getInstance().processLoginResponse(activity, ((AuthIntent)intentData).withoutCallback(), resp, null, 4, new ServiceLocator.ActivityResultCallback() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data, ActivityResult2 activityResult) {
                 onActivityResult(requestCode,resultCode, data, activityResult);
@@ -134,7 +135,7 @@ public abstract class BaseLoginActivity2 extends BasePage {
         if (!TextUtils.isEmpty(uid)) {
             accountRecord = new StorageManager2(activity, ((AuthIntent)intentData).getGameId()).userStore().findUser(uid);
         }
-        LoginFlowManager.getInstance().processTaskError(activity, ((AuthIntent)intentData).withoutCallback(), error, accountRecord, null, 4, new LoginFlowManager.DoneCallback() {
+        ServiceLocator.getInstance().processTaskError(activity, ((AuthIntent)intentData).withoutCallback(), error, accountRecord, null, 4, new ServiceLocator.DoneCallback() {
             @Override
             public void onDone() {
                 // ERR_LOGOUT with a callback hides the current page and restarts login, carrying
@@ -143,7 +144,7 @@ public abstract class BaseLoginActivity2 extends BasePage {
                 if (TaskCallback.TaskError.ERR_LOGOUT == error) {
                     if (((AuthIntent)intentData).callback != null) {
                         setContentVisibility(View.INVISIBLE);
-                        LoginFlowManager.getInstance().startLogin(activity, ((AuthIntent)intentData).getCommonData(), ActionIntent.Action2.DEFAULT, message, null, ((AuthIntent)intentData).callback, 0);
+                        ServiceLocator.getInstance().startLogin(activity, ((AuthIntent)intentData).getCommonData(), ActionIntent.Action2.DEFAULT, message, null, ((AuthIntent)intentData).callback, 0);
                     } else {
                         ((AuthIntent)intentData).finishAuth(activity, new ReasonActivityResult(message, true));
                     }
@@ -196,7 +197,7 @@ public abstract class BaseLoginActivity2 extends BasePage {
                             listener.onDismiss();
                         }
                     }
-                }.toListener());
+                }.build());
                 AgeTips.show(activity, imageView, config);
             }
         }

@@ -51,7 +51,7 @@ class ContentListener implements MobileLogin.MobileLoginCallback {
         } else {
 
             new MaskedLoginTask(loginActivity.activity, loginActivity.intentData.getGameId(), loginActivity.intentData.getUserType(), loginActivity.intentData.getLoginExtras(), loginActivity.intentData.preferAccount, password,
-                    new PasswordLoginCallback(this)).execute();
+                    new ContentPasswordLoginCallback(this)).execute();
         }
     }
 
@@ -89,6 +89,6 @@ class ContentListener implements MobileLogin.MobileLoginCallback {
      */
     final void loginWithSms(String smsCode, String sessionToken, Dialog pendingDialog) {
         new CredentialLoginTask(loginActivity.activity, loginActivity.intentData.getGameId(), loginActivity.intentData.getUserType(), loginActivity.intentData.getLoginExtras(), loginActivity.intentData.preferAccount, smsCode, sessionToken,
-                new LoginResultCallback(this,  pendingDialog)).execute();
+                new CredentialLoginResultCallback(this,  pendingDialog)).execute();
     }
 }

@@ -83,6 +83,6 @@ class ContentViewListener implements MobileVerify.MobileVerifyCallback {
                 ((UsernameIntent) process.intentData).getUserType(),
                 ((UsernameIntent) process.intentData).getClientId(),
                 ((UsernameIntent) process.intentData).uid, captcha, sessionToken, ((UsernameIntent) process.intentData).forceSms,
-                new LoginResultCallback(this, dialog)).execute();
+                new ContentViewLoginCallback(this, dialog)).execute();
     }
 }

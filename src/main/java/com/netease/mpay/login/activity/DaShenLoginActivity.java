@@ -73,7 +73,7 @@ public class DaShenLoginActivity extends ApiAuthActivity<AccessTokenIntent> {
                 return true;
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
         return false;
     }

@@ -2,7 +2,7 @@ package com.netease.mpay.login.activity;
 
 import android.app.Dialog;
 
-import com.netease.mpay.intent.ActionIntent2;
+import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.task.AccountPasswordLoginTask;
 import com.netease.mpay.task.PhoneVerifyTask;
 import com.netease.mpay.view.content.login.VerifyListener;
@@ -34,8 +34,8 @@ class DialogCallback implements VerifyListener {
      */
     @Override
     public void onVerifyResult(MobileSmsLoginView.SendCodeResultCallback callback) {
-        new PhoneVerifyTask(taskCallback.cloudLogin.presenter.activity, ((ActionIntent2) taskCallback.cloudLogin.presenter.intentData).getGameId(),
-                ((ActionIntent2) taskCallback.cloudLogin.presenter.intentData).getUserType(), phone, new VerifyCallback(this, callback)).start();
+        new PhoneVerifyTask(taskCallback.cloudLogin.presenter.activity, ((ActionIntent) taskCallback.cloudLogin.presenter.intentData).getGameId(),
+                ((ActionIntent) taskCallback.cloudLogin.presenter.intentData).getUserType(), phone, new VerifyCallback(this, callback)).start();
     }
 
     /**
@@ -43,7 +43,7 @@ class DialogCallback implements VerifyListener {
      * null password.
      */
     final void submitPasswordLogin(String password, Dialog dialog) {
-        new AccountPasswordLoginTask(taskCallback.cloudLogin.presenter.activity, ((ActionIntent2) taskCallback.cloudLogin.presenter.intentData).getGameId(), ((ActionIntent2) taskCallback.cloudLogin.presenter.intentData).getUserType(),
-                ((ActionIntent2) taskCallback.cloudLogin.presenter.intentData).getAppKey(), phone, password, new MigrateCallback(this, dialog)).start();
+        new AccountPasswordLoginTask(taskCallback.cloudLogin.presenter.activity, ((ActionIntent) taskCallback.cloudLogin.presenter.intentData).getGameId(), ((ActionIntent) taskCallback.cloudLogin.presenter.intentData).getUserType(),
+                ((ActionIntent) taskCallback.cloudLogin.presenter.intentData).createRequest(), phone, password, new MigrateCallback(this, dialog)).start();
     }
 }

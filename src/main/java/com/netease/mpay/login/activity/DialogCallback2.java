@@ -2,7 +2,7 @@ package com.netease.mpay.login.activity;
 
 import android.app.Dialog;
 
-import com.netease.mpay.intent.ActionIntent2;
+import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.task.AccountPasswordLoginTask;
 import com.netease.mpay.task.PhoneVerifyTask;
 import com.netease.mpay.view.content.login.VerifyListener;
@@ -31,15 +31,15 @@ class DialogCallback2 implements VerifyListener {
      */
     @Override
     public void onVerifyResult(MobileSmsLoginView.SendCodeResultCallback callback) {
-        new PhoneVerifyTask(miniCallback.miniLogin.presenter.activity, ((ActionIntent2) miniCallback.miniLogin.presenter.intentData).getGameId(),
-                ((ActionIntent2) miniCallback.miniLogin.presenter.intentData).getUserType(), phone, new VerifyCallback2(this, callback)).start();
+        new PhoneVerifyTask(miniCallback.miniLogin.presenter.activity, ((ActionIntent) miniCallback.miniLogin.presenter.intentData).getGameId(),
+                ((ActionIntent) miniCallback.miniLogin.presenter.intentData).getUserType(), phone, new VerifyCallback2(this, callback)).start();
     }
 
     /**
      * Either a password from the view with no dialog, or a null password with the captcha dialog.
      */
     final void submitPasswordLogin(String password, Dialog dialog) {
-        new AccountPasswordLoginTask(miniCallback.miniLogin.presenter.activity, ((ActionIntent2) miniCallback.miniLogin.presenter.intentData).getGameId(), ((ActionIntent2) miniCallback.miniLogin.presenter.intentData).getUserType(),
-                ((ActionIntent2) miniCallback.miniLogin.presenter.intentData).getAppKey(), phone, password, new MigrateCallback2(this, dialog)).start();
+        new AccountPasswordLoginTask(miniCallback.miniLogin.presenter.activity, ((ActionIntent) miniCallback.miniLogin.presenter.intentData).getGameId(), ((ActionIntent) miniCallback.miniLogin.presenter.intentData).getUserType(),
+                ((ActionIntent) miniCallback.miniLogin.presenter.intentData).createRequest(), phone, password, new MigrateCallback2(this, dialog)).start();
     }
 }

@@ -51,7 +51,7 @@ public class DouYinCredentialsActivity extends BaseLoginActivity2<GetCredentials
 
                 @Override
                 public void onFailed(int errorCode, String message) {
-                    Logger2.debug("DouYinGetCredentials2Activity: init failed, code: " + errorCode + ", msg: " + message);
+                    Logger2.d("DouYinGetCredentials2Activity: init failed, code: " + errorCode + ", msg: " + message);
                     finishWithUnknownError();
                     return;
                 }
@@ -68,20 +68,20 @@ public class DouYinCredentialsActivity extends BaseLoginActivity2<GetCredentials
             int ret = iAwemeService.authorize(activity, scope, new AwemeAuthCallback() {
                 @Override
                 public void onResponse(AuthResponse authResponse) {
-                    Logger2.debug("DouYinGetCredentials2Activity: authorize response: " + authResponse);
+                    Logger2.d("DouYinGetCredentials2Activity: authorize response: " + authResponse);
 
                     // Success without an auth code counts as failure. Cancel and error both map to
                     // UNKNOWN_ERR.
                     if (authResponse.isSuccess() && !TextUtils.isEmpty(authResponse.authCode)) {
-                        Logger2.debug("DouYinGetCredentials2Activity: authorize success");
+                        Logger2.d("DouYinGetCredentials2Activity: authorize success");
                         finishWithCode(authResponse.authCode);
 
                     } else if (authResponse.isCancel()) {
-                        Logger2.debug("DouYinGetCredentials2Activity: authorize cancel");
+                        Logger2.d("DouYinGetCredentials2Activity: authorize cancel");
                         finishWithUnknownError();
 
                     } else {
-                        Logger2.debug("DouYinGetCredentials2Activity: authorize error");
+                        Logger2.d("DouYinGetCredentials2Activity: authorize error");
                         finishWithUnknownError();
                     }
                     return;
@@ -90,7 +90,7 @@ public class DouYinCredentialsActivity extends BaseLoginActivity2<GetCredentials
 
             // A return of 1 is handled as an immediate failure.
             if (ret == 1){
-                Logger2.debug("DouYinGetCredentials2Activity: authorize failed" );
+                Logger2.d("DouYinGetCredentials2Activity: authorize failed" );
                 finishWithUnknownError();
             }
     }

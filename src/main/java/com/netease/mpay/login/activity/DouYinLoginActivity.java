@@ -83,7 +83,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
 
                 @Override
                 public void onFailed(int errorCode, String message) {
-                    Logger2.debug("DouYinLogin2Activity: init failed, code: " + errorCode + ", msg: " + message);
+                    Logger2.d("DouYinLogin2Activity: init failed, code: " + errorCode + ", msg: " + message);
                     // An init failure shows the error dialog before the ack; a user cancel does
                     // not.
                     onLoginFailed(true);
@@ -110,7 +110,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
         int ret = iAwemeService.authorize(DouYinLoginActivity.this.activity, scope, new AwemeAuthCallback() {
             @Override
             public void onResponse(AuthResponse authResponse) {
-                Logger2.debug("DouYinLogin2Activity: authorize response: " + authResponse);
+                Logger2.d("DouYinLogin2Activity: authorize response: " + authResponse);
                 // Cleared first so the focus timeout cannot also fail this login.
                 authorizing = false;
 
@@ -120,7 +120,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
 
                     //登录成功
 
-                    Logger2.debug("DouYinLogin2Activity: authorize success");
+                    Logger2.d("DouYinLogin2Activity: authorize success");
                     StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.eventCode09, "success", authResponse.errorCode, authResponse.errorMsg);
                     ClientLogTracker.traceLoginSpecTypeDone(0, 0);
                     loginWithCode(authResponse.authCode);
@@ -128,7 +128,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
                 } else if (authResponse.isCancel()) {
 
                     //登录取消
-                    Logger2.debug("DouYinLogin2Activity: authorize cancel");
+                    Logger2.d("DouYinLogin2Activity: authorize cancel");
                     StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.eventCode09, "fail", authResponse.errorCode, authResponse.errorMsg);
                     ClientLogTracker.traceLoginSpecTypeDone(1, authResponse.errorCode);
                     onLoginFailed(false);
@@ -136,7 +136,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
                 } else {
 
                     //其他类型失败
-                    Logger2.debug("DouYinLogin2Activity: authorize error");
+                    Logger2.d("DouYinLogin2Activity: authorize error");
                     StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.eventCode09, "fail", authResponse.errorCode, authResponse.errorMsg);
                     ClientLogTracker.traceLoginSpecTypeDone(1, authResponse.errorCode);
                     onLoginFailed(false);
@@ -148,7 +148,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
         // A return of 1 means the request did not start. It is tracked as -131, and the error
         // dialog is shown.
         if (ret == 1) {
-            Logger2.debug("DouYinLogin2Activity: authorize failed" );
+            Logger2.d("DouYinLogin2Activity: authorize failed" );
             authorizing = false;
             StatsTracker.trackThirdApp(this.activity, StatsTracker.EventCodes.eventCode09, "fail", -131, "authorize failed");
             ClientLogTracker.traceLoginSpecTypeDone(1, -131);
@@ -168,7 +168,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
 
             @Override
             public void onComplete(LoginResp result) {
-                Logger2.debug("DouYinLogin2Activity: DouYinLoginTask : login success");
+                Logger2.d("DouYinLogin2Activity: DouYinLoginTask : login success");
                 intentData.finishAuth(activity, new LoginResult2(result));
             }
 
@@ -234,7 +234,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
                         // it cleared the flag, and nothing happens here. Otherwise the login fails
                         // as -132.
                         if (authorizing) {
-                            Logger2.debug("DouYinLogin2Activity: onWindowFocusChanged : time out, return game fail callback");
+                            Logger2.d("DouYinLogin2Activity: onWindowFocusChanged : time out, return game fail callback");
                             StatsTracker.logError2(activity, "DouYinLogin2Activity : onWindowFocusChanged : time out, return game fail callback");
                             authorizing = false;
                             StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.eventCode09, "fail", -132, "time out, return fail");

@@ -2,14 +2,14 @@ package com.netease.mpay.login.activity;
 
 import android.text.TextUtils;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.Alerter2;
 
-class LoginErrorCallback implements LoginFlowManager.DoneCallback {
+class LoginErrorCallback implements ServiceLocator.DoneCallback {
 
     final AccountLoginCallback accountCallback;
     final String message;

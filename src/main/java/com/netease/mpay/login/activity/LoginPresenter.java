@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerConfig;
@@ -66,7 +66,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
      * Reason results only show their message and keep the login screen open. Every other result
      * goes through the normal onActivityResult path.
      */
-    private final LoginFlowManager.ActivityResultCallback resultListener = new LoginFlowManager.ActivityResultCallback() {
+    private final ServiceLocator.ActivityResultCallback resultListener = new ServiceLocator.ActivityResultCallback() {
         @Override
         public void onResult(int requestCode, int resultCode, Intent data, ActivityResult2 result) {
             if (result instanceof ReasonActivityResult) {
@@ -168,8 +168,8 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
         // The dialog slot is told only when there is a callback to deliver to, and this happens
         // before super.onResume.
         if (intentData.callback != null) {
-            if (LoginFlowManager.getInstance().dialogSlotF != null) {
-                LoginFlowManager.getInstance().dialogSlotF
+            if (ServiceLocator.getInstance().dialogSlotF != null) {
+                ServiceLocator.getInstance().dialogSlotF
                         .onCallbackReady(intentData.callbackId);
             }
         }
@@ -249,8 +249,8 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
         } else if (account != null && loginConfig != null &&
                 loginConfig.isAccountTypeEnabled(activity, account.type)) {
             // The token is null on this branch, so the third argument is false here.
-            LoginFlowManager.LoginRequest params = new LoginFlowManager.LoginRequest(account.type, false, !TextUtils.isEmpty(account.token)).applyAccount(account).setExtraParam(reason);
-            LoginFlowManager.getInstance().loginWithParams(activity, intentData.withoutCallback(), params, 6, resultListener);
+            ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(account.type, false, !TextUtils.isEmpty(account.token)).applyAccount(account).setExtraParam(reason);
+            ServiceLocator.getInstance().loginWithParams(activity, intentData.withoutCallback(), params, 6, resultListener);
         } else {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
         }
@@ -263,8 +263,8 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
         } else {
             // Any other code starts a login of that type through the flow manager with request
             // code 6.
-            LoginFlowManager.LoginRequest params = new LoginFlowManager.LoginRequest(code);
-            LoginFlowManager.getInstance().loginWithParams(activity, intentData.withoutCallback(), params, 6, resultListener);
+            ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(code);
+            ServiceLocator.getInstance().loginWithParams(activity, intentData.withoutCallback(), params, 6, resultListener);
         }
     }
 

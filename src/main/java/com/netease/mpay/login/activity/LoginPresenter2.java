@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
@@ -20,7 +20,7 @@ import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.bridge.douyin.DouYinMiniProxy;
 import com.netease.mpay.bridge.douyin.DouYinProxy;
 import com.netease.mpay.deeplink.DaShenLoginState;
-import com.netease.mpay.intent.ActionIntent2;
+import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.intent.ActivityResult2;
 import com.netease.mpay.intent.CancelActivityResult;
 import com.netease.mpay.intent.CancelIntent;
@@ -103,7 +103,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     private class LoginTypeChecker {
 
         private boolean isGetUserTicketLogin() {
-            return ActionIntent2.Action2.GET_USER_TICKET_OTHER_LOGIN == ((ActionIntent2) intentData).action;
+            return ActionIntent.Action2.GET_USER_TICKET_OTHER_LOGIN == ((ActionIntent) intentData).action;
         }
 
         /**
@@ -111,17 +111,17 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
          * one-key fill and direct login.
          */
         private boolean isOtherLogin() {
-            return ActionIntent2.Action2.SCAN_CODE_OTHER_LOGIN == ((ActionIntent2) intentData).action ||
-                    ActionIntent2.Action2.GET_USER_TICKET_OTHER_LOGIN == ((ActionIntent2) intentData).action
-                    || ActionIntent2.Action2.DOULINK_AUTH_OTHER_LOGIN == ((ActionIntent2) intentData).action;
+            return ActionIntent.Action2.SCAN_CODE_OTHER_LOGIN == ((ActionIntent) intentData).action ||
+                    ActionIntent.Action2.GET_USER_TICKET_OTHER_LOGIN == ((ActionIntent) intentData).action
+                    || ActionIntent.Action2.DOULINK_AUTH_OTHER_LOGIN == ((ActionIntent) intentData).action;
         }
 
         private boolean isScanCodeLogin() {
-            return ActionIntent2.Action2.SCAN_CODE_OTHER_LOGIN == ((ActionIntent2) intentData).action;
+            return ActionIntent.Action2.SCAN_CODE_OTHER_LOGIN == ((ActionIntent) intentData).action;
         }
 
         private boolean isSwitchAccountLogin() {
-            return ActionIntent2.Action2.SWITCH_ACCOUNT == ((ActionIntent2) intentData).action;
+            return ActionIntent.Action2.SWITCH_ACCOUNT == ((ActionIntent) intentData).action;
         }
     }
 
@@ -217,7 +217,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
 
     /**
      * Indices 10001, 30 and 31 are handled on this page; every other index is a page for
-     * LoginFlowManager. Returns whether something started, and the local cases always report true.
+     * ServiceLocator. Returns whether something started, and the local cases always report true.
      */
     boolean handleActionCode(int pageIndex) {
         if (10001 == pageIndex) {
@@ -230,8 +230,8 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
             douYinMiniLoginHelper.startDouYinMiniLogin();
             return true;
         } else {
-            LoginFlowManager.LoginParams params = new LoginFlowManager.LoginParams(pageIndex);
-            return LoginFlowManager.getInstance().startLoginFlow(activity, ((ActionIntent2) intentData).getAppId(),
+            ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(pageIndex);
+            return ServiceLocator.getInstance().startLoginFlow(activity, ((ActionIntent) intentData).withoutCallback(),
                     params, 6, resultListener);
         }
     }
@@ -240,7 +240,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      * A ReasonActivityResult only shows its reason as a toast; every other result enters
      * onActivityResult.
      */
-    private final LoginFlowManager.ActivityResultCallback resultListener = new LoginFlowManager.ActivityResultCallback() {
+    private final ServiceLocator.ActivityResultCallback resultListener = new ServiceLocator.ActivityResultCallback() {
         @Override
         public void onResult(int pageIndex, int requestCode, Intent data, ActivityResult2 intentResult) {
             if (intentResult instanceof ReasonActivityResult) {
@@ -397,7 +397,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
          */
         private void doDouYinLogin(String ticket, MigrateTicketLoginTask.MigrateData migrateData) {
             Logger2.d("[LoginActivity] Migrate: doDouYinLogin");
-            new MigrateTicketLoginTask(activity, ((ActionIntent2) intentData).getGameId(), ((ActionIntent2) intentData).getUserType(), ((ActionIntent2) intentData).getAppKey(), new MigrateTicketLoginTask.MigrateTicketLoginCallback() {
+            new MigrateTicketLoginTask(activity, ((ActionIntent) intentData).getGameId(), ((ActionIntent) intentData).getUserType(), ((ActionIntent) intentData).createRequest(), new MigrateTicketLoginTask.MigrateTicketLoginCallback() {
                 @Override
                 public void onLoginSuccess(LoginResp rawData) {
                     Logger2.d("[LoginActivity] DouYinLoginTask : login success");
@@ -519,7 +519,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
          */
         void doDouYinCloudLogin(String ticket, MigrateLoginTask.MigrateData migrateData) {
             Logger2.d("[LoginActivity] Migrate: doDouYinCloudLogin");
-            new MigrateLoginTask(activity, ((ActionIntent2) intentData).getGameId(), ((ActionIntent2) intentData).getUserType(), ((ActionIntent2) intentData).getAppKey(), ticket, migrateData, hasDouYinLogin, new DouYinCloudTaskCallback(this, ticket)).start();
+            new MigrateLoginTask(activity, ((ActionIntent) intentData).getGameId(), ((ActionIntent) intentData).getUserType(), ((ActionIntent) intentData).createRequest(), ticket, migrateData, hasDouYinLogin, new DouYinCloudTaskCallback(this, ticket)).start();
         }
 
         /**
@@ -636,7 +636,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
 
         final void doDouYinMiniLogin(String ticket) {
             Logger2.d("[LoginActivity] Migrate: doDouYinMiniLogin");
-            new MigrateLoginTask(activity, ((ActionIntent2) intentData).getGameId(), ((ActionIntent2) intentData).getUserType(), ((ActionIntent2) intentData).getAppKey(), ticket, null, hasDouYinLogin, new DouYinMiniTaskCallback(this, ticket)).start();
+            new MigrateLoginTask(activity, ((ActionIntent) intentData).getGameId(), ((ActionIntent) intentData).getUserType(), ((ActionIntent) intentData).createRequest(), ticket, null, hasDouYinLogin, new DouYinMiniTaskCallback(this, ticket)).start();
         }
     }
 
@@ -645,8 +645,8 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     }
 
     @Override
-    protected ActionIntent2 parseIntentData(Intent intent) {
-        return new ActionIntent2(intent);
+    protected ActionIntent parseIntentData(Intent intent) {
+        return new ActionIntent(intent);
     }
 
     /**
@@ -666,8 +666,8 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     @Override
     public void onResume() {
         // This appId's entry in dialogSlotF is removed only when a logout callback exists.
-        if (((ActionIntent2) intentData).logoutCallback != null && LoginFlowManager.getInstance().dialogSlotF != null) {
-            LoginFlowManager.getInstance().dialogSlotF.remove(((ActionIntent2) intentData).appId);
+        if (((ActionIntent) intentData).callback != null && ServiceLocator.getInstance().dialogSlotF != null) {
+            ServiceLocator.getInstance().dialogSlotF.remove(((ActionIntent) intentData).callbackId);
         }
 
         RestoreProxy.getInstance().uploadLoginData();
@@ -706,7 +706,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
         if (cachedAccount == null || !cachedAccount.enabled || !cachedAccount.autoLogin || cachedAccount.uid == null || cachedAccount.token == null || accountStorage == null) {
             return false;
         }
-        AccountRecord lastAccount = accountStorage.getAccountStore().getLastAccount(((ActionIntent2) intentData).getUserType());
+        AccountRecord lastAccount = accountStorage.getAccountStore().getLastAccount(((ActionIntent) intentData).getUserType());
         return lastAccount == null || !lastAccount.enabled || !lastAccount.autoLogin || lastAccount.uid == null
                 || lastAccount.token == null || !cachedAccount.uid.equals(lastAccount.uid) || !cachedAccount.token.equals(lastAccount.token);
     }
@@ -716,10 +716,10 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      * guarantees cachedAccount is non-null here. The deeplink flag is cleared on every dispatch.
      */
     void dispatchIntent(ActivityResult2 intentResult) {
-        if (((ActionIntent2) intentData).logoutCallback != null && isAccountChanged()) {
-            ((ActionIntent2) intentData).logoutCallback.onLogout(cachedAccount.uid, false);
+        if (((ActionIntent) intentData).callback != null && isAccountChanged()) {
+            ((ActionIntent) intentData).callback.onLogout(cachedAccount.uid, false);
         }
-        ((ActionIntent2) intentData).finishWith(activity, intentResult);
+        ((ActionIntent) intentData).finishAuth(activity, intentResult);
         clearDeeplink();
         // Cancel-type results and reason results are traced with different codes; other results
         // are not traced here.
@@ -734,10 +734,10 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActionIntent2 intent = (ActionIntent2) intentData;
+        ActionIntent intent = (ActionIntent) intentData;
         // Without a logout callback or game id, the page finishes as cancelled before any storage
         // is opened.
-        if (null == intent.logoutCallback || null == intent.getGameId()) {
+        if (null == intent.callback || null == intent.getGameId()) {
             new CancelActivityResult().finishActivity(activity);
             return;
         }
@@ -751,13 +751,13 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
             AccountRecord accountRecord = LoginContext.getInstance().getUserByToken(intent.getUserType());
             if (accountRecord != null && !TextUtils.isEmpty(accountRecord.uid)) {
                 accountStorage.getAccountStore().markLogout(accountRecord.uid, intent.getUserType());
-                if (null != intent.logoutCallback) {
+                if (null != intent.callback) {
                     if (loginConfig.logoutOnLaunch) {
-                        intent.logoutCallback.onLogout(accountRecord.uid, true);
+                        intent.callback.onLogout(accountRecord.uid, true);
                         new CancelActivityResult().finishActivity(activity);
                         return;
                     } else {
-                        intent.logoutCallback.onLogout(accountRecord.uid, false);
+                        intent.callback.onLogout(accountRecord.uid, false);
                     }
                 }
             }
@@ -787,7 +787,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      * ticket launches also force mode 1.
      */
     private void initAccountResponse() {
-        serverResponseCache = LoginConfigResponse.load(activity, ((ActionIntent2) intentData).getGameId());
+        serverResponseCache = LoginConfigResponse.load(activity, ((ActionIntent) intentData).getGameId());
 
         if (loginTypeChecker.isGetUserTicketLogin()) {
             serverResponseCache = serverResponseCache.clone();
@@ -803,7 +803,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     }
 
     private void initAccountListView() {
-        loginViewModel.setUserInfo(LoginContext.getInstance().getUserByToken(((ActionIntent2) intentData).getUserType()), accountList);
+        loginViewModel.setUserInfo(LoginContext.getInstance().getUserByToken(((ActionIntent) intentData).getUserType()), accountList);
     }
 
     /**
@@ -811,7 +811,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      * operator all exist. agreePrivacy is taken from the intent only in that case.
      */
     private void tryAutoFillAccount() {
-        ActionIntent2 intent = (ActionIntent2) intentData;
+        ActionIntent intent = (ActionIntent) intentData;
         if (intent.extraOnePass != null && !TextUtils.isEmpty(intent.extraOnePass.token) && !TextUtils.isEmpty(intent.extraOnePass.operatorId)) {
             GlobalConfigStore configStore = new GlobalConfigStore(activity);
             CommonConfig.ProtocolInfo protocolInfo = configStore.getCommonConfig().getOnePassProtocol(intent.extraOnePass.operatorId);
@@ -878,7 +878,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
 
         accountStorage.getAccountStore().load(activity);
         accountList = accountStorage.getAccountStore().getAccounts();
-        cachedAccount = accountStorage.getAccountStore().getLastAccount(((ActionIntent2) intentData).getUserType());
+        cachedAccount = accountStorage.getAccountStore().getLastAccount(((ActionIntent) intentData).getUserType());
 
         initLoginView();
 
@@ -945,9 +945,9 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
             loginView.refreshLoginType();
         } else if (serverResponseCache.isTypeAvailable(activity, record.loginType)) {
-            LoginFlowManager.LoginParams params = new LoginFlowManager.LoginParams(record.loginType,
+            ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(record.loginType,
                     false, !TextUtils.isEmpty(record.token)).applyAccount(record).setExtraParam(extraMessage);
-            LoginFlowManager.getInstance().startLoginFlow(activity, ((ActionIntent2) intentData).getAppId(),
+            ServiceLocator.getInstance().startLoginFlow(activity, ((ActionIntent) intentData).withoutCallback(),
                     params, 6, resultListener);
         } else {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
@@ -955,14 +955,14 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     }
 
     /**
-     * Token login. AccountLoginCallback routes both outcomes through LoginFlowManager.
+     * Token login. AccountLoginCallback routes both outcomes through ServiceLocator.
      */
     private void loginWithAccount(AccountRecord record) {
         AccountLoginCallback callback = new AccountLoginCallback(this, record);
 
-        new AutoLoginTask(activity, ((ActionIntent2) intentData).getGameId(), ((ActionIntent2) intentData).getUserType(),
+        new AutoLoginTask(activity, ((ActionIntent) intentData).getGameId(), ((ActionIntent) intentData).getUserType(),
                 record, true, callback, AutoLoginTask.createCallback(activity,
-                ((ActionIntent2) intentData).getCommonData(), null, 12)).start();
+                ((ActionIntent) intentData).getCommonData(), null, 12)).start();
     }
 
     /**
@@ -1012,22 +1012,22 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     private void checkFinalPlatformThenFinish(LoginResult2 intentResult) {
         Logger2.d("Enter checkFinalPlatformThenFinish: \n" + ConnectionChecker.isNetworkAvailable() + ", "
                 + intentResult.loginChannel + ", " + ServerConfig.ForcedPlatform.isForceEnabled() + ", "
-                + serverResponseCache.autoLoginSwitch + ", " + ((ActionIntent2) intentData).reuseCache + ", " + intentResult.platform);
+                + serverResponseCache.autoLoginSwitch + ", " + ((ActionIntent) intentData).guestBind + ", " + intentResult.platform);
 
         if (!ConnectionChecker.isNetworkAvailable() || LoginTypeUtils.isExternalAccount(intentResult.loginChannel)) {
             dispatchIntent(intentResult);
         } else if (ServerConfig.ForcedPlatform.isForceEnabled()) {
-            AccountRecord record = LoginContext.getInstance().getUserByToken(((ActionIntent2) intentData).getUserType());
+            AccountRecord record = LoginContext.getInstance().getUserByToken(((ActionIntent) intentData).getUserType());
             if (record != null) {
                 intentResult.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
                 record.forcedPlatform = ServerConfig.ForcedPlatform.getForcedPlatform();
-                accountStorage.getAccountStore().saveAccount(record, ((ActionIntent2) intentData).getUserType(), true);
+                accountStorage.getAccountStore().saveAccount(record, ((ActionIntent) intentData).getUserType(), true);
             }
             dispatchIntent(intentResult);
-        } else if (!serverResponseCache.autoLoginSwitch || ((ActionIntent2) intentData).reuseCache || intentResult.platform != -1) {
+        } else if (!serverResponseCache.autoLoginSwitch || ((ActionIntent) intentData).guestBind || intentResult.platform != -1) {
             dispatchIntent(intentResult);
         } else {
-            accountStorage.getAccountStore().markLogout(intentResult.uid, ((ActionIntent2) intentData).getUserType());
+            accountStorage.getAccountStore().markLogout(intentResult.uid, ((ActionIntent) intentData).getUserType());
             openSelectPlatform();
         }
     }

@@ -10,7 +10,7 @@ import com.netease.mpay.AccountUtils;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
-import com.netease.mpay.intent.ActionIntent2;
+import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.intent.ActivityResult2;
 import com.netease.mpay.intent.CancelIntent;
 import com.netease.mpay.intent.QrLoginData;
@@ -61,13 +61,13 @@ class LoginViewCallback implements LoginViewListener {
     @Override
     public void finishPage() {
         SdkContext.getInstance().setLastLoginType(7, false);
-        new PrefetchMobileTask(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), 5, new OperatorLoginCallback(this)).tryPrefetch(false, false);
+        new PrefetchMobileTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), 5, new OperatorLoginCallback(this)).tryPrefetch(false, false);
     }
 
     @Override
     public void setAvatarImage(ImageView imageView, int contentId) {
         LoginOptions options = presenter.serverResponseCache.getOptions(contentId);
-        options.loadIcon(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), imageView);
+        options.loadIcon(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), imageView);
     }
 
     /**
@@ -81,17 +81,17 @@ class LoginViewCallback implements LoginViewListener {
     @Override
     public void setAvatarImage(View avatar, LoginEntrance entrance) {
         LoginOptions options = presenter.serverResponseCache.getOptions(entrance.type);
-        options.loadIcon(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), avatar);
+        options.loadIcon(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), avatar);
     }
 
     @Override
     public void bindAccountView(View avatar, TextView tipView, LoginEntrance entrance) {
-        entrance.bindView(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), avatar, tipView);
+        entrance.bindView(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), avatar, tipView);
     }
 
     @Override
     public void bindAccountRow(View itemView, TextView tipView, LoginEntrance entrance) {
-        entrance.bindRow(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), itemView, tipView);
+        entrance.bindRow(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), itemView, tipView);
     }
 
     @Override
@@ -102,7 +102,7 @@ class LoginViewCallback implements LoginViewListener {
 
     @Override
     public void navigateToRegistration() {
-        ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.RegistrationActivity, ((ActionIntent2) presenter.intentData).getAppId(), null, 8);
+        ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.RegistrationActivity, ((ActionIntent) presenter.intentData).withoutCallback(), null, 8);
     }
 
     @Override
@@ -120,7 +120,7 @@ class LoginViewCallback implements LoginViewListener {
 
     @Override
     public void onLoginResult(QrLoginData.QrLoginHandler handler) {
-        ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.QrCodeLoginActivity, new QrLoginData(((ActionIntent2) presenter.intentData).getAppId(), handler), null, 6);
+        ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.QrCodeLoginActivity, new QrLoginData(((ActionIntent) presenter.intentData).withoutCallback(), handler), null, 6);
     }
 
     @Override
@@ -139,7 +139,7 @@ class LoginViewCallback implements LoginViewListener {
             presenter.toast(PluginFacade.getText(presenter.activity, R.string.netease_mpay__login_input_mobile));
         } else {
             ClientLogTracker.traceLoginSpecTypeStart();
-            new QueryAccountTask(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), ((ActionIntent2) presenter.intentData).getUserType(), phone, false, new SmsCodeCallback(this, phone)).start();
+            new QueryAccountTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(), phone, false, new SmsCodeCallback(this, phone)).start();
         }
     }
 
@@ -153,7 +153,7 @@ class LoginViewCallback implements LoginViewListener {
             presenter.toast(PluginFacade.getText(presenter.activity, R.string.netease_mpay__login_input_mobile));
         } else {
             ClientLogTracker.traceLoginSpecTypeStart();
-            new CheckAccountTask(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), ((ActionIntent2) presenter.intentData).getUserType(), phone, false, new Mobile2LoginCallback(this, phone)).start();
+            new CheckAccountTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(), phone, false, new Mobile2LoginCallback(this, phone)).start();
         }
     }
 
@@ -179,7 +179,7 @@ class LoginViewCallback implements LoginViewListener {
 
         presenter.accountList.accounts.remove(record);
         new LoginInfoCleanupTask(presenter.activity,
-                ((ActionIntent2) presenter.intentData).getGameId(), ((ActionIntent2) presenter.intentData).getUserType(),
+                ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(),
                 record, false).start();
 
         if (presenter.accountList.accounts.isEmpty()) {
@@ -196,7 +196,7 @@ class LoginViewCallback implements LoginViewListener {
      */
     @Override
     public boolean isPrivacyAgreed() {
-        return PrefetchMobileTask.isSupported(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId());
+        return PrefetchMobileTask.isSupported(presenter.activity, ((ActionIntent) presenter.intentData).getGameId());
     }
 
     @Override
@@ -213,12 +213,12 @@ class LoginViewCallback implements LoginViewListener {
         if (TextUtils.isEmpty(username)) {
             presenter.toast(PluginFacade.getText(presenter.activity, R.string.netease_mpay__login_err_no_input_account));
         } else if (!AccountUtils.isEmail(username)) {
-            presenter.toast(AccountUtils.getGameString(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), R.string.netease_mpay__login_err_format_template, 1));
+            presenter.toast(AccountUtils.getGameString(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), R.string.netease_mpay__login_err_format_template, 1));
         } else if (TextUtils.isEmpty(password)) {
             presenter.toast(PluginFacade.getText(presenter.activity, R.string.netease_mpay__login_input_login_password));
         } else {
             ClientLogTracker.traceLoginSpecTypeStart();
-            new CreateAccountTask(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), ((ActionIntent2) presenter.intentData).getUserType(), ((ActionIntent2) presenter.intentData).getAppKey(), username, password, new PasswordLoginCallback(this, callback)).start();
+            new CreateAccountTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(), ((ActionIntent) presenter.intentData).createRequest(), username, password, new LoginViewPasswordCallback(this, callback)).start();
         }
     }
 
@@ -268,8 +268,8 @@ class LoginViewCallback implements LoginViewListener {
     @Override
     public void openUrl(String phone) {
         ClientLogTracker.traceLoginSpecTypeStart();
-        new OnePassLoginTask(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), ((ActionIntent2) presenter.intentData).getUserType(),
-                ((ActionIntent2) presenter.intentData).getAppKey(), presenter.agreePrivacy, phone, 5, new RealNameCallback(this)).start();
+        new OnePassLoginTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(),
+                ((ActionIntent) presenter.intentData).createRequest(), presenter.agreePrivacy, phone, 5, new RealNameCallback(this)).start();
     }
 
     /**

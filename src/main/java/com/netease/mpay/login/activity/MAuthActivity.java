@@ -174,7 +174,7 @@ public class MAuthActivity extends BaseLoginActivity2 {
         MAuthApi.get(activity).sendAuth(req, new MAuthListener() {
             @Override
             public void onResult(BeanMAuth.Resp resp) {
-                Logger2.logArgs("onResult", resp);
+                Logger2.trace("onResult", resp);
                 // Null responses are ignored. DONE makes sure only the first response is acted on.
                 if(resp == null || AuthState.DONE == taskState){
                     return;

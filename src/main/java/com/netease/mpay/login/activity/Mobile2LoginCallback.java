@@ -1,7 +1,7 @@
 package com.netease.mpay.login.activity;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.intent.ActionIntent2;
+import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.intent.LoginIntent;
 import com.netease.mpay.intent.MobileLoginIntent;
 import com.netease.mpay.server.response.LoginInfoResponse;
@@ -62,13 +62,13 @@ class Mobile2LoginCallback implements TaskCallback {
     }
 
     private void showServiceRuleDialog(final LoginInfoResponse info) {
-        new ServiceRuleDialog(viewCallback.presenter.activity, new ServiceRuleDialogCallback(this, info)).show();
+        new ServiceRuleDialog(viewCallback.presenter.activity, new Mobile2ServiceRuleCallback(this, info)).show();
     }
 
     final void launchMobile2Login(final LoginInfoResponse info) {
         ActivityLauncher.launch(viewCallback.presenter.activity,
                 ActivityLauncher.ActivityType.Mobile2LoginActivity,
-                new MobileLoginIntent(((ActionIntent2) viewCallback.presenter.intentData).getAppId(), phone, null,
+                new MobileLoginIntent(((ActionIntent) viewCallback.presenter.intentData).withoutCallback(), phone, null,
                         LoginIntent.LoginFrom.LOGIN, info), null, 6);
     }
 

@@ -90,7 +90,7 @@ class MobileLoginViewListener implements MobileLoginView.Callback {
                 false,
                 token,
                 5,
-                new RelatedLoginCallback2(this))
+                new MobileRelatedLoginCallback(this))
                 .execute();
     }
 

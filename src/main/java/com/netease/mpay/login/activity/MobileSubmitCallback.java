@@ -35,7 +35,7 @@ class MobileSubmitCallback implements TaskCallback {
             openMobileLogin(c);
         } else {
             ServiceRuleDialog dialog = new ServiceRuleDialog(viewListener.controller.activity,
-                    new MobileServiceRuleListener(this, c));
+                    new MobileSubmitRuleListener(this, c));
             dialog.show();
         }
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.netease.mpay.AccountUtils;
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.server.response.LoginEntrance;
@@ -45,7 +45,7 @@ class PhoneLoginListener implements LoginContentView.ContentListener {
         }
         // Like the register and mobile flows, the selected flow gets the intent through
         // withoutCallback().
-        LoginFlowManager.getInstance().selectOption(loginActivity.activity, loginActivity.intentData.withoutCallback(), id, 10);
+        ServiceLocator.getInstance().selectOption(loginActivity.activity, loginActivity.intentData.withoutCallback(), id, 10);
     }
 
     @Override

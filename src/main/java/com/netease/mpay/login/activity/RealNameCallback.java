@@ -1,7 +1,7 @@
 package com.netease.mpay.login.activity;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.intent.ActionIntent2;
+import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.intent.LoginIntent;
 import com.netease.mpay.intent.MobileVerifyIntent;
 import com.netease.mpay.server.response.LoginResp;
@@ -26,7 +26,7 @@ class RealNameCallback implements OnePassLoginTask.OnePassCallback {
     @Override
     public void onOnePassLoginData(OnePassResult options) {
         final MobileCheckResult result = new MobileCheckResult(options.mobileNumber, true, true);
-        ActivityLauncher.launch(viewCallback.presenter.activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity, new MobileVerifyIntent(new LoginIntent(((ActionIntent2) viewCallback.presenter.intentData).getAppId(), options.phoneNumber, null,
+        ActivityLauncher.launch(viewCallback.presenter.activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity, new MobileVerifyIntent(new LoginIntent(((ActionIntent) viewCallback.presenter.intentData).withoutCallback(), options.phoneNumber, null,
                 LoginIntent.LoginFrom.LOGIN, result), options), null, 1);
     }
 

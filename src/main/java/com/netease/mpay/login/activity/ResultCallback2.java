@@ -2,14 +2,14 @@ package com.netease.mpay.login.activity;
 
 import android.content.Intent;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.intent.ActivityResult2;
 
 /**
  * Forwards every result, ReasonActivityResult included, to onActivityResult, unlike the
  * presenter's resultListener.
  */
-class ResultCallback2 implements LoginFlowManager.ActivityResultCallback {
+class ResultCallback2 implements ServiceLocator.ActivityResultCallback {
 
     final AccountLoginCallback accountCallback;
 

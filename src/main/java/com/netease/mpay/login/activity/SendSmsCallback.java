@@ -22,7 +22,7 @@ class SendSmsCallback implements SmsSendTask.Callback {
         // token. Without one, the error is only toasted.
         if (account != null) {
             CaptchaLoginProcess.showUploadDialog(listener.loginActivity.activity, account,
-                    new DialogCallback(this, account));
+                    new SendSmsDialogCallback(this, account));
         } else {
             listener.loginActivity.toast(error);
         }

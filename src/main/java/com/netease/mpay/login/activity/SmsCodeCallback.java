@@ -1,7 +1,7 @@
 package com.netease.mpay.login.activity;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.intent.ActionIntent2;
+import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.intent.LoginIntent;
 import com.netease.mpay.server.response.MobileCheckResult;
 import com.netease.mpay.task.ServiceRuleDialog;
@@ -57,13 +57,13 @@ class SmsCodeCallback implements TaskCallback {
     }
 
     private void showServiceRuleDialog(final MobileCheckResult result) {
-        new ServiceRuleDialog(viewCallback.presenter.activity, new ServiceRuleCallback(this, result)).show();
+        new ServiceRuleDialog(viewCallback.presenter.activity, new SmsServiceRuleCallback(this, result)).show();
     }
 
     final void launchMobileLogin(MobileCheckResult result) {
         ActivityLauncher.launch(viewCallback.presenter.activity,
                 ActivityLauncher.ActivityType.MobileLoginActivity,
-                new LoginIntent(((ActionIntent2) viewCallback.presenter.intentData).getAppId(), phone, null,
+                new LoginIntent(((ActionIntent) viewCallback.presenter.intentData).withoutCallback(), phone, null,
                         LoginIntent.LoginFrom.LOGIN, result), null, 6);
     }
 

@@ -77,7 +77,7 @@ public class UrsInputLoginActivity extends BaseLoginActivity2 {
 						if (emptyLoginDialog != null) {
 							// The dialog stays open on recoverable errors so the user can retry
 							// inside it.
-							if (!error.isRecoverable()) {
+							if (!error.isDismissible()) {
 								emptyLoginDialog.dismiss();
 							}
 						}
@@ -85,7 +85,7 @@ public class UrsInputLoginActivity extends BaseLoginActivity2 {
 						handleTaskError(error, msg, null);
 						if (failureCallback != null) {
 							// Final errors do not notify the view's failure callback.
-							if (!error.isFinal()) {
+							if (!error.isDismissible()) {
 								failureCallback.onFailure();
 							}
 						}

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.ActivityResult2;
@@ -61,9 +61,9 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
         public void onPhoneSelected(String mobile) {
             // Starts a type-1 login with request code 6. Its result goes straight to
             // onActivityResult, without the verify step used by the verify dialog's flow.
-            LoginFlowManager.LoginParams params = new LoginFlowManager.LoginParams(1);
-            LoginFlowManager.getInstance().startLogin(activity, intentData.getLoginContext(), params, 6,
-                    new LoginFlowManager.ActivityResultCallback() {
+            ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(1);
+            ServiceLocator.getInstance().startLogin(activity, intentData.getLoginContext(), params, 6,
+                    new ServiceLocator.ActivityResultCallback() {
                         @Override
                         public void onResult(int requestCode, int resultCode, Intent data, ActivityResult2 activityResult) {
                             VerifyLoginActivity.this.onActivityResult(requestCode, resultCode, data, activityResult);
@@ -139,12 +139,12 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
                         // find it.
                         dialog.dismiss();
                         verifyToken = token;
-                        LoginFlowManager.LoginParams params = new LoginFlowManager.LoginParams(verifyType);
+                        ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(verifyType);
                         // Verify type 1 asks the flow to show only the login UI.
                         if (verifyType == 1) {
                             params.setExtraData(PreferAccountIntentData.LoginAction.ONLY_SHOW_LOGIN_UI);
                         }
-                        LoginFlowManager.getInstance().startLogin(activity, intentData.getLoginContext(), params, 6, new LoginFlowManager.ActivityResultCallback() {
+                        ServiceLocator.getInstance().startLogin(activity, intentData.getLoginContext(), params, 6, new ServiceLocator.ActivityResultCallback() {
                             @Override
                             public void onResult(final int requestCode, final int resultCode, final Intent data, final ActivityResult2 activityResult) {
                                 // Only login results go through verification. Any other result is
@@ -213,7 +213,7 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
             }
 
             @Override
-            public void onFailure(TaskError error, String message) {
+            public void onError(TaskError error, String message) {
                 verifyToken = null;
                 onDone.run();
             }

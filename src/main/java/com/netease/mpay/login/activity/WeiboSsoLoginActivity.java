@@ -82,12 +82,12 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity2 implements WbAuthL
             wbApi.registerApp(context, authInfo, new SdkListener() {
                 @Override
                 public void onInitSuccess() {
-                    Logger2.debug("WeiboSSOLoginActivity: onInitSuccess");
+                    Logger2.d("WeiboSSOLoginActivity: onInitSuccess");
                 }
 
                 @Override
                 public void onInitFailure(Exception e) {
-                    Logger2.debug("WeiboSSOLoginActivity: onInitFailure: " + e.getMessage());
+                    Logger2.d("WeiboSSOLoginActivity: onInitFailure: " + e.getMessage());
                 }
             });
             // only the first authorization after start is delayed
@@ -98,7 +98,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity2 implements WbAuthL
                 delayMillis = 500;
             }
             firstAttempt = false;
-            Logger2.debug("delayMillis: "+delayMillis);
+            Logger2.d("delayMillis: "+delayMillis);
             // Posted to the main looper, so authorize always runs on the UI thread, even after a
             // zero delay.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -108,7 +108,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity2 implements WbAuthL
                 }
             }, delayMillis);
         } catch (Exception | Error e) {
-            Logger2.error(e);
+            Logger2.logException(e);
             finishWithResult(true, null);
         }
     }
@@ -123,7 +123,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity2 implements WbAuthL
             ClientLogTracker.traceLoginSpecTypeStart();
             wbApi.authorize(activity, this);
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logException(e);
             finishWithResult(true, false);
         }
     }
@@ -147,7 +147,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity2 implements WbAuthL
     // WbAuthListener
     @Override
     public void onComplete(final Oauth2AccessToken oauth2AccessToken) {
-        Logger2.debug("WeiboSSOLoginActivity: onComplete");
+        Logger2.d("WeiboSSOLoginActivity: onComplete");
         // Success is recorded once the SDK returns a token, before the server login runs. A later
         // server error does not change it.
         StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode04, "success");
@@ -187,7 +187,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity2 implements WbAuthL
 
     @Override
     public void onCancel() {
-        Logger2.debug("WeiboSSOLoginActivity: onCancel");
+        Logger2.d("WeiboSSOLoginActivity: onCancel");
         // Passing true records "cancel" with no toast.
         finishWithResult(false, true);
     }
@@ -196,9 +196,9 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity2 implements WbAuthL
     public void onError(UiError uiError) {
         // A null UiError is logged without details, and it still ends as a failure with a toast.
         if (uiError == null) {
-            Logger2.debug("WeiboSSOLoginActivity: onError");
+            Logger2.d("WeiboSSOLoginActivity: onError");
         } else {
-            Logger2.debug("WeiboSSOLoginActivity: onError: " + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail);
+            Logger2.d("WeiboSSOLoginActivity: onError: " + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail);
         }
         finishWithResult(true, false);
     }

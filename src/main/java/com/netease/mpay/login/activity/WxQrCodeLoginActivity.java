@@ -83,7 +83,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
         WeixinLoginTask weixinLoginTask = new WeixinLoginTask(activity, ((AuthIntent) intentData).getDesignatedUid(), ((AuthIntent) intentData).getGuestBind(), ((AuthIntent) intentData).createRequest(), authCode, appId, new BaseLoginTask.LoginResultCallback() {
             @Override
             public void onComplete(LoginResp loginResp) {
-                Logger2.debug("WxQrCodeLogin: serverAuthLogin : login success");
+                Logger2.d("WxQrCodeLogin: serverAuthLogin : login success");
                 ((AuthIntent) intentData).finishAuth(activity, new LoginResult2(loginResp));
             }
 
@@ -99,7 +99,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
         WeixinSignInfoTask weixinSignInfoTask = new WeixinSignInfoTask(activity, ((AuthIntent) intentData).getDesignatedUid(), ((AuthIntent) intentData).getGuestBind(), appId, new TaskCallback<WeixinSignInfo>() {
             @Override
             public void onSuccess(WeixinSignInfo weixinSignInfo) {
-                Logger2.debug("WxQrCodeLogin: getWeixinSignInfo onSuccess: "+weixinSignInfo);
+                Logger2.d("WxQrCodeLogin: getWeixinSignInfo onSuccess: "+weixinSignInfo);
                 startDiffDevAuth(weixinSignInfo);
             }
 
@@ -167,7 +167,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
 
     @Override
     public void onAuthFinish(OAuthErrCode errCode, String authCode) {
-        Logger2.debug("WxQrCodeLogin: weixinQrCode : onAuthFinish: " + errCode);
+        Logger2.d("WxQrCodeLogin: weixinQrCode : onAuthFinish: " + errCode);
         // Success needs both an OK code and a non-empty auth code. An OK code with an empty code
         // is treated as a failure.
         if (errCode == OAuthErrCode.WechatAuth_Err_OK && !TextUtils.isEmpty(authCode)) {
@@ -193,7 +193,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
 
     @Override
     public void onAuthGotQrcode(String imgPath, byte[] imgBuf) {
-        Logger2.debug("WxQrCodeLogin: weixinQrCode : onAuthGotQrcode: " + imgPath);
+        Logger2.d("WxQrCodeLogin: weixinQrCode : onAuthGotQrcode: " + imgPath);
         // A missing or undecodable image ends the login with a plain ack and no retry prompt.
         if (imgBuf == null) {
             StatsTracker.trackThirdAppWithExtra(activity, "weixin_qr", "fail", "imgBuf is null");
@@ -224,6 +224,6 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
 
     @Override
     public void onQrcodeScanned() {
-        Logger2.debug("WxQrCodeLogin: weixinQrCode : onQrcodeScanned");
+        Logger2.d("WxQrCodeLogin: weixinQrCode : onQrcodeScanned");
     }
 }

@@ -48,7 +48,7 @@ public abstract class EntranceAdapter extends RecyclerView.Adapter<EntranceAdapt
                 protected void onDebouncedClick(View v) {
                     onEntryClick(entrance.type);
                 }
-            }.toOnClickListener());
+            }.build());
         } else {
             holder.icon.setVisibility(View.INVISIBLE);
             holder.icon.setOnClickListener(null);

@@ -117,9 +117,9 @@ public class ExLoginData {
             json.put("guest_account", guestAccount);
             json.put("account_list", ExLoginDataUtil.accountsToJson(accountList));
         } catch (JSONException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
-        Logger2.debug("ExLoginData: toJson:" + json.toString());
+        Logger2.d("ExLoginData: toJson:" + json.toString());
         return json;
     }
 
@@ -134,7 +134,7 @@ public class ExLoginData {
             ExLoginInfo mCacheInfo = list1.get(i);
             ExLoginInfo mNewInfo = list2.get(i);
             if (!mCacheInfo.equals(mNewInfo)) {
-                Logger2.debug("ExLoginData: hasChanged: " + mCacheInfo + " != " + mNewInfo);
+                Logger2.d("ExLoginData: hasChanged: " + mCacheInfo + " != " + mNewInfo);
                 return true;
             }
         }

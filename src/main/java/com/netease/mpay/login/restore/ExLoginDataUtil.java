@@ -17,7 +17,7 @@ public abstract class ExLoginDataUtil {
      * no accounts.
      */
     public static ExLoginData fromJson(JSONObject json) {
-        Logger2.debug("ExLoginDataUtil: json2ExLoginData:" + json.toString());
+        Logger2.d("ExLoginDataUtil: json2ExLoginData:" + json.toString());
         ExLoginData data = new ExLoginData();
         data.guestAccount = json.optString("guest_account");
         JSONArray accountsJson = json.optJSONArray("account_list");

@@ -57,13 +57,13 @@ public class GuestRecoveryProcess {
         this.loginTask = new AccountLoginTask(activity, appId, clientId, new BaseLoginTask.LoginResultCallback() {
             @Override
             public void onComplete(LoginResp loginResp) {
-                Logger2.debug("GuestRecoveryProcess: onSuccess: " + loginResp);
+                Logger2.d("GuestRecoveryProcess: onSuccess: " + loginResp);
                 callback.onSuccess(loginResp);
             }
 
             @Override
             public void onError(TaskCallback.TaskError error, String message) {
-                Logger2.debug("GuestRecoveryProcess: onFailure: " + error + " " + message);
+                Logger2.d("GuestRecoveryProcess: onFailure: " + error + " " + message);
                 callback.onFailure(-5, message);
             }
         });
@@ -89,7 +89,7 @@ public class GuestRecoveryProcess {
             @Override
             public void onResult(boolean permissionGranted) {
                 if (permissionGranted) {
-                    Logger2.debug("GuestRecoveryProcess: guestRecovery: get guest permission2");
+                    Logger2.d("GuestRecoveryProcess: guestRecovery: get guest permission2");
                     // This path logs in with the guest session id, not the uid used after storage
                     // permission.
                     String guestSession = storage.getGuestRecord().getGuestSessionId();
@@ -99,7 +99,7 @@ public class GuestRecoveryProcess {
                         callback.onFailure(-6, "未找到游客数据");
                     }
                 } else {
-                    Logger2.debug("GuestRecoveryProcess: guestRecovery: no guest permission2");
+                    Logger2.d("GuestRecoveryProcess: guestRecovery: no guest permission2");
                     // The "2" in the message tells this denial apart from the storage permission
                     // denial.
                     callback.onFailure(-2, "权限拒绝2");
@@ -120,13 +120,13 @@ public class GuestRecoveryProcess {
 
             @Override
             public void onDenied(String s) {
-                Logger2.debug("GuestRecoveryProcess: guestRecovery: no guest permission1");
+                Logger2.d("GuestRecoveryProcess: guestRecovery: no guest permission1");
                 callback.onFailure(-2, "权限拒绝1");
             }
 
             @Override
             public void onSuccess() {
-                Logger2.debug("GuestRecoveryProcess: guestRecovery: get guest permission1");
+                Logger2.d("GuestRecoveryProcess: guestRecovery: get guest permission1");
                 String guestUid = storage.getGuestRecord().getGuestUid();
                 // An empty uid is not a failure yet; the media store may still hold the session.
                 if (!TextUtils.isEmpty(guestUid)) {

@@ -298,7 +298,7 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
                     }
 
                     @Override
-                    public void onFailure(TaskError error, String message) {
+                    public void onError(TaskError error, String message) {
                         Logger2.d(String.format("SetRealnameNativeActivity: AlipayVerify2 onFailure， %s, %s", error, message));
                         toast(message);
                     }
@@ -332,7 +332,7 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
                     }
 
                     @Override
-                    public void onFailure(TaskError error, String message) {
+                    public void onError(TaskError error, String message) {
                         Logger2.d(String.format("GetWebLinkTask gm_realname onFailure: %s, %s", error, message));
                         toast(message);
                     }
@@ -349,7 +349,7 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
                 FrameLayout content = decorView.findViewById(android.R.id.content);
                 content.getChildAt(0).requestLayout();
             } catch (Throwable t) {
-                Logger2.logError(t);
+                Logger2.logException(t);
             }
         }
     }

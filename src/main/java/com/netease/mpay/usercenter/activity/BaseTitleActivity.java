@@ -55,7 +55,7 @@ abstract public class BaseTitleActivity extends BasePage {
             protected void onDebouncedClick(View view) {
                 onBackAction();
             }
-        }.toListener());
+        }.build());
     }
 
     abstract protected void onBackAction();
@@ -66,7 +66,7 @@ abstract public class BaseTitleActivity extends BasePage {
             protected void onDebouncedClick(View view) {
                 onCloseAction();
             }
-        }.toListener());
+        }.build());
     }
 
     abstract protected void onCloseAction();

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.AccountUtils;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.BasePage;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.intent.ActivityResult2;
@@ -73,7 +73,7 @@ public class UserCenterLoginActivity extends BasePage {
     private void onSwitchAccount() {
         // The callback goes on to the new login flow, so this page finishes without notifying it.
         // Embedded login gets null launch options and is not tracked.
-        LoginFlowManager.getInstance().startLogin(activity,
+        ServiceLocator.getInstance().startLogin(activity,
                 ((AuthCallbackIntent)intentData).getLoginConfig(),
                 ActionIntent.Action2.SWITCH_ACCOUNT, null,
                 loginInfo.embeddedLogin ? null : new ActivityLauncher.LaunchOptions(false),
@@ -118,7 +118,7 @@ public class UserCenterLoginActivity extends BasePage {
             protected void onDebouncedClick(View v) {
                 handleBackPressed();
             }
-        }.toListener());
+        }.build());
 
         Button switchButton = activity.findViewById(R.id.netease_mpay__switch_account);
         if(switchButton != null) {
@@ -127,7 +127,7 @@ public class UserCenterLoginActivity extends BasePage {
                 protected void onDebouncedClick(View v) {
                     onSwitchAccount();
                 }
-            }.toListener());
+            }.build());
         }
 
         refreshUserInfo();

@@ -22,7 +22,7 @@ import com.netease.mobile.link.relatelogin.OnRelatedLoginDisabledCallback;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.FeatureSupport;
 import com.netease.mpay.Logger2;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerConfig;
 import com.netease.mpay.User;
@@ -110,7 +110,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         }
 
         if (((AuthCallbackIntent) intentData).callback == null || !userConfig.singleSession) {
-            LoginFlowManager.getInstance().dispatch(activity, ((AuthCallbackIntent) intentData).getCommonData(), ActionIntent.Action2.DEFAULT, null, null, ((AuthCallbackIntent) intentData).callback, 0);
+            ServiceLocator.getInstance().dispatch(activity, ((AuthCallbackIntent) intentData).getCommonData(), ActionIntent.Action2.DEFAULT, null, null, ((AuthCallbackIntent) intentData).callback, 0);
             ClientLogTracker.traceLoginStart();
         }
         reload(false);// 需要关闭个人中心
@@ -197,7 +197,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                                 + activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__space_3)));
                         }
                     } catch (Exception e) {
-                        Logger2.error(e);
+                        Logger2.logException(e);
                     }
                 }
 
@@ -337,7 +337,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                 protected void onDebouncedClick(View v) {
                     switchAccount();
                 }
-            }.toListener());
+            }.build());
         }
 
         View warnView = activity.findViewById(R.id.netease_mpay__user_center_guest_warn);
@@ -362,7 +362,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
     }
 
     private void switchAccount() {
-        LoginFlowManager.getInstance().dispatch(activity, ((AuthCallbackIntent) intentData).getCommonData(), ActionIntent.Action2.SWITCH_ACCOUNT, null, null, ((AuthCallbackIntent) intentData).callback, 0);
+        ServiceLocator.getInstance().dispatch(activity, ((AuthCallbackIntent) intentData).getCommonData(), ActionIntent.Action2.SWITCH_ACCOUNT, null, null, ((AuthCallbackIntent) intentData).callback, 0);
         // The login start is traced only for sessions that are not single-session.
         if (!userConfig.singleSession) {
             ClientLogTracker.traceLoginStart();
@@ -483,7 +483,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                     iter.remove();
                 }
             } else if ("qrcode".equals(entry.key) && !FeatureSupport.isSupportQRCodeScanner()) {
-                Logger2.info("isSupportQRCodeScanner is false, remove qrcode");
+                Logger2.log("isSupportQRCodeScanner is false, remove qrcode");
                 iter.remove();
             }
         }
@@ -714,9 +714,9 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                     openDepositAmount();
                 }
             } else if ("guest_bind".equals(entry.key)) {
-                final LoginFlowManager processor = LoginFlowManager.getInstance();
+                final ServiceLocator processor = ServiceLocator.getInstance();
 
-                final boolean result = processor.checkBindAvailable(activity, ((AuthCallbackIntent) intentData).getGameId(), ((AuthCallbackIntent) intentData).getUserType(), new LoginFlowManager.ErrorCallback() {
+                final boolean result = processor.checkBindAvailable(activity, ((AuthCallbackIntent) intentData).getGameId(), ((AuthCallbackIntent) intentData).getUserType(), new ServiceLocator.ErrorCallback() {
                     @Override
                     public void onError(String errMessage) {
                         toast(errMessage);
@@ -724,7 +724,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                 });
                 // 可以绑定时，切换到绑定登录
                 if (result) {
-                    LoginFlowManager.getInstance().startBindLogin(activity, ((AuthCallbackIntent) intentData).getCommonData(), false, ((AuthCallbackIntent) intentData).callback, null, 1);
+                    ServiceLocator.getInstance().startBindLogin(activity, ((AuthCallbackIntent) intentData).getCommonData(), false, ((AuthCallbackIntent) intentData).callback, null, 1);
                     reload(false);
                 }
 
@@ -742,7 +742,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                     MobileLinkProxy.getInstance().showUserCenterLink(activity, new Callback() {
                         @Override
                         public void onFinish(int resultCode, int loginType) {
-                            Logger2.debug(String.format("showMobileLinkInUserCenter %s, %s", resultCode, loginType));
+                            Logger2.d(String.format("showMobileLinkInUserCenter %s, %s", resultCode, loginType));
                             // resultCode 2 is handled as an expired session. 0 and 1 stay silent,
                             // and any other code shows a generic failure toast.
                             if (resultCode == 2) {
@@ -785,7 +785,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
 
                     @Override
                     public void onFailure(int code, String message) {
-                        Logger2.debug(String.format("guestRecovery %s, %s", code, message));
+                        Logger2.d(String.format("guestRecovery %s, %s", code, message));
                         // Only -1, -6 and -5 reach the user. Other failure codes are only logged.
                         if (code == -1) {
                             toast(resources.getString(R.string.netease_mpay__guest_recovery_not_support));

@@ -5,11 +5,11 @@ import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.ClientLogTracker;
 
-class PasswordLoginCallback implements BaseLoginTask.LoginResultCallback {
+class ContentPasswordLoginCallback implements BaseLoginTask.LoginResultCallback {
 
     final ContentListener listener;
 
-    PasswordLoginCallback(ContentListener listener) {
+    ContentPasswordLoginCallback(ContentListener listener) {
         this.listener = listener;
     }
 

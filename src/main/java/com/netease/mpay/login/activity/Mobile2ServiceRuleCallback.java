@@ -7,12 +7,12 @@ import com.netease.mpay.task.ServiceRuleDialog;
  * Listener for the Mobile2LoginCallback rule dialog. Agree launches Mobile2LoginActivity; refuse
  * does nothing.
  */
-class ServiceRuleDialogCallback implements ServiceRuleDialog.ServiceRuleListener {
+class Mobile2ServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
 
     final Mobile2LoginCallback mobile2Callback;
     final LoginInfoResponse loginInfo;
 
-    ServiceRuleDialogCallback(Mobile2LoginCallback mobile2Callback, LoginInfoResponse loginInfo) {
+    Mobile2ServiceRuleCallback(Mobile2LoginCallback mobile2Callback, LoginInfoResponse loginInfo) {
         this.mobile2Callback = mobile2Callback;
         this.loginInfo = loginInfo;
     }

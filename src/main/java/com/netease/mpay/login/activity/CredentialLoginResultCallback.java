@@ -14,12 +14,12 @@ import com.netease.mpay.widget.ClientLogTracker;
  * Handles the result of an SMS-code or session-token login. pendingDialog is null when the login
  * did not start from a dialog.
  */
-class LoginResultCallback implements CredentialLoginTask.LoginCallback {
+class CredentialLoginResultCallback implements CredentialLoginTask.LoginCallback {
 
     final ContentListener listener;
     final Dialog pendingDialog;
 
-    LoginResultCallback(ContentListener listener, Dialog pendingDialog) {
+    CredentialLoginResultCallback(ContentListener listener, Dialog pendingDialog) {
         this.listener = listener;
         this.pendingDialog = pendingDialog;
     }
@@ -45,7 +45,7 @@ class LoginResultCallback implements CredentialLoginTask.LoginCallback {
     @Override
     public void onLoginError(TaskCallback.TaskError error, String message) {
         // An error that keeps the dialog leaves it open so the user can confirm again from it.
-        if (pendingDialog != null && !error.isDialogKept()) {
+        if (pendingDialog != null && !error.isDismissible()) {
             pendingDialog.dismiss();
         }
 

@@ -9,12 +9,12 @@ import com.netease.mpay.widget.StatsTracker;
  * Service rule dialog listener for SmsCodeCallback. Agree launches mobile login; refuse does
  * nothing.
  */
-class ServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
+class SmsServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
 
     final SmsCodeCallback smsCallback;
     final MobileCheckResult checkResult;
 
-    ServiceRuleCallback(SmsCodeCallback smsCallback, MobileCheckResult checkResult) {
+    SmsServiceRuleCallback(SmsCodeCallback smsCallback, MobileCheckResult checkResult) {
         this.smsCallback = smsCallback;
         this.checkResult = checkResult;
     }

@@ -9,11 +9,11 @@ import com.netease.mpay.widget.StatsTracker;
  * Handles the service-rule dialog for the options-7 flow. Agreeing resumes the login launch with
  * the stored check result.
  */
-class MobileServiceRuleListener implements ServiceRuleDialog.ServiceRuleListener {
+class MobileSubmitRuleListener implements ServiceRuleDialog.ServiceRuleListener {
     final MobileSubmitCallback submitCallback;
     final MobileCheckResult response;
 
-    MobileServiceRuleListener(MobileSubmitCallback submitCallback, MobileCheckResult response) {
+    MobileSubmitRuleListener(MobileSubmitCallback submitCallback, MobileCheckResult response) {
         this.submitCallback = submitCallback;
         this.response = response;
     }

@@ -4,12 +4,12 @@ import android.app.Dialog;
 
 import com.netease.mpay.server.ServerException;
 
-class DialogCallback implements CaptchaLoginProcess.DialogCallback {
+class SendSmsDialogCallback implements CaptchaLoginProcess.DialogCallback {
 
     final SendSmsCallback sendSmsCallback;
     final ServerException.AccountInfo account;
 
-    DialogCallback(SendSmsCallback sendSmsCallback, ServerException.AccountInfo account) {
+    SendSmsDialogCallback(SendSmsCallback sendSmsCallback, ServerException.AccountInfo account) {
         this.sendSmsCallback = sendSmsCallback;
         this.account = account;
     }

@@ -10,12 +10,12 @@ import com.netease.mpay.widget.ClientLogTracker;
 /**
  * Both outcomes are traced. Errors also call failureCallback so the sub view can react.
  */
-class PasswordLoginCallback implements BaseLoginTask.LoginResultCallback {
+class LoginViewPasswordCallback implements BaseLoginTask.LoginResultCallback {
 
     final LoginViewCallback viewCallback;
     final UrsLoginSubView.LoginFailureCallback failureCallback;
 
-    PasswordLoginCallback(LoginViewCallback viewCallback, UrsLoginSubView.LoginFailureCallback failureCallback) {
+    LoginViewPasswordCallback(LoginViewCallback viewCallback, UrsLoginSubView.LoginFailureCallback failureCallback) {
         this.viewCallback = viewCallback;
         this.failureCallback = failureCallback;
     }

@@ -13,10 +13,10 @@ import com.netease.mpay.task.core.TaskCallback;
 /**
  * Receives the outcome of a one-pass login request made from MobileLoginViewListener.
  */
-class RelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
+class MobileRelatedLoginCallback implements OnePassLoginTask.OnePassCallback {
     final MobileLoginViewListener viewListener;
 
-    RelatedLoginCallback2(MobileLoginViewListener viewListener) {
+    MobileRelatedLoginCallback(MobileLoginViewListener viewListener) {
         this.viewListener = viewListener;
     }
 

@@ -1,0 +1,6 @@
+package com.netease.mpay;
+
+/** Told when the game may exit. */
+public interface ExitCallback {
+    void onExit();
+}
