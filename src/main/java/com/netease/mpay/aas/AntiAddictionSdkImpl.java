@@ -31,20 +31,20 @@ public class AntiAddictionSdkImpl implements AasOrigin {
     @Override
     public void roleEnter2(String gameId, int roleAreaId, String roleAreaName, String roleId,
                            int roleLevel, String aasClientLoginAreaSn, String channelId) {
-        Logger2.debug("AasNewImpl: roleEnter");
+        Logger2.d("AasNewImpl: roleEnter");
         AntiAddiction.getInstance().roleEnter(gameId, roleAreaId, roleAreaName, roleId, roleLevel,
                 aasClientLoginAreaSn, channelId);
     }
 
     @Override
     public void updateAasClientLoginSn2(String aasClientLoginAreaSn) {
-        Logger2.debug("AasNewImpl: updateAasClientLoginSn");
+        Logger2.d("AasNewImpl: updateAasClientLoginSn");
         AntiAddiction.getInstance().updateAasClientLoginSn(aasClientLoginAreaSn);
     }
 
     @Override
     public void init(Activity activity, String gameId, String userType, MpayConfig config) {
-        Logger2.debug("AasNewImpl: initMpayAAS");
+        Logger2.d("AasNewImpl: initMpayAAS");
         // The listener keeps the activity, game id, user type and config passed to this call.
         AntiAddiction.getInstance().setOnAASHandleExtraDataListener(new OnAASHandleExtraDataListener() {
             @Override
@@ -73,7 +73,7 @@ public class AntiAddictionSdkImpl implements AasOrigin {
                         }
 
                         @Override
-                        public void onFailure(TaskError taskError, String message) {
+                        public void onError(TaskError taskError, String message) {
                             // Error types for the SDK: 1 for logout, 2 for retry, 3 for any other
                             // error.
                             int errorType;
@@ -107,33 +107,33 @@ public class AntiAddictionSdkImpl implements AasOrigin {
 
     @Override
     public synchronized void showAasTimeoutAlert() {
-        Logger2.debug("AasNewImpl: showAasTimeoutAlert");
+        Logger2.d("AasNewImpl: showAasTimeoutAlert");
         AntiAddiction.getInstance().showNoTimeLeftDialog();
     }
 
     @Override
     public void roleQuit2(final int type) {
-        Logger2.debug("AasNewImpl: roleQuit");
+        Logger2.d("AasNewImpl: roleQuit");
         AntiAddiction.getInstance().roleQuit(type);
     }
 
     @Override
     public void setLoginChannel2(String channel) {
-        Logger2.debug("AasNewImpl: setLoginChannel");
+        Logger2.d("AasNewImpl: setLoginChannel");
         AntiAddiction.getInstance().setLoginChannel(channel);
     }
 
     @Override
     public void setAASStatus2(int guestStatus, int guestAge, boolean phoneBound, String gameId,
                               String userType, boolean logoutAfterChapter) {
-        Logger2.debug("AasNewImpl: setAASStatus");
+        Logger2.d("AasNewImpl: setAASStatus");
         // Only guestStatus is forwarded; this implementation does not use the other arguments.
         AntiAddiction.getInstance().setAASStatus(guestStatus);
     }
 
     @Override
     public void checkRealnameStatus2(String realnameLogin, String realnameBind, String gameId) {
-        Logger2.debug("AasNewImpl: checkRealnameStatus");
+        Logger2.d("AasNewImpl: checkRealnameStatus");
         AntiAddiction.getInstance().checkRealnameStatus(realnameLogin, realnameBind, gameId);
     }
 
@@ -142,14 +142,14 @@ public class AntiAddictionSdkImpl implements AasOrigin {
                                       boolean bRealnameLogin, boolean bRealnameAuth, boolean bRealnameBind,
                                       boolean bBindPhoneNumber, int bindPhoneAge, int realnameAge) {
         // Nothing is forwarded; the call is only logged.
-        Logger2.debug("AasNewImpl: updateRealnameStatus, ignore for it's from inner mpay");
+        Logger2.d("AasNewImpl: updateRealnameStatus, ignore for it's from inner mpay");
     }
 
     @Override
     public void syncGameRoleStatusOnBind2(String gameId, boolean isMatrix, int guestStatus,
                                           String realnameAuth, String realnameBind, boolean realnameAuthAf,
                                           int realNameBindAf) {
-        Logger2.debug("AasNewImpl: syncGameRoleStatusOnBind");
+        Logger2.d("AasNewImpl: syncGameRoleStatusOnBind");
         // realnameAuthAf and realNameBindAf are not forwarded.
         AntiAddiction.getInstance().syncGameRoleStatusOnBind(gameId, isMatrix, guestStatus,
                 realnameAuth, realnameBind);
@@ -157,7 +157,7 @@ public class AntiAddictionSdkImpl implements AasOrigin {
 
     @Override
     public String queryAASLeftTime2() {
-        Logger2.debug("AasNewImpl: queryAASLeftTime");
+        Logger2.d("AasNewImpl: queryAASLeftTime");
         return AntiAddiction.getInstance().queryAASLeftTime();
     }
 
@@ -166,7 +166,7 @@ public class AntiAddictionSdkImpl implements AasOrigin {
                                   final com.netease.mpay.aas.origin.wigdet.NtSdkTagParser.OnSpanClickListener listener,
                                   String positiveButton, DialogInterface.OnClickListener onPositiveClick,
                                   String negativeButton, DialogInterface.OnClickListener onNegativeClick) {
-        Logger2.debug("AasNewImpl: showAASDialog");
+        Logger2.d("AasNewImpl: showAASDialog");
         // Without a listener, no dialog is shown and false is returned.
         if (listener == null) {
             return false;
@@ -175,20 +175,20 @@ public class AntiAddictionSdkImpl implements AasOrigin {
         // the SDK dialog reach it.
         return AntiAddiction.getInstance().showAASDialog(dialogTitle, dialogMessage, new NtSdkTagParser.OnSpanClickListener() {
             @Override
-            protected void onFFRulesClicked(String url) {
-                Logger2.debug("AasNewImpl: OnSpanClickListener: onFFRulesClicked");
+            public void onFFRulesClicked(String url) {
+                Logger2.d("AasNewImpl: OnSpanClickListener: onFFRulesClicked");
                 listener.onFFRulesClicked(url);
             }
 
             @Override
-            protected void onRealnameClicked() {
-                Logger2.debug("AasNewImpl: OnSpanClickListener: onRealnameClicked");
+            public void onRealnameClicked() {
+                Logger2.d("AasNewImpl: OnSpanClickListener: onRealnameClicked");
                 listener.onRealnameClicked();
             }
 
             @Override
-            protected void onUrsRealnameClicked(String realNameUrl) {
-                Logger2.debug("AasNewImpl: OnSpanClickListener: onUrsRealnameClicked");
+            public void onUrsRealnameClicked(String realNameUrl) {
+                Logger2.d("AasNewImpl: OnSpanClickListener: onUrsRealnameClicked");
                 listener.onUrsRealnameClicked(realNameUrl);
             }
         }, positiveButton, onPositiveClick, negativeButton, onNegativeClick);
@@ -197,7 +197,7 @@ public class AntiAddictionSdkImpl implements AasOrigin {
     @Override
     public void checkRealnameWithSn2(String gameId, int sidInt, String sid, String uid, int age,
                                      String userType, String sn) {
-        Logger2.debug("AasNewImpl: checkRealnameWithSn");
+        Logger2.d("AasNewImpl: checkRealnameWithSn");
         AntiAddiction.getInstance().checkRealnameWithSn(gameId, sidInt, sid, uid, age, userType, sn);
     }
 
@@ -219,19 +219,19 @@ public class AntiAddictionSdkImpl implements AasOrigin {
 
     @Override
     public void updateAasMainHost(String host) {
-        Logger2.debug("AasNewImpl: updateAasMainHost");
+        Logger2.d("AasNewImpl: updateAasMainHost");
         AntiAddiction.getInstance().updateMainHost(host);
     }
 
     @Override
     public void updateAasCountdownPosition2(int isFloatWindowLeft, int X, int Y, int floatWindowWidth) {
-        Logger2.debug("AasNewImpl: updateAasCountdownPosition");
+        Logger2.d("AasNewImpl: updateAasCountdownPosition");
         AntiAddiction.getInstance().updateAasCountdownPosition(isFloatWindowLeft, X, Y, floatWindowWidth);
     }
 
     @Override
     public void disableAutoTimeoutAlert(boolean disable) {
-        Logger2.debug("AasNewImpl: disableAutoTimeoutAlert");
+        Logger2.d("AasNewImpl: disableAutoTimeoutAlert");
         // The flag is inverted: disable set to true turns the SDK's auto timeout alert off.
         AntiAddiction.getInstance().setAutoTimeoutAlert(!disable);
     }

@@ -148,7 +148,7 @@ public class AasManager implements DotTimer.TickListener {
                         }
                         AasResponse2 timingResponse = (AasResponse2) response;
                         currentEvent.setRoleEnterSN(timingResponse.roleEnterSN);
-                        DotTimer.getInstance().extend(timingResponse.extendTime);
+                        DotTimer.getInstance().extend(timingResponse.onlineTimeLeft);
                         listener.onTimingSuccess(event, timingResponse);
                     }
 
@@ -299,7 +299,7 @@ public class AasManager implements DotTimer.TickListener {
                         }
                         AasResponse2 enterResponse = (AasResponse2) response;
                         //ENTER回复带上了年龄，更新
-                        AasManager.this.account.width = enterResponse.age;
+                        AasManager.this.account.width = enterResponse.rmType;
                         //创建timing事件放入队列
                         currentEvent = new GameEvent(EventType.TIMING, event);
                         currentEvent.setRoleEnterSN(enterResponse.roleEnterSN);
@@ -343,7 +343,7 @@ public class AasManager implements DotTimer.TickListener {
         if (event.type != EventType.QUIT && event.type != EventType.TIMING && event.type != EventType.ENTER) {
             return false;
         }
-        return event.aid == account.category && TextUtils.equals(event.roleId, account.roleId);
+        return event.aid == account.category && TextUtils.equals(event.roleId, account.placement);
     }
 
     /**
@@ -427,7 +427,7 @@ public class AasManager implements DotTimer.TickListener {
                         }
                         AasResponse2 timingResponse = (AasResponse2) response;
                         currentEvent.setRoleEnterSN(timingResponse.roleEnterSN);
-                        DotTimer.getInstance().extend(timingResponse.extendTime);
+                        DotTimer.getInstance().extend(timingResponse.onlineTimeLeft);
                         listener.onTimingSuccess(event, timingResponse);
                     }
 
@@ -601,7 +601,7 @@ public class AasManager implements DotTimer.TickListener {
             public void onSuccess(GameEvent event, AasResponse response) {
                 Logger2.log("check >>> onFinish", response);
                 AasResponse2 checkResponse = (AasResponse2) response;
-                callback.onResult(false, checkResponse.code, checkResponse.age, checkResponse.message);
+                callback.onResult(false, checkResponse.code, checkResponse.rmType, checkResponse.message);
             }
 
             @Override

@@ -13,8 +13,8 @@ import com.netease.mpay.R;
 import com.netease.mpay.aas.origin.net.AasQueryResult;
 import com.netease.mpay.aas.origin.net.AasResponse;
 import com.netease.mpay.aas.origin.net.AasResponse2;
-import com.netease.mpay.aas.origin.wigdet.CountdownFloatWindow;
-import com.netease.mpay.aas.origin.wigdet.CountdownTipManager;
+import com.netease.ntunisdk.aas.wigdet.FloatingCountdownView;
+import com.netease.ntunisdk.aas.wigdet.CountdownToastManager;
 import com.netease.mpay.aas.origin.wigdet.NtSdkTagParser;
 import com.netease.mpay.aas.origin.wigdet.TipDialogBuilder;
 
@@ -67,8 +67,8 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
     Activity activity;
     private RealNameCallback realNameDialog;
     volatile Dialog dialog;
-    CountdownTipManager floatView;
-    CountdownFloatWindow guideView;
+    CountdownToastManager floatView;
+    FloatingCountdownView guideView;
     AasCallback callback;
     /**
      * Tags in use: "1" background quit, "2" timing report, "3" guide float refresh, "4" time used
@@ -138,13 +138,13 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
                 // Mapping: passed gives (true, false); update needed gives (false, true); a guide
                 // gives (false, true), or (false, false) for guide type 3. Anything else, and
                 // every error, gives (false, false).
-                if (ret.isPassed()) {
+                if (ret.isAgeRangeFour()) {
                     callback.onCheckResult(true, false);
-                } else if (ret.needUpdateRealname()) {
+                } else if (ret.isAgeRangeUnknown()) {
                     callback.onCheckResult(false, true);
-                } else if (ret.hasGuide()) {
+                } else if (ret.getGuideState() != 0) {
                     boolean result = true;
-                    if (ret.getGuideType() == 3) {
+                    if (ret.getGuideState() == 3) {
                         result = false;
                     }
                     callback.onCheckResult(false, result);
@@ -202,7 +202,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
     }
 
     public String getApiKey() {
-        return config.getToken();
+        return config.token;
     }
 
     public AasConfig getConfig() {
@@ -238,8 +238,8 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         errorOccurred = false;
         countdownShowing = false;
         this.activity = activity;
-        this.config.mergeConfig(mainHost, gameId, version, deviceId, accessKey, clientVersion);
-        this.config.setDefaultCredentials(
+        this.config.fillDefaults(mainHost, gameId, version, deviceId, accessKey, clientVersion);
+        this.config.fillCredentials(
                 PluginFacade.getText(activity, R.string.netease_mpay__anti_addiction_realname_verify_optional_msg),
                 PluginFacade.getText(activity, R.string.netease_mpay__anti_addiction_realname_verify_force_msg));
         //代理一层callback
@@ -287,14 +287,14 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
             }
         };
         NtSdkTagParser.OnSpanClickListener.registerAASCallback(callback);
-        this.aasController.setEventListener(this);
+        this.aasController.start(this);
         DotTimer.getInstance().init(timerQueue, 10L, aasController, "6");
 
-        this.floatView = new CountdownTipManager(this.activity);
-        this.guideView = new CountdownFloatWindow(this.activity);
-        this.guideView.setRealnameListener(new CountdownFloatWindow.RealnameListener() {
+        this.floatView = new CountdownToastManager(this.activity);
+        this.guideView = new FloatingCountdownView(this.activity);
+        this.guideView.setListener(new FloatingCountdownView.OnRealnameClickListener() {
             @Override
-            public void onRealnameClick() {
+            public void onRealnameClicked() {
                 onRealName(false, config.token, true);
             }
         });
@@ -380,11 +380,11 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
             // 已经结束了
             return;
         }
-        Logger2.debug("onBackground，no quit ");
+        Logger2.d("onBackground，no quit ");
         timerQueue.schedule(new Runnable() {
             @Override
             public void run() {
-                Logger2.debug("onBackground， quit !");
+                Logger2.d("onBackground， quit !");
                 inBackground = true;
                 stopAasWithReason(7, false);
             }
@@ -395,7 +395,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
     public void onEnterSuccess(GameEvent event, AasResponse2 resp) {
 
         Logger2.log(String.format("aas enter success, onlineTimeLeft: %d seconds", resp.onlineTimeLeft));
-        switch (resp.realnameGuide) {
+        switch (resp.rmType) {
             case 0:
             case 1:
                 showRefillFloat(resp.onlineTimeLeft, false);
@@ -428,7 +428,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
             // 已经结束了
             return;
         }
-        Logger2.debug("onForeground");
+        Logger2.d("onForeground");
 
         if (inBackground) {
             aasController.reenter();
@@ -455,7 +455,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
     public void onQuerySuccess(GameEvent event, AasResponse resp) {
         AasQueryResult ar = (AasQueryResult) resp;
         int guide_type = ar.aasGuide;
-        if (ar.status == 4) {
+        if (ar.subcode == 4) {
             guide_type = 1;
         }
 
@@ -492,7 +492,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
      * not ready, or when there is no status map.
      */
     public String queryAASLeftTime() {
-        if (!config.isProduction() && config.isReady()) {
+        if (!!config.isDefaultEnvironment() && config.isMainHostAvailable()) {
             HashMap statusMap = aasController.buildStatusMap();
             if (statusMap == null) {
                 return null;
@@ -510,7 +510,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
      */
     public void roleEnter(AdInfo info) {
         errorOccurred = false;
-        if (info != null && info.enabled && !config.isProduction() && config.isReady()) {
+        if (info != null && info.enabled && !!config.isDefaultEnvironment() && config.isMainHostAvailable()) {
             if (realNameRecord.blockOperationWithRole(AntiBlockQueue.OperationType.ROLE_ENTER, info)) {
                 return;
             }
@@ -518,7 +518,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
             gameQuit = !info.enabled;
             aasController.enter(info);
         } else {
-            Logger2.log(String.format("roleEnter ignore: %s %s", config.isProduction(), config.isReady()));
+            Logger2.log(String.format("roleEnter ignore: %s %s", !config.isDefaultEnvironment(), config.isMainHostAvailable()));
             // Needs init, because callback is used without a null check.
             callback.onAASLeftTime(false, Integer.MAX_VALUE);
         }
@@ -529,14 +529,14 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
      * is closed.
      */
     public void roleQuit(int exitType) {
-        Logger2.debug("Enter roleQuit: reason=" + exitType);
+        Logger2.d("Enter roleQuit: reason=" + exitType);
         countdownShowing = false;
-        if (config.isProduction()) {
-            Logger2.debug("aas is closed");
+        if (!config.isDefaultEnvironment()) {
+            Logger2.d("aas is closed");
             return;
         }
         realNameRecord.reset();
-        if (config.isReady() && !gameQuit) {
+        if (config.isMainHostAvailable() && !gameQuit) {
             stopAasWithReason(exitType, true);
             methodCache.clear();
             floatShowing = false;
@@ -544,7 +544,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
     }
 
     public void setAASMode(int guideType, int floatStatus, boolean infoReport, String deviceId, String host, boolean enabled) {
-        config.setBaseConfig(guideType, floatStatus, infoReport, deviceId, host, enabled);
+        config.configure(guideType, floatStatus, infoReport, deviceId, host, enabled);
     }
 
     /**
@@ -568,7 +568,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
     }
 
     public void setUnRealNameText(String unRealNameOptionalText, String unRealNameForcedText) {
-        config.setCredentials(unRealNameOptionalText, unRealNameForcedText);
+        config.updateCredentials(unRealNameOptionalText, unRealNameForcedText);
     }
 
     /**
@@ -720,15 +720,15 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
      * quit. Only after that is the bind forwarded.
      */
     public synchronized void syncRoleStatusOnBind(String roleId, boolean forceQuit, int isUnderAge, boolean guideRealname, String errorMessage) {
-        Logger2.debug("Enter syncRoleStatusOnBind ");
-        if (config.isProduction()) {
-            Logger2.debug("aas is closed");
+        Logger2.d("Enter syncRoleStatusOnBind ");
+        if (!config.isDefaultEnvironment()) {
+            Logger2.d("aas is closed");
             return;
         }
         clearState();
         realNameRecord.reset();
         methodCache.clear();
-        if (!config.isReady() || gameQuit) {
+        if (!config.isMainHostAvailable() || gameQuit) {
             return;
         }
         aasController.syncGameRoleStatusOnBind(roleId, forceQuit, isUnderAge, guideRealname, errorMessage);
@@ -755,12 +755,12 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         config.retryCount = leftButtonCount;
         config.timeoutSeconds = floatOffset;
         if (guideView != null) {
-            guideView.updatePosition();
+            guideView.refreshLayout();
         }
     }
 
     public void updateMainHost(String mainHost) {
-        config.setMainHost(mainHost);
+        config.updateMainHost(mainHost);
     }
 
     /**
@@ -768,15 +768,15 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
      * resets the queues.
      */
     public void updateRealnameStatus(String roleId, String name, String certNo, boolean checkRoleStatus, boolean forceUpdate, boolean valid, boolean isLimit, int age) {
-        Logger2.debug(String.format("updateRealnameStatus : %b, %b, %d", valid, isLimit, age));
+        Logger2.d(String.format("updateRealnameStatus : %b, %b, %d", valid, isLimit, age));
         //当前是否有强制的实名渠道, 如果有则不处理登出界面的实名提示
         boolean handleGuideResult = checkRoleStatus || valid;
         if (!handleGuideResult) {
-            Logger2.debug("force realname present, ignore the guide realname result");
+            Logger2.d("force realname present, ignore the guide realname result");
             return;
         }
-        if (config.isProduction()) {
-            Logger2.debug("aas is closed");
+        if (!config.isDefaultEnvironment()) {
+            Logger2.d("aas is closed");
             realNameRecord.reset();
             methodCache.clear();
             return;
@@ -829,7 +829,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
                         });
                     } else {
                         //向服务器查询下状态
-                        Logger2.debug("quit the aas process, and query the new status");
+                        Logger2.d("quit the aas process, and query the new status");
                         stopAasWithReason(8, false);
                         aasController.query();
                     }
@@ -867,13 +867,13 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
                     }
                     // && binds tighter than ||: (showBlock && realNameRecord blocks) ||
                     // methodCache blocks.
-                    if (showBlock && realNameRecord.blockRealname(forceRealname, message)
+                    if (showBlock && realNameRecord.blockRealName(forceRealname, message)
                             || methodCache.blockRealname(MethodCache.SHOW_REAL_NAME_DIALOG, forceRealname, message)) {
                         return;
                     }
                     if (realNameDialog.showRealName(false, forceRealname, message)) {
-                        realNameRecord.record(new AntiBlockQueue.RealnameRecord(forceRealname
-                                ? AntiBlockQueue.RealnameType.FORCE_REALNAME : AntiBlockQueue.RealnameType.GUIDE_REALNAME, message));
+                        realNameRecord.block(new AntiBlockQueue.BlockSource(forceRealname
+                                ? AntiBlockQueue.BlockType.FORCE_REALNAME : AntiBlockQueue.BlockType.GUIDE_REALNAME, message));
                     }
                 }
             });
@@ -1040,7 +1040,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         if (!config.debugMode) {
             return;
         }
-        if (config.isThirdPartyChannel()) {
+        if (config.isExternalChannel()) {
             return;
         }
         if (aasController.needRealname()) {
@@ -1049,7 +1049,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         if (ActivityStateUtil.isActivityGone(activity)) {
             return;
         }
-        Logger2.debug(String.format("showLeftTimingFloat: %b, %b, %b", aasController.needRealname(), aasController.isRealnameVerified(), aasController.isLimited()));
+        Logger2.d(String.format("showLeftTimingFloat: %b, %b, %b", aasController.needRealname(), aasController.isRealnameVerified(), aasController.isLimited()));
         activity.runOnUiThread(new FloatTimingTask(this, resp));
     }
 
@@ -1066,7 +1066,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    guideView.hide();
+                    guideView.dismiss();
                 }
             });
         }
@@ -1143,7 +1143,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
          * Runs under the lock taken in onResume. The replay targets whatever getInstance returns.
          */
         private final void execCachedMethod() {
-            Logger2.debug("enter exec in MethodCache");
+            Logger2.d("enter exec in MethodCache");
             if (cachedMethod != -1 && active) {
                 switch (cachedMethod) {
                     case SHOW_NO_TIME_LEFT_DIALOG:
@@ -1166,39 +1166,39 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         }
 
         boolean blockDialog(int method) {
-            Logger2.debug("enter blockDialog in MethodCache " + method);
+            Logger2.d("enter blockDialog in MethodCache " + method);
             synchronized (MethodCache.class) {
                 if (active) {
                     return false;
                 }
                 if (-1 == cachedMethod || SHOW_REAL_NAME_DIALOG == cachedMethod) {
-                    Logger2.debug("enter blockDialog and cache the dialog");
+                    Logger2.d("enter blockDialog and cache the dialog");
                     cachedMethod = method;
                 }
             }
-            Logger2.debug("enter blockDialog, do block");
+            Logger2.d("enter blockDialog, do block");
             return true;
         }
 
         boolean blockRealname(int method, boolean forceRealname, String realnameContent) {
-            Logger2.debug("enter blockRealname in MethodCache");
+            Logger2.d("enter blockRealname in MethodCache");
             synchronized (MethodCache.class) {
                 if (active) {
                     return false;
                 }
                 if (-1 == cachedMethod || (SHOW_REAL_NAME_DIALOG == cachedMethod && !this.forceRealname)) {
-                    Logger2.debug("enter blockRealname and cache the realname");
+                    Logger2.d("enter blockRealname and cache the realname");
                     cachedMethod = method;
                     this.forceRealname = forceRealname;
                     this.realnameContent = realnameContent;
                 }
             }
-            Logger2.debug("enter blockRealname, do block");
+            Logger2.d("enter blockRealname, do block");
             return true;
         }
 
         public void clear() {
-            Logger2.debug("enter clear in MethodCache");
+            Logger2.d("enter clear in MethodCache");
             synchronized (MethodCache.class) {
                 cachedMethod = -1;
                 forceRealname = false;
@@ -1210,7 +1210,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
          * Drops only a cached real-name request; other cached dialogs survive.
          */
         public void clearRealname() {
-            Logger2.debug("enter clearRealname in MethodCache");
+            Logger2.d("enter clearRealname in MethodCache");
             synchronized (MethodCache.class) {
                 if (cachedMethod == SHOW_REAL_NAME_DIALOG) {
                     cachedMethod = -1;
@@ -1221,14 +1221,14 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         }
 
         final void onPause() {
-            Logger2.debug("enter onPause in MethodCache");
+            Logger2.d("enter onPause in MethodCache");
             synchronized (MethodCache.class) {
                 active = false;
             }
         }
 
         final void onResume() {
-            Logger2.debug("enter onResume in MethodCache");
+            Logger2.d("enter onResume in MethodCache");
             synchronized (MethodCache.class) {
                 active = true;
                 execCachedMethod();

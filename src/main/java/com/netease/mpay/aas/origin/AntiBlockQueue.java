@@ -21,7 +21,7 @@ public class AntiBlockQueue {
     private BlockSource blockSource = null;
 
     public void reset() {
-        Logger2.debug("revoke the aas module, reset");
+        Logger2.d("revoke the aas module, reset");
         queue = new ArrayList<>();
         blockSource = null;
     }
@@ -30,7 +30,7 @@ public class AntiBlockQueue {
      * Only the first block source sticks. Later calls are ignored until stop or reset clears it.
      */
     public void block(BlockSource source) {
-        Logger2.debug("block the aas module caused by " + source.type);
+        Logger2.d("block the aas module caused by " + source.type);
         synchronized (lock) {
             if (this.blockSource == null) {
                 this.blockSource = source;
@@ -52,7 +52,7 @@ public class AntiBlockQueue {
      * thread's Looper, which that thread must have.
      */
     public void restore() {
-        Logger2.debug("restore AntiBlockQueue");
+        Logger2.d("restore AntiBlockQueue");
         final BlockSource source;
         synchronized (lock) {
             if (blockSource == null || !blockSource.isRealNameType()) {
@@ -63,14 +63,14 @@ public class AntiBlockQueue {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Logger2.debug("restore AntiBlockQueue, check current block source");
+                Logger2.d("restore AntiBlockQueue, check current block source");
                 // If the block was lifted or replaced by a newer source during that second,
                 // nothing is revoked. Sources are matched by creation time in milliseconds.
                 if (blockSource == null
                         || blockSource.timestamp != source.timestamp) {
                     return;
                 }
-                Logger2.debug("restore AntiBlockQueue, revoke block source");
+                Logger2.d("restore AntiBlockQueue, revoke block source");
                 if (BlockType.FORCE_REALNAME == source.type) {
                     AntiAddiction.getInstance().updateRealnameStatus(null, null, "",
                             true, true, false, true, 0);
@@ -86,7 +86,7 @@ public class AntiBlockQueue {
      * role entries for slotId as forced. A false pauseFlag disables them.
      */
     public void stop(String slotId, boolean forceFlag, boolean pauseFlag) {
-        Logger2.debug("revoke the aas module, stop");
+        Logger2.d("revoke the aas module, stop");
         // Read before blockSource is cleared below, so it describes the block being lifted.
         boolean blocking = blockSource != null && blockSource.isRealNameBlocking();
         ArrayList<QueuedOperation> operations = this.queue;
@@ -178,7 +178,7 @@ public class AntiBlockQueue {
      * extra and later passed to roleQuit. The block* wrappers pass -1.
      */
     public boolean checkBlocking(OperationType type, AdInfo role, int futureGameTime) {
-        Logger2.debug("check the blocking state, if it's in blocking mode, hold on: " + type);
+        Logger2.d("check the blocking state, if it's in blocking mode, hold on: " + type);
         synchronized (lock) {
             if (blockSource != null) {
                 switch (type) {
@@ -186,7 +186,7 @@ public class AntiBlockQueue {
                     case NOTIFY_GAME_TIMEOUT:
                     case FORCE_REAL_NAME:
                         if (isQueued(type)) {
-                            Logger2.debug("block the operation and drop it directly");
+                            Logger2.d("block the operation and drop it directly");
                             return true;
                         }
                     // Falls through on purpose: the three singleton operations are queued at most
@@ -197,13 +197,13 @@ public class AntiBlockQueue {
                         operation.role = role;
                         operation.extra = futureGameTime;
                         queue.add(operation);
-                        Logger2.debug("block the operation and add it to the blocking queue");
+                        Logger2.d("block the operation and add it to the blocking queue");
                         return true;
                 }
             }
         }
 
-        Logger2.debug("do not need block, execute directly");
+        Logger2.d("do not need block, execute directly");
         return false;
     }
 
@@ -212,24 +212,24 @@ public class AntiBlockQueue {
      * forceGuideEnabled queues a single forced prompt carrying the title, which stop replays.
      */
     public boolean blockRealName(boolean forceGuideEnabled, String currentTitle) {
-        Logger2.debug("check the blocking state, if it's in blocking mode, hold on real name");
+        Logger2.d("check the blocking state, if it's in blocking mode, hold on real name");
         synchronized (lock) {
             if (blockSource != null) {
                 if (BlockType.GUIDE_REALNAME == blockSource.type) {
                     OperationType type = OperationType.FORCE_REAL_NAME;
                     if (forceGuideEnabled && !isQueued(type)) {
-                        Logger2.debug("add the force realname guide to blocking queue");
+                        Logger2.d("add the force realname guide to blocking queue");
                         QueuedOperation operation = new QueuedOperation();
                         operation.type = type;
                         operation.text = currentTitle;
                         queue.add(operation);
                     }
                 }
-                Logger2.debug("block the operation");
+                Logger2.d("block the operation");
                 return true;
             }
         }
-        Logger2.debug("do not need block, execute it");
+        Logger2.d("do not need block, execute it");
         return false;
     }
 

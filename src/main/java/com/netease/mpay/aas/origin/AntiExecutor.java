@@ -104,11 +104,11 @@ public class AntiExecutor {
                 // A listener returning true halts the chain and leaves pending tasks queued. The
                 // next enqueue polls the oldest of them first, which restarts the chain.
                 if (handle) {
-                    Logger2.debug("stop the AntiExecutor queue");
+                    Logger2.d("stop the AntiExecutor queue");
                     currentTask = null;
                 } else {
                     if (pendingTasks != null) {
-                        Logger2.debug("skip the error, execute next task : " + reason);
+                        Logger2.d("skip the error, execute next task : " + reason);
                         currentTask = pendingTasks.poll();// 出现错误时，忽略该任务并执行下一个任务
                         executeNext(listener);
                     }

@@ -1,5 +1,7 @@
 package com.netease.mpay.aas.origin;
 
+import com.netease.mpay.widget.ViewUtils;
+
 /**
  * Schedules the countdown tip under tag "5". Below 900 s left it shows after 5 s; at 900 s or more
  * it waits until 899 s remain. Zero or less shows nothing. Example: 1200 s left waits 301 s.
@@ -35,8 +37,8 @@ class CountdownTask implements Runnable {
     final void showFloat(long leftSeconds) {
         String tip = resp.tip;
         antiAddiction.floatView.setRemainingSeconds(leftSeconds);
-        antiAddiction.floatView.setListener(new RefillListener(this));
-        antiAddiction.floatView.showTip(tip, 0, ServiceLocator.dpToPx(antiAddiction.activity, 40.0F));
+        antiAddiction.floatView.setRealnameListener(new RefillListener(this));
+        antiAddiction.floatView.showToast(tip, 0, ViewUtils.dpToPx(40.0F));
         antiAddiction.timingFloatShown = true;
     }
 }

@@ -59,9 +59,9 @@ public class DotTimer {
             return;
         }
         if (running) {
-            Logger2.debug("restart DotTimer");
+            Logger2.d("restart DotTimer");
         } else {
-            Logger2.debug("start DotTimer");
+            Logger2.d("start DotTimer");
         }
         running = true;
         durationMs = delaySeconds * 1000;
@@ -95,11 +95,11 @@ public class DotTimer {
             return 0;
         }
         if (running) {
-            Logger2.debug("stop DotTimer");
+            Logger2.d("stop DotTimer");
             accumulatedMs = accumulatedMs + (SystemClock.elapsedRealtime() - lastTickMs);
             lastTickMs = SystemClock.elapsedRealtime();
         } else {
-            Logger2.debug("restop DotTimer");
+            Logger2.d("restop DotTimer");
         }
         running = false;
         scheduler.cancel(tag);
@@ -143,7 +143,7 @@ public class DotTimer {
             return;
         }
         if (isUnset()) {
-            Logger2.debug("DotTimer has been reset, cannot be restart");
+            Logger2.d("DotTimer has been reset, cannot be restart");
             return;
         }
         // start resets elapsed time to 0, so the remainder becomes the new duration. For example,
@@ -159,7 +159,7 @@ public class DotTimer {
             return;
         }
         if (running) {
-            Logger2.debug("DotTimer is running, cannot be reset");
+            Logger2.d("DotTimer is running, cannot be reset");
             return;
         }
         durationMs = -1;

@@ -16,6 +16,6 @@ class ElapsedTimingTick implements Runnable {
         // 7 s used and shows 593.
         final long usedSeconds = (currTime - elapsedTimingTask.startTimeMills) / 1000;
         final long currLeftTime = elapsedTimingTask.leftSeconds - usedSeconds;
-        elapsedTimingTask.floatTimingTask.antiAddiction.guideView.updateTime(currLeftTime > 0 ? currLeftTime : 0L);
+        elapsedTimingTask.floatTimingTask.antiAddiction.guideView.setRemainingTime(currLeftTime > 0 ? currLeftTime : 0L);
     }
 }

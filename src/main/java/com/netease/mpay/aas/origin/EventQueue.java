@@ -90,23 +90,23 @@ public class EventQueue {
             GameEvent e = offlineEvents.get(i);
             // Only the first stored event may be an ENTER. A later ENTER ends the rebuild, and the
             // events from it on are not queued again.
-            if (e.type != GameEventType.ENTER || i == 0) {
-                if (e.type == GameEventType.QUIT) {
+            if (e.type != EventType.ENTER || i == 0) {
+                if (e.type == EventType.QUIT) {
                     e.setQuitReason(1);
                 }
                 // The previous session is closed once the next event is not related to it. An
                 // ENTER gets a made-up QUIT with zero online time, and a TIMING becomes a QUIT in
                 // place.
                 if (previousEvent != null && !previousEvent.isRelevant(e)) {
-                    if (previousEvent.type == GameEventType.ENTER) {
-                        GameEvent quit = new GameEvent(GameEventType.QUIT, previousEvent);
+                    if (previousEvent.type == EventType.ENTER) {
+                        GameEvent quit = new GameEvent(EventType.QUIT, previousEvent);
                         quit.setOnlineTime(0L);
                         events.add(quit);
-                    } else if (previousEvent.type == GameEventType.TIMING) {
+                    } else if (previousEvent.type == EventType.TIMING) {
                         // Removing and adding again moves the changed event to the end of the
                         // list.
                         events.remove(previousEvent);
-                        previousEvent.type = GameEventType.QUIT;
+                        previousEvent.type = EventType.QUIT;
                         previousEvent.setQuitReason(1);
                         events.add(previousEvent);
                     }
@@ -120,13 +120,13 @@ public class EventQueue {
         }
         // The last event read gets the same closing, because no later event will close it.
         if (previousEvent != null) {
-            if (previousEvent.type == GameEventType.ENTER) {
-                GameEvent quit2 = new GameEvent(GameEventType.QUIT, previousEvent);
+            if (previousEvent.type == EventType.ENTER) {
+                GameEvent quit2 = new GameEvent(EventType.QUIT, previousEvent);
                 quit2.setOnlineTime(0L);
                 events.add(quit2);
-            } else if (previousEvent.type == GameEventType.TIMING) {
+            } else if (previousEvent.type == EventType.TIMING) {
                 events.remove(previousEvent);
-                previousEvent.type = GameEventType.QUIT;
+                previousEvent.type = EventType.QUIT;
                 previousEvent.setQuitReason(1);
                 events.add(previousEvent);
             }
@@ -165,7 +165,7 @@ public class EventQueue {
         String key;
         Logger2.log("upload queue >>>", new Object[]{e});
         if (e != null) {
-            if (e.type == GameEventType.TIMING || e.type == GameEventType.QUIT || e.type == GameEventType.ENTER) {
+            if (e.type == EventType.TIMING || e.type == EventType.QUIT || e.type == EventType.ENTER) {
                 offer(e);
                 while (true) {
                     key = this.orderQueue.poll();
@@ -225,7 +225,7 @@ public class EventQueue {
                 }
             };
             // A timing event without online time has nothing to report
-            if (e.type == GameEventType.TIMING && e.onlineTime <= 0) {
+            if (e.type == EventType.TIMING && e.onlineTime <= 0) {
                 executeListener.onSuccess(e, null);
             } else {
                 this.uploader.enqueue(e, executeListener);

@@ -22,7 +22,7 @@ class FloatTimingTask implements Runnable {
         final long leftSeconds = response.onlineTimeLeft;
         final long startTimeMills = SystemClock.elapsedRealtime();
 
-        antiAddiction.guideView.show(leftSeconds);
+        antiAddiction.guideView.showCountdown(leftSeconds);
 
         antiAddiction.timerQueue.scheduleRepeating(new ElapsedTimingTask(this, leftSeconds, startTimeMills), 3L, "3", true);
     }

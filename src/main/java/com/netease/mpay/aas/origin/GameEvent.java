@@ -281,7 +281,7 @@ public class GameEvent {
         if (!quitEvent.sdkUid.equals(sdkUid)) {
             return false;
         }
-        roleEnterSN = response.roleEnterSn;
+        roleEnterSN = response.roleEnterSN;
         return true;
     }
 }

@@ -1,19 +1,18 @@
 package com.netease.mpay.aas.origin;
 
-import com.netease.mpay.aas.origin.wigdet.CountdownTipManager;
+import com.netease.ntunisdk.aas.wigdet.CountdownToastManager;
 
 /**
  * Countdown tip buttons. Refill goes to the game, with a null check. Real-name opens the guide
  * dialog with config.token as text, subject to the block checks.
  */
-class RefillListener implements CountdownTipManager.CountdownTipListener {
+class RefillListener implements CountdownToastManager.OnToastRealnameListener {
     final CountdownTask countdownTask;
 
     RefillListener(CountdownTask countdownTask) {
         this.countdownTask = countdownTask;
     }
 
-    @Override
     public void onRefillClick() {
         if (countdownTask.antiAddiction.callback != null) {
             countdownTask.antiAddiction.callback.onRefillRealname(false, false);
@@ -21,7 +20,7 @@ class RefillListener implements CountdownTipManager.CountdownTipListener {
     }
 
     @Override
-    public void onRealnameClick() {
+    public void onRealnameClicked3() {
         countdownTask.antiAddiction.onRealName(false, countdownTask.antiAddiction.config.token, true);
     }
 }

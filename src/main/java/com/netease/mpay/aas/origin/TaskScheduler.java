@@ -35,14 +35,14 @@ public class TaskScheduler {
         if (replace) {
             records.cancelByTag(tag);
         }
-        Logger2.debug("ScheduledFuture added : " + tag);
+        Logger2.d("ScheduledFuture added : " + tag);
         // This monotonic timestamp is the job's identity in its record, and it is compared with
         // resetTime to tell whether cancelAll came after scheduling.
         final long curTime = SystemClock.elapsedRealtime();
         ScheduledFuture future = executor.schedule(new Runnable() {
             @Override
             public void run() {
-                Logger2.debug("ScheduledFuture executed : " + tag);
+                Logger2.d("ScheduledFuture executed : " + tag);
                 if (records != null) {
                     // Drops only this job's own record (tag plus schedule time), so a newer job
                     // under the same tag keeps its record.

@@ -95,7 +95,7 @@ public class UnadultDialog {
         leftTimeView.setText(getLeftTimeText());
         this.timer = new Timer();
         Timer timer = this.timer;
-        CountdownTask countdownTask = new CountdownTask(this, leftTimeView);
+        UnadultCountdownTask countdownTask = new UnadultCountdownTask(this, leftTimeView);
         long j = this.leftSeconds;
         // First tick lands on the next whole minute, then refresh every 10 seconds
         timer.schedule(countdownTask, 1000 * ((j % 60) + 1), 10000L);

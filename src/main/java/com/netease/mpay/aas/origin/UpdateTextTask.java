@@ -4,9 +4,9 @@ package com.netease.mpay.aas.origin;
  * Runs on the UI thread, and reading the text can also cancel the timer.
  */
 class UpdateTextTask implements Runnable {
-    CountdownTask task;
+    UnadultCountdownTask task;
 
-    UpdateTextTask(CountdownTask task) {
+    UpdateTextTask(UnadultCountdownTask task) {
         this.task = task;
     }
 

@@ -43,7 +43,7 @@ public class AasQueryRequest extends SignedRequest {
             }
             result = path + "?" + Base64Util.a(pairs);
         } catch (Exception e) {
-            Logger2.b(e);
+            Logger2.logException(e);
         }
         return result;
     }
@@ -94,7 +94,7 @@ public class AasQueryRequest extends SignedRequest {
             result.code = json.optInt("code");
             result.subcode = json.optInt("subcode");
         } catch (Exception e) {
-            Logger2.b(e);
+            Logger2.logException(e);
         }
         return result;
     }

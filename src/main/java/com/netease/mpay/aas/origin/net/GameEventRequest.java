@@ -77,14 +77,14 @@ public abstract class GameEventRequest extends SignedRequest {
             // For example, the signed text looks like "POST/check_enter{"platform":...}". This
             // text must match the body NetTask sends, which comes from a separate toJson() call.
             signBody.append(toJson().toString());
-            Logger2.debug("X-Client-Sign:" + signBody.toString());
+            Logger2.d("X-Client-Sign:" + signBody.toString());
             return hmacSha256Hex(signBody.toString().getBytes("utf-8"), AntiAddiction.getInstance().getApiKey().getBytes("utf-8"));
         } catch (UnsupportedEncodingException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         } catch (MalformedURLException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         } catch (Throwable t) {
-            Logger2.error(t);
+            Logger2.logException(t);
         }
         return null;
     }
@@ -106,7 +106,7 @@ public abstract class GameEventRequest extends SignedRequest {
             requestObject.put("client_login_sn", this.gameEvent.loginSN);
             requestObject.put("role_enter_sn", this.gameEvent.roleEnterSN);
         } catch (JSONException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
         return requestObject;
     }
@@ -137,16 +137,16 @@ public abstract class GameEventRequest extends SignedRequest {
     protected AasResponse2 parseResponse(Context context, JSONObject json) {
         AasResponse2 r = new AasResponse2();
         if (null != json) {
-            r.serverNow = json.optInt("server_now");
+            r.timestamp = json.optInt("server_now");
             r.code = json.optInt("code");
             r.subcode = json.optInt("subcode");
             r.status = json.optString("status");
-            r.roleEnterSn = json.optString("role_enter_sn");
+            r.roleEnterSN = json.optString("role_enter_sn");
             r.onlineTimeLimit = json.optInt("online_time_limit");
             r.onlineTimeSum = json.optInt("online_time_sum");
             r.onlineTimeLeft = json.optInt("online_time_left");
-            r.onlineMsg = json.optString("online_msg");
-            r.msgTip = json.optString("msg_tip");
+            r.message = json.optString("online_msg");
+            r.tip = json.optString("msg_tip");
             r.msg = json.optString("msg");
             r.warning = json.optString("warning");
             r.curfewStartTime = json.optString("curfew_start_time");
@@ -174,11 +174,11 @@ public abstract class GameEventRequest extends SignedRequest {
                     // to 3.
                     subtype = Integer.parseInt(rm.substring(1, 2));
                 } catch (IndexOutOfBoundsException e) {
-                    Logger2.error(e);
+                    Logger2.logException(e);
                 } catch (NumberFormatException e) {
-                    Logger2.error(e);
+                    Logger2.logException(e);
                 } catch (Exception e) {
-                    Logger2.error(e);
+                    Logger2.logException(e);
                 }
                 if (0 == subtype) {
                     return 0;
@@ -195,7 +195,7 @@ public abstract class GameEventRequest extends SignedRequest {
                     // A lone "2" leaves the string empty, which maps to 3.
                     subtypeString = rm.substring(1, 2);
                 } catch (Exception e) {
-                    Logger2.error(e);
+                    Logger2.logException(e);
                 }
                 if ("0".equals(subtypeString)) {
                     return 4;

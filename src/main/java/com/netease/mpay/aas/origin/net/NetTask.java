@@ -50,7 +50,7 @@ public class NetTask implements Runnable {
         AasResponse response = null;
         do {
             try {
-                Logger2.debug("NetTask run", this.event);
+                Logger2.d("NetTask run", this.event);
                 response = fetch();
                 // A 200 response whose event type has no handler falls through to a retry.
                 if (response.code == 200) {
@@ -74,16 +74,16 @@ public class NetTask implements Runnable {
                     }
                 }
             } catch (ServerException e) {
-                Logger2.error(e);
+                Logger2.logException(e);
             } catch (HttpException e) {
-                Logger2.error(e);
+                Logger2.logException(e);
             } catch (RequestException e) {
                 // no request could be built for this event
                 if (e.errorCode == 1) {
                     break;
                 }
             } catch (Exception e) {
-                Logger2.error(e);
+                Logger2.logException(e);
             }
             // 请求query
             if (event.type == EventType.CHECK_QUERY) {
@@ -99,13 +99,13 @@ public class NetTask implements Runnable {
                 try {
                     Thread.sleep(10 * 1000);
                 } catch (InterruptedException e) {
-                    Logger2.error(e);
+                    Logger2.logException(e);
                 }
             } else {
                 try {
                     Thread.sleep(10 * 1000);
                 } catch (InterruptedException e) {
-                    Logger2.error(e);
+                    Logger2.logException(e);
                 }
             }
             if (!hasRetryChance) {
@@ -156,7 +156,7 @@ public class NetTask implements Runnable {
             }
             return response;
         } catch (HttpException e) {
-            Logger2.debug("fetchResponse network error", e.getDetail(), request);
+            Logger2.d("fetchResponse network error", e.getDetail(), request);
             if (allowRetry
                     && e.isRetryable()
                     && (NetworkManager.getInstance()
@@ -165,7 +165,7 @@ public class NetTask implements Runnable {
             }
             throw e;
         } catch (ServerException e) {
-            Logger2.debug("fetchResponse server error", request);
+            Logger2.d("fetchResponse server error", request);
             if (allowRetry
                     && -3 == e.getErrorCode()
                     && (NetworkManager.getInstance()

@@ -97,14 +97,14 @@ public abstract class SignedRequest extends ApiRequest {
             } catch (Exception e) {
                 // the path is left out of the signed text
             }
-            Logger2.debug("X-Client-Sign:" + signBody.toString());
+            Logger2.d("X-Client-Sign:" + signBody.toString());
             return hmacSha256Hex(signBody.toString().getBytes("utf-8"), AntiAddiction.getInstance().getApiKey().getBytes("utf-8"));
         } catch (UnsupportedEncodingException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         } catch (MalformedURLException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         } catch (Throwable t) {
-            Logger2.error(t);
+            Logger2.logException(t);
         }
         return null;
     }

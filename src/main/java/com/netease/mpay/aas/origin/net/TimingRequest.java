@@ -35,7 +35,7 @@ public class TimingRequest extends GameEventRequest {
         } catch (JSONException e) {
             // A failed put is only logged, and the object is returned with the fields added so
             // far.
-            Logger2.b(e);
+            Logger2.logException(e);
         }
         return json;
     }

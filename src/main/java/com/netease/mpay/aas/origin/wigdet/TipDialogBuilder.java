@@ -204,11 +204,11 @@ public class TipDialogBuilder {
             }
             return dialog;
         }  catch (WindowManager.BadTokenException e) {
-            Logger2.b(e);
+            Logger2.logException(e);
         } catch (IllegalArgumentException e) {
-            Logger2.b(e);
+            Logger2.logException(e);
         } catch (Exception e) {
-            Logger2.b(e);
+            Logger2.logException(e);
         }
 
         // 异常情况

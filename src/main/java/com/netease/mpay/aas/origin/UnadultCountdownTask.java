@@ -11,12 +11,12 @@ import java.util.TimerTask;
  * Timer-thread task that subtracts whole elapsed seconds from the owner's leftSeconds.
  * elapsedRealtime keeps counting during sleep and ignores wall-clock changes.
  */
-class CountdownTask extends TimerTask {
+class UnadultCountdownTask extends TimerTask {
     TextView leftTimeView;
     long lastTickTime = SystemClock.elapsedRealtime();
     final UnadultDialog owner;
 
-    CountdownTask(UnadultDialog owner, TextView leftTimeView) {
+    UnadultCountdownTask(UnadultDialog owner, TextView leftTimeView) {
         this.owner = owner;
         this.leftTimeView = leftTimeView;
     }
