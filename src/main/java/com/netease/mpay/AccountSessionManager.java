@@ -192,7 +192,7 @@ public class AccountSessionManager {
                     BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            long ts = NetworkManager.getInstance().isAvailable();
+                            long ts = NetworkManager.getInstance().getNtpTime();
                             long offset = 0;
                             if(ts > 0) {
                                 offset = ts - System.currentTimeMillis();

@@ -11,7 +11,7 @@ import com.netease.mpay.auth.DaShenAuthCallback;
 import com.netease.mpay.deeplink.DeeplinkRouter;
 import com.netease.mpay.deeplink.RouteConfig;
 import com.netease.mpay.deeplink.TicketLoginData;
-import com.netease.mpay.widget.ByteEncoder;
+import android.util.Base64;
 
 import java.util.Arrays;
 import java.util.List;
@@ -82,7 +82,7 @@ public class MpayRouteActivity extends FragmentActivity {
         String h5Data = mpayUri.getQueryParameter("data");
         if (!TextUtils.isEmpty(h5Data)){
             try {
-                byte[] bytes = ByteEncoder.decode(h5Data, 8);
+                byte[] bytes = Base64.decode(h5Data, 8);
                 // Uses the platform default charset, and only the length is logged so the decoded
                 // content stays out of the log.
                 String rawData = new String(bytes);

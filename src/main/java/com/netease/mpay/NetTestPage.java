@@ -220,7 +220,7 @@ public class NetTestPage extends BasePage {
 
                 @Override
                 public void perform() {
-                    netItem.setLocalTimeResult(NetInfo.getLocalTimeInfo(),NetworkManager.getInstance().isAvailable());
+                    netItem.setLocalTimeResult(NetInfo.getLocalTimeInfo(),NetworkManager.getInstance().getNtpTime());
                 }
             });
             if (isCancelled()) {

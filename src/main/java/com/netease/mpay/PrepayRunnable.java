@@ -26,7 +26,7 @@ class PrepayRunnable implements ServiceLocator.Runnable0 {
         }
 
         AccountRecord currentUser = LoginContext.getInstance().getUserByName(api.userName);
-        if (api.isLoggedOut() || !ChannelType.isUrsOrMobile(currentUser.channelType)) {
+        if (api.isLoggedOut() || !ChannelType.isUrsOrMobile(currentUser.loginType)) {
             Logger2.log("LOGOUT");
             return;
         }
@@ -43,11 +43,11 @@ class PrepayRunnable implements ServiceLocator.Runnable0 {
         }
 
         // User data is saved with toUserData(true) before either prepay path runs.
-        LoginContext.getInstance().getUserStore().saveUserData(currentUser.userId, currentUser.channelType, currentUser.toUserData(true));
+        LoginContext.getInstance().getUserStore().saveUserData(currentUser.userId, currentUser.loginType, currentUser.toUserData(true));
 
         // Channel type 7 must first pass SecurityStateTask. PrepayCallback then calls prepay with
         // the same extra and request code.
-        if (7 == currentUser.channelType) {
+        if (7 == currentUser.loginType) {
             new SecurityStateTask(api.activity,
                     api.mpayConfig,
                     api.gameId,

@@ -109,7 +109,7 @@ public abstract class ServerConfig {
          * qualifies.
          */
         public static boolean isForceEnabled() {
-            if (!ConnectionChecker.isAvailable()) {
+            if (!ConnectionChecker.isConnected()) {
                 return false;
             }
 

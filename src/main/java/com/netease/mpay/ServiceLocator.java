@@ -82,6 +82,10 @@ public class ServiceLocator {
     private static Boolean apiAvailable = Boolean.TRUE;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static int lastActivityHash = 0;
+    public Resettable authCallbacks = new Resettable();
+    public Resettable backgroundAuthCallbacks = new Resettable();
+    public Resettable paymentCallbacks = new Resettable();
+    public Resettable credentialsCallbacks = new Resettable();
     public Resettable dialogSlotE = new Resettable();
     public Resettable dialogSlotF = new Resettable();
     public Resettable dialogSlotG = new Resettable();
@@ -192,9 +196,9 @@ public class ServiceLocator {
          */
         public LoginParams applyAccount(AccountRecord account) {
             if (account != null) {
-                userId = account.uid;
+                userId = account.userId;
                 token = account.getToken(false);
-                deviceId = account.clientUsername;
+                deviceId = account.userName;
             }
             return this;
         }
@@ -332,12 +336,12 @@ public class ServiceLocator {
             }
 
             AccountRecord account = LoginContext.getInstance().getAccountByType(authCmd.userType);
-            if (account == null || TextUtils.isEmpty(account.authToken)) {
+            if (account == null || TextUtils.isEmpty(account.extAccessToken)) {
                 checkAuthValidCallback.isAuthValid(1, false);
                 return;
             }
 
-            BattleNetAccountActivity.checkAuthValid(account.authToken, checkAuthValidCallback);
+            BattleNetAccountActivity.checkAuthValid(account.extAccessToken, checkAuthValidCallback);
         }
     }
 
@@ -406,7 +410,7 @@ public class ServiceLocator {
         LoginConfigResponse response = LoginContext.getInstance().getServerResponse();
         AccountRecord targetAccount = LoginContext.getInstance().getAccountByType(actionParam);
         AccountInfo2 loginInfo = LoginContext.getInstance().getLoginInfo();
-        if (loginInfo.userInfo == null || loginInfo.sessionInfo == null || targetAccount == null || !targetAccount.bindable || !targetAccount.valid) {
+        if (loginInfo.userInfo == null || loginInfo.sessionInfo == null || targetAccount == null || !targetAccount.bindable || !targetAccount.loggedIn) {
             if (callback != null) {
                 callback.onError(PluginFacade.getText(currentActivity, R.string.netease_mpay__err_no_login));
             }
@@ -524,16 +528,16 @@ public class ServiceLocator {
     public void handleTaskError(Activity currentActivity, AuthIntent unwrapped, TaskCallback.TaskError errType, AccountRecord account, ActivityLauncher.LaunchOptions orientation, Integer requestCode, DoneCallback doneCallback) {
         switch (errType) {
             case ERR_SMS_VERIFY:
-                if (account != null && !TextUtils.isEmpty(account.uid)) {
-                    getInstance().startVerify(currentActivity, new UsernameIntent(unwrapped, account.uid, account.getDisplayName(), true), orientation, requestCode);
+                if (account != null && !TextUtils.isEmpty(account.userId)) {
+                    getInstance().startVerify(currentActivity, new UsernameIntent(unwrapped, account.userId, account.getDisplayName(), true), orientation, requestCode);
                     return;
                 }
                 break;
             case ERR_SET_PASS:
-                if (account != null && !TextUtils.isEmpty(account.uid)) {
+                if (account != null && !TextUtils.isEmpty(account.userId)) {
                     // clientUsername fills the argument position that handleLoginResponse fills
                     // with tokenId.
-                    getInstance().startSetPass(currentActivity, new TokenIntent(unwrapped, account.uid, account.clientUsername, account.token, true, LoginIntent.LoginFrom.LOGIN), orientation, requestCode);
+                    getInstance().startSetPass(currentActivity, new TokenIntent(unwrapped, account.userId, account.userName, account.token, true, LoginIntent.LoginFrom.LOGIN), orientation, requestCode);
                     return;
                 }
                 break;
@@ -820,7 +824,6 @@ public class ServiceLocator {
             task.enableOffline();
         }
 
-        task.prepare().start();
         task.execute();
     }
 
@@ -849,7 +852,7 @@ public class ServiceLocator {
                 callback.onFailure(errorCode, message);
             }
         });
-        ursDeviceIdTask.prepare().start().execute();
+        ursDeviceIdTask.execute();
     }
 
     /**
@@ -860,7 +863,7 @@ public class ServiceLocator {
         AccountRecord targetAccount = LoginContext.getInstance().getAccountByType(actionParam);
         if (targetAccount == null) {
             return null;
-        } else if (!targetAccount.valid) {
+        } else if (!targetAccount.loggedIn) {
             return null;
         } else {
             AccountInfo2 ai = LoginContext.getInstance().getLoginInfo();

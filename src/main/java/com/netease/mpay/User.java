@@ -43,7 +43,7 @@ public class User implements Serializable {
 
     public User(String devId, AccountRecord account) {
         this.devId = devId;
-        uid = account.uid;
+        uid = account.userId;
         token = account.token;
         type = account.serverLoginType;
         loginType = account.loginType;

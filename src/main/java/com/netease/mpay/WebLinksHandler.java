@@ -57,7 +57,7 @@ public class WebLinksHandler extends WebViewHandler {
     }
 
     @Override
-    protected WebLinkIntentData parseIntent(Intent intent) {
+    protected WebLinkIntentData parseIntentData(Intent intent) {
         return new WebLinkIntentData(intent);
     }
 

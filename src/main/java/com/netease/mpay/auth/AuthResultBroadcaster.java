@@ -155,7 +155,7 @@ public class AuthResultBroadcaster {
                 Mac mac = Mac.getInstance("HmacSHA256");
                 mac.init(new SecretKeySpec(getKey(), "HmacSHA256"));
                 byte[] data = mac.doFinal(raw.getBytes());
-                return Base64Util.encodeToString(data);
+                return Base64Util.encode(data);
             } catch (GeneralSecurityException e) {
                 // Unchecked, so the callers' catch (Exception) blocks turn it into a login
                 // failure.

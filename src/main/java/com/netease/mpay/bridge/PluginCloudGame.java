@@ -171,7 +171,7 @@ public class PluginCloudGame implements CloudGameProxy {
                         callback.onLoginFail(s);
                     }
                 });
-                rt.launch();
+                rt.execute();
             }
         }, null, null, new LoginStateHandler.BackgroundLoginHandler(callback));
     }

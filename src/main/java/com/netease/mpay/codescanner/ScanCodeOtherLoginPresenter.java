@@ -192,7 +192,7 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
         if (null == currentUser) {
             new ReasonActivityResult(resources.getString(R.string.netease_mpay__scancode_err_login_no_user)).finishActivity(activity);
         } else {
-            requestLogin(currentUser.uid, ((QrScanResultData) intentData).response);
+            requestLogin(currentUser.userId, ((QrScanResultData) intentData).response);
         }
     }
 
@@ -203,7 +203,7 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
         final String message = PluginFacade.getFormattedText(activity,
                 R.string.netease_mpay__login_scancode_login_success_welcome_back_template, ((QrScanResultData) intentData).response.gameName);
         WelcomeWindow welcomeWindow = new WelcomeWindow(
-                activity, ((QrScanResultData) intentData).getGameId(), a.uid, a.displayName, a.accountType, a.loginChannel, ((QrScanResultData) intentData).getUserType());
+                activity, ((QrScanResultData) intentData).getGameId(), a.userId, a.userName, a.loginType, a.loginChannel, ((QrScanResultData) intentData).getUserType());
         String welcomeText = welcomeWindow.getWelcomeText(a.welcomeStyle, message);
         dialog.showMessage(welcomeText, PluginFacade.getText(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
             @Override

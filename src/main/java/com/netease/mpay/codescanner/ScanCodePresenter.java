@@ -79,7 +79,7 @@ public class ScanCodePresenter extends BasePage {
                 return;
             }
 
-            ((QrScanData) intentData).authCallback.onLogout(loginAccount.uid, false);
+            ((QrScanData) intentData).authCallback.onLogout(loginAccount.userId, false);
         }
     }
 
@@ -127,7 +127,7 @@ public class ScanCodePresenter extends BasePage {
                 }
 
                 @Override
-                public void onFailure(TaskError err, String reason) {
+                public void onError(TaskError err, String reason) {
                     showErrorDialog(reason);
                 }
             });
@@ -251,7 +251,7 @@ public class ScanCodePresenter extends BasePage {
             }
 
             @Override
-            public void onFailure(TaskError err, String reason) {
+            public void onError(TaskError err, String reason) {
                 showErrorDialog(reason);
             }
         }).execute();

@@ -82,7 +82,7 @@ public class LoginContext {
     public static ActivityLauncher.ActivityType getWeixinLoginActivity() {
         // The app-based WeChat login is used only when WeChat is installed and Base64Util reports
         // unavailable. Every other case falls through to the QR code login.
-        if (PackageUtils.isWeChatInstalled(getInstance().activity) && !Base64Util.isAvailable()) {
+        if (PackageUtils.isWeChatInstalled(getInstance().activity) && !Base64Util.isEnabled()) {
             return ActivityLauncher.ActivityType.WeixinLoginActivity;
         } else {
             return ActivityLauncher.ActivityType.WxQrCodeLoginActivity;
@@ -213,7 +213,7 @@ public class LoginContext {
                 || accountInfo.sessionKey == null
                 || accountRecord == null
                 || TextUtils.isEmpty(accountRecord.token)
-                || !accountRecord.realnameChecked
+                || !accountRecord.realnameVerified
                 || !accountRecord.mobileVerified) {
             return true;
         }
@@ -248,7 +248,7 @@ public class LoginContext {
     }
 
     public boolean isDouYinAuthLogin() {
-        if (!ConnectionChecker.isAvailable()) {
+        if (!ConnectionChecker.isConnected()) {
             return false;
         }
 
@@ -269,7 +269,7 @@ public class LoginContext {
     }
 
     public boolean isAgreementAccepted() {
-        if (!ConnectionChecker.isAvailable()) {
+        if (!ConnectionChecker.isConnected()) {
             return false;
         }
         LoginConfigResponse response = getServerResponse();
@@ -284,7 +284,7 @@ public class LoginContext {
             return true;
         }
 
-        if (ConnectionChecker.isAvailable()) {
+        if (ConnectionChecker.isConnected()) {
             return true;
         }
 

@@ -116,7 +116,7 @@ public class MobileLinkProxy {
                         Logger2.d("MobileLinkProxy: CheckGuideLink onFailure: " + errorCode + " " + message);
                         callback.onFailure(errorCode, message);
                     }
-                }).prepare().execute();
+                }).execute();
             }
 
             @Override
@@ -133,7 +133,7 @@ public class MobileLinkProxy {
                 // The options come from the entrance matching the account's own login type.
                 LoginOptions options = LoginConfigResponse.load(activity, appId).getLoginOptions(accountRecord.loginType);
 
-                UserConfig userConfig = new UserConfig(options.forceRefresh, accountInfo.firstBound, accountInfo.secondBound, accountRecord.realnameRequired);
+                UserConfig userConfig = new UserConfig(options.forceRefresh, accountInfo.firstBound, accountInfo.secondBound, accountRecord.realnameEnabled);
                 Logger2.d("MobileLinkProxy: getUserConfig: " + userConfig);
                 return userConfig;
             }
@@ -226,7 +226,7 @@ public class MobileLinkProxy {
                         Logger2.d("MobileLinkProxy: UpdateRlStatusTask onFailure: " + errorCode + " " + message);
                         callback.onFailure(errorCode, message);
                     }
-                }).prepare().execute();
+                }).execute();
             }
         });
     }
@@ -255,7 +255,7 @@ public class MobileLinkProxy {
                 }
                 // The flag passed to the user center is whether the record has a non-empty
                 // nickname.
-                MobileLink.getInst().showMobileLinkInUserCenter(record.channel, ticket, !TextUtils.isEmpty(record.nickname), callback, disabledCallback);
+                MobileLink.getInst().showMobileLinkInUserCenter(record.loginChannel, ticket, !TextUtils.isEmpty(record.nickname), callback, disabledCallback);
             }
 
             @Override

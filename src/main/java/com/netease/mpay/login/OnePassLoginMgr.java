@@ -120,7 +120,7 @@ public class OnePassLoginMgr {
 			}
 
 			@Override
-			public void onFailure(TaskError error, String description) {
+			public void onError(TaskError error, String description) {
 			}
 		});
 		task.setMobile(snsapiMobile).execute();

@@ -111,7 +111,7 @@ public class RestoreProxy {
 					}
 
 					@Override
-					public void onFailure(TaskError error, String description) {
+					public void onError(TaskError error, String description) {
 						Logger2.d("RestoreProxy: Upload onFailure: " + error + " " + description);
 					}
 				});
@@ -159,7 +159,7 @@ public class RestoreProxy {
 			}
 
 			@Override
-			public void onFailure(TaskError error, String description) {
+			public void onError(TaskError error, String description) {
 				Logger2.d("RestoreProxy: Recovery onFailure: " + error + " " + description);
 				callback.run();
 			}

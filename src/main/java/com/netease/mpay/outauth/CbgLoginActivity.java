@@ -106,10 +106,10 @@ public class CbgLoginActivity extends BaseLoginActivity {
             }
 
             @Override
-            public void onFailure(TaskError error, String message) {
+            public void onError(TaskError error, String message) {
                 handleLogoutFailure(error, message);
             }
-        }).prepare().start();
+        }).execute();
     }
 
     /**

@@ -113,7 +113,7 @@ public class DoulinkLoginActivity extends BaseLoginActivity {
             }
 
             @Override
-            public void onFailure(TaskCallback.TaskError error, String message) {
+            public void onError(TaskCallback.TaskError error, String message) {
                 Logger2.d("DoulinkAuth: douyinGameAuth onFailure: " + error + ", " + message);
                 dialog.showToast(message);
 
@@ -121,7 +121,7 @@ public class DoulinkLoginActivity extends BaseLoginActivity {
                 int code = MpayApi.ErrorCode.convertErrCode(error);
                 finishWithResult(false, code, message);
             }
-        }).prepare().start();
+        }).execute();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class RealNameVerifier {
         if (faceData != null) {
             task.setFaceDetectInfo(scene, faceData);
         }
-        task.prepare().build().execute();
+        task.execute();
     }
 
     private void startFaceDetect(final String token, final RealNameCallback callback) {

@@ -26,7 +26,7 @@ class AccountErrorCallback implements ServiceLocator.DoneCallback {
     @Override
     public void onDone() {
         // The record is reread because the error handling may have removed or updated it.
-        AccountRecord changed = outer.outer.storage.accounts().getRecord(outer.account.uid);
+        AccountRecord changed = outer.outer.storage.accounts().getRecord(outer.account.userId);
         // A removed record or a deletion error forces a reload, so the account disappears from the
         // list.
         if (changed == null ||
@@ -34,7 +34,7 @@ class AccountErrorCallback implements ServiceLocator.DoneCallback {
                 error == TaskError.ERR_ACCOUNT_HAS_BEEN_DELETED) {
 
             // account type 2 is the guest account
-            if (outer.account.type == 2 && error == TaskError.ERR_ACCOUNT_HAS_BEEN_DELETED) {
+            if (outer.account.loginType == 2 && error == TaskError.ERR_ACCOUNT_HAS_BEEN_DELETED) {
                 new Alerter2(outer.outer.activity).showMessage(PluginFacade.getText(outer.outer.activity, R.string.netease_mpay__login_guest_account_has_been_deleted_tips),
                         PluginFacade.getText(outer.outer.activity, R.string.netease_mpay__ok));
             } else {
@@ -46,7 +46,7 @@ class AccountErrorCallback implements ServiceLocator.DoneCallback {
             outer.account.token = changed.token;
             // A retry happens only when the type is enabled and no token remains. The error
             // message is passed on as the reason.
-            if (outer.outer.loginConfig != null && outer.outer.loginConfig.isAccountTypeEnabled(outer.outer.activity, outer.account.type) && TextUtils.isEmpty(outer.account.token)) {
+            if (outer.outer.loginConfig != null && outer.outer.loginConfig.isAccountTypeEnabled(outer.outer.activity, outer.account.loginType) && TextUtils.isEmpty(outer.account.token)) {
                 outer.outer.loginWithAccount(outer.account, message);
             } else {
                 outer.outer.toast(message);

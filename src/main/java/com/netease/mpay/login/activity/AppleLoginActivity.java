@@ -38,9 +38,9 @@ public class AppleLoginActivity extends WebViewHandler {
         isLoginDone = false;
         // guestBind selects GUEST_BIND_APPLE instead of APPLE_LOGIN, and the same flag is passed
         // to buildRequest.
-        ActionType2 action = new ActionType2(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getLoginConfig(),
+        ActionType2 action = new ActionType2(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(),
                 ((AuthIntent) intentData).guestBind ? ActionType2.ActionKind.GUEST_BIND_APPLE : ActionType2.ActionKind.APPLE_LOGIN);
-        loadRequest(action.buildRequest(null, ((AuthIntent) intentData).designatedUid, ((AuthIntent) intentData).guestBind));
+        runTask(action.buildRequest(null, ((AuthIntent) intentData).designatedUid, ((AuthIntent) intentData).guestBind));
     }
 
     private void setChannelTitle() {
@@ -78,7 +78,7 @@ public class AppleLoginActivity extends WebViewHandler {
 
     @Override
     protected LoadState createLoadState() {
-        return new LoadState(((AuthIntent) intentData).getLoadParams());
+        return new LoadState(((AuthIntent) intentData).getCommonData());
     }
 
     @Override

@@ -77,7 +77,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
             // The selected account's stored entry is updated with the intent's login data before
             // the error flow runs. This is skipped when no account is selected.
             if (currentUser != null) {
-                LoginContext.getInstance().getUserStore().updateAccount(currentUser.userName, ((AuthIntent) intentData).getLoginData());
+                LoginContext.getInstance().getUserStore().updateAccount(currentUser.userName, ((AuthIntent) intentData).getUserType());
             }
 
             // handleTaskError runs only once the flow manager calls onDone.
@@ -169,7 +169,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
         ScanCodeLogin.ScanCodeLoginCallback callback = new ScanCodeLogin.ScanCodeLoginCallback() {
             @Override
             public void onLoginClick() {
-                ServiceLocator.getInstance().startLogin(activity, ((AuthIntent) intentData).getCallbackId(), getRequestParams(), null, null, authCallback, 1);
+                ServiceLocator.getInstance().startLogin(activity, ((AuthIntent) intentData).getCommonData(), getRequestParams(), null, null, authCallback, 1);
             }
 
             @Override
@@ -180,19 +180,19 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
                 // instead.
                 if (hasAccounts(userAccounts)) {
                     if (!TextUtils.isEmpty(currentUser.token)) {
-                        new AutoLoginTask(activity, ((AuthIntent) intentData).getDesignatedUid(), ((AuthIntent) intentData).getLoginData(), currentUser, true, new LoginTaskListener(), null).execute();
+                        new AutoLoginTask(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(), currentUser, true, new LoginTaskListener(), null).execute();
                     } else {
                         loginWithUser(currentUser);
                     }
                 } else {
-                    ServiceLocator.getInstance().startLogin(activity, ((AuthIntent) intentData).getCallbackId(), getRequestParams(), null, null, authCallback, 1);
+                    ServiceLocator.getInstance().startLogin(activity, ((AuthIntent) intentData).getCommonData(), getRequestParams(), null, null, authCallback, 1);
                 }
             }
 
             @Override
             public void onAvatarLoaded(ImageView avatar, int loginType) {
-                LoginOptions options = LoginConfigResponse.getLoginConfig(activity, ((AuthIntent) intentData).getDesignatedUid()).getLoginOptions(loginType);
-                options.loadAvatar(activity, ((AuthIntent) intentData).getDesignatedUid(), avatar);
+                LoginOptions options = LoginConfigResponse.getLoginConfig(activity, ((AuthIntent) intentData).getGameId()).getLoginOptions(loginType);
+                options.loadAvatar(activity, ((AuthIntent) intentData).getGameId(), avatar);
             }
 
             @Override
@@ -372,13 +372,13 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
             return;
         }
 
-        LoginConfigResponse configResponse = LoginConfigResponse.getLoginConfig(activity, ((AuthIntent) intentData).getDesignatedUid());
+        LoginConfigResponse configResponse = LoginConfigResponse.getLoginConfig(activity, ((AuthIntent) intentData).getGameId());
 
         // Where the login type forces a refresh and mobile login applies, the user is sent to a
         // fresh login with the mobile-login message.
         if (configResponse.getLoginOptions(user.loginType).forceRefresh && (loginConfig.mobileLoginEnabled || AccountUtils.needsMobileLogin(user))) {
             ServiceLocator.getInstance().startLogin(activity,
-                    ((AuthIntent) intentData).getCallbackId(),
+                    ((AuthIntent) intentData).getCommonData(),
                     getRequestParams(),
                     PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile),
                     null,
@@ -391,7 +391,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
         // Request code 6. The result is routed back through onActivityResult.
         ServiceLocator.getInstance().launchForResult(
                 activity,
-                new AuthIntent(((AuthIntent) intentData).getCallbackId(), authCallback, rootParams.userId, false),
+                new AuthIntent(((AuthIntent) intentData).getCommonData(), authCallback, rootParams.userId, false),
                 rootParams,
                 6,
                 new ServiceLocator.ActivityResultCallback() {

@@ -65,8 +65,8 @@ public class BattleNetLoginActivity extends BaseLoginActivity2 {
      * same exchange.
      */
     void exchangeToken(String authToken, String accountId) {
-        new ValidatedLoginTask(activity, ((AuthIntent)intentData).getGameId(), ((AuthIntent)intentData).getUid(),
-                ((AuthIntent)intentData).getLoginParams(), authToken,
+        new ValidatedLoginTask(activity, ((AuthIntent)intentData).getGameId(), ((AuthIntent)intentData).getUserType(),
+                ((AuthIntent)intentData).createRequest(), authToken,
                 new LoginCallback(this, authToken, accountId)).setAlias(accountId).execute();
     }
 

@@ -35,7 +35,7 @@ class DialogCallback implements VerifyListener {
     @Override
     public void onVerifyResult(MobileSmsLoginView.SendCodeResultCallback callback) {
         new PhoneVerifyTask(taskCallback.cloudLogin.presenter.activity, ((ActionIntent) taskCallback.cloudLogin.presenter.intentData).getGameId(),
-                ((ActionIntent) taskCallback.cloudLogin.presenter.intentData).getUserType(), phone, new VerifyCallback(this, callback)).start();
+                ((ActionIntent) taskCallback.cloudLogin.presenter.intentData).getUserType(), phone, new VerifyCallback(this, callback)).execute();
     }
 
     /**
@@ -44,6 +44,6 @@ class DialogCallback implements VerifyListener {
      */
     final void submitPasswordLogin(String password, Dialog dialog) {
         new AccountPasswordLoginTask(taskCallback.cloudLogin.presenter.activity, ((ActionIntent) taskCallback.cloudLogin.presenter.intentData).getGameId(), ((ActionIntent) taskCallback.cloudLogin.presenter.intentData).getUserType(),
-                ((ActionIntent) taskCallback.cloudLogin.presenter.intentData).createRequest(), phone, password, new MigrateCallback(this, dialog)).start();
+                ((ActionIntent) taskCallback.cloudLogin.presenter.intentData).createRequest(), phone, password, new MigrateCallback(this, dialog)).execute();
     }
 }

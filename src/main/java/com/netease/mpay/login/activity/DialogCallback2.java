@@ -32,7 +32,7 @@ class DialogCallback2 implements VerifyListener {
     @Override
     public void onVerifyResult(MobileSmsLoginView.SendCodeResultCallback callback) {
         new PhoneVerifyTask(miniCallback.miniLogin.presenter.activity, ((ActionIntent) miniCallback.miniLogin.presenter.intentData).getGameId(),
-                ((ActionIntent) miniCallback.miniLogin.presenter.intentData).getUserType(), phone, new VerifyCallback2(this, callback)).start();
+                ((ActionIntent) miniCallback.miniLogin.presenter.intentData).getUserType(), phone, new VerifyCallback2(this, callback)).execute();
     }
 
     /**
@@ -40,6 +40,6 @@ class DialogCallback2 implements VerifyListener {
      */
     final void submitPasswordLogin(String password, Dialog dialog) {
         new AccountPasswordLoginTask(miniCallback.miniLogin.presenter.activity, ((ActionIntent) miniCallback.miniLogin.presenter.intentData).getGameId(), ((ActionIntent) miniCallback.miniLogin.presenter.intentData).getUserType(),
-                ((ActionIntent) miniCallback.miniLogin.presenter.intentData).createRequest(), phone, password, new MigrateCallback2(this, dialog)).start();
+                ((ActionIntent) miniCallback.miniLogin.presenter.intentData).createRequest(), phone, password, new MigrateCallback2(this, dialog)).execute();
     }
 }

@@ -42,12 +42,12 @@ public class KkLoginActivity extends WebViewHandler {
         ActionType2 actionType2 = new ActionType2(this.activity, ((AuthIntent) this.intentData).getGameId(), ((AuthIntent) this.intentData).getUserType(),
                 ((AuthIntent) this.intentData).guestBind ? ActionType2.ActionKind.GUEST_BIND_KK : ActionType2.ActionKind.KK_LOGIN);
         AuthIntent intent2 = (AuthIntent) this.intentData;
-        runLinkTask(actionType2.setLoginParams(null, intent2.designatedUid, intent2.guestBind));
+        runTask(actionType2.setLoginParams(null, intent2.designatedUid, intent2.guestBind));
     }
 
     @Override
-    protected void onLoginComplete() {
-        super.onLoginComplete();
+    protected void onLoginSuccess() {
+        super.onLoginSuccess();
         StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.eventCode06, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
     }

@@ -81,7 +81,7 @@ public class LoginActivity extends BaseLoginActivity2<TokenIntent> {
                             }
 
                             @Override
-                            public void onFailure(TaskError error, String message) {
+                            public void onError(TaskError error, String message) {
                                 // Errors go to the base handler with the intent's uid.
                                 handleTaskError(error, message, intentData.uid);
                             }

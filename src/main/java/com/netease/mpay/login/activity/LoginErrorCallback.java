@@ -28,7 +28,7 @@ class LoginErrorCallback implements ServiceLocator.DoneCallback {
      */
     @Override
     public void onDone() {
-        final AccountRecord record = accountCallback.presenter.accountStorage.getAccountStore().getAccount(accountCallback.account.uid);
+        final AccountRecord record = accountCallback.presenter.accountStorage.getAccountStore().getAccount(accountCallback.account.userId);
         if (handleDeletedAccount(record)) {
             return;
         }

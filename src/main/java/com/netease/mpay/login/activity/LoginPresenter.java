@@ -192,15 +192,15 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
         // logoutOnSwitch the flow ends there and no login view is shown.
         if (ActionIntent.Action2.SWITCH_ACCOUNT == intentData.action) {
             AccountRecord currentAccount = LoginContext.getInstance().getUserByToken(intentData.getUserType());
-            if (currentAccount != null && !TextUtils.isEmpty(currentAccount.uid)) {
-                storage.accounts().removeAccount(currentAccount.uid, intentData.getUserType());
+            if (currentAccount != null && !TextUtils.isEmpty(currentAccount.userId)) {
+                storage.accounts().removeAccount(currentAccount.userId, intentData.getUserType());
                 if (intentData.callback != null) {
                     if (settings.logoutOnSwitch) {
-                        intentData.callback.onLogout(currentAccount.uid, true);
+                        intentData.callback.onLogout(currentAccount.userId, true);
                         new CancelActivityResult().finishActivity(activity);
                         return;
                     } else {
-                        intentData.callback.onLogout(currentAccount.uid, false);
+                        intentData.callback.onLogout(currentAccount.userId, false);
                     }
                 }
             }
@@ -243,13 +243,13 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
     final void loginWithAccount(AccountRecord account, String reason) {
         if (account != null && account.token != null) {
             startAccountVerify(account);
-        } else if (account != null && AccountRecordHelper.isAccountValid(account) && AccountTypes.isSupportedChannel(account.type)) {
+        } else if (account != null && AccountRecordHelper.isAccountValid(account) && AccountTypes.isSupportedChannel(account.loginType)) {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
             loginView.refreshLoginType();
         } else if (account != null && loginConfig != null &&
-                loginConfig.isAccountTypeEnabled(activity, account.type)) {
+                loginConfig.isAccountTypeEnabled(activity, account.loginType)) {
             // The token is null on this branch, so the third argument is false here.
-            ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(account.type, false, !TextUtils.isEmpty(account.token)).applyAccount(account).setExtraParam(reason);
+            ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(account.loginType, false, !TextUtils.isEmpty(account.token)).applyAccount(account).setExtraParam(reason);
             ServiceLocator.getInstance().loginWithParams(activity, intentData.withoutCallback(), params, 6, resultListener);
         } else {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
@@ -314,7 +314,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
      * needs the network and an internal account.
      */
     private void handleLoginRequest(LoginResult2 result) {
-        if (!ConnectionChecker.isNetworkAvailable() || LoginChannels.isExternalAccount(result.loginChannel)) {
+        if (!ConnectionChecker.isConnected() || LoginChannels.isExternalAccount(result.loginChannel)) {
             finishWithResult(result);
             return;
         }

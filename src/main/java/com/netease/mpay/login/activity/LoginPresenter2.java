@@ -440,7 +440,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
                         }
                     });
                 }
-            }).setTicket(ticket).setMigrateData(migrateData).start();
+            }).setTicket(ticket).setMigrateData(migrateData).execute();
         }
 
         /**
@@ -519,7 +519,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
          */
         void doDouYinCloudLogin(String ticket, MigrateLoginTask.MigrateData migrateData) {
             Logger2.d("[LoginActivity] Migrate: doDouYinCloudLogin");
-            new MigrateLoginTask(activity, ((ActionIntent) intentData).getGameId(), ((ActionIntent) intentData).getUserType(), ((ActionIntent) intentData).createRequest(), ticket, migrateData, hasDouYinLogin, new DouYinCloudTaskCallback(this, ticket)).start();
+            new MigrateLoginTask(activity, ((ActionIntent) intentData).getGameId(), ((ActionIntent) intentData).getUserType(), ((ActionIntent) intentData).createRequest(), ticket, migrateData, hasDouYinLogin, new DouYinCloudTaskCallback(this, ticket)).execute();
         }
 
         /**
@@ -636,7 +636,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
 
         final void doDouYinMiniLogin(String ticket) {
             Logger2.d("[LoginActivity] Migrate: doDouYinMiniLogin");
-            new MigrateLoginTask(activity, ((ActionIntent) intentData).getGameId(), ((ActionIntent) intentData).getUserType(), ((ActionIntent) intentData).createRequest(), ticket, null, hasDouYinLogin, new DouYinMiniTaskCallback(this, ticket)).start();
+            new MigrateLoginTask(activity, ((ActionIntent) intentData).getGameId(), ((ActionIntent) intentData).getUserType(), ((ActionIntent) intentData).createRequest(), ticket, null, hasDouYinLogin, new DouYinMiniTaskCallback(this, ticket)).execute();
         }
     }
 
@@ -703,12 +703,12 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      * auto-login, or differs in uid or token.
      */
     private boolean isAccountChanged() {
-        if (cachedAccount == null || !cachedAccount.enabled || !cachedAccount.autoLogin || cachedAccount.uid == null || cachedAccount.token == null || accountStorage == null) {
+        if (cachedAccount == null || !cachedAccount.loggedIn || !cachedAccount.autoLogin || cachedAccount.userId == null || cachedAccount.token == null || accountStorage == null) {
             return false;
         }
         AccountRecord lastAccount = accountStorage.getAccountStore().getLastAccount(((ActionIntent) intentData).getUserType());
-        return lastAccount == null || !lastAccount.enabled || !lastAccount.autoLogin || lastAccount.uid == null
-                || lastAccount.token == null || !cachedAccount.uid.equals(lastAccount.uid) || !cachedAccount.token.equals(lastAccount.token);
+        return lastAccount == null || !lastAccount.loggedIn || !lastAccount.autoLogin || lastAccount.userId == null
+                || lastAccount.token == null || !cachedAccount.userId.equals(lastAccount.userId) || !cachedAccount.token.equals(lastAccount.token);
     }
 
     /**
@@ -717,7 +717,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      */
     void dispatchIntent(ActivityResult2 intentResult) {
         if (((ActionIntent) intentData).callback != null && isAccountChanged()) {
-            ((ActionIntent) intentData).callback.onLogout(cachedAccount.uid, false);
+            ((ActionIntent) intentData).callback.onLogout(cachedAccount.userId, false);
         }
         ((ActionIntent) intentData).finishAuth(activity, intentResult);
         clearDeeplink();
@@ -749,15 +749,15 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
         // logoutOnLaunch the page ends right after; otherwise login continues.
         if (loginTypeChecker.isSwitchAccountLogin()) {
             AccountRecord accountRecord = LoginContext.getInstance().getUserByToken(intent.getUserType());
-            if (accountRecord != null && !TextUtils.isEmpty(accountRecord.uid)) {
-                accountStorage.getAccountStore().markLogout(accountRecord.uid, intent.getUserType());
+            if (accountRecord != null && !TextUtils.isEmpty(accountRecord.userId)) {
+                accountStorage.getAccountStore().markLogout(accountRecord.userId, intent.getUserType());
                 if (null != intent.callback) {
                     if (loginConfig.logoutOnLaunch) {
-                        intent.callback.onLogout(accountRecord.uid, true);
+                        intent.callback.onLogout(accountRecord.userId, true);
                         new CancelActivityResult().finishActivity(activity);
                         return;
                     } else {
-                        intent.callback.onLogout(accountRecord.uid, false);
+                        intent.callback.onLogout(accountRecord.userId, false);
                     }
                 }
             }
@@ -939,7 +939,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
 
         if (record.token != null) {
             loginWithAccount(record);
-        } else if (record.loginType == 2 && record.isGuest()) {
+        } else if (record.loginType == 2 && record.isGuestAccount()) {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
         } else if (serverResponseCache.getOptions(record.loginType).forceRefresh && (loginConfig.preferMobile || AccountRecords.isMobileAccount(record))) {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
@@ -962,7 +962,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
 
         new AutoLoginTask(activity, ((ActionIntent) intentData).getGameId(), ((ActionIntent) intentData).getUserType(),
                 record, true, callback, AutoLoginTask.createCallback(activity,
-                ((ActionIntent) intentData).getCommonData(), null, 12)).start();
+                ((ActionIntent) intentData).getCommonData(), null, 12)).execute();
     }
 
     /**
@@ -1010,17 +1010,17 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      * selection.
      */
     private void checkFinalPlatformThenFinish(LoginResult2 intentResult) {
-        Logger2.d("Enter checkFinalPlatformThenFinish: \n" + ConnectionChecker.isNetworkAvailable() + ", "
+        Logger2.d("Enter checkFinalPlatformThenFinish: \n" + ConnectionChecker.isConnected() + ", "
                 + intentResult.loginChannel + ", " + ServerConfig.ForcedPlatform.isForceEnabled() + ", "
                 + serverResponseCache.autoLoginSwitch + ", " + ((ActionIntent) intentData).guestBind + ", " + intentResult.platform);
 
-        if (!ConnectionChecker.isNetworkAvailable() || LoginTypeUtils.isExternalAccount(intentResult.loginChannel)) {
+        if (!ConnectionChecker.isConnected() || LoginTypeUtils.isExternalAccount(intentResult.loginChannel)) {
             dispatchIntent(intentResult);
         } else if (ServerConfig.ForcedPlatform.isForceEnabled()) {
             AccountRecord record = LoginContext.getInstance().getUserByToken(((ActionIntent) intentData).getUserType());
             if (record != null) {
                 intentResult.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
-                record.forcedPlatform = ServerConfig.ForcedPlatform.getForcedPlatform();
+                record.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
                 accountStorage.getAccountStore().saveAccount(record, ((ActionIntent) intentData).getUserType(), true);
             }
             dispatchIntent(intentResult);

@@ -139,7 +139,7 @@ class LoginViewCallback implements LoginViewListener {
             presenter.toast(PluginFacade.getText(presenter.activity, R.string.netease_mpay__login_input_mobile));
         } else {
             ClientLogTracker.traceLoginSpecTypeStart();
-            new QueryAccountTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(), phone, false, new SmsCodeCallback(this, phone)).start();
+            new QueryAccountTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(), phone, false, new SmsCodeCallback(this, phone)).execute();
         }
     }
 
@@ -153,7 +153,7 @@ class LoginViewCallback implements LoginViewListener {
             presenter.toast(PluginFacade.getText(presenter.activity, R.string.netease_mpay__login_input_mobile));
         } else {
             ClientLogTracker.traceLoginSpecTypeStart();
-            new CheckAccountTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(), phone, false, new Mobile2LoginCallback(this, phone)).start();
+            new CheckAccountTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(), phone, false, new Mobile2LoginCallback(this, phone)).execute();
         }
     }
 
@@ -180,7 +180,7 @@ class LoginViewCallback implements LoginViewListener {
         presenter.accountList.accounts.remove(record);
         new LoginInfoCleanupTask(presenter.activity,
                 ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(),
-                record, false).start();
+                record, false).execute();
 
         if (presenter.accountList.accounts.isEmpty()) {
             if (isActive()) {
@@ -234,7 +234,7 @@ class LoginViewCallback implements LoginViewListener {
     @Override
     public void onAccountSelected(AccountRecord record) {
         SdkContext.getInstance().setLastLoginType(record.loginType, true);
-        presenter.loginWithAccount(presenter.accountStorage.getAccountStore().getAccount(record.uid), null);
+        presenter.loginWithAccount(presenter.accountStorage.getAccountStore().getAccount(record.userId), null);
     }
 
     @Override
@@ -269,7 +269,7 @@ class LoginViewCallback implements LoginViewListener {
     public void openUrl(String phone) {
         ClientLogTracker.traceLoginSpecTypeStart();
         new OnePassLoginTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(),
-                ((ActionIntent) presenter.intentData).createRequest(), presenter.agreePrivacy, phone, 5, new RealNameCallback(this)).start();
+                ((ActionIntent) presenter.intentData).createRequest(), presenter.agreePrivacy, phone, 5, new RealNameCallback(this)).execute();
     }
 
     /**

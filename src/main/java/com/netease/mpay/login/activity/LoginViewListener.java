@@ -82,10 +82,10 @@ class LoginViewListener implements LoginCallback {
 
     @Override
     public void onAccountSelected(AccountRecord account) {
-        SdkContext.getInstance().setLastLoginType(account.type, true);
+        SdkContext.getInstance().setLastLoginType(account.loginType, true);
         // The stored record for the uid is used, not the view's copy. If no record exists,
         // loginWithAccount ends with the login-again message.
-        AccountRecord record = outer.storage.accounts().getRecord(account.uid);
+        AccountRecord record = outer.storage.accounts().getRecord(account.userId);
         outer.loginWithAccount(record, null);
     }
 
@@ -99,7 +99,7 @@ class LoginViewListener implements LoginCallback {
         } else {
             ClientLogTracker.traceLoginSpecTypeStart();
             new QueryAccountTask(outer.activity, outer.intentData.getGameId(), outer.intentData.getUserType(), mobile,
-                    false, new MobileCheckCallback(this, mobile)).start();
+                    false, new MobileCheckCallback(this, mobile)).execute();
         }
     }
 
@@ -185,7 +185,7 @@ class LoginViewListener implements LoginCallback {
         } else {
             new CheckAccountTask(outer.activity,
                     outer.intentData.getGameId(), outer.intentData.getUserType(), mobile,
-                    false, new Mobile2CheckCallback(this, mobile)).start();
+                    false, new Mobile2CheckCallback(this, mobile)).execute();
         }
     }
 
@@ -203,7 +203,7 @@ class LoginViewListener implements LoginCallback {
         }
         if (outer.accountList != null) {
             outer.accountList.records.remove(record);
-            new LoginInfoCleanupTask(outer.activity, outer.intentData.getGameId(), outer.intentData.getUserType(), record, false).start();
+            new LoginInfoCleanupTask(outer.activity, outer.intentData.getGameId(), outer.intentData.getUserType(), record, false).execute();
         }
         // The login state is reset when there is no list or the last record was just removed.
         if (outer.accountList == null || outer.accountList.records.isEmpty()) {
@@ -238,6 +238,6 @@ class LoginViewListener implements LoginCallback {
         // rememberAccount is whatever the latest prefetch or the intent's one-pass data set, or
         // false if neither did.
         new OnePassLoginTask(outer.activity, outer.intentData.getGameId(),
-                outer.intentData.getUserType(), outer.intentData.getReason(), outer.rememberAccount, url, 5, new RelatedLoginCallback2(this)).start();
+                outer.intentData.getUserType(), outer.intentData.getReason(), outer.rememberAccount, url, 5, new RelatedLoginCallback2(this)).execute();
     }
 }

@@ -75,8 +75,8 @@ public class MobileDisabledActivity extends WebViewHandler {
 	}
 
 	@Override
-	public void onFinish() {
-		super.onFinish();
+	public void onDialogClosed() {
+		super.onDialogClosed();
 
 		WebLinkIntentData data = (WebLinkIntentData) this.intentData;
 		// If no result has been given to verifyCallback yet, it reports a cancel with an empty
@@ -151,7 +151,7 @@ public class MobileDisabledActivity extends WebViewHandler {
 		super.onCreate(savedInstanceState);
         // Opens with the verify link for the given scene. The face-failed link is loaded only
         // after face verification fails.
-        runLinkTask(new ActionType2(this.activity, ((WebLinkIntentData) this.intentData).getGameId(), ((WebLinkIntentData) this.intentData).getUserType(), ActionType2.ActionKind.MOBILE_DISABLED_VERIFY)
+        runTask(new ActionType2(this.activity, ((WebLinkIntentData) this.intentData).getGameId(), ((WebLinkIntentData) this.intentData).getUserType(), ActionType2.ActionKind.MOBILE_DISABLED_VERIFY)
                 .setScene(((WebLinkIntentData) this.intentData).scene));
 	}
 }

@@ -51,8 +51,8 @@ public class NeteaseOauthLoginActivity extends WebViewHandler {
     }
 
     @Override
-    protected void onAuthSuccess() {
-        super.onAuthSuccess();
+    protected void onLoginSuccess() {
+        super.onLoginSuccess();
         StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.NETEASE_OAUTH, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
     }
@@ -79,7 +79,7 @@ public class NeteaseOauthLoginActivity extends WebViewHandler {
     }
 
     @Override
-    protected LoadState createBridge() {
+    protected LoadState createLoadState() {
         return new LoadState(((AuthIntent) intentData).getCommonData());
     }
 

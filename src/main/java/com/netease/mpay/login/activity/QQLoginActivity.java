@@ -56,7 +56,7 @@ public class QQLoginActivity extends BaseLoginActivity2 implements IUiListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Portrait is locked only when QQ is installed and the Base64Util flag is not set.
-        if (PackageUtils.isQqInstalled(activity) && !Base64Util.isFlagSet()) {
+        if (PackageUtils.isQqInstalled(activity) && !Base64Util.isEnabled()) {
             ChannelSupport.setOrientationSafely(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -126,7 +126,7 @@ public class QQLoginActivity extends BaseLoginActivity2 implements IUiListener {
             StatsTracker.trackThirdAppSimple(activity, getLoginMode(), "fail");
             ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         } else {
-            new OpenIdLoginTask(activity, ((AuthIntent) intentData).getDesignatedUid(), ((AuthIntent) intentData).getLoginData(), ((AuthIntent) intentData).createRequest(), credential, new BaseLoginTask.LoginResultCallback() {
+            new OpenIdLoginTask(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(), ((AuthIntent) intentData).createRequest(), credential, new BaseLoginTask.LoginResultCallback() {
                 @Override
                 public void onComplete(LoginResp data) {
                     ((AuthIntent) intentData).finishAuth(activity, new LoginResult2(data));

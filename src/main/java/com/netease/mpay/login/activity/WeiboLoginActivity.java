@@ -42,7 +42,7 @@ public class WeiboLoginActivity extends WebViewHandler
 
         // With guestBind the action binds the guest account to Weibo. Otherwise it is a plain
         // Weibo login.
-        ActionType2 acb = new ActionType2(activity, ((AuthIntent) intentData).getDesignatedUid(), ((AuthIntent) intentData).getGuestBind(),
+        ActionType2 acb = new ActionType2(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(),
                 ((AuthIntent) intentData).guestBind ? ActionType2.ActionKind.GUEST_BIND_WEIBO : ActionType2.ActionKind.WEIBO_LOGIN);
 
         dispatchResult(acb.build(null, ((AuthIntent) intentData).designatedUid, ((AuthIntent) intentData).guestBind));
@@ -93,8 +93,8 @@ public class WeiboLoginActivity extends WebViewHandler
 	}
 
     @Override
-	protected LoadState createViewData() {
-        return new LoadState(((AuthIntent) intentData).getCallbackId());
+	protected LoadState createLoadState() {
+        return new LoadState(((AuthIntent) intentData).getCommonData());
 	}
 
     @Override

@@ -152,7 +152,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity2 implements WbAuthL
         // server error does not change it.
         StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode04, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
-        WeiboLoginTask weiboLoginTask = new WeiboLoginTask(activity, ((AuthIntent) intentData).getDesignatedUid(), ((AuthIntent) intentData).getGuestBind(), ((AuthIntent) intentData).createRequest(), oauth2AccessToken, new BaseLoginTask.LoginResultCallback() {
+        WeiboLoginTask weiboLoginTask = new WeiboLoginTask(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(), ((AuthIntent) intentData).createRequest(), oauth2AccessToken, new BaseLoginTask.LoginResultCallback() {
             @Override
             public void onComplete(LoginResp loginResp) {
                 ((AuthIntent) intentData).finishAuth(activity, new LoginResult2(loginResp));

@@ -30,7 +30,7 @@ public class WeixinOAuthLoginActivity extends ApiAuthActivity
     public void handleAuthCode(String authCode, BaseLoginTask.LoginResultCallback callback) {
         // Uses the appId stored by isAuthRequestSent, so it depends on a request having been sent
         // first.
-        WeixinLoginTask weixinLoginTask = new WeixinLoginTask(activity, ((AuthIntent) intentData).getDesignatedUid(), ((AuthIntent) intentData).getGuestBind(), ((AuthIntent) intentData).createRequest(), authCode, appId, callback);
+        WeixinLoginTask weixinLoginTask = new WeixinLoginTask(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(), ((AuthIntent) intentData).createRequest(), authCode, appId, callback);
         weixinLoginTask.execute();
     }
 

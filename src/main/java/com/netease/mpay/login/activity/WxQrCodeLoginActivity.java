@@ -80,7 +80,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
     }
 
     private void loginWithServer(String authCode) {
-        WeixinLoginTask weixinLoginTask = new WeixinLoginTask(activity, ((AuthIntent) intentData).getDesignatedUid(), ((AuthIntent) intentData).getGuestBind(), ((AuthIntent) intentData).createRequest(), authCode, appId, new BaseLoginTask.LoginResultCallback() {
+        WeixinLoginTask weixinLoginTask = new WeixinLoginTask(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(), ((AuthIntent) intentData).createRequest(), authCode, appId, new BaseLoginTask.LoginResultCallback() {
             @Override
             public void onComplete(LoginResp loginResp) {
                 Logger2.d("WxQrCodeLogin: serverAuthLogin : login success");
@@ -96,7 +96,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
     }
 
     private void fetchSignInfo() {
-        WeixinSignInfoTask weixinSignInfoTask = new WeixinSignInfoTask(activity, ((AuthIntent) intentData).getDesignatedUid(), ((AuthIntent) intentData).getGuestBind(), appId, new TaskCallback<WeixinSignInfo>() {
+        WeixinSignInfoTask weixinSignInfoTask = new WeixinSignInfoTask(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(), appId, new TaskCallback<WeixinSignInfo>() {
             @Override
             public void onSuccess(WeixinSignInfo weixinSignInfo) {
                 Logger2.d("WxQrCodeLogin: getWeixinSignInfo onSuccess: "+weixinSignInfo);
@@ -108,7 +108,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
                 showRetryDialog(errorMessage);
             }
         });
-        weixinSignInfoTask.withLoading().execute();
+        weixinSignInfoTask.setForeground().execute();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
 
     private void showQrCode(final Bitmap qrCodeImg) {
         // The current account of the designated uid provides the banner shown above the QR code.
-        AccountInfo currentAccount = new StorageManager2(activity, ((AuthIntent) intentData).getDesignatedUid()).getAccountStore().getCurrentAccount();
+        AccountInfo currentAccount = new StorageManager2(activity, ((AuthIntent) intentData).getGameId()).getAccountStore().getCurrentAccount();
         new WxQrcodeContent(activity, qrCodeImg, new WxQrcodeContent.WxQrcodeListener() {
             @Override
             public void onNavigateStart() {

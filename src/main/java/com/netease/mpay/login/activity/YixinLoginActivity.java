@@ -26,7 +26,7 @@ public class YixinLoginActivity extends ApiAuthActivity
 
     @Override
     public void handleAuthCode(String authCode, BaseLoginTask.LoginResultCallback callback) {
-        TokenLoginTask task = new TokenLoginTask(activity, ((AuthIntent) intentData).getDesignatedUid(), ((AuthIntent) intentData).getGuestBind(), ((AuthIntent) intentData).createRequest(),
+        TokenLoginTask task = new TokenLoginTask(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(), ((AuthIntent) intentData).createRequest(),
                 authCode, callback);
         task.execute();
     }

@@ -55,7 +55,7 @@ public abstract class ExLoginDataUtil {
             if(record == null) {
                 continue;
             }
-            if(record.type == 2 && !record.isValid()) {
+            if(record.loginType == 2 && !record.loggedIn) {
                 continue;
             }
             infos.add(new ExLoginInfo(record));

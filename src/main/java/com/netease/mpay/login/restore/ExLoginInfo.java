@@ -72,11 +72,11 @@ public class ExLoginInfo {
     }
 
     public ExLoginInfo(AccountRecord record) {
-        uid = record.uid;
-        type = record.type;
-        clientUsername = record.clientUsername;
+        uid = record.userId;
+        type = record.loginType;
+        clientUsername = record.userName;
         lastLoginTimestamp = record.lastLoginTime;
-        inAccountDeletion = record.inAccountDeletion;
+        inAccountDeletion = record.pendingDeletion;
         maskedMobile = record.maskedMobile;
         // loginBySms is derived from the record by AccountUtils, not copied from a field.
         loginBySms = AccountUtils.isLoginBySms(record);

@@ -107,8 +107,8 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
         }
 
         // Toasts the stored real name for the account when the remind cache says to.
-        if (LoginContext.RealnameRemindCache.shouldRemind(accountRecord.uid)) {
-            AccountRecord record = LoginContext.getInstance().getUserByAccount(accountRecord.account);
+        if (LoginContext.RealnameRemindCache.shouldRemind(accountRecord.userId)) {
+            AccountRecord record = LoginContext.getInstance().getUserByAccount(accountRecord.userId);
             final String realname = record.getRealname(activity);
             Logger2.d("SetRealnameNativeActivity: populate: name="+realname);
             if (!TextUtils.isEmpty(realname)) {
@@ -157,13 +157,13 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
 
             @Override
             public void onAuthSubmit(String country, String areaCode, String phone, String realname, String idNumber, RealnameInfoTask.RealnameInfoCallback cb) {
-                new RealnameInfoTask(activity, intentData.getGameId(), intentData.getUserType(), accountRecord.uid,
+                new RealnameInfoTask(activity, intentData.getGameId(), intentData.getUserType(), accountRecord.userId,
                         accountRecord.token, country, phone, areaCode, cb).setRealname(realname).setIdNumber(idNumber).execute();
             }
 
             @Override
             public void onSmsSent(String country, String areaCode, String phone, IdVerifyTask.IdVerifyCallback cb) {
-                new IdVerifyTask(activity, intentData.getGameId(), intentData.getUserType(), accountRecord.uid,
+                new IdVerifyTask(activity, intentData.getGameId(), intentData.getUserType(), accountRecord.userId,
                         accountRecord.token, country, phone, areaCode, cb).execute();
             }
 
@@ -310,7 +310,7 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
     }
 
     private void submitRealname(String appId, String authCode, TaskCallback<RealnameInfoResponse> cb) {
-        new RealnameAuthTask(activity, intentData.getGameId(), intentData.getUserType(), accountRecord.uid,
+        new RealnameAuthTask(activity, intentData.getGameId(), intentData.getUserType(), accountRecord.userId,
                 accountRecord.token, appId, authCode, cb).execute();
     }
 

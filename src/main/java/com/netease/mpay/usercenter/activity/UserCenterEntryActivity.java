@@ -72,7 +72,7 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
         accountInfo = passportStorageManager2.accounts().get(((OpenUcEntryIntentData) intentData).getUserType());
         // The stored record for this user type must be both active and logged in. A missing record
         // counts as not logged in.
-        if (accountInfo == null || !accountInfo.active || !accountInfo.loggedIn) {
+        if (accountInfo == null || !accountInfo.loggedIn || !accountInfo.loggedIn) {
             finishWithFailure(2);
             return;
         }
@@ -86,7 +86,7 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
             openWebLink(((OpenUcEntryIntentData) intentData).entryKey);
             return;
         }
-        new LoadLinksTask(activity, ((OpenUcEntryIntentData) intentData).getGameId(), ((OpenUcEntryIntentData) intentData).getUserType(), this).setUp().execute();
+        new LoadLinksTask(activity, ((OpenUcEntryIntentData) intentData).getGameId(), ((OpenUcEntryIntentData) intentData).getUserType(), this).execute();
     }
 
     private void finishWithFailure(int error) {
@@ -180,7 +180,7 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
         if (accountInfo.hasRealnameStatus()) {
             // 已有实名状态，不用再查询服务器
             activity.finish();
-            ((OpenUcEntryIntentData) intentData).entryCallback.onRealnameStatus(accountInfo.realNameRequired, accountInfo.realNameLevel);
+            ((OpenUcEntryIntentData) intentData).entryCallback.onRealnameStatus(accountInfo.realnameEnabled, accountInfo.realnameLevel);
             return;
         }
         // When checking is false, query the status in the background before finishing. When it is
@@ -198,7 +198,7 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
                             // Missing response fields fall back to defaults here: vip false,
                             // realNameRequired true, level 0. The caller's callback still receives
                             // the raw, possibly null values.
-                            AASProxy.getInstance().updateRealnameStatus(accountInfo.accountId,
+                            AASProxy.getInstance().updateRealnameStatus(accountInfo.userId,
                                     LoginTypeUtil.toTypeName(accountInfo.loginType),
                                     "",
                                     false,
@@ -216,11 +216,11 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
                             activity.finish();
                             ((OpenUcEntryIntentData) intentData).entryCallback.onRealnameStatus(null, null);
                         }
-                    }).init().execute();
+                    }).execute();
         } else {
             activity.finish();
             ((OpenUcEntryIntentData) intentData).entryCallback.onRealnameStatus(null, null);
-            AASProxy.getInstance().checkRealnameStatus(accountInfo.accountId,
+            AASProxy.getInstance().checkRealnameStatus(accountInfo.userId,
                     LoginTypeUtil.toTypeName(accountInfo.loginType),
                     null);
         }

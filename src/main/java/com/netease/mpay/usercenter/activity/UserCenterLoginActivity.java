@@ -142,8 +142,8 @@ public class UserCenterLoginActivity extends BasePage {
 
         TextView loginName = activity.findViewById(R.id.netease_mpay__login_center_username);
         // An empty username keeps whatever text the layout already has.
-        if(!TextUtils.isEmpty(userInfo.username)) {
-            loginName.setText(userInfo.username);
+        if(!TextUtils.isEmpty(userInfo.userName)) {
+            loginName.setText(userInfo.userName);
         }
 
         TextView nickName = activity.findViewById(R.id.netease_mpay__login_center_nickname);

@@ -97,7 +97,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         AccountStore2 as2 = storage.getAccountStore2();
         // The record is updated before the deposit screen opens. The result returns under request
         // code 11.
-        as2.updateRecord(account.userId, account.accountType, account.getSignature(true));
+        as2.updateRecord(account.userId, account.loginType, account.getSignature(true));
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SelectDepositAmountActivity, new PayOrderIntent(((AuthCallbackIntent) intentData).getCommonData(), account.userId, 2, null, null, null), null, 11);
     }
 
@@ -248,7 +248,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         usernameView.setText(account.userName);
 
         // 头像相关
-        LoginConfigResponse.of(activity, ((AuthCallbackIntent) intentData).getGameId()).setAccountType(account.accountType).loadAvatar(activity, ((AuthCallbackIntent) intentData).getGameId(), avatarView);
+        LoginConfigResponse.of(activity, ((AuthCallbackIntent) intentData).getGameId()).setAccountType(account.loginType).loadAvatar(activity, ((AuthCallbackIntent) intentData).getGameId(), avatarView);
         if (!TextUtils.isEmpty(account.avatarUrl)) {
             int dimens = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_50);
             new ImageRequest(account.avatarUrl, dimens, dimens).setTransform(new DelegatingBitmapTransform()).display(activity, ((AuthCallbackIntent) intentData).getGameId(), avatarView);
@@ -304,7 +304,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         final View copyView = activity.findViewById(R.id.netease_mpay__copy_username);
         // Copying is offered only for account type 1 with a non-empty name that has no masking
         // '*'.
-        if (1 == account.accountType
+        if (1 == account.loginType
             && !TextUtils.isEmpty(account.userName)
             && !account.userName.contains("*")) {// 账号中包含*号，不能复制
             copyView.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         String warnText = null;
 
         // The guest warning can only appear for account type 2. Every other type hides it.
-        if (2 == account.accountType) {
+        if (2 == account.loginType) {
             warnText = LoginConfigResponse.of(activity, ((AuthCallbackIntent) intentData).getGameId()).setAccountType(2).getWarnText(activity);
         }
 
@@ -386,7 +386,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                 AccountStore2 as2 = storage.getAccountStore2();
                 AccountRecord lar = as2.getRecord(((AuthCallbackIntent) intentData).getUserType());
                 if (lar != null) {
-                    as2.deleteRecord(lar.userId, lar.channel);
+                    as2.deleteRecord(lar.userId, lar.loginChannel);
                 }
                 logout();
                 loginExpiredShowing = false;
@@ -436,7 +436,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
 
         // A missing record, no session or an invalid record all need a fresh login. The screen
         // closes as a user-level cancel, so onDialogFinish still fires.
-        if (account == null || !account.hasSession || !account.isValid) {// 未绑定游戏账号或session已过期,都是需要重新登录的
+        if (account == null || !account.loggedIn || !account.loggedIn) {// 未绑定游戏账号或session已过期,都是需要重新登录的
             finishWith(new CancelActivityResult(), true);
             return;
         }
@@ -507,7 +507,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
 
         // History is prefetched only when it is enabled, the account type is not guest-only and
         // the channel state is dirty.
-        if (userConfig.historyEnabled && ChannelType.isNonGuestSupported(account.accountType)) {
+        if (userConfig.historyEnabled && ChannelType.isNonGuestSupported(account.loginType)) {
             ChannelState state = storage.getChannelStore().getChannelState(account.userId);
             if (state != null && state.isDirty()) {
                 new FetchMessagesTask(activity, ((AuthCallbackIntent) intentData).getGameId(), ((AuthCallbackIntent) intentData).getUserType(), FetchMessagesTask.FetchType.PREFETCH_HISTORY, new TaskCallback<ArrayList>() {
@@ -653,20 +653,20 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
 
         // Only user-initiated closes of accounts not yet realname-verified refresh the status in
         // the background. The task is silent and its errors are ignored.
-        if (userAction && account != null && !account.isRealnameVerified()) {
+        if (userAction && account != null && !account.realnameVerified) {
             RealnameStatusTask task = new RealnameStatusTask(activity, ((AuthCallbackIntent) intentData).getGameId(), ((AuthCallbackIntent) intentData).getUserType(), RealnameStatusTask.TaskType.REALNAME_STATUS_IN_BACKGROUND, new RealnameStatusTask.ResultCallback() {
                 @Override
                 public void onResult(AccountInfoResp loginResp) {
                     // A null vip counts as false, a null realNameRequired counts as true, and a
                     // null level counts as 0.
-                    AASProxy.getInstance().updateRealnameStatus(account.userId, LoginTypeUtil.toServerType(account.loginTypeRaw), "", false, false, loginResp.vip != null && loginResp.vip, loginResp.realNameRequired == null || loginResp.realNameRequired, -1, loginResp.level == null ? 0 : loginResp.level);
+                    AASProxy.getInstance().updateRealnameStatus(account.userId, LoginTypeUtil.toServerType(account.loginType), "", false, false, loginResp.vip != null && loginResp.vip, loginResp.realNameRequired == null || loginResp.realNameRequired, -1, loginResp.level == null ? 0 : loginResp.level);
                 }
 
                 @Override
                 public void onError(TaskError error, String message) {
                 }
             });
-            task.silent().execute();
+            task.setBackground().execute();
         }
 
         // With a result the child's result is delivered through finishActivity. Without one the
@@ -698,7 +698,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
             } else if ("deposit".equals(entry.key)) {
                 // Type 7 accounts must pass the security check before depositing. A logout from
                 // that check ends the session.
-                if (7 == account.accountType) {
+                if (7 == account.loginType) {
                     new SecurityStateTask(activity, ((AuthCallbackIntent) intentData).getMpayConfig(), ((AuthCallbackIntent) intentData).getGameId(), ((AuthCallbackIntent) intentData).getUserType(), new SecurityStateTask.SecurityCallback() {
                         @Override
                         public void onVerified() {
@@ -761,7 +761,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                                 return true;
                             } else {
                                 if (AccountUtils.isMobileBound(account)) {
-                                    storage.getAccountStore2().deleteRecord(account.userId, account.channel);
+                                    storage.getAccountStore2().deleteRecord(account.userId, account.loginChannel);
                                     logout();
                                     return true;
                                 } else {

@@ -25,7 +25,6 @@ import com.netease.mpay.task.FetchMessagesTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.Alerter2;
 import com.netease.mpay.widget.ListAdapter;
-import com.netease.mpay.widget.ListItemBinders;
 import com.netease.mpay.widget.media.ImageRequest;
 import com.netease.mpay.widget.sound.SoundBox;
 
@@ -115,7 +114,7 @@ public class UserMessageListActivity extends BaseTitleActivity {
             }
         });
         // 本地消息数据库取数据
-        local.prepare().execute();
+        local.execute();
     }
 
     @Override
@@ -154,7 +153,7 @@ public class UserMessageListActivity extends BaseTitleActivity {
         // image request.
         final int size = this.resources.getDimensionPixelSize(R.dimen.netease_mpay__ic_40);
 
-        ListItemBinders.ItemBinder itemBinder = new ListItemBinders.ItemBinder() {
+        ListAdapter.ItemBinder itemBinder = new ListAdapter.ItemBinder() {
 
             @Override
             public void bind(View view, Object param, int position) {
