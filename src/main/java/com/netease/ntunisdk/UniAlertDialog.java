@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.netease.ntunisdk.qrcode.R;
+import com.netease.dhxy.R;
 
 /**
  * Shows a text dialog with up to two buttons using the scanner dialog layout. Every alert call is

@@ -55,8 +55,8 @@ public class AASConfig {
 	 */
 	private int status = 1;
 	boolean countDownEnabled = false;
-	boolean optionFlag = false;
-	boolean extraOptionFlag = false;
+	boolean showGuideDirectly = false;
+	boolean forcedRealnameDialog = false;
 
 	AASConfig() {
 	}

@@ -371,7 +371,7 @@ public class AasController implements DotTimer.TickListener {
         }
     }
 
-    void syncCurrentRealname(AntiExecutor.ExecutorCallback executorCallback) {
+    void queryClientStatus(AntiExecutor.ExecutorCallback executorCallback) {
         // Nothing is sent without a current role. udid and loginChannel come from the config, and
         // the other fields come from the role.
         if (clientRole == null) {

@@ -17,7 +17,7 @@ class ToastCallback implements CountdownToastManager.OnToastRealnameListener
     }
 
     @Override
-    public void onRealnameClicked()
+    public void onRealnameClicked3()
     {
         this.showTask.task.outer.onRealName(false, this.showTask.task.outer.config.unRealNameTitle, true);
         return;

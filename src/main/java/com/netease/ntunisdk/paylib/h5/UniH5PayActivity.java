@@ -33,7 +33,7 @@ import com.netease.ntunisdk.paylib.model.CallbackManager;
 import com.netease.ntunisdk.paylib.model.DataManager;
 import com.netease.ntunisdk.paylib.track.H5PaymentClientLog;
 import com.netease.ntunisdk.paylib.util.ConfigUtil;
-import com.netease.ntunisdk.paylib.util.ImmersiveUtil;
+import com.netease.ntunisdk.unifix.view.ImmersiveUtil2;
 import com.netease.ntunisdk.paylib.util.WebSoftInputHelper;
 
 import java.lang.ref.WeakReference;
@@ -90,7 +90,7 @@ public class UniH5PayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ImmersiveUtil.immersive(getWindow());
+        ImmersiveUtil2.applyImmersive(this, getWindow());
 
         // Initialize soft keyboard helper to solve WebView soft keyboard occlusion issue
         mInputHelper = WebSoftInputHelper.assistActivity(this);
@@ -482,7 +482,7 @@ public class UniH5PayActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        ImmersiveUtil.immersive(getWindow());
+        ImmersiveUtil2.applyImmersive(this, getWindow());
 
         // Notify WebView window focus changed
         if (h5PayWebView != null) {

@@ -26,7 +26,7 @@ import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.netease.ntunisdk.paylib.log.LogHelper;
 import com.netease.ntunisdk.paylib.util.ConfigUtil;
-import com.netease.ntunisdk.paylib.util.ImmersiveUtil;
+import com.netease.ntunisdk.unifix.view.ImmersiveUtil2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -88,7 +88,7 @@ public class UniHandleUrlActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // 设置沉浸式栏
-        ImmersiveUtil.immersive(getWindow());
+        ImmersiveUtil2.applyImmersive(this, getWindow());
 
         // 从 Intent 中获取参数
         Intent intent = getIntent();
@@ -435,7 +435,7 @@ public class UniHandleUrlActivity extends Activity {
         super.onWindowFocusChanged(hasFocus);
         // This is re-applied on every focus change, because the system bars can reappear while the
         // window is not focused.
-        ImmersiveUtil.immersive(getWindow());
+        ImmersiveUtil2.applyImmersive(this, getWindow());
         LogHelper.d(TAG, "onWindowFocusChanged: hasFocus=" + hasFocus
                 + ", isFirst=" + isFirst
                 + ", hasLaunchedExternalApp=" + hasLaunchedExternalApp

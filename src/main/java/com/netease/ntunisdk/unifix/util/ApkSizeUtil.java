@@ -67,7 +67,7 @@ public final class ApkSizeUtil {
             suffix += jsonString.hashCode();
         }
         String tmpInfo = jsonString;
-        if (Logger2.DEBUG_ENABLED) {
+        if (Logger2.debugEnabled) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
                 tmpInfo = jsonObject.toString(4);

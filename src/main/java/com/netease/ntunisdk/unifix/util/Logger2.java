@@ -12,21 +12,21 @@ public final class Logger2 {
     /**
      * Gates debug, info and verbose output; warnings and errors always print.
      */
-    public static boolean DEBUG_ENABLED = false;
+    public static boolean debugEnabled = false;
 
     public static void logDebug(String str, String str2) {
-        if (DEBUG_ENABLED) {
+        if (debugEnabled) {
             Log.d(LOG_PREFIX + str, str2);
         }
     }
 
     public static void setDebugEnabled(boolean enable) {
-        Logger2.DEBUG_ENABLED = enable;
+        Logger2.debugEnabled = enable;
         // Passing false still turns logging on if a marker file exists on external storage.
-        if (!DEBUG_ENABLED) {
-            DEBUG_ENABLED = isDebugFlagFilePresent();
+        if (!debugEnabled) {
+            debugEnabled = isDebugFlagFilePresent();
         }
-        Log.d(TAG, "LogUtil log:" + DEBUG_ENABLED);
+        Log.d(TAG, "LogUtil log:" + debugEnabled);
     }
 
     private static boolean isDebugFlagFilePresent() {
@@ -57,7 +57,7 @@ public final class Logger2 {
     }
 
     public static void logInfo(String str, String str2) {
-        if (DEBUG_ENABLED) {
+        if (debugEnabled) {
             Log.i(LOG_PREFIX + str, str2);
         }
     }
@@ -72,14 +72,14 @@ public final class Logger2 {
 
     @SuppressWarnings("unused")
     private static void logVerbose(String Tag, String Msg) {
-        if (DEBUG_ENABLED) {
+        if (debugEnabled) {
             Log.v(LOG_PREFIX + Tag, Msg);
         }
     }
 
     @SuppressWarnings("unused")
     private static void logDebugInternal(String str, String str2) {
-        if (DEBUG_ENABLED) {
+        if (debugEnabled) {
             Log.d(LOG_PREFIX + str, str2);
         }
     }
