@@ -77,7 +77,7 @@ public class ActivityTaskRunner {
 
                     // A null or destroyed activity cancels the job with interruption and drops it.
                     if (entry.activity == null || ViewUtils.isActivityDestroyed(entry.activity)) {
-                        Logger2.debug("finished, cancel the job");
+                        Logger2.d("finished, cancel the job");
                         entry.future.cancel(true);
                         finishedFutures.add(entry);
                     }
@@ -93,7 +93,7 @@ public class ActivityTaskRunner {
             if (futures != null && futures.size() > 0) {
                 new Handler(Looper.myLooper()).postDelayed(this, 2000);
             } else {
-                Logger2.debug("stop check");
+                Logger2.d("stop check");
                 scheduled = false;
             }
         }

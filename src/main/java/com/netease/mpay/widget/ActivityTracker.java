@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import com.netease.mpay.Logger;
+import com.netease.mpay.Logger2;
 import com.netease.mpay.SilentActivity;
 
 import java.util.LinkedHashMap;
@@ -253,7 +253,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             return;
         }
 
-        Logger.d(
+        Logger2.d(
                 "WM: "
                         + prefix
                         + activity.getClass().getSimpleName()

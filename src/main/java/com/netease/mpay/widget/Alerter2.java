@@ -20,8 +20,8 @@ import com.netease.mpay.ChannelSupport;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
-import com.netease.mpay.widget.toast.ToastContent;
-import com.netease.mpay.widget.toast.ToastManager;
+import com.netease.ntunisdk.aas.wigdet.toast.ToastContent;
+import com.netease.ntunisdk.aas.wigdet.toast.ToastManager;
 
 /**
  * Builds the SDK's alert, list, text and toast dialogs around one context. The dialog paths cast
@@ -170,11 +170,11 @@ public class Alerter2 {
                 final String targetMessage = message;
                 final String targetPositiveText = positiveText;
 
-                Logger2.debug("Alerters: showDialog wait for foreground");
+                Logger2.d("Alerters: showDialog wait for foreground");
                 ActivityTracker.getInstance().setResumeCallback(targetActivity, new ActivityTracker.ResumeCallback() {
                     @Override
                     public void onResume() {
-                        Logger2.debug("Alerters: to foreground, showDialog");
+                        Logger2.d("Alerters: to foreground, showDialog");
                         // The callback is removed before the dialog is built, so it fires only
                         // once even if the activity resumes again.
                         ActivityTracker.getInstance().removeResumeCallback(targetActivity);
@@ -184,7 +184,7 @@ public class Alerter2 {
                 return;
             }
         }
-        Logger2.debug("Alerters: showDialog direct");
+        Logger2.d("Alerters: showDialog direct");
         createDialog(message, positiveText, positiveListener, negativeText, negativeListener, cancelable);
     }
 
@@ -207,7 +207,7 @@ public class Alerter2 {
         // This cast is outside any try, so a non-Activity context throws here.
         final Activity activity = PluginFacade.resolveActivity((Activity) context);
         ToastManager mgr = new ToastManager(activity);
-        mgr.show(new ToastContent() {
+        mgr.enqueue(new ToastContent() {
             @Override
             public int getXOffset() {
                 return xOffset;
@@ -363,11 +363,11 @@ public class Alerter2 {
             return dialog;
 
         } catch (WindowManager.BadTokenException e) {
-            Logger2.printException(e);
+            Logger2.logException(e);
         } catch (IllegalArgumentException e) {
-            Logger2.printException(e);
+            Logger2.logException(e);
         } catch (Exception e) {
-            Logger2.printException(e);
+            Logger2.logException(e);
         }
         if (cancelListener != null) {
             cancelListener.cancel();
@@ -431,11 +431,11 @@ public class Alerter2 {
             dialog.show();
             return;
         } catch (WindowManager.BadTokenException e) {
-            Logger2.printException(e);
+            Logger2.logException(e);
         } catch (IllegalArgumentException e) {
-            Logger2.printException(e);
+            Logger2.logException(e);
         } catch (Exception e) {
-            Logger2.printException(e);
+            Logger2.logException(e);
         }
         if (listener != null) {
             listener.onClick(null, 0);
@@ -493,11 +493,11 @@ public class Alerter2 {
             mTextView.setMovementMethod(new ScrollingMovementMethod());
             mTextView.setText(infoTxt.toString());
         } catch (WindowManager.BadTokenException e) {
-            Logger2.printException(e);
+            Logger2.logException(e);
         } catch (IllegalArgumentException e) {
-            Logger2.printException(e);
+            Logger2.logException(e);
         } catch (Exception e) {
-            Logger2.printException(e);
+            Logger2.logException(e);
         }
     }
 

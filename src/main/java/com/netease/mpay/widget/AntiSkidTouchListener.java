@@ -32,7 +32,7 @@ public class AntiSkidTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                Logger2.debug("AntiSkidTouchListener: onTouchEvent: ACTION_UP isMoving: " + moving);
+                Logger2.d("AntiSkidTouchListener: onTouchEvent: ACTION_UP isMoving: " + moving);
                 if (moving) {
                     return true;
                 }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.Logger;
+import com.netease.mpay.Logger2;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.content.ContentPermissionCallback;
 import com.netease.mpay.intent.ContentPermissionData;
@@ -116,9 +116,9 @@ public abstract class PermissionUtils {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return packageInfo.applicationInfo.targetSdkVersion;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logException(e);
+            Logger2.logException(e);
         } catch (Throwable e) {
-            Logger.logException(e);
+            Logger2.logException(e);
         }
 
         return 0;

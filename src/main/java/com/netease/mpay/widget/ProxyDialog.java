@@ -20,9 +20,9 @@ public class ProxyDialog extends PluginDialogProxy {
             try {
                 super.dismiss();
             } catch (IllegalArgumentException e) {
-                Logger2.printException(e);
+                Logger2.logException(e);
             } catch (Exception e) {
-                Logger2.printException(e);
+                Logger2.logException(e);
             }
         }
     }
@@ -57,9 +57,9 @@ public class ProxyDialog extends PluginDialogProxy {
                     ViewUtils.clearNotFocusableFlag(getWindow());
                 }
             } catch (IllegalArgumentException e) {
-                Logger2.printException(e);
+                Logger2.logException(e);
             } catch (Exception e) {
-                Logger2.printException(e);
+                Logger2.logException(e);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.netease.mcount.MCountAgent;
 import com.netease.mcount.MCountConfig;
 import com.netease.mcount.ViewClickListener;
 import com.netease.mpay.Logger2;
-import com.netease.mpay.TrackNameProvider;
+import com.netease.mcount.listener.ITrackerHelper;
 import com.netease.mpay.login.LoginContext;
 
 import java.util.HashMap;
@@ -257,8 +257,8 @@ public class StatsTracker {
      * Does nothing unless ctx supplies a track name.
      */
     public void trackClick(Context ctx, String buttonName) {
-        if (ctx instanceof TrackNameProvider) {
-            trackClick(ctx, ((TrackNameProvider) ctx).getTrackName(ctx), buttonName);
+        if (ctx instanceof ITrackerHelper) {
+            trackClick(ctx, ((ITrackerHelper) ctx).getTrackName(ctx), buttonName);
         }
     }
 

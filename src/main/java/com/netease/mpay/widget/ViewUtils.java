@@ -48,7 +48,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.Logger2;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.aas.AASProxy;
@@ -659,7 +659,7 @@ public abstract class ViewUtils {
             // from 400x800 to 800x800 gives 640000/320000 = 2.0, which counts as a fold change. If
             // the old area is 0, the division gives Infinity or NaN, and both tests below fail.
             double windowScreenWidthDividingHeightRate = (double)(newConfig.screenWidthDp * newConfig.screenHeightDp)/(double)(oldConfig.screenWidthDp * oldConfig.screenHeightDp);
-            Logger2.debug("isFoldStateChanged: rate: " + windowScreenWidthDividingHeightRate
+            Logger2.d("isFoldStateChanged: rate: " + windowScreenWidthDividingHeightRate
                     + " " + oldConfig.screenWidthDp + " " + oldConfig.screenHeightDp + " -> "
                     + newConfig.screenWidthDp + " " + newConfig.screenHeightDp);
             // A change counts when the area roughly doubles or halves. The ratio must fall in
@@ -810,7 +810,7 @@ public abstract class ViewUtils {
             if (actionBar != null)
                 actionBar.hide();
         } catch (Exception e) {
-            Logger2.debug("setNavigationBar: " + e);
+            Logger2.d("setNavigationBar: " + e);
         }
     }
 
@@ -1019,7 +1019,7 @@ public abstract class ViewUtils {
         @Override
         public void onClick(View v) {
             // skip if the api is unavailable
-            if (!LoginFlowManager.getInstance().isApiAvailable())
+            if (!ServiceLocator.getInstance().isApiAvailable())
                 return;
 
             // lastClickTime is set only after a click passes every check, so ignored clicks do not
@@ -1029,7 +1029,7 @@ public abstract class ViewUtils {
             }
 
             if (isActivityFinishing(v)) {
-                Logger2.debug("invalid click, it's finishing");
+                Logger2.d("invalid click, it's finishing");
                 return;
             }
             lastClickTime = SystemClock.elapsedRealtime();

@@ -144,7 +144,7 @@ public class QrCodeLogin extends BaseContent {
                         ((QrCodeLoginCallback) theListener).onQrCodeLoaded(((QrCodeLoginResponse) theData).qrCodeBitmap);
                     }
                 }
-            }.wrap());
+            }.build());
         }
     }
 
@@ -167,7 +167,7 @@ public class QrCodeLogin extends BaseContent {
 
                     HookManager.startActivity(activity, openDaShen);
                 }
-            }.wrap());
+            }.build());
         }
     }
 
@@ -198,7 +198,7 @@ public class QrCodeLogin extends BaseContent {
                     ((QrCodeLoginCallback) theListener).onOtherLoginClicked();
                 }
             }
-        }.wrap());
+        }.build());
     }
 
     /**
@@ -251,7 +251,7 @@ public class QrCodeLogin extends BaseContent {
                 builder.appendQueryParameter("callback", buildCallbackUrl(gameId));
 
                 Uri uri = builder.build();
-                Logger2.debug("getDaShenIntent uri: " + uri);
+                Logger2.d("getDaShenIntent uri: " + uri);
 
                 intent.setData(uri);
 
@@ -289,7 +289,7 @@ public class QrCodeLogin extends BaseContent {
                 digest.reset();
 
             } catch (Exception e) {
-                Logger2.error(e);
+                Logger2.logException(e);
             }
             return result;
         }

@@ -110,7 +110,7 @@ public class QrCodeScanResult extends BaseContent {
                         ((ScanResultCallback) listener).onRefreshClicked();
                     }
                 }
-            }.wrap());
+            }.build());
         }
     }
 

@@ -15,7 +15,7 @@ class AddUserClickListener extends DebouncedClickListener {
     }
 
     @Override
-    protected void onClicked(View v) {
+    protected void onDebouncedClick(View v) {
         adapter.owner.togglePopup(false);
         ((UserLoginSubview.UserLoginCallback) adapter.owner.listener).onOtherLogin();
     }

@@ -92,7 +92,7 @@ public class BindMobileSubView extends SubView {
                 ((BindMobileCallback) listener).onMobileSubmit(mobileInputView.getPhoneNumber());
             }
         };
-        loginButton.setOnClickListener(loginClickListener.toListener());
+        loginButton.setOnClickListener(loginClickListener.build());
 
         ArrayList otherChannels = ((BindMobileParams)data).otherChannels;
         View otherChannel = rootView.findViewById(R.id.netease_mpay__other_bind_channel);
@@ -108,7 +108,7 @@ public class BindMobileSubView extends SubView {
                     ((BindMobileCallback) listener).onOtherChannel();
                 }
             };
-            otherChannel.setOnClickListener(otherChannelClickListener.toListener());
+            otherChannel.setOnClickListener(otherChannelClickListener.build());
         }
     }
 

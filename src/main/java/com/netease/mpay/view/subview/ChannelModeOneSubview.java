@@ -107,7 +107,7 @@ public class ChannelModeOneSubview extends NoneUserLoginView {
         //显示对应入口控件
         itemView.setVisibility(View.VISIBLE);
 
-        StatsTracker.getInstance().trackViewClicked2(name, StatsTracker.getCodeName(entrance.type));
+        StatsTracker.getInstance().trackViewClicked(name, StatsTracker.getCodeName(entrance.type));
     }
 
     @Override
@@ -209,6 +209,6 @@ public class ChannelModeOneSubview extends NoneUserLoginView {
         itemView.setVisibility(View.VISIBLE);
 
         // Stats are tracked on the name view, although the click is bound to the icon.
-        StatsTracker.getInstance().trackViewClicked2(name, StatsTracker.getCodeName(entrance.type));
+        StatsTracker.getInstance().trackViewClicked(name, StatsTracker.getCodeName(entrance.type));
     }
 }

@@ -136,7 +136,7 @@ public class ChannelModeTwoSubview extends NoneUserLoginSubview {
         //显示对应入口控件
         itemView.setVisibility(View.VISIBLE);
 
-        StatsTracker.getInstance().trackViewClicked2(name, StatsTracker.getCodeName(entrance.type));
+        StatsTracker.getInstance().trackViewClicked(name, StatsTracker.getCodeName(entrance.type));
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ChannelModeTwoSubview extends NoneUserLoginSubview {
                 }.build());
                 icon_container.addView(item_icon);
                 // Tracked after addView, with the item view and its type's code name.
-                StatsTracker.getInstance().trackViewClicked2(item_icon, StatsTracker.getCodeName(entrance.type));
+                StatsTracker.getInstance().trackViewClicked(item_icon, StatsTracker.getCodeName(entrance.type));
             }
         }
     }
@@ -239,6 +239,6 @@ public class ChannelModeTwoSubview extends NoneUserLoginSubview {
         itemView.setVisibility(View.VISIBLE);
 
         // Stats are tracked on the name view, while the click is bound to the icon.
-        StatsTracker.getInstance().trackViewClicked2(name, StatsTracker.getCodeName(entrance.type));
+        StatsTracker.getInstance().trackViewClicked(name, StatsTracker.getCodeName(entrance.type));
     }
 }

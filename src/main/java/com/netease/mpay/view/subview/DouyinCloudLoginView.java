@@ -60,7 +60,7 @@ public class DouyinCloudLoginView extends SubView {
             protected void onDebouncedClick(View v) {
                 ((CloudLoginListener) listener).onLogin();
             }
-        }.toClickListener());
+        }.build());
 
         View otherChannelView = rootView.findViewById(R.id.netease_mpay__login_with_other);
         // The link is shown and bound only when hasAccount is true. Otherwise it is GONE and gets

@@ -268,7 +268,7 @@ public class DouyinCloudMigrateView extends SubView {
                 });
             }
         };
-        confirmButton.setOnClickListener(confirmClick.toClickListener());
+        confirmButton.setOnClickListener(confirmClick.build());
 
         // 倒计时结束前禁用确定按钮
         confirmButton.setEnabled(false);
@@ -281,7 +281,7 @@ public class DouyinCloudMigrateView extends SubView {
             protected void onDebouncedClick(View v) {
                 ((DouyinMigrateListener) listener).onLoginWithOther();
             }
-        }.toClickListener());
+        }.build());
 
         // Scroll the content back to the top on every setup.
         rootView.findViewById(R.id.netease_mpay__sv_content).scrollTo(0, 0);

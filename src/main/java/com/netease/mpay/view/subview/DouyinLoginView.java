@@ -62,7 +62,7 @@ public class DouyinLoginView extends SubView {
             protected void onDebouncedClick(View v) {
                 ((LoginListener) listener).onDouyinLogin();
             }
-        }.toClickListener());
+        }.build());
 
         TextView mobileLoginText = (TextView) rootView.findViewById(R.id.netease_mpay__login_with_other);
         // The link's label and its callback both follow isMobileLogin, so the two must stay in

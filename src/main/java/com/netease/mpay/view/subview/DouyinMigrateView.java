@@ -143,7 +143,7 @@ public class DouyinMigrateView extends SubView {
                 });
             }
         };
-        loginButton.setOnClickListener(loginClick.toClickListener());
+        loginButton.setOnClickListener(loginClick.build());
 
         // 默认展开其他渠道
         View otherChannelView = rootView.findViewById(R.id.netease_mpay__login_with_other);

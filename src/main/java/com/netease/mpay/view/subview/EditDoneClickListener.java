@@ -15,7 +15,7 @@ class EditDoneClickListener extends DebouncedClickListener {
     }
 
     @Override
-    protected void onClicked(View v) {
+    protected void onDebouncedClick(View v) {
         adapter.setEditing(false);
     }
 }

@@ -8,7 +8,7 @@ import com.netease.mpay.AccountUtils;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.storage.store.GlobalConfigStore;
-import com.netease.mpay.view.widget.PasswordEditView;
+import com.netease.mpay.view.widget.EditFieldHolder;
 import com.netease.mpay.widget.DebouncedClickListener;
 
 /**
@@ -16,7 +16,7 @@ import com.netease.mpay.widget.DebouncedClickListener;
  */
 public class MobilePassLoginView extends SubView {
 
-    private PasswordEditView passEditor;
+    private EditFieldHolder passEditor;
 
     public MobilePassLoginView(Activity activity, String args, PassLoginCallback callback) {
         super(activity, activity.findViewById(R.id.netease_mpay__mobile_pass_login), args, callback);
@@ -37,7 +37,7 @@ public class MobilePassLoginView extends SubView {
         }.build();
         // Editor behaviour comes from passwordEditOption in the common config of
         // GlobalConfigStore.
-        passEditor = new PasswordEditView(rootView.findViewById(R.id.netease_mpay__pass_editor),
+        passEditor = new EditFieldHolder(rootView.findViewById(R.id.netease_mpay__pass_editor),
                 loginClick, new GlobalConfigStore(activity).getCommonConfig().passwordEditOption);
         passEditor.setHint(PluginFacade.getText(activity, R.string.netease_mpay__login_input_login_password));
         rootView.findViewById(R.id.netease_mpay__login).setOnClickListener(loginClick);

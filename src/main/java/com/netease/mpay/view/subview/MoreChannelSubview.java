@@ -215,7 +215,7 @@ public class MoreChannelSubview extends SubView {
                 entranceNames.add(StatsTracker.getCodeName(((LoginEntrance) each).type));
             }
         }
-        StatsTracker.getInstance().trackRecyclerViewClicked2(recyclerView, entranceNames);
+        StatsTracker.getInstance().trackRecyclerViewClicked(recyclerView, entranceNames);
 
         Resources res = activity.getResources();
         int spacingLarge = res.getDimensionPixelSize(R.dimen.netease_mpay__space_20);

@@ -78,7 +78,7 @@ public class NoneUserLoginView extends SubView {
                 ((MobileLoginListener) listener).onLoginWithMobile(mobileInput.getPhoneNumber());
             }
         };
-        this.rootView.findViewById(R.id.netease_mpay__login_login).setOnClickListener(loginClick.toClickListener());
+        this.rootView.findViewById(R.id.netease_mpay__login_login).setOnClickListener(loginClick.build());
 
         // The other-login row always starts hidden.
         this.setOtherChannelVisible(false);

@@ -325,11 +325,11 @@ public class RealNameSubView extends SubView {
             DebouncedClickListener alipayClickListener = new DebouncedClickListener() {
                 @Override
                 protected void onSingleClick(View v) {
-                    StatsTracker.getInstance().trackButtonClick(activity, "realname_alipay");
+                    StatsTracker.getInstance().trackClick(activity, "realname_alipay");
                     ((InputListener) listener).startAlipayOnePass();
                 }
             };
-            alipayOnePass.setOnClickListener(alipayClickListener.toListener());
+            alipayOnePass.setOnClickListener(alipayClickListener.build());
         } else {
             alipayOnePass.setVisibility(View.GONE);
         }

@@ -14,7 +14,6 @@ import com.netease.mpay.R;
 import com.netease.mpay.server.response.AccountListResponse;
 import com.netease.mpay.view.widget.DropListWindow;
 import com.netease.mpay.widget.DebouncedClickListener;
-import com.netease.mpay.widget.ItemListAdapter;
 import com.netease.mpay.widget.ListAdapter;
 import com.netease.mpay.widget.StatsTracker;
 import com.netease.mpay.widget.TextSpanUtils;
@@ -98,7 +97,7 @@ class RelatedAccountView extends SelectAccountView {
             }
         }.build());
         // Click stats are keyed by the code name of the account type.
-        StatsTracker.getInstance().trackViewClicked2(view, StatsTracker.getCodeName(account.type));
+        StatsTracker.getInstance().trackViewClicked(view, StatsTracker.getCodeName(account.type));
     }
 
     private void setupHint() {
@@ -131,8 +130,8 @@ class RelatedAccountView extends SelectAccountView {
 
     private void setupAccountList() {
         ListView userList = (ListView) rootView.findViewById(R.id.netease_mpay__user_list2);
-        ItemListAdapter.ItemBinder<AccountListResponse.AccountInfo> binder =
-                new ItemListAdapter.ItemBinder<AccountListResponse.AccountInfo>() {
+        ListAdapter.ItemBinder<AccountListResponse.AccountInfo> binder =
+                new ListAdapter.ItemBinder<AccountListResponse.AccountInfo>() {
             @Override
             public void bind(View view, AccountListResponse.AccountInfo item, int position) {
                 bindAccountItem(view, item);

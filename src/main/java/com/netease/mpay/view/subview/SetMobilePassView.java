@@ -9,7 +9,7 @@ import com.netease.mpay.AccountUtils;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.storage.store.GlobalConfigStore;
-import com.netease.mpay.view.widget.PasswordEditView;
+import com.netease.mpay.view.widget.EditFieldHolder;
 import com.netease.mpay.widget.DebouncedClickListener;
 
 /**
@@ -17,7 +17,7 @@ import com.netease.mpay.widget.DebouncedClickListener;
  */
 public class SetMobilePassView extends SubView {
 
-    private PasswordEditView passEditor;
+    private EditFieldHolder passEditor;
 
     public SetMobilePassView(Activity activity, String phone, SetPassCallback callback) {
         super(activity, activity.findViewById(R.id.netease_mpay__mobile_set_pass), phone, callback);
@@ -60,7 +60,7 @@ public class SetMobilePassView extends SubView {
             }
         }.build();
 
-        passEditor = new PasswordEditView(rootView.findViewById(R.id.netease_mpay__pass_editor),
+        passEditor = new EditFieldHolder(rootView.findViewById(R.id.netease_mpay__pass_editor),
                 confirmClick, new GlobalConfigStore(activity).getCommonConfig().passwordEditOption);
         passEditor.setHint(PluginFacade.getText(activity, R.string.netease_mpay__set_mobile_pass_hint));
         rootView.findViewById(R.id.netease_mpay__set).setOnClickListener(confirmClick);

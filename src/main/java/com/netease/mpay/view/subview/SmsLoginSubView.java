@@ -77,11 +77,11 @@ public class SmsLoginSubView extends SubView {
         }
 
         // One listener serves both the code field's action and the login button.
-        DebouncedClickListener loginClickListener = new SmsLoginClickListener().toListener();
+        DebouncedClickListener loginClickListener = new SmsLoginClickListener().build();
         smsView = new GetSmsCodeView(
                 activity,
                 rootView.findViewById(R.id.netease_mpay__sms_box),
-                new SendSmsClickListener().toListener(),
+                new SendSmsClickListener().build(),
                 loginClickListener
         );
         smsMessageView = (TextView) rootView.findViewById(R.id.netease_mpay__sms_msg);

@@ -8,17 +8,17 @@ import com.netease.mpay.widget.ViewUtils;
 
 /**
  * Base for a panel inflated from a view stub. initView() runs at most once, on the first show()
- * that has a non-null rootView.
+ * that has a non-null rootView. D is the panel's data and L its listener.
  */
-public abstract class SubView {
+public abstract class SubView<D, L extends MessageListener> {
     protected Activity activity;
-    protected MessageListener listener;
-    protected Object data;
+    protected L listener;
+    protected D data;
 
     protected View rootView;
     private boolean initialized;
 
-    protected SubView(Activity activity, View vs, Object data, MessageListener listener) {
+    protected SubView(Activity activity, View vs, D data, L listener) {
         this.activity = activity;
         // rootView may stay null. show() and hide() then do nothing.
         this.rootView = ViewUtils.inflateViewStub(activity, vs);
@@ -29,7 +29,7 @@ public abstract class SubView {
         this.initialized = true;
     }
 
-    public void setData(Object data) {
+    public void setData(D data) {
         this.data = data;
     }
 

@@ -13,7 +13,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.storage.store.GlobalConfigStore;
 import com.netease.mpay.view.widget.EditFieldHolder;
-import com.netease.mpay.view.widget.EmailDropdownHelper;
+import com.netease.mpay.view.widget.EmailField;
 import com.netease.mpay.view.widget.EmailInputHelper;
 import com.netease.mpay.view.widget.InputFieldPresenter;
 import com.netease.mpay.widget.DebouncedClickListener;
@@ -101,10 +101,10 @@ public class UrsLoginSubView extends SubView {
         EditText interactiveEditText = (EditText) emailBox.findViewById(R.id.netease_mpay__urs_email);
         // In both variants, choosing or confirming an email moves focus to the password field.
         if (interactiveEditText instanceof AutoCompleteTextView) {
-            urlsEmailView = new EmailDropdownHelper(
+            urlsEmailView = new EmailField(
                     activity,
                     emailBox,
-                    new EmailDropdownHelper.OnEmailSelectedListener() {
+                    new EmailField.OnEmailSelectedListener() {
                         @Override
                         public void onEmailSelected() {
                             // These callbacks are created before passwordView is assigned further
@@ -165,7 +165,7 @@ public class UrsLoginSubView extends SubView {
 
         loginButton = (Button) rootView.findViewById(R.id.netease_mpay__login);
         loginButton.setText(((UrsLoginParams) data).getButtonText(activity));
-        loginButton.setOnClickListener(new UrsLoginClickListener().toListener());
+        loginButton.setOnClickListener(new UrsLoginClickListener().build());
 
         // In login mode without bind mode, the login footer is inflated. In login mode with bind
         // mode, there is no footer. Outside login mode, the bind footer with the same two actions
@@ -179,13 +179,13 @@ public class UrsLoginSubView extends SubView {
                     protected void onSingleClick(View v) {
                         ((UrsLoginCallback)listener).register();
                     }
-                }.toListener());
+                }.build());
                 loginFooter.findViewById(R.id.netease_mpay__login_forget_password).setOnClickListener(new DebouncedClickListener() {
                     @Override
                     protected void onSingleClick(View v) {
                         ((UrsLoginCallback)listener).forgotPassword();
                     }
-                }.toListener());
+                }.build());
             }
         } else {
             View bindFooter = ViewUtils.inflateViewStub(
@@ -195,13 +195,13 @@ public class UrsLoginSubView extends SubView {
                 protected void onSingleClick(View v) {
                     ((UrsLoginCallback)listener).register();
                 }
-            }.toListener());
+            }.build());
             bindFooter.findViewById(R.id.netease_mpay__bind_forget).setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onSingleClick(View v) {
                     ((UrsLoginCallback)listener).forgotPassword();
                 }
-            }.toListener());
+            }.build());
         }
         if (!TextUtils.isEmpty(((UrsLoginParams) data).password)) {
             urlsEmailView.setText(((UrsLoginParams) data).password);

@@ -20,7 +20,7 @@ class UserDeleteClickListener extends DebouncedClickListener {
     }
 
     @Override
-    protected void onClicked(View v) {
+    protected void onDebouncedClick(View v) {
         ((UserLoginSubview.UserLoginCallback) holder.owner.listener).showConfirm(PluginFacade.getText(holder.owner.activity, R.string.netease_mpay__warnning_delete_user), PluginFacade.getText(holder.owner.activity, R.string.netease_mpay__confirm_delete), new DeleteConfirmListener(this), PluginFacade.getText(holder.owner.activity, R.string.netease_mpay__cancel), new DeleteCancelListener(this), true);
     }
 }

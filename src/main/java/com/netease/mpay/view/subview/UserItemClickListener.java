@@ -17,7 +17,7 @@ class UserItemClickListener extends DebouncedClickListener {
     }
 
     @Override
-    protected void onClicked(View v) {
+    protected void onDebouncedClick(View v) {
         // entry.selected becomes the main item's regular flag.
         adapter.owner.userItem.setUser(entry.user, entry.selected);
         adapter.owner.togglePopup(false);

@@ -28,7 +28,7 @@ public class UserListLoginSubview extends SubView {
     private android.widget.ListView listView;
     private com.netease.mpay.widget.shadow.ShadowLayout shadowLayout;
     private List users;
-    private com.netease.mpay.widget.BindableListAdapter adapter;
+    private com.netease.mpay.widget.ListAdapter adapter;
 
     public UserListLoginSubview(Activity activity,
                                 UserLoginSubview.UserLoginData userLoginData, UserLoginSubview.UserLoginCallback callback) {
@@ -47,10 +47,10 @@ public class UserListLoginSubview extends SubView {
         shadowLayout = (com.netease.mpay.widget.shadow.ShadowLayout) rootView.findViewById(R.id.netease_mpay__user_list_shadow);
         shadowLayout.setShadowRadius(activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__shadow_list_user_landscape_radius));
         updateShadow();
-        adapter = new com.netease.mpay.widget.ListViewAdapter(activity, listView, users, R.layout.netease_mpay__login_user_item_content2,
-                new com.netease.mpay.widget.BindableListAdapter.ItemBinder() {
+        adapter = new com.netease.mpay.widget.ListAdapter(activity, listView, users, R.layout.netease_mpay__login_user_item_content2,
+                new com.netease.mpay.widget.ListAdapter.ItemBinder() {
                     @Override
-                    public void bindView(android.view.View view, Object item, int index) {
+                    public void bind(android.view.View view, Object item, int index) {
                         bindUser(view, (com.netease.mpay.storage.module.AccountRecord) item, index);
                     }
 
@@ -91,7 +91,7 @@ public class UserListLoginSubview extends SubView {
             otherButton.setOnTouchListener(new com.netease.mpay.widget.AntiSkidTouchListener());
             otherButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                protected void onClicked(android.view.View v) {
+                protected void onDebouncedClick(android.view.View v) {
                     ((UserLoginSubview.UserLoginCallback) listener).onOtherLogin();
                 }
             }.build());
@@ -103,14 +103,14 @@ public class UserListLoginSubview extends SubView {
         // expandTouchAreaDefault returns the view that receives the listener.
         com.netease.mpay.widget.ViewUtils.expandTouchAreaDefault(manageButton).setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void onClicked(android.view.View v) {
+            protected void onDebouncedClick(android.view.View v) {
                 setEditMode(true);
             }
         }.build());
         finishButton = rootView.findViewById(R.id.netease_mpay__user_list_finish);
         com.netease.mpay.widget.ViewUtils.expandTouchAreaDefault(finishButton).setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void onClicked(android.view.View v) {
+            protected void onDebouncedClick(android.view.View v) {
                 setEditMode(false);
             }
         }.build());
@@ -163,11 +163,11 @@ public class UserListLoginSubview extends SubView {
             ((UserLoginSubview.UserLoginCallback) listener).loadAvatar(avatar, user.avatarType);
             nameText.setText(user.nickname);
             // The mobile line is hidden when the number is empty or null.
-            if (TextUtils.isEmpty(user.mobile)) {
+            if (TextUtils.isEmpty(user.phone)) {
                 mobileInfoView.setVisibility(android.view.View.GONE);
             } else {
                 mobileInfoView.setVisibility(android.view.View.VISIBLE);
-                String mobileFeedback = user.mobile;
+                String mobileFeedback = user.phone;
                 // Linked-login accounts get a fixed suffix after the number.
                 if (AccountUtils.isLinkedLogin(user)) {
                     mobileFeedback += "（关联登录）";
@@ -187,7 +187,7 @@ public class UserListLoginSubview extends SubView {
                 rowView.setClickable(false);
                 actionView.setOnClickListener(new DebouncedClickListener() {
                     @Override
-                    protected void onClicked(android.view.View v) {
+                    protected void onDebouncedClick(android.view.View v) {
                         confirmDelete();
                     }
                 }.build());
@@ -209,7 +209,7 @@ public class UserListLoginSubview extends SubView {
                 rowView.setOnTouchListener(new com.netease.mpay.widget.AntiSkidTouchListener());
                 rowView.setOnClickListener(new DebouncedClickListener() {
                     @Override
-                    protected void onClicked(android.view.View v) {
+                    protected void onDebouncedClick(android.view.View v) {
                         ((UserLoginSubview.UserLoginCallback) listener).onUserLogin(user);
                     }
                 }.build());

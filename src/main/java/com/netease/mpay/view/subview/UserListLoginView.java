@@ -92,7 +92,7 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginState, Use
             View userItemView = rootView.findViewById(R.id.netease_mpay__login_user_item);
             // The main item is always built as selected, so it uses the username view that has
             // room for the tag.
-            currentUserItem = new UserItemHolder(userItemView,user, TextUtils.equals(user.accountId,currentAccountId),true);
+            currentUserItem = new UserItemHolder(userItemView,user, TextUtils.equals(user.userId,currentAccountId),true);
             // The list icon and toggle appear only with more than one record and multiple-user
             // mode off.
             if(!data.hasMultipleUsers && records.size()>1) {
@@ -122,7 +122,7 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginState, Use
             // item's choice happens later, when a row is bound.
             ArrayList<UserEntry> entries = new ArrayList<UserEntry>();
             for(AccountRecord record : records){
-                entries.add(new UserEntry(record, TextUtils.equals(currentAccountId, record.accountId)));
+                entries.add(new UserEntry(record, TextUtils.equals(currentAccountId, record.userId)));
             }
 
             // Drop-down anchored to the main item view.
@@ -150,7 +150,7 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginState, Use
 
                     // A row counts as selected when its account id equals that of the main item's
                     // user.
-                    new UserItemHolder(itemExistingUser, o.user,o.selected,currentUserItem.getUser()!=null&&TextUtils.equals(currentUserItem.getUser().accountId,o.user.accountId));
+                    new UserItemHolder(itemExistingUser, o.user,o.selected,currentUserItem.getUser()!=null&&TextUtils.equals(currentUserItem.getUser().userId,o.user.userId));
                     // The add-account row is always hidden; only existing accounts are listed.
                     itemDelete.setVisibility(View.GONE);
 
@@ -262,7 +262,7 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginState, Use
          */
         void refresh() {
             regularTag.setVisibility(isCurrent ? View.VISIBLE : View.GONE);
-            usernameView.setText(user.username);
+            usernameView.setText(user.userName);
             timeLogoView.setImageDrawable(PluginFacade.getDrawable2(R.drawable.netease_mpay__img_icon_logintime));
             String dateString = user.formatLastLoginTime(activity);
             // No login time hides the whole time row instead of showing an empty label.
@@ -275,7 +275,7 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginState, Use
 
             // Avatar loading is left to the listener, given the target view and the record's
             // avatar value.
-            listener.onAvatarLoaded(avatarView, user.avatar);
+            listener.onAvatarLoaded(avatarView, user.avatarUrl);
             deleteAccountView.setVisibility(user.deletable ? View.VISIBLE : View.GONE);
         }
 

@@ -221,7 +221,7 @@ public class UserLoginSubview extends SubView {
             otherView.setVisibility(View.VISIBLE);
             otherView.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                protected void onClicked(View v) {
+                protected void onDebouncedClick(View v) {
                     ((UserLoginCallback) listener).onOtherLogin();
                 }
             }.build());
@@ -244,12 +244,12 @@ public class UserLoginSubview extends SubView {
             View userView = rootView.findViewById(R.id.netease_mpay__login_user_item);
             // The main item always passes tagged=true, so it always uses the username view with
             // room for a tag.
-            userItem = new UserItemHolder(userView, selectedUser, TextUtils.equals(selectedUser.uid, activeUid), true);
+            userItem = new UserItemHolder(userView, selectedUser, TextUtils.equals(selectedUser.userId, activeUid), true);
             userItem.showSelected();
 
             userView.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                protected void onClicked(View v) {
+                protected void onDebouncedClick(View v) {
                     if (popup == null) {
                         return;
                     }
@@ -261,7 +261,7 @@ public class UserLoginSubview extends SubView {
             // may have been changed through the popup.
             rootView.findViewById(R.id.netease_mpay__login).setOnClickListener(new DebouncedClickListener() {
                 @Override
-                protected void onClicked(View v) {
+                protected void onDebouncedClick(View v) {
                     ((UserLoginCallback) listener).onUserLogin(userItem.getUser());
                 }
             }.build());
@@ -319,7 +319,7 @@ public class UserLoginSubview extends SubView {
         Iterator iterator = users.iterator();
         while (iterator.hasNext()) {
             AccountRecord currentUser = (AccountRecord) iterator.next();
-            entries.add(new UserEntry(currentUser, TextUtils.equals(activeUid, currentUser.uid)));
+            entries.add(new UserEntry(currentUser, TextUtils.equals(activeUid, currentUser.userId)));
         }
         entries.add(new UserEntry());
 

@@ -89,7 +89,7 @@ class UserPopupAdapter extends CollapsibleDropListWindow {
             AccountRecord entryUser = entry.user;
             // wasActive marks the row showing the same account as the main item. It becomes the
             // holder's tag flag, which DeleteConfirmListener uses to pick a new main account.
-            boolean wasActive = currentUser != null && TextUtils.equals(currentUser.uid, entryUser.uid);
+            boolean wasActive = currentUser != null && TextUtils.equals(currentUser.userId, entryUser.userId);
             owner.new UserItemHolder(userView, entryUser, entry.selected, wasActive).bindDeleteState(position, editing);
             addUserView.setVisibility(View.GONE);
             userView.setVisibility(View.VISIBLE);

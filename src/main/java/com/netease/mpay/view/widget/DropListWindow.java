@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 
 import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
-import com.netease.mpay.widget.BaseListAdapter;
 import com.netease.mpay.widget.ListAdapter;
 import com.netease.mpay.widget.StatsTracker;
 import com.netease.mpay.widget.ViewUtils;
@@ -151,20 +150,20 @@ public abstract class DropListWindow {
             boolean inputMethodHidden = ViewUtils.hideSoftInputWithCallback(activity, new ViewUtils.HideCallback() {
                 @Override
                 public void onResult() {
-                    Logger2.debug("DropListWindow: onInputMethodHide");
+                    Logger2.d("DropListWindow: onInputMethodHide");
                 }
             });
-            Logger2.debug("DropListWindow: isHide = " + inputMethodHidden);
+            Logger2.d("DropListWindow: isHide = " + inputMethodHidden);
             showDelayed(offsetX, offsetY, callback);
             onWindowReady(activity, popupWindow);
-            StatsTracker.getInstance().hookPopupWindow(popupWindow);
+            StatsTracker.getInstance().hookPopupWindowViewsClicked(popupWindow);
         }
         listView = (ListView) popupWindow.getContentView().findViewById(listViewId);
         // The adapter receives the same items list that removeItem and insertItem modify, and both
         // of those notify it.
-        adapterHelper = new ListAdapter(activity, listView, items, itemLayoutRes, new BaseListAdapter.ItemBinder() {
+        adapterHelper = new ListAdapter(activity, listView, items, itemLayoutRes, new ListAdapter.ItemBinder() {
             @Override
-            public void onBindItem(View itemView, Object itemData, int position) {
+            public void bind(View itemView, Object itemData, int position) {
                 DropListWindow.this.bindItem(itemView, itemData, position);
             }
         });

@@ -55,6 +55,6 @@ public class EditFieldHolder extends TextInputHelper {
      */
     @Override
     protected String normalize(String s) {
-        return Base64Util.encode(s, extras);
+        return Base64Util.normalize(s, extras);
     }
 }

@@ -92,7 +92,7 @@ public class EmailField extends InputFieldPresenter {
             protected void onDebouncedClick(View v) {
                 emailView.setCursorVisible(true);
             }
-        }.asClickListener());
+        }.build());
 
         emailView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -165,7 +165,7 @@ public class EmailField extends InputFieldPresenter {
                 // After clearing, the dropdown stays suppressed for the next 700 ms.
                 delayDropdown();
             }
-        }.asClickListener());
+        }.build());
     }
 
     /**

@@ -143,7 +143,7 @@ public class FloatEditorDialog extends ProxyDialog implements FloatEditorText.On
             protected void onDebouncedClick(View v) {
                 onConfirm();
             }
-        }.asClickListener());
+        }.build());
 
         deleteButton = findViewById(R.id.netease_mpay__input_delete);
         deleteButton.setOnClickListener(new DebouncedClickListener() {
@@ -154,7 +154,7 @@ public class FloatEditorDialog extends ProxyDialog implements FloatEditorText.On
                     floatEditText.setText("");
                 }
             }
-        }.asClickListener());
+        }.build());
     }
 
     private boolean hasFlag(int inputType, int flag) {
@@ -341,7 +341,7 @@ public class FloatEditorDialog extends ProxyDialog implements FloatEditorText.On
             int action = event.getAction();
             if (MotionEvent.ACTION_OUTSIDE == action) {
                 int eventY = (int) (event.getY());
-                Logger2.debug("FEPresentController: touchY: " + eventY);
+                Logger2.d("FEPresentController: touchY: " + eventY);
                 // Negative Y is above the dialog's window, which sits at the bottom, so only taps
                 // above it hide the keyboard and dismiss.
                 if (eventY < 0) {

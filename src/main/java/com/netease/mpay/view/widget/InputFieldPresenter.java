@@ -21,7 +21,7 @@ public abstract class InputFieldPresenter extends TextInputHelper {
     protected String normalize(String src) {
         String ret = "";
         if (!TextUtils.isEmpty(src.trim())) {
-            ret = Base64Util.convert(src, extraJson);
+            ret = Base64Util.normalize(src, extraJson);
             if (!ret.contains("@")) ret += "@163.com";
             ret = ret.trim().replace(" ", "");
         }

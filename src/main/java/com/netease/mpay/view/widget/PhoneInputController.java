@@ -147,7 +147,7 @@ public abstract class PhoneInputController {
                 protected void onDebouncedClick(View widget) {
                     onOneKeyClick();
                 }
-            }.asClickListener());
+            }.build());
         }
         else {
             onekey_divider.setVisibility(View.GONE);

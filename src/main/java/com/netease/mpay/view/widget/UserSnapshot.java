@@ -117,9 +117,9 @@ public class UserSnapshot {
             }
             return copy;
         } catch (IllegalArgumentException e) {
-            Logger2.b(e);
+            Logger2.logException(e);
         } catch (Throwable e) {
-            Logger2.b(e);
+            Logger2.logException(e);
         }
         return null;
     }

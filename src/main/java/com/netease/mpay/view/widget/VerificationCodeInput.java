@@ -104,7 +104,7 @@ public abstract class VerificationCodeInput {
             public void onFocusChange(View v, boolean hasFocus) {
                 // Focus is reported to StatsTracker only when a hint has been set.
                 if (hasFocus && !TextUtils.isEmpty(hint)) {
-                    StatsTracker.getInstance().trackButtonClick(v.getContext(), hint);
+                    StatsTracker.getInstance().trackClick(v.getContext(), hint);
                 }
             }
         });

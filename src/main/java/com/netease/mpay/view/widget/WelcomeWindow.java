@@ -22,8 +22,8 @@ import com.netease.mpay.storage.StorageManager2;
 import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.widget.media.DelegatingBitmapTransform;
 import com.netease.mpay.widget.media.ImageRequest;
-import com.netease.mpay.widget.toast.ToastContent;
-import com.netease.mpay.widget.toast.ToastManager;
+import com.netease.ntunisdk.aas.wigdet.toast.ToastContent;
+import com.netease.ntunisdk.aas.wigdet.toast.ToastManager;
 
 /**
  * Shows a toast welcoming back an account, with its icon, the game title and an optional extra
@@ -61,7 +61,7 @@ public class WelcomeWindow {
 	 */
 	private void showWelcomeWindow(final String welcome, final String iconUri) {
 		Logger2.d("WelcomeWindow show...");
-		new ToastManager(context).show(new ToastContent() {
+		new ToastManager(context).enqueue(new ToastContent() {
 			@Override
 			public int getYOffset() {
 				int offset = 0;

@@ -52,7 +52,7 @@ public class CloseAlertDialog extends ProxyDialog {
                     StatsTracker.getInstance().trackClick(getContext(), trackingPage, positiveParam);
                 }
             }
-        }.asListener());
+        }.build());
     }
 
     /**
@@ -93,7 +93,7 @@ public class CloseAlertDialog extends ProxyDialog {
                 // dialog is showing.
                 CloseAlertDialog.this.dismiss();
             }
-        }.asListener());
+        }.build());
 
         bindNegativeButton(negativeButton, callback);
         bindPositiveButton(positiveButton, callback);
@@ -118,7 +118,7 @@ public class CloseAlertDialog extends ProxyDialog {
                         StatsTracker.getInstance().trackClick(getContext(), trackingPage, negativeParam);
                     }
                 }
-            }.asListener());
+            }.build());
         }
     }
 

@@ -51,7 +51,7 @@ public class CloseAlertDialogV2 extends ProxyDialog {
                     StatsTracker.getInstance().trackClick(getContext(), trackingPage, positiveParam);
                 }
             }
-        }.asListener());
+        }.build());
     }
 
     public interface ButtonCallback {
@@ -82,7 +82,7 @@ public class CloseAlertDialogV2 extends ProxyDialog {
                 }
                 CloseAlertDialogV2.this.dismiss();
             }
-        }.asListener());
+        }.build());
 
         bindNegativeButton(negativeButton, callback);
         bindPositiveButton(positiveButton, callback);
@@ -108,7 +108,7 @@ public class CloseAlertDialogV2 extends ProxyDialog {
                         StatsTracker.getInstance().trackClick(getContext(), trackingPage, negativeParam);
                     }
                 }
-            }.asListener());
+            }.build());
         }
     }
 

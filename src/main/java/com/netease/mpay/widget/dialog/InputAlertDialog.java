@@ -75,7 +75,7 @@ public class InputAlertDialog extends ProxyDialog {
                 }
                 InputAlertDialog.this.dismiss();
             }
-        }.asListener());
+        }.build());
 
         TextView titleView = (TextView) findViewById(R.id.netease_mpay__alert_title);
         titleView.setText(title);
@@ -123,7 +123,7 @@ public class InputAlertDialog extends ProxyDialog {
                 input.setText("");
                 input.requestFocus();
             }
-        }.asListener());
+        }.build());
 
         TextView negative = (TextView) findViewById(R.id.netease_mpay__alert_negative);
         TextView positive = (TextView) findViewById(R.id.netease_mpay__alert_positive);
@@ -138,14 +138,14 @@ public class InputAlertDialog extends ProxyDialog {
                 }
                 InputAlertDialog.this.dismiss();
             }
-        }.asListener());
+        }.build());
 
         positive.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
                 submitInput(input, identifier, callback);
             }
-        }.asListener());
+        }.build());
     }
 
     /**

@@ -58,7 +58,7 @@ public abstract class CryptoHelper {
             String bodyStr = new String(body, charset);
             EncryptedValue ev = RequestEncryption.decryptResponse(bodyStr, respHeaders, null, url);
             if (ev != null && ev.isEncrypted()) {
-                Logger2.debug("\n\nresp.decrypted : " + ev.getContent());
+                Logger2.d("\n\nresp.decrypted : " + ev.getContent());
                 return ev.getContent().getBytes(charset);
             }
         } catch (Exception e) {

@@ -19,7 +19,7 @@ public abstract class RequestEncryption {
         try {
             byte[] key = RequestWhitelist.getKey();
             if (null == key) {
-                Logger2.e("[Encryption] Invalid secret key, fallback to plaintext: " + extractPath(url));
+                Logger2.error("[Encryption] Invalid secret key, fallback to plaintext: " + extractPath(url));
                 return buildPlainRequest(url, null);
             }
 
@@ -58,7 +58,7 @@ public abstract class RequestEncryption {
 
             String encrypted = AesCipher.encrypt(queryString, key);
             if (encrypted.isEmpty()) {
-                Logger2.e("[Encryption] Encrypt failed, fallback to plaintext: " + extractPath(url));
+                Logger2.error("[Encryption] Encrypt failed, fallback to plaintext: " + extractPath(url));
                 return buildPlainRequest(url, null);
             }
 
@@ -74,7 +74,7 @@ public abstract class RequestEncryption {
             return builder.build();
 
         } catch (Exception e) {
-            Logger2.e("[Encryption] Encrypt failed, fallback to plaintext: " + extractPath(url));
+            Logger2.error("[Encryption] Encrypt failed, fallback to plaintext: " + extractPath(url));
             return buildPlainRequest(url, null);
         }
     }
@@ -84,7 +84,7 @@ public abstract class RequestEncryption {
             String jsonBody = (plainBody == null || plainBody.isEmpty()) ? "{}" : plainBody;
             String encryptedData = AesCipher.encrypt(jsonBody, key);
             if (encryptedData.isEmpty()) {
-                Logger2.e("[Encryption] Encrypt failed, fallback to plaintext: " + extractPath(url));
+                Logger2.error("[Encryption] Encrypt failed, fallback to plaintext: " + extractPath(url));
                 return buildPlainRequest(url, plainBody.getBytes("UTF-8"));
             }
 
@@ -103,7 +103,7 @@ public abstract class RequestEncryption {
             addExtraHeader(builder);
             return builder.build();
         } catch (Exception e) {
-            Logger2.e("[Encryption] Encrypt failed, fallback to plaintext: " + extractPath(url));
+            Logger2.error("[Encryption] Encrypt failed, fallback to plaintext: " + extractPath(url));
             try {
                 return buildPlainRequest(url, plainBody.getBytes("UTF-8"));
             } catch (java.io.UnsupportedEncodingException ignored) {
@@ -147,7 +147,7 @@ public abstract class RequestEncryption {
         try {
             byte[] key = RequestWhitelist.getKey();
             if (null == key) {
-                Logger2.e("[Encryption] Invalid secret key, fallback to plaintext: " + extractPath(url));
+                Logger2.error("[Encryption] Invalid secret key, fallback to plaintext: " + extractPath(url));
                 return buildPlainRequest(url, requestBody);
             }
 
@@ -163,7 +163,7 @@ public abstract class RequestEncryption {
             }
 
         } catch (Exception e) {
-            Logger2.e("[Encryption] Encrypt failed, fallback to plaintext: " + extractPath(url));
+            Logger2.error("[Encryption] Encrypt failed, fallback to plaintext: " + extractPath(url));
             return buildPlainRequest(url, requestBody);
         }
     }
@@ -183,7 +183,7 @@ public abstract class RequestEncryption {
 
             String encrypted = AesCipher.encrypt(plainBody, key);
             if (encrypted.isEmpty()) {
-                Logger2.e("[Encryption] Encrypt failed, fallback to plaintext: " + extractPath(url));
+                Logger2.error("[Encryption] Encrypt failed, fallback to plaintext: " + extractPath(url));
                 return buildPlainRequest(url, plainBody.getBytes("UTF-8"));
             }
 
@@ -202,7 +202,7 @@ public abstract class RequestEncryption {
             return builder.build();
 
         } catch (Exception e) {
-            Logger2.e("[Encryption] Encrypt failed, fallback to plaintext: " + extractPath(url));
+            Logger2.error("[Encryption] Encrypt failed, fallback to plaintext: " + extractPath(url));
             try {
                 return buildPlainRequest(url, plainBody.getBytes("UTF-8"));
             } catch (java.io.UnsupportedEncodingException ignored) {
@@ -231,7 +231,7 @@ public abstract class RequestEncryption {
         try {
             byte[] key = RequestWhitelist.getKey();
             if (null == key) {
-                Logger2.e("[Encryption] Invalid secret key, fallback to plaintext: " + extractPath(requestUrl));
+                Logger2.error("[Encryption] Invalid secret key, fallback to plaintext: " + extractPath(requestUrl));
                 return EncryptedValue.ofRaw(responseBody);
             }
 
@@ -241,20 +241,20 @@ public abstract class RequestEncryption {
             }
             String encryptedData = extractEncryptedPayload(responseBody, ct);
             if (null == encryptedData || encryptedData.isEmpty()) {
-                Logger2.e("[Encryption] No encrypted content found, fallback to plaintext: " + extractPath(requestUrl));
+                Logger2.error("[Encryption] No encrypted content found, fallback to plaintext: " + extractPath(requestUrl));
                 return EncryptedValue.ofRaw(responseBody);
             }
 
             String decrypted = AesCipher.decrypt(encryptedData, key);
             if (decrypted.isEmpty()) {
-                Logger2.e("[Encryption] Decrypt failed, fallback to plaintext: " + extractPath(requestUrl));
+                Logger2.error("[Encryption] Decrypt failed, fallback to plaintext: " + extractPath(requestUrl));
                 return EncryptedValue.ofRaw(responseBody);
             }
 
             Logger2.d("[Encryption] Response decrypted: " + extractPath(requestUrl));
             return EncryptedValue.ofEncrypted(decrypted, responseBody);
         } catch (Exception e) {
-            Logger2.e("[Encryption] Decrypt failed, fallback to plaintext: " + extractPath(requestUrl));
+            Logger2.error("[Encryption] Decrypt failed, fallback to plaintext: " + extractPath(requestUrl));
             return EncryptedValue.ofRaw(responseBody);
         }
     }
@@ -302,7 +302,7 @@ public abstract class RequestEncryption {
                 return "gameid=" + appId;
             }
         } catch (Exception e) {
-            Logger2.e("[Encryption] Failed to get gameId for x-uni-extra header");
+            Logger2.error("[Encryption] Failed to get gameId for x-uni-extra header");
         }
         return null;
     }

@@ -66,12 +66,12 @@ public abstract class BaseHttpClient {
         try {
             NtpClient client = new NtpClient();
             now = client.queryTime("ntp2.aliyun.com");
-            Logger2.a("NTP Server", now);
+            Logger2.d("NTP Server", now);
 
         } catch (Exception e) {
-            Logger2.b(e);
+            Logger2.logException(e);
             now = System.currentTimeMillis();
-            Logger2.a("NTP Error, Local Time", now);
+            Logger2.d("NTP Error, Local Time", now);
         }
         return now;
     }
@@ -148,11 +148,11 @@ public abstract class BaseHttpClient {
                             Logger2.d("\n\nresp.content.inChunk : " + (inChunk != null ? inChunk : "break off"));
                         } catch (IOException e) {
                             request.listenerHolder.listener.onStart();
-                            Logger2.b(e);
+                            Logger2.logException(e);
                             break;
                         } catch (Exception e) {
                             request.listenerHolder.listener.onStart();
-                            Logger2.b(e);
+                            Logger2.logException(e);
                             break;
                         }
                         // A null line is end of stream.
@@ -170,14 +170,14 @@ public abstract class BaseHttpClient {
         } catch (SSLException e) {
             trackErrorCode = 11;
             statsErrorCode = -3;
-            Logger2.b(e);
+            Logger2.logException(e);
             int errorCode;
             try {
                 // the clock differs from the network time by six hours or more
                 Calendar now = Calendar.getInstance();
                 // Six hours is 21,600,000 ms; a difference of at least that gives 8, anything less
                 // gives 6.
-                errorCode = Math.abs(NetworkManager.getInstance().isAvailable() - now.getTimeInMillis())
+                errorCode = Math.abs(NetworkManager.getInstance().getNtpTime() - now.getTimeInMillis())
                         >= 6 * 60 * 60 * 1000 ? 8 : 6;
             } catch (Exception ex) {
                 errorCode = 6;
@@ -185,45 +185,45 @@ public abstract class BaseHttpClient {
             throw new RequestException(errorCode, e.getMessage());
         } catch (UnsupportedEncodingException e) {
             trackErrorCode = 13;
-            Logger2.b(e);
+            Logger2.logException(e);
             throw new RequestException(1, e.getMessage());
         } catch (HttpException e) {
             trackErrorCode = 21;
-            Logger2.b(e);
+            Logger2.logException(e);
             throw new RequestException(10, e.getMessage());
         } catch (ProtocolException e) {
             trackErrorCode = 14;
-            Logger2.b(e);
+            Logger2.logException(e);
             throw new RequestException(4, e.getMessage());
         } catch (IllegalAccessError e) {
             trackErrorCode = 15;
-            Logger2.b(e);
+            Logger2.logException(e);
             throw new RequestException(3, e.getMessage());
         } catch (NullPointerException e) {
             trackErrorCode = 16;
-            Logger2.b(e);
+            Logger2.logException(e);
             throw new RequestException(9, e.getMessage());
         } catch (ConnectException e) {
             trackErrorCode = 12;
             statsErrorCode = -1;
-            Logger2.b(e);
+            Logger2.logException(e);
             throw new RequestException(3, e.getMessage());
         } catch (SocketTimeoutException e) {
             statsErrorCode = -2;
             trackErrorCode = 22;
-            Logger2.b(e);
+            Logger2.logException(e);
             throw new RequestException(3, e.getMessage());
         } catch (IOException e) {
             trackErrorCode = 17;
-            Logger2.b(e);
+            Logger2.logException(e);
             throw new RequestException(3, e.getMessage());
         } catch (IllegalStateException e) {
             trackErrorCode = 18;
-            Logger2.b(e);
+            Logger2.logException(e);
             throw new RequestException(2, e.getMessage());
         } catch (Exception e) {
             trackErrorCode = 20;
-            Logger2.b(e);
+            Logger2.logException(e);
             throw new RequestException(2, e.getMessage());
         } finally {
             // Runs on success and on every failure, so each attempt past the config check is
@@ -235,7 +235,7 @@ public abstract class BaseHttpClient {
                 try {
                     resp.stream.close();
                 } catch (Exception e) {
-                    Logger2.b(e);
+                    Logger2.logException(e);
                 }
             }
             // Called last, after the response stream is closed.
@@ -283,7 +283,7 @@ public abstract class BaseHttpClient {
             try {
                 // the clock differs from the network time by six hours or more
                 Calendar now = Calendar.getInstance();
-                errorCode = Math.abs(NetworkManager.getInstance().isAvailable() - now.getTimeInMillis())
+                errorCode = Math.abs(NetworkManager.getInstance().getNtpTime() - now.getTimeInMillis())
                         >= 6 * 60 * 60 * 1000 ? 8 : 6;
             } catch (Exception ex) {
                 errorCode = 6;
@@ -310,14 +310,14 @@ public abstract class BaseHttpClient {
                 try {
                     resp.stream.close();
                 } catch (Exception e) {
-                    Logger2.b(e);
+                    Logger2.logException(e);
                 }
             }
             if (null != fos) {
                 try {
                     fos.close();
                 } catch (Exception e) {
-                    Logger2.b(e);
+                    Logger2.logException(e);
                 }
             }
             onRequestEnd();

@@ -113,7 +113,7 @@ public class HttpRequest extends BaseRequest {
             // Only GET is built. Returning null for any other method leaves the request to the
             // WebView.
             if (nmMethod != 0) {
-                Logger2.debug("not support HttpDNS in webview for " + webResourceRequest.getMethod());
+                Logger2.d("not support HttpDNS in webview for " + webResourceRequest.getMethod());
                 return null;
             }
             String scheme = webResourceRequest.getUrl().getScheme();

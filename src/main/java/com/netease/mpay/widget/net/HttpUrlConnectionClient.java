@@ -29,20 +29,38 @@ public class HttpUrlConnectionClient extends BaseHttpClient {
     private ConnectivityManager connectivityManager = null;
     private ConnectivityManager.NetworkCallback networkCallback = null;
 
+    /** Nothing to set up here: each request carries its own headers. */
     @Override
+    protected void onInit(String useragent) {
+    }
+
+    @Override
+    protected void onRequestEnd() {
+        release();
+    }
+
+    @Override
+    public boolean shouldTrace(String url) {
+        return true;
+    }
+
+    @Override
+    public boolean shouldIntercept(String url) {
+        return isUsingHttpDns(url);
+    }
+
     protected void initHttpDns(String api) {
-        Logger2.debug(String.format("initHttpDns: %s, %s", HttpDnsAgent.getVersion(), api));
+        Logger2.d(String.format("initHttpDns: %s, %s", HttpDnsAgent.getVersion(), api));
         HttpDnsAgent.initHttpDns(context, api);
         HttpDnsAgent.setJfGameId(ServerConfig.sEmptyText);
     }
 
-    @Override
     public boolean isUsingHttpDns(String url) {
         return HttpDnsAgent.isUsingHttpDns(url);
     }
 
     @Override
-    protected HttpResponse execute(HttpRequest request) throws IOException {
+    protected HttpResponse doRequest(HttpRequest request) throws IOException {
         // buildBody must run first: for GET it moves the params into the URL that DNS resolution
         // and the connection then use.
         HttpRequest.RequestBody2 requestBody = request.buildBody();
@@ -58,9 +76,8 @@ public class HttpUrlConnectionClient extends BaseHttpClient {
         return readResponse(connection);
     }
 
-    @Override
     public boolean switchDnsMode(String dnsMode) {
-        Logger2.debug(String.format("switchDnsMode: %s", dnsMode));
+        Logger2.d(String.format("switchDnsMode: %s", dnsMode));
         return HttpDnsAgent.switchDnsMode(context, dnsMode);
     }
 
@@ -70,14 +87,14 @@ public class HttpUrlConnectionClient extends BaseHttpClient {
             // Anything not retryable or not routed through HttpDNS returns null, which leaves the
             // WebView to load the request itself.
             if (request.retryable && isUsingHttpDns(request.url)) {
-                HttpResponse response = execute(request);
+                HttpResponse response = doRequest(request);
                 WebResourceResponse webResourceResponse = new WebResourceResponse(
                         response.contentType,
                         response.encoding,
                         response.code,
-                        response.reason,
+                        response.message,
                         response.headers,
-                        response.body
+                        response.stream
                 );
                 return webResourceResponse;
             }
@@ -130,7 +147,7 @@ public class HttpUrlConnectionClient extends BaseHttpClient {
                 requestBody.url = dnsResult.url;
             }
         }
-        Logger2.debug("\n\nfetch: " + requestBody.url);
+        Logger2.d("\n\nfetch: " + requestBody.url);
         return result;
     }
 
@@ -142,10 +159,9 @@ public class HttpUrlConnectionClient extends BaseHttpClient {
         if (encryption != null) {
             appendHeaders(connection, encryption.getHeaders(), builder);
         }
-        Logger2.debug(builder.toString());
+        Logger2.d(builder.toString());
     }
 
-    @Override
     protected void release() {
         // Unregisters the cellular callback left by openMobileConnection. Both fields are cleared
         // even if unregistering fails.
@@ -264,7 +280,7 @@ public class HttpUrlConnectionClient extends BaseHttpClient {
         if (requestBody.body == null) {
             return;
         }
-        Logger2.debug("\n\nfetch: post_data: " + new String(requestBody.body));
+        Logger2.d("\n\nfetch: post_data: " + new String(requestBody.body));
         // setDoOutput must be set before getOutputStream, or the connection refuses to give an
         // output stream.
         connection.setDoOutput(true);
@@ -279,8 +295,8 @@ public class HttpUrlConnectionClient extends BaseHttpClient {
     private HttpResponse readResponse(HttpURLConnection connection) throws IOException {
         HttpResponse response = new HttpResponse();
         response.code = connection.getResponseCode();
-        response.reason = connection.getResponseMessage();
-        Logger2.debug(String.format(Locale.CHINA, "fetch resp: code = %d, reason = %s", response.code, response.reason));
+        response.message = connection.getResponseMessage();
+        Logger2.d(String.format(Locale.CHINA, "fetch resp: code = %d, reason = %s", response.code, response.message));
         // -1 means the response was not valid HTTP, so there is no status to report.
         if (response.code == -1) {
             throw new IOException("Could not retrieve response code from HttpUrlConnection.");
@@ -294,14 +310,14 @@ public class HttpUrlConnectionClient extends BaseHttpClient {
             response.headers.put(entry.getKey(), value);
             builder.append("\n").append("  ").append(entry.getKey()).append(": ").append(value);
         }
-        Logger2.debug(builder.toString());
+        Logger2.d(builder.toString());
         parseContentType(connection, response);
         try {
             // getInputStream throws for error statuses, so the error stream is used as the body
             // instead. It may be null.
-            response.body = connection.getInputStream();
+            response.stream = connection.getInputStream();
         } catch (IOException ex) {
-            response.body = connection.getErrorStream();
+            response.stream = connection.getErrorStream();
         }
         return response;
     }

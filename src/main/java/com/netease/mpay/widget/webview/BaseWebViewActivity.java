@@ -407,7 +407,7 @@ public abstract class BaseWebViewActivity extends BasePage implements WebViewExL
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         // When the request cannot be converted, null hands loading back to the WebView.
         HttpRequest httpRequest = HttpRequest.fromWebRequest(request);
-        return httpRequest != null ? NetworkManager.getInstance().loadResponse(httpRequest) : null;
+        return httpRequest != null ? NetworkManager.getInstance().interceptRequest(httpRequest) : null;
     }
 
     public void onRedirectFour() {

@@ -144,7 +144,7 @@ public class LoginContentView extends BaseContent {
 
         DebouncedClickListener checkboxListener = new DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 // Tapping anywhere on the row or the rule text flips the box, then reports the new
                 // state to the listener.
                 privacyCheckBox.setShown(!privacyCheckBox.isShown());
@@ -364,7 +364,7 @@ public class LoginContentView extends BaseContent {
         rules.append(TextUtils.isEmpty(openRuleText) ? PluginFacade.getText(activity, R.string.netease_mpay__privacy_rule_text) : openRuleText);
         spanItems.add(new TextSpanUtils.ClickSpanItem(ruleStart, rules.length(), color, new DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 ((LoginCallback) listener).showPrivacyRule();
             }
         }));
@@ -374,7 +374,7 @@ public class LoginContentView extends BaseContent {
             rules.append(PluginFacade.getText(activity, R.string.netease_mpay__service_rule_text));
             spanItems.add(new TextSpanUtils.ClickSpanItem(serviceStart, rules.length(), color, new DebouncedClickListener() {
                 @Override
-                public void onClicked(View v) {
+                public void onDebouncedClick(View v) {
                     // Without a retry listener, the link opens registration; with one, the caller
                     // handles the tap.
                     if (null == retryListener) {

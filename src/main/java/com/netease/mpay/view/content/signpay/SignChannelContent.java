@@ -19,7 +19,7 @@ import com.netease.mpay.view.content.BaseContent;
 import com.netease.mpay.view.content.ContentListener;
 import com.netease.mpay.widget.DebouncedClickListener;
 import com.netease.mpay.widget.ListAdapter;
-import com.netease.mpay.widget.ListItemAdapter.ItemBinder;
+import com.netease.mpay.widget.ListAdapter.ItemBinder;
 
 import java.util.ArrayList;
 
@@ -122,7 +122,7 @@ public class SignChannelContent extends BaseContent {
                                 ((SignChannelCallback) listener).onSign(item.getType());
                             }
                         }
-                    }.create());
+                    }.build());
                 }
             };
             adapter = new ListAdapter(activity, listView, channelList, R.layout.netease_mpay__sign_channel_item, itemBinder);
@@ -189,7 +189,7 @@ public class SignChannelContent extends BaseContent {
                     ((SignChannelCallback) listener).onSetPriority(channel.methodId);
                 }
             }
-        }.create());
+        }.build());
         // "Set priority" is hidden for the channel that already has priority, and also when only
         // one channel is signed.
         if (channel.isPriority()) {
@@ -207,7 +207,7 @@ public class SignChannelContent extends BaseContent {
                     ((SignChannelCallback) listener).onUnsign(channel.methodId);
                 }
             }
-        }.create());
+        }.build());
         optionView.findViewById(R.id.netease_mpay__channel_set_dismiss).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {

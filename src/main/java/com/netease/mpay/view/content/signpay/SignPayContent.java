@@ -59,7 +59,7 @@ public class SignPayContent extends BaseContent {
                     ((SignPayCallback) listener).onConfirmSigned(signedChannel);
                 }
             }
-        }.create());
+        }.build());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SignPayContent extends BaseContent {
                         ((SignPayCallback) listener).onSwitchMethod();
                     }
                 }
-            }.create());
+            }.build());
         } else {
             arrowLayout.setVisibility(View.GONE);
             switchFrame.setOnClickListener(null);
@@ -130,7 +130,7 @@ public class SignPayContent extends BaseContent {
                         ((SignPayCallback) listener).onConfirmUnsigned(methodData);
                     }
                 }
-            }.create());
+            }.build());
         }
     }
 }

@@ -61,7 +61,7 @@ public class SignQrCodeContent extends BaseContent {
                     ((SignQrCodeCallback) listener).refresh();
                 }
             }
-        }.create());
+        }.build());
         scannerText = activity.findViewById(R.id.netease_mpay__qr_code_scanner_text);
         // setScanState uses qrMask and scannerText, so this call must stay after both are looked
         // up.

@@ -47,7 +47,7 @@ public class SignResultContent extends BaseContent {
                     ((SignResultCallback) listener).onClose();
                 }
             }
-        }.create());
+        }.build());
         signFailureView = activity.findViewById(R.id.netease_mpay__sign_failure);
         signFailureView.findViewById(R.id.netease_mpay__ok).setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class SignResultContent extends BaseContent {
                     ((SignResultCallback) listener).onClose();
                 }
             }
-        }.create());
+        }.build());
         signUnknownView = activity.findViewById(R.id.netease_mpay__sign_unknown);
         signUnknownView.findViewById(R.id.netease_mpay__close).setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class SignResultContent extends BaseContent {
                     ((SignResultCallback) listener).onClose();
                 }
             }
-        }.create());
+        }.build());
         // Only the unknown panel offers a refresh, so the caller can query the result again.
         signUnknownView.findViewById(R.id.netease_mpay__refresh).setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class SignResultContent extends BaseContent {
                     ((SignResultCallback) listener).onRefresh();
                 }
             }
-        }.create());
+        }.build());
     }
 
     /**
