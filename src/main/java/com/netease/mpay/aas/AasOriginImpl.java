@@ -88,7 +88,7 @@ public class AasOriginImpl implements AasOrigin {
                                 }
                                 callback.onFailure(errorCode, msg);
                             }
-                        }).prepare().execute();
+                        }).execute();
                         break;
                     case 2:
                         String url = (String) extra.get("url");
@@ -117,12 +117,12 @@ public class AasOriginImpl implements AasOrigin {
         }
         // The entry is forwarded only when slotId equals that account's uid. On a mismatch, appKey
         // and slotId are logged and nothing is sent.
-        if (!TextUtils.equals(record.uid, slotId)) {
+        if (!TextUtils.equals(record.userId, slotId)) {
             StatsTracker.logError2(activity, "roleEnter ignore, uid mismatch: " + appKey + " " + slotId);
             return;
         }
         // Platform and username come from the stored account record, not from the caller.
-        AdInfo adInfo = AdInfo.create(appKey, category, slotId, placement, position, title, extra).withFlags(record.platform, record.username);
+        AdInfo adInfo = AdInfo.create(appKey, category, slotId, placement, position, title, extra).withFlags(record.platform, record.userName);
         AntiAddiction.getInstance().roleEnter(adInfo);
     }
 

@@ -89,7 +89,7 @@ public class AntiAddictionSdkImpl implements AasOrigin {
                             }
                             callback.onFailure(errorType, message);
                         }
-                    }).prepare().execute();
+                    }).execute();
 
                 } else if (eventId == 2) {
                     // 外链

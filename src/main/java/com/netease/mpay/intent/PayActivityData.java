@@ -25,6 +25,7 @@ public class PayActivityData extends UidIntent {
     public String extQrCodePayMessage;
     public boolean oneStepPayment;
     public Integer depositSuccessBalance;
+    public boolean checkPending;
 
     public PayActivityData(UidIntent uidIntent) {
         super(uidIntent);

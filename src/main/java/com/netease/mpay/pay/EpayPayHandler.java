@@ -97,7 +97,7 @@ public class EpayPayHandler {
         trackEvent("epay_passwd_free_pay_start", "passwdFreePay", null);
         // The launch is tracked before the SDK is called, so it is counted even if the SDK never
         // calls back.
-        StatsTracker.trackThirdAppLaunch(activity, "epay");
+        StatsTracker.trackThirdApp(activity, "epay");
         epayHelper.passwdFreePay(activity, loginResp.orderId);
     }
 
@@ -142,7 +142,7 @@ public class EpayPayHandler {
 
     private void trackPayStart() {
         trackEvent("epay_pay_start", "pay", null);
-        StatsTracker.trackThirdAppLaunch(activity, "epay");
+        StatsTracker.trackThirdApp(activity, "epay");
     }
 
     private void trackPayFinish(boolean success, EpayEvent epayEvent) {
@@ -214,7 +214,7 @@ public class EpayPayHandler {
 
     private void trackUePayStart() {
         trackEvent("epay_ue_pay_start", "uePay", null);
-        StatsTracker.trackThirdAppLaunch(activity, "epay");
+        StatsTracker.trackThirdApp(activity, "epay");
     }
 
     private static void trackEvent(String event, String section, Map<String, String> extra) {
@@ -270,7 +270,7 @@ public class EpayPayHandler {
     public static boolean isEpayChannel(OrderInit.PayChannel payChannel) {
         // disable epay sdk when one_step_pay present
         if (payChannel instanceof OrderInit.MockedEpayChannel) {
-            return !"one_step_pay".equals(((OrderInit.MockedEpayChannel)payChannel).epayConfig.payMode);
+            return !"one_step_pay".equals(((OrderInit.MockedEpayChannel)payChannel).subPayMethod.key);
         }
 
         return false;

@@ -82,6 +82,12 @@ public class PayContext {
     private OrderInit orderInit;
     private OrderResultPoller payEngine;
     private boolean epayDegraded;
+    private String orderId;
+
+    /** The order being paid, kept while a deposit for it is made. */
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
 
     public String getAlipayAppId() {
         // A null app id is returned as "".

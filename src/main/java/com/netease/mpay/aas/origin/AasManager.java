@@ -64,7 +64,7 @@ public class AasManager implements DotTimer.TickListener {
                 queue.upload(event, new AntiExecutor.ExecuteListener() {
                     @Override
                     public void onSuccess(GameEvent event, AasResponse response) {
-                        Logger2.log("onQuery >>> onFinish", response);
+                        Logger2.trace("onQuery >>> onFinish", response);
                         if (response == null) {
                             return;
                         }
@@ -134,7 +134,7 @@ public class AasManager implements DotTimer.TickListener {
 
                     @Override
                     public void onSuccess(GameEvent event, AasResponse response) {
-                        Logger2.log("timing >>> onFinish", response);
+                        Logger2.trace("timing >>> onFinish", response);
                         if (response == null) {
                             return;
                         }
@@ -222,7 +222,7 @@ public class AasManager implements DotTimer.TickListener {
      * 同步用户的实名状态
      */
     public void syncRealname(final String sdkUid, final String roleid, final String rolename, final String realname, final String identity, final AntiExecutor.ExecuteListener callback) {
-        Logger2.log("syncRealnameStatus >>> call", sdkUid, roleid, rolename);
+        Logger2.trace("syncRealnameStatus >>> call", sdkUid, roleid, rolename);
         runTask(new Runnable() {
             @Override
             public void run() {
@@ -258,7 +258,7 @@ public class AasManager implements DotTimer.TickListener {
      * 指定游戏角色进入防沉迷
      */
     public void enter(AdInfo account) {
-        Logger2.log("enter >>> call", account);
+        Logger2.trace("enter >>> call", account);
         // The timer is paused and the account replaced before the enabled check. A disabled
         // account therefore still replaces the old one, and its placement still becomes the
         // sessionId.
@@ -286,7 +286,7 @@ public class AasManager implements DotTimer.TickListener {
                 queue.upload(currentEvent.copy(), new AntiExecutor.ExecuteListener() {
                     @Override
                     public void onSuccess(GameEvent event, AasResponse response) {
-                        Logger2.log("enter >>> onFinish", response);
+                        Logger2.trace("enter >>> onFinish", response);
                         if (response == null) {
                             return;
                         }
@@ -353,7 +353,7 @@ public class AasManager implements DotTimer.TickListener {
      * @param clear  是否同时清除当前角色
      */
     public void quit(final int reason, boolean clear) {
-        Logger2.log("quit >>> call " + reason, currentEvent, account);
+        Logger2.trace("quit >>> call " + reason, currentEvent, account);
         final long milli = DotTimer.getInstance().pause();
         if (currentEvent == null) {
             return;
@@ -381,7 +381,7 @@ public class AasManager implements DotTimer.TickListener {
                 queue.upload(currentEvent.copy(), new AntiExecutor.ExecuteListener() {
                     @Override
                     public void onSuccess(GameEvent event, AasResponse response) {
-                        Logger2.log("quit >>> onFinish", event, response);
+                        Logger2.trace("quit >>> onFinish", event, response);
                     }
 
                     @Override
@@ -415,7 +415,7 @@ public class AasManager implements DotTimer.TickListener {
                 queue.upload(currentEvent.copy(), new AntiExecutor.ExecuteListener() {
                     @Override
                     public void onSuccess(GameEvent event, AasResponse response) {
-                        Logger2.log("timing >>> onFinish", response);
+                        Logger2.trace("timing >>> onFinish", response);
                         if (response == null) {
                             return;
                         }
@@ -450,7 +450,7 @@ public class AasManager implements DotTimer.TickListener {
      * Same as syncRealname, but sent as CHECK_QUERY.
      */
     public void checkRealname(final String sdkUid, final String roleid, final String rolename, final String realname, final String identity, final AntiExecutor.ExecuteListener callback) {
-        Logger2.log("checkRealnameStatus >>> call", sdkUid, roleid, rolename);
+        Logger2.trace("checkRealnameStatus >>> call", sdkUid, roleid, rolename);
         runTask(new Runnable() {
             @Override
             public void run() {
@@ -464,7 +464,7 @@ public class AasManager implements DotTimer.TickListener {
      * 做账号间游戏身份的同步：账号变化时先对当前角色发送quit，再重新查询
      */
     public void syncGameRoleStatusOnBind(String newSdkUid, boolean isRealname, int status, boolean enabled, String extra) {
-        Logger2.log("syncGameRoleStatusOnBind >>> call", newSdkUid);
+        Logger2.trace("syncGameRoleStatusOnBind >>> call", newSdkUid);
         long milli = DotTimer.getInstance().pause();
         if (currentEvent == null || account == null) {
             return;
@@ -505,7 +505,7 @@ public class AasManager implements DotTimer.TickListener {
         if (currentEvent.type != EventType.TIMING) {
             return;
         }
-        Logger2.log("onDot >>> call and process " + count + " " + onlineTime, currentEvent, queue);
+        Logger2.trace("onDot >>> call and process " + count + " " + onlineTime, currentEvent, queue);
         currentEvent.setOnlineTime(onlineTime);
         queue.offer(currentEvent.copy());
     }
@@ -594,12 +594,12 @@ public class AasManager implements DotTimer.TickListener {
      * @param callback 检查结果回调
      */
     public void checkAccount(AdInfo adInfo, final CheckCallback callback) {
-        Logger2.log("check >>> call", adInfo);
+        Logger2.trace("check >>> call", adInfo);
         final GameEvent event = new GameEvent(EventType.CHECK, adInfo);
         queue.upload(event, new AntiExecutor.ExecuteListener() {
             @Override
             public void onSuccess(GameEvent event, AasResponse response) {
-                Logger2.log("check >>> onFinish", response);
+                Logger2.trace("check >>> onFinish", response);
                 AasResponse2 checkResponse = (AasResponse2) response;
                 callback.onResult(false, checkResponse.code, checkResponse.rmType, checkResponse.message);
             }

@@ -315,7 +315,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
 
     @Override
     public void onAASError(GameEvent event, AasManager.ExitReason reason, String errorMessage) {
-        Logger2.log("onAASError", event, reason, errorMessage);
+        Logger2.trace("onAASError", event, reason, errorMessage);
         errorOccurred = true;
         if (gameQuit || activity == null) {
             return;
@@ -797,14 +797,14 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
                     aasController.syncRealname(cachedInfo.appKey, cachedInfo.slotId, cachedInfo.channel, cachedInfo.tag, cachedInfo.extra, new AntiExecutor.ExecuteListener() {
                         @Override
                         public void onSuccess(GameEvent event, AasResponse resp) {
-                            Logger2.log("sync realname status done:", event, resp);
+                            Logger2.trace("sync realname status done:", event, resp);
                             methodCache.clearRealname();
                             realNameRecord.stop(fRoleId, fValid, fLimit);
                         }
 
                         @Override
                         public boolean onError(GameEvent event, int type, String message, int value) {
-                            Logger2.log("sync realname status error: " + type + ", " + message, event);
+                            Logger2.trace("sync realname status error: " + type + ", " + message, event);
                             methodCache.clearRealname();
                             realNameRecord.stop(fRoleId, fValid, fLimit);
                             return false;
@@ -964,7 +964,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
      * 300 s and "4" at 3600 s.
      */
     private void scheduleNextTiming(final GameEvent event, final AasResponse2 resp) {
-        Logger2.log("scheduleNextTiming: " + resp.getTimingInterval(), event);
+        Logger2.trace("scheduleNextTiming: " + resp.getTimingInterval(), event);
         showTimingCountdown(resp);
         showLeftTimingFloat(resp);
 
@@ -982,7 +982,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         timerQueue.schedule(new Runnable() {
             @Override
             public void run() {
-                Logger2.log("scheduleNextTiming reach", event);
+                Logger2.trace("scheduleNextTiming reach", event);
                 DotTimer.getInstance().pause();
                 DotTimer.getInstance().setElapsed(resp.getTimingInterval());
                 aasController.reportTiming();

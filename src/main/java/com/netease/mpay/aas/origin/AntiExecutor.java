@@ -50,19 +50,19 @@ public class AntiExecutor {
      * Starts at once when nothing is in flight. Otherwise the task waits behind the pending ones.
      */
     public synchronized void enqueue(final GameEvent event, final ExecuteListener listener) {
-        Logger2.log("execute", event);
+        Logger2.trace("execute", event);
         NetTask task = new NetTask(event, new NetTask.TaskCallback() {
             @Override
             public void onSuccess(AasResponse response) {
-                Logger2.log("last task execute success", event, response);
+                Logger2.trace("last task execute success", event, response);
                 if (listener != null) {
                     listener.onSuccess(event, response);
                 }
                 currentTask = pendingTasks.poll();
                 if (currentTask != null) {
-                    Logger2.log("execute poll",currentTask);
+                    Logger2.trace("execute poll",currentTask);
                     GameEvent subEvent = currentTask.getEvent();
-                    Logger2.log("execute and check 1",currentTask,subEvent,response);
+                    Logger2.trace("execute and check 1",currentTask,subEvent,response);
                     // pending events that rely on the role SN depend on the last response
                     if (subEvent != null && subEvent.isRelyOnRoleSN() && response instanceof AasResponse2) {
                         AasResponse2 thisResponse = (AasResponse2) response;
@@ -73,7 +73,7 @@ public class AntiExecutor {
                                     listener.onSuccess(subEvent, null);
                                 }
                                 currentTask = pendingTasks.poll();
-                                Logger2.log("execute and check 2",currentTask,subEvent,response);
+                                Logger2.trace("execute and check 2",currentTask,subEvent,response);
                                 if(currentTask!= null) {
                                     subEvent = currentTask.getEvent();
                                 } else {
@@ -81,12 +81,12 @@ public class AntiExecutor {
                                 }
                             }
                         } else {
-                            Logger2.log("execute update",currentTask,subEvent,response);
+                            Logger2.trace("execute update",currentTask,subEvent,response);
                             // Fills the pending event from this response before it runs.
                             subEvent.update(event, thisResponse);
                         }
                     }
-                    Logger2.log("execute added to thread poll",currentTask,subEvent,response);
+                    Logger2.trace("execute added to thread poll",currentTask,subEvent,response);
                     // The task picked here goes straight to the executor, without the empty-SN
                     // check in executeNext.
                     if(currentTask != null) {
@@ -119,7 +119,7 @@ public class AntiExecutor {
 
         if (currentTask == null) {
             currentTask = pendingTasks.poll();
-            Logger2.log("execute and check 3",currentTask);
+            Logger2.trace("execute and check 3",currentTask);
             executeNext(listener);
         }
     }
@@ -134,7 +134,7 @@ public class AntiExecutor {
         }
         GameEvent event = currentTask.getEvent();
         if(event != null && event.isRelyOnRoleSN() && TextUtils.isEmpty(event.roleEnterSN)){
-            Logger2.log("executeIgnoreInvalidEvent : discard invalid event",event);
+            Logger2.trace("executeIgnoreInvalidEvent : discard invalid event",event);
             if (listener != null) {
                 listener.onSuccess(event, null);
             }

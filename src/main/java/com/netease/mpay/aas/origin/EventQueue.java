@@ -40,7 +40,7 @@ public class EventQueue {
             }
             this.keys.remove(key);
             ret = this.events.remove(key);
-            Logger2.log("poll from queue >>>", new Object[]{ret});
+            Logger2.trace("poll from queue >>>", new Object[]{ret});
             // Rewriting the store here keeps a finished event from being sent again after a
             // restart.
             GameEventStore.saveGameEvents(getEvents());
@@ -163,7 +163,7 @@ public class EventQueue {
      */
     public void upload(GameEvent e, final AntiExecutor.ExecuteListener listener) {
         String key;
-        Logger2.log("upload queue >>>", new Object[]{e});
+        Logger2.trace("upload queue >>>", new Object[]{e});
         if (e != null) {
             if (e.type == EventType.TIMING || e.type == EventType.QUIT || e.type == EventType.ENTER) {
                 offer(e);
@@ -205,7 +205,7 @@ public class EventQueue {
             AntiExecutor.ExecuteListener executeListener = new AntiExecutor.ExecuteListener() {
                 @Override
                 public void onSuccess(GameEvent ge, AasResponse response) {
-                    Logger2.log("left event >>> onFinish", new Object[]{response});
+                    Logger2.trace("left event >>> onFinish", new Object[]{response});
                     EventQueue.this.removeEvent(ge);
                     // A null response comes only from the local short cut below. The caller hears
                     // only real responses, and only when not silent.
@@ -273,7 +273,7 @@ public class EventQueue {
                         this.orderQueue.remove(key);
                         this.events.remove(key);
                     }
-                    Logger2.log("offer queue >>>", new Object[]{e});
+                    Logger2.trace("offer queue >>>", new Object[]{e});
                     this.keys.add(key);
                     this.orderQueue.offer(key);
                     this.events.put(key, e);

@@ -17,7 +17,7 @@ class SyncQueryCallback implements AntiExecutor.ExecuteListener {
 
     @Override
     public void onSuccess(GameEvent event, AasResponse response) {
-        Logger2.log("syncGameRoleStatusOnBind#query >>> onFinish", event, response);
+        Logger2.trace("syncGameRoleStatusOnBind#query >>> onFinish", event, response);
         if (quitCallback.task.manager.isEntering() || quitCallback.task.manager.currentEvent.sdkUid.equals(quitCallback.task.sdkUid)) {
             return;
         }

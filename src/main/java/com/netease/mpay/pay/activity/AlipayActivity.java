@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * otherwise the local Alipay SDK is used. Results go to the order result page through
  * payFlowController.
  */
-public class AlipayActivity extends BasePayActivity implements TaskCallback {
+public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements TaskCallback {
     private Timer checkTimer;
     /**
      * Volatile because it is written on the background pay thread and read on the main thread.
@@ -79,10 +79,10 @@ public class AlipayActivity extends BasePayActivity implements TaskCallback {
         super.onDestroy();
         resumed = false;
 
-        Logger2.debug("AlipayActivity onPaused");
+        Logger2.d("AlipayActivity onPaused");
         // Cancels a pending offline check so it cannot report after destroy.
         if (checkTimer != null) {
-            Logger2.debug("AlipayActivity AlipayNative scheduled checking cancelled");
+            Logger2.d("AlipayActivity AlipayNative scheduled checking cancelled");
             checkTimer.cancel();
             checkTimer = null;
         }
@@ -94,11 +94,11 @@ public class AlipayActivity extends BasePayActivity implements TaskCallback {
 
         resumed = true;
 
-        Logger2.debug("AlipayActivity onResumed");
+        Logger2.d("AlipayActivity onResumed");
         // Only when a local payment is still in progress and the device is offline: after 3000 ms,
         // if still waiting, report an unknown result.
         if (waitingForResult && !ConnectionChecker.isConnected()) {
-            Logger2.debug("AlipayActivity schedule for checking");
+            Logger2.d("AlipayActivity schedule for checking");
 
             checkTimer = new Timer();
             checkTimer.schedule(new TimerTask() {
@@ -111,7 +111,7 @@ public class AlipayActivity extends BasePayActivity implements TaskCallback {
                                         (new Handler(Looper.getMainLooper())).post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Logger2.debug("AlipayActivity checking, waiting = " + waitingForResult);
+                                                Logger2.d("AlipayActivity checking, waiting = " + waitingForResult);
                                                 // Checked again because payV2 may have returned
                                                 // while the post was queued.
                                                 if (waitingForResult) {
@@ -159,13 +159,13 @@ public class AlipayActivity extends BasePayActivity implements TaskCallback {
                 // 9000 is success, 4000 or 6001 is a channel error, and anything else, including
                 // null, is unknown.
                 if (TextUtils.equals(status, "9000")) {
-                    Logger2.info("mpay-cloud,applyPayWithExecutor,pay success\uff0c9000,retSuccess");
+                    Logger2.log("mpay-cloud,applyPayWithExecutor,pay success\uff0c9000,retSuccess");
                     payFlowController.onSuccess(PayResultIntent.RedirectDestination.ORDER_RESULT);
                 } else if (TextUtils.equals(status, "4000") || TextUtils.equals(status, "6001")) {
-                    Logger2.info("mpay-cloud,applyPayWithExecutor,pay failed\uff0c4000\u62166001,retFailure");
+                    Logger2.log("mpay-cloud,applyPayWithExecutor,pay failed\uff0c4000\u62166001,retFailure");
                     payFlowController.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, null);
                 } else {
-                    Logger2.info("mpay-cloud,applyPayWithExecutor,pay unknown");
+                    Logger2.log("mpay-cloud,applyPayWithExecutor,pay unknown");
                     payFlowController.onUnknownChannel(PayResultIntent.RedirectDestination.ORDER_RESULT);
                 }
             }
@@ -173,7 +173,7 @@ public class AlipayActivity extends BasePayActivity implements TaskCallback {
     }
 
     private void setWaitingForResult(boolean value) {
-        Logger2.debug("AlipayActivity setWaitingForResult = " + value);
+        Logger2.d("AlipayActivity setWaitingForResult = " + value);
         waitingForResult = value;
     }
 
@@ -187,7 +187,7 @@ public class AlipayActivity extends BasePayActivity implements TaskCallback {
                 // Stays true for the whole payV2 call; the offline check in onEnter relies on it.
                 setWaitingForResult(true);
 
-                StatsTracker.trackThirdAppLaunch(activity, "alipay");
+                StatsTracker.trackThirdApp(activity, "alipay");
                 Map<String, String> result = (new PayTask(activity)).payV2(resp.token, true);
                 setWaitingForResult(false);
 
@@ -220,7 +220,7 @@ public class AlipayActivity extends BasePayActivity implements TaskCallback {
 
         };
 
-        BackgroundExecutor.getInstance().execute(activity, payRunnable);
+        BackgroundExecutor.getInstance().executeWithActivity(activity, payRunnable);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class AlipayActivity extends BasePayActivity implements TaskCallback {
     }
 
     @Override
-    public void onTaskError(TaskCallback.TaskError error, final String msg) {
+    public void onError(TaskCallback.TaskError error, final String msg) {
         handleTaskError(error, msg, new ErrorHandler() {
             public void onError() {
                 payFlowController.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, msg);
@@ -283,7 +283,7 @@ public class AlipayActivity extends BasePayActivity implements TaskCallback {
 
     protected void payViaCloud(final TokenResp resp) {
         final String token = resp.token;
-        Logger2.info("mpay-cloud,applyPayWithExecutor,start");
+        Logger2.log("mpay-cloud,applyPayWithExecutor,start");
 
         StatsTracker.trackCloudgamePayStart(activity, "payAli", ((OrderPayIntent) intentData).orderId);
         JSONObject json = new JSONObject();
@@ -291,16 +291,16 @@ public class AlipayActivity extends BasePayActivity implements TaskCallback {
             json.put("m", "payAli");
             json.put("order", token);
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
-        Logger2.info("mpay-cloud,applyPayWithExecutor,alipay给云平台的数据:" + json);
+        Logger2.log("mpay-cloud,applyPayWithExecutor,alipay给云平台的数据:" + json);
         MPayBridge.getInstance().getPayExecutor().execute(json.toString(), new Callback() {
             @Override
             public void invoke(final int i, final String s) {
-                Logger2.info("mpay-cloud,applyPayWithExecutor,收到云平台的数据:i:" + i + ";s:" + s);
+                Logger2.log("mpay-cloud,applyPayWithExecutor,收到云平台的数据:i:" + i + ";s:" + s);
                 // Marks that the cloud callback arrived before any result is routed.
                 if (PayResultActivity2.Listeners.listener != null) {
-                    PayResultActivity2.Listeners.listener.setCallbackReceived(true);
+                    PayResultActivity2.Listeners.flagListener.onFlag(true);
                 }
                 // The handler is recreated for each callback, on the thread that invokes this
                 // callback.
@@ -313,9 +313,9 @@ public class AlipayActivity extends BasePayActivity implements TaskCallback {
                         // a cancel with s as the message. Any other code does nothing.
                         switch (i) {
                             case 0:
-                                Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,s:" + s);
+                                Logger2.log("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,s:" + s);
                                 String message = BridgeParser.parseResult(s).getResult();
-                                Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,sResult:" + message);
+                                Logger2.log("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,sResult:" + message);
                                 Map<String, String> result = BridgeParser.parseParams(message);
                                 String status = result != null ? result.get("resultStatus") : null;
                                 Message msg = new Message();
@@ -327,26 +327,26 @@ public class AlipayActivity extends BasePayActivity implements TaskCallback {
                                     StatsTracker.trackCloudgamePayFinish(activity, "payAli", ((OrderPayIntent) intentData).orderId, "success");
                                     sHandler.sendMessage(msg);
                                 } else {
-                                    Logger2.info("mpay-cloud,AlipayActivity.sHandler == null, track unknown");
+                                    Logger2.log("mpay-cloud,AlipayActivity.sHandler == null, track unknown");
                                     StatsTracker.trackCloudgamePayFinish(activity, "payAli", ((OrderPayIntent) intentData).orderId, "unknown");
                                 }
                                 break;
                             // Falls through so 11 is handled the same as 13.
                             case 11:
-                                Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_FAIL");
+                                Logger2.log("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_FAIL");
                                 // fall through
                             case 13:
-                                Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_ERROR_PARAMETER");
-                                Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_FAIL");
+                                Logger2.log("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_ERROR_PARAMETER");
+                                Logger2.log("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_FAIL");
                                 payFlowController.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, null);
                                 break;
                             case 10:
-                                Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_UNKNOWN");
+                                Logger2.log("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_UNKNOWN");
                                 payFlowController.onUnknownChannel(PayResultIntent.RedirectDestination.ORDER_RESULT);
                                 StatsTracker.trackCloudgamePayFinish(activity, "payAli", ((OrderPayIntent) intentData).orderId, "unknown");
                                 break;
                             case 12:
-                                Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_USER_CANCEL,s:" + s);
+                                Logger2.log("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_USER_CANCEL,s:" + s);
                                 StatsTracker.trackCloudgamePayFinish(activity, "payAli", ((OrderPayIntent) intentData).orderId, "cancel");
                                 payFlowController.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, s);
                                 break;
@@ -354,7 +354,7 @@ public class AlipayActivity extends BasePayActivity implements TaskCallback {
                     }
                 };
 
-                BackgroundExecutor.getInstance().execute(activity, payRunnable);
+                BackgroundExecutor.getInstance().executeWithActivity(activity, payRunnable);
 
                 }
         });

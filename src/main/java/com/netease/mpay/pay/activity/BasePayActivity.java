@@ -18,6 +18,7 @@ import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.bridge.DataCallback;
 import com.netease.mpay.bridge.MPayBridge;
+import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.OrderPayIntent;
 import com.netease.mpay.intent.PayActivityData;
 import com.netease.mpay.intent.PayOrderIntent;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  * Base for the pay pages. Every method casts intentData to UidIntent. Payment tasks read
  * channelInfo's token and userId, so they must run after onCreate has loaded it.
  */
-public abstract class BasePayActivity extends BasePage {
+public abstract class BasePayActivity<T extends IntentData> extends BasePage<T> {
     protected AccountRecord channelInfo;
     protected PayResultNotifier payHelper;
     private boolean backVisible;
@@ -76,7 +77,7 @@ public abstract class BasePayActivity extends BasePage {
             protected void onDebouncedClick(View view) {
                 onBackTitle();
             }
-        }.toClickListener());
+        }.build());
     }
 
     protected void setCloseVisible(boolean visible) {
@@ -85,7 +86,7 @@ public abstract class BasePayActivity extends BasePage {
             protected void onDebouncedClick(View view) {
                 onBackClose();
             }
-        }.toClickListener());
+        }.build());
     }
 
     @Override
@@ -147,7 +148,7 @@ public abstract class BasePayActivity extends BasePage {
             case "huabei":
             case "tenpay":
             case "weixinpay":
-                StatsTracker.trackThirdAppLaunch(activity, payIntent.payChannel.payMethod);
+                StatsTracker.trackThirdApp(activity, payIntent.payChannel.payMethod);
                 break;
             default:
                 break;
@@ -196,7 +197,7 @@ public abstract class BasePayActivity extends BasePage {
             PasswordVerifier.verify(activity,
                     ((UidIntent) intentData).getGameId(),
                     ((UidIntent) intentData).getUserType(),
-                    channelInfo.account,
+                    channelInfo.userId,
                     channelInfo.userId,
                     channelInfo.token, new PasswordVerifier.Callback() {
                 @Override
@@ -232,7 +233,7 @@ public abstract class BasePayActivity extends BasePage {
 
             @Override
             public void onError(TaskError error, String errorMsg) {
-                payHelper.notifyFailure(PayResultIntent.RedirectDestination.ORDER_RESULT, errorMsg);
+                payHelper.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, errorMsg);
             }
 
             private void handleResponse(JsonResp resp) {
@@ -240,17 +241,17 @@ public abstract class BasePayActivity extends BasePage {
                     MPayBridge.getInstance().pay(activity, resp.body, new DataCallback() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
-                            payHelper.notifySuccess(PayResultIntent.RedirectDestination.ORDER_RESULT);
+                            payHelper.onSuccess(PayResultIntent.RedirectDestination.ORDER_RESULT);
                         }
 
                         @Override
                         public void onFailed(int failType, String errorMsg, JSONObject body) {
-                            payHelper.notifyFailure(PayResultIntent.RedirectDestination.ORDER_RESULT, errorMsg);
+                            payHelper.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, errorMsg);
                         }
                     });
                 } catch (Exception e) {
                     Logger2.logException(e);
-                    payHelper.notifyFailure(PayResultIntent.RedirectDestination.GAME, PluginFacade.getText(activity, R.string.netease_mpay__unknown_error));
+                    payHelper.onChannelError(PayResultIntent.RedirectDestination.GAME, PluginFacade.getText(activity, R.string.netease_mpay__unknown_error));
                 }
             }
         }).execute();

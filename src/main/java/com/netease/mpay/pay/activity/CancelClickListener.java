@@ -16,6 +16,6 @@ class CancelClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        callback.presenter.payHelper.redirect(PayResultIntent.RedirectDestination.GAME);
+        callback.presenter.payHelper.onUserCancel(PayResultIntent.RedirectDestination.GAME);
     }
 }

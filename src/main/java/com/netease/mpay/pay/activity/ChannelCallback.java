@@ -49,7 +49,7 @@ class ChannelCallback implements BasePayActivity.ChannelPayCallback {
 
     @Override
     public void onPayResult(int payStatus, PaymentResult paymentResult, String reason) {
-        Logger2.debug("OneStepPayChannelCallback... " + payStatus + " " + reason);
+        Logger2.d("OneStepPayChannelCallback... " + payStatus + " " + reason);
 
         if (tryOneStepCallback(payStatus, paymentResult, reason)) {
             return;

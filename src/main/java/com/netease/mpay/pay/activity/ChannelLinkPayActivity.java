@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.LogUtils;
+import com.netease.mpay.Logger2;
+import com.netease.mpay.ChannelSupport;
+import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
-import com.netease.mpay.ResUtils;
-import com.netease.mpay.ThemeHelper;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.intent.OrderPayIntent;
 import com.netease.mpay.intent.PayResultIntent;
@@ -53,7 +53,7 @@ public abstract class ChannelLinkPayActivity extends BaseWebViewActivity {
 
     public ChannelLinkPayActivity(FragmentActivity activity) {
         super(activity, R.layout.netease_mpay__channel_link_pay, R.id.netease_mpay__link_pay_webview);
-        ThemeHelper.applyLoginTheme((Activity) activity);
+        ChannelSupport.applyLoginTheme((Activity) activity);
     }
 
     /**
@@ -66,9 +66,9 @@ public abstract class ChannelLinkPayActivity extends BaseWebViewActivity {
         // Continue reports the channel result as unknown and goes to the order result page. Return
         // has no listener, so it only closes the dialog.
         Alerter2 alerter2 = new Alerter2(activity);
-        String content = ResUtils.getText(activity, R.string.netease_mpay__mpay_trade_quit_tip);
-        String ok = ResUtils.getText(activity, R.string.netease_mpay__continue);
-        String cancel = ResUtils.getText(activity, R.string.netease_mpay__return);
+        String content = PluginFacade.getText(activity, R.string.netease_mpay__mpay_trade_quit_tip);
+        String ok = PluginFacade.getText(activity, R.string.netease_mpay__continue);
+        String cancel = PluginFacade.getText(activity, R.string.netease_mpay__return);
         alerter2.createDialog(content, ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -163,16 +163,16 @@ public abstract class ChannelLinkPayActivity extends BaseWebViewActivity {
      * first releases the shared pay engine.
      */
     protected void handleTaskResult(TaskCallback.TaskError error, final String errMsg) {
-        if (error.isLoginExpired()) {
+        if (error.isLogout()) {
             payController.onLogout(PayResultIntent.RedirectDestination.ORDER_RESULT, errMsg);
         } else if (TaskCallback.TaskError.ERR_RETRY == error) {
-            getDialogHelper().createDialog(errMsg, ResUtils.getText(activity, R.string.netease_mpay__retry),
+            getDialogHelper().createDialog(errMsg, PluginFacade.getText(activity, R.string.netease_mpay__retry),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             loadPayPage();
                         }
-                    }, ResUtils.getText(activity, R.string.netease_mpay__cancel), new DialogInterface.OnClickListener() {
+                    }, PluginFacade.getText(activity, R.string.netease_mpay__cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             payController.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, errMsg);
@@ -189,17 +189,17 @@ public abstract class ChannelLinkPayActivity extends BaseWebViewActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.applyWindowStyle(this.activity, this.activity.getWindow());
+        ChannelSupport.applyWindowStyle(this.activity, this.activity.getWindow());
         payController = new PayResultNotifier(activity, intentData);
         // The account is looked up by game id and user id. A missing record or an empty token ends
         // the page with a login-expired logout before anything is loaded.
         payRecord = new StorageManager2(activity, ((OrderPayIntent) intentData).getGameId()).getAccountStore()
-                .findAccount(((OrderPayIntent) intentData).userId);
+                .findAccount(((OrderPayIntent) intentData).uid);
         if (payRecord == null || TextUtils.isEmpty(payRecord.token)) {
-            payController.onLogout(PayResultIntent.RedirectDestination.ORDER_RESULT, ResUtils.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
+            payController.onLogout(PayResultIntent.RedirectDestination.ORDER_RESULT, PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
             return;
         } else {
-            ((TextView) activity.findViewById(R.id.netease_mpay__title_text)).setText(((OrderPayIntent) intentData).order.title);
+            ((TextView) activity.findViewById(R.id.netease_mpay__title_text)).setText(((OrderPayIntent) intentData).payChannel.name);
             // Only a back button is shown, and it goes through the quit confirmation. Debouncing
             // keeps quick taps from opening several dialogs.
             activity.findViewById(R.id.netease_mpay__title_close).setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public abstract class ChannelLinkPayActivity extends BaseWebViewActivity {
                 protected void onDebouncedClick(View v) {
                     showQuitDialog();
                 }
-            }.asListener());
+            }.build());
         }
         loadPayPage();
     }
@@ -310,16 +310,16 @@ public abstract class ChannelLinkPayActivity extends BaseWebViewActivity {
                     }
                     // The listener is a static field and may be unset; then only the executor
                     // runs.
-                    if (null != PayResultActivity2.Listeners.cloudGameWxPay) {
-                        LogUtils.log("mpay-cloud,applyPayWithExecutor,PayResultActivity.sCloudGameWXPay.invoke(true, orderId)");
-                        PayResultActivity2.Listeners.cloudGameWxPay.invoke(true, orderId);
+                    if (null != PayResultActivity2.Listeners.trackListener) {
+                        Logger2.log("mpay-cloud,applyPayWithExecutor,PayResultActivity.sCloudGameWXPay.invoke(true, orderId)");
+                        PayResultActivity2.Listeners.trackListener.onTrack(true, orderId);
                     }
                     // Every executor callback, whatever its code i, is taken as an unknown result
                     // and is followed by onInit.
                     MPayBridge.getInstance().getPayExecutor().execute(payJson.toString(), new Callback() {
                         @Override
                         public void invoke(int i, String s) {
-                            LogUtils.log("mpay-cloud,applyPayWithExecutor,微信支付mpay查询结果,retUnknown,i:" + i + ";s:" + s);
+                            Logger2.log("mpay-cloud,applyPayWithExecutor,微信支付mpay查询结果,retUnknown,i:" + i + ";s:" + s);
                             payController.onUnknownChannel(PayResultIntent.RedirectDestination.ORDER_RESULT);
                             onInit();
                         }

@@ -31,15 +31,15 @@ class ChannelOrderCallback implements TaskCallback {
         if (or.isSuccess()) {
             callback.onPayResult(0, PaymentResult.SUCCESS, null);
         } else if (or.isFailed()) {
-            if (or.canChangeChannel) {
+            if (or.needRepay) {
                 // Passes the server message and the same channel, so the caller can offer a
                 // switch.
-                callback.onChannelSelected(or.message, channel);
+                callback.onChannelSelected(or.reason, channel);
             } else {
-                callback.onPayResult(1, PaymentResult.PAY_CHANNEL_ERROR, or.message);
+                callback.onPayResult(1, PaymentResult.PAY_CHANNEL_ERROR, or.reason);
             }
         } else {
-            callback.onPayResult(2, PaymentResult.PAY_CHANNEL_UNKNOWN, or.message);
+            callback.onPayResult(2, PaymentResult.PAY_CHANNEL_UNKNOWN, or.reason);
         }
     }
 

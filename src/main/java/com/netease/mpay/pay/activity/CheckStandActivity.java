@@ -42,7 +42,7 @@ import com.netease.mpay.widget.StatsTracker;
 import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.widget.media.ImageRequest;
 
-public class CheckStandActivity extends BasePayActivity {
+public class CheckStandActivity extends BasePayActivity<PaymentIntent> {
 
     PayChannelListManager channelAdapter;
 
@@ -78,7 +78,7 @@ public class CheckStandActivity extends BasePayActivity {
         private CheckStandStep currentStep;
 
         void setState(CheckStandStep step) {
-            Logger2.debug("CheckStandState.setState: " + step);
+            Logger2.d("CheckStandState.setState: " + step);
             currentStep = step;
         }
 
@@ -108,7 +108,7 @@ public class CheckStandActivity extends BasePayActivity {
     private void requestOrder(final boolean decideAfterOrder) {
         new OrderInitTask(activity,
                 intentData.getGameId(), intentData.getUserType(),
-                channelInfo.sessionToken, intentData.orderId, ViewUtils.isLandscape(activity), new OrderRequestCallback(this, decideAfterOrder), false).execute();
+                channelInfo.token, intentData.orderId, ViewUtils.isLandscape(activity), new OrderRequestCallback(this, decideAfterOrder), false).execute();
     }
 
     /**
@@ -142,7 +142,7 @@ public class CheckStandActivity extends BasePayActivity {
         }
 
         @Override
-        public void onFailure(TaskError error, String desc) {
+        public void onError(TaskError error, String desc) {
             checkStandActivity.handleTaskError(error,
                     desc, new OrderErrorCallback(this, desc));
         }
@@ -218,7 +218,7 @@ public class CheckStandActivity extends BasePayActivity {
                 pay(channel, true);
                 return;
             } else if (intentData.signPay) {
-                payHelper.notifyResult(PayResultIntent.RedirectDestination.GAME, PluginFacade.getText(activity, R.string.netease_mpay__pay_method_not_allowed));
+                payHelper.onChannelError(PayResultIntent.RedirectDestination.GAME, PluginFacade.getText(activity, R.string.netease_mpay__pay_method_not_allowed));
                 return;
             }
         }
@@ -244,7 +244,7 @@ public class CheckStandActivity extends BasePayActivity {
         ConfirmPayExitHelper exitHelper = new ConfirmPayExitHelper(activity, buyingItemName, storage, channelInfo, new ConfirmPayExitHelper.ExitListener() {
             @Override
             public void onExit() {
-                payHelper.notifyResult(PayResultIntent.RedirectDestination.GAME);
+                payHelper.onUserCancel(PayResultIntent.RedirectDestination.GAME);
             }
 
             // Continuing keeps the user on the current screen.
@@ -319,7 +319,7 @@ public class CheckStandActivity extends BasePayActivity {
 
             @Override
             protected void onDebouncedClick(View v) {
-                StatsTracker.getInstance().trackButtonClick(activity, "last_pay_" + lastPayChannel.payMethod);
+                StatsTracker.getInstance().trackClick(activity, "last_pay_" + lastPayChannel.payMethod);
                 pay(lastPayChannel, false);
             }
         });
@@ -344,7 +344,7 @@ public class CheckStandActivity extends BasePayActivity {
         payButton = (Button) activity.findViewById(R.id.netease_mpay__pay);
         payDisabledButton = (Button) activity.findViewById(R.id.netease_mpay__pay_disabled);
 
-        Drawable gameIcon = GameIconLoader.loadGameIcon(activity);
+        Drawable gameIcon = GameIconLoader.loadIcon(activity);
         if (gameIcon != null) {
             ((ImageView)activity.findViewById(R.id.netease_mpay__game_icon)).setImageDrawable(gameIcon);
         }
@@ -364,7 +364,7 @@ public class CheckStandActivity extends BasePayActivity {
                     toast(PluginFacade.getText(activity, R.string.netease_mpay__select_pay_channel));
                 }
             }
-        }.create());
+        }.build());
     }
 
     private class OneStepGuideClickListener extends DebouncedClickListener {
@@ -475,7 +475,7 @@ public class CheckStandActivity extends BasePayActivity {
                 }
             }
             payButton.setText(resId);
-            StatsTracker.getInstance().trackViewClicked2(payButton, tag);
+            StatsTracker.getInstance().trackViewClicked(payButton, tag);
             payButton.setVisibility(View.VISIBLE);
             payDisabledButton.setVisibility(View.GONE);
         } else {
@@ -489,7 +489,7 @@ public class CheckStandActivity extends BasePayActivity {
     }
 
     private void showMainChannel(String payChannel) {
-        Logger2.debug("showMainChannel : " + payChannel);
+        Logger2.d("showMainChannel : " + payChannel);
         activity.findViewById(R.id.netease_mpay__all_channel).setVisibility(View.GONE);
         activity.findViewById(R.id.netease_mpay__main_channel).setVisibility(View.VISIBLE);
         // Main list binding. A fling past the threshold opens the full list, carrying over the
@@ -517,13 +517,13 @@ public class CheckStandActivity extends BasePayActivity {
                 String selectedKey = selectedChannel != null ? selectedChannel.payMethod : null;
                 showAllChannel(selectedKey);
             }
-        }.create());
+        }.build());
         // Refresh the button after binding, because binding may change the selection.
         updateConfirmButton(channelAdapter.getSelectedChannel());
     }
 
     private void showAllChannel(String payMethod) {
-        Logger2.debug("showAllChannel : " + payMethod);
+        Logger2.d("showAllChannel : " + payMethod);
         activity.findViewById(R.id.netease_mpay__main_channel).setVisibility(View.GONE);
         activity.findViewById(R.id.netease_mpay__all_channel).setVisibility(View.VISIBLE);
         final View nextPageView = activity.findViewById(R.id.netease_mpay__next_page_channel);
@@ -559,7 +559,7 @@ public class CheckStandActivity extends BasePayActivity {
                 showMainChannel(selectedKey);
             }
 
-        }.create());
+        }.build());
         // Same refresh after rebinding the full list.
         updateConfirmButton(channelAdapter.getSelectedChannel());
     }
@@ -602,7 +602,7 @@ public class CheckStandActivity extends BasePayActivity {
             dialog.findViewById(R.id.netease_mpay__no_use_one_step_pay).setOnClickListener(
                     new OneStepGuideClickListener(dialog, type, channel));
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logException(e);
             showSelector();
         }
     }
@@ -643,7 +643,7 @@ public class CheckStandActivity extends BasePayActivity {
                 // The first-pay flag is written only for account type 2 with pay status 0 or 2,
                 // and only when it is not already set, so a repeated result does not save again.
                 // This local storage shadows the field.
-                if (null != channelInfo && 2 == channelInfo.accountType && (0 == payResult.payStatus || 2 == payResult.payStatus)) {
+                if (null != channelInfo && 2 == channelInfo.loginType && (0 == payResult.payStatus || 2 == payResult.payStatus)) {
                     StorageManager2 storage = new StorageManager2(activity, intentData.getGameId());
                     SessionState sessionState = storage.getSessionStore().load();
                     if (null != sessionState && !sessionState.firstPayDone) {
@@ -651,7 +651,7 @@ public class CheckStandActivity extends BasePayActivity {
                         storage.getSessionStore().save(sessionState);
                     }
                 }
-                payHelper.notifyResult(PayResultIntent.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason);
+                payHelper.dispatchResult(PayResultIntent.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason);
             }
         }
     }

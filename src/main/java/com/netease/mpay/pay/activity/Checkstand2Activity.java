@@ -70,7 +70,7 @@ public class Checkstand2Activity extends PayCheckStand {
         productNameView.setText(order.orderName);
 
         TextView userView = (TextView) activity.findViewById(R.id.netease_mpay__user);
-        userView.setText(channelInfo.username);
+        userView.setText(channelInfo.userName);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class Checkstand2Activity extends PayCheckStand {
 
         showLastPay();
 
-        state.set(PayState.STATE_SELECTOR);
+        state.setState(PayState.STATE_SELECTOR);
 
         final View channelInfoView = activity.findViewById(R.id.netease_mpay__pay_channel_info2);
         final FragmentManager fragmentManager = activity.getSupportFragmentManager();

@@ -58,12 +58,12 @@ public class DepositActivity extends BasePayActivity<DepositOrderIntent> {
 
     @Override
     void onBackClose() {
-        payHelper.redirect(PayResultIntent.RedirectDestination.GAME);
+        payHelper.onUserCancel(PayResultIntent.RedirectDestination.GAME);
     }
 
     @Override
     void onBackTitle() {
-        payHelper.redirect(PayResultIntent.RedirectDestination.CONTINUE_DEPOSIT);
+        payHelper.onUserCancel(PayResultIntent.RedirectDestination.CONTINUE_DEPOSIT);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class DepositActivity extends BasePayActivity<DepositOrderIntent> {
         // Without deposit order data there is nothing to recharge. Control goes back to the pay
         // flow and no view below is set up.
         if (null == intentData.depositOrderData) {
-            payHelper.redirect(PayResultIntent.RedirectDestination.CONTINUE_PAY);
+            payHelper.onUserCancel(PayResultIntent.RedirectDestination.CONTINUE_PAY);
             return;
         }
 
@@ -88,7 +88,7 @@ public class DepositActivity extends BasePayActivity<DepositOrderIntent> {
 
         channelAdapter = new PayChannelListManager(activity);
 
-        ((TextView) activity.findViewById(R.id.netease_mpay__username)).setText(channelInfo.username);
+        ((TextView) activity.findViewById(R.id.netease_mpay__username)).setText(channelInfo.userName);
         ((TextView) activity.findViewById(R.id.netease_mpay__user_balance_amount)).setText(
                 intentData.depositOrderData.balance + PluginFacade.getText(activity, R.string.netease_mpay__price_unit_dian));
 
@@ -119,7 +119,7 @@ public class DepositActivity extends BasePayActivity<DepositOrderIntent> {
                     payWithChannel(payChannel);
                 }
             }
-        }.toClickListener());
+        }.build());
 
         DepositOrderIntent orderData = intentData;
         // The first list opened is the short one, located on the order's default method.
@@ -132,7 +132,7 @@ public class DepositActivity extends BasePayActivity<DepositOrderIntent> {
      * so the choice carries over, or null when nothing is selected.
      */
     private void showMainChannel(final DepositOrderResp order, String locatePayMethod) {
-        Logger2.log("showMainChannel : " + locatePayMethod, order);
+        Logger2.trace("showMainChannel : " + locatePayMethod, order);
         activity.findViewById(R.id.netease_mpay__all_channel).setVisibility(View.GONE);
         activity.findViewById(R.id.netease_mpay__main_channel).setVisibility(View.VISIBLE);
         channelAdapter.bindChannels(activity, intentData.getGameId(), PayChannelListManager.ChannelListMode.MAIN_PAY_CHANNEL,
@@ -168,7 +168,7 @@ public class DepositActivity extends BasePayActivity<DepositOrderIntent> {
                 OrderInit.PayChannel selected = channelAdapter.getSelectedChannel();
                 showAllChannel(order, selected != null ? selected.payMethod : null);
             }
-        }.toClickListener());
+        }.build());
         // Rebinding may change the selection, so the button is synced with what the adapter now
         // holds.
         updatePayButton(channelAdapter.getSelectedChannel());
@@ -180,7 +180,7 @@ public class DepositActivity extends BasePayActivity<DepositOrderIntent> {
      * with the current selection.
      */
     private void showAllChannel(final DepositOrderResp order, String locatePayMethod) {
-        Logger2.log("showAllChannel : " + locatePayMethod, order);
+        Logger2.trace("showAllChannel : " + locatePayMethod, order);
         activity.findViewById(R.id.netease_mpay__main_channel).setVisibility(View.GONE);
         activity.findViewById(R.id.netease_mpay__all_channel).setVisibility(View.VISIBLE);
 
@@ -213,7 +213,7 @@ public class DepositActivity extends BasePayActivity<DepositOrderIntent> {
                 OrderInit.PayChannel selected = channelAdapter.getSelectedChannel();
                 showMainChannel(order, selected != null ? selected.payMethod : null);
             }
-        }.toClickListener());
+        }.build());
 
         updatePayButton(channelAdapter.getSelectedChannel());
     }
@@ -272,7 +272,7 @@ public class DepositActivity extends BasePayActivity<DepositOrderIntent> {
             // Otherwise tag 0 reopens the result screen for the same order, keyed by the channel
             // the result reports. Other tags do nothing here.
             if (2 == tag || depositResultIntent.isGameDestination()) {
-                payHelper.redirectWithResult(depositResultIntent.redirectDestination, depositResultIntent.payStatus, depositResultIntent.paymentResult, depositResultIntent.reason);
+                payHelper.dispatchResult(depositResultIntent.redirectDestination, depositResultIntent.payStatus, depositResultIntent.paymentResult, depositResultIntent.reason);
             } else if (0 == tag) {
                 startPayResult(new PayActivityData(intentData).setOrderId(intentData.depositOrderData.orderId)
                         .setResult(depositResultIntent.payStatus, depositResultIntent.paymentResult, depositResultIntent.reason)

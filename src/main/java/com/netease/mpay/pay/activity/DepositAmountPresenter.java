@@ -37,7 +37,7 @@ import com.netease.mpay.widget.ViewUtils;
  * Lets the user pick a deposit amount or open the e-card deposit. The current balance comes from
  * the intent or is loaded first.
  */
-public class DepositAmountPresenter extends BasePayActivity {
+public class DepositAmountPresenter extends BasePayActivity<PayOrderIntent> {
 
     Integer orderAmount;
     private View checkstandView;
@@ -83,7 +83,7 @@ public class DepositAmountPresenter extends BasePayActivity {
         checkstandView.setVisibility(View.VISIBLE);
 
         TextView username = (TextView) activity.findViewById(R.id.netease_mpay__username);
-        username.setText(channelInfo.username);
+        username.setText(channelInfo.userName);
         balanceText = (TextView) activity.findViewById(R.id.netease_mpay__user_balance_amount);
 
         GlobalConfigStore configStore = new GlobalConfigStore(activity);
@@ -98,11 +98,11 @@ public class DepositAmountPresenter extends BasePayActivity {
                     // Request code 1 brings the result back to onActivityResult. The balance sent
                     // is the one at click time.
                     ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.EcardDepositActivity,
-                            new PayOrderIntent(intentData.getBaseIntent(), intentData.uid, intentData.refer, intentData.source,
+                            new PayOrderIntent(intentData.getCommonData(), intentData.uid, intentData.refer, intentData.orderId,
                                     intentData.price, orderAmount),
                             null, Integer.valueOf(1));
                 }
-            }.asListener());
+            }.build());
         } else {
             eCardChannel.setVisibility(View.GONE);
         }
@@ -148,7 +148,7 @@ public class DepositAmountPresenter extends BasePayActivity {
         } else {
             // With no configured amounts there is nothing to pick, so the flow moves on to
             // continue paying.
-            payHelper.redirect(PayResultIntent.RedirectDestination.CONTINUE_PAY);
+            payHelper.onUserCancel(PayResultIntent.RedirectDestination.CONTINUE_PAY);
         }
     }
 
@@ -170,7 +170,7 @@ public class DepositAmountPresenter extends BasePayActivity {
             switch (payResultIntent.redirectDestination) {
                 case GAME:
                 case CONTINUE_PAY:
-                    payHelper.redirectWithResult(payResultIntent.redirectDestination, payResultIntent.payStatus, payResultIntent.paymentResult, payResultIntent.reason);
+                    payHelper.dispatchResult(payResultIntent.redirectDestination, payResultIntent.payStatus, payResultIntent.paymentResult, payResultIntent.reason);
                     break;
                 default:
                     loadBalance(false);
@@ -182,24 +182,24 @@ public class DepositAmountPresenter extends BasePayActivity {
     @Override
     void onBackClose() {
         // Close leaves for the game, while the title back button returns to the pay flow.
-        payHelper.redirect(PayResultIntent.RedirectDestination.GAME);
+        payHelper.onUserCancel(PayResultIntent.RedirectDestination.GAME);
     }
 
     @Override
     void onBackTitle() {
-        payHelper.redirect(PayResultIntent.RedirectDestination.CONTINUE_PAY);
+        payHelper.onUserCancel(PayResultIntent.RedirectDestination.CONTINUE_PAY);
     }
 
     void submitDeposit(final String amount) {
         DepositOrderTask task = new DepositOrderTask(activity, intentData.getGameId(),
-                intentData.getAccountId(), channelInfo.token, amount, intentData.refer, intentData.source, ViewUtils.isLandscape((Context) activity),
+                intentData.getUserType(), channelInfo.token, amount, intentData.refer, intentData.orderId, ViewUtils.isLandscape((Context) activity),
                 new TaskCallback() {
                     public void handleDepositOrder(DepositOrderResp resp) {
                         // The new order id is stored in PayContext before the channel screen
                         // opens, and that screen's result returns with request code 1.
                         PayContext.getInstance().setOrderId(resp.orderId);
                         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SelectDepositChannelActivity,
-                                new DepositOrderIntent(intentData.getBaseIntent(), channelInfo.userId, intentData.price, amount, resp),
+                                new DepositOrderIntent(intentData.getCommonData(), channelInfo.userId, intentData.price, amount, resp),
                                 null, Integer.valueOf(1));
                     }
 
@@ -230,7 +230,7 @@ public class DepositAmountPresenter extends BasePayActivity {
 
                             @Override
                             public void onLogout() {
-                                payHelper.finishWithMessage(PayResultIntent.RedirectDestination.ORDER_RESULT, message);
+                                payHelper.onLogout(PayResultIntent.RedirectDestination.ORDER_RESULT, message);
                             }
                         });
                     }
@@ -242,7 +242,7 @@ public class DepositAmountPresenter extends BasePayActivity {
     void loadBalance(boolean inForeground) {
         // The foreground flag picks the task type and also tells the callback whether to build the
         // whole view or only refresh the text.
-        BaseTask task = new RealnameStatusTask(activity, intentData.getGameId(), intentData.getAccountId(),
+        BaseTask task = new RealnameStatusTask(activity, intentData.getGameId(), intentData.getUserType(),
                 inForeground ? RealnameStatusTask.TaskType.USER_BALANCE_IN_FOREGROUND : RealnameStatusTask.TaskType.USER_BALANCE_IN_BACKGROUND,
                 new DepositBalanceCallback(this, inForeground));
 

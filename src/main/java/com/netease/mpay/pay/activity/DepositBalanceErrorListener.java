@@ -31,7 +31,7 @@ class DepositBalanceErrorListener implements BasePayActivity.ErrorHandler {
 
     @Override
     public void onCancel() {
-        callback.presenter.payHelper.redirect(PayResultIntent.RedirectDestination.CONTINUE_PAY);
+        callback.presenter.payHelper.onUserCancel(PayResultIntent.RedirectDestination.CONTINUE_PAY);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * 抖音支付
  */
-public class DouyinPayActivity extends BasePayActivity {
+public class DouyinPayActivity extends BasePayActivity<OrderPayIntent> {
 
     /**
      * Assigned in onCreate; the back handlers and task callbacks all assume onCreate has run.
@@ -36,7 +36,7 @@ public class DouyinPayActivity extends BasePayActivity {
     }
 
     @Override
-    protected OrderPayIntent createParams(Intent intent) {
+    protected OrderPayIntent parseIntentData(Intent intent) {
         return new OrderPayIntent(intent);
     }
 
@@ -57,7 +57,7 @@ public class DouyinPayActivity extends BasePayActivity {
      * whole request.
      */
     protected void startPayTask() {
-        new PayInfoTask(activity, intentData.getGameId(), intentData.getConfig(),
+        new PayInfoTask(activity, intentData.getGameId(), intentData.getMpayConfig(),
                 channelInfo.token, intentData.orderId, new TaskCallback() {
 
             public void onPayInfo(WxPayParamsResp payParams) {
@@ -106,7 +106,7 @@ public class DouyinPayActivity extends BasePayActivity {
         payManager = new PayResultNotifier(activity, intentData);
 
         setCloseVisible(false);
-        setBackVisible(intentData.backVisible);
+        setBackVisible(intentData.prepay);
         setTitle2(intentData.payChannel.name);
 
         // Must run after payManager is set, since every callback path reports through it.
@@ -117,7 +117,7 @@ public class DouyinPayActivity extends BasePayActivity {
         // The app id is set on DyPay itself before the instance is built, and it is taken from
         // each order's params.
         DyPay.setAppId(payParams.appId);
-        StatsTracker.trackThirdAppLaunch(activity, "douyinpay");
+        StatsTracker.trackThirdApp(activity, "douyinpay");
         Activity context = ChannelSupport.unwrapActivity(activity);
         new DyPay(context).pay(payParams.toPayMap(), new IDyPayResultCallback() {
             @Override

@@ -28,7 +28,7 @@ import com.netease.mpay.view.widget.TextInputHelper;
  * Card deposit form. It collects the card number and password and submits them against the current
  * order.
  */
-public class EcardDepositActivity extends BasePayActivity {
+public class EcardDepositActivity extends BasePayActivity<PayOrderIntent> {
 
     private TextInputHelper cardNumberView;
     private TextInputHelper cardPasswordView;
@@ -57,16 +57,16 @@ public class EcardDepositActivity extends BasePayActivity {
 
     @Override
     void onBackClose() {
-        payHelper.redirect(PayResultIntent.RedirectDestination.GAME, null);
+        payHelper.onChannelError(PayResultIntent.RedirectDestination.GAME, null);
     }
 
     @Override
     void onBackTitle() {
-        payHelper.redirect(PayResultIntent.RedirectDestination.CONTINUE_DEPOSIT, null);
+        payHelper.onChannelError(PayResultIntent.RedirectDestination.CONTINUE_DEPOSIT, null);
     }
 
     private void submitCard(String cardNumber, String cardPassword) {
-        new PayTask2(activity, intentData.getGameId(), intentData.getConfig(),
+        new PayTask2(activity, intentData.getGameId(), intentData.getMpayConfig(),
                 channelInfo.token, cardNumber, cardPassword, intentData.orderId, intentData.payChannel,
                 new EcardDepositCallback(this)).execute();
     }
@@ -82,11 +82,11 @@ public class EcardDepositActivity extends BasePayActivity {
         activity.setContentView(R.layout.netease_mpay__ecard_deposit);
 
         setCloseVisible(true);
-        setBackVisible(intentData.backVisible);
+        setBackVisible(intentData.prepay);
         setTitle2(PluginFacade.getText(activity, R.string.netease_mpay__ecard_pay));
 
         TextView userName = activity.findViewById(R.id.netease_mpay__username);
-        userName.setText(channelInfo.username);
+        userName.setText(channelInfo.userName);
 
         TextView userBalance = activity.findViewById(R.id.netease_mpay__user_balance_amount);
         TextView needBalance = activity.findViewById(R.id.netease_mpay__order_price_of_amount);
@@ -141,7 +141,7 @@ public class EcardDepositActivity extends BasePayActivity {
             protected void onSingleClick(View v) {
                 submitEcard();
             }
-        }.toClickListener());
+        }.build());
     }
 
     @Override

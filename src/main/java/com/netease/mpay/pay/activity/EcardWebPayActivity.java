@@ -26,7 +26,7 @@ public class EcardWebPayActivity extends WebViewHandler {
     private void startEcardPay() {
         setBackButton(true);
         startTask(new ActionType2(activity, intentData.getGameId(),
-                intentData.getConfig(), ActionType2.ActionKind.ECARD_PAY)
+                intentData.getMpayConfig(), ActionType2.ActionKind.ECARD_PAY)
                 .withOrderId(intentData.orderId));
     }
 
@@ -41,7 +41,7 @@ public class EcardWebPayActivity extends WebViewHandler {
     }
 
     @Override
-    protected OrderPayIntent createParams(Intent intent) {
+    protected OrderPayIntent parseIntentData(Intent intent) {
         return new OrderPayIntent(intent);
     }
 

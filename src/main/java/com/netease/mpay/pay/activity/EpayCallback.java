@@ -28,9 +28,9 @@ class EpayCallback implements PayConfirmTask.PayConfirmListener {
         if (or.isSuccess()) {
             callback.onPayResult(0, PaymentResult.SUCCESS, null);
         } else if (or.isFailed()) {
-            callback.onPayResult(1, PaymentResult.PAY_CHANNEL_ERROR, or.message);
+            callback.onPayResult(1, PaymentResult.PAY_CHANNEL_ERROR, or.reason);
         } else {
-            callback.onPayResult(2, PaymentResult.PAY_CHANNEL_UNKNOWN, or.message);
+            callback.onPayResult(2, PaymentResult.PAY_CHANNEL_UNKNOWN, or.reason);
         }
     }
 

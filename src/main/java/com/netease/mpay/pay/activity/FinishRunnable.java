@@ -4,9 +4,9 @@ package com.netease.mpay.pay.activity;
  * Runs at the deadline when a full interval no longer fits, and ends polling without a query.
  */
 class FinishRunnable implements Runnable {
-    final PollCallback callback;
+    final PollCallback2 callback;
 
-    FinishRunnable(PollCallback pollCallback) {
+    FinishRunnable(PollCallback2 pollCallback) {
         this.callback = pollCallback;
     }
 

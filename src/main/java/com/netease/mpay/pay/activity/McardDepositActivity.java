@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.LogUtils;
+import com.netease.mpay.Logger2;
 import com.netease.mpay.PaymentResult;
+import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
-import com.netease.mpay.ResUtils;
 import com.netease.mpay.intent.ActivityResult2;
 import com.netease.mpay.intent.OrderPayIntent;
 import com.netease.mpay.intent.PayResultIntent;
@@ -25,7 +25,7 @@ import com.netease.mpay.widget.ViewUtils;
  * Recharge with a card for the fixed order price. There is no denomination to pick, only a card
  * number and password.
  */
-public class McardDepositActivity extends BasePayActivity {
+public class McardDepositActivity extends BasePayActivity<OrderPayIntent> {
 
     private com.netease.mpay.view.widget.TextInputHelper cardNumInput;
     private com.netease.mpay.view.widget.TextInputHelper passwordInput;
@@ -41,12 +41,12 @@ public class McardDepositActivity extends BasePayActivity {
     private void submitDeposit() {
         String cardNum = cardNumInput.getText().trim();
         if (TextUtils.isEmpty(cardNum)) {
-            toast(ResUtils.getText(activity, R.string.netease_mpay__input_mcard_number));
+            toast(PluginFacade.getText(activity, R.string.netease_mpay__input_mcard_number));
             return;
         }
         String password = passwordInput.getText().trim();
         if (TextUtils.isEmpty(password)) {
-            toast(ResUtils.getText(activity, R.string.netease_mpay__input_mcard_password));
+            toast(PluginFacade.getText(activity, R.string.netease_mpay__input_mcard_password));
             return;
         }
         submitRecharge(cardNum, password);
@@ -72,10 +72,10 @@ public class McardDepositActivity extends BasePayActivity {
         super.onCreate(savedInstanceState);
         activity.setContentView(R.layout.netease_mpay__mcard_deposit);
         setCloseVisible(true);
-        startTikTokPay(((OrderPayIntent) intentData).headerConfig);
-        setTitle2(ResUtils.getText(activity, R.string.netease_mpay__recharge_title));
+        setBackVisible(((OrderPayIntent) intentData).prepay);
+        setTitle2(PluginFacade.getText(activity, R.string.netease_mpay__recharge_title));
         ((TextView) activity.findViewById(R.id.netease_mpay__mcard_price))
-                .setText(ResUtils.getText(activity, R.string.netease_mpay__price_unit_rmb) + ((OrderPayIntent) intentData).order.getPrice());
+                .setText(PluginFacade.getText(activity, R.string.netease_mpay__price_unit_rmb) + ((OrderPayIntent) intentData).payChannel.getPrice());
         cardNumInput = new com.netease.mpay.view.widget.TextInputHelper((EditText) activity.findViewById(R.id.netease_mpay__mcard_card_num1),
                 activity.findViewById(R.id.netease_mpay__mcard_num1_delete), new ViewUtils.SingleClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class McardDepositActivity extends BasePayActivity {
             protected void onDebouncedClick(View v) {
                 submitDeposit();
             }
-        }.asListener());
+        }.build());
     }
 
     private void submitRecharge(String cardNumber, String password) {
@@ -105,14 +105,14 @@ public class McardDepositActivity extends BasePayActivity {
         try {
             // The price string is truncated toward zero, so "30.0" gives 30 and "9.9" gives 9. A
             // null or unparsable price ends with a channel error, and nothing is reported.
-            price = Float.valueOf(((OrderPayIntent) intentData).order.getPrice()).intValue();
+            price = Float.valueOf(((OrderPayIntent) intentData).payChannel.getPrice()).intValue();
         } catch (Exception exception) {
-            LogUtils.logException(exception);
+            Logger2.logException(exception);
             payHelper.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, null);
             return;
         }
-        new PayReportTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserInfo(),
-                channelInfo.id,
+        new PayReportTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(),
+                channelInfo.userId,
                 ((OrderPayIntent) intentData).orderId, price, cardNumber, password,
                 new TaskCallback<Void>() {
                     @Override
@@ -123,17 +123,17 @@ public class McardDepositActivity extends BasePayActivity {
                     }
 
                     @Override
-                    public void onFailure(TaskError err, String errMsg) {
+                    public void onError(TaskError err, String errMsg) {
                         // Exit ends with a channel error. Notify and cancel only toast and keep
                         // the form. Logout dispatches USER_LOGOUT with code 3.
                         handleTaskErrorWithRetry(err, errMsg, false, new BasePayActivity.ErrorHandler() {
                             @Override
-                            public void onExit() {
+                            public void onError() {
                                 payHelper.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, errMsg);
                             }
 
                             @Override
-                            public void onNotify() {
+                            public void onRetry() {
                                 toast(errMsg);
                             }
 
@@ -150,7 +150,7 @@ public class McardDepositActivity extends BasePayActivity {
 
                     }
                 })
-                .launch();
+                .execute();
     }
 
     @Override

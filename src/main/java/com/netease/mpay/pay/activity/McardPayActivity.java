@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.PaymentResult;
+import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
-import com.netease.mpay.ResUtils;
 import com.netease.mpay.intent.OrderPayIntent;
 import com.netease.mpay.intent.PayResultIntent;
 import com.netease.mpay.task.core.TaskCallback;
@@ -30,7 +30,7 @@ import java.util.List;
  * Card payment with a fixed list of denominations. The user picks one and enters a card number and
  * password, and the three are reported with the order id.
  */
-public class McardPayActivity extends BasePayActivity {
+public class McardPayActivity extends BasePayActivity<OrderPayIntent> {
 
     private com.netease.mpay.pay.adapter.McardPriceAdapter denominationAdapter;
     private com.netease.mpay.view.widget.TextInputHelper cardNumInput;
@@ -47,17 +47,17 @@ public class McardPayActivity extends BasePayActivity {
     private void submitCard() {
         Integer denomination = denominationAdapter.getSelectedPrice();
         if (denomination == null) {
-            toast(ResUtils.getText(activity, R.string.netease_mpay__mcard_err_empty_denomination));
+            toast(PluginFacade.getText(activity, R.string.netease_mpay__mcard_err_empty_denomination));
             return;
         }
         String cardNum = cardNumInput.getText().trim();
         if (TextUtils.isEmpty(cardNum)) {
-            toast(ResUtils.getText(activity, R.string.netease_mpay__input_mcard_number));
+            toast(PluginFacade.getText(activity, R.string.netease_mpay__input_mcard_number));
             return;
         }
         String password = passwordInput.getText().trim();
         if (TextUtils.isEmpty(password)) {
-            toast(ResUtils.getText(activity, R.string.netease_mpay__input_mcard_password));
+            toast(PluginFacade.getText(activity, R.string.netease_mpay__input_mcard_password));
             return;
         }
         submitPayment(denomination, cardNum, password);
@@ -83,20 +83,20 @@ public class McardPayActivity extends BasePayActivity {
         super.onCreate(savedInstanceState);
         activity.setContentView(R.layout.netease_mpay__mcard_pay);
         setCloseVisible(true);
-        startTikTokPay(((OrderPayIntent) intentData).headerConfig);
-        setTitle2(((OrderPayIntent) intentData).order.title);
+        setBackVisible(((OrderPayIntent) intentData).prepay);
+        setTitle2(((OrderPayIntent) intentData).payChannel.name);
         boolean isLandscape = ViewUtils.isLandscape((Context) activity);
         RecyclerView priceList = activity.findViewById(R.id.netease_mpay__mcard_price_list);
         // Uses four columns and wider spacing in landscape, and three columns in portrait.
         priceList.setLayoutManager(new GridLayoutManager(activity, isLandscape ? 4 : 3));
-        priceList.setAdapter(denominationAdapter = new com.netease.mpay.pay.adapter.McardPriceAdapter(activity, ((OrderPayIntent) intentData).order.getDenominations()));
+        priceList.setAdapter(denominationAdapter = new com.netease.mpay.pay.adapter.McardPriceAdapter(activity, ((OrderPayIntent) intentData).payChannel.getAmountOptions()));
         // Stats labels are built from the same denomination list given to the adapter, in the same
         // order. For example, 10, 30 and 50 give "10", "30" and "50".
         List<String> reportText = new ArrayList<>();
-        for (int i : ((OrderPayIntent) intentData).order.getDenominations()) {
+        for (int i : ((OrderPayIntent) intentData).payChannel.getAmountOptions()) {
             reportText.add(String.valueOf(i));
         }
-        StatsTracker.getInstance().trackRecyclerViewClicked2(priceList, reportText);
+        StatsTracker.getInstance().trackRecyclerViewClicked(priceList, reportText);
         int space = activity.getResources().getDimensionPixelSize(isLandscape ? R.dimen.netease_mpay__space_6 : R.dimen.netease_mpay__space_3);
         priceList.addItemDecoration(new GridSpacingDecoration(space, space));
         priceList.setHasFixedSize(true);
@@ -124,12 +124,12 @@ public class McardPayActivity extends BasePayActivity {
             protected void onDebouncedClick(View v) {
                 submitCard();
             }
-        }.asListener());
+        }.build());
     }
 
     private void submitPayment(int selectedPirice, String cardNumber, String password) {
-        new PayReportTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserInfo(),
-                channelInfo.id,
+        new PayReportTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(),
+                channelInfo.userId,
                 ((OrderPayIntent) intentData).orderId, selectedPirice, cardNumber, password,
                 new TaskCallback<Void>() {
                     @Override
@@ -140,17 +140,17 @@ public class McardPayActivity extends BasePayActivity {
                     }
 
                     @Override
-                    public void onFailure(TaskError err, String errMsg) {
+                    public void onError(TaskError err, String errMsg) {
                         // Exit ends with a channel error. Notify and cancel only toast, so the
                         // form stays for another try. Logout dispatches USER_LOGOUT with code 3.
                         handleTaskErrorWithRetry(err, errMsg, false, new BasePayActivity.ErrorHandler() {
                             @Override
-                            public void onExit() {
+                            public void onError() {
                                 payHelper.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, errMsg);
                             }
 
                             @Override
-                            public void onNotify() {
+                            public void onRetry() {
                                 toast(errMsg);
                             }
 
@@ -166,6 +166,6 @@ public class McardPayActivity extends BasePayActivity {
                         });
                     }
                 })
-                .launch();
+                .execute();
     }
 }

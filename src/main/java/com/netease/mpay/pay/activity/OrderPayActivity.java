@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.ChannelSupport;
 import com.netease.mpay.PackageUtils;
+import com.netease.mpay.intent.OrderPayIntent;
 import com.netease.mpay.server.response.PairResp;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.pay.PayMethodTask;
@@ -14,7 +15,7 @@ import com.netease.mpay.task.pay.PayMethodTask;
 /**
  * Order checkout fixed to portrait, which loads its pay page through PayMethodTask.
  */
-public class OrderPayActivity extends BaseOrderPayActivity {
+public class OrderPayActivity extends ChannelLinkPayActivity {
 
     public OrderPayActivity(FragmentActivity activity) {
         super(activity);
@@ -42,7 +43,7 @@ public class OrderPayActivity extends BaseOrderPayActivity {
     @Override
     void loadPayPage() {
         new PayMethodTask(activity, intentData.getGameId(), intentData.getUserType(), payRecord.payToken,
-                intentData.orderId, new TaskCallback() {
+                ((OrderPayIntent) intentData).orderId, new TaskCallback() {
 
                     @Override
                     public void onSuccess(Object response) {
@@ -50,7 +51,7 @@ public class OrderPayActivity extends BaseOrderPayActivity {
                     }
 
                     @Override
-                    public void onFailure(TaskError error, String desc) {
+                    public void onError(TaskError error, String desc) {
                         handleTaskResult(error, desc);
                     }
 

@@ -47,7 +47,7 @@ import com.netease.mpay.widget.media.ImageRequest;
  * guide dialog or shows the channel list. Every pay outcome is routed to the result screen.
  * Subclasses supply the channel list UI.
  */
-public abstract class PayCheckStand extends BasePayActivity {
+public abstract class PayCheckStand extends BasePayActivity<PaymentIntent> {
 
     /**
      * Flow stages. GUIDE_* states are set while a guide dialog is up. SELECTOR_*_ONE_STEP is set
@@ -76,7 +76,7 @@ public abstract class PayCheckStand extends BasePayActivity {
         private PayState state;
 
         void setState(PayState newState) {
-            Logger2.debug("CheckStandState.setState: " + newState);
+            Logger2.d("CheckStandState.setState: " + newState);
             state = newState;
         }
 
@@ -175,8 +175,8 @@ public abstract class PayCheckStand extends BasePayActivity {
                 channel.payMethod = "";
                 channel.defaultDesc = order.price;
                 channel.discountDesc = order.discountPrice;
-                if (result != null && !TextUtils.isEmpty(result.discountPrice)) {
-                    channel.discountDesc = result.discountPrice;
+                if (result != null && !TextUtils.isEmpty(result.payAmount)) {
+                    channel.discountDesc = result.payAmount;
                 }
                 startPayResult(payStatus, paymentResult, reason, channel);
             }
@@ -225,7 +225,7 @@ public abstract class PayCheckStand extends BasePayActivity {
             }
 
             @Override
-            public void onFailure(TaskError error, final String message) {
+            public void onError(TaskError error, final String message) {
                 // Each branch pairs a numeric status with the matching PaymentResult and passes no
                 // channel.
                 handleTaskError(error, message, new ErrorHandler() {
@@ -291,7 +291,7 @@ public abstract class PayCheckStand extends BasePayActivity {
             }
 
             @Override
-            public void onFailure(TaskError error, String message) {
+            public void onError(TaskError error, String message) {
                 handleTaskError(error, message, new ErrorHandler() {
                     @Override
                     public void onError() {
@@ -357,7 +357,7 @@ public abstract class PayCheckStand extends BasePayActivity {
                 startPay(payChannel, true);
                 return;
             } else if (intentData.signPay) {
-                payHelper.redirect(PayResultIntent.RedirectDestination.GAME,
+                payHelper.onChannelError(PayResultIntent.RedirectDestination.GAME,
                         PluginFacade.getText(activity, R.string.netease_mpay__pay_method_not_allowed));
                 return;
             }
@@ -466,7 +466,7 @@ public abstract class PayCheckStand extends BasePayActivity {
                 else if("epay".equals(payChannel.payMethod)){
                     state.setState(PayState.STATE_SELECTOR_EPAY_ONE_STEP);
                 }
-                doPayOneStep(intentData.orderId, payChannel, callback);
+                dispatchPay(intentData.orderId, payChannel, callback);
                 waitForPayResult();
             } else {
                 doPay(intentData.orderId, order.orderName, payChannel, false, callback);
@@ -564,7 +564,7 @@ public abstract class PayCheckStand extends BasePayActivity {
             ImageRequest.load(ivChannel, payChannel.discountText, discountResId,payChannel.getIconResId());
             tvChannel.setText(payChannel.name);
 
-            Drawable gameIcon = GameIconLoader.getGameIcon(activity);
+            Drawable gameIcon = GameIconLoader.loadIcon(activity);
             // The game icon is optional; without one the layout's default image stays.
             if (gameIcon != null) {
                 ImageView ivGameIcon = (ImageView) dialog.findViewById(R.id.netease_mpay__game_icon);
@@ -621,7 +621,7 @@ public abstract class PayCheckStand extends BasePayActivity {
                         }
                     });
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logException(e);
             showSelector();
         }
     }
@@ -684,7 +684,7 @@ public abstract class PayCheckStand extends BasePayActivity {
                             dialog.dismiss();
                             // Unlike startPay, no polling is started here, and the state stays
                             // GUIDE_*_ONE_STEP.
-                            doPayOneStep(intentData.orderId, payChannel, createCallback(payChannel));
+                            dispatchPay(intentData.orderId, payChannel, createCallback(payChannel));
                         }
                     });
             dialog.findViewById(R.id.netease_mpay__no_use_one_step_pay).setOnClickListener(
@@ -697,7 +697,7 @@ public abstract class PayCheckStand extends BasePayActivity {
                         }
                     });
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logException(e);
             showSelector();
         }
     }
@@ -744,7 +744,7 @@ public abstract class PayCheckStand extends BasePayActivity {
 
                     @Override
                     public void onExit() {
-                        payHelper.redirect(PayResultIntent.RedirectDestination.GAME);
+                        payHelper.onUserCancel(PayResultIntent.RedirectDestination.GAME);
                     }
                 }).setTitle(dialogTitle).setConfirmText(positiveButtonText).show();
     }
@@ -760,7 +760,7 @@ public abstract class PayCheckStand extends BasePayActivity {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResult2 result) {
-        Logger2.debug("onActivityResult... " + resultCode);
+        Logger2.d("onActivityResult... " + resultCode);
         if (result instanceof PayResultIntent) {
             PayResultIntent resultIntent = (PayResultIntent) result;
             if (2 == requestCode && resultIntent.needRepay) {
@@ -801,7 +801,7 @@ public abstract class PayCheckStand extends BasePayActivity {
     }
 
     private void notifyResult(PayResultIntent result){
-        payHelper.redirect(PayResultIntent.RedirectDestination.GAME,
+        payHelper.dispatchResult(PayResultIntent.RedirectDestination.GAME,
                 result.payStatus,
                 result.paymentResult,
                 result.reason);
@@ -813,9 +813,9 @@ public abstract class PayCheckStand extends BasePayActivity {
      * continues.
      */
     void startPayResult(int payStatus, PaymentResult paymentResult, String reason, OrderInit.PayChannel payChannel) {
-        Logger2.debug("startPayResultActivity...");
+        Logger2.d("startPayResultActivity...");
         if (state.isComplete()) {
-            Logger2.debug("CheckStandState has completed, startPayResultActivity ignore");
+            Logger2.d("CheckStandState has completed, startPayResultActivity ignore");
             return;
         }
 
@@ -881,7 +881,7 @@ public abstract class PayCheckStand extends BasePayActivity {
         lastPayLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
-                StatsTracker.getInstance().trackButtonClick(activity, "last_pay_" + lastChannel.payMethod);
+                StatsTracker.getInstance().trackClick(activity, "last_pay_" + lastChannel.payMethod);
 
                 // QR channels go through payByChannel, with a hint toast when that QR channel is
                 // already selected. Other channels pay via startPay as not designated.

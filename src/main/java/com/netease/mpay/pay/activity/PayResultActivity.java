@@ -40,7 +40,7 @@ import com.netease.mpay.widget.ViewUtils;
  * Result page shown after a payment attempt: it renders the status it was given, optionally polls
  * the order for a final status, and reports the outcome through payHelper.
  */
-public class PayResultActivity extends BasePayActivity
+public class PayResultActivity extends BasePayActivity<PayActivityData>
 {
     public PayResultActivity(FragmentActivity activity)
     {
@@ -136,7 +136,7 @@ public class PayResultActivity extends BasePayActivity
         // Cleared after reporting, so the finish event is tracked at most once each time the flag
         // is set.
         if (isUsingCloudWxPay) {
-            Logger2.a("mpay-cloud,PayResultActivity,showPayFailure,isUsingCloudGameWxPay == true, so track RESULT_FAIL");
+            Logger2.d("mpay-cloud,PayResultActivity,showPayFailure,isUsingCloudGameWxPay == true, so track RESULT_FAIL");
             // track 支付结束失败
             StatsTracker.trackCloudgamePayFinish(activity, "payH5", trackId, "fail");
             // reset to false
@@ -148,7 +148,7 @@ public class PayResultActivity extends BasePayActivity
         // Cleared after reporting, so the finish event is tracked at most once each time the flag
         // is set.
         if (isUsingCloudWxPay) {
-            Logger2.a("mpay-cloud,PayResultActivity,showPaySuccess,isUsingCloudGameWxPay == true, so track RESULT_SUCCESS");
+            Logger2.d("mpay-cloud,PayResultActivity,showPaySuccess,isUsingCloudGameWxPay == true, so track RESULT_SUCCESS");
             // track 支付结束成功
             StatsTracker.trackCloudgamePayFinish(activity, "payH5", trackId, "success");
             // reset to false
@@ -193,7 +193,7 @@ public class PayResultActivity extends BasePayActivity
             @Override
             protected void b(View v) {
                 notifyResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
-                StatsTracker.getInstance().trackButtonClick(activity, "return");
+                StatsTracker.getInstance().trackClick(activity, "return");
             }
         }.b());
 
@@ -216,7 +216,7 @@ public class PayResultActivity extends BasePayActivity
 
     final void showSuccess()
     {
-        Logger2.a("mpay-cloud,PayResultActivity,showPaySuccess");
+        Logger2.d("mpay-cloud,PayResultActivity,showPaySuccess");
 
         trackPaySuccess();
 
@@ -242,7 +242,7 @@ public class PayResultActivity extends BasePayActivity
         {
             extQrCodePayMessage.setVisibility(View.GONE);
             payResultOrderDetail.setVisibility(View.VISIBLE);
-            Drawable gameIcon = GameIconLoader.a(activity);
+            Drawable gameIcon = GameIconLoader.loadIcon(activity);
             if (null != gameIcon)
             {
                 ((ImageView) pageView.findViewById(R.id.netease_mpay__game_icon)).setImageDrawable(gameIcon);
@@ -256,7 +256,7 @@ public class PayResultActivity extends BasePayActivity
             @Override
             protected void b(View v) {
                 notifyResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
-                StatsTracker.getInstance().trackButtonClick(activity, "return");
+                StatsTracker.getInstance().trackClick(activity, "return");
             }
         }.b());
 
@@ -275,7 +275,7 @@ public class PayResultActivity extends BasePayActivity
             @Override
             protected void b(View v) {
                 notifyResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
-                StatsTracker.getInstance().trackButtonClick(activity, "return");
+                StatsTracker.getInstance().trackClick(activity, "return");
             }
         }.b());
 
@@ -284,7 +284,7 @@ public class PayResultActivity extends BasePayActivity
 
     private void showStatus()
     {
-        Logger2.a("mpay-cloud,startShowResult,mPayResultCache.payStatus:" + payResultCache.payStatus);
+        Logger2.d("mpay-cloud,startShowResult,mPayResultCache.payStatus:" + payResultCache.payStatus);
 
         switch (payResultCache.payStatus)
         {
@@ -363,7 +363,7 @@ public class PayResultActivity extends BasePayActivity
     {
         // Close sends the user to the game. The title back action returns to pay instead.
         notifyResult(PayResultIntent.RedirectDestination.GAME);
-        StatsTracker.getInstance().trackButtonClick(activity, "close");
+        StatsTracker.getInstance().trackClick(activity, "close");
     }
 
     @Override
@@ -388,7 +388,7 @@ public class PayResultActivity extends BasePayActivity
     private boolean showOpFailure = false;
     void showFailure(String msg)
     {
-        Logger2.a("mpay-cloud,PayResultActivity,showPayFailure");
+        Logger2.d("mpay-cloud,PayResultActivity,showPayFailure");
         trackPayFailure();
 
         setPageName2("pay_fail");
@@ -413,7 +413,7 @@ public class PayResultActivity extends BasePayActivity
             @Override
             protected void b(View v) {
                 notifyResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
-                StatsTracker.getInstance().trackButtonClick(activity, "return");
+                StatsTracker.getInstance().trackClick(activity, "return");
             }
         }.b());
 
@@ -536,7 +536,7 @@ public class PayResultActivity extends BasePayActivity
         // extend the deadline.
         PayQueryTask task = new PayQueryTask(activity, ((PayActivityData) intentData).getGameId(), ((PayActivityData) intentData).getUserType(), ((PayActivityData) intentData).orderId,
                 false, new PollCallback(this, deadlineMs, frequencyMs));
-        task.a();
+        task.execute();
     }
 
     void notifyResult(PayResultIntent.RedirectDestination redirectDestination)

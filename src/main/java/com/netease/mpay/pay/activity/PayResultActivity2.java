@@ -40,7 +40,7 @@ import com.netease.mpay.widget.ViewUtils;
  * Listeners are static, so only one page can receive them at a time. They are installed in onExit2
  * and set to null in onPrepare, and whichever instance set them last gets the callbacks.
  */
-public class PayResultActivity2 extends BasePayActivity {
+public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
 
     static abstract class Listeners {
         interface OnFlagListener {
@@ -117,16 +117,16 @@ public class PayResultActivity2 extends BasePayActivity {
      */
     private void trackCloudSuccess() {
         if (cloudWxPay) {
-            Logger2.info("mpay-cloud,PayResultActivity,showPaySuccess,isUsingCloudGameWxPay == true, so track RESULT_SUCCESS");
-            StatsTracker.trackPayResult(activity, "payH5", trackingId, "success");
+            Logger2.log("mpay-cloud,PayResultActivity,showPaySuccess,isUsingCloudGameWxPay == true, so track RESULT_SUCCESS");
+            StatsTracker.trackCloudgamePayFinish(activity, "payH5", trackingId, "success");
             cloudWxPay = false;
         }
     }
 
     private void trackCloudFailure() {
         if (cloudWxPay) {
-            Logger2.info("mpay-cloud,PayResultActivity,showPayFailure,isUsingCloudGameWxPay == true, so track RESULT_FAIL");
-            StatsTracker.trackPayResult(activity, "payH5", trackingId, "fail");
+            Logger2.log("mpay-cloud,PayResultActivity,showPayFailure,isUsingCloudGameWxPay == true, so track RESULT_FAIL");
+            StatsTracker.trackCloudgamePayFinish(activity, "payH5", trackingId, "fail");
             cloudWxPay = false;
         }
     }
@@ -178,7 +178,7 @@ public class PayResultActivity2 extends BasePayActivity {
     }
 
     private void showQueryingView() {
-        setPageName2(((PayActivityData) intentData).isDeposit ? "deposit_loading" : "pay_loading");
+        setPageName2(((PayActivityData) intentData).prepay ? "deposit_loading" : "pay_loading");
         final View loadingView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_querying, clearContentView());
         final WebView loadingAnimationWebView = loadingView.findViewById(R.id.netease_mpay__loading_animation);
         ViewUtils.configureWebView(loadingAnimationWebView);
@@ -187,12 +187,12 @@ public class PayResultActivity2 extends BasePayActivity {
             @Override
             protected void onDebouncedClick(View view) {
                 notifyPayResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
-                StatsTracker.getInstance().trackButtonClick(activity, "return");
+                StatsTracker.getInstance().trackClick(activity, "return");
             }
         }.build());
         depositButtons.setVisibility(View.GONE);
 
-        if (((PayActivityData) intentData).isDeposit) {
+        if (((PayActivityData) intentData).prepay) {
             returnGameButton.setText(R.string.netease_mpay__return);
         } else {
             returnGameButton.setText(R.string.netease_mpay__return_game);
@@ -209,13 +209,13 @@ public class PayResultActivity2 extends BasePayActivity {
     }
 
     final void showSuccessView() {
-        Logger2.info("mpay-cloud,PayResultActivity,showPaySuccess");
+        Logger2.log("mpay-cloud,PayResultActivity,showPaySuccess");
         trackCloudSuccess();
 
         setPageName2("pay_success");
         final View successView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_success, clearContentView());
         final PayActivityData activityData = (PayActivityData) intentData;
-        if (activityData.oneStepPay) {
+        if (activityData.oneStepPayment) {
             TextView payMessage = successView.findViewById(R.id.netease_mpay__pay_success_message);
             payMessage.setText(PayChannels.getChannelName(((PayActivityData) intentData).channelKey) +
                     PluginFacade.getText(activity, R.string.netease_mpay__one_step_pay_success));
@@ -223,20 +223,20 @@ public class PayResultActivity2 extends BasePayActivity {
 
         final TextView extQrCodeMessage = successView.findViewById(R.id.netease_mpay__ext_qr_code_pay_message);
         final View orderDetailView = successView.findViewById(R.id.netease_mpay__pay_result_order_detail);
-        if (!TextUtils.isEmpty(((PayActivityData) intentData).extQrCodeMessage)) {
+        if (!TextUtils.isEmpty(((PayActivityData) intentData).extQrCodePayMessage)) {
             orderDetailView.setVisibility(View.GONE);
             extQrCodeMessage.setVisibility(View.VISIBLE);
-            extQrCodeMessage.setText(((PayActivityData) intentData).extQrCodeMessage);
+            extQrCodeMessage.setText(((PayActivityData) intentData).extQrCodePayMessage);
         } else {
             extQrCodeMessage.setVisibility(View.GONE);
             orderDetailView.setVisibility(View.VISIBLE);
-            Drawable gameIcon = GameIconLoader.load(activity);
+            Drawable gameIcon = GameIconLoader.loadIcon(activity);
             if (null != gameIcon) {
                 ((ImageView) successView.findViewById(R.id.netease_mpay__game_icon)).setImageDrawable(gameIcon);
             }
             ((TextView) activity.findViewById(R.id.netease_mpay__product_name)).setText(((PayActivityData) intentData).productName);
             final TextView price = activity.findViewById(R.id.netease_mpay__pay_result_price);
-            price.setText(OrderInit.formatPrice(activity, ((PayActivityData) intentData).price));
+            price.setText(OrderInit.formatPriceWithUnit(activity, ((PayActivityData) intentData).price));
         }
 
         returnGameButton.setVisibility(View.VISIBLE);
@@ -245,23 +245,23 @@ public class PayResultActivity2 extends BasePayActivity {
             @Override
             protected void onDebouncedClick(View view) {
                 notifyPayResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
-                StatsTracker.getInstance().trackButtonClick(activity, "return");
+                StatsTracker.getInstance().trackClick(activity, "return");
             }
         }.build());
         depositButtons.setVisibility(View.GONE);
     }
 
     final void showUnknownView() {
-        setPageName2(((PayActivityData) intentData).isDeposit ? "deposit_unknown" : "pay_unknown");
+        setPageName2(((PayActivityData) intentData).prepay ? "deposit_unknown" : "pay_unknown");
         LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_unknown, clearContentView());
-        if (((PayActivityData) intentData).isDeposit) {
+        if (((PayActivityData) intentData).prepay) {
             returnGameButton.setVisibility(View.GONE);
             depositButtons.setVisibility(View.VISIBLE);
             continueButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onDebouncedClick(View view) {
                     notifyPayResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
-                    StatsTracker.getInstance().trackButtonClick(activity, "return");
+                    StatsTracker.getInstance().trackClick(activity, "return");
                 }
             }.build());
 
@@ -269,7 +269,7 @@ public class PayResultActivity2 extends BasePayActivity {
                 @Override
                 protected void onDebouncedClick(View view) {
                     notifyPayResult(PayResultIntent.RedirectDestination.CONTINUE_DEPOSIT);
-                    StatsTracker.getInstance().trackButtonClick(activity, "continue");
+                    StatsTracker.getInstance().trackClick(activity, "continue");
                 }
             }.build());
 
@@ -280,7 +280,7 @@ public class PayResultActivity2 extends BasePayActivity {
                 @Override
                 protected void onDebouncedClick(View view) {
                     notifyPayResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
-                    StatsTracker.getInstance().trackButtonClick(activity, "return");
+                    StatsTracker.getInstance().trackClick(activity, "return");
                 }
             }.build());
 
@@ -289,7 +289,7 @@ public class PayResultActivity2 extends BasePayActivity {
     }
 
     private void showResultByStatus() {
-        Logger2.info("mpay-cloud,startShowResult,mPayResultCache.payStatus:" + payResultCache.payStatus);
+        Logger2.log("mpay-cloud,startShowResult,mPayResultCache.payStatus:" + payResultCache.payStatus);
         switch (payResultCache.payStatus) {
             case 1:
             case 3:
@@ -297,7 +297,7 @@ public class PayResultActivity2 extends BasePayActivity {
                 showFailureView(payResultCache.errorMessage);
                 break;
             case 0:
-                if (((PayActivityData) intentData).isDeposit) {
+                if (((PayActivityData) intentData).prepay) {
                     if (payResultCache.balance != null) {
                         showDepositSuccessView(payResultCache.balance);
                     } else {
@@ -318,7 +318,7 @@ public class PayResultActivity2 extends BasePayActivity {
         setPageName2("deposit_success");
         final View depositSuccessView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__deposit_result_success, clearContentView());
         TextView usernameView = depositSuccessView.findViewById(R.id.netease_mpay__username);
-        usernameView.setText(channelInfo.username);
+        usernameView.setText(channelInfo.userName);
 
         TextView balanceView = depositSuccessView.findViewById(R.id.netease_mpay__user_balance_amount);
         // A null or negative balance hides the amount instead of showing it.
@@ -335,7 +335,7 @@ public class PayResultActivity2 extends BasePayActivity {
             @Override
             protected void onDebouncedClick(View view) {
                 notifyPayResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
-                StatsTracker.getInstance().trackButtonClick(activity, "return");
+                StatsTracker.getInstance().trackClick(activity, "return");
             }
         }.build());
 
@@ -343,19 +343,19 @@ public class PayResultActivity2 extends BasePayActivity {
             @Override
             protected void onDebouncedClick(View view) {
                 notifyPayResult(PayResultIntent.RedirectDestination.CONTINUE_DEPOSIT);
-                StatsTracker.getInstance().trackButtonClick(activity, "continue");
+                StatsTracker.getInstance().trackClick(activity, "continue");
             }
         }.build());
     }
 
     void showFailureView(String failureReason) {
-        Logger2.info("mpay-cloud,PayResultActivity,showPayFailure");
+        Logger2.log("mpay-cloud,PayResultActivity,showPayFailure");
         trackCloudFailure();
 
-        setPageName2(((PayActivityData) intentData).isDeposit ? "deposit_fail" : "pay_fail");
+        setPageName2(((PayActivityData) intentData).prepay ? "deposit_fail" : "pay_fail");
         final View failureView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_failure, clearContentView());
         final TextView resultMessage = failureView.findViewById(R.id.netease_mpay__order_result);
-        resultMessage.setText(((PayActivityData) intentData).isDeposit ? R.string.netease_mpay__prepay_result_failed : R.string.netease_mpay__pay_fail);
+        resultMessage.setText(((PayActivityData) intentData).prepay ? R.string.netease_mpay__prepay_result_failed : R.string.netease_mpay__pay_fail);
         final TextView failureReasonView = failureView.findViewById(R.id.netease_mpay__pay_failure_reason);
         // pendingFlag replaces the server reason with the generic retry text, and it is used up
         // once shown.
@@ -367,14 +367,14 @@ public class PayResultActivity2 extends BasePayActivity {
                     PluginFacade.getText(activity, R.string.netease_mpay__op_failure_and_try_later) : failureReason);
         }
 
-        if (((PayActivityData) intentData).isDeposit) {
+        if (((PayActivityData) intentData).prepay) {
             returnGameButton.setVisibility(View.GONE);
             depositButtons.setVisibility(View.VISIBLE);
             continueButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onDebouncedClick(View view) {
                     notifyPayResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
-                    StatsTracker.getInstance().trackButtonClick(activity, "return");
+                    StatsTracker.getInstance().trackClick(activity, "return");
                 }
             }.build());
 
@@ -382,7 +382,7 @@ public class PayResultActivity2 extends BasePayActivity {
                 @Override
                 protected void onDebouncedClick(View view) {
                     notifyPayResult(PayResultIntent.RedirectDestination.CONTINUE_DEPOSIT);
-                    StatsTracker.getInstance().trackButtonClick(activity, "continue");
+                    StatsTracker.getInstance().trackClick(activity, "continue");
                 }
             }.build());
 
@@ -393,7 +393,7 @@ public class PayResultActivity2 extends BasePayActivity {
                 @Override
                 protected void onDebouncedClick(View view) {
                     notifyPayResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
-                    StatsTracker.getInstance().trackButtonClick(activity, "return");
+                    StatsTracker.getInstance().trackClick(activity, "return");
                 }
             }.build());
 
@@ -404,7 +404,7 @@ public class PayResultActivity2 extends BasePayActivity {
     @Override
     void onBackClose() {
         notifyPayResult(PayResultIntent.RedirectDestination.GAME);
-        StatsTracker.getInstance().trackButtonClick(activity, "close");
+        StatsTracker.getInstance().trackClick(activity, "close");
     }
 
     @Override
@@ -426,7 +426,7 @@ public class PayResultActivity2 extends BasePayActivity {
         setCloseVisible(true);
         setBackVisible(false);
         final String titleText = PluginFacade.getText(activity,
-                ((PayActivityData) intentData).isDeposit ? R.string.netease_mpay__deposit_result_page_title : R.string.netease_mpay__pay_result_page_title);
+                ((PayActivityData) intentData).prepay ? R.string.netease_mpay__deposit_result_page_title : R.string.netease_mpay__pay_result_page_title);
         setTitle2(titleText);
 
         depositButtons = activity.findViewById(R.id.netease_mpay__deposit_button_layout);
@@ -464,7 +464,7 @@ public class PayResultActivity2 extends BasePayActivity {
                 long interval = commonConfig.getPollingInterval(type);
                 long pollingTimeout = commonConfig.getPollingTimeout(type);
                 // One-step pay always uses 7000 ms instead of the configured timeout.
-                long timeout = ((PayActivityData) intentData).oneStepPay ? 7000L : pollingTimeout;
+                long timeout = ((PayActivityData) intentData).oneStepPayment ? 7000L : pollingTimeout;
 
                 // The deadline is absolute. For example, now = 1,000,000 and timeout = 7000 gives
                 // 1,007,000, and every retry keeps it.
@@ -504,30 +504,30 @@ public class PayResultActivity2 extends BasePayActivity {
         // Redirect path: the cache holds a pending placeholder and the content stays invisible
         // while the channel runs. polling stays false, so nothing polls until onActivityResult
         // handles request code 0.
-        if (((PayActivityData) intentData).redirectChannel != null && ((PayActivityData) intentData).redirectOrder != null) {
+        if (((PayActivityData) intentData).activityType != null && ((PayActivityData) intentData).payExtra != null) {
             payResultCache = new PayResultCache(2, PaymentResult.PAY_CHANNEL_ERROR, null, null);
             setupView(false);
-            ActivityLauncher.launch(activity, ((PayActivityData) intentData).redirectChannel, ((PayActivityData) intentData).redirectOrder, null, 0);
+            ActivityLauncher.launch(activity, ((PayActivityData) intentData).activityType, ((PayActivityData) intentData).payExtra, null, 0);
             return;
         }
 
-        payResultCache = new PayResultCache(((PayActivityData) intentData).payStatus, ((PayActivityData) intentData).paymentResult,
-                ((PayActivityData) intentData).reason, ((PayActivityData) intentData).balance);
+        payResultCache = new PayResultCache(((PayActivityData) intentData).clientPayStatus, ((PayActivityData) intentData).paymentResult,
+                ((PayActivityData) intentData).resultReason, ((PayActivityData) intentData).depositSuccessBalance);
         setupView(true);
 
         showResultByStatus();
         // Must be set before scheduleResultCheck, because the query runnable returns early while
         // polling is false.
-        polling = payResultCache.shouldPoll(((PayActivityData) intentData).isDeposit);
+        polling = payResultCache.shouldPoll(((PayActivityData) intentData).prepay);
         scheduleResultCheck(false);
-        Logger2.debug("PayResultActivity: on create, start polling");
+        Logger2.d("PayResultActivity: on create, start polling");
     }
 
     void startPollTask(long interval, long deadline) {
         PayQueryTask queryTask = new PayQueryTask(activity,
-                ((PayActivityData) intentData).getGameId(), ((PayActivityData) intentData).getAccount(),
-                ((PayActivityData) intentData).orderId, false, new PollCallback(this, deadline, interval));
-        if (((PayActivityData) intentData).isDeposit) {
+                ((PayActivityData) intentData).getGameId(), ((PayActivityData) intentData).getUserType(),
+                ((PayActivityData) intentData).orderId, false, new PollCallback2(this, deadline, interval));
+        if (((PayActivityData) intentData).prepay) {
             queryTask.withQueryEnabled();
         }
         queryTask.execute();
@@ -558,7 +558,7 @@ public class PayResultActivity2 extends BasePayActivity {
     public void onFocusChanged(boolean hasFocus) {
         super.onFocusChanged(hasFocus);
 
-        Logger2.debug("PayResultActivity: on focus changed : " + hasFocus);
+        Logger2.d("PayResultActivity: on focus changed : " + hasFocus);
         if (hasFocus) {
             if (polling) {
                 scheduleResultCheck(true);
@@ -579,9 +579,9 @@ public class PayResultActivity2 extends BasePayActivity {
         final PayResultIntent result = (PayResultIntent) activityResult;
         if (result.isGameDestination()) {
             payHelper.dispatchResult(result.redirectDestination, result.payStatus, result.paymentResult, result.reason);
-        } else if (null != ((PayActivityData) intentData).redirectOrder && 0 == requestCode) {
+        } else if (null != ((PayActivityData) intentData).payExtra && 0 == requestCode) {
             ((PayActivityData) intentData).setResult(result.payStatus, result.paymentResult, result.reason);
-            ((PayActivityData) intentData).setOrderId(((PayActivityData) intentData).redirectOrder.orderId);
+            ((PayActivityData) intentData).setOrderId(((PayActivityData) intentData).payExtra.orderId);
             if (null != contentView) {
                 contentView.setVisibility(View.VISIBLE);
             }
@@ -590,9 +590,9 @@ public class PayResultActivity2 extends BasePayActivity {
             // success.
             payResultCache = new PayResultCache(result.payStatus, result.paymentResult, result.reason, null);
             showResultByStatus();
-            polling = payResultCache.shouldPoll(((PayActivityData) intentData).isDeposit);
+            polling = payResultCache.shouldPoll(((PayActivityData) intentData).prepay);
             scheduleResultCheck(false);
-            Logger2.debug("PayResultActivity: on activity result, start polling");
+            Logger2.d("PayResultActivity: on activity result, start polling");
         }
     }
 
@@ -600,7 +600,7 @@ public class PayResultActivity2 extends BasePayActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (ChannelSupport.shouldReverseOrientation(activity, ((PayActivityData) intentData).getScreenConfig())) {
+        if (ChannelSupport.shouldReverseOrientation(activity, ((PayActivityData) intentData).getMpayConfig())) {
             // setupView inflates the layout again and replaces every view reference. The old
             // visibility is kept, and the result has to be drawn again from the cache.
             setupView(null != contentView && contentView.getVisibility() == View.VISIBLE);

@@ -36,7 +36,7 @@ public class PaymentManageActivity extends WebLinksHandler {
         final WebBackForwardList history = view.copyBackForwardList();
         final int listSize = history.getSize();
         final int indexPage = history.getCurrentIndex();
-        Logger2.debug("PaymentManageAct: checkReload: listSize:" + listSize + ", from page"
+        Logger2.d("PaymentManageAct: checkReload: listSize:" + listSize + ", from page"
                 + lastPageIndex + " to page" + indexPage + "\n" + url);
         if (lastPageIndex == indexPage) {
             return;
@@ -45,7 +45,7 @@ public class PaymentManageActivity extends WebLinksHandler {
 
         // 返回到管理页（非历史最后一页）时刷新
         if (url.contains("payment_manage") && indexPage < listSize - 1) {
-            Logger2.debug("PaymentManageAct: checkReload: reload");
+            Logger2.d("PaymentManageAct: checkReload: reload");
             view.reload();
         }
     }
@@ -60,19 +60,19 @@ public class PaymentManageActivity extends WebLinksHandler {
 
     @Override
     public boolean handleBackPressed() {
-        Logger2.debug("PaymentManageAct: onBackPressed");
+        Logger2.d("PaymentManageAct: onBackPressed");
         return super.handleBackPressed();
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        Logger2.debug("PaymentManageAct: onPageFinished: " + url);
+        Logger2.d("PaymentManageAct: onPageFinished: " + url);
         super.onPageFinished(view, url);
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap faviconRes) {
-        Logger2.debug("PaymentManageAct: onPageStarted: " + url);
+        Logger2.d("PaymentManageAct: onPageStarted: " + url);
         super.onPageStarted(view, url, faviconRes);
 
         reloadIfNeeded(view, url);

@@ -50,9 +50,9 @@ class PollCallback implements TaskCallback
             owner.payResultCache = new PayResultActivity.PayResultCache(0, PaymentResult.SUCCESS, null, null);
             owner.showSuccess();
         }
-        else if (response.isChannelError())
+        else if (response.isFailed())
         {
-            owner.payResultCache = new PayResultActivity.PayResultCache(1, PaymentResult.PAY_CHANNEL_ERROR, response.errorMessage, null);
+            owner.payResultCache = new PayResultActivity.PayResultCache(1, PaymentResult.PAY_CHANNEL_ERROR, response.reason, null);
 
             // needRepay returns the user to pay instead of showing failure.
             if (response.needRepay)
@@ -61,7 +61,7 @@ class PollCallback implements TaskCallback
             }
             else
             {
-                owner.showFailure(response.errorMessage);
+                owner.showFailure(response.reason);
             }
         }
         else
@@ -71,7 +71,7 @@ class PollCallback implements TaskCallback
     }
 
     @Override
-    public void onFailure(TaskError error, String msg)
+    public void onError(TaskError error, String msg)
     {
         // Task failures are retried like pending orders, never shown directly.
         scheduleCheck();

@@ -12,12 +12,12 @@ import com.netease.mpay.task.core.TaskCallback;
  * Callback for one order query. deadline is an absolute wall-clock time in ms and interval is the
  * gap between queries.
  */
-class PollCallback implements TaskCallback {
+class PollCallback2 implements TaskCallback {
     final PayResultActivity2 owner;
     final long deadline;
     final long interval;
 
-    PollCallback(PayResultActivity2 owner, long deadline, long interval) {
+    PollCallback2(PayResultActivity2 owner, long deadline, long interval) {
         this.owner = owner;
         this.deadline = deadline;
         this.interval = interval;
@@ -28,9 +28,9 @@ class PollCallback implements TaskCallback {
      * shows the unknown view, and any other order goes back to the pay flow.
      */
     final void finishPolling() {
-        if (((PayActivityData) owner.intentData).isDeposit) {
+        if (((PayActivityData) owner.intentData).prepay) {
             owner.showFailureView(null);
-        } else if (((PayActivityData) owner.intentData).oneStepPay) {
+        } else if (((PayActivityData) owner.intentData).oneStepPayment) {
             owner.showUnknownView();
         } else {
             owner.notifyPayResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
@@ -49,21 +49,21 @@ class PollCallback implements TaskCallback {
     public void handleResponse(OrderResponse queryResult) {
         if (queryResult.isSuccess()) {
             owner.payResultCache = new PayResultActivity2.PayResultCache(
-                    0, PaymentResult.SUCCESS, null, ((PayActivityData) owner.intentData).isDeposit ? queryResult.balance : null);
-            if (((PayActivityData) owner.intentData).isDeposit) {
+                    0, PaymentResult.SUCCESS, null, ((PayActivityData) owner.intentData).prepay ? queryResult.balance : null);
+            if (((PayActivityData) owner.intentData).prepay) {
                 owner.showDepositSuccessView(queryResult.balance);
             } else {
                 owner.showSuccessView();
             }
-        } else if (queryResult.isFailure()) {
+        } else if (queryResult.isFailed()) {
             owner.payResultCache = new PayResultActivity2.PayResultCache(
-                    1, PaymentResult.PAY_CHANNEL_ERROR, queryResult.errorMessage, null);
+                    1, PaymentResult.PAY_CHANNEL_ERROR, queryResult.reason, null);
             // A finished failure is dispatched at once and no failure view is shown.
-            if (queryResult.finished) {
+            if (queryResult.needRepay) {
                 owner.payResultCache.markFinished();
                 owner.notifyPayResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
             } else {
-                owner.showFailureView(queryResult.errorMessage);
+                owner.showFailureView(queryResult.reason);
             }
         } else {
             schedulePoll();

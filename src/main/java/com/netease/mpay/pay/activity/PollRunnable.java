@@ -5,9 +5,9 @@ package com.netease.mpay.pay.activity;
  */
 class PollRunnable implements Runnable {
 
-    final PollCallback callback;
+    final PollCallback2 callback;
 
-    PollRunnable(PollCallback pollCallback) {
+    PollRunnable(PollCallback2 pollCallback) {
         this.callback = pollCallback;
     }
 

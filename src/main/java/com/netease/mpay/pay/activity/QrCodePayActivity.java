@@ -24,7 +24,7 @@ import com.netease.mpay.task.pay.ConfirmPayExitHelper;
 import com.netease.mpay.task.pay.PayQueryTask;
 import com.netease.mpay.task.pay.QrCodeTask;
 
-public class QrCodePayActivity extends BasePayActivity {
+public class QrCodePayActivity extends BasePayActivity<OrderPayIntent> {
 
     private StorageManager2 payStorage;
 
@@ -42,7 +42,7 @@ public class QrCodePayActivity extends BasePayActivity {
         // Prepay orders close straight to the game. Other orders first ask the user to confirm
         // leaving.
         if (intentData.prepay) {
-            payHelper.c(PayResultIntent.RedirectDestination.GAME);
+            payHelper.onUnknownChannel(PayResultIntent.RedirectDestination.GAME);
         }
         else {
             startPayTask();
@@ -60,7 +60,7 @@ public class QrCodePayActivity extends BasePayActivity {
             }
 
             public void onExit() {
-                payHelper.c(PayResultIntent.RedirectDestination.GAME);
+                payHelper.onUnknownChannel(PayResultIntent.RedirectDestination.GAME);
 
             }
         }).show();
@@ -69,7 +69,7 @@ public class QrCodePayActivity extends BasePayActivity {
 
     @Override
     void onBackTitle() {
-        payHelper.c(PayResultIntent.RedirectDestination.ORDER_RESULT);
+        payHelper.onUnknownChannel(PayResultIntent.RedirectDestination.ORDER_RESULT);
 
     }
 
@@ -121,9 +121,9 @@ public class QrCodePayActivity extends BasePayActivity {
     }
 
     final void loadQrCode(String payInfo, final int size) {
-        new QrCodeTask(activity, intentData.getGameId(), intentData.getUserType(), channelInfo.f,
+        new QrCodeTask(activity, intentData.getGameId(), intentData.getUserType(), channelInfo.userId,
                 intentData.orderId, intentData.payChannel.a, payInfo, size,
-                new QrCodeLoadCallback(this, size)).start().a();
+                new QrCodeLoadCallback(this, size)).execute();
     }
 
 
@@ -138,7 +138,7 @@ public class QrCodePayActivity extends BasePayActivity {
         if (intentData.prepay) {
             query.withQueryEnabled();
         }
-        query.a();
+        query.execute();
     }
 
     /**
@@ -208,7 +208,7 @@ public class QrCodePayActivity extends BasePayActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            callback.payActivity.payHelper.a(PayResultIntent.RedirectDestination.ORDER_RESULT);
+            callback.payActivity.payHelper.onUserCancel(PayResultIntent.RedirectDestination.ORDER_RESULT);
         }
     }
 
@@ -223,7 +223,7 @@ public class QrCodePayActivity extends BasePayActivity {
 
         @Override
         public void onError() {
-            callback.payActivity.payHelper.a(PayResultIntent.RedirectDestination.ORDER_RESULT, payInfo);
+            callback.payActivity.payHelper.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, payInfo);
         }
 
         @Override
@@ -235,12 +235,12 @@ public class QrCodePayActivity extends BasePayActivity {
 
         @Override
         public void onCancel() {
-            callback.payActivity.payHelper.a(PayResultIntent.RedirectDestination.ORDER_RESULT);
+            callback.payActivity.payHelper.onUserCancel(PayResultIntent.RedirectDestination.ORDER_RESULT);
         }
 
         @Override
         public void onLogout() {
-            callback.payActivity.payHelper.c(PayResultIntent.RedirectDestination.ORDER_RESULT, payInfo);
+            callback.payActivity.payHelper.onLogout(PayResultIntent.RedirectDestination.ORDER_RESULT, payInfo);
         }
     }
 
@@ -263,12 +263,12 @@ public class QrCodePayActivity extends BasePayActivity {
             // The first check wins: if c() holds, a() is never consulted. A response that passes
             // neither check schedules another poll, so polling goes on until one check passes or
             // the query reports an error.
-            if (response.c()) {
-                payActivity.payHelper.b(PayResultIntent.RedirectDestination.ORDER_RESULT);
+            if (response.isSuccess()) {
+                payActivity.payHelper.onSuccess(PayResultIntent.RedirectDestination.ORDER_RESULT);
             }
             else {
-                if (response.a()) {
-                    payActivity.payHelper.a(PayResultIntent.RedirectDestination.ORDER_RESULT, response.b);
+                if (response.isFailed()) {
+                    payActivity.payHelper.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, response.reason);
                 }
                 else {
                     scheduleQuery();
@@ -302,7 +302,7 @@ public class QrCodePayActivity extends BasePayActivity {
 
         @Override
         public void onError() {
-            callback.payActivity.payHelper.c(PayResultIntent.RedirectDestination.ORDER_RESULT);
+            callback.payActivity.payHelper.onUnknownChannel(PayResultIntent.RedirectDestination.ORDER_RESULT);
         }
 
         @Override
@@ -319,7 +319,7 @@ public class QrCodePayActivity extends BasePayActivity {
 
         @Override
         public void onLogout() {
-            callback.payActivity.payHelper.c(PayResultIntent.RedirectDestination.ORDER_RESULT, payInfo);
+            callback.payActivity.payHelper.onLogout(PayResultIntent.RedirectDestination.ORDER_RESULT, payInfo);
         }
     }
 

@@ -31,7 +31,7 @@ import com.netease.mpay.task.pay.ConfirmPayExitHelper;
 import com.netease.mpay.task.pay.PayPagesTask;
 import com.netease.mpay.view.content.BaseContent;
 import com.netease.mpay.widget.DebouncedClickListener;
-import com.netease.mpay.widget.PollTask;
+import com.netease.mpay.widget.ResultPoller;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ import java.util.Set;
  * Shows a payment QR code, polls its scan status, and moves to the result screen once the payment
  * succeeds or fails. Leaving the page always goes through a confirm dialog.
  */
-public class QrCodePayPresenter extends BasePayActivity {
+public class QrCodePayPresenter extends BasePayActivity<PlatformIntent> {
 
     private StorageManager2 storage;
     private AccountInfo userConfig;
@@ -52,7 +52,7 @@ public class QrCodePayPresenter extends BasePayActivity {
      * The running status poll. dismissPendingViews stops it and clears it, and a successful fetch
      * replaces it.
      */
-    PollTask payTask;
+    ResultPoller payTask;
 
     public QrCodePayPresenter(FragmentActivity activity) {
         super(activity);
@@ -83,7 +83,7 @@ public class QrCodePayPresenter extends BasePayActivity {
             iconQrCodeSize = resources.getDimensionPixelSize(R.dimen.netease_mpay__icon_qr_code_pay_size);
         }
 
-        new PayPagesTask(activity, intentData.getGameId(), intentData.getAccountId(), intentData.uid,
+        new PayPagesTask(activity, intentData.getGameId(), intentData.getUserType(), intentData.uid,
                 intentData.platform, intentData.orderId,
                 orderResp, imgQrCodeSize, iconQrCodeSize, new QrCodeFetchCallback(this)).execute();
     }
@@ -95,7 +95,7 @@ public class QrCodePayPresenter extends BasePayActivity {
                 // Polling is stopped before finishing, so no late status can start a result screen
                 // after the user has left.
                 dismissPendingViews();
-                payHelper.finishTo(PayResultIntent.RedirectDestination.GAME);
+                payHelper.onUserCancel(PayResultIntent.RedirectDestination.GAME);
             }
 
             @Override
@@ -158,7 +158,7 @@ public class QrCodePayPresenter extends BasePayActivity {
                 dismissPendingViews();
                 loadQrCode(null);
             }
-        }.asListener());
+        }.build());
     }
 
     @Override
@@ -179,7 +179,7 @@ public class QrCodePayPresenter extends BasePayActivity {
             // Pay data is forwarded to the game for request code 2, or whenever the result itself
             // targets the game. All other results are ignored here.
             if (2 == requestCode || payResultIntent.isGameDestination()) {
-                payHelper.redirectWithPayData(PayResultIntent.RedirectDestination.GAME, payResultIntent.payStatus, payResultIntent.paymentResult, payResultIntent.reason, payResultIntent.payData);
+                payHelper.dispatchResult(PayResultIntent.RedirectDestination.GAME, payResultIntent.payStatus, payResultIntent.paymentResult, payResultIntent.reason, payResultIntent.payData);
             }
         }
     }
@@ -226,7 +226,7 @@ public class QrCodePayPresenter extends BasePayActivity {
         }
     }
 
-    class QrCodePollTask extends PollTask {
+    class QrCodePollTask extends ResultPoller {
         /**
          * Sent with the next TicketRequestTask. It is null until the first status arrives and is
          * then replaced by every response.
@@ -249,7 +249,7 @@ public class QrCodePayPresenter extends BasePayActivity {
 
         @Override
         public BaseTask createTask(TaskCallback callback) {
-            return new TicketRequestTask(activity, intentData.getGameId(), intentData.getAccountId(),
+            return new TicketRequestTask(activity, intentData.getGameId(), intentData.getUserType(),
                     intentData.uid, intentData.orderId, orderId, callback);
         }
 

@@ -79,7 +79,7 @@ public class SelectPayChannel3Activity extends PayCheckStand {
     private final ChannelSelectorFragment.ChannelSelectedListener selectListener = new ChannelSelectorFragment.ChannelSelectedListener() {
         @Override
         public void onSelected(PayMethodInfo info) {
-            Logger2.debug("SelectPayChannel3Activity: onSelect: " + info);
+            Logger2.d("SelectPayChannel3Activity: onSelect: " + info);
             refreshChannelViews(order.resolveChannel(info));
         }
     };
@@ -91,9 +91,9 @@ public class SelectPayChannel3Activity extends PayCheckStand {
     private PayConfig buildCheckstandData() {
         PayConfig o = new PayConfig();
         o.subtitle = ((PaymentIntent) this.intentData).orderId;
-        o.title = ((PaymentIntent) this.intentData).getTitle();
+        o.title = ((PaymentIntent) this.intentData).getGameId();
         o.storageType = this.channelInfo;
-        o.footer = ((PaymentIntent) this.intentData).getFooter();
+        o.footer = ((PaymentIntent) this.intentData).getUserType();
         return o;
     }
 
@@ -139,7 +139,7 @@ public class SelectPayChannel3Activity extends PayCheckStand {
                 }
             }
             payButton.setText(res);
-            StatsTracker.getInstance().trackViewClicked2(payButton, reportEventName);
+            StatsTracker.getInstance().trackViewClicked(payButton, reportEventName);
             payButton.setVisibility(View.VISIBLE);
             payDisabledButton.setVisibility(View.GONE);
         } else {
@@ -225,7 +225,7 @@ public class SelectPayChannel3Activity extends PayCheckStand {
         }
 
         ((TextView) activity.findViewById(R.id.netease_mpay__product_name)).setText(this.order.orderName);
-        ((TextView) activity.findViewById(R.id.netease_mpay__user)).setText(this.channelInfo.displayName);
+        ((TextView) activity.findViewById(R.id.netease_mpay__user)).setText(this.channelInfo.userName);
         payButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
@@ -239,7 +239,7 @@ public class SelectPayChannel3Activity extends PayCheckStand {
                 }
             }
 
-        }.toListener());
+        }.build());
     }
 
     @Override
@@ -351,16 +351,16 @@ public class SelectPayChannel3Activity extends PayCheckStand {
 
         // With the Alipay app installed and a connection, the app channel wins. The merge flag is
         // cleared and a separate QR entry is dropped.
-        if (PackageUtils.isAlipayInstalled(activity) && !ConnectionChecker.isOffline()) {
+        if (PackageUtils.isAlipayInstalled(activity) && ConnectionChecker.isConnected()) {
             OrderInit.PayChannel alipayChannel = OrderInit.findEnabledChannel(channels, "alipay");
             OrderInit.PayChannel alipayQrChannel = OrderInit.findEnabledChannel(channels, "alipayqr");
 
             if (alipayChannel != null && alipayChannel.isSelected) {
-                Logger2.info("Reset alipayChannel.hasQrCodePay because alipay is installed");
+                Logger2.log("Reset alipayChannel.hasQrCodePay because alipay is installed");
                 alipayChannel.isSelected = false;
             }
             if (alipayChannel != null && alipayQrChannel != null) {
-                Logger2.info("Remove alipayQrChannel because alipay is installed");
+                Logger2.log("Remove alipayQrChannel because alipay is installed");
                 channels.remove(alipayQrChannel);
             }
         }

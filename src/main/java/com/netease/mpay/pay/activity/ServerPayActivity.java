@@ -18,7 +18,7 @@ import com.netease.mpay.task.pay.PayResultTask;
  * Requests the pay result from the server and hands the EpayPayResp to EpayPayHandler. The outcome
  * is reported on the order result page.
  */
-public class ServerPayActivity extends BasePayActivity {
+public class ServerPayActivity extends BasePayActivity<OrderPayIntent> {
 
     private PayResultNotifier payFlowController;
 
@@ -50,7 +50,7 @@ public class ServerPayActivity extends BasePayActivity {
             }
 
             @Override
-            public void onTaskError(TaskError error, final String msg) {
+            public void onError(TaskError error, final String msg) {
                 handleTaskError(error, msg, new ErrorHandler() {
                     public void onError() {
                         payFlowController.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, msg);

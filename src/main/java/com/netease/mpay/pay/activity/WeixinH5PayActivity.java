@@ -26,15 +26,15 @@ import org.json.JSONObject;
  * Pays through WeChat. The pay environment comes from PayEnvTask, and its result goes to the
  * cloud-game pay path or is handled on this device.
  */
-public class WeixinH5PayActivity extends PayPageActivity {
+public class WeixinH5PayActivity extends ChannelLinkPayActivity {
 
     public WeixinH5PayActivity(FragmentActivity act) {
         super(act);
     }
 
     @Override
-    protected void loadPayPage() {
-        (new PayEnvTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserId(), payRecord.payToken, ((OrderPayIntent) intentData).orderId, new TaskCallback() {
+    void loadPayPage() {
+        (new PayEnvTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(), payRecord.payToken, ((OrderPayIntent) intentData).orderId, new TaskCallback() {
             public void handleResult(TypedResp resp) {
                 // The cloud path needs both flags. A cloud game with cloud pay disabled still goes
                 // through handlePayResponse.
@@ -52,7 +52,7 @@ public class WeixinH5PayActivity extends PayPageActivity {
 
             @Override
             public void onError(TaskError error, final String message) {
-                handleTaskError(error, message);
+                handleTaskResult(error, message);
             }
         })).execute();
     }
@@ -75,7 +75,7 @@ public class WeixinH5PayActivity extends PayPageActivity {
         switch (resp.respType) {
             case 2:
                 ExtraInfoResp infoResp = (ExtraInfoResp) resp;
-                openPayPage(new PairResp(infoResp.title, infoResp.message));
+                handlePayPage(new PairResp(infoResp.title, infoResp.message));
                 break;
             case 4:
                 urlCallback = new ViewUtils.DelayedCallback() {
@@ -118,7 +118,7 @@ public class WeixinH5PayActivity extends PayPageActivity {
                         // shown.
                         WeixinHandlerActivity.unRegisterApp();
 
-                        payController.notifyFinish(PayResultIntent.RedirectDestination.ORDER_RESULT);
+                        payController.onUnknownChannel(PayResultIntent.RedirectDestination.ORDER_RESULT);
                     }
                 };
                 urlCallback.start(resp);
@@ -133,7 +133,7 @@ public class WeixinH5PayActivity extends PayPageActivity {
      */
     protected void handleH5Pay(TypedResp resp, String orderId) {
         Logger2.log("mpay-cloud,applyPayWithExecutor,start");
-        StatsTracker.trackOrderStart(activity, "payH5", orderId);
+        StatsTracker.trackCloudgamePayStart(activity, "payH5", orderId);
         if (resp instanceof ExtraInfoResp) {
             ExtraInfoResp r = (ExtraInfoResp) resp;
             JSONObject pasysObj  = new JSONObject();
@@ -153,7 +153,7 @@ public class WeixinH5PayActivity extends PayPageActivity {
             Logger2.log("mpay-cloud,applyPayWithExecutor,resp不是WeixinH5PayResp的实例");
             // A response of another type is counted as a failed H5 order even though
             // handlePayResponse still processes it.
-            StatsTracker.trackOrderResult(activity, "payH5", orderId, "fail");
+            StatsTracker.trackCloudgamePayFinish(activity, "payH5", orderId, "fail");
             handlePayResponse(resp);
         }
     }

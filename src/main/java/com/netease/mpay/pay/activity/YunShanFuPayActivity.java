@@ -33,7 +33,7 @@ import java.util.Map;
  * UnionPay payment. Each attempt refreshes the pay token with PayRefreshTask and then calls
  * NEPAggregatePay.unionPay with it.
  */
-public class YunShanFuPayActivity extends BasePayActivity {
+public class YunShanFuPayActivity extends BasePayActivity<OrderPayIntent> {
     private PayResultNotifier payCallback;
     // 拉起银联支付后、收到支付回调前为 true
     private volatile boolean payInProgress;
@@ -51,9 +51,9 @@ public class YunShanFuPayActivity extends BasePayActivity {
      * download page, and on retry. Every run refreshes the token again.
      */
     private void startUnionPay() {
-        (new PayRefreshTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserId(), channelInfo.payToken, ((OrderPayIntent) intentData).orderId, new TaskCallback() {
+        (new PayRefreshTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(), channelInfo.token, ((OrderPayIntent) intentData).orderId, new TaskCallback() {
             public void handleResult(TokenResp resp) {
-                StatsTracker.trackStart(activity, "yunshanfu");
+                StatsTracker.trackThirdApp(activity, "yunshanfu");
                 // Set before UnionPay is launched so the focus check can tell that a result is
                 // still outstanding.
                 payInProgress = true;
@@ -65,17 +65,17 @@ public class YunShanFuPayActivity extends BasePayActivity {
                         // A null result counts as failure. In that case the stats carry no payCode
                         // or payDesc extras.
                         if (result != null && NEPAggregatePayResult.PayCode.SUCCESS == result.code) {
-                            payCallback.notifySuccess(PayResultIntent.RedirectDestination.ORDER_RESULT);
-                            StatsTracker.trackResult(activity, "yunshanfu", "success");
+                            payCallback.onSuccess(PayResultIntent.RedirectDestination.ORDER_RESULT);
+                            StatsTracker.trackThirdAppSimple(activity, "yunshanfu", "success");
                         } else {
-                            payCallback.notifyFinish(PayResultIntent.RedirectDestination.ORDER_RESULT);
+                            payCallback.onUnknownChannel(PayResultIntent.RedirectDestination.ORDER_RESULT);
                             Map map = null;
                             if (result != null) {
                                 map = new HashMap<>();
                                 map.put("payCode", result.code.getPayCode());
                                 map.put("payDesc", result.code.getPayDesc());
                             }
-                            StatsTracker.trackResultWithExtras(activity, "yunshanfu", "fail", map);
+                            StatsTracker.trackThirdAppData(activity, "yunshanfu", "fail", map);
                         }
                     }
                 });
@@ -92,10 +92,10 @@ public class YunShanFuPayActivity extends BasePayActivity {
                 // Retry restarts the whole flow, including the token refresh. Error and cancel
                 // both report the server message as an error, while logout ends with a finish that
                 // carries the message.
-                handleTaskErrorWithActions(error, message, new ErrorHandler() {
+                handleTaskError(error, message, new ErrorHandler() {
                     @Override
                     public void onError() {
-                        payCallback.notifyError(PayResultIntent.RedirectDestination.ORDER_RESULT, message);
+                        payCallback.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, message);
                     }
 
                     @Override
@@ -105,12 +105,12 @@ public class YunShanFuPayActivity extends BasePayActivity {
 
                     @Override
                     public void onCancel() {
-                        payCallback.notifyError(PayResultIntent.RedirectDestination.ORDER_RESULT, message);
+                        payCallback.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, message);
                     }
 
                     @Override
                     public void onLogout() {
-                        payCallback.notifyFinishWithMessage(PayResultIntent.RedirectDestination.ORDER_RESULT, message);
+                        payCallback.onLogout(PayResultIntent.RedirectDestination.ORDER_RESULT, message);
                     }
                 });
             }
@@ -127,7 +127,7 @@ public class YunShanFuPayActivity extends BasePayActivity {
 
     @Override
     public void onPrepare() {
-        super.onDestroy();
+        super.onPrepare();
         if (null != downloadHandler) {
             downloadHandler.cancelPending();
         }
@@ -136,12 +136,12 @@ public class YunShanFuPayActivity extends BasePayActivity {
     @Override
     void onBackClose() {
         // Closing returns to the game, and the title back button goes to the order result page.
-        payCallback.notifyFinish(PayResultIntent.RedirectDestination.GAME);
+        payCallback.onUnknownChannel(PayResultIntent.RedirectDestination.GAME);
     }
 
     @Override
     void onBackTitle() {
-        payCallback.notifyFinish(PayResultIntent.RedirectDestination.ORDER_RESULT);
+        payCallback.onUnknownChannel(PayResultIntent.RedirectDestination.ORDER_RESULT);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class YunShanFuPayActivity extends BasePayActivity {
                     if (PackageUtils.checkPackageInstalled(activity, "com.unionpay")) {
                         startUnionPay();
                     } else {
-                        payCallback.notifyError(PayResultIntent.RedirectDestination.ORDER_RESULT, null);
+                        payCallback.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, null);
                     }
                 } else {
                     startUnionPay();
@@ -184,7 +184,7 @@ public class YunShanFuPayActivity extends BasePayActivity {
         // follows the intent.
         activity.setContentView(R.layout.netease_mpay__login_progress_dialog);
         setCloseVisible(false);
-        setBackVisible(((OrderPayIntent) intentData).showBack);
+        setBackVisible(((OrderPayIntent) intentData).prepay);
         setTitle2(((OrderPayIntent) intentData).payChannel.name);
 
         // Must exist before any startUnionPay call below, since every result path reports through
@@ -208,7 +208,7 @@ public class YunShanFuPayActivity extends BasePayActivity {
                     // On a default channel this button cancels with an error. Otherwise it goes on
                     // paying without the app.
                     if (((OrderPayIntent) intentData).payChannel.isDefault) {
-                        payCallback.notifyError(PayResultIntent.RedirectDestination.ORDER_RESULT, null);
+                        payCallback.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, null);
                     } else {
                         startUnionPay();
                     }
@@ -223,7 +223,7 @@ public class YunShanFuPayActivity extends BasePayActivity {
     public void onFocusChanged(boolean hasFocus) {
         super.onFocusChanged(hasFocus);
 
-        Logger2.debug("YunShanFuPayActivity onWindowFocusChanged = " + hasFocus);
+        Logger2.d("YunShanFuPayActivity onWindowFocusChanged = " + hasFocus);
         if (null != downloadHandler) {
             downloadHandler.setReady(hasFocus);
         }
@@ -232,15 +232,15 @@ public class YunShanFuPayActivity extends BasePayActivity {
         // before the wait ends with a finish to the order result. Every focus gain posts another
         // check, but only the first one that still sees the flag set notifies.
         if (hasFocus && payInProgress) {
-            Logger2.debug("YunShanFuPayActivity schedule for checking");
+            Logger2.d("YunShanFuPayActivity schedule for checking");
             // 延时检查，若仍未收到支付回调则结束等待
             (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Logger2.debug("YunShanFuPayActivity checking, waiting = " + payInProgress);
+                    Logger2.d("YunShanFuPayActivity checking, waiting = " + payInProgress);
                     if (payInProgress) {
                         payInProgress = false;
-                        payCallback.notifyFinish(PayResultIntent.RedirectDestination.ORDER_RESULT);
+                        payCallback.onUnknownChannel(PayResultIntent.RedirectDestination.ORDER_RESULT);
                     }
                 }
             }, 3000);

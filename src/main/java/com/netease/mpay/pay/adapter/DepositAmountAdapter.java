@@ -54,11 +54,11 @@ public class DepositAmountAdapter extends RecyclerView.Adapter<DepositAmountAdap
                                                          listener.onAmountClick(price);
                                                      }
                                                  }
-                                             }.toListener()
+                                             }.build()
         );
 
         // The stats tag is the raw amount, for example 60 gives "60".
-        StatsTracker.getInstance().trackViewClicked2(holder.selectView, String.valueOf(amount));
+        StatsTracker.getInstance().trackViewClicked(holder.selectView, String.valueOf(amount));
     }
 
     @NonNull

@@ -36,7 +36,7 @@ public class EpayMethodAdapter extends RecyclerView.Adapter {
     public EpayMethodAdapter(Context context, PayMethodState data) {
         this.context = context;
         this.payData = data;
-        setItems(data.channel.getSubPayInfo().methods);
+        setItems(data.channel.getSubPayInfo().subPayMethods);
         OrderInit.SubPayMethod selectedItem = payData.getSelectedItem();
         // With no preselected method every row stays unselected and the listener is not called.
         if (selectedItem == null) return;
@@ -45,7 +45,7 @@ public class EpayMethodAdapter extends RecyclerView.Adapter {
         if (selectedItem.enabled) {
             OrderInit.SubPayMethod select = EpayItem.updateSelection(this, items, selectedItem.key);
             if (select != null) {
-                data.listener.onSubPayMethodSelected(select);
+                data.listener.onPayMethodSelected(select);
             }
         }
     }
@@ -86,7 +86,7 @@ public class EpayMethodAdapter extends RecyclerView.Adapter {
                     selectItem(item.info.key);
                 }
             }
-        }.asListener());
+        }.build());
     }
 
 
@@ -104,7 +104,7 @@ public class EpayMethodAdapter extends RecyclerView.Adapter {
     public void selectItem(String itemKey) {
         OrderInit.SubPayMethod select = EpayItem.updateSelection(this, items, itemKey);
         if (select != null) {
-            payData.listener.onSubPayMethodSelected(select);
+            payData.listener.onPayMethodSelected(select);
         }
     }
 
@@ -201,7 +201,7 @@ public class EpayMethodAdapter extends RecyclerView.Adapter {
             // row's item.
             itemView.setOnClickListener(listener);
             StatsTracker statsTracker = StatsTracker.getInstance();
-            statsTracker.trackViewClicked2(itemView, data.getEpayChannelKey());
+            statsTracker.trackViewClicked(itemView, data.getEpayChannelKey());
         }
 
 

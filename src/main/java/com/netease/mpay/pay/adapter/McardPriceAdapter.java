@@ -58,7 +58,7 @@ public class McardPriceAdapter extends RecyclerView.Adapter {
                     notifyDataSetChanged();
                 }
             }
-        }.asListener());
+        }.build());
     }
 
     @Override

@@ -84,7 +84,7 @@ public class PayChannelAdapter extends RecyclerView.Adapter {
             // 后续 UI 及数据更新
             updateSelection(channel, item.selected, fragmentManager, config);
             itemView.setOnClickListener(clickListener);
-            StatsTracker.getInstance().trackViewClicked2(itemView, channel.payMethod);
+            StatsTracker.getInstance().trackViewClicked(itemView, channel.payMethod);
         }
 
         private void updateSelection(
@@ -104,9 +104,9 @@ public class PayChannelAdapter extends RecyclerView.Adapter {
             }
 
             ChannelItemView.ChannelItemParams params = new ChannelItemView.ChannelItemParams((Activity) context);
-            params.channelData = config.channelData;
+            params.channelData = config.payInfo;
             params.channel = channel;
-            params.listener = config.itemListener;
+            params.listener = config.listener;
             ChannelItemView channelItemView = ChannelItemView.newInstance(params);
             // Cleared before adding so rebinding a recycled holder does not stack a second
             // expanded view.
@@ -132,9 +132,9 @@ public class PayChannelAdapter extends RecyclerView.Adapter {
         setChannels(config.channels);
 
         // 选中后会通知 listener
-        OrderInit.PayChannel channel = PayChannelItem.findAndSelectChannel(this, items, config.selectedChannelId);
+        OrderInit.PayChannel channel = PayChannelItem.findAndSelectChannel(this, items, config.defaultCode);
         if (channel != null) {
-            config.listener.onChannelSelected(channel);
+            config.channelListener.onPayChannelSelected(channel);
         }
     }
 
@@ -169,7 +169,7 @@ public class PayChannelAdapter extends RecyclerView.Adapter {
                     PayViewUtils.scrollToPositionWithOffset2(recyclerView, holder.getAdapterPosition(),0);
                 }
             }
-        }.toListener());
+        }.build());
     }
 
     @NonNull
@@ -199,7 +199,7 @@ public class PayChannelAdapter extends RecyclerView.Adapter {
     public void selectChannel(String channelId) {
         OrderInit.PayChannel channel = PayChannelItem.findAndSelectChannel(this, items, channelId);
         if (channel != null) {
-            config.listener.onChannelSelected(channel);
+            config.channelListener.onPayChannelSelected(channel);
         }
     }
 
@@ -216,7 +216,7 @@ public class PayChannelAdapter extends RecyclerView.Adapter {
         notifyItemRangeInserted(start, channels.size());
     }
 
-    static class PayChannelItem extends SelectableListAdapter.BaseChannelItem {
+    static class PayChannelItem extends PayChannelAdapter2.BaseChannelItem {
 
         public PayChannelItem(OrderInit.PayChannel channel) {
             super(channel);

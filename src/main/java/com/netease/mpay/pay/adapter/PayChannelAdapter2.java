@@ -107,7 +107,7 @@ public class PayChannelAdapter2 extends RecyclerView.Adapter {
                         listener.onPayChannelSelected(info);
                     }
                 }
-            }.asListener());
+            }.build());
 
         } else if (ChannelListItem.VIEW_TYPE_DESCRIPTION == viewType && holder instanceof DescriptionViewHolder) {
             ((DescriptionViewHolder) holder).bind(item);
@@ -252,7 +252,7 @@ public class PayChannelAdapter2 extends RecyclerView.Adapter {
             updateSelection(item.selected);
             itemView.setOnClickListener(listener);
             StatsTracker statsTracker = StatsTracker.getInstance();
-            statsTracker.trackViewClicked2(itemView, data.payMethod);
+            statsTracker.trackViewClicked(itemView, data.payMethod);
         }
 
         /**

@@ -66,7 +66,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         OrderInit.PayChannel channel = (OrderInit.PayChannel) items.get(position).data;
         // View type 0 is used only for epay channels whose sub-pay info does not use the common
         // layout. Everything else uses type 1.
-        if ("epay".equals(channel.payMethod) && channel.getSubPayInfo().useCommonLayout()) {
+        if ("epay".equals(channel.payMethod) && channel.getSubPayInfo().isNormalOnly()) {
             return 1;
         }
         if (!"epay".equals(channel.payMethod)) {
@@ -92,7 +92,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     PayViewUtils.scrollToPositionWithOffset2(recyclerView, holder.getAdapterPosition(), 0);
                 }
             }
-        }.asOnClickListener());
+        }.build());
     }
 
     @NonNull
@@ -129,7 +129,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void selectChannel(OrderInit.PayChannel channel) {
         selectedPayMethod = PayMethodInfo.fromChannel(channel);
-        host.channelListener.onChannelSelected(channel);
+        host.channelListener.onPayChannelSelected(channel);
     }
 
     private final OnPayMethodSelectListener payMethodListener = new OnPayMethodSelectListener() {
@@ -144,7 +144,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 selectPayMethod(selectedPayMethod);
                 PayViewUtils.scrollToPositionWithOffset2(recyclerView, epayPosition, 0);
             }
-            host.channelListener.onChannelSelected(new OrderInit.MockedEpayChannel(subPayMethod));
+            host.channelListener.onPayChannelSelected(new OrderInit.MockedEpayChannel(subPayMethod));
         }
     };
 

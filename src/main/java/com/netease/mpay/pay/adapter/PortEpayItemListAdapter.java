@@ -93,7 +93,7 @@ public class PortEpayItemListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     selectByChannelId(channel.key);
                 }
             }
-        }.asOnClickListener());
+        }.build());
     }
 
     @NonNull
@@ -169,7 +169,7 @@ public class PortEpayItemListAdapter extends RecyclerView.Adapter<RecyclerView.V
             PayViewUtils.setTextOrHide(item.getFirstDiscountDesc(), discountView);
             updateIndicators(item, itemState.selected);
             itemView.setOnClickListener(clickListener);
-            StatsTracker.getInstance().trackViewClicked2(itemView, item.getEpayChannelKey());
+            StatsTracker.getInstance().trackViewClicked(itemView, item.getEpayChannelKey());
         }
 
         private void updateIndicators(OrderInit.SubPayMethod channel, boolean isSelected) {

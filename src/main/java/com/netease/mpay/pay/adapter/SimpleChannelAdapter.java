@@ -53,7 +53,7 @@ public class SimpleChannelAdapter extends RecyclerView.Adapter {
                     listener.onPayChannelSelected(info);
                 }
             }
-        }.asListener());
+        }.build());
     }
 
     @Override

@@ -68,7 +68,7 @@ public class OrderResultPoller {
             }
 
             private void onResume() {
-                Logger2.debug("PollOrderResultEngine onResume");
+                Logger2.d("PollOrderResultEngine onResume");
                 // Cancels the previous timer first, so a quick pause/resume cycle cannot leave an
                 // older timer setting resumed.
                 cancelTimer();
@@ -80,7 +80,7 @@ public class OrderResultPoller {
                     @Override
                     public void run() {
                         if (!isResumed()) {
-                            Logger2.debug("PollOrderResultEngine check mIsActivityResumed false, queryOrderResult ignored");
+                            Logger2.d("PollOrderResultEngine check mIsActivityResumed false, queryOrderResult ignored");
                         } else {
                             queryOrderResult();
                         }
@@ -89,7 +89,7 @@ public class OrderResultPoller {
             }
 
             private void onPause() {
-                Logger2.debug("PollOrderResultEngine onPause");
+                Logger2.d("PollOrderResultEngine onPause");
                 resumed = false;
                 cancelTimer();
             }
@@ -102,7 +102,7 @@ public class OrderResultPoller {
                     @Override
                     public void run() {
                         if (isResumed()) {
-                            Logger2.debug("PollOrderResultEngine onResume 1s later check passed");
+                            Logger2.d("PollOrderResultEngine onResume 1s later check passed");
                             resumed = true;
                         }
                     }
@@ -110,7 +110,7 @@ public class OrderResultPoller {
             }
 
             private void onDestroy() {
-                Logger2.debug("PollOrderResultEngine onDestroy");
+                Logger2.d("PollOrderResultEngine onDestroy");
                 // The observer stays registered. Handler posts still pending after this end
                 // through shouldStop.
                 stopPollOrderResult();
@@ -140,7 +140,7 @@ public class OrderResultPoller {
      * 强制停止轮询订单
      */
     public void stopPollOrderResult() {
-        Logger2.debug("PollOrderResultEngine stopPollOrderResult: " + polling);
+        Logger2.d("PollOrderResultEngine stopPollOrderResult: " + polling);
         // This also clears the static canStartPolling for every instance, unless inDepositStatus
         // is set. polling is reset only when shouldStop next runs.
         stopRequested = true;
@@ -148,7 +148,7 @@ public class OrderResultPoller {
     }
 
     public static void setInDepositStatus(boolean inDepositStatus) {
-        Logger2.debug("PollOrderResultEngine setInDepositStatus " + inDepositStatus);
+        Logger2.d("PollOrderResultEngine setInDepositStatus " + inDepositStatus);
         OrderResultPoller.inDepositStatus = inDepositStatus;
     }
 
@@ -157,7 +157,7 @@ public class OrderResultPoller {
         if (inDepositStatus) {
             return;
         }
-        Logger2.debug("PollOrderResultEngine setCanStartPolling " + canStartPolling);
+        Logger2.d("PollOrderResultEngine setCanStartPolling " + canStartPolling);
         OrderResultPoller.canStartPolling = canStartPolling;
     }
 
@@ -165,7 +165,7 @@ public class OrderResultPoller {
      * @param delay 轮询间隔 ms
      */
     public void pollOrderResult(final long delay) {
-        Logger2.debug("PollOrderResultEngine pollOrderResult: " + polling);
+        Logger2.d("PollOrderResultEngine pollOrderResult: " + polling);
         // polling stays true after a final result, and after a stop until shouldStop runs. Calls
         // made in those windows return here without starting a loop.
         if (polling) {
@@ -184,7 +184,7 @@ public class OrderResultPoller {
         }
         if (!canStartPolling) {
             // 如果不开启轮询，那么就继续，不变为false
-            Logger2.debug("PollOrderResultEngine pollOrderResultInternal, on CANNOT, only schedule");
+            Logger2.d("PollOrderResultEngine pollOrderResultInternal, on CANNOT, only schedule");
             continueQuery(delay);
             return;
         }
@@ -192,7 +192,7 @@ public class OrderResultPoller {
         // onResume 大于 1s 设置状态可行
         if (!resumed) {
             // 如果不开启轮询，那么就继续，不变为false
-            Logger2.debug("PollOrderResultEngine pollOrderResultInternal, on PAUSE, only schedule");
+            Logger2.d("PollOrderResultEngine pollOrderResultInternal, on PAUSE, only schedule");
             continueQuery(delay);
             return;
         }
@@ -212,7 +212,7 @@ public class OrderResultPoller {
      */
     final boolean shouldStop() {
         if (stopRequested) {
-            Logger2.debug("PollOrderResultEngine checkShouldStop true, force stop");
+            Logger2.d("PollOrderResultEngine checkShouldStop true, force stop");
             // 重置轮询状态
             polling = false;
             return true;
@@ -222,7 +222,7 @@ public class OrderResultPoller {
 
     private void continueQuery(final long delay) {
         if (shouldStop()) {
-            Logger2.debug("PollOrderResultEngine continueQuery, force stop");
+            Logger2.d("PollOrderResultEngine continueQuery, force stop");
             return;
         }
         // No reference to the Runnable is kept, so pending ticks cannot be removed; they end
@@ -241,13 +241,13 @@ public class OrderResultPoller {
     public void queryOrderResult() {
         // Ignores resumed and polling. Failures are dropped and only a successful order is
         // reported.
-        Logger2.debug("PollOrderResultEngine queryOrderResult");
+        Logger2.d("PollOrderResultEngine queryOrderResult");
         if (shouldStop()) {
             return;
         }
         if (!canStartPolling) {
             // 如果不开启轮询，不变为true
-            Logger2.debug("PollOrderResultEngine queryOrderResult, on CANNOT, ignore");
+            Logger2.d("PollOrderResultEngine queryOrderResult, on CANNOT, ignore");
             return;
         }
         final PayQueryTask payQueryTask = new PayQueryTask(activity, params.getGameId(), params.getUserId(),
@@ -258,7 +258,7 @@ public class OrderResultPoller {
             }
 
             @Override
-            public void onFailure(TaskCallback.TaskError taskError, String message) {
+            public void onError(TaskCallback.TaskError taskError, String message) {
             }
 
             public void handleResult(OrderResponse result) {
@@ -293,7 +293,7 @@ public class OrderResultPoller {
         }
 
         @Override
-        public void onFailure(TaskCallback.TaskError taskError, String message) {
+        public void onError(TaskCallback.TaskError taskError, String message) {
             if (poller.shouldStop()) {
                 return;
             }
@@ -332,7 +332,7 @@ public class OrderResultPoller {
             if (result.isSuccess()) {
                 poller.resultHandler.setResult(result).onResult(0, PaymentResult.SUCCESS, null);
             } else if (result.isFailed()) {
-                poller.resultHandler.onResult(1, PaymentResult.PAY_CHANNEL_ERROR, result.errorMessage);
+                poller.resultHandler.onResult(1, PaymentResult.PAY_CHANNEL_ERROR, result.reason);
             } else {
                 poller.continueQuery(delay);
             }

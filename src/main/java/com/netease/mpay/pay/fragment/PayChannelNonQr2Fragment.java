@@ -115,7 +115,7 @@ public class PayChannelNonQr2Fragment extends Fragment {
                 }
             }
             payButton.setText(textID);
-            StatsTracker.getInstance().trackViewClicked2(payButton, buttonTitle);
+            StatsTracker.getInstance().trackViewClicked(payButton, buttonTitle);
             payButton.setVisibility(View.VISIBLE);
             disabledPayButton.setVisibility(View.GONE);
         } else {
@@ -131,7 +131,7 @@ public class PayChannelNonQr2Fragment extends Fragment {
     public static PayChannelNonQr2Fragment newInstance(String orderId, AccountRecord storage,
                                                         PayExtraData intentParams, OrderInit.PayChannel payChannel,
                                                         BasePayActivity.PayCallback2 host, PayActionListener listener) {
-        Logger2.debug("PayChannelNonQRFragment newInstance: " + payChannel);
+        Logger2.d("PayChannelNonQRFragment newInstance: " + payChannel);
         PayChannelNonQr2Fragment fragment = new PayChannelNonQr2Fragment();
         fragment.orderId = orderId;
         fragment.storage = storage;
@@ -187,7 +187,7 @@ public class PayChannelNonQr2Fragment extends Fragment {
                 }
                 listener.onChannelSelected(payChannel);
             }
-        }.toClickListener());
+        }.build());
 
         // Margins change only when there is no subtitle: spacing_26 in landscape, spacing_36
         // otherwise, set equally on both buttons so either one sits in the same place.

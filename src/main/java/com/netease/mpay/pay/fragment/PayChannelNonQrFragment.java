@@ -86,7 +86,7 @@ public class PayChannelNonQrFragment extends Fragment {
     public static PayChannelNonQrFragment newInstance(
             String orderId, PayExtraData intentParams, 
             OrderInit.PayChannel payChannel, BasePayActivity.PayCallback2 host, PayActionListener listener) {
-        Logger2.debug("PayChannelNonQRFragment newInstance: " + payChannel);
+        Logger2.d("PayChannelNonQRFragment newInstance: " + payChannel);
         PayChannelNonQrFragment f = new PayChannelNonQrFragment();
         f.orderId = orderId;
         f.intentParams = intentParams;
@@ -127,7 +127,7 @@ public class PayChannelNonQrFragment extends Fragment {
                 }
                 listener.onChannelSelected(payChannel);
             }
-        }.toClickListener());
+        }.build());
 
         if (TextUtils.isEmpty(subtitle)) {
             int buttonTopMargin = ViewUtils.isLandscape(getContext()) ?
@@ -143,7 +143,7 @@ public class PayChannelNonQrFragment extends Fragment {
             protected void onDebouncedClick(View v) {
                 listener.onChannelSelected(payChannel);
             }
-        }.toClickListener());
+        }.build());
 
         // The finish button queries the order's result rather than selecting a channel.
         Button finishPayButton = (Button) view.findViewById(R.id.netease_mpay__channel_finish_pay);
@@ -152,7 +152,7 @@ public class PayChannelNonQrFragment extends Fragment {
             protected void onDebouncedClick(View v) {
                 startPay();
             }
-        }.toClickListener());
+        }.build());
     }
 
     private void applyBottomMargin(Button button, int marginDimenId) {
@@ -181,7 +181,7 @@ public class PayChannelNonQrFragment extends Fragment {
             }
             payButton.setText(textID);
             
-            StatsTracker.getInstance().trackViewClicked2(payButton, buttonTitle);
+            StatsTracker.getInstance().trackViewClicked(payButton, buttonTitle);
             payButton.setVisibility(View.VISIBLE);
             disabledPayButton.setVisibility(View.GONE);
         } else {
@@ -198,10 +198,10 @@ public class PayChannelNonQrFragment extends Fragment {
         PayQueryTask payQueryTask = new PayQueryTask(getActivity(),
                 intentParams.getGameId(), intentParams.getUserType(), intentParams.orderId, false, new TaskCallback() {
             public void handleResponse(OrderResponse result) {
-                if (result.isPaySuccess()) {
+                if (result.isSuccess()) {
                     host.onPayResult(0, PaymentResult.SUCCESS, null);
-                } else if (result.isPayError()) {
-                    host.onPayResult(1, PaymentResult.PAY_CHANNEL_ERROR, result.errorMessage);
+                } else if (result.isFailed()) {
+                    host.onPayResult(1, PaymentResult.PAY_CHANNEL_ERROR, result.reason);
                 } else {
                     listener.toast(PluginFacade.getText(getContext(), R.string.netease_mpay__pay_pay_finish_no_result));
                 }
@@ -241,7 +241,7 @@ public class PayChannelNonQrFragment extends Fragment {
         if (intentParams.queryEnabled) {
             payQueryTask.withQueryEnabled();
         }
-        payQueryTask.start();
+        payQueryTask.execute();
     }
 
 }

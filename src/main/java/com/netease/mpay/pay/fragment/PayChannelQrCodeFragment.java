@@ -91,7 +91,7 @@ public class PayChannelQrCodeFragment extends Fragment {
     public static PayChannelQrCodeFragment newInstance(String orderId, AccountRecord storage,
             PayExtraData intentParams, OrderInit.PayChannel payChannel,
                                                 BasePayActivity.PayCallback2 host, PayActionListener listener) {
-        Logger2.debug("PayChannelNonQRFragment newInstance: " + payChannel);
+        Logger2.d("PayChannelNonQRFragment newInstance: " + payChannel);
         PayChannelQrCodeFragment f = new PayChannelQrCodeFragment();
         f.orderId = orderId;
         f.storage = storage;

@@ -77,7 +77,7 @@ public class PayChannelAllListFragment extends Fragment {
                     // built that way for this click to work.
                     showLessListener.onShowLess();
                 }
-            }.asOnClickListener()
+            }.build()
         );
 
         return root;

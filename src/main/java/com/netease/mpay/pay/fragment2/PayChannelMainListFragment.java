@@ -85,7 +85,7 @@ public class PayChannelMainListFragment extends Fragment {
                     protected void onClick(View v) {
                         showMoreListener.onShowMore();
                     }
-                }.asOnClickListener()
+                }.build()
             );
         }
         return root;

@@ -35,7 +35,7 @@ public class OneStepPayParams {
             method = jsonObject.optString("pay_method");
             param = jsonObject.optString("sign_params");
         } catch (JSONException e) {
-            Logger2.printStackTrace(e);
+            Logger2.logException(e);
         }
         if (TextUtils.isEmpty(method) || TextUtils.isEmpty(param)) {
             return null;

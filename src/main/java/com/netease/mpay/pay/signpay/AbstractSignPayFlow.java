@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.intent.CancelIntent;
+import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PollingIntentData;
 import com.netease.mpay.server.response.ChannelListResponse;
 import com.netease.mpay.server.response.OrderResponse;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * Polls for a sign result and, optionally, a following pay result. A TaskQueue of at most two
  * entries decides which query or result page is shown.
  */
-public abstract class AbstractSignPayFlow extends SignPayBaseActivity {
+public abstract class AbstractSignPayFlow<T extends IntentData> extends SignPayBaseActivity<T> {
 
     /**
      * Each entry only moves forward: INIT until poll() starts its poller, POLLING while it runs,
@@ -422,8 +423,8 @@ public abstract class AbstractSignPayFlow extends SignPayBaseActivity {
             boolean handled = true;
             if (orderResult.isSuccess()) {
                 showStatus(new SignPayStatus(SignResultContent.SignResultState.SIGN_PAY_SUCCESS));
-            } else if (orderResult.isFailure()) {
-                showStatus(new SignPayStatus(SignResultContent.SignResultState.SIGN_PAY_FAILURE).withMessage(orderResult.message));
+            } else if (orderResult.isFailed()) {
+                showStatus(new SignPayStatus(SignResultContent.SignResultState.SIGN_PAY_FAILURE).withMessage(orderResult.reason));
             } else {
                 handled = false;
             }

@@ -21,7 +21,7 @@ import com.netease.mpay.widget.media.ImageRequest;
 /**
  * Shows a sign QR code and polls its sign state until it is signed, expired or timed out.
  */
-public class QrSignPay extends SignPayBaseActivity {
+public class QrSignPay extends SignPayBaseActivity<OrderSignIntentData> {
 
     SignQrCodeContent signView;
     SignPollTask pollTask;

@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.ActivityLauncher.ActivityType;
 import com.netease.mpay.BasePage;
+import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayChannelIntentData;
 import com.netease.mpay.intent.SignMethodOrderIntentData;
 import com.netease.mpay.intent.SignMethodPollingIntentData;
@@ -19,7 +20,7 @@ import com.netease.mpay.storage.store.GlobalConfigStore;
  * Shared launchers for the sign-and-pay pages. Each launch reuses the common data of the current
  * intent.
  */
-public abstract class SignPayBaseActivity extends BasePage {
+public abstract class SignPayBaseActivity<T extends IntentData> extends BasePage<T> {
     public SignPayBaseActivity(FragmentActivity activity) {
         super(activity);
     }

@@ -1,7 +1,7 @@
 package com.netease.mpay.pay.signpay;
 
-import static com.netease.mpay.view.content.signpay.SignResultContent.ResultType.SIGN_PAY_FAILURE;
-import static com.netease.mpay.view.content.signpay.SignResultContent.ResultType.SIGN_PAY_SUCCESS;
+import static com.netease.mpay.view.content.signpay.SignResultContent.SignResultState.SIGN_PAY_FAILURE;
+import static com.netease.mpay.view.content.signpay.SignResultContent.SignResultState.SIGN_PAY_SUCCESS;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,7 +34,7 @@ import com.netease.mpay.task.pay.PayConfirmTask;
  * Runs one chosen pay channel for a sign-pay order and turns every outcome into a status on the
  * result controller.
  */
-public class SignPayChannelHandler extends AbstractSignPayFlow {
+public class SignPayChannelHandler extends AbstractSignPayFlow<PayChannelIntentData> {
     public SignPayChannelHandler(FragmentActivity activity) {
         super(activity);
     }
@@ -124,7 +124,7 @@ public class SignPayChannelHandler extends AbstractSignPayFlow {
         if (activityType != null)
             ActivityLauncher.launch(activity, activityType, orderIntent, null, 4);
         else
-            Logger2.debug("Unknown channel: " + channelData.channel.payMethod);
+            Logger2.d("Unknown channel: " + channelData.channel.payMethod);
     }
 
     private void startEcardPay(String certParams, final OrderPayIntent orderIntent) {
@@ -137,7 +137,7 @@ public class SignPayChannelHandler extends AbstractSignPayFlow {
                 // maps to 1, and everything else maps to 2.
                 if (resp.needsSign()) {
                     handlePayResult(0);
-                } else if (resp.isPaid()) {
+                } else if (resp.isSuccess()) {
                     handlePayResult(1);
                 } else {
                     handlePayResult(2);
@@ -155,7 +155,7 @@ public class SignPayChannelHandler extends AbstractSignPayFlow {
                 ActivityLauncher.launch(activity, ActivityType.EcardActivity, orderIntent, null, 4);
             }
         });
-        task.start();
+        task.execute();
     }
 
     private void startEpayPay(String certParams, final OrderPayIntent orderIntent) {
@@ -191,7 +191,7 @@ public class SignPayChannelHandler extends AbstractSignPayFlow {
                 handlePayResult(2);
             }
         });
-        task.start();
+        task.execute();
     }
 
     @Override

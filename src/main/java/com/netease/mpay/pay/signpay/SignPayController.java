@@ -34,7 +34,7 @@ import com.netease.mpay.widget.media.ImageRequest;
  * lets the user sign, unsign or set a priority, and closes with a status worked out from the
  * signed list.
  */
-public class SignPayController extends SignPayBaseActivity {
+public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
 
     private SignChannelContent signView;
     /**
@@ -186,7 +186,7 @@ public class SignPayController extends SignPayBaseActivity {
                                 },
                                 false);
                     }
-                }).start();
+                }).execute();
     }
 
     private class SignPayViewListener implements SignChannelContent.SignChannelCallback {
@@ -256,7 +256,7 @@ public class SignPayController extends SignPayBaseActivity {
             final int signMethodId_f = signMethodId;
             ChannelListResponse.ChannelItem signedItem = null;
             if (payState != null && payState.signPayResp != null) {
-                signedItem = payState.signPayResp.findItem(signMethodId);
+                signedItem = payState.signPayResp.findItemById(signMethodId);
             }
             // Ids that are not in the signed list are ignored without a message.
             if (signedItem == null) {

@@ -34,7 +34,7 @@ import com.netease.mpay.widget.media.ImageRequest;
  * Pays one order through a sign agreement. SignPayTask reports either a signed channel or the
  * unsigned methods, and the screen closes with a pay status and a PaymentResult.
  */
-public class SignPayFlowController extends SignPayBaseActivity {
+public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> {
 
     private SignPayContent signView;
     /**
@@ -140,7 +140,7 @@ public class SignPayFlowController extends SignPayBaseActivity {
 
                 // An expired session ends with status 3 and USER_LOGOUT. Other errors offer Retry
                 // or Cancel in a dialog that is not cancelable.
-                if (error.isSessionExpired()) {
+                if (error.isLogout()) {
                     getDialogHelper().showDialog(
                             message,
                             PluginFacade.getText(activity, R.string.netease_mpay__ok),
@@ -290,7 +290,7 @@ public class SignPayFlowController extends SignPayBaseActivity {
                         public void onError(TaskError error, String message) {
                             toast(message);
                         }
-                    }).setOrderId(((PayCallbackData) intentData).orderId).start();
+                    }).setOrderId(((PayCallbackData) intentData).orderId).execute();
                 } else if (SignMethodType.QR_CODE == selected.signer) {
                     // The order id is passed here, unlike the management screen, which passes
                     // null.
@@ -338,7 +338,7 @@ public class SignPayFlowController extends SignPayBaseActivity {
                             false
                     );
                 }
-            }).start();
+            }).execute();
         }
 
     }

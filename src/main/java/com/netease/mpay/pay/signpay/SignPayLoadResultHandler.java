@@ -11,7 +11,7 @@ import com.netease.mpay.intent.SignMethodOrderIntentData;
 /**
  * Shows the sign page for the given method and order as soon as it is created.
  */
-public class SignPayLoadResultHandler extends AbstractSignPayFlow {
+public class SignPayLoadResultHandler extends AbstractSignPayFlow<SignMethodOrderIntentData> {
     public SignPayLoadResultHandler(FragmentActivity activity) {
         super(activity);
     }

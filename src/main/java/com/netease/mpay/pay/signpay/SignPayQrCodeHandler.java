@@ -1,9 +1,9 @@
 package com.netease.mpay.pay.signpay;
 
-import static com.netease.mpay.view.content.signpay.SignResultContent.ResultType.SIGN_ONLY_FAILURE;
-import static com.netease.mpay.view.content.signpay.SignResultContent.ResultType.SIGN_ONLY_SUCCESS;
-import static com.netease.mpay.view.content.signpay.SignResultContent.ResultType.SIGN_ONLY_UNKNOWN;
-import static com.netease.mpay.view.content.signpay.SignResultContent.ResultType.SIGN_PAY_FAILURE;
+import static com.netease.mpay.view.content.signpay.SignResultContent.SignResultState.SIGN_ONLY_FAILURE;
+import static com.netease.mpay.view.content.signpay.SignResultContent.SignResultState.SIGN_ONLY_SUCCESS;
+import static com.netease.mpay.view.content.signpay.SignResultContent.SignResultState.SIGN_ONLY_UNKNOWN;
+import static com.netease.mpay.view.content.signpay.SignResultContent.SignResultState.SIGN_PAY_FAILURE;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +22,7 @@ import com.netease.mpay.intent.SignResultIntent;
  * Opens the QR-code sign page and maps its sign result either to a status or back to the sign
  * page.
  */
-public class SignPayQrCodeHandler extends AbstractSignPayFlow {
+public class SignPayQrCodeHandler extends AbstractSignPayFlow<SignMethodPollingIntentData> {
     public SignPayQrCodeHandler(FragmentActivity activity) {
         super(activity);
     }

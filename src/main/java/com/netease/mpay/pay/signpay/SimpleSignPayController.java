@@ -24,7 +24,7 @@ import com.netease.mpay.widget.media.ImageRequest;
  * Picker that shows the sign methods passed in the intent and returns the chosen one to the
  * caller. It makes no server calls.
  */
-public class SimpleSignPayController extends SignPayBaseActivity {
+public class SimpleSignPayController extends SignPayBaseActivity<SignMethodsData> {
 
     private SignChannelContent signView;
 

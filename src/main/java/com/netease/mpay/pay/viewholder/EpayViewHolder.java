@@ -55,7 +55,7 @@ public class EpayViewHolder extends ChannelViewHolder {
     @Override
     public void bind(PortCommonListAdapter.PortCommonItem item, FragmentManager fragmentManager, PortCommonListFragment.PortListConfig callbacks, View.OnClickListener listener) {
         if (item == null || !(item.data instanceof OrderInit.PayChannel)) return;
-        Logger2.debug("EpayViewHolder.onBindViewHolder: " + hashCode() + " " + item.selected);
+        Logger2.d("EpayViewHolder.onBindViewHolder: " + hashCode() + " " + item.selected);
         this.callbacks = callbacks;
         OrderInit.PayChannel payChannel = (OrderInit.PayChannel) item.data;
         bindChannel(payChannel);
@@ -69,7 +69,7 @@ public class EpayViewHolder extends ChannelViewHolder {
         updateSelectedSubMethod(payChannel, item.config, item.selected);
 
         itemView.setOnClickListener(listener);
-        StatsTracker.getInstance().trackViewClicked2(itemView, payChannel.payMethod);
+        StatsTracker.getInstance().trackViewClicked(itemView, payChannel.payMethod);
 
         // 切到其他支付方式的子项
         final OrderInit.SubPayMethod subMethod = item.config.findDefaultItem();
@@ -78,13 +78,13 @@ public class EpayViewHolder extends ChannelViewHolder {
         if (subMethod != null) {
             changeOtherView.setVisibility(View.VISIBLE);
             changeOtherText.setText(subMethod.name);
-            StatsTracker.getInstance().trackViewClicked2(changeOtherView, subMethod.getEpayChannelKey());
+            StatsTracker.getInstance().trackViewClicked(changeOtherView, subMethod.getEpayChannelKey());
             changeOtherView.setOnClickListener(new DebouncedClickListener(){
                 @Override
                 protected void onDebouncedClick(View v) {
                     selectMockedChannel(subMethod);
                 }
-            }.asClickListener());
+            }.build());
         } else {
             changeOtherView.setVisibility(View.GONE);
         }
@@ -104,7 +104,7 @@ public class EpayViewHolder extends ChannelViewHolder {
             return;
         }
 
-        callbacks.listener.onPayMethodSelected(new OrderInit.MockedEpayChannel(subMethod));
+        callbacks.channelListener.onPayChannelSelected(new OrderInit.MockedEpayChannel(subMethod));
     }
 
     private void bindChannel(OrderInit.PayChannel payChannel) {

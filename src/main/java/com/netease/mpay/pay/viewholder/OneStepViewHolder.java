@@ -44,7 +44,7 @@ public class OneStepViewHolder extends ChannelViewHolder {
         PayViewUtils.setChannelLabel(payChannel, hotTag);
         updateSelection(payChannel, item.selected, fragmentManager, callbacks);
         itemView.setOnClickListener(onClickListener);
-        StatsTracker.getInstance().trackViewClicked2(itemView, payChannel.payMethod);
+        StatsTracker.getInstance().trackViewClicked(itemView, payChannel.payMethod);
     }
 
     private void updateSelection(OrderInit.PayChannel payChannel, boolean isSelected, FragmentManager fragmentManager, PortCommonListFragment.PortListConfig config) {

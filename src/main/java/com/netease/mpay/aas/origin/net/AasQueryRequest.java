@@ -41,7 +41,7 @@ public class AasQueryRequest extends SignedRequest {
             if (!TextUtils.isEmpty(username)) {
                 pairs.add(new NameValuePair("username", username));
             }
-            result = path + "?" + Base64Util.a(pairs);
+            result = path + "?" + Base64Util.toQuery(pairs);
         } catch (Exception e) {
             Logger2.logException(e);
         }
@@ -69,7 +69,7 @@ public class AasQueryRequest extends SignedRequest {
             String apiLevel = String.valueOf(Build.VERSION.SDK_INT);
             String code = model;
             if (model.length() > 50) {
-                code = Base64Util.b(model, 0, 50);
+                code = Base64Util.substring(model, 0, 50);
             }
             // The value starts with a space. For example, model "Pixel 7" on API 34 gives "
             // Anti-Addiction/1.0.0 (Pixel 7;34)".

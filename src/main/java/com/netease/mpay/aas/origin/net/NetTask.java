@@ -9,7 +9,6 @@ import com.netease.mpay.aas.origin.EventType;
 import com.netease.mpay.aas.origin.GameEvent;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.widget.ActivityUtil;
-import com.netease.mpay.widget.net.HttpException;
 import com.netease.mpay.widget.net.HttpRequest;
 import com.netease.mpay.widget.net.NetworkManager;
 
@@ -50,7 +49,7 @@ public class NetTask implements Runnable {
         AasResponse response = null;
         do {
             try {
-                Logger2.d("NetTask run", this.event);
+                Logger2.trace("NetTask run", this.event);
                 response = fetch();
                 // A 200 response whose event type has no handler falls through to a retry.
                 if (response.code == 200) {
@@ -75,7 +74,7 @@ public class NetTask implements Runnable {
                 }
             } catch (ServerException e) {
                 Logger2.logException(e);
-            } catch (HttpException e) {
+            } catch (com.netease.mpay.widget.net.RequestException e) {
                 Logger2.logException(e);
             } catch (RequestException e) {
                 // no request could be built for this event
@@ -120,17 +119,17 @@ public class NetTask implements Runnable {
     }
 
     private AasResponse fetch() throws RequestException, ServerException,
-            HttpException {
+            com.netease.mpay.widget.net.RequestException {
         return fetchWithRetry(true);
     }
 
     /**
-     * Makes at most one immediate extra attempt. That happens only for a retryable HttpException
+     * Makes at most one immediate extra attempt. That happens only for a retryable network failure
      * or a ServerException with code -3, and only when NetworkManager.shouldRetry allows it for
      * the URL. Each attempt regenerates the request, so the signature is recomputed.
      */
     private AasResponse fetchWithRetry(boolean allowRetry)
-            throws RequestException, ServerException, HttpException {
+            throws RequestException, ServerException, com.netease.mpay.widget.net.RequestException {
         SignedRequest request = this.event.generateAASRequest();
         if (null == request) {
             throw new RequestException(1);
@@ -155,7 +154,7 @@ public class NetTask implements Runnable {
                 response = (AasResponse) request.processResponse(AntiAddiction.getInstance().getGameActivity(), responseData);
             }
             return response;
-        } catch (HttpException e) {
+        } catch (com.netease.mpay.widget.net.RequestException e) {
             Logger2.d("fetchResponse network error", e.getDetail(), request);
             if (allowRetry
                     && e.isRetryable()
@@ -165,7 +164,7 @@ public class NetTask implements Runnable {
             }
             throw e;
         } catch (ServerException e) {
-            Logger2.d("fetchResponse server error", request);
+            Logger2.trace("fetchResponse server error", request);
             if (allowRetry
                     && -3 == e.getErrorCode()
                     && (NetworkManager.getInstance()

@@ -48,7 +48,7 @@ public class PayMethodInfo {
         }
         if (channel instanceof MockedEpayChannel) {
             MockedEpayChannel epayChannel = (MockedEpayChannel) channel;
-            return ofEpay(epayChannel.epayMethod.value);
+            return ofEpay(epayChannel.subPayMethod.key);
         }
         return new PayMethodInfo(channel.payMethod);
     }

@@ -47,6 +47,9 @@ public class OrderStatusRequest extends ApiRequest {
 		// needRepay is true only when need_repay is exactly 1. Any other number, such as 0 or 2,
 		// gives false.
 		orderResponse.needRepay = (optInt(orderJsonObject, "need_repay") == 1);
+		if (orderJsonObject.has("balance")) {
+			orderResponse.balance = optInt(orderJsonObject, "balance");
+		}
 		return orderResponse;
 	}
 }
