@@ -118,7 +118,7 @@ public class AccountSessionManager {
     }
 
     public void fetchSession(final Activity activity, final String gamekey, boolean needUI, final SessionListener listener) {
-        MPayBridge.getInstance().init(activity, new BridgeLoginListener(this, activity, gamekey, listener, needUI));
+        MPayBridge.getInstance().initCloudGame(activity, new BridgeLoginListener(this, activity, gamekey, listener, needUI));
     }
 
     /**

@@ -22,7 +22,7 @@ class BridgeLoginListener implements JsonCallback {
     }
 
     @Override
-    public void onBridgeResult(JSONObject jo) {
+    public void onResult(JSONObject jo) {
         AccountSessionManager.SessionState state = owner.getSessionState(activity, key);
         // A cached session counts only when user, info and config are all present and were stored
         // under the current region. In that case the caller is answered at once, and a refresh

@@ -77,7 +77,7 @@ public abstract class ChannelSupport {
         switch (platform) {
             case 18:
                 // For 18 no OAuth parameter is needed, only the enabled flag and the SDK.
-                return BattleNetLoginActivity.isEnabled() && isPlatformAvailable(paramContext, platform);
+                return BattleNetLoginActivity.isInitialized() && isPlatformAvailable(paramContext, platform);
             case 19:
                 // An availability override skips only the installed-app check. The parameter and
                 // SDK checks below still apply.

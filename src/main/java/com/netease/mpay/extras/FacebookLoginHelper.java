@@ -56,7 +56,7 @@ public class FacebookLoginHelper {
         LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
 
         // 脱机统计facebook登录启动
-        StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.FACEBOOK);
+        StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_4);
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 
@@ -75,7 +75,7 @@ public class FacebookLoginHelper {
             AccessToken.setCurrentAccessToken(token);
 
             // 脱机统计facebook登录结果
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.FACEBOOK, "success");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_4, "success");
             // (0, 0) marks success; cancel and error both report (1, 0).
             ClientLogTracker.traceLoginSpecTypeDone(0, 0);
         }
@@ -87,7 +87,7 @@ public class FacebookLoginHelper {
             loginParams.finishAuth(activity, new PlainAckIntent());
 
             // 脱机统计facebook登录结果
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.FACEBOOK, "cancel");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_4, "cancel");
             ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         }
 
@@ -99,7 +99,7 @@ public class FacebookLoginHelper {
             // 脱机统计facebook登录结果
             Map<String, String> nameValues = new HashMap<String, String>();
             nameValues.put("detailMessage", error.getMessage());
-            StatsTracker.trackThirdAppData(activity, StatsTracker.EventCodes.FACEBOOK, "fail", nameValues);
+            StatsTracker.trackThirdAppData(activity, StatsTracker.EventCodes.CODE_4, "fail", nameValues);
             ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         }
     };

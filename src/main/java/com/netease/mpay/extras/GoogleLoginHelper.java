@@ -87,7 +87,7 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
 
     private void handleConnectionError() {
         //脱机统计
-        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.GOOGLE, "fail");
+        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_5, "fail");
 
         ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         // Without tryTokenIfFailed, any Google failure ends at the generic failure message.
@@ -130,7 +130,7 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
         // 9000: request code of the Google sign-in activity
         HookManager.startActivityForResult(activity,signInIntent, 9000);
 
-        StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.GOOGLE);
+        StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_5);
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 
@@ -171,7 +171,7 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
                 return;
             }
             //脱机统计
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.GOOGLE, "success");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_5, "success");
 
             ClientLogTracker.traceLoginSpecTypeDone(0, 0);
             new GoogleLoginTask(activity, loginParams.getGameId(), loginParams.getUserType(), loginParams.getQuickLoginRequestFlag(),
@@ -199,7 +199,7 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
             }).execute();
         } else if (resultCode == Activity.RESULT_CANCELED) {
             showError(PluginFacade.getText(activity, R.string.netease_mpay__login_err_google_auth_cancel));
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.GOOGLE, "cancel");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_5, "cancel");
             ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         } else {
             // Result codes other than OK and CANCELED take the failure path.

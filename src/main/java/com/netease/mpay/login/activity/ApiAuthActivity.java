@@ -44,7 +44,7 @@ public abstract class ApiAuthActivity<T extends AuthIntent> extends BaseLoginAct
 
     // 发起第三方授权请求，成功后注册授权结果广播接收器
     private void startApiAuth() {
-        StatsTracker.trackThirdAppLaunch(activity, getAuthTag());
+        StatsTracker.trackThirdApp(activity, getAuthTag());
         ClientLogTracker.traceLoginSpecTypeStart();
         // If the request could not be sent, the flow ends at once with a plain ack and is counted
         // as a failure. No receiver is registered.

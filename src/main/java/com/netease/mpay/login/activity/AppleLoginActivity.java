@@ -50,7 +50,7 @@ public class AppleLoginActivity extends WebViewHandler {
     @Override
     protected void onLoginSuccess() {
         super.onLoginSuccess();
-        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode05, "success");
+        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_22, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
     }
 
@@ -68,10 +68,10 @@ public class AppleLoginActivity extends WebViewHandler {
         (new PlainAckIntent()).finishActivity(activity);
 
         if (isLoginDone) {
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode05, "success");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_22, "success");
             ClientLogTracker.traceLoginSpecTypeDone(0, 0);
         } else if (!isCancelled) {
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode05, "cancel");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_22, "cancel");
             ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         }
     }
@@ -90,7 +90,7 @@ public class AppleLoginActivity extends WebViewHandler {
         setChannelTitle();
         startAppleLogin();
         // The launch is recorded after the request is started.
-        StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.eventCode05);
+        StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_22);
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 }

@@ -56,7 +56,7 @@ public class BattleNetLoginActivity extends BaseLoginActivity2 {
     private void startAuthFlow() {
         Activity showActivity = ChannelSupport.unwrapActivity(activity);
         MobileAuth.getInstance().startAuthenticationFlow(showActivity);
-        StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.battleNet);
+        StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_18);
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 
@@ -145,11 +145,11 @@ public class BattleNetLoginActivity extends BaseLoginActivity2 {
                 // is no expected-id check. traceLoginSpecTypeDone gets 0 on success and 1 on every
                 // other outcome.
                 if (!TextUtils.isEmpty(authToken) && !TextUtils.isEmpty(accountId)) {
-                    StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.battleNet, "success");
+                    StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_18, "success");
                     ClientLogTracker.traceLoginSpecTypeDone(0, 0);
                     exchangeToken(authToken, accountId);
                 } else {
-                    StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.battleNet, "error", Integer.valueOf(-999), "authToken or accountId empty!");
+                    StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_18, "error", Integer.valueOf(-999), "authToken or accountId empty!");
                     ClientLogTracker.traceLoginSpecTypeDone(1, 0);
                     new PlainAckIntent().finishActivity(activity);
                 }
@@ -158,7 +158,7 @@ public class BattleNetLoginActivity extends BaseLoginActivity2 {
             @Override
             public void onAuthenticationNewSoftAccountRequested(String detail) {
                 Logger2.d("[BattleNet] onAuthenticationNewSoftAccountRequested " + detail);
-                StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.battleNet, "error", Integer.valueOf(-1000), "onAuthenticationNewSoftAccountRequested");
+                StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_18, "error", Integer.valueOf(-1000), "onAuthenticationNewSoftAccountRequested");
                 ClientLogTracker.traceLoginSpecTypeDone(1, 0);
                 new PlainAckIntent().finishActivity(activity);
             }
@@ -166,7 +166,7 @@ public class BattleNetLoginActivity extends BaseLoginActivity2 {
             @Override
             public void onCancel(String detail) {
                 Logger2.d("[BattleNet] onCancel " + detail);
-                StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.battleNet, "cancel");
+                StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_18, "cancel");
                 ClientLogTracker.traceLoginSpecTypeDone(1, 0);
                 new PlainAckIntent().finishActivity(activity);
             }
@@ -175,7 +175,7 @@ public class BattleNetLoginActivity extends BaseLoginActivity2 {
             public void onError(BlzMobileAuthError error, String detail) {
                 Logger2.d("[BattleNet] onError: " + error.getCode() + " "
                         + error.getMessage() + " " + detail);
-                StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.battleNet, "error", Integer.valueOf(error.getCode()), error.toString());
+                StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_18, "error", Integer.valueOf(error.getCode()), error.toString());
                 ClientLogTracker.traceLoginSpecTypeDone(1, 0);
                 new PlainAckIntent().finishActivity(activity);
             }

@@ -41,7 +41,7 @@ public class DaShenLoginActivity extends ApiAuthActivity<AccessTokenIntent> {
 
     @Override
     public String getAuthTag() {
-        return StatsTracker.EventCodes.eventCode03;
+        return StatsTracker.EventCodes.CODE_24;
     }
 
     /**

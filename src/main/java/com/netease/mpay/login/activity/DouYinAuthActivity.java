@@ -41,7 +41,7 @@ public class DouYinAuthActivity extends ApiAuthActivity<AuthIntent> {
 
     @Override
     public String getAuthTag() {
-        return StatsTracker.EventCodes.eventCode09;
+        return StatsTracker.EventCodes.CODE_21;
     }
 
     @Override

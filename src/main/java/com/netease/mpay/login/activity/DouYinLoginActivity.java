@@ -100,7 +100,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
 
         // Launch tracking and the trace start come before authorize, so every later done trace has
         // a matching start.
-        StatsTracker.trackThirdAppLaunch(this.activity, StatsTracker.EventCodes.eventCode09);
+        StatsTracker.trackThirdApp(this.activity, StatsTracker.EventCodes.CODE_21);
         ClientLogTracker.traceLoginSpecTypeStart();
 
         // Set before authorize so a focus change while the other app is open sees the request as
@@ -121,7 +121,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
                     //登录成功
 
                     Logger2.d("DouYinLogin2Activity: authorize success");
-                    StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.eventCode09, "success", authResponse.errorCode, authResponse.errorMsg);
+                    StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.CODE_21, "success", authResponse.errorCode, authResponse.errorMsg);
                     ClientLogTracker.traceLoginSpecTypeDone(0, 0);
                     loginWithCode(authResponse.authCode);
 
@@ -129,7 +129,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
 
                     //登录取消
                     Logger2.d("DouYinLogin2Activity: authorize cancel");
-                    StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.eventCode09, "fail", authResponse.errorCode, authResponse.errorMsg);
+                    StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.CODE_21, "fail", authResponse.errorCode, authResponse.errorMsg);
                     ClientLogTracker.traceLoginSpecTypeDone(1, authResponse.errorCode);
                     onLoginFailed(false);
 
@@ -137,7 +137,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
 
                     //其他类型失败
                     Logger2.d("DouYinLogin2Activity: authorize error");
-                    StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.eventCode09, "fail", authResponse.errorCode, authResponse.errorMsg);
+                    StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.CODE_21, "fail", authResponse.errorCode, authResponse.errorMsg);
                     ClientLogTracker.traceLoginSpecTypeDone(1, authResponse.errorCode);
                     onLoginFailed(false);
                 }
@@ -150,7 +150,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
         if (ret == 1) {
             Logger2.d("DouYinLogin2Activity: authorize failed" );
             authorizing = false;
-            StatsTracker.trackThirdApp(this.activity, StatsTracker.EventCodes.eventCode09, "fail", -131, "authorize failed");
+            StatsTracker.trackThirdApp(this.activity, StatsTracker.EventCodes.CODE_21, "fail", -131, "authorize failed");
             ClientLogTracker.traceLoginSpecTypeDone(1, -131);
             onLoginFailed(true);
         }
@@ -237,7 +237,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
                             Logger2.d("DouYinLogin2Activity: onWindowFocusChanged : time out, return game fail callback");
                             StatsTracker.logError2(activity, "DouYinLogin2Activity : onWindowFocusChanged : time out, return game fail callback");
                             authorizing = false;
-                            StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.eventCode09, "fail", -132, "time out, return fail");
+                            StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.CODE_21, "fail", -132, "time out, return fail");
                             ClientLogTracker.traceLoginSpecTypeDone(1, -132);
                             onLoginFailed(false);
                         }

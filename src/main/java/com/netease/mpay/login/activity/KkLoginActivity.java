@@ -48,7 +48,7 @@ public class KkLoginActivity extends WebViewHandler {
     @Override
     protected void onLoginSuccess() {
         super.onLoginSuccess();
-        StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.eventCode06, "success");
+        StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.CODE_29, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
     }
 
@@ -66,10 +66,10 @@ public class KkLoginActivity extends WebViewHandler {
     public void closeWindow() {
         new PlainAckIntent().finishActivity(this.activity);
         if (this._succeeded) {
-            StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.eventCode06, "success");
+            StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.CODE_29, "success");
             ClientLogTracker.traceLoginSpecTypeDone(0, 0);
         } else if (!this._handled) {
-            StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.eventCode06, "cancel");
+            StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.CODE_29, "cancel");
             ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         }
     }
@@ -88,7 +88,7 @@ public class KkLoginActivity extends WebViewHandler {
         this._res = activity.getResources();
         showKkChannelTitle();
         startKkLogin();
-        StatsTracker.trackThirdAppLaunch(this.activity, StatsTracker.EventCodes.eventCode06);
+        StatsTracker.trackThirdApp(this.activity, StatsTracker.EventCodes.CODE_29);
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 }

@@ -25,7 +25,7 @@ import com.netease.mpay.server.ServerParams.ParamEncoder;
 import com.netease.mpay.server.response.LoginConfigResponse;
 import com.netease.mpay.server.response.LoginEntrance.PresentPages;
 import com.netease.mpay.storage.StorageManager2;
-import com.netease.mpay.storage.consts.AccountTypes;
+import com.netease.mpay.storage.consts.ChannelType;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.storage.module.AccountList;
 import com.netease.mpay.storage.module.AccountRecord;
@@ -243,7 +243,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
     final void loginWithAccount(AccountRecord account, String reason) {
         if (account != null && account.token != null) {
             startAccountVerify(account);
-        } else if (account != null && AccountRecordHelper.isAccountValid(account) && AccountTypes.isSupportedChannel(account.loginType)) {
+        } else if (account != null && AccountRecordHelper.isAccountValid(account) && ChannelType.isSupportedChannel(account.loginType)) {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
             loginView.refreshLoginType();
         } else if (account != null && loginConfig != null &&

@@ -486,20 +486,20 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
          */
         final void startDouYinCloudLogin() {
             SdkContext.getInstance().setLastLoginType(30, false);
-            StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.DOUYIN_CLOUD);
+            StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_30);
             ClientLogTracker.traceLoginSpecTypeStart();
 
             MPayBridge.getInstance().login(activity, null, new com.netease.mpay.bridge.LoginCallback() {
                 @Override
                 public void onLoginSuccess(String userType, String ticket, String msg) {
-                    StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.DOUYIN_CLOUD, "success");
+                    StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_30, "success");
                     ClientLogTracker.traceLoginSpecTypeDone(0, 0);
                     doDouYinCloudLogin(ticket, null);
                 }
 
                 @Override
                 public void onFailed(int code, String msg) {
-                    StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.DOUYIN_CLOUD, "fail", code, msg);
+                    StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_30, "fail", code, msg);
                     ClientLogTracker.traceLoginSpecTypeDone(1, code);
                     // With debugEnabled, a bridge failure still continues, using getGameKey() as
                     // the ticket.
@@ -605,14 +605,14 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
 
         final void startDouYinMiniLogin() {
             SdkContext.getInstance().setLastLoginType(31, false);
-            StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.DOUYIN_MINI);
+            StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_31);
             ClientLogTracker.traceLoginSpecTypeStart();
 
             MPayBridge.getInstance().login(activity, null, new com.netease.mpay.bridge.LoginCallback() {
                 @Override
                 public void onLoginSuccess(String userInfo, String token, String extra) {
                     Logger2.d("[LoginActivity] DouYinMiniLogin onSuccess: " + userInfo + ", " + "extra: " + extra);
-                    StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.DOUYIN_MINI, "success");
+                    StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_31, "success");
                     ClientLogTracker.traceLoginSpecTypeDone(0, 0);
                     douYinMiniLoginHelper.doDouYinMiniLogin(token);
                 }
@@ -620,7 +620,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
                 @Override
                 public void onFailed(int code, String errMsg) {
                     Logger2.d("[LoginActivity] DouYinMiniLogin onFailed: " + code + ", " + "msg: " + errMsg);
-                    StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.DOUYIN_MINI, "fail", code, errMsg);
+                    StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_31, "fail", code, errMsg);
                     ClientLogTracker.traceLoginSpecTypeDone(1, code);
                     // Same debug fallback as the cloud login: the game key stands in for the
                     // token.

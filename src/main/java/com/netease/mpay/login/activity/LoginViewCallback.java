@@ -97,7 +97,7 @@ class LoginViewCallback implements LoginViewListener {
     @Override
     public void navigateToRegister() {
         presenter.openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
-        StatsTracker.getInstance().trackButtonClick(presenter.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(presenter.activity, "service_rule");
     }
 
     @Override
@@ -240,7 +240,7 @@ class LoginViewCallback implements LoginViewListener {
     @Override
     public void showPrivacyRule() {
         presenter.openLink(ActionType2.ActionKind.GLOBAL_PRIVACY_RULE);
-        StatsTracker.getInstance().trackButtonClick(presenter.activity, "privacy_rule");
+        StatsTracker.getInstance().trackClick(presenter.activity, "privacy_rule");
     }
 
     @Override
@@ -251,7 +251,7 @@ class LoginViewCallback implements LoginViewListener {
     @Override
     public void showAlertMessage(String linkType) {
         presenter.openWebLink(linkType);
-        StatsTracker.getInstance().trackButtonClick(presenter.activity, "other_rule");
+        StatsTracker.getInstance().trackClick(presenter.activity, "other_rule");
     }
 
     @Override
@@ -282,6 +282,6 @@ class LoginViewCallback implements LoginViewListener {
         AgreementConfig agreement = presenter.accountStorage.getConfigStore().getAgreement();
         agreement.agreeState = agreed ? 1 : 2;
         presenter.accountStorage.getConfigStore().saveAgreement(agreement);
-        StatsTracker.getInstance().trackButtonClick(presenter.activity, agreed ? "agree" : "disagree");
+        StatsTracker.getInstance().trackClick(presenter.activity, agreed ? "agree" : "disagree");
     }
 }

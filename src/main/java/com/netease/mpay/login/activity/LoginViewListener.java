@@ -125,13 +125,13 @@ class LoginViewListener implements LoginCallback {
         // disagree.
         config.level = checked ? 1 : 2;
         outer.storage.settings().saveFilter(config);
-        StatsTracker.getInstance().trackButtonClick(outer.activity, checked ? "agree" : "disagree");
+        StatsTracker.getInstance().trackClick(outer.activity, checked ? "agree" : "disagree");
     }
 
     @Override
     public void showPrivacyRule() {
         outer.openLink(ActionType2.ActionKind.GLOBAL_PRIVACY_RULE);
-        StatsTracker.getInstance().trackButtonClick(outer.activity, "privacy_rule");
+        StatsTracker.getInstance().trackClick(outer.activity, "privacy_rule");
     }
 
     @Override
@@ -224,13 +224,13 @@ class LoginViewListener implements LoginCallback {
     @Override
     public void navigateToRegister() {
         outer.openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
-        StatsTracker.getInstance().trackButtonClick(outer.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(outer.activity, "service_rule");
     }
 
     @Override
     public void showAlertMessage(String service) {
         outer.openWebLink(service);
-        StatsTracker.getInstance().trackButtonClick(outer.activity, "other_rule");
+        StatsTracker.getInstance().trackClick(outer.activity, "other_rule");
     }
 
     @Override

@@ -110,7 +110,7 @@ public class MAuthActivity extends BaseLoginActivity2 {
                     if(visible){
                         Logger2.d("quit");
                         ((AuthIntent) intentData).finishAuth(MAuthActivity.this.activity, new PlainAckIntent());
-                        StatsTracker.trackThirdAppSimple(MAuthActivity.this.activity, StatsTracker.EventCodes.eventCode08, "fail");
+                        StatsTracker.trackThirdAppSimple(MAuthActivity.this.activity, StatsTracker.EventCodes.CODE_23, "fail");
                         ClientLogTracker.traceLoginSpecTypeDone(1, 0);
                     }else{
                         scheduleQuitCheck();
@@ -158,7 +158,7 @@ public class MAuthActivity extends BaseLoginActivity2 {
 
     @Override
     public boolean handleBackPressed() {
-        StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.eventCode08, "fail");
+        StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.CODE_23, "fail");
         ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         return super.handleBackPressed();
     }
@@ -185,15 +185,15 @@ public class MAuthActivity extends BaseLoginActivity2 {
                 // plain ack.
                 switch (resp.resCode) {
                     case 0:
-                        StatsTracker.trackThirdAppSimple(MAuthActivity.this.activity, StatsTracker.EventCodes.eventCode08, "success");
+                        StatsTracker.trackThirdAppSimple(MAuthActivity.this.activity, StatsTracker.EventCodes.CODE_23, "success");
                         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
                         break;
                     case -2:
-                        StatsTracker.trackThirdAppSimple(MAuthActivity.this.activity, StatsTracker.EventCodes.eventCode08, "cancel");
+                        StatsTracker.trackThirdAppSimple(MAuthActivity.this.activity, StatsTracker.EventCodes.CODE_23, "cancel");
                         ClientLogTracker.traceLoginSpecTypeDone(1, 0);
                         break;
                     default:
-                        StatsTracker.trackThirdAppSimple(MAuthActivity.this.activity, StatsTracker.EventCodes.eventCode08, "fail");
+                        StatsTracker.trackThirdAppSimple(MAuthActivity.this.activity, StatsTracker.EventCodes.CODE_23, "fail");
                         ClientLogTracker.traceLoginSpecTypeDone(1, 0);
                         break;
                 }
@@ -205,7 +205,7 @@ public class MAuthActivity extends BaseLoginActivity2 {
             }
         });
         // Launch stats are recorded after sendAuth has been called, not after it returns a result.
-        StatsTracker.trackThirdAppLaunch(this.activity, StatsTracker.EventCodes.eventCode08);
+        StatsTracker.trackThirdApp(this.activity, StatsTracker.EventCodes.CODE_23);
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 }

@@ -28,7 +28,7 @@ class Mobile2CheckCallback implements TaskCallback {
      */
     final void onServiceRuleAccepted(LoginInfoResponse loginInfo) {
         outer.outer.openWebLink(loginInfo.ruleUrl);
-        StatsTracker.getInstance().trackButtonClick(outer.outer.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(outer.outer.activity, "service_rule");
     }
 
     private void requestServiceRuleDialog(LoginInfoResponse loginInfo) {

@@ -58,7 +58,7 @@ class Mobile2LoginCallback implements TaskCallback {
      */
     final void showServiceRuleFor(final LoginInfoResponse info) {
         viewCallback.presenter.openWebLink(info.serviceUrl);
-        StatsTracker.getInstance().trackButtonClick(viewCallback.presenter.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(viewCallback.presenter.activity, "service_rule");
     }
 
     private void showServiceRuleDialog(final LoginInfoResponse info) {

@@ -20,7 +20,7 @@ class Mobile2ServiceRuleListener implements ServiceRuleDialog.ServiceRuleListene
     @Override
     public void onServiceRuleClick() {
         submitCallback.viewListener.controller.openWebLink(response.serviceRuleUrl);
-        StatsTracker.getInstance().trackButtonClick(submitCallback.viewListener.controller.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(submitCallback.viewListener.controller.activity, "service_rule");
     }
 
     @Override

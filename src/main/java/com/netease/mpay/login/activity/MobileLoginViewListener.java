@@ -76,7 +76,7 @@ class MobileLoginViewListener implements MobileLoginView.Callback {
     @Override
     public void onServiceRuleClick() {
         controller.openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
-        StatsTracker.getInstance().trackButtonClick(controller.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(controller.activity, "service_rule");
     }
 
     @Override
@@ -97,14 +97,14 @@ class MobileLoginViewListener implements MobileLoginView.Callback {
     @Override
     public void onPrivacyRuleClick() {
         controller.openLink(ActionType2.ActionKind.GLOBAL_PRIVACY_RULE);
-        StatsTracker.getInstance().trackButtonClick(controller.activity, "privacy_rule");
+        StatsTracker.getInstance().trackClick(controller.activity, "privacy_rule");
     }
 
     @Override
     public void onOtherRuleClick(String key) {
         // key is passed straight to openWebLink as the link to open.
         controller.openWebLink(key);
-        StatsTracker.getInstance().trackButtonClick(controller.activity, "other_rule");
+        StatsTracker.getInstance().trackClick(controller.activity, "other_rule");
 
     }
 
@@ -123,6 +123,6 @@ class MobileLoginViewListener implements MobileLoginView.Callback {
         // and saved back on every toggle.
         filterConfig.level = agree ? 1 : 2;
         controller.storageManager.getStore().saveFilterConfig(filterConfig);
-        StatsTracker.getInstance().trackButtonClick(controller.activity, agree ? "agree" : "disagree");
+        StatsTracker.getInstance().trackClick(controller.activity, agree ? "agree" : "disagree");
     }
 }

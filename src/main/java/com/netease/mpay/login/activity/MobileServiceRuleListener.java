@@ -31,6 +31,6 @@ class MobileServiceRuleListener implements ServiceRuleDialog.ServiceRuleListener
     public void onServiceRuleClick() {
         // Opens the rules through the activity and records the click as "service_rule".
         checkCallback.listener.loginActivity.handleAction(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
-        StatsTracker.getInstance().trackButtonClick(checkCallback.listener.loginActivity.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(checkCallback.listener.loginActivity.activity, "service_rule");
     }
 }

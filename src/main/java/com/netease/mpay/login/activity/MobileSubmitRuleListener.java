@@ -24,7 +24,7 @@ class MobileSubmitRuleListener implements ServiceRuleDialog.ServiceRuleListener 
         // as "service_rule".
         submitCallback.viewListener.controller
                 .openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
-        StatsTracker.getInstance().trackButtonClick(submitCallback.viewListener.controller.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(submitCallback.viewListener.controller.activity, "service_rule");
     }
 
     @Override

@@ -53,7 +53,7 @@ public class NeteaseOauthLoginActivity extends WebViewHandler {
     @Override
     protected void onLoginSuccess() {
         super.onLoginSuccess();
-        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.NETEASE_OAUTH, "success");
+        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_25, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
     }
 
@@ -68,11 +68,11 @@ public class NeteaseOauthLoginActivity extends WebViewHandler {
         // otherwise "cancel" only when the outcome was not already handled.
         new PlainAckIntent().finishActivity(activity);
         if (isSucceeded) {
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.NETEASE_OAUTH, "success");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_25, "success");
             ClientLogTracker.traceLoginSpecTypeDone(0, 0);
         } else {
             if (!isHandled) {
-                StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.NETEASE_OAUTH, "cancel");
+                StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_25, "cancel");
                 ClientLogTracker.traceLoginSpecTypeDone(1, 0);
             }
         }
@@ -93,7 +93,7 @@ public class NeteaseOauthLoginActivity extends WebViewHandler {
         resources = activity.getResources();
         setChannelTitle();
         startOauthLogin();
-        StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.NETEASE_OAUTH);
+        StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_25);
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 }

@@ -84,7 +84,7 @@ public class QQLoginActivity extends BaseLoginActivity2 implements IUiListener {
 
         loginStarted = true;
         startQqLogin();
-        StatsTracker.trackThirdAppLaunch(activity, getLoginMode());
+        StatsTracker.trackThirdApp(activity, getLoginMode());
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 
@@ -200,6 +200,6 @@ public class QQLoginActivity extends BaseLoginActivity2 implements IUiListener {
 
     private String getLoginMode() {
         // qqInstalled stays false until startQqLogin runs, so earlier calls report qq_qr.
-        return qqInstalled ? StatsTracker.EventCodes.eventCode01 : "qq_qr";
+        return qqInstalled ? StatsTracker.EventCodes.CODE_10 : "qq_qr";
     }
 }

@@ -22,7 +22,7 @@ class ServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
     public void onServiceRuleClick() {
         // Opening the rule only shows it and logs the click; it does not advance the login.
         outer.outer.outer.openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
-        StatsTracker.getInstance().trackButtonClick(outer.outer.outer.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(outer.outer.outer.activity, "service_rule");
     }
 
     @Override

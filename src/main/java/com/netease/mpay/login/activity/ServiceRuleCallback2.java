@@ -19,7 +19,7 @@ class ServiceRuleCallback2 implements ServiceRuleDialog.ServiceRuleListener {
     @Override
     public void onServiceRuleClick() {
         taskCallback.cloudLogin.presenter.openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
-        StatsTracker.getInstance().trackButtonClick(taskCallback.cloudLogin.presenter.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(taskCallback.cloudLogin.presenter.activity, "service_rule");
     }
 
     @Override

@@ -19,7 +19,7 @@ class ServiceRuleCallback3 implements ServiceRuleDialog.ServiceRuleListener {
     @Override
     public void onServiceRuleClick() {
         miniCallback.miniLogin.presenter.openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
-        StatsTracker.getInstance().trackButtonClick(miniCallback.miniLogin.presenter.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(miniCallback.miniLogin.presenter.activity, "service_rule");
     }
 
     @Override

@@ -25,7 +25,7 @@ class SmsServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
     @Override
     public void onServiceRuleClick() {
         smsCallback.viewCallback.presenter.openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
-        StatsTracker.getInstance().trackButtonClick(smsCallback.viewCallback.presenter.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(smsCallback.viewCallback.presenter.activity, "service_rule");
     }
 
     @Override

@@ -77,7 +77,7 @@ public class TapTapLoginActivity extends BaseLoginActivity2 {
 
         prepareTapTapLogin();
 
-        StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.TAPTAP);
+        StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_33);
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 
@@ -184,7 +184,7 @@ public class TapTapLoginActivity extends BaseLoginActivity2 {
         if (account == null) {
             showRetryDialog(PluginFacade.getText(activity,
                     R.string.netease_mpay__login_failed));
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.TAPTAP, "fail");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_33, "fail");
             ClientLogTracker.traceLoginSpecTypeDone(1, 0);
             return;
         }
@@ -206,7 +206,7 @@ public class TapTapLoginActivity extends BaseLoginActivity2 {
         if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(kid) || TextUtils.isEmpty(macKey)) {
             showRetryDialog(PluginFacade.getText(activity,
                     R.string.netease_mpay__login_failed));
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.TAPTAP, "fail");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_33, "fail");
             ClientLogTracker.traceLoginSpecTypeDone(1, 0);
             return;
         }
@@ -237,7 +237,7 @@ public class TapTapLoginActivity extends BaseLoginActivity2 {
 
         // This records "success" once the TapTap account is in hand and the task has started. The
         // server result comes later through the callback and does not change these stats.
-        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.TAPTAP, "success");
+        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_33, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
     }
 
@@ -260,10 +260,10 @@ public class TapTapLoginActivity extends BaseLoginActivity2 {
         if (exception != null) {
             Map<String, String> extra = new HashMap<>();
             extra.put("errorMessage", exception.getMessage());
-            StatsTracker.trackThirdAppData(activity, StatsTracker.EventCodes.TAPTAP, "fail",
+            StatsTracker.trackThirdAppData(activity, StatsTracker.EventCodes.CODE_33, "fail",
                     extra);
         } else {
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.TAPTAP, "fail");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_33, "fail");
         }
         ClientLogTracker.traceLoginSpecTypeDone(1, 0);
     }
@@ -272,7 +272,7 @@ public class TapTapLoginActivity extends BaseLoginActivity2 {
         AuthIntent ai = (AuthIntent) intentData;
         ai.finishAuth(activity, new PlainAckIntent());
 
-        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.TAPTAP, "cancel");
+        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_33, "cancel");
         ClientLogTracker.traceLoginSpecTypeDone(1, 0);
     }
 

@@ -56,7 +56,7 @@ public class WeiboLoginActivity extends WebViewHandler
     @Override
     protected void onLoginSuccess() {
         super.onLoginSuccess();
-        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode04, "success");
+        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_3, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
     }
 
@@ -81,12 +81,12 @@ public class WeiboLoginActivity extends WebViewHandler
         // records nothing here, because its cancel is recorded only when the user confirms the
         // quit.
         if (succeeded) {
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode04, "success");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_3, "success");
             ClientLogTracker.traceLoginSpecTypeDone(0, 0);
         }
         else {
             if (!authStarted) {
-                StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode04, "cancel");
+                StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_3, "cancel");
                 ClientLogTracker.traceLoginSpecTypeDone(1, 0);
             }
         }
@@ -110,7 +110,7 @@ public class WeiboLoginActivity extends WebViewHandler
 
         // The launch is tracked after startWeiboAuth, so a launch event always follows the result
         // dispatch.
-        StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.eventCode04);
+        StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_3);
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 
@@ -124,7 +124,7 @@ public class WeiboLoginActivity extends WebViewHandler
                         // in progress.
                         new PlainAckIntent().finishActivity(activity);
 
-                        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode04, "cancel");
+                        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_3, "cancel");
                         ClientLogTracker.traceLoginSpecTypeDone(1, 0);
                     }
                 },

@@ -119,7 +119,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity2 implements WbAuthL
      */
     private void authorize() {
         try {
-            StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.eventCode04);
+            StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_3);
             ClientLogTracker.traceLoginSpecTypeStart();
             wbApi.authorize(activity, this);
         } catch (Exception e) {
@@ -139,7 +139,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity2 implements WbAuthL
         ((AuthIntent) intentData).finishAuth(activity, new PlainAckIntent());
 
         if (null != success) {
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode04, success?"cancel":"fail");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_3, success?"cancel":"fail");
             ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         }
     }
@@ -150,7 +150,7 @@ public class WeiboSsoLoginActivity extends BaseLoginActivity2 implements WbAuthL
         Logger2.d("WeiboSSOLoginActivity: onComplete");
         // Success is recorded once the SDK returns a token, before the server login runs. A later
         // server error does not change it.
-        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode04, "success");
+        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_3, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
         WeiboLoginTask weiboLoginTask = new WeiboLoginTask(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(), ((AuthIntent) intentData).createRequest(), oauth2AccessToken, new BaseLoginTask.LoginResultCallback() {
             @Override

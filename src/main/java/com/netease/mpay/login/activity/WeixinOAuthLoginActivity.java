@@ -62,6 +62,6 @@ public class WeixinOAuthLoginActivity extends ApiAuthActivity
     }
     @Override
     public String getAuthTag() {
-        return StatsTracker.EventCodes.eventCode02;
+        return StatsTracker.EventCodes.CODE_9;
     }
 }

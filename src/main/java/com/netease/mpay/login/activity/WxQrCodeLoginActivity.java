@@ -133,7 +133,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
     }
 
     private void startDiffDevAuth(WeixinSignInfo weixinSignInfo) {
-        StatsTracker.trackThirdAppLaunch(activity, "weixin_qr");
+        StatsTracker.trackThirdApp(activity, "weixin_qr");
         ClientLogTracker.traceLoginSpecTypeStart();
         diffDevOAuth = DiffDevOAuthFactory.getDiffDevOAuth();
         // Reset on every attempt, so a retry that fails before a new QR image shows the non-QR

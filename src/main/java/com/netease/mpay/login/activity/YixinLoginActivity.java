@@ -53,6 +53,6 @@ public class YixinLoginActivity extends ApiAuthActivity
 
     @Override
     public String getAuthTag() {
-        return StatsTracker.EventCodes.eventCode10;
+        return StatsTracker.EventCodes.CODE_19;
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.storage.module.AccountRecord;
-import com.netease.mpay.storage.module.ExLoginSnapshot;
+import com.netease.mpay.storage.module.RestoreRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,10 +79,10 @@ public class ExLoginData {
     /**
      * The snapshot's account list is kept by reference, not copied.
      */
-    public void loadFrom(ExLoginSnapshot snapshot, ExLoginSettings settings) {
-        this.guestAccount = snapshot.guestUdid;
+    public void loadFrom(RestoreRecord snapshot, ExLoginSettings settings) {
+        this.guestAccount = snapshot.guestAccount;
         this.settings = settings;
-        this.accountList = snapshot.accounts;
+        this.accountList = snapshot.accountList;
     }
 
     private ExLoginData(String guestAccount, List<ExLoginInfo> accountList) {

@@ -1,0 +1,13 @@
+// Stand-in for the Douyin open SDK (not served): the Douyin app is never installed here, so no authorization starts.
+package com.bytedance.sdk.open.aweme.common.model;
+
+public abstract class BaseResp {
+    public int errorCode;
+    public String errorMsg;
+
+    public abstract int getType();
+
+    public boolean isSuccess() {
+        return errorCode == 0;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the QQ connect SDK (not served): QQ is never installed here; its version is not the one the login page asks for.
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+
+    void onWarning(int code);
+}
