@@ -155,7 +155,7 @@ public class Checkstand2Activity extends PayCheckStand {
     }
 
     private Fragment createChannelFragment(OrderInit.PayChannel payChannel, PayCallback2 callback, PayActionListener actionListener) {
-        OrderPayIntent payIntent = new OrderPayIntent(intentData.getCommonData(), channelInfo.userId, intentData.orderId, payChannel, intentData.payParams);
+        OrderPayIntent payIntent = new OrderPayIntent(intentData.getCommonData(), channelInfo.userId, intentData.orderId, payChannel, intentData.prepay);
         Fragment fragment = null;
 
         // QR channels always get the QR fragment.

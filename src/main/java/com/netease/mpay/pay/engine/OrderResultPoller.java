@@ -199,7 +199,7 @@ public class OrderResultPoller {
 
         // After a query is sent, only PollTaskCallback schedules the next tick, so one loop has at
         // most one request in flight.
-        final PayQueryTask payQueryTask = new PayQueryTask(activity, params.getGameId(), params.getUserId(),
+        final PayQueryTask payQueryTask = new PayQueryTask(activity, params.getGameId(), params.getUserType(),
                 params.orderId, false, new PollTaskCallback(this, delay));
         if (params.queryEnabled) {
             payQueryTask.withQueryEnabled();
@@ -250,7 +250,7 @@ public class OrderResultPoller {
             Logger2.d("PollOrderResultEngine queryOrderResult, on CANNOT, ignore");
             return;
         }
-        final PayQueryTask payQueryTask = new PayQueryTask(activity, params.getGameId(), params.getUserId(),
+        final PayQueryTask payQueryTask = new PayQueryTask(activity, params.getGameId(), params.getUserType(),
                 params.orderId, false, new TaskCallback() {
             @Override
             public void onSuccess(Object result) {

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
-import com.netease.mpay.intent.PayExtraData;
+import com.netease.mpay.intent.OrderPayIntent;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.storage.module.AccountRecord;
@@ -38,7 +38,7 @@ public class PayChannelNonQr2Fragment extends Fragment {
 
     private AccountRecord storage;
     private String orderId;
-    private PayExtraData intentParams;
+    private OrderPayIntent intentParams;
     private OrderInit.PayChannel payChannel;
     private Button payButton, disabledPayButton;
     private View qrContainer;
@@ -129,7 +129,7 @@ public class PayChannelNonQr2Fragment extends Fragment {
      * QR request dereferences intentParams and storage.
      */
     public static PayChannelNonQr2Fragment newInstance(String orderId, AccountRecord storage,
-                                                        PayExtraData intentParams, OrderInit.PayChannel payChannel,
+                                                        OrderPayIntent intentParams, OrderInit.PayChannel payChannel,
                                                         BasePayActivity.PayCallback2 host, PayActionListener listener) {
         Logger2.d("PayChannelNonQRFragment newInstance: " + payChannel);
         PayChannelNonQr2Fragment fragment = new PayChannelNonQr2Fragment();

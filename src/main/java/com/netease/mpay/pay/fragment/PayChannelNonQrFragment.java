@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.PayChannels;
-import com.netease.mpay.intent.PayExtraData;
+import com.netease.mpay.intent.OrderPayIntent;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.server.response.OrderResponse;
@@ -36,7 +36,7 @@ public class PayChannelNonQrFragment extends Fragment {
     private BasePayActivity.PayCallback2 host;
     private PayActionListener listener;
     private String orderId;
-    private PayExtraData intentParams;
+    private OrderPayIntent intentParams;
     private OrderInit.PayChannel payChannel;
     private Button payButton, disabledPayButton;
     private View startContainer, finishContainer;
@@ -84,7 +84,7 @@ public class PayChannelNonQrFragment extends Fragment {
      * click handlers use listener and host.
      */
     public static PayChannelNonQrFragment newInstance(
-            String orderId, PayExtraData intentParams, 
+            String orderId, OrderPayIntent intentParams, 
             OrderInit.PayChannel payChannel, BasePayActivity.PayCallback2 host, PayActionListener listener) {
         Logger2.d("PayChannelNonQRFragment newInstance: " + payChannel);
         PayChannelNonQrFragment f = new PayChannelNonQrFragment();

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
-import com.netease.mpay.intent.PayExtraData;
+import com.netease.mpay.intent.OrderPayIntent;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.storage.module.AccountRecord;
@@ -35,7 +35,7 @@ public class PayChannelQrCodeFragment extends Fragment {
 
     private AccountRecord storage;
     private String orderId;
-    private PayExtraData intentParams;
+    private OrderPayIntent intentParams;
     OrderInit.PayChannel payChannel;
     ImageView qrImage;
     ProgressBar qrProgress;
@@ -89,7 +89,7 @@ public class PayChannelQrCodeFragment extends Fragment {
      * QR request dereferences intentParams and storage.
      */
     public static PayChannelQrCodeFragment newInstance(String orderId, AccountRecord storage,
-            PayExtraData intentParams, OrderInit.PayChannel payChannel,
+            OrderPayIntent intentParams, OrderInit.PayChannel payChannel,
                                                 BasePayActivity.PayCallback2 host, PayActionListener listener) {
         Logger2.d("PayChannelNonQRFragment newInstance: " + payChannel);
         PayChannelQrCodeFragment f = new PayChannelQrCodeFragment();

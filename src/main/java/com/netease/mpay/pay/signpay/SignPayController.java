@@ -241,7 +241,7 @@ public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
 
                             toast(message);
                         }
-                    }).start();
+                    }).execute();
                 } else if (SignMethodType.QR_CODE == signMethod.signer) {
                     // No order id is passed, because this screen only manages agreements.
                     startSignPayDispatchQrCode(signMethod, null);
@@ -292,7 +292,7 @@ public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
 
                                     toast(message);
                                 }
-                            }).start();
+                            }).execute();
                         }
                     },
                     PluginFacade.getText(activity, R.string.netease_mpay__cancel),
@@ -345,7 +345,7 @@ public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
 
                     toast(message);
                 }
-            }).start();
+            }).execute();
         }
 
         @Override

@@ -171,7 +171,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
                             }, false);
                 }
             }
-        }.start();
+        }.execute();
 
     }
 
@@ -219,7 +219,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
         @Override
         public void onSwitchMethod() {
 
-            startSignMethodSelection(signMethods);
+            startSignChannelSelect(signMethods);
         }
 
         @Override
