@@ -9,6 +9,8 @@ import android.os.Bundle;
 public abstract class UidIntent extends IntentData {
     public String uid;
     public boolean prepay;
+    /** Whether the pay-status query asks the server to check the channel as well. */
+    public boolean queryEnabled;
 
     /**
      * Copies the common data, uid and prepay flag from another UidIntent.
