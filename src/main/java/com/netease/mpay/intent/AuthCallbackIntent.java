@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.mpay.AuthenticationCallback;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 
 /**
  * Carries only a callback, by registry id, using the same key and registry as AuthIntent. -1 means
@@ -16,7 +16,7 @@ public class AuthCallbackIntent extends IntentData {
 
     public AuthCallbackIntent(CommonData commonData, AuthenticationCallback callback) {
         super(commonData);
-        callbackId = callback == null ? -1 : LoginFlowManager.getInstance().authCallbacks.register(callback);
+        callbackId = callback == null ? -1 : ServiceLocator.getInstance().authCallbacks.put(callback);
         this.callback = callback;
     }
 
@@ -30,6 +30,6 @@ public class AuthCallbackIntent extends IntentData {
     public AuthCallbackIntent(Intent intent) {
         super(intent);
         callbackId = getLong(intent, IntentKey.AUTH_CALLBACK_ID);
-        callback = callbackId != -1 ? (AuthenticationCallback) LoginFlowManager.getInstance().authCallbacks.get(callbackId) : null;
+        callback = callbackId != -1 ? (AuthenticationCallback) ServiceLocator.getInstance().authCallbacks.get(callbackId) : null;
     }
 }

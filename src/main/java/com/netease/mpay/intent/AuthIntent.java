@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.netease.mpay.AuthenticationCallback;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.User;
@@ -41,7 +41,7 @@ public class AuthIntent extends IntentData {
         super(commonData);
         // -1 means "no callback". A real callback gets an id from the shared registry so it can be
         // looked up again after the intent is rebuilt from a bundle.
-        callbackId = callback == null ? -1 : LoginFlowManager.getInstance().authCallbacks.register(callback);
+        callbackId = callback == null ? -1 : ServiceLocator.getInstance().authCallbacks.put(callback);
         this.callback = callback;
         this.designatedUid = designatedUid;
         this.guestBind = guestBind;
@@ -66,7 +66,7 @@ public class AuthIntent extends IntentData {
         callbackId = getLong(intent, IntentKey.AUTH_CALLBACK_ID);
         // The callback object is not stored in the bundle. It is looked up again by its id, and -1
         // yields null.
-        callback = callbackId != -1 ? (AuthenticationCallback) LoginFlowManager.getInstance().authCallbacks.get(callbackId) : null;
+        callback = callbackId != -1 ? (AuthenticationCallback) ServiceLocator.getInstance().authCallbacks.get(callbackId) : null;
         designatedUid = getString(intent, IntentKey.DESIGNATED_UID);
         guestBind = getBoolean(intent, IntentKey.IS_GUEST_BIND);
     }
@@ -164,7 +164,7 @@ public class AuthIntent extends IntentData {
         // result is resolved.
         if (user != null && !TextUtils.isEmpty(user.token)) {
             user.relogin = true;
-            LoginContext.getInstance().getUserStore().saveUser(user, getUserType(), true);
+            LoginContext.getInstance().getUserStore().saveAccount(user, getUserType(), true);
             finishAuth(activity, new LoginResult2(user));
         } else {
             finishAuth(activity, new CancelIntent());

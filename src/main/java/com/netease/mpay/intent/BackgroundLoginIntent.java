@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.mpay.BackgroundAuthenticationCallback;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 
 /**
  * No auth callback is registered. The background callback is kept in its own registry.
@@ -25,7 +25,7 @@ public class BackgroundLoginIntent extends AuthIntent {
         if (backgroundCallback != null) {
             // The callback is registered when the bundle is written, not in the constructor, so
             // each written bundle gets its own id.
-            putLong(bundle, IntentKey.BACKGROUND_AUTH_CALLBACK_ID, LoginFlowManager.getInstance().backgroundAuthCallbacks.register(backgroundCallback));
+            putLong(bundle, IntentKey.BACKGROUND_AUTH_CALLBACK_ID, ServiceLocator.getInstance().backgroundAuthCallbacks.put(backgroundCallback));
         }
     }
 
@@ -34,6 +34,6 @@ public class BackgroundLoginIntent extends AuthIntent {
         loginLoadAction = getString(intent, IntentKey.LOGIN_LOAD_ACTION);
         long callbackId = getLong(intent, IntentKey.BACKGROUND_AUTH_CALLBACK_ID);
         // -1 means no background callback was written.
-        backgroundCallback = callbackId != -1 ? (BackgroundAuthenticationCallback)LoginFlowManager.getInstance().backgroundAuthCallbacks.get(callbackId) : null;
+        backgroundCallback = callbackId != -1 ? (BackgroundAuthenticationCallback)ServiceLocator.getInstance().backgroundAuthCallbacks.get(callbackId) : null;
     }
 }

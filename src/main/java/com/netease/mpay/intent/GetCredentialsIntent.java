@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.netease.mpay.GetCredentialsCallback;
 import com.netease.mpay.GetCredentialsErrCode;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 
 import java.util.HashMap;
 
@@ -29,14 +29,14 @@ public class GetCredentialsIntent extends AuthIntent {
 
     public GetCredentialsIntent(CommonData data, GetCredentialsCallback callback) {
         super(data, null, null, false);
-        callbackId4 = callback == null ? -1 : LoginFlowManager.getInstance().credentialsCallbacks.register(callback);
+        callbackId4 = callback == null ? -1 : ServiceLocator.getInstance().credentialsCallbacks.put(callback);
         callback4 = callback;
     }
 
     public GetCredentialsIntent(Intent intent) {
         super(intent);
         callbackId4 = getLong(intent, IntentKey.GET_CREDENTIALS_CALLBACK_ID);
-        callback4 = callbackId4 != -1 ? (GetCredentialsCallback) LoginFlowManager.getInstance().credentialsCallbacks.get(callbackId4) : null;
+        callback4 = callbackId4 != -1 ? (GetCredentialsCallback) ServiceLocator.getInstance().credentialsCallbacks.get(callbackId4) : null;
     }
 
     /**

@@ -3,7 +3,7 @@ package com.netease.mpay.intent;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.UCEntryCallback;
 
 /**
@@ -21,7 +21,7 @@ public class OpenUcEntryIntentData extends IntentData {
         super(commonData);
         this.entryKey = entryKey;
         // Registered once per construction. -1 marks "no callback".
-        this.entryCallbackId = entryCallback != null ? LoginFlowManager.getInstance().dialogSlotE.put(entryCallback) : -1L;
+        this.entryCallbackId = entryCallback != null ? ServiceLocator.getInstance().dialogSlotE.put(entryCallback) : -1L;
         this.entryCallback = entryCallback;
         this.noCheckServerList = noCheckServerList;
         this.checking = checking;
@@ -42,7 +42,7 @@ public class OpenUcEntryIntentData extends IntentData {
         this.entryKey = getString(intent, IntentKey.OPEN_UC_ENTRY_KEY);
         this.entryCallbackId = getLong(intent, IntentKey.OPEN_UC_ENTRY_CALLBACK_ID);
         // Any id other than -1 is resolved through dialogSlotE.
-        this.entryCallback = entryCallbackId == -1L ? null : (UCEntryCallback) LoginFlowManager.getInstance().dialogSlotE.get(entryCallbackId);
+        this.entryCallback = entryCallbackId == -1L ? null : (UCEntryCallback) ServiceLocator.getInstance().dialogSlotE.get(entryCallbackId);
         this.noCheckServerList = getBoolean(intent, IntentKey.OPEN_UC_NO_CHECK_SERVER_LIST);
         this.checking = getBoolean(intent, IntentKey.OPEN_UC_IS_CHECKING);
     }

@@ -3,7 +3,7 @@ package com.netease.mpay.intent;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PaymentCallback;
 
 /**
@@ -21,7 +21,7 @@ public class PayCallbackData extends IntentData {
         putString(bundle, IntentKey.ORDER_ID, this.orderId);
         // A null callback is written as -1, which reads back as no callback.
         putLong(bundle, IntentKey.PAY_CALLBACK_ID, null != this.callback ?
-                LoginFlowManager.getInstance().dialogSlotK.put(this.callback) : -1);
+                ServiceLocator.getInstance().dialogSlotK.put(this.callback) : -1);
     }
 
     public PayCallbackData(Intent intent) {
@@ -29,7 +29,7 @@ public class PayCallbackData extends IntentData {
         this.orderId = getString(intent, IntentKey.ORDER_ID);
         long callbackId = getLong(intent, IntentKey.PAY_CALLBACK_ID);
         // -1 gives a null callback.
-        this.callback = callbackId != -1 ? (PaymentCallback) LoginFlowManager.getInstance().dialogSlotK.get(callbackId) : null;
+        this.callback = callbackId != -1 ? (PaymentCallback) ServiceLocator.getInstance().dialogSlotK.get(callbackId) : null;
     }
 
     public PaymentCallback callback;

@@ -3,7 +3,7 @@ package com.netease.mpay.intent;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PaymentCallback;
 
 public class PaymentIntent extends UidIntent {
@@ -34,7 +34,7 @@ public class PaymentIntent extends UidIntent {
         if (callback != null) {
             // The callback is registered when the bundle is written, not in the constructor, so
             // each write produces a new id.
-            putLong(bundle, IntentKey.PAY_CALLBACK_ID, LoginFlowManager.getInstance().paymentCallbacks.register(callback));
+            putLong(bundle, IntentKey.PAY_CALLBACK_ID, ServiceLocator.getInstance().paymentCallbacks.put(callback));
         }
     }
 
@@ -45,7 +45,7 @@ public class PaymentIntent extends UidIntent {
         signPay = getBoolean(intent, IntentKey.IS_SIGN_PAY);
         long callbackId = getLong(intent, IntentKey.PAY_CALLBACK_ID);
         // -1 means no payment callback was written.
-        callback = callbackId != -1 ? (PaymentCallback) LoginFlowManager.getInstance().paymentCallbacks.get(callbackId) : null;
+        callback = callbackId != -1 ? (PaymentCallback) ServiceLocator.getInstance().paymentCallbacks.get(callbackId) : null;
     }
 
     public PaymentIntent withSignPay(boolean signPay) {

@@ -27,7 +27,7 @@ public class PermissionIntent extends IntentData {
         IntentData.putParcelable(bundle, IntentKey.URI, uri);
         // Registration happens at write time, so each call registers the callback again. The
         // bundle holds only the slot id, which the Intent constructor looks up in dialogSlotM.
-        IntentData.putLong(bundle, IntentKey.PERMISSION_CALLBACK_ID, ServiceLocator.getInstance().dialogSlotM.register(this.permissionCallback));
+        IntentData.putLong(bundle, IntentKey.PERMISSION_CALLBACK_ID, ServiceLocator.getInstance().dialogSlotM.put(this.permissionCallback));
     }
 
     public PermissionIntent(Intent intent) {

@@ -3,7 +3,7 @@ package com.netease.mpay.intent;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PermissionPresenter;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class PermissionRequestData extends IntentData {
         putBoolean(bundle, IntentKey.SHOULD_PRESENT_WARNING, shouldPresentWarning);
         // put runs on every write, even when permissionCallback is null. The returned id is what
         // the Intent constructor looks up.
-        putLong(bundle, IntentKey.PERMISSION_CALLBACK_ID, LoginFlowManager.getInstance().dialogSlotL.put(permissionCallback));
+        putLong(bundle, IntentKey.PERMISSION_CALLBACK_ID, ServiceLocator.getInstance().dialogSlotL.put(permissionCallback));
         putString(bundle, IntentKey.MCOUNT_SCENE, mcountScene);
     }
 
@@ -39,7 +39,7 @@ public class PermissionRequestData extends IntentData {
         long permissionCallbackId = getLong(intent, IntentKey.PERMISSION_CALLBACK_ID);
         // -1 is the getLong default and means no id was written.
         this.permissionCallback = permissionCallbackId != -1 ?
-                (PermissionPresenter.PermissionCallback)LoginFlowManager.getInstance().dialogSlotL.get(permissionCallbackId) : null;
+                (PermissionPresenter.PermissionCallback)ServiceLocator.getInstance().dialogSlotL.get(permissionCallbackId) : null;
         this.mcountScene = getString(intent, IntentKey.MCOUNT_SCENE);
     }
 

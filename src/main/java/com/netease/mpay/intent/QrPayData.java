@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.netease.mpay.Logger;
+import com.netease.mpay.Logger2;
 import com.netease.mpay.server.response.PayInitResponse;
 import com.netease.mpay.server.response.QrPayResponse;
 
@@ -121,7 +121,7 @@ public class QrPayData extends IntentData {
             try {
                 return values()[ordinal];
             } catch (ArrayIndexOutOfBoundsException e) {
-                Logger.logException(e);
+                Logger2.logException(e);
                 return null;
             }
         }

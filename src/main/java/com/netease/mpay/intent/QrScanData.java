@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.netease.mpay.AuthenticationCallback;
-import com.netease.mpay.Logger;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.Logger2;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.QrCodeScannerCallback;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.codescanner.QrScannerOptions;
 import com.netease.mpay.widget.Base64Util;
-import com.netease.mpay.widget.ByteEncoder;
+import android.util.Base64;
 
 import java.net.URL;
 import java.util.Map;
@@ -44,11 +44,11 @@ public class QrScanData extends AuthIntent {
         putString(bundle, IntentKey.QR_CODE_SCANNER_EXTRA_DATA, scannerExtraData);
         // Null callback or options are not written. The reader then gets -1 and leaves them null.
         if (this.scannerCallback != null) {
-            long callbackId = LoginFlowManager.getInstance().dialogSlotI.put(this.scannerCallback);
+            long callbackId = ServiceLocator.getInstance().dialogSlotI.put(this.scannerCallback);
             putLong(bundle, IntentKey.QR_CODE_SCANNER_CALLBACK, callbackId);
         }
         if (this.scannerOptions != null) {
-            long optionsId = LoginFlowManager.getInstance().dialogSlotJ.put(this.scannerOptions);
+            long optionsId = ServiceLocator.getInstance().dialogSlotJ.put(this.scannerOptions);
             putLong(bundle, IntentKey.QR_CODE_SCANNER_EXT_CALLBACK, optionsId);
         }
     }
@@ -72,10 +72,10 @@ public class QrScanData extends AuthIntent {
         this.scannerExtraData = getString(intent, IntentKey.QR_CODE_SCANNER_EXTRA_DATA);
         long callbackId = getLong(intent, IntentKey.QR_CODE_SCANNER_CALLBACK);
         this.scannerCallback = callbackId == -1 ? null :
-                (QrCodeScannerCallback) LoginFlowManager.getInstance().dialogSlotI.get(callbackId);
+                (QrCodeScannerCallback) ServiceLocator.getInstance().dialogSlotI.get(callbackId);
         long optionsId = getLong(intent, IntentKey.QR_CODE_SCANNER_EXT_CALLBACK);
         this.scannerOptions = optionsId == -1 ? null :
-                (QrScannerOptions) LoginFlowManager.getInstance().dialogSlotJ.get(optionsId);
+                (QrScannerOptions) ServiceLocator.getInstance().dialogSlotJ.get(optionsId);
     }
 
     public String scannerExtraData;
@@ -111,7 +111,7 @@ public class QrScanData extends AuthIntent {
              * logged and yields null. So does a URL with neither data_id nor uuid.
              */
             public ParsedQrCode parse() {
-                Logger.debug("parse qr data : " + qrText);
+                Logger2.d("parse qr data : " + qrText);
 
                 if (ServerAddress.isQrcodeScanUrl(qrText)) {
                     try {
@@ -129,7 +129,7 @@ public class QrScanData extends AuthIntent {
                             return new QrUuidCode(uuid);
                         }
                     } catch (Exception e) {
-                        Logger.logException(e);
+                        Logger2.logException(e);
                     }
                 } else if (ServerAddress.isValidLoginData(qrText)) {
                     return new QrUrsCode((qrText));
@@ -157,7 +157,7 @@ public class QrScanData extends AuthIntent {
             super(3);
             // getBytes() without a charset uses the platform default. The result is "urs_" plus
             // the encoded bytes.
-            this.ursId = "urs_" + ByteEncoder.encode(ursId.getBytes(), 2);
+            this.ursId = "urs_" + Base64.encodeToString(ursId.getBytes(), 2);
         }
 
         public String ursId;

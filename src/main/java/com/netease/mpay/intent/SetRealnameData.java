@@ -3,7 +3,7 @@ package com.netease.mpay.intent;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.SetRealnameCallback;
 
 /**
@@ -27,7 +27,7 @@ public class SetRealnameData extends IntentData {
         // gets a null message and force false.
         if (this.callback != null) {
             putLong(bundle, IntentKey.SET_REALNAME_CALLBACK,
-                    LoginFlowManager.getInstance().dialogSlotN.put(this.callback));
+                    ServiceLocator.getInstance().dialogSlotN.put(this.callback));
             putString(bundle, IntentKey.SET_REALNAME_MSG, this.message);
             putBoolean(bundle, IntentKey.SET_REALNAME_FORCE, this.force);
         }
@@ -48,7 +48,7 @@ public class SetRealnameData extends IntentData {
         long callbackId = getLong(intent, IntentKey.SET_REALNAME_CALLBACK);
         // -1 means no callback id was written.
         this.callback = (callbackId != -1) ? (SetRealnameCallback)
-                LoginFlowManager.getInstance().dialogSlotN.get(callbackId) : null;
+                ServiceLocator.getInstance().dialogSlotN.get(callbackId) : null;
         this.message = getString(intent, IntentKey.SET_REALNAME_MSG);
         this.force = getBoolean(intent, IntentKey.SET_REALNAME_FORCE);
     }

@@ -3,7 +3,7 @@ package com.netease.mpay.intent;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.MobileBindCallback;
 
 /**
@@ -19,7 +19,7 @@ public class SetRelatedMobileData extends IntentData {
     protected void writeToBundle(Bundle bundle) {
         // A null callback writes nothing. The reader then gets -1 and leaves the callback null.
         if (this.callback != null) {
-            long callbackId = LoginFlowManager.getInstance().dialogSlotO.put(this.callback);
+            long callbackId = ServiceLocator.getInstance().dialogSlotO.put(this.callback);
             putLong(bundle, IntentKey.SET_RELATED_MOBILE_CALLBACK, callbackId);
         }
     }
@@ -28,7 +28,7 @@ public class SetRelatedMobileData extends IntentData {
         super(intent);
         long callbackId = getLong(intent, IntentKey.SET_RELATED_MOBILE_CALLBACK);
         this.callback = (callbackId != -1) ?
-                (MobileBindCallback) LoginFlowManager.getInstance().dialogSlotO.get(callbackId) : null;
+                (MobileBindCallback) ServiceLocator.getInstance().dialogSlotO.get(callbackId) : null;
     }
 
     public MobileBindCallback callback;

@@ -20,7 +20,7 @@ public class UserTicketIntent extends AuthIntent {
         this.deepLink = deepLink;
         // The callback object cannot travel in a bundle. It is registered in dialogSlotR and only
         // its id is passed on; -1 marks that no callback was given.
-        this.callbackId2 = callback == null ? -1L : ServiceLocator.getInstance().dialogSlotR.register(callback);
+        this.callbackId2 = callback == null ? -1L : ServiceLocator.getInstance().dialogSlotR.put(callback);
         this.callback2 = callback;
     }
 

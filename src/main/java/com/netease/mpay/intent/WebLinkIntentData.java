@@ -3,7 +3,7 @@ package com.netease.mpay.intent;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.server.transfer.WebLinkTransfer;
 import com.netease.mpay.task.ActionType2;
 
@@ -54,10 +54,10 @@ public class WebLinkIntentData extends IntentData {
         // Callbacks cannot go into a bundle, so each one is registered in a slot and only the
         // returned id is stored. Every call to writeToBundle registers it again.
         if (null != verifyCallback) {
-            putLong(bundle, IntentKey.WEB_VERIFY_CALLBACK, LoginFlowManager.getInstance().dialogSlotH.put(verifyCallback));
+            putLong(bundle, IntentKey.WEB_VERIFY_CALLBACK, ServiceLocator.getInstance().dialogSlotH.put(verifyCallback));
         }
         if (null != logoutCallback) {
-            putLong(bundle, IntentKey.ON_LOGOUT_CALLBACK, LoginFlowManager.getInstance().dialogSlotU.put(logoutCallback));
+            putLong(bundle, IntentKey.ON_LOGOUT_CALLBACK, ServiceLocator.getInstance().dialogSlotU.put(logoutCallback));
         }
     }
 
@@ -74,12 +74,12 @@ public class WebLinkIntentData extends IntentData {
         // Only ids above zero are looked up. A zero or negative id leaves the callback null.
         long verify_callback_id = getLong(intent, IntentKey.WEB_VERIFY_CALLBACK);
         if (verify_callback_id > 0) {
-            verifyCallback = (WebLinkTransfer.WebLinkListener) LoginFlowManager.getInstance().dialogSlotH.lookup(verify_callback_id);
+            verifyCallback = (WebLinkTransfer.WebLinkListener) ServiceLocator.getInstance().dialogSlotH.get(verify_callback_id);
         }
 
         long logout_callback_id = getLong(intent, IntentKey.ON_LOGOUT_CALLBACK);
         if (logout_callback_id > 0) {
-            logoutCallback = (WebLinkCallback) LoginFlowManager.getInstance().dialogSlotU.lookup(logout_callback_id);
+            logoutCallback = (WebLinkCallback) ServiceLocator.getInstance().dialogSlotU.get(logout_callback_id);
         }
     }
 

@@ -37,7 +37,7 @@ public class AccountLoginTask extends BaseLoginTask {
     @Override
     protected LoginRequest createRequest(TaskContext context) {
         ClientLogTracker.traceLoginSpecTypeStart();
-        return new GuestLoginRequest(appId, context.profile.deviceId, context.profile.clientId, userName);
+        return new GuestLoginRequest(gameId, context.profile.deviceId, context.profile.clientId, userName);
     }
 
     @Override
@@ -57,17 +57,17 @@ public class AccountLoginTask extends BaseLoginTask {
         // Clears the token of the account that was current before this login, before the new
         // result is persisted and possibly becomes current.
         if (recordCurrent != null) {
-            context.storage.getAccountStore().updateAccount(recordCurrent.account, null);
+            context.storage.getAccountStore().updateAccount(recordCurrent.userId, null);
         }
         persistLoginInfo(context, response, new AccountUtils.LoginInfoBuilder(response), true);
 
         // 设置session信息
-        SessionState session = context.storage.getGameStore().loadSession();
+        SessionState session = context.storage.getGuestStore().getGuestRecord();
         // Stored in seconds (milliseconds / 1000). It is only set while not yet positive, so a
         // session keeps its first login time.
         if (session.loginTime <= 0) {
             session.loginTime = new Date().getTime() / 1000;
-            context.storage.getGameStore().saveSession(session);
+            context.storage.getGuestStore().saveGuestRecord(session);
         }
     }
 }

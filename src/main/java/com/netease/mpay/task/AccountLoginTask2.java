@@ -89,7 +89,7 @@ public class AccountLoginTask2 extends BaseTask {
     private byte[] buildSign() {
         String channel = loginChannel;
         String token = LoginContext.getInstance().getLoginUserId();
-        String source = String.format("%s_%s_%s", appId, channel, token);
+        String source = String.format("%s_%s_%s", gameId, channel, token);
         byte[] sign = null;
         try {
             sign = Base64Util.encode(source.getBytes());
@@ -121,11 +121,11 @@ public class AccountLoginTask2 extends BaseTask {
     }
 
     @Override
-    protected AccountLoginResp executeTask(TaskContext context) throws ServerException {
+    protected AccountLoginResp request(TaskContext context) throws ServerException {
 
         // The previous uid is read before setLoginInfo switches the context to this account.
         account = context.execution.getAccountStore().getAccount(accountKey);
-        userId = context.getLoginInfo().uid;
+        userId = context.getLoginInfo().userId;
 
         context.setLoginInfo(account);
 
@@ -139,11 +139,11 @@ public class AccountLoginTask2 extends BaseTask {
         // extraJson feed the request and the sign.
         resolveChannel();
 
-        UserProfile profile = context.execution.getProfileStore().getProfile();
+        UserProfile profile = context.execution.getPrefStore().getUserProfile();
 
         // The request uses response.appId, not this task's appId, so the QrPayResponse must be
         // non-null.
-        AccountLoginResp resp = (AccountLoginResp) new ServerClient(activity, appId, gameId).execute(new ChannelLoginRequest(response.appId, context.getDeviceProfile().deviceId, loginChannel,
+        AccountLoginResp resp = (AccountLoginResp) new ServerClient(activity, gameId, productId).execute(new ChannelLoginRequest(response.appId, context.getProfile().deviceId, loginChannel,
                 account.token,
                 profile.accountId,
                 extraJson,
@@ -155,7 +155,7 @@ public class AccountLoginTask2 extends BaseTask {
         // account untouched.
         account.loggedIn = true;
         account.recentlyUsed = true;
-        context.execution.getAccountStore().saveAccount(account, gameId, true);
+        context.execution.getAccountStore().saveAccount(account, productId, true);
 
         return resp;
     }
@@ -166,12 +166,12 @@ public class AccountLoginTask2 extends BaseTask {
     }
 
     @Override
-    protected void onTaskComplete(TaskResult result, TaskCallback callbackIn) {
+    protected void onResult(TaskResult result, TaskCallback callbackIn) {
         // A user info refresh starts on every completion, whether the task succeeded or failed.
-        new UserInfoRefreshTask(activity, appId, gameId).start();
+        new UserInfoRefreshTask(activity, gameId, productId).execute();
         // The incoming TaskCallback is ignored. Results go to the AccountLoginCallback, and a null
         // one drops them.
-        super.onTaskComplete(result, new TaskCallback() {
+        super.onResult(result, new TaskCallback() {
             @Override
             public void onSuccess(Object value) {
                 handleResult((AccountLoginResp) value);

@@ -31,17 +31,17 @@ public class AccountPasswordLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected LoginRequest createRequest(LoginTaskContext context) throws ServerException.ServerRejectException {
+    protected LoginRequest createRequest(TaskContext context) throws ServerException.ServerRejectException {
         // Either value missing fails locally, before the udid is read.
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
             throw new ServerException.ServerRejectException(PluginFacade.getText(activity, R.string.netease_mpay__login_failed));
         }
-        String udid = context.storage.getUdidProvider().getUdid(activity);
+        String udid = context.storage.getPrefStore().getUdid(activity);
         return new TiktokAuthWithSmsRequest(context.profile.deviceId, username, password, udid);
     }
 
     @Override
-    protected void onLoginSuccess(LoginTaskContext context, LoginResp response) {
+    protected void onLoginSuccess(TaskContext context, LoginResp response) {
         // The response type is replaced with the cloud login type before it is persisted.
         response.type = com.netease.mpay.login.LoginContext.getInstance().getCloudLoginType();
         persistLoginInfo(context, response, new AccountUtils.LoginInfoBuilder(response), true);

@@ -39,8 +39,8 @@ public class ActionTask extends BaseTask {
     }
 
     @Override
-    protected Void runRequest(RequestContext context) throws ServerException {
-        ServerClient myClient = new ServerClient(activity, gameId, channel);
+    protected Void request(TaskContext context) throws ServerException {
+        ServerClient myClient = new ServerClient(activity, gameId, productId);
         myClient.request(new SendVerifySmsRequest(context.getProfile().deviceId, accountName, actionType));
         return null;
     }
@@ -60,7 +60,7 @@ public class ActionTask extends BaseTask {
                 // error stays null when msg.error is missing or of another type, so
                 // onFailureWithError can receive a null error.
                 try {
-                    error = (ServerException.AccountInfo) msg.error;
+                    error = (ServerException.AccountInfo) msg.data;
                 } catch (ClassCastException | NullPointerException e) {
                 }
                 this.callback.onFailureWithError(msg.message, error);

@@ -33,8 +33,8 @@ public class AuthTask extends BaseLoginTask {
     @Override
     protected LoginRequest createRequest(TaskContext context) {
         // The UDID from storage is sent along with the channel and credentials.
-        CaptchaLoginRequest request = new CaptchaLoginRequest(context.profile.deviceId, channel, account, password, captcha,
-                context.storage.getUdidHelper().getUdid(activity));
+        CaptchaLoginRequest request = new CaptchaLoginRequest(context.profile.deviceId, productId, account, password, captcha,
+                context.storage.getPrefStore().getUdid(activity));
         return request;
     }
 
@@ -54,8 +54,8 @@ public class AuthTask extends BaseLoginTask {
         // Code 1431 with a non-null error passes the error, cast to String, to onCodeReceived and
         // skips the usual dispatch. A non-String error would throw ClassCastException.
         if (callback2 instanceof CaptchaCallback && msg.code == 1431) {
-            if (msg.error != null) {
-                ((CaptchaCallback) callback2).onCodeReceived((String)msg.error);
+            if (msg.data != null) {
+                ((CaptchaCallback) callback2).onCodeReceived((String)msg.data);
                 return;
             }
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.AuthenticationCallback;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.login.LoginContext;
@@ -195,7 +195,7 @@ public class AutoLoginTask extends BaseLoginTask {
         return new AuthorizedCallback() {
             @Override
             public void onAuthorized() {
-                LoginFlowManager.getInstance().startLogin(activity, data, true, authCallback,
+                ServiceLocator.getInstance().startLogin(activity, data, true, authCallback,
                         new ActivityLauncher.LaunchOptions(true), debugFlag);
             }
         };
@@ -229,7 +229,7 @@ public class AutoLoginTask extends BaseLoginTask {
             context.setLoginInfo(savedAccount);
             // The guest flag is true for loginType 7 or for any account AccountUtils counts as a
             // guest.
-            TokenLoginRequest request = new TokenLoginRequest(appId, savedAccount.userId, context.profile.deviceId, savedAccount.token, productId, savedAccount.uniqueId, 7 == savedAccount.loginType || AccountUtils.isGuestAccount(savedAccount));
+            TokenLoginRequest request = new TokenLoginRequest(gameId, savedAccount.userId, context.profile.deviceId, savedAccount.token, productId, savedAccount.uniqueId, 7 == savedAccount.loginType || AccountUtils.isGuestAccount(savedAccount));
             // Only loginType 1 sends the saved login extra.
             if (1 == savedAccount.loginType) {
                 request.setLoginExtra(savedAccount.getLoginExtra(true));
@@ -244,7 +244,7 @@ public class AutoLoginTask extends BaseLoginTask {
      */
     private void checkAutoLogin(final TaskContext context) {
         final GuestStore guestStore = context.storage.getGuestStore();
-        LoginOptions loginOptions = LoginConfigResponse.load(activity, appId).getLoginOptions(2);
+        LoginOptions loginOptions = LoginConfigResponse.load(activity, gameId).getLoginOptions(2);
         // Seconds since the epoch; the record timestamp and the expireAge and maxAge limits are
         // compared in the same unit.
         long now = new Date().getTime() / 1000;
@@ -255,7 +255,7 @@ public class AutoLoginTask extends BaseLoginTask {
                 return;
             case 2:
                 // Even the always mode is skipped when binding is not available.
-                if (LoginFlowManager.getInstance().checkBindAvailable(activity, appId, productId, null)) {
+                if (ServiceLocator.getInstance().checkBindAvailable(activity, gameId, productId, null)) {
                     guestRecord.active = true;
                     guestRecord.timestamp = now;
                     guestRecord.shown = false;
@@ -273,7 +273,7 @@ public class AutoLoginTask extends BaseLoginTask {
                                         return;
                                     }
                                     UserSnapshot snapshotGenerator = UserSnapshot.getInstance(activity);
-                                    BitmapEntry entry = new BitmapEntry(snapshotGenerator.renderText(savedAccount.accountName), savedAccount.accountName);
+                                    BitmapEntry entry = new BitmapEntry(snapshotGenerator.renderText(savedAccount.userName), savedAccount.userName);
                                     guestStore.saveUuid(storeKey, entry, true);
                                     // The record is read again here, not reused from the check, so
                                     // only mediaSaved changes on the latest stored state.
@@ -304,7 +304,7 @@ public class AutoLoginTask extends BaseLoginTask {
                         return;
                     }
                 }
-                if (LoginFlowManager.getInstance().checkBindAvailable(activity, appId, productId, null)) {
+                if (ServiceLocator.getInstance().checkBindAvailable(activity, gameId, productId, null)) {
                     guestRecord.active = true;
                     guestRecord.timestamp = now;
                     guestRecord.shown = false;
@@ -318,7 +318,7 @@ public class AutoLoginTask extends BaseLoginTask {
                                         return;
                                     }
                                     UserSnapshot snapshotGenerator = UserSnapshot.getInstance(activity);
-                                    BitmapEntry entry = new BitmapEntry(snapshotGenerator.renderText(savedAccount.accountName), savedAccount.accountName);
+                                    BitmapEntry entry = new BitmapEntry(snapshotGenerator.renderText(savedAccount.userName), savedAccount.userName);
                                     guestStore.saveUuid(storeKey, entry, true);
                                     SessionState guestRecord = guestStore.getGuestRecord();
                                     guestRecord.mediaSaved = true;

@@ -20,13 +20,12 @@ public abstract class BaseAccountTask extends BaseTask {
     public BaseAccountTask(Activity activity, String appId, String productId,AccountRecord account, TaskCallback callback) {
         super(activity, appId, productId, callback);
         this.account = account;
-        initStorage();
     }
 
     @Override
     protected AccountResp request(TaskContext context) throws ServerException {
         // The account must not be null. It is looked up by its mobile and token.
-        AccountResp accountResp = (AccountResp) new ServerClient(activity,appId,productId).request(new AccountInfoRequest(context.getDeviceInfo().deviceId, MobileState.getMobile(account), account.token));
+        AccountResp accountResp = (AccountResp) new ServerClient(activity,gameId,productId).request(new AccountInfoRequest(context.getProfile().deviceId, MobileState.getMobile(account), account.token));
 
         return accountResp;
     }

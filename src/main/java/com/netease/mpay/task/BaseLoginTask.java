@@ -75,14 +75,14 @@ public abstract class BaseLoginTask extends BaseTask {
         this.options = options == null ? new LoginOptions() : options;
         this.callback = callback;
         if (showLoading) {
-            super.showLoading();
+            super.setForeground();
         }
         initLoginState();
     }
 
     private void initLoginState() {
-        StorageManager2 storageManager2 = new StorageManager2(activity, appId);
-        FilterConfig config = storageManager2.getSettingStore().getCommonConfig();
+        StorageManager2 storageManager2 = new StorageManager2(activity, gameId);
+        FilterConfig config = storageManager2.getPrefStore().getFilterConfig();
         // The strict flag makes everything below run only once per appId's settings store.
         if (config.strict) {
             return;
@@ -92,9 +92,9 @@ public abstract class BaseLoginTask extends BaseTask {
         // attempted again on the next construction.
         config.strict = true;
         MPayBridge.getInstance().markNotNewUser(activity);
-        storageManager2.getSettingStore().saveCommonConfig(config);
+        storageManager2.getPrefStore().saveFilterConfig(config);
 
-        LoginConfigResponse loginConfigResponse = LoginConfigResponse.load(activity, appId);
+        LoginConfigResponse loginConfigResponse = LoginConfigResponse.load(activity, gameId);
         LoginConfigResponse.ModeConfig config2Mode = loginConfigResponse.getModeConfig(2);
 
         // Only when mode 2 is enabled and storage is scoped: the current account's tokenId is
@@ -102,7 +102,7 @@ public abstract class BaseLoginTask extends BaseTask {
         if (config2Mode.enabled && EncryptedStore.isScopedStorage()) {
             AccountRecord current = storageManager2.getAccountStore().getCurrentAccount();
             if (current != null && !TextUtils.isEmpty(current.tokenId)) {
-                storageManager2.getGameStore().saveBitmap(new BitmapEntry(
+                storageManager2.getGuestStore().syncUuidToMedia(new BitmapEntry(
                         UserSnapshot.getInstance(activity).renderText(current.tokenId), current.tokenId));
             }
         }
@@ -159,15 +159,15 @@ public abstract class BaseLoginTask extends BaseTask {
          */
         TaskContext(BaseTask.TaskContext context) throws ServerException {
             this.execution = context;
-            this.storage = context.storage;
-            this.serverClient = new ServerClient(activity, appId, appKey);
+            this.storage = context.execution;
+            this.serverClient = new ServerClient(activity, gameId, productId);
             this.profile = context.getProfile();
             // 获取账号信息
             this.loginInfo = null;
             if (options.needBind) {
-                this.loginInfo = storage.getAccountStore().findAccount(appKey);
+                this.loginInfo = storage.getAccountStore().getAccount(productId);
                 if(null == this.loginInfo || 2 != this.loginInfo.loginType ||
-                        TextUtils.isEmpty(this.loginInfo.account) || TextUtils.isEmpty(this.loginInfo.token)) {
+                        TextUtils.isEmpty(this.loginInfo.userId) || TextUtils.isEmpty(this.loginInfo.token)) {
                     throw new ServerException.ServerRejectException(PluginFacade.getText(activity, R.string.netease_mpay__login_err_not_guest_to_bind));
                 }
             }
@@ -183,7 +183,7 @@ public abstract class BaseLoginTask extends BaseTask {
     private TaskContext context;
 
     @Override
-    protected final LoginResp execute(BaseTask.TaskContext execution) throws ServerException {
+    protected final LoginResp request(BaseTask.TaskContext execution) throws ServerException {
         LoginResp result;
         this.context = new TaskContext(execution);
         try {
@@ -191,8 +191,8 @@ public abstract class BaseLoginTask extends BaseTask {
             request.setAccountId(this.options.accountId);
             if (this.options.needBind) {
                 if (this.context.loginInfo != null
-                        && !TextUtils.isEmpty(this.context.loginInfo.account) && !TextUtils.isEmpty(this.context.loginInfo.token)) {
-                    request.setBindInfo(new LoginRequest.BindInfo(this.context.loginInfo.account, this.context.loginInfo.token));
+                        && !TextUtils.isEmpty(this.context.loginInfo.userId) && !TextUtils.isEmpty(this.context.loginInfo.token)) {
+                    request.setBindInfo(new LoginRequest.BindInfo(this.context.loginInfo.userId, this.context.loginInfo.token));
                 }
             }
             result = (LoginResp) this.context.serverClient.send(request);
@@ -200,7 +200,7 @@ public abstract class BaseLoginTask extends BaseTask {
             // AccountChangedTransfer decides whether to go on. A false answer becomes an unknown
             // server error, handled by onRequestError below.
             if(result.isTokenChanged(this.options.accountId)) {
-                boolean retry = (Boolean) new AccountChangedTransfer(activity, appId, appKey).handleAccountChanged(result.type);
+                boolean retry = (Boolean) new AccountChangedTransfer(activity, gameId, productId).handleAccountChanged(result.type);
                 if(!retry) {
                     throw new ServerException.UnknownServerException();
                 }
@@ -214,8 +214,8 @@ public abstract class BaseLoginTask extends BaseTask {
         // 异常数据修复
         if(result.type == 18 || result.type == 21 ||
                 result.type == 1 || result.type == 7) {
-            AccountRecord recordOld = this.context.storage.getAccountStore().findAccount(appKey);
-            if(null != recordOld && (TextUtils.equals(recordOld.account, result.uid) || TextUtils.equals(recordOld.account, result.bindPhone))) {
+            AccountRecord recordOld = this.context.storage.getAccountStore().getAccount(productId);
+            if(null != recordOld && (TextUtils.equals(recordOld.userId, result.uid) || TextUtils.equals(recordOld.userId, result.bindPhone))) {
                if(TextUtils.isEmpty(result.email)) {
                    result.email = recordOld.email;
                }
@@ -228,8 +228,8 @@ public abstract class BaseLoginTask extends BaseTask {
         // A platform of -1 is treated as unset, here and in copyFromResponse. The stored platform,
         // and extInfo if absent, are used under the same account match.
         if(-1 == result.platform) {
-            AccountRecord recordOld = this.context.storage.getAccountStore().findAccount(appKey);
-            if(null != recordOld && (TextUtils.equals(recordOld.account, result.uid) || TextUtils.equals(recordOld.account, result.bindPhone))) {
+            AccountRecord recordOld = this.context.storage.getAccountStore().getAccount(productId);
+            if(null != recordOld && (TextUtils.equals(recordOld.userId, result.uid) || TextUtils.equals(recordOld.userId, result.bindPhone))) {
                 result.platform = recordOld.platform;
                 if(TextUtils.isEmpty(result.extInfoJson)) {
                     result.extInfoJson = recordOld.extInfo;
@@ -243,7 +243,7 @@ public abstract class BaseLoginTask extends BaseTask {
     }
 
     @Override
-    protected final void onTaskComplete(final TaskResult result, TaskCallback callback) {
+    protected final void onResult(final TaskResult result, TaskCallback callback) {
 
         // The caller is reached only through handleBindingFlow, possibly after a dialog. The group
         // sync below does not wait for it.
@@ -252,7 +252,7 @@ public abstract class BaseLoginTask extends BaseTask {
         if(result.success && null != result.data) {
             // Syncs only for a successful response with data, and only when the config returned by
             // removeCommonConfig has syncGroupAccounts set.
-            if (new StorageManager2(activity, appId).getSettingStore().removeCommonConfig().syncGroupAccounts) {
+            if (new StorageManager2(activity, gameId).getPrefStore().getFilterConfig().syncGroupAccounts) {
                 new RunnableTask(new Runnable() {
                     @Override
                     public void run() {
@@ -261,7 +261,7 @@ public abstract class BaseLoginTask extends BaseTask {
                             for(LoginGroup.LoginGroupItem item : (ArrayList<LoginGroup.LoginGroupItem>) ((LoginResp) result.data).gameList) {
                                 // Uses the TaskContext created in execute. Each listed game
                                 // account is added to the user store.
-                                context.storage.getUserStore().addUser(item.account);
+                                context.storage.getAccountStore().addUser(item.account);
                             }
                         }
                     }
@@ -291,10 +291,10 @@ public abstract class BaseLoginTask extends BaseTask {
                 }
             };
             // appId and appKey are passed in the userId and accountName positions.
-            RealnameCheckTask realnameCheckTask = new RealnameCheckTask(activity, appId, appKey, (LoginResp) result.data, complete);
+            RealnameCheckTask realnameCheckTask = new RealnameCheckTask(activity, gameId, productId, (LoginResp) result.data, complete);
             realnameCheckTask.start();
         } else if (result.success && null != result.data && ((LoginResp) result.data).hasBindInfo()) {
-            BindCheckTask bindCheckTask = new BindCheckTask(activity, appId, appKey, (LoginResp) result.data, new BindCheckTask.BindCheckCallback() {
+            BindCheckTask bindCheckTask = new BindCheckTask(activity, gameId, productId, (LoginResp) result.data, new BindCheckTask.BindCheckCallback() {
                 @Override
                 public void onComplete(LoginResp response) {
                     TaskResult finalResult = result;
@@ -305,7 +305,7 @@ public abstract class BaseLoginTask extends BaseTask {
                     dispatchResult(finalResult, callback);
                 }
             });
-            bindCheckTask.start();
+            bindCheckTask.execute();
         } else {
             dispatchResult(result, callback);
         }
@@ -316,7 +316,7 @@ public abstract class BaseLoginTask extends BaseTask {
      * nothing is saved or traced.
      */
     protected void dispatchResult(final TaskResult result, final LoginResultCallback callback) {
-        super.onTaskComplete(result, new TaskCallback() {
+        super.onResult(result, new TaskCallback() {
             @Override
             public void onSuccess(Object data) {
                 onComplete((LoginResp) data);
@@ -363,12 +363,12 @@ public abstract class BaseLoginTask extends BaseTask {
     }
 
     protected void persistLoginInfo(TaskContext context, LoginResp result, AccountUtils.LoginInfoBuilder loginInfoBuilder, boolean reportTime) {
-        persistLoginResult(activity, appId, context.storage, appKey,
+        persistLoginResult(activity, gameId, context.storage, productId,
                 result, null, loginInfoBuilder, loadingView, reportTime);
     }
 
     protected void persistLoginInfoWith(TaskContext context, LoginResp result, AccountRecord loginInfo, AccountUtils.LoginInfoBuilder loginInfoBuilder, boolean reportTime) {
-        persistLoginResult(activity, appId, context.storage, appKey,
+        persistLoginResult(activity, gameId, context.storage, productId,
                 result, loginInfo, loginInfoBuilder, loadingView, reportTime);
     }
 
@@ -405,12 +405,12 @@ public abstract class BaseLoginTask extends BaseTask {
             // Runs only when the bind phone names an account distinct from uid.
             if(!TextUtils.isEmpty(result.bindPhone) && !TextUtils.equals(result.uid, result.bindPhone)) {
                 AccountRecord bindRecord = storage.getAccountStore().getAccount(result.bindPhone);
-                if (null != bindRecord && TextUtils.equals(bindRecord.account, result.bindPhone)) {
-                    storage.getAccountStore().updateAccount(bindRecord.account, bindRecord.token);
+                if (null != bindRecord && TextUtils.equals(bindRecord.userId, result.bindPhone)) {
+                    storage.getAccountStore().updateAccount(bindRecord.userId, bindRecord.token);
 
                     // Binding a guest account clears the stored guest udid.
                     if(bindRecord.isGuestAccount()) {
-                        storage.getGameStore().clearGuestUdid();
+                        storage.getGuestStore().resetGuestRecord();
                     }
 
                     // 游客登录历史数据复制给绑定账号
@@ -440,9 +440,9 @@ public abstract class BaseLoginTask extends BaseTask {
             if (loginInfo == null) {
                 loginInfo = createLoginInfo(storage, result);
             } else {
-                boolean accountIdChanged = !TextUtils.isEmpty(result.uid) && !TextUtils.equals(result.uid, loginInfo.account);
+                boolean accountIdChanged = !TextUtils.isEmpty(result.uid) && !TextUtils.equals(result.uid, loginInfo.userId);
                 if (accountIdChanged) {
-                    String oldAccountId = loginInfo.account;
+                    String oldAccountId = loginInfo.userId;
                     loginInfo = createLoginInfo(storage, result);
                     // On migration, the old account's token is cleared.
                     if (result.migrated) {
@@ -518,7 +518,7 @@ public abstract class BaseLoginTask extends BaseTask {
             // -1 means no new value, and the stored retry count is kept.
             loginInfo.retryTimes = result.retryTimes == -1 ? loginInfo.retryTimes : result.retryTimes;
 
-            loginInfo.setOpenId(pickValue(loginInfo.getOpenId(true), result.openId, false));
+            loginInfo.setOpenId(pickValue(loginInfo.getOpenId(), result.openId, false));
             loginInfo.realName = pickValue(loginInfo.realName, result.realName, false);
             loginInfo.extInfo = pickValue(loginInfo.extInfo, result.extInfoJson, false);
             loginInfo.email = pickValue(loginInfo.email, result.email, false);
@@ -548,7 +548,7 @@ public abstract class BaseLoginTask extends BaseTask {
                 LoginGroup group = new LoginGroup();
                 group.accountId = result.uid;
                 group.items = result.gameList;
-                storage.getGroupStore().saveGroup(group);
+                storage.getPrefStore().saveGroup(group);
             }
         }
 
@@ -579,7 +579,7 @@ public abstract class BaseLoginTask extends BaseTask {
             }
 
             // 已保存的udid不覆盖
-            String udid = storage.getGameStore().getGuestUdid();
+            String udid = storage.getGuestStore().getUuid();
             if(!TextUtils.isEmpty(udid)) {
                 Logger2.d("LoginTask: saveGuestUdid: " + udid + " already exist, ignore " + result.phone);
             } else {
@@ -588,7 +588,7 @@ public abstract class BaseLoginTask extends BaseTask {
                 if(null != userSnapshot) {
                     bitmap = new BitmapEntry(userSnapshot.renderText(result.tokenId), result.tokenId);
                 }
-                storage.getGameStore().saveUdid(result.phone, bitmap, false);
+                storage.getGuestStore().saveUuid(result.phone, bitmap, false);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.intent.ActivityResult2;
 import com.netease.mpay.intent.AuthIntent;
 import com.netease.mpay.intent.LoginResult2;
@@ -35,7 +35,7 @@ public abstract class BaseLoginTask2 implements BaseLoginTask.LoginResultCallbac
         // getResultIntent see it.
         intentHandler = buildIntent(resp.uid, resp);
         onPreResponse(resp);
-        LoginFlowManager.getInstance().launchFlow(activity, getResultIntent(), resp, new ActivityLauncher.Options(true), requestCode, getResultListener());
+        ServiceLocator.getInstance().launchFlow(activity, getResultIntent(), resp, new ActivityLauncher.Options(true), requestCode, getResultListener());
         // Runs after launchFlow returns, not after the launched flow finishes.
         onResponseHandled(resp);
     }
@@ -75,12 +75,12 @@ public abstract class BaseLoginTask2 implements BaseLoginTask.LoginResultCallbac
 
     }
 
-    protected LoginFlowManager.ActivityResultCallback getResultListener() {
+    protected ServiceLocator.ActivityResultCallback getResultListener() {
         return null;
     }
 
-    protected LoginFlowManager.ActivityResultCallback createResultListener(ResultCallback2 resultCallback) {
-        return new LoginFlowManager.ActivityResultCallback() {
+    protected ServiceLocator.ActivityResultCallback createResultListener(ResultCallback2 resultCallback) {
+        return new ServiceLocator.ActivityResultCallback() {
             @Override
             public void onResult(int resultCode, int resultCode2, Intent data, ActivityResult2 activityResult) {
                 // Any result other than a LoginResult2, including null, counts as a cancellation.

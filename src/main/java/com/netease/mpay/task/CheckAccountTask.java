@@ -21,14 +21,13 @@ public class CheckAccountTask extends BaseTask {
         this.token = token;
         this.rememberFlag = rememberFlag;
 
-        super.initRequest();
 
     }
 
     @Override
     protected LoginInfoResponse request(TaskContext context) throws ServerException {
         // The device id comes from getDeviceInfo, not from the stored profile.
-        return  (LoginInfoResponse) new ServerClient(activity,appId,productId).request(
-                new MobileLoginInfoRequest(context.getDeviceInfo().deviceId,token,productId,rememberFlag));
+        return  (LoginInfoResponse) new ServerClient(activity,gameId,productId).request(
+                new MobileLoginInfoRequest(context.getProfile().deviceId,token,productId,rememberFlag));
     }
 }

@@ -18,9 +18,9 @@ public class ContractInfoTask extends StoredAccountTask {
         super(context, appId, channel, callback);
         // The caller decides foreground or background at construction.
         if (foreground) {
-            runInForeground();
+            setForeground();
         } else {
-            runInBackground();
+            setBackground();
         }
     }
 
@@ -28,8 +28,8 @@ public class ContractInfoTask extends StoredAccountTask {
     protected ChannelListResponse executeTask(TaskContext context) throws ServerException {
 
         ContractInfoRequest request = new ContractInfoRequest(
-                context.getProfile().deviceId, storedAccount.accountId, storedAccount.token);
-        ServerClient serverClient = new ServerClient(activity, super.appId, super.channel);
+                context.getProfile().deviceId, storedAccount.userId, storedAccount.token);
+        ServerClient serverClient = new ServerClient(activity, super.gameId, super.productId);
         // The server response must be a ChannelListResponse, or the cast fails.
         return (ChannelListResponse) serverClient.send(request);
 

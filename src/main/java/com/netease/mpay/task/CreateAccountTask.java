@@ -23,7 +23,7 @@ public class CreateAccountTask extends BaseLoginTask {
     @Override
     protected LoginRequest createRequest(TaskContext context) {
         // The password level comes from the stored profile, not from the caller.
-        return new CreateUserRequest(appId,context.profile.deviceId,context.profile.uniqueId,nickname,email,context.profile.passwordLevel, gender);
+        return new CreateUserRequest(gameId,context.profile.deviceId,context.profile.uniqueId,nickname,email,context.profile.passwordLevel, gender);
     }
 
     @Override

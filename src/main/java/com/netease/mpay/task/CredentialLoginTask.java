@@ -46,10 +46,10 @@ public class CredentialLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected LoginRequest createRequest(LoginTaskContext context) throws ServerException {
-        String udid = context.storage.getDeviceInfo().getUdid(activity);
-        AccountListResponse response = (AccountListResponse) new ServerClient(activity, appId, productId)
-                .execute(new VerifySmsRequest(appId, context.profile.id,
+    protected LoginRequest createRequest(TaskContext context) throws ServerException {
+        String udid = context.storage.getPrefStore().getUdid(activity);
+        AccountListResponse response = (AccountListResponse) new ServerClient(activity, gameId, productId)
+                .execute(new VerifySmsRequest(gameId, context.profile.deviceId,
                         productId, username, password, token, udid, options.needBind));
         // Reached only when verification returned; a failing verify throws first and leaves the
         // recorder untouched.
@@ -57,7 +57,7 @@ public class CredentialLoginTask extends BaseLoginTask {
         // With no account to pick from, or when binding is requested, log in at once using the
         // token from verification.
         if (response.accounts == null || response.accounts.isEmpty() || options.needBind) {
-            return new AccountLoginRequest(context.profile.id, productId, username, response.token, null, udid);
+            return new AccountLoginRequest(context.profile.deviceId, productId, username, response.token, null, udid);
         }
         // Otherwise keep the account list and abort with an exception. onError then sees
         // pendingResponse and reports onLoginDataReady instead of an error.
@@ -66,7 +66,7 @@ public class CredentialLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onLoginSuccess(LoginTaskContext context, LoginResp response) {
+    protected void onLoginSuccess(TaskContext context, LoginResp response) {
         persistLoginInfo(context, response, new MobileState.SmsBindInfo(response, true), !response.verified);
     }
 

@@ -23,9 +23,9 @@ public class DeviceInfoTask extends BaseTask {
     protected TokenResp request(TaskContext context) throws ServerException {
         // Sends the package name, brand, SDK level, OS name, model and password level along with
         // the device parameters.
-        return (TokenResp) new ServerClient(activity,appId,productId).request(
-                new UrsPreauthTokenRequest(appId,context.getDeviceInfo().deviceId,
-                        context.execution.getConfig().getDeviceParams(activity),
-                        activity.getPackageName(), Base64Util.getDeviceBrand((Context) activity), String.valueOf(Build.VERSION.SDK_INT), Base64Util.getOsName((Context) activity), Build.MODEL, context.getDeviceInfo().passwordLevel));
+        return (TokenResp) new ServerClient(activity,gameId,productId).request(
+                new UrsPreauthTokenRequest(gameId,context.getProfile().deviceId,
+                        context.execution.getPrefStore().getDeviceParams(activity),
+                        activity.getPackageName(), Base64Util.getDeviceBrand((Context) activity), String.valueOf(Build.VERSION.SDK_INT), Base64Util.getOsName((Context) activity), Build.MODEL, context.getProfile().passwordLevel));
     }
 }

@@ -29,14 +29,14 @@ public class DeviceLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected LoginRequest createRequest(LoginTaskContext context) throws ServerException.ServerRejectException {
+    protected LoginRequest createRequest(TaskContext context) throws ServerException.ServerRejectException {
         // A null or empty token fails locally with the login-failed text, and no request is sent.
         if (TextUtils.isEmpty(deviceToken)) {
             throw new ServerException.ServerRejectException(PluginFacade.getText(activity, R.string.netease_mpay__login_failed));
         }
         // The SDK level is sent as a decimal string, such as "30". Device name and resolution come
         // from Base64Util.
-        return new UrsTokenLoginRequest(appId, context.profile.deviceId,
+        return new UrsTokenLoginRequest(gameId, context.profile.deviceId,
                 deviceToken,
                 activity.getPackageName(),
                 Base64Util.getDeviceName(activity),
@@ -47,7 +47,7 @@ public class DeviceLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onLoginSuccess(LoginTaskContext context, LoginResp response) {
+    protected void onLoginSuccess(TaskContext context, LoginResp response) {
         persistLoginInfo(context, response, new AccountUtils.LoginInfoBuilder(response), true);
     }
 

@@ -26,7 +26,7 @@ public class ExternalLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected LoginRequest createRequest(LoginContext context) throws ServerException.UnknownServerException {
+    protected LoginRequest createRequest(TaskContext context) throws ServerException.UnknownServerException {
         // All three third-party values must be non-empty. Otherwise the login fails before
         // anything is sent, with a localized message.
         if (TextUtils.isEmpty(openUid) || TextUtils.isEmpty(openToken) || TextUtils.isEmpty(openAccountFrom)) {
@@ -39,7 +39,7 @@ public class ExternalLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onLoginSuccess(LoginContext context, LoginResp resp) {
+    protected void onLoginSuccess(TaskContext context, LoginResp resp) {
         // The third-party uid, source and token are stored together with the login response.
         persistLoginInfo(context, resp, new ExternalAccount.ExternalLoginInfoBuilder(resp, openUid, openAccountFrom, openToken), true);
     }

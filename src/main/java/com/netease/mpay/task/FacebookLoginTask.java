@@ -10,7 +10,7 @@ import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.login.FacebookLoginRequest;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.response.LoginResp;
-import com.netease.mpay.storage.module.FacebookAccount;
+import com.netease.mpay.storage.module.AccountUtils;
 
 /**
  * Logs in with a Facebook id and access token. The loading indicator is always shown.
@@ -23,7 +23,7 @@ public class FacebookLoginTask extends BaseLoginTask {
                              LoginOptions options, String facebookId, AccessToken accessToken,
                              BaseLoginTask.LoginResultCallback callback) {
         super(activity, gameId, channel, options, false, callback);
-        this.channel = channel;
+        this.productId = channel;
         this.facebookId = facebookId;
         this.accessToken = accessToken;
     }
@@ -38,7 +38,7 @@ public class FacebookLoginTask extends BaseLoginTask {
      * through sneakyThrow. A null accessToken also ends up here and is rethrown as is.
      */
     @Override
-    protected LoginRequest createRequest(LoginContext context) {
+    protected LoginRequest createRequest(TaskContext context) {
         try {
             String osAccessToken = accessToken.getToken();
             // An empty token is treated as an expired login, and the user is asked to log in
@@ -55,8 +55,8 @@ public class FacebookLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onLoginSuccess(LoginContext context, LoginResp resp) {
-        persistLoginInfo(context, resp, new FacebookAccount.FacebookLoginInfoBuilder(resp), true);
+    protected void onLoginSuccess(TaskContext context, LoginResp resp) {
+        persistLoginInfo(context, resp, new AccountUtils.LoginInfoBuilder(resp), true);
     }
 
     // rethrows checked exceptions without declaring them

@@ -27,8 +27,7 @@ public class GLFaceTokenTask2 extends StoredAccountTask {
         super(context, appId, channel, callback);
         // Login check and foreground mode are set at construction, before any face data is
         // attached.
-        checkLogin();
-        runInForeground();
+        setForeground();
     }
 
     /**
@@ -46,10 +45,10 @@ public class GLFaceTokenTask2 extends StoredAccountTask {
     @Override
     protected TokenResp executeTask(TaskContext context) throws ServerException {
         FaceTokenRequest request = new FaceTokenRequest(context.getProfile().deviceId,
-                storedAccount.accountId, storedAccount.token, scene, realName, idRegion, idNumber
+                storedAccount.userId, storedAccount.token, scene, realName, idRegion, idNumber
         );
 
-        ServerClient serverClient = new ServerClient(activity, super.appId, super.channel);
+        ServerClient serverClient = new ServerClient(activity, super.gameId, super.productId);
         return (TokenResp) serverClient.send(request);
     }
 }

@@ -46,8 +46,8 @@ public class IdVerifyTask extends BaseTask {
     @Override
     protected VerifyRealnameResponse request(TaskContext context) throws ServerException {
         try {
-            ServerClient sc = new ServerClient(activity, gameId, channel);
-            return (VerifyRealnameResponse) sc.send(new VerifyRealnameRequest(context.getCurrentAccount().uid, realname, idNumber, province, city, sign));
+            ServerClient sc = new ServerClient(activity, gameId, productId);
+            return (VerifyRealnameResponse) sc.send(new VerifyRealnameRequest(context.getLoginInfo().userId, realname, idNumber, province, city, sign));
         } catch (ServerException e) {
             // The server error's "invalid_field" maps to the rejected input. A missing or unknown
             // value leaves invalidField null. The exception is rethrown so the task still fails.

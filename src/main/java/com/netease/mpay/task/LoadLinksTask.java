@@ -19,22 +19,22 @@ public class LoadLinksTask extends StoredAccountTask {
     public LoadLinksTask(Activity context, String appId, String channel, TaskCallback callback) {
         super(context, appId, channel, callback);
         // Runs in the background as soon as it is constructed.
-        super.runInBackground();
+        super.setBackground();
     }
 
     @Override
     protected StorageResp executeTask(TaskContext context) throws ServerException {
 
-        StorageRequest request = new StorageRequest(super.appId, context.getProfile().deviceId,
-                storedAccount.accountId, storedAccount.token);
-        ServerClient serverClient = new ServerClient(activity, super.appId, super.channel);
+        StorageRequest request = new StorageRequest(super.gameId, context.getProfile().deviceId,
+                storedAccount.userId, storedAccount.token);
+        ServerClient serverClient = new ServerClient(activity, super.gameId, super.productId);
         StorageResp response = (StorageResp) serverClient.send(request);
 
         // The common store is saved exactly as received, with no merge.
-        context.execution.settings().saveCommon(response.accountStore);
+        context.execution.getPrefStore().saveEntries(response.accountStore);
 
         SettingStore remoteStoreInfo = response.settingStore;
-        SettingStore localStoreInfo = context.execution.settings().getSettings(storedAccount.accountId);
+        SettingStore localStoreInfo = context.execution.getPrefStore().getSettings(storedAccount.userId);
         // Local settings that have data absorb the remote ones; otherwise the remote settings
         // replace them entirely.
         if (localStoreInfo != null && localStoreInfo.data != null) {
@@ -42,7 +42,7 @@ public class LoadLinksTask extends StoredAccountTask {
         } else {
             localStoreInfo = remoteStoreInfo;
         }
-        context.execution.settings().saveSettings(storedAccount.accountId, localStoreInfo);
+        context.execution.getPrefStore().saveSettings(storedAccount.userId, localStoreInfo);
         // The caller gets the merged settings, not just what the server sent.
         response.settingStore = localStoreInfo;
 
@@ -50,9 +50,8 @@ public class LoadLinksTask extends StoredAccountTask {
     }
 
     @Override
-    public BaseTask runInForeground() {
+    public BaseTask setForeground() {
         // The loading step is skipped even when this runs in the foreground.
-        super.skipLoading();
-        return super.runInForeground();
+        return super.setBackground();
     }
 }

@@ -16,13 +16,11 @@ public class LocalRealnameTask extends BaseTask {
 
     public LocalRealnameTask(Activity activity, String gameId, String channel, TaskCallback callback) {
         super(activity, gameId, channel, callback);
-        super.setup();
-        super.init();
     }
 
     @Override
     protected TokenResp request(TaskContext context) throws ServerException {
-        AccountInfo2 user = context.getAccountInfo2();
+        AccountInfo2 user = context.getProfile();
         return new TokenResp(user.uid);
     }
 
@@ -30,7 +28,6 @@ public class LocalRealnameTask extends BaseTask {
      * Returns this so the call can be chained before execute().
      */
     public LocalRealnameTask enableRetry() {
-        super.reset();
         return this;
     }
 }

@@ -32,32 +32,32 @@ public class LoginInfoCleanupTask extends BaseTask {
         this.loginInfo = loginInfo;
         this.loginInfoList = new ArrayList();
         if(null != loginInfo) {
-            if (!TextUtils.isEmpty(loginInfo.account)) {
+            if (!TextUtils.isEmpty(loginInfo.userId)) {
                 AccountStore2 store = new StorageManager2(activity, appId).getAccountStore();
                 if (allAccounts) {
-                    store.removeAccount(loginInfo.account, loginInfo.token);
+                    store.removeAccount(loginInfo.userId, loginInfo.token);
                 } else {
-                    this.loginInfoList = store.updateAccount(loginInfo.account, loginInfo.token);
+                    this.loginInfoList = store.updateAccount(loginInfo.userId, loginInfo.token);
                 }
             }
         }
     }
 
     @Override
-    protected Void execute(TaskContext context) throws ServerException {
+    protected Void request(TaskContext context) throws ServerException {
         // Each returned record that has an account and token loses its avatar and token store
         // entries.
         for(Iterator it = this.loginInfoList.iterator(); it.hasNext();) {
             AccountRecord loginInfo = (AccountRecord) it.next();
-            if(!TextUtils.isEmpty(loginInfo.account) && !TextUtils.isEmpty(loginInfo.token)) {
+            if(!TextUtils.isEmpty(loginInfo.userId) && !TextUtils.isEmpty(loginInfo.token)) {
                 // For loginType 1, if the account still appears among type-1 accounts, execute
                 // returns at once. Later records are then skipped, and no logout request is sent.
                 if(1 == loginInfo.loginType) {
                     boolean exist = false;
-                    ArrayList userList = context.storage.getAccountStore().getAccountsByType(1);
+                    ArrayList userList = context.execution.getAccountStore().getAccountsByType(1);
                     for(Iterator iteUser = userList.iterator(); iteUser.hasNext();) {
                         AccountRecord loginInfoUser = (AccountRecord) iteUser.next();
-                        if(TextUtils.equals(loginInfo.account, loginInfoUser.account)) {
+                        if(TextUtils.equals(loginInfo.userId, loginInfoUser.userId)) {
                             exist = true;
                             break;
                         }
@@ -66,17 +66,16 @@ public class LoginInfoCleanupTask extends BaseTask {
                         return null;
                     }
                 }
-                context.storage.getAvatarStore().remove(loginInfo.account);
-                context.storage.getTokenStore().remove(loginInfo.account);
+                context.execution.getAccountStore().updateAccount(loginInfo.userId, null);
             }
         }
         // The server is told only when the record passed in had an account and token. This also
         // runs on the allAccounts path, where the list is empty.
-        if(null != this.loginInfo && !TextUtils.isEmpty(this.loginInfo.account) && !TextUtils.isEmpty(this.loginInfo.token)) {
+        if(null != this.loginInfo && !TextUtils.isEmpty(this.loginInfo.userId) && !TextUtils.isEmpty(this.loginInfo.token)) {
             // tell the server.
-            ServerClient serverClient = new ServerClient(activity, appId, appKey);
-            LogoutRequest logoutRequest = new LogoutRequest(appId, context.getProfile().deviceId,
-                    context.getProfile().clientId, this.loginInfo.token, this.loginInfo.account);
+            ServerClient serverClient = new ServerClient(activity, gameId, productId);
+            LogoutRequest logoutRequest = new LogoutRequest(gameId, context.getProfile().deviceId,
+                    context.getProfile().clientId, this.loginInfo.token, this.loginInfo.userId);
             serverClient.send(logoutRequest);
         }
         return null;

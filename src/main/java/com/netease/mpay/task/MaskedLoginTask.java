@@ -25,8 +25,8 @@ public class MaskedLoginTask extends BaseLoginTask {
 
     @Override
     protected LoginRequest createRequest(TaskContext context) {
-        MaskedLoginRequest request = new MaskedLoginRequest(context.profile.deviceId, channel, username, Base64Util.encode(password),
-                context.storage.getUdidHelper().getUdid(activity));
+        MaskedLoginRequest request = new MaskedLoginRequest(context.profile.deviceId, productId, username, Base64Util.encode(password),
+                context.storage.getPrefStore().getUdid(activity));
         return request;
     }
 

@@ -65,18 +65,18 @@ public class MigrateLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected LoginRequest createRequest(LoginTaskContext context) throws ServerException.ServerRejectException {
+    protected LoginRequest createRequest(TaskContext context) throws ServerException.ServerRejectException {
         // Either a non-empty ticket or valid migrateData is enough. The task fails only when both
         // are missing.
         if (TextUtils.isEmpty(ticket) && !MigrateData.isValid(migrateData)) {
             throw new ServerException.ServerRejectException(PluginFacade.getText(activity, R.string.netease_mpay__login_failed));
         }
-        String udid = context.storage.getUdidProvider().getUdid(activity);
+        String udid = context.storage.getPrefStore().getUdid(activity);
         return new MigrateLoginRequest(context.profile.deviceId, ticket, migrateData, activity.getPackageName(), udid, deviceId);
     }
 
     @Override
-    protected void onLoginSuccess(LoginTaskContext context, LoginResp response) {
+    protected void onLoginSuccess(TaskContext context, LoginResp response) {
         // The response type is overwritten with the cloud login type before it is persisted.
         response.type = com.netease.mpay.login.LoginContext.getInstance().getCloudLoginType();
         persistLoginInfo(context, response, new AccountUtils.LoginInfoBuilder(response), true);

@@ -70,7 +70,7 @@ public class MigrateTicketLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected LoginRequest createRequest(LoginTaskContext context) throws ServerException.ServerRejectException {
+    protected LoginRequest createRequest(TaskContext context) throws ServerException.ServerRejectException {
         // Either a non-empty ticket or valid migrateData is enough. Only when both are missing
         // does the task fail.
         if (TextUtils.isEmpty(ticket) && !MigrateData.isValid(migrateData)) {
@@ -80,7 +80,7 @@ public class MigrateTicketLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onLoginSuccess(LoginTaskContext context, LoginResp response) {
+    protected void onLoginSuccess(TaskContext context, LoginResp response) {
         // Unlike MigrateLoginTask, response.type keeps the value it had from the server.
         persistLoginInfo(context, response, new AccountUtils.LoginInfoBuilder(response), true);
     }

@@ -17,14 +17,13 @@ public class MobileLinkTask extends StoredAccountTask {
                           boolean bindFlag,String mobileToken,TaskCallback callback) {
         super(activity, appId, productId, callback);
 
-        super.init();
         this.bindFlag = bindFlag;
         this.mobileToken = mobileToken;
     }
 
     @Override
     protected IntegerResp executeTask(TaskContext context) throws ServerException {
-        IntegerResp resp = (IntegerResp) new ServerClient(activity, appId, productId).request(
+        IntegerResp resp = (IntegerResp) new ServerClient(activity, gameId, productId).request(
                 new UpdateRlStatusRequest(context.getProfile().deviceId, storedAccount.userId, storedAccount.token, bindFlag,mobileToken));
 
         // Only 0 and 1 map to a link status. Any other value leaves the stored account unchanged.

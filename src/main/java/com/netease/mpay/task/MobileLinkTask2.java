@@ -17,13 +17,12 @@ public class MobileLinkTask2 extends StoredAccountTask {
 
     public MobileLinkTask2(Activity activity, String appId, String productId, TaskCallback taskCallback) {
         super(activity, appId, productId, taskCallback);
-        super.requireToken();
     }
 
     @Override
     protected JSONObject executeTask(TaskContext context) throws ServerException {
-        return (JSONObject) new ServerClient(activity, appId, productId)
-                .execute(new MobileLinkGuideRequest(context.getSession().id,
+        return (JSONObject) new ServerClient(activity, gameId, productId)
+                .execute(new MobileLinkGuideRequest(context.getProfile().deviceId,
                         storedAccount.userId, storedAccount.token));
     }
 }

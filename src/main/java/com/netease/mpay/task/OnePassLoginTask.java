@@ -74,7 +74,7 @@ public class OnePassLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected LoginRequest createRequest(LoginTaskContext context) throws ServerException {
+    protected LoginRequest createRequest(TaskContext context) throws ServerException {
         String channelParam = (String) ChannelSupport.getParam(activity, 7);
 
         // Without the channel parameter QuickLogin cannot be created, so the user is asked to
@@ -105,11 +105,11 @@ public class OnePassLoginTask extends BaseLoginTask {
             retryAllowed = false;
             throw new ServerException.UnknownServerException(PluginFacade.getText(activity, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
         } else {
-            String udid = context.storage.getDeviceInfo().getUdid(activity);
+            String udid = context.storage.getPrefStore().getUdid(activity);
             OneClickVerifyResponse verifyResp;
             try {
-                verifyResp = (OneClickVerifyResponse) new ServerClient(activity, appId, productId)
-                        .execute(new VerifyOneClickRequest(appId, context.profile.id,
+                verifyResp = (OneClickVerifyResponse) new ServerClient(activity, gameId, productId)
+                        .execute(new VerifyOneClickRequest(gameId, context.profile.deviceId,
                                 productId, channelParam, appKey, result.primary, result.secondary, udid, options.needBind));
             } catch (ServerException ex) {
                 // The server rejected the token. If the retry is unused, prefetch and rebuild the
@@ -128,7 +128,7 @@ public class OnePassLoginTask extends BaseLoginTask {
             // Same rule as SMS login: log in directly when there is no account to choose or
             // binding is requested.
             if (verifyResp.accounts == null || verifyResp.accounts.isEmpty() || options.needBind) {
-                return new AccountLoginRequest(context.profile.id, productId, verifyResp.mobile, verifyResp.token, null, udid);
+                return new AccountLoginRequest(context.profile.deviceId, productId, verifyResp.mobile, verifyResp.token, null, udid);
             }
 
             // Keep the verified response and abort. dispatchResult then reports onOnePassLoginData
@@ -254,7 +254,7 @@ public class OnePassLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onLoginSuccess(LoginTaskContext context, LoginResp response) {
+    protected void onLoginSuccess(TaskContext context, LoginResp response) {
         persistLoginInfo(context, response, new MobileState.SmsBindInfo(response, true), !response.verified);
     }
 

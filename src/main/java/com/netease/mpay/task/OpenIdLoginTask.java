@@ -35,7 +35,7 @@ public class OpenIdLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected LoginRequest createRequest(LoginTaskContext context) throws ServerException.ServerRejectException {
+    protected LoginRequest createRequest(TaskContext context) throws ServerException.ServerRejectException {
         // A missing credential, openId or token fails here with the generic login-failed text,
         // before any request is built.
         if (credential == null || TextUtils.isEmpty(credential.openId) || TextUtils.isEmpty(credential.accessToken)) {
@@ -45,7 +45,7 @@ public class OpenIdLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onLoginSuccess(LoginTaskContext context, LoginResp response) {
+    protected void onLoginSuccess(TaskContext context, LoginResp response) {
         persistLoginInfo(context, response, new AccountUtils.LoginInfoBuilder(response), true);
     }
 

@@ -28,14 +28,14 @@ public class PasswordLoginTask2 extends BaseLoginTask {
     }
 
     @Override
-    protected LoginRequest createRequest(LoginTaskContext context) {
-        String udid = context.storage.getDeviceInfo().getUdid(activity);
+    protected LoginRequest createRequest(TaskContext context) {
+        String udid = context.storage.getPrefStore().getUdid(activity);
         // The udid is read from stored device info each time a request is built.
-        return new PasswordLoginRequest(appId, context.profile.id, username, password, sessionId, extraData, udid, productId);
+        return new PasswordLoginRequest(gameId, context.profile.deviceId, username, password, sessionId, extraData, udid, productId);
     }
 
     @Override
-    protected void onLoginSuccess(LoginTaskContext context, LoginResp response) {
+    protected void onLoginSuccess(TaskContext context, LoginResp response) {
         // The final flag is always true here, whereas the SMS and one-pass tasks pass
         // !response.verified.
         persistLoginInfo(context, response, new AccountUtils.LoginInfoBuilder(response).setRemember(true), true);

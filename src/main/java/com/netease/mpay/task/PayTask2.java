@@ -22,14 +22,12 @@ public class PayTask2 extends BaseTask {
         this.sessionID = sessionID;
         this.mgbFun = mgbFun;
         this.gameExtData = gameExtData;
-        // init() runs only after every request field has been assigned.
-        super.init();
     }
 
     @Override
     protected StatusResp request(TaskContext context) throws ServerException {
-        ServerClient sc = new ServerClient(activity, gameId, channel);
-        return (StatusResp) sc.send(new PayRequest(gameId, context.getCurrentAccount().uid, orderId, gamePayOrder, sessionID, mgbFun, gameExtData));
+        ServerClient sc = new ServerClient(activity, gameId, productId);
+        return (StatusResp) sc.send(new PayRequest(gameId, context.getLoginInfo().userId, orderId, gamePayOrder, sessionID, mgbFun, gameExtData));
     }
 
     private String orderId;

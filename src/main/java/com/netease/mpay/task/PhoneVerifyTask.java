@@ -36,16 +36,16 @@ public class PhoneVerifyTask extends BaseTask {
     }
 
     @Override
-    protected TokenResp executeTask(TaskContext context) throws ServerException {
-        String udid = context.execution.getUdidProvider().getUdid(activity);
-        return (TokenResp) new ServerClient(activity, appId, gameId).execute((new PhoneVerifyRequest(context.getLoginInfo().uid, phone, udid)));
+    protected TokenResp request(TaskContext context) throws ServerException {
+        String udid = context.execution.getPrefStore().getUdid(activity);
+        return (TokenResp) new ServerClient(activity, gameId, productId).execute((new PhoneVerifyRequest(context.getLoginInfo().userId, phone, udid)));
     }
 
     @Override
-    protected void onTaskComplete(TaskResult result, TaskCallback callback) {
+    protected void onResult(TaskResult result, TaskCallback callback) {
         // Base completion runs first, then the phone callback. That callback must be non-null,
         // since it is not checked.
-        super.onTaskComplete(result, callback);
+        super.onResult(result, callback);
 
         if (result.success) {
             this.callback.onSuccess();

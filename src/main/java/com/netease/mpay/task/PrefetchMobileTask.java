@@ -73,7 +73,7 @@ public class PrefetchMobileTask extends TaskBase<Void, Void, PrefetchMobileTask.
         }
         // An invalid or unwanted cache entry is dropped before a new foreground fetch.
         cachedPrefetch = null;
-        runAsync();
+        execute();
     }
 
     /**
@@ -89,7 +89,7 @@ public class PrefetchMobileTask extends TaskBase<Void, Void, PrefetchMobileTask.
             return;
         }
         if (cachedPrefetch == null || !cachedPrefetch.isValid()) {
-            runAsync();
+            execute();
         }
     }
 
@@ -164,7 +164,7 @@ public class PrefetchMobileTask extends TaskBase<Void, Void, PrefetchMobileTask.
             // Seconds to milliseconds, e.g. 5 becomes 5000. The long literal makes the
             // multiplication long.
             waiter.setTimeout(timeoutSeconds * 1000l);
-            waiter.await();
+            waiter.waitForResult();
             // Null after an error or a timeout.
             result = (PrefetchData) waiter.getResult();
             logInfo.consumeTime = System.currentTimeMillis() - startTime;
@@ -210,7 +210,7 @@ public class PrefetchMobileTask extends TaskBase<Void, Void, PrefetchMobileTask.
      * empty string is returned, and callers only test for null.
      */
     private static String getPrefetchCarrier(Activity activity) {
-        if (ConnectionChecker.isOffline()) {
+        if (!ConnectionChecker.isConnected()) {
             return null;
         }
         if (!ChannelSupport.isLoginSupported(activity, 7)) {
@@ -258,7 +258,7 @@ public class PrefetchMobileTask extends TaskBase<Void, Void, PrefetchMobileTask.
                 isResultValid = QuickLogin.getInstance().isPreLoginResultValid();
             } catch (Throwable e) {
                 isResultValid = false;
-                Logger2.b(e);
+                Logger2.logException(e);
             }
             return isResultValid;
         }

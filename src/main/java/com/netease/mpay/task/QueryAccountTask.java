@@ -18,13 +18,12 @@ public class QueryAccountTask extends BaseTask {
         this.token = token;
         this.rememberFlag = rememberFlag;
 
-        super.initRequest();
 
     }
 
     @Override
     protected MobileCheckResult request(TaskContext context) throws ServerException {
-        return  (MobileCheckResult) new ServerClient(activity,appId,productId).request(
-                new MobileCheckRequest(context.getDeviceInfo().deviceId,token,productId,rememberFlag));
+        return  (MobileCheckResult) new ServerClient(activity,gameId,productId).request(
+                new MobileCheckRequest(context.getProfile().deviceId,token,productId,rememberFlag));
     }
 }

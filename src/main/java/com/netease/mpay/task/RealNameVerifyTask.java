@@ -22,13 +22,12 @@ public class RealNameVerifyTask extends BaseTask {
         super(activity, appId, productId, taskCallback);
         this.realName = realName;
         this.idNumber = idNumber;
-        super.requireToken();
-        super.runQuietly();
+        super.setBackground();
     }
 
     @Override
-    protected TokenResp runTask(TaskContext context) throws ServerException {
-        return (TokenResp) new ServerClient(activity, appId, productId)
-                .execute(new ConfirmRealnameRequest(context.getSession().id, realName, idNumber));
+    protected TokenResp request(TaskContext context) throws ServerException {
+        return (TokenResp) new ServerClient(activity, gameId, productId)
+                .execute(new ConfirmRealnameRequest(context.getProfile().deviceId, realName, idNumber));
     }
 }

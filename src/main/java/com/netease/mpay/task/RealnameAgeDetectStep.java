@@ -1,7 +1,7 @@
 package com.netease.mpay.task;
 
 import com.netease.mpay.RealnameDetectAgeCallback;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.realname.AgeResult;
 import com.netease.mpay.realname.RealnameCallback;
 import com.netease.mpay.realname.VerifyResult;
@@ -33,8 +33,8 @@ public class RealnameAgeDetectStep extends AbstractLoginStep {
     @Override
     void detectAge2(String ticket) {
         // With no realname API available, the callback gets error 3 with an empty message.
-        if (LoginFlowManager.getInstance().getRealnameApi() != null) {
-            LoginFlowManager.getInstance().getRealnameApi().detectAge(activity, ticket, new RealnameCallback() {
+        if (ServiceLocator.getInstance().getRealnameApi() != null) {
+            ServiceLocator.getInstance().getRealnameApi().detectAge(activity, ticket, new RealnameCallback() {
                 @Override
                 public void onVerifyApiFinish(VerifyResult result) {
                     if (callback != null) {

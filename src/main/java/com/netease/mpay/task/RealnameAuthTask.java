@@ -31,7 +31,7 @@ public class RealnameAuthTask extends BaseTask {
 
     @Override
     protected RealnameInfoResponse request(TaskContext context) throws ServerException {
-        ServerClient sc = new ServerClient(activity, gameId, channel);
-        return (RealnameInfoResponse) sc.send(new VerifyRealnameByAlipayRequest(context.getCurrentAccount().uid, realname, idNumber, province, city));
+        ServerClient sc = new ServerClient(activity, gameId, productId);
+        return (RealnameInfoResponse) sc.send(new VerifyRealnameByAlipayRequest(context.getLoginInfo().userId, realname, idNumber, province, city));
     }
 }

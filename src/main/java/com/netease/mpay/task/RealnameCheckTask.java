@@ -53,7 +53,7 @@ public class RealnameCheckTask {
         if (TextUtils.isEmpty(accountId)) {
             accountRecord = LoginContext.getInstance().getUserByToken(accountName);
             if (accountRecord != null) {
-                accountId = accountRecord.account;
+                accountId = accountRecord.userId;
             } else {
                 accountId = null;
             }
@@ -100,7 +100,7 @@ public class RealnameCheckTask {
                                 // with accountName before failure is reported.
                                 if (!accountRecord.tokenLogin
                                         && accountRecord.synced) {
-                                    storage.getAccountStore().markAccount(accountRecord.account, accountName);
+                                    storage.getAccountStore().markAccount(accountRecord.userId, accountName);
                                 }
                             }
                             RealnameCheckTask.this.dialog.dismiss();
@@ -130,7 +130,7 @@ public class RealnameCheckTask {
         });
 
         RealnameSubmitTask task = new RealnameSubmitTask(activity, userId, accountName, realnameTask);
-        task.start();
+        task.execute();
     }
 
 }

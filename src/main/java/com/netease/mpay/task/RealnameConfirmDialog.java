@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.ChannelSupport;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.IntentData;
@@ -143,7 +143,7 @@ public class RealnameConfirmDialog {
                     ).execute();
                 }
             }
-        }.toListener());
+        }.build());
 
 
         Button btnReSet = (Button) dialog.findViewById(R.id.netease_mpay__alert_negative);
@@ -189,7 +189,7 @@ public class RealnameConfirmDialog {
                 });
 
             }
-        }.toListener());
+        }.build());
     }
 
     /**
@@ -197,7 +197,7 @@ public class RealnameConfirmDialog {
      */
     private void openWebLink(ActionType2.ActionKind action) {
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntentData(new IntentData.CommonData(appId, channel,
-                        LoginFlowManager.getInstance().getConfig(appId)),
+                        ServiceLocator.getInstance().getConfig(appId)),
                 action), null, null
         );
     }
@@ -207,7 +207,7 @@ public class RealnameConfirmDialog {
      */
     private void openWebLink(String urlKey, WebLinkTransfer.WebLinkListener verifyListener) {
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntentData(new IntentData.CommonData(appId, channel,
-                        LoginFlowManager.getInstance().getConfig(appId)),
+                        ServiceLocator.getInstance().getConfig(appId)),
                 ActionType2.ActionKind.ONLINE_MODULE).setModule(urlKey).setVerifyCallback(verifyListener), null, null
         );
     }

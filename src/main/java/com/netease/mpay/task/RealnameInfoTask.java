@@ -28,7 +28,6 @@ public class RealnameInfoTask extends BaseTask {
         this.productName = productName;
         this.appChannel = appChannel;
         this.service = service;
-        super.init();
     }
 
     /**
@@ -47,10 +46,10 @@ public class RealnameInfoTask extends BaseTask {
 
     @Override
     protected VerifyRealnameResponse request(TaskContext context) throws ServerException {
-        UpdateRealnameByTokenRequest request = new UpdateRealnameByTokenRequest(context.getCurrentAccount().uid,
+        UpdateRealnameByTokenRequest request = new UpdateRealnameByTokenRequest(context.getLoginInfo().userId,
                 bundleId, cpName, productName, appChannel, service, null, null, null)
                 .setVerifyTicket(name).setFaceToken(number);
-        ServerClient sc = new ServerClient(activity, gameId, channel);
+        ServerClient sc = new ServerClient(activity, gameId, productId);
         return (VerifyRealnameResponse) sc.send(request);
     }
 

@@ -20,7 +20,7 @@ public class RealnameStatusTask extends StoredAccountTask {
 
     public RealnameStatusTask(Activity context, String appId, String channel, RealnameStatusTask.TaskType type, StatusCallback callback) {
         // No TaskCallback goes to the base class; results reach the StatusCallback through
-        // onTaskComplete.
+        // onResult.
         super(context, appId, channel, null);
         this.taskType = type;
         this.callback = callback;
@@ -31,12 +31,10 @@ public class RealnameStatusTask extends StoredAccountTask {
             if (TaskType.CONFIRM_REALNAME_STATUS == type
                     || TaskType.REALNAME_STATUS_IN_FOREGROUND == type
                     || TaskType.USER_BALANCE_IN_FOREGROUND == type) {
-                super.runInForeground();
-                super.checkLogin();
+                super.setForeground();
             }
         } else {
-            super.runInBackground();
-            super.checkLogin();
+            super.setBackground();
         }
     }
 
@@ -77,25 +75,25 @@ public class RealnameStatusTask extends StoredAccountTask {
                 mode = new LoginPayRequest.RelatedLoginMode();
                 break;
         }
-        LoginPayRequest request = new LoginPayRequest(super.appId, context.getProfile().deviceId, storedAccount.accountId, storedAccount.token, mode);
-        ServerClient serverClient = new ServerClient(activity, super.appId, super.channel);
+        LoginPayRequest request = new LoginPayRequest(super.gameId, context.getProfile().deviceId, storedAccount.userId, storedAccount.token, mode);
+        ServerClient serverClient = new ServerClient(activity, super.gameId, super.productId);
         AccountInfoResp response = (AccountInfoResp) serverClient.send(request);
 
         // The record is updated only if the account exists locally. Status and balance are always
         // overwritten, null included. The other fields change only when the response carries them,
         // so absent values keep what was stored.
-        AccountRecord record = context.execution.accounts().getAccount(storedAccount.accountId);
+        AccountRecord record = context.execution.getAccountStore().getAccount(storedAccount.userId);
         if (record != null) {
             record.realnameStatus = response.realnameStatus;
             record.balance = response.balance;
             if (response.realnameRequired != null) {
-                record.realnameRequired = response.realnameRequired;
+                record.realnameEnabled = response.realnameRequired;
             }
             if (response.realnameLevel != null) {
                 record.realnameLevel = response.realnameLevel;
             }
             if (response.minor != null) {
-                record.minor = response.minor;
+                record.adult = response.minor;
             }
             if (response.age != null) {
                 record.age = response.age;
@@ -106,17 +104,17 @@ public class RealnameStatusTask extends StoredAccountTask {
             if (response.relatedLogin != null) {
                 record.relatedLogin = response.relatedLogin;
             }
-            context.execution.accounts().save(record, channel, true);
+            context.execution.getAccountStore().saveAccount(record, productId, true);
         }
         return response;
 
     }
 
     @Override
-    protected void onTaskComplete(TaskResult result, TaskCallback callback) {
+    protected void onResult(TaskResult result, TaskCallback callback) {
         // The base class receives this adapter, which forwards to the StatusCallback. With a null
         // callback, results and errors are dropped.
-        super.onTaskComplete(result, new TaskCallback() {
+        super.onResult(result, new TaskCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((AccountInfoResp) result);

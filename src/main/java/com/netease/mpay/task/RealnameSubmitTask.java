@@ -23,7 +23,6 @@ public class RealnameSubmitTask extends BaseTask {
 
     public RealnameSubmitTask(Activity a, String gameId, String channel, AbstractLoginStep parentTask) {
         super(a, gameId, channel, null);
-        super.init();
         this.parentTask = parentTask;
         // parentTask is bound to the same activity, game and channel as this task.
         this.parentTask.init(a, gameId, channel);
@@ -33,11 +32,11 @@ public class RealnameSubmitTask extends BaseTask {
     protected TokenResp request(TaskContext context) throws ServerException {
         // The account must be set on parentTask before the request is built. The stored record is
         // looked up by parentTask.title.
-        parentTask.setAccount(context.getCurrentAccount().uid, context.storage.getAccountStore().getRecord(parentTask.title));
+        parentTask.setAccount(context.getLoginInfo().userId, context.execution.getAccountStore().getAccount(parentTask.title));
 
-        ServerClient sc = new ServerClient(activity, gameId, channel);
+        ServerClient sc = new ServerClient(activity, gameId, productId);
         RealnameTicketRequest request = new RealnameTicketRequest(
-                context.getCurrentAccount().uid, parentTask.title, parentTask.message, parentTask.getType());
+                context.getLoginInfo().userId, parentTask.title, parentTask.message, parentTask.getType());
         return (TokenResp) sc.send(request);
     }
 
@@ -69,7 +68,7 @@ public class RealnameSubmitTask extends BaseTask {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    new RealnameSubmitTask(activity, gameId, channel,
+                                    new RealnameSubmitTask(activity, gameId, productId,
                                             parentTask).execute();
                                 }
 

@@ -1,7 +1,7 @@
 package com.netease.mpay.task;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.MpayApi;
 import com.netease.mpay.SetRealnameCallback;
 import com.netease.mpay.intent.IntentData;
@@ -39,7 +39,7 @@ public class RealnameTask extends AbstractLoginStep{
     private void startRealnameActivity() {
         ActivityLauncher.launch(activity,
                 ActivityLauncher.ActivityType.SetRealnameActivity,
-                new SetRealnameData(new IntentData.CommonData(gameId, channel, LoginFlowManager.getInstance().getConfig(gameId)), callback),
+                new SetRealnameData(new IntentData.CommonData(gameId, channel, ServiceLocator.getInstance().getConfig(gameId)), callback),
                 null,
                 currentType);
     }
@@ -48,9 +48,9 @@ public class RealnameTask extends AbstractLoginStep{
     void detectAge2(final String ticket) {
         // The unified real-name API takes priority when present. The native screen is used only
         // when realnameMode is 1. Any other case reports 999.
-        if (LoginFlowManager.getInstance().getRealnameApi() != null) {
+        if (ServiceLocator.getInstance().getRealnameApi() != null) {
             // 统一实名流程
-            LoginFlowManager.getInstance().getRealnameApi().verify(activity, ticket, new RealnameCallback() {
+            ServiceLocator.getInstance().getRealnameApi().verify(activity, ticket, new RealnameCallback() {
                 @Override
                 public void onAgeApiFinish(AgeResult result) {
                     // Age results carry no mapped status here, so this path always reports 999.
@@ -100,12 +100,12 @@ public class RealnameTask extends AbstractLoginStep{
         }
         // The flag is written only once, and only for statuses that RealnameStatus.isSet accepts.
         // The record is saved back under its own recordKey.
-        if (account != null && !account.realnameSet &&
+        if (account != null && !account.realnameVerified &&
                 MpayApi.RealnameStatus.isSet(status)) {
-            account.realnameSet = true;
+            account.realnameVerified = true;
             StorageManager2 storage = new StorageManager2(activity, gameId);
             AccountStore2 accountStore = storage.getAccountStore();
-            accountStore.saveRecord(account, channel, account.recordKey);
+            accountStore.saveAccount(account, channel, false);
         }
 
         callback.onFinish(status);

@@ -28,7 +28,7 @@ public class RegisterTask extends BaseLoginTask {
 
     @Override
     protected LoginRequest createRequest(TaskContext context) {
-        return new UrsCookieLoginRequest(appId,context.profile.deviceId, context.profile.uniqueId,this.mobile,this.accountName,this.password,this.captcha,this.verifyCode);
+        return new UrsCookieLoginRequest(gameId,context.profile.deviceId, context.profile.uniqueId,this.mobile,this.accountName,this.password,this.captcha,this.verifyCode);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ResumeLoginTask extends BaseTask {
     }
 
     @Override
-    protected FlagResp executeTask(TaskContext context) throws ServerException {
+    protected FlagResp request(TaskContext context) throws ServerException {
 
         AccountRecord account = context.execution.getAccountStore().getAccount(accountKey);
 
@@ -43,6 +43,6 @@ public class ResumeLoginTask extends BaseTask {
         }
 
         // getLoginInfo() is read after setLoginInfo(account), not before it.
-        return (FlagResp)new ServerClient(activity, appId, gameId).execute(new DouyinGameAuthRequest(context.getLoginInfo().uid, account.token, keepSession, extraParam));
+        return (FlagResp)new ServerClient(activity, gameId, productId).execute(new DouyinGameAuthRequest(context.getLoginInfo().userId, account.token, keepSession, extraParam));
     }
 }

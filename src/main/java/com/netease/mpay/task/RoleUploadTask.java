@@ -41,8 +41,6 @@ public class RoleUploadTask extends BaseTask {
         // is passed as desc to both callbacks.
         message = PluginFacade.getText(activity, R.string.netease_mpay__warnning);
 
-        super.initStorage();
-        super.init();
 
     }
 
@@ -61,25 +59,25 @@ public class RoleUploadTask extends BaseTask {
         // Stats are reported before the enabled check, so they go out even when uploading is off.
         RoleStatsReporter.report((String)roleInfo.get("role_id"),(String)roleInfo.get("host_id"));
 
-        if(!context.execution.getConfig().getSettings().roleUploadEnabled){
+        if(!context.execution.getPrefStore().getAccountInfo().roleUploadEnabled){
             // When uploading is disabled, onSuccess2 receives a null response.
             return null;
         }
 
         // A role already uploaded for this user sends no request and echoes roleInfo back as the
         // response.
-        if(context.execution.getRoleStore().isUploaded(account.userId, roleInfo)){
-            message = PluginFacade.getText(activity, R.string.netease_mpay__role_upload)+account.accountName;
+        if(context.execution.getPrefStore().isUploaded(account.userId, roleInfo)){
+            message = PluginFacade.getText(activity, R.string.netease_mpay__role_upload)+account.userName;
             return new ParamsResp(roleInfo);
         }
 
         try {
-            resp = (ParamsResp) new ServerClient(activity,appId,productId).request(
+            resp = (ParamsResp) new ServerClient(activity,gameId,productId).request(
                                     new RoleUploadRequest(account.userId,context.getProfile().deviceId,context.getProfile().uniqueId,account.token, roleInfo));
             // The role is marked uploaded only after the server accepts it, so a failure is
             // retried on the next call.
-            context.execution.getRoleStore().saveRole(account.userId, roleInfo);
-            message = PluginFacade.getText(activity, R.string.netease_mpay__role_uploaded)+account.accountName;
+            context.execution.getPrefStore().saveRole(account.userId, roleInfo);
+            message = PluginFacade.getText(activity, R.string.netease_mpay__role_uploaded)+account.userName;
         } catch (ServerException e) {
             // Any server error is rethrown with code -1, keeping only its message.
             throw new ServerException(-1,e.getErrorMessage());
@@ -89,10 +87,10 @@ public class RoleUploadTask extends BaseTask {
     }
 
     @Override
-    protected void dispatchResult(TaskResult result, TaskCallback callback) {
+    protected void onResult(TaskResult result, TaskCallback callback) {
         // Adapts TaskCallback to RoleUploadCallback. The onError parameter hides the field, so the
         // description is read through RoleUploadTask.this.
-        super.dispatchResult(result, new TaskCallback() {
+        super.onResult(result, new TaskCallback() {
 
             public void handleSuccess(ParamsResp resp){
                 if(null != roleUploadCallback){

@@ -76,7 +76,7 @@ public class SaveImageTask extends TaskBase<Void, Void, Boolean> {
         // With no bitmap and an empty url, nothing is saved and the result is false.
         if (bitmap == null) {
             if (!TextUtils.isEmpty(url)) {
-                bitmap = new StorageManager2(activity, scope).getImageStore().loadBitmap(url, false, true);
+                bitmap = new StorageManager2(activity, scope).getImageCache().getBitmap(url, 0, 0, false, true);
             }
         }
         if (bitmap != null) {

@@ -24,11 +24,10 @@ public class SavedAccountLoginTask extends BaseTask {
     public SavedAccountLoginTask(Activity activity, String appId, String productId, AccountRecord savedAccount, TaskCallback taskCallback) {
         super(activity, appId, productId, taskCallback);
         this.savedAccount = savedAccount;
-        super.requireToken();
     }
 
     @Override
-    protected final TokenResp runTask(TaskContext context) throws ServerException {
+    protected final TokenResp request(TaskContext context) throws ServerException {
         String noLoginMsg = PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again);
 
         // A missing record, user id or token is reported as an expired login, and no server call
@@ -37,8 +36,8 @@ public class SavedAccountLoginTask extends BaseTask {
             throw new ServerException.ServerRejectException(noLoginMsg);
         }
 
-        TokenResp tokenResp = (TokenResp) new ServerClient(activity, appId, productId)
-                .execute(new TokenVerifyRequest(context.getSession().id, savedAccount.userId, savedAccount.token, "2"));
+        TokenResp tokenResp = (TokenResp) new ServerClient(activity, gameId, productId)
+                .execute(new TokenVerifyRequest(context.getProfile().deviceId, savedAccount.userId, savedAccount.token, "2"));
 
         return tokenResp;
     }

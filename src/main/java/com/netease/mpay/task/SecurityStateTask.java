@@ -2,7 +2,7 @@ package com.netease.mpay.task;
 
 import android.app.Activity;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
@@ -67,9 +67,9 @@ public class SecurityStateTask extends BaseAccountTask {
                 callback.onVerified();
                 return;
             }
-            LoginFlowManager.getInstance().launch(activity,
-                    new LoginIntent(new AuthIntent(new IntentData.CommonData(gameId, channel, config), null, account.uid, false),
-                            account.uid, account.token, account.accountName, true, TokenIntent.Type.PREPAY),
+            ServiceLocator.getInstance().launch(activity,
+                    new LoginIntent(new AuthIntent(new IntentData.CommonData(gameId, channel, config), null, account.userId, false),
+                            account.userId, account.token, account.userName, true, TokenIntent.Type.PREPAY),
                     null, requestCode);
         }
 

@@ -34,7 +34,7 @@ import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskResult;
 import com.netease.mpay.widget.ActivityUtil;
 import com.netease.mpay.widget.BackgroundExecutor;
-import com.netease.mpay.widget.net.HttpException;
+import com.netease.mpay.widget.net.RequestException;
 
 /**
  * Refreshes three cached items in order: the user login config, the login rule set and the common
@@ -72,8 +72,6 @@ public class SessionRefreshTask extends BaseTask {
         this.serverUserInfo = serverUserInfo;
         this.callback = callback;
         this.isRetry = isRetry;
-        super.reset();
-        super.setup();
     }
 
     /**
@@ -94,12 +92,12 @@ public class SessionRefreshTask extends BaseTask {
         // on every run.
         synchronized (lock) {
             result = new SessionRefreshResult();
-            AccountInfo2 accountInfo2 = context.storage.getUserStore().getAccountInfo2();
+            AccountInfo2 accountInfo2 = context.execution.getAccountInfoStore().getAccount();
             // Refetch when there is no cached info or its expireTime (epoch ms) has passed. When
             // the cache is still valid, result.userInfo stays null.
             if (userInfo == null || userInfo.expireTime < new Date().getTime()) {
                 try {
-                    ServerClient sc = new ServerClient(activity, gameId, channel);
+                    ServerClient sc = new ServerClient(activity, gameId, productId);
                     LoginConfigResp resp = (LoginConfigResp) sc.send(new LoginConfigRequest(gameId, accountInfo2.uid), isRetry);
                     result.userInfo = buildUserInfo(context, resp);
                 } catch (ServerException e) {
@@ -113,9 +111,9 @@ public class SessionRefreshTask extends BaseTask {
             if (serverUserInfo == null ||
                     (serverUserInfo.validUntil != -1 && serverUserInfo.validUntil < new Date().getTime())) {
                 try {
-                    RuleMap ruleMap = context.storage.getRuleStore().getRuleMap();
+                    RuleMap ruleMap = context.execution.getPrefStore().getRuleMap();
                     RuleSet localRuleSet = ruleMap != null ? ruleMap.getCurrentRules() : null;
-                    ServerClient sc = new ServerClient(activity, gameId, channel);
+                    ServerClient sc = new ServerClient(activity, gameId, productId);
                     RuleSyncRequest request = new RuleSyncRequest(gameId, accountInfo2.uid, ChannelSupport.isChinaRegion((Context) activity), localRuleSet);
                     result.serverUserInfo = (LoginConfigResponse) sc.send(request, isRetry);
                     RuleSet serverRuleSet = result.serverUserInfo != null ? result.serverUserInfo.getRuleSet() : null;
@@ -127,7 +125,7 @@ public class SessionRefreshTask extends BaseTask {
                             ruleMap = new RuleMap();
                         }
                         ruleMap.putRules(serverRuleSet);
-                        context.storage.getRuleStore().saveRuleMap(ruleMap);
+                        context.execution.getPrefStore().saveRuleMap(ruleMap);
                     }
                 } catch (ServerException e) {
                     handleServerError(e);
@@ -137,9 +135,9 @@ public class SessionRefreshTask extends BaseTask {
             CommonConfig oldCommonConfig = new GlobalConfigStore(activity).getCommonConfig();
             // Config is refetched when none is stored or its version no longer matches the stored
             // account info. Otherwise the stored copy is returned as is.
-            if (oldCommonConfig == null || !oldCommonConfig.isVersionMatch(context.storage.getInfoStore().getAccountInfo().version)) {
+            if (oldCommonConfig == null || !oldCommonConfig.isVersionMatch(context.execution.getPrefStore().getAccountInfo().version)) {
                 try {
-                    ServerClient sc = new ServerClient(activity, gameId, channel);
+                    ServerClient sc = new ServerClient(activity, gameId, productId);
                     CommonConfigResponse resp = (CommonConfigResponse) sc.send(new CommonConfigRequest(), isRetry);
                     result.config = buildConfig(context, resp);
                 } catch (ServerException e) {
@@ -175,7 +173,7 @@ public class SessionRefreshTask extends BaseTask {
         // Server errors are flagged only for error code -2 with a retryable HTTP kind while the
         // network is connected, which separates them from being offline.
         serverError = (-2 == e.getErrorCode())
-                && HttpException.ErrorKind.isRetryCode(e.getExtraInt(0))
+                && RequestException.ErrorKind.isRetryCode(e.getExtraInt(0))
                 && ActivityUtil.isNetworkConnected(activity);
         throw e;
     }
@@ -195,15 +193,15 @@ public class SessionRefreshTask extends BaseTask {
     private AccountInfo buildUserInfo(final TaskContext context, final LoginConfigResp configResp) {
         // This must run before saveAccountInfo below, since it compares against the AccountInfo
         // that is currently stored.
-        updateTimestamps(context.storage, configResp.serverTime);
+        updateTimestamps(context.execution, configResp.serverTime);
 
         final AccountInfo userInfo = new AccountInfo();
         userInfo.updateFrom(configResp);
-        context.storage.getInfoStore().saveAccountInfo(userInfo);
+        context.execution.getPrefStore().saveAccountInfo(userInfo);
 
-        LoginPolicy policy = buildPolicy(configResp, context.storage);
+        LoginPolicy policy = buildPolicy(configResp, context.execution);
         if (policy != null) {
-            context.storage.getInfoStore().savePolicy(policy);
+            context.execution.getPrefStore().savePolicy(policy);
         }
 
         if (userInfo.loginGroup != null) {
@@ -212,8 +210,8 @@ public class SessionRefreshTask extends BaseTask {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    for (LoginGroup.LoginGroupItem account : (ArrayList<LoginGroup.LoginGroupItem>) userInfo.loginGroup.entries) {
-                        context.storage.getGroupStore().addGroupItem(account.accountName);
+                    for (LoginGroup.LoginGroupItem account : (ArrayList<LoginGroup.LoginGroupItem>) userInfo.loginGroup.items) {
+                        context.execution.getPrefStore().addGroupItem(account.accountName);
                     }
                 }
             });
@@ -278,24 +276,24 @@ public class SessionRefreshTask extends BaseTask {
     }
 
     private void updateTimestamps(StorageManager2 storage, long serverTime) {
-        AccountInfo userInfo = storage.getInfoStore().getAccountInfo();
+        AccountInfo userInfo = storage.getPrefStore().getAccountInfo();
         // Nothing to do when the stored updateTime already equals serverTime.
         if (userInfo.updateTime == serverTime) {
             return;
         }
-        for (AccountRecord record : (ArrayList<AccountRecord>) storage.getAccountStore().getRecordHolder().records) {
+        for (AccountRecord record : (ArrayList<AccountRecord>) storage.getAccountStore().getAccountList().accounts) {
             // Only records with a supported channel type and a non-null accountKey get serverTime,
             // and only when needSync is set.
-            if (userInfo.needSync && ChannelType.isSupported(record.channelType) && record.accountKey != null) {
-                AccountExtra extra = storage.getExtraStore().getExtra(record.accountKey);
+            if (userInfo.needSync && ChannelType.isSupportedChannel(record.loginType) && record.storeKey != null) {
+                AccountExtra extra = storage.getPrefStore().getExtra(record.storeKey);
                 extra.setTime(serverTime);
-                storage.getExtraStore().putExtra(record.accountKey, extra);
+                storage.getPrefStore().putExtra(record.storeKey, extra);
             }
         }
     }
 
     private LoginPolicy buildPolicy(LoginConfigResp resp, StorageManager2 storage) {
-        LoginPolicy policy = storage.getInfoStore().getPolicy();
+        LoginPolicy policy = storage.getPrefStore().getPolicy();
 
         // A non-debug policy always applies. A debug policy applies only when its deadline is
         // later than the stored one. Returning null leaves the stored policy unchanged.

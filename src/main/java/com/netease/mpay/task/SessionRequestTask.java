@@ -26,7 +26,7 @@ public class SessionRequestTask extends BaseTask {
     }
 
     @Override
-    protected QrCodeQueryResponse executeTask(TaskContext context) throws ServerException {
-        return (QrCodeQueryResponse) new ServerClient(activity, appId, gameId).execute(new SessionRequest(appId, userId, sessionToken));
+    protected QrCodeQueryResponse request(TaskContext context) throws ServerException {
+        return (QrCodeQueryResponse) new ServerClient(activity, gameId, productId).execute(new SessionRequest(gameId, userId, sessionToken));
     }
 }

@@ -46,7 +46,7 @@ public class SignQrCodeTask extends StoredAccountTask {
         Result result = new Result();
         result.token = message.getContent();
         if (!TextUtils.isEmpty(message.getTitle())) {
-            result.qrCode = context.execution.getImageCache().loadBitmap(message.getTitle(), size, size, false, true);
+            result.qrCode = context.execution.getImageCache().getBitmap(message.getTitle(), size, size, false, true);
         }
         return result;
     }

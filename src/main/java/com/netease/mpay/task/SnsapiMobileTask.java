@@ -36,8 +36,8 @@ public class SnsapiMobileTask extends StoredAccountTask {
     }
 
     @Override
-    protected FlagResp executeWithAccount(TaskContext context) throws ServerException {
-        return (FlagResp) new ServerClient(activity, appId, gameId)
-                .execute(new RefreshDataRequest(appId, context.getLoginInfo().uid, account.userId, account.token, context.getLoginInfo().token, mobileFlag, extraParams));
+    protected FlagResp executeTask(TaskContext context) throws ServerException {
+        return (FlagResp) new ServerClient(activity, gameId, productId)
+                .execute(new RefreshDataRequest(gameId, context.getLoginInfo().userId, account.userId, account.token, context.getLoginInfo().token, mobileFlag, extraParams));
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.AuthenticationCallback;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
@@ -45,18 +45,18 @@ public class StoredAccountLoginTask extends BaseLoginTask2 {
         // Built once here and returned by buildIntent regardless of uuid or response. account must
         // be non-null.
         this.intentHandler = new AuthIntent(new IntentData.CommonData(appId, channel, config),
-                callback, account.accountId, false);
+                callback, account.userId, false);
     }
 
     @Override
     protected void onLoginError(TaskCallback.TaskError error, String message) {
         // Invalidation happens before launchLogin, so the flow it starts already finds the account
         // marked invalid.
-        storageManager.accounts().invalidate(account.accountId, channel);
+        storageManager.getAccountStore().updateAccount(account.userId, null);
 
-        LoginFlowManager.getInstance().launchLogin(activity, intentHandler, error, account,
+        ServiceLocator.getInstance().launchLogin(activity, intentHandler, error, account,
                 new ActivityLauncher.LaunchOptions(true),
-                requestCode, new LoginFlowManager.DoneCallback() {
+                requestCode, new ServiceLocator.DoneCallback() {
                     @Override
                     public void onDone() {
                         // Linked accounts finish silently. Others first show the error message

@@ -23,7 +23,7 @@ public abstract class StoredAccountTask extends BaseTask {
     }
 
     @Override
-    protected final Object runTask(TaskContext context) throws ServerException {
+    protected final Object request(TaskContext context) throws ServerException {
         String errMsg = PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again);
 
         // The account is reloaded from the store on every run. It is assigned before the checks,
@@ -35,7 +35,7 @@ public abstract class StoredAccountTask extends BaseTask {
 
         // With setRequireVerified, an unverified account is rejected with the same expired-login
         // message.
-        if (requireVerified && !storedAccount.verified) {
+        if (requireVerified && !storedAccount.realnameVerified) {
             throw new ServerException.ServerRejectException(errMsg);
         }
         return executeTask(context);

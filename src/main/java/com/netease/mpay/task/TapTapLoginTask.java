@@ -32,7 +32,7 @@ public class TapTapLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected LoginRequest createRequest(LoginTaskContext context) throws ServerException.ServerRejectException {
+    protected LoginRequest createRequest(TaskContext context) throws ServerException.ServerRejectException {
         // All three credential fields are required. A null params or any empty field fails before
         // a request is built, as a rejection with the generic login-failed text.
         if (params == null || TextUtils.isEmpty(params.extUserId) || TextUtils.isEmpty(params.kid)
@@ -44,7 +44,7 @@ public class TapTapLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onLoginSuccess(LoginTaskContext context, LoginResp result) {
+    protected void onLoginSuccess(TaskContext context, LoginResp result) {
         onLoginSuccessImpl(context, result, new AccountUtils.LoginInfoBuilder(result), true);
     }
 

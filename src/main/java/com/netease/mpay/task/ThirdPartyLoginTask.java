@@ -18,12 +18,10 @@ public class ThirdPartyLoginTask extends StoredAccountTask {
     public ThirdPartyLoginTask(Activity activity, String appId, String productId, String thirdPartyId, TaskCallback callback) {
         super(activity, appId, productId, callback);
         this.thirdPartyId = thirdPartyId;
-        // init() runs only after thirdPartyId is assigned.
-        super.init();
     }
 
     @Override
     protected TokenResp executeTask(TaskContext context) throws ServerException {
-        return (TokenResp) new ServerClient(activity, appId, productId).request(new AppealUrlRequest(context.getProfile().deviceId, storedAccount.userId, storedAccount.token, thirdPartyId));
+        return (TokenResp) new ServerClient(activity, gameId, productId).request(new AppealUrlRequest(context.getProfile().deviceId, storedAccount.userId, storedAccount.token, thirdPartyId));
     }
 }

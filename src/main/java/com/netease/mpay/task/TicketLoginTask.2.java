@@ -25,7 +25,7 @@ public class TicketLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected LoginRequest createRequest(LoginTaskContext context) throws ServerException.ServerRejectException {
+    protected LoginRequest createRequest(TaskContext context) throws ServerException.ServerRejectException {
         // An empty ticket is rejected before any request is made.
         if (TextUtils.isEmpty(ticket)) {
             throw new ServerException.ServerRejectException(PluginFacade.getText(activity, R.string.netease_mpay__login_failed));
@@ -35,7 +35,7 @@ public class TicketLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onLoginSuccess(LoginTaskContext context, LoginResp response) {
+    protected void onLoginSuccess(TaskContext context, LoginResp response) {
         persistLoginInfo(context, response, new AccountUtils.LoginInfoBuilder(response), true);
     }
 }

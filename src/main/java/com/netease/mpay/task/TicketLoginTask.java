@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.AuthenticationCallback;
 import com.netease.mpay.Logger2;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
@@ -68,12 +68,12 @@ public class TicketLoginTask extends BaseLoginTask2 {
             AccountRecord account = LoginContext.getInstance().getAccount(intentHandler.getUid());
             if (account != null) {
                 result.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
-                account.platformType = ServerConfig.ForcedPlatform.getForcedPlatform();
-                accountStore.save(account, intentHandler.getUid(), true);
+                account.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
+                accountStore.saveAccount(account, intentHandler.getUid(), true);
             }
             proceedLogin(result);
         } else if (LoginContext.getInstance().getServerResponse().forceSelectPlatform && !intentHandler.skipPlatformSelect && -1 == result.platform) {
-            accountStore.invalidate(result.accountId, intentHandler.getUid());
+            accountStore.updateAccount(result.accountId, null);
             openPlatformSelect();
         } else {
             proceedLogin(result);
@@ -102,7 +102,7 @@ public class TicketLoginTask extends BaseLoginTask2 {
 
 
     @Override
-    protected LoginFlowManager.ActivityResultCallback getResultListener() {
+    protected ServiceLocator.ActivityResultCallback getResultListener() {
         return createResultListener(new ResultCallback2() {
             @Override
             public void onResult(LoginResult2 result) {
@@ -123,13 +123,13 @@ public class TicketLoginTask extends BaseLoginTask2 {
 
     @Override
     protected void onLoginError(TaskCallback.TaskError error, String message) {
-        Logger2.debug("[LoginFlow] " + "MpayRoute: tryTicketLoginImpl onFailure: " + error + " " + message);
+        Logger2.d("[LoginFlow] " + "MpayRoute: tryTicketLoginImpl onFailure: " + error + " " + message);
         showErrorAndFinish();
     }
 
     @Override
     protected AuthIntent buildIntent(String uuid, LoginResp response) {
-        Logger2.debug("[LoginFlow] MpayRoute: tryTicketLoginImpl onSuccess: " + uuid);
+        Logger2.d("[LoginFlow] MpayRoute: tryTicketLoginImpl onSuccess: " + uuid);
         // Only login failure is intercepted. It shows the ticket error and completes instead of
         // reaching the caller's callback.
         return new AuthIntent(new IntentData.CommonData(appId, channel, config),

@@ -29,7 +29,7 @@ public class TicketRequestTask extends BaseTask {
     }
 
     @Override
-    protected TicketResponse executeTask(TaskContext context) throws ServerException {
-        return (TicketResponse) new ServerClient(activity, appId, gameId).execute(new TicketRequest(appId, accountId, token, sign));
+    protected TicketResponse request(TaskContext context) throws ServerException {
+        return (TicketResponse) new ServerClient(activity, gameId, productId).execute(new TicketRequest(gameId, accountId, token, sign));
     }
 }

@@ -22,13 +22,13 @@ public class TokenLoginTask3 extends BaseTask {
         super(activity, appId, productId, taskCallback);
         this.credentialA = credentialA;
         this.credentialB = credentialB;
-        super.runQuietly();
+        super.setBackground();
     }
 
     @Override
-    protected Void runTask(TaskContext context) throws ServerException {
-        return (Void) new ServerClient(activity, appId, productId)
-                .execute(new SetPasswordRequest(context.getProfile().id,
-                        credentialA, credentialB, context.execution.getDeviceInfo().getUdid(activity)));
+    protected Void request(TaskContext context) throws ServerException {
+        return (Void) new ServerClient(activity, gameId, productId)
+                .execute(new SetPasswordRequest(context.getProfile().deviceId,
+                        credentialA, credentialB, context.execution.getPrefStore().getUdid(activity)));
     }
 }

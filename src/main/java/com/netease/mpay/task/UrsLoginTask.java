@@ -18,12 +18,10 @@ public class UrsLoginTask extends BaseTask {
     public UrsLoginTask(Activity activity, String appId, String productId, String userName, TaskCallback callback) {
         super(activity, appId, productId, callback);
         this.userName = userName;
-        // Only request setup is done; no storage or init step.
-        super.initRequest();
     }
 
     @Override
     protected UrsLoginResponse request(TaskContext context) throws ServerException {
-        return (UrsLoginResponse) new ServerClient(activity, appId, productId).request(new UrsAccountLoginRequest(appId,userName));
+        return (UrsLoginResponse) new ServerClient(activity, gameId, productId).request(new UrsAccountLoginRequest(gameId,userName));
     }
 }

@@ -15,7 +15,6 @@ public class UserInfoRefreshTask extends BaseTask {
     public UserInfoRefreshTask(Activity activity, String appId, String productId) {
         // No callback, so the result is not delivered anywhere.
         super(activity, appId, productId, null);
-        super.initStorage();
     }
 
     @Override
@@ -23,12 +22,12 @@ public class UserInfoRefreshTask extends BaseTask {
         AccountInfo2 accountInfo = context.getProfile();
         // Refreshes when the profile says it needs it or its version is behind the configured
         // latest version.
-        if(accountInfo.needsRefresh(activity) || accountInfo.profileVersion<context.execution.getConfig().getSettings().latestVersion) {
-            TimestampResp resp = (TimestampResp) new ServerClient(activity,appId,productId).request(new DeviceParams(accountInfo.deviceId,accountInfo, context.execution.getConfig().getDeviceParams(activity)));
+        if(accountInfo.needsRefresh(activity) || accountInfo.profileVersion<context.execution.getPrefStore().getAccountInfo().latestVersion) {
+            TimestampResp resp = (TimestampResp) new ServerClient(activity,gameId,productId).request(new DeviceParams(accountInfo.deviceId,accountInfo, context.execution.getPrefStore().getDeviceParams(activity)));
             // The response's expireMillis becomes the stored profile version used in the check
             // above.
             accountInfo.profileVersion = resp.expireMillis;
-            context.execution.getUserStore().saveProfile(accountInfo);
+            context.execution.getAccountInfoStore().saveAccount(accountInfo);
 
         }
         // Runs whether or not a refresh happened.

@@ -31,27 +31,27 @@ public class UserProfileLoadTask extends BaseTask {
         this.accountInfo = accountInfo;
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;
-        super.runQuietly();
+        super.setBackground();
     }
 
     @Override
-    protected QrCodeLoginResponse runTask(TaskContext context) throws ServerException {
+    protected QrCodeLoginResponse request(TaskContext context) throws ServerException {
         // The server is asked only when accountInfo is null. A failure there propagates as a
         // ServerException.
         SdkInitResp qrInitResp = null != this.accountInfo ? this.accountInfo :
-                (SdkInitResp) new ServerClient(activity, this.appId, productId)
-                        .execute(new QrLoginCreateRequest(this.appId, context.getProfile().id));
+                (SdkInitResp) new ServerClient(activity, this.gameId, productId)
+                        .execute(new QrLoginCreateRequest(this.gameId, context.getProfile().deviceId));
 
         QrCodeLoginResponse loginResponse = new QrCodeLoginResponse(qrInitResp);
         // Image failures are logged and swallowed. The response is still returned, with whatever
         // images loaded before the failure.
         try {
             SdkInitResp sdkResp = loginResponse.initResp;
-            String qrcodeUrl = new ServerClient(activity, this.appId, productId)
-                    .fetch(new QrcodeImageRequest(this.appId, sdkResp.code)).url;
-            ImageCache cache = new StorageManager2(activity, this.appId).getImageCache();
+            String qrcodeUrl = new ServerClient(activity, this.gameId, productId)
+                    .fetch(new QrcodeImageRequest(this.gameId, sdkResp.code)).url;
+            ImageCache cache = new StorageManager2(activity, this.gameId).getImageCache();
             // The QR image is requested at imageWidth on both sides.
-            loginResponse.qrImage = cache.loadImage(qrcodeUrl, imageWidth, imageWidth, false, true);
+            loginResponse.qrImage = cache.getBitmap(qrcodeUrl, imageWidth, imageWidth, false, true);
 
             // The icon is skipped when hideIcon is set or no icon URL is given; imageHeight sizes
             // both of its sides.

@@ -16,13 +16,11 @@ public class WebLoginTask extends BaseTask {
     public WebLoginTask(Activity activity, String appId, TaskCallback callback) {
         // The product id is always "webLogin", whatever the caller uses elsewhere.
         super(activity, appId, "webLogin", callback);
-        super.initRequest();
-        super.init();
     }
 
     @Override
     protected QrPayResponse request(TaskContext context) throws ServerException {
-        return  (QrPayResponse) new ServerClient(activity,appId,productId).request(
+        return  (QrPayResponse) new ServerClient(activity,gameId,productId).request(
                 new WebLoginRequest().withCredentials(userName, password));
     }
 

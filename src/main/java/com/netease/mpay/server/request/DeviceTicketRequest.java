@@ -7,7 +7,6 @@ import com.netease.mpay.server.response.TokenResp;
 import com.netease.mpay.storage.module.AccountInfo2;
 import com.netease.mpay.widget.Base64Util;
 import com.netease.mpay.widget.net.NameValuePair;
-import com.netease.mpay.widget.net.Params;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -30,11 +29,11 @@ public class DeviceTicketRequest extends ApiRequest {
 	@Override
 	public ArrayList<NameValuePair> buildParams(Context context){
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new Params("device_id", accountInfo.deviceId));
+		params.add(new NameValuePair("device_id", accountInfo.deviceId));
 
 		// Seconds since the epoch, not milliseconds.
 		long tsSecond = new Date().getTime() / 1000;
-		params.add(new Params("ts", String.valueOf(tsSecond)));
+		params.add(new NameValuePair("ts", String.valueOf(tsSecond)));
 
 		ArrayList<String> paramsList = new ArrayList<String>();
 		for (NameValuePair p : params)
@@ -65,7 +64,7 @@ public class DeviceTicketRequest extends ApiRequest {
 
 		//计算签名
 		String sign = Base64Util.encode(Base64Util.digest(sbSign.toString().getBytes()));
-		params.add(new Params("sign", sign));
+		params.add(new NameValuePair("sign", sign));
 
 		return params;
 	}

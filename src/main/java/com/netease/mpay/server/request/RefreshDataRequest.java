@@ -6,7 +6,6 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.widget.AesUtil;
 import com.netease.mpay.widget.Base64Util;
 import com.netease.mpay.widget.net.NameValuePair;
-import com.netease.mpay.widget.net.Params;
 import com.netease.mpay.server.response.FlagResp;
 
 import java.util.ArrayList;
@@ -39,10 +38,10 @@ public class RefreshDataRequest extends ApiRequest {
 	@Override
 	public ArrayList<NameValuePair> buildParams(Context context){
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new Params("game_id", gameId));
-		params.add(new Params("device_id", deviceId));
-		params.add(new Params("user_id", userId));
-		params.add(new Params("token", token));
+		params.add(new NameValuePair("game_id", gameId));
+		params.add(new NameValuePair("device_id", deviceId));
+		params.add(new NameValuePair("user_id", userId));
+		params.add(new NameValuePair("token", token));
 
 		try{
             // Keys from extraParams become body fields; "type" is put afterwards, so it replaces
@@ -52,7 +51,7 @@ public class RefreshDataRequest extends ApiRequest {
 			// getBytes() uses the platform default charset. If encryption or JSON building fails,
 			// "params" is left out but the four plain fields are still sent.
 			String encrypedBody = Base64Util.encode(AesUtil.encrypt(body.toString().getBytes(), key));
-			params.add(new Params("params", encrypedBody));
+			params.add(new NameValuePair("params", encrypedBody));
 		}catch(JSONException e){
 			Logger2.log(e);
 		}catch(NullPointerException e){

@@ -10,7 +10,6 @@ import com.netease.mpay.widget.AesUtil;
 import com.netease.mpay.widget.Base64Util;
 import com.netease.mpay.widget.ConnectionChecker;
 import com.netease.mpay.widget.net.NameValuePair;
-import com.netease.mpay.widget.net.Params;
 
 import java.util.ArrayList;
 
@@ -53,7 +52,7 @@ public class TransformUrsRequest extends ApiRequest {
 			// On JSONException or NullPointerException the list comes back empty, with no "params"
 			// entry.
 			String encrypedBody = Base64Util.encode(AesUtil.encrypt(body.toString().getBytes(), accountInfo.secretKey));
-			params.add(new Params("params", encrypedBody));
+			params.add(new NameValuePair("params", encrypedBody));
 		}catch(JSONException e){
 			Logger2.log(e);
 		}catch(NullPointerException e){

@@ -35,7 +35,7 @@ public abstract class BaseTransfer {
         process(data);
         // blocks until a result has been set
         worker.waitForResult();
-        Object result = worker.get();
+        Object result = worker.getResult();
         if (result == null) {
             throw new ServerException.UnknownServerException();
         }
@@ -44,10 +44,10 @@ public abstract class BaseTransfer {
     }
 
     protected void setResult(Object obj) {
-        worker.set(obj);
+        worker.setResult(obj);
     }
 
     protected Object getResult() {
-        return worker.get();
+        return worker.getResult();
     }
 }

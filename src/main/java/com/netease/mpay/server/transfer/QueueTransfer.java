@@ -11,7 +11,7 @@ import com.netease.mpay.server.response.queue.QueueResponse;
 import com.netease.mpay.view.widget.QueueBoardDialog;
 import com.netease.mpay.widget.BackgroundExecutor;
 import com.netease.mpay.widget.ViewUtils;
-import com.netease.mpay.widget.net.HttpException;
+import com.netease.mpay.widget.net.RequestException;
 import com.netease.mpay.widget.net.HttpRequest;
 import com.netease.mpay.widget.net.NetworkManager;
 
@@ -135,8 +135,8 @@ public class QueueTransfer extends BaseTransfer {
             query = queueRequest.getUrl();
 
             HttpRequest context = new HttpRequest(query, queueRequest.getHeaders(activity, account), queueRequest.getRequestMethod(activity), queueRequest.getParams(activity, account, session, null)).setConnectTimeout(10000).setReadTimeout(30000);
-            NetworkManager.getInstance().send(context.setListener(callback));
-        } catch (HttpException e) {
+            NetworkManager.getInstance().execute(context.setListener(callback));
+        } catch (RequestException e) {
             finish(new TransferResult.Builder().error(networkErrorMsg));
         }
     }

@@ -3,7 +3,7 @@ package com.netease.mpay.server.transfer;
 import android.app.Activity;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.WebLinkIntentData;
 import com.netease.mpay.task.ActionType2;
@@ -25,7 +25,7 @@ public class WebLinkTransfer extends BaseTransfer {
 
             @Override
             public void run() {
-                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntentData(new IntentData.CommonData(account, session, LoginFlowManager.getInstance().getConfig(account)), ActionType2.ActionKind.LINK_URL).setUrl(url).setVerifyCallback(new WebLinkListener() {
+                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntentData(new IntentData.CommonData(account, session, ServiceLocator.getInstance().getConfig(account)), ActionType2.ActionKind.LINK_URL).setUrl(url).setVerifyCallback(new WebLinkListener() {
 
                             @Override
                             public void onLinkResult(String result) {

@@ -59,6 +59,18 @@ public class CommonConfig extends StorageModule {
 
     public String invalidRealnameRuleHeader = null;
 
+    public String inputConfig;
+    public int passwordEditOption;
+    public int accountShareMode;
+    public String realnameTips;
+    public String realnameNotice;
+    public String realnameMessage;
+    public String serverUrl;
+    public String ticketUrl;
+    public String storedInfoUrl;
+    public ArrayList webViewWhiteList = new ArrayList();
+    public ArrayList jumpUrlPrefixes = new ArrayList();
+
     public String douyinMigrateProtocolTitle;
     public String douyinMigrateProtocolUrl;
     public String douyinCloudMigrateProtocolTitle;
@@ -315,7 +327,7 @@ public class CommonConfig extends StorageModule {
      * any other structVersion never matches.
      */
     public boolean isVersionMatch(long version) {
-        Logger2.debug("versionFromConfig: " + version + ", " +
+        Logger2.d("versionFromConfig: " + version + ", " +
                 "localCommonConfigVersion: " + commonVersion);
         return version == commonVersion && 11 == structVersion;
     }

@@ -3,7 +3,7 @@ package com.netease.mpay.storage.module;
 import android.text.TextUtils;
 
 import com.netease.mpay.widget.Base64Util;
-import com.netease.mpay.widget.ByteEncoder;
+import android.util.Base64;
 
 import java.util.HashMap;
 
@@ -23,7 +23,7 @@ public class EncryptedCredentials extends CloneableModule {
     }
 
     private String encrypt(String raw) {
-        return Base64Util.encode(ByteEncoder.encode(raw.getBytes(), 4));
+        return Base64Util.encode(Base64.encode(raw.getBytes(), 4));
     }
 
     @Override
@@ -37,6 +37,6 @@ public class EncryptedCredentials extends CloneableModule {
             return "";
         }
 
-        return new String(ByteEncoder.decode(Base64Util.decode(base64Raw), 4));
+        return new String(Base64.decode(Base64Util.decode(base64Raw), 4));
     }
 }

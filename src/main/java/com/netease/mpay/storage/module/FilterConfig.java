@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Keys "0" to "5" are positional. The deny list uses "5", so changing these keys breaks reads of
+ * Keys "0" to "6" are positional. The deny list uses "5", so changing these keys breaks reads of
  * stored data.
  */
 public class FilterConfig extends CloneableModule {
@@ -17,6 +17,9 @@ public class FilterConfig extends CloneableModule {
     public String message = null;
 
     public boolean strict = false;
+
+    /** Whether a login adds the game accounts of the user's account group to the account store. */
+    public boolean syncGroupAccounts = false;
 
     private ArrayList allowList = new ArrayList<>();
 
@@ -35,6 +38,7 @@ public class FilterConfig extends CloneableModule {
         putBoolean(map, "2", strict);
         putString(map, "3", message);
         putInt(map, "4", level);
+        putBoolean(map, "6", syncGroupAccounts);
     }
 
     @Override
@@ -67,6 +71,7 @@ public class FilterConfig extends CloneableModule {
         message = removeString(map, "3");
         level = getIntOr(map, "4", 0);
         denyList = removeStringList(map, "5", Encoding.ENCODING_STRING);
+        syncGroupAccounts = getFlag(map, "6");
     }
 
     /**

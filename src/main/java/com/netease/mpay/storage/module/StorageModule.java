@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.storage.StorageUtils;
 import com.netease.mpay.widget.Base64Util;
-import com.netease.mpay.widget.ByteEncoder;
+import android.util.Base64;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public abstract class StorageModule {
     /**
-     * Selects the text form of byte payloads. STRING uses Base64Util and BINARY uses ByteEncoder.
+     * Selects the text form of byte payloads. STRING uses Base64Util and BINARY uses Base64.
      * Readers must use the same value as the writer.
      */
     public static abstract class Encoding {
@@ -299,7 +299,7 @@ public abstract class StorageModule {
         if (Encoding.ENCODING_STRING == encoding) {
             return Base64Util.encode(data);
         } else if (Encoding.ENCODING_BINARY == encoding) {
-            return ByteEncoder.encodeToString(data, 0);
+            return Base64.encodeToString(data, 0);
         }
         return null;
     }
@@ -311,7 +311,7 @@ public abstract class StorageModule {
         if (Encoding.ENCODING_STRING == encoding) {
             return Base64Util.decode(data);
         } else if (Encoding.ENCODING_BINARY == encoding) {
-            return ByteEncoder.decode(data, 0);
+            return Base64.decode(data, 0);
         }
         return null;
     }

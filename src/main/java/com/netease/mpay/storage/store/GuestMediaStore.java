@@ -7,7 +7,7 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.except.LoginException;
-import com.netease.mpay.storage.StorageProvider;
+import com.netease.mpay.storage.StorageManager2;
 import com.netease.mpay.storage.module.AppConfig;
 import com.netease.mpay.storage.module.FilterConfig;
 import com.netease.mpay.storage.module.StorageModule;
@@ -26,14 +26,14 @@ public class GuestMediaStore extends ExtMediaStore {
 
     public void removeAppConfig() {
         if (!mediaExists()) {
-            Logger2.debug("removeAppConfig: guest photo not exist!");
+            Logger2.d("removeAppConfig: guest photo not exist!");
             return;
         }
 
         AppConfig appConfig = getAppConfig();
         if (appConfig != null && !TextUtils.isEmpty(appConfig.uuid)) {
-            Logger2.debug("removeAppConfig: getUUID in GuestExtMedia : " + appConfig.uuid);
-            PrefStore prefStore = new StorageProvider(context, name).getPrefStore();
+            Logger2.d("removeAppConfig: getUUID in GuestExtMedia : " + appConfig.uuid);
+            PrefStore prefStore = new StorageManager2(context, name).getPrefStore();
             FilterConfig filterConfig = prefStore.getFilterConfig();
             // The uuid is deny-listed before deletion, so getAppConfig ignores the entry even if
             // the user cancels or the file stays.
@@ -57,7 +57,7 @@ public class GuestMediaStore extends ExtMediaStore {
             try {
                 saveStore((StorageModule) appConfig, img);
             } catch (LoginException e) {
-                Logger2.error(e);
+                Logger2.logException(e);
             }
         }
     }
@@ -67,7 +67,7 @@ public class GuestMediaStore extends ExtMediaStore {
         try {
             appConfig = (AppConfig) loadStore(true);
         } catch (LoginException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
         if (appConfig != null) {
             // An entry that belongs to another store name is treated as absent.
@@ -77,7 +77,7 @@ public class GuestMediaStore extends ExtMediaStore {
         }
         Logger2.trace("getAppConfig1", new Object[]{appConfig});
         if (appConfig != null) {
-            PrefStore prefStore = new StorageProvider(context, name).getPrefStore();
+            PrefStore prefStore = new StorageManager2(context, name).getPrefStore();
             FilterConfig filterConfig = prefStore.getFilterConfig();
             // The deny list is checked last, so removed uuids stay hidden while the file still
             // exists.

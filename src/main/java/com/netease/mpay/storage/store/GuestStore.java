@@ -37,8 +37,7 @@ public class GuestStore extends ContextStore {
                 legacyGuestStore = new LegacyGuestStore(context, storeName);
             }
             if (EncryptedStore.isScopedStorage()) {
-                PrefStore prefStore = new PrefStore(context, storeName);
-                long netTestLimitTime = prefStore.getFilterConfig().netTestLimitTime;
+                long netTestLimitTime = new GlobalConfigStore(context).getCommonConfig().netTestLimitTime;
                 mediaGuestStore = new GuestMediaStore(context, storeName, netTestLimitTime);
             }
         }
@@ -54,7 +53,7 @@ public class GuestStore extends ContextStore {
         GuestUuid guestUuid = guestRecordStore.getRecord();
         if (guestUuid != null && !TextUtils.isEmpty(guestUuid.uuid)) {
             uuid = guestUuid.uuid;
-            Logger2.debug("Guest: getUUID in GuestInt : " + uuid);
+            Logger2.d("Guest: getUUID in GuestInt : " + uuid);
             return uuid;
         }
         // check legacy storage
@@ -76,7 +75,7 @@ public class GuestStore extends ContextStore {
             AppConfig appConfig = legacyGuestStore.getAppConfig();
             if (appConfig != null && !TextUtils.isEmpty(appConfig.uuid)) {
                 uuid = appConfig.uuid;
-                Logger2.debug("Guest: getUUID in GuestExtLegacy : " + uuid);
+                Logger2.d("Guest: getUUID in GuestExtLegacy : " + uuid);
                 return uuid;
             }
         }
@@ -89,7 +88,7 @@ public class GuestStore extends ContextStore {
             AppConfig appConfig = mediaGuestStore.getAppConfig();
             if (appConfig != null && !TextUtils.isEmpty(appConfig.uuid)) {
                 uuid = appConfig.uuid;
-                Logger2.debug("Guest: getUUID in GuestExtMedia : " + uuid);
+                Logger2.d("Guest: getUUID in GuestExtMedia : " + uuid);
                 return uuid;
             }
         }
@@ -102,15 +101,15 @@ public class GuestStore extends ContextStore {
      * photo.
      */
     public void resetGuestRecord() {
-        Logger2.debug("Guest: reset the guest record");
+        Logger2.d("Guest: reset the guest record");
         guestRecordStore.clearRecord();
         guestRecordStore.clearStore();
         if (legacyGuestStore != null) {
-            Logger2.debug("Guest: reset the guest record in ExtLegacy");
+            Logger2.d("Guest: reset the guest record in ExtLegacy");
             legacyGuestStore.removeAppConfig();
         }
         if (mediaGuestStore != null) {
-            Logger2.debug("Guest: reset the guest record in ExtMedia");
+            Logger2.d("Guest: reset the guest record in ExtMedia");
             mediaGuestStore.removeAppConfig();
         }
     }
@@ -125,7 +124,7 @@ public class GuestStore extends ContextStore {
         if (record == null || !TextUtils.equals(uuid, record.uuid)) {
             record = new GuestUuid();
             record.uuid = uuid;
-            Logger2.debug("Guest: saveUUID to GuestInt : " + uuid);
+            Logger2.d("Guest: saveUUID to GuestInt : " + uuid);
             guestRecordStore.saveRecord(record);
         }
 
@@ -137,7 +136,7 @@ public class GuestStore extends ContextStore {
                 appConfig.name = this.name;
                 appConfig.uuid = uuid;
 
-                Logger2.debug("Guest: saveUUID to GuestExtLegacy : " + uuid);
+                Logger2.d("Guest: saveUUID to GuestExtLegacy : " + uuid);
                 legacyGuestStore.saveAppConfig(appConfig);
             }
         }
@@ -151,7 +150,7 @@ public class GuestStore extends ContextStore {
                     appConfig.name = this.name;
                     appConfig.uuid = uuid;
 
-                    Logger2.debug("Guest: saveUUID to GuestExtMedia : " + uuid);
+                    Logger2.d("Guest: saveUUID to GuestExtMedia : " + uuid);
                     mediaGuestStore.saveAppConfig(appConfig, img);
                 }
             }
@@ -163,16 +162,16 @@ public class GuestStore extends ContextStore {
      * storage, scoped storage applies, and the guide was never shown.
      */
     public static boolean showSavePictureGuide(GuestStore guestStore, LoginOptions loginOptions) {
-        Logger2.debug("Guest: Enter showSavePictureGuide");
+        Logger2.d("Guest: Enter showSavePictureGuide");
         boolean showGuest = loginOptions.showName;
         String uuid = guestStore.getUuid();
         boolean uuidEmpty = TextUtils.isEmpty(uuid);
-        Logger2.debug("Guest: showSavePictureGuide uuid = " + uuid);
+        Logger2.d("Guest: showSavePictureGuide uuid = " + uuid);
         boolean hasUUIDSaved2Media = false;
         if (!uuidEmpty) {
             hasUUIDSaved2Media = guestStore.isUuidSavedToMedia(uuid);
         }
-        Logger2.debug("Guest: showSavePictureGuide hasUUIDSaved2Media = " + hasUUIDSaved2Media);
+        Logger2.d("Guest: showSavePictureGuide hasUUIDSaved2Media = " + hasUUIDSaved2Media);
         boolean guideShown = guestStore.getGuestRecord().pictureGuideShown;
         return showGuest && !uuidEmpty && !hasUUIDSaved2Media && EncryptedStore.isScopedStorage() && !guideShown;
     }
@@ -209,7 +208,7 @@ public class GuestStore extends ContextStore {
             appConfig = new AppConfig();
             appConfig.name = this.name;
             appConfig.uuid = record.uuid;
-            Logger2.debug("Guest: sync the uuid to GuestExtMedia : " + record.uuid);
+            Logger2.d("Guest: sync the uuid to GuestExtMedia : " + record.uuid);
             mediaGuestStore.saveAppConfig(appConfig, img);
         }
     }

@@ -39,7 +39,7 @@ public class LegacyGuestStore extends ExtLegacyStore {
                 }
             }
         } catch (LoginException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
     }
 
@@ -66,7 +66,7 @@ public class LegacyGuestStore extends ExtLegacyStore {
             appConfigList.list.add(appConfig);
             saveStore(appConfigList);
         } catch (LoginException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
     }
 
@@ -78,7 +78,7 @@ public class LegacyGuestStore extends ExtLegacyStore {
         try {
             appConfigList = (AppConfigList) loadStore(true);
         } catch (LoginException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
         AppConfig appConfig = null;
         // Once a list is loaded, a non-null config is always returned, empty if no entry matches.

@@ -68,19 +68,19 @@ public class ConfirmPayExitHelper {
         // Without storage or an account there is nothing to count against, so the dialog is
         // skipped.
         if (storage == null || account == null) return false;
-        AccountInfo accountInfo = storage.getStore().getAccountInfo();
+        AccountInfo accountInfo = storage.getPrefStore().getAccountInfo();
         // A limit of zero or less disables the dialog entirely.
         if (accountInfo.exitLimit <= 0) return false;
-        ExitCounter counter = storage.getStore().getExitCounter();
-        int current = counter.getCount(account.id);
+        ExitCounter counter = storage.getPrefStore().getExitCounter();
+        int current = counter.getCount(account.userId);
         Logger2.d("ConfirmPayExitTask shouldShowDialog " + accountInfo.exitLimit + " " + current);
         // With exitLimit 2 and a fresh counter, the first two calls read 0 and 1 and show the
         // dialog. The third reads 2 and exits directly.
         if (current >= accountInfo.exitLimit) return false;
         // The count is raised and saved before the dialog appears, so it counts even if the user
         // then continues.
-        counter.increment(account.id);
-        storage.getStore().saveExitCounter(counter);
+        counter.increment(account.userId);
+        storage.getPrefStore().saveExitCounter(counter);
         return true;
     }
 

@@ -65,7 +65,7 @@ public class DepositOrderTask extends BaseTask {
      */
     @Override
     protected DepositOrderResp request(TaskContext taskContext) throws ServerException {
-        ServerClient sc = new ServerClient(activity, gameId, appKey);
+        ServerClient sc = new ServerClient(activity, gameId, productId);
 
         // amount is sent as given. No range check happens here, so zero or negative values reach
         // the server unchanged.

@@ -57,7 +57,7 @@ public class EpayChannelTask extends BaseTask {
      */
     @Override
     protected NameResp request(TaskContext taskContext) throws ServerException {
-        ServerClient sc = new ServerClient(activity, gameId, appKey);
+        ServerClient sc = new ServerClient(activity, gameId, productId);
         // orderType and orderNo hold whatever setPayParams last stored when request() runs; both
         // are null if it never ran.
         NameResp resp = (NameResp) sc.execute(new EpayChannelRequest(
@@ -72,7 +72,7 @@ public class EpayChannelTask extends BaseTask {
         // unconditionally.
         if (resp.hasNoName()) {
             // 如果响应中无名称信息，使用用户配置文件中的名称，并进行Base64编码
-            resp.data = Base64Util.encode(taskContext.getProfile().name);
+            resp.data = Base64Util.encode(taskContext.getProfile().deviceId);
         }
         return resp;
     }

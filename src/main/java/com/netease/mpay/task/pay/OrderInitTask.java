@@ -23,7 +23,7 @@ public class OrderInitTask extends BaseTask {
         this.extraData = extraData;
         this.autoPay = autoPay;
         if (foreground) {
-            setSilent();
+            setBackground();
         } else {
             setForeground();
         }
@@ -32,8 +32,8 @@ public class OrderInitTask extends BaseTask {
     @Override
     protected OrderInit request(TaskContext context) throws ServerException {
         // This passes false in the same argument where SignPayTask passes true.
-        OrderInitRequest request = new OrderInitRequest(this.context, context.getDeviceInfo().deviceId, orderId, extraData, false, autoPay);
-        return new ServerClient(activity, this.context, this.tag).execute(request);
+        OrderInitRequest request = new OrderInitRequest(this.gameId, context.getProfile().deviceId, orderId, extraData, false, autoPay);
+        return new ServerClient(activity, this.gameId, this.productId).execute(request);
     }
 
 }

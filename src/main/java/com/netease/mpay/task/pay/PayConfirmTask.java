@@ -115,9 +115,9 @@ public class PayConfirmTask extends BaseTask {
         final String userId = taskContext.getLoginInfo().userId;
         // The two calls run in sequence. The e-card payment is requested only when the check
         // reports success false. If the check request throws, the payment is never attempted.
-        if(!((FlagResp) new ServerClient(activity, gameId, appKey).execute(
+        if(!((FlagResp) new ServerClient(activity, gameId, productId).execute(
                         new PayConfirmCheckRequest(gameId, userId, orderId, payToken))).success) {
-            return (OrderResponse) new ServerClient(activity, gameId, appKey).execute(
+            return (OrderResponse) new ServerClient(activity, gameId, productId).execute(
                     new EcardPayRequest(gameId, userId, orderId, payToken));
         } else {
             // Returning null makes the listener receive onEmpty.

@@ -48,7 +48,7 @@ public class PayDetailTask extends BaseTask {
      */
     @Override
     protected EpayBindCardResp request(TaskContext taskContext) throws ServerException {
-        ServerClient sc = new ServerClient(activity, gameId, appKey);
+        ServerClient sc = new ServerClient(activity, gameId, productId);
 
         EpayBindCardResp resp = (EpayBindCardResp)sc.execute(new EpayBindCardRequest(
                 gameId, 
@@ -57,7 +57,7 @@ public class PayDetailTask extends BaseTask {
                 payToken));
         
         // 对用户名进行Base64编码
-        resp.data = Base64Util.encode(taskContext.getProfile().name);
+        resp.data = Base64Util.encode(taskContext.getProfile().deviceId);
         // data always holds the encoded profile name, whatever the server returned.
         return resp;
     }

@@ -49,7 +49,7 @@ public class PayEnvTask extends BaseTask {
     protected TypedResp request(TaskContext taskContext) throws ServerException {
         // The WeChat pay entry check runs on every request, so it reflects the device at request
         // time.
-        ServerClient sc = new ServerClient(activity, gameId, appKey);
+        ServerClient sc = new ServerClient(activity, gameId, productId);
         // 附带是否具备微信支付入口
         return (TypedResp) sc.execute(
                 new WeixinPayRequest(gameId,

@@ -46,7 +46,7 @@ public class PayInfoTask extends BaseTask {
      */
     @Override
     protected WxPayParamsResp request(TaskContext taskContext) throws ServerException {
-        ServerClient sc = new ServerClient(activity, gameId, appKey);
+        ServerClient sc = new ServerClient(activity, gameId, productId);
         // The Douyin request's result is read as WxPayParamsResp; any other response type fails
         // the cast.
         WxPayParamsResp resp = (WxPayParamsResp) sc.execute(new DouyinPayRequest(

@@ -46,7 +46,7 @@ public class PayMethodTask extends BaseTask {
      */
     @Override
     protected PairResp request(TaskContext taskContext) throws ServerException {
-        ServerClient sc = new ServerClient(activity, gameId, appKey);
+        ServerClient sc = new ServerClient(activity, gameId, productId);
         // The result is cast to PairResp and returned unchanged.
         PairResp resp = (PairResp)sc.execute(new TenpayPayRequest(
                 gameId,                   // 游戏ID

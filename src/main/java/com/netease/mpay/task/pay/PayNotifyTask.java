@@ -54,7 +54,7 @@ public class PayNotifyTask extends BaseTask {
         final String userId = taskContext.getLoginInfo().userId;
 
         // extra is sent as given, null included; the response is returned without changes.
-        OrderResponse resp = (OrderResponse)new ServerClient(activity, gameId, appKey).execute(
+        OrderResponse resp = (OrderResponse)new ServerClient(activity, gameId, productId).execute(
                 new OneStepPaymentRequest(
                         gameId,                   // 游戏ID
                         userId,                   // 用户ID

@@ -40,7 +40,7 @@ public class PayPagesTask extends BaseTask {
         OrderResp resp = prefetchedResp;
         // only query the server when no response was handed in
         if (resp == null) {
-            resp = new ServerClient(activity, this.context, this.tag).execute(new ExternalPayQrCodeRequest(this.context, orderId, sessionId, payChannel));
+            resp = new ServerClient(activity, this.gameId, this.productId).execute(new ExternalPayQrCodeRequest(this.gameId, orderId, sessionId, payChannel));
         }
         // The result is built before the images are loaded, so the order data is kept even if
         // image loading fails.
@@ -48,10 +48,10 @@ public class PayPagesTask extends BaseTask {
         // Any failure while loading an image is only logged. Either image field may then be null,
         // or only the first one set.
         try {
-            ImageCache cache = new StorageManager2(activity, this.context).getImageCache();
+            ImageCache cache = new StorageManager2(activity, this.gameId).getImageCache();
 
-            String qrUrl = new ServerClient(activity, this.context, this.tag).buildWebRequest(
-                    new ExternalQrcodeImageRequest(this.context, orderId, sessionId)
+            String qrUrl = new ServerClient(activity, this.gameId, this.productId).buildWebRequest(
+                    new ExternalQrcodeImageRequest(this.gameId, orderId, sessionId)
             ).url;
 
             // Both bounds use pageWidth, so this image is sized to a square.

@@ -29,13 +29,13 @@ public class PayQueryTask extends StoredAccountTask {
 
     @Override
     protected OrderStatusResp executeTask(TaskContext context) throws ServerException {
-        OrderStatusRequest request = new OrderStatusRequest(this.context, context.getDeviceInfo().deviceId, storedAccount.token, orderId);
-        OrderStatusResp resp = new ServerClient(activity, this.context, this.tag).execute(request);
+        OrderStatusRequest request = new OrderStatusRequest(this.gameId, context.getProfile().deviceId, storedAccount.token, orderId);
+        OrderStatusResp resp = new ServerClient(activity, this.gameId, this.productId).execute(request);
         // The second request is sent only when the status query succeeded and the query was
         // enabled. A null account response leaves gender untouched.
         if (resp != null && resp.isSuccess() && queryEnabled) {
-            AccountInfoResp account = new ServerClient(activity, this.context, this.tag).execute(
-                    new LoginPayRequest(this.context, context.getDeviceInfo().deviceId, storedAccount.userId, storedAccount.token, new LoginPayRequest.Options())
+            AccountInfoResp account = new ServerClient(activity, this.gameId, this.productId).execute(
+                    new LoginPayRequest(this.gameId, context.getProfile().deviceId, storedAccount.userId, storedAccount.token, new LoginPayRequest.Options())
             );
             if (account != null) {
                 resp.gender = account.gender;

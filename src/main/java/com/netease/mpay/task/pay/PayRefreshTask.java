@@ -46,7 +46,7 @@ public class PayRefreshTask extends BaseTask {
      */
     @Override
     protected TokenResp request(TaskContext taskContext) throws ServerException {
-        ServerClient sc = new ServerClient(activity, gameId, appKey);
+        ServerClient sc = new ServerClient(activity, gameId, productId);
         // The cast assumes a TokenResp comes back; any other type fails with ClassCastException.
         return (TokenResp) sc.execute(new YunshanfuPayRequest(
                 gameId,                   // 游戏ID

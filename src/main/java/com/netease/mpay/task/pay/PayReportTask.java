@@ -70,7 +70,7 @@ public class PayReportTask extends BaseTask {
     protected Void request(TaskContext taskContext) throws ServerException {
         // The server response is discarded, so only a thrown ServerException marks the report as
         // failed.
-        new ServerClient(activity, gameId, appKey).execute(
+        new ServerClient(activity, gameId, productId).execute(
                 new PayReportRequest(
                         gameId,                   // 游戏ID
                         taskContext.getLoginInfo().userId,  // 用户ID

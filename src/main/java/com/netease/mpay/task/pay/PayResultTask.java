@@ -49,14 +49,14 @@ public class PayResultTask extends BaseTask {
      */
     @Override
     protected PayResultResp request(TaskContext taskContext) throws ServerException {
-        ServerClient sc = new ServerClient(activity, gameId, appKey);
+        ServerClient sc = new ServerClient(activity, gameId, productId);
         PayResultResp resp = (PayResultResp)sc.execute(new PayResultRequest(
                 gameId, 
                 taskContext.getLoginInfo().userId, 
                 orderId, 
                 payToken));
         // 对用户名进行Base64编码
-        resp.data = Base64Util.encode(taskContext.getProfile().name);
+        resp.data = Base64Util.encode(taskContext.getProfile().deviceId);
         // data now holds the encoded profile name, which replaces any value the server returned.
         return resp;
     }

@@ -48,7 +48,7 @@ public class PayStatusTask extends BaseTask {
     protected TokenResp request(TaskContext taskContext) throws ServerException {
         // The user id is read from the login info when the request runs, not when the task is
         // built.
-        ServerClient sc = new ServerClient(activity, gameId, appKey);
+        ServerClient sc = new ServerClient(activity, gameId, productId);
         // The cast assumes the server returns a TokenResp for this request; any other type fails
         // with ClassCastException.
         return (TokenResp) sc.execute(new AlipayPaymentRequest(

@@ -28,13 +28,13 @@ public class PayStatusTask2 extends BaseTask {
         // The request carries the device id, the order id, the caller's extra data and this app's
         // package name.
         TikTokPayRequest request = new TikTokPayRequest(
-                this.context,
-                context.getDeviceInfo().deviceId,
+                this.gameId,
+                context.getProfile().deviceId,
                 orderId,
                 extraData,
                 activity.getPackageName());
 
-        return new ServerClient(activity, this.context, this.tag).execute(request);
+        return new ServerClient(activity, this.gameId, this.productId).execute(request);
     }
 
 }

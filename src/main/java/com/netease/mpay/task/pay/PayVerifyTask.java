@@ -49,7 +49,7 @@ public class PayVerifyTask extends BaseTask {
      */
     @Override
     protected EpayPayResp request(TaskContext taskContext) throws ServerException {
-        ServerClient sc = new ServerClient(activity, gameId, appKey);
+        ServerClient sc = new ServerClient(activity, gameId, productId);
 
         // The orientation is read from the activity when the request runs, not when the task is
         // constructed.
@@ -61,7 +61,7 @@ public class PayVerifyTask extends BaseTask {
                 ViewUtils.isLandscape(activity)));
         
         // 对用户名进行Base64编码
-        resp.data = Base64Util.encode(taskContext.getProfile().name);
+        resp.data = Base64Util.encode(taskContext.getProfile().deviceId);
         // data always holds the encoded profile name and overwrites any server value.
         return resp;
     }

@@ -78,7 +78,7 @@ public class QrCodeTask extends BaseTask {
                      final String orderId, final String payToken, final String channel,
                      final String qrUrl, final int size,
                      QrCodeListener listener) {
-        // The base gets no callback, and onTaskComplete replaces it with one that forwards to the
+        // The base gets no callback, and onResult replaces it with one that forwards to the
         // listener.
         super(activity, gameId, appKey, null);
         
@@ -103,7 +103,7 @@ public class QrCodeTask extends BaseTask {
         // A null or empty qrUrl triggers a server request for one; a URL passed in skips the
         // network call.
         if (TextUtils.isEmpty(qrUrl)) {
-            TokenResp tokenResp = (TokenResp) new ServerClient(activity, gameId, appKey).execute(
+            TokenResp tokenResp = (TokenResp) new ServerClient(activity, gameId, productId).execute(
                     new QrCodeRequest(gameId, taskContext.getLoginInfo().userId, orderId, payToken, channel));
             // The fetched URL is kept in the field, so onSuccess can report it later when no
             // bitmap loads.
@@ -112,14 +112,14 @@ public class QrCodeTask extends BaseTask {
         ImageCache cache = taskContext.execution.getImageCache();
         // Width and height are both size, so the image is square: a size of 300 asks for 300 by
         // 300.
-        return cache.loadBitmap(qrUrl, size, size, false, true);
+        return cache.getBitmap(qrUrl, size, size, false, true);
     }
 
     @Override
-    protected void onTaskComplete(TaskResult result, TaskCallback callback) {
+    protected void onResult(TaskResult result, TaskCallback callback) {
         // The callback argument is ignored, and a wrapper that reports to the listener is used
         // instead.
-        super.onTaskComplete(result, new TaskCallback() {
+        super.onResult(result, new TaskCallback() {
             
             public void handleBitmap(Bitmap bitmap) {
                 if(null == listener) return;

@@ -64,12 +64,12 @@ public class SignMethodsTask extends StoredAccountTask {
         SignMethodsHolder holder = new SignMethodsHolder();
         // The two requests run one after the other. A ServerException here stops the task before
         // the contract list is fetched.
-        holder.signMethodsResp = new ServerClient(activity, this.context, this.tag).execute(
-                new SignMethodsRequest(context.getDeviceInfo().deviceId, storedAccount.token)
+        holder.signMethodsResp = new ServerClient(activity, this.gameId, this.productId).execute(
+                new SignMethodsRequest(context.getProfile().deviceId, storedAccount.token)
         );
 
-        holder.signPayResp = new ServerClient(activity, this.context, this.tag).execute(
-                new ContractInfoRequest(context.getDeviceInfo().deviceId, storedAccount.userId, storedAccount.token)
+        holder.signPayResp = new ServerClient(activity, this.gameId, this.productId).execute(
+                new ContractInfoRequest(context.getProfile().deviceId, storedAccount.userId, storedAccount.token)
         );
         return holder;
     }

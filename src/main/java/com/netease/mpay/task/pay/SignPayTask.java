@@ -70,30 +70,30 @@ public abstract class SignPayTask extends StoredAccountTask {
 
         // Fetch the contract list only when none was handed in.
         if (signPayResp == null) {
-            channelListResp = new ServerClient(activity, this.context, this.tag).execute(
-                    new ContractInfoRequest(context.getDeviceInfo().deviceId, storedAccount.userId, storedAccount.token)
+            channelListResp = new ServerClient(activity, this.gameId, this.productId).execute(
+                    new ContractInfoRequest(context.getProfile().deviceId, storedAccount.userId, storedAccount.token)
             );
             signPayResp = channelListResp;
         }
         // Sign methods are fetched only when none were handed in and the contract list has no
         // items.
         if (signMethodsResp == null && !(signPayResp.items != null && signPayResp.items.size() >= 1)) {
-            methodsResp = new ServerClient(activity, this.context, this.tag).execute(
-                    new SignMethodsRequest(context.getDeviceInfo().deviceId, storedAccount.token)
+            methodsResp = new ServerClient(activity, this.gameId, this.productId).execute(
+                    new SignMethodsRequest(context.getProfile().deviceId, storedAccount.token)
             );
             signMethodsResp = methodsResp;
         }
         // The order init request is always sent, even when both lists were supplied.
         OrderInitRequest initRequest = new OrderInitRequest(
-                this.context,
-                context.getDeviceInfo().deviceId,
+                this.gameId,
+                context.getProfile().deviceId,
                 storedAccount.token,
                 orderId,
                 true,
                 autoSign);
 
         // Kept in a field because onResult reads it. The task's own return value is null.
-        orderInit = new ServerClient(activity, this.context, this.tag).execute(initRequest);
+        orderInit = new ServerClient(activity, this.gameId, this.productId).execute(initRequest);
         return null;
     }
 

@@ -20,14 +20,13 @@ public class WebLoginPayTask extends BaseTask {
         this.account = account;
         this.token = token;
         setForeground();
-        setWebMode();
     }
 
     @Override
     protected PayInitResponse request(TaskContext context) throws ServerException {
         // Built only from account and token, with no task context or device id.
         WebLoginPayRequest request = new WebLoginPayRequest(account, token);
-        PayInitResponse resp = new ServerClient(activity, this.context, this.tag).execute(request);
+        PayInitResponse resp = new ServerClient(activity, this.gameId, this.productId).execute(request);
         return resp;
     }
 }

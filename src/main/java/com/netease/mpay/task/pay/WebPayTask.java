@@ -21,14 +21,13 @@ public class WebPayTask extends BaseTask {
         this.payUrl = payUrl;
         this.amount = amount;
         setBackground();
-        setWebMode();
     }
 
     @Override
     protected Void request(TaskContext context) throws ServerException {
         ExternalPayCallbackRequest request = new ExternalPayCallbackRequest(productId, orderId, payUrl, amount);
         // Uses the literal "webPay" as the tag rather than this.tag. The response is discarded.
-        new ServerClient(activity, this.context, "webPay").execute(request);
+        new ServerClient(activity, this.gameId, "webPay").execute(request);
         return null;
     }
 }

@@ -23,9 +23,9 @@ public class RestoreLoginTask extends BaseTask {
 
     @Override
     protected Void request(TaskContext context) throws ServerException {
-        ServerClient sc = new ServerClient(activity, this.context, this.tag);
+        ServerClient sc = new ServerClient(activity, this.gameId, this.productId);
         // Sends the whole device info object, not just the device id. No response is kept.
-        sc.execute(new UploadDataRequest(context.getDeviceInfo(), loginInfo));
+        sc.execute(new UploadDataRequest(context.getProfile(), loginInfo));
         return null;
     }
 }

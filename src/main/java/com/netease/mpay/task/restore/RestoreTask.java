@@ -22,8 +22,8 @@ public class RestoreTask extends BaseTask {
     @Override
     protected RestoreResponse request(TaskContext context) throws ServerException {
         // The account info from the task context is passed to the request as is.
-        AccountInfo2 ai = context.getAccountInfo();
-        ServerClient sc = new ServerClient(activity, this.context, this.tag);
+        AccountInfo2 ai = context.getProfile();
+        ServerClient sc = new ServerClient(activity, this.gameId, this.productId);
         return sc.execute(new RestoreDataRequest(ai));
     }
 }

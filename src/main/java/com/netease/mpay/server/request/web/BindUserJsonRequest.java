@@ -21,7 +21,7 @@ public class BindUserJsonRequest extends DeviceLoginRequest {
             jsonObject.put("bind_user_id", bindUserId);
             jsonObject.put("bind_token", bindToken);
         } catch (JSONException e) {
-            Logger2.logError(e);
+            Logger2.logException(e);
         }
         return jsonObject;
     }

@@ -41,7 +41,7 @@ public abstract class DeviceBaseRequest extends ApiRequest {
                 String encrypted_data = Base64Util.encode(AesUtil.encrypt(data, salt));
                 nvps.add(new NameValuePair("params", encrypted_data));
             } catch (NullPointerException e) {
-                Logger2.logError(e);
+                Logger2.logException(e);
             }
         }
         return nvps;

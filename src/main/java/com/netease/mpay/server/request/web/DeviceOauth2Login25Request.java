@@ -44,7 +44,7 @@ public class DeviceOauth2Login25Request extends DeviceBaseRequest {
                 jsonObject.put("bind_token", bindInfo.bindToken);
             }
         } catch (JSONException e) {
-            Logger2.logError(e);
+            Logger2.logException(e);
         }
         return jsonObject;
     }

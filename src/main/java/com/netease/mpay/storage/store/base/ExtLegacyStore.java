@@ -85,7 +85,7 @@ public abstract class ExtLegacyStore extends EncryptedStore {
             }
         };
         StorageModule store = l.parse(bytes, lc, networkAvailable);
-        Logger2.logWithArgs("getStore from ExtLegacy", new Object[]{store});
+        Logger2.trace("getStore from ExtLegacy", new Object[]{store});
         return store;
     }
 
@@ -149,7 +149,7 @@ public abstract class ExtLegacyStore extends EncryptedStore {
     }
 
     protected void saveStore(StorageModule store) throws LoginException {
-        Logger2.logWithArgs("saveStore to ExtLegacy", new Object[]{store});
+        Logger2.trace("saveStore to ExtLegacy", new Object[]{store});
         if (store != null) {
             byte[] data = store.toBytes();
             this.writeData(encrypted ? this.encrypt(data) : data);
@@ -169,12 +169,12 @@ public abstract class ExtLegacyStore extends EncryptedStore {
             data = decryptWithKey(raw, key);
 
             if (data == null && !TextUtils.equals(this.name, "_GLOBAL_")) {
-                Logger2.debug("decrypt ext data with global store key");
+                Logger2.d("decrypt ext data with global store key");
                 key = (new StoreKeys(this.context, "_GLOBAL_")).getKey();
                 data = decryptWithKey(raw, key);
             }
             if (data == null && sdcardSDK29) {
-                Logger2.debug("decrypt ext data with global store key");
+                Logger2.d("decrypt ext data with global store key");
                 key = StoreKeys.loadLegacy(this.context, this.name).key;
                 data = decryptWithKey(raw, key);
             }

@@ -43,7 +43,7 @@ public abstract class ExtMediaStore extends EncryptedStore {
 
     public ExtMediaStore(Context context, String name, String displayBase, String contentDisplayNameOfLastInstall) {
         this(context, name, displayBase, new MediaName(contentDisplayNameOfLastInstall).timestamp);
-        Logger2.debug("ExtMedia: init " + "ExtMedia with contentDisplayNameOfLastInstall - " + contentDisplayNameOfLastInstall);
+        Logger2.d("ExtMedia: init " + "ExtMedia with contentDisplayNameOfLastInstall - " + contentDisplayNameOfLastInstall);
     }
 
     private String packageName;
@@ -61,14 +61,14 @@ public abstract class ExtMediaStore extends EncryptedStore {
         @Override
         public boolean isValid(String contentDisplayName) {
             final boolean valid0 = this.timestampSinceInstall <= 0 || new MediaName(contentDisplayName).timestamp >= this.timestampSinceInstall;
-            Logger2.debug("ExtMedia: " + String.format(Locale.CHINA, "%s (timestampSinceLastInstall = %d) is valid ? %b", contentDisplayName, this.timestampSinceInstall, valid0));
+            Logger2.d("ExtMedia: " + String.format(Locale.CHINA, "%s (timestampSinceLastInstall = %d) is valid ? %b", contentDisplayName, this.timestampSinceInstall, valid0));
             return valid0;
         }
 
         @Override
         public int compare(String contentDisplayName1, String contentDisplayName2) {
             if (TextUtils.isEmpty(contentDisplayName1)) {
-                Logger2.debug("ExtMedia: " + String.format("compare(%s, %s) = -1", contentDisplayName1, contentDisplayName2));
+                Logger2.d("ExtMedia: " + String.format("compare(%s, %s) = -1", contentDisplayName1, contentDisplayName2));
                 return -1;
             }
             final MediaName mediaName1 = new MediaName(contentDisplayName1);
@@ -76,14 +76,14 @@ public abstract class ExtMediaStore extends EncryptedStore {
             final long timestamp1 = mediaName1.timestamp;
             final long timestamp2 = mediaName2.timestamp;
             if (timestamp1 > timestamp2) {
-                Logger2.debug("ExtMedia: " + String.format("compare(%s, %s) = 1", contentDisplayName1, contentDisplayName2));
+                Logger2.d("ExtMedia: " + String.format("compare(%s, %s) = 1", contentDisplayName1, contentDisplayName2));
                 return 1;
             }
             if (timestamp1 == timestamp2) {
-                Logger2.debug("ExtMedia: " + String.format("compare(%s, %s) = 0", contentDisplayName1, contentDisplayName2));
+                Logger2.d("ExtMedia: " + String.format("compare(%s, %s) = 0", contentDisplayName1, contentDisplayName2));
                 return 0;
             }
-            Logger2.debug("ExtMedia: " + String.format("compare(%s, %s) = -1", contentDisplayName1, contentDisplayName2));
+            Logger2.d("ExtMedia: " + String.format("compare(%s, %s) = -1", contentDisplayName1, contentDisplayName2));
             return -1;
         }
     }
@@ -130,7 +130,7 @@ public abstract class ExtMediaStore extends EncryptedStore {
                 byte[] data = new byte[fis.available()];
                 fis.read(data);
                 fis.close();
-                return AesUtil.decode(data);
+                return MediaImage.extract(data);
             }
         } catch (Throwable thr) {
             Logger2.logException(thr);
@@ -146,7 +146,7 @@ public abstract class ExtMediaStore extends EncryptedStore {
                 MediaQuery.Result file = qm.find(mediaName, legacyStore);
                 if (file != null && file.uri != null) {
                     int deleted = cr.delete(file.uri, null, null);
-                    Logger2.debug("ExtMedia: " + String.format(Locale.CHINA, "removeFile in ExtMedia: %s, (%d)", file.uri, deleted));
+                    Logger2.d("ExtMedia: " + String.format(Locale.CHINA, "removeFile in ExtMedia: %s, (%d)", file.uri, deleted));
                 } else {
                     break;
                 }
@@ -168,7 +168,7 @@ public abstract class ExtMediaStore extends EncryptedStore {
                 return createStore();
             }
         }.parse(bytes, lc, networkAvailable);
-        Logger2.logWithArgs("ExtMedia: getStore from ExtMedia", new Object[]{store});
+        Logger2.trace("ExtMedia: getStore from ExtMedia", new Object[]{store});
         return store;
     }
 
@@ -215,7 +215,7 @@ public abstract class ExtMediaStore extends EncryptedStore {
     }
 
     protected void saveStore(StorageModule store, BitmapEntry bm) {
-        Logger2.logWithArgs("ExtMedia: saveStore to ExtMedia", new Object[]{store});
+        Logger2.trace("ExtMedia: saveStore to ExtMedia", new Object[]{store});
         if (store != null) {
             byte[] data = store.toBytes();
             this.saveImage(this.encrypt(data), bm);
@@ -223,7 +223,7 @@ public abstract class ExtMediaStore extends EncryptedStore {
     }
 
     protected void removeStore() {
-        Logger2.debug("ExtMedia: removeStore to ExtMedia");
+        Logger2.d("ExtMedia: removeStore to ExtMedia");
         this.deleteMedia();
     }
 

@@ -14,7 +14,7 @@ public abstract class StorePaths {
     static String getExtFilePath(Context sharedContext, String[] subdirs, String name, boolean networkShared) {
         StringBuilder sb = new StringBuilder(getBaseDir(sharedContext, subdirs, networkShared));
         sb.append(name);
-        Logger2.debug("access ext filename: " + sb.toString());
+        Logger2.d("access ext filename: " + sb.toString());
         return sb.toString();
     }
 

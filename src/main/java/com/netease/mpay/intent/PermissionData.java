@@ -1,0 +1,4 @@
+package com.netease.mpay.intent;
+
+public class PermissionData {
+}

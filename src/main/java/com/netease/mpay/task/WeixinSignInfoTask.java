@@ -1,0 +1,4 @@
+package com.netease.mpay.task;
+
+public class WeixinSignInfoTask {
+}
