@@ -283,7 +283,7 @@ public class StatsTracker {
         int userCount = 0;
         try {
             LoginContext lc = LoginContext.getInstance();
-            userCount = lc.getUserStore().getUserList().users.size();
+            userCount = lc.getUserStore().getAccountList().accounts.size();
         } catch (Exception e) {
             Logger2.logException(e);
         }

@@ -543,6 +543,42 @@ public abstract class ViewUtils {
     }
 
     /**
+     * Shows the bitmap: as the image of an ImageView, as the background of any other view.
+     */
+    public static void setImageBitmap(Context context, View view, Bitmap bitmap) {
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageBitmap(bitmap);
+        } else {
+            setBitmapBackground(context, view, bitmap);
+        }
+    }
+
+    /**
+     * Shows the resource as setImageBitmap does, fading it in when animated.
+     */
+    public static void setImageResource(Context context, View view, int resId, boolean animated) {
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageResource(resId);
+        } else {
+            view.setBackgroundResource(resId);
+        }
+        if (animated) {
+            android.view.animation.AlphaAnimation fadeIn = new android.view.animation.AlphaAnimation(0f, 1f);
+            fadeIn.setDuration(200);
+            view.startAnimation(fadeIn);
+        }
+    }
+
+    /**
+     * Drops the background behind an image view's picture.
+     */
+    public static void clearView(View view) {
+        if (view instanceof ImageView) {
+            view.setBackground(null);
+        }
+    }
+
+    /**
      * 设置背景资源，优先使用皮肤换肤Drawable
      *
      * @param context

@@ -65,7 +65,7 @@ public class SmsLoginSubView extends SubView {
                     @Override
                     public void onSingleClick(View v) {
                         if (smsView != null) {
-                            smsView.requestFocus();
+                            smsView.requestEdit();
                         }
                     }
                 },
@@ -151,17 +151,17 @@ public class SmsLoginSubView extends SubView {
             if (TextUtils.isEmpty(postEmail)) {
                 ((SmsLoginCallback)listener).onEmptyEmail();
             } else {
-                String smsCode = smsView.getCode();
+                String smsCode = smsView.getText();
                 if (TextUtils.isEmpty(smsCode)) {
                     ((SmsLoginCallback)listener).showToast(PluginFacade.getText(activity, R.string.netease_mpay__login_input_captcha));
-                    smsView.requestFocus();
+                    smsView.requestEdit();
                 } else {
                     // A null cache means no code has been requested on this page yet. The entered
                     // code is cleared so the user requests a new one.
                     if (relatedMobile == null) {
                         ((SmsLoginCallback)listener).showToast(PluginFacade.getText(activity, R.string.netease_mpay__urs_login_sms_refetch));
-                        smsView.clearCode();
-                        smsView.requestFocus();
+                        smsView.clear();
+                        smsView.requestEdit();
                     } else if (TextUtils.isEmpty(relatedMobile.email)) {
                         ((SmsLoginCallback)listener).showToast(PluginFacade.getText(activity, R.string.netease_mpay__urs_login_no_bind_phone));
                     } else {
@@ -172,8 +172,8 @@ public class SmsLoginSubView extends SubView {
                                     public void onFailure() {
                                         // Failure clears only the code. The cached mobile is kept,
                                         // so a resend skips the fetch.
-                                        smsView.clearCode();
-                                        smsView.requestFocus();
+                                        smsView.clear();
+                                        smsView.requestEdit();
                                     }
                                 }
                         );

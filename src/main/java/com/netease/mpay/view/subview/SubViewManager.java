@@ -69,6 +69,15 @@ public abstract class SubViewManager {
         }
     }
 
+    public void hidePages() {
+        for (int i = 0; i < pages.size(); i++) {
+            SubView page = (SubView) pages.valueAt(i);
+            if (page != null) {
+                page.hide();
+            }
+        }
+    }
+
     public SubView getCurrentPage() {
         return getPage(currentPage);
     }

@@ -110,7 +110,7 @@ public class UrsLoginSubView extends SubView {
                             // These callbacks are created before passwordView is assigned further
                             // down, so a null check is needed.
                             if (passwordView != null) {
-                                passwordView.requestFocus();
+                                passwordView.requestEdit();
                             }
                         }
                     },
@@ -118,7 +118,7 @@ public class UrsLoginSubView extends SubView {
                         @Override
                         public void onClick(View view) {
                             if (passwordView != null) {
-                                passwordView.requestFocus();
+                                passwordView.requestEdit();
                             }
                         }
                     },
@@ -130,7 +130,7 @@ public class UrsLoginSubView extends SubView {
                         @Override
                         public void onClick(View view) {
                             if (passwordView != null) {
-                                passwordView.requestFocus();
+                                passwordView.requestEdit();
                             }
                         }
                     },

@@ -36,7 +36,7 @@ public class UserListLoginSubview extends SubView {
     }
 
     private boolean hasUsers() {
-        return data != null && ((UserLoginSubview.UserLoginData) data).userList != null && !((UserLoginSubview.UserLoginData) data).userList.users.isEmpty();
+        return data != null && ((UserLoginSubview.UserLoginData) data).userList != null && !((UserLoginSubview.UserLoginData) data).userList.accounts.isEmpty();
     }
 
     /**
@@ -259,7 +259,7 @@ public class UserListLoginSubview extends SubView {
 
     private void collectUsers(List out) {
         if (hasUsers()) {
-            out.addAll(((UserLoginSubview.UserLoginData) data).userList.users);
+            out.addAll(((UserLoginSubview.UserLoginData) data).userList.accounts);
         }
     }
 }

@@ -74,7 +74,7 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginState, Use
         // and skips the whole user section.
         List<AccountRecord> records = new ArrayList<AccountRecord>();
         if(data!=null&&BaseLoginActivity.isAccountListValid(data.account)) {
-            records.addAll(data.account.records);
+            records.addAll(data.account.accounts);
         }
         // With no records this view sets no handler on the login button and creates no popup.
         if(!records.isEmpty()){
@@ -87,7 +87,7 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginState, Use
             // which record gets the current tag.
             String currentAccountId = "";
             if(data.account != null) {
-                currentAccountId = data.account.getCurrentAccountId();
+                currentAccountId = data.account.getRegularUserId();
             }
             View userItemView = rootView.findViewById(R.id.netease_mpay__login_user_item);
             // The main item is always built as selected, so it uses the username view that has
@@ -264,7 +264,7 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginState, Use
             regularTag.setVisibility(isCurrent ? View.VISIBLE : View.GONE);
             usernameView.setText(user.userName);
             timeLogoView.setImageDrawable(PluginFacade.getDrawable2(R.drawable.netease_mpay__img_icon_logintime));
-            String dateString = user.formatLastLoginTime(activity);
+            String dateString = user.getLastLoginTime(activity);
             // No login time hides the whole time row instead of showing an empty label.
             if (TextUtils.isEmpty(dateString)) {
                 timeLayout.setVisibility(View.GONE);

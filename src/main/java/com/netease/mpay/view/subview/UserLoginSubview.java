@@ -203,7 +203,7 @@ public class UserLoginSubview extends SubView {
      * False for null data, a null list or an empty list.
      */
     private boolean hasUsers() {
-        return data != null && ((UserLoginData) data).userList != null && !((UserLoginData) data).userList.users.isEmpty();
+        return data != null && ((UserLoginData) data).userList != null && !((UserLoginData) data).userList.accounts.isEmpty();
     }
 
     /**
@@ -330,7 +330,7 @@ public class UserLoginSubview extends SubView {
 
     private void collectUsers(List out) {
         if (hasUsers()) {
-            out.addAll(((UserLoginData) data).userList.users);
+            out.addAll(((UserLoginData) data).userList.accounts);
         }
     }
 

@@ -10,7 +10,7 @@ import com.netease.mpay.widget.DebouncedClickListener;
  */
 public class AgreementCheckBox extends DebouncedClickListener {
     public interface OnToggleListener {
-        public void onToggled(boolean toggled);
+        public void onToggle(boolean toggled);
     }
 
     View viewA;
@@ -45,7 +45,7 @@ public class AgreementCheckBox extends DebouncedClickListener {
         }
         if (null != toggleListener) {
             // Called after the swap, so the listener receives the new state.
-            toggleListener.onToggled(isShown());
+            toggleListener.onToggle(isShown());
         }
     }
 

@@ -89,7 +89,7 @@ public class FloatEditorDialog extends ProxyDialog implements FloatEditorText.On
                     final boolean invisible = eyeCloseIcon.getVisibility() == View.VISIBLE;
                     ViewUtils.togglePasswordVisibility(floatEditText, invisible, eyeOpenIcon, eyeCloseIcon);
                     if (getListeners().passwordListener != null) {
-                        getListeners().passwordListener.onPlainStateChanged(invisible);
+                        getListeners().passwordListener.onPassPlainStateChanged(invisible);
                     }
                 }
             });

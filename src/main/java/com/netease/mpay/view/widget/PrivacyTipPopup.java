@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
-import com.netease.mpay.ResourceConfig;
+import com.netease.mpay.PluginFacade;
 
 public class PrivacyTipPopup {
 
@@ -33,7 +33,7 @@ public class PrivacyTipPopup {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         TextView text = (TextView)layout.findViewById(R.id.netease_mpay__login_privacy_tip);
-        text.setText(ResourceConfig.getText(this.activity, R.string.netease_mpay__check_agree_to_login));
+        text.setText(PluginFacade.getText(this.activity, R.string.netease_mpay__check_agree_to_login));
         popup.setOutsideTouchable(false);
         popup.setTouchable(false);
         return popup;

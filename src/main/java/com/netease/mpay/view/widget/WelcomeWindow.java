@@ -151,7 +151,7 @@ public class WelcomeWindow {
 		}
 		StorageManager2 sm2 = new StorageManager2(context, this.userName);
 
-		boolean isRemember = sm2.load().getSettings().remember;
+		boolean isRemember = sm2.getPrefStore().getAccountInfo().remember;
 
 		String welcomeText = buildAccountText(savedAccount,isRemember);
 		if(TextUtils.isEmpty(welcomeText)){
@@ -168,7 +168,7 @@ public class WelcomeWindow {
      */
     public String getWelcomeText(String savedAccount, String enterGame) {
     	StorageManager2 sm2 = new StorageManager2(context, this.userName);
-    	String welcomeText = buildAccountText(savedAccount,sm2.load().getSettings().remember);
+    	String welcomeText = buildAccountText(savedAccount,sm2.getPrefStore().getAccountInfo().remember);
     	welcomeText += enterGame;
        return welcomeText;
     }

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.mpay.storage.store.GlobalConfigStore;
 import com.netease.mpay.BasePage;
 import com.netease.mpay.ChannelSupport;
 import com.netease.mpay.Logger2;
@@ -298,7 +299,7 @@ public abstract class BaseWebViewActivity extends BasePage implements WebViewExL
         ViewUtils.clearFullscreenFlag(activity);
         // Two separate config lists are read here. jumpUrlPrefixes decides which URLs leave the
         // WebView, and webViewWhiteList is passed to the WebView's Config.
-        whiteList = new StorageManager2(activity, intentData.getGameId()).getSdkConfigStore().getConfig().jumpUrlPrefixes;
+        whiteList = new GlobalConfigStore(activity).getCommonConfig().jumpUrlPrefixes;
         // The layout must be set before findViewById, or viewId would not resolve.
         activity.setContentView(layoutId);
 
@@ -310,7 +311,7 @@ public abstract class BaseWebViewActivity extends BasePage implements WebViewExL
                         ServerConfig.sFlagCheckA,
                         ServerConfig.sFlagCheckH ? "tv" : "games")
                         .enableUploadFile(1080)
-                        .setWhiteList(new StorageManager2(activity, intentData.getGameId()).getSdkConfigStore().getConfig().webViewWhiteList),
+                        .setWhiteList(new GlobalConfigStore(activity).getCommonConfig().webViewWhiteList),
                 this);
         WebSettings webSettings = webView.getSettings();
         // Appends the SDK marker to the default agent, e.g. "...Mobile

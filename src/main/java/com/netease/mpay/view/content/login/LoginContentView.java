@@ -260,7 +260,7 @@ public class LoginContentView extends BaseContent {
     }
 
     public boolean isCurrentSubViewBlocking() {
-        SubView v = subViewManager.getCurrentSubView();
+        SubView v = subViewManager.getCurrentPage();
         if (null != v) {
             return v.isDismissible();
         }
@@ -268,7 +268,7 @@ public class LoginContentView extends BaseContent {
     }
 
     public boolean isCurrentSubViewVisible() {
-        SubView v = subViewManager.getCurrentSubView();
+        SubView v = subViewManager.getCurrentPage();
         if (null != v) {
             return v.isBlocking();
         }
@@ -280,7 +280,7 @@ public class LoginContentView extends BaseContent {
      * the saved-user sub-page is refreshed in place with the current account data.
      */
     public void showUserLoginPage() {
-        SubView v = subViewManager.getSubView(LoginType.LOGIN_WITH_USER.getIndex());
+        SubView v = subViewManager.getPage(LoginType.LOGIN_WITH_USER.getIndex());
         if (v instanceof UserLoginSubview) {
             if (((LoginParams) data).isAccountListEmpty()) {
                 resetLoginState();
@@ -293,7 +293,7 @@ public class LoginContentView extends BaseContent {
     }
 
     public void hideSubView() {
-        subViewManager.hideSubViews();
+        subViewManager.hidePages();
     }
 
     public void switchMobileLogin() {
@@ -343,7 +343,7 @@ public class LoginContentView extends BaseContent {
     private void showLoginType(LoginType type, boolean backVisible) {
         // A null type changes nothing.
         if (null != type) {
-            subViewManager.showSubView(type.getIndex());
+            subViewManager.showPage(type.getIndex());
             updateViewsForType(type, backVisible);
         }
     }
@@ -417,7 +417,7 @@ public class LoginContentView extends BaseContent {
             layoutListener = null;
         }
 
-        SubView v = subViewManager.getCurrentSubView();
+        SubView v = subViewManager.getCurrentPage();
         if (null != v) {
             v.hide();
         }

@@ -47,8 +47,8 @@ class LoginPageFactory extends SubViewManager {
 
     public LoginPageFactory(LoginContentView contentView) {
         this.host = contentView;
-        this.data = contentView.params;
-        this.presenter = contentView.callback;
+        this.data = contentView.data;
+        this.presenter = contentView.listener;
     }
 
     @Override
@@ -176,7 +176,7 @@ class LoginPageFactory extends SubViewManager {
                     public void onMobileSubmit(String account) {
                         // With the box checked the account is submitted now; unchecked, the same
                         // call waits for agreement.
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             presenter.showMessage(account);
                         } else {
                             host.runAfterPrivacyAgreed(() -> presenter.showMessage(account), true);
@@ -202,7 +202,7 @@ class LoginPageFactory extends SubViewManager {
 
                     @Override
                     public void onLoginWithMobile(String account) {
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             presenter.showWarning(account);
                         } else {
                             host.runAfterPrivacyAgreed(() -> presenter.showWarning(account), true);
@@ -247,7 +247,7 @@ class LoginPageFactory extends SubViewManager {
 
                     @Override
                     public void onMobileSubmit(String account) {
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             presenter.showMessage(account);
                         } else {
                             host.runAfterPrivacyAgreed(() -> presenter.showMessage(account), true);
@@ -261,7 +261,7 @@ class LoginPageFactory extends SubViewManager {
 
                     @Override
                     public void onLoginWithMobile(String account) {
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             presenter.showWarning(account);
                         } else {
                             host.runAfterPrivacyAgreed(() -> presenter.showWarning(account), true);
@@ -281,7 +281,7 @@ class LoginPageFactory extends SubViewManager {
                     @Override
                     public void onChannelClick(final int pageIndex) {
                         // Index 10001 skips the privacy gate and switches at once.
-                        if (10001 == pageIndex || host.privacyCheckBox.isChecked()) {
+                        if (10001 == pageIndex || host.privacyCheckBox.isShown()) {
                             presenter.setPageIndex(pageIndex);
                         } else {
                             host.runAfterPrivacyAgreed(() -> presenter.setPageIndex(pageIndex));
@@ -362,7 +362,7 @@ class LoginPageFactory extends SubViewManager {
                         // for agreement when the box is unchecked.
                         if (10001 == index) {
                             presenter.setPageIndex(index);
-                        } else if (host.privacyCheckBox.isChecked()) {
+                        } else if (host.privacyCheckBox.isShown()) {
                             presenter.setPageIndex(index);
                         } else {
                             host.runAfterPrivacyAgreed(() -> presenter.setPageIndex(index));
@@ -483,7 +483,7 @@ class LoginPageFactory extends SubViewManager {
                                 }
                             }
                         };
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             runnable.run();
                         } else {
                             host.runAfterPrivacyAgreed(runnable);
@@ -495,7 +495,7 @@ class LoginPageFactory extends SubViewManager {
                         if (presenter.isActive()) {
                             return;
                         }
-                        host.backPressed();
+                        host.onBackPressed();
                     }
 
                     @Override
@@ -521,7 +521,7 @@ class LoginPageFactory extends SubViewManager {
                                 }
                             }
                         };
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             runnable.run();
                         } else {
                             // This deferral passes true; the plain migrate page uses the
@@ -540,7 +540,7 @@ class LoginPageFactory extends SubViewManager {
                         if (presenter.isActive()) {
                             return;
                         }
-                        host.backPressed();
+                        host.onBackPressed();
                     }
 
                     @Override
@@ -569,7 +569,7 @@ class LoginPageFactory extends SubViewManager {
                                 presenter.setPageIndex(21);
                             }
                         };
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             runnable.run();
                         } else {
                             host.runAfterPrivacyAgreed(runnable);
@@ -584,7 +584,7 @@ class LoginPageFactory extends SubViewManager {
                                 presenter.onLoginFailed();
                             }
                         };
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             runnable.run();
                         } else {
                             host.runAfterPrivacyAgreed(runnable);
@@ -617,7 +617,7 @@ class LoginPageFactory extends SubViewManager {
                                 presenter.onLoginFailed();
                             }
                         };
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             runnable.run();
                         } else {
                             host.runAfterPrivacyAgreed(runnable);
@@ -646,7 +646,7 @@ class LoginPageFactory extends SubViewManager {
                                 presenter.restoreState();
                             }
                         };
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             runnable.run();
                         } else {
                             host.runAfterPrivacyAgreed(runnable);
@@ -683,7 +683,7 @@ class LoginPageFactory extends SubViewManager {
                     public void onItemClick(final int index) {
                         if (10001 == index) {
                             presenter.setPageIndex(index);
-                        } else if (host.privacyCheckBox.isChecked()) {
+                        } else if (host.privacyCheckBox.isShown()) {
                             presenter.setPageIndex(index);
                         } else {
                             host.runAfterPrivacyAgreed(() -> presenter.setPageIndex(index));
