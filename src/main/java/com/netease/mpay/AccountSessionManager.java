@@ -99,7 +99,7 @@ public class AccountSessionManager {
 
             if(ServerConfig.sConfig != null) {
                 sb.append("_");
-                sb.append(ServerConfig.sConfig.getKey());
+                sb.append(ServerConfig.sConfig.getLocaleTag());
             }
             String uniqueKey = sb.toString();
             if (sessions.get(uniqueKey) == null) {
@@ -148,7 +148,7 @@ public class AccountSessionManager {
             @Override
             public void onRefreshed(SessionRefreshTask.SessionRefreshResult result) {
                 // The session cache is cleared only on success.
-                new StorageManager2(activity, gamekey).sessionCache().clear();
+                com.netease.mpay.storage.store.StorageManager2.getManager(gamekey).clear();
                 ArrayList<AccountSessionManager.SessionListener> listeners = collectListeners(gamekey, result);
                 for (AccountSessionManager.SessionListener l : listeners) {
                     if (l != null) {
@@ -208,8 +208,8 @@ public class AccountSessionManager {
                     // Syncs only when the user is flagged. ticketSyncDone is set even when no sync
                     // happened, so later sessions do not retry.
                     if(user.syncTicket) {
-                        AccountInfo2 account = new StorageManager2(activity, gamekey).accountStore().load();
-                        TicketSync.sync(activity.getApplication(), gamekey, account.id, user.ticket);
+                        AccountInfo2 account = new StorageManager2(activity, gamekey).getAccountStore().getAccountList();
+                        TicketSync.sync(activity.getApplication(), gamekey, account.deviceId, user.ticket);
                     }
                     ticketSyncDone=true;
                 }

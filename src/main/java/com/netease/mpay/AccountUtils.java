@@ -98,7 +98,7 @@ public abstract class AccountUtils {
      */
     public static String buildGameTitle(Context context, String appid, int textId, int type) {
         StorageManager2 storageManager2 = new StorageManager2(context, appid);
-        PrefStore store = storageManager2.getStore();
+        PrefStore store = storageManager2.getPrefStore();
         String gameName = store.getAccountInfo().gameName;
         if (TextUtils.isEmpty(gameName)) {
             gameName = PluginFacade.getText(context, R.string.netease_mpay__game);

@@ -37,11 +37,11 @@ class CloudLoginResultCallback implements Callback {
             return;
         }
         
-        // GameInfoBean fields are reused here: role id carries the URS cookie, order id the client
-        // IP, product id the account, and extra a JSON string.
-        final String ursCookie = gameInfo.getRoleId();
-        final String clientIp = gameInfo.getOrderId();
-        final String account = gameInfo.getProductId();
+        // GameInfoBean fields are reused here as BridgeParser fills them: order id carries the URS
+        // cookie, product id the client IP, role id the signed account, and extra a JSON string.
+        final String ursCookie = gameInfo.getOrderId();
+        final String clientIp = gameInfo.getProductId();
+        final String account = gameInfo.getRoleId();
         final String captcha = gameInfo.getExtra();
         String ursName = "";
         // A missing or non-JSON extra leaves ursName empty, and login still goes on with it.

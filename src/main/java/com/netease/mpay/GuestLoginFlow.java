@@ -58,7 +58,7 @@ public class GuestLoginFlow {
     private void requestStoragePermission() {
         if (mNeedsPermission && EncryptedStore.isScopedStorage()) {
             mLoginFlow.prepare();
-            PrefStore storage = new StorageManager2(mActivity, mAppId).getStore();
+            PrefStore storage = new StorageManager2(mActivity, mAppId).getPrefStore();
             FilterConfig config = storage.getFilterConfig();
             // enabled means the prompt was already shown once, so go straight to login.
             if (config.enabled) {

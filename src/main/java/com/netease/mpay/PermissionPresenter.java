@@ -197,9 +197,9 @@ public class PermissionPresenter extends BasePage {
      */
     private void saveDeniedPermission(String permission) {
         StorageManager2 storageManager = new StorageManager2(activity, ((PermissionRequestData) intentData).getGameId());
-        FilterConfig filterConfig = storageManager.getFilterStore().load();
+        FilterConfig filterConfig = storageManager.getPrefStore().getFilterConfig();
         filterConfig.addToAllowList(permission);
-        storageManager.getFilterStore().save(filterConfig);
+        storageManager.getPrefStore().saveFilterConfig(filterConfig);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class PermissionPresenter extends BasePage {
 
     private boolean isStoredDenied(String permission) {
         StorageManager2 storageManager = new StorageManager2(activity, ((PermissionRequestData) intentData).getGameId());
-        FilterConfig filterConfig = storageManager.getFilterStore().load();
+        FilterConfig filterConfig = storageManager.getPrefStore().getFilterConfig();
         return filterConfig.isAllowed(permission);
     }
 

@@ -39,15 +39,15 @@ class RealnameResultHandler implements AccountSessionManager.SessionListener {
                 StorageManager2 sm = new StorageManager2(adapter.activity, adapter.gameId);
                 GlobalConfigStore configStore = new GlobalConfigStore(adapter.activity);
                 CommonConfig commonConfig = configStore.getCommonConfig();
-                NetTestRecord netTestRecord = sm.getModule().getNetTestRecord();
+                NetTestRecord netTestRecord = sm.getPrefStore().getNetTestRecord();
                 // The record is updated with the current time in ms and the configured interval
                 // before the count is compared.
                 netTestRecord.update((new Date()).getTime(), commonConfig.netTestLimitInterval);
                 if (netTestRecord.count >= commonConfig.netTestLimitTime) {
-                    sm.getModule().clearNetTestRecord();
+                    sm.getPrefStore().clearNetTestRecord();
                     enterNetTestPage = true;
                 } else {
-                    sm.getModule().saveNetTestRecord(netTestRecord);
+                    sm.getPrefStore().saveNetTestRecord(netTestRecord);
                 }
                 if (enterNetTestPage) {
                     new Alerter2(adapter.activity)

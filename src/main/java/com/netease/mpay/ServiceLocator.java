@@ -335,7 +335,7 @@ public class ServiceLocator {
                 return;
             }
 
-            AccountRecord account = LoginContext.getInstance().getAccountByType(authCmd.userType);
+            AccountRecord account = LoginContext.getInstance().getUserByName(authCmd.userType);
             if (account == null || TextUtils.isEmpty(account.extAccessToken)) {
                 checkAuthValidCallback.isAuthValid(1, false);
                 return;
@@ -408,9 +408,9 @@ public class ServiceLocator {
      */
     public boolean checkBindAvailable(Activity currentActivity, String gameId, String actionParam, ErrorCallback callback) {
         LoginConfigResponse response = LoginContext.getInstance().getServerResponse();
-        AccountRecord targetAccount = LoginContext.getInstance().getAccountByType(actionParam);
+        AccountRecord targetAccount = LoginContext.getInstance().getUserByName(actionParam);
         AccountInfo2 loginInfo = LoginContext.getInstance().getLoginInfo();
-        if (loginInfo.userInfo == null || loginInfo.sessionInfo == null || targetAccount == null || !targetAccount.bindable || !targetAccount.loggedIn) {
+        if (loginInfo.uid == null || targetAccount == null || !targetAccount.bindable || !targetAccount.loggedIn) {
             if (callback != null) {
                 callback.onError(PluginFacade.getText(currentActivity, R.string.netease_mpay__err_no_login));
             }
@@ -455,7 +455,6 @@ public class ServiceLocator {
                                      ActivityLauncher.LaunchOptions orientation,
                                      AuthenticationCallback cb,
                                      Integer requestCode) {
-        LoginContext.getInstance().getUserStore().attach(currentActivity);
         ActionIntent startLoginCmd = new ActionIntent(new AuthIntent(authCmd, cb, null, false),
                 action, actionParam);
         ActivityLauncher.ActivityType activityType = ActivityLauncher.ActivityType.LoginActivity;
@@ -618,7 +617,7 @@ public class ServiceLocator {
                     target = new PreferAccountIntentData(authIntent, params.token, params.extraParam, params.userId, params.extraData instanceof PreferAccountIntentData.LoginAction ? (PreferAccountIntentData.LoginAction) params.extraData : null);
                     break;
                 case 2:
-                    (new GuestLoginFlow(activity, authIntent.getGameId(), authIntent.getUserType(), authIntent.getConfig(), new BaseLoginTask.LoginResultCallback() {
+                    (new GuestLoginFlow(activity, authIntent.getGameId(), authIntent.getUserType(), authIntent.getMpayConfig(), new BaseLoginTask.LoginResultCallback() {
                         public void onComplete(LoginResp loginResp) {
                             ServiceLocator.this.dispatchResult(activity, authIntent, new LoginResult2(loginResp), requestCode, resultCallback);
                         }
@@ -778,7 +777,7 @@ public class ServiceLocator {
         } else {
             // The badge is passed to the web page as login info. The last login type is recorded
             // after launch, and the silent-type clearing above does not apply on this path.
-            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntentData(authIntent.getCommonData(), ActionType2.ActionKind.WEB_LOGIN).setLoginInfo(entrance.badge, params.userId, authIntent.bindMode), null, requestCode);
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntentData(authIntent.getCommonData(), ActionType2.ActionKind.WEB_LOGIN).setLoginInfo(entrance.badge, params.userId, authIntent.guestBind), null, requestCode);
             SdkContext.getInstance().setLastLoginType(params.loginType, false);
             return true;
         }
@@ -860,7 +859,7 @@ public class ServiceLocator {
      * Empty strings still pass.
      */
     public User getValidUser(Activity activity, String gameId, String actionParam) {
-        AccountRecord targetAccount = LoginContext.getInstance().getAccountByType(actionParam);
+        AccountRecord targetAccount = LoginContext.getInstance().getUserByName(actionParam);
         if (targetAccount == null) {
             return null;
         } else if (!targetAccount.loggedIn) {

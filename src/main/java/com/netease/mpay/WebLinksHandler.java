@@ -221,7 +221,7 @@ public class WebLinksHandler extends WebViewHandler {
         if ("alipay".equals(oneStepPayParams.payMethod)) {
             if (!PackageUtils.isAlipayInstalled(activity)) {
                 Alerter2 alerter = new Alerter2(activity);
-                alerter.showToast(NeteaseMpay.getText(activity, R.string.netease_mpay__alipay_not_install));
+                alerter.showToast(PluginFacade.getText(activity, R.string.netease_mpay__alipay_not_install));
                 return;
             }
 
@@ -233,7 +233,7 @@ public class WebLinksHandler extends WebViewHandler {
         } else if ("epay".equals(oneStepPayParams.payMethod)) {
             if (!ChannelSupport.hasEpayHelper()) {
                 Alerter2 alerter = new Alerter2(activity);
-                alerter.showToast(NeteaseMpay.getText(activity, R.string.netease_mpay__system_expired));
+                alerter.showToast(PluginFacade.getText(activity, R.string.netease_mpay__system_expired));
                 return;
             }
 
@@ -300,7 +300,7 @@ public class WebLinksHandler extends WebViewHandler {
         WebLinkIntentData webLinkIntentData = (WebLinkIntentData) intentData;
         RealNameVerifier verifier = new RealNameVerifier(activity, webLinkIntentData.getGameId(),
                 webLinkIntentData.getUserType());
-        verifier.setScene(verifyScene).start(new RealNameCallback() {
+        verifier.withScene(verifyScene).startVerify(new RealNameCallback() {
             @Override
             public void onDetectFailed(String errorMessage, int errorCode, String errorData) {
                 sendFaceDetectToken(webView, 3, errorCode, errorMessage);

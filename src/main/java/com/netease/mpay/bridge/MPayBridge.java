@@ -178,6 +178,12 @@ public class MPayBridge {
         return false;
     }
 
+    /** Whether the game runs in an enabled cloud game, whose host may take the login and the payment. */
+    public boolean isCloudGame() {
+        CloudGameProxy proxy = cloudGames.get(currentKey);
+        return enabled && proxy != null && proxy.isEnable();
+    }
+
     public boolean isPayExecutorSupported() {
         if (!enabled)
             return false;

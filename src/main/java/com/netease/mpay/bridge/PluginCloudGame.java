@@ -154,7 +154,7 @@ public class PluginCloudGame implements CloudGameProxy {
             ClientLogTracker.traceLoginDone(10);
             return;
         }
-        ServiceLocator.getInstance().prepareAndRun(activity, userId, action, config, new ServiceLocator.Runnable0() {
+        ServiceLocator.getInstance().requestPermissions(activity, userId, action, config, new ServiceLocator.Runnable0() {
             @Override
             public void run() {
                 // Built inside the runnable, so the task starts only when ServiceLocator runs

@@ -76,8 +76,8 @@ public class ScanCodeLoginController extends BasePage {
      */
     private void startPayFlow() {
         StorageManager2 sm = new StorageManager2(activity, ((QrPayData) intentData).getGameId());
-        final AccountInfo2 ai = sm.getAccountStore().getAccountInfo();
-        final AccountRecord ar = sm.getRecordStore().findRecord(((QrPayData) intentData).payAction.getPayId());
+        final AccountInfo2 ai = sm.getAccountInfoStore().getAccount();
+        final AccountRecord ar = sm.getAccountStore().getAccount(((QrPayData) intentData).payAction.getPayId());
         // A missing record or an empty token both count as having no usable account for this pay
         // id.
         if (ar == null || TextUtils.isEmpty(ar.token)) {
@@ -86,7 +86,7 @@ public class ScanCodeLoginController extends BasePage {
                 QrPayData.OrderPayAction orderPayAction = (QrPayData.OrderPayAction) payInfo.payAction;
                 // For an order with payType 2, if type-2 records already exist, only a one-button
                 // alert is shown and no login is offered.
-                if (orderPayAction.response.payInfo.payType == 2 && sm.getRecordStore().queryRecords(2).size() > 0) {
+                if (orderPayAction.response.payInfo.payType == 2 && sm.getAccountStore().getAccountsByType(2).size() > 0) {
                     new Alerter2(activity).showWithPositive(resources.getString(R.string.netease_mpay__scancode_err_no_pay_guest), resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -102,7 +102,7 @@ public class ScanCodeLoginController extends BasePage {
                     , resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ServiceLocator.getInstance().login(activity, ((QrPayData) intentData).getCommonData(), ActionIntent.Action2.SCAN_CODE_OTHER_LOGIN, null, null, new BaseAuthenticationCallback() {
+                            ServiceLocator.getInstance().startLoginWithAction(activity, ((QrPayData) intentData).getCommonData(), ActionIntent.Action2.SCAN_CODE_OTHER_LOGIN, null, null, new BaseAuthenticationCallback() {
                                 @Override
                                 public void onLoginSuccess(User user) {
                                     startPayFlow();

@@ -70,7 +70,7 @@ public class ScanCodePresenter extends BasePage {
         }
 
         // notify logout when the cached login account was removed or has changed
-        AccountRecord accountInCache = storage.accountStore().findByKey("login");
+        AccountRecord accountInCache = storage.getAccountStore().getAccount("login");
         // onLogout fires only if the account snapshot from onCreate was logged in and the cached
         // login record is now gone or holds a different non-null token. A null cached token counts
         // as unchanged.
@@ -214,9 +214,9 @@ public class ScanCodePresenter extends BasePage {
 
         resources = activity.getResources();
         storage = new StorageManager2(activity, ((QrScanData) intentData).getGameId());
-        userModule = storage.gameStore().load();
+        userModule = storage.getPrefStore().getAccountInfo();
         // Snapshot compared later by finishWithLogoutCheck to detect a login change.
-        loginAccount = storage.accountStore().findByKey("login");
+        loginAccount = storage.getAccountStore().getAccount("login");
 
         showProgressDialog();
         dispatchPendingAction();
@@ -233,7 +233,7 @@ public class ScanCodePresenter extends BasePage {
             public void onResponse(PayInitResponse response) {
                 // Looks up the account by uid from fresh storage at response time, not from the
                 // snapshot taken in onCreate.
-                AccountRecord accountInDb = new StorageManager2(activity, ((QrScanData) intentData).getGameId()).accountStore().findByUid(
+                AccountRecord accountInDb = new StorageManager2(activity, ((QrScanData) intentData).getGameId()).getAccountStore().getAccount(
                         action.uid);
                 if (null != accountInDb && !TextUtils.isEmpty(accountInDb.token)) {
                     fetchOrder(action.uid, action.dataId);
@@ -268,7 +268,7 @@ public class ScanCodePresenter extends BasePage {
         } else {
             finishWithLogoutCheck();
             // The login ID is read from LoginContext at the moment of the call.
-            String gameLoginId = LoginContext.getInstance().getLoginInfo().loginId;
+            String gameLoginId = LoginContext.getInstance().getLoginInfo().uid;
             ((QrScanData) intentData).scannerOptions.getInnerOptionsCallback().onFetchOrder(uid, dataId, gameLoginId);
         }
     }

@@ -73,10 +73,10 @@ public class GoogleLoginActivity extends BaseLoginActivity2 {
             return;
         }
         StorageManager2 storageManager2 = new StorageManager2(activity, loginParams.getGameId());
-        AccountRecord accountRecord = storageManager2.getAccountRecordStore().findByUserType(((AccountSelectIntent) intentData).getUserType());
-        AccountInfo2 accountInfo = storageManager2.getAccountInfoStore().load();
+        AccountRecord accountRecord = storageManager2.getAccountStore().getAccount(((AccountSelectIntent) intentData).getUserType());
+        AccountInfo2 accountInfo = storageManager2.getAccountInfoStore().getAccount();
         // Same conditions as the fallback in GoogleLoginHelper.handleConnectionError.
-        if (accountInfo == null || accountInfo.id == null || accountInfo.key == null || accountRecord == null || accountRecord.loginType != 5 || TextUtils.isEmpty(accountRecord.token)) {
+        if (accountInfo == null || accountInfo.deviceId == null || accountInfo.secretKey == null || accountRecord == null || accountRecord.loginType != 5 || TextUtils.isEmpty(accountRecord.token)) {
             showGoogleServicesError();
             return;
         }

@@ -97,11 +97,11 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
         }
         // fall back to a token login with the stored record of login type 5
         StorageManager2 storageManager2 = new StorageManager2(activity, loginParams.getGameId());
-        AccountRecord accountRecord = storageManager2.getAccountRecordStore().findByUserType(loginParams.getUserType());
-        AccountInfo2 accountInfo = storageManager2.getAccountInfoStore().load();
+        AccountRecord accountRecord = storageManager2.getAccountStore().getAccount(loginParams.getUserType());
+        AccountInfo2 accountInfo = storageManager2.getAccountInfoStore().getAccount();
         // The fallback needs stored account info with id and key, plus a record of login type 5
         // with a token; anything missing gives the generic failure.
-        if (accountInfo == null || accountInfo.id == null || accountInfo.key == null || accountRecord == null || accountRecord.loginType != 5 || TextUtils.isEmpty(accountRecord.token)) {
+        if (accountInfo == null || accountInfo.deviceId == null || accountInfo.secretKey == null || accountRecord == null || accountRecord.loginType != 5 || TextUtils.isEmpty(accountRecord.token)) {
             showLoginFailed();
             return;
         }

@@ -114,7 +114,7 @@ public class LoginContext {
             return "";
         }
 
-        UserProfile profile = loginStorage.getProfileStore().getUserProfile();
+        UserProfile profile = loginStorage.getPrefStore().getUserProfile();
         if (profile == null) {
             return "";
         }
@@ -144,7 +144,7 @@ public class LoginContext {
      * Requires init to have run, because loginStorage is dereferenced without a null check.
      */
     public AccountInfo2 getLoginInfo() {
-        return loginStorage.getModuleStore().getAccountInfo2();
+        return loginStorage.getAccountInfoStore().getAccount();
     }
 
     public String getDouYinOneTimeTicket() {
@@ -188,7 +188,7 @@ public class LoginContext {
             return new GameStore(activity, appId);
         }
 
-        return loginStorage.getGameStore();
+        return loginStorage.getGuestStore();
     }
 
     public SettingStore getSettingStore() {
@@ -207,10 +207,10 @@ public class LoginContext {
             return true;
         }
 
-        AccountRecord accountRecord = loginStorage.getAccountStore().findByName("login");
-        AccountInfo2 accountInfo = loginStorage.getModuleStore().getAccountInfo2();
-        if (accountInfo.serverId == null
-                || accountInfo.sessionKey == null
+        AccountRecord accountRecord = loginStorage.getAccountStore().getAccount("login");
+        AccountInfo2 accountInfo = loginStorage.getAccountInfoStore().getAccount();
+        if (accountInfo.deviceId == null
+                || accountInfo.secretKey == null
                 || accountRecord == null
                 || TextUtils.isEmpty(accountRecord.token)
                 || !accountRecord.realnameVerified
@@ -320,7 +320,7 @@ public class LoginContext {
             return null;
         }
 
-        return loginStorage.getAccountStore().findByName(name);
+        return loginStorage.getAccountStore().getAccount(name);
     }
 
     public ArrayList getAccountList() {
@@ -333,7 +333,7 @@ public class LoginContext {
             return null;
         }
 
-        return loginStorage.getAccountStore().findByAccount(account);
+        return loginStorage.getAccountStore().getAccount(account);
     }
 
     public LoginEntrance getAccountByType(int type) {
@@ -363,7 +363,7 @@ public class LoginContext {
             if (user == null) {
                 continue;
             }
-            loginStorage.getAccountStore().saveRecord(user, userName, false);
+            loginStorage.getAccountStore().saveAccount(user, userName, false);
         }
     }
 

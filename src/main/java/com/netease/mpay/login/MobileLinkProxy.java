@@ -122,7 +122,7 @@ public class MobileLinkProxy {
             @Override
             public UserConfig getUserConfig() {
                 Logger2.d("MobileLinkProxy: Enter getUserConfig");
-                AccountRecord accountRecord = loginStorage.getAccountStore().findByName(userName);
+                AccountRecord accountRecord = loginStorage.getAccountStore().getAccount(userName);
                 // With no record for the current user, every flag is reported as false.
                 if (accountRecord == null) {
                     return new UserConfig(false, false, false, false);
@@ -178,7 +178,7 @@ public class MobileLinkProxy {
                 // Confirmation is asked only when disabling from the "user_center" scene.
                 // Enabling, and any other scene, go straight to updateStatus.
                 if (!enable && "user_center".equals(scene)) {
-                    AccountRecord accountRecord = loginStorage.getAccountStore().findByName(userName);
+                    AccountRecord accountRecord = loginStorage.getAccountStore().getAccount(userName);
                     // Without a record for the current user, disabling fails before any request is
                     // made.
                     if (accountRecord == null) {
@@ -247,7 +247,7 @@ public class MobileLinkProxy {
         ServiceLocator.getInstance().loginWithUserTicket(activity, appId, userName, false, new UserTicketCallback() {
             @Override
             public void onSuccess(String ticket) {
-                AccountRecord record = loginStorage.getAccountStore().findByName(userName);
+                AccountRecord record = loginStorage.getAccountStore().getAccount(userName);
                 // If the record is gone by the time the ticket arrives, the callback is never
                 // invoked.
                 if (record == null) {

@@ -76,9 +76,9 @@ public class OnePassLoginMgr {
 	 */
 	public void handleSnsapiMobile() {
 		Logger2.d("OnePassLoginMgr: Enter handleSnsapiMobile...");
-		SnsapiMobileRecord accountInfo = storage.getConfigStore().getSnsapiMobileRecord();
+		SnsapiMobileRecord accountInfo = storage.getPrefStore().getSnsapiMobileRecord();
 		
-		if (!accountInfo.needUpload(storage.getConfigStore().getLoginConfig().snsapiMobileUploadSetting))
+		if (!accountInfo.needUpload(storage.getPrefStore().getAccountInfo().snsapiMobileUploadSetting))
 		{
 			Logger2.d("OnePassLoginMgr: handleSnsapiMobile: no need to upload, ignore.");
 			return;
@@ -116,7 +116,7 @@ public class OnePassLoginMgr {
 				// Only a server success marks and saves the record. On failure it is left
 				// unchanged.
 				accountInfo.markUploaded();
-				storage.getConfigStore().saveSnsapiMobileRecord(accountInfo);
+				storage.getPrefStore().saveSnsapiMobileRecord(accountInfo);
 			}
 
 			@Override
@@ -171,7 +171,7 @@ public class OnePassLoginMgr {
 	}
 	
 	public int getQuickPassTimeout() {
-		int timeout = storage.getConfigStore().getLoginConfig().quickPassTimeout;
+		int timeout = storage.getPrefStore().getAccountInfo().quickPassTimeout;
 		// Only 1 to 100 is accepted. For example, 0, a negative value or 150 gives 3, and 10 gives
 		// 10.
 		return timeout > 0 && timeout <= 100 ? timeout : 3;

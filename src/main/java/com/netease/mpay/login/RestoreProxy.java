@@ -55,7 +55,7 @@ public class RestoreProxy {
 	}
 
 	public AccountInfo2 getLocalLoginModule() {
-		return storage.getLocalLoginStore().read();
+		return storage.getAccountInfoStore().getAccount();
 	}
 
 	public boolean isFirstOpen() {
@@ -73,7 +73,7 @@ public class RestoreProxy {
 			return;
 		}
 
-		AccountInfo loginConfig = storage.getConfigStore().getLoginConfig();
+		AccountInfo loginConfig = storage.getPrefStore().getAccountInfo();
 		if (!loginConfig.restoreEnabled) {
 			Logger2.d("RestoreProxy: uploadLoginData, not enabled, ignore");
 			return;
@@ -83,7 +83,7 @@ public class RestoreProxy {
 		// change check use them.
 		restoreData.setSettings(new ExLoginData.ExLoginSettings(loginConfig));
 
-		final String guestAccount = storage.getGuestStore().getGuestAccount();
+		final String guestAccount = storage.getGuestStore().getUuid();
 		final AccountList accountList = storage.getAccountStore().getAccountList();
 
 		final List<AccountRecord> accounts = restoreData.filterAccounts(accountList.accounts);
@@ -101,13 +101,13 @@ public class RestoreProxy {
 						Logger2.d("RestoreProxy: Upload onSuccess");
 						restoreData.update(guestAccount, accounts);
 
-						RestoreRecord restore = storage.getConfigStore().getRestoreRecord();
+						RestoreRecord restore = storage.getPrefStore().getRestoreRecord();
 						restore.guestAccount = restoreData.guestAccount;
 						restore.accountList = restoreData.accountList;
 
 						// Persisted so that init can load the last uploaded snapshot back into
 						// restoreData.
-						storage.getConfigStore().saveRestoreRecord(restore);
+						storage.getPrefStore().saveRestoreRecord(restore);
 					}
 
 					@Override
@@ -128,14 +128,14 @@ public class RestoreProxy {
 		this.config = config;
 		this.storage = new StorageManager2(activity, appId);
 
-		RestoreRecord cachedLocalModule = storage.getConfigStore().getRestoreRecord();
+		RestoreRecord cachedLocalModule = storage.getPrefStore().getRestoreRecord();
 		// Loads restoreData from the saved record, so the change check still works after the app
 		// restarts.
 		restoreData.loadFrom(cachedLocalModule, new ExLoginData.ExLoginSettings(getLoginConfig()));
 	}
 
 	public AccountInfo getLoginConfig() {
-		return storage.getConfigStore().getLoginConfig();
+		return storage.getPrefStore().getAccountInfo();
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class RestoreProxy {
 	public void recoverLoginData(final LoginConfigResponse loginConfig, final Runnable callback) {
 		Logger2.d("RestoreProxy: Enter recoverLoginData");
 
-		if (!storage.getConfigStore().getLoginConfig().restoreEnabled) {
+		if (!storage.getPrefStore().getAccountInfo().restoreEnabled) {
 			Logger2.d("RestoreProxy: recoverLoginData, not enabled, ignore");
 			callback.run();
 			return;
@@ -177,7 +177,7 @@ public class RestoreProxy {
 		if (!TextUtils.isEmpty(restoreData.guestAccount)) {
 			// The guest account is saved before the account list is filtered. The check for an
 			// empty guest below uses this server value.
-			storage.getGuestStore().saveGuestAccount(restoreData.guestAccount, null, false);
+			storage.getGuestStore().saveUuid(restoreData.guestAccount, null, false);
 		}
 
 		// With an empty list from the server, the stored accounts are left as they are.
@@ -212,7 +212,7 @@ public class RestoreProxy {
 	public void guestRecovery(final Activity activity, final ExLoginCallback callback) {
 		Logger2.d("RestoreProxy: Enter guestRecovery");
 
-		String localGuest = storage.getGuestStore().getGuestAccount();
+		String localGuest = storage.getGuestStore().getUuid();
 		// An existing local guest needs the user to confirm first. Cancelling reports -4 and does
 		// not start the recovery.
 		if (!TextUtils.isEmpty(localGuest)) {
@@ -238,7 +238,7 @@ public class RestoreProxy {
 			return;
 		}
 		
-		AccountInfo loginConfig = storage.getConfigStore().getLoginConfig();
+		AccountInfo loginConfig = storage.getPrefStore().getAccountInfo();
 		// 登录类型2为游客
 		LoginOptions guestOption = loginConfigData.getLoginOptions(2);
 		// Guest recovery and persistent guests are not kept on together. Recovery wins and

@@ -143,7 +143,7 @@ public class SdkContext {
         if (null == storage) {
             return new AccountInfo();
         }
-        return storage.getModuleStorage().getAccountInfo();
+        return storage.getPrefStore().getAccountInfo();
     }
 
     public String getAppId() {
@@ -245,7 +245,7 @@ public class SdkContext {
             case "isHmCheckstandOpen":
                 return LoginTypeUtil.ServerFlagChecker.isOpen(getModuleConfig().hmCheckstandOpen) ? "1" : "0";
             case "isSupportNCGPay":
-                return MPayBridge.getInstance().isSupportNcgPay() ? "1" : "0";
+                return MPayBridge.getInstance().isPayExecutorSupported() ? "1" : "0";
             case "isMuMuDevice":
                 return ConnectionChecker.isMuMuDevice() ? "1" : "0";
             case "isConfigH5Checkstand":

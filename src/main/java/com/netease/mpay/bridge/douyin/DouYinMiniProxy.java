@@ -39,11 +39,11 @@ public class DouYinMiniProxy {
 
     public AccountInfo getConfig() {
         // Requires init first, because storage is null until then.
-        return storage.getConfigStore().getConfig();
+        return storage.getPrefStore().getAccountInfo();
     }
 
     public AccountInfo2 getDeviceInfo() {
-        return storage.getDeviceStore().getDeviceInfo();
+        return storage.getAccountInfoStore().getAccount();
     }
 
     public void init(Activity activity, String appKey, String gameId, MpayConfig config) {

@@ -57,11 +57,11 @@ public class DouYinProxy {
 
     public AccountInfo getConfig() {
         // Requires init first, because storage is null until then.
-        return storage.getConfigStore().getConfig();
+        return storage.getPrefStore().getAccountInfo();
     }
 
     public AccountInfo2 getDeviceInfo() {
-        return storage.getDeviceStore().getDeviceInfo();
+        return storage.getAccountInfoStore().getAccount();
     }
 
     /**

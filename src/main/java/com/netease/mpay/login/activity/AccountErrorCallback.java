@@ -26,7 +26,7 @@ class AccountErrorCallback implements ServiceLocator.DoneCallback {
     @Override
     public void onDone() {
         // The record is reread because the error handling may have removed or updated it.
-        AccountRecord changed = outer.outer.storage.accounts().getRecord(outer.account.userId);
+        AccountRecord changed = outer.outer.storage.getAccountStore().getAccount(outer.account.userId);
         // A removed record or a deletion error forces a reload, so the account disappears from the
         // list.
         if (changed == null ||

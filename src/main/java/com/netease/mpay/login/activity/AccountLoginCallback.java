@@ -23,7 +23,7 @@ class AccountLoginCallback implements BaseLoginTask.LoginResultCallback {
 
     @Override
     public void onLoginSuccess(LoginResp rawData) {
-        ServiceLocator.getInstance().handleLoginResult(presenter.activity, ((ActionIntent) presenter.intentData).withoutCallback(),
+        ServiceLocator.getInstance().handleLoginResponse(presenter.activity, ((ActionIntent) presenter.intentData).withoutCallback(),
                 rawData, null, 4, new ResultCallback2(this));
     }
 
@@ -32,7 +32,7 @@ class AccountLoginCallback implements BaseLoginTask.LoginResultCallback {
      */
     @Override
     public void onError(TaskCallback.TaskError errCode, String message) {
-        ServiceLocator.getInstance().handleLoginError(presenter.activity, ((ActionIntent) presenter.intentData).withoutCallback(),
+        ServiceLocator.getInstance().handleTaskError(presenter.activity, ((ActionIntent) presenter.intentData).withoutCallback(),
                 errCode, account, null, 4, new LoginErrorCallback(this, message, errCode));
     }
 }

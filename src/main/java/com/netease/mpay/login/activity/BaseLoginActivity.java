@@ -69,7 +69,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
         public void onComplete(final LoginResp data) {
             // The callback is attached to the intent so that a successful completion reaches
             // authCallback.onLoginSuccess.
-            ServiceLocator.getInstance().completeLogin(activity, ((AuthIntent) intentData).withCallback(authCallback), data, null, null, null);
+            ServiceLocator.getInstance().handleLoginResponse(activity, ((AuthIntent) intentData).withCallback(authCallback), data, null, null, null);
         }
 
         @Override
@@ -81,7 +81,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
             }
 
             // handleTaskError runs only once the flow manager calls onDone.
-            ServiceLocator.getInstance().handleLoginError(activity, ((AuthIntent) intentData).withCallback(authCallback), reason, currentUser, null, null, new ServiceLocator.DoneCallback() {
+            ServiceLocator.getInstance().handleTaskError(activity, ((AuthIntent) intentData).withCallback(authCallback), reason, currentUser, null, null, new ServiceLocator.DoneCallback() {
                 @Override
                 public void onDone() {
                     handleTaskError(reason, message);
@@ -169,7 +169,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
         ScanCodeLogin.ScanCodeLoginCallback callback = new ScanCodeLogin.ScanCodeLoginCallback() {
             @Override
             public void onLoginClick() {
-                ServiceLocator.getInstance().startLogin(activity, ((AuthIntent) intentData).getCommonData(), getRequestParams(), null, null, authCallback, 1);
+                ServiceLocator.getInstance().startLoginWithAction(activity, ((AuthIntent) intentData).getCommonData(), getRequestParams(), null, null, authCallback, 1);
             }
 
             @Override
@@ -185,7 +185,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
                         loginWithUser(currentUser);
                     }
                 } else {
-                    ServiceLocator.getInstance().startLogin(activity, ((AuthIntent) intentData).getCommonData(), getRequestParams(), null, null, authCallback, 1);
+                    ServiceLocator.getInstance().startLoginWithAction(activity, ((AuthIntent) intentData).getCommonData(), getRequestParams(), null, null, authCallback, 1);
                 }
             }
 
@@ -377,7 +377,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
         // Where the login type forces a refresh and mobile login applies, the user is sent to a
         // fresh login with the mobile-login message.
         if (configResponse.getLoginOptions(user.loginType).forceRefresh && (loginConfig.mobileLoginEnabled || AccountUtils.needsMobileLogin(user))) {
-            ServiceLocator.getInstance().startLogin(activity,
+            ServiceLocator.getInstance().startLoginWithAction(activity,
                     ((AuthIntent) intentData).getCommonData(),
                     getRequestParams(),
                     PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile),
@@ -389,7 +389,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
 
         ServiceLocator.LoginParams rootParams = new ServiceLocator.LoginParams(user.loginType).applyAccount(user);
         // Request code 6. The result is routed back through onActivityResult.
-        ServiceLocator.getInstance().launchForResult(
+        ServiceLocator.getInstance().startLogin(
                 activity,
                 new AuthIntent(((AuthIntent) intentData).getCommonData(), authCallback, rootParams.userId, false),
                 rootParams,

@@ -111,7 +111,7 @@ public abstract class BaseLoginActivity2<T extends IntentData> extends BasePage<
     protected void handleServerResponse(LoginResp resp) {
         // The callback feeds the result back into onActivityResult with request code 4, so it
         // takes the same path as a launched page's result.
-        ServiceLocator.getInstance().processLoginResponse(activity, ((AuthIntent)intentData).withoutCallback(), resp, null, 4, new ServiceLocator.ActivityResultCallback() {
+        ServiceLocator.getInstance().handleLoginResponse(activity, ((AuthIntent)intentData).withoutCallback(), resp, null, 4, new ServiceLocator.ActivityResultCallback() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data, ActivityResult2 activityResult) {
                 onActivityResult(requestCode,resultCode, data, activityResult);
@@ -133,9 +133,9 @@ public abstract class BaseLoginActivity2<T extends IntentData> extends BasePage<
     protected void handleTaskError(TaskCallback.TaskError error, final String message, final String uid) {
         AccountRecord accountRecord = null;
         if (!TextUtils.isEmpty(uid)) {
-            accountRecord = new StorageManager2(activity, ((AuthIntent)intentData).getGameId()).userStore().findUser(uid);
+            accountRecord = new StorageManager2(activity, ((AuthIntent)intentData).getGameId()).getAccountStore().getAccount(uid);
         }
-        ServiceLocator.getInstance().processTaskError(activity, ((AuthIntent)intentData).withoutCallback(), error, accountRecord, null, 4, new ServiceLocator.DoneCallback() {
+        ServiceLocator.getInstance().handleTaskError(activity, ((AuthIntent)intentData).withoutCallback(), error, accountRecord, null, 4, new ServiceLocator.DoneCallback() {
             @Override
             public void onDone() {
                 // ERR_LOGOUT with a callback hides the current page and restarts login, carrying
@@ -144,7 +144,7 @@ public abstract class BaseLoginActivity2<T extends IntentData> extends BasePage<
                 if (TaskCallback.TaskError.ERR_LOGOUT == error) {
                     if (((AuthIntent)intentData).callback != null) {
                         setContentVisibility(View.INVISIBLE);
-                        ServiceLocator.getInstance().startLogin(activity, ((AuthIntent)intentData).getCommonData(), ActionIntent.Action2.DEFAULT, message, null, ((AuthIntent)intentData).callback, 0);
+                        ServiceLocator.getInstance().startLoginWithAction(activity, ((AuthIntent)intentData).getCommonData(), ActionIntent.Action2.DEFAULT, message, null, ((AuthIntent)intentData).callback, 0);
                     } else {
                         ((AuthIntent)intentData).finishAuth(activity, new ReasonActivityResult(message, true));
                     }
@@ -179,7 +179,7 @@ public abstract class BaseLoginActivity2<T extends IntentData> extends BasePage<
             return;
         }
 
-        AccountInfo accountInfo = new StorageManager2(activity, ((AuthIntent)intentData).getGameId()).accountInfoStore().load();
+        AccountInfo accountInfo = new StorageManager2(activity, ((AuthIntent)intentData).getGameId()).getPrefStore().getAccountInfo();
         final AgeTips.AgeTipsConfig config = createBanner(accountInfo);
         ImageView imageView = activity.findViewById(viewId);
         if (null != imageView) {

@@ -114,7 +114,7 @@ public class DebugLog extends BaseLoginActivity2 {
         // These fields must be set before the prefetch starts, because showContent reads
         // accountInfo, commonConfig and hasPreferAccount.
         this.storageManager = new StorageManager2(activity, ((PreferAccountIntent) intentData).getGameId());
-        this.accountInfo = storageManager.getStore().getAccountInfo();
+        this.accountInfo = storageManager.getPrefStore().getAccountInfo();
         this.commonConfig = new GlobalConfigStore(activity).getCommonConfig();
         // Prefetch is always requested when no preferred account is given. When one is given, the
         // stored skipPrefetch flag can turn it off.

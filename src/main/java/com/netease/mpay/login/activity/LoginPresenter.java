@@ -108,10 +108,10 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
         if (isViewAlive()) {
             return;
         }
-        accountList = storage.accounts().load();
-        currentAccount = storage.accounts().loadRecord(intentData.getUserType());
+        accountList = storage.getAccountStore().getAccountList();
+        currentAccount = storage.getAccountStore().getAccount(intentData.getUserType());
         isTablet = ViewUtils.isLandscape(activity);
-        AccountInfo accountInfo = storage.settings().load();
+        AccountInfo accountInfo = storage.getPrefStore().getAccountInfo();
         String userHint = accountInfo.userHint;
         int loginFlags = accountInfo.loginFlags;
 
@@ -187,13 +187,13 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
             return;
         }
         storage = new StorageManager2(activity, intentData.getGameId());
-        settings = storage.settings().load();
+        settings = storage.getPrefStore().getAccountInfo();
         // Switching accounts drops the stored current account and reports a logout. With
         // logoutOnSwitch the flow ends there and no login view is shown.
         if (ActionIntent.Action2.SWITCH_ACCOUNT == intentData.action) {
             AccountRecord currentAccount = LoginContext.getInstance().getUserByToken(intentData.getUserType());
             if (currentAccount != null && !TextUtils.isEmpty(currentAccount.userId)) {
-                storage.accounts().removeAccount(currentAccount.userId, intentData.getUserType());
+                storage.getAccountStore().removeAccount(currentAccount.userId, intentData.getUserType());
                 if (intentData.callback != null) {
                     if (settings.logoutOnSwitch) {
                         intentData.callback.onLogout(currentAccount.userId, true);
@@ -250,7 +250,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
                 loginConfig.isAccountTypeEnabled(activity, account.loginType)) {
             // The token is null on this branch, so the third argument is false here.
             ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(account.loginType, false, !TextUtils.isEmpty(account.token)).applyAccount(account).setExtraParam(reason);
-            ServiceLocator.getInstance().loginWithParams(activity, intentData.withoutCallback(), params, 6, resultListener);
+            ServiceLocator.getInstance().startLogin(activity, intentData.withoutCallback(), params, 6, resultListener);
         } else {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
         }
@@ -264,7 +264,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
             // Any other code starts a login of that type through the flow manager with request
             // code 6.
             ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(code);
-            ServiceLocator.getInstance().loginWithParams(activity, intentData.withoutCallback(), params, 6, resultListener);
+            ServiceLocator.getInstance().startLogin(activity, intentData.withoutCallback(), params, 6, resultListener);
         }
     }
 
@@ -325,7 +325,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
             if (currentAccount != null) {
                 result.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
                 currentAccount.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
-                storage.accounts().saveRecord(currentAccount, intentData.getUserType(), true);
+                storage.getAccountStore().saveAccount(currentAccount, intentData.getUserType(), true);
             }
             finishWithResult(result);
             return;
@@ -338,7 +338,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
         }
 
         // The stored record is removed before the platform picker opens.
-        storage.accounts().removeAccount(result.uid, intentData.getUserType());
+        storage.getAccountStore().removeAccount(result.uid, intentData.getUserType());
         openSelectPlatform();
     }
 

@@ -44,7 +44,6 @@ import com.netease.mpay.storage.consts.ChannelType;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.storage.module.AccountList;
 import com.netease.mpay.storage.module.AccountRecord;
-import com.netease.mpay.storage.module.AccountRecords;
 import com.netease.mpay.storage.module.CommonConfig;
 import com.netease.mpay.storage.store.GlobalConfigStore;
 import com.netease.mpay.task.AutoLoginTask;
@@ -706,7 +705,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
         if (cachedAccount == null || !cachedAccount.loggedIn || !cachedAccount.autoLogin || cachedAccount.userId == null || cachedAccount.token == null || accountStorage == null) {
             return false;
         }
-        AccountRecord lastAccount = accountStorage.getAccountStore().getLastAccount(((ActionIntent) intentData).getUserType());
+        AccountRecord lastAccount = accountStorage.getAccountStore().getAccount(((ActionIntent) intentData).getUserType());
         return lastAccount == null || !lastAccount.loggedIn || !lastAccount.autoLogin || lastAccount.userId == null
                 || lastAccount.token == null || !cachedAccount.userId.equals(lastAccount.userId) || !cachedAccount.token.equals(lastAccount.token);
     }
@@ -743,14 +742,14 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
         }
 
         accountStorage = new StorageManager2(activity, intent.getGameId());
-        loginConfig = accountStorage.getConfigStore().getAccountInfo();
+        loginConfig = accountStorage.getPrefStore().getAccountInfo();
 
         // A switch-account launch first marks the current token user as logged out. With
         // logoutOnLaunch the page ends right after; otherwise login continues.
         if (loginTypeChecker.isSwitchAccountLogin()) {
             AccountRecord accountRecord = LoginContext.getInstance().getUserByToken(intent.getUserType());
             if (accountRecord != null && !TextUtils.isEmpty(accountRecord.userId)) {
-                accountStorage.getAccountStore().markLogout(accountRecord.userId, intent.getUserType());
+                accountStorage.getAccountStore().updateAccount(accountRecord.userId, null);
                 if (null != intent.callback) {
                     if (loginConfig.logoutOnLaunch) {
                         intent.callback.onLogout(accountRecord.userId, true);
@@ -876,9 +875,8 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
 
         isCompact = ViewUtils.isCompactScreen(activity);
 
-        accountStorage.getAccountStore().load(activity);
-        accountList = accountStorage.getAccountStore().getAccounts();
-        cachedAccount = accountStorage.getAccountStore().getLastAccount(((ActionIntent) intentData).getUserType());
+        accountList = accountStorage.getAccountStore().getAccountList();
+        cachedAccount = accountStorage.getAccountStore().getAccount(((ActionIntent) intentData).getUserType());
 
         initLoginView();
 
@@ -941,7 +939,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
             loginWithAccount(record);
         } else if (record.loginType == 2 && record.isGuestAccount()) {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
-        } else if (serverResponseCache.getOptions(record.loginType).forceRefresh && (loginConfig.preferMobile || AccountRecords.isMobileAccount(record))) {
+        } else if (serverResponseCache.getOptions(record.loginType).forceRefresh && (loginConfig.preferMobile || com.netease.mpay.storage.module.AccountUtils.needsMobileLogin(record))) {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
             loginView.refreshLoginType();
         } else if (serverResponseCache.isTypeAvailable(activity, record.loginType)) {
@@ -1027,7 +1025,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
         } else if (!serverResponseCache.autoLoginSwitch || ((ActionIntent) intentData).guestBind || intentResult.platform != -1) {
             dispatchIntent(intentResult);
         } else {
-            accountStorage.getAccountStore().markLogout(intentResult.uid, ((ActionIntent) intentData).getUserType());
+            accountStorage.getAccountStore().updateAccount(intentResult.uid, null);
             openSelectPlatform();
         }
     }

@@ -279,9 +279,9 @@ class LoginViewCallback implements LoginViewListener {
     @Override
     public void onPrivacyAgreeChanged(boolean agreed) {
         presenter.hasDouYinLogin = agreed;
-        AgreementConfig agreement = presenter.accountStorage.getConfigStore().getAgreement();
+        AgreementConfig agreement = presenter.accountStorage.getPrefStore().getAgreement();
         agreement.agreeState = agreed ? 1 : 2;
-        presenter.accountStorage.getConfigStore().saveAgreement(agreement);
+        presenter.accountStorage.getPrefStore().saveAgreement(agreement);
         StatsTracker.getInstance().trackClick(presenter.activity, agreed ? "agree" : "disagree");
     }
 }

@@ -85,7 +85,7 @@ class LoginViewListener implements LoginCallback {
         SdkContext.getInstance().setLastLoginType(account.loginType, true);
         // The stored record for the uid is used, not the view's copy. If no record exists,
         // loginWithAccount ends with the login-again message.
-        AccountRecord record = outer.storage.accounts().getRecord(account.userId);
+        AccountRecord record = outer.storage.getAccountStore().getAccount(account.userId);
         outer.loginWithAccount(record, null);
     }
 
@@ -120,11 +120,11 @@ class LoginViewListener implements LoginCallback {
 
     @Override
     public void setPrivacyChecked(boolean checked) {
-        FilterConfig config = outer.storage.settings().loadFilter();
+        FilterConfig config = outer.storage.getPrefStore().getFilterConfig();
         // Checked stores filter level 1 and unchecked stores 2. The choice is logged as agree or
         // disagree.
         config.level = checked ? 1 : 2;
-        outer.storage.settings().saveFilter(config);
+        outer.storage.getPrefStore().saveFilterConfig(config);
         StatsTracker.getInstance().trackClick(outer.activity, checked ? "agree" : "disagree");
     }
 
@@ -202,11 +202,11 @@ class LoginViewListener implements LoginCallback {
             return;
         }
         if (outer.accountList != null) {
-            outer.accountList.records.remove(record);
+            outer.accountList.accounts.remove(record);
             new LoginInfoCleanupTask(outer.activity, outer.intentData.getGameId(), outer.intentData.getUserType(), record, false).execute();
         }
         // The login state is reset when there is no list or the last record was just removed.
-        if (outer.accountList == null || outer.accountList.records.isEmpty()) {
+        if (outer.accountList == null || outer.accountList.accounts.isEmpty()) {
             outer.loginView.resetLoginState();
         }
     }

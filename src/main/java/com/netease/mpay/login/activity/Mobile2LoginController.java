@@ -51,7 +51,7 @@ public class Mobile2LoginController extends BaseLoginActivity2 {
 
         // intentData is cast to PreferAccountIntent throughout, so parseIntentData must keep
         // returning that type.
-        AccountInfo accountInfo = new StorageManager2(activity, ((PreferAccountIntent) intentData).getGameId()).getStore().getAccountInfo();
+        AccountInfo accountInfo = new StorageManager2(activity, ((PreferAccountIntent) intentData).getGameId()).getPrefStore().getAccountInfo();
         new Mobile2LoginView(activity,
                 new MobileLoginView.Builder(LoginConfigResponse.get(activity, ((PreferAccountIntent) intentData).getGameId()).getOptions(14).getViewConfig())
                         .setPreferAccount(((PreferAccountIntent) intentData).preferAccount).setReason(((PreferAccountIntent) intentData).reason),

@@ -118,11 +118,11 @@ class MobileLoginViewListener implements MobileLoginView.Callback {
 
     @Override
     public void onAgreementChanged(boolean agree) {
-        FilterConfig filterConfig = controller.storageManager.getStore().getFilterConfig();
+        FilterConfig filterConfig = controller.storageManager.getPrefStore().getFilterConfig();
         // Agreement is stored as filter level 1 and disagreement as 2. The config is read, changed
         // and saved back on every toggle.
         filterConfig.level = agree ? 1 : 2;
-        controller.storageManager.getStore().saveFilterConfig(filterConfig);
+        controller.storageManager.getPrefStore().saveFilterConfig(filterConfig);
         StatsTracker.getInstance().trackClick(controller.activity, agree ? "agree" : "disagree");
     }
 }

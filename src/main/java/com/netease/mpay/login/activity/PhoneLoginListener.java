@@ -45,7 +45,7 @@ class PhoneLoginListener implements LoginContentView.ContentListener {
         }
         // Like the register and mobile flows, the selected flow gets the intent through
         // withoutCallback().
-        ServiceLocator.getInstance().selectOption(loginActivity.activity, loginActivity.intentData.withoutCallback(), id, 10);
+        ServiceLocator.getInstance().startLoginByType(loginActivity.activity, loginActivity.intentData.withoutCallback(), id, 10);
     }
 
     @Override

@@ -22,7 +22,7 @@ class SwitchLoginCallback implements BaseLoginTask.LoginResultCallback2 {
     @Override
     public void onComplete(LoginResp response) {
         // Follow-up results come back to the presenter through ActivityResultForwarder.
-        ServiceLocator.getInstance().handleLoginResult(outer.activity, outer.intentData.withoutCallback(),
+        ServiceLocator.getInstance().handleLoginResponse(outer.activity, outer.intentData.withoutCallback(),
                 response, null, 4,
                 new ActivityResultForwarder(this));
     }
@@ -30,7 +30,7 @@ class SwitchLoginCallback implements BaseLoginTask.LoginResultCallback2 {
     @Override
     public void onError(TaskError error, String message) {
         // AccountErrorCallback runs once the flow manager has finished handling the error.
-        ServiceLocator.getInstance().handleLoginError(outer.activity, outer.intentData.withoutCallback(),
+        ServiceLocator.getInstance().handleTaskError(outer.activity, outer.intentData.withoutCallback(),
                 error, account, null, 4,
                 new AccountErrorCallback(this, error, message));
     }

@@ -92,7 +92,7 @@ public class UrsLoginActivity extends BaseLoginActivity2 {
         resources = activity.getResources();
 
         AccountInfo preferAccount = new StorageManager2(activity,
-                ((PreferAccountIntentData) intentData).getGameId()).getAccountStorage().getLastAccount();
+                ((PreferAccountIntentData) intentData).getGameId()).getAccountStore().getCurrentAccount();
         // Guest binding turns this first flag off, and the page name below switches to
         // "guest_bind_urs".
         UrsLoginContent.UrsLoginSettings settings = new UrsLoginContent.UrsLoginSettings(

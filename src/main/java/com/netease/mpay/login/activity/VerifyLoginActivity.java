@@ -177,7 +177,7 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AccountInfo preferLoginInfo = new StorageManager2(activity, intentData.getGameId()).getLoginStore().getPreferLoginInfo();
+        AccountInfo preferLoginInfo = new StorageManager2(activity, intentData.getGameId()).getPrefStore().getAccountInfo();
         // Loaded here because loadAvatar reads accounts from it. The view's flag is the inverse of
         // registerInfo.registered.
         verifyResponse = LoginConfigResponse.load(activity, intentData.getGameId());

@@ -92,7 +92,7 @@ public class GuestRecoveryProcess {
                     Logger2.d("GuestRecoveryProcess: guestRecovery: get guest permission2");
                     // This path logs in with the guest session id, not the uid used after storage
                     // permission.
-                    String guestSession = storage.getGuestRecord().getGuestSessionId();
+                    String guestSession = storage.getGuestStore().getUuid();
                     if (!TextUtils.isEmpty(guestSession)) {
                         loginTask.setUserName(guestSession).execute();
                     } else {
@@ -127,7 +127,7 @@ public class GuestRecoveryProcess {
             @Override
             public void onSuccess() {
                 Logger2.d("GuestRecoveryProcess: guestRecovery: get guest permission1");
-                String guestUid = storage.getGuestRecord().getGuestUid();
+                String guestUid = storage.getGuestStore().getUuid();
                 // An empty uid is not a failure yet; the media store may still hold the session.
                 if (!TextUtils.isEmpty(guestUid)) {
                     loginTask.setUserName(guestUid).execute();

@@ -122,7 +122,7 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
 
         CommonConfig commonConfig = new GlobalConfigStore(activity).getCommonConfig();
 
-        final AccountInfo accountInfo = storageManager.getAccountInfoStore().getAccountInfo();
+        final AccountInfo accountInfo = storageManager.getPrefStore().getAccountInfo();
 
         // The previous content view is released before it is replaced on rebuild.
         if (null != contentView) {

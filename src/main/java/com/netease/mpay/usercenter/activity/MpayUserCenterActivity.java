@@ -12,14 +12,14 @@ import com.netease.mpay.R;
 
 /**
  * Hosts each page inside a shared window layout and forwards touch, attach, detach and finish
- * events to windowDelegate.
+ * events to the page.
  */
 public class MpayUserCenterActivity extends BasePluginActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // The delegate sees every touch before normal dispatch, including touches that children
         // later consume.
-        windowDelegate.onTouch(event);
+        delegate.onTouchEvent(event);
         return super.dispatchTouchEvent(event);
     }
 
@@ -27,18 +27,18 @@ public class MpayUserCenterActivity extends BasePluginActivity {
     public void finish() {
         super.finish();
         // Runs after super.finish(), so the delegate is told only once finishing has started.
-        windowDelegate.onFinish();
+        delegate.onInit();
     }
 
     @Override
     public void onAttachedToWindow() {
-        windowDelegate.onAttached();
+        delegate.onStart();
         super.onAttachedToWindow();
     }
 
     @Override
     public void onDetachedFromWindow() {
-        windowDelegate.onDetached();
+        delegate.onPause();
         super.onDetachedFromWindow();
     }
 
@@ -77,7 +77,7 @@ public class MpayUserCenterActivity extends BasePluginActivity {
         findViewById(R.id.netease_mpay__container_view_group);
 
         // Window setup runs after the frame exists but before any page content is added.
-        setupWindowLayout();
+        setFullScreenLayout();
         fixTranslucentStatus();
 
         // layout for content.
@@ -89,7 +89,7 @@ public class MpayUserCenterActivity extends BasePluginActivity {
         super.setContentView(R.layout.netease_mpay__user_center_window_activity);
 
         findViewById(R.id.netease_mpay__container_view_group);
-        setupWindowLayout();
+        setFullScreenLayout();
         fixTranslucentStatus();
 
         // layout for content.

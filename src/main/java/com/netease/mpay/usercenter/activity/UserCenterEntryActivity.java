@@ -69,7 +69,7 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
             return;
         }
         StorageManager2 passportStorageManager2 = new StorageManager2(activity, ((OpenUcEntryIntentData) intentData).getGameId());
-        accountInfo = passportStorageManager2.accounts().get(((OpenUcEntryIntentData) intentData).getUserType());
+        accountInfo = passportStorageManager2.getAccountStore().getAccount(((OpenUcEntryIntentData) intentData).getUserType());
         // The stored record for this user type must be both active and logged in. A missing record
         // counts as not logged in.
         if (accountInfo == null || !accountInfo.loggedIn || !accountInfo.loggedIn) {
@@ -78,7 +78,7 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
         }
         // Load the game config before either launch path, because a "forum" entry reads forumUrl
         // from it.
-        gameConfig = passportStorageManager2.config().get();
+        gameConfig = passportStorageManager2.getPrefStore().getAccountInfo();
         // With noCheckServerList set, entryKey opens even if the server's link list does not
         // contain it.
         if (((OpenUcEntryIntentData) intentData).noCheckServerList) {

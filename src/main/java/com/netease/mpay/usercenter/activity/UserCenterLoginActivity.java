@@ -73,8 +73,8 @@ public class UserCenterLoginActivity extends BasePage {
     private void onSwitchAccount() {
         // The callback goes on to the new login flow, so this page finishes without notifying it.
         // Embedded login gets null launch options and is not tracked.
-        ServiceLocator.getInstance().startLogin(activity,
-                ((AuthCallbackIntent)intentData).getLoginConfig(),
+        ServiceLocator.getInstance().startLoginWithAction(activity,
+                ((AuthCallbackIntent)intentData).getCommonData(),
                 ActionIntent.Action2.SWITCH_ACCOUNT, null,
                 loginInfo.embeddedLogin ? null : new ActivityLauncher.LaunchOptions(false),
                 ((AuthCallbackIntent)intentData).callback, 0);
@@ -99,7 +99,7 @@ public class UserCenterLoginActivity extends BasePage {
         isWideScreen = ViewUtils.isLandscape((Context) activity);
 
         accountStorage = new StorageManager2(activity, ((AuthCallbackIntent) intentData).getGameId());
-        userInfo = accountStorage.getAccountRecords().findByUid(((AuthCallbackIntent)intentData).getUid());
+        userInfo = accountStorage.getAccountStore().getAccount(((AuthCallbackIntent)intentData).getUid());
         // The page is shown only for an existing record that is both logged in and third-party.
         // Any other case delivers a cancel result and notifies the callback.
         if (userInfo == null || (!userInfo.loggedIn || !userInfo.thirdParty)) {
@@ -108,7 +108,7 @@ public class UserCenterLoginActivity extends BasePage {
         }
 
         // loginInfo is loaded only after the record check, and onSwitchAccount reads it.
-        loginInfo = accountStorage.getAccountInfoStore().load();
+        loginInfo = accountStorage.getAccountInfoStore().getAccount();
         activity.setContentView(R.layout.netease_mpay__login_center_user_info_3rd);
         // The close button goes through handleBackPressed, so closing and the back key both notify
         // the callback.

@@ -94,7 +94,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
 
 
     private void openDepositAmount() {
-        AccountStore2 as2 = storage.getAccountStore2();
+        AccountStore2 as2 = storage.getAccountStore();
         // The record is updated before the deposit screen opens. The result returns under request
         // code 11.
         as2.updateRecord(account.userId, account.loginType, account.getSignature(true));
@@ -110,7 +110,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         }
 
         if (((AuthCallbackIntent) intentData).callback == null || !userConfig.singleSession) {
-            ServiceLocator.getInstance().dispatch(activity, ((AuthCallbackIntent) intentData).getCommonData(), ActionIntent.Action2.DEFAULT, null, null, ((AuthCallbackIntent) intentData).callback, 0);
+            ServiceLocator.getInstance().startLoginWithAction(activity, ((AuthCallbackIntent) intentData).getCommonData(), ActionIntent.Action2.DEFAULT, null, null, ((AuthCallbackIntent) intentData).callback, 0);
             ClientLogTracker.traceLoginStart();
         }
         reload(false);// 需要关闭个人中心
@@ -233,11 +233,11 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
 
         setupLayout();
         boolean needLoadEntry = false;
-        AccountStore as = storage.getUserStore().getAccount(account.userId);
+        AccountStore as = storage.getPrefStore().getEntries(account.userId);
         // Cached entries are used only when not forced to reload. Otherwise LoadLinksTask fills
         // the grid later through onSuccess or onError.
         if (as != null && !reloadEntries) {// 存在account则直接加载account的相关信息
-            populateEntries(as, storage.getUserStore().getSettings(account.userId));
+            populateEntries(as, storage.getPrefStore().getSettings(account.userId));
         } else {// 不存在account，或需要重新加载则需要向server请求缓存account的相关信息
             needLoadEntry = true;
         }
@@ -270,22 +270,22 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
             return;
         }
 
-        DefaultInfo info = storage.getUserStore().getDefaultInfo();
+        DefaultInfo info = storage.getPrefStore().getDefaultInfo();
         // Each flag is written back only when it was set, so a clean state causes no storage
         // write.
         if (info != null && info.pending) {
             info.pending = false;
-            storage.getUserStore().saveInfo(info);
+            storage.getPrefStore().saveInfo(info);
         }
 
         ChannelState state = null;
         if (null != account && null != account.userId) {
-            state = storage.getChannelStore().getChannelState(account.userId);
+            state = storage.getPrefStore().getChannelState(account.userId);
         }
         if (state != null) {
             if (state.dirty) {
                 state.dirty = false;
-                storage.getChannelStore().saveChannelState(account.userId, state);
+                storage.getPrefStore().saveChannelState(account.userId, state);
             }
         }
     }
@@ -362,7 +362,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
     }
 
     private void switchAccount() {
-        ServiceLocator.getInstance().dispatch(activity, ((AuthCallbackIntent) intentData).getCommonData(), ActionIntent.Action2.SWITCH_ACCOUNT, null, null, ((AuthCallbackIntent) intentData).callback, 0);
+        ServiceLocator.getInstance().startLoginWithAction(activity, ((AuthCallbackIntent) intentData).getCommonData(), ActionIntent.Action2.SWITCH_ACCOUNT, null, null, ((AuthCallbackIntent) intentData).callback, 0);
         // The login start is traced only for sessions that are not single-session.
         if (!userConfig.singleSession) {
             ClientLogTracker.traceLoginStart();
@@ -383,10 +383,10 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
             public void onClick(DialogInterface dialog, int which) {
                 // The stored record for this user type is deleted before logout(), so the next
                 // login cannot reuse the expired session.
-                AccountStore2 as2 = storage.getAccountStore2();
-                AccountRecord lar = as2.getRecord(((AuthCallbackIntent) intentData).getUserType());
+                AccountStore2 as2 = storage.getAccountStore();
+                AccountRecord lar = as2.getAccount(((AuthCallbackIntent) intentData).getUserType());
                 if (lar != null) {
-                    as2.deleteRecord(lar.userId, lar.loginChannel);
+                    as2.removeAccount(lar.userId, lar.loginChannel);
                 }
                 logout();
                 loginExpiredShowing = false;
@@ -432,7 +432,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         storage = new StorageManager2(activity, ((AuthCallbackIntent) intentData).getGameId());
 
         // 获取绑定游戏账户信息.
-        account = storage.getAccountStore2().getRecord(((AuthCallbackIntent) intentData).getUserType());
+        account = storage.getAccountStore().getAccount(((AuthCallbackIntent) intentData).getUserType());
 
         // A missing record, no session or an invalid record all need a fresh login. The screen
         // closes as a user-level cancel, so onDialogFinish still fires.
@@ -443,7 +443,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
 
         // userConfig must be loaded before loadContent, because populateEntries, logout and
         // switchAccount all read it.
-        userConfig = storage.getUserStore().getAccountInfo();
+        userConfig = storage.getPrefStore().getAccountInfo();
         // true forces a server fetch of the entries on first open even when a cached store exists.
         loadContent(true);
     }
@@ -508,7 +508,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         // History is prefetched only when it is enabled, the account type is not guest-only and
         // the channel state is dirty.
         if (userConfig.historyEnabled && ChannelType.isNonGuestSupported(account.loginType)) {
-            ChannelState state = storage.getChannelStore().getChannelState(account.userId);
+            ChannelState state = storage.getPrefStore().getChannelState(account.userId);
             if (state != null && state.isDirty()) {
                 new FetchMessagesTask(activity, ((AuthCallbackIntent) intentData).getGameId(), ((AuthCallbackIntent) intentData).getUserType(), FetchMessagesTask.FetchType.PREFETCH_HISTORY, new TaskCallback<ArrayList>() {
                     @Override
@@ -537,9 +537,9 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         if (error.isLogout()) {
             onLoginExpired();
         } else {
-            AccountStore store = storage.getUserStore().getAccount(account.userId);
+            AccountStore store = storage.getPrefStore().getEntries(account.userId);
             if (store != null) {
-                populateEntries(store, storage.getUserStore().getSettings(account.userId));
+                populateEntries(store, storage.getPrefStore().getSettings(account.userId));
             } else {// 若获取内容失败则需要显示提示框，禁用所有操作
                 activity.findViewById(R.id.netease_mpay__user_center_loading).setVisibility(View.GONE);
                 dialog.showWithPositive(message, resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
@@ -724,7 +724,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                 });
                 // 可以绑定时，切换到绑定登录
                 if (result) {
-                    ServiceLocator.getInstance().startBindLogin(activity, ((AuthCallbackIntent) intentData).getCommonData(), false, ((AuthCallbackIntent) intentData).callback, null, 1);
+                    ServiceLocator.getInstance().startBind(activity, ((AuthCallbackIntent) intentData).getCommonData(), false, ((AuthCallbackIntent) intentData).callback, null, 1);
                     reload(false);
                 }
 
@@ -761,7 +761,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                                 return true;
                             } else {
                                 if (AccountUtils.isMobileBound(account)) {
-                                    storage.getAccountStore2().deleteRecord(account.userId, account.loginChannel);
+                                    storage.getAccountStore().removeAccount(account.userId, account.loginChannel);
                                     logout();
                                     return true;
                                 } else {

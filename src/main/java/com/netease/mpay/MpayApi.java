@@ -1,0 +1,290 @@
+package com.netease.mpay;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.netease.mpay.bridge.MPayBridge;
+import com.netease.mpay.bridge.a50.A50Proxy;
+import com.netease.mpay.bridge.douyin.DouYinMiniProxy;
+import com.netease.mpay.bridge.douyin.DouYinProxy;
+import com.netease.mpay.callback.DeviceIdCallback;
+import com.netease.mpay.deeplink.DeeplinkRouter;
+import com.netease.mpay.deeplink.RouteConfig;
+import com.netease.mpay.deeplink.RouteListener;
+import com.netease.mpay.deeplink.TicketLoginData;
+import com.netease.mpay.intent.ActionIntent;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.login.LoginContext;
+import com.netease.mpay.login.MobileLinkProxy;
+import com.netease.mpay.login.OnePassLoginMgr;
+import com.netease.mpay.login.RestoreProxy;
+import com.netease.mpay.runtime.SdkContext;
+import com.netease.mpay.storage.module.AccountRecord;
+import com.netease.mpay.task.core.TaskCallback;
+
+import org.json.JSONObject;
+
+/**
+ * The SDK as the game calls it: init, login, logout, real-name and the feature flags. Every flow
+ * first passes the permission and session check of ServiceLocator.requestPermissions, then opens
+ * its page; results reach the game's AuthenticationCallback.
+ */
+public class MpayApi implements RouteListener {
+    private static final MpayApi INSTANCE = new MpayApi();
+
+    /** Login type of a DaShen login. */
+    private static final int LOGIN_TYPE_DASHEN = 24;
+
+    Activity activity;
+    String gameId;
+    /** The game's product id, sent with every request of the SDK. */
+    String userName;
+    MpayConfig mpayConfig;
+    AuthenticationCallback authenticationCallback;
+    final Handler mainHandler = new Handler(Looper.getMainLooper());
+    PrepayExecutor prepayExecutor;
+
+    /** Opens the payment of an order for an account. */
+    public interface PrepayExecutor {
+        void prepay(String extra, AccountRecord account, Integer requestCode);
+    }
+
+    private MpayApi() {
+    }
+
+    public static MpayApi getInst() {
+        return INSTANCE;
+    }
+
+    public void init(Activity activity, String gameId, String userName, MpayConfig config) {
+        this.activity = activity;
+        this.gameId = gameId;
+        this.userName = userName;
+        this.mpayConfig = config;
+        SdkContext.getInstance().init(activity, gameId, userName, config);
+        LoginContext.getInstance().init(activity, gameId, userName, config);
+        OnePassLoginMgr.getInstance().init(activity, gameId, userName, config);
+        MobileLinkProxy.getInstance().init(activity, gameId, userName, config);
+        RestoreProxy.getInstance().init(activity, gameId, userName, config);
+        A50Proxy.getInstance().init(activity, userName, gameId, config);
+        DouYinProxy.getInst().init(activity, userName, gameId, config);
+        DouYinMiniProxy.getInst().init(activity, userName, gameId, config);
+        ServiceLocator.getInstance().setRealnameConfig(activity, gameId, userName, config);
+        PluginFacade.initDynamicText(activity);
+        DeeplinkRouter.getInstance().setMpayApi(this);
+    }
+
+    public void setPrepayExecutor(PrepayExecutor executor) {
+        prepayExecutor = executor;
+    }
+
+    /**
+     * Logs in: in a cloud game through the host's login, else on the login screen. A call made
+     * while a login route (CBG, H5, Douyin link) is showing waits for it.
+     */
+    public void authenticateUser(AuthenticationCallback callback, Integer requestCode) {
+        authenticationCallback = callback;
+        if (DeeplinkRouter.getInstance().handleBlockedMethodCall("authenticateUser", requestCode)) {
+            return;
+        }
+        runLoggedOut(new ServiceLocator.Runnable0() {
+            @Override
+            public void run() {
+                SdkContext.getInstance().startLogin();
+                if (MPayBridge.getInstance().isLoginExecutorSupported()) {
+                    new CloudLoginFlow(MpayApi.this).start(requestCode);
+                } else {
+                    startLoginScreen(requestCode);
+                }
+            }
+        }, requestCode, callback);
+    }
+
+    /** Logs in with the last account without a screen where it can, else as authenticateUser. */
+    public void quickAuthenticateUser(AuthenticationCallback callback, Integer requestCode) {
+        authenticationCallback = callback;
+        if (DeeplinkRouter.getInstance().handleBlockedMethodCall("quickAuthenticateUser", requestCode)) {
+            return;
+        }
+        runLoggedOut(new ServiceLocator.Runnable0() {
+            @Override
+            public void run() {
+                SdkContext.getInstance().startLogin();
+                new CloudLoginFlow(MpayApi.this).start(requestCode);
+            }
+        }, requestCode, callback);
+    }
+
+    /** Checks the user's real name, opening the real-name page when it is not set. */
+    public void checkRealname(SetRealnameCallback callback, boolean force, String message, Integer requestCode) {
+        ServiceLocator.getInstance().requestPermissions(activity, gameId, userName, mpayConfig,
+                new RealnameCheckRunnable(this, new RealnameCallbackWrapper(this, true, false, callback,
+                        LoginContext.getInstance().getUserByName(userName)), force, message, requestCode),
+                null, requestCode, new LoginStateHandler.SetRealnameHandler(callback));
+    }
+
+    public void prepay(String extra, Integer requestCode) {
+        ServiceLocator.getInstance().requestPermissions(activity, gameId, userName, mpayConfig,
+                new PrepayRunnable(this, extra, requestCode), null, requestCode, null);
+    }
+
+    public boolean isLoggedOut() {
+        return !SdkContext.getInstance().isApiLoggedIn();
+    }
+
+    public void logout() {
+        SdkContext.getInstance().logout();
+        if (authenticationCallback != null) {
+            authenticationCallback.onLogout(userName, false);
+        }
+    }
+
+    public String getMpayExtConfig(String key) {
+        return SdkContext.getInstance().queryFeatureFlag(key);
+    }
+
+    /** The game has finished its own login: a Douyin link that waited for it goes on, or is dropped. */
+    public void notifyGameLoginDone(int code) {
+        DeeplinkRouter.getInstance().handleDoulinkPending(code == 0);
+    }
+
+    private void runLoggedOut(ServiceLocator.Runnable0 flow, Integer requestCode, AuthenticationCallback callback) {
+        ServiceLocator.getInstance().requestPermissions(activity, gameId, userName, mpayConfig, flow, null,
+                requestCode, new LoginStateHandler.RuntimeLoginHandler(callback));
+    }
+
+    void startLoginScreen(Integer requestCode) {
+        ServiceLocator.getInstance().startLoginWithAction(activity,
+                new IntentData.CommonData(gameId, userName, mpayConfig), ActionIntent.Action2.DEFAULT, null,
+                new ActivityLauncher.LaunchOptions(true), authenticationCallback, requestCode);
+    }
+
+    @Override
+    public void onRouteReset() {
+        ServiceLocator.getInstance().startLoginByType(activity,
+                new com.netease.mpay.intent.AuthIntent(new IntentData.CommonData(gameId, userName, mpayConfig),
+                        authenticationCallback, null, false), LOGIN_TYPE_DASHEN, null);
+    }
+
+    @Override
+    public void onRouteConfig(RouteConfig config) {
+        ServiceLocator.getInstance().startCbgLogin(activity, gameId, mpayConfig, config, new UserTicketCallback() {
+            @Override
+            public void onSuccess(String ticket) {
+                Logger2.log("MpayApi: CBG login ticket handed back");
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                Logger2.log("MpayApi: CBG login failed: " + code + " " + message);
+            }
+        });
+    }
+
+    @Override
+    public void onResult(TicketLoginData loginData) {
+        Logger2.log("MpayApi: ticket login from " + loginData.source);
+        startLoginScreen(null);
+    }
+
+    @Override
+    public void onTicket(String ticket) {
+        Logger2.log("MpayApi: H5 login");
+        startLoginScreen(null);
+    }
+
+    @Override
+    public void onBlockedCall(String methodName, Integer requestCode) {
+        if ("quickAuthenticateUser".equals(methodName)) {
+            quickAuthenticateUser(authenticationCallback, requestCode);
+        } else {
+            authenticateUser(authenticationCallback, requestCode);
+        }
+    }
+
+    /** A Douyin link to authorise for the logged-in user. */
+    @Override
+    public void onError(String link) {
+        ServiceLocator.getInstance().startDouYinAuth(activity, gameId, mpayConfig, link, new DeviceIdCallback() {
+            @Override
+            public void onSuccess(String devId) {
+                Logger2.log("MpayApi: Douyin link authorised");
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                Logger2.log("MpayApi: Douyin link failed: " + code + " " + msg);
+            }
+        });
+    }
+
+    /** The game's error codes for a failed task: 1 login expired, 2 network, 3 any other. */
+    public static final class ErrorCode {
+        public static final int ERR_LOGIN_EXPIRED = 1;
+        public static final int ERR_NETWORK = 2;
+        public static final int ERR_OTHER = 3;
+
+        private ErrorCode() {
+        }
+
+        public static int convertErrCode(TaskCallback.TaskError error) {
+            if (error == null) {
+                return ERR_OTHER;
+            }
+            if (error.isLogout()) {
+                return ERR_LOGIN_EXPIRED;
+            }
+            return error.isNetworkError() ? ERR_NETWORK : ERR_OTHER;
+        }
+    }
+
+    /** Results of the real-name page: 0 set, 1 not set, 2 set for a minor, 999 not shown. */
+    public static final class RealnameStatus {
+        private RealnameStatus() {
+        }
+
+        public static boolean isSet(int status) {
+            return status == 0 || status == 2;
+        }
+    }
+
+    /**
+     * Login inside a cloud game: an A50 ticket first, then the cloud host's login, and the login
+     * screen when neither gives an account.
+     */
+    public static final class CloudLoginFlow {
+        final MpayApi api;
+
+        CloudLoginFlow(MpayApi api) {
+            this.api = api;
+        }
+
+        void start(Integer requestCode) {
+            new RealnameLoginRunnable(this, LoginContext.getInstance().getUserByName(api.userName), requestCode).run();
+        }
+
+        void retryLogin(Integer requestCode) {
+            if (!MPayBridge.getInstance().isLoginExecutorSupported()) {
+                proceedNormalLogin(requestCode);
+                return;
+            }
+            JSONObject params = new JSONObject();
+            try {
+                params.put("gameid", api.gameId);
+            } catch (Exception e) {
+                Logger2.logException(e);
+            }
+            MPayBridge.getInstance().getLoginExecutor().execute(params.toString(), new CloudLoginResultCallback(this, requestCode));
+        }
+
+        void proceedNormalLogin(Integer requestCode) {
+            api.startLoginScreen(requestCode);
+        }
+
+        /** The login's result reaches the game through its AuthIntent's callback: nothing more is handed on. */
+        ServiceLocator.ActivityResultCallback getResultCallback() {
+            return null;
+        }
+    }
+}
