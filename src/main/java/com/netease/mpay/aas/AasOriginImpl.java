@@ -121,8 +121,7 @@ public class AasOriginImpl implements AasOrigin {
             StatsTracker.logError2(activity, "roleEnter ignore, uid mismatch: " + appKey + " " + slotId);
             return;
         }
-        // Platform and username come from the stored account record, not from the caller.
-        AdInfo adInfo = AdInfo.create(appKey, category, slotId, placement, position, title, extra).withFlags(record.platform, record.userName);
+        AdInfo adInfo = AdInfo.create(appKey, category, slotId, placement, position, title, extra);
         AntiAddiction.getInstance().roleEnter(adInfo);
     }
 

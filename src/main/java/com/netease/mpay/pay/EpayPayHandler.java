@@ -175,15 +175,15 @@ public class EpayPayHandler {
         // Orientation is set before any user, platform or session data is passed in.
         configureOrientation();
         if ("urs".equals(resp.accountType)) {
-            EpayHelper.initUser(UserCredentials.initWithToken(resp.loginId, resp.loginToken, resp.loginKey));
+            EpayHelper.initUser(UserCredentials.initWithToken(resp.clientLoginId, resp.clientLoginToken, resp.epayClientId));
         }
         else {
             EpayHelper.initUser(UserCredentials.initWithAccountId(resp.accountId));
         }
 
         // Timestamps are passed as decimal strings; for example, 123 becomes "123".
-        EpayHelper.initPlatform(resp.platformId, Long.toString(resp.platformTimestamp), resp.platformSign);
-        EpayHelper.initSession(resp.sessionId, Long.toString(resp.sessionTimestamp));
+        EpayHelper.initPlatform(resp.appPlatformId, Long.toString(resp.platformSignExpireTime), resp.platformSign);
+        EpayHelper.initSession(resp.orderPlatformId, Long.toString(resp.clientTimeStamp));
         // A null or empty bizParamInfo is passed as "".
         EpayHelper.initBizParamInfo(TextUtils.isEmpty(resp.bizParamInfo) ? "" : resp.bizParamInfo);
     }

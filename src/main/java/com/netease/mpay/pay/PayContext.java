@@ -96,7 +96,7 @@ public class PayContext {
 
     public AccountInfo getUserConfig(){
         // Before init there is no storage, so a fresh AccountInfo is returned instead.
-        return storage == null ? new AccountInfo() : storage.getAccountStore().getAccountInfo();
+        return storage == null ? new AccountInfo() : storage.getPrefStore().getAccountInfo();
     }
 
     public int getPayChannelType() {

@@ -44,7 +44,7 @@ public class UppayLauncher {
         GlobalConfigStore store = new GlobalConfigStore(activity);
 
         // The plugin check runs before the URL is opened. Both failures show the same message.
-        if (!isPluginInstalled(store.getCommonConfig().uppayPackages)){
+        if (!isPluginInstalled(store.getCommonConfig().uppayPackage)){
             dialog.showMessage(PluginFacade.getText(activity, R.string.netease_mpay__uppay_err_plugin),
                     PluginFacade.getText(activity, R.string.netease_mpay__ok));
             return;

@@ -13,7 +13,7 @@ import com.netease.mpay.task.core.TaskCallback;
  * passed to onError and polling goes on.
  */
 public abstract class ResultPoller {
-    protected final Activity activity;
+    private final Activity activity;
     private final long interval;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private long timeout;
@@ -23,7 +23,7 @@ public abstract class ResultPoller {
     private final Runnable poll = new Runnable() {
         @Override
         public void run() {
-            if (!running) {
+            if (!running || activity.isFinishing()) {
                 return;
             }
             createTask(new TaskCallback() {

@@ -299,7 +299,7 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
             public void invoke(final int i, final String s) {
                 Logger2.log("mpay-cloud,applyPayWithExecutor,收到云平台的数据:i:" + i + ";s:" + s);
                 // Marks that the cloud callback arrived before any result is routed.
-                if (PayResultActivity2.Listeners.listener != null) {
+                if (PayResultActivity2.Listeners.flagListener != null) {
                     PayResultActivity2.Listeners.flagListener.onFlag(true);
                 }
                 // The handler is recreated for each callback, on the thread that invokes this

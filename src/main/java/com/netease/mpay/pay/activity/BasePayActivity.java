@@ -111,7 +111,7 @@ public abstract class BasePayActivity<T extends IntentData> extends BasePage<T> 
         // Storage is scoped by game id, and the account record is looked up by the intent's uid.
         StorageManager2 storageManager2 = new StorageManager2(activity, ((UidIntent) intentData).getGameId());
         payHelper = new PayResultNotifier(activity, intentData);
-        channelInfo = storageManager2.accountStorage().getByUid(((UidIntent) intentData).uid);
+        channelInfo = storageManager2.getAccountStore().getAccount(((UidIntent) intentData).uid);
     }
 
     /**
@@ -173,7 +173,7 @@ public abstract class BasePayActivity<T extends IntentData> extends BasePage<T> 
         }
         if (TaskCallback.TaskError.ERR_RETRY == error) {
             if (enableRetry) {
-                getDialogHelper().showConfirm(errorMsg,
+                getDialogHelper().createDialog(errorMsg,
                         PluginFacade.getText(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -194,7 +194,7 @@ public abstract class ChannelLinkPayActivity extends BaseWebViewActivity {
         // The account is looked up by game id and user id. A missing record or an empty token ends
         // the page with a login-expired logout before anything is loaded.
         payRecord = new StorageManager2(activity, ((OrderPayIntent) intentData).getGameId()).getAccountStore()
-                .findAccount(((OrderPayIntent) intentData).uid);
+                .getAccount(((OrderPayIntent) intentData).uid);
         if (payRecord == null || TextUtils.isEmpty(payRecord.token)) {
             payController.onLogout(PayResultIntent.RedirectDestination.ORDER_RESULT, PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
             return;

@@ -645,10 +645,10 @@ public class CheckStandActivity extends BasePayActivity<PaymentIntent> {
                 // This local storage shadows the field.
                 if (null != channelInfo && 2 == channelInfo.loginType && (0 == payResult.payStatus || 2 == payResult.payStatus)) {
                     StorageManager2 storage = new StorageManager2(activity, intentData.getGameId());
-                    SessionState sessionState = storage.getSessionStore().load();
+                    SessionState sessionState = storage.getPrefStore().loadSession();
                     if (null != sessionState && !sessionState.firstPayDone) {
                         sessionState.firstPayDone = true;
-                        storage.getSessionStore().save(sessionState);
+                        storage.getPrefStore().saveSession(sessionState);
                     }
                 }
                 payHelper.dispatchResult(PayResultIntent.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason);

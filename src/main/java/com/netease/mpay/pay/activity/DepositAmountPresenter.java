@@ -122,7 +122,7 @@ public class DepositAmountPresenter extends BasePayActivity<PayOrderIntent> {
         }
 
         boolean landscape = ViewUtils.isLandscape((Context) activity);
-        int[] amounts = commonConfig.getDepositAmounts();
+        int[] amounts = commonConfig.getPointList();
 
         if (null != amounts && amounts.length > 0) {
             RecyclerView amountRecycler = (RecyclerView) activity.findViewById(R.id.netease_mpay__depoist_amount_list);

@@ -8,7 +8,7 @@ import com.netease.mpay.task.core.TaskCallback;
  * Stores the loaded value in orderAmount, then either builds the deposit view or refreshes its
  * text, depending on initialLoad.
  */
-class DepositBalanceCallback implements RealnameStatusTask.Callback {
+class DepositBalanceCallback implements RealnameStatusTask.StatusCallback {
     final DepositAmountPresenter presenter;
     final boolean initialLoad;
 
@@ -18,8 +18,8 @@ class DepositBalanceCallback implements RealnameStatusTask.Callback {
     }
 
     @Override
-    public void onBalanceLoaded(AccountInfoResp accountInfoResp) {
-        presenter.orderAmount = accountInfoResp.gender;
+    public void onStatusResult(AccountInfoResp accountInfoResp) {
+        presenter.orderAmount = accountInfoResp.balance;
         if (initialLoad) {
             // The first load builds the whole view, including the listeners and the amount grid.
             presenter.showDepositOptions();
@@ -32,7 +32,7 @@ class DepositBalanceCallback implements RealnameStatusTask.Callback {
     }
 
     @Override
-    public void onError(TaskCallback.TaskError errorCode, String message) {
+    public void onStatusError(TaskCallback.TaskError errorCode, String message) {
         presenter.handleTaskError(errorCode, message,
                 new DepositBalanceErrorListener(this, message));
     }

@@ -57,7 +57,7 @@ public class DouyinPayActivity extends BasePayActivity<OrderPayIntent> {
      * whole request.
      */
     protected void startPayTask() {
-        new PayInfoTask(activity, intentData.getGameId(), intentData.getMpayConfig(),
+        new PayInfoTask(activity, intentData.getGameId(), intentData.getUserType(),
                 channelInfo.token, intentData.orderId, new TaskCallback() {
 
             public void onPayInfo(WxPayParamsResp payParams) {

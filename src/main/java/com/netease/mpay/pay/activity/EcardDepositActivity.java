@@ -66,13 +66,13 @@ public class EcardDepositActivity extends BasePayActivity<PayOrderIntent> {
     }
 
     private void submitCard(String cardNumber, String cardPassword) {
-        new PayTask2(activity, intentData.getGameId(), intentData.getMpayConfig(),
+        new PayTask2(activity, intentData.getGameId(), intentData.getUserType(),
                 channelInfo.token, cardNumber, cardPassword, intentData.orderId, intentData.payChannel,
                 new EcardDepositCallback(this)).execute();
     }
 
     @Override
-    protected PayOrderIntent createParams(Intent intent) {
+    protected PayOrderIntent parseIntentData(Intent intent) {
         return new PayOrderIntent(intent);
     }
 

@@ -25,14 +25,14 @@ public class EcardWebPayActivity extends WebViewHandler {
 
     private void startEcardPay() {
         setBackButton(true);
-        startTask(new ActionType2(activity, intentData.getGameId(),
-                intentData.getMpayConfig(), ActionType2.ActionKind.ECARD_PAY)
-                .withOrderId(intentData.orderId));
+        runTask(new ActionType2(activity, ((OrderPayIntent) intentData).getGameId(),
+                ((OrderPayIntent) intentData).getMpayConfig(), ActionType2.ActionKind.ECARD_PAY)
+                .withOrderId(((OrderPayIntent) intentData).orderId));
     }
 
     private void loadPayUrl() {
         // The channel's name is what gets loaded as the URL.
-        super.loadUrl(intentData.payChannel.name);
+        super.loadUrl(((OrderPayIntent) intentData).payChannel.name);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class EcardWebPayActivity extends WebViewHandler {
     }
 
     @Override
-    protected LoadState createWebConfig() {
-        return new LoadState(intentData.getPageUrl()).build();
+    protected LoadState createLoadState() {
+        return new LoadState(((OrderPayIntent) intentData).payUrl).build();
     }
 
     @Override

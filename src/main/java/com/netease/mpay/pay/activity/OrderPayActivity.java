@@ -42,7 +42,7 @@ public class OrderPayActivity extends ChannelLinkPayActivity {
      */
     @Override
     void loadPayPage() {
-        new PayMethodTask(activity, intentData.getGameId(), intentData.getUserType(), payRecord.payToken,
+        new PayMethodTask(activity, intentData.getGameId(), intentData.getUserType(), payRecord.token,
                 ((OrderPayIntent) intentData).orderId, new TaskCallback() {
 
                     @Override

@@ -780,11 +780,11 @@ public abstract class PayCheckStand extends BasePayActivity<PaymentIntent> {
                             || 2 == resultIntent.payStatus) {
                         // This local shadows the storage field, using the same game id.
                         StorageManager2 storage = new StorageManager2(activity, intentData.getGameId());
-                        SessionState session = storage.getSessionStore().load();
+                        SessionState session = storage.getPrefStore().loadSession();
                         // Saved only when not yet recorded, so repeated results write just once.
                         if (null != session && !session.recorded) {
                             session.recorded = true;
-                            storage.getSessionStore().save(session);
+                            storage.getPrefStore().saveSession(session);
                         }
                     }
                 }

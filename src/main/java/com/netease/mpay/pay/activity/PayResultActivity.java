@@ -191,11 +191,11 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
         returnGameButton.setVisibility(View.VISIBLE);
         returnGameButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void b(View v) {
+            protected void onDebouncedClick(View v) {
                 notifyResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
                 StatsTracker.getInstance().trackClick(activity, "return");
             }
-        }.b());
+        }.build());
 
         depositButtonLayout.setVisibility(View.GONE);
         returnGameButton.setText(R.string.netease_mpay__return_game);
@@ -254,11 +254,11 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
         returnGameButton.setText(R.string.netease_mpay__return_game);
         returnGameButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void b(View v) {
+            protected void onDebouncedClick(View v) {
                 notifyResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
                 StatsTracker.getInstance().trackClick(activity, "return");
             }
-        }.b());
+        }.build());
 
         depositButtonLayout.setVisibility(View.GONE);
     }
@@ -273,11 +273,11 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
         returnGameButton.setText(R.string.netease_mpay__return_game);
         returnGameButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void b(View v) {
+            protected void onDebouncedClick(View v) {
                 notifyResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
                 StatsTracker.getInstance().trackClick(activity, "return");
             }
-        }.b());
+        }.build());
 
         depositButtonLayout.setVisibility(View.GONE);
     }
@@ -411,11 +411,11 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
         returnGameButton.setText(R.string.netease_mpay__return_game);
         returnGameButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void b(View v) {
+            protected void onDebouncedClick(View v) {
                 notifyResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
                 StatsTracker.getInstance().trackClick(activity, "return");
             }
-        }.b());
+        }.build());
 
         depositButtonLayout.setVisibility(View.GONE);
     }

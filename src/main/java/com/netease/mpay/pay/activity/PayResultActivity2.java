@@ -547,7 +547,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
         }
 
         payHelper.dispatchResult(redirectDestination, payResultCache.payStatus, payResultCache.payResult, payResultCache.errorMessage, payResultCache.finished, false,
-                new PaymentCallback.PayData(((PayActivityData) intentData).payExtra));
+                new PaymentCallback.PayData(((PayActivityData) intentData).extQrCodeOrderSn));
     }
 
     /**

@@ -53,7 +53,7 @@ class QrCodeFetchCallback implements TaskCallback {
     }
 
     private void showRetryDialog(String message, OrderResp orderResp) {
-        presenter.getDialogHelper().showConfirmDialog(message, PluginFacade.getText(presenter.activity, R.string.netease_mpay__retry), new RetryClickListener(this, orderResp),
+        presenter.getDialogHelper().createDialog(message, PluginFacade.getText(presenter.activity, R.string.netease_mpay__retry), new RetryClickListener(this, orderResp),
                 PluginFacade.getText(presenter.activity, R.string.netease_mpay__cancel), new CancelClickListener(this), false);
     }
 }

@@ -83,7 +83,7 @@ public class QrCodePayActivity extends BasePayActivity<OrderPayIntent> {
         // The back button is shown only for prepay orders, matching the title-back redirect to the
         // order result.
         setBackVisible(intentData.prepay);
-        setTitle2(intentData.payChannel.b);
+        setTitle2(intentData.payChannel.name);
 
         //hide default qr code icon
         View ivQrCode = activity.findViewById(R.id.netease_mpay__icon_qr_code);
@@ -93,18 +93,18 @@ public class QrCodePayActivity extends BasePayActivity<OrderPayIntent> {
         TextView priceView = (TextView) activity.findViewById(R.id.netease_mpay__price);
 
         priceView.setText(PluginFacade.getText(activity, R.string.netease_mpay__price_unit_rmb)
-                + intentData.payChannel.k());
+                + intentData.payChannel.getPrice());
 
         //set app name
         final TextView appNameView = (TextView) activity.findViewById(R.id.netease_mpay__scan_app);
-        if ("weixinpayqr".equals(intentData.payChannel.a)) {
+        if ("weixinpayqr".equals(intentData.payChannel.payMethod)) {
 
             appNameView.setText(R.string.netease_mpay__wechat);
         }
-        else if ("alipayqr".equals(intentData.payChannel.a)) {
+        else if ("alipayqr".equals(intentData.payChannel.payMethod)) {
             appNameView.setText(R.string.netease_mpay__alipay);
         }
-        else if ("douyinpayqr".equals(intentData.payChannel.a)) {
+        else if ("douyinpayqr".equals(intentData.payChannel.payMethod)) {
             appNameView.setText(R.string.netease_mpay__douyin);
         }
         else {
@@ -122,7 +122,7 @@ public class QrCodePayActivity extends BasePayActivity<OrderPayIntent> {
 
     final void loadQrCode(String payInfo, final int size) {
         new QrCodeTask(activity, intentData.getGameId(), intentData.getUserType(), channelInfo.userId,
-                intentData.orderId, intentData.payChannel.a, payInfo, size,
+                intentData.orderId, intentData.payChannel.payMethod, payInfo, size,
                 new QrCodeLoadCallback(this, size)).execute();
     }
 
@@ -171,7 +171,7 @@ public class QrCodePayActivity extends BasePayActivity<OrderPayIntent> {
             // When this path runs instead of onBitmap, the fetch-failed dialog is shown. Retry
             // reloads with the returned qrInfo as payInfo, and cancel redirects to the order
             // result.
-            payActivity.getDialogHelper().a(PluginFacade.getText(payActivity.activity, R.string.netease_mpay__fetch_qrcode_fail)
+            payActivity.getDialogHelper().createDialog(PluginFacade.getText(payActivity.activity, R.string.netease_mpay__fetch_qrcode_fail)
                     , PluginFacade.getText(payActivity.activity, R.string.netease_mpay__retry), new RetryClickListener(this, qrInfo),
                     PluginFacade.getText(payActivity.activity, R.string.netease_mpay__cancel), new CancelClickListener(this), false);
         }

@@ -67,7 +67,7 @@ public class QrCodePayPresenter extends BasePayActivity<PlatformIntent> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         storage = new StorageManager2(activity, intentData.getGameId());
-        userConfig = storage.getAccountStore().getAccountInfo();
+        userConfig = storage.getPrefStore().getAccountInfo();
 
         // A null order means a fresh QR code is requested. RetryClickListener passes an existing
         // order instead.

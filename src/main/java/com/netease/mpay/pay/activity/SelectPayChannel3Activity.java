@@ -73,7 +73,7 @@ public class SelectPayChannel3Activity extends PayCheckStand {
 
         @Override
         public void onPayResult(OrderInit.PayChannel channel, int chargeStatus, PaymentResult paymentResult, String statusDesc) {
-            SelectPayChannel3Activity.this.createCallback(channel).onResult(chargeStatus, paymentResult, statusDesc);
+            SelectPayChannel3Activity.this.createCallback(channel).onPayResult(chargeStatus, paymentResult, statusDesc);
         }
     };
     private final ChannelSelectorFragment.ChannelSelectedListener selectListener = new ChannelSelectorFragment.ChannelSelectedListener() {

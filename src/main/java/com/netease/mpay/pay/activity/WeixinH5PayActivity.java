@@ -34,11 +34,11 @@ public class WeixinH5PayActivity extends ChannelLinkPayActivity {
 
     @Override
     void loadPayPage() {
-        (new PayEnvTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(), payRecord.payToken, ((OrderPayIntent) intentData).orderId, new TaskCallback() {
+        (new PayEnvTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(), payRecord.token, ((OrderPayIntent) intentData).orderId, new TaskCallback() {
             public void handleResult(TypedResp resp) {
                 // The cloud path needs both flags. A cloud game with cloud pay disabled still goes
                 // through handlePayResponse.
-                if (MPayBridge.getInstance().isCloudGame() && MPayBridge.getInstance().isCloudPayEnabled()) {
+                if (MPayBridge.getInstance().isCloudGame() && MPayBridge.getInstance().isPayExecutorSupported()) {
                     handleH5Pay(resp, ((OrderPayIntent) intentData).orderId);
                 } else {
                     handlePayResponse(resp);

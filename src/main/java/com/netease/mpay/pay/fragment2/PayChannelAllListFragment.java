@@ -72,7 +72,7 @@ public class PayChannelAllListFragment extends Fragment {
         ViewUtils.expandTouchAreaDefault(showLessButton).setOnClickListener(
             new DebouncedClickListener() {
                 @Override
-                protected void onClick(View v) {
+                protected void onDebouncedClick(View v) {
                     // showLessListener is only ever set by newInstance, so the fragment must be
                     // built that way for this click to work.
                     showLessListener.onShowLess();

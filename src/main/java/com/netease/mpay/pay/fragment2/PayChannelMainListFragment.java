@@ -82,7 +82,7 @@ public class PayChannelMainListFragment extends Fragment {
             ViewUtils.expandTouchAreaDefault(showMoreButton).setOnClickListener(
                 new DebouncedClickListener() {
                     @Override
-                    protected void onClick(View v) {
+                    protected void onDebouncedClick(View v) {
                         showMoreListener.onShowMore();
                     }
                 }.build()

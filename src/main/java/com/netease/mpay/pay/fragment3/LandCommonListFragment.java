@@ -121,10 +121,10 @@ public class LandCommonListFragment extends Fragment {
         } else {
             ViewUtils.expandTouchAreaDefault(showMoreView).setOnClickListener(new DebouncedClickListener() {
                 @Override
-                protected void b(View view) {
+                protected void onDebouncedClick(View view) {
                     expandAll();
                 }
-            }.b());
+            }.build());
         }
         // Reached for touches no child consumed, such as blank space. Consuming ACTION_DOWN claims
         // the gesture; other actions fall through.

@@ -122,10 +122,10 @@ public class PortCommonListFragment extends Fragment {
         } else {
             ViewUtils.expandTouchAreaDefault(showMoreView).setOnClickListener(new DebouncedClickListener() {
                 @Override
-                protected void b(View view) {
+                protected void onDebouncedClick(View view) {
                     expandAll(); // 展示剩余方式
                 }
-            }.b());
+            }.build());
 
             // Registered only while channels are hidden: any press not taken by a child expands
             // the list. After that it still consumes ACTION_DOWN, but expandAll returns at once.

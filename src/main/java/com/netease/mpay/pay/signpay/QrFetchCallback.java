@@ -51,7 +51,7 @@ class QrFetchCallback implements TaskCallback {
     private void showError(String errorMessage) {
         // In the dialog, retry fetches again and cancel ends the flow.
         if (showRetry) {
-            owner.getDialogHelper().showAlert(errorMessage,
+            owner.getDialogHelper().createDialog(errorMessage,
                     PluginFacade.getText(owner.activity, R.string.netease_mpay__retry),
                     new RetryClickListener(this),
                     PluginFacade.getText(owner.activity, R.string.netease_mpay__cancel),

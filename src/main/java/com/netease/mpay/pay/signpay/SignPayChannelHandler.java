@@ -58,9 +58,9 @@ public class SignPayChannelHandler extends AbstractSignPayFlow<PayChannelIntentD
         PayChannelIntentData channelData = (PayChannelIntentData) intentData;
 
         StorageManager2 sm = new StorageManager2(activity, channelData.getGameId());
-        AccountInfo2 accountInfo = sm.getAccountStore().getAccountInfo();
+        AccountInfo2 accountInfo = sm.getAccountInfoStore().getAccount();
         String payUid = accountInfo == null ? null : accountInfo.uid;
-        AccountRecord record = sm.getRecordStore().getRecord(channelData.getUserType());
+        AccountRecord record = sm.getAccountStore().getAccount(channelData.getUserType());
 
         // Paying needs a logged-in uid and a stored record with both params and token. Any missing
         // piece is reported as an expired login.

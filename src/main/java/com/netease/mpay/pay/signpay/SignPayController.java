@@ -168,7 +168,7 @@ public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
                     public void onError(TaskError error, String message) {
                         // The dialog is not cancelable, so the user must choose. Retry reloads;
                         // Cancel closes using the current payState.
-                        getDialogHelper().showDialog(message,
+                        getDialogHelper().createDialog(message,
                                 PluginFacade.getText(activity, R.string.netease_mpay__retry),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -349,7 +349,7 @@ public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
         }
 
         @Override
-        public void onBackPressed() {
+        public void onBack() {
             updateResultStatus();
         }
 

@@ -121,7 +121,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
 
                 // With no usable method, OK ends the flow as a user cancel.
                 if (unsignedItem == null) {
-                    getDialogHelper().showDialog(
+                    getDialogHelper().showMessage(
                             PluginFacade.getText(activity, R.string.netease_mpay__network_err_server),
                             PluginFacade.getText(activity, R.string.netease_mpay__ok),
                             new DialogInterface.OnClickListener() {
@@ -141,7 +141,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
                 // An expired session ends with status 3 and USER_LOGOUT. Other errors offer Retry
                 // or Cancel in a dialog that is not cancelable.
                 if (error.isLogout()) {
-                    getDialogHelper().showDialog(
+                    getDialogHelper().showMessage(
                             message,
                             PluginFacade.getText(activity, R.string.netease_mpay__ok),
                             new DialogInterface.OnClickListener() {
@@ -152,7 +152,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
                             }
                     );
                 } else {
-                    getDialogHelper().showDialog(
+                    getDialogHelper().createDialog(
                             message,
                             PluginFacade.getText(activity, R.string.netease_mpay__retry),
                             new DialogInterface.OnClickListener() {
@@ -223,7 +223,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
         }
 
         @Override
-        public void onBackPressed() {
+        public void onBack() {
 
             onCancel();
         }
@@ -239,7 +239,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
 
             // An agreement with sign-pay enabled pays directly. Otherwise the order's first pay
             // channel is used.
-            if (selected.signPayEnabled) {
+            if (selected.selected) {
                 confirmSignPayment();
                 return;
             }
@@ -320,7 +320,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
                 @Override
                 public void onError(TaskError error, String message) {
 
-                    getDialogHelper().showDialog(message,
+                    getDialogHelper().createDialog(message,
                             PluginFacade.getText(activity, R.string.netease_mpay__retry),
                             new DialogInterface.OnClickListener() {
                                 @Override

@@ -111,7 +111,7 @@ public class SimpleSignPayController extends SignPayBaseActivity<SignMethodsData
         }
 
         @Override
-        public void onBackPressed() {
+        public void onBack() {
 
             new CancelActivityResult().finishActivity(activity);
         }

@@ -142,14 +142,14 @@ public class NetTask implements Runnable {
             if(request instanceof GameEventRequest) {
                 // The body is a fresh toJson() string. It must be identical to the text signed
                 // inside buildHeaders.
-                httpRequest = new RawBodyRequest(request.getMethod(), request.buildUrl(context, appId), request.buildHeaders(context),
+                httpRequest = new RawBodyRequest(request.getMethod(), request.resolveUrl(context, appId), request.buildHeaders(context),
                         ((GameEventRequest)request).toJson().toString());
                 NetworkManager.ResponseData responseData = NetworkManager.getInstance().execute(httpRequest);
                 // Relies on GameEventRequest.parseResponse returning AasResponse2.
                 response = (AasResponse2) request.processResponse(AntiAddiction.getInstance().getGameActivity(), responseData);
 
             }else {
-                httpRequest=new HttpRequest(request.getMethod(), request.buildUrl(context, appId), request.buildHeaders(context), request.buildParams(context));
+                httpRequest=new HttpRequest(request.getMethod(), request.resolveUrl(context, appId), request.buildHeaders(context), request.buildParams(context));
                 NetworkManager.ResponseData responseData = NetworkManager.getInstance().execute(httpRequest);
                 response = (AasResponse) request.processResponse(AntiAddiction.getInstance().getGameActivity(), responseData);
             }

@@ -51,7 +51,7 @@ public abstract class SignedRequest extends ApiRequest {
     }
 
     @Override
-    public final String buildUrl(Activity context, String appId) {
+    public final String resolveUrl(Activity context, String appId) {
         return fullUrl();
     }
 

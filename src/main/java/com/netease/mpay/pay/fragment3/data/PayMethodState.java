@@ -34,7 +34,7 @@ public class PayMethodState {
         if("epay".equals(payMethod)) {
             int state = subPayInfo.state;
             if(state >= 0 && state < subPayInfo.subPayMethods.size()){
-                return subPayInfo.subPayMethods.get(subPayInfo.state);
+                return (SubPayMethod) subPayInfo.subPayMethods.get(subPayInfo.state);
             }
         }
         return null;
@@ -65,7 +65,7 @@ public class PayMethodState {
      * 返回第一个 isTypeTwo() 为真的子支付方式，没有则返回 null
      */
     public SubPayMethod findDefaultItem(){
-        for (SubPayMethod item : channel.getSubPayInfo().subPayMethods) {
+        for (SubPayMethod item : (List<SubPayMethod>) channel.getSubPayInfo().subPayMethods) {
             if (item.isTypeTwo()) {
                 return item;
             }
