@@ -14,6 +14,7 @@ import com.netease.mpay.deeplink.RouteConfig;
 import com.netease.mpay.deeplink.RouteListener;
 import com.netease.mpay.deeplink.TicketLoginData;
 import com.netease.mpay.intent.ActionIntent;
+import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.login.LoginContext;
 import com.netease.mpay.login.MobileLinkProxy;
@@ -114,6 +115,19 @@ public class MpayApi implements RouteListener {
                 new CloudLoginFlow(MpayApi.this).start(requestCode);
             }
         }, requestCode, callback);
+    }
+
+    /** Opens the user centre of the logged-in user; a switch of account or a logout comes back through the callback. */
+    public void openUserCenter(AuthenticationCallback callback, Integer requestCode) {
+        authenticationCallback = callback;
+        ServiceLocator.getInstance().requestPermissions(activity, gameId, userName, mpayConfig, new ServiceLocator.Runnable0() {
+            @Override
+            public void run() {
+                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.UserCenterActivity,
+                        new AuthCallbackIntent(new IntentData.CommonData(gameId, userName, mpayConfig), callback),
+                        new ActivityLauncher.LaunchOptions(true), requestCode);
+            }
+        }, null, requestCode, new LoginStateHandler.RuntimeLoginHandler(callback));
     }
 
     /** Checks the user's real name, opening the real-name page when it is not set. */

@@ -150,7 +150,7 @@ public class ScanCodeLoginController extends BasePage {
          * cancels, and only 4 also runs checkPayInfo.
          */
         @Override
-        public void onFinish(int resultCode, PaymentResult result, PayData payData) {
+        public void onFinish(int resultCode, PaymentResult result, PaymentCallback.PayData payData) {
             switch (resultCode) {
                 case 0:
                     new PlainStartIntent().finishActivity(activity);

@@ -2,7 +2,7 @@ package com.netease.mpay.login.activity;
 
 import android.app.Dialog;
 
-class DialogShowCallback implements CaptchaLoginProcess.ConfirmCallback {
+class DialogShowCallback implements CaptchaLoginProcess.DialogCallback {
 
     final VerifyCallback verifyCallback;
 

@@ -2,7 +2,7 @@ package com.netease.mpay.login.activity;
 
 import android.app.Dialog;
 
-class DialogShowCallback2 implements CaptchaLoginProcess.ConfirmCallback {
+class DialogShowCallback2 implements CaptchaLoginProcess.DialogCallback {
 
     final VerifyCallback2 verifyCallback;
 

@@ -9,7 +9,7 @@ import com.netease.mpay.view.subview.AccountPasswordView.LoginFailureCallback;
 /**
  * Result of CreateAccountTask. Success ends the whole flow with a LoginResult2.
  */
-class LoginResultCallback implements BaseLoginTask.LoginResultCallback2 {
+class LoginResultCallback implements BaseLoginTask.LoginResultCallback {
     final LoginViewListener outer;
     final LoginFailureCallback failureCallback;
 

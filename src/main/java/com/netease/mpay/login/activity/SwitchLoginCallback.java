@@ -10,7 +10,7 @@ import com.netease.mpay.task.core.TaskCallback.TaskError;
  * Result of AutoLoginTask for a stored account. Both outcomes go through the flow manager with
  * request code 4 and the callback stripped from the intent.
  */
-class SwitchLoginCallback implements BaseLoginTask.LoginResultCallback2 {
+class SwitchLoginCallback implements BaseLoginTask.LoginResultCallback {
     final LoginPresenter outer;
     final AccountRecord account;
 
