@@ -78,7 +78,7 @@ public class EpayHelper {
         answer(callBack, BIZ_UE_PAY, "uePay", url);
     }
 
-    public void pay(Activity activity, String orderId, String level) {
+    public void pay(Activity activity, String orderId, int level) {
         answer(callBack, BIZ_PAY, "pay", orderId);
     }
 

@@ -54,7 +54,7 @@ public class PaymentManageActivity extends WebLinksHandler {
     public void onCreate(Bundle state) {
         super.onCreate(state);
         ChannelSupport.setOrientationSafely(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ((WebLinkIntentData) intentData).getScreenConfig().mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        ((WebLinkIntentData) intentData).getMpayConfig().mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         loadPage();
     }
 

@@ -155,7 +155,7 @@ public class NetTask implements Runnable {
             }
             return response;
         } catch (com.netease.mpay.widget.net.RequestException e) {
-            Logger2.d("fetchResponse network error", e.getDetail(), request);
+            Logger2.trace("fetchResponse network error", e.getDetail(), request);
             if (allowRetry
                     && e.isRetryable()
                     && (NetworkManager.getInstance()
