@@ -1814,6 +1814,12 @@ public final class R {
         public static int netease_mpay__save_photo_album_done = 0x7f0c0b0d;
         public static int netease_mpay__save_photo_album_fail = 0x7f0c0b0e;
     }
+    // The attrs of the styleables below (their ids are the ones the styleable arrays list).
+    public static final class attr {
+        public static int autoCompleteDomain = 0x7f03027c;
+        public static int autoScale = 0x7f03027d;
+        public static int minTextSize = 0x7f03027e;
+    }
     public static final class styleable {
 		private styleable() { }  // prevent instantiation
 

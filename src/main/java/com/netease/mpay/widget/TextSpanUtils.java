@@ -188,7 +188,7 @@ public abstract class TextSpanUtils {
      * A null or empty list sets the plain text. Every non-null action is applied in order. Once
      * one click action is found, later actions are still applied but no longer inspected.
      */
-    public static void setSpannableText(TextView v, String text, List<SpanAction> actions) {
+    public static void setSpannableText(TextView v, String text, List<? extends SpanAction> actions) {
         if (actions == null || actions.size() < 1) {
             v.setText(text);
             return;

@@ -1,10 +1,13 @@
 package com.netease.mpay.view.content;
 
+import com.netease.mpay.view.subview.MessageListener;
+
 /**
  * The host of a content screen: the back button calls {@link #onCancel()}, the close button {@link #onClose()}, and
  * the screen's messages go to {@link #showToast(String)}. Hosts override the buttons they handle.
  */
-public interface ContentListener {
+public interface ContentListener extends MessageListener {
+    @Override
     void showToast(String msg);
 
     default void onBack() {

@@ -110,7 +110,7 @@ public class Mobile2Login extends BaseContent {
          * data at that point.
          */
         private Mobile2SubviewFactory() {
-            this.config = new AbstractLoginSubview.SubviewConfig(((Mobile2Data) data).accountName, ((Mobile2Data) data).pageData.enabled, ((Mobile2Data) data).pageData.style);
+            this.config = new AbstractLoginSubview.SubviewConfig(((Mobile2Data) data).pageData.style, ((Mobile2Data) data).accountName, ((Mobile2Data) data).pageData.enabled, ((Mobile2Data) data).pageData.enabled);
         }
 
         private void notifyPageShown(int page) {

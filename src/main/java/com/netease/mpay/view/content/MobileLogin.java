@@ -122,7 +122,7 @@ public class MobileLogin extends BaseContent {
             // the listener as onMessage, and the switch request as onSwitchPage.
             return new MobileSmsLoginView(activity, new MobileSmsLoginView.SmsLoginArgs(((MobileLoginData) data).phone, ((MobileLoginData) data).pwdEnabled), new MobileSmsLoginView.SmsLoginCallback() {
                 @Override
-                public void onLoginSuccess(MobileSmsLoginView.SendCodeResultCallback source) {
+                public void sendCode(MobileSmsLoginView.SendCodeResultCallback source) {
                     ((MobileLoginCallback) listener).onLoginSuccess(source);
                 }
 

@@ -35,7 +35,7 @@ public abstract class AbstractLoginSubview extends SubView {
 
         void onSelectIndex(int index);
 
-        void handleText(String text);
+        void onMessage(String text);
     }
 
     /**

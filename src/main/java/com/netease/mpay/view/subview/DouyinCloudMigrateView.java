@@ -38,7 +38,7 @@ public class DouyinCloudMigrateView extends SubView {
 
         void onAccountSelected(ServerException.ChannelMigrateInfo.ChannelLoginItem selectedItem);
 
-        void onLoginWithOther();
+        void onOtherLogin();
     }
 
     private static class AccountViewHolder extends RecyclerView.ViewHolder {
@@ -182,11 +182,11 @@ public class DouyinCloudMigrateView extends SubView {
     }
 
     /**
-     * Every call forwards to onLoginWithOther and then reports blocking.
+     * Every call forwards to onOtherLogin and then reports blocking.
      */
     @Override
     public boolean isBlocking() {
-        ((DouyinMigrateListener) listener).onLoginWithOther();
+        ((DouyinMigrateListener) listener).onOtherLogin();
         return true;
     }
 
@@ -279,7 +279,7 @@ public class DouyinCloudMigrateView extends SubView {
         otherView.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
-                ((DouyinMigrateListener) listener).onLoginWithOther();
+                ((DouyinMigrateListener) listener).onOtherLogin();
             }
         }.build());
 

@@ -31,7 +31,7 @@ public class DouyinLoginView extends SubView {
     public interface LoginListener extends MessageListener {
         void onOtherLogin();
         void onMobileLogin();
-        void onDouyinLogin();
+        void onLogin();
     }
 
     public DouyinLoginView(Activity activity, LoginConfig config, LoginListener listener) {
@@ -60,7 +60,7 @@ public class DouyinLoginView extends SubView {
         loginButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
-                ((LoginListener) listener).onDouyinLogin();
+                ((LoginListener) listener).onLogin();
             }
         }.build());
 

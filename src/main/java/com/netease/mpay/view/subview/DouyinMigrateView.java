@@ -31,7 +31,7 @@ public class DouyinMigrateView extends SubView {
     public interface DouyinMigrateLoginListener extends MessageListener {
         void onPrivacyClick(String url);
 
-        void onLoginWithOther();
+        void onOtherLogin();
         void onMigrateConfirm();
     }
     public static class AccountList {
@@ -154,7 +154,7 @@ public class DouyinMigrateView extends SubView {
             otherChannelView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onDebouncedClick(View v) {
-                    ((DouyinMigrateLoginListener) listener).onLoginWithOther();
+                    ((DouyinMigrateLoginListener) listener).onOtherLogin();
                 }
             });
         }

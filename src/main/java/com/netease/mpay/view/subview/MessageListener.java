@@ -1,8 +1,9 @@
 package com.netease.mpay.view.subview;
 
 /**
- * Callback used by sub views to show a short message to the user.
+ * Callback used by sub views to show a short message to the user. A listener that shows none keeps the default.
  */
 public interface MessageListener {
-    void showToast(String msg);
+    default void showToast(String msg) {
+    }
 }

@@ -108,7 +108,7 @@ class RelatedAccountView extends SelectAccountView {
         ArrayList<TextSpanUtils.ImageSpanItem> spannableItems = new ArrayList<>();
         StringBuilder builder = new StringBuilder(PluginFacade.getStringById(R.string.netease_mpay__login_related_select_hint));
         //有帮助信息时才显示帮助图标
-        boolean hasHelp = !TextUtils.isEmpty(((AccountViewArgs) data).response.helpContent);
+        boolean hasHelp = !TextUtils.isEmpty(((AccountViewArgs) data).response.guideText);
         // The help icon and its click span are added only when helpContent is non-empty.
         if (hasHelp) {
             // len is the index of the space appended next, and the icon span sits on it. For
@@ -141,12 +141,12 @@ class RelatedAccountView extends SelectAccountView {
         // accounts. otherAccounts must not be null.
         ArrayList<AccountListResponse.AccountInfo> users = new ArrayList<>();
         AccountViewArgs args = (AccountViewArgs) data;
-        users.add(new AccountItem(args.response.currentAccount, args.phone, args.passFlag));
+        users.add(new AccountItem(args.response.extraAccount, args.phone, args.passFlag));
         AccountListResponse.ExtraAccount extraAccount = args.response.extraAccount;
         if (extraAccount != null) {
             users.add(extraAccount);
         }
-        users.addAll(args.response.otherAccounts);
+        users.addAll(args.response.relatedAccounts);
 
         // The list height is measured from the row count and the row-height and spacing dimensions
         // before the adapter is attached.

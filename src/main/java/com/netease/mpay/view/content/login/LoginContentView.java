@@ -537,7 +537,7 @@ public class LoginContentView extends BaseContent {
         LoginPrivacyDialog dialog = new LoginPrivacyDialog(this.activity, new LoginPrivacyDialog.PrivacyDialogListener() {
 
             @Override
-            public void onCancel() {
+            public void onRefuse() {
             }
 
             @Override

@@ -464,7 +464,7 @@ class LoginPageFactory extends SubViewManager {
                 // Requires migration info with a non-null channel list. toArray copies the list,
                 // so channels added later do not appear on this page.
                 ServerException.ChannelMigrateInfo channelMigrateInfo = LoginContext.getInstance().getChannelMigrationInfo();
-                DouyinMigrateView.AccountList accounts = new DouyinMigrateView.AccountList(channelMigrateInfo.loginChannels.toArray(new ServerException.ChannelMigrateInfo.ChannelLoginItem[0]));
+                DouyinMigrateView.AccountList accounts = new DouyinMigrateView.AccountList((ServerException.ChannelMigrateInfo.ChannelLoginItem[]) channelMigrateInfo.loginChannels.toArray(new ServerException.ChannelMigrateInfo.ChannelLoginItem[0]));
                 DouyinMigrateView.DouyinMigrateLoginListener loginListener = new DouyinMigrateView.DouyinMigrateLoginListener() {
                     @Override
                     public void onPrivacyClick(String url) {
@@ -508,7 +508,7 @@ class LoginPageFactory extends SubViewManager {
             }
             case LOGIN_DOUYIN_CLOUD_MIGRATE: {
                 ServerException.ChannelMigrateInfo channelMigrateInfo = LoginContext.getInstance().getChannelMigrationInfo();
-                DouyinCloudMigrateView.AccountList accounts = new DouyinCloudMigrateView.AccountList(channelMigrateInfo.loginChannels.toArray(new ServerException.ChannelMigrateInfo.ChannelLoginItem[0]));
+                DouyinCloudMigrateView.AccountList accounts = new DouyinCloudMigrateView.AccountList((ServerException.ChannelMigrateInfo.ChannelLoginItem[]) channelMigrateInfo.loginChannels.toArray(new ServerException.ChannelMigrateInfo.ChannelLoginItem[0]));
                 DouyinCloudMigrateView.DouyinMigrateListener loginListener = new DouyinCloudMigrateView.DouyinMigrateListener() {
                     @Override
                     public void onAccountSelected(ServerException.ChannelMigrateInfo.ChannelLoginItem item) {
