@@ -453,7 +453,7 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
             payResultCache = new PayResultCache(2, PaymentResult.PAY_CHANNEL_ERROR, null, null);
             setupViews(false);
 
-            ActivityLauncher.a(activity, ((PayActivityData) intentData).activityType, ((PayActivityData) intentData).payExtra, null, 0);
+            ActivityLauncher.launch(activity, ((PayActivityData) intentData).activityType, ((PayActivityData) intentData).payExtra, null, 0);
             return;
         }
 

@@ -212,7 +212,7 @@ public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
                 toast(PluginFacade.getText(activity, R.string.netease_mpay__network_err_server));
             } else if (!TextUtils.isEmpty(signMethod.packageName)
                     && !PackageUtils.checkPackageInstalled(activity, signMethod.packageName)) {
-                toast(PluginFacade.getText(activity, R.string.netease_mpay__need_install_app, signMethod.name));
+                toast(PluginFacade.getFormattedText(activity, R.string.netease_mpay__need_install_app, signMethod.name));
             } else {
                 if (SignMethodType.URL == signMethod.signer) {
                     // A final copy so the anonymous callback can use it.
@@ -264,7 +264,7 @@ public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
             }
             // Ask the user to confirm before terminating the signed agreement
             getDialogHelper().showDialog(
-                    PluginFacade.getText(activity, R.string.netease_mpay__sign_terminate_confirm, signedItem.name),
+                    PluginFacade.getFormattedText(activity, R.string.netease_mpay__sign_terminate_confirm, signedItem.name),
                     PluginFacade.getText(activity, R.string.netease_mpay__ok),
                     new DialogInterface.OnClickListener() {
                         @Override

@@ -262,7 +262,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
                 toast(PluginFacade.getText(activity, R.string.netease_mpay__network_err_server));
             } else if (!TextUtils.isEmpty(selected.packageName)
                     && !PackageUtils.checkPackageInstalled(activity, selected.packageName)) {
-                toast(PluginFacade.getText(activity, R.string.netease_mpay__need_install_app, selected.name));
+                toast(PluginFacade.getFormattedText(activity, R.string.netease_mpay__need_install_app, selected.name));
             } else {
 
                 if (SignMethodType.URL == selected.signer) {

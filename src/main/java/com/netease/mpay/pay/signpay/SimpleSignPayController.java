@@ -79,7 +79,7 @@ public class SimpleSignPayController extends SignPayBaseActivity<SignMethodsData
                 toast(PluginFacade.getText(activity, R.string.netease_mpay__network_err_server));
             } else if (!TextUtils.isEmpty(signMethod.packageName)
                     && !PackageUtils.checkPackageInstalled(activity, signMethod.packageName)) {
-                toast(PluginFacade.getText(activity, R.string.netease_mpay__need_install_app, signMethod.name));
+                toast(PluginFacade.getFormattedText(activity, R.string.netease_mpay__need_install_app, signMethod.name));
             } else {
                 // Finishes and hands the chosen method back to the caller.
                 new SignMethodIntent(signMethod).finishActivity(activity);
