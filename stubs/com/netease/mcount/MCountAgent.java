@@ -2,6 +2,7 @@ package com.netease.mcount;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,6 +99,16 @@ public class MCountAgent {
     }
 
     public void trackRecyclerViewClicked(RecyclerView view, List params) {
+    }
+
+    public void trackAdapterViewClicked(AdapterView view, List params) {
+    }
+
+    /** Records the page as a "page_switch" event. */
+    public synchronized void logPageSwitch(Context context, String pageName) {
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("page_name", pageName);
+        events.add(new Object[]{"page_switch", extra});
     }
 
     public void hookPopupWindowViewsClicked(PopupWindow window) {

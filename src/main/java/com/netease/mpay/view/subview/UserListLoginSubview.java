@@ -64,7 +64,7 @@ public class UserListLoginSubview extends SubView {
                         rowHolder.bindState(index, editing);
                     }
                 }
-        ).attach();
+        );
     }
 
     /**

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Popup list shown at an anchor view's window position. Subclasses bind rows, supply the layout
  * hooks and react to dismissal.
  */
-public abstract class DropListWindow {
+public abstract class DropListWindow<T> {
 
     public interface ShownCallback {
         void onShown();
@@ -44,7 +44,7 @@ public abstract class DropListWindow {
     protected int offsetXRes;
     protected int offsetYRes;
     protected View anchorView;
-    protected ArrayList items;
+    protected ArrayList<T> items;
     protected PopupWindow popupWindow = null;
     protected ListView listView;
     protected ListAdapter adapterHelper;
@@ -82,18 +82,18 @@ public abstract class DropListWindow {
         return popupWindow != null && popupWindow.isShowing();
     }
 
-    public abstract void bindItem(View itemView, Object itemData, int position);
+    public abstract void bindItem(View itemView, T itemData, int position);
 
     public abstract void onDismissed();
 
     /**
      * No horizontal offset (zero-space dimension) and no shadow layout (id 0).
      */
-    public DropListWindow(ArrayList items, int layoutId, int listViewId, int itemLayoutId, int itemHeightResId, int dividerResId, int maxItems, int widthResId, View anchorView, int dropDownOffsetResId) {
+    public DropListWindow(ArrayList<T> items, int layoutId, int listViewId, int itemLayoutId, int itemHeightResId, int dividerResId, int maxItems, int widthResId, View anchorView, int dropDownOffsetResId) {
         this(items, layoutId, listViewId, itemLayoutId, itemHeightResId, dividerResId, maxItems, widthResId, anchorView, R.dimen.netease_mpay__space_0, dropDownOffsetResId, 0);
     }
 
-    public DropListWindow(ArrayList items, int layoutId, int listViewId, int itemLayoutId, int itemHeightResId, int dividerResId, int maxItems, int widthResId, View anchorView, int offsetXResId, int offsetYResId, int shadowLayoutId) {
+    public DropListWindow(ArrayList<T> items, int layoutId, int listViewId, int itemLayoutId, int itemHeightResId, int dividerResId, int maxItems, int widthResId, View anchorView, int offsetXResId, int offsetYResId, int shadowLayoutId) {
         this.items = items;
         this.layoutRes = layoutId;
         this.listViewId = listViewId;
@@ -161,9 +161,9 @@ public abstract class DropListWindow {
         listView = (ListView) popupWindow.getContentView().findViewById(listViewId);
         // The adapter receives the same items list that removeItem and insertItem modify, and both
         // of those notify it.
-        adapterHelper = new ListAdapter(activity, listView, items, itemLayoutRes, new ListAdapter.ItemBinder() {
+        adapterHelper = new ListAdapter(activity, listView, items, itemLayoutRes, new ListAdapter.ItemBinder<T>() {
             @Override
-            public void bind(View itemView, Object itemData, int position) {
+            public void bind(View itemView, T itemData, int position) {
                 DropListWindow.this.bindItem(itemView, itemData, position);
             }
         });

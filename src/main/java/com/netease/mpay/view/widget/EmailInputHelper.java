@@ -14,12 +14,12 @@ public class EmailInputHelper extends InputFieldPresenter {
     }
 
     /**
-     * The input is read and re-applied before returning, so the result is whatever applyInput
+     * The input is read and re-applied before returning, so the result is whatever setText
      * leaves in the field.
      */
     @Override
     public String getEmail() {
-        applyInput(readInput());
+        setText(getText());
         return editText.getText().toString();
     }
 }

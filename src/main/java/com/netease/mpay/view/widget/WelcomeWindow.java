@@ -115,10 +115,10 @@ public class WelcomeWindow {
 
 				ImageRequest request = new ImageRequest(uri, iconSize,
 						iconSize)
-						.fallback(options.getIconSize(context))
-						.transform(new DelegatingBitmapTransform());
+						.setErrorResId(options.getIconSize(context))
+						.setTransform(new DelegatingBitmapTransform());
 				
-				request.into(context, userName,
+				request.display(context, userName,
                         showView.findViewById(R.id.netease_mpay__login_channel_logo));
 				
 				

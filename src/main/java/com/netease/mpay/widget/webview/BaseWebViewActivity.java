@@ -227,19 +227,19 @@ public abstract class BaseWebViewActivity extends BasePage implements WebViewExL
         String token = LoginRequest.parseToken(newToken);
         StorageManager2 manager = new StorageManager2(activity, intentData.getGameId());
         AccountStore2 store = manager.getAccountStore();
-        AccountRecord accountRecord = store.getAccount(intentData.getUid());
+        AccountRecord accountRecord = store.getAccount(intentData.getUserType());
         // The refreshed token is stored only when an account record exists for this uid and the
         // parsed token is non-empty. Otherwise the refresh is ignored.
         if (accountRecord != null && !TextUtils.isEmpty(token)) {
             accountRecord.token = token;
-            store.saveAccount(accountRecord, intentData.getUid(), true);
+            store.saveAccount(accountRecord, intentData.getUserType(), true);
         }
     }
 
     @Override
     public void saveImage(String url) {
-        new SaveImageTask(activity, intentData.getGameId(), intentData.getUid(),
-                intentData.getConfig(),
+        new SaveImageTask(activity, intentData.getGameId(), intentData.getUserType(),
+                intentData.getMpayConfig(),
                 new SaveImageTask.SaveListener() {
                     @Override
                     public void onSuccess() {
@@ -306,7 +306,7 @@ public abstract class BaseWebViewActivity extends BasePage implements WebViewExL
         webView = activity.findViewById(viewId);
         webView.regist(activity,
                 new Config(
-                        ChannelSupport.toScreenOrientation(intentData.getConfig().mScreenOrientation),
+                        ChannelSupport.toScreenOrientation(intentData.getMpayConfig().mScreenOrientation),
                         "a5.19.0",
                         ServerConfig.sFlagCheckA,
                         ServerConfig.sFlagCheckH ? "tv" : "games")
