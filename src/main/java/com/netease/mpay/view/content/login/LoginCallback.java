@@ -65,6 +65,8 @@ public interface LoginCallback extends ContentListener {
 
     void onLoginFailed();
 
+    void retryQrLogin();
+
     void restoreState();
 
     boolean isActive();
