@@ -7,6 +7,7 @@ import com.netease.ntunisdk.aas.AntiAddiction;
 import com.netease.ntunisdk.aas.JFGasSignHandler;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
 import com.netease.ntunisdk.core.model.ApiCallException;
+import com.netease.ntunisdk.core.model.ApiError;
 import com.netease.ntunisdk.core.network.FetchUrl;
 import com.netease.ntunisdk.core.network.ResolveDnsResult;
 import com.netease.ntunisdk.core.network.UrlMethod;
@@ -85,7 +86,7 @@ public abstract class SignedRequest {
      */
     public void checkResponse(UrlResponse response) {
         if (response == null || response.content == null) {
-            throw new ApiCallException();
+            throw new ApiCallException(-1, new ApiError(-1, "no answer body"));
         }
     }
 

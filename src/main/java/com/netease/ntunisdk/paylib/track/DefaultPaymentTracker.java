@@ -3,7 +3,7 @@ package com.netease.ntunisdk.paylib.track;
 import android.text.TextUtils;
 
 import com.netease.ntunisdk.paylib.log.LogHelper;
-import com.netease.ntunisdk.paylib.net.Crypto;
+import com.netease.ntunisdk.base.utils.Crypto;
 import com.netease.ntunisdk.paylib.net.HttpCallback;
 import com.netease.ntunisdk.paylib.net.HttpClientHelper;
 
