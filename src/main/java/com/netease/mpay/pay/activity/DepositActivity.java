@@ -135,9 +135,9 @@ public class DepositActivity extends BasePayActivity<DepositOrderIntent> {
         Logger2.trace("showMainChannel : " + locatePayMethod, order);
         activity.findViewById(R.id.netease_mpay__all_channel).setVisibility(View.GONE);
         activity.findViewById(R.id.netease_mpay__main_channel).setVisibility(View.VISIBLE);
-        channelAdapter.bindChannels(activity, intentData.getGameId(), PayChannelListManager.ChannelListMode.MAIN_PAY_CHANNEL,
+        channelAdapter.bindAdapter(activity, intentData.getGameId(), PayChannelListManager.ChannelListMode.MAIN_PAY_CHANNEL,
                 (RecyclerView) activity.findViewById(R.id.netease_mpay__main_channel_list), order.payChannels,
-                locatePayMethod, order.defaultPayMethod, order.channelConfig, new PayChannelAdapter2.OnPayChannelSelectListener() {
+                locatePayMethod, order.defaultPayMethod, order.defaultShowSize, new PayChannelAdapter2.OnPayChannelSelectListener() {
                     @Override
                     public void onPayChannelSelected(OrderInit.PayChannel selected) {
                         updatePayButton(selected);
@@ -187,8 +187,8 @@ public class DepositActivity extends BasePayActivity<DepositOrderIntent> {
         final View nextPage = activity.findViewById(R.id.netease_mpay__next_page_channel);
         final View shrink = activity.findViewById(R.id.netease_mpay__show_less_channel);
         final RecyclerView allChannelList = (RecyclerView) activity.findViewById(R.id.netease_mpay__all_channel_list);
-        channelAdapter.bindChannels(activity, intentData.getGameId(), PayChannelListManager.ChannelListMode.ALL_PAY_CHANNEL,
-                allChannelList, order.payChannels, locatePayMethod, order.defaultPayMethod, order.channelConfig, new PayChannelAdapter2.OnPayChannelSelectListener() {
+        channelAdapter.bindAdapter(activity, intentData.getGameId(), PayChannelListManager.ChannelListMode.ALL_PAY_CHANNEL,
+                allChannelList, order.payChannels, locatePayMethod, order.defaultPayMethod, order.defaultShowSize, new PayChannelAdapter2.OnPayChannelSelectListener() {
                     @Override
                     public void onPayChannelSelected(OrderInit.PayChannel selected) {
                         updatePayButton(selected);

@@ -155,8 +155,8 @@ public class QrSignPay extends SignPayBaseActivity<OrderSignIntentData> {
         @Override
         public void loadIcon(ImageView view, String url, int placeHolderId, int iconSize) {
             new ImageRequest(url, iconSize, iconSize)
-                .placeholder(placeHolderId)
-                .into(activity, ((OrderSignIntentData)intentData).getGameId(), view);
+                .setLoadingResId(placeHolderId)
+                .display(activity, ((OrderSignIntentData)intentData).getGameId(), view);
         }
 
         @Override

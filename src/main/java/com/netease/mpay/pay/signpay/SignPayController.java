@@ -16,7 +16,7 @@ import com.netease.mpay.intent.CancelActivityResult;
 import com.netease.mpay.intent.SignPayChannelData;
 import com.netease.mpay.intent.SignResultIntent;
 import com.netease.mpay.intent.SignResultIntent.SignResultCode;
-import com.netease.mpay.server.LoginTypeUtil.SignMethodType;
+import com.netease.mpay.server.data.SignMethodType;
 import com.netease.mpay.server.response.ChannelListResponse;
 import com.netease.mpay.server.response.Message2;
 import com.netease.mpay.server.response.SignMethodsResp;

@@ -17,7 +17,7 @@ import com.netease.mpay.intent.CancelIntent;
 import com.netease.mpay.intent.PayCallbackData;
 import com.netease.mpay.intent.PayResultIntent;
 import com.netease.mpay.intent.SignMethodIntent;
-import com.netease.mpay.server.LoginTypeUtil.SignMethodType;
+import com.netease.mpay.server.data.SignMethodType;
 import com.netease.mpay.server.response.ChannelListResponse;
 import com.netease.mpay.server.response.Message2;
 import com.netease.mpay.server.response.OrderInit;
