@@ -1,5 +1,6 @@
 package com.netease.mpay;
 
+import com.netease.mpay.storage.consts.ChannelType;
 import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.login.LoginContext;
 import com.netease.mpay.server.LoginTypeUtil;
@@ -28,10 +29,10 @@ class RealnameStatusRunnable implements Runnable {
                 if (result == 1) {
                     return;
                 }
-                AASProxy.getInstance().checkRealnameStatus(updateAccount.userId, LoginTypeUtil.convert(updateAccount.loginType), null);
+                AASProxy.getInstance().checkRealnameStatus(updateAccount.userId, ChannelType.getChannelName(updateAccount.loginType), null);
                 return;
             } else {
-                AASProxy.getInstance().updateRealnameStatus(updateAccount.userId, LoginTypeUtil.convert(updateAccount.loginType), "", true, wrapper.needRefresh, updateAccount.realnameEnabled, updateAccount.realnameVerified, -1, updateAccount.realnameFlag);
+                AASProxy.getInstance().updateRealnameStatus(updateAccount.userId, ChannelType.getChannelName(updateAccount.loginType), "", true, wrapper.needRefresh, updateAccount.realnameEnabled, updateAccount.realnameVerified, -1, updateAccount.realnameFlag);
             }
         } else {
             // With no stored account, check mode checks with null ids. Update mode logs out and

@@ -496,11 +496,11 @@ public class ServiceLocator {
      * response that matches several tests gets.
      */
     public void handleLoginResponse(Activity currentActivity, AuthIntent unwrapped, LoginResp loginResp, ActivityLauncher.LaunchOptions orientation, Integer requestCode, ActivityResultCallback resultCallback) {
-        if (loginResp.isSmsVerifyRequired()) {
+        if (loginResp.needSmsVerify()) {
             getInstance().startVerify(currentActivity, new UsernameIntent(unwrapped, loginResp.uid, loginResp.getDisplayToken(), false), orientation, requestCode);
         } else if (loginResp.isVerified()) {
             getInstance().startSetPass(currentActivity, new TokenIntent(unwrapped, loginResp.uid, loginResp.tokenId, loginResp.token, loginResp.verified.booleanValue(), LoginIntent.LoginFrom.LOGIN), orientation, requestCode);
-        } else if (loginResp.needsSmsVerify()) {
+        } else if (loginResp.needOtherVerify()) {
             // The security prompt template is filled with loginResp.tokenId.
             String msg = String.format(PluginFacade.getText(currentActivity, R.string.netease_mpay__login_mobile_guide_set_security_template), loginResp.tokenId);
             String actionText = PluginFacade.getText(currentActivity, R.string.netease_mpay__try_next_time);

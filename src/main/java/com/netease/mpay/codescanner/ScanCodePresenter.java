@@ -176,7 +176,7 @@ public class ScanCodePresenter extends BasePage {
                 }
             });
         } else {
-            ActivityLauncher.start(activity, ActivityLauncher.ActivityType.ScanCodeLoginActivity,
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodeLoginActivity,
                     new QrScanResultData(new IntentData.CommonData(((QrScanData) intentData).getGameId(), "webLogin", ((QrScanData) intentData).getMpayConfig()),
                             ((QrScanData) intentData).scannerExtraData, response),
                     new ActivityLauncher.LaunchOptions(false), 1);
@@ -238,7 +238,7 @@ public class ScanCodePresenter extends BasePage {
                 if (null != accountInDb && !TextUtils.isEmpty(accountInDb.token)) {
                     fetchOrder(action.uid, action.dataId);
                 } else {
-                    ActivityLauncher.start(activity, ActivityLauncher.ActivityType.ScanCodePayActivity,
+                    ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodePayActivity,
                             new QrPayData(new IntentData.CommonData(((QrScanData) intentData).getGameId(), "webPay", ((QrScanData) intentData).getMpayConfig()),
                                     new QrPayData.OrderIndexPayAction(action.uid, response)),
                             null, 3);
@@ -278,7 +278,7 @@ public class ScanCodePresenter extends BasePage {
         if (!((QrScanData) intentData).scannerOptions.isAllowPay()) {
             finishWithCode(6);
         } else {
-            ActivityLauncher.start(activity, ActivityLauncher.ActivityType.ScanCodePayActivity,
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodePayActivity,
                     new QrPayData(new IntentData.CommonData(((QrScanData) intentData).getGameId(), "webPay", ((QrScanData) intentData).getMpayConfig()),
                             new QrPayData.OrderPayAction(response)),
                     null, 2);

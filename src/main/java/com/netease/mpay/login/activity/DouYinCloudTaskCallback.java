@@ -1,7 +1,7 @@
 package com.netease.mpay.login.activity;
 
 import com.netease.mpay.intent.LoginResult2;
-import com.netease.mpay.server.ChannelMigrateInfo;
+import com.netease.mpay.server.ServerException.ChannelMigrateInfo;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.task.MigrateLoginTask;
 import com.netease.mpay.task.ServiceRuleDialog;

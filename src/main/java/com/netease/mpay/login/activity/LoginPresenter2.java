@@ -35,7 +35,7 @@ import com.netease.mpay.login.RestoreProxy;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.common.FlagChecker;
 import com.netease.mpay.server.common.ParamEncoder;
-import com.netease.mpay.server.ChannelMigrateInfo;
+import com.netease.mpay.server.ServerException.ChannelMigrateInfo;
 import com.netease.mpay.server.response.LoginConfigResponse;
 import com.netease.mpay.server.response.LoginEntrance;
 import com.netease.mpay.server.response.LoginResp;

@@ -119,7 +119,7 @@ class LoginViewCallback implements LoginViewListener {
     }
 
     @Override
-    public void onLoginResult(QrLoginData.QrLoginHandler handler) {
+    public void onLoginResult(QrLoginActivity.QrLoginHandler handler) {
         ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.QrCodeLoginActivity, new QrLoginData(((ActionIntent) presenter.intentData).withoutCallback(), handler), null, 6);
     }
 

@@ -166,7 +166,7 @@ class LoginViewListener implements LoginCallback {
     }
 
     @Override
-    public void onLoginResult(QrCodeLoginPresenter.QrLoginHandler qrLoginHandler) {
+    public void onLoginResult(QrLoginActivity.QrLoginHandler qrLoginHandler) {
         ActivityLauncher.launch(outer.activity, ActivityLauncher.ActivityType.QrCodeLoginActivity, new QrLoginData(outer.intentData.withoutCallback(), qrLoginHandler), null, 6);
     }
 

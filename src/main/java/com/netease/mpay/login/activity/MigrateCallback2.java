@@ -3,7 +3,7 @@ package com.netease.mpay.login.activity;
 import android.app.Dialog;
 
 import com.netease.mpay.intent.LoginResult2;
-import com.netease.mpay.server.ChannelMigrateInfo;
+import com.netease.mpay.server.ServerException.ChannelMigrateInfo;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.task.AccountPasswordLoginTask;
 import com.netease.mpay.task.core.TaskCallback;

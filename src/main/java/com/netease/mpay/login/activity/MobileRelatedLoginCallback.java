@@ -29,7 +29,7 @@ class MobileRelatedLoginCallback implements OnePassLoginTask.OnePassCallback {
         ActivityLauncher.launch(controller.activity,
                 ActivityLauncher.ActivityType.MobileRelatedLoginActivity,
                 new MobileVerifyIntent(new LoginIntent(((PreferAccountIntent) controller.intentData).getConfig(),
-                        verifyResponse.phone, null, LoginIntent.LoginFrom.LOGIN,
+                        verifyResponse.mobile, null, LoginIntent.LoginFrom.LOGIN,
                         checkResult), verifyResponse), null, 1);
     }
 

@@ -26,7 +26,7 @@ class SmsSendCallback implements SmsSendTask.SendCallback {
     }
 
     @Override
-    public void onSmsVerifyRequired(String sessionToken, ServerException.VerifyInfo captchaData) {
+    public void onSmsVerifyRequired(String sessionToken, ServerException.AccountInfo captchaData) {
         // The dialog carries the captcha data, and confirming it submits the login through
         // VerifyDialogCallback.
         if (captchaData != null) {

@@ -1,6 +1,6 @@
 package com.netease.mpay.login.activity;
 
-import com.netease.mpay.server.model.VerifyDetail;
+import com.netease.mpay.server.ServerException;
 import com.netease.mpay.task.PhoneVerifyTask;
 import com.netease.mpay.view.subview.MobileSmsLoginView;
 
@@ -36,7 +36,7 @@ class VerifyCallback implements PhoneVerifyTask.PhoneVerifyCallback {
      * that dialog.
      */
     @Override
-    public void onErrorWithDetail(String message, VerifyDetail verifyDetail) {
+    public void onErrorWithDetail(String message, ServerException.AccountInfo verifyDetail) {
         CaptchaLoginProcess.showUploadDialog(dialogCallback.taskCallback.cloudLogin.presenter.activity, verifyDetail, new DialogShowCallback(this));
     }
 }

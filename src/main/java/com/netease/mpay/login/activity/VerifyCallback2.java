@@ -1,6 +1,6 @@
 package com.netease.mpay.login.activity;
 
-import com.netease.mpay.server.model.VerifyDetail;
+import com.netease.mpay.server.ServerException;
 import com.netease.mpay.task.PhoneVerifyTask;
 import com.netease.mpay.view.subview.MobileSmsLoginView;
 
@@ -35,7 +35,7 @@ class VerifyCallback2 implements PhoneVerifyTask.PhoneVerifyCallback {
      * Detailed errors open the captcha dialog, whose confirm resubmits the password login.
      */
     @Override
-    public void onErrorWithDetail(String message, VerifyDetail verifyDetail) {
+    public void onErrorWithDetail(String message, ServerException.AccountInfo verifyDetail) {
         CaptchaLoginProcess.showUploadDialog(dialogCallback.miniCallback.miniLogin.presenter.activity, verifyDetail, new DialogShowCallback2(this));
     }
 }

@@ -7,9 +7,9 @@ import com.netease.mpay.server.ServerException;
 class VerifyDialogCallback implements CaptchaLoginProcess.DialogCallback {
 
     final SmsSendCallback smsSendCallback;
-    final ServerException.VerifyInfo info;
+    final ServerException.AccountInfo info;
 
-    VerifyDialogCallback(SmsSendCallback smsSendCallback, ServerException.VerifyInfo info) {
+    VerifyDialogCallback(SmsSendCallback smsSendCallback, ServerException.AccountInfo info) {
         this.smsSendCallback = smsSendCallback;
         this.info = info;
     }

@@ -1,5 +1,6 @@
 package com.netease.mpay.usercenter.activity;
 
+import com.netease.mpay.storage.consts.ChannelType;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -199,7 +200,7 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
                             // realNameRequired true, level 0. The caller's callback still receives
                             // the raw, possibly null values.
                             AASProxy.getInstance().updateRealnameStatus(accountInfo.userId,
-                                    LoginTypeUtil.toTypeName(accountInfo.loginType),
+                                    ChannelType.getChannelName(accountInfo.loginType),
                                     "",
                                     false,
                                     false,
@@ -221,7 +222,7 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
             activity.finish();
             ((OpenUcEntryIntentData) intentData).entryCallback.onRealnameStatus(null, null);
             AASProxy.getInstance().checkRealnameStatus(accountInfo.userId,
-                    LoginTypeUtil.toTypeName(accountInfo.loginType),
+                    ChannelType.getChannelName(accountInfo.loginType),
                     null);
         }
     }

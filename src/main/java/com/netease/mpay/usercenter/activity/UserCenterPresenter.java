@@ -659,7 +659,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                 public void onResult(AccountInfoResp loginResp) {
                     // A null vip counts as false, a null realNameRequired counts as true, and a
                     // null level counts as 0.
-                    AASProxy.getInstance().updateRealnameStatus(account.userId, LoginTypeUtil.toServerType(account.loginType), "", false, false, loginResp.vip != null && loginResp.vip, loginResp.realNameRequired == null || loginResp.realNameRequired, -1, loginResp.level == null ? 0 : loginResp.level);
+                    AASProxy.getInstance().updateRealnameStatus(account.userId, ChannelType.getChannelName(account.loginType), "", false, false, loginResp.vip != null && loginResp.vip, loginResp.realNameRequired == null || loginResp.realNameRequired, -1, loginResp.level == null ? 0 : loginResp.level);
                 }
 
                 @Override

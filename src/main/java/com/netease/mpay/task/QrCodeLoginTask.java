@@ -12,14 +12,14 @@ import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.storage.module.AccountUtils;
 
 /**
- * Exchanges a ticket for a login. This task always uses fixed default options, not ones from the
+ * Exchanges the ticket of a confirmed login QR code for a login. This task always uses fixed default options, not ones from the
  * caller.
  */
-public class TicketLoginTask extends BaseLoginTask {
+public class QrCodeLoginTask extends BaseLoginTask {
 
     private String ticket;
 
-    public TicketLoginTask(Activity activity, String appId, String gameId, String ticket, LoginResultCallback callback) {
+    public QrCodeLoginTask(Activity activity, String appId, String gameId, String ticket, LoginResultCallback callback) {
         super(activity, appId, gameId, new LoginOptions(null, false), true, callback);
         this.ticket = ticket;
     }
