@@ -7,7 +7,10 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.AuthenticationCallback;
+import com.netease.mpay.MpayApi;
 import com.netease.mpay.MpayConfig;
+import com.netease.mpay.aas.origin.AasCallback;
 import com.netease.mpay.aas.origin.AdInfo;
 import com.netease.mpay.aas.origin.AntiAddiction;
 import com.netease.mpay.aas.origin.OnAASHandleExtraDataListener;
@@ -101,6 +104,53 @@ public class AasOriginImpl implements AasOrigin {
                         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, intentData, null, null);
                         break;
                 }
+            }
+        });
+        // The local engine reports to the game's login callback; its host comes later through
+        // updateAasMainHost, its channel through setLoginChannel.
+        AntiAddiction.getInstance().init(activity, null, null, null, null, null, appId, new AasCallback() {
+            @Override
+            public void onAASLeftTime(boolean needAAS, long leftTime) {
+                AuthenticationCallback callback = MpayApi.getInst().getAuthenticationCallback();
+                if (callback != null) {
+                    callback.onAASLeftTime(needAAS, leftTime);
+                }
+            }
+
+            @Override
+            public void onTimeOut() {
+                AuthenticationCallback callback = MpayApi.getInst().getAuthenticationCallback();
+                if (callback != null) {
+                    callback.onReachAASTimeout();
+                }
+            }
+
+            @Override
+            public void onLogout() {
+                MpayApi.getInst().logout();
+            }
+
+            @Override
+            public void onError(int code, String cause) {
+                Logger2.error("AasOriginImpl: onError " + code + " " + cause);
+            }
+
+            @Override
+            public void onCheckResult(boolean needAAS, boolean needRealname) {
+                AuthenticationCallback callback = MpayApi.getInst().getAuthenticationCallback();
+                if (callback != null) {
+                    callback.onCheckResult(needAAS, needRealname);
+                }
+            }
+
+            @Override
+            public void onRefreshRealname() {
+                Logger2.d("AasOriginImpl: onRefreshRealname");
+            }
+
+            @Override
+            public void onRefillRealname(boolean success, boolean forcedRealname) {
+                MpayApi.getInst().checkRealname(null, forcedRealname, null, null);
             }
         });
     }

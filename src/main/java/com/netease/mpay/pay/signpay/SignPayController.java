@@ -263,7 +263,7 @@ public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
                 return;
             }
             // Ask the user to confirm before terminating the signed agreement
-            getDialogHelper().showDialog(
+            getDialogHelper().createDialog(
                     PluginFacade.getFormattedText(activity, R.string.netease_mpay__sign_terminate_confirm, signedItem.name),
                     PluginFacade.getText(activity, R.string.netease_mpay__ok),
                     new DialogInterface.OnClickListener() {
