@@ -17,7 +17,7 @@ import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.content.ContentPermissionCallback;
-import com.netease.mpay.intent.ContentPermissionData;
+import com.netease.mpay.intent.PermissionIntent;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PermissionData;
 import com.netease.mpay.PermissionCallback;
@@ -214,7 +214,7 @@ public abstract class PermissionUtils {
             } else {
                 ActivityLauncher.launch(
                         activity,
-                        ActivityLauncher.Screen.PermissionActivity,
+                        ActivityLauncher.ActivityType.PermissionActivity,
                         new PermissionData(
                                 new IntentData.CommonData(gameId, thirdUid, config),
                                 mixedPermissionItems,
@@ -239,7 +239,7 @@ public abstract class PermissionUtils {
         if (uri == null || ContentAccess.isUnavailable()) {
             callback.onResult(false);
         } else {
-            ActivityLauncher.launch(activity, ActivityLauncher.Screen.ContentPermissionActivity, new ContentPermissionData(new IntentData.CommonData(gameId, thirdUid, config), uri, callback), null, null);
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ContentPermissionActivity, new PermissionIntent(new IntentData.CommonData(gameId, thirdUid, config), uri, callback), null, null);
         }
     }
 }
