@@ -773,7 +773,7 @@ public abstract class PayCheckStand extends BasePayActivity<PaymentIntent> {
                     onPayCallback(resultIntent.reason, resultIntent.payChannel);
                 }
             } else if (2 == requestCode || resultIntent.isGameDestination()) {
-                // For loginType 2 and payStatus 0 or 2, the session is marked recorded before
+                // For loginType 2 and payStatus 0 or 2, the session records the first pay before
                 // returning to the game.
                 if (null != channelInfo && 2 == channelInfo.loginType) {
                     if (0 == resultIntent.payStatus
@@ -782,8 +782,8 @@ public abstract class PayCheckStand extends BasePayActivity<PaymentIntent> {
                         StorageManager2 storage = new StorageManager2(activity, intentData.getGameId());
                         SessionState session = storage.getPrefStore().loadSession();
                         // Saved only when not yet recorded, so repeated results write just once.
-                        if (null != session && !session.recorded) {
-                            session.recorded = true;
+                        if (null != session && !session.firstPayDone) {
+                            session.firstPayDone = true;
                             storage.getPrefStore().saveSession(session);
                         }
                     }
