@@ -83,9 +83,9 @@ public abstract class AccountUtils {
     }
 
     public static String getGameString(Context context, String appid, int textId, int type) {
-        LoginConfigResponse loginConfigResponse = LoginConfigResponse.from(context, appid);
+        LoginConfigResponse loginConfigResponse = LoginConfigResponse.load(context, appid);
         return PluginFacade.getFormattedText(context, textId,
-                loginConfigResponse.getChannel(type).getDisplayName(context));
+                loginConfigResponse.getEntrance(type).getText(context));
     }
 
     public static String getGameTitle(Context context, String appid, int textId) {

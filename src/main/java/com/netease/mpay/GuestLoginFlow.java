@@ -12,7 +12,7 @@ import com.netease.mpay.storage.store.base.EncryptedStore;
 import com.netease.mpay.storage.store.base.ExtMediaStore;
 import com.netease.mpay.storage.store.base.media.MediaQuery;
 import com.netease.mpay.task.BaseLoginTask;
-import com.netease.mpay.task.GuestLoginTask;
+import com.netease.mpay.task.AccountLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.PermissionUtils;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class GuestLoginFlow {
 
-    private final GuestLoginTask mLoginFlow;
+    private final AccountLoginTask mLoginFlow;
 
     private final String mAppId;
     private final String mChannel;
@@ -41,14 +41,14 @@ public class GuestLoginFlow {
         mChannel = channel;
         mConfig = config;
         mCallback = loginCallback;
-        LoginConfigResponse response = LoginConfigResponse.from(activity, appId);
+        LoginConfigResponse response = LoginConfigResponse.load(activity, appId);
         // Options for channel 2: showName decides whether permissions are requested, and showHint
         // whether the checkbox variant is used.
-        mChannelAvailable = response.getChannel(2).enabled;
-        LoginOptions options = response.getLoginOptions(2);
+        mChannelAvailable = response.getEntrance(2).enabled;
+        LoginOptions options = response.getOptions(2);
         mNeedsPermission = options.showName;
         mShowCheckbox = options.showHint;
-        mLoginFlow = new GuestLoginTask(activity, appId, channel, loginCallback);
+        mLoginFlow = new AccountLoginTask(activity, appId, channel, loginCallback);
     }
 
     /**
@@ -57,17 +57,17 @@ public class GuestLoginFlow {
      */
     private void requestStoragePermission() {
         if (mNeedsPermission && EncryptedStore.isScopedStorage()) {
-            mLoginFlow.prepare();
+            mLoginFlow.initLoadingView();
             PrefStore storage = new StorageManager2(mActivity, mAppId).getPrefStore();
             FilterConfig config = storage.getFilterConfig();
             // enabled means the prompt was already shown once, so go straight to login.
             if (config.enabled) {
-                mLoginFlow.login();
+                mLoginFlow.execute();
             } else {
                 // ask only once for access to the previously saved guest media
                 config.enabled = true;
                 ExtMediaStore mediaStore2 = new GuestMediaStore(mActivity, mAppId, 0L);
-                MediaQuery.MediaInfo mediaInfo = mediaStore2.queryMedia((String) null);
+                MediaQuery.Result mediaInfo = mediaStore2.queryMedia((String) null);
                 if (mediaInfo != null) {
                     config.message = mediaInfo.displayName;
                 }
@@ -78,12 +78,12 @@ public class GuestLoginFlow {
                         new GuestRecoverActivity.OnResultCallback() {
                     @Override
                     public void onResult(boolean permissionGranted) {
-                        mLoginFlow.login();
+                        mLoginFlow.execute();
                     }
                 });
             }
         } else {
-            mLoginFlow.login();
+            mLoginFlow.execute();
         }
     }
 

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.netease.mpay.aas.AASProxy;
-import com.netease.mpay.login.activity.BattleNetLogin;
-import com.netease.mpay.login.activity.DouYinLogin;
+import com.netease.mpay.login.activity.BattleNetLoginActivity;
+import com.netease.mpay.login.activity.DouYinLoginActivity;
 
 public class MpayApp extends Application {
 
@@ -18,11 +18,11 @@ public class MpayApp extends Application {
     }
 
     public static void initDouYin(Context context) {
-        DouYinLogin.init(context);
+        DouYinLoginActivity.preInit(context);
     }
 
     public static void initBattleNet(Context context, String appId) {
-        BattleNetLogin.init(context, appId);
+        BattleNetLoginActivity.initBattleNet(context, appId);
     }
 
     /**

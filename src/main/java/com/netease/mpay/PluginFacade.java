@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.netease.mpay.runtime.MpayRuntime;
+import com.netease.mpay.runtime.SdkContext;
 import com.netease.ntunisdk.ngplugin.common.PluginCallback;
 import com.netease.ntunisdk.ngplugin.common.PluginHandler;
 import com.netease.ntunisdk.ngplugin.common.dynamic.DynamicTextLanguage;
@@ -99,7 +99,7 @@ public abstract class PluginFacade {
 
     public static String getStringById(int strId) {
         // Without a runtime context no text can be resolved
-        Context context = MpayRuntime.getInstance().getApplicationContext();
+        Context context = SdkContext.getInstance().getContext();
         // Callers get an empty string, never null, when no context exists.
         if (context == null) return "";
         return getText(context, strId);

@@ -460,7 +460,7 @@ public class ServiceLocator {
         ActivityLauncher.ActivityType activityType = ActivityLauncher.ActivityType.LoginActivity;
         // In cloud mode (server login mode or either DouYin proxy) the login screen opens at once.
         // Otherwise launching waits for the prefetch callback.
-        if (LoginConfigResponse.Mode.isCloudMode(LoginContext.getInstance().getServerResponse().loginMode)
+        if (LoginConfigResponse.Mode.isCloudMode(LoginContext.getInstance().getServerResponse().mode)
                 || DouYinProxy.getInst().isCloud() || DouYinMiniProxy.getInst().isCloud()) {
             ActivityLauncher.launch(currentActivity, activityType, startLoginCmd, orientation, requestCode);
         } else {
@@ -579,7 +579,7 @@ public class ServiceLocator {
      * native channel.
      */
     private boolean doLogin(final Activity activity, AuthIntent authIntent, LoginParams params, Integer requestCode, final ActivityResultCallback resultCallback) {
-        LoginEntrance entrance = LoginContext.getInstance().getServerResponse().getEntranceByType(params.loginType);
+        LoginEntrance entrance = LoginContext.getInstance().getServerResponse().getEntrance(params.loginType);
         if (!entrance.enabled) {
             new Alerter2(activity).showToast(PluginFacade.getText(activity, R.string.netease_mpay__login_err_login_channel_not_available));
             return false;

@@ -183,7 +183,7 @@ public class WebLinksHandler extends WebViewHandler {
     public void onVerifyFailure(String result) {
         WebLinkIntentData webLinkIntentData = (WebLinkIntentData)intentData;
         if (webLinkIntentData.verifyCallback != null) {
-            webLinkIntentData.verifyCallback.onFailure(result);
+            webLinkIntentData.verifyCallback.onLinkResult(result);
             activity.finish();
             dialogFinished = true;
             return;

@@ -234,7 +234,7 @@ public class LoginContext {
         }
         // Three conditions must all hold: the proxy is in cloud mode, the debug flag is set in the
         // options for entrance 21, and entrance 21 itself is enabled.
-        if (!getServerResponse().getLoginOptions(21).debug) {
+        if (!getServerResponse().getOptions(21).debug) {
             return false;
         }
         return getServerResponse().isEntranceEnabled(activity, 21);
@@ -265,7 +265,7 @@ public class LoginContext {
     }
 
     public boolean isTokenLoginEnabled() {
-        return getServerResponse().getLoginOptions(7).skipProtocol;
+        return getServerResponse().getOptions(7).skipProtocol;
     }
 
     public boolean isAgreementAccepted() {
@@ -325,7 +325,7 @@ public class LoginContext {
 
     public ArrayList getAccountList() {
         LoginConfigResponse accountResponse = getServerResponse();
-        return accountResponse.getEntranceList();
+        return accountResponse.entrances;
     }
 
     public AccountRecord getUserByAccount(String account) {

@@ -131,7 +131,7 @@ public class MobileLinkProxy {
                 AccountInfo accountInfo = loginStorage.getPrefStore().getAccountInfo();
 
                 // The options come from the entrance matching the account's own login type.
-                LoginOptions options = LoginConfigResponse.load(activity, appId).getLoginOptions(accountRecord.loginType);
+                LoginOptions options = LoginConfigResponse.load(activity, appId).getOptions(accountRecord.loginType);
 
                 UserConfig userConfig = new UserConfig(options.forceRefresh, accountInfo.firstBound, accountInfo.secondBound, accountRecord.realnameEnabled);
                 Logger2.d("MobileLinkProxy: getUserConfig: " + userConfig);

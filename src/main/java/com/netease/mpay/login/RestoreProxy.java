@@ -192,7 +192,7 @@ public class RestoreProxy {
 				while (it.hasNext()) {
 					record = it.next();
 
-					if (record == null || !loginConfig.isLoginTypeEnabled(activity, record.loginType)) {
+					if (record == null || !loginConfig.isEntranceEnabled(activity, record.loginType)) {
 						Logger2.d("RestoreProxy: recoverLoginDataImpl remove: " + record);
 
 						it.remove();
@@ -240,7 +240,7 @@ public class RestoreProxy {
 		
 		AccountInfo loginConfig = storage.getPrefStore().getAccountInfo();
 		// 登录类型2为游客
-		LoginOptions guestOption = loginConfigData.getLoginOptions(2);
+		LoginOptions guestOption = loginConfigData.getOptions(2);
 		// Guest recovery and persistent guests are not kept on together. Recovery wins and
 		// persistence is turned off.
 		if (loginConfig.recoveryGuestEnabled && guestOption.guestPersistent) {

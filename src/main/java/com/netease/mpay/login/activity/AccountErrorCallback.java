@@ -46,7 +46,7 @@ class AccountErrorCallback implements ServiceLocator.DoneCallback {
             outer.account.token = changed.token;
             // A retry happens only when the type is enabled and no token remains. The error
             // message is passed on as the reason.
-            if (outer.outer.loginConfig != null && outer.outer.loginConfig.isAccountTypeEnabled(outer.outer.activity, outer.account.loginType) && TextUtils.isEmpty(outer.account.token)) {
+            if (outer.outer.loginConfig != null && outer.outer.loginConfig.isEntranceEnabled(outer.outer.activity, outer.account.loginType) && TextUtils.isEmpty(outer.account.token)) {
                 outer.outer.loginWithAccount(outer.account, message);
             } else {
                 outer.outer.toast(message);

@@ -40,7 +40,7 @@ public class AppleLoginActivity extends WebViewHandler {
         // to buildRequest.
         ActionType2 action = new ActionType2(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(),
                 ((AuthIntent) intentData).guestBind ? ActionType2.ActionKind.GUEST_BIND_APPLE : ActionType2.ActionKind.APPLE_LOGIN);
-        runTask(action.buildRequest(null, ((AuthIntent) intentData).designatedUid, ((AuthIntent) intentData).guestBind));
+        runTask(action.setLoginParams(null, ((AuthIntent) intentData).designatedUid, ((AuthIntent) intentData).guestBind));
     }
 
     private void setChannelTitle() {

@@ -191,7 +191,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
 
             @Override
             public void onAvatarLoaded(ImageView avatar, int loginType) {
-                LoginOptions options = LoginConfigResponse.getLoginConfig(activity, ((AuthIntent) intentData).getGameId()).getLoginOptions(loginType);
+                LoginOptions options = LoginConfigResponse.load(activity, ((AuthIntent) intentData).getGameId()).getLoginOptions(loginType);
                 options.loadAvatar(activity, ((AuthIntent) intentData).getGameId(), avatar);
             }
 
@@ -372,11 +372,11 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
             return;
         }
 
-        LoginConfigResponse configResponse = LoginConfigResponse.getLoginConfig(activity, ((AuthIntent) intentData).getGameId());
+        LoginConfigResponse configResponse = LoginConfigResponse.load(activity, ((AuthIntent) intentData).getGameId());
 
         // Where the login type forces a refresh and mobile login applies, the user is sent to a
         // fresh login with the mobile-login message.
-        if (configResponse.getLoginOptions(user.loginType).forceRefresh && (loginConfig.mobileLoginEnabled || AccountUtils.needsMobileLogin(user))) {
+        if (configResponse.getOptions(user.loginType).forceRefresh && (loginConfig.mobileLoginEnabled || AccountUtils.needsMobileLogin(user))) {
             ServiceLocator.getInstance().startLoginWithAction(activity,
                     ((AuthIntent) intentData).getCommonData(),
                     getRequestParams(),

@@ -33,7 +33,7 @@ class LoginErrorCallback implements ServiceLocator.DoneCallback {
             return;
         }
         accountCallback.account.token = record.token;
-        if (!accountCallback.presenter.serverResponseCache.isTypeAvailable(accountCallback.presenter.activity, accountCallback.account.loginType) || !TextUtils.isEmpty(accountCallback.account.token)) {
+        if (!accountCallback.presenter.serverResponseCache.isEntranceEnabled(accountCallback.presenter.activity, accountCallback.account.loginType) || !TextUtils.isEmpty(accountCallback.account.token)) {
             accountCallback.presenter.toast(message);
         } else {
             accountCallback.presenter.loginWithAccount(accountCallback.account, message);

@@ -117,7 +117,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
 
         LoginParams params = new LoginParams(serviceItems, loginConfig.getOptions(7).getAccountList(),
                 loginConfig.getOptions(14).getAccountList(),
-                loginConfig.getBindOptions(1).getBindTips(activity), false,
+                loginConfig.getOptions(1).getBindTips(activity), false,
                 userHint, loginFlags, loginConfig.channels, loginConfig.extraItems);
         // The one-key token is used only when the token and protocol key are both non-empty and
         // the key maps to a configured protocol. Otherwise rememberAccount keeps its previous
@@ -247,7 +247,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
             loginView.refreshLoginType();
         } else if (account != null && loginConfig != null &&
-                loginConfig.isAccountTypeEnabled(activity, account.loginType)) {
+                loginConfig.isEntranceEnabled(activity, account.loginType)) {
             // The token is null on this branch, so the third argument is false here.
             ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(account.loginType, false, !TextUtils.isEmpty(account.token)).applyAccount(account).setExtraParam(reason);
             ServiceLocator.getInstance().startLogin(activity, intentData.withoutCallback(), params, 6, resultListener);

@@ -829,7 +829,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
         loginViewModel = new LoginParams(loginTypeResponse,
                 serverResponseCache.getOptions(7).getAccountList(),
                 serverResponseCache.getOptions(14).getAccountList(),
-                serverResponseCache.getBindOptions(1).getBindTips(activity), isLoginModeBlocked(), loginConfig.ruleSelectedDefault, loginConfig.ruleDefaultText, serverResponseCache.mode, serverResponseCache.ruleText);
+                serverResponseCache.getOptions(1).getBindTips(activity), isLoginModeBlocked(), loginConfig.ruleSelectedDefault, loginConfig.ruleDefaultText, serverResponseCache.mode, serverResponseCache.ruleText);
         loginViewModel.setOutAuthMock(loginTypeChecker.isOtherLogin());
 
         if (loginTypeChecker.isOtherLogin()) {
@@ -942,7 +942,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
         } else if (serverResponseCache.getOptions(record.loginType).forceRefresh && (loginConfig.preferMobile || com.netease.mpay.storage.module.AccountUtils.needsMobileLogin(record))) {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
             loginView.refreshLoginType();
-        } else if (serverResponseCache.isTypeAvailable(activity, record.loginType)) {
+        } else if (serverResponseCache.isEntranceEnabled(activity, record.loginType)) {
             ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(record.loginType,
                     false, !TextUtils.isEmpty(record.token)).applyAccount(record).setExtraParam(extraMessage);
             ServiceLocator.getInstance().startLoginFlow(activity, ((ActionIntent) intentData).withoutCallback(),

@@ -86,12 +86,12 @@ class LoginViewCallback implements LoginViewListener {
 
     @Override
     public void bindAccountView(View avatar, TextView tipView, LoginEntrance entrance) {
-        entrance.bindView(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), avatar, tipView);
+        entrance.setEntrance(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), avatar, tipView);
     }
 
     @Override
     public void bindAccountRow(View itemView, TextView tipView, LoginEntrance entrance) {
-        entrance.bindRow(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), itemView, tipView);
+        entrance.setSmallEntrance(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), itemView, tipView);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class MobileDisabledActivity extends WebViewHandler {
 		// If no result has been given to verifyCallback yet, it reports a cancel with an empty
 		// message. linkLoaded makes sure the callback is told at most once.
 		if (data.verifyCallback != null && !linkLoaded) {
-			data.verifyCallback.onCancel("");
+			data.verifyCallback.onDialogFinish();
 			linkLoaded = true;
 		}
 	}

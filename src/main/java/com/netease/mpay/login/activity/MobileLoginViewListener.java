@@ -111,7 +111,7 @@ class MobileLoginViewListener implements MobileLoginView.Callback {
     @Override
     public void loadAvatar(ImageView view) {
         // The avatar comes from the same options-7 login config that built the view.
-        LoginConfigResponse.get(controller.activity, ((PreferAccountIntent) controller.intentData).getGameId())
+        LoginConfigResponse.load(controller.activity, ((PreferAccountIntent) controller.intentData).getGameId())
                 .getOptions(7)
                 .loadAvatar(controller.activity, ((PreferAccountIntent) controller.intentData).getGameId(), view);
     }

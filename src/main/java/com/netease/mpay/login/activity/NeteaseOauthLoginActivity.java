@@ -87,7 +87,7 @@ public class NeteaseOauthLoginActivity extends WebViewHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         config = LoginConfigResponse.load(activity, ((AuthIntent) intentData).getGameId())
-                .getLoginOptions(25);
+                .getOptions(25);
         // resources must be set before setChannelTitle reads it, and the title is set before the
         // page starts loading.
         resources = activity.getResources();

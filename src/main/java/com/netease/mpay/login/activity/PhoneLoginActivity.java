@@ -48,7 +48,7 @@ public class PhoneLoginActivity extends BaseLoginActivity2<IsLoginIntent> {
             rules = options.accountCache.entries;
         }
         contentView = new LoginContentView(activity,
-                new LoginContentView.ContentData(accountResponse.getLoginEntries(activity), rules),
+                new LoginContentView.ContentData(accountResponse.buildPresentPages(activity), rules),
                 new PhoneLoginListener(this));
         contentView.show();
     }

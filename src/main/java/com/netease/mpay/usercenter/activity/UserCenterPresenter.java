@@ -248,7 +248,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         usernameView.setText(account.userName);
 
         // 头像相关
-        LoginConfigResponse.of(activity, ((AuthCallbackIntent) intentData).getGameId()).setAccountType(account.loginType).loadAvatar(activity, ((AuthCallbackIntent) intentData).getGameId(), avatarView);
+        LoginConfigResponse.load(activity, ((AuthCallbackIntent) intentData).getGameId()).getOptions(account.loginType).loadIcon(activity, ((AuthCallbackIntent) intentData).getGameId(), avatarView);
         if (!TextUtils.isEmpty(account.avatarUrl)) {
             int dimens = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_50);
             new ImageRequest(account.avatarUrl, dimens, dimens).setTransform(new DelegatingBitmapTransform()).display(activity, ((AuthCallbackIntent) intentData).getGameId(), avatarView);
@@ -346,7 +346,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
 
         // The guest warning can only appear for account type 2. Every other type hides it.
         if (2 == account.loginType) {
-            warnText = LoginConfigResponse.of(activity, ((AuthCallbackIntent) intentData).getGameId()).setAccountType(2).getWarnText(activity);
+            warnText = LoginConfigResponse.load(activity, ((AuthCallbackIntent) intentData).getGameId()).setAccountType(2).getWarnText(activity);
         }
 
         if (!TextUtils.isEmpty(warnText)) {
