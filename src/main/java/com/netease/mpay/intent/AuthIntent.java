@@ -29,6 +29,8 @@ public class AuthIntent extends IntentData {
     public AuthenticationCallback callback;
     public String designatedUid;
     public boolean guestBind;
+    /** The login goes on without asking the user for the platform (a ticket login that chose one). */
+    public boolean skipPlatformSelect;
 
     /**
      * Copies the fields but registers the callback again, so the copy gets its own callback id.
@@ -150,7 +152,7 @@ public class AuthIntent extends IntentData {
      * callback must be non-null here, and resolveResult only calls this inside its callback check.
      * The welcome window is skipped for uid logins.
      */
-    void showLoginSuccess(final Activity activity, LoginResult2 loginRet) {
+    public void showLoginSuccess(final Activity activity, LoginResult2 loginRet) {
         if (!SdkContext.getInstance().isLoginByUid()) {
             WelcomeWindow welcomeWindow = new WelcomeWindow(activity, getGameId(), loginRet.uid, loginRet.clientUsername, loginRet.loginType, loginRet.maskRelatedMobile, getUserType());
             welcomeWindow.showWelcome(loginRet.nickname, loginRet.avatarUrl);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.server.response.DepositOrderResp;
 
-public class DepositOrderIntent extends ActivityIntentBase {
+public class DepositOrderIntent extends UidIntent {
 
     public String price;
     public DepositOrderResp depositOrderData;

@@ -6,9 +6,9 @@ import android.os.Bundle;
 /**
  * Adds an int origin to the callback data, stored under FROM.
  */
-public class FromIntentData extends CallbackIntentData {
+public class FromIntentData extends AuthIntent {
     public int from;
-    public FromIntentData(CallbackIntentData intentData, int from) {
+    public FromIntentData(AuthIntent intentData, int from) {
         super(intentData);
         this.from = from;
     }

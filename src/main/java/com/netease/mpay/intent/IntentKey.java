@@ -374,6 +374,7 @@ public enum IntentKey {
     RESULT_GET_USER_TICKET,
 
     ACTIVITY_CLASS,
+    QR_PAY_RESPONSE,
 
     ;
 

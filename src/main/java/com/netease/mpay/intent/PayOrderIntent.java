@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-public class PayOrderIntent extends ActivityIntentBase {
+public class PayOrderIntent extends UidIntent {
 
     public int refer;
     public String orderId;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.netease.mpay.ServiceLocator;
-import com.netease.mpay.permission.PermissionCallback;
+import com.netease.mpay.PermissionPresenter.PermissionCallback;
 
 /**
  * @see IntentData

@@ -3,7 +3,7 @@ package com.netease.mpay.intent;
 import android.content.Intent;
 import android.os.Bundle;
 
-public class PreferAccountIntentData extends CallbackIntentData {
+public class PreferAccountIntentData extends AuthIntent {
 
     /**
      * Sent by ordinal, so new values belong at the end.
@@ -22,7 +22,7 @@ public class PreferAccountIntentData extends CallbackIntentData {
     public LoginAction action;
 
 
-    public PreferAccountIntentData(CallbackIntentData callbackIntentData, String preferAccount, String reason, String uid, LoginAction action) {
+    public PreferAccountIntentData(AuthIntent callbackIntentData, String preferAccount, String reason, String uid, LoginAction action) {
         super(callbackIntentData);
 
         this.preferAccount = preferAccount;

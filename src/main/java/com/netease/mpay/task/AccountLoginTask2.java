@@ -57,7 +57,6 @@ public class AccountLoginTask2 extends BaseTask {
         this.callback = callback;
         this.extraJson = extraJson;
         this.autoLogin = autoLogin;
-        super.initFlow();
     }
 
     /**
@@ -92,7 +91,7 @@ public class AccountLoginTask2 extends BaseTask {
         String source = String.format("%s_%s_%s", gameId, channel, token);
         byte[] sign = null;
         try {
-            sign = Base64Util.encode(source.getBytes());
+            sign = Base64Util.digest(source.getBytes());
         } catch (Exception e) {
             Logger2.logException(e);
         }

@@ -23,9 +23,6 @@ public class AccountPasswordLoginTask extends BaseLoginTask {
 
     public AccountPasswordLoginTask(Activity activity, String appId, String gameId, LoginOptions options, String username, String password, AccountPasswordLoginCallback callback) {
         super(activity, appId, gameId, options, true, callback);
-        // initFlow runs before the credentials are stored. They are read only later, in
-        // createRequest.
-        super.initFlow();
         this.username = username;
         this.password = password;
     }

@@ -35,13 +35,13 @@ public class ActionTask extends BaseTask {
         this.actionType = actionType;
         this.callback = callback;
         // Started last so every field is assigned before the request can run.
-        super.start();
+        super.execute();
     }
 
     @Override
     protected Void request(TaskContext context) throws ServerException {
         ServerClient myClient = new ServerClient(activity, gameId, productId);
-        myClient.request(new SendVerifySmsRequest(context.getProfile().deviceId, accountName, actionType));
+        myClient.execute(new SendVerifySmsRequest(context.getProfile().deviceId, accountName, actionType));
         return null;
     }
 

@@ -195,7 +195,7 @@ public class AutoLoginTask extends BaseLoginTask {
         return new AuthorizedCallback() {
             @Override
             public void onAuthorized() {
-                ServiceLocator.getInstance().startLogin(activity, data, true, authCallback,
+                ServiceLocator.getInstance().startBind(activity, data, true, authCallback,
                         new ActivityLauncher.LaunchOptions(true), debugFlag);
             }
         };
@@ -204,7 +204,7 @@ public class AutoLoginTask extends BaseLoginTask {
     public AutoLoginTask(Activity activity, String appId, String productId, AccountRecord account, boolean guestLogin, LoginResultCallback callback, AuthorizedCallback authCallback) {
         // The base class gets no callback. The field is assigned on the next lines, and
         // dispatchResult wraps it at delivery.
-        super(activity, appId, productId, new LoginParams(), guestLogin, null);
+        super(activity, appId, productId, new LoginOptions(), guestLogin, null);
         savedAccount = account;
         this.callback = callback;
         this.authCallback = authCallback;
@@ -244,7 +244,7 @@ public class AutoLoginTask extends BaseLoginTask {
      */
     private void checkAutoLogin(final TaskContext context) {
         final GuestStore guestStore = context.storage.getGuestStore();
-        LoginOptions loginOptions = LoginConfigResponse.load(activity, gameId).getLoginOptions(2);
+        com.netease.mpay.server.response.LoginOptions loginOptions = LoginConfigResponse.load(activity, gameId).getOptions(2);
         // Seconds since the epoch; the record timestamp and the expireAge and maxAge limits are
         // compared in the same unit.
         long now = new Date().getTime() / 1000;

@@ -25,7 +25,7 @@ public abstract class BaseAccountTask extends BaseTask {
     @Override
     protected AccountResp request(TaskContext context) throws ServerException {
         // The account must not be null. It is looked up by its mobile and token.
-        AccountResp accountResp = (AccountResp) new ServerClient(activity,gameId,productId).request(new AccountInfoRequest(context.getProfile().deviceId, MobileState.getMobile(account), account.token));
+        AccountResp accountResp = (AccountResp) new ServerClient(activity,gameId,productId).execute(new AccountInfoRequest(context.getProfile().deviceId, MobileState.getMobile(account), account.token));
 
         return accountResp;
     }

@@ -195,12 +195,12 @@ public abstract class BaseLoginTask extends BaseTask {
                     request.setBindInfo(new LoginRequest.BindInfo(this.context.loginInfo.userId, this.context.loginInfo.token));
                 }
             }
-            result = (LoginResp) this.context.serverClient.send(request);
+            result = (LoginResp) this.context.serverClient.execute(request);
             // When the returned token belongs to a different account than options.accountId,
             // AccountChangedTransfer decides whether to go on. A false answer becomes an unknown
             // server error, handled by onRequestError below.
-            if(result.isTokenChanged(this.options.accountId)) {
-                boolean retry = (Boolean) new AccountChangedTransfer(activity, gameId, productId).handleAccountChanged(result.type);
+            if(result.isAnotherAccount(this.options.accountId)) {
+                boolean retry = (Boolean) new AccountChangedTransfer(activity, gameId, productId).execute(result.type);
                 if(!retry) {
                     throw new ServerException.UnknownServerException();
                 }

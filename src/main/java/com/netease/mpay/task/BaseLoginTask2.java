@@ -35,7 +35,7 @@ public abstract class BaseLoginTask2 implements BaseLoginTask.LoginResultCallbac
         // getResultIntent see it.
         intentHandler = buildIntent(resp.uid, resp);
         onPreResponse(resp);
-        ServiceLocator.getInstance().launchFlow(activity, getResultIntent(), resp, new ActivityLauncher.Options(true), requestCode, getResultListener());
+        ServiceLocator.getInstance().handleLoginResponse(activity, getResultIntent(), resp, new ActivityLauncher.LaunchOptions(true), requestCode, getResultListener());
         // Runs after launchFlow returns, not after the launched flow finishes.
         onResponseHandled(resp);
     }

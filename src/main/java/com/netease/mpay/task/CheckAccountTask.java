@@ -27,7 +27,7 @@ public class CheckAccountTask extends BaseTask {
     @Override
     protected LoginInfoResponse request(TaskContext context) throws ServerException {
         // The device id comes from getDeviceInfo, not from the stored profile.
-        return  (LoginInfoResponse) new ServerClient(activity,gameId,productId).request(
+        return  (LoginInfoResponse) new ServerClient(activity,gameId,productId).execute(
                 new MobileLoginInfoRequest(context.getProfile().deviceId,token,productId,rememberFlag));
     }
 }

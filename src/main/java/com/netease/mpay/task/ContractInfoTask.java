@@ -31,7 +31,7 @@ public class ContractInfoTask extends StoredAccountTask {
                 context.getProfile().deviceId, storedAccount.userId, storedAccount.token);
         ServerClient serverClient = new ServerClient(activity, super.gameId, super.productId);
         // The server response must be a ChannelListResponse, or the cast fails.
-        return (ChannelListResponse) serverClient.send(request);
+        return (ChannelListResponse) serverClient.execute(request);
 
     }
 }

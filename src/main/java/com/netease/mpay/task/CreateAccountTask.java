@@ -13,7 +13,7 @@ public class CreateAccountTask extends BaseLoginTask {
     private final String email;
     private final int gender;
 
-    public CreateAccountTask(Activity activity, String appId, String productId, LoginParams options, String nickname, String email, int gender, boolean guestLogin, LoginResultCallback callback) {
+    public CreateAccountTask(Activity activity, String appId, String productId, LoginOptions options, String nickname, String email, int gender, boolean guestLogin, LoginResultCallback callback) {
         super(activity, appId, productId, options, guestLogin, callback);
         this.nickname = nickname;
         this.email = email;
@@ -23,7 +23,7 @@ public class CreateAccountTask extends BaseLoginTask {
     @Override
     protected LoginRequest createRequest(TaskContext context) {
         // The password level comes from the stored profile, not from the caller.
-        return new CreateUserRequest(gameId,context.profile.deviceId,context.profile.uniqueId,nickname,email,context.profile.passwordLevel, gender);
+        return new CreateUserRequest(gameId,context.profile.deviceId,context.profile.clientId,nickname,email,context.profile.passwordLevel, gender);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class CreateAccountTask extends BaseLoginTask {
      * Used for guest logins: guestLogin is always true, and the gender is decoded from
      * encryptedData.
      */
-    public CreateAccountTask(Activity activity, String appId, String productId, LoginParams loginOptions, String userName, String encryptedData, LoginResultCallback callback) {
+    public CreateAccountTask(Activity activity, String appId, String productId, LoginOptions loginOptions, String userName, String encryptedData, LoginResultCallback callback) {
         this(activity,appId,productId,loginOptions,userName, Base64Util.decodeNickname(encryptedData),Base64Util.decodeGender(encryptedData),true,callback);
     }
 }

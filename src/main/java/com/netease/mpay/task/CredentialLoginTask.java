@@ -56,8 +56,8 @@ public class CredentialLoginTask extends BaseLoginTask {
         LoginContext.MobileSmsRecorder.clear();
         // With no account to pick from, or when binding is requested, log in at once using the
         // token from verification.
-        if (response.accounts == null || response.accounts.isEmpty() || options.needBind) {
-            return new AccountLoginRequest(context.profile.deviceId, productId, username, response.token, null, udid);
+        if (response.relatedAccounts == null || response.relatedAccounts.isEmpty() || options.needBind) {
+            return new AccountLoginRequest(context.profile.deviceId, productId, username, response.ticket, null, udid);
         }
         // Otherwise keep the account list and abort with an exception. onError then sees
         // pendingResponse and reports onLoginDataReady instead of an error.

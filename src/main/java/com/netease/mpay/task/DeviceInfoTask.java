@@ -23,9 +23,9 @@ public class DeviceInfoTask extends BaseTask {
     protected TokenResp request(TaskContext context) throws ServerException {
         // Sends the package name, brand, SDK level, OS name, model and password level along with
         // the device parameters.
-        return (TokenResp) new ServerClient(activity,gameId,productId).request(
+        return (TokenResp) new ServerClient(activity,gameId,productId).execute(
                 new UrsPreauthTokenRequest(gameId,context.getProfile().deviceId,
-                        context.execution.getPrefStore().getDeviceParams(activity),
+                        context.execution.getPrefStore().getUdid(activity),
                         activity.getPackageName(), Base64Util.getDeviceBrand((Context) activity), String.valueOf(Build.VERSION.SDK_INT), Base64Util.getOsName((Context) activity), Build.MODEL, context.getProfile().passwordLevel));
     }
 }

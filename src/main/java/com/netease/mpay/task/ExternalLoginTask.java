@@ -34,7 +34,7 @@ public class ExternalLoginTask extends BaseLoginTask {
                     R.string.netease_mpay__login_err_no_input_external_account));
         }
 
-        return new ByThirdpartyLoginRequest(gameId, context.profile.uid, context.profile.deviceId,
+        return new ByThirdpartyLoginRequest(gameId, context.profile.deviceId, context.profile.clientId,
                 openUid, openToken, openAccountFrom);
     }
 

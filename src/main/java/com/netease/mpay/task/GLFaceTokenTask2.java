@@ -49,6 +49,6 @@ public class GLFaceTokenTask2 extends StoredAccountTask {
         );
 
         ServerClient serverClient = new ServerClient(activity, super.gameId, super.productId);
-        return (TokenResp) serverClient.send(request);
+        return (TokenResp) serverClient.execute(request);
     }
 }

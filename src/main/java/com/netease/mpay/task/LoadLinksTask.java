@@ -28,10 +28,10 @@ public class LoadLinksTask extends StoredAccountTask {
         StorageRequest request = new StorageRequest(super.gameId, context.getProfile().deviceId,
                 storedAccount.userId, storedAccount.token);
         ServerClient serverClient = new ServerClient(activity, super.gameId, super.productId);
-        StorageResp response = (StorageResp) serverClient.send(request);
+        StorageResp response = (StorageResp) serverClient.execute(request);
 
         // The common store is saved exactly as received, with no merge.
-        context.execution.getPrefStore().saveEntries(response.accountStore);
+        context.execution.getPrefStore().saveEntries(storedAccount.userId, response.accountStore);
 
         SettingStore remoteStoreInfo = response.settingStore;
         SettingStore localStoreInfo = context.execution.getPrefStore().getSettings(storedAccount.userId);

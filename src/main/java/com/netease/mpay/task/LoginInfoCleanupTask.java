@@ -28,7 +28,6 @@ public class LoginInfoCleanupTask extends BaseTask {
      */
     public LoginInfoCleanupTask(Activity activity, String appId, String appKey, AccountRecord loginInfo, boolean allAccounts) {
         super(activity, appId, appKey, null);
-        this.init();
         this.loginInfo = loginInfo;
         this.loginInfoList = new ArrayList();
         if(null != loginInfo) {
@@ -76,7 +75,7 @@ public class LoginInfoCleanupTask extends BaseTask {
             ServerClient serverClient = new ServerClient(activity, gameId, productId);
             LogoutRequest logoutRequest = new LogoutRequest(gameId, context.getProfile().deviceId,
                     context.getProfile().clientId, this.loginInfo.token, this.loginInfo.userId);
-            serverClient.send(logoutRequest);
+            serverClient.execute(logoutRequest);
         }
         return null;
     }

@@ -3,7 +3,7 @@ package com.netease.mpay.task;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.netease.mpay.DeviceHelper;
+import android.provider.Settings;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.server.ServerException;
@@ -55,7 +55,7 @@ public class MigrateTicketLoginTask extends BaseLoginTask {
         super(activity, appId, gameId, options, true, callback);
         // The device id is read once, at construction. It is sent in addition to
         // context.profile.deviceId.
-        deviceId = DeviceHelper.Identifiers.getDeviceId(activity);
+        deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
 

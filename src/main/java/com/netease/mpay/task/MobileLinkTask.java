@@ -23,7 +23,7 @@ public class MobileLinkTask extends StoredAccountTask {
 
     @Override
     protected IntegerResp executeTask(TaskContext context) throws ServerException {
-        IntegerResp resp = (IntegerResp) new ServerClient(activity, gameId, productId).request(
+        IntegerResp resp = (IntegerResp) new ServerClient(activity, gameId, productId).execute(
                 new UpdateRlStatusRequest(context.getProfile().deviceId, storedAccount.userId, storedAccount.token, bindFlag,mobileToken));
 
         // Only 0 and 1 map to a link status. Any other value leaves the stored account unchanged.

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.server.ServerClient;
 import com.netease.mpay.server.ServerException;
-import com.netease.mpay.server.request.mobilelink.MobileLinkGuideRequest;
+import com.netease.mpay.server.request.mobilelink.MobileLoginGuideRequest;
 import com.netease.mpay.task.core.TaskCallback;
 
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class MobileLinkTask2 extends StoredAccountTask {
     @Override
     protected JSONObject executeTask(TaskContext context) throws ServerException {
         return (JSONObject) new ServerClient(activity, gameId, productId)
-                .execute(new MobileLinkGuideRequest(context.getProfile().deviceId,
+                .execute(new MobileLoginGuideRequest(context.getProfile().deviceId,
                         storedAccount.userId, storedAccount.token));
     }
 }

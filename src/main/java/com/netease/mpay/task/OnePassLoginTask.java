@@ -19,7 +19,7 @@ import com.netease.mpay.server.response.OneClickVerifyResponse;
 import com.netease.mpay.storage.module.MobileState;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskResult;
-import com.netease.mpay.widget.ResultHolder;
+import com.netease.mpay.widget.ResultWaiter;
 import com.netease.nis.quicklogin.QuickLogin;
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener;
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener;
@@ -127,8 +127,8 @@ public class OnePassLoginTask extends BaseLoginTask {
 
             // Same rule as SMS login: log in directly when there is no account to choose or
             // binding is requested.
-            if (verifyResp.accounts == null || verifyResp.accounts.isEmpty() || options.needBind) {
-                return new AccountLoginRequest(context.profile.deviceId, productId, verifyResp.mobile, verifyResp.token, null, udid);
+            if (verifyResp.relatedAccounts == null || verifyResp.relatedAccounts.isEmpty() || options.needBind) {
+                return new AccountLoginRequest(context.profile.deviceId, productId, verifyResp.mobile, verifyResp.ticket, null, udid);
             }
 
             // Keep the verified response and abort. dispatchResult then reports onOnePassLoginData
@@ -145,7 +145,7 @@ public class OnePassLoginTask extends BaseLoginTask {
     private boolean prefetchPhoneNumber(QuickLogin quickLogin) {
         // timeoutSeconds bounds both the SDK's own prefetch and the wait below.
         quickLogin.setPrefetchNumberTotalTimeout(timeoutSeconds);
-        final ResultHolder cell = new ResultHolder();
+        final ResultWaiter cell = new ResultWaiter();
         Logger2.d("OnePassLoginTask: one prefetch at " + System.currentTimeMillis() + ", version " + quickLogin.getSdkVersion());
 
         OnePassLoginMgr.getInstance().logQuickPassStartType1();
@@ -164,7 +164,7 @@ public class OnePassLoginTask extends BaseLoginTask {
                 prefetchInfo.ydToken = s;
                 prefetchInfo.ydErrCode = i;
                 prefetchInfo.ydErrMsg = s1;
-                cell.set(null);
+                cell.setResult(null);
             }
 
             @Override
@@ -173,19 +173,19 @@ public class OnePassLoginTask extends BaseLoginTask {
                 prefetchInfo.isTimeout = false;
                 prefetchInfo.result = "success";
                 prefetchInfo.ydToken = s;
-                cell.set(s1);
+                cell.setResult(s1);
             }
         });
 
         // For example, 5 seconds gives a 5000 ms wait. The long literal keeps the multiplication
         // in long arithmetic.
         cell.setTimeout(timeoutSeconds * 1000L);
-        cell.await();
+        cell.waitForResult();
         prefetchInfo.consumeTime = System.currentTimeMillis() - prefetchStartTime;
         OnePassLoginMgr.getInstance().reportQuickPassType1(prefetchInfo);
         // Success needs a non-empty number. The error callback stores null, which counts as
         // failure.
-        return !TextUtils.isEmpty((CharSequence) cell.get());
+        return !TextUtils.isEmpty((CharSequence) cell.getResult());
     }
 
     /**
@@ -194,7 +194,7 @@ public class OnePassLoginTask extends BaseLoginTask {
      * 如果失败返回null
      */
     private OnePassResult fetchOnePassToken(QuickLogin quickLogin) {
-        final ResultHolder cell = new ResultHolder();
+        final ResultWaiter cell = new ResultWaiter();
         Logger2.d("OnePassLoginTask: one access at " + System.currentTimeMillis());
         OnePassLoginMgr.getInstance().logQuickPassStartType2();
         final long onePassStartTime = System.currentTimeMillis();
@@ -212,7 +212,7 @@ public class OnePassLoginTask extends BaseLoginTask {
                     onePassInfo.ydToken = token;
                     onePassInfo.ydErrCode = errorCode;
                     onePassInfo.ydErrMsg = errorMessage;
-                    cell.set(null);
+                    cell.setResult(null);
                 }
 
                 @Override
@@ -227,30 +227,30 @@ public class OnePassLoginTask extends BaseLoginTask {
                     onePassInfo.isTimeout = false;
                     onePassInfo.result = "success";
                     onePassInfo.ydToken = token;
-                    cell.set(result);
+                    cell.setResult(result);
                 }
             });
         } catch (Exception ex) {
             // An exception from the SDK is handled the same way as an error callback.
-            cell.set(null);
+            cell.setResult(null);
             Logger2.logException(ex);
         }
 
         cell.setTimeout((long) timeoutSeconds * 1000);
-        cell.await();
+        cell.waitForResult();
         onePassInfo.consumeTime = System.currentTimeMillis() - onePassStartTime;
         OnePassLoginMgr.getInstance().reportQuickPassType2(onePassInfo);
 
         // When no token was obtained, fall back to the prefetch data in ServerConfig.sTaskCallback
         // if present, using its mobile number and carrier as the pair.
-        if (null == cell.get()) {
+        if (null == cell.getResult()) {
             final PrefetchMobileTask.PrefetchData callbackInfo = ServerConfig.sTaskCallback;
             if (null != callbackInfo) {
                 return new OnePassResult(callbackInfo.mobileNumber, callbackInfo.carrier);
             }
         }
 
-        return (OnePassResult) cell.get();
+        return (OnePassResult) cell.getResult();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class PayTask2 extends BaseTask {
     @Override
     protected StatusResp request(TaskContext context) throws ServerException {
         ServerClient sc = new ServerClient(activity, gameId, productId);
-        return (StatusResp) sc.send(new PayRequest(gameId, context.getLoginInfo().userId, orderId, gamePayOrder, sessionID, mgbFun, gameExtData));
+        return (StatusResp) sc.execute(new PayRequest(gameId, context.getLoginInfo().userId, orderId, gamePayOrder, sessionID, mgbFun, gameExtData));
     }
 
     private String orderId;

@@ -22,7 +22,7 @@ public class PhoneVerifyTask extends BaseTask {
 
         void onError(String msg);
 
-        void onErrorWithDetail(String msg, ServerException.ErrorDetail errorDetail);
+        void onErrorWithDetail(String msg, ServerException.AccountInfo errorDetail);
     }
 
     private String phone;
@@ -30,7 +30,6 @@ public class PhoneVerifyTask extends BaseTask {
 
     public PhoneVerifyTask(Activity activity, String appId, String gameId, String phone, PhoneVerifyCallback callback) {
         super(activity, appId, gameId, null);
-        super.initFlow();
         this.phone = phone;
         this.callback = callback;
     }
@@ -53,8 +52,8 @@ public class PhoneVerifyTask extends BaseTask {
             // Rejected codes report only the message, even when detail data is attached.
             if (ServerResponseCode.isRejected(result.code)) {
                 this.callback.onError(result.message);
-            } else if (result.data instanceof ServerException.ErrorDetail) {
-                this.callback.onErrorWithDetail(result.message, (ServerException.ErrorDetail) result.data);
+            } else if (result.data instanceof ServerException.AccountInfo) {
+                this.callback.onErrorWithDetail(result.message, (ServerException.AccountInfo) result.data);
             } else {
                 this.callback.onError(result.message);
             }

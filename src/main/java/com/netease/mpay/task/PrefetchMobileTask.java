@@ -302,11 +302,11 @@ public class PrefetchMobileTask extends TaskBase<Void, Void, PrefetchMobileTask.
      * Method 7 must be enabled and prefetch allowed in this account's login config.
      */
     private static String getCarrierForAccount(Activity activity, String accountName) {
-        LoginConfigResponse config = LoginConfigResponse.create(activity, accountName);
-        if (!config.getLoginMethod(7).enabled) {
+        LoginConfigResponse config = LoginConfigResponse.load(activity, accountName);
+        if (!config.getEntrance(7).enabled) {
             return null;
         }
-        if (!config.getAccountConfig(7).prefetchAllowed) {
+        if (!config.getOptions(7).prefetchAllowed) {
             return null;
         }
         return getPrefetchCarrier(activity);

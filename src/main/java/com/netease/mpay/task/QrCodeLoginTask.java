@@ -31,7 +31,7 @@ public class QrCodeLoginTask extends BaseLoginTask {
             throw new ServerException.ServerRejectException(PluginFacade.getText(activity, R.string.netease_mpay__login_failed));
         }
         // Sends the profile's encryptCode along with the ticket and device id.
-        return new QrExchangeTokenRequest(appId, context.profile.deviceId, context.profile.encryptCode, ticket);
+        return new QrExchangeTokenRequest(gameId, context.profile.deviceId, context.profile.clientId, ticket);
     }
 
     @Override

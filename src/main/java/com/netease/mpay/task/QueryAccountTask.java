@@ -23,7 +23,7 @@ public class QueryAccountTask extends BaseTask {
 
     @Override
     protected MobileCheckResult request(TaskContext context) throws ServerException {
-        return  (MobileCheckResult) new ServerClient(activity,gameId,productId).request(
+        return  (MobileCheckResult) new ServerClient(activity,gameId,productId).execute(
                 new MobileCheckRequest(context.getProfile().deviceId,token,productId,rememberFlag));
     }
 }

@@ -32,6 +32,6 @@ public class RealnameAuthTask extends BaseTask {
     @Override
     protected RealnameInfoResponse request(TaskContext context) throws ServerException {
         ServerClient sc = new ServerClient(activity, gameId, productId);
-        return (RealnameInfoResponse) sc.send(new VerifyRealnameByAlipayRequest(context.getLoginInfo().userId, realname, idNumber, province, city));
+        return (RealnameInfoResponse) sc.execute(new VerifyRealnameByAlipayRequest(context.getLoginInfo().userId, realname, idNumber, province, city));
     }
 }

@@ -108,7 +108,7 @@ public class RealnameConfirmDialog {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    new RealNameVerifyTask(activity, appId, channel, response.loginUser, response.loginToken, new TaskCallback() {
+                    new RealNameVerifyTask(activity, appId, channel, response.uid, response.token, new TaskCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             onTokenResult((TokenResp) result);

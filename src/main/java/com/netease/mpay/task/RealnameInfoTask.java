@@ -50,7 +50,7 @@ public class RealnameInfoTask extends BaseTask {
                 bundleId, cpName, productName, appChannel, service, null, null, null)
                 .setVerifyTicket(name).setFaceToken(number);
         ServerClient sc = new ServerClient(activity, gameId, productId);
-        return (VerifyRealnameResponse) sc.send(request);
+        return (VerifyRealnameResponse) sc.execute(request);
     }
 
     public interface RealnameInfoCallback extends TaskCallback{

@@ -77,7 +77,7 @@ public class RealnameStatusTask extends StoredAccountTask {
         }
         LoginPayRequest request = new LoginPayRequest(super.gameId, context.getProfile().deviceId, storedAccount.userId, storedAccount.token, mode);
         ServerClient serverClient = new ServerClient(activity, super.gameId, super.productId);
-        AccountInfoResp response = (AccountInfoResp) serverClient.send(request);
+        AccountInfoResp response = (AccountInfoResp) serverClient.execute(request);
 
         // The record is updated only if the account exists locally. Status and balance are always
         // overwritten, null included. The other fields change only when the response carries them,
@@ -86,14 +86,14 @@ public class RealnameStatusTask extends StoredAccountTask {
         if (record != null) {
             record.realnameStatus = response.realnameStatus;
             record.balance = response.balance;
-            if (response.realnameRequired != null) {
-                record.realnameEnabled = response.realnameRequired;
+            if (response.realNameRequired != null) {
+                record.realnameEnabled = response.realNameRequired;
             }
-            if (response.realnameLevel != null) {
-                record.realnameLevel = response.realnameLevel;
+            if (response.level != null) {
+                record.realnameLevel = response.level;
             }
-            if (response.minor != null) {
-                record.adult = response.minor;
+            if (response.adult != null) {
+                record.adult = response.adult;
             }
             if (response.age != null) {
                 record.age = response.age;

@@ -19,8 +19,8 @@ import com.netease.mpay.task.core.TaskCallback;
  */
 public class RealnameTask extends AbstractLoginStep{
 
-    public RealnameTask(String gameId, String channel, int realnameMode, Integer currentType, SetRealnameCallback callback) {
-        super(gameId, channel, currentType);
+    public RealnameTask(String appId, String channel, int realnameMode, Integer type, SetRealnameCallback callback) {
+        super(appId, channel, type);
         this.realnameMode = realnameMode;
         this.callback = callback;
     }
@@ -39,9 +39,9 @@ public class RealnameTask extends AbstractLoginStep{
     private void startRealnameActivity() {
         ActivityLauncher.launch(activity,
                 ActivityLauncher.ActivityType.SetRealnameActivity,
-                new SetRealnameData(new IntentData.CommonData(gameId, channel, ServiceLocator.getInstance().getConfig(gameId)), callback),
+                new SetRealnameData(new IntentData.CommonData(appId, channel, ServiceLocator.getInstance().getConfig(appId)), callback),
                 null,
-                currentType);
+                type);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class RealnameTask extends AbstractLoginStep{
         if (account != null && !account.realnameVerified &&
                 MpayApi.RealnameStatus.isSet(status)) {
             account.realnameVerified = true;
-            StorageManager2 storage = new StorageManager2(activity, gameId);
+            StorageManager2 storage = new StorageManager2(activity, appId);
             AccountStore2 accountStore = storage.getAccountStore();
             accountStore.saveAccount(account, channel, false);
         }

@@ -17,7 +17,7 @@ public class RegisterTask extends BaseLoginTask {
     private String captcha;
     private String verifyCode;
 
-    public RegisterTask(Activity activity, String appId, String productId, LoginParams options, String mobile, String accountName, String password, String captcha, String verifyCode, boolean guestLogin, LoginResultCallback callback) {
+    public RegisterTask(Activity activity, String appId, String productId, LoginOptions options, String mobile, String accountName, String password, String captcha, String verifyCode, boolean guestLogin, LoginResultCallback callback) {
         super(activity, appId, productId, options, guestLogin, callback);
         this.accountName = accountName;
         this.password = password;
@@ -28,7 +28,7 @@ public class RegisterTask extends BaseLoginTask {
 
     @Override
     protected LoginRequest createRequest(TaskContext context) {
-        return new UrsCookieLoginRequest(gameId,context.profile.deviceId, context.profile.uniqueId,this.mobile,this.accountName,this.password,this.captcha,this.verifyCode);
+        return new UrsCookieLoginRequest(gameId,context.profile.deviceId, context.profile.clientId,this.mobile,this.accountName,this.password,this.captcha,this.verifyCode);
     }
 
     @Override

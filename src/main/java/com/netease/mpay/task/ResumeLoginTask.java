@@ -24,9 +24,6 @@ public class ResumeLoginTask extends BaseTask {
         this.accountKey = accountKey;
         this.keepSession = keepSession;
         this.extraParam = extraParam;
-        // Both the store and the flow are initialised, and the account is read from the store.
-        super.initStore();
-        super.initFlow();
     }
 
     @Override

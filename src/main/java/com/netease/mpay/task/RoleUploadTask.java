@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
-import com.netease.mpay.RoleStatsReporter;
 import com.netease.mpay.server.ServerClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.login.RoleUploadRequest;
@@ -56,9 +55,6 @@ public class RoleUploadTask extends BaseTask {
             throw new ServerException.UnknownServerException(PluginFacade.getText(activity, R.string.netease_mpay__role_id_empty));
         }
 
-        // Stats are reported before the enabled check, so they go out even when uploading is off.
-        RoleStatsReporter.report((String)roleInfo.get("role_id"),(String)roleInfo.get("host_id"));
-
         if(!context.execution.getPrefStore().getAccountInfo().roleUploadEnabled){
             // When uploading is disabled, onSuccess2 receives a null response.
             return null;
@@ -72,7 +68,7 @@ public class RoleUploadTask extends BaseTask {
         }
 
         try {
-            resp = (ParamsResp) new ServerClient(activity,gameId,productId).request(
+            resp = (ParamsResp) new ServerClient(activity,gameId,productId).execute(
                                     new RoleUploadRequest(account.userId,context.getProfile().deviceId,context.getProfile().uniqueId,account.token, roleInfo));
             // The role is marked uploaded only after the server accepts it, so a failure is
             // retried on the next call.

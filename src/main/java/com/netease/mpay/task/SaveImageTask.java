@@ -9,9 +9,9 @@ import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PermissionPresenter;
 import com.netease.mpay.R;
 import com.netease.mpay.storage.StorageManager2;
-import com.netease.mpay.storage.store.base.media.ImageSaver;
-import com.netease.mpay.storage.store.base.media.MediaData;
-import com.netease.mpay.storage.store.base.media.MediaType;
+import com.netease.mpay.storage.store.base.media.MediaWriter;
+import com.netease.mpay.storage.store.base.media.MediaImage;
+import com.netease.mpay.storage.store.base.media.MimeType;
 import com.netease.mpay.task.core.TaskBase;
 import com.netease.mpay.widget.PermissionUtils;
 
@@ -80,7 +80,7 @@ public class SaveImageTask extends TaskBase<Void, Void, Boolean> {
             }
         }
         if (bitmap != null) {
-            return new ImageSaver(activity, new MediaData(MediaType.IMAGE_JPEG, bitmap), "gallery", createFileName()).save();
+            return new MediaWriter(activity, new MediaImage(MimeType.IMAGE_JPEG, bitmap).toBytes(), "gallery", createFileName()).write() != null;
         }
         return false;
     }

@@ -6,7 +6,7 @@ import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
-import com.netease.mpay.TitleFormatter;
+import com.netease.mpay.AccountUtils;
 import com.netease.mpay.intent.AuthIntent;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginIntent;
@@ -31,7 +31,7 @@ public class SecurityStateTask extends BaseAccountTask {
     public SecurityStateTask(Activity activity, MpayConfig config, String gameId, String channel, SecurityCallback callback, AccountRecord account, Integer requestCode) {
         // The handler keeps every argument so that a retry can build an identical task.
         super(activity, gameId, channel, account, new SecurityStateHandler(activity, config, gameId, channel, callback, account, requestCode));
-        super.start();
+        super.execute();
     }
 
     private static class SecurityStateHandler implements TaskCallback {
@@ -67,9 +67,9 @@ public class SecurityStateTask extends BaseAccountTask {
                 callback.onVerified();
                 return;
             }
-            ServiceLocator.getInstance().launch(activity,
-                    new LoginIntent(new AuthIntent(new IntentData.CommonData(gameId, channel, config), null, account.userId, false),
-                            account.userId, account.token, account.userName, true, TokenIntent.Type.PREPAY),
+            ServiceLocator.getInstance().startSetPass(activity,
+                    new TokenIntent(new AuthIntent(new IntentData.CommonData(gameId, channel, config), null, account.userId, false),
+                            account.userId, account.userName, account.token, true, LoginIntent.LoginFrom.PREPAY),
                     null, requestCode);
         }
 
@@ -88,7 +88,7 @@ public class SecurityStateTask extends BaseAccountTask {
             }
             // Other errors offer a retry, which builds a new task with the same arguments, or
             // "later", which does nothing.
-            dialogBuilder.createDialog(TitleFormatter.getGameTitle(activity, gameId, R.string.netease_mpay__login_mobile_get_security_state_failed_template),
+            dialogBuilder.createDialog(AccountUtils.getGameTitle(activity, gameId, R.string.netease_mpay__login_mobile_get_security_state_failed_template),
                     PluginFacade.getText(activity, R.string.netease_mpay__retry), (dialog, which) -> new SecurityStateTask(activity, config, gameId, channel, callback, account, requestCode).execute(),
                     PluginFacade.getText(activity, R.string.netease_mpay__retry_later), (dialog, which) -> {
                     }, false);

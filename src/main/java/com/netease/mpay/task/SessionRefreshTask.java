@@ -98,7 +98,7 @@ public class SessionRefreshTask extends BaseTask {
             if (userInfo == null || userInfo.expireTime < new Date().getTime()) {
                 try {
                     ServerClient sc = new ServerClient(activity, gameId, productId);
-                    LoginConfigResp resp = (LoginConfigResp) sc.send(new LoginConfigRequest(gameId, accountInfo2.uid), isRetry);
+                    LoginConfigResp resp = (LoginConfigResp) sc.execute(new LoginConfigRequest(gameId, accountInfo2.uid), isRetry);
                     result.userInfo = buildUserInfo(context, resp);
                 } catch (ServerException e) {
                     // handleServerError always rethrows, so a failure here skips the remaining
@@ -115,7 +115,7 @@ public class SessionRefreshTask extends BaseTask {
                     RuleSet localRuleSet = ruleMap != null ? ruleMap.getCurrentRules() : null;
                     ServerClient sc = new ServerClient(activity, gameId, productId);
                     RuleSyncRequest request = new RuleSyncRequest(gameId, accountInfo2.uid, ChannelSupport.isChinaRegion((Context) activity), localRuleSet);
-                    result.serverUserInfo = (LoginConfigResponse) sc.send(request, isRetry);
+                    result.serverUserInfo = (LoginConfigResponse) sc.execute(request, isRetry);
                     RuleSet serverRuleSet = result.serverUserInfo != null ? result.serverUserInfo.getRuleSet() : null;
                     // Server rules are stored only when they have a non-empty key that differs
                     // from the local current key. This avoids rewriting an unchanged set.
@@ -138,7 +138,7 @@ public class SessionRefreshTask extends BaseTask {
             if (oldCommonConfig == null || !oldCommonConfig.isVersionMatch(context.execution.getPrefStore().getAccountInfo().version)) {
                 try {
                     ServerClient sc = new ServerClient(activity, gameId, productId);
-                    CommonConfigResponse resp = (CommonConfigResponse) sc.send(new CommonConfigRequest(), isRetry);
+                    CommonConfigResponse resp = (CommonConfigResponse) sc.execute(new CommonConfigRequest(), isRetry);
                     result.config = buildConfig(context, resp);
                 } catch (ServerException e) {
                     handleServerError(e);

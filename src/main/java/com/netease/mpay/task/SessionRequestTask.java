@@ -19,7 +19,6 @@ public class SessionRequestTask extends BaseTask {
 
     public SessionRequestTask(Activity activity, String appId, String gameId, String userId, String sessionToken, TaskCallback callback) {
         super(activity, appId, gameId, callback);
-        super.initSession();
 
         this.userId = userId;
         this.sessionToken = sessionToken;

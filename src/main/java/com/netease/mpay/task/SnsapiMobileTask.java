@@ -22,7 +22,6 @@ public class SnsapiMobileTask extends StoredAccountTask {
 
     public SnsapiMobileTask(Activity activity, String appId, String gameId, TaskCallback callback) {
         super(activity, appId, gameId, callback);
-        super.initStore();
     }
 
     /**
@@ -38,6 +37,6 @@ public class SnsapiMobileTask extends StoredAccountTask {
     @Override
     protected FlagResp executeTask(TaskContext context) throws ServerException {
         return (FlagResp) new ServerClient(activity, gameId, productId)
-                .execute(new RefreshDataRequest(gameId, context.getLoginInfo().userId, account.userId, account.token, context.getLoginInfo().token, mobileFlag, extraParams));
+                .execute(new RefreshDataRequest(gameId, context.getProfile().deviceId, storedAccount.userId, storedAccount.token, context.getProfile().secretKey, mobileFlag, extraParams));
     }
 }

@@ -54,7 +54,7 @@ public class StoredAccountLoginTask extends BaseLoginTask2 {
         // marked invalid.
         storageManager.getAccountStore().updateAccount(account.userId, null);
 
-        ServiceLocator.getInstance().launchLogin(activity, intentHandler, error, account,
+        ServiceLocator.getInstance().handleTaskError(activity, intentHandler, error, account,
                 new ActivityLauncher.LaunchOptions(true),
                 requestCode, new ServiceLocator.DoneCallback() {
                     @Override

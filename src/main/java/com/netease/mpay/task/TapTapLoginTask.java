@@ -24,7 +24,7 @@ public class TapTapLoginTask extends BaseLoginTask {
 
     private TapTapLoginParams params;
 
-    public TapTapLoginTask(Activity context, String appId, String channel, Options options,
+    public TapTapLoginTask(Activity context, String appId, String channel, LoginOptions options,
                            TapTapLoginParams params,
                            LoginResultCallback callback) {
         super(context, appId, channel, options, true, callback);
@@ -45,7 +45,7 @@ public class TapTapLoginTask extends BaseLoginTask {
 
     @Override
     protected void onLoginSuccess(TaskContext context, LoginResp result) {
-        onLoginSuccessImpl(context, result, new AccountUtils.LoginInfoBuilder(result), true);
+        persistLoginInfo(context, result, new AccountUtils.LoginInfoBuilder(result), true);
     }
 
     @Override

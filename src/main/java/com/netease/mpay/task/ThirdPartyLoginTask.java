@@ -22,6 +22,6 @@ public class ThirdPartyLoginTask extends StoredAccountTask {
 
     @Override
     protected TokenResp executeTask(TaskContext context) throws ServerException {
-        return (TokenResp) new ServerClient(activity, gameId, productId).request(new AppealUrlRequest(context.getProfile().deviceId, storedAccount.userId, storedAccount.token, thirdPartyId));
+        return (TokenResp) new ServerClient(activity, gameId, productId).execute(new AppealUrlRequest(context.getProfile().deviceId, storedAccount.userId, storedAccount.token, thirdPartyId));
     }
 }

@@ -57,7 +57,7 @@ public class TicketLoginTask extends BaseLoginTask2 {
     private void handleLoginResult(LoginResult2 result) {
         // Offline, or for an external account, the platform checks are skipped and the result is
         // forwarded as is.
-        if (!ConnectionChecker.isConnected() || LoginTypeUtils.isExternalAccount(result.loginType)) {
+        if (!ConnectionChecker.isConnected() || LoginTypeUtils.isExternalAccount(result.loginChannel)) {
             proceedLogin(result);
             return;
         }
@@ -65,15 +65,15 @@ public class TicketLoginTask extends BaseLoginTask2 {
         // A forced platform overrides both the result and the stored account, saved before
         // forwarding. If the account is not stored, the result goes on unchanged.
         if (ServerConfig.ForcedPlatform.isForceEnabled()) {
-            AccountRecord account = LoginContext.getInstance().getAccount(intentHandler.getUid());
+            AccountRecord account = LoginContext.getInstance().getUserByAccount(intentHandler.designatedUid);
             if (account != null) {
                 result.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
                 account.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
-                accountStore.saveAccount(account, intentHandler.getUid(), true);
+                accountStore.saveAccount(account, intentHandler.designatedUid, true);
             }
             proceedLogin(result);
         } else if (LoginContext.getInstance().getServerResponse().forceSelectPlatform && !intentHandler.skipPlatformSelect && -1 == result.platform) {
-            accountStore.updateAccount(result.accountId, null);
+            accountStore.updateAccount(result.uid, null);
             openPlatformSelect();
         } else {
             proceedLogin(result);
@@ -118,7 +118,7 @@ public class TicketLoginTask extends BaseLoginTask2 {
 
     @Override
     protected AuthIntent getResultIntent() {
-        return this.intentHandler.toResultIntent();
+        return this.intentHandler;
     }
 
     @Override

@@ -21,7 +21,6 @@ public class TicketRequestTask extends BaseTask {
 
     public TicketRequestTask(Activity activity, String appId, String gameId, String accountId, String token, String sign, TaskCallback callback) {
         super(activity, appId, gameId, callback);
-        super.initSession();
 
         this.accountId = accountId;
         this.token = token;

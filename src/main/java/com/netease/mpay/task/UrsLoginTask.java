@@ -22,6 +22,6 @@ public class UrsLoginTask extends BaseTask {
 
     @Override
     protected UrsLoginResponse request(TaskContext context) throws ServerException {
-        return (UrsLoginResponse) new ServerClient(activity, gameId, productId).request(new UrsAccountLoginRequest(gameId,userName));
+        return (UrsLoginResponse) new ServerClient(activity, gameId, productId).execute(new UrsAccountLoginRequest(gameId,userName));
     }
 }

@@ -23,7 +23,7 @@ public class UserInfoRefreshTask extends BaseTask {
         // Refreshes when the profile says it needs it or its version is behind the configured
         // latest version.
         if(accountInfo.needsRefresh(activity) || accountInfo.profileVersion<context.execution.getPrefStore().getAccountInfo().latestVersion) {
-            TimestampResp resp = (TimestampResp) new ServerClient(activity,gameId,productId).request(new DeviceParams(accountInfo.deviceId,accountInfo, context.execution.getPrefStore().getDeviceParams(activity)));
+            TimestampResp resp = (TimestampResp) new ServerClient(activity,gameId,productId).execute(new DeviceParams(accountInfo.deviceId,accountInfo, context.execution.getPrefStore().getDeviceParams(activity)));
             // The response's expireMillis becomes the stored profile version used in the check
             // above.
             accountInfo.profileVersion = resp.expireMillis;

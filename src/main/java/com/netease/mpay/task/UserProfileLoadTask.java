@@ -46,17 +46,17 @@ public class UserProfileLoadTask extends BaseTask {
         // Image failures are logged and swallowed. The response is still returned, with whatever
         // images loaded before the failure.
         try {
-            SdkInitResp sdkResp = loginResponse.initResp;
+            SdkInitResp sdkResp = loginResponse.sdkInitResp;
             String qrcodeUrl = new ServerClient(activity, this.gameId, productId)
-                    .fetch(new QrcodeImageRequest(this.gameId, sdkResp.code)).url;
+                    .buildWebRequest(new QrcodeImageRequest(this.gameId, sdkResp.code)).url;
             ImageCache cache = new StorageManager2(activity, this.gameId).getImageCache();
             // The QR image is requested at imageWidth on both sides.
-            loginResponse.qrImage = cache.getBitmap(qrcodeUrl, imageWidth, imageWidth, false, true);
+            loginResponse.qrCodeBitmap = cache.getBitmap(qrcodeUrl, imageWidth, imageWidth, false, true);
 
             // The icon is skipped when hideIcon is set or no icon URL is given; imageHeight sizes
             // both of its sides.
             if (!sdkResp.hideIcon && !TextUtils.isEmpty(sdkResp.iconUrl)) {
-                loginResponse.iconImage = cache.loadImage(sdkResp.iconUrl, imageHeight, imageHeight, true, true);
+                loginResponse.iconBitmap = cache.getBitmap(sdkResp.iconUrl, imageHeight, imageHeight, true, true);
             }
         } catch (Exception e) {
             Logger2.logException(e);

@@ -20,7 +20,7 @@ public class WebLoginTask extends BaseTask {
 
     @Override
     protected QrPayResponse request(TaskContext context) throws ServerException {
-        return  (QrPayResponse) new ServerClient(activity,gameId,productId).request(
+        return  (QrPayResponse) new ServerClient(activity,gameId,productId).execute(
                 new WebLoginRequest().withCredentials(userName, password));
     }
 

@@ -63,7 +63,7 @@ public abstract class ApiRequest {
         }
         if (data.code != 200) {
             ServerException error = new ServerException(json.optInt("code", data.code), json.optString("reason", json.optString("msg")));
-            error.withJsonData(json).withExtra(ServerException.ChannelMigrateInfo.parse(json));
+            error.withJsonData(json).withExtra(errorExtra(json));
             throw error;
         }
         try {
@@ -73,16 +73,23 @@ public abstract class ApiRequest {
         }
     }
 
+    /** What an error carries beside its message: a channel migration, or the account it concerns. */
+    private static Object errorExtra(JSONObject json) {
+        ServerException.ChannelMigrateInfo migrateInfo = ServerException.ChannelMigrateInfo.parse(json);
+        JSONObject account = json.optJSONObject("account");
+        if (migrateInfo != null || account == null) {
+            return migrateInfo;
+        }
+        return new ServerException.AccountInfo(account.optString("account_id"), account.optString("session_token"),
+                account.optString("username"), account.optBoolean("is_new"), account.optString("avatar"));
+    }
+
     protected static String getString(JSONObject json, String key) throws JSONException {
         return json.getString(key);
     }
 
     protected static String getString(JSONObject json, String key, String defaultValue) {
         return json == null || json.isNull(key) ? defaultValue : json.optString(key, defaultValue);
-    }
-
-    protected static String optString(JSONObject json, String key) {
-        return getString(json, key, "");
     }
 
     protected static int getInt(JSONObject json, String key) {

@@ -1,4 +1,46 @@
 package com.netease.mpay.server.request;
 
-public class CommonConfigRequest {
+import android.content.Context;
+
+import com.netease.mpay.server.request.ApiRequest;
+import com.netease.mpay.server.response.CommonConfigResponse;
+import com.netease.mpay.widget.net.NameValuePair;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Fetches the SDK's common config (service links, polling, realname rules). */
+public class CommonConfigRequest extends ApiRequest {
+
+
+    public CommonConfigRequest() {
+        super(0, "/api/common_config");
+
+    }
+
+    @Override
+    public ArrayList<NameValuePair> buildParams(Context context) {
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+
+        return params;
+    }
+
+    @Override
+    protected CommonConfigResponse parseResponse(Context context, JSONObject json) throws JSONException {
+        CommonConfigResponse resp = new CommonConfigResponse();
+        resp.commonVersion = getLong(json, "version");
+        resp.netTestLimitTime = getInt(json, "net_test_limit_time");
+        resp.netTestLimitInterval = getInt(json, "net_test_limit_interval");
+        resp.pollingInterval = getLong(json, "polling_interval");
+        resp.pollingTimeout = getLong(json, "polling_timeout");
+        resp.pollingIntervalOfPayResult = getLong(json, "polling_interval_pay_result");
+        resp.pollingTimeoutOfPayResult = getLong(json, "polling_timeout_pay_result");
+        resp.serviceMailbox = getString(json, "service_mailbox", "");
+        resp.servicePrivacyAgreement = getString(json, "privacy_agreement", "");
+        resp.rulesSummary = getString(json, "rules_summary", null);
+        resp.rulesDetail = getString(json, "rules_detail", null);
+        return resp;
+    }
 }

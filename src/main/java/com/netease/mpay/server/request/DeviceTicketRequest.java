@@ -42,7 +42,7 @@ public class DeviceTicketRequest extends ApiRequest {
 			try {
 				paramsList.add(new String(paramStr.getBytes(), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
-				Logger2.log(e);
+				Logger2.logException(e);
 			}
 		}
 		// Sorting makes the signed string independent of insertion order, e.g.

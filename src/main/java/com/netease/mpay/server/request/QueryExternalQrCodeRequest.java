@@ -41,13 +41,13 @@ public class QueryExternalQrCodeRequest extends ApiRequest {
     @Override
     protected QrScanStatusResp parseResponse(Context context, JSONObject jsonObject) {
         QrScanStatusResp resp = new QrScanStatusResp();
-        JSONObject qrcodeOb = optJsonObject(jsonObject, "qrcode");
+        JSONObject qrcodeOb = getJsonObject(jsonObject, "qrcode");
         // Missing "qrcode" or "order" objects are tolerated: scan state falls back to 0 and pay
         // state to 1, so a partial response still parses.
-        resp.scanState = qrcodeOb != null ? optInt(qrcodeOb, "status", 0) : 0;
-        JSONObject orderOb = optJsonObject(jsonObject, "order");
-        resp.payState = orderOb != null ? optInt(orderOb, "status", 1) : 1;
-        resp.qrCode = optString(orderOb, "sn", "");
+        resp.scanState = qrcodeOb != null ? getInt(qrcodeOb, "status", 0) : 0;
+        JSONObject orderOb = getJsonObject(jsonObject, "order");
+        resp.payState = orderOb != null ? getInt(orderOb, "status", 1) : 1;
+        resp.qrCode = getString(orderOb, "sn", "");
         return resp;
     }
 }

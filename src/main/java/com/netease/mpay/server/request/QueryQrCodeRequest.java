@@ -45,7 +45,7 @@ public class QueryQrCodeRequest extends ApiRequest {
         if (2 == resp.status) {
             // login_info may be absent and loginInfo then stays unset; when present, its three
             // fields are read with get* and are required.
-            JSONObject loginInfo = optJsonObject(jsonObject, "login_info");
+            JSONObject loginInfo = getJsonObject(jsonObject, "login_info");
             if (loginInfo != null) {
                 resp.loginInfo = new QrCodeQueryResponse.LoginInfo(getString(loginInfo, "code"), getInt(loginInfo, "src_client_type"), getString(loginInfo, "login_channel"));
             }

@@ -53,9 +53,9 @@ public class RefreshDataRequest extends ApiRequest {
 			String encrypedBody = Base64Util.encode(AesUtil.encrypt(body.toString().getBytes(), key));
 			params.add(new NameValuePair("params", encrypedBody));
 		}catch(JSONException e){
-			Logger2.log(e);
+			Logger2.logException(e);
 		}catch(NullPointerException e){
-			Logger2.log(e);
+			Logger2.logException(e);
 		}
 		return params;
 	}

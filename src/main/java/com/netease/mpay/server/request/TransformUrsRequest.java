@@ -54,9 +54,9 @@ public class TransformUrsRequest extends ApiRequest {
 			String encrypedBody = Base64Util.encode(AesUtil.encrypt(body.toString().getBytes(), accountInfo.secretKey));
 			params.add(new NameValuePair("params", encrypedBody));
 		}catch(JSONException e){
-			Logger2.log(e);
+			Logger2.logException(e);
 		}catch(NullPointerException e){
-			Logger2.log(e);
+			Logger2.logException(e);
 		}
 		return params;
 	}

@@ -14,4 +14,10 @@ public class AccountInfoResp extends BaseResponse {
     public Integer score;
     public String region;
     public Boolean adult;
+    public int realnameStatus;
+    public String balance;
+    public Integer age;
+    public String statusMessage;
+    public Boolean relatedLogin;
+    public boolean realnameConfirmed;
 }

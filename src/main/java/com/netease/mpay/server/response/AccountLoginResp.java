@@ -1,4 +1,8 @@
 package com.netease.mpay.server.response;
 
-public class AccountLoginResp {
+/** The answer of a channel account login: the game account it logged in. */
+public class AccountLoginResp extends BaseResponse {
+    public String uid;
+    public String token;
+    public String accountId;
 }

@@ -1,4 +1,9 @@
 package com.netease.mpay.server.response;
 
-public class AccountResp {
+/** The account details of a stored account, as the user centre shows them. */
+public class AccountResp extends BaseResponse {
+    public String uid;
+    public String nickname;
+    public String mobile;
+    public String email;
 }

@@ -8,7 +8,7 @@ import java.util.Iterator;
  */
 public class ChannelListResponse extends BaseResponse {
 
-    public ArrayList items = new ArrayList();
+    public ArrayList<ChannelItem> items = new ArrayList<ChannelItem>();
 
     public ChannelListResponse() {
     }

@@ -1,4 +1,6 @@
 package com.netease.mpay.server.response;
 
-public class EpayBindCardResp {
+/** The epay bind card parameters, as the data that the epay page is handed. */
+public class EpayBindCardResp extends BaseResponse {
+    public String data;
 }

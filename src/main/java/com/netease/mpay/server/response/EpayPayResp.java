@@ -1,4 +1,6 @@
 package com.netease.mpay.server.response;
 
-public class EpayPayResp {
+/** The epay payment parameters, as the data that the epay page is handed. */
+public class EpayPayResp extends BaseResponse {
+    public String data;
 }

@@ -1,4 +1,7 @@
 package com.netease.mpay.server.response;
 
-public class IdVerifyResponse {
+/** What the realname form shows after a check: the message and whether it may close. */
+public class IdVerifyResponse extends BaseResponse {
+    public String message;
+    public boolean showClose;
 }

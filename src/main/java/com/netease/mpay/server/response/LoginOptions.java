@@ -196,6 +196,10 @@ public class LoginOptions {
     public RuleSet accountCache;
 
     public boolean fromCache;
+    /** A guest account of this type is kept for the device even when its data are restored elsewhere. */
+    public boolean guestPersistent;
+    /** The mobile number may be fetched from the carrier before the user asks for a one-pass login. */
+    public boolean prefetchAllowed = true;
     public boolean forceRefresh;
 
     public String title;
@@ -289,6 +293,19 @@ public class LoginOptions {
         new ImageRequest(avatarUrl, widthPx, heightPx)
                 .setErrorResId(LoginChannel.getChannel(context, type).iconRes)
                 .display(context, key, imageView);
+    }
+
+    /** The size of the account's icon on the login pages, in pixels. */
+    public int getIconSize(Context context) {
+        return context.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_50);
+    }
+
+    /** Shows the account's avatar in the view, if the options have one. */
+    public void loadIcon(Activity activity, String gameId, View view) {
+        if (!TextUtils.isEmpty(avatarUrl)) {
+            int size = getIconSize(activity);
+            new ImageRequest(avatarUrl, size, size).display(activity, gameId, view);
+        }
     }
 
     /**

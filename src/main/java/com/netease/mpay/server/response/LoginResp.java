@@ -70,6 +70,35 @@ public class LoginResp extends BaseResponse {
 
     public ArrayList gameList;
 
+    public String clientUsername;
+    public String bindUid;
+    public String extAccountId;
+    public String extAccessToken;
+    public String globalGameUserId;
+    public String guestUdid;
+    public String loginChannel;
+    public String maskRelatedMobile;
+    public int mobileBindStatus;
+    public int realnameVerifyStatus;
+    public boolean needAas;
+
+    /** The realname the server asks the user to confirm after the login, if any. */
+    public RealnameConfirm realnameConfirm;
+
+    public static class RealnameConfirm {
+        public String message;
+        public String resetModule;
+    }
+
+    public boolean needsRealnameConfirm() {
+        return realnameConfirm != null;
+    }
+
+    /** The name the user knows the account by: the mobile number, else the typed name. */
+    public String getDisplayToken() {
+        return !TextUtils.isEmpty(phone) ? phone : clientUsername;
+    }
+
     // login type 7 carries its token in tokenId, all others in signKey
     public String resolveToken() {
         return (7 == type)

@@ -1,4 +1,7 @@
 package com.netease.mpay.server.response;
 
-public class OnePassResult {
+/** The mobile number that the carrier one-pass login gave. */
+public class OnePassResult extends BaseResponse {
+    public String mobileNumber;
+    public String phoneNumber;
 }

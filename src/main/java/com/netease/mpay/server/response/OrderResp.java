@@ -6,5 +6,7 @@ package com.netease.mpay.server.response;
 public class OrderResp extends BaseResponse {
     public int errorCode;
     public String message;
+    /** The app the QR code of the order is scanned with, shown on the QR code page. */
+    public String scanAppName;
     public String url;
 }

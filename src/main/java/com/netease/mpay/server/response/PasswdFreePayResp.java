@@ -1,4 +1,7 @@
 package com.netease.mpay.server.response;
 
-public class PasswdFreePayResp {
+/** The answer of a password-free payment: the order and its status. */
+public class PasswdFreePayResp extends BaseResponse {
+    public String orderId;
+    public int status;
 }

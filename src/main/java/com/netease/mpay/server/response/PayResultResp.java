@@ -1,4 +1,6 @@
 package com.netease.mpay.server.response;
 
-public class PayResultResp {
+/** The result of a payment, as the data that the result page is handed. */
+public class PayResultResp extends BaseResponse {
+    public String data;
 }

@@ -1,4 +1,6 @@
 package com.netease.mpay.server.response;
 
-public class QrLoginResponse {
+/** The answer of a QR code login: where the page goes next. */
+public class QrLoginResponse extends BaseResponse {
+    public String redirectUrl;
 }

@@ -1,4 +1,7 @@
 package com.netease.mpay.server.response;
 
-public class RealnameTypeResponse {
+/** The answer of a realname update: the kind of realname and whether anti-addiction applies. */
+public class RealnameTypeResponse extends BaseResponse {
+    public String realnameType;
+    public boolean needAas;
 }

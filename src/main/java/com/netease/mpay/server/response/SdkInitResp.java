@@ -8,6 +8,10 @@ public class SdkInitResp extends BaseResponse {
     public String appId;
     public int loginType;
     public boolean newAccount;
+    /** the login QR code's id, and the game icon shown in it */
+    public String code;
+    public String iconUrl;
+    public boolean hideIcon;
 
     /**
      * Final and created eagerly, so protocol is never null. parse fills it in place.

@@ -1,4 +1,7 @@
 package com.netease.mpay.server.response;
 
-public class UnionPayOrderResp {
+/** The order of a union pay payment. */
+public class UnionPayOrderResp extends BaseResponse {
+    public String orderId;
+    public String tn;
 }

@@ -1,4 +1,8 @@
 package com.netease.mpay.server.response;
 
-public class VerifyRealnameResponse {
+/** The answer of a realname check. */
+public class VerifyRealnameResponse extends BaseResponse {
+    public String realnameType;
+    public boolean needAas;
+    public String message;
 }

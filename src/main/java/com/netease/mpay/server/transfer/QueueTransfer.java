@@ -132,9 +132,9 @@ public class QueueTransfer extends BaseTransfer {
 
         String query = null;
         try {
-            query = queueRequest.getUrl();
+            query = queueRequest.resolveUrl(activity, null);
 
-            HttpRequest context = new HttpRequest(query, queueRequest.getHeaders(activity, account), queueRequest.getRequestMethod(activity), queueRequest.getParams(activity, account, session, null)).setConnectTimeout(10000).setReadTimeout(30000);
+            HttpRequest context = new HttpRequest(queueRequest.getMethod(), query, queueRequest.buildHeaders(activity), queueRequest.buildParams(activity)).setConnectTimeout(10000).setReadTimeout(30000);
             NetworkManager.getInstance().execute(context.setListener(callback));
         } catch (RequestException e) {
             finish(new TransferResult.Builder().error(networkErrorMsg));

@@ -130,7 +130,18 @@ public class AccountRecord extends FieldModule {
         this.protocolAccepted = resp.protocolAccepted;
         this.realnameVerified = resp.verified != null && resp.verified;
         this.lastLoginTime = resp.loginTime;
-        this.userName = !TextUtils.isEmpty(resp.phone) ? resp.phone : resp.uid;
+        this.userName = !TextUtils.isEmpty(resp.clientUsername) ? resp.clientUsername
+                : !TextUtils.isEmpty(resp.phone) ? resp.phone : resp.uid;
+        this.bindUid = resp.bindUid;
+        this.extAccountId = resp.extAccountId;
+        this.extAccessToken = resp.extAccessToken;
+        this.globalGameUserId = resp.globalGameUserId;
+        this.guestUdid = resp.guestUdid;
+        this.loginChannel = resp.loginChannel;
+        this.maskedMobile = resp.maskRelatedMobile;
+        this.mobileBindStatus = resp.mobileBindStatus;
+        this.realnameStatus = resp.realnameVerifyStatus;
+        this.needAas = resp.needAas;
         this.loggedIn = loggedIn;
         this.autoLogin = autoLogin;
         setOpenId(resp.openId);

@@ -33,7 +33,7 @@ public abstract class ModuleLoader {
                                             boolean tryNew) {
         byte[] data = StorageUtils.loadFromPreference(Base64Util.decode(preferenceKey), context, key);
         StorageModule module = parse(data, loadContext, tryNew);
-        Logger2.log("load from preference", module);
+        Logger2.trace("load from preference", module);
         return module;
     }
 

@@ -30,7 +30,7 @@ public class GuestStore extends ContextStore {
 
         // The external stores are created only when the guest login option shows a name or the
         // caller is a guest. Otherwise they stay null and every method skips them.
-        if (LoginConfigResponse.getConfig(this.context, this.name).getLoginOptions(2).showName || isGuest) {
+        if (LoginConfigResponse.load(this.context, this.name).getOptions(2).showName || isGuest) {
             // The legacy and scoped checks are independent, so both, one or neither external store
             // can exist.
             if (EncryptedStore.isLegacyStorage()) {

@@ -245,6 +245,20 @@ public class PrefStore extends GlobalStore {
         });
     }
 
+    /** The game's login rules, as the JSON the server gave (see LoginConfigResponse). */
+    public String getLoginConfig() {
+        return getString3("login_config");
+    }
+
+    public void saveLoginConfig(final String json) {
+        edit2(new PrefsStore.EditorAction() {
+            @Override
+            public void editPrefs(SharedPreferences.Editor editor) {
+                editor.putString("login_config", json);
+            }
+        });
+    }
+
     /** The udid the URS logins send: made once, then kept. */
     public String getUdid(Context context) {
         String udid = getString3("udid");

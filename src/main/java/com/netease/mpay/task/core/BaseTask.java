@@ -92,7 +92,7 @@ public abstract class BaseTask {
         BackgroundExecutor.getInstance().executeWithActivity(activity, new Runnable() {
             @Override
             public void run() {
-                final TaskResult result = run();
+                final TaskResult result = runRequest();
                 ui.post(new Runnable() {
                     @Override
                     public void run() {
@@ -102,7 +102,7 @@ public abstract class BaseTask {
                 });
             }
 
-            private TaskResult run() {
+            private TaskResult runRequest() {
                 try {
                     return new TaskResult().ofResponse(request(new TaskContext()));
                 } catch (ServerException e) {

@@ -131,7 +131,7 @@ public class ConfirmPayExitHelper {
         }
         positiveBtn.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void onClick(View view) {
+            protected void onSingleClick(View view) {
                 // The isShowing check avoids dismissing a dialog that is already gone.
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -144,7 +144,7 @@ public class ConfirmPayExitHelper {
         negativeBtn.setText(R.string.netease_mpay__confirm_exit);
         negativeBtn.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void onClick(View view) {
+            protected void onSingleClick(View view) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -57,7 +57,7 @@ public class PayDetailTask extends BaseTask {
                 payToken));
         
         // 对用户名进行Base64编码
-        resp.data = Base64Util.encode(taskContext.getProfile().deviceId);
+        resp.data = Base64Util.encode(taskContext.getLoginInfo().userName);
         // data always holds the encoded profile name, whatever the server returned.
         return resp;
     }

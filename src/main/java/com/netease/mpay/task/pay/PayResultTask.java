@@ -56,7 +56,7 @@ public class PayResultTask extends BaseTask {
                 orderId, 
                 payToken));
         // 对用户名进行Base64编码
-        resp.data = Base64Util.encode(taskContext.getProfile().deviceId);
+        resp.data = Base64Util.encode(taskContext.getLoginInfo().userName);
         // data now holds the encoded profile name, which replaces any value the server returned.
         return resp;
     }

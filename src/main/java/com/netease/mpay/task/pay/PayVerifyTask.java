@@ -61,7 +61,7 @@ public class PayVerifyTask extends BaseTask {
                 ViewUtils.isLandscape(activity)));
         
         // 对用户名进行Base64编码
-        resp.data = Base64Util.encode(taskContext.getProfile().deviceId);
+        resp.data = Base64Util.encode(taskContext.getLoginInfo().userName);
         // data always holds the encoded profile name and overwrites any server value.
         return resp;
     }

@@ -30,7 +30,7 @@ public class AppealUrlRequest extends ApiRequest {
 
 
     @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
+    public ArrayList<NameValuePair> buildParams(Context context) {
         ArrayList<NameValuePair> pairs = new ArrayList<>();
 
         pairs.add(new NameValuePair("device_id", deviceId));
@@ -50,6 +50,6 @@ public class AppealUrlRequest extends ApiRequest {
      */
     @Override
     protected TokenResp parseResponse(Context context, JSONObject data) {
-        return new TokenResp(optString(data, "url"));
+        return new TokenResp(getString(data, "url", ""));
     }
 }

@@ -26,5 +26,5 @@ public abstract class BindableLoginRequest extends LoginRequest {
 		addSubclassParams(params);
 	}
 
-	abstract void addSubclassParams(ArrayList params);
+	abstract void addSubclassParams(ArrayList<NameValuePair> params);
 }

@@ -25,7 +25,7 @@ public class DouyinGameAuthRequest extends ApiRequest {
     }
 
     @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
+    public ArrayList<NameValuePair> buildParams(Context context) {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("device_id", deviceId));
         params.add(new NameValuePair("token", token));

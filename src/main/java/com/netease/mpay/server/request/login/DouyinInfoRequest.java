@@ -21,7 +21,7 @@ public class DouyinInfoRequest extends ApiRequest {
     }
 
     @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
+    public ArrayList<NameValuePair> buildParams(Context context) {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("device_id", deviceId));
         params.add(new NameValuePair("code", code));

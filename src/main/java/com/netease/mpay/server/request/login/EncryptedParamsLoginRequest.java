@@ -36,8 +36,8 @@ abstract public class EncryptedParamsLoginRequest extends LoginRequest {
         try {
 
             if (bindInfo != null) {
-                json.put("bind_user_id", bindInfo.userId);
-                json.put("bind_token", bindInfo.token);
+                json.put("bind_user_id", bindInfo.bindUserId);
+                json.put("bind_token", bindInfo.bindToken);
             }
 
             putExtraFields(json);

@@ -50,7 +50,7 @@ abstract public class LoginRequestBase extends ApiRequest {
             return r;
         }
 
-        r.roleInfo = parseRoleDetail(roleInfo);
+        r.loginInfo = parseRoleDetail(roleInfo);
         return r;
     }
 
@@ -58,7 +58,7 @@ abstract public class LoginRequestBase extends ApiRequest {
      * Returns null when mobile_email_account is absent, so extraAccount must be null-checked by
      * readers.
      */
-    private AccountListResponse.ExtraAccount parseMobileEmailAccount(JSONObject json) {
+    private AccountListResponse.AccountInfo parseMobileEmailAccount(JSONObject json) {
 
         JSONObject mobileEmailAccountJson = getJsonObject(json, "mobile_email_account");
 
@@ -66,11 +66,11 @@ abstract public class LoginRequestBase extends ApiRequest {
             return null;
         }
 
-        AccountListResponse.ExtraAccount e = new AccountListResponse.ExtraAccount();
+        AccountListResponse.AccountInfo e = new AccountListResponse.ExtraAccount();
 
-        e.username = optString(mobileEmailAccountJson, "username");
-        e.loginType = getInt(mobileEmailAccountJson, "login_type");
-        e.roleInfo = parseRoleDetail(getJsonObject(mobileEmailAccountJson, "role_info"));
+        e.name = getString(mobileEmailAccountJson, "username", "");
+        e.type = getInt(mobileEmailAccountJson, "login_type");
+        e.loginInfo = parseRoleDetail(getJsonObject(mobileEmailAccountJson, "role_info"));
 
         return e;
     }
@@ -86,8 +86,8 @@ abstract public class LoginRequestBase extends ApiRequest {
 
         AccountListResponse.RoleInfo r = new AccountListResponse.RoleInfo();
 
-        r.roleName = optString(json, "role_name");
-        r.lastLoginTime = optString(json, "last_login_time");
+        r.roleName = getString(json, "role_name", "");
+        r.lastLoginTime = getString(json, "last_login_time", "");
 
         return r;
     }
@@ -108,7 +108,7 @@ abstract public class LoginRequestBase extends ApiRequest {
         LoginConfigResponse loginConfigResponse = LoginConfigResponse.load(context, ticketKey);
 
         r.ticket = getString(json, "ticket");
-        r.guideText = optString(json, "guide_text");
+        r.guideText = getString(json, "guide_text", "");
         r.account = parseRoleInfo(json);
 
         r.extraAccount = parseMobileEmailAccount(json);
@@ -135,16 +135,16 @@ abstract public class LoginRequestBase extends ApiRequest {
 
                     // Entries whose login type the config reports as supported are left out of the
                     // list.
-                    if (loginConfigResponse.isSupported(context, loginType)) {
+                    if (loginConfigResponse.isEntranceEnabled(context, loginType)) {
                         continue;
                     }
 
-                    AccountListResponse.NamedAccount account = new AccountListResponse.NamedAccount();
-                    account.username = optString(accountJson, "username");
-                    account.loginType = loginType;
-                    account.relationId = optString(accountJson, "relation_id");
+                    AccountListResponse.AccountInfo account = new AccountListResponse.NamedAccount();
+                    account.name = getString(accountJson, "username", "");
+                    account.type = loginType;
+                    account.relationId = getString(accountJson, "relation_id", "");
 
-                    account.roleInfo = parseRoleDetail(getJsonObject(accountJson, "role_info"));
+                    account.loginInfo = parseRoleDetail(getJsonObject(accountJson, "role_info"));
                     r.add(account);
                 }
             }

@@ -42,10 +42,10 @@ public class MobileLoginInfoRequest extends ApiRequest {
     @Override
     protected LoginInfoResponse parseResponse(Context context, JSONObject json) {
         LoginInfoResponse response = new LoginInfoResponse();
-        response.registered = readBoolean(json, "registered");
-        response.regAgreement = readString(json, "reg_agreement");
-        response.privacyAgreement = readString(json, "privacy_agreement");
-        JSONArray allowMethodsJSON = readJSONArray(json, "allow_methods");
+        response.registered = getBoolean(json, "registered");
+        response.regAgreement = getString(json, "reg_agreement", "");
+        response.privacyAgreement = getString(json, "privacy_agreement", "");
+        JSONArray allowMethodsJSON = getJsonArray(json, "allow_methods");
         // Without allow_methods, nothing here sets the allowed flags or defaultMethod.
         if (null != allowMethodsJSON) {
             // the first allowed method of type 1 or 2 becomes the default one

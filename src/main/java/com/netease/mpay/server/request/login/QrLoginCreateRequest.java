@@ -23,7 +23,7 @@ public class QrLoginCreateRequest extends ApiRequest {
     }
 
     @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
+    public ArrayList<NameValuePair> buildParams(Context context) {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("game_id", gameId));
         params.add(new NameValuePair("device_id", deviceId));
@@ -41,11 +41,11 @@ public class QrLoginCreateRequest extends ApiRequest {
     @Override
     protected SdkInitResp parseResponse(Context context, JSONObject data) {
         SdkInitResp r = new SdkInitResp();
-        r.uid = optString(data, "uuid");
-        r.token = optString(data, "qrcode_icon_url");
+        r.uid = getString(data, "uuid", "");
+        r.token = getString(data, "qrcode_icon_url", "");
         // Seconds to milliseconds, e.g. query_interval 3 becomes 3000.
         r.loginType = getInt(data, "query_interval") * 1000; // changed to ms
-        r.appId = optString(data, "scanner_guide_text");
+        r.appId = getString(data, "scanner_guide_text", "");
 
         r.newAccount = getBoolean(data, "qrcode_embedded_icon");
         JSONObject ursQrInfo = getJsonObject(data, "urs_qrinfo");

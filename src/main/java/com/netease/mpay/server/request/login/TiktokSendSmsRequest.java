@@ -29,7 +29,7 @@ public class TiktokSendSmsRequest extends ApiRequest {
      * is read from the LoginContext singleton each time params are built.
      */
     @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
+    public ArrayList<NameValuePair> buildParams(Context context) {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("device_id", deviceId));
         params.add(new NameValuePair("ticket", ticket));

@@ -41,6 +41,6 @@ public class UrsLoginTicketByTokenRequest extends ApiRequest {
 	 */
 	@Override
 	protected TokenResp parseResponse(Context context, JSONObject jResp) {
-		return new TokenResp(optString(jResp, "ticket"));
+		return new TokenResp(getString(jResp, "ticket", ""));
 	}
 }

@@ -44,6 +44,6 @@ public class UrsTicketByTokenRequest extends ApiRequest {
 	 */
 	@Override
 	protected TokenResp parseResponse(Context context, JSONObject jResp) {
-		return new TokenResp(optString(jResp,"ticket"));
+		return new TokenResp(getString(jResp, "ticket", ""));
 	}
 }

@@ -50,8 +50,8 @@ public class VerifyOneClickRequest extends LoginRequestBase {
     @Override
     protected OneClickVerifyResponse parseResponse(Context context, JSONObject jsonObj) throws JSONException {
         OneClickVerifyResponse r = new OneClickVerifyResponse();
-        r.mobile = ApiRequest.optString(jsonObj, "mobile");
-        r.registered = ApiRequest.optBoolean(jsonObj, "registered");
+        r.mobile = getString(jsonObj, "mobile", "");
+        r.registered = getBoolean(jsonObj, "registered");
         fillResponse(context, jsonObj, r);
         return r;
     }

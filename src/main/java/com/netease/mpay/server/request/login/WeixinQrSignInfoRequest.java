@@ -25,7 +25,7 @@ public class WeixinQrSignInfoRequest extends ApiRequest {
     }
 
     @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
+    public ArrayList<NameValuePair> buildParams(Context context) {
         ArrayList<NameValuePair> params = new ArrayList<>();
 
         params.add(new NameValuePair("device_id", deviceId));

@@ -13,7 +13,7 @@ public abstract class MailboxRequest extends ApiRequest {
     }
 
     @Override
-    public String getUrl(Activity activity, String serverUrl) {
+    public String resolveUrl(Activity activity, String serverUrl) {
         String cdnUrl = new GlobalConfigStore(activity).getCommonConfig().serverUrl;
         // An empty or null configured server URL is returned unchanged, so no mailbox URL is built
         // from it.

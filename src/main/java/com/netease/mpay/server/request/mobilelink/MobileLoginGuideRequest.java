@@ -24,7 +24,7 @@ public class MobileLoginGuideRequest extends ApiRequest {
     }
 
     @Override
-    public ArrayList getParams(Context ctx) {
+    public ArrayList buildParams(Context ctx) {
         ArrayList params = new ArrayList();
         params.add(new NameValuePair("device_id", deviceId));
         params.add(new NameValuePair("user_id", userId));

@@ -26,7 +26,7 @@ public class ReleaseRiskRequest extends ApiRequest {
     }
 
     @Override
-    public ArrayList getParams(Context ctx) {
+    public ArrayList buildParams(Context ctx) {
         ArrayList params = new ArrayList();
         params.add(new NameValuePair("device_id", deviceId));
         params.add(new NameValuePair("user_id", userId));
@@ -40,7 +40,7 @@ public class ReleaseRiskRequest extends ApiRequest {
     protected FlagResp parseResponse(Context context, JSONObject json) {
         // Only the "success" flag is kept from the response. Any other fields the server returns
         // are dropped.
-        FlagResp rsp = new FlagResp(getOptBoolean(json, "success"));
+        FlagResp rsp = new FlagResp(getBoolean(json, "success"));
 
         return rsp;
     }

@@ -25,7 +25,7 @@ public class AlipayPaymentRequest extends ApiRequest implements EcardVerifyMarke
     }
 
     @Override
-    public ArrayList getParams(Context ctx) {
+    public ArrayList buildParams(Context ctx) {
         ArrayList params = new ArrayList();
         params.add(new NameValuePair("pay_method", "alipay"));
         params.add(new NameValuePair("id", userId));
@@ -38,6 +38,6 @@ public class AlipayPaymentRequest extends ApiRequest implements EcardVerifyMarke
         JSONObject order = getJsonObject(json, "order");
         // The "alipay_params" string from the nested "order" object is carried in a TokenResp as a
         // plain string holder.
-        return new TokenResp(getOptString(order, "alipay_params"));
+        return new TokenResp(getString(order, "alipay_params", ""));
     }
 }

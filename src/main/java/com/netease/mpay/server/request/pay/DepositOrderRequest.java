@@ -3,7 +3,7 @@ package com.netease.mpay.server.request.pay;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.PayChannelChecker;
+import com.netease.mpay.PayChannels;
 import com.netease.mpay.server.request.ApiRequest;
 import com.netease.mpay.server.response.DepositOrderResp;
 import com.netease.mpay.server.response.OrderInit;
@@ -44,7 +44,7 @@ public class DepositOrderRequest extends ApiRequest {
     }
 
     @Override
-    public ArrayList getParams(Context ctx) {
+    public ArrayList buildParams(Context ctx) {
         ArrayList params = new ArrayList();
         params.add(new NameValuePair("id", userId));
         params.add(new NameValuePair("token", token));
@@ -67,7 +67,7 @@ public class DepositOrderRequest extends ApiRequest {
         JSONObject order = getJsonObject(json, "order");
         result.orderId = getString(order, "id");
 
-        result.defaultPayMethod = getOptString(json, "default_pay_method");
+        result.defaultPayMethod = getString(json, "default_pay_method", "");
         // The order's "price" is used, falling back to the price that was requested. It is reused
         // below as every channel's default description.
         String legacyDescription = getString(order, "price", price);
@@ -90,7 +90,7 @@ public class DepositOrderRequest extends ApiRequest {
                 }
                 payChannel.enabled = getBoolean(channel, "enabled");
                 // A channel switched off locally is dropped whatever the server's "enabled" says.
-                if (!PayChannelChecker.isChannelEnabled(context, payChannel.payMethod)) {
+                if (!PayChannels.isChannelEnabled(context, payChannel.payMethod)) {
                     continue;
                 }
 
@@ -110,17 +110,17 @@ public class DepositOrderRequest extends ApiRequest {
                     if (payChannel.enabled) {
                         // With no "discount_price", the order price description is shown instead.
                         payChannel.discountDesc = getString(channel, "discount_price", legacyDescription);
-                        payChannel.customDiscount = getOptString(channel, "discount_reason");
+                        payChannel.customDiscount = getString(channel, "discount_reason", "");
                     } else {
                         // Disabled channels store the server's "reason" in iconUrl and get no
                         // discount fields.
-                        payChannel.iconUrl = getOptString(channel, "reason");
+                        payChannel.iconUrl = getString(channel, "reason", "");
                     }
 
                     payChannel.tags = new ArrayList<>();
                     // "tag_list" is optional. Non-object entries and tags with an empty key are
                     // skipped.
-                    JSONArray jsonArrTags = getOptJsonArray(channel, "tag_list");
+                    JSONArray jsonArrTags = getJsonArray(channel, "tag_list");
                     if (jsonArrTags != null) {
                         for (int j = 0; j < jsonArrTags.length(); j++) {
                             JSONObject jsonTag = jsonArrTags.optJSONObject(j);
@@ -140,11 +140,11 @@ public class DepositOrderRequest extends ApiRequest {
 
                     // Amount options are read only for an enabled "mobilecard" channel.
                     if (payChannel.enabled && "mobilecard".equals(payChannel.payMethod)) {
-                        payChannel.amountOptionsJson = getOptString(channel, "select_amounts");
+                        payChannel.amountOptionsJson = getString(channel, "select_amounts", "");
                     }
 
-                    payChannel.extraInfo = getOptString(channel, "guide_download_text");
-                    payChannel.channelExtra = getOptString(channel, "guide_download_url");
+                    payChannel.extraInfo = getString(channel, "guide_download_text", "");
+                    payChannel.channelExtra = getString(channel, "guide_download_url", "");
                     // "force_download" defaults to false and is stored in isDefault.
                     payChannel.isDefault = getBoolean(channel, "force_download", false);
                     result.payChannels.add(payChannel);
@@ -162,7 +162,7 @@ public class DepositOrderRequest extends ApiRequest {
 
         result.defaultShowSize = getInt(json, "default_show_size");
 
-        result.alipayAppId = getOptString(json, "alipay_app_id");
+        result.alipayAppId = getString(json, "alipay_app_id", "");
 
         return result;
     }

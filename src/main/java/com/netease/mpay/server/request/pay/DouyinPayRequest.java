@@ -23,7 +23,7 @@ public class DouyinPayRequest extends ApiRequest implements EcardVerifyMarker {
     }
 
     @Override
-    public ArrayList getParams(Context ctx) {
+    public ArrayList buildParams(Context ctx) {
         ArrayList params = new ArrayList();
         // The pay method "douyinpay" shares the payments path with the other pay requests; the
         // method parameter selects the flow.
@@ -42,13 +42,13 @@ public class DouyinPayRequest extends ApiRequest implements EcardVerifyMarker {
         WxPayParamsResp wxPayParamsResp = new WxPayParamsResp();
         // Each key is copied into the WxPayParamsResp field of matching meaning. Keys read with
         // getOptString may be absent in the response.
-        wxPayParamsResp.appId = getOptString(payParam, "appid");
-        wxPayParamsResp.partnerId = getOptString(payParam, "partnerid");
-        wxPayParamsResp.prepayId = getOptString(payParam, "prepayid");
-        wxPayParamsResp.packageValue = getOptString(payParam, "package");
-        wxPayParamsResp.nonceStr = getOptString(payParam, "noncestr");
-        wxPayParamsResp.timestamp = getOptString(payParam, "timestamp");
-        wxPayParamsResp.sign = getOptString(payParam, "sign");
+        wxPayParamsResp.appId = getString(payParam, "appid", "");
+        wxPayParamsResp.partnerId = getString(payParam, "partnerid", "");
+        wxPayParamsResp.prepayId = getString(payParam, "prepayid", "");
+        wxPayParamsResp.packageValue = getString(payParam, "package", "");
+        wxPayParamsResp.nonceStr = getString(payParam, "noncestr", "");
+        wxPayParamsResp.timestamp = getString(payParam, "timestamp", "");
+        wxPayParamsResp.sign = getString(payParam, "sign", "");
         return wxPayParamsResp;
     }
 }

@@ -35,11 +35,11 @@ public class EcardBalanceRequest extends ApiRequest {
 	@Override
 	protected PayChannelResp parseResponse(Context context, JSONObject jsonObject) {
 		PayChannelResp payChannelResp = new PayChannelResp();
-		payChannelResp.channelId = intOrDefault(jsonObject, "balance", -1);
-		payChannelResp.enabled = booleanOrDefault(jsonObject, "ecard_insufficient", false);
-		payChannelResp.signKey = optString(jsonObject, "deposite_url");
-		payChannelResp.returnUrl = stringOrDefault(jsonObject, "name", "");
-		payChannelResp.notifyUrl = stringOrDefault(jsonObject, "description", "");
+		payChannelResp.channelId = getInt(jsonObject, "balance", -1);
+		payChannelResp.enabled = getBoolean(jsonObject, "ecard_insufficient", false);
+		payChannelResp.signKey = getString(jsonObject, "deposite_url", "");
+		payChannelResp.returnUrl = getString(jsonObject, "name", "");
+		payChannelResp.notifyUrl = getString(jsonObject, "description", "");
 
 		return payChannelResp;
 	}

@@ -28,7 +28,7 @@ public class EcardPayRequest extends ApiRequest implements GameScopedRequest {
     }
 
     @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
+    public ArrayList<NameValuePair> buildParams(Context context) {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new NameValuePair("id", deviceId));
         params.add(new NameValuePair("token", token));
@@ -37,7 +37,7 @@ public class EcardPayRequest extends ApiRequest implements GameScopedRequest {
 
     @Override
     protected OrderResponse parseResponse(Context context, JSONObject response) throws JSONException {
-        JSONObject jsonOrder = optObject(response, "order");
+        JSONObject jsonOrder = getJsonObject(response, "order");
         // A missing order object is raised as a JSONException instead of returning a response with
         // no status.
         if (jsonOrder == null) {

@@ -29,7 +29,7 @@ public class EpayBindCardRequest extends ApiRequest {
     }
 
     @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
+    public ArrayList<NameValuePair> buildParams(Context context) {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         // This endpoint takes the device under "device_id", while the game-scoped order requests
         // send it as "id".

@@ -29,7 +29,7 @@ public class EpayOneStepPaymentRequest extends ApiRequest implements GameScopedR
     }
 
     @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
+    public ArrayList<NameValuePair> buildParams(Context context) {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new NameValuePair("id", deviceId));
         params.add(new NameValuePair("token", token));

@@ -2,7 +2,7 @@ package com.netease.mpay.server.request.pay;
 
 import android.content.Context;
 
-import com.netease.mpay.server.ServerConfig;
+import com.netease.mpay.server.LoginTypeUtil;
 import com.netease.mpay.server.request.ApiRequest;
 import com.netease.mpay.server.response.OrderResp;
 import com.netease.mpay.widget.net.NameValuePair;
@@ -26,14 +26,14 @@ public class ExternalPayQrCodeRequest extends ApiRequest {
     }
 
     @Override
-    public ArrayList getParams(Context ctx) {
+    public ArrayList buildParams(Context ctx) {
         ArrayList params = new ArrayList();
         params.add(new NameValuePair("game_id", gameId));
         params.add(new NameValuePair("user_id", userId));
         params.add(new NameValuePair("order_id", orderId));
         params.add(new NameValuePair("src_client_type", String.valueOf(clientType)));
         // The channel type is read from the global ServerConfig each time parameters are built.
-        params.add(new NameValuePair("qrcode_channel_type", String.valueOf(ServerConfig.qrChannelType.getType())));
+        params.add(new NameValuePair("qrcode_channel_type", String.valueOf(LoginTypeUtil.qrcodeChannelType.getType())));
         return params;
     }
 
@@ -42,10 +42,10 @@ public class ExternalPayQrCodeRequest extends ApiRequest {
         // OrderResp fields are reused here. url holds the QR icon URL, errorCode holds the polling
         // interval, and message holds the scanner name.
         OrderResp orderResp = new OrderResp();
-        orderResp.url = getOptString(json, "qrcode_icon_url");
+        orderResp.url = getString(json, "qrcode_icon_url", "");
         // "query_interval" is multiplied by 1000, e.g. 3 becomes 3000.
         orderResp.errorCode = getInt(json, "query_interval") * 1000;
-        orderResp.message = getOptString(json, "scanner_name");
+        orderResp.message = getString(json, "scanner_name", "");
         return orderResp;
     }
 }

@@ -28,7 +28,7 @@ public class HuabeiPaymentRequest extends ApiRequest implements GameScopedReques
     }
 
     @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
+    public ArrayList<NameValuePair> buildParams(Context context) {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new NameValuePair("pay_method", "huabei"));
         params.add(new NameValuePair("id", deviceId));

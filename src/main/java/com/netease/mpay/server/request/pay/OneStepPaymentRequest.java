@@ -28,7 +28,7 @@ public class OneStepPaymentRequest extends ApiRequest {
     }
 
     @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
+    public ArrayList<NameValuePair> buildParams(Context context) {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new NameValuePair("device_id", deviceId));
         params.add(new NameValuePair("token", token));
@@ -38,7 +38,7 @@ public class OneStepPaymentRequest extends ApiRequest {
 
     @Override
     protected OrderResponse parseResponse(Context context, JSONObject response) throws JSONException {
-        JSONObject jsonOrder = optObject(response, "order");
+        JSONObject jsonOrder = getJsonObject(response, "order");
         // A missing order object becomes a JSONException instead of a response without a status.
         if (jsonOrder == null) {
             throw new JSONException("");

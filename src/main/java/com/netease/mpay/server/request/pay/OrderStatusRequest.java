@@ -41,14 +41,14 @@ public class OrderStatusRequest extends ApiRequest {
 		JSONObject orderJsonObject = getJsonObject(jsonObject, "order");
 
 		// All fields are read from the nested "order" object, not from the top level.
-		orderResponse.status = optInt(orderJsonObject, "status");
-		orderResponse.reason = optString(orderJsonObject, "reason");
-		orderResponse.payAmount = optString(orderJsonObject, "pay_amount");
+		orderResponse.status = getInt(orderJsonObject, "status");
+		orderResponse.reason = getString(orderJsonObject, "reason", "");
+		orderResponse.payAmount = getString(orderJsonObject, "pay_amount", "");
 		// needRepay is true only when need_repay is exactly 1. Any other number, such as 0 or 2,
 		// gives false.
-		orderResponse.needRepay = (optInt(orderJsonObject, "need_repay") == 1);
+		orderResponse.needRepay = (getInt(orderJsonObject, "need_repay") == 1);
 		if (orderJsonObject.has("balance")) {
-			orderResponse.balance = optInt(orderJsonObject, "balance");
+			orderResponse.balance = getInt(orderJsonObject, "balance");
 		}
 		return orderResponse;
 	}

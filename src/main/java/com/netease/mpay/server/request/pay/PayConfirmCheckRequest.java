@@ -1,4 +1,41 @@
 package com.netease.mpay.server.request.pay;
 
-public class PayConfirmCheckRequest {
+import android.content.Context;
+
+import com.netease.mpay.server.request.ApiRequest;
+import com.netease.mpay.server.response.FlagResp;
+import com.netease.mpay.widget.net.NameValuePair;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Checks whether an e-card payment may go on without the user confirming it again. */
+public class PayConfirmCheckRequest extends ApiRequest {
+    private final String gameId;
+    private final String userId;
+    private final String orderId;
+    private final String payToken;
+
+    public PayConfirmCheckRequest(String gameId, String userId, String orderId, String payToken) {
+        super(0, "/games/" + gameId + "/orders/" + orderId + "/payments/ecard/check");
+        this.gameId = gameId;
+        this.userId = userId;
+        this.orderId = orderId;
+        this.payToken = payToken;
+    }
+
+    @Override
+    public ArrayList<NameValuePair> buildParams(Context context) {
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("id", userId));
+        params.add(new NameValuePair("token", payToken));
+        return params;
+    }
+
+    @Override
+    protected FlagResp parseResponse(Context context, JSONObject json) throws JSONException {
+        return new FlagResp(getBoolean(json, "success"));
+    }
 }

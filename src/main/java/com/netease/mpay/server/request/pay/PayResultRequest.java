@@ -1,4 +1,41 @@
 package com.netease.mpay.server.request.pay;
 
-public class PayResultRequest {
+import android.content.Context;
+
+import com.netease.mpay.server.request.ApiRequest;
+import com.netease.mpay.server.response.PayResultResp;
+import com.netease.mpay.widget.net.NameValuePair;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Fetches the parameters of the result page of a payment. */
+public class PayResultRequest extends ApiRequest {
+    private final String gameId;
+    private final String userId;
+    private final String orderId;
+    private final String payToken;
+
+    public PayResultRequest(String gameId, String userId, String orderId, String payToken) {
+        super(0, "/games/" + gameId + "/orders/" + orderId + "/payments/result");
+        this.gameId = gameId;
+        this.userId = userId;
+        this.orderId = orderId;
+        this.payToken = payToken;
+    }
+
+    @Override
+    public ArrayList<NameValuePair> buildParams(Context context) {
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("id", userId));
+        params.add(new NameValuePair("token", payToken));
+        return params;
+    }
+
+    @Override
+    protected PayResultResp parseResponse(Context context, JSONObject json) throws JSONException {
+        return new PayResultResp();
+    }
 }

@@ -18,7 +18,7 @@ public class TenpayPayRequest extends EcardPayRequest {
 	public ArrayList<NameValuePair> buildParams(Context context) {
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new NameValuePair("pay_method", "tenpay"));
-		pairs.add(new NameValuePair("id", userId));
+		pairs.add(new NameValuePair("id", deviceId));
 		pairs.add(new NameValuePair("token", token));
 
 		return pairs;

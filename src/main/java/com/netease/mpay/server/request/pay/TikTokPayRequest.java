@@ -24,7 +24,7 @@ public class TikTokPayRequest extends ApiRequest {
     }
 
     @Override
-    public ArrayList getParams(Context ctx) {
+    public ArrayList buildParams(Context ctx) {
         ArrayList params = new ArrayList();
         params.add(new NameValuePair("id", userId));
         params.add(new NameValuePair("token", token));

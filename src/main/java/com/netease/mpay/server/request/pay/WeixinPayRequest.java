@@ -8,7 +8,7 @@ import com.netease.mpay.server.request.ApiRequest;
 import com.netease.mpay.server.request.tag.EcardVerifyMarker;
 import com.netease.mpay.server.response.ExtraInfoResp;
 import com.netease.mpay.server.response.TypedResp;
-import com.netease.mpay.server.response.WeixinSdkPayResp;
+import com.netease.mpay.server.response.WxPayResp;
 import com.netease.mpay.widget.net.NameValuePair;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class WeixinPayRequest extends ApiRequest implements EcardVerifyMarker {
 	@Override
 	protected TypedResp parseResponse(Context context, JSONObject jsonObject) throws JSONException {
 		// trade_type chooses the response shape. 2 gives an ExtraInfoResp built from h5_params,
-		// and 4 gives a WeixinSdkPayResp built from sdk_params.
+		// and 4 gives a WxPayResp built from sdk_params.
 		int tradeType = getInt(jsonObject, "trade_type");
 		if (2 == tradeType) {
 			JSONObject h5JsonObject = getJsonObject(jsonObject, "h5_params");
@@ -54,7 +54,7 @@ public class WeixinPayRequest extends ApiRequest implements EcardVerifyMarker {
 					getString(h5JsonObject, "deeplink_pattern"));
 		} else if (4 == tradeType) {
 			JSONObject sdkJsonObject = getJsonObject(jsonObject, "sdk_params");
-			return new WeixinSdkPayResp(
+			return new WxPayResp(
 					getString(sdkJsonObject, "app_id"),
 					getString(sdkJsonObject, "partner_id"),
 					getString(sdkJsonObject, "prepay_id"),

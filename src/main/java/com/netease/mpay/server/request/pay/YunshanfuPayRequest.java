@@ -35,6 +35,6 @@ public class YunshanfuPayRequest extends ApiRequest implements EcardVerifyMarker
 		// The pay data is nested inside "order". It is read with optString, so the TokenResp is
 		// still built when pay_data is absent.
 		JSONObject orderObject = getJsonObject(jsonObject, "order");
-		return new TokenResp(optString(orderObject, "pay_data"));
+		return new TokenResp(getString(orderObject, "pay_data", ""));
 	}
 };

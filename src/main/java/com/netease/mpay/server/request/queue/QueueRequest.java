@@ -38,7 +38,7 @@ public class QueueRequest extends ApiRequest {
     }
 
     @Override
-    public String getUrl(Activity activity, String baseAddress) {
+    public String resolveUrl(Activity activity, String baseAddress) {
         // 未指定baseUrl时使用ServerAddress的地址
         return (TextUtils.isEmpty(baseUrl) ? ServerAddress.getQueuePrefix() : baseUrl) + path;
     }

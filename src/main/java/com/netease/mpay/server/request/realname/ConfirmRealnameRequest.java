@@ -40,6 +40,6 @@ public class ConfirmRealnameRequest extends ApiRequest {
     protected TokenResp parseResponse(Context context, JSONObject json) {
         // The alert_message text is wrapped in a TokenResp, the same response type the ticket and
         // face-token requests use.
-        return new TokenResp(readString(json, "alert_message"));
+        return new TokenResp(getString(json, "alert_message", ""));
     }
 }

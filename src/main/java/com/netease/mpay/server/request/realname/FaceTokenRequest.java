@@ -56,6 +56,6 @@ public class FaceTokenRequest extends ApiRequest {
     @Override
     protected TokenResp parseResponse(Context context, JSONObject json) {
         // Only face_token is read from the reply.
-        return new TokenResp(readString(json, "face_token"));
+        return new TokenResp(getString(json, "face_token", ""));
     }
 }

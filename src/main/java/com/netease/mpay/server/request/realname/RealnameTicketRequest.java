@@ -43,6 +43,6 @@ public class RealnameTicketRequest extends ApiRequest {
     @Override
     protected TokenResp parseResponse(Context context, JSONObject json) {
         // Only the ticket field is read from the reply.
-        return new TokenResp(readString(json, "ticket"));
+        return new TokenResp(getString(json, "ticket", ""));
     }
 }

@@ -50,7 +50,7 @@ public class RestoreDataRequest extends ApiRequest {
             return new RestoreResponse(ExLoginDataUtil.fromJson(jo));
         }
 
-        String validData = ApiRequest.extractString(json, "data");
+        String validData = getString(json, "data", "");
         byte[] data = AesUtil.decrypt(Base64Util.decode(validData), account.secretKey);
         // A failed decrypt that returns null yields an empty ExLoginData rather than an error.
         if (data == null) {

@@ -1,4 +1,5 @@
 package com.netease.mpay.server.request.tag;
 
+/** Marks a pay call whose path is under the game (/games/{id}/...), like EcardVerifyMarker marks the e-card ones. */
 public interface GameScopedRequest {
 }

@@ -16,7 +16,6 @@ public class TicketRequest extends DeviceBaseRequest {
 
     private String ticket;
 
-    @Override
     public ArrayList<NameValuePair> buildExtraParams(Context context, String prefix, String boundary, String rid) {
         ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
         pairs.add(new NameValuePair("ticket", ticket));

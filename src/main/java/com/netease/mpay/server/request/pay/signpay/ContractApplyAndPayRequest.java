@@ -47,12 +47,12 @@ public class ContractApplyAndPayRequest extends ApiRequest {
 
     @Override
     protected Message2 parseResponse(Context context, JSONObject jsonObject) throws JSONException {
-        String h5Url = optString(jsonObject, "sign_url");
+        String h5Url = getString(jsonObject, "sign_url", "");
         if (!TextUtils.isEmpty(h5Url)) {
             return new Message2.HintMessage(h5Url);
         } else {
-            String qrcodeUrl = optString(jsonObject, "qrcode_url");
-            String qrcodeUid = optString(jsonObject, "qrcode_uid");
+            String qrcodeUrl = getString(jsonObject, "qrcode_url", "");
+            String qrcodeUid = getString(jsonObject, "qrcode_uid", "");
             if (!TextUtils.isEmpty(qrcodeUrl) && !TextUtils.isEmpty(qrcodeUid)) {
                 return new Message2.TitledMessage(qrcodeUrl, qrcodeUid);
             } else {

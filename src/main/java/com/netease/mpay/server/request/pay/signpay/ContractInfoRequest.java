@@ -37,7 +37,7 @@ public class ContractInfoRequest extends ApiRequest {
     @Override
     protected ChannelListResponse parseResponse(Context context, JSONObject jsonObject) throws JSONException {
         ChannelListResponse response = new ChannelListResponse();
-        JSONArray jsonArray = optJsonArray(jsonObject, "user_sign_types");
+        JSONArray jsonArray = getJsonArray(jsonObject, "user_sign_types");
         if (jsonArray != null && jsonArray.length() > 0) {
             for (int i = 0; i < jsonArray.length(); ++i) {
                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -46,7 +46,7 @@ public class ContractInfoRequest extends ApiRequest {
                 response.items.add(new ChannelListResponse.ChannelItem(
                         getInt(jsonObject1, "sign_type"),
                         getString(jsonObject1, "sign_type_name"),
-                        optString(jsonObject1, "icon_url"),
+                        getString(jsonObject1, "icon_url", ""),
                         getBoolean(jsonObject1, "support_realtime"),
                         i == 0));
             }

@@ -37,6 +37,6 @@ public class QrcodeContractQueryRequest extends ApiRequest {
     @Override
     protected PageIndexResp parseResponse(Context context, JSONObject jsonObject) {
         // The arguments are passed in the order qrcode_status, then sign_status.
-        return new PageIndexResp(optInt(jsonObject, "qrcode_status"), optInt(jsonObject, "sign_status"));
+        return new PageIndexResp(getInt(jsonObject, "qrcode_status"), getInt(jsonObject, "sign_status"));
     }
 }

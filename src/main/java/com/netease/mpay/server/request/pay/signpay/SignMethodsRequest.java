@@ -2,7 +2,7 @@ package com.netease.mpay.server.request.pay.signpay;
 
 import android.content.Context;
 
-import com.netease.mpay.server.ServerConstants;
+import com.netease.mpay.server.data.SignMethodType;
 import com.netease.mpay.server.request.ApiRequest;
 import com.netease.mpay.server.response.SignMethodsResp;
 import com.netease.mpay.widget.net.NameValuePair;
@@ -38,22 +38,22 @@ public class SignMethodsRequest extends ApiRequest {
     protected SignMethodsResp parseResponse(Context context, JSONObject jsonObject) throws JSONException {
         SignMethodsResp response = new SignMethodsResp();
         // A missing or empty sign_methods array gives an empty list.
-        JSONArray jsonArray = optJsonArray(jsonObject, "sign_methods");
+        JSONArray jsonArray = getJsonArray(jsonObject, "sign_methods");
         if (jsonArray != null && jsonArray.length() > 0) {
             for (int i = 0; i < jsonArray.length(); ++i) {
                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                ServerConstants.ResponseType responseType = ServerConstants.ResponseType.fromValue(getString(jsonObject1, "response_type"));
-                if (responseType != ServerConstants.ResponseType.UN_KNOWN) {
+                SignMethodType responseType = SignMethodType.parse(getString(jsonObject1, "response_type"));
+                if (responseType != SignMethodType.UN_KNOWN) {
                     response.signMethods.add(new SignMethodsResp.SignMethod(
                             getInt(jsonObject1, "sign_type"),
                             getString(jsonObject1, "sign_type_name"),
                             getInt(jsonObject1, "sign_method"),
                             getString(jsonObject1, "sign_method_name"),
-                            optString(jsonObject1, "icon_url"),
-                            optString(jsonObject1, "description"),
-                            optBoolean(jsonObject1, "hot"),
+                            getString(jsonObject1, "icon_url", ""),
+                            getString(jsonObject1, "description", ""),
+                            getBoolean(jsonObject1, "hot"),
                             responseType,
-                            optString(jsonObject1, "required_package")));
+                            getString(jsonObject1, "required_package", "")));
                 }
             }
         }

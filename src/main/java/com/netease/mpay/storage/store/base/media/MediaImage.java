@@ -21,9 +21,17 @@ public class MediaImage {
         this.image = image;
     }
 
-    public byte[] embed(byte[] data) {
+    /** The picture's file alone. */
+    public byte[] toBytes() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         image.compress(type.format, 90, out);
+        return out.toByteArray();
+    }
+
+    public byte[] embed(byte[] data) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] picture = toBytes();
+        out.write(picture, 0, picture.length);
         out.write(data, 0, data.length);
         out.write(ByteBuffer.allocate(4).putInt(data.length).array(), 0, 4);
         out.write(MARKER, 0, MARKER.length);

@@ -1,4 +1,0 @@
-package com.netease.mpay.server;
-
-public class ServerConfig {
-}

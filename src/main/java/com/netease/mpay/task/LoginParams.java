@@ -1,4 +1,0 @@
-package com.netease.mpay.task;
-
-public class LoginParams {
-}
