@@ -143,7 +143,7 @@ public abstract class ChannelAAS extends SdkBase implements RealNameDialog {
     /**
      * keyValues: a key, then its value, in turn.
      */
-    private void callGame(String methodId, Object... keyValues) {
+    protected void callGame(String methodId, Object... keyValues) {
         try {
             JSONObject reply = new JSONObject();
             reply.put("channel", CHANNEL);

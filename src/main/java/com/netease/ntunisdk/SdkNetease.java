@@ -1,0 +1,198 @@
+package com.netease.ntunisdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.text.TextUtils;
+
+import com.netease.mpay.AuthenticationCallback;
+import com.netease.mpay.ChannelSupport;
+import com.netease.mpay.MpayApi;
+import com.netease.mpay.MpayConfig;
+import com.netease.mpay.User;
+import com.netease.mpay.auth.AppCredentials;
+import com.netease.mpay.auth.WeiboCredentials;
+import com.netease.ntunisdk.base.OnFinishInitListener;
+import com.netease.ntunisdk.base.OnLoginDoneListener;
+import com.netease.ntunisdk.base.UniSdkUtils;
+import com.netease.ntunisdk.netease.LoginManager;
+import com.netease.ntunisdk.netease.NeteaseBase;
+import com.netease.ntunisdk.netease.NeteaseConsts;
+import com.netease.ntunisdk.utils.LoginDoneHandler;
+
+/**
+ * The netease channel: the game's login, logout and user centre go to the mpay SDK, and its
+ * results to the game's listeners. The user's uid and session are the channel's UIN and SESSION.
+ */
+public class SdkNetease extends NeteaseBase {
+    private static final String TAG = "UniSDK netease";
+    private static final String CHANNEL = "netease";
+    /** Codes of loginDone: 0 logged in, 1 failed, 2 the user left the login screen. */
+    private static final int LOGIN_FAILED = 1;
+    private static final int LOGIN_CANCELLED = 2;
+
+    private boolean loginPending;
+
+    private final AuthenticationCallback authCallback = new AuthenticationCallback() {
+        @Override
+        public void onLoginSuccess(User user) {
+            isGuestBind = false;
+            onUser(user);
+        }
+
+        @Override
+        public void onGuestBindSuccess(User user) {
+            isGuestBind = true;
+            onUser(user);
+        }
+
+        @Override
+        public void onLoginFailed(int code, String message, LoginData loginData) {
+            UniSdkUtils.d(TAG, "login failed: " + code + " " + message);
+            endLogin(LOGIN_FAILED);
+        }
+
+        @Override
+        public void onDialogFinish() {
+            endLogin(LOGIN_CANCELLED);
+        }
+
+        @Override
+        public void onLogout(String userName, boolean switchMode) {
+            setPropStr("UIN", "");
+            setPropStr("SESSION", "");
+            setPropInt("LOGIN_STAT", 0);
+            callGame("onLogout", "switchAccount", switchMode);
+        }
+
+        @Override
+        public void onRealNameVerified() {
+            updateRealNameStatus(true);
+        }
+
+        @Override
+        public void onAASLeftTime(boolean inGame, long left) {
+            callGame("onAASLeftTime", "inGame", inGame, "leftTime", left);
+        }
+
+        @Override
+        public void onReachAASTimeout() {
+            callGame("onReachAASTimeout");
+        }
+
+        @Override
+        public void onCheckResult(boolean realname, boolean adult) {
+            callGame("onCheckResult", "realname", realname, "adult", adult);
+        }
+    };
+
+    public SdkNetease(Context ctx) {
+        super(ctx);
+    }
+
+    @Override
+    public String getChannel() {
+        return CHANNEL;
+    }
+
+    @Override
+    public void init(OnFinishInitListener listener) {
+        super.init(listener);
+        putChannelParams();
+        if (myCtx instanceof Activity) {
+            MpayConfig config = new MpayConfig();
+            config.mScreenOrientation = toMpayOrientation(((Activity) myCtx).getRequestedOrientation());
+            MpayApi.getInst().init((Activity) myCtx, getPropStr("JF_GAMEID"), CHANNEL, config);
+        } else {
+            UniSdkUtils.e(TAG, "no game activity, mpay not started");
+        }
+        listener.finishInit(0);
+    }
+
+    /** The game's login listener is kept with the channel's observers of the login's end. */
+    @Override
+    public void setLoginListener(OnLoginDoneListener listener) {
+        super.setLoginListener(LoginDoneHandler.observe(listener));
+    }
+
+    @Override
+    public void login() {
+        loginPending = true;
+        MpayApi.getInst().authenticateUser(authCallback, null);
+    }
+
+    @Override
+    public void logout() {
+        MpayApi.getInst().logout();
+    }
+
+    @Override
+    public void openManager() {
+        MpayApi.getInst().openUserCenter(authCallback, null);
+    }
+
+    @Override
+    public String getLoginSession() {
+        return getPropStr("SESSION");
+    }
+
+    @Override
+    public String getLoginUid() {
+        return getPropStr("UIN");
+    }
+
+    private void onUser(User user) {
+        setPropStr("UIN", user.uid);
+        setPropStr("SESSION", user.token);
+        if (!TextUtils.isEmpty(user.devId)) {
+            setPropStr("DEVICE_ID", user.devId);
+        }
+        LoginManager.processQrCodeLogin(user);
+        loginPending = true;
+        endLogin(0);
+    }
+
+    private void endLogin(int code) {
+        if (!loginPending) {
+            return;
+        }
+        loginPending = false;
+        loginDone(code);
+    }
+
+    /** The third-party sign-ins' app keys, from the channel's properties. */
+    private void putChannelParams() {
+        putParam(10, getPropStr(NeteaseConsts.QQ_APP_ID));
+        putParam(9, getPropStr(NeteaseConsts.WECHAT_APP_KEY));
+        putParam(21, getPropStr(NeteaseConsts.DOUYIN_CLIENT_KEY));
+        putParam(20001, getPropStr(NeteaseConsts.ALIPAY_APP_ID));
+        String weiboKey = getPropStr(NeteaseConsts.WEIBO_APP_KEY);
+        if (!TextUtils.isEmpty(weiboKey)) {
+            ChannelSupport.putParam(3, new WeiboCredentials(weiboKey, getPropStr(NeteaseConsts.WEIBO_REDIRECT_URI)));
+        }
+        String tapTapId = getPropStr(NeteaseConsts.TAPTAP_CLIENT_ID);
+        if (!TextUtils.isEmpty(tapTapId)) {
+            ChannelSupport.putParam(33, new AppCredentials(tapTapId, getPropStr(NeteaseConsts.TAPTAP_CLIENT_TOKEN)));
+        }
+    }
+
+    private static void putParam(int id, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            ChannelSupport.putParam(id, value);
+        }
+    }
+
+    /** mpay's orientation codes: 1 portrait, 2 landscape, 3 sensor landscape, 4 reverse landscape. */
+    private static int toMpayOrientation(int requested) {
+        switch (requested) {
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+                return 2;
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
+                return 3;
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+                return 4;
+            default:
+                return 1;
+        }
+    }
+}
