@@ -1,0 +1,408 @@
+package com.netease.ntunisdk.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.netease.ntunisdk.base.utils.clientlog.ClientLog;
+import com.netease.ntunisdk.base.utils.clientlog.ClientLogUtils;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A channel plug-in of the UniSDK. {@link SdkMgr} creates one for each channel the app holds: the first is the login
+ * channel, which the game reaches through {@link SdkMgr#getInst()}, and it holds the others, the second-level
+ * channels, in {@link #getSdkInstMap()}. The game's calls (the nt* and handleOn* methods) go to every channel; the
+ * channels' results (loginDone, shareFinished, extendFuncCall) go to the listeners that the game set on the login
+ * channel. Each channel keeps its own properties; features are int properties set to 1.
+ */
+public abstract class SdkBase implements GamerInterface {
+    private static final String TAG = "UniSDK Base";
+
+    protected Context myCtx;
+    private final Map<String, String> props = new ConcurrentHashMap<>();
+    private final Map<String, SdkBase> sdkInstMap = Collections.synchronizedMap(new LinkedHashMap<>());
+    private OnLoginDoneListener loginListener;
+    private OnShareListener shareListener;
+    private OnExtendFuncListener extendFuncListener;
+
+    public SdkBase(Context ctx) {
+        myCtx = ctx;
+    }
+
+    public abstract void init(OnFinishInitListener listener);
+
+    public abstract void login();
+
+    public abstract void logout();
+
+    public abstract void upLoadUserInfo();
+
+    public abstract void openManager();
+
+    public abstract void checkOrder(OrderInfo orderInfo);
+
+    public abstract String getChannel();
+
+    public abstract String getLoginSession();
+
+    public abstract String getLoginUid();
+
+    public String getSDKVersion() {
+        return SdkMgr.getBaseVersion();
+    }
+
+    protected String getUniSDKVersion() {
+        return getSDKVersion();
+    }
+
+    /** The version of the channel of that name, "" for a channel the app does not hold. */
+    public String getSDKVersion(String channel) {
+        for (SdkBase sdk : channels()) {
+            if (sdk.getChannel().equals(channel)) {
+                return sdk.getSDKVersion();
+            }
+        }
+        return "";
+    }
+
+    /** The second-level channels, by channel name. */
+    public Map<String, SdkBase> getSdkInstMap() {
+        return sdkInstMap;
+    }
+
+    // ---- properties and features
+
+    /** A null value removes the property. */
+    public void setPropStr(String key, String value) {
+        if (value == null) {
+            props.remove(key);
+        } else {
+            props.put(key, value);
+        }
+        if ("DEBUG_MODE".equals(key)) {
+            UniSdkUtils.isDebug = "1".equals(value);
+        }
+    }
+
+    public String getPropStr(String key) {
+        return props.get(key);
+    }
+
+    public String getPropStr(String key, String defaultValue) {
+        String value = props.get(key);
+        return value == null ? defaultValue : value;
+    }
+
+    public void setPropInt(String key, int value) {
+        setPropStr(key, String.valueOf(value));
+    }
+
+    /** The default for a property that is not set or not a number. */
+    public int getPropInt(String key, int defaultValue) {
+        try {
+            return Integer.parseInt(props.get(key).trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    public void setFeature(String feature, boolean on) {
+        setPropInt(feature, on ? 1 : 0);
+    }
+
+    public boolean hasFeature(String feature) {
+        return getPropInt(feature, 0) == 1;
+    }
+
+    /** Copies the key from the app's UniSDK config, when it has it, into this channel's properties. */
+    protected void doConfigVal(JSONObject config, String key) {
+        if (config.has(key)) {
+            setPropStr(key, config.optString(key));
+        }
+    }
+
+    /** Called with the app's UniSDK config before init: a channel copies the keys it reads. */
+    protected void doSepcialConfigVal(JSONObject config) {
+    }
+
+    // ---- identity
+
+    public String getAppChannel() {
+        return getPropStr("APP_CHANNEL", getChannel());
+    }
+
+    /** The first channel that takes payments (no INNER_MODE_NO_PAY), else the login channel. */
+    public String getPayChannel() {
+        for (SdkBase sdk : channels()) {
+            if (!sdk.hasFeature("INNER_MODE_NO_PAY")) {
+                return sdk.getChannel();
+            }
+        }
+        return getChannel();
+    }
+
+    /** The app configures no channel per product, so every product is paid through the pay channel. */
+    public String getPayChannelByPid(String pid) {
+        return getPayChannel();
+    }
+
+    public String getPlatform() {
+        return "ad";
+    }
+
+    public String getDeviceId() {
+        return UniSdkUtils.getUnisdkDeviceId(myCtx);
+    }
+
+    public String getUdid() {
+        return getPropStr("UDID", getDeviceId());
+    }
+
+    public boolean hasLogin() {
+        return getPropInt("LOGIN_STAT", 0) == 1;
+    }
+
+    public boolean hasPlatform(String platform) {
+        return false;
+    }
+
+    // ---- the game's calls, to every channel
+
+    /** Inits the second-level channels, then this one, whose result goes to the game. */
+    public void ntInit(OnFinishInitListener listener) {
+        for (final SdkBase sdk : new ArrayList<>(sdkInstMap.values())) {
+            sdk.init(new OnFinishInitListener() {
+                @Override
+                public void finishInit(int code) {
+                    UniSdkUtils.i(TAG, sdk.getChannel() + " finishInit: " + code);
+                }
+            });
+        }
+        init(listener);
+    }
+
+    public void ntLogin() {
+        login();
+    }
+
+    public void ntOpenManager() {
+        openManager();
+    }
+
+    /** Hands the call to every channel; the one that handles its methodId replies through extendFuncCall. */
+    public void ntExtendFunc(String json) {
+        for (SdkBase sdk : channels()) {
+            sdk.extendFunc(json);
+        }
+    }
+
+    /** The second-level channel that claims the share's channel shares it, else this channel. */
+    public void ntShare(ShareInfo shareInfo) {
+        for (SdkBase sdk : new ArrayList<>(sdkInstMap.values())) {
+            if (sdk.getChannel().equals(sdk.specialShareChannel(shareInfo))) {
+                sdk.share(shareInfo);
+                return;
+            }
+        }
+        share(shareInfo);
+    }
+
+    /** The game's role has logged in. */
+    public void ntGameLoginSuccess() {
+        for (SdkBase sdk : channels()) {
+            sdk.gameLoginSuccess();
+        }
+    }
+
+    /** Data the channels report for the game's data platform, kept in the client log. */
+    public void DRPF(String json) {
+        ClientLog.getInst().save("DRPF", json);
+    }
+
+    // ---- what a channel overrides
+
+    public void extendFunc(String json) {
+    }
+
+    public void extendFunc(String json, Object... args) {
+    }
+
+    public void share(ShareInfo shareInfo) {
+    }
+
+    /** The channel's own name if it shares on the share's channel, else "". */
+    protected String specialShareChannel(ShareInfo shareInfo) {
+        return "";
+    }
+
+    protected void gameLoginSuccess() {
+    }
+
+    public void sdkOnCreate(Bundle savedInstanceState) {
+    }
+
+    public void sdkOnStart() {
+    }
+
+    public void sdkOnRestart() {
+    }
+
+    public void sdkOnResume() {
+    }
+
+    public void sdkOnPause() {
+    }
+
+    public void sdkOnStop() {
+    }
+
+    public void sdkOnNewIntent(Intent intent) {
+    }
+
+    public void sdkOnWindowFocusChanged(boolean hasFocus) {
+    }
+
+    public void sdkOnActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void exit() {
+    }
+
+    // ---- the game activity's lifecycle, to every channel
+
+    public void handleOnCreate(Bundle savedInstanceState) {
+        for (SdkBase sdk : channels()) {
+            sdk.sdkOnCreate(savedInstanceState);
+        }
+    }
+
+    public void handleOnStart() {
+        for (SdkBase sdk : channels()) {
+            sdk.sdkOnStart();
+        }
+    }
+
+    public void handleOnRestart() {
+        for (SdkBase sdk : channels()) {
+            sdk.sdkOnRestart();
+        }
+    }
+
+    public void handleOnResume() {
+        for (SdkBase sdk : channels()) {
+            sdk.sdkOnResume();
+        }
+    }
+
+    public void handleOnPause() {
+        for (SdkBase sdk : channels()) {
+            sdk.sdkOnPause();
+        }
+    }
+
+    public void handleOnStop() {
+        for (SdkBase sdk : channels()) {
+            sdk.sdkOnStop();
+        }
+    }
+
+    public void handleOnNewIntent(Intent intent) {
+        for (SdkBase sdk : channels()) {
+            sdk.sdkOnNewIntent(intent);
+        }
+    }
+
+    public void handleOnWindowFocusChanged(boolean hasFocus) {
+        for (SdkBase sdk : channels()) {
+            sdk.sdkOnWindowFocusChanged(hasFocus);
+        }
+    }
+
+    public void handleOnActivityResult(int requestCode, int resultCode, Intent data) {
+        for (SdkBase sdk : channels()) {
+            sdk.sdkOnActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void handleOnExit() {
+        for (SdkBase sdk : channels()) {
+            sdk.exit();
+        }
+    }
+
+    // ---- results, to the game's listeners
+
+    public void setLoginListener(OnLoginDoneListener listener) {
+        loginListener = listener;
+    }
+
+    public void setShareListener(OnShareListener listener) {
+        shareListener = listener;
+    }
+
+    public void setExtendFuncListener(OnExtendFuncListener listener) {
+        extendFuncListener = listener;
+    }
+
+    public void loginDone(int code) {
+        UniSdkUtils.i(TAG, getChannel() + " loginDone: " + code);
+        OnLoginDoneListener listener = main().loginListener;
+        if (listener != null) {
+            listener.loginDone(code);
+        }
+    }
+
+    public void shareFinished(boolean success) {
+        UniSdkUtils.i(TAG, getChannel() + " shareFinished: " + success);
+        OnShareListener listener = main().shareListener;
+        if (listener != null) {
+            listener.onShareFinished(success);
+        }
+    }
+
+    public void extendFuncCall(String json) {
+        UniSdkUtils.i(TAG, getChannel() + " extendFuncCall: " + json);
+        OnExtendFuncListener listener = main().extendFuncListener;
+        if (listener != null) {
+            listener.onExtendFuncCall(json);
+        }
+    }
+
+    /** Saves a client log entry, with the order's fields when there is an order. */
+    public void saveClientLog(OrderInfo orderInfo, String json) {
+        if (orderInfo != null) {
+            try {
+                JSONObject entry = new JSONObject(json);
+                ClientLogUtils.addOrderInfo2Json(orderInfo, entry);
+                json = entry.toString();
+            } catch (Exception e) {
+                UniSdkUtils.w(TAG, "saveClientLog: " + e.getMessage());
+            }
+        }
+        ClientLog.getInst().save(getChannel(), json);
+    }
+
+    // ---- the channels
+
+    /** The login channel: the one the game holds, or this one when the UniSDK is not started. */
+    private SdkBase main() {
+        GamerInterface inst = SdkMgr.getInst();
+        return inst instanceof SdkBase ? (SdkBase) inst : this;
+    }
+
+    /** This channel and its second-level channels. */
+    private List<SdkBase> channels() {
+        List<SdkBase> all = new ArrayList<>();
+        all.add(this);
+        all.addAll(sdkInstMap.values());
+        return all;
+    }
+}
