@@ -1,0 +1,127 @@
+package com.netease.cc.common.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Log;
+
+import com.netease.cc.common.log.upload.LogDefaultConfig;
+import com.netease.cc.common.log.upload.LogHttpUtils;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class CcLogTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void release() {
+        LogDefaultConfig.release();
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private File[] logFiles(File dir) {
+        File[] files = dir.listFiles((d, name) -> name.startsWith("game_") && name.endsWith(".log"));
+        Arrays.sort(files);
+        return files;
+    }
+
+    @Test
+    public void fileLoggingKeepsImportantLinesAndStartsANewFileADayLater() throws Exception {
+        File dir = tmp.newFolder("logs");
+        LogDefaultConfig.init(false, Log.INFO, dir.getPath(), new File(dir, "log.zip").getPath(), "game");
+        CLog.d("Rec", "debug %s", 1);
+        CLog.i("Rec", "first %s", "day");
+        LogDefaultConfig.flush();
+        ShadowSystemClock.advanceBy(Duration.ofHours(24).plusMinutes(1));
+        Thread.sleep(5); // the file names tell the start time to the millisecond
+        CLog.w("Rec", "next day");
+        LogDefaultConfig.flush();
+
+        File[] files = logFiles(dir);
+        assertEquals(2, files.length);
+        String first = read(files[0]);
+        assertTrue(first, first.contains("INFO Rec: first day"));
+        assertFalse(first.contains("debug"));
+        assertTrue(read(files[1]).contains("WARN Rec: next day"));
+    }
+
+    @Test
+    public void logUploadZipsTheOldFilesAndPutsThemToTheLinkTheServerGives() throws Exception {
+        LocalServer server = new LocalServer();
+        server.on("/v1/s3store/info", request -> LocalServer.Response.json(200, "{\"code\":\"ok\",\"data\":{"
+                + "\"upload_url\":\"" + server.url() + "/put/" + request.params.get("service") + ".zip\","
+                + "\"download_url\":\"" + server.url() + "/get/" + request.params.get("service") + ".zip\"}}"));
+        server.on("/put/", request -> LocalServer.Response.json(200, "{}"));
+        // The log hosts are placeholders: the client's requests to them go to the local server.
+        HttpUrl local = HttpUrl.get(server.url());
+        Field client = LogHttpUtils.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        client.set(LogHttpUtils.get(), new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
+                chain.request().newBuilder().url(chain.request().url().newBuilder().scheme("http")
+                        .host(local.host()).port(local.port()).build()).build())).build());
+        try {
+            File dir = tmp.newFolder("logs");
+            LogDefaultConfig.init(false, Log.INFO, dir.getPath(), new File(dir, "log.zip").getPath(), "game");
+            CLog.i("Rec", "recorded %s", "clip");
+            LogDefaultConfig.flush();
+            ShadowSystemClock.advanceBy(Duration.ofHours(25));
+            Thread.sleep(5);
+            CLog.i("Rec", "today");
+            LogDefaultConfig.flush();
+
+            LogDefaultConfig.startUploadLog(false, "token");
+            for (int i = 0; i < 100 && logFiles(dir).length > 1; i++) {
+                Thread.sleep(50);
+            }
+
+            LocalServer.Request info = server.requests().get(0);
+            assertEquals("mobile_cc", info.params.get("product"));
+            assertEquals("application/zip", info.params.get("content_type"));
+            LocalServer.Request put = server.requests().get(1);
+            assertEquals("PUT", put.method);
+            assertEquals("/put/client_log.zip", put.path);
+            assertEquals("public-read", put.headers.getFirst("x-amz-acl"));
+            StringBuilder zipped = new StringBuilder();
+            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(put.body))) {
+                for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                    zipped.append(entry.getName()).append('\n').append(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+                }
+            }
+            assertTrue(zipped.toString(), zipped.toString().contains("recorded clip"));
+            assertFalse(zipped.toString().contains("today"));
+            // after the upload only the current file is left
+            assertEquals(1, logFiles(dir).length);
+            assertFalse(new File(dir, "log.zip").exists());
+        } finally {
+            client.set(LogHttpUtils.get(), null);
+            server.stop();
+        }
+    }
+}
