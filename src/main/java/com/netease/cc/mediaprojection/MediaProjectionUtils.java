@@ -148,8 +148,8 @@ public class MediaProjectionUtils {
             captureService = binder.getService();
             serviceBound = true;
 
-            // The service start and the binding can finish in either order. Both paths call
-            // startCaptureOnGetProjection, so onSuccess can run more than once.
+            // The service start and the binding can finish in either order: whichever comes
+            // second finds the projection and reports it.
             captureService.setStartListener(new ScreenCaptureService.CaptureStartListener() {
                 @Override
                 public void onStarted() {
@@ -159,7 +159,9 @@ public class MediaProjectionUtils {
             });
 
             Logger2.info(TAG, "onServiceConnected " + mediaProjection);
-            startCaptureOnGetProjection();
+            if (captureService.getProjection() != null) {
+                startCaptureOnGetProjection();
+            }
         }
 
         @Override
