@@ -9,8 +9,9 @@ class DetectResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Reset runs before start so the new session begins from a cleared state.
-        activity.getDetectSession().reset();
-        activity.getDetectSession().start();
+        // Asks for the face data to be saved, then saves it at once if no frame is still being written;
+        // otherwise the last frame written saves it.
+        activity.getDetectSession().requestSave();
+        activity.getDetectSession().flushPendingFrames();
     }
 }

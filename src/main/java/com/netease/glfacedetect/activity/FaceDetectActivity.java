@@ -176,7 +176,7 @@ public class FaceDetectActivity extends BaseActivity {
         initializer.initialize(getApplicationContext());
         faceDetector = new VideoRecorder(initializer);
         startPreview();
-        faceDetector.setFrameProcessor(new FrameProcessor(this));
+        faceDetector.setFrameProcessor(new PreviewFrameProcessor(this));
         faceDetector.setCallback(new CameraListener(this));
         if (detectSession != null) {
             faceDetector.setFrameListener(detectSession);
@@ -313,7 +313,7 @@ public class FaceDetectActivity extends BaseActivity {
         return cachedHeight == 0 ? DisplayUtil.maxSide : cachedHeight;
     }
 
-    private void adjustTopMargin(final View v) {
+    void adjustTopMargin(final View v) {
         // A topOffset of 0 means nothing has been measured yet. Only RelativeLayout parameters are
         // moved, and the margin gets an extra 5dp.
         if (topOffset == 0) {
@@ -420,7 +420,7 @@ public class FaceDetectActivity extends BaseActivity {
         return new ColorStep(r, g, b);
     }
 
-    private void setHintColor(final boolean isGreen) {
+    void setHintColor(final boolean isGreen) {
         if (isGreen) {
             final int color = this.getResources().getColor(R.color.gl_facedetect_short_video_face_detect_text_color);
             hintText.setTextColor(color);
@@ -521,7 +521,7 @@ public class FaceDetectActivity extends BaseActivity {
             // Types 10 and 15 share one tip, and the session's hint mode picks the variant.
             case 15:
                 FaceRecognizeHelper session = getDetectSession();
-                int code = session.getHintMode();
+                int code = session.getCurrentFaceAction();
                 if (code == 0) {
                     hint = getResources().getString(R.string.gl_facedetect_serviceshortvideo_face_detect_activity_tips_10);
                 } else {
@@ -547,7 +547,7 @@ public class FaceDetectActivity extends BaseActivity {
 
     }
     //状态机函数
-    private void handleState(int s){
+    void handleState(int s){
         // state is assigned before dispatch, so the actions below already run under the new state.
         // nextColorStep relies on this by checking for FACE_AIM.
         state = s;
@@ -736,7 +736,7 @@ public class FaceDetectActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogHelper.dismissAll();
+        DialogHelper.dismiss();
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }

@@ -35,6 +35,6 @@ import com.netease.glfacedetect.utils.FaceResultListener;
         // Success cancels the pending timeout, so it cannot fire after the upload screen has
         // started.
         activity.mainHandler.removeCallbacks(activity.restartTask);
-        LoopUploadActivity.start(activity, activity.viewModel.getVideoPath(), activity.faceToken, faceInfoToken, 100);
+        LoopUploadActivity.start(activity, activity.viewModel.getSessionId(), activity.faceToken, faceInfoToken, 100);
     }
 }

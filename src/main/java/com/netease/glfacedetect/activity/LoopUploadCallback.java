@@ -12,7 +12,7 @@ class LoopUploadCallback implements ResultCallback2<GLResult<Boolean>> {
     }
 
     public void onUploadResult(GLResult<Boolean> e) {
-        DialogHelper.hideLoading();
+        DialogHelper.dismiss();
         boolean rs = false;
         // Code 804 opens the error screen with retry allowed. Any other response counts as
         // recognised only when its payload is true, so a null response or null payload gives

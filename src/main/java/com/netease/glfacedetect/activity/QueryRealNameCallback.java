@@ -14,7 +14,7 @@ class QueryRealNameCallback implements ResultCallback2<GLResult<NameIdMask>> {
     }
 
     public void onQueryResult(GLResult<NameIdMask> e) {
-        DialogHelper.hideLoading();
+        DialogHelper.dismiss();
         CLog.i("FaceDetectLog", "SDKEntryActivity queryRealName suc=%s code=%s", e.isSuccess(), e
                 .getResult());
         // A failed query or a null payload opens the error screen without retry.

@@ -8,7 +8,7 @@ class ResetTask implements Runnable
     {
         // Ends the current colour on the session, if any, before advancing.
         if(activity.detectSession != null)
-            activity.detectSession.onColorEnd();
+            activity.detectSession.endTimeWindow();
         activity.nextColorStep();
     }
 

@@ -14,7 +14,7 @@ class StartIdentifyCallback implements ResultCallback2<GLResult<Boolean>> {
     }
 
     public void onStartResult(GLResult<Boolean> e) {
-        DialogHelper.hideLoading();
+        DialogHelper.dismiss();
         // On success, FaceDetectActivity starts with request code 1, and its result comes back
         // through SDKEntryActivity.onActivityResult. On failure, the error screen opens without
         // retry.

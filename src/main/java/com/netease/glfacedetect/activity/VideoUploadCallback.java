@@ -33,7 +33,7 @@ class VideoUploadCallback implements UploadStartListener {
     activity.videoTask.setState(1);
     activity.videoTask.setMimeType(mimeType);
     // 视频上传成功
-    if (activity.zipTask.isDone()) {
+    if (activity.zipTask.isSuccess()) {
       // 压缩包也已完成，开始提交服务器
       activity.uploadState = 2;
       if (!activity.cancelled) {

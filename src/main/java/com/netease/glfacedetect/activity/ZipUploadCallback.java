@@ -33,7 +33,7 @@ class ZipUploadCallback implements UploadStartListener {
     activity.zipTask.setState(1);
     activity.zipTask.setMimeType(mimeType);
     // 压缩包上传成功
-    if (activity.videoTask.isDone()) {
+    if (activity.videoTask.isSuccess()) {
       // 视频也已完成，开始提交服务器
       activity.uploadState = 2;
       if (!activity.cancelled) {

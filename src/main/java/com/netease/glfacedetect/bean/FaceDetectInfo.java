@@ -52,9 +52,9 @@ public class FaceDetectInfo {
                                 step.b = JsonOrgUtils.getInt(stepJson, "b");
                                 step.r = JsonOrgUtils.getInt(stepJson, "r");
                                 step.g = JsonOrgUtils.getInt(stepJson, "g");
-                                // The JSON key step_time fills stepTime.
-                                step.stepTime = JsonOrgUtils.getLong(stepJson, "step_time");
-                                step.time = JsonOrgUtils.getLong(stepJson, "time");
+                                // The JSON key step_time fills the fade, time the hold.
+                                step.duration = JsonOrgUtils.getLong(stepJson, "step_time");
+                                step.delay = JsonOrgUtils.getLong(stepJson, "time");
                                 detectInfo.rgbValues.add(step);
                             }
                         }

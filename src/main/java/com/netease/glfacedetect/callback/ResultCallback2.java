@@ -1,15 +1,14 @@
 package com.netease.glfacedetect.callback;
 
 /**
- * Single-method callback. The result is typed only as Object, so the receiver must know its
- * runtime type.
+ * Single-method callback of a result of type T.
  */
-public interface ResultCallback2 {
+public interface ResultCallback2<T> {
 
     /**
      * 结果回调接口
      *
      * @param result
      */
-    void onResult(Object result);
+    void onResult(T result);
 }

@@ -45,13 +45,13 @@ public class UploadTaskInfo {
     }
 
     /**
-     * State 2 means success and 1 means uploading; any other value is neither.
+     * The upload callbacks set state 1 on success and 2 on failure; 0 means still uploading.
      */
     public boolean isSuccess() {
-        return this.state == 2;
+        return this.state == 1;
     }
 
     public boolean isUploading() {
-        return this.state == 1;
+        return this.state == 0;
     }
 }

@@ -1,17 +1,17 @@
 package com.netease.glfacedetect.http.result;
 
-public class GLResult {
+public class GLResult<T> {
     private final GLProtoResult result;
     /**
      * Request-specific payload whose type the caller chooses; may be null.
      */
-    private final Object specific;
+    private final T specific;
 
     public GLResult(GLProtoResult gLProtoResult) {
         this(gLProtoResult, null);
     }
 
-    public GLResult(GLProtoResult gLProtoResult, Object obj) {
+    public GLResult(GLProtoResult gLProtoResult, T obj) {
         this.result = gLProtoResult;
         this.specific = obj;
     }
@@ -20,7 +20,7 @@ public class GLResult {
         return this.result;
     }
 
-    public final Object getSpecific() {
+    public final T getSpecific() {
         return this.specific;
     }
 

@@ -1,0 +1,220 @@
+/*
+ * Stand-in for the face servers, which the code names by placeholder hosts: the certification service of the face
+ * SDK (/v1/certification/sdk/slim/..., every request signed as com.netease.nep.Tools signs it) with the NOS object
+ * store that it reads the uploads from (/nos/{bucket}/{object}), and the game server's face token service
+ * (/api/users/face_recognition/get_ds_token). It answers over HTTPS on 127.0.0.1 with the certificate in
+ * localhost.p12, which it also makes the trusted one of HttpsURLConnection. The face SDK is pointed at it through
+ * its business domain, the NOS uploader through WanAccelerator.uploadServer, the channel through Consts.SERVER_URL.
+ */
+package localserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+public class FaceServer {
+    private static final String API = "/v1/certification/sdk/slim/";
+    private static final String[] SIGNED_HEADERS = {"Cer-ClientType", "Cer-Device", "Cer-Nonce", "Cer-Token", "Cer-Version"};
+    private static final int[][] LIGHTS = {{255, 0, 0}, {0, 255, 0}, {0, 0, 255}, {255, 255, 0}, {255, 0, 255}, {0, 255, 255}};
+
+    public final LocalServer server;
+    /** Face token to {realname, id number}. */
+    private final Map<String, String[]> people = new ConcurrentHashMap<>();
+    /** Face tokens whose face check passed. */
+    public final Set<String> verified = ConcurrentHashMap.newKeySet();
+    private final Map<String, ByteArrayOutputStream> objects = new ConcurrentHashMap<>();
+    private final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
+    private final Set<String> completeObjects = ConcurrentHashMap.newKeySet();
+    private final Set<String> checkedPairs = ConcurrentHashMap.newKeySet();
+
+    public FaceServer() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        char[] password = "localserver".toCharArray();
+        try (InputStream in = new FileInputStream("stubs/localserver/localhost.p12")) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        server = new LocalServer(ssl);
+        server.on(API, this::certification);
+        server.on("/nos/", this::nos);
+        server.on("/api/users/face_recognition/get_ds_token", this::faceToken);
+    }
+
+    public String url() {
+        return server.url();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Issues a face token for a person, as the game server does. */
+    public String issueToken(String realname, String idNum) {
+        String token = UUID.randomUUID().toString();
+        people.put(token, new String[]{realname, idNum});
+        return token;
+    }
+
+    private LocalServer.Response faceToken(LocalServer.Request request) throws Exception {
+        JSONObject body = new JSONObject(request.text());
+        if (body.optString("gas_access_token").isEmpty() || body.optString("realname").isEmpty()) {
+            return LocalServer.Response.json(200, "{\"code\":401,\"msg\":\"bad request\"}");
+        }
+        return LocalServer.Response.json(200, new JSONObject().put("code", 0)
+                .put("face_token", issueToken(body.optString("realname"), body.optString("id_num"))).toString());
+    }
+
+    private LocalServer.Response certification(LocalServer.Request request) throws Exception {
+        if (!signature(request).equals(request.params.get("signature"))) {
+            return LocalServer.Response.json(403, "{}");
+        }
+        String token = request.headers.getFirst("Cer-Token");
+        String[] person = token == null ? null : people.get(token);
+        if (person == null) {
+            return answer(804, "token invalid", null);
+        }
+        JSONObject body = new JSONObject(request.text());
+        switch (request.path.substring(API.length())) {
+            case "real-name/info":
+                return answer(200, "", new JSONObject().put("nameMask", "*" + person[0].substring(person[0].length() - 1))
+                        .put("idNumMask", person[1].substring(0, 3) + "***********" + person[1].substring(person[1].length() - 4)));
+            case "procedure/check":
+                return answer(200, "", new JSONObject());
+            case "bio-detect/init":
+                return answer(200, "", init());
+            case "nos/awarded":
+                return answer(200, "", awardTokens(body.getJSONArray("tokenRequestList")));
+            case "bio-detect/check":
+                boolean pass = complete(body.optString("nosBucket"), body.optString("videoNosKey"))
+                        && faceFrames(body.optString("nosBucket"), body.optString("faceInfoKey")) > 0;
+                if (pass) {
+                    checkedPairs.add(body.optString("videoNosKey") + " " + body.optString("faceInfoKey"));
+                }
+                return answer(200, "", new JSONObject().put("checkResult", pass));
+            case "face-recognition/face-validate":
+                boolean valid = checkedPairs.contains(body.optString("faceVideoNosKey") + " " + body.optString("faceInfoKey"));
+                if (valid) {
+                    verified.add(token);
+                }
+                return answer(200, "", new JSONObject().put("valid", valid).put("msg", valid ? "认证成功" : "认证失败"));
+            default:
+                return answer(404, "no such api", null);
+        }
+    }
+
+    /** The signature com.netease.nep.Tools gives the request's URL, body and "Cer-" headers. */
+    private String signature(LocalServer.Request request) throws Exception {
+        StringBuilder source = new StringBuilder(url() + request.path).append('\n').append(request.text());
+        for (String name : SIGNED_HEADERS) {
+            String value = request.headers.getFirst(name);
+            if (value != null && !value.isEmpty()) {
+                source.append('\n').append(name).append('=').append(value);
+            }
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(source.toString().getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    /** A detection session: the light sequence is drawn from the session id. */
+    private JSONObject init() throws Exception {
+        String session = UUID.randomUUID().toString();
+        JSONArray lights = new JSONArray();
+        int first = Math.abs(session.hashCode() % LIGHTS.length);
+        for (int i = 0; i < 3; i++) {
+            int[] rgb = LIGHTS[(first + i) % LIGHTS.length];
+            lights.put(new JSONObject().put("r", rgb[0]).put("g", rgb[1]).put("b", rgb[2])
+                    .put("step_time", 300).put("time", 500));
+        }
+        JSONObject action = new JSONObject().put("currentFaceAction", 0).put("sendImageTopK", 2)
+                .put("faceActionMaxTime", 30).put("SDKParams", new JSONArray()).put("uploadVideo", true);
+        return new JSONObject().put("token", session).put("actionValue", action).put("mask", true).put("rgbGValue", lights);
+    }
+
+    private JSONArray awardTokens(JSONArray requests) throws Exception {
+        JSONArray tokens = new JSONArray();
+        for (int i = 0; i < requests.length(); i++) {
+            JSONObject wanted = requests.getJSONObject(i);
+            String object = UUID.randomUUID() + "." + wanted.optString("suffix", "bin");
+            String token = UUID.randomUUID().toString();
+            uploadTokens.put("face/" + object, token);
+            tokens.put(new JSONObject().put("bucket", "face").put("objectName", object).put("token", token)
+                    .put("previewUrl", url() + "/nos/face/" + object).put("expireAt", 3600));
+        }
+        return tokens;
+    }
+
+    private LocalServer.Response nos(LocalServer.Request request) {
+        String key = request.path.substring("/nos/".length());
+        String token = uploadTokens.get(key);
+        if (token == null || !token.equals(request.headers.getFirst("x-nos-token"))) {
+            return LocalServer.Response.json(403, "{\"code\":\"InvalidToken\"}");
+        }
+        ByteArrayOutputStream data = objects.computeIfAbsent(key, k -> new ByteArrayOutputStream());
+        synchronized (data) {
+            if (Long.parseLong(request.params.getOrDefault("offset", "0")) != data.size()) {
+                return LocalServer.Response.json(400, "{\"code\":\"BadOffset\",\"offset\":" + data.size() + "}");
+            }
+            data.write(request.body, 0, request.body.length);
+            if ("true".equals(request.params.get("complete"))) {
+                completeObjects.add(key);
+            }
+            return LocalServer.Response.json(200, "{\"requestID\":\"" + UUID.randomUUID() + "\",\"offset\":" + data.size() + "}");
+        }
+    }
+
+    private boolean complete(String bucket, String object) {
+        return completeObjects.contains(bucket + "/" + object) && objects.get(bucket + "/" + object).size() > 0;
+    }
+
+    /** The number of lit face frames the uploaded face data reports. */
+    private int faceFrames(String bucket, String object) throws Exception {
+        if (!complete(bucket, object)) {
+            return 0;
+        }
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(objects.get(bucket + "/" + object).toByteArray()))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                if (entry.getName().equals("face_infos.json")) {
+                    JSONObject report = new JSONObject(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+                    JSONObject frames = report.optJSONObject("face_lighting_info_list");
+                    return frames == null ? 0 : frames.length();
+                }
+            }
+        }
+        return 0;
+    }
+
+    private static LocalServer.Response answer(int code, String message, Object result) throws Exception {
+        JSONObject answer = new JSONObject().put("code", code).put("errmsg", message);
+        if (result != null) {
+            answer.put("result", result);
+        }
+        return LocalServer.Response.json(200, answer.toString());
+    }
+}
