@@ -29,6 +29,7 @@ public abstract class SdkBase implements GamerInterface {
     protected Context myCtx;
     private final Map<String, String> props = new ConcurrentHashMap<>();
     private final Map<String, SdkBase> sdkInstMap = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<String, String> jfSauthChannelMap = new ConcurrentHashMap<>();
     private OnLoginDoneListener loginListener;
     private OnShareListener shareListener;
     private OnExtendFuncListener extendFuncListener;
@@ -76,6 +77,11 @@ public abstract class SdkBase implements GamerInterface {
     /** The second-level channels, by channel name. */
     public Map<String, SdkBase> getSdkInstMap() {
         return sdkInstMap;
+    }
+
+    /** The login channel's own fields of the game server's login check (sauth), by name. */
+    public Map<String, String> getJfSauthChannelMap() {
+        return jfSauthChannelMap;
     }
 
     // ---- properties and features

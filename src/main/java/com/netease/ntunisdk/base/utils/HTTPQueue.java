@@ -147,7 +147,7 @@ public class HTTPQueue {
                         form.append('&');
                     }
                     form.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+                            .append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
                 }
             } catch (java.io.UnsupportedEncodingException e) {
                 throw new IllegalStateException(e);
