@@ -1,0 +1,42 @@
+package com.netease.ntunisdk.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lua.AppActivity;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The game as it starts: its activity, and the calls that reach its script. */
+public class Game {
+    public final AppActivity activity;
+    private final BlockingQueue<String[]> script = new LinkedBlockingQueue<>();
+
+    /** Starts the game and waits until the UniSDK's init is reported. */
+    public Game() throws InterruptedException {
+        Cocos2dxHelper.setScriptListener((function, value) -> script.add(new String[]{function, value}));
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        assertEquals("0", next("onFinishInit"));
+    }
+
+    public GamerInterface sdk() {
+        return SdkMgr.getInst();
+    }
+
+    /** The next script call's value, which must be to function, within 5 seconds. */
+    public String next(String function) throws InterruptedException {
+        String[] call = script.poll(5, TimeUnit.SECONDS);
+        assertNotNull("no " + function, call);
+        assertEquals(function, call[0]);
+        return call[1];
+    }
+
+    /** The next script call within the time, null for none. */
+    public String[] poll(long millis) throws InterruptedException {
+        return script.poll(millis, TimeUnit.MILLISECONDS);
+    }
+}
