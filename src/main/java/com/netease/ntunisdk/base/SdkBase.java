@@ -3,6 +3,10 @@ package com.netease.ntunisdk.base;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.netease.ntunisdk.base.function.UniSauthHelper;
 
 import com.netease.ntunisdk.base.utils.clientlog.ClientLog;
 import com.netease.ntunisdk.base.utils.clientlog.ClientLogUtils;
@@ -162,6 +166,10 @@ public abstract class SdkBase implements GamerInterface {
 
     public String getPlatform() {
         return "ad";
+    }
+
+    public Context getContext() {
+        return myCtx;
     }
 
     public String getDeviceId() {
@@ -358,8 +366,63 @@ public abstract class SdkBase implements GamerInterface {
         extendFuncListener = listener;
     }
 
+    /**
+     * The channel's login result. A successful login of the login channel goes to the game server's check first
+     * (when the game has set UNISDK_JF_GAS3_URL), which ends in jfCheckRealNameDone; any other result goes to the
+     * game.
+     */
     public void loginDone(int code) {
         UniSdkUtils.i(TAG, getChannel() + " loginDone: " + code);
+        if (code == 0 && main() == this && !TextUtils.isEmpty(getPropStr("UNISDK_JF_GAS3_URL"))) {
+            setJFSauth(getLoginUid(), getLoginSession(), false);
+        } else {
+            jfCheckRealNameDone(code);
+        }
+    }
+
+    /**
+     * The channel's user and session, for the game server's login check (SAUTH_JSON, with the login channel's own
+     * fields), which starts at once. isRegister: the user was created by this login.
+     */
+    public void setJFSauth(String userId, String token, boolean isRegister) {
+        try {
+            JSONObject sauth = new JSONObject().put("gameid", getPropStr("JF_GAMEID")).put("login_channel", getChannel())
+                    .put("app_channel", getAppChannel()).put("platform", getPlatform()).put("sdkuid", userId)
+                    .put("udid", getUdid()).put("sessionid", token).put("sdk_version", getSDKVersion())
+                    .put("aim_info", getPropStr("JF_AIM_INFO", "{}")).put("is_register", isRegister ? 1 : 0);
+            for (Map.Entry<String, String> field : jfSauthChannelMap.entrySet()) {
+                sauth.put(field.getKey(), field.getValue());
+            }
+            setPropStr("SAUTH_JSON", sauth.toString());
+        } catch (Exception e) {
+            UniSdkUtils.e(TAG, "setJFSauth: " + e);
+        }
+        UniSauthHelper.startUniSauth(myCtx, this, 0);
+    }
+
+    /** The game server's answer to the login check: its access token is kept for the channels' calls to it. */
+    public void setBackSauthLoginJson(String loginJson) {
+        try {
+            JSONObject login = new JSONObject(new String(Base64.decode(loginJson, Base64.DEFAULT), "UTF-8"));
+            setPropStr("UNISDK_JF_ACCESS_TOKEN", login.optString("access_token", null));
+        } catch (Exception e) {
+            UniSdkUtils.w(TAG, "setBackSauthLoginJson: " + e);
+        }
+    }
+
+    /** The game server has checked the login. */
+    public void setLoginSauthInfo() {
+        setPropInt("LOGIN_STAT", 1);
+    }
+
+    /** The realname check that the game asks of the login; the app's is the anti-addiction channel's own. */
+    public void checkRealName(int code) {
+        jfCheckRealNameDone(code);
+    }
+
+    /** The login's end: the game gets its result. */
+    public void jfCheckRealNameDone(int code) {
+        UniSdkUtils.i(TAG, "login done: " + code);
         OnLoginDoneListener listener = main().loginListener;
         if (listener != null) {
             listener.loginDone(code);
