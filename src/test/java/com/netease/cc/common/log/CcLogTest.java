@@ -58,6 +58,8 @@ public class CcLogTest {
         LogDefaultConfig.init(false, Log.INFO, dir.getPath(), new File(dir, "log.zip").getPath(), "game");
         CLog.d("Rec", "debug %s", 1);
         CLog.i("Rec", "first %s", "day");
+        // twice: the first file's own line, queued as it starts, is written by the second
+        LogDefaultConfig.flush();
         LogDefaultConfig.flush();
         ShadowSystemClock.advanceBy(Duration.ofHours(24).plusMinutes(1));
         Thread.sleep(5); // the file names tell the start time to the millisecond
@@ -90,6 +92,7 @@ public class CcLogTest {
             File dir = tmp.newFolder("logs");
             LogDefaultConfig.init(false, Log.INFO, dir.getPath(), new File(dir, "log.zip").getPath(), "game");
             CLog.i("Rec", "recorded %s", "clip");
+            LogDefaultConfig.flush();
             LogDefaultConfig.flush();
             ShadowSystemClock.advanceBy(Duration.ofHours(25));
             Thread.sleep(5);
