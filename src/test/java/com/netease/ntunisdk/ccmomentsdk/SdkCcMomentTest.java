@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -269,5 +270,8 @@ public class SdkCcMomentTest {
         asking.onRequestPermissionsResult(10701, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{-1});
         JSONObject refused = reply("ccGameRecordStartCapture");
         assertEquals(4, refused.getInt("respCode"));
+        // the user is offered the app's settings
+        assertEquals(activity.getString(R.string.unisdk_ccmt_permission_refuse_tip), shadowOf(
+                ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
