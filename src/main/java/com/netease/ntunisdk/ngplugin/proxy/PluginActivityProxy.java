@@ -1,0 +1,28 @@
+package com.netease.ntunisdk.ngplugin.proxy;
+
+import android.app.Activity;
+import android.content.res.Resources;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.ntunisdk.ngplugin.common.PluginHandler;
+
+/**
+ * Host activity of a plug-in's screens: the plug-in's skin replaces the activity's resources where
+ * one is loaded, and the activity's own stay reachable.
+ */
+public abstract class PluginActivityProxy extends FragmentActivity {
+
+    public abstract PluginHandler getPluginHandler();
+
+    /** Whether the plug-in state is to be reset when this activity starts. */
+    public abstract boolean forceReset();
+
+    public Activity getOriginActivity() {
+        return this;
+    }
+
+    public Resources getOriginResources() {
+        return super.getResources();
+    }
+}
