@@ -16,10 +16,12 @@ import com.netease.mpay.deeplink.TicketLoginData;
 import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.PaymentIntent;
 import com.netease.mpay.login.LoginContext;
 import com.netease.mpay.login.MobileLinkProxy;
 import com.netease.mpay.login.OnePassLoginMgr;
 import com.netease.mpay.login.RestoreProxy;
+import com.netease.mpay.pay.PayContext;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.TaskCallback;
@@ -44,7 +46,13 @@ public class MpayApi implements RouteListener {
     MpayConfig mpayConfig;
     AuthenticationCallback authenticationCallback;
     final Handler mainHandler = new Handler(Looper.getMainLooper());
-    PrepayExecutor prepayExecutor;
+    /** A prepay opens the checkstand for the account, with the game's extra as its order. */
+    final PrepayExecutor prepayExecutor = new PrepayExecutor() {
+        @Override
+        public void prepay(String extra, AccountRecord account, Integer requestCode) {
+            openCheckstand(account, extra, true, null, requestCode);
+        }
+    };
 
     /** Opens the payment of an order for an account. */
     public interface PrepayExecutor {
@@ -74,10 +82,6 @@ public class MpayApi implements RouteListener {
         ServiceLocator.getInstance().setRealnameConfig(activity, gameId, userName, config);
         PluginFacade.initDynamicText(activity);
         DeeplinkRouter.getInstance().setMpayApi(this);
-    }
-
-    public void setPrepayExecutor(PrepayExecutor executor) {
-        prepayExecutor = executor;
     }
 
     /**
@@ -136,6 +140,31 @@ public class MpayApi implements RouteListener {
                 new RealnameCheckRunnable(this, new RealnameCallbackWrapper(this, true, false, callback,
                         LoginContext.getInstance().getUserByName(userName)), force, message, requestCode),
                 null, requestCode, new LoginStateHandler.SetRealnameHandler(callback));
+    }
+
+    /** Pays the game's order at the checkstand that the account's pay style selects. */
+    public void pay(String orderId, PaymentCallback callback, Integer requestCode) {
+        ServiceLocator.getInstance().requestPermissions(activity, gameId, userName, mpayConfig, new ServiceLocator.Runnable0() {
+            @Override
+            public void run() {
+                AccountRecord account = LoginContext.getInstance().getUserByName(userName);
+                if (account == null) {
+                    if (callback != null) {
+                        callback.onFinish(3, PaymentResult.USER_LOGOUT, null);
+                    }
+                    return;
+                }
+                openCheckstand(account, orderId, false, callback, requestCode);
+            }
+        }, null, requestCode, new LoginStateHandler.PaymentHandler(callback));
+    }
+
+    void openCheckstand(AccountRecord account, String orderId, boolean prepay, PaymentCallback callback, Integer requestCode) {
+        PayContext.getInstance().init(activity, gameId, userName, mpayConfig);
+        PayContext.getInstance().setOrderId(orderId);
+        ActivityLauncher.launch(activity, PayContext.getSelectPayChannelPage(),
+                new PaymentIntent(new IntentData.CommonData(gameId, userName, mpayConfig), account.userId, orderId, null, prepay, callback),
+                new ActivityLauncher.LaunchOptions(true), requestCode);
     }
 
     public void prepay(String extra, Integer requestCode) {

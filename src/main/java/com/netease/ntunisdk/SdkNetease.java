@@ -9,11 +9,14 @@ import com.netease.mpay.AuthenticationCallback;
 import com.netease.mpay.ChannelSupport;
 import com.netease.mpay.MpayApi;
 import com.netease.mpay.MpayConfig;
+import com.netease.mpay.PaymentCallback;
+import com.netease.mpay.PaymentResult;
 import com.netease.mpay.User;
 import com.netease.mpay.auth.AppCredentials;
 import com.netease.mpay.auth.WeiboCredentials;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OnLoginDoneListener;
+import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.UniSdkUtils;
 import com.netease.ntunisdk.netease.LoginManager;
 import com.netease.ntunisdk.netease.NeteaseBase;
@@ -21,7 +24,7 @@ import com.netease.ntunisdk.netease.NeteaseConsts;
 import com.netease.ntunisdk.utils.LoginDoneHandler;
 
 /**
- * The netease channel: the game's login, logout and user centre go to the mpay SDK, and its
+ * The netease channel: the game's login, logout, user centre and orders go to the mpay SDK, and its
  * results to the game's listeners. The user's uid and session are the channel's UIN and SESSION.
  */
 public class SdkNetease extends NeteaseBase {
@@ -129,6 +132,18 @@ public class SdkNetease extends NeteaseBase {
     @Override
     public void openManager() {
         MpayApi.getInst().openUserCenter(authCallback, null);
+    }
+
+    /** Pays the order at the mpay checkstand; the game hears how it ended through checkOrderDone. */
+    @Override
+    public void checkOrder(final OrderInfo order) {
+        final String orderId = order.getSdkOrderId();
+        MpayApi.getInst().pay(orderId, new PaymentCallback() {
+            @Override
+            public void onFinish(int code, PaymentResult result, PayData payData) {
+                callGame("checkOrderDone", "orderId", orderId, "code", code, "result", result == null ? null : result.name());
+            }
+        }, null);
     }
 
     @Override

@@ -2,46 +2,51 @@ package com.netease.ntunisdk.core.httpdns;
 
 import android.content.Context;
 
+import com.netease.ntunisdk.core.httpdns.dns.HttpDns;
 import com.netease.ntunisdk.core.network.ResolveDnsResult;
+import com.netease.ntunisdk.core.security.DeviceInfoCache;
 
 /**
- * The entry the SDKs call for HttpDNS. Only the members that mpay and the anti-addiction client call. No HttpDNS
- * server is reachable from this build (its hosts are placeholders), so no host is resolved through it: every request
- * keeps its URL and goes through the system's DNS, and no IP is reported.
+ * What the SDKs call of HTTP DNS: requests use the system DNS until one fails, then switchDnsMode asks HTTP DNS for
+ * the host's addresses (a network call) and the requests to that host go to them, one after another on each
+ * further failure.
  */
-public final class HttpDnsAgent {
-    private HttpDnsAgent() {
-    }
-
+public class HttpDnsAgent {
     public static String getVersion() {
-        return "1.0";
+        return HttpDns.getInstance().getVersion();
     }
 
-    /** Would fetch the HttpDNS map of the host; there is no HttpDNS server to ask. */
+    /** host names the caller's server; HTTP DNS starts once for all callers. */
     public static void initHttpDns(Context context, String host) {
+        DeviceInfoCache.init(context);
+        HttpDns.getInstance().init(context.getApplicationContext());
     }
 
-    /** The game id HttpDNS requests would carry. */
-    public static void setJfGameId(String id) {
+    public static void setJfGameId(String jfGameId) {
+        HttpDns.getInstance().setJfGameId(jfGameId);
     }
 
     public static boolean isUsingHttpDns(String url) {
-        return resolveDnsResult(url) != null;
+        return HttpDns.getInstance().resolve(url) != null;
     }
 
-    /** The URL rewritten to an HttpDNS IP, or null to resolve it the usual way. */
-    public static ResolveDnsResult resolveDnsResult(String url) {
-        return null;
-    }
-
-    /** Moves to the next IP of the URL's host; false when there is none. */
+    /** Moves the url's host onto HTTP DNS, or on to its next address; false when there is none. */
     public static boolean switchDnsMode(Context context, String url) {
-        return false;
+        HttpDns dns = HttpDns.getInstance();
+        if (dns.getCachedEntry(url) == null) {
+            return dns.fetch(context, url, true);
+        }
+        return dns.setIpPrior(context, url) || dns.switchNextIp(context, url);
     }
 
-    /** The HttpDNS IP a request to the URL went to, or "" when it used the system's DNS. */
+    /** The url with the host's address in use, null while the host is on the system DNS. */
+    public static ResolveDnsResult resolveDnsResult(String url) {
+        return HttpDns.getInstance().resolve(url);
+    }
+
+    /** The address the url's requests go to, "" while the host is on the system DNS. */
     public static String getUsingReqIp(String url) {
-        ResolveDnsResult result = resolveDnsResult(url);
+        ResolveDnsResult result = HttpDns.getInstance().resolve(url);
         return result == null ? "" : result.ip;
     }
 }

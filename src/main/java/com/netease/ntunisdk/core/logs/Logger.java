@@ -1,18 +1,14 @@
 package com.netease.ntunisdk.core.logs;
 
 import android.content.Context;
-import android.os.Environment;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
-import java.io.File;
 import java.util.Locale;
 
-/**
- * A module's log: d goes to the tag, detail to the detail tag; formats take String.format's arguments. Detail is
- * written only in debug, which the file .data/ntUniSDK/base/debug_log in external storage turns on (read by init).
- */
+/** A module's log: d lines always, detail lines (under their own tag) when the app is debuggable. */
 public class Logger {
-    private static volatile boolean debug;
+    private static volatile boolean detailEnabled;
     private final String tag;
     private final String detailTag;
 
@@ -22,44 +18,30 @@ public class Logger {
     }
 
     public static void init(Context context) {
-        debug = new File(Environment.getExternalStorageDirectory(), ".data/ntUniSDK/base/debug_log").exists();
+        detailEnabled = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public void d(String message) {
-        Log.d(tag, message);
+        Log.d(tag, String.valueOf(message));
     }
 
     public void d(String format, Object... args) {
-        Log.d(tag, format(format, args));
+        d(String.format(Locale.US, format, args));
     }
 
     public void detail(String message) {
-        if (debug) {
-            Log.d(detailTag, message);
+        if (detailEnabled) {
+            Log.d(detailTag, String.valueOf(message));
         }
     }
 
     public void detail(String format, Object... args) {
-        if (debug) {
-            Log.d(detailTag, format(format, args));
+        if (detailEnabled) {
+            detail(String.format(Locale.US, format, args));
         }
     }
 
-    public void logStackTrace(Throwable t) {
-        Log.w(tag, Log.getStackTraceString(t));
-    }
-
-    /**
-     * A message without a format specifier gets the arguments appended.
-     */
-    private static String format(String format, Object... args) {
-        if (format != null && format.contains("%")) {
-            return String.format(Locale.US, format, args);
-        }
-        StringBuilder text = new StringBuilder(String.valueOf(format));
-        for (Object arg : args) {
-            text.append(' ').append(arg);
-        }
-        return text.toString();
+    public void logStackTrace(Throwable e) {
+        Log.w(tag, e);
     }
 }

@@ -1,21 +1,16 @@
 package com.netease.ntunisdk.core.model;
 
-/**
- * A call that got no answer (errorCode -1, with the cause's message as its error), or whose answer could not be
- * used.
- */
+/** A call that got no usable answer. */
 public class ApiCallException extends RuntimeException {
     public final int errorCode;
     private final ApiError error;
 
-    public ApiCallException(Throwable cause) {
-        super(cause);
-        errorCode = -1;
-        error = new ApiError(-1, String.valueOf(cause.getMessage()));
+    public ApiCallException() {
+        this(0, null);
     }
 
     public ApiCallException(int errorCode, ApiError error) {
-        super(error.getReason());
+        super(error == null ? "no answer" : error.getReason());
         this.errorCode = errorCode;
         this.error = error;
     }

@@ -1,8 +1,6 @@
 package com.netease.ntunisdk.core.model;
 
-/**
- * Why a call failed: a code and a reason.
- */
+/** Why a call failed. */
 public class ApiError {
     private final int code;
     private final String reason;

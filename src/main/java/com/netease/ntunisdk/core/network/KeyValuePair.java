@@ -1,8 +1,6 @@
 package com.netease.ntunisdk.core.network;
 
-/**
- * A query parameter.
- */
+/** A request parameter. */
 public class KeyValuePair {
     public final String key;
     public final String value;

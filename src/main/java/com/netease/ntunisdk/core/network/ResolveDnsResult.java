@@ -2,12 +2,12 @@ package com.netease.ntunisdk.core.network;
 
 import java.net.HttpURLConnection;
 
-/**
- * A URL whose host was resolved by HttpDNS: the URL with the IP in place of the host, and the host that the request
- * must still name.
- */
+import javax.net.ssl.HttpsURLConnection;
+
+/** A url whose host is replaced by an address from HTTP DNS: the request still names the host. */
 public class ResolveDnsResult {
     public final boolean isHttps;
+    /** The url with the address; null when the request's url already has it. */
     public final String url;
     public final String host;
     public final String ip;
@@ -19,10 +19,12 @@ public class ResolveDnsResult {
         this.ip = ip;
     }
 
-    /** Names the original host on a connection opened to the IP. */
+    /** Sends the host in the Host header and checks the server's certificate against the host. */
     public void wrap(HttpURLConnection connection) {
-        if (host != null) {
-            connection.setRequestProperty("Host", host);
+        connection.setRequestProperty("Host", host);
+        if (isHttps && connection instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) connection).setHostnameVerifier(
+                    (name, session) -> HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session));
         }
     }
 }

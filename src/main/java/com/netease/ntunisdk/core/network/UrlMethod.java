@@ -1,6 +1,5 @@
 package com.netease.ntunisdk.core.network;
 
 public enum UrlMethod {
-    GET,
-    POST
+    GET, POST
 }

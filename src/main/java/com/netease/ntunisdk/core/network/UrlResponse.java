@@ -1,8 +1,6 @@
 package com.netease.ntunisdk.core.network;
 
-/**
- * An HTTP answer: its status code and body.
- */
+/** An answer: its status and body (the error body for an error status). */
 public class UrlResponse {
     public final int code;
     public final byte[] content;

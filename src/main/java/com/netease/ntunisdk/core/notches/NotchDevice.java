@@ -1,25 +1,21 @@
 package com.netease.ntunisdk.core.notches;
 
-import android.content.Context;
+import android.app.Activity;
 import android.os.Build;
 import android.view.DisplayCutout;
 import android.view.Window;
 import android.view.WindowInsets;
 
-/**
- * The display cutout (notch) of the device.
- */
+/** The screen's notch. */
 public class NotchDevice {
     private static final NotchDevice INSTANCE = new NotchDevice();
 
-    public static NotchDevice getInstance(Context context) {
+    public static NotchDevice getInstance(Activity activity) {
         return INSTANCE;
     }
 
-    /**
-     * The height of the cutout at the top of the window, 0 without one or before the window is attached.
-     */
-    public int getNotchHeightImpl(Context context, Window window) {
+    /** The height the notch takes at the top of the window, 0 without a notch. */
+    public int getNotchHeightImpl(Activity activity, Window window) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || window == null) {
             return 0;
         }

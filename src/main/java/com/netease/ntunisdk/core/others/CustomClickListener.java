@@ -3,27 +3,24 @@ package com.netease.ntunisdk.core.others;
 import android.os.SystemClock;
 import android.view.View;
 
-/**
- * A click listener; after setUnShivering it drops a click that comes within 500 ms of the last one it took.
- */
+/** A click listener that lets one click through every half second, so a double tap acts once. */
 public abstract class CustomClickListener implements View.OnClickListener {
-    private boolean unShivering;
-    private long lastClickMs;
-
-    protected abstract void onCustomClick(View view);
-
-    public CustomClickListener setUnShivering() {
-        unShivering = true;
-        return this;
-    }
+    private static final long INTERVAL_MS = 500;
+    private long lastClick;
 
     @Override
-    public void onClick(View view) {
+    public final void onClick(View v) {
         long now = SystemClock.elapsedRealtime();
-        if (unShivering && lastClickMs != 0 && now - lastClickMs < 500) {
-            return;
+        if (lastClick == 0 || now - lastClick >= INTERVAL_MS) {
+            lastClick = now;
+            onCustomClick(v);
         }
-        lastClickMs = now;
-        onCustomClick(view);
+    }
+
+    protected abstract void onCustomClick(View v);
+
+    /** Asks for the half-second guard, which this listener always keeps. */
+    public CustomClickListener setUnShivering() {
+        return this;
     }
 }

@@ -1,14 +1,12 @@
 package com.netease.ntunisdk.core.others;
 
+/** Helpers. */
 public class Utils {
-    /**
-     * Whether the app holds the class; it is not initialized.
-     */
     public static boolean isClassInstalled(String className) {
         try {
-            Class.forName(className, false, Utils.class.getClassLoader());
+            Class.forName(className);
             return true;
-        } catch (Throwable t) {
+        } catch (Throwable e) {
             return false;
         }
     }
