@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.aas.origin.wigdet.NtSdkTagParser;
 import com.netease.mpay.aas.origin.wigdet.TagColorFactory;
 import com.netease.mpay.widget.DebouncedClickListener;
 import com.netease.mpay.widget.ProxyDialog;
 import com.netease.mpay.widget.ViewUtils;
-import com.netease.mpay.widget.sound.SoundBox;
 
 /**
  * Non-cancelable dialog whose message is tagged text rendered through NtSdkTagParser.
@@ -81,7 +81,7 @@ public class InvalidRealnameDialog {
         if (dlg != null) {
             dlg.show();
             // The sound plays only when a dialog was actually shown.
-            SoundBox.getInstance().playSound(2);
+            PluginFacade.playSound2(2);
         }
     }
 }

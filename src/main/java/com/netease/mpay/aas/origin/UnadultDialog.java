@@ -15,7 +15,6 @@ import com.netease.mpay.aas.origin.wigdet.TagColorFactory;
 import com.netease.mpay.widget.DebouncedClickListener;
 import com.netease.mpay.widget.ProxyDialog;
 import com.netease.mpay.widget.ViewUtils;
-import com.netease.mpay.widget.sound.SoundBox;
 
 import java.util.Timer;
 
@@ -144,7 +143,7 @@ public class UnadultDialog {
         Dialog dlg = new UnadultDialog(activity, message, leftSeconds, dismissListener, showRealnameHeader, headerText, verifyListener).create();
         if (dlg != null) {
             dlg.show();
-            SoundBox.getInstance().playSound(2);
+            PluginFacade.playSound2(2);
         }
     }
 }

@@ -66,8 +66,10 @@ public class EcardDepositActivity extends BasePayActivity<PayOrderIntent> {
     }
 
     private void submitCard(String cardNumber, String cardPassword) {
+        // The card number and password go as PayTask2's game order and session; the task pays for the stored
+        // account, so no token is passed.
         new PayTask2(activity, intentData.getGameId(), intentData.getUserType(),
-                channelInfo.token, cardNumber, cardPassword, intentData.orderId, intentData.payChannel,
+                intentData.orderId, cardNumber, cardPassword, 0, null,
                 new EcardDepositCallback(this)).execute();
     }
 

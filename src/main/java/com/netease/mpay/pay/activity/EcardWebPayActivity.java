@@ -26,7 +26,7 @@ public class EcardWebPayActivity extends WebViewHandler {
     private void startEcardPay() {
         setBackButton(true);
         runTask(new ActionType2(activity, ((OrderPayIntent) intentData).getGameId(),
-                ((OrderPayIntent) intentData).getMpayConfig(), ActionType2.ActionKind.ECARD_PAY)
+                ((OrderPayIntent) intentData).getUserType(), ActionType2.ActionKind.ECARD_PAY)
                 .withOrderId(((OrderPayIntent) intentData).orderId));
     }
 

@@ -8,7 +8,8 @@ import com.netease.mpay.view.subview.MessageListener;
  */
 public interface ContentListener extends MessageListener {
     @Override
-    void showToast(String msg);
+    default void showToast(String msg) {
+    }
 
     default void onBack() {
     }

@@ -125,8 +125,8 @@ public class NetTask implements Runnable {
 
     /**
      * Makes at most one immediate extra attempt. That happens only for a retryable network failure
-     * or a ServerException with code -3, and only when NetworkManager.shouldRetry allows it for
-     * the URL. Each attempt regenerates the request, so the signature is recomputed.
+     * or a ServerException with code -3, and only when NetworkManager.shouldIntercept allows it for
+     * the URL (it goes through HttpDNS). Each attempt regenerates the request, so the signature is recomputed.
      */
     private AasResponse fetchWithRetry(boolean allowRetry)
             throws RequestException, ServerException, com.netease.mpay.widget.net.RequestException {
@@ -159,7 +159,7 @@ public class NetTask implements Runnable {
             if (allowRetry
                     && e.isRetryable()
                     && (NetworkManager.getInstance()
-                    .shouldRetry(request.fullUrl()))) {
+                    .shouldIntercept(request.fullUrl()))) {
                 return fetchWithRetry(false);
             }
             throw e;
@@ -168,7 +168,7 @@ public class NetTask implements Runnable {
             if (allowRetry
                     && -3 == e.getErrorCode()
                     && (NetworkManager.getInstance()
-                    .shouldRetry(request.fullUrl()))) {
+                    .shouldIntercept(request.fullUrl()))) {
                 return fetchWithRetry(false);
             }
             throw e;

@@ -17,12 +17,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.netease.mpay.PluginFacade;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.aas.origin.AasCallback;
 import com.netease.mpay.aas.origin.AntiAddiction;
 import com.netease.mpay.aas.origin.OnAASHandleExtraDataListener;
 import com.netease.mpay.widget.ViewUtils;
-import com.netease.mpay.widget.sound.SoundBox;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public abstract class NtSdkTagParser {
                             public void onClick(View widget) {
                                 if (listener != null) {
                                     listener.onRealnameClicked();
-                                    SoundBox.getInstance().playSound(1);
+                                    PluginFacade.playSound2(1);
                                 }
                             }
 
@@ -199,7 +199,7 @@ public abstract class NtSdkTagParser {
                                 if (listener != null) {
                                     // Passes the visible segment text, not the tag attributes.
                                     listener.onUrsRealnameClicked(span.toString());
-                                    SoundBox.getInstance().playSound(1);
+                                    PluginFacade.playSound2(1);
                                 }
                             }
 
@@ -217,7 +217,7 @@ public abstract class NtSdkTagParser {
                                     // The click sound plays only when the listener reports the
                                     // link as handled.
                                     if (listener.onOutLinkClicked(segment.href, span.toString(), segment.href_2)) {
-                                        SoundBox.getInstance().playSound(1);
+                                        PluginFacade.playSound2(1);
                                     }
                                 }
                             }
@@ -234,7 +234,7 @@ public abstract class NtSdkTagParser {
                             public void onClick(View widget) {
                                 if (listener != null) {
                                     listener.onFFRulesClicked(span.toString());
-                                    SoundBox.getInstance().playSound(1);
+                                    PluginFacade.playSound2(1);
                                 }
                             }
 

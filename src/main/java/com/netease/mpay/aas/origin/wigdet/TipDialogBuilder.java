@@ -13,13 +13,13 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.netease.mpay.PluginFacade;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
 import com.netease.mpay.widget.DebouncedClickListener;
 import com.netease.mpay.widget.ProxyDialog;
 import com.netease.mpay.widget.StatsTracker;
 import com.netease.mpay.widget.ViewUtils;
-import com.netease.mpay.widget.sound.SoundBox;
 
 /**
  * Each factory shows the dialog at once. The builder then holds it until it is dismissed.
@@ -116,7 +116,7 @@ public class TipDialogBuilder {
                 }
             });
             dialog.show();
-            SoundBox.getInstance().playSound(2);
+            PluginFacade.playSound2(2);
             // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.getWindow().setGravity(Gravity.CENTER);
