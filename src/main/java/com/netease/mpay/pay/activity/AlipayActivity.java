@@ -254,7 +254,7 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
         startPayTask();
 
         final String appId = PayContext.getInstance().getAlipayAppId();
-        ChannelSupport.registerApp(activity, appId);
+        ChannelSupport.registerAlipay(activity, appId);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
                         switch (i) {
                             case 0:
                                 Logger2.log("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,s:" + s);
-                                String message = BridgeParser.parseResult(s).getResult();
+                                String message = BridgeParser.parseResult(s).getAccessToken();
                                 Logger2.log("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,sResult:" + message);
                                 Map<String, String> result = BridgeParser.parseParams(message);
                                 String status = result != null ? result.get("resultStatus") : null;
