@@ -23,12 +23,15 @@ public final class SdkMgr {
      * channel; the others are its second-level channels.
      */
     static final String[] CHANNELS = {
+            "com.netease.ntunisdk.SdkNetease",
             "com.netease.ntunisdk.SdkExtend",
             "com.netease.ntunisdk.SdkCcMoment",
+            "com.netease.ntunisdk.SdkH5Payment",
     };
 
     /** The app's SdkApplication plug-ins, with a (Context) constructor, one a line; run by {@link UniSdkApplication}. */
     static final String[] APPLICATIONS = {
+            "com.netease.ntunisdk.ApplicationChannelAAS",
     };
 
     private static SdkBase inst;
