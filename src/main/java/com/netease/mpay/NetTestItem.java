@@ -12,6 +12,7 @@ public class NetTestItem {
     public volatile boolean localTimeDone;
     public volatile boolean dnsDone;
     public volatile boolean httpDone;
+    public volatile boolean traceDone;
     public volatile boolean finishDone;
 
     public NetTestItem(Context context) {
@@ -35,6 +36,12 @@ public class NetTestItem {
     public synchronized void setHttpResult(String httpInfo) {
         result.append(httpInfo).append('\n');
         httpDone = true;
+    }
+
+    /** A line of the route and ping checks; once one is in, the trace has reported. */
+    public synchronized void appendLog(String record) {
+        result.append(record).append('\n');
+        traceDone = true;
     }
 
     /** The closing report of the device and the network; the test is done. */

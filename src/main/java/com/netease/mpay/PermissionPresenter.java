@@ -57,7 +57,7 @@ public class PermissionPresenter extends BasePage {
 
             // Notices of every missing permission scanned so far are joined with newlines. They
             // are shown only when no target remains.
-            String itemNotice = PluginFacade.getText(activity, item.category);
+            String itemNotice = PluginFacade.getText(activity, item.requestCode);
             if (noticeText.length() > 0) {
                 noticeText.append("\n");
             }
@@ -65,18 +65,18 @@ public class PermissionPresenter extends BasePage {
 
             // A type 1 item that already had its settings dialog ends the flow with a denial
             // instead of asking again.
-            if (1 == item.type) {
+            if (1 == item.policyType) {
                 if (isDeniedPermission(item.permission)) {
                     finishWithDenial(item);
                     return;
                 }
                 target = item;
                 break;
-            } else if (3 == item.type) {
+            } else if (3 == item.policyType) {
                 if (null == target && !isDeniedPermission(item.permission)) {
                     target = item;
                 }
-            } else if (4 == item.type) {
+            } else if (4 == item.policyType) {
                 // A missing type 4 item is written to the filter store before denying, so
                 // handleForeverDenied can find it on a later request.
                 saveDeniedPermission(item.permission);
@@ -90,7 +90,7 @@ public class PermissionPresenter extends BasePage {
         if (null == target) {
             showWarning(noticeText.toString());
             finishWithSuccess();
-        } else if (1 == target.type) {
+        } else if (1 == target.policyType) {
             final PermissionUtils.PermissionItem selected = target;
             showSettingsDialog(target, new DialogInterface.OnClickListener() {
                 @Override
@@ -98,7 +98,7 @@ public class PermissionPresenter extends BasePage {
                     finishWithDenial(selected);
                 }
             });
-        } else if (3 == target.type) {
+        } else if (3 == target.policyType) {
             showSettingsDialog(target, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -113,7 +113,7 @@ public class PermissionPresenter extends BasePage {
     }
 
     private void finishWithDenial(PermissionUtils.PermissionItem item) {
-        String notice = PluginFacade.getText(activity, item.category);
+        String notice = PluginFacade.getText(activity, item.requestCode);
         showWarning(notice);
         // The activity is told to finish before the callback runs, so the callback sees it already
         // finishing.
@@ -134,7 +134,7 @@ public class PermissionPresenter extends BasePage {
     public void onEnter() {
         super.onEnter();
         if (null != settingsChecker) {
-            settingsChecker.onPageEnter();
+            settingsChecker.cancelPending();
         }
     }
 
@@ -142,7 +142,7 @@ public class PermissionPresenter extends BasePage {
     public void onPrepare() {
         super.onPrepare();
         if (null != settingsChecker) {
-            settingsChecker.fireIfPending();
+            settingsChecker.tryFire();
         }
     }
 
@@ -187,9 +187,7 @@ public class PermissionPresenter extends BasePage {
         } else {
             xOffset = activity.getResources().getDimensionPixelOffset(R.dimen.netease_mpay__permission_warning_x_offset_portrait);
         }
-        getDialogHelper().showNotice(notice,
-                0,
-                xOffset);
+        getDialogHelper().showToastAt(notice, xOffset, 0);
     }
 
     /**
@@ -255,7 +253,7 @@ public class PermissionPresenter extends BasePage {
             cancelEventId = "cancel";
         }
 
-        String message = PluginFacade.getText(activity, item.priority);
+        String message = PluginFacade.getText(activity, item.reasonId);
         String positiveMessage = PluginFacade.getText(activity, R.string.netease_mpay__ok);
         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
             @Override
@@ -272,11 +270,11 @@ public class PermissionPresenter extends BasePage {
             }
         };
         // A mandatory item gets no cancel button, so the dialog only leads to the request.
-        if (item.optional) {
+        if (item.checkOnly) {
             String negativeMessage = PluginFacade.getText(activity, R.string.netease_mpay__cancel);
-            getDialogHelper().showAlert(message, positiveMessage, positiveListener, negativeMessage, negativeListener, false);
+            getDialogHelper().createDialog(message, positiveMessage, positiveListener, negativeMessage, negativeListener, false);
         } else {
-            getDialogHelper().showAlert(message, positiveMessage, positiveListener, null, null, false);
+            getDialogHelper().createDialog(message, positiveMessage, positiveListener, null, null, false);
         }
         StatsTracker.getInstance().trackPageSwitch(activity, primaryEventId);
     }
@@ -286,7 +284,7 @@ public class PermissionPresenter extends BasePage {
      * replaced by the settings dialog, and cancelling there denies.
      */
     private boolean handleForeverDenied(final PermissionUtils.PermissionItem item) {
-        if (item.type != 4) {
+        if (item.policyType != 4) {
             return false;
         }
         if (!isStoredDenied(item.permission)) {
@@ -348,7 +346,7 @@ public class PermissionPresenter extends BasePage {
             positiveMessageId = R.string.netease_mpay__goto_setting;
         }
 
-        String message = PluginFacade.getText(activity, item.priority);
+        String message = PluginFacade.getText(activity, item.reasonId);
         String positiveMessage = PluginFacade.getText(activity, positiveMessageId);
         String negativeMessage = PluginFacade.getText(activity, R.string.netease_mpay__cancel);
 
@@ -369,7 +367,7 @@ public class PermissionPresenter extends BasePage {
                         }
 
                         @Override
-                        public boolean shouldDelayFor(Object data) {
+                        public boolean shouldDelay(Object data) {
                             return checkDelay((String) data);
                         }
 
@@ -383,7 +381,7 @@ public class PermissionPresenter extends BasePage {
             }
         };
         StatsTracker.getInstance().trackPageSwitch(activity, secondaryEventId);
-        getDialogHelper().showAlert(message, positiveMessage, positiveHandler,
+        getDialogHelper().createDialog(message, positiveMessage, positiveHandler,
                 negativeMessage, cancelHandler, false);
     }
 

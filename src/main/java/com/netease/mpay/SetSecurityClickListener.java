@@ -33,7 +33,7 @@ class SetSecurityClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Launched without a request code. The login result is delivered through
         // WebLinksDialogCallback instead.
-        ActivityLauncher.launch(this.activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntentData(this.authIntent.getCommonData(), ActionType2.ActionKind.ONLINE_ACCOUNT_INDEX).setLinkListener(new WebLinksDialogCallback(
+        ActivityLauncher.launch(this.activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntentData(this.authIntent.getCommonData(), ActionType2.ActionKind.ONLINE_ACCOUNT_INDEX).setVerifyCallback(new WebLinksDialogCallback(
                 this
         )), null, null);
     }

@@ -130,7 +130,7 @@ public class WebLinksHandler extends WebViewHandler {
             // A logout with no logoutCallback is dropped. The message is always empty, because
             // onLogout stores only the code.
             if (webLinkIntentData.logoutCallback != null) {
-                webLinkIntentData.logoutCallback.onLogout(logoutResult.code, logoutResult.message);
+                webLinkIntentData.logoutCallback.onResult(logoutResult.code, logoutResult.message);
             }
         }
 

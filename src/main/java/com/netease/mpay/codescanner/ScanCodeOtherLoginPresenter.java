@@ -214,7 +214,7 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
     }
 
     private void requestLogin(String userName, QrPayResponse response) {
-        new AccountLoginTask2(activity, ((QrScanResultData) intentData).getGameId(), ((QrScanResultData) intentData).getUserType(), userName, response, ((QrScanResultData) intentData).scannerExtraData,
+        new AccountLoginTask2(activity, ((QrScanResultData) intentData).getGameId(), ((QrScanResultData) intentData).getUserType(), userName, response, ((QrScanResultData) intentData).extraData,
                         null != rememberCheckbox && rememberCheckbox.isShown(), new AccountLoginTask2.AccountLoginCallback() {
 
             @Override
@@ -240,7 +240,7 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
      * and goes to the error dialog path; other errors only show a toast and leave the screen open.
      */
     private void handleLoginError(final TaskCallback.TaskError err, final String reason) {
-        ServiceLocator.getInstance().handleTaskError(activity, ((QrScanResultData) intentData).getLoginOptions(),
+        ServiceLocator.getInstance().handleTaskError(activity, (QrScanResultData) intentData,
                 err, currentUser, null, 6, new ServiceLocator.DoneCallback() {
             @Override
             public void onDone() {

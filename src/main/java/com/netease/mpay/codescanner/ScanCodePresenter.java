@@ -79,7 +79,7 @@ public class ScanCodePresenter extends BasePage {
                 return;
             }
 
-            ((QrScanData) intentData).authCallback.onLogout(loginAccount.userId, false);
+            ((QrScanData) intentData).callback.onLogout(loginAccount.userId, false);
         }
     }
 

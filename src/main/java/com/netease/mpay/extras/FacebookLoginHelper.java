@@ -117,7 +117,7 @@ public class FacebookLoginHelper {
                 }
                 // optString gives "" when name is absent, so clientUsername is never null here.
                 loginParams.clientUsername = object.optString("name");
-                new FacebookLoginTask(activity, loginParams.getGameId(), loginParams.getUserType(), loginParams.getQuickLoginRequestFlag(),
+                new FacebookLoginTask(activity, loginParams.getGameId(), loginParams.getUserType(), loginParams.createRequest(),
                         object.optString("id"), token,  new BaseLoginTask.LoginResultCallback() {
                     @Override
                     public void onComplete(LoginResp loginResp) {
@@ -128,7 +128,7 @@ public class FacebookLoginHelper {
                     public void onError(TaskCallback.TaskError taskError, String errMsg) {
                         // The account-error flag is set only during a relogin.
                         loginParams.finishAuth(activity, new ReasonActivityResult(errMsg,
-                                loginParams.relogin && taskError.isAccountError()));
+                                (loginParams.designatedUid != null) && taskError.isAccountError()));
                     }
                 }).execute();
             }

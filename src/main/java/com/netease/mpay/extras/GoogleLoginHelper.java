@@ -146,7 +146,7 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
                 .build();
 
         // Signing out first makes the user pick an account again instead of reusing the last one.
-        signOutPending = loginParams.selectNewAccount || loginParams.relogin;
+        signOutPending = loginParams.selectNewAccount || (loginParams.designatedUid != null);
 
         if (!signOutPending) {
             startSignInIntent();
@@ -174,7 +174,7 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
             StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_5, "success");
 
             ClientLogTracker.traceLoginSpecTypeDone(0, 0);
-            new GoogleLoginTask(activity, loginParams.getGameId(), loginParams.getUserType(), loginParams.getQuickLoginRequestFlag(),
+            new GoogleLoginTask(activity, loginParams.getGameId(), loginParams.getUserType(), loginParams.createRequest(),
                     googleApiClient, code, new BaseLoginTask.LoginResultCallback() {
                 @Override
                 public void onComplete(LoginResp loginResp) {
@@ -210,7 +210,7 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
     private void showTaskError(TaskCallback.TaskError taskError, String errMsg) {
         // The account-error flag is true only for an account error during a relogin.
         loginParams.finishAuth(activity, new ReasonActivityResult(errMsg,
-                taskError.isAccountError() && loginParams.relogin));
+                taskError.isAccountError() && (loginParams.designatedUid != null)));
     }
 
     private void showError(String errorMsg) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PermissionPresenter;
+import com.netease.mpay.widget.PermissionUtils;
 
 import java.util.ArrayList;
 
@@ -43,7 +44,7 @@ public class PermissionRequestData extends IntentData {
         this.mcountScene = getString(intent, IntentKey.MCOUNT_SCENE);
     }
 
-    public ArrayList permissionList;
+    public ArrayList<PermissionUtils.PermissionItem> permissionList;
     public boolean shouldPresentWarning;
     public PermissionPresenter.PermissionCallback permissionCallback;
     public String mcountScene;

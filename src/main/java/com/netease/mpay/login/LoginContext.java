@@ -21,7 +21,7 @@ import com.netease.mpay.storage.module.AccountList;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.storage.module.UserProfile;
 import com.netease.mpay.storage.store.AccountStore2;
-import com.netease.mpay.storage.store.GameStore;
+import com.netease.mpay.storage.store.GuestStore;
 import com.netease.mpay.storage.store.GuestStore;
 import com.netease.mpay.storage.store.PrefStore;
 import com.netease.mpay.storage.store.SettingStore;
@@ -183,9 +183,9 @@ public class LoginContext {
         return loginStorage.getAccountStore();
     }
 
-    public GameStore getGameStore() {
+    public GuestStore getGameStore() {
         if (this.loginStorage == null) {
-            return new GameStore(activity, appId);
+            return new StorageManager2(activity, appId).getGuestStore();
         }
 
         return loginStorage.getGuestStore();

@@ -145,7 +145,7 @@ public class MobileLinkProxy {
                         new WebLinkIntentData(new IntentData.CommonData(appId, userName, mpayConfig),
                                 ActionType2.ActionKind.MOBILE_DISABLED_VERIFY)
                                 .setScene(urlPath)
-                                .setListener(new WebLinkTransfer.WebLinkListener() {
+                                .setVerifyCallback(new WebLinkTransfer.WebLinkListener() {
                                     @Override
                                     public void onSuccess(String url) {
                                         // Only onSuccess passes a url on. Closing the dialog and a

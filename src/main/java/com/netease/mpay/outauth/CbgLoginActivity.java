@@ -78,7 +78,7 @@ public class CbgLoginActivity extends BaseLoginActivity {
      * token and offer a retry. Any other error only shows a toast and leaves the page open.
      */
     private void handleLogoutFailure(final TaskCallback.TaskError error, final String message) {
-        ServiceLocator.getInstance().handleTaskError(activity, ((UserTicketIntent) intentData).getConfig(), error, currentUser, null, Integer.valueOf(6), new ServiceLocator.DoneCallback() {
+        ServiceLocator.getInstance().handleTaskError(activity, (UserTicketIntent) intentData, error, currentUser, null, Integer.valueOf(6), new ServiceLocator.DoneCallback() {
             @Override
             public void onDone() {
                 if (TaskCallback.TaskError.ERR_LOGOUT == error) {

@@ -93,7 +93,7 @@ public class RealNameVerifier {
         // on_verify sends neither.
         GLFaceDetectData faceData = this.faceData;
         if (faceData != null) {
-            task.setFaceDetectInfo(scene, faceData);
+            task.setFaceData(scene, faceData);
         }
         task.execute();
     }

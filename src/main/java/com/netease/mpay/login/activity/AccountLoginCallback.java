@@ -22,7 +22,7 @@ class AccountLoginCallback implements BaseLoginTask.LoginResultCallback {
     }
 
     @Override
-    public void onLoginSuccess(LoginResp rawData) {
+    public void onComplete(LoginResp rawData) {
         ServiceLocator.getInstance().handleLoginResponse(presenter.activity, ((ActionIntent) presenter.intentData).withoutCallback(),
                 rawData, null, 4, new ResultCallback2(this));
     }

@@ -191,7 +191,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
 
             @Override
             public void onAvatarLoaded(ImageView avatar, int loginType) {
-                LoginOptions options = LoginConfigResponse.load(activity, ((AuthIntent) intentData).getGameId()).getLoginOptions(loginType);
+                LoginOptions options = LoginConfigResponse.load(activity, ((AuthIntent) intentData).getGameId()).getOptions(loginType);
                 options.loadAvatar(activity, ((AuthIntent) intentData).getGameId(), avatar);
             }
 

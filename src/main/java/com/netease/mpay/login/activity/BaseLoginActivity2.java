@@ -122,7 +122,7 @@ public abstract class BaseLoginActivity2<T extends IntentData> extends BasePage<
     protected void openWebLink(String link) {
         // A null or empty link opens nothing.
         if (!TextUtils.isEmpty(link)) {
-            WebLinkIntentData linkData = new WebLinkIntentData(((AuthIntent)intentData).getCommonData(), ActionType2.ActionKind.LINK_URL).withUrl(link);
+            WebLinkIntentData linkData = new WebLinkIntentData(((AuthIntent)intentData).getCommonData(), ActionType2.ActionKind.LINK_URL).setUrl(link);
             ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, linkData, null, null);
         }
     }

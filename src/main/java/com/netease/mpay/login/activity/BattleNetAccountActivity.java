@@ -55,7 +55,7 @@ public class BattleNetAccountActivity extends BaseLoginActivity2 {
         SdkBaseUtils.setProp("EXT_ACCESS_TOKEN", account.getAuthToken());
         if (storageHelper != null && userRecord != null) {
             userRecord.extAccessToken = account.getAuthToken();
-            storageHelper.getAccountStore().saveAccount(userRecord, ((GetCredentialsIntent)intentData).getUid(), true);
+            storageHelper.getAccountStore().saveAccount(userRecord, ((GetCredentialsIntent)intentData).getUserType(), true);
         }
     }
 
@@ -122,7 +122,7 @@ public class BattleNetAccountActivity extends BaseLoginActivity2 {
         }
 
         storageHelper = new StorageManager2(activity, ((GetCredentialsIntent)intentData).getGameId());
-        userRecord = storageHelper.getAccountStore().getAccount(((GetCredentialsIntent)intentData).getUid());
+        userRecord = storageHelper.getAccountStore().getAccount(((GetCredentialsIntent)intentData).getUserType());
         // A missing record, or one without extAccountId, means there is no Battle.net account to
         // match against.
         if (userRecord == null || TextUtils.isEmpty(userRecord.extAccountId)) {
@@ -139,8 +139,8 @@ public class BattleNetAccountActivity extends BaseLoginActivity2 {
             return;
         }
         new ValidatedLoginTask(activity, ((GetCredentialsIntent)intentData).getGameId(),
-                ((GetCredentialsIntent)intentData).getUid(),
-                ((GetCredentialsIntent)intentData).getLoginParams(),
+                ((GetCredentialsIntent)intentData).getUserType(),
+                ((GetCredentialsIntent)intentData).createRequest(),
                 authToken, new BaseLoginTask.LoginResultCallback() {
             @Override
             public void onComplete(LoginResp resp) {

@@ -6,7 +6,7 @@ import com.netease.mpay.server.ServerException;
 import com.netease.mpay.task.SmsSendTask;
 import com.netease.mpay.view.subview.MobileSmsLoginView;
 
-class CaptchaSendCallback implements SmsSendTask.SendResultCallback {
+class CaptchaSendCallback implements SmsSendTask.Callback {
     final ContentViewListener listener;
     final MobileSmsLoginView.SendCodeResultCallback resultCallback;
 

@@ -81,7 +81,7 @@ class ContentViewListener implements MobileVerify.MobileVerifyCallback {
     final void submitCaptcha(String captcha, String sessionToken, Dialog dialog) {
         new CaptchaSubmitTask(process.activity, ((UsernameIntent) process.intentData).getGameId(),
                 ((UsernameIntent) process.intentData).getUserType(),
-                ((UsernameIntent) process.intentData).getClientId(),
+                ((UsernameIntent) process.intentData).clientUsername,
                 ((UsernameIntent) process.intentData).uid, captcha, sessionToken, ((UsernameIntent) process.intentData).forceSms,
                 new ContentViewLoginCallback(this, dialog)).execute();
     }

@@ -55,7 +55,7 @@ class DouYinCloudTaskCallback implements MigrateLoginTask.MigrateLoginCallback {
     }
 
     @Override
-    public void onLoginSuccess(LoginResp intentResult) {
+    public void onComplete(LoginResp intentResult) {
         cloudLogin.presenter.dispatchIntent(new LoginResult2(intentResult));
     }
 

@@ -174,7 +174,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
 
             @Override
             public void onVerifyRequired(ServerException.ChannelMigrateInfo migrate) {
-                new PlainNoticeIntent().show(activity);
+                new PlainNoticeIntent().finishActivity(activity);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
 
             @Override
             public void onError(TaskCallback.TaskError error, String reason) {
-                getDialogHelper().showError(reason);
+                getDialogHelper().showToast(reason);
                 onLoginFailed(false);
             }
         });
@@ -253,8 +253,8 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
      */
     private void onLoginFailed(boolean showErrorDialog) {
         if (showErrorDialog) {
-            getDialogHelper().showError(PluginFacade.getText(activity, R.string.netease_mpay__network_err_no_perr_certificate));
+            getDialogHelper().showToast(PluginFacade.getText(activity, R.string.netease_mpay__network_err_no_perr_certificate));
         }
-        new PlainAckIntent().show(activity);
+        new PlainAckIntent().finishActivity(activity);
     }
 }

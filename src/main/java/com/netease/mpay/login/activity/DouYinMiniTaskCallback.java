@@ -49,7 +49,7 @@ class DouYinMiniTaskCallback implements MigrateLoginTask.MigrateLoginCallback {
     }
 
     @Override
-    public void onLoginSuccess(LoginResp intentResult) {
+    public void onComplete(LoginResp intentResult) {
         miniLogin.presenter.dispatchIntent(new LoginResult2(intentResult));
     }
 

@@ -49,7 +49,7 @@ public abstract class GetCredentialsActivity extends BaseLoginActivity2 {
         } else {
             Logger2.d("APIGetCredentialsActivity : sendReq failed, and finish the activity");
             StatsTracker.logError2(activity, "APIGetCredentialsActivity : sendReq failed, and finish the activity");
-            ((GetCredentialsIntent) intentData).finishWithResult(activity, new CancelIntent());
+            ((GetCredentialsIntent) intentData).finishAuth(activity, new CancelIntent());
         }
     }
 
@@ -106,7 +106,7 @@ public abstract class GetCredentialsActivity extends BaseLoginActivity2 {
                         Logger2.d("onWindowFocusChanged : time out, return game fail callback");
                         StatsTracker.logError2(activity, "APIGetCredentialsActivity : onWindowFocusChanged : time out, return game fail callback");
                         state = CredentialsState.AUTH_DONE;
-                        ((GetCredentialsIntent) intentData).finishWithResult(activity, new CancelIntent());
+                        ((GetCredentialsIntent) intentData).finishAuth(activity, new CancelIntent());
                     }
                 }
             }, 2000);
@@ -149,13 +149,13 @@ public abstract class GetCredentialsActivity extends BaseLoginActivity2 {
                             locale.applyLocale(activity);
                         }
                         Logger2.d("APIGetCredentialsActivity : get credentials success");
-                        ((GetCredentialsIntent) intentData).finishWithResult(activity, new CredentialsActivityResult(credentials));
+                        ((GetCredentialsIntent) intentData).finishAuth(activity, new CredentialsActivityResult(credentials));
                     }
                 }, 1000);
             } catch (AuthResultBroadcaster.AuthException e) {
                 Logger2.d("APIGetCredentialsActivity : onError - " + e.getErrorMessage());
                 StatsTracker.logError2(activity, "APIGetCredentialsActivity : GetCredentialsReceiver : onReceive onError - " + e.getErrorMessage());
-                ((GetCredentialsIntent) intentData).finishWithResult(activity, new CancelIntent());
+                ((GetCredentialsIntent) intentData).finishAuth(activity, new CancelIntent());
             }
         }
     }

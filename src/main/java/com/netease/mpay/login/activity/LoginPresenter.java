@@ -21,7 +21,7 @@ import com.netease.mpay.intent.LoginResult2;
 import com.netease.mpay.login.LoginChannels;
 import com.netease.mpay.login.LoginContext;
 import com.netease.mpay.runtime.SdkContext;
-import com.netease.mpay.server.ServerParams.ParamEncoder;
+import com.netease.mpay.server.common.ParamEncoder;
 import com.netease.mpay.server.response.LoginConfigResponse;
 import com.netease.mpay.server.response.LoginEntrance.PresentPages;
 import com.netease.mpay.storage.StorageManager2;
@@ -123,12 +123,12 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
         // the key maps to a configured protocol. Otherwise rememberAccount keeps its previous
         // value.
         if (intentData.extraOnePass != null &&
-                !TextUtils.isEmpty(intentData.extraOnePass.oneKeyToken) &&
-                !TextUtils.isEmpty(intentData.extraOnePass.protocolKey)) {
-            CommonConfig.ProtocolInfo info = new GlobalConfigStore(activity).getCommonConfig().getOnePassProtocol(intentData.extraOnePass.protocolKey);
+                !TextUtils.isEmpty(intentData.extraOnePass.token) &&
+                !TextUtils.isEmpty(intentData.extraOnePass.operatorId)) {
+            CommonConfig.ProtocolInfo info = new GlobalConfigStore(activity).getCommonConfig().getOnePassProtocol(intentData.extraOnePass.operatorId);
             if (info != null) {
-                rememberAccount = intentData.extraOnePass.rememberFlag;
-                params.setOneKeyToken(intentData.extraOnePass.oneKeyToken, info.title, info.url);
+                rememberAccount = intentData.extraOnePass.agreed;
+                params.setOneKeyToken(intentData.extraOnePass.token, info.title, info.url);
             }
         }
         // A forced reload reuses the existing view and returns to the user login page. A forced
@@ -281,7 +281,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
                 accountRecord,
                 true,
                 callback,
-                AutoLoginTask.createCallback(activity, intentData.getCommonData(), null, 12)).start();
+                AutoLoginTask.createCallback(activity, intentData.getCommonData(), null, 12)).execute();
     }
 
 

@@ -33,7 +33,7 @@ import com.netease.mpay.login.LoginModeMgr;
 import com.netease.mpay.login.LoginTypeUtils;
 import com.netease.mpay.login.RestoreProxy;
 import com.netease.mpay.runtime.SdkContext;
-import com.netease.mpay.server.common.FlagChecker;
+import com.netease.mpay.server.LoginTypeUtil;
 import com.netease.mpay.server.common.ParamEncoder;
 import com.netease.mpay.server.ServerException.ChannelMigrateInfo;
 import com.netease.mpay.server.response.LoginConfigResponse;
@@ -181,7 +181,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
          * single page, and the default page is an SDK channel type; otherwise null.
          */
         private LoginEntrance findDirectEntrance() {
-            if (!FlagChecker.isEnabled(loginConfig.channelFlag)) {
+            if (!LoginTypeUtil.ServerFlagChecker.isOpen(loginConfig.channelFlag)) {
                 return null;
             }
 
@@ -398,7 +398,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
             Logger2.d("[LoginActivity] Migrate: doDouYinLogin");
             new MigrateTicketLoginTask(activity, ((ActionIntent) intentData).getGameId(), ((ActionIntent) intentData).getUserType(), ((ActionIntent) intentData).createRequest(), new MigrateTicketLoginTask.MigrateTicketLoginCallback() {
                 @Override
-                public void onLoginSuccess(LoginResp rawData) {
+                public void onComplete(LoginResp rawData) {
                     Logger2.d("[LoginActivity] DouYinLoginTask : login success");
                     dispatchIntent(new LoginResult2(rawData));
                 }

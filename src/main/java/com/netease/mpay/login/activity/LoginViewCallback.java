@@ -196,7 +196,7 @@ class LoginViewCallback implements LoginViewListener {
      */
     @Override
     public boolean isPrivacyAgreed() {
-        return PrefetchMobileTask.isSupported(presenter.activity, ((ActionIntent) presenter.intentData).getGameId());
+        return PrefetchMobileTask.isPrefetchAvailable(presenter.activity, ((ActionIntent) presenter.intentData).getGameId());
     }
 
     @Override
@@ -218,7 +218,7 @@ class LoginViewCallback implements LoginViewListener {
             presenter.toast(PluginFacade.getText(presenter.activity, R.string.netease_mpay__login_input_login_password));
         } else {
             ClientLogTracker.traceLoginSpecTypeStart();
-            new CreateAccountTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(), ((ActionIntent) presenter.intentData).createRequest(), username, password, new LoginViewPasswordCallback(this, callback)).start();
+            new CreateAccountTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(), ((ActionIntent) presenter.intentData).createRequest(), username, password, new LoginViewPasswordCallback(this, callback)).execute();
         }
     }
 

@@ -156,7 +156,7 @@ class LoginViewListener implements LoginCallback {
             outer.toast(PluginFacade.getText(outer.activity, R.string.netease_mpay__login_input_login_password));
         } else {
             new CreateAccountTask(outer.activity, outer.intentData.getGameId(), outer.intentData.getUserType(), outer.intentData.getReason(), userName, password,
-                    new LoginResultCallback(this, callback)).start();
+                    new LoginResultCallback(this, callback)).execute();
         }
     }
 

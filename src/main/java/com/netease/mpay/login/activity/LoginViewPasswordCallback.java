@@ -21,7 +21,7 @@ class LoginViewPasswordCallback implements BaseLoginTask.LoginResultCallback {
     }
 
     @Override
-    public void onLoginSuccess(LoginResp rawData) {
+    public void onComplete(LoginResp rawData) {
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
         viewCallback.presenter.dispatchIntent(new LoginResult2(rawData));
     }

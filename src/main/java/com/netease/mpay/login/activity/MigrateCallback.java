@@ -33,7 +33,7 @@ class MigrateCallback implements AccountPasswordLoginTask.AccountPasswordLoginCa
     }
 
     @Override
-    public void onLoginSuccess(LoginResp rawData) {
+    public void onComplete(LoginResp rawData) {
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -27,7 +27,7 @@ class MigrateCallback2 implements AccountPasswordLoginTask.AccountPasswordLoginC
     }
 
     @Override
-    public void onLoginSuccess(LoginResp rawData) {
+    public void onComplete(LoginResp rawData) {
         if (dialog != null) {
             dialog.dismiss();
         }

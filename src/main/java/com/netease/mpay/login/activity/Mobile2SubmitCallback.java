@@ -46,7 +46,7 @@ class Mobile2SubmitCallback implements TaskCallback {
         // MobileLoginIntent.
         ActivityLauncher.launch(mobileLoginActivity.activity,
                 ActivityLauncher.ActivityType.Mobile2LoginActivity,
-                new MobileLoginIntent(((PreferAccountIntent) mobileLoginActivity.intentData).getConfig(), phone, null, LoginIntent.LoginFrom.LOGIN, b),
+                new MobileLoginIntent(((PreferAccountIntent) mobileLoginActivity.intentData), phone, null, LoginIntent.LoginFrom.LOGIN, b),
                 null,
                 Integer.valueOf(6));
     }

@@ -86,7 +86,7 @@ class MobileLoginViewListener implements MobileLoginView.Callback {
         new OnePassLoginTask(controller.activity,
                 ((PreferAccountIntent) controller.intentData).getGameId(),
                 ((PreferAccountIntent) controller.intentData).getUserType(),
-                ((PreferAccountIntent) controller.intentData).getExtras(),
+                ((PreferAccountIntent) controller.intentData).createRequest(),
                 false,
                 token,
                 5,

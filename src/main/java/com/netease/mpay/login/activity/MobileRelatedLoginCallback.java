@@ -28,7 +28,7 @@ class MobileRelatedLoginCallback implements OnePassLoginTask.OnePassCallback {
         DebugLog controller = viewListener.controller;
         ActivityLauncher.launch(controller.activity,
                 ActivityLauncher.ActivityType.MobileRelatedLoginActivity,
-                new MobileVerifyIntent(new LoginIntent(((PreferAccountIntent) controller.intentData).getConfig(),
+                new MobileVerifyIntent(new LoginIntent(((PreferAccountIntent) controller.intentData),
                         verifyResponse.mobile, null, LoginIntent.LoginFrom.LOGIN,
                         checkResult), verifyResponse), null, 1);
     }

@@ -46,7 +46,7 @@ class MobileSubmitCallback implements TaskCallback {
         // result travel in the LoginIntent.
         ActivityLauncher.launch(mobileLoginActivity.activity,
                 ActivityLauncher.ActivityType.MobileLoginActivity,
-                new LoginIntent(((PreferAccountIntent) mobileLoginActivity.intentData).getConfig(), phone, null, LoginIntent.LoginFrom.LOGIN, c),
+                new LoginIntent(((PreferAccountIntent) mobileLoginActivity.intentData), phone, null, LoginIntent.LoginFrom.LOGIN, c),
                 null,
                 Integer.valueOf(6));
     }

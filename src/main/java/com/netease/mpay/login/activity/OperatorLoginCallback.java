@@ -22,7 +22,7 @@ class OperatorLoginCallback implements PrefetchMobileTask.PrefetchCallback {
      * operator all exist.
      */
     @Override
-    public void onOperatorLogin(boolean agreed, String token, String operatorId) {
+    public void onPrefetchResult(boolean agreed, String token, String operatorId) {
         viewCallback.presenter.agreePrivacy = agreed;
         GlobalConfigStore configStore = new GlobalConfigStore(viewCallback.presenter.activity);
         CommonConfig.ProtocolInfo protocolInfo = configStore.getCommonConfig().getOnePassProtocol(operatorId);

@@ -155,7 +155,7 @@ public class QQLoginActivity extends BaseLoginActivity2 implements IUiListener {
         }
 
         Alerter2 dialog = new Alerter2(activity);
-        dialog.showMessage(message,
+        dialog.createDialog(message,
                 PluginFacade.getText(activity, R.string.netease_mpay__retry),
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -6,7 +6,7 @@ import com.netease.mpay.intent.LoginIntent;
 import com.netease.mpay.intent.MobileVerifyIntent;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.server.response.MobileCheckResult;
-import com.netease.mpay.server.response.OnePassResult;
+import com.netease.mpay.server.response.OneClickVerifyResponse;
 import com.netease.mpay.task.OnePassLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.ClientLogTracker;
@@ -24,7 +24,7 @@ class RealNameCallback implements OnePassLoginTask.OnePassCallback {
      * data attached.
      */
     @Override
-    public void onOnePassLoginData(OnePassResult options) {
+    public void onOnePassLoginData(OneClickVerifyResponse options) {
         final MobileCheckResult result = new MobileCheckResult(options.mobileNumber, true, true);
         ActivityLauncher.launch(viewCallback.presenter.activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity, new MobileVerifyIntent(new LoginIntent(((ActionIntent) viewCallback.presenter.intentData).withoutCallback(), options.phoneNumber, null,
                 LoginIntent.LoginFrom.LOGIN, result), options), null, 1);
@@ -34,7 +34,7 @@ class RealNameCallback implements OnePassLoginTask.OnePassCallback {
      * Errors reset the one-pass UI so the user can retry; loginView must exist here.
      */
     @Override
-    public void onError(TaskCallback.TaskError errCode, String message) {
+    public void onOnePassError(TaskCallback.TaskError errCode, String message) {
         ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         viewCallback.presenter.toast(message);
         viewCallback.presenter.loginView.resetOnePass();
@@ -44,7 +44,7 @@ class RealNameCallback implements OnePassLoginTask.OnePassCallback {
      * Success goes to handleLoginResult rather than dispatchIntent.
      */
     @Override
-    public void onLoginSuccess(LoginResp rawData) {
+    public void onOnePassResult(LoginResp rawData) {
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
         viewCallback.presenter.handleLoginResult(rawData);
     }

@@ -17,7 +17,7 @@ class SendSmsCallback implements SmsSendTask.Callback {
     }
 
     @Override
-    public void onSendSmsFailure(String error, ServerException.AccountInfo account) {
+    public void onError(String error, ServerException.AccountInfo account) {
         // With an account, the upload dialog is shown and its confirm path logs in by session
         // token. Without one, the error is only toasted.
         if (account != null) {

@@ -11,7 +11,7 @@ import com.netease.mpay.view.subview.SmsLoginSubView;
  * Result of sending the SMS code. A captcha requirement opens a verification dialog, and
  * confirming it submits the login directly.
  */
-class SmsSendCallback implements SmsSendTask.SendCallback {
+class SmsSendCallback implements SmsSendTask.Callback {
 
     final UrsLoginViewListener viewListener;
     final SmsLoginSubView.SmsSuccessCallback successCallback;
@@ -26,7 +26,7 @@ class SmsSendCallback implements SmsSendTask.SendCallback {
     }
 
     @Override
-    public void onSmsVerifyRequired(String sessionToken, ServerException.AccountInfo captchaData) {
+    public void onError(String sessionToken, ServerException.AccountInfo captchaData) {
         // The dialog carries the captcha data, and confirming it submits the login through
         // VerifyDialogCallback.
         if (captchaData != null) {

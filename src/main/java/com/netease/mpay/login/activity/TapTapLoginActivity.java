@@ -286,7 +286,7 @@ public class TapTapLoginActivity extends BaseLoginActivity2 {
             return;
         }
 
-        new Alerter2(activity).showMessage(msg,
+        new Alerter2(activity).createDialog(msg,
                 PluginFacade.getText(activity, R.string.netease_mpay__retry),
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -14,7 +14,7 @@ import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.storage.StorageManager2;
 import com.netease.mpay.storage.store.GuestMediaStore;
 import com.netease.mpay.storage.store.base.EncryptedStore;
-import com.netease.mpay.storage.store.base.media.BaseMediaStore;
+import com.netease.mpay.storage.store.base.media.MediaQuery;
 import com.netease.mpay.task.AccountLoginTask;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
@@ -78,7 +78,7 @@ public class GuestRecoveryProcess {
         }
 
         GuestMediaStore mediaStore = new GuestMediaStore(activity, appId, 0L);
-        BaseMediaStore.MediaQueryResult queryResult = mediaStore.queryMedia((String) null);
+        MediaQuery.Result queryResult = mediaStore.queryMedia((String) null);
         // No media entry, or one without a uri, means there is nothing to ask permission for.
         if (queryResult == null || queryResult.uri == null) {
             callback.onFailure(-6, "未找到游客数据");

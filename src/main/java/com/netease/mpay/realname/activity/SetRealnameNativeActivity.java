@@ -175,7 +175,7 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
 
             @Override
             public void showMessage(String msg) {
-                getDialogHelper().alert(msg);
+                getDialogHelper().showToast(msg);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
 
             @Override
             public void onTaskError(TaskCallback.TaskError error, String msg) {
-                getDialogHelper().alert(msg);
+                getDialogHelper().showToast(msg);
             }
         });
 
@@ -336,7 +336,7 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
                         Logger2.d(String.format("GetWebLinkTask gm_realname onFailure: %s, %s", error, message));
                         toast(message);
                     }
-                }).prepare().execute();
+                }).execute();
     }
 
     @Override

@@ -191,9 +191,9 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
                     ((OpenUcEntryIntentData) intentData).getGameId(),
                     ((OpenUcEntryIntentData) intentData).getUserType(),
                     RealnameStatusTask.TaskType.REALNAME_STATUS_IN_BACKGROUND,
-                    new RealnameStatusTask.Callback() {
+                    new RealnameStatusTask.StatusCallback() {
                         @Override
-                        public void onStatus(AccountInfoResp response) {
+                        public void onStatusResult(AccountInfoResp response) {
                             activity.finish();
                             ((OpenUcEntryIntentData) intentData).entryCallback.onRealnameStatus(response.realNameRequired, response.level);
                             // Missing response fields fall back to defaults here: vip false,
@@ -211,7 +211,7 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
                         }
 
                         @Override
-                        public void onError(TaskCallback.TaskError error, String message) {
+                        public void onStatusError(TaskCallback.TaskError error, String message) {
                             // On a task error the caller gets onRealnameStatus(null, null), the
                             // same as the checking path.
                             activity.finish();

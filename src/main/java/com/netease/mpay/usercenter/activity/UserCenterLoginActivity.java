@@ -99,7 +99,7 @@ public class UserCenterLoginActivity extends BasePage {
         isWideScreen = ViewUtils.isLandscape((Context) activity);
 
         accountStorage = new StorageManager2(activity, ((AuthCallbackIntent) intentData).getGameId());
-        userInfo = accountStorage.getAccountStore().getAccount(((AuthCallbackIntent)intentData).getUid());
+        userInfo = accountStorage.getAccountStore().getAccount(((AuthCallbackIntent)intentData).getUserType());
         // The page is shown only for an existing record that is both logged in and third-party.
         // Any other case delivers a cancel result and notifies the callback.
         if (userInfo == null || (!userInfo.loggedIn || !userInfo.thirdParty)) {
@@ -173,7 +173,7 @@ public class UserCenterLoginActivity extends BasePage {
         }
 
         if (intent != null) {
-            intent.deliver(activity);
+            intent.finishActivity(activity);
         } else {
             activity.finish();
         }

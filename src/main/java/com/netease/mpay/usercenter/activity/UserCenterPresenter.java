@@ -654,16 +654,16 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         // Only user-initiated closes of accounts not yet realname-verified refresh the status in
         // the background. The task is silent and its errors are ignored.
         if (userAction && account != null && !account.realnameVerified) {
-            RealnameStatusTask task = new RealnameStatusTask(activity, ((AuthCallbackIntent) intentData).getGameId(), ((AuthCallbackIntent) intentData).getUserType(), RealnameStatusTask.TaskType.REALNAME_STATUS_IN_BACKGROUND, new RealnameStatusTask.ResultCallback() {
+            RealnameStatusTask task = new RealnameStatusTask(activity, ((AuthCallbackIntent) intentData).getGameId(), ((AuthCallbackIntent) intentData).getUserType(), RealnameStatusTask.TaskType.REALNAME_STATUS_IN_BACKGROUND, new RealnameStatusTask.StatusCallback() {
                 @Override
-                public void onResult(AccountInfoResp loginResp) {
+                public void onStatusResult(AccountInfoResp loginResp) {
                     // A null vip counts as false, a null realNameRequired counts as true, and a
                     // null level counts as 0.
                     AASProxy.getInstance().updateRealnameStatus(account.userId, ChannelType.getChannelName(account.loginType), "", false, false, loginResp.vip != null && loginResp.vip, loginResp.realNameRequired == null || loginResp.realNameRequired, -1, loginResp.level == null ? 0 : loginResp.level);
                 }
 
                 @Override
-                public void onError(TaskError error, String message) {
+                public void onStatusError(TaskError error, String message) {
                 }
             });
             task.setBackground().execute();
