@@ -79,9 +79,14 @@ public abstract class ActivityResult2 {
         // The initial tracked activity is never finished here, and neither is one that has a next
         // result chained.
         if (null == next && !ActivityTracker.getInstance().isInitialActivity(activity)) {
-            activity.setResult(resultCode, toIntent());
+            applyToActivity(activity);
             activity.finish();
         }
+    }
+
+    /** Sets this result on the activity without finishing it. */
+    public void applyToActivity(Activity activity) {
+        activity.setResult(resultCode, toIntent());
     }
 
     public void setNext(ActivityResult2 next) {

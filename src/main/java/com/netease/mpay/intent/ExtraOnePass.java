@@ -4,19 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable holding two strings and a flag.
+ * The one-pass prefetch result a login page starts with: the operator, the masked number it offers, and
+ * whether one-pass is available (the page takes it as the privacy agreement).
  */
 public class ExtraOnePass implements Parcelable {
-    public String firstValue;
+    public String operatorId;
 
-    public String secondValue;
+    public String token;
 
-    public boolean flag;
+    public boolean agreed;
 
-    public ExtraOnePass(String firstValue, String secondValue, boolean flag) {
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
-        this.flag = flag;
+    public ExtraOnePass(String operatorId, String token, boolean agreed) {
+        this.operatorId = operatorId;
+        this.token = token;
+        this.agreed = agreed;
     }
 
     public static final Creator<ExtraOnePass> CREATOR = new Creator<ExtraOnePass>() {
@@ -38,15 +39,15 @@ public class ExtraOnePass implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(firstValue);
-        dest.writeString(secondValue);
-        dest.writeByte((byte) (flag ? 1 : 0));
+        dest.writeString(operatorId);
+        dest.writeString(token);
+        dest.writeByte((byte) (agreed ? 1 : 0));
     }
 
     public ExtraOnePass(Parcel in) {
-        this.firstValue = in.readString();
-        this.secondValue = in.readString();
+        this.operatorId = in.readString();
+        this.token = in.readString();
         // Any non-zero byte reads as true.
-        this.flag = in.readByte() != 0;
+        this.agreed = in.readByte() != 0;
     }
 }

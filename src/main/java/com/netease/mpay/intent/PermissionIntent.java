@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.netease.mpay.ServiceLocator;
-import com.netease.mpay.PermissionPresenter.PermissionCallback;
+import com.netease.mpay.GuestRecoverActivity.OnResultCallback;
 
 /**
  * @see IntentData
@@ -13,9 +13,9 @@ import com.netease.mpay.PermissionPresenter.PermissionCallback;
 public class PermissionIntent extends IntentData {
 
     public Uri uri;
-    public PermissionCallback permissionCallback;
+    public OnResultCallback permissionCallback;
 
-    public PermissionIntent(IntentData.CommonData commonData, Uri uri, PermissionCallback permissionCallback) {
+    public PermissionIntent(IntentData.CommonData commonData, Uri uri, OnResultCallback permissionCallback) {
         super(commonData);
 
         this.uri = uri;
@@ -36,6 +36,6 @@ public class PermissionIntent extends IntentData {
         this.uri = (Uri) IntentData.getParcelable(intent, IntentKey.URI);
         final long permissionCallbackId = IntentData.getLong(intent, IntentKey.PERMISSION_CALLBACK_ID);
         // An id of -1 stands for no callback and yields null.
-        this.permissionCallback = permissionCallbackId != -1L ? (PermissionCallback) ServiceLocator.getInstance().dialogSlotM.get(permissionCallbackId) : null;
+        this.permissionCallback = permissionCallbackId != -1L ? (OnResultCallback) ServiceLocator.getInstance().dialogSlotM.get(permissionCallbackId) : null;
     }
 }

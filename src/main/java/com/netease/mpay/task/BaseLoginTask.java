@@ -397,6 +397,10 @@ public abstract class BaseLoginTask extends BaseTask {
         LoginResultHelper.saveGroup(storage, result);
         LoginResultHelper.updateBindName(storage, appKey, result);
         LoginResultHelper.saveGuestUdid(storage, result, userSnapshot);
+        // The device's profile now belongs to the user who logged in.
+        AccountInfo2 profile = storage.getAccountInfoStore().getAccount();
+        profile.uid = result.uid;
+        storage.getAccountInfoStore().saveAccount(profile);
         LoginResultHelper.onLoginDone(activity, result);
     }
 

@@ -12,8 +12,8 @@ import com.netease.mpay.storage.module.AccountUtils;
 public class GoogleLoginTask extends BaseLoginTask {
     private final String code;
 
-    public GoogleLoginTask(Activity activity, String gameId, String userType, boolean quickLogin, GoogleApiClient client, String code, LoginResultCallback callback) {
-        super(activity, gameId, userType, new LoginOptions(), !quickLogin, callback);
+    public GoogleLoginTask(Activity activity, String gameId, String userType, LoginOptions options, GoogleApiClient client, String code, LoginResultCallback callback) {
+        super(activity, gameId, userType, options, true, callback);
         this.code = code;
     }
 

@@ -17,7 +17,7 @@ import com.netease.mpay.storage.module.AccountUtils;
 public class TapTapLoginTask extends BaseLoginTask {
 
     public static class TapTapLoginParams {
-        public String extUserId;
+        public String openId;
         public String kid;
         public String macKey;
     }
@@ -35,12 +35,12 @@ public class TapTapLoginTask extends BaseLoginTask {
     protected LoginRequest createRequest(TaskContext context) throws ServerException.ServerRejectException {
         // All three credential fields are required. A null params or any empty field fails before
         // a request is built, as a rejection with the generic login-failed text.
-        if (params == null || TextUtils.isEmpty(params.extUserId) || TextUtils.isEmpty(params.kid)
+        if (params == null || TextUtils.isEmpty(params.openId) || TextUtils.isEmpty(params.kid)
                 || TextUtils.isEmpty(params.macKey)) {
             throw new ServerException.ServerRejectException(
                     PluginFacade.getText(activity, R.string.netease_mpay__login_failed));
         }
-        return new TapTapLoginRequest(context.profile.deviceId, params.extUserId, params.kid, params.macKey);
+        return new TapTapLoginRequest(context.profile.deviceId, params.openId, params.kid, params.macKey);
     }
 
     @Override

@@ -226,6 +226,11 @@ public class LoginConfigResponse extends BaseResponse implements Cloneable {
         return types;
     }
 
+    /** The options of the index-th login type of getAccountList. */
+    public LoginOptions getAccount(int index) {
+        return getOptions((Integer) getAccountList(null).get(index));
+    }
+
     @Override
     public LoginConfigResponse clone() {
         LoginConfigResponse copy = parse(json);

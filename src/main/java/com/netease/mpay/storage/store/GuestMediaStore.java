@@ -43,7 +43,7 @@ public class GuestMediaStore extends ExtMediaStore {
 
         // The file is deleted only after the user confirms a dialog shown after 1000 ms. This
         // method returns before that happens.
-        Alerter2.showDelayedConfirm(PluginFacade.getText(context, R.string.netease_mpay__delete_guest_photo_confirm), PluginFacade.getText(context, R.string.netease_mpay__confirm_delete), PluginFacade.getText(context, R.string.netease_mpay__cancel), new Runnable() {
+        Alerter2.showDelayed(PluginFacade.getText(context, R.string.netease_mpay__delete_guest_photo_confirm), PluginFacade.getText(context, R.string.netease_mpay__confirm_delete), PluginFacade.getText(context, R.string.netease_mpay__cancel), new Runnable() {
             @Override
             public void run() {
                 removeStore();

@@ -206,6 +206,14 @@ public class PrefStore extends GlobalStore {
         save("extra." + key, extra);
     }
 
+    public com.netease.mpay.storage.module.MessageBox getMessageBox(String userId) {
+        return load("messages." + userId, com.netease.mpay.storage.module.MessageBox.class);
+    }
+
+    public void saveMessageBox(String userId, com.netease.mpay.storage.module.MessageBox box) {
+        save("messages." + userId, box);
+    }
+
     public ChannelState getChannelState(String userId) {
         return load("channel." + userId, ChannelState.class);
     }

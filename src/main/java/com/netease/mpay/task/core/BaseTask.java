@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.text.TextUtils;
+
 import com.netease.mpay.Logger2;
+import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.request.CreateDeviceRequest;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.storage.StorageManager2;
 import com.netease.mpay.storage.module.AccountInfo2;

@@ -14,7 +14,7 @@ public interface TaskCallback<T> {
         /** the network or the server could not be reached: the user may try again */
         ERR_RETRY(-2),
         /** the login has expired: the user logs in again */
-        ERR_LOGOUT(1306),
+        ERR_LOGOUT(1301),
         ERR_PASS_VERIFY(1351),
         ERR_SMS_VERIFY(1352),
         ERR_SET_PASS(1353),

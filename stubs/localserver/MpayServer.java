@@ -1,0 +1,177 @@
+/*
+ * Stand-in for the mpay account server (a sign-in service, not rebuilt): a local server on
+ * 127.0.0.1 that answers the calls the SDK's jobs make, from what they send and what it keeps in
+ * memory: devices and their keys, guest and mobile accounts with their tokens, SMS codes, the
+ * game's login settings, realname checks and orders. Orders are never paid here. Tests point the
+ * SDK at it with ServerAddress.setApiPrefix(server.url()).
+ */
+package localserver;
+
+
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+
+public class MpayServer {
+    /** An account of the server: its id, login type (2 guest, 7 mobile), token and realname. */
+    public static class User {
+        public final String id;
+        public final int loginType;
+        public final String mobile;
+        public String token;
+        public boolean realnameVerified;
+
+        User(String id, int loginType, String mobile) {
+            this.id = id;
+            this.loginType = loginType;
+            this.mobile = mobile;
+        }
+    }
+
+    public final LocalServer server;
+    public final Map<String, byte[]> deviceKeys = new ConcurrentHashMap<>();
+    public final Map<String, User> users = new ConcurrentHashMap<>();
+    /** guest udid or mobile number -> user id */
+    private final Map<String, String> accounts = new ConcurrentHashMap<>();
+    /** mobile number -> the SMS code last sent to it */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    private static final Pattern DEVICES = Pattern.compile("/mpay/games/([^/]+)/devices");
+    private static final Pattern GUEST = Pattern.compile("/mpay/games/([^/]+)/devices/([^/]+)/users/by_guest");
+    private static final Pattern BY_TOKEN = Pattern.compile("/mpay/games/([^/]+)/devices/([^/]+)/users/([^/]+)/by_token");
+    private static final Pattern LOGOUT = Pattern.compile("/mpay/games/([^/]+)/devices/([^/]+)/users/([^/]+)/logout");
+    private static final Pattern ORDER = Pattern.compile("/mpay/games/([^/]+)/orders/([^/.]+)(\\.json|/init)");
+
+    public MpayServer() throws Exception {
+        server = new LocalServer();
+        server.on("/mpay/", this::answer);
+    }
+
+    public String url() {
+        return server.url();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    private LocalServer.Response answer(LocalServer.Request request) throws Exception {
+        String path = request.path;
+        Map<String, String> params = request.params;
+        Matcher m;
+        if ((m = GUEST.matcher(path)).matches()) {
+            JSONObject sent = decrypt(m.group(2), params.get("params"));
+            return login(accountOf("guest:" + sent.getString("udid"), 2, null));
+        } else if ((m = BY_TOKEN.matcher(path)).matches()) {
+            User user = users.get(m.group(3));
+            if (user == null || !params.get("token").equals(user.token)) {
+                return error(401, 1301, "login expired");
+            }
+            return login(user);
+        } else if ((m = LOGOUT.matcher(path)).matches()) {
+            JSONObject sent = decrypt(m.group(2), params.get("params"));
+            User user = users.get(m.group(3));
+            if (user != null && sent.getString("token").equals(user.token)) {
+                user.token = null;
+            }
+            return ok(new JSONObject());
+        } else if (DEVICES.matcher(path).matches()) {
+            String id = UUID.randomUUID().toString();
+            byte[] key = new byte[16];
+            random.nextBytes(key);
+            deviceKeys.put(id, key);
+            return ok(new JSONObject().put("device", new JSONObject().put("id", id).put("key", Base64.getEncoder().encodeToString(key))));
+        } else if (path.endsWith("/api/users/login/mobile2/send_verify_sms")) {
+            String code = String.format("%06d", random.nextInt(1000000));
+            smsCodes.put(params.get("mobile_num"), code);
+            return ok(new JSONObject());
+        } else if (path.endsWith("/api/users/login/mobile2/login_by_sms")) {
+            String mobile = params.get("mobile_num");
+            String code = smsCodes.remove(mobile);
+            if (code == null || !code.equals(params.get("sms_code"))) {
+                return error(400, 1440, "wrong SMS code");
+            }
+            return login(accountOf("mobile:" + mobile, 7, mobile));
+        } else if (path.endsWith("/api/users/realname/verify")) {
+            User user = users.get(params.get("user_id"));
+            String idNum = params.getOrDefault("id_num", "");
+            if (user == null || !idNum.matches("\\d{17}[\\dXx]")) {
+                return error(400, 1430, "invalid id number").withInvalidField("id_num");
+            }
+            user.realnameVerified = true;
+            int age = java.time.Year.now().getValue() - Integer.parseInt(idNum.substring(6, 10));
+            return ok(new JSONObject().put("realname_type", "id_card").put("need_aas", age < 18));
+        } else if ((m = ORDER.matcher(path)).matches()) {
+            JSONObject order = new JSONObject().put("id", m.group(2)).put("status", 1).put("reason", "unpaid")
+                    .put("name", "order " + m.group(2)).put("price", params.getOrDefault("price", "6.00"));
+            return ok(new JSONObject().put("order", order).put("pay_channels", new org.json.JSONArray()
+                    .put(new JSONObject().put("key", "alipay").put("name", "Alipay").put("enabled", true))));
+        } else if (path.matches("/mpay/games/[^/]+/login_rules")) {
+            return ok(new JSONObject().put("valid_until", System.currentTimeMillis() + 3600_000L)
+                    .put("entrances", new org.json.JSONArray().put(new JSONObject().put("type", 2)).put(new JSONObject().put("type", 7))));
+        } else if (path.matches("/mpay/games/[^/]+/login_config")) {
+            return ok(new JSONObject().put("expire_time", System.currentTimeMillis() + 3600_000L)
+                    .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true));
+        } else if (path.endsWith("/api/common_config")) {
+            return ok(new JSONObject().put("version", 1).put("polling_interval", 1000).put("polling_timeout", 5000));
+        } else if (path.endsWith("/api/web_links")) {
+            return ok(new JSONObject().put("url", url() + "/pages/" + params.get("kind")));
+        }
+        return error(404, 1404, "no such call: " + path);
+    }
+
+    private User accountOf(String account, int loginType, String mobile) {
+        String id = accounts.computeIfAbsent(account, a -> UUID.randomUUID().toString().replace("-", ""));
+        return users.computeIfAbsent(id, i -> new User(i, loginType, mobile));
+    }
+
+    private LocalServer.Response login(User user) throws Exception {
+        user.token = UUID.randomUUID().toString();
+        JSONObject json = new JSONObject().put("id", user.id).put("token", user.token).put("login_type", user.loginType)
+                .put("is_guest", user.loginType == 2).put("realname_verify", user.realnameVerified)
+                .put("login_time", System.currentTimeMillis());
+        if (user.mobile != null) {
+            json.put("mobile", user.mobile);
+        }
+        return ok(new JSONObject().put("user", json));
+    }
+
+    private JSONObject decrypt(String deviceId, String params) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(deviceKeys.get(deviceId), "AES"));
+        return new JSONObject(new String(cipher.doFinal(Base64.getDecoder().decode(params.replaceAll("\\s", ""))), "UTF-8"));
+    }
+
+    private static LocalServer.Response ok(JSONObject json) {
+        return LocalServer.Response.json(200, json.toString());
+    }
+
+    private static ErrorResponse error(int status, int code, String reason) throws Exception {
+        return new ErrorResponse(status, new JSONObject().put("code", code).put("reason", reason));
+    }
+
+    /** An error answer: {"code": n, "reason": "..."} and, for a rejected form field, invalid_field. */
+    private static class ErrorResponse extends LocalServer.Response {
+        private final JSONObject json;
+
+        ErrorResponse(int status, JSONObject json) {
+            super(status, "application/json; charset=utf-8", json.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            this.json = json;
+        }
+
+        LocalServer.Response withInvalidField(String field) throws Exception {
+            return LocalServer.Response.json(status, json.put("invalid_field", field).toString());
+        }
+    }
+}
