@@ -952,7 +952,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasC
                         aasManager.queryStatus();
                         dismissGuideDialog();
                     } else {
-                        aasManager.syncRealnameStatus(config.getUdid(), sdkUid, config.getLoginChannel(), userName, roleName, new AntiExecutor.ExecutorCallback() {
+                        aasManager.syncRealnameStatus(config.getUdid(), sdkUid, config.getLoginChannel(), roleName, userName, new AntiExecutor.ExecutorCallback() {
                             @Override
                             public void onSuccess(GameEvent event, BaseResponse success) {
                             }
