@@ -12,9 +12,9 @@ import org.json.JSONObject;
 public abstract class BridgeParser {
 
     /**
-     * Delegates entirely to KeyboardAdjuster.parseToMap.
+     * Delegates entirely to KeyboardAdjuster.parseToMap: an Alipay result string read into its keys and values.
      */
-    public static Map parseParams(String paramsStr) {
+    public static Map<String, String> parseParams(String paramsStr) {
         return KeyboardAdjuster.parseToMap(paramsStr);
     }
 

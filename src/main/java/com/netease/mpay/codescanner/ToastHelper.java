@@ -14,7 +14,8 @@ import android.widget.Toast;
 
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
-import com.netease.mpay.widget.toast.NotificationOffToast;
+import com.netease.ntunisdk.aas.wigdet.toast.SystemToast;
+import com.netease.ntunisdk.aas.wigdet.toast.ToastContent;
 
 /**
  * Keeps at most one toast on screen. Each toast is cancelled after 10 seconds unless a newer one
@@ -53,8 +54,8 @@ public abstract class ToastHelper {
     /**
      * Shows the toast before returning it.
      */
-    private static Toast createToast(Context context, com.netease.mpay.widget.toast.ToastContent content) {
-        Toast toast = new NotificationOffToast(context, false);
+    private static Toast createToast(Context context, ToastContent content) {
+        Toast toast = new SystemToast(context);
         int gravity = 0;
         int xOffset = content.getXOffset();
         int yOffset = content.getYOffset();
@@ -80,8 +81,8 @@ public abstract class ToastHelper {
         }
     }
 
-    private static com.netease.mpay.widget.toast.ToastContent createToastSpec(final Context context, final String text, final int xOffset, final int yOffset) {
-        return new com.netease.mpay.widget.toast.ToastContent() {
+    private static ToastContent createToastSpec(final Context context, final String text, final int xOffset, final int yOffset) {
+        return new ToastContent() {
             @Override
             public int getXOffset() {
                 return xOffset;

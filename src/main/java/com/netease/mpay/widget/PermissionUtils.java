@@ -16,12 +16,12 @@ import androidx.core.content.PermissionChecker;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.MpayConfig;
-import com.netease.mpay.content.ContentPermissionCallback;
+import com.netease.mpay.GuestRecoverActivity;
 import com.netease.mpay.intent.PermissionIntent;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PermissionData;
-import com.netease.mpay.PermissionCallback;
-import com.netease.mpay.storage.GameStorage;
+import com.netease.mpay.PermissionPresenter;
+import com.netease.mpay.storage.StorageManager2;
 import com.netease.mpay.storage.module.PermissionRecord;
 import com.netease.mpay.storage.store.base.ContentAccess;
 
@@ -147,7 +147,7 @@ public abstract class PermissionUtils {
             MpayConfig config,
             ArrayList permissionItems,
             boolean onlyProtectionReminder,
-            PermissionCallback callback) {
+            PermissionPresenter.PermissionCallback callback) {
         requestPermissions(activity, gameId, thirdUid, config, permissionItems, onlyProtectionReminder, callback, null);
     }
 
@@ -158,7 +158,7 @@ public abstract class PermissionUtils {
             MpayConfig config,
             ArrayList permissionItems,
             boolean onlyProtectionReminder,
-            PermissionCallback callback,
+            PermissionPresenter.PermissionCallback callback,
             String countScene) {
         // With no callback, nothing is checked or launched.
         if (callback == null) {
@@ -182,9 +182,8 @@ public abstract class PermissionUtils {
                         || item.policyType == 3) {
                     // these policies ask for a permission only once per game
                     if (gamePermissionStorageUnit == null) {
-                        GameStorage permissionStorage =
-                                new GameStorage(activity, gameId);
-                        gamePermissionStorageUnit = permissionStorage.permissions().load();
+                        gamePermissionStorageUnit =
+                                new StorageManager2(activity, gameId).getPrefStore().getPermissionRecord();
                     }
 
                     // A granted permission is not marked, so it can still be asked once if it is
@@ -195,9 +194,8 @@ public abstract class PermissionUtils {
                             // Marked and saved before the screen opens, so a dismissed or denied
                             // prompt still counts as the single request.
                             gamePermissionStorageUnit.markRequested(item.permission);
-                            GameStorage permissionStorage =
-                                    new GameStorage(activity, gameId);
-                            permissionStorage.permissions().save(gamePermissionStorageUnit);
+                            new StorageManager2(activity, gameId).getPrefStore()
+                                    .savePermissionRecord(gamePermissionStorageUnit);
                         }
                     }
                 }
@@ -229,7 +227,7 @@ public abstract class PermissionUtils {
         }
     }
 
-    public static void requestContentPermission(final Activity activity, String gameId, String thirdUid, MpayConfig config, Uri uri, ContentPermissionCallback callback) {
+    public static void requestContentPermission(final Activity activity, String gameId, String thirdUid, MpayConfig config, Uri uri, GuestRecoverActivity.OnResultCallback callback) {
         if (callback == null) {
             return;
         }

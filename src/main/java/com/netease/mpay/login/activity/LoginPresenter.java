@@ -18,7 +18,7 @@ import com.netease.mpay.intent.CancelActivityResult;
 import com.netease.mpay.intent.CancelIntent;
 import com.netease.mpay.intent.ReasonActivityResult;
 import com.netease.mpay.intent.LoginResult2;
-import com.netease.mpay.login.LoginChannels;
+import com.netease.mpay.login.LoginTypeUtils;
 import com.netease.mpay.login.LoginContext;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.common.ParamEncoder;
@@ -314,7 +314,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
      * needs the network and an internal account.
      */
     private void handleLoginRequest(LoginResult2 result) {
-        if (!ConnectionChecker.isConnected() || LoginChannels.isExternalAccount(result.loginChannel)) {
+        if (!ConnectionChecker.isConnected() || LoginTypeUtils.isExternalAccount(result.loginChannel)) {
             finishWithResult(result);
             return;
         }

@@ -52,7 +52,7 @@ import com.netease.mpay.task.MigrateTicketLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.view.content.login.LoginContentView;
 import com.netease.mpay.view.content.login.LoginParams;
-import com.netease.mpay.view.content.login.LoginViewListener;
+import com.netease.mpay.view.content.login.LoginCallback;
 import com.netease.mpay.view.content.login.TokenListener;
 import com.netease.mpay.widget.ClientLogTracker;
 import com.netease.mpay.widget.ConnectionChecker;
@@ -267,7 +267,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     final DouYinMiniLogin douYinMiniLoginHelper = new DouYinMiniLogin();
     private final AutoLoginChecker autoLoginChecker = new AutoLoginChecker();
 
-    private final LoginViewListener viewListener = new LoginViewCallback(this);
+    private final LoginCallback viewListener = new LoginViewCallback(this);
 
     private class OneKeyLoginHelper {
 

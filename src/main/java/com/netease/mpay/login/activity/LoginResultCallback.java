@@ -4,7 +4,7 @@ import com.netease.mpay.intent.LoginResult2;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.core.TaskCallback.TaskError;
-import com.netease.mpay.view.subview.AccountPasswordView.LoginFailureCallback;
+import com.netease.mpay.view.subview.UrsLoginSubView.LoginFailureCallback;
 
 /**
  * Result of CreateAccountTask. Success ends the whole flow with a LoginResult2.

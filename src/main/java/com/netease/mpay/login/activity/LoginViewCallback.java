@@ -26,7 +26,7 @@ import com.netease.mpay.task.LoginInfoCleanupTask;
 import com.netease.mpay.task.OnePassLoginTask;
 import com.netease.mpay.task.PrefetchMobileTask;
 import com.netease.mpay.task.QueryAccountTask;
-import com.netease.mpay.view.content.login.LoginViewListener;
+import com.netease.mpay.view.content.login.LoginCallback;
 import com.netease.mpay.view.subview.UrsLoginSubView;
 import com.netease.mpay.view.widget.PhoneInputController;
 import com.netease.mpay.widget.ClientLogTracker;
@@ -35,7 +35,7 @@ import com.netease.mpay.widget.StatsTracker;
 /**
  * Forwards LoginContentView events to the presenter and to login tasks.
  */
-class LoginViewCallback implements LoginViewListener {
+class LoginViewCallback implements LoginCallback {
 
     final LoginPresenter2 presenter;
 

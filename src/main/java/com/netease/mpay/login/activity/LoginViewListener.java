@@ -25,7 +25,7 @@ import com.netease.mpay.task.OnePassLoginTask;
 import com.netease.mpay.task.PrefetchMobileTask;
 import com.netease.mpay.task.QueryAccountTask;
 import com.netease.mpay.view.content.login.LoginCallback;
-import com.netease.mpay.view.subview.AccountPasswordView.LoginFailureCallback;
+import com.netease.mpay.view.subview.UrsLoginSubView.LoginFailureCallback;
 import com.netease.mpay.view.widget.PhoneInputController;
 import com.netease.mpay.widget.ClientLogTracker;
 import com.netease.mpay.widget.StatsTracker;

@@ -346,7 +346,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
 
         // The guest warning can only appear for account type 2. Every other type hides it.
         if (2 == account.loginType) {
-            warnText = LoginConfigResponse.load(activity, ((AuthCallbackIntent) intentData).getGameId()).setAccountType(2).getWarnText(activity);
+            warnText = LoginConfigResponse.load(activity, ((AuthCallbackIntent) intentData).getGameId()).getOptions(2).getBindTips(activity);
         }
 
         if (!TextUtils.isEmpty(warnText)) {

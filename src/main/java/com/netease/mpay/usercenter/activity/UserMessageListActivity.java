@@ -26,7 +26,7 @@ import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.Alerter2;
 import com.netease.mpay.widget.ListAdapter;
 import com.netease.mpay.widget.media.ImageRequest;
-import com.netease.mpay.widget.sound.SoundBox;
+import com.netease.mpay.PluginFacade;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -196,7 +196,7 @@ public class UserMessageListActivity extends BaseTitleActivity {
                 UserMessageListActivity.this.onMessageClicked(messageRecord);
                 // The click sound plays even when the record is null and onMessageClicked does
                 // nothing.
-                SoundBox.getInstance().playSound(1);
+                PluginFacade.playSound2(1);
             }
         });
     }
