@@ -140,17 +140,30 @@ public class H5PaymentTest {
         assertEquals(2001, reply("rawH5Pay").getInt("errorCode"));
         assertTrue(pay.isFinishing());
 
-        // without the load-fail callback the page stays; closed before any payment it is a cancel
+        // without the load-fail callback the page offers the browser; back from it the payment is pending
         sdk.ntExtendFunc(request.put("do_load_fail_cb", false).toString());
         pay = openCashier();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(View.VISIBLE, pay.findViewById(com.netease.ntunisdk.paylib.h5.R.id.btn_open_browser).getVisibility());
-        fromPage(webView(pay), "{\"methodId\":\"closeWebView\"}");
-        assertEquals(4001, reply("rawH5Pay").getInt("errorCode"));
+        View browser = pay.findViewById(com.netease.ntunisdk.paylib.h5.R.id.btn_open_browser);
+        assertEquals(View.VISIBLE, browser.getVisibility());
+        browser.performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(pay).getNextStartedActivity().getAction());
+        pay.onWindowFocusChanged(true);
+        assertEquals(1, reply("rawH5Pay").getInt("errorCode"));
 
         // no cashier url: invalid
         sdk.ntExtendFunc("{\"methodId\":\"rawH5Pay\"}");
         assertEquals(9999, reply("rawH5Pay").getInt("errorCode"));
+    }
+
+    @Test
+    public void rawPreloadOfAPageThatNeverFinishes() throws Exception {
+        sdk.ntExtendFunc(new JSONObject().put("methodId", "rawH5Preload").put("cashier_url", cashier.url() + "/cashier")
+                .put("load_timeout", 1000).toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        JSONObject reply = reply("rawH5Preload");
+        assertEquals(2001, reply.getInt("errorCode"));
+        assertEquals(0, reply.getJSONObject("result").length());
     }
 
     @Test
