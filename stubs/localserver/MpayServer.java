@@ -71,8 +71,9 @@ public class MpayServer {
         Map<String, String> params = request.params;
         Matcher m;
         if ((m = GUEST.matcher(path)).matches()) {
+            // a guest without a udid of its own is the guest of the device
             JSONObject sent = decrypt(m.group(2), params.get("params"));
-            return login(accountOf("guest:" + sent.getString("udid"), 2, null));
+            return login(accountOf("guest:" + sent.optString("udid", m.group(2)), 2, null));
         } else if ((m = BY_TOKEN.matcher(path)).matches()) {
             User user = users.get(m.group(3));
             if (user == null || !params.get("token").equals(user.token)) {
@@ -105,15 +106,18 @@ public class MpayServer {
             return login(accountOf("mobile:" + mobile, 7, mobile));
         } else if (path.endsWith("/api/users/realname/verify")) {
             User user = users.get(params.get("user_id"));
+            if (user == null || user.token == null || !user.token.equals(params.get("token"))) {
+                return error(401, 1301, "login expired");
+            }
             String idNum = params.getOrDefault("id_num", "");
-            if (user == null || !idNum.matches("\\d{17}[\\dXx]")) {
+            if (!idNum.matches("\\d{17}[\\dXx]")) {
                 return error(400, 1430, "invalid id number").withInvalidField("id_num");
             }
             user.realnameVerified = true;
             int age = java.time.Year.now().getValue() - Integer.parseInt(idNum.substring(6, 10));
             return ok(new JSONObject().put("realname_type", "id_card").put("need_aas", age < 18));
         } else if ((m = ORDER.matcher(path)).matches()) {
-            JSONObject order = new JSONObject().put("id", m.group(2)).put("status", 1).put("reason", "unpaid")
+            JSONObject order = new JSONObject().put("id", m.group(2)).put("status", 2).put("reason", "unpaid")
                     .put("name", "order " + m.group(2)).put("price", params.getOrDefault("price", "6.00"));
             return ok(new JSONObject().put("order", order).put("pay_channels", new org.json.JSONArray()
                     .put(new JSONObject().put("key", "alipay").put("name", "Alipay").put("enabled", true))));

@@ -47,7 +47,7 @@ public class IdVerifyTask extends BaseTask {
     protected VerifyRealnameResponse request(TaskContext context) throws ServerException {
         try {
             ServerClient sc = new ServerClient(activity, gameId, productId);
-            return (VerifyRealnameResponse) sc.execute(new VerifyRealnameRequest(context.getLoginInfo().userId, realname, idNumber, province, city, sign));
+            return (VerifyRealnameResponse) sc.execute(new VerifyRealnameRequest(context.getProfile().deviceId, context.getLoginInfo().userId, context.getLoginInfo().token, realname, province, idNumber));
         } catch (ServerException e) {
             // The server error's "invalid_field" maps to the rejected input. A missing or unknown
             // value leaves invalidField null. The exception is rethrown so the task still fails.

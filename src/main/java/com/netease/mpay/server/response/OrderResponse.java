@@ -16,6 +16,8 @@ public class OrderResponse extends BaseResponse {
     public boolean needRepay;
     /** Balance after a deposit, when the server gives it. */
     public Integer balance;
+    /** The user's gender, which the pay page shows once the account is queried. */
+    public Integer gender;
 
     public boolean isSuccess() {
         return PayStatusUtils.isSuccessCode(status);

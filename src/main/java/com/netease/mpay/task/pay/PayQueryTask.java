@@ -7,7 +7,7 @@ import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.login.LoginPayRequest;
 import com.netease.mpay.server.request.pay.OrderStatusRequest;
 import com.netease.mpay.server.response.AccountInfoResp;
-import com.netease.mpay.server.response.OrderStatusResp;
+import com.netease.mpay.server.response.OrderResponse;
 import com.netease.mpay.task.StoredAccountTask;
 import com.netease.mpay.task.core.TaskCallback;
 
@@ -28,9 +28,9 @@ public class PayQueryTask extends StoredAccountTask {
     }
 
     @Override
-    protected OrderStatusResp executeTask(TaskContext context) throws ServerException {
-        OrderStatusRequest request = new OrderStatusRequest(this.gameId, context.getProfile().deviceId, storedAccount.token, orderId);
-        OrderStatusResp resp = new ServerClient(activity, this.gameId, this.productId).execute(request);
+    protected OrderResponse executeTask(TaskContext context) throws ServerException {
+        OrderStatusRequest request = new OrderStatusRequest(this.gameId, storedAccount.userId, storedAccount.token, orderId);
+        OrderResponse resp = new ServerClient(activity, this.gameId, this.productId).execute(request);
         // The second request is sent only when the status query succeeded and the query was
         // enabled. A null account response leaves gender untouched.
         if (resp != null && resp.isSuccess() && queryEnabled) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mpay.server.request.ApiRequest;
-import com.netease.mpay.server.response.RealnameTypeResponse;
+import com.netease.mpay.server.response.VerifyRealnameResponse;
 
 import java.util.ArrayList;
 
@@ -93,8 +93,8 @@ public class UpdateRealnameByTokenRequest extends ApiRequest {
     }
 
     @Override
-    protected RealnameTypeResponse parseResponse(Context context, JSONObject json) throws JSONException {
-        RealnameTypeResponse resp = new RealnameTypeResponse();
+    protected VerifyRealnameResponse parseResponse(Context context, JSONObject json) throws JSONException {
+        VerifyRealnameResponse resp = new VerifyRealnameResponse();
         // getString throws JSONException when realname_type is missing, which fails the parse.
         // need_aas reads as false when absent.
         resp.realnameType = json.getString("realname_type");

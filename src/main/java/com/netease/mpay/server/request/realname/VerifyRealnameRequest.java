@@ -3,7 +3,7 @@ package com.netease.mpay.server.request.realname;
 import android.content.Context;
 
 import com.netease.mpay.server.request.ApiRequest;
-import com.netease.mpay.server.response.RealnameTypeResponse;
+import com.netease.mpay.server.response.VerifyRealnameResponse;
 
 import java.util.ArrayList;
 
@@ -48,8 +48,8 @@ public class VerifyRealnameRequest extends ApiRequest {
     }
 
     @Override
-    protected RealnameTypeResponse parseResponse(Context context, JSONObject json) throws JSONException {
-        RealnameTypeResponse resp = new RealnameTypeResponse();
+    protected VerifyRealnameResponse parseResponse(Context context, JSONObject json) throws JSONException {
+        VerifyRealnameResponse resp = new VerifyRealnameResponse();
         // realname_type is required, and a missing key throws JSONException. need_aas is optional
         // and reads as false when missing.
         resp.realnameType = json.getString("realname_type");
