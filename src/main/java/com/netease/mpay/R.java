@@ -1975,5 +1975,7 @@ public final class R {
         public static int netease_mpay__user_center_window_activity = 0x7f0a0a6e;
         public static int netease_mpay__widget_alerter_window = 0x7f0a0a6f;
         public static int netease_mpay__window_activity = 0x7f0a0a70;
+        public static int netease_mpay__enter_mobile = 0x7f0a0a71;
+        public static int netease_mpay__bind_login = 0x7f0a0a72;
     }
 }

@@ -74,7 +74,7 @@ public class DebugLog extends BaseLoginActivity2 {
 
     private void showContent(String accountName, String protocolKey) {
         contentBuilder = new MobileLoginView.Builder(LoginConfigResponse.load(activity, ((PreferAccountIntent) intentData).getGameId())
-                .getOptions(7).getViewConfig()).setPreferAccount(((PreferAccountIntent) intentData).preferAccount).setReason(((PreferAccountIntent) intentData).reason);
+                .getOptions(7)).setPreferAccount(((PreferAccountIntent) intentData).preferAccount).setReason(((PreferAccountIntent) intentData).reason);
 
         // One-pass is offered only when prefetch returns both a name and a protocol key found in
         // the common config. Otherwise the plain phone form is shown.

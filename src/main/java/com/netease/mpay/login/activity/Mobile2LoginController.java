@@ -53,7 +53,7 @@ public class Mobile2LoginController extends BaseLoginActivity2 {
         // returning that type.
         AccountInfo accountInfo = new StorageManager2(activity, ((PreferAccountIntent) intentData).getGameId()).getPrefStore().getAccountInfo();
         new Mobile2LoginView(activity,
-                new MobileLoginView.Builder(LoginConfigResponse.load(activity, ((PreferAccountIntent) intentData).getGameId()).getOptions(14).getViewConfig())
+                new MobileLoginView.Builder(LoginConfigResponse.load(activity, ((PreferAccountIntent) intentData).getGameId()).getOptions(14))
                         .setPreferAccount(((PreferAccountIntent) intentData).preferAccount).setReason(((PreferAccountIntent) intentData).reason),
                 new Mobile2ViewListener(this), createBanner(accountInfo)).show();
 
