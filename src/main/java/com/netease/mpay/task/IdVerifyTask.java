@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import com.netease.mpay.server.ServerClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.realname.VerifyRealnameRequest;
-import com.netease.mpay.server.response.VerifyRealnameResponse;
+import com.netease.mpay.server.response.RealnameInfoResponse;
 import com.netease.mpay.task.core.BaseTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskResult;
@@ -25,7 +25,7 @@ public class IdVerifyTask extends BaseTask {
     }
 
     public interface IdVerifyCallback {
-        void onVerified(VerifyRealnameResponse resp);
+        void onVerified(RealnameInfoResponse resp);
         void onVerifyFailed(TaskCallback.TaskError errId, String errMessage, InvalidField invalidField);
     }
 
@@ -44,10 +44,10 @@ public class IdVerifyTask extends BaseTask {
     }
 
     @Override
-    protected VerifyRealnameResponse request(TaskContext context) throws ServerException {
+    protected RealnameInfoResponse request(TaskContext context) throws ServerException {
         try {
             ServerClient sc = new ServerClient(activity, gameId, productId);
-            return (VerifyRealnameResponse) sc.execute(new VerifyRealnameRequest(context.getProfile().deviceId, context.getLoginInfo().userId, context.getLoginInfo().token, realname, province, idNumber));
+            return (RealnameInfoResponse) sc.execute(new VerifyRealnameRequest(context.getProfile().deviceId, context.getLoginInfo().userId, context.getLoginInfo().token, realname, province, idNumber));
         } catch (ServerException e) {
             // The server error's "invalid_field" maps to the rejected input. A missing or unknown
             // value leaves invalidField null. The exception is rethrown so the task still fails.
@@ -69,10 +69,10 @@ public class IdVerifyTask extends BaseTask {
 
             @Override
             public void onSuccess(Object result) {
-                onVerified((VerifyRealnameResponse)result);
+                onVerified((RealnameInfoResponse)result);
             }
 
-            public void onVerified(VerifyRealnameResponse resp) {
+            public void onVerified(RealnameInfoResponse resp) {
                 if (callback != null) {
                     callback.onVerified(resp);
                 }

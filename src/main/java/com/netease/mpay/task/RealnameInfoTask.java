@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import com.netease.mpay.server.ServerClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.realname.UpdateRealnameByTokenRequest;
-import com.netease.mpay.server.response.VerifyRealnameResponse;
+import com.netease.mpay.server.response.RealnameInfoResponse;
 import com.netease.mpay.task.core.BaseTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskResult;
@@ -45,15 +45,15 @@ public class RealnameInfoTask extends BaseTask {
     }
 
     @Override
-    protected VerifyRealnameResponse request(TaskContext context) throws ServerException {
+    protected RealnameInfoResponse request(TaskContext context) throws ServerException {
         UpdateRealnameByTokenRequest request = new UpdateRealnameByTokenRequest(context.getLoginInfo().userId,
                 bundleId, cpName, productName, appChannel, service, null, null, null)
                 .setVerifyTicket(name).setFaceToken(number);
         ServerClient sc = new ServerClient(activity, gameId, productId);
-        return (VerifyRealnameResponse) sc.execute(request);
+        return (RealnameInfoResponse) sc.execute(request);
     }
 
-    public interface RealnameInfoCallback extends TaskCallback{
+    public interface RealnameInfoCallback extends TaskCallback<RealnameInfoResponse> {
         void onListResult(String msg, List<Integer> list);
         void onInfoResult(String msg, String info);
     }

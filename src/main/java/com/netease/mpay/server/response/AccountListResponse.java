@@ -12,7 +12,7 @@ public class AccountListResponse extends BaseResponse implements Serializable {
     /** The account of the mobile number itself. */
     public AccountBase account;
     /** The email account the mobile number is bound to, if any. */
-    public AccountInfo extraAccount;
+    public ExtraAccount extraAccount;
     /** The other accounts related to the mobile number. */
     public ArrayList relatedAccounts = new ArrayList();
 
@@ -21,8 +21,8 @@ public class AccountListResponse extends BaseResponse implements Serializable {
         public String lastLoginTime;
     }
 
-    public static class AccountBase implements Serializable {
-        public RoleInfo loginInfo;
+    /** The account of the number: a row with its last role. */
+    public static class AccountBase extends AccountInfo {
     }
 
     /** An account related to the mobile number. */
@@ -30,7 +30,7 @@ public class AccountListResponse extends BaseResponse implements Serializable {
     }
 
     /** The email account a mobile number is bound to. */
-    public static class ExtraAccount extends AccountInfo {
+    public static class ExtraAccount extends AccountBase {
     }
 
     /** An account to choose from: its name, login type and last role. */

@@ -1,6 +1,9 @@
 package com.netease.mpay.server.response;
 
-/** The user's realname details as the server holds them, masked, and what the realname page needs to go on. */
+/**
+ * The answer of the realname calls: the user's realname details as the server holds them, masked, what the realname
+ * page needs to go on, and the message a check shows (with whether the page may close).
+ */
 public class RealnameInfoResponse extends BaseResponse {
     public String realnameType;
     public boolean needAas;
@@ -15,4 +18,6 @@ public class RealnameInfoResponse extends BaseResponse {
     public boolean adultIdentity;
     public String pendingTicket;
     public boolean needVerify;
+    public String message;
+    public boolean showClose;
 }

@@ -1,7 +1,6 @@
 package com.netease.mpay.server.response;
 
 /** The order of a union pay payment. */
-public class UnionPayOrderResp extends BaseResponse {
-    public String orderId;
+public class UnionPayOrderResp extends BaseLoginResp {
     public String tn;
 }

@@ -70,6 +70,7 @@ public class ChannelLoginRequest extends ApiRequest {
         resp.uid = getString(json, "uid", "");
         resp.token = getString(json, "token", "");
         resp.accountId = getString(json, "account_id", "");
+        resp.redirectUrl = getString(json, "redirect_url", "");
         return resp;
     }
 }

@@ -58,7 +58,7 @@ abstract public class LoginRequestBase extends ApiRequest {
      * Returns null when mobile_email_account is absent, so extraAccount must be null-checked by
      * readers.
      */
-    private AccountListResponse.AccountInfo parseMobileEmailAccount(JSONObject json) {
+    private AccountListResponse.ExtraAccount parseMobileEmailAccount(JSONObject json) {
 
         JSONObject mobileEmailAccountJson = getJsonObject(json, "mobile_email_account");
 
@@ -66,7 +66,7 @@ abstract public class LoginRequestBase extends ApiRequest {
             return null;
         }
 
-        AccountListResponse.AccountInfo e = new AccountListResponse.ExtraAccount();
+        AccountListResponse.ExtraAccount e = new AccountListResponse.ExtraAccount();
 
         e.name = getString(mobileEmailAccountJson, "username", "");
         e.type = getInt(mobileEmailAccountJson, "login_type");

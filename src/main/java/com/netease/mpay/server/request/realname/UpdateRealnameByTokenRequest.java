@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mpay.server.request.ApiRequest;
-import com.netease.mpay.server.response.VerifyRealnameResponse;
+import com.netease.mpay.server.response.RealnameInfoResponse;
 
 import java.util.ArrayList;
 
@@ -93,8 +93,8 @@ public class UpdateRealnameByTokenRequest extends ApiRequest {
     }
 
     @Override
-    protected VerifyRealnameResponse parseResponse(Context context, JSONObject json) throws JSONException {
-        VerifyRealnameResponse resp = new VerifyRealnameResponse();
+    protected RealnameInfoResponse parseResponse(Context context, JSONObject json) throws JSONException {
+        RealnameInfoResponse resp = new RealnameInfoResponse();
         // getString throws JSONException when realname_type is missing, which fails the parse.
         // need_aas reads as false when absent.
         resp.realnameType = json.getString("realname_type");

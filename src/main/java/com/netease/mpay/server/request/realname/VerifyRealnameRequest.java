@@ -3,7 +3,7 @@ package com.netease.mpay.server.request.realname;
 import android.content.Context;
 
 import com.netease.mpay.server.request.ApiRequest;
-import com.netease.mpay.server.response.VerifyRealnameResponse;
+import com.netease.mpay.server.response.RealnameInfoResponse;
 
 import java.util.ArrayList;
 
@@ -48,12 +48,14 @@ public class VerifyRealnameRequest extends ApiRequest {
     }
 
     @Override
-    protected VerifyRealnameResponse parseResponse(Context context, JSONObject json) throws JSONException {
-        VerifyRealnameResponse resp = new VerifyRealnameResponse();
+    protected RealnameInfoResponse parseResponse(Context context, JSONObject json) throws JSONException {
+        RealnameInfoResponse resp = new RealnameInfoResponse();
         // realname_type is required, and a missing key throws JSONException. need_aas is optional
         // and reads as false when missing.
         resp.realnameType = json.getString("realname_type");
         resp.needAas = json.optBoolean("need_aas");
+        resp.message = json.optString("message", null);
+        resp.showClose = json.optBoolean("show_close");
         return resp;
     }
 }

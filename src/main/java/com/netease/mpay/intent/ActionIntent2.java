@@ -1,4 +1,0 @@
-package com.netease.mpay.intent;
-
-public class ActionIntent2 {
-}
