@@ -95,7 +95,7 @@ public class PayResultNotifier {
             payChannel = ((OrderPayIntent) intentData).payChannel;
             // A null result skips channel tracking.
             if (null != result) {
-                trackChannelResult(payChannel, result);
+                trackChannelResult(payChannel, result, code, message);
             }
         }
         else if (intentData instanceof PaymentIntent) {
@@ -115,7 +115,7 @@ public class PayResultNotifier {
         }
     }
 
-    private void trackChannelResult(OrderInit.PayChannel channel, PaymentResult result) {
+    private void trackChannelResult(OrderInit.PayChannel channel, PaymentResult result, int code, String message) {
         String channelKey = channel.payMethod;
         // A null or empty pay method is not tracked. Of the rest, only the four channels listed
         // below are recorded.
@@ -128,12 +128,12 @@ public class PayResultNotifier {
             case "huabei":
             case "tenpay":
             case "weixinpay":
-                if (result.isSuccess()) {
+                if (PaymentResult.SUCCESS == result) {
                     StatsTracker.trackThirdAppSimple(activity, channelKey, "success");
                 } else if (PaymentResult.PAY_CHANNEL_UNKNOWN == result) {
-                    StatsTracker.trackThirdApp(activity, channelKey, "unknown", result.getCode(), result.getMessage());
+                    StatsTracker.trackThirdApp(activity, channelKey, "unknown", code, message);
                 } else {
-                    StatsTracker.trackThirdApp(activity, channelKey, "fail", result.getCode(), result.getMessage());
+                    StatsTracker.trackThirdApp(activity, channelKey, "fail", code, message);
                 }
                 break;
             default:

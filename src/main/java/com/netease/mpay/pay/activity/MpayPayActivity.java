@@ -18,19 +18,19 @@ public class MpayPayActivity extends BasePluginActivity
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The delegate sees each touch event first; its return value is ignored.
-        delegate.dispatchTouchEvent(ev);
+        delegate.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 
     @Override
     public void finish() {
         super.finish();
-        delegate.onFinish();
+        delegate.onInit();
     }
 
     @Override
     public void onAttachedToWindow() {
-        delegate.onAttachedToWindow();
+        delegate.onStart();
         super.onAttachedToWindow();
     }
 
@@ -45,7 +45,7 @@ public class MpayPayActivity extends BasePluginActivity
 
     @Override
     public void onDetachedFromWindow() {
-        delegate.onDetachedFromWindow();
+        delegate.onPause();
         super.onDetachedFromWindow();
     }
 

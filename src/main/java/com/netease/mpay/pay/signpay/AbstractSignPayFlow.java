@@ -351,7 +351,7 @@ public abstract class AbstractSignPayFlow<T extends IntentData> extends SignPayB
                                     taskQueue.clearEntries();
                                 }
                                 CancelIntent intent = new CancelIntent();
-                                intent.send(activity);
+                                intent.finishActivity(activity);
                             }
 
                             @Override

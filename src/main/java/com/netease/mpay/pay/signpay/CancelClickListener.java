@@ -18,9 +18,9 @@ class CancelClickListener implements DialogInterface.OnClickListener {
         // Cancelling a sign for an order reports sign failure; otherwise only a cancel result is
         // sent.
         if (((OrderSignIntentData)callback.owner.intentData).hasOrderId()) {
-            new SignResultIntent(SignResultIntent.SignResultCode.FAILURE).send(callback.owner.activity);
+            new SignResultIntent(SignResultIntent.SignResultCode.FAILURE).finishActivity(callback.owner.activity);
         } else {
-            new CancelActivityResult().send(callback.owner.activity);
+            new CancelActivityResult().finishActivity(callback.owner.activity);
         }
     }
 }

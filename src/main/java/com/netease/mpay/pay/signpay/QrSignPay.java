@@ -46,7 +46,7 @@ public class QrSignPay extends SignPayBaseActivity<OrderSignIntentData> {
             return true;
         }
         if (!scanned) {
-            new CancelActivityResult().send(activity);
+            new CancelActivityResult().finishActivity(activity);
         }
         return true;
     }
@@ -67,7 +67,7 @@ public class QrSignPay extends SignPayBaseActivity<OrderSignIntentData> {
         boolean handled = true;
         switch (signState) {
             case SIGNED:
-                new SignResultIntent(SignResultIntent.SignResultCode.SUCCESS).send(activity);
+                new SignResultIntent(SignResultIntent.SignResultCode.SUCCESS).finishActivity(activity);
                 break;
             // A scan is not final. Returning false keeps polling going, and from here the timeout
             // is set to pollingTimeout.
@@ -124,7 +124,7 @@ public class QrSignPay extends SignPayBaseActivity<OrderSignIntentData> {
 
         @Override
         public void onTimeout() {
-            new SignResultIntent(SignResultIntent.SignResultCode.UNKNOWN).send(activity);
+            new SignResultIntent(SignResultIntent.SignResultCode.UNKNOWN).finishActivity(activity);
         }
 
         @Override
@@ -167,12 +167,12 @@ public class QrSignPay extends SignPayBaseActivity<OrderSignIntentData> {
         // Cancel sends a cancel result, while back below sends a cancel intent.
         @Override
         public void onCancel() {
-            new CancelActivityResult().send(activity);
+            new CancelActivityResult().finishActivity(activity);
         }
 
         @Override
         public void onBack() {
-            new CancelIntent().send(activity);
+            new CancelIntent().finishActivity(activity);
         }
 
         // The scanner option is hidden when signing for an order.

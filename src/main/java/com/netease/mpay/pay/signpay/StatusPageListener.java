@@ -63,7 +63,7 @@ class StatusPageListener implements SignResultContent.SignResultCallback {
             new PayResultNotifier(holder.flow.host.activity, holder.flow.host.intentData).onUnknownChannel(dest);
         } else if (signResult != null) {
             SignResultIntent intent = new SignResultIntent(signResult);
-            intent.send(holder.flow.host.activity);
+            intent.finishActivity(holder.flow.host.activity);
         }
     }
 
