@@ -95,11 +95,4 @@ public abstract class LoginTypeUtil {
             return loginType == 7;
         }
     }
-
-    /** A game's login page asks for the privacy agreement once the game is known. */
-    public static class ServerFlag {
-        public static boolean isEnabled(String appId) {
-            return !TextUtils.isEmpty(appId);
-        }
-    }
 }

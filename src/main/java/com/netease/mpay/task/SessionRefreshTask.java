@@ -252,6 +252,8 @@ public class SessionRefreshTask extends BaseTask {
         config.aasCountryCodes = resp.aasCountryCodes;
         config.depositJson = resp.depositJson;
         config.onePass = resp.onePass;
+        config.inputConfig = resp.inputConfig;
+        config.passwordEditOption = resp.passwordEditOption;
         config.ownershipConfirm = resp.ownershipConfirm;
         config.overseaConfirm = resp.overseaConfirm;
         config.invalidRealnameRuleHeader = resp.invalidRealnameRuleHeader;

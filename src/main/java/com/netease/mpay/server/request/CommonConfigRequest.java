@@ -41,6 +41,8 @@ public class CommonConfigRequest extends ApiRequest {
         resp.servicePrivacyAgreement = getString(json, "privacy_agreement", "");
         resp.rulesSummary = getString(json, "rules_summary", null);
         resp.rulesDetail = getString(json, "rules_detail", null);
+        resp.inputConfig = getJsonObject(json, "input_config");
+        resp.passwordEditOption = getJsonObject(json, "password_edit_option");
         return resp;
     }
 }

@@ -34,6 +34,8 @@ public class CommonConfigResponse extends BaseResponse {
     public JSONArray aasCountryCodes;
     public JSONObject depositJson;
     public JSONObject onePass;
+    public JSONObject inputConfig;
+    public JSONObject passwordEditOption;
     public String ownershipConfirm;
     public String overseaConfirm;
     public String invalidRealnameRuleHeader;

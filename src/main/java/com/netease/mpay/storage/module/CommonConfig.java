@@ -59,8 +59,9 @@ public class CommonConfig extends StorageModule {
 
     public String invalidRealnameRuleHeader = null;
 
-    public String inputConfig;
-    public int passwordEditOption;
+    /** Options of the account input fields and of the password field (hints, lengths), as the server gives them. */
+    public JSONObject inputConfig = null;
+    public JSONObject passwordEditOption = null;
     public int accountShareMode;
     public String realnameTips;
     public String realnameNotice;
@@ -263,6 +264,8 @@ public class CommonConfig extends StorageModule {
         putJsonArray(map, "aas_country_codes", aasCountryCodes);
         putJsonObject(map, "deposit_json", depositJson);
         putJsonObject(map, "one_pass", onePass);
+        putJsonObject(map, "input_config", inputConfig);
+        putJsonObject(map, "password_edit_option", passwordEditOption);
         putString(map, "ownership_confirm", ownershipConfirm);
         putString(map, "oversea_confirm", overseaConfirm);
         putString(map, "invalid_realname_rule_header", invalidRealnameRuleHeader);
@@ -309,6 +312,8 @@ public class CommonConfig extends StorageModule {
         aasCountryCodes = getJsonArrayOr(map, "aas_country_codes", new JSONArray());
         depositJson = getJsonObjectOr(map, "deposit_json", new JSONObject());
         onePass = getJsonObjectOr(map, "one_pass", new JSONObject());
+        inputConfig = getJsonObjectOr(map, "input_config", new JSONObject());
+        passwordEditOption = getJsonObjectOr(map, "password_edit_option", new JSONObject());
         ownershipConfirm = getStringOr(map, "ownership_confirm", "");
         overseaConfirm = getStringOr(map, "oversea_confirm", "");
         invalidRealnameRuleHeader = getStringOr(map, "invalid_realname_rule_header", "");
