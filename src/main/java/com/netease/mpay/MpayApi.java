@@ -62,6 +62,11 @@ public class MpayApi implements RouteListener {
     private MpayApi() {
     }
 
+    /** The game's login callback, which also hears the anti-addiction events. */
+    public AuthenticationCallback getAuthenticationCallback() {
+        return authenticationCallback;
+    }
+
     public static MpayApi getInst() {
         return INSTANCE;
     }

@@ -19,7 +19,7 @@ class DepositBalanceCallback implements RealnameStatusTask.StatusCallback {
 
     @Override
     public void onStatusResult(AccountInfoResp accountInfoResp) {
-        presenter.orderAmount = accountInfoResp.balance;
+        presenter.orderAmount = accountInfoResp.balance != null ? Integer.valueOf(accountInfoResp.balance) : null;
         if (initialLoad) {
             // The first load builds the whole view, including the listeners and the amount grid.
             presenter.showDepositOptions();

@@ -12,7 +12,7 @@ import com.netease.mpay.task.ActionType2;
 import com.netease.mpay.widget.webview.WebViewHandler;
 
 /**
- * Web page flow for ecard pay. closeWindow and onWebError both report an unknown outcome, never a
+ * Web page flow for ecard pay. closeWindow and onError both report an unknown outcome, never a
  * failure.
  */
 public class EcardWebPayActivity extends WebViewHandler {
@@ -32,12 +32,12 @@ public class EcardWebPayActivity extends WebViewHandler {
 
     private void loadPayUrl() {
         // The channel's name is what gets loaded as the URL.
-        super.loadUrl(((OrderPayIntent) intentData).payChannel.name);
+        webView.loadUrl(((OrderPayIntent) intentData).payChannel.name);
     }
 
     @Override
-    public void restoreState(Bundle inState) {
-        super.restoreState(inState);
+    public void onRestoreState(Bundle inState) {
+        super.onRestoreState(inState);
     }
 
     @Override
@@ -52,21 +52,21 @@ public class EcardWebPayActivity extends WebViewHandler {
 
     @Override
     protected LoadState createLoadState() {
-        return new LoadState(((OrderPayIntent) intentData).payUrl).build();
+        return new LoadState(((OrderPayIntent) intentData).getCommonData());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         payManager = new PayResultNotifier(activity, intentData);
-        // payManager is set first because closeWindow and onWebError use it as soon as the page
+        // payManager is set first because closeWindow and onError use it as soon as the page
         // starts loading.
         loadPayUrl();
         startEcardPay();
     }
 
     @Override
-    public void onWebError(int errorCode) {
+    public void onError(int errorCode) {
         // Every error code is handled the same way.
         payManager.onUnknownChannel(PayResultIntent.RedirectDestination.ORDER_RESULT);
     }

@@ -55,7 +55,6 @@ public class PaymentManageActivity extends WebLinksHandler {
         super.onCreate(state);
         ChannelSupport.setOrientationSafely(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ((WebLinkIntentData) intentData).getMpayConfig().mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        loadPage();
     }
 
     @Override
