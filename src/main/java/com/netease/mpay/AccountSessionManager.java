@@ -208,7 +208,7 @@ public class AccountSessionManager {
                     // Syncs only when the user is flagged. ticketSyncDone is set even when no sync
                     // happened, so later sessions do not retry.
                     if(user.syncTicket) {
-                        AccountInfo2 account = new StorageManager2(activity, gamekey).getAccountStore().getAccountList();
+                        AccountInfo2 account = new StorageManager2(activity, gamekey).getAccountInfoStore().getAccount();
                         TicketSync.sync(activity.getApplication(), gamekey, account.deviceId, user.ticket);
                     }
                     ticketSyncDone=true;

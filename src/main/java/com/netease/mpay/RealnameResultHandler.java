@@ -83,7 +83,7 @@ class RealnameResultHandler implements AccountSessionManager.SessionListener {
             CommonConfig config = (new GlobalConfigStore(adapter.activity)).getCommonConfig();
             AASProxy.getInstance().setAASStatus(accountInfo.aasStatus, accountInfo.aasMode, accountInfo.aasCode, config.rulesDetail, config.invalidRealnameRuleHeader, accountInfo.aasExtra);
             AASProxy.getInstance().setUnRealnameText(config.rulesSummary, config.rulesSummary);
-            ConnectionChecker.setConnectionFlag(accountInfo.connectionFlag);
+            ConnectionChecker.setConnectionFlag(accountInfo.connectionFlag != 0);
             LoginConfigResponse.saveLoginConfig(loginConfigResponse);
             DataLinkHelper.getInst().setEnableReportEvents(accountInfo.reportEvents);
         }

@@ -34,6 +34,7 @@ public class SdkNetease extends NeteaseBase {
     private static final int LOGIN_FAILED = 1;
     private static final int LOGIN_CANCELLED = 2;
 
+    private static SdkNetease inst;
     private boolean loginPending;
 
     private final AuthenticationCallback authCallback = new AuthenticationCallback() {
@@ -91,6 +92,12 @@ public class SdkNetease extends NeteaseBase {
 
     public SdkNetease(Context ctx) {
         super(ctx);
+        inst = this;
+    }
+
+    /** The netease channel the app created. */
+    public static SdkNetease getInst() {
+        return inst;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class AuthResultBroadcaster {
     void broadcastFinish(Activity activity, String receiver) {
         // Nothing is sent once the activity is finished. Every send ends with finish(), so each
         // handler activity sends at most once.
-        if (!ViewUtils.isActivityFinished(activity)) {
+        if (!ViewUtils.isActivityDestroyed(activity)) {
             Logger2.d("broadcastFinish : " + receiver);
             Intent intent = new Intent();
             intent.putExtra("result", resultCode);

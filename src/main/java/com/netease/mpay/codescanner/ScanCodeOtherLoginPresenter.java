@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.ChannelSupport;
+import com.netease.mpay.BasePluginActivity;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
@@ -28,7 +29,7 @@ import com.netease.mpay.intent.QrScanResultData;
 import com.netease.mpay.intent.ReasonActivityResult;
 import com.netease.mpay.login.activity.BaseLoginActivity;
 import com.netease.mpay.server.LoginTypeUtil;
-import com.netease.mpay.server.response.QrLoginResponse;
+import com.netease.mpay.server.response.AccountLoginResp;
 import com.netease.mpay.server.response.QrPayResponse;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.AccountLoginTask2;
@@ -167,6 +168,15 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
         }
     }
 
+    /** The page's logins are tracked under this source. */
+    private void setLoginSource(String source) {
+        if (activity instanceof BasePluginActivity) {
+            java.util.Map<String, Object> properties = new java.util.HashMap<>();
+            properties.put("source", source);
+            ((BasePluginActivity) activity).setPageProperties(properties);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -218,7 +228,7 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
                         null != rememberCheckbox && rememberCheckbox.isShown(), new AccountLoginTask2.AccountLoginCallback() {
 
             @Override
-            public void onAccountLoaded(AccountRecord a, QrLoginResponse loginInfo) {
+            public void onAccountLoaded(AccountRecord a, AccountLoginResp loginInfo) {
                 // A non-empty redirectUrl means a game authorization login, which skips the
                 // welcome dialog.
                 if (!TextUtils.isEmpty(loginInfo.redirectUrl)) {
@@ -254,7 +264,7 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
         });
     }
 
-    private void handleGameAuthSuccess(final AccountRecord a, final QrLoginResponse loginInfo) {
+    private void handleGameAuthSuccess(final AccountRecord a, final AccountLoginResp loginInfo) {
         // The pending state is read before H5 login is disabled, since it sets the delay below.
         boolean taskPending = H5LoginState.getInstance().hasPendingCall();
         H5LoginState.getInstance().setEnabled(false);

@@ -41,6 +41,10 @@ import com.netease.mpay.widget.Alerter2;
  * screen returned PlainStartIntent, 998 any other result, 999 bad content or an error dialog.
  */
 public class ScanCodePresenter extends BasePage {
+    /** The kinds of scanned code the server names in QrPayResponse.type. */
+    private static final int QRCODE_LOGIN = 1;
+    private static final int QRCODE_PAY = 2;
+
     private Resources resources;
     private AccountInfo userModule;
     private AccountRecord loginAccount;

@@ -23,7 +23,7 @@ public class FacebookLoginFragment extends BaseLoginActivity2 {
     }
 
     @Override
-    protected ClientUsernameIntent createIntentData(Intent intent) {
+    protected ClientUsernameIntent parseIntentData(Intent intent) {
         return new ClientUsernameIntent(intent);
     }
 

@@ -33,7 +33,7 @@ public class GoogleLoginActivity extends BaseLoginActivity2 {
     }
 
     @Override
-    protected AccountSelectIntent createIntentData(Intent intent) {
+    protected AccountSelectIntent parseIntentData(Intent intent) {
         return new AccountSelectIntent(intent);
     }
 

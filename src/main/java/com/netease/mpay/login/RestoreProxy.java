@@ -10,6 +10,7 @@ import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.login.restore.ExLoginCallback;
 import com.netease.mpay.login.restore.ExLoginData;
+import com.netease.mpay.login.restore.ExLoginInfo;
 import com.netease.mpay.login.restore.ExLoginDataUtil;
 import com.netease.mpay.login.restore.GuestRecoveryProcess;
 import com.netease.mpay.server.response.LoginConfigResponse;
@@ -86,7 +87,7 @@ public class RestoreProxy {
 		final String guestAccount = storage.getGuestStore().getUuid();
 		final AccountList accountList = storage.getAccountStore().getAccountList();
 
-		final List<AccountRecord> accounts = restoreData.filterAccounts(accountList.accounts);
+		final List<ExLoginInfo> accounts = restoreData.filterAccounts(accountList.accounts);
 		// The comparison is against the snapshot held in restoreData. That snapshot is only
 		// updated below after a server success.
 		if (!restoreData.hasChanged(guestAccount, accounts)) {

@@ -23,6 +23,7 @@ import com.netease.mpay.intent.PlainAckIntent;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.core.BaseTask;
+import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.Alerter2;
 import com.netease.mpay.widget.ClientLogTracker;
 import com.netease.mpay.widget.StatsTracker;

@@ -183,7 +183,7 @@ public abstract class BaseLoginActivity2<T extends IntentData> extends BasePage<
         final AgeTips.AgeTipsConfig config = createBanner(accountInfo);
         ImageView imageView = activity.findViewById(viewId);
         if (null != imageView) {
-            if (!config.enabled || (config.image == null)) {
+            if (!config.enabled || (config.mediaUrl == null)) {
                 imageView.setVisibility(View.GONE);
             } else {
                 imageView.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public abstract class BaseLoginActivity2<T extends IntentData> extends BasePage<
                 imageView.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     protected void onSingleClick(View v) {
-                        AgeTips.AgeTipsListener listener = config.listener;
+                        AgeTips.AgeTipsListener listener = config.callback;
                         if (listener != null) {
                             listener.onDismiss();
                         }

@@ -175,7 +175,7 @@ public class CaptchaLoginActivity extends BaseLoginActivity2 {
         StorageManager2 storageManager2 = new StorageManager2(this.activity, ((MobileLoginIntent) this.intentData).getGameId());
         // The most recent stored account for this game feeds the banner shown above the login
         // view.
-        AccountInfo history = storageManager2.getAccountStore().getCurrentAccount();
+        AccountInfo history = storageManager2.getPrefStore().getAccountInfo();
 
         MobileLoginIntent loginIntent = (MobileLoginIntent) this.intentData;
         contentView = new Mobile2Login(this.activity, new Mobile2Login.Mobile2Data(loginIntent.preferAccount, loginIntent.registerInfo),

@@ -230,7 +230,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
             return true;
         } else {
             ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(pageIndex);
-            return ServiceLocator.getInstance().startLoginFlow(activity, ((ActionIntent) intentData).withoutCallback(),
+            return ServiceLocator.getInstance().startLogin(activity, ((ActionIntent) intentData).withoutCallback(),
                     params, 6, resultListener);
         }
     }
@@ -547,7 +547,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
             CloseAlertDialogV2 dialog = new CloseAlertDialogV2(activity);
             dialog.setTrackingParams("douyin_cloud_transfer_tip", "confirm",
                     "", "cancel");
-            dialog.showMessage(PluginFacade.getText(activity, R.string.netease_mpay__douyin_cloud_migrate_enter_tip, nickname),
+            dialog.showMessage(PluginFacade.getFormattedText(activity, R.string.netease_mpay__douyin_cloud_migrate_enter_tip, nickname),
                     PluginFacade.getText(activity, R.string.netease_mpay__ok), null, new CloseAlertDialogV2.ButtonCallback() {
                         @Override
                         public void onPositive() {
@@ -945,7 +945,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
         } else if (serverResponseCache.isEntranceEnabled(activity, record.loginType)) {
             ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(record.loginType,
                     false, !TextUtils.isEmpty(record.token)).applyAccount(record).setExtraParam(extraMessage);
-            ServiceLocator.getInstance().startLoginFlow(activity, ((ActionIntent) intentData).withoutCallback(),
+            ServiceLocator.getInstance().startLogin(activity, ((ActionIntent) intentData).withoutCallback(),
                     params, 6, resultListener);
         } else {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));

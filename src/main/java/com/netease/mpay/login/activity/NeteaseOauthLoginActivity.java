@@ -43,7 +43,7 @@ public class NeteaseOauthLoginActivity extends WebViewHandler {
                 ((AuthIntent) intentData).guestBind ? OauthUrlTask.OauthType.GUEST_BIND_URS_OAUTH : OauthUrlTask.OauthType.URS_OAUTH_LOGIN);
 
         AuthIntent ai2 = (AuthIntent) intentData;
-        loadUrl(ai.buildUrl(null, ai2.designatedUid, ai2.guestBind));
+        webView.loadUrl(ai.buildUrl(null, ai2.designatedUid, ai2.guestBind));
     }
 
     private void setChannelTitle() {

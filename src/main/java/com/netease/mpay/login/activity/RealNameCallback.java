@@ -25,8 +25,8 @@ class RealNameCallback implements OnePassLoginTask.OnePassCallback {
      */
     @Override
     public void onOnePassLoginData(OneClickVerifyResponse options) {
-        final MobileCheckResult result = new MobileCheckResult(options.mobileNumber, true, true);
-        ActivityLauncher.launch(viewCallback.presenter.activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity, new MobileVerifyIntent(new LoginIntent(((ActionIntent) viewCallback.presenter.intentData).withoutCallback(), options.phoneNumber, null,
+        final MobileCheckResult result = new MobileCheckResult(options.checkData, true, true);
+        ActivityLauncher.launch(viewCallback.presenter.activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity, new MobileVerifyIntent(new LoginIntent(((ActionIntent) viewCallback.presenter.intentData).withoutCallback(), options.mobile, null,
                 LoginIntent.LoginFrom.LOGIN, result), options), null, 1);
     }
 

@@ -23,7 +23,7 @@ class RelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
     public void onOnePassLoginData(OneClickVerifyResponse response) {
         // Both flags of the check result are set to true for the verified phone. This launch uses
         // request code 1, while the other mobile logins use 6.
-        MobileCheckResult result = new MobileCheckResult(response.mobile, true, true);
+        MobileCheckResult result = new MobileCheckResult(response.checkData, true, true);
         ActivityLauncher.launch(outer.outer.activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity,
                 new MobileVerifyIntent(new LoginIntent(outer.outer.intentData.withoutCallback(), response.ticket,
                         null, LoginIntent.LoginFrom.LOGIN, result), response),

@@ -48,7 +48,7 @@ public class SmsLoginActivity extends BaseLoginActivity2<LoginIntent> {
 
         // The stored preferred login info is read only to choose the view configuration.
         AccountInfo preferLoginInfo = new StorageManager2(activity, intentData.getGameId()).getPrefStore().getAccountInfo();
-        contentView = new MobileLogin(activity, new MobileLogin.MobileLoginData(intentData.registerInfo.getMobile(), intentData.registerInfo.getMaskedMobile(), intentData.preferAccount), contentListener, getViewConfig(preferLoginInfo));
+        contentView = new MobileLogin(activity, new MobileLogin.MobileLoginData(intentData.registerInfo.getMobile(), intentData.registerInfo.getMaskedMobile(), intentData.preferAccount), contentListener, createBanner(preferLoginInfo));
         contentView.show();
     }
 

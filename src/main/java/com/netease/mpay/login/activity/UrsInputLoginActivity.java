@@ -40,7 +40,7 @@ public class UrsInputLoginActivity extends BaseLoginActivity2 {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AccountInfo preferAccount = new StorageManager2(activity, ((AuthIntent) intentData).getGameId()).getAccountStore().getCurrentAccount();
+		AccountInfo preferAccount = new StorageManager2(activity, ((AuthIntent) intentData).getGameId()).getPrefStore().getAccountInfo();
 		UrsSmsLoginContent content = new UrsSmsLoginContent(activity, AccountUtils.getGameString(activity, ((AuthIntent) intentData).getGameId(), R.string.netease_mpay__login_input_urs_template, 1), viewListener, createBanner(preferAccount));
 		content.show();
 	}

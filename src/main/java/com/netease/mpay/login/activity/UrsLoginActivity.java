@@ -92,7 +92,7 @@ public class UrsLoginActivity extends BaseLoginActivity2 {
         resources = activity.getResources();
 
         AccountInfo preferAccount = new StorageManager2(activity,
-                ((PreferAccountIntentData) intentData).getGameId()).getAccountStore().getCurrentAccount();
+                ((PreferAccountIntentData) intentData).getGameId()).getPrefStore().getAccountInfo();
         // Guest binding turns this first flag off, and the page name below switches to
         // "guest_bind_urs".
         UrsLoginContent.UrsLoginSettings settings = new UrsLoginContent.UrsLoginSettings(
@@ -115,7 +115,7 @@ public class UrsLoginActivity extends BaseLoginActivity2 {
     }
 
     private void openRegistration() {
-        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.RegistrationActivity, ((PreferAccountIntentData) intentData).getCommonData(), null, Integer.valueOf(8));
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.RegistrationActivity, (PreferAccountIntentData) intentData, null, Integer.valueOf(8));
     }
 
     @Override

@@ -76,12 +76,12 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
             new AuthTask(activity, intentData.getGameId(), intentData.getUserType(),
                     intentData.getLoginExtras(), intentData.preferAccount, intentData.getSmsSession(), accountStatuses, new AuthTask.CaptchaCallback() {
                 @Override
-                public void onLoginResult(LoginResp response) {
+                public void onComplete(LoginResp response) {
                     handleServerResponse(response);
                 }
 
                 @Override
-                public void onLoginError(TaskCallback.TaskError error, String message) {
+                public void onError(TaskCallback.TaskError error, String message) {
                     handleTaskError(error, message, intentData.uid);
                 }
 
@@ -182,7 +182,7 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
         // registerInfo.registered.
         verifyResponse = LoginConfigResponse.load(activity, intentData.getGameId());
         new MobileRelatedLogin(activity, new MobileRelatedLogin.MobileRelatedLoginData(intentData.preferAccount, !intentData.registerInfo.registered, intentData.verifySms),
-                contentListener, getViewConfig(preferLoginInfo)).show();
+                contentListener, createBanner(preferLoginInfo)).show();
     }
 
     /**
@@ -203,7 +203,7 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
                 if (flagResp.success) {
                     String maskedMobile = result.maskRelatedMobile;
                     if (!TextUtils.isEmpty(maskedMobile)) {
-                        toast(PluginFacade.getText(activity, R.string.netease_mpay__related_login_verify_success, maskedMobile));
+                        toast(PluginFacade.getFormattedText(activity, R.string.netease_mpay__related_login_verify_success, maskedMobile));
                     }
                 }
                 // Cleared before onDone, so any later call for the same result passes straight

@@ -146,7 +146,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
 
     private void showQrCode(final Bitmap qrCodeImg) {
         // The current account of the designated uid provides the banner shown above the QR code.
-        AccountInfo currentAccount = new StorageManager2(activity, ((AuthIntent) intentData).getGameId()).getAccountStore().getCurrentAccount();
+        AccountInfo currentAccount = new StorageManager2(activity, ((AuthIntent) intentData).getGameId()).getPrefStore().getAccountInfo();
         new WxQrcodeContent(activity, qrCodeImg, new WxQrcodeContent.WxQrcodeListener() {
             @Override
             public void onNavigateStart() {

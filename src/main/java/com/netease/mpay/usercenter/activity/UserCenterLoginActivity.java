@@ -108,7 +108,7 @@ public class UserCenterLoginActivity extends BasePage {
         }
 
         // loginInfo is loaded only after the record check, and onSwitchAccount reads it.
-        loginInfo = accountStorage.getAccountInfoStore().getAccount();
+        loginInfo = accountStorage.getPrefStore().getAccountInfo();
         activity.setContentView(R.layout.netease_mpay__login_center_user_info_3rd);
         // The close button goes through handleBackPressed, so closing and the back key both notify
         // the callback.

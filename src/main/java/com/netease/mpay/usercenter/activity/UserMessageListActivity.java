@@ -148,7 +148,7 @@ public class UserMessageListActivity extends BaseTitleActivity {
         }
     }
 
-    private void bindMessageAdapter(AdapterView listView, ArrayList messages) {
+    private void bindMessageAdapter(ListView listView, ArrayList messages) {
         // The icon size is resolved once and used as both the width and height of every row's
         // image request.
         final int size = this.resources.getDimensionPixelSize(R.dimen.netease_mpay__ic_40);
@@ -222,7 +222,7 @@ public class UserMessageListActivity extends BaseTitleActivity {
     }
 
     private void setupTitleBar() {
-        setCloseButton(true);
+        showCloseButton(true);
         showBackButton(true);
         setTitle3(this.resources.getString(R.string.netease_mpay__set_mailbox));
     }
