@@ -89,15 +89,15 @@ public class AasServer {
         return new JSONObject().put("code", 200);
     }
 
-    /** Adults are not under AAS (subcode 4); a minor gets the time left of the day. */
+    /**
+     * Adults are not under AAS (subcode 4); a minor, or an unverified player on trial time, gets the time left of
+     * the day.
+     */
     private JSONObject enter(JSONObject request) throws Exception {
         String sdkUid = request.optString("sdkuid");
         Account account = account(sdkUid);
         if (account.ageRange == 4) {
             return new JSONObject().put("code", 200).put("subcode", 4);
-        }
-        if (account.ageRange == -1) {
-            return new JSONObject().put("code", 405).put("subcode", 9).put("realname_status", 0).put("msg", "实名认证后才能进入游戏");
         }
         String sn = UUID.randomUUID().toString();
         sessions.put(sn, sdkUid);
@@ -108,9 +108,12 @@ public class AasServer {
         return report(request);
     }
 
+    /** A session the server doesn't know (ended already) has nothing left to end. */
     private JSONObject quit(JSONObject request) throws Exception {
-        report(request);
-        sessions.remove(request.optString("role_enter_sn"));
+        if (sessions.containsKey(request.optString("role_enter_sn"))) {
+            report(request);
+            sessions.remove(request.optString("role_enter_sn"));
+        }
         return new JSONObject().put("code", 200);
     }
 
