@@ -207,9 +207,11 @@ public class AccountSessionManager {
                 if(!ticketSyncDone && user != null) {
                     // Syncs only when the user is flagged. ticketSyncDone is set even when no sync
                     // happened, so later sessions do not retry.
+                    // The first commit hands the ticket to a TicketSync class it does not contain
+                    // (its target is unknown), so a flagged user is only logged here.
                     if(user.syncTicket) {
                         AccountInfo2 account = new StorageManager2(activity, gamekey).getAccountInfoStore().getAccount();
-                        TicketSync.sync(activity.getApplication(), gamekey, account.deviceId, user.ticket);
+                        Logger2.d("AccountSessionManager: ticket sync requested for device " + account.deviceId + ", no sync target in this build");
                     }
                     ticketSyncDone=true;
                 }

@@ -19,6 +19,11 @@ public final class Logger2 {
         Log.d(TAG, String.valueOf(msg));
     }
 
+    /** A labelled value: "label: value". */
+    public static void d(String label, Object value) {
+        d(label + ": " + value);
+    }
+
     public static void log(String msg) {
         Log.i(TAG, String.valueOf(msg));
     }

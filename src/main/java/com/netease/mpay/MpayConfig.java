@@ -9,6 +9,8 @@ import java.io.Serializable;
 public class MpayConfig implements Serializable {
     /** 1 portrait, 2 landscape, 3 sensor landscape, 4 reverse landscape; 0 follows the game. */
     public int mScreenOrientation;
+    /** The game's log tag, shown in the user center's hidden version line ("0" when empty). */
+    public String debugTag;
 
     private static UserProtocolCallback sUserProtocolCallback;
 

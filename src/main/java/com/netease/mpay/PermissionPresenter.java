@@ -39,7 +39,8 @@ public class PermissionPresenter extends BasePage {
 
     public PermissionPresenter(FragmentActivity activity) {
         super(activity);
-        UpdateDirHelper.init(activity);
+        // The first commit also calls UpdateDirHelper.init(activity) here, a class it does not
+        // contain; nothing on this page reads what it would set up, so the call is left out.
     }
 
     /**

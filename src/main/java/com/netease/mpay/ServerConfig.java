@@ -29,6 +29,8 @@ public abstract class ServerConfig {
     public static Boolean sFlagCheckH = false;
     public static Boolean sFlagCheckI = false;
     public static boolean sFlagCheckJ = false;
+    /** Debug builds show a toast for each tracked click. */
+    public static boolean sShowTrackToast = false;
     public static String sServerHost = "service.example";
     public static int sLaunchCount = 0;
     public static PrefetchMobileTask.PrefetchData sTaskCallback = null;

@@ -107,6 +107,11 @@ public class LoginContext {
         loginStorage = new StorageManager2(activity, appId);
     }
 
+    /** The game's settings given at init; defaults before init. */
+    public MpayConfig getConfig() {
+        return mpayConfig != null ? mpayConfig : new MpayConfig();
+    }
+
     public String getLoginUserId() {
         // Before init there is no storage, so the result is "" rather than null. A profile with a
         // null id also maps to "".

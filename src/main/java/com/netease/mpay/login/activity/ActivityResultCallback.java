@@ -10,9 +10,9 @@ import com.netease.mpay.intent.ActivityResult2;
  * result callback, then its listener, then the process.
  */
 class ActivityResultCallback implements ServiceLocator.ActivityResultCallback {
-    final LoginResultCallback resultCallback;
+    final ContentViewLoginCallback resultCallback;
 
-    ActivityResultCallback(LoginResultCallback resultCallback) {
+    ActivityResultCallback(ContentViewLoginCallback resultCallback) {
         this.resultCallback = resultCallback;
     }
 

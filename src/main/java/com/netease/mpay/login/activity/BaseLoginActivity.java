@@ -195,8 +195,9 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
                 options.loadAvatar(activity, ((AuthIntent) intentData).getGameId(), avatar);
             }
 
+            /** The close button retries the login. */
             @Override
-            public void onRetry() {
+            public void onClose() {
                 retryLogin();
             }
 
@@ -205,10 +206,10 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
                 BaseLoginActivity.this.onClickView(view);
             }
 
-            // Back is handled the same as retry.
+            // Back is handled the same as close.
             @Override
-            public void onBackPressed() {
-                onRetry();
+            public void onCancel() {
+                onClose();
             }
         };
 
@@ -320,6 +321,11 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
      */
     public static boolean hasAccounts(final AccountList userAccounts) {
         return null != userAccounts && !userAccounts.accounts.isEmpty();
+    }
+
+    /** A list the account views can show: present, with an account list (possibly empty). */
+    public static boolean isAccountListValid(final AccountList userAccounts) {
+        return null != userAccounts && null != userAccounts.accounts;
     }
 
     protected abstract ActionIntent.Action2 getRequestParams();

@@ -38,18 +38,19 @@ public class CaptchaLoginActivity extends BaseLoginActivity2 {
 
     private final Mobile2Login.Mobile2Callback contentListener = new Mobile2Login.Mobile2Callback() {
 
+        /** The back button goes back a page. */
         @Override
-        public void onBack() {
+        public void onCancel() {
             goBack();
         }
 
         @Override
-        public void onHome() {
+        public void onClose() {
             navigateToStart();
         }
 
         @Override
-        public void showMessage(String error) {
+        public void showToast(String error) {
             toast(error);
         }
 

@@ -23,8 +23,9 @@ class ContentListener implements MobileLogin.MobileLoginCallback {
         this.loginActivity = loginActivity;
     }
 
+    /** The close button leaves the login flow. */
     @Override
-    public void onRetry2() {
+    public void onClose() {
         loginActivity.navigateToStart();
     }
 
@@ -39,7 +40,7 @@ class ContentListener implements MobileLogin.MobileLoginCallback {
     }
 
     @Override
-    public void onMessage2(String message) {
+    public void showToast(String message) {
         loginActivity.toast(message);
     }
 
@@ -50,14 +51,21 @@ class ContentListener implements MobileLogin.MobileLoginCallback {
             loginActivity.toast(PluginFacade.getText(loginActivity.activity, R.string.netease_mpay__login_input_password));
         } else {
 
-            new MaskedLoginTask(loginActivity.activity, loginActivity.intentData.getGameId(), loginActivity.intentData.getUserType(), loginActivity.intentData.getLoginExtras(), loginActivity.intentData.preferAccount, password,
+            new MaskedLoginTask(loginActivity.activity, loginActivity.intentData.getGameId(), loginActivity.intentData.getUserType(), loginActivity.intentData.createRequest(), loginActivity.intentData.preferAccount, password,
                     new ContentPasswordLoginCallback(this)).execute();
         }
     }
 
+    /** The back button goes back a page. */
+    @Override
+    public void onCancel() {
+        loginActivity.goBack();
+    }
+
+    /** The pages' assist link opens the appeal page. */
     @Override
     public void onBack() {
-        loginActivity.goBack();
+        onAppealClicked();
     }
 
     @Override
@@ -78,8 +86,7 @@ class ContentListener implements MobileLogin.MobileLoginCallback {
                 new BindCallback(this, loginActivity.intentData.preferAccount), true, new SendSmsCallback(this, sendCodeCallback)).execute();
     }
 
-    @Override
-    public void onAppealClicked() {
+    void onAppealClicked() {
         loginActivity.openAppealPage(2);
     }
 
@@ -88,7 +95,7 @@ class ContentListener implements MobileLogin.MobileLoginCallback {
      * pendingDialog is null for typed codes.
      */
     final void loginWithSms(String smsCode, String sessionToken, Dialog pendingDialog) {
-        new CredentialLoginTask(loginActivity.activity, loginActivity.intentData.getGameId(), loginActivity.intentData.getUserType(), loginActivity.intentData.getLoginExtras(), loginActivity.intentData.preferAccount, smsCode, sessionToken,
+        new CredentialLoginTask(loginActivity.activity, loginActivity.intentData.getGameId(), loginActivity.intentData.getUserType(), loginActivity.intentData.createRequest(), loginActivity.intentData.preferAccount, smsCode, sessionToken,
                 new CredentialLoginResultCallback(this,  pendingDialog)).execute();
     }
 }

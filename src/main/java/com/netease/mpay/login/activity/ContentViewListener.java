@@ -23,8 +23,9 @@ class ContentViewListener implements MobileVerify.MobileVerifyCallback {
         this.process = process;
     }
 
+    /** Skipping the verification: a forced one offers a retry, otherwise the account logs in as is. */
     @Override
-    public void onCancel() {
+    public void onSkip() {
         UsernameIntent data = (UsernameIntent) process.intentData;
         if (data.forceSms) {
             data.showRetryDialog(process.activity, new CancelIntent());
@@ -36,17 +37,17 @@ class ContentViewListener implements MobileVerify.MobileVerifyCallback {
     }
 
     @Override
-    public void onNavigateStart() {
+    public void onClose() {
         process.navigateToStart();
     }
 
     @Override
-    public void onAppeal() {
+    public void onAssistClicked() {
         process.openAppealPage(2);
     }
 
     @Override
-    public void onGoBack() {
+    public void onCancel() {
         process.goBack();
     }
 
@@ -55,7 +56,7 @@ class ContentViewListener implements MobileVerify.MobileVerifyCallback {
      * reach the view through CaptchaSendCallback.
      */
     @Override
-    public void onSendCode(MobileSmsLoginView.SendCodeResultCallback resultCallback) {
+    public void sendCode(MobileSmsLoginView.SendCodeResultCallback resultCallback) {
         new SmsSendTask(process.activity, ((UsernameIntent) process.intentData).getGameId(),
                 ((UsernameIntent) process.intentData).getUserType(),
                 new LogoutFailureCallback(this, ((UsernameIntent) process.intentData).uid),
@@ -64,7 +65,7 @@ class ContentViewListener implements MobileVerify.MobileVerifyCallback {
     }
 
     @Override
-    public void onSubmitCode(String captcha) {
+    public void onCodeEntered(String captcha) {
         // A null or empty code only shows a toast, and no request is sent.
         if (TextUtils.isEmpty(captcha)) {
             process.toast(PluginFacade.getText(process.activity, R.string.netease_mpay__login_input_captcha));

@@ -29,7 +29,7 @@ class ContentViewLoginCallback implements BaseLoginTask.LoginResultCallback {
         }
         ServiceLocator.getInstance().handleLoginResponse(
                 this.listener.process.activity,
-                ((UsernameIntent) listener.process.intentData).clientUsername,
+                ((UsernameIntent) listener.process.intentData).withoutCallback(),
                 loginResp, null, 3, new ActivityResultCallback(this));
     }
 

@@ -44,17 +44,17 @@ public class LoginActivity extends BaseLoginActivity2<TokenIntent> {
         super.onCreate(savedInstanceState);
         new MobileSetPass(activity, intentData.clientUsername, new MobileSetPass.MobileSetPassCallback() {
             @Override
-            public void onRetry2() {
+            public void onClose() {
                 navigateToStart();
             }
 
             @Override
-            public void onMessage2(String message) {
+            public void showToast(String message) {
                 toast(message);
             }
 
             @Override
-            public void onBack() {
+            public void onCancel() {
                 goBack();
             }
 
@@ -74,7 +74,7 @@ public class LoginActivity extends BaseLoginActivity2<TokenIntent> {
                                         break;
                                     }
                                     default: {
-                                        onRetry2();
+                                        onClose();
                                         break;
                                     }
                                 }

@@ -115,10 +115,12 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
         String userHint = accountInfo.userHint;
         int loginFlags = accountInfo.loginFlags;
 
+        // The mobile page lists the mobile (7) accounts, the mobile2 page the type-14 ones; the
+        // user hint is the stored one; the rule box starts unchecked.
         LoginParams params = new LoginParams(serviceItems, loginConfig.getOptions(7).getAccountList(),
                 loginConfig.getOptions(14).getAccountList(),
-                loginConfig.getOptions(1).getBindTips(activity), false,
-                userHint, loginFlags, loginConfig.channels, loginConfig.extraItems);
+                userHint, false, loginConfig.getOptions(1).getBindTips(activity),
+                settings.channelFlag, loginConfig.mode, loginFlags);
         // The one-key token is used only when the token and protocol key are both non-empty and
         // the key maps to a configured protocol. Otherwise rememberAccount keeps its previous
         // value.
@@ -168,9 +170,9 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
         // The dialog slot is told only when there is a callback to deliver to, and this happens
         // before super.onResume.
         if (intentData.callback != null) {
+            // The page is showing with its callback: its registry entry is no longer needed.
             if (ServiceLocator.getInstance().dialogSlotF != null) {
-                ServiceLocator.getInstance().dialogSlotF
-                        .onCallbackReady(intentData.callbackId);
+                ServiceLocator.getInstance().dialogSlotF.remove(intentData.callbackId);
             }
         }
         super.onResume();
@@ -205,10 +207,9 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
                 }
             }
         }
-        // applySettings and encodedParams below are applied to the clone, not to the loaded
+        // encodedParams below is applied to the clone, not to the loaded
         // object.
         loginConfig = LoginConfigResponse.load(activity, intentData.getGameId()).clone();
-        loginConfig.applySettings(ServerConfig.AppSettings);
         loginConfig.encodedParams = ParamEncoder.encode(settings.encodeKey);
         serviceItems = loginConfig.buildPresentPages(activity);
         // With no entrance on the first page there is nothing to log in with, so the flow is

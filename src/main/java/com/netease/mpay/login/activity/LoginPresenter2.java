@@ -124,10 +124,6 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
         }
     }
 
-    private boolean isLoginModeBlocked() {
-        return false;
-    }
-
     /**
      * Starts a login without user input. Once active, it takes over result handling through
      * interceptIntent.
@@ -272,7 +268,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     private class OneKeyLoginHelper {
 
         private boolean isOneKeySupported() {
-            return LoginModeMgr.currentMode.isOneKeySupported();
+            return LoginModeMgr.currentMode.isTypeOne();
         }
 
         /**
@@ -280,9 +276,9 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
          * starts directly, so the normal view is never built.
          */
         private boolean tryOneKeyLogin() {
-            if (LoginModeMgr.currentMode.hasPendingLogin()) {
+            if (LoginModeMgr.currentMode.isTypeTwo()) {
                 setContentVisibility(View.INVISIBLE);
-                directLoginHelper.loginDirectly(LoginModeMgr.currentMode.loginType);
+                directLoginHelper.loginDirectly(LoginModeMgr.currentMode.subType);
                 return true;
             }
             return false;
@@ -826,10 +822,17 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      * one-key is supported, the account list is not set.
      */
     private void initLoginView() {
+        // The mobile page lists the mobile (7) accounts, the mobile2 page the type-14 ones. The
+        // rule box starts checked when the stored settings say so ("1"); no custom rule text (the
+        // view's own); the stored login flags.
         loginViewModel = new LoginParams(loginTypeResponse,
                 serverResponseCache.getOptions(7).getAccountList(),
                 serverResponseCache.getOptions(14).getAccountList(),
-                serverResponseCache.getOptions(1).getBindTips(activity), isLoginModeBlocked(), loginConfig.ruleSelectedDefault, loginConfig.ruleDefaultText, serverResponseCache.mode, serverResponseCache.ruleText);
+                serverResponseCache.getOptions(1).getBindTips(activity),
+                "1".equals(loginConfig.ruleSelectedDefault),
+                null,
+                loginConfig.channelFlag, serverResponseCache.mode,
+                loginConfig.loginFlags);
         loginViewModel.setOutAuthMock(loginTypeChecker.isOtherLogin());
 
         if (loginTypeChecker.isOtherLogin()) {
@@ -873,7 +876,8 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
             return;
         }
 
-        isCompact = ViewUtils.isCompactScreen(activity);
+        // The layout follows the orientation (landscape is the compact one).
+        isCompact = ViewUtils.isLandscape(activity);
 
         accountList = accountStorage.getAccountStore().getAccountList();
         cachedAccount = accountStorage.getAccountStore().getAccount(((ActionIntent) intentData).getUserType());
@@ -919,7 +923,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     public void onConfigurationChanged( Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (loginView != null && ViewUtils.isScreenChanged(isCompact, newConfig)) {
+        if (loginView != null && ViewUtils.isOrientationChanged(isCompact, newConfig)) {
             refreshLoginView();
         }
     }

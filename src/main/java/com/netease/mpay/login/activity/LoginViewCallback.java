@@ -43,12 +43,17 @@ class LoginViewCallback implements LoginCallback {
         this.presenter = presenter;
     }
 
+    /** The last QR login's handler, for a retry. */
+    private QrLoginActivity.QrLoginHandler qrLoginHandler;
+
     /**
-     * The view handles back first; only an unconsumed back cancels the page.
+     * The view handles back first (a blocking sub page, or a page above the root); only an
+     * unconsumed back cancels the page.
      */
     @Override
-    public void onBackClick() {
-        if (presenter.loginView.consumeBack()) {
+    public void onCancel() {
+        if (presenter.loginView.isCurrentSubViewBlocking() || presenter.loginView.isLoginPending()) {
+            presenter.loginView.onBackPressed();
             return;
         }
         presenter.dispatchIntent(new CancelIntent());
@@ -79,7 +84,7 @@ class LoginViewCallback implements LoginCallback {
     }
 
     @Override
-    public void setAvatarImage(View avatar, LoginEntrance entrance) {
+    public void bindAccountItem(View avatar, LoginEntrance entrance) {
         LoginOptions options = presenter.serverResponseCache.getOptions(entrance.type);
         options.loadIcon(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), avatar);
     }
@@ -100,14 +105,14 @@ class LoginViewCallback implements LoginCallback {
         StatsTracker.getInstance().trackClick(presenter.activity, "service_rule");
     }
 
-    @Override
-    public void navigateToRegistration() {
+    void navigateToRegistration() {
         ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.RegistrationActivity, ((ActionIntent) presenter.intentData).withoutCallback(), null, 8);
     }
 
     @Override
     public void onLoginSuccess() {
-        presenter.showPage(1);
+        // The URS page's "register" (as LoginViewListener does for the role-bind page).
+        navigateToRegistration();
     }
 
     /**
@@ -120,11 +125,25 @@ class LoginViewCallback implements LoginCallback {
 
     @Override
     public void onLoginResult(QrLoginActivity.QrLoginHandler handler) {
+        qrLoginHandler = handler;
         ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.QrCodeLoginActivity, new QrLoginData(((ActionIntent) presenter.intentData).withoutCallback(), handler), null, 6);
     }
 
+    /** The URS page's "forgot password": appeal type 1, the password recovery page. */
     @Override
-    public void onServiceRuleRefresh() {
+    public void clearAccounts() {
+        presenter.openAppealPage(1);
+    }
+
+    /** The QR login page asked for another try: it opens again with the same handler. */
+    @Override
+    public void retryQrLogin() {
+        if (qrLoginHandler != null) {
+            onLoginResult(qrLoginHandler);
+        }
+    }
+
+    void onServiceRuleRefresh() {
         presenter.loginView.onBackPressed();
     }
 
@@ -186,7 +205,7 @@ class LoginViewCallback implements LoginCallback {
             if (isActive()) {
                 presenter.loginView.onBackPressed();
             } else {
-                presenter.loginView.openSelectPlatform();
+                presenter.loginView.resetLoginState();
             }
         }
     }
@@ -259,7 +278,8 @@ class LoginViewCallback implements LoginCallback {
                            DialogInterface.OnClickListener confirmListener,
                            String cancel,
                            DialogInterface.OnClickListener cancelListener, boolean cancelable) {
-        presenter.getDialogHelper().showDialog(title, message, confirmListener, cancel, cancelListener, cancelable);
+        // The view passes the message, the confirm text, its listener, the cancel text and its listener.
+        presenter.getDialogHelper().createDialog(title, message, confirmListener, cancel, cancelListener, cancelable);
     }
 
     /**
@@ -277,7 +297,7 @@ class LoginViewCallback implements LoginCallback {
      * hasDouYinLogin.
      */
     @Override
-    public void onPrivacyAgreeChanged(boolean agreed) {
+    public void setPrivacyChecked(boolean agreed) {
         presenter.hasDouYinLogin = agreed;
         AgreementConfig agreement = presenter.accountStorage.getPrefStore().getAgreement();
         agreement.agreeState = agreed ? 1 : 2;

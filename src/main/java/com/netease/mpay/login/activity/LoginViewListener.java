@@ -75,8 +75,7 @@ class LoginViewListener implements LoginCallback {
         new PrefetchMobileTask(outer.activity, outer.intentData.getGameId(), 5, new OnePassLoginCallback(this)).tryPrefetch(false, false);
     }
 
-    @Override
-    public void hideLoginView() {
+    void hideLoginView() {
         outer.loginView.onBackPressed();
     }
 
@@ -108,8 +107,13 @@ class LoginViewListener implements LoginCallback {
         outer.loginConfig.getOptions(accountType).loadAvatar(outer.activity, outer.intentData.getGameId(), imageView);
     }
 
+    /** Back goes to the previous login page first; at the first page it cancels the login. */
     @Override
-    public void onBackRequested() {
+    public void onCancel() {
+        if (outer.loginView != null && outer.loginView.isLoginPending()) {
+            outer.loginView.onBackPressed();
+            return;
+        }
         outer.finishWithResult(new CancelIntent());
     }
 
@@ -155,7 +159,7 @@ class LoginViewListener implements LoginCallback {
         } else if (TextUtils.isEmpty(password)) {
             outer.toast(PluginFacade.getText(outer.activity, R.string.netease_mpay__login_input_login_password));
         } else {
-            new CreateAccountTask(outer.activity, outer.intentData.getGameId(), outer.intentData.getUserType(), outer.intentData.getReason(), userName, password,
+            new CreateAccountTask(outer.activity, outer.intentData.getGameId(), outer.intentData.getUserType(), outer.intentData.createRequest(), userName, password,
                     new LoginResultCallback(this, callback)).execute();
         }
     }
@@ -165,9 +169,21 @@ class LoginViewListener implements LoginCallback {
 
     }
 
+    /** The last QR login's handler, for a retry. */
+    private QrLoginActivity.QrLoginHandler lastQrLoginHandler;
+
     @Override
     public void onLoginResult(QrLoginActivity.QrLoginHandler qrLoginHandler) {
+        lastQrLoginHandler = qrLoginHandler;
         ActivityLauncher.launch(outer.activity, ActivityLauncher.ActivityType.QrCodeLoginActivity, new QrLoginData(outer.intentData.withoutCallback(), qrLoginHandler), null, 6);
+    }
+
+    /** The QR login page asked for another try: it opens again with the same handler. */
+    @Override
+    public void retryQrLogin() {
+        if (lastQrLoginHandler != null) {
+            onLoginResult(lastQrLoginHandler);
+        }
     }
 
     @Override
@@ -238,6 +254,6 @@ class LoginViewListener implements LoginCallback {
         // rememberAccount is whatever the latest prefetch or the intent's one-pass data set, or
         // false if neither did.
         new OnePassLoginTask(outer.activity, outer.intentData.getGameId(),
-                outer.intentData.getUserType(), outer.intentData.getReason(), outer.rememberAccount, url, 5, new RelatedLoginCallback2(this)).execute();
+                outer.intentData.getUserType(), outer.intentData.createRequest(), outer.rememberAccount, url, 5, new RelatedLoginCallback2(this)).execute();
     }
 }

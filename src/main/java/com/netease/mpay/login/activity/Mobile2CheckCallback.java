@@ -52,7 +52,7 @@ class Mobile2CheckCallback implements TaskCallback {
         } else {
             // Unlike MobileCheckCallback, the privacy request also gets an action that opens the
             // response's rule page.
-            outer.outer.loginView.requestPrivacyAgreement(() -> navigateToMobile2Login(loginInfo), false, true,
+            outer.outer.loginView.checkPrivacyThen(() -> navigateToMobile2Login(loginInfo), false, true,
                     () -> onServiceRuleAccepted(loginInfo));
         }
     }

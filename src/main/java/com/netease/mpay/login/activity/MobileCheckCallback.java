@@ -38,7 +38,7 @@ class MobileCheckCallback implements TaskCallback {
         } else if (outer.outer.loginView.isPrivacyChecked()) {
             requestServiceRule(result);
         } else {
-            outer.outer.loginView.requestPrivacyAgreement(() -> navigateToMobileLogin(result), false, true, null);
+            outer.outer.loginView.checkPrivacyThen(() -> navigateToMobileLogin(result), false, true, null);
         }
     }
 

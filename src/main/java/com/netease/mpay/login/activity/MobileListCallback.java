@@ -26,7 +26,7 @@ class MobileListCallback implements TaskCallback {
         // Exactly one bound phone is selected automatically; zero or several both show the
         // no-bound-phone message and stop there.
         if (resp.relatedMobiles.size() == 1) {
-            codeCallback.onMobileSelected((EmailRelatedMobile) resp.relatedMobiles.get(0), userName);
+            codeCallback.onCodeReceived((EmailRelatedMobile) resp.relatedMobiles.get(0), userName);
         } else {
             viewListener.inputActivity.toast(PluginFacade.getText(viewListener.inputActivity.activity, R.string.netease_mpay__urs_login_no_bind_phone));
         }

@@ -30,7 +30,7 @@ class MobileServiceRuleListener implements ServiceRuleDialog.ServiceRuleListener
     @Override
     public void onServiceRuleClick() {
         // Opens the rules through the activity and records the click as "service_rule".
-        checkCallback.listener.loginActivity.handleAction(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
+        checkCallback.listener.loginActivity.openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
         StatsTracker.getInstance().trackClick(checkCallback.listener.loginActivity.activity, "service_rule");
     }
 }

@@ -37,15 +37,16 @@ class RealNameCallback implements OnePassLoginTask.OnePassCallback {
     public void onOnePassError(TaskCallback.TaskError errCode, String message) {
         ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         viewCallback.presenter.toast(message);
-        viewCallback.presenter.loginView.resetOnePass();
+        // The one-pass page gives way to the plain mobile page.
+        viewCallback.presenter.loginView.switchMobileLogin();
     }
 
     /**
-     * Success goes to handleLoginResult rather than dispatchIntent.
+     * Success goes to the server response handling rather than dispatchIntent.
      */
     @Override
     public void onOnePassResult(LoginResp rawData) {
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
-        viewCallback.presenter.handleLoginResult(rawData);
+        viewCallback.presenter.handleServerResponse(rawData);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.intent.LoginIntent;
+import com.netease.mpay.server.response.MobileCheckResult;
 import com.netease.mpay.storage.StorageManager2;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.view.content.MobileLogin;
@@ -48,7 +49,12 @@ public class SmsLoginActivity extends BaseLoginActivity2<LoginIntent> {
 
         // The stored preferred login info is read only to choose the view configuration.
         AccountInfo preferLoginInfo = new StorageManager2(activity, intentData.getGameId()).getPrefStore().getAccountInfo();
-        contentView = new MobileLogin(activity, new MobileLogin.MobileLoginData(intentData.registerInfo.getMobile(), intentData.registerInfo.getMaskedMobile(), intentData.preferAccount), contentListener, createBanner(preferLoginInfo));
+        // A new number or one the server wants verified by SMS opens on the SMS page; a registered
+        // number that is not forced to SMS may also log in by password.
+        MobileCheckResult check = intentData.registerInfo;
+        boolean smsEnabled = !check.registered || check.forceSms || check.preferSms;
+        boolean passwordEnabled = check.registered && !check.forceSms;
+        contentView = new MobileLogin(activity, new MobileLogin.MobileLoginData(smsEnabled, passwordEnabled, intentData.preferAccount), contentListener, createBanner(preferLoginInfo));
         contentView.show();
     }
 

@@ -40,18 +40,19 @@ public class UrsLoginActivity extends BaseLoginActivity2 {
      */
     private final UrsLoginContent.UrsLoginHostListener loginViewListener = new UrsLoginContent.UrsLoginHostListener() {
         @Override
-        public void onOpenRegistration() {
+        public void register() {
             openRegistration();
         }
 
+        /** The close button leaves the login flow. */
         @Override
-        public void onSwitchLogin() {
+        public void onClose() {
             navigateToStart();
         }
 
         @Override
-        public void doUrsLogin(String userName, String pwd,
-                               UrsLoginSubView.LoginFailureCallback failureCallback) {
+        public void login(String userName, String pwd,
+                          UrsLoginSubView.LoginFailureCallback failureCallback) {
             // The last login type is recorded before validation, so it is set even when the input
             // is then rejected.
             SdkContext.getInstance().setLastLoginType(1, false);
@@ -63,14 +64,15 @@ public class UrsLoginActivity extends BaseLoginActivity2 {
             UrsLoginActivity.this.toast(msg);
         }
 
+        /** The back button goes back a page. */
         @Override
-        public void onLoginBack() {
+        public void onCancel() {
             goBack();
         }
 
         @Override
-        public void onCancel() {
-            cancelLogin();
+        public void forgotPassword() {
+            openForgotPassword();
         }
     };
 
@@ -95,22 +97,27 @@ public class UrsLoginActivity extends BaseLoginActivity2 {
                 ((PreferAccountIntentData) intentData).getGameId()).getPrefStore().getAccountInfo();
         // Guest binding turns this first flag off, and the page name below switches to
         // "guest_bind_urs".
+        // The hint names the URS entrance as the login config labels it.
         UrsLoginContent.UrsLoginSettings settings = new UrsLoginContent.UrsLoginSettings(
                 !((PreferAccountIntentData) intentData).guestBind,
                 LoginConfigResponse.load(activity, ((PreferAccountIntentData) intentData).getGameId())
-                        .setScene(1)
-                        .getLoginEntries(activity));
-        settings.setPreferAccount(((PreferAccountIntentData) intentData).preferAccount);
-        settings.setReason(((PreferAccountIntentData) intentData).reason);
-        settings.setOnlyShowLogin(((PreferAccountIntentData) intentData).action
+                        .getEntrance(1)
+                        .getText(activity));
+        // A login-only screen has no register/forgot-password footer.
+        settings.setBindMode(((PreferAccountIntentData) intentData).action
                 == PreferAccountIntentData.LoginAction.ONLY_SHOW_LOGIN_UI);
         UrsLoginContent content = new UrsLoginContent(activity, settings, loginViewListener, createBanner(preferAccount));
         content.show();
+        // The reason the game asked for a login (e.g. an expired session) is shown once.
+        if (!TextUtils.isEmpty(((PreferAccountIntentData) intentData).reason)) {
+            toast(((PreferAccountIntentData) intentData).reason);
+        }
 
         setPageName2(((PreferAccountIntentData) intentData).guestBind ? "guest_bind_urs" : "urs_login");
     }
 
-    private void cancelLogin() {
+    /** Appeal type 1 is the password recovery page. */
+    private void openForgotPassword() {
         openAppealPage(1);
     }
 

@@ -22,7 +22,7 @@ class UrsLoginViewListener implements UrsSmsLoginContent.UrsSmsLoginHostListener
     }
 
     @Override
-    public void showAccountFormatError() {
+    public void onInvalidEmail() {
         inputActivity.toast(
                 AccountUtils.getGameString(
                         inputActivity.activity,
@@ -31,17 +31,17 @@ class UrsLoginViewListener implements UrsSmsLoginContent.UrsSmsLoginHostListener
     }
 
     @Override
-    public void onSwitchLogin() {
+    public void onClose() {
         inputActivity.navigateToStart();
     }
 
     @Override
-    public void showInputTemplateError() {
+    public void onEmptyEmail() {
         inputActivity.toast(AccountUtils.getGameString(inputActivity.activity, ((AuthIntent) inputActivity.intentData).getGameId(), R.string.netease_mpay__login_input_urs_template, 1));
     }
 
     @Override
-    public void queryRelatedMobile(String userName, SmsLoginSubView.SmsCodeCallback callback) {
+    public void fetchRelatedMobile(String userName, SmsLoginSubView.SmsCodeCallback callback) {
         // The result goes to MobileListCallback, which only proceeds when exactly one phone is
         // bound to the account.
         new UrsLoginTask(inputActivity.activity,
@@ -57,7 +57,7 @@ class UrsLoginViewListener implements UrsSmsLoginContent.UrsSmsLoginHostListener
     }
 
     @Override
-    public void onLoginBack() {
+    public void onCancel() {
         inputActivity.goBack();
     }
 
@@ -74,7 +74,7 @@ class UrsLoginViewListener implements UrsSmsLoginContent.UrsSmsLoginHostListener
     }
 
     @Override
-    public void submitLogin(String userName, String mobile, String pwd, SmsLoginSubView.SmsFailureCallback callback) {
+    public void login(String userName, String mobile, String pwd, SmsLoginSubView.SmsFailureCallback callback) {
         // Direct form submission, so there is no session token and no dialog to dismiss.
         inputActivity.submitUrsLogin(userName, mobile, pwd, null, callback, null);
     }

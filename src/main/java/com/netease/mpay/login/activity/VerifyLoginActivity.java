@@ -33,17 +33,21 @@ import com.netease.mpay.widget.dialog.CloseAlertDialogV2;
 public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> {
 
     private final MobileRelatedLogin.MobileRelatedLoginCallback contentListener = new MobileRelatedLogin.MobileRelatedLoginCallback() {
+        /** The close button leaves the login flow. */
         @Override
-        public void onRetry2() {
+        public void onClose() {
             navigateToStart();
         }
 
         @Override
         public void onHelpClicked() {
+            // The help text is the intent's getSmsCode() lines, under the help title.
             String smsCode = intentData.getSmsCode();
-            // Help lines come from the intent's getSmsCode() split on newlines. A null value
-            // passes null to the dialog.
-            getDialogHelper().showHelp(PluginFacade.getText(activity, R.string.netease_mpay__help), (smsCode != null ? smsCode.split("\n") : null));
+            String help = PluginFacade.getText(activity, R.string.netease_mpay__help);
+            if (smsCode != null) {
+                help = help + "\n" + smsCode;
+            }
+            getDialogHelper().showMessage(help, PluginFacade.getText(activity, R.string.netease_mpay__i_know));
         }
 
         @Override
@@ -52,8 +56,9 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
             verifyResponse.getAccount(index).loadAvatar(activity, intentData.getGameId(), imageView);
         }
 
+        /** The back button goes back a page. */
         @Override
-        public void onBack() {
+        public void onCancel() {
             goBack();
         }
 
@@ -62,7 +67,7 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
             // Starts a type-1 login with request code 6. Its result goes straight to
             // onActivityResult, without the verify step used by the verify dialog's flow.
             ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(1);
-            ServiceLocator.getInstance().startLogin(activity, intentData.getLoginContext(), params, 6,
+            ServiceLocator.getInstance().startLogin(activity, intentData, params, 6,
                     new ServiceLocator.ActivityResultCallback() {
                         @Override
                         public void onResult(int requestCode, int resultCode, Intent data, ActivityResult2 activityResult) {
@@ -74,7 +79,7 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
         @Override
         public void onAccountSelected(String accountStatuses, final int verifyType) {
             new AuthTask(activity, intentData.getGameId(), intentData.getUserType(),
-                    intentData.getLoginExtras(), intentData.preferAccount, intentData.getSmsSession(), accountStatuses, new AuthTask.CaptchaCallback() {
+                    intentData.createRequest(), intentData.preferAccount, intentData.getSmsSession(), accountStatuses, new AuthTask.CaptchaCallback() {
                 @Override
                 public void onComplete(LoginResp response) {
                     handleServerResponse(response);
@@ -144,7 +149,7 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
                         if (verifyType == 1) {
                             params.setExtraData(PreferAccountIntentData.LoginAction.ONLY_SHOW_LOGIN_UI);
                         }
-                        ServiceLocator.getInstance().startLogin(activity, intentData.getLoginContext(), params, 6, new ServiceLocator.ActivityResultCallback() {
+                        ServiceLocator.getInstance().startLogin(activity, intentData, params, 6, new ServiceLocator.ActivityResultCallback() {
                             @Override
                             public void onResult(final int requestCode, final int resultCode, final Intent data, final ActivityResult2 activityResult) {
                                 // Only login results go through verification. Any other result is

@@ -149,7 +149,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
         AccountInfo currentAccount = new StorageManager2(activity, ((AuthIntent) intentData).getGameId()).getPrefStore().getAccountInfo();
         new WxQrcodeContent(activity, qrCodeImg, new WxQrcodeContent.WxQrcodeListener() {
             @Override
-            public void onNavigateStart() {
+            public void onClose() {
                 // Both exits record a cancel after handing off navigation.
                 navigateToStart();
                 StatsTracker.trackThirdAppSimple(activity, "weixin_qr", "cancel");
@@ -157,7 +157,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
             }
 
             @Override
-            public void onBackPressed() {
+            public void onCancel() {
                 handleBackPressed();
                 StatsTracker.trackThirdAppSimple(activity, "weixin_qr", "cancel");
                 ClientLogTracker.traceLoginSpecTypeDone(1, 0);

@@ -162,9 +162,11 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
             }
 
             @Override
-            public void onSmsSent(String country, String areaCode, String phone, IdVerifyTask.IdVerifyCallback cb) {
-                new IdVerifyTask(activity, intentData.getGameId(), intentData.getUserType(), accountRecord.userId,
-                        accountRecord.token, country, phone, areaCode, cb).execute();
+            public void onSmsSent(String realname, String idNumber, String countryCode, IdVerifyTask.IdVerifyCallback cb) {
+                // The input page's name and id number, verified for the logged-in account; the
+                // country code goes as the region, no city or signature.
+                new IdVerifyTask(activity, intentData.getGameId(), intentData.getUserType(), realname,
+                        idNumber, countryCode, null, null, cb).execute();
             }
 
             @Override
@@ -173,14 +175,10 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
                 verifier.withRegisterData(data).startVerify(cb);
             }
 
+            /** The update page's notices show as a toast. */
             @Override
-            public void showMessage(String msg) {
+            public void onNotice(String msg) {
                 getDialogHelper().showToast(msg);
-            }
-
-            @Override
-            public void onOpenLink(String url) {
-                openWebLink(url, null);
             }
 
             @Override
@@ -226,7 +224,7 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
     private void saveRealnameState(boolean realnameStatus, boolean adultStatus) {
         accountRecord.adult = adultStatus;
         accountRecord.realnameVerified = realnameStatus;
-        storageManager.getAccountStore().saveAccount(accountRecord, intentData.getUserType(), accountRecord.storeKey);
+        storageManager.getAccountStore().saveAccount(accountRecord, accountRecord.storeKey, false);
     }
 
     private void finishWithResult() {

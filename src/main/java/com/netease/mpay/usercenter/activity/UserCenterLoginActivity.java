@@ -79,7 +79,8 @@ public class UserCenterLoginActivity extends BasePage {
                 loginInfo.embeddedLogin ? null : new ActivityLauncher.LaunchOptions(false),
                 ((AuthCallbackIntent)intentData).callback, 0);
         if(!loginInfo.embeddedLogin) {
-            ClientLogTracker.trackSwitchAccount();
+            // The switch starts a new login flow.
+            ClientLogTracker.traceLoginStart();
         }
         finishActivity(false);
     }

@@ -189,6 +189,14 @@ public class MobileLoginView extends BaseContent {
         return agree == null || agree.isChecked();
     }
 
+    /** A carrier number was found after the page was built (a second prefetch): it is offered now. */
+    public void showOnePass(String number, String protocolTitle, String protocolUrl, int setting) {
+        builder.setOnePass(number, protocolTitle, protocolUrl, setting);
+        if (onePassPanel != null) {
+            bindOnePass();
+        }
+    }
+
     /** The one-pass number no longer holds: only the typed number is offered. */
     public void resetOnePass() {
         builder.onePassNumber = null;
