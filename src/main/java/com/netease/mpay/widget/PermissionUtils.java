@@ -19,7 +19,7 @@ import com.netease.mpay.MpayConfig;
 import com.netease.mpay.GuestRecoverActivity;
 import com.netease.mpay.intent.PermissionIntent;
 import com.netease.mpay.intent.IntentData;
-import com.netease.mpay.intent.PermissionData;
+import com.netease.mpay.intent.PermissionRequestData;
 import com.netease.mpay.PermissionPresenter;
 import com.netease.mpay.storage.StorageManager2;
 import com.netease.mpay.storage.module.PermissionRecord;
@@ -213,7 +213,7 @@ public abstract class PermissionUtils {
                 ActivityLauncher.launch(
                         activity,
                         ActivityLauncher.ActivityType.PermissionActivity,
-                        new PermissionData(
+                        new PermissionRequestData(
                                 new IntentData.CommonData(gameId, thirdUid, config),
                                 mixedPermissionItems,
                                 onlyProtectionReminder,

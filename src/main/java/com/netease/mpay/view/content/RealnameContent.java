@@ -56,13 +56,23 @@ public class RealnameContent extends BaseContent {
                             ((RealnameParams) data).realName,
                             ((RealnameParams) data).platforms,
                             ((RealnameParams) data).allowSkip), new RealNameSubView.InputListener() {
+                        // The name and id number typed are kept for the confirm page; the host
+                        // verifies them (onSmsSent carries name, id number, country code).
                         @Override
-                        public void onSubmit(String userName, String mobile, String verifyCode, IdVerifyTask.IdVerifyCallback callback) {
-                            RealnameContent.this.userName = userName;
-                            RealnameContent.this.mobile = mobile;
-                            RealnameContent.this.verifyCode = verifyCode;
+                        public void verifyIdentity(String name, String id, String countryCode, IdVerifyTask.IdVerifyCallback callback) {
+                            RealnameContent.this.userName = name;
+                            RealnameContent.this.idNumber = id;
                             RealnameContent.this.pendingTicket = null;
-                            ((RealnameListener) listener).onSmsSent(userName, mobile, verifyCode, callback);
+                            ((RealnameListener) listener).onSmsSent(name, id, countryCode, callback);
+                        }
+
+                        /** Verified: the server's message (if any) is shown and the confirm page opens. */
+                        @Override
+                        public void confirmVerify(String message, boolean showClose) {
+                            if (message != null && !message.isEmpty()) {
+                                ((RealnameListener) listener).showToast(message);
+                            }
+                            showVerifyView();
                         }
 
                         @Override
@@ -71,25 +81,20 @@ public class RealnameContent extends BaseContent {
                         }
 
                         @Override
-                        public void onBack() {
-                            ((RealnameListener) listener).onBack();
-                        }
-
-                        @Override
                         public void onCancel() {
                             ((RealnameListener) listener).onCancel();
                         }
 
+                        /** Zones this page cannot verify go to the host's web real-name page. */
                         @Override
-                        public void onSkip() {
+                        public void openOverseasGuide() {
                             ((RealnameListener) listener).onSkip();
                         }
 
+                        /** Alipay's one-pass verification runs in the host's web real-name page too. */
                         @Override
-                        public void onIdNumberChanged(String idNumber, boolean validAge) {
-                            RealnameContent.this.idNumber = idNumber;
-                            RealnameContent.this.adultIdentity = validAge;
-                            showVerifyView();
+                        public void startAlipayOnePass() {
+                            ((RealnameListener) listener).onSkip();
                         }
                     });
                 case 2:

@@ -14,7 +14,7 @@ import com.netease.mpay.PackageUtils;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.aas.AASProxy;
-import com.netease.mpay.server.response.IdVerifyResponse;
+import com.netease.mpay.server.response.RealnameInfoResponse;
 import com.netease.mpay.storage.module.StringPair;
 import com.netease.mpay.storage.store.GlobalConfigStore;
 import com.netease.mpay.task.IdVerifyTask;
@@ -121,7 +121,7 @@ public class RealNameSubView extends SubView {
 
         ((InputListener)listener).verifyIdentity(name, idNumber, countryCode, new IdVerifyTask.IdVerifyCallback() {
             @Override
-            public void onVerified(IdVerifyResponse response) {
+            public void onVerified(RealnameInfoResponse response) {
                 ((InputListener) listener).confirmVerify(response.message, response.showClose);
             }
 

@@ -76,7 +76,7 @@ class RelatedAccountView extends SelectAccountView {
         }
         TextView loginTime = (TextView) view.findViewById(R.id.netease_mpay__login_time);
         // The same rule applies to login time: a missing value hides the view.
-        String lastLoginTime = null == account.loginInfo ? "" : account.loginInfo.loginTime;
+        String lastLoginTime = null == account.loginInfo ? "" : account.loginInfo.lastLoginTime;
         if (TextUtils.isEmpty(lastLoginTime)) {
             loginTime.setVisibility(View.GONE);
         } else {
@@ -91,7 +91,7 @@ class RelatedAccountView extends SelectAccountView {
                 if (extraAccount) {
                     ((AccountSelectCallback) listener).onPhoneSelected(account.name);
                 } else {
-                    String username = namedAccount ? ((AccountListResponse.NamedAccount)account).username : null;
+                    String username = namedAccount ? ((AccountListResponse.NamedAccount)account).name : null;
                     ((AccountSelectCallback) listener).onAccountSelected(username, account.type);
                 }
             }

@@ -274,8 +274,8 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginState, Use
             }
 
             // Avatar loading is left to the listener, given the target view and the record's
-            // avatar value.
-            listener.onAvatarLoaded(avatarView, user.avatarUrl);
+            // login type (whose options hold the avatar).
+            listener.onAvatarLoaded(avatarView, user.loginType);
             deleteAccountView.setVisibility(user.deletable ? View.VISIBLE : View.GONE);
         }
 

@@ -251,7 +251,7 @@ public abstract class DropListWindow<T> {
      */
     protected void insertItem(Object item, int index) {
         if (items != null && index <= items.size()) {
-            items.add(index, item);
+            items.add(index, (T) item);
         }
         if (adapterHelper != null && adapterHelper.getAdapter() != null) {
             adapterHelper.getAdapter().notifyDataSetChanged();

@@ -306,7 +306,8 @@ public abstract class BaseWebViewActivity extends BasePage implements WebViewExL
         webView = activity.findViewById(viewId);
         webView.regist(activity,
                 new Config(
-                        ChannelSupport.toScreenOrientation(intentData.getMpayConfig().mScreenOrientation),
+                        // The page's orientation as the game's config sets it.
+                        com.netease.mpay.widget.ViewUtils.isLandscape(activity),
                         "a5.19.0",
                         ServerConfig.sFlagCheckA,
                         ServerConfig.sFlagCheckH ? "tv" : "games")

@@ -58,17 +58,17 @@ public class LoginContentView extends BaseContent {
      */
     private LoginType resolveLoginType() {
         LoginParams params = ((LoginParams) data);
-        if (params.loginResponse.special.douyin) {
+        if (params.loginResponse.special.douyinFirst) {
             return LoginType.LOGIN_DOUYIN;
         }
-        if (params.loginResponse.special.douyinCloud) {
+        if (params.loginResponse.special.douyinCloudFirst) {
             return LoginType.LOGIN_DOUYIN_CLOUD;
         }
-        if (params.loginResponse.special.douyinMini) {
+        if (params.loginResponse.special.douyinMiniFirst) {
             return LoginType.LOGIN_DOUYIN_MINI;
         }
 
-        if (params.loginResponse.special.qrcode) {
+        if (params.loginResponse.special.qrCodeFirst) {
             return LoginType.LOGIN_QRCODE_LOGIN;
         }
 
@@ -204,7 +204,7 @@ public class LoginContentView extends BaseContent {
     @Override
     protected void bindViews() {
         setBackVisible(false);
-        privacyRequired = LoginTypeUtil.ServerFlag.isEnabled(((LoginParams) data).appId);
+        privacyRequired = LoginTypeUtil.ServerFlagChecker.isOpen(((LoginParams) data).appId);
         initPrivacyView();
         if (((LoginParams) data).outAuthMock) {
             loginState.push(LoginType.LOGIN_OUT_AUTH_LOGIN_PAGE_MOCK, true);
@@ -329,7 +329,7 @@ public class LoginContentView extends BaseContent {
      * Same as showResolvedDefaultLogin, except that the douyinCloud flag still takes priority.
      */
     public void showDefaultLoginPage() {
-        if (((LoginParams) data).loginResponse.special.douyinCloud) {
+        if (((LoginParams) data).loginResponse.special.douyinCloudFirst) {
             switchLoginType(LoginType.LOGIN_DOUYIN_CLOUD, true, true);
         } else {
             switchLoginType(resolveDefaultLoginType(), true, true);

@@ -47,8 +47,8 @@ class LoginPageFactory extends SubViewManager {
 
     public LoginPageFactory(LoginContentView contentView) {
         this.host = contentView;
-        this.data = contentView.data;
-        this.presenter = contentView.listener;
+        this.data = (LoginParams) contentView.data;
+        this.presenter = (LoginCallback) contentView.listener;
     }
 
     @Override
@@ -94,7 +94,7 @@ class LoginPageFactory extends SubViewManager {
     public void refreshVerify() {
         SubView subView = getCurrentPage();
         if (subView instanceof Mobile2SmsLoginView) {
-            ((Mobile2SmsLoginView) subView).refresh();
+            ((Mobile2SmsLoginView) subView).onLoad();
         }
     }
 
@@ -377,13 +377,13 @@ class LoginPageFactory extends SubViewManager {
                         new UrsLoginSubView.UrsLoginParams(true, data.userHint)
                         , new UrsLoginSubView.UrsLoginCallback() {
                     @Override
-                    public void onLoginSuccess() {
+                    public void register() {
                         presenter.onLoginSuccess();
                     }
 
                     @Override
-                    public void onLoginFailure(String title, String msg, UrsLoginSubView.LoginFailureCallback loginFailureCallback) {
-                        presenter.showDialogWithCallback(title, msg, loginFailureCallback);
+                    public void login(String email, String password, UrsLoginSubView.LoginFailureCallback loginFailureCallback) {
+                        presenter.showDialogWithCallback(email, password, loginFailureCallback);
                     }
 
                     @Override
@@ -392,7 +392,7 @@ class LoginPageFactory extends SubViewManager {
                     }
 
                     @Override
-                    public void onClearAccounts() {
+                    public void forgotPassword() {
                         presenter.clearAccounts();
                     }
                 });
@@ -556,8 +556,8 @@ class LoginPageFactory extends SubViewManager {
                 // expressions short-circuit. Auth off gives show true and highlight false. Auth on
                 // and highlighted gives both true. Auth on and not highlighted gives both false.
                 // So a highlighted phone login is always also shown.
-                boolean showMobileLogin = !data.isAuthEnabled() || data.loginResponse.special.highlighted;
-                boolean highlightPhoneLogin = data.isAuthEnabled() && data.loginResponse.special.highlighted;
+                boolean showMobileLogin = !data.isAuthEnabled() || data.loginResponse.special.noneEnabled();
+                boolean highlightPhoneLogin = data.isAuthEnabled() && data.loginResponse.special.noneEnabled();
                 DouyinLoginView.LoginConfig config = new DouyinLoginView.LoginConfig(showMobileLogin, highlightPhoneLogin);
                 DouyinLoginView.LoginListener callback = new DouyinLoginView.LoginListener() {
                     @Override
