@@ -27,11 +27,12 @@ public class VerifyLoginTask extends BaseTask {
 
     @Override
     protected FlagResp request(final TaskContext context) throws ServerException {
+        final String deviceId = context.getProfile().deviceId;
         return new ServerClient(activity, gameId, productId).execute(new ApiRequest(1, "/api/users/login/verify") {
             @Override
             public ArrayList<NameValuePair> buildParams(Context ctx) {
                 ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new NameValuePair("device_id", context.getProfile().deviceId));
+                params.add(new NameValuePair("device_id", deviceId));
                 params.add(new NameValuePair("verify_token", verifyToken));
                 return params;
             }

@@ -63,10 +63,19 @@ public abstract class BaseTask {
             this.loginInfo = loginInfo;
         }
 
-        /** The device profile of the game, registered with the server on first use. */
-        public AccountInfo2 getProfile() {
+        /**
+         * The device profile of the game. A device without an id is registered with the server first, and the id and
+         * key of its encrypted calls are kept.
+         */
+        public AccountInfo2 getProfile() throws ServerException {
             if (profile == null) {
-                profile = execution.getAccountInfoStore().getAccount();
+                AccountInfo2 stored = execution.getAccountInfoStore().getAccount();
+                if (TextUtils.isEmpty(stored.deviceId)) {
+                    new ServerClient(activity, gameId, productId).execute(
+                            new CreateDeviceRequest(gameId, stored, execution.getPrefStore().getDeviceParams(activity)));
+                    execution.getAccountInfoStore().saveAccount(stored);
+                }
+                profile = stored;
             }
             return profile;
         }

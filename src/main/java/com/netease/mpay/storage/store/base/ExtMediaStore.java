@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
+import com.netease.mpay.except.LoginException;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.storage.module.ModuleLoader;
 import com.netease.mpay.storage.module.StorageModule;
@@ -156,7 +157,7 @@ public abstract class ExtMediaStore extends EncryptedStore {
         }
     }
 
-    protected StorageModule loadStore(boolean networkAvailable) {
+    protected StorageModule loadStore(boolean networkAvailable) throws LoginException {
         byte[] rawData = readMedia();
         byte[] bytes = decrypt(rawData);
 
@@ -214,7 +215,7 @@ public abstract class ExtMediaStore extends EncryptedStore {
         return qm.find(mediaName, contentDisplayNameValidator);
     }
 
-    protected void saveStore(StorageModule store, BitmapEntry bm) {
+    protected void saveStore(StorageModule store, BitmapEntry bm) throws LoginException {
         Logger2.trace("ExtMedia: saveStore to ExtMedia", new Object[]{store});
         if (store != null) {
             byte[] data = store.toBytes();

@@ -47,8 +47,9 @@ public abstract class PrefsStore extends ContextStore {
 
     }
 
+    // A file name holds no path separator, which the Base64 of the digest may give.
     private static String prefsFileName(Context sharedContext, String name, int filenameKeyRes) {
-        return PluginFacade.getText(sharedContext, filenameKeyRes) + Base64Util.encode(Base64Util.digest(name.getBytes()));
+        return PluginFacade.getText(sharedContext, filenameKeyRes) + Base64Util.encode(Base64Util.digest(name.getBytes())).replace('/', '_');
     }
 
     protected String getString3(String key) {
