@@ -1,6 +1,7 @@
 package com.netease.mpay;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -71,7 +72,12 @@ public class MpayApi implements RouteListener {
         return INSTANCE;
     }
 
+    /** Starts mpay for the game; without a game id nothing can be stored or asked, so it stays off. */
     public void init(Activity activity, String gameId, String userName, MpayConfig config) {
+        if (activity == null || TextUtils.isEmpty(gameId)) {
+            Logger2.error("MpayApi: init without an activity or a game id, mpay stays off");
+            return;
+        }
         this.activity = activity;
         this.gameId = gameId;
         this.userName = userName;

@@ -14,6 +14,7 @@ import com.netease.mpay.PaymentResult;
 import com.netease.mpay.User;
 import com.netease.mpay.auth.AppCredentials;
 import com.netease.mpay.auth.WeiboCredentials;
+import com.netease.mpay.deeplink.DeeplinkUtils;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OnLoginDoneListener;
 import com.netease.ntunisdk.base.OrderInfo;
@@ -112,7 +113,13 @@ public class SdkNetease extends NeteaseBase {
         if (myCtx instanceof Activity) {
             MpayConfig config = new MpayConfig();
             config.mScreenOrientation = toMpayOrientation(((Activity) myCtx).getRequestedOrientation());
-            MpayApi.getInst().init((Activity) myCtx, getPropStr("JF_GAMEID"), CHANNEL, config);
+            // The game id: the config's JF_GAMEID, else the app's own (the route page's meta-data).
+            String gameId = getPropStr("JF_GAMEID");
+            if (TextUtils.isEmpty(gameId)) {
+                gameId = DeeplinkUtils.getGameIdFromManifest(myCtx);
+                setPropStr("JF_GAMEID", gameId);
+            }
+            MpayApi.getInst().init((Activity) myCtx, gameId, CHANNEL, config);
         } else {
             UniSdkUtils.e(TAG, "no game activity, mpay not started");
         }
