@@ -83,10 +83,21 @@ public class LoginConfigResponse extends BaseResponse implements Cloneable {
 
     /** The game's login rules, as last saved; the defaults if none were. */
     public static LoginConfigResponse load(Context context, String gameId) {
-        LoginConfigResponse config = parse(new StorageManager2(context, gameId).getPrefStore().getLoginConfig());
-        config.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        config.gameId = gameId;
-        return config;
+        return parse(new StorageManager2(context, gameId).getPrefStore().getLoginConfig()).forGame(context, gameId);
+    }
+
+    /** Names the game these rules are for, where saveLoginConfig keeps them. */
+    public LoginConfigResponse forGame(Context context, String gameId) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.gameId = gameId;
+        return this;
+    }
+
+    /** Keeps this answer as the game's rules (what {@link #load} reads), e.g. after a rule sync. */
+    public void save(Context context, String gameId) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.gameId = gameId;
+        saveLoginConfig(this);
     }
 
     public static void saveLoginConfig(LoginConfigResponse config) {

@@ -19,12 +19,14 @@ public class RuleSyncRequest extends ApiRequest {
     private final String uid;
     private final boolean chinaRegion;
     private final RuleSet localRules;
+    private final String gameId;
 
     public RuleSyncRequest(String gameId, String uid, boolean chinaRegion, RuleSet localRules) {
         super(0, "/games/" + gameId + "/login_rules");
         this.uid = uid;
         this.chinaRegion = chinaRegion;
         this.localRules = localRules;
+        this.gameId = gameId;
     }
 
     @Override
@@ -38,6 +40,6 @@ public class RuleSyncRequest extends ApiRequest {
 
     @Override
     protected LoginConfigResponse parseResponse(Context context, JSONObject json) {
-        return LoginConfigResponse.parse(json.toString());
+        return LoginConfigResponse.parse(json.toString()).forGame(context, gameId);
     }
 }
