@@ -63,10 +63,11 @@ public class AntiAddictionTest {
         sdk.ntLogin();
     }
 
-    /** The game closes: the client ends with its last activity. */
+    /** The game closes; the client, a process-wide singleton, is ended too when other tests' activities outlive it. */
     @After
     public void stop() {
         controller.pause().stop().destroy();
+        AntiAddiction.getInstance().onGameQuit();
         aas.server.stop();
     }
 
