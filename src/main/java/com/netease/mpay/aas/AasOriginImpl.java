@@ -106,9 +106,10 @@ public class AasOriginImpl implements AasOrigin {
                 }
             }
         });
-        // The local engine reports to the game's login callback; its host comes later through
-        // updateAasMainHost, its channel through setLoginChannel.
-        AntiAddiction.getInstance().init(activity, null, null, null, null, null, appId, new AasCallback() {
+        // The local engine signs with the game id as its key and reports to the game's login
+        // callback; its host comes later through updateAasMainHost, its channel through
+        // setLoginChannel.
+        AntiAddiction.getInstance().init(activity, null, appId, null, null, null, null, new AasCallback() {
             @Override
             public void onAASLeftTime(boolean needAAS, long leftTime) {
                 AuthenticationCallback callback = MpayApi.getInst().getAuthenticationCallback();

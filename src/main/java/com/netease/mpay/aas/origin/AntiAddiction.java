@@ -202,7 +202,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
     }
 
     public String getApiKey() {
-        return config.token;
+        return config.getToken2();
     }
 
     public AasConfig getConfig() {
