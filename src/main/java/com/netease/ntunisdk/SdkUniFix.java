@@ -25,9 +25,7 @@ import com.netease.ntunisdk.unifix.util.StepProgressReporter;
 import com.netease.ntunisdk.unifix.util.UiKitCallbackDispatcher;
 import com.netease.ntunisdk.unifix.util.VerInfoStore;
 import com.netease.ntunisdk.unifix.util.VersionController;
-import com.netease.ntunisdk.unifix_hotfix_library.util.BgImageHelper;
 import com.netease.ntunisdk.unifix_hotfix_library.util.FileProcessingUtils;
-import com.netease.ntunisdk.unifix_hotfix_library.util.FileUtil;
 import com.netease.ntunisdk.unifix_hotfix_library.util.LaunchCrashInfoUtil;
 import com.netease.ntunisdk.unifix_hotfix_library.util.ShareReflectUtil;
 import com.netease.ntunisdk.unifix_hotfix_library.util.SoFixBaseUtils;
@@ -41,6 +39,8 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.netease.ntunisdk.unifix_hotfix_library.util.StringMapUtil;
+import com.netease.ntunisdk.unifix.util.UniFixUtils;
 
 public class SdkUniFix extends SdkBase {
 
@@ -197,9 +197,9 @@ public class SdkUniFix extends SdkBase {
         // Logger2 is set up lazily, on the first focus change.
         if(!initLogUtil) {
             initLogUtil=true;
-            Logger2.init(false);
+            Logger2.setDebugEnabled(Logger2.DEBUG_ENABLED);
         }
-        Logger2.info(TAG, "sdkOnWindowFocusChanged -> nativeLibraryDirChangedFlag: "
+        Logger2.logInfo(TAG, "sdkOnWindowFocusChanged -> nativeLibraryDirChangedFlag: "
                 + nativeLibraryDirChangedFlag + " ,b: " + b);
         // The Unity handling runs once, on the first focus gain, because handleUnityRelative
         // clears the flag.
@@ -212,7 +212,7 @@ public class SdkUniFix extends SdkBase {
     public boolean nativeLibraryDirChangedFlag = true;
 
     private void handleUnityRelative() {
-        Logger2.info(TAG, "handleUnityRelative");
+        Logger2.logInfo(TAG, "handleUnityRelative");
         // 标记nativeLibraryDir是否发生变化
         nativeLibraryDirChangedFlag = false;
         try {
@@ -223,7 +223,7 @@ public class SdkUniFix extends SdkBase {
                 Field unityProjectRunningVer_field = ShareReflectUtil.findField(soUpdateFlag_clazz, "unityProjectRunningVer");
                 String soPath_obj = (String) newSoPath_field.get(null);
                 String unityProjectRunningVer_obj = (String) unityProjectRunningVer_field.get(null);
-                Logger2.info(TAG, "handleUnityRelative -> soPathDir: " + soPath_obj
+                Logger2.logInfo(TAG, "handleUnityRelative -> soPathDir: " + soPath_obj
                         + " ; unityProjectRunningVer: " + unityProjectRunningVer_obj);
                 if (null != soPath_obj) {
                     // This points nativeLibraryDir at the patched so directory, so later library
@@ -234,14 +234,14 @@ public class SdkUniFix extends SdkBase {
                 // skipped when it equals the installed version code or is 0, meaning nothing
                 // recorded.
                 if (null == unityProjectRunningVer_obj) {
-                    int recordRunningVer = FileUtil.getRecordedRunningVersion(myCtx);
-                    if (recordRunningVer != UnityTools.getVersionCode(myCtx) && 0 != recordRunningVer) {
+                    int recordRunningVer = UnityTools.getRunningVersion(myCtx);
+                    if (recordRunningVer != UniFixUtils.getAppVersionCode(myCtx) && 0 != recordRunningVer) {
                         unityProjectRunningVer_obj = String.valueOf(recordRunningVer);
                     }
                 }
                 if (null != unityProjectRunningVer_obj) {
-                    File file = UnityTools.getConfigFile(myCtx);
-                    String dataStr = FileProcessingUtils.readFile(file);
+                    File file = UnityTools.getUnityInfoFile(myCtx);
+                    String dataStr = FileProcessingUtils.readFileToString(file);
                     JSONObject dataJson;
                     // A missing or unread config file starts an empty object. Otherwise the
                     // existing keys are kept and only the running-version key is overwritten.
@@ -255,7 +255,7 @@ public class SdkUniFix extends SdkBase {
                 }
             }
         } catch (Exception e) {
-            Logger2.error(TAG, "handleUnityRelative -> e: " + e.getMessage());
+            Logger2.logError(TAG, "handleUnityRelative -> e: " + e.getMessage());
         }
     }
 
@@ -344,10 +344,10 @@ public class SdkUniFix extends SdkBase {
 
             String gameId4DownloadFix = getDlPjId();
             // The cache is a shared static map, created on first init and reused afterwards.
-            if (BgImageHelper.cache == null) {
-                BgImageHelper.cache = new HashMap<>();
+            if (StringMapUtil.cache == null) {
+                StringMapUtil.cache = new HashMap<>();
             }
-            BgImageHelper.cache.put("projectid", gameId4DownloadFix);
+            StringMapUtil.cache.put("projectid", gameId4DownloadFix);
             uniFixBase = UniFixBase.getInstance();
             uniFixBase.setSdkInst(this);
             uniFixBase.setIsDebug(isdebug);
@@ -366,7 +366,7 @@ public class SdkUniFix extends SdkBase {
                         // step.
                         StepProgressReporter.reportStep(null, "over", 0.0f, null);
                     }
-                    Logger2.debug(TAG, "uniFixUpdateFinishListener callback;  code: " +
+                    Logger2.logDebug(TAG, "uniFixUpdateFinishListener callback;  code: " +
                         code + " errMsg: " + errMsg);
                     String tag = null;
                     if (code == ShareCallbackCode.CUSTOM_UPDATE_ERROR && !TextUtils.isEmpty(errMsg)) {
@@ -397,7 +397,7 @@ public class SdkUniFix extends SdkBase {
                             addCode(code, finalErrMsg, finalTag);
                         }});
                     } else {
-                        Logger2.error(TAG, "activity has been destroyed");
+                        Logger2.logError(TAG, "activity has been destroyed");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -413,7 +413,7 @@ public class SdkUniFix extends SdkBase {
     }
 
     private void updateFinishCallback(int code, String errMsg, String tag) {
-        Logger2.debug(TAG, "updateFinishCallback");
+        Logger2.logDebug(TAG, "updateFinishCallback");
         JSONObject finishDataObj = new JSONObject();
         try {
             finishDataObj.put("channel", CHANNEL);
@@ -486,7 +486,7 @@ public class SdkUniFix extends SdkBase {
                         if (callbackCacheResultList.size() > 0) {
                             updateCallbackCache(); }});
                 } else {
-                    Logger2.error(TAG, "activity has been destroyed");
+                    Logger2.logError(TAG, "activity has been destroyed");
                 }
             }
             // Messages for other channels stop here, after the sdkInitFinish check.
@@ -504,23 +504,23 @@ public class SdkUniFix extends SdkBase {
                         @Override
                         public Object doInBackground() {
                             Context context = myCtx;
-                            Logger2.info("ControlLocalState", "reset ->");
+                            Logger2.logInfo("ControlLocalState", "reset ->");
                             boolean resetResult = ControlLocalState.reset(context);
-                            Logger2.info("ControlLocalState", "resetSo ->");
+                            Logger2.logInfo("ControlLocalState", "resetSo ->");
                             // 存在so版本信息时，标记so修复版本需要回退
                             boolean resetSoResult;
                             // Without a so version file there is nothing to roll back, so the so
                             // part counts as successful.
-                            if (!VerInfoStore.getSoVersionFile(context).exists()) {
+                            if (!SoFixBaseUtils.getSoConfigFile(context).exists()) {
                                 resetSoResult = true;
                             } else {
-                                Object soVersionCode = VerInfoStore.getVerInfo(context, "so_version_code");
+                                Object soVersionCode = SoFixUtils.getSoConfigInfoByKey(context, "so_version_code");
                                 // The rollback marker is written only when a version code is
                                 // stored and still available. The whole reset succeeds only if
                                 // both the local-state reset and this step succeed.
                                 resetSoResult = soVersionCode != null
-                                        && SoFixUtils.isSoVersionAvailable(context, (Integer) soVersionCode)
-                                        && SoFixBaseUtils.putValue(context, "so_fix_version_need_go_back", Integer.valueOf(1));
+                                        && VerInfoStore.setSoIgnoreVersion(context, (Integer) soVersionCode)
+                                        && SoFixBaseUtils.putSoConfigInfo(context, "so_fix_version_need_go_back", Integer.valueOf(1));
                             }
                             return resetSoResult && resetResult;
                         }

@@ -13,17 +13,17 @@ import com.joom.xxhash.XxHash64;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
 import com.netease.ntunisdk.modules.api.ModulesManager;
-import com.netease.ntunisdk.okhttp3.Call;
-import com.netease.ntunisdk.okhttp3.Callback;
-import com.netease.ntunisdk.okhttp3.Headers;
-import com.netease.ntunisdk.okhttp3.MediaType;
-import com.netease.ntunisdk.okhttp3.Request;
-import com.netease.ntunisdk.okhttp3.RequestBody;
-import com.netease.ntunisdk.okhttp3.Response;
-import com.netease.ntunisdk.okio.BufferedSink;
-import com.netease.ntunisdk.okio.BufferedSource;
-import com.netease.ntunisdk.okio.Okio;
-import com.netease.ntunisdk.okio.Sink;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Sink;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -220,7 +220,7 @@ public class UfJlUitils {
      * Returns null when the package or its signing info is missing. Otherwise each element is the
      * lowercase hex digest of one certificate.
      */
-    static List<String> getSignaturesList(Context context, String digestAlgorithm) {
+    public static List<String> getSignaturesList(Context context, String digestAlgorithm) {
         try {
             PackageManager pm = context.getPackageManager();
             String packageName = context.getPackageName();

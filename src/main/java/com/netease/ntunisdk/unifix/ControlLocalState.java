@@ -25,20 +25,20 @@ public final class ControlLocalState {
     }
 
     // Rolls back both the apk and the so patch state.
-    private static boolean reset(Context androidContext0) {
-        Logger2.debug("ControlLocalState", "reset ->");
+    public static boolean reset(Context androidContext0) {
+        Logger2.logDebug("ControlLocalState", "reset ->");
         // The apk reset always runs first, and the so reset runs whatever its result was. The
         // method returns true only if both succeed.
         boolean isResetApkSucc = ControlLocalState.resetApk(androidContext0);
-        Logger2.debug("ControlLocalState", "resetSo ->");
+        Logger2.logDebug("ControlLocalState", "resetSo ->");
         boolean isResetSoSucc = true;
-        File soDir = SoFixUtils.getSoDir(androidContext0);
+        File soDir = SoFixUtils.getSoConfigFile(androidContext0);
         // A missing so directory means there is nothing to roll back, which counts as success.
         if(!soDir.exists()) {
             isResetSoSucc = true;
         }
         else {
-            Object object0 = SoFixUtils.getSoConfigValue(androidContext0, "so_version_code");
+            Object object0 = SoFixUtils.getSoConfigInfoByKey(androidContext0, "so_version_code");
             // The stored value must be an Integer. The go-back flag is written only after the
             // ignore version is recorded.
             isResetSoSucc = object0 == null || !VerInfoStore.setSoIgnoreVersion(androidContext0, (int) object0) ? false : SoFixBaseUtils.putSoConfigInfo(androidContext0, "so_fix_version_need_go_back", Integer.valueOf(1));
@@ -49,10 +49,10 @@ public final class ControlLocalState {
 
     // Marks the current apk version as ignored and flags the stored apk config as rolled back.
     public static boolean resetApk(Context androidContext0) {
-        Logger2.debug("ControlLocalState", "resetApk ->");
+        Logger2.logDebug("ControlLocalState", "resetApk ->");
         int curApkVersionCode = ShareFunc.getPropInt("version_code", 0);
         int baseApkVersionCode = ShareFunc.getPropInt("base_version_code", 0);
-        Logger2.debug("ControlLocalState", "resetApk -> versionCode: " + curApkVersionCode + " ; baseVersionCode: " + baseApkVersionCode);
+        Logger2.logDebug("ControlLocalState", "resetApk -> versionCode: " + curApkVersionCode + " ; baseVersionCode: " + baseApkVersionCode);
         // Zero is the default when the property is absent, so a missing version fails the reset.
         if(curApkVersionCode == 0) {
             return false;
@@ -91,7 +91,7 @@ public final class ControlLocalState {
         }
         catch(JSONException e) {
             e.printStackTrace();
-            Logger2.info("ControlLocalState", "resetApk JSONException: " + e.getMessage());
+            Logger2.logInfo("ControlLocalState", "resetApk JSONException: " + e.getMessage());
         }
 
         // Reached only after a JSONException.
@@ -101,13 +101,13 @@ public final class ControlLocalState {
     // Marks the current so patch version as ignored and requests a rollback.
     private static boolean resetSo(Context androidContext0) {
         // Same logic as the so branch in reset.
-        Logger2.debug("ControlLocalState", "resetSo ->");
-        File soDir = SoFixUtils.getSoDir(androidContext0);
+        Logger2.logDebug("ControlLocalState", "resetSo ->");
+        File soDir = SoFixUtils.getSoConfigFile(androidContext0);
         if(!soDir.exists()) {
             return true;
         }
 
-        Object object0 = SoFixUtils.getSoConfigValue(androidContext0, "so_version_code");
+        Object object0 = SoFixUtils.getSoConfigInfoByKey(androidContext0, "so_version_code");
         return object0 == null ? false : (!VerInfoStore.setSoIgnoreVersion(androidContext0, (int) object0) ? false : SoFixBaseUtils.putSoConfigInfo(androidContext0, "so_fix_version_need_go_back", Integer.valueOf(1)));
     }
 }

@@ -23,7 +23,7 @@ final class UniFixBase$UIHandler$2$1 implements DexOptimizer.DexOptCallback {
 
     @Override
     public void onDexFailed(File file0) {
-        Logger2.info("UniFixBase", "fail to parallel optimize dex |  use time : " + file0.getPath() + " | " + (System.currentTimeMillis() - this.startTime));
+        Logger2.logInfo("UniFixBase", "fail to parallel optimize dex |  use time : " + file0.getPath() + " | " + (System.currentTimeMillis() - this.startTime));
         // A failed optimization still continues the flow with the same path, but skips the
         // directory cleanup and the progress report.
         UniFixBase.UIHandler.access$7800(this.task.uiHandler, this.task.path);
@@ -33,13 +33,13 @@ final class UniFixBase$UIHandler$2$1 implements DexOptimizer.DexOptCallback {
     public void onDexOptimized(File file0, File file1) {
         String apkSplitDirPrefix;
         try {
-            Logger2.info("UniFixBase", "success to parallel optimize dex | opt file | opt file size | use time : " + file0.getPath() + " | " + file1.getPath() + " | " + file1.length() + " | " + (System.currentTimeMillis() - this.startTime));
+            Logger2.logInfo("UniFixBase", "success to parallel optimize dex | opt file | opt file size | use time : " + file0.getPath() + " | " + file1.getPath() + " | " + file1.length() + " | " + (System.currentTimeMillis() - this.startTime));
             String s = file1.getPath();
             // clearFiles deletes everything in the parent directory except the named file, so it
             // only runs when the output path contains "optimize_dex".
             if(s.contains("optimize_dex")) {
                 apkSplitDirPrefix = file1.getName();
-                Logger2.info("UniFixBase", "onSuccess fileName : " + apkSplitDirPrefix);
+                Logger2.logInfo("UniFixBase", "onSuccess fileName : " + apkSplitDirPrefix);
                 // keep only the freshly optimized file in its directory
                 List<String> list0 = new ArrayList<>();
                 list0.add(apkSplitDirPrefix);
@@ -57,6 +57,6 @@ final class UniFixBase$UIHandler$2$1 implements DexOptimizer.DexOptCallback {
     @Override
     public void onDexStart(File file0) {
         this.startTime = System.currentTimeMillis();
-        Logger2.info("UniFixBase", "onStart : start to parallel optimize dex | size : " + file0.getPath() + " | " + file0.length());
+        Logger2.logInfo("UniFixBase", "onStart : start to parallel optimize dex | size : " + file0.getPath() + " | " + file0.length());
     }
 }

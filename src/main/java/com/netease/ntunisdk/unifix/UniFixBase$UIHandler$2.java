@@ -37,7 +37,7 @@ final class UniFixBase$UIHandler$2 implements Runnable {
         }
         catch(Exception e) {
             e.printStackTrace();
-            Logger2.error("UniFixBase", "splitApkFinish startDex2Oat IOException : " + e.getMessage());
+            Logger2.logError("UniFixBase", "splitApkFinish startDex2Oat IOException : " + e.getMessage());
             UniFixBase.UIHandler.access$7600(uiHandler, ShareCallbackCode.UPDATE_FINISHED);
         }
     }

@@ -24,17 +24,17 @@ final class UniFixBase$UIHandler$3 implements Runnable {
         // Both properties default to 0, so this branch needs pre_download set to 1. When offline,
         // only the config is saved under the pre-download name and the update finishes.
         if(ShareFunc.getPropInt("pre_download", 0) == 1 && ShareFunc.getPropInt("online_status", 0) == 0) {
-            Logger2.info("UniFixBase", "write unifixPreDownload.info file");
+            Logger2.logInfo("UniFixBase", "write unifixPreDownload.info file");
             FileUtils.writeTextToDir(this.path, "unifixPreDownload.info", ShareFunc.getPropStr("config_info_str", ""));
             UniFixBase.UIHandler.access$7600(this.uiHandler, ShareCallbackCode.UPDATE_FINISHED);
             return;
         }
 
-        Logger2.info("UniFixBase", "write unifixApkConfig.info file");
+        Logger2.logInfo("UniFixBase", "write unifixApkConfig.info file");
         FileUtils.writeTextToDir(this.path, "unifixApkConfig.info", ShareFunc.getPropStr("config_info_str", ""));
         // Defaults to -1, so a missing flag skips the so fix.
         int isSoFixFlag = ShareFunc.getPropInt("is_so_fix_flag", -1);
-        Logger2.info("UniFixBase", "isSoFixFlag: " + isSoFixFlag);
+        Logger2.logInfo("UniFixBase", "isSoFixFlag: " + isSoFixFlag);
         UniFixBase.UIHandler.access$8500(this.uiHandler);
         // SoFixUpdater takes over the rest of the flow, so access$8100 is only called when the
         // flag is not exactly 1 or the SDK is disabled.

@@ -25,7 +25,6 @@ import com.netease.ntunisdk.unifix.Share.ShareFunc;
 import com.netease.ntunisdk.unifix.cps.CpsChannelHelper;
 import com.netease.ntunisdk.unifix.impl.NetCallbackController;
 import com.netease.ntunisdk.unifix.impl.NetworkCallbackHelper;
-import com.netease.ntunisdk.unifix.impl.NetworkStateCallback;
 import com.netease.ntunisdk.unifix.listener.ActivityLifecycleListener;
 import com.netease.ntunisdk.unifix.listener.CheckBoxListener;
 import com.netease.ntunisdk.unifix.listener.UFPatchEventListener;
@@ -47,12 +46,10 @@ import com.netease.ntunisdk.unifix.util.SoFixUtils;
 import com.netease.ntunisdk.unifix.util.StepProgressReporter;
 import com.netease.ntunisdk.unifix.util.TipDialogUtil;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
-import com.netease.ntunisdk.unifix.util.UpdateInfoSender;
 import com.netease.ntunisdk.unifix.util.VerifyInfoUtils;
 import com.netease.ntunisdk.unifix.util.VersionController;
 import com.netease.ntunisdk.unifix.view.NotificationUtil;
 import com.netease.ntunisdk.unifix_hotfix_library.util.FileProcessingUtils;
-import com.netease.ntunisdk.unifix_hotfix_library.util.FileUtil;
 import com.netease.ntunisdk.unifix_hotfix_library.util.LogUtil;
 
 import java.io.File;
@@ -67,6 +64,9 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.netease.ntunisdk.unifix_hotfix_library.util.DataInfoUtil;
+import com.netease.ntunisdk.unifix.util.CallbackUpdateInfo;
+import com.netease.ntunisdk.unifix.impl.NetworkCallbackImpl;
 
 /**
  * Singleton entry point of UniFix. It holds the host activity weakly, starts the worker handler
@@ -147,7 +147,7 @@ public class UniFixBase {
             }
         } catch (Exception e) {
             // Malformed JSON counts as no change rather than failing init.
-            Logger2.warn(TAG, "" + e.getMessage());
+            Logger2.logWarning(TAG, "" + e.getMessage());
             return 0;
         }
 
@@ -208,14 +208,14 @@ public class UniFixBase {
 
             return new String(buffer);
         } catch (Exception e) {
-            Logger2.warn(TAG, "" + e.getMessage());
+            Logger2.logWarning(TAG, "" + e.getMessage());
             return "";
         } finally {
             if (in != null) {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    Logger2.warn(TAG, "" + e.getMessage());
+                    Logger2.logWarning(TAG, "" + e.getMessage());
                 }
             }
         }
@@ -253,7 +253,7 @@ public class UniFixBase {
             Tester.preCheck(activity);
             return;
         }
-        Logger2.info(TAG, "setContext: context instance is not null");
+        Logger2.logInfo(TAG, "setContext: context instance is not null");
     }
 
     private void onExitDialogConfirm(Activity activity, DialogInterface dialog, int which) {
@@ -263,7 +263,7 @@ public class UniFixBase {
     private void onOverlayInstallConfirm(String dir, Activity activity, DialogInterface dialog, int which) {
         // Status 2 goes to both the info file and the props. unifixOnResume checks the prop to
         // re-prompt when the user returns from the installer without installing.
-        FileUtils.putInfo(dir, "overlay_install_status", 2);
+        FileUtils.writeUnifixOtherInfo(dir, "overlay_install_status", 2);
         ShareFunc.setPropInt("overlay_install_status", 2);
         ApkInstaller.installApk(activity, UniFixUtils.getNewApkDir(activity) + File.separator + ShareFunc.getPropStr("new_apk_name", ""));
         notifyUpdateFinish(ShareCallbackCode.UPDATE_FINISHED, null);
@@ -271,7 +271,7 @@ public class UniFixBase {
 
     private void onOverlayInstallResult(String dir, Activity activity, boolean result) {
         if (result) {
-            FileUtils.putInfo(dir, "overlay_install_status", 2);
+            FileUtils.writeUnifixOtherInfo(dir, "overlay_install_status", 2);
             ShareFunc.setPropInt("overlay_install_status", 2);
             ApkInstaller.installApk(activity, UniFixUtils.getNewApkDir(activity) + File.separator + ShareFunc.getPropStr("new_apk_name", ""));
             notifyUpdateFinish(ShareCallbackCode.UPDATE_FINISHED, null);
@@ -287,21 +287,21 @@ public class UniFixBase {
     }
 
     protected static void postAndWriteOtherInfo(String dir, Context context) {
-        Logger2.info(TAG, "postAndWriteOtherInfo: ");
+        Logger2.logInfo(TAG, "postAndWriteOtherInfo: ");
         try {
             // A full-APK download reports events 4 and 7 with new_full_apk_version_code; the diff
             // path reports 2 and 7 with new_apk_version_code. The record_unifix_status saved
             // locally matches the first event.
             if (ShareFunc.getPropInt("download_full_apk_flag", 0) == 1) {
                 int newApkVersionCode = ShareFunc.getPropInt("new_full_apk_version_code", 0);
-                Logger2.debug(TAG, "postAndWriteOtherInfo: newApkVersionCode: " + newApkVersionCode);
-                FileUtils.putInfo(dir, "record_unifix_status", 4);
+                Logger2.logDebug(TAG, "postAndWriteOtherInfo: newApkVersionCode: " + newApkVersionCode);
+                FileUtils.writeUnifixOtherInfo(dir, "record_unifix_status", 4);
                 PostRequestHelper.getInstance()
                         .sendPostRequest(context, ShareFunc.getPropStr("post_url_path", ""), 4, newApkVersionCode);
                 PostRequestHelper.getInstance()
                         .sendPostRequest(context, ShareFunc.getPropStr("post_url_path", ""), 7, newApkVersionCode);
             } else {
-                FileUtils.putInfo(dir, "record_unifix_status", 2);
+                FileUtils.writeUnifixOtherInfo(dir, "record_unifix_status", 2);
                 PostRequestHelper.getInstance()
                         .sendPostRequest(context, ShareFunc.getPropStr("post_url_path", ""), 2,
                                 ShareFunc.getPropInt("new_apk_version_code", 0));
@@ -314,13 +314,13 @@ public class UniFixBase {
         }
         // These writes sit outside the try, so the package details are saved even when a report
         // throws.
-        FileUtils.putInfo(dir, "diff_md5", ShareFunc.getPropStr("diff_md5", ""));
-        FileUtils.putInfo(dir, "diff_name", ShareFunc.getPropStr("diff_name", ""));
-        FileUtils.putInfo(dir, "diff_size", ShareFunc.getPropInt("diff_size", 0));
-        FileUtils.putInfo(dir, "new_apk_md5", ShareFunc.getPropStr("new_apk_md5", ""));
-        FileUtils.putInfo(dir, "old_apk_md5", ShareFunc.getPropStr("old_apk_md5", ""));
-        FileUtils.putInfo(dir, "sign_md5", ShareFunc.getPropStr("sign_md5", ""));
-        FileUtils.putInfo(dir, "sign_sha1", ShareFunc.getPropStr("sign_sha1", ""));
+        FileUtils.writeUnifixOtherInfo(dir, "diff_md5", ShareFunc.getPropStr("diff_md5", ""));
+        FileUtils.writeUnifixOtherInfo(dir, "diff_name", ShareFunc.getPropStr("diff_name", ""));
+        FileUtils.writeUnifixOtherInfo(dir, "diff_size", ShareFunc.getPropInt("diff_size", 0));
+        FileUtils.writeUnifixOtherInfo(dir, "new_apk_md5", ShareFunc.getPropStr("new_apk_md5", ""));
+        FileUtils.writeUnifixOtherInfo(dir, "old_apk_md5", ShareFunc.getPropStr("old_apk_md5", ""));
+        FileUtils.writeUnifixOtherInfo(dir, "sign_md5", ShareFunc.getPropStr("sign_md5", ""));
+        FileUtils.writeUnifixOtherInfo(dir, "sign_sha1", ShareFunc.getPropStr("sign_sha1", ""));
     }
 
     private String buildReportUrl(Context ctx) {
@@ -355,14 +355,14 @@ public class UniFixBase {
     }
 
     public void exitApp(Activity context) {
-        Logger2.info(TAG, "context : " + context);
+        Logger2.logInfo(TAG, "context : " + context);
 
         // From the patch activity, both it and the host activity are finished before the process
         // exits. From any other activity the process exits directly.
         if (context instanceof UniFixPatchActivity) {
             context.finish();
             if (activityRef != null) {
-                Logger2.info(TAG, "exitApp : " + context);
+                Logger2.logInfo(TAG, "exitApp : " + context);
                 activityRef.get().finish();
             }
             System.exit(0);
@@ -375,12 +375,12 @@ public class UniFixBase {
         if (activityRef.get() == null) {
             return;
         }
-        Logger2.info(TAG, "firstTimeReport -> " + Thread.currentThread().getName());
+        Logger2.logInfo(TAG, "firstTimeReport -> " + Thread.currentThread().getName());
         Context ctx = activityRef.get();
         // Report type 3 is sent first, then the event record that compareVersionInfo later reads
         // is written.
         PostRequestHelper.getInstance().doSendPostRequest(ctx, buildReportUrl(ctx), 3, 0, true, -1);
-        FileUtils.putApplicationInfo(UniFixUtils.getDir(ctx), "unifix_patch_and_hotfix_event", UniFixUtils.callbackRecordStr(0, true));
+        FileUtils.writeUnifixApplicationInfo(UniFixUtils.getDir(ctx), "unifix_patch_and_hotfix_event", UniFixUtils.callbackRecordStr(0, true));
     }
 
     public JSONObject getSoFixInfo(int versionCode) {
@@ -389,7 +389,7 @@ public class UniFixBase {
         }
         JSONObject result = new JSONObject();
 
-        JSONObject soFixInfo = SoFixUtils.readSoFixInfo(activityRef.get());
+        JSONObject soFixInfo = SoFixUtils.getSoConfigContent(activityRef.get());
 
         // Returns null unless so_fix_flag is 1 and the SO version is newer than versionCode. A
         // missing key raises JSONException and also yields null. Example: versionCode 120 with
@@ -415,7 +415,7 @@ public class UniFixBase {
 
                 return result;
             } catch (JSONException e) {
-                Logger2.error(TAG, "getSoFixInfo Exception: " + e.getMessage());
+                Logger2.logError(TAG, "getSoFixInfo Exception: " + e.getMessage());
                 return null;
             }
         }
@@ -447,19 +447,19 @@ public class UniFixBase {
     public void handlerOverlayInstallApkForce(final String dir, final Activity activity) {
         // Status 1 and the package details go to the info file so the pending install is known
         // after a restart.
-        FileUtils.putInfo(dir, "overlay_install_status", 1);
-        FileUtils.putInfo(dir, "new_apk_name", ShareFunc.getPropStr("new_apk_name", ""));
-        FileUtils.putInfo(dir, "new_apk_md5", ShareFunc.getPropStr("new_apk_md5", ""));
-        FileUtils.putInfo(dir, "new_apk_md5_hex", ShareFunc.getPropStr("new_apk_md5_hex", ""));
-        FileUtils.putInfo(dir, "overlay_update_optional", ShareFunc.getPropInt("overlay_update_optional", 0));
+        FileUtils.writeUnifixOtherInfo(dir, "overlay_install_status", 1);
+        FileUtils.writeUnifixOtherInfo(dir, "new_apk_name", ShareFunc.getPropStr("new_apk_name", ""));
+        FileUtils.writeUnifixOtherInfo(dir, "new_apk_md5", ShareFunc.getPropStr("new_apk_md5", ""));
+        FileUtils.writeUnifixOtherInfo(dir, "new_apk_md5_hex", ShareFunc.getPropStr("new_apk_md5_hex", ""));
+        FileUtils.writeUnifixOtherInfo(dir, "overlay_update_optional", ShareFunc.getPropInt("overlay_update_optional", 0));
 
-        String title = ResourceUtil.getString(activity, "unifix_alert_dialog_tips");
+        String title = ResourceUtil.getString5(activity, "unifix_alert_dialog_tips");
         String confirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_INSTALL_EXECUTE");
         if (TextUtils.isEmpty(confirmText)) {
-            confirmText = ResourceUtil.getString(activity, "unifix_alert_dialog_positive_confirm");
+            confirmText = ResourceUtil.getString5(activity, "unifix_alert_dialog_positive_confirm");
         }
 
-        String defaultInfo = ResourceUtil.getString(activity, "unifix_alert_dialog_info_overlay_install_after_update");
+        String defaultInfo = ResourceUtil.getString5(activity, "unifix_alert_dialog_info_overlay_install_after_update");
         String dialogInfo = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_INFO_OVERLAY_INSTALL_AFTER_UPDATE");
         // 自定义文案只在非默认更新模式下生效
         if (TextUtils.isEmpty(dialogInfo) || ShareFunc.getPropInt("is_unifix_default_update", 1) != 0) {
@@ -468,7 +468,7 @@ public class UniFixBase {
 
         String cancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_INSTALL_FORCE_CANCEL");
         if (TextUtils.isEmpty(cancelText)) {
-            cancelText = ResourceUtil.getString(activity, "unifix_alert_dialog_cancel_exit");
+            cancelText = ResourceUtil.getString5(activity, "unifix_alert_dialog_cancel_exit");
         }
 
         // Inside the patch activity, the reflection-based dialog is used and its result goes to
@@ -476,13 +476,13 @@ public class UniFixBase {
         if (activity instanceof UniFixPatchActivity) {
             ReflectTipDialog.TipData tipData = new ReflectTipDialog.TipData();
             tipData.title = title;
-            tipData.message = dialogInfo;
-            tipData.confirmText = confirmText;
-            tipData.cancelText = cancelText;
+            tipData.content = dialogInfo;
+            tipData.mainString = confirmText;
+            tipData.secondaryString = cancelText;
             // In instant unforced mode cancel only closes the patch activity, so the button gets a
             // plain cancel label.
             if (UniFixPatchActivity.unforcedUpdateInstantly == 1) {
-                tipData.cancelText = ResourceUtil.getString(activity, "unifix_alert_dialog_cancel_cancel");
+                tipData.secondaryString = ResourceUtil.getString5(activity, "unifix_alert_dialog_cancel_cancel");
             }
 
             new ReflectTipDialog(activity, tipData, result -> onOverlayInstallResult(dir, activity, result)).show();
@@ -500,9 +500,9 @@ public class UniFixBase {
                      UFPatchEventListener listener,
                      UFVersionChangeListener versionListener, UniFixUpdateStateListener stateListener) {
         try {
-            Logger2.info(TAG, "begin init ... ");
+            Logger2.logInfo(TAG, "begin init ... ");
             // base_apk_path is cleared on every call, including repeated ones.
-            FileUtil.writeInfo(UniFixUtils.getDir(activity), "base_apk_path", "");
+            FileUtils.writeUnifixApplicationInfo(UniFixUtils.getDir(activity), "base_apk_path", "");
             setContext(activity);
 
             // The state listener is taken before the checks below, so it is replaced even when
@@ -511,27 +511,27 @@ public class UniFixBase {
             UniFixPatchActivity.updateStateListener = stateListener;
 
             if (activityRef.get() == null) {
-                Logger2.warn(TAG, "context instance is null");
+                Logger2.logWarning(TAG, "context instance is null");
                 return;
             }
 
             ModulesManager.getInst().init(activityRef.get());
             String deviceId = UniFixUtils.getAndroidId(activityRef.get());
-            Logger2.info(TAG, "init device id : " + deviceId);
+            Logger2.logInfo(TAG, "init device id : " + deviceId);
             String apkPackageName = UniFixUtils.getAppPackageName(activityRef.get());
-            Logger2.info(TAG, "init package name : " + apkPackageName);
+            Logger2.logInfo(TAG, "init package name : " + apkPackageName);
             // The UniFix device id hashes the Android id, package name and debug suffix. It is
             // cached in props and reused by unifixVersionInfo.
-            String unifixDeviceId = UniFixUtils.getHashHex(deviceId + apkPackageName + UniFixUtils.getDebugSuffix(activityRef.get()));
+            String unifixDeviceId = DataInfoUtil.md5Str(deviceId + apkPackageName + UniFixUtils.getDebugSuffix(activityRef.get()));
             ShareFunc.setPropStr("unifix_device_id", unifixDeviceId);
             writeDeviceId2Device(activity, deviceId);
-            Logger2.info(TAG, "init unifix_device_id : " + unifixDeviceId);
+            Logger2.logInfo(TAG, "init unifix_device_id : " + unifixDeviceId);
             Log.i("unifix", "hide unifix_device_id : " + unifixDeviceId);
 
             // Below API 21, init stops here without setting initialized, so every call repeats the
             // steps above.
             if (Build.VERSION.SDK_INT < 21) {
-                Logger2.info(TAG, "sdk version is " + Build.VERSION.SDK_INT + ",too low");
+                Logger2.logInfo(TAG, "sdk version is " + Build.VERSION.SDK_INT + ",too low");
                 return;
             }
 
@@ -560,14 +560,14 @@ public class UniFixBase {
                 boolean isReset;
                 if (activityRef.get() != null) {
                     isReset = VersionController.isReset(activityRef.get());
-                    Logger2.debug(TAG, "init -> firstTimeReportFlag: " + isReset);
+                    Logger2.logDebug(TAG, "init -> firstTimeReportFlag: " + isReset);
                 } else {
                     isReset = false;
                 }
 
                 // Debug logging stays on only when setIsDebug was called before init.
                 if (!isCallDebug) {
-                    Logger2.setDebug(false);
+                    Logger2.setDebugEnabled(false);
                 }
 
                 // The busy, download and launch flags start at 0. is_unifix_default_update is 1
@@ -587,12 +587,12 @@ public class UniFixBase {
                     mUniFixHandlerThread = UniFixHandlerThread.getInstance();
                     UniFixHandlerThread.setUiHandler(mUIHandler);
                     mUniFixHandlerThread.start();
-                    mUniFixHandlerThread.ensureWorkerHandler();
+                    mUniFixHandlerThread.setWorkerHandler();
                     mUniFixHandlerThread.setUpdateStateListener(stateListener);
 
                     if (activityRef.get() != null && isReset) {
                         if (!VersionController.setReset(activityRef.get(), false)) {
-                            Logger2.error(TAG, "init -> reset failed");
+                            Logger2.logError(TAG, "init -> reset failed");
                         }
                         Message resetMessage = Message.obtain();
                         resetMessage.what = 900;
@@ -608,7 +608,7 @@ public class UniFixBase {
                 mUniFixHandlerThread.workerHandler.sendMessage(message);
 
                 boolean isWifi = UniFixUtils.isWifiState(activityRef.get().getApplicationContext());
-                Logger2.info(TAG, "init: isWifi = " + isWifi);
+                Logger2.logInfo(TAG, "init: isWifi = " + isWifi);
                 // 0:wifi,1:other
                 ShareFunc.setPropInt("net_type", isWifi ? 0 : 1);
                 // Only background mode starts the query here; custom mode waits for
@@ -623,10 +623,10 @@ public class UniFixBase {
                     NetworkCallbackHelper callbackHelper = NetworkCallbackHelper.getInstance();
                     Context applicationContext = activityRef.get().getApplicationContext();
                     try {
-                        Logger2.info("NetworkCallbackHelper", "registerNetworkCallback");
+                        Logger2.logInfo("NetworkCallbackHelper", "registerNetworkCallback");
                         // The callback is kept on the helper so quit() can unregister the same
                         // instance. It is built from the application context.
-                        callbackHelper.networkCallback = new NetworkStateCallback(applicationContext);
+                        callbackHelper.networkCallback = new NetworkCallbackImpl(applicationContext);
                         NetworkRequest request = new NetworkRequest.Builder().build();
                         ConnectivityManager connectivityManager = (ConnectivityManager) applicationContext.getSystemService("connectivity");
                         if (connectivityManager != null) {
@@ -640,14 +640,14 @@ public class UniFixBase {
                 initialized = true;
                 return;
             }
-            Logger2.info(TAG, "init: already init");
+            Logger2.logInfo(TAG, "init: already init");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void initWorkerThread() {
-        Logger2.info(TAG, "initWorkerThread...");
+        Logger2.logInfo(TAG, "initWorkerThread...");
 
         // Every run opens with UPDATE_STARTED and must close with UPDATE_FINISHED. That happens
         // either below, when nothing could be posted, or later from the UI handler. Both callbacks
@@ -660,12 +660,12 @@ public class UniFixBase {
             mUniFixHandlerThread = UniFixHandlerThread.getInstance();
             UniFixHandlerThread.setUiHandler(mUIHandler);
             mUniFixHandlerThread.start();
-            mUniFixHandlerThread.ensureWorkerHandler();
+            mUniFixHandlerThread.setWorkerHandler();
         }
 
         // Without an activity there are no URLs or directory, so the run ends at once.
         if (activityRef == null || activityRef.get() == null) {
-            Logger2.error(TAG, "WeakReference is null / activity instance by WeakReference is null");
+            Logger2.logError(TAG, "WeakReference is null / activity instance by WeakReference is null");
             notifyUpdateFinish(ShareCallbackCode.UPDATE_FINISHED, null);
             return;
         }
@@ -677,7 +677,7 @@ public class UniFixBase {
         String getUrlPath = buildConfigUrl(context);
         buildLatestVersionUrl(context);
         String directory = UniFixUtils.getDir(context);
-        Logger2.info(TAG, "initWorkerThread directory : " + directory);
+        Logger2.logInfo(TAG, "initWorkerThread directory : " + directory);
         File filePatch = new File(directory);
         // The UniFix directory is created if missing, and its path is stored under directory.
         if (!filePatch.exists()) {
@@ -701,9 +701,9 @@ public class UniFixBase {
             } else {
                 String tag = "UniFixHandlerThread";
                 if (context == null) {
-                    Logger2.error(tag, "queryUpdate: context is null");
+                    Logger2.logError(tag, "queryUpdate: context is null");
                 } else {
-                    Logger2.info(tag, "queryUpdate...postUrlPath | getUrlPath | " +
+                    Logger2.logInfo(tag, "queryUpdate...postUrlPath | getUrlPath | " +
                             "directory | configInfoFileName : " + postUrlPath + " | " + getUrlPath + " | " +
                             directory);
                     // This is the query request for the worker: what 1000, the activity as obj,
@@ -722,12 +722,12 @@ public class UniFixBase {
                         handlerThread.workerHandler.sendMessage(message);
                         isSuccessfullyQueryUpdate = true;
                     } else {
-                        Logger2.error(tag, "queryUpdate: mWorkerHandler is null");
+                        Logger2.logError(tag, "queryUpdate: mWorkerHandler is null");
                     }
                 }
             }
         }
-        Logger2.info(TAG, "initWorkerThread isSuccessfullyQueryUpdate : " + isSuccessfullyQueryUpdate);
+        Logger2.logInfo(TAG, "initWorkerThread isSuccessfullyQueryUpdate : " + isSuccessfullyQueryUpdate);
         // Nothing reached the worker or the UI handler, so the run is closed here.
         if (!isSuccessfullyQueryUpdate) {
             notifyUpdateFinish(ShareCallbackCode.UPDATE_FINISHED, null);
@@ -735,10 +735,10 @@ public class UniFixBase {
     }
 
     public void quit() {
-        Logger2.info(TAG, "quit");
+        Logger2.logInfo(TAG, "quit");
         ShareFunc.reset();
         if (mUniFixHandlerThread != null) {
-            Logger2.info(TAG, "quit mUniFixHandlerThread is not null");
+            Logger2.logInfo(TAG, "quit mUniFixHandlerThread is not null");
             // The thread is stopped and cleared. UIHandler re-creates it through getInstance when
             // it needs the worker again.
             mUniFixHandlerThread.quit();
@@ -746,13 +746,13 @@ public class UniFixBase {
         }
 
         if (activityRef != null && activityRef.get() != null) {
-            Logger2.info(TAG, "quit context instance is not null");
+            Logger2.logInfo(TAG, "quit context instance is not null");
             NetworkCallbackHelper callbackHelper = NetworkCallbackHelper.getInstance();
             Context applicationContext = activityRef.get().getApplicationContext();
             try {
                 ConnectivityManager connectivityManager = (ConnectivityManager) applicationContext.getSystemService("connectivity");
                 if (connectivityManager != null && callbackHelper.networkCallback != null) {
-                    Logger2.info("NetworkCallbackHelper", "unregisterNetworkCallback");
+                    Logger2.logInfo("NetworkCallbackHelper", "unregisterNetworkCallback");
                     // Unregisters the callback registered in init, through the same helper field.
                     connectivityManager.unregisterNetworkCallback(callbackHelper.networkCallback);
                 }
@@ -778,7 +778,7 @@ public class UniFixBase {
     }
 
     public void setIsDebug(boolean debug) {
-        Logger2.setDebug(debug);
+        Logger2.setDebugEnabled(debug);
         LogUtil.setIsDebug(debug);
         // Marks debug as chosen by the caller, so init does not turn logging off.
         isCallDebug = true;
@@ -796,7 +796,7 @@ public class UniFixBase {
         // A custom update needs a completed init. The error message carries the caller's tag after
         // a semicolon.
         if (!initialized) {
-            Logger2.warn(TAG, "must be init");
+            Logger2.logWarning(TAG, "must be init");
             notifyUpdateFinish(ShareCallbackCode.CUSTOM_UPDATE_ERROR, "UniFix must be init;" + tag);
             return;
         }
@@ -806,7 +806,7 @@ public class UniFixBase {
         // backgroundFlag is true), because that mode starts its own query from init.
         if ((ShareFunc.getPropInt("IS_EXECUTE_QUERY_UPDATE", 0) != 0 && !isInnerCall)
                 || ShareFunc.getPropInt("is_unifix_default_update", 1) != 0) {
-            Logger2.warn(TAG, "In the process of updating");
+            Logger2.logWarning(TAG, "In the process of updating");
             notifyUpdateFinish(ShareCallbackCode.CUSTOM_UPDATE_ERROR, "In the process of UniFix updating;" + tag);
             return;
         }
@@ -832,7 +832,7 @@ public class UniFixBase {
         if (defaultValue instanceof Integer) {
             return ShareFunc.getPropInt(key, (Integer) defaultValue);
         }
-        Logger2.warn(TAG, "unifixGetProp : Unsupported type");
+        Logger2.logWarning(TAG, "unifixGetProp : Unsupported type");
         return null;
     }
 
@@ -841,17 +841,17 @@ public class UniFixBase {
     }
 
     public void unifixOnActivityResult(Activity context, int requestCode, int resultCode, Intent intent) {
-        Logger2.info(TAG, "requestCode | resultCode : " + requestCode + " | " + resultCode);
+        Logger2.logInfo(TAG, "requestCode | resultCode : " + requestCode + " | " + resultCode);
         // The user returned from the unknown-sources settings with permission granted. Status 4 is
         // recorded and installation is tried again.
         if (requestCode == ApkInstaller.UNKNOWN_SOURCES_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            FileUtils.putInfo(UniFixUtils.getDir(context), "overlay_install_status", 4);
+            FileUtils.writeUnifixOtherInfo(UniFixUtils.getDir(context), "overlay_install_status", 4);
             ApkInstaller.installApk(context, UniFixUtils.getNewApkDir(context) + File.separator + ShareFunc.getPropStr("new_apk_name", ""));
             notifyUpdateFinish(ShareCallbackCode.UPDATE_FINISHED, null);
         } else if (requestCode == ApkInstaller.UNKNOWN_SOURCES_REQUEST_CODE && requestCode != Activity.RESULT_OK) {
-            Logger2.info(TAG, "unifixOnActivityResult...");
+            Logger2.logInfo(TAG, "unifixOnActivityResult...");
             // Status 5 records that the permission was not granted.
-            FileUtils.putInfo(UniFixUtils.getDir(context), "overlay_install_status", 5);
+            FileUtils.writeUnifixOtherInfo(UniFixUtils.getDir(context), "overlay_install_status", 5);
 
             // Forced or overlay updates show the install dialog again, as does the instant
             // unforced mode of the patch activity. Otherwise the busy flag is cleared and the run
@@ -871,7 +871,7 @@ public class UniFixBase {
     }
 
     public void unifixOnResume(Activity context) {
-        Logger2.info(TAG, "unifixOnResume...");
+        Logger2.logInfo(TAG, "unifixOnResume...");
         // Status 2 means the installer was launched. Reaching onResume again means the user came
         // back without installing.
         if (ShareFunc.getPropInt("overlay_install_status", 0) == 2) {
@@ -899,7 +899,7 @@ public class UniFixBase {
         } else if (value instanceof Integer) {
             ShareFunc.setPropInt(key, (Integer) value);
         } else {
-            Logger2.warn(TAG, "unifixSetProp : Unsupported type");
+            Logger2.logWarning(TAG, "unifixSetProp : Unsupported type");
         }
     }
 
@@ -962,7 +962,7 @@ public class UniFixBase {
 
             String unifixDeviceId = ShareFunc.getPropStr("unifix_device_id");
             if (TextUtils.isEmpty(unifixDeviceId)) {
-                unifixDeviceId = UniFixUtils.getHashHex(UniFixUtils.getAndroidId(activityRef.get())
+                unifixDeviceId = DataInfoUtil.md5Str(UniFixUtils.getAndroidId(activityRef.get())
                         + UniFixUtils.getAppPackageName(activityRef.get()) + UniFixUtils.getDebugSuffix(activityRef.get()));
                 ShareFunc.setPropStr("unifix_device_id", unifixDeviceId);
             }
@@ -974,10 +974,10 @@ public class UniFixBase {
                 versionInfo.put("so_fix_info", soFixInfo);
             }
 
-            Logger2.info(TAG, "unifixVersionInfo json = " + versionInfo.toString());
+            Logger2.logInfo(TAG, "unifixVersionInfo json = " + versionInfo.toString());
             return versionInfo.toString();
         } catch (JSONException e) {
-            Logger2.error(TAG, "unifixVersionInfo JSONException : " + e.getMessage());
+            Logger2.logError(TAG, "unifixVersionInfo JSONException : " + e.getMessage());
             return null;
         }
     }
@@ -991,12 +991,12 @@ public class UniFixBase {
         boolean deviceFileExist = false;
         // The file holds "device_id:" followed by the id. It is rewritten only when missing or
         // different.
-        if (deviceFile.exists() && str.equals(FileProcessingUtils.readFile(deviceFile))) {
-            Logger2.info(TAG, "writeDeviceId2Device file exists");
+        if (deviceFile.exists() && str.equals(FileProcessingUtils.readFileToString(deviceFile))) {
+            Logger2.logInfo(TAG, "writeDeviceId2Device file exists");
             deviceFileExist = true;
         }
         if (!deviceFileExist) {
-            FileProcessingUtils.writeFile(deviceFile, str);
+            FileProcessingUtils.writeString(deviceFile, str);
         }
     }
 
@@ -1023,7 +1023,7 @@ public class UniFixBase {
             activityCountListener = new ActivityLifecycleListener.IActivityCountListener() {
                 @Override
                 public final void onCountChanged(int count) {
-                    Logger2.debug(TAG, "onCountChanged count: " + count + "  , runnableLinkedList size: " + pendingRunnables.size());
+                    Logger2.logDebug(TAG, "onCountChanged count: " + count + "  , runnableLinkedList size: " + pendingRunnables.size());
                     // The app counts as foreground with at most one started activity. Queued
                     // runnables then run in order and are removed.
                     isForeground = count <= 1;
@@ -1040,7 +1040,7 @@ public class UniFixBase {
         }
 
         private String getFileSizeText(long soApkSize) {
-            Logger2.info(TAG, "getFileSize -> soSize: " + soApkSize);
+            Logger2.logInfo(TAG, "getFileSize -> soSize: " + soApkSize);
             String apkUrl = ShareFunc.getPropStr("new_apk_address", "");
             long size;
             // The full APK size is used when new_apk_address is set, otherwise the diff size. A
@@ -1050,11 +1050,11 @@ public class UniFixBase {
             if (!TextUtils.isEmpty(apkUrl)) {
                 size = ShareFunc.getPropInt("new_apk_size", 0);
                 if (size == 0L) {
-                    size = ApkSizeUtil.getRemoteFileSize(apkUrl);
+                    size = ApkSizeUtil.getUrlFileSize(apkUrl);
                 }
-                String path = ApkDownloader.getNewApkDownloadPath(activityRef.get());
-                long apkRemainingDownloadSize = DownloadSizeChecker.getRemainingDownloadSize(activityRef.get(), path, size, apkUrl);
-                Logger2.info(TAG, "getFileSize -> 1 apkRemainingDownloadSize: " + apkRemainingDownloadSize);
+                String path = ApkDownloader.getNewApkPath(activityRef.get());
+                long apkRemainingDownloadSize = DownloadSizeChecker.getApkRemainingDownloadSize(activityRef.get(), path, size, apkUrl);
+                Logger2.logInfo(TAG, "getFileSize -> 1 apkRemainingDownloadSize: " + apkRemainingDownloadSize);
                 if (apkRemainingDownloadSize > 0L) {
                     size = apkRemainingDownloadSize;
                 }
@@ -1062,11 +1062,11 @@ public class UniFixBase {
                 size = ShareFunc.getPropInt("diff_size", 0);
                 String diffAddress = ShareFunc.getPropStr("diff_address");
                 if (size == 0L && !TextUtils.isEmpty(diffAddress)) {
-                    size = ApkSizeUtil.getRemoteFileSize(ShareFunc.getPropStr("diff_address"));
+                    size = ApkSizeUtil.getUrlFileSize(ShareFunc.getPropStr("diff_address"));
                 }
-                String path = ApkDownloader.getDiffDownloadPath(activityRef.get());
-                long apkRemainingDownloadSize = DownloadSizeChecker.getRemainingDownloadSize(activityRef.get(), path, size, diffAddress);
-                Logger2.info(TAG, "getFileSize -> 2 apkRemainingDownloadSize: " + apkRemainingDownloadSize);
+                String path = ApkDownloader.getDiffApkDownloadPath(activityRef.get());
+                long apkRemainingDownloadSize = DownloadSizeChecker.getApkRemainingDownloadSize(activityRef.get(), path, size, diffAddress);
+                Logger2.logInfo(TAG, "getFileSize -> 2 apkRemainingDownloadSize: " + apkRemainingDownloadSize);
                 if (apkRemainingDownloadSize > 0L) {
                     size = apkRemainingDownloadSize;
                 }
@@ -1093,13 +1093,13 @@ public class UniFixBase {
             String suffixKey;
             // netType 0 is wifi. The result is always [prefix, suffix].
             if (netType == 0) {
-                prefix = ResourceUtil.getString(context, "unifix_alert_dialog_info_before_update_prefix");
+                prefix = ResourceUtil.getString5(context, "unifix_alert_dialog_info_before_update_prefix");
                 suffixKey = "unifix_alert_dialog_info_before_update_suffix";
             } else {
-                prefix = ResourceUtil.getString(context, "unifix_alert_dialog_info_unwifi_before_update_prefix");
+                prefix = ResourceUtil.getString5(context, "unifix_alert_dialog_info_unwifi_before_update_prefix");
                 suffixKey = "unifix_alert_dialog_info_unwifi_before_update_suffix";
             }
-            return Arrays.asList(prefix, ResourceUtil.getString(context, suffixKey));
+            return Arrays.asList(prefix, ResourceUtil.getString5(context, suffixKey));
         }
 
         private void handleConfigAlreadyExist() {
@@ -1122,7 +1122,7 @@ public class UniFixBase {
                 }
                 notifyFixOver(true);
             } catch (Throwable t) {
-                Logger2.error(TAG, "handleQueryStatusConfigAlreadyExist -> t: " + t);
+                Logger2.logError(TAG, "handleQueryStatusConfigAlreadyExist -> t: " + t);
             }
         }
 
@@ -1136,7 +1136,7 @@ public class UniFixBase {
                     stateListener.onUniFixUpdateFinish(state, null);
                 }
             } catch (Throwable t) {
-                Logger2.error(TAG, "uniFixUpdateStateCallback -> t: " + t);
+                Logger2.logError(TAG, "uniFixUpdateStateCallback -> t: " + t);
             }
         }
 
@@ -1152,7 +1152,7 @@ public class UniFixBase {
         }
 
         private void handleCrashTimeMoreThan3UpdateInForce(Context context) {
-            Logger2.info(TAG, "handleCrashTimeMoreThan3UpdateInForce...");
+            Logger2.logInfo(TAG, "handleCrashTimeMoreThan3UpdateInForce...");
             handleUncontrollableVerUpdateInForce(context);
         }
 
@@ -1166,7 +1166,7 @@ public class UniFixBase {
             }
 
             // The remaining size of a partial SO download is shown when known.
-            long halfSizeOfAllSoRemain = DownloadSizeChecker.getRemainingSoSize();
+            long halfSizeOfAllSoRemain = DownloadSizeChecker.getCacheSoRemainingDownloadSize();
             if (halfSizeOfAllSoRemain > 0L) {
                 halfSizeOfAllSo = halfSizeOfAllSoRemain;
             }
@@ -1180,23 +1180,23 @@ public class UniFixBase {
                 msgText = prefix + formatByteSize(halfSizeOfAllSo) + suffix;
             }
 
-            String title = ResourceUtil.getString(context, "unifix_alert_dialog_tips");
+            String title = ResourceUtil.getString5(context, "unifix_alert_dialog_tips");
             String btnConfirmText;
             if (downloadBehavior == 0) {
                 btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_EXECUTE_NOW");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_bg_download_instantly");
+                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_bg_download_instantly");
                 }
             } else {
                 btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_BACKGROUND_DOWNLOAD");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_bg_download");
+                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_bg_download");
                 }
             }
 
             String btnNeutralText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_CANCEL");
             if (TextUtils.isEmpty(btnNeutralText)) {
-                btnNeutralText = ResourceUtil.getString(context, "unifix_alert_dialog_cancel_no_update");
+                btnNeutralText = ResourceUtil.getString5(context, "unifix_alert_dialog_cancel_no_update");
             }
 
             CheckBoxListener checkBoxListener = null;
@@ -1204,7 +1204,7 @@ public class UniFixBase {
             if (isPromptUpdate) {
                 checkBoxText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_CHECK_BOX_TEXT");
                 if (TextUtils.isEmpty(checkBoxText)) {
-                    checkBoxText = ResourceUtil.getString(context, "unifix_alert_dialog_not_next_time");
+                    checkBoxText = ResourceUtil.getString5(context, "unifix_alert_dialog_not_next_time");
                 }
             }
 
@@ -1218,7 +1218,7 @@ public class UniFixBase {
                     return;
                 }
                 if (SoFixUtils.lastUnifixStatus == 2) {
-                    new SoFixUpdater(context).startUpdate(null, null, this, stateListener);
+                    new SoFixUpdater(context).startSoFix(null, null, this, stateListener);
                     return;
                 }
             }
@@ -1253,7 +1253,7 @@ public class UniFixBase {
                             ShareFunc.getPropInt("new_so_version_code", 0), -1, -1, 2);
                 }
             } catch (Throwable t) {
-                Logger2.error(TAG, "showDialogUnforced -> t: " + t);
+                Logger2.logError(TAG, "showDialogUnforced -> t: " + t);
             }
         }
 
@@ -1263,14 +1263,14 @@ public class UniFixBase {
 
         private void showForcedDialog(Context context, String msgText, int soFixFlag) {
             try {
-                String title = ResourceUtil.getString(context, "unifix_alert_dialog_tips");
+                String title = ResourceUtil.getString5(context, "unifix_alert_dialog_tips");
                 String btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_FORCE_UPDATE_EXECUTE");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_confirm");
+                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_confirm");
                 }
                 String btnCancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_FORCE_UPDATE_CANCEL");
                 if (TextUtils.isEmpty(btnCancelText)) {
-                    btnCancelText = ResourceUtil.getString(context, "unifix_alert_dialog_cancel_exit");
+                    btnCancelText = ResourceUtil.getString5(context, "unifix_alert_dialog_cancel_exit");
                 }
                 new TipDialogUtil(
                         context,
@@ -1278,12 +1278,12 @@ public class UniFixBase {
                         (dialog, which) -> onForcedDialogExit(context, soFixFlag, dialog, which)
                 ).show(title, msgText, btnConfirmText, btnCancelText, null);
             } catch (Throwable t) {
-                Logger2.error(TAG, "showDialogForced -> t: " + t);
+                Logger2.logError(TAG, "showDialogForced -> t: " + t);
             }
         }
 
         private void showUnforcedDialog(Context context, String msgText, int downloadBehavior, boolean isPromptUpdate, int soFixFlag) {
-            Logger2.info(TAG, "showDialogUnforced...");
+            Logger2.logInfo(TAG, "showDialogUnforced...");
             if (isPromptUpdate) {
                 String unifixOtherInfoStr = VerifyInfoUtils.readFileInfo(UniFixUtils.getDir(context) + File.separator + "unifixOther.info");
                 String diffMd5 = ShareFunc.getPropStr("diff_md5", "");
@@ -1297,7 +1297,7 @@ public class UniFixBase {
                         && diffMd5.equals(VerifyInfoUtils.getStringAttribute("diff_md5", unifixOtherInfoStr, ""))
                         && newApkMd5.equals(VerifyInfoUtils.getStringAttribute("new_apk_md5", unifixOtherInfoStr, ""))
                         && !isSilentWifiUpdate()) {
-                    Logger2.info(TAG, "The current version is not prompted");
+                    Logger2.logInfo(TAG, "The current version is not prompted");
                     ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 0);
                     notifyUpdateState(ShareCallbackCode.UPDATE_FINISHED);
                     int versionCode = ShareFunc.getPropInt("new_apk_version_code",
@@ -1308,30 +1308,30 @@ public class UniFixBase {
                 }
             }
 
-            String title = ResourceUtil.getString(context, "unifix_alert_dialog_tips");
+            String title = ResourceUtil.getString5(context, "unifix_alert_dialog_tips");
             String btnConfirmText;
             if (downloadBehavior == 0) {
                 btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_EXECUTE_NOW");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_bg_download_instantly");
+                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_bg_download_instantly");
                 }
             } else {
                 btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_BACKGROUND_DOWNLOAD");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_bg_download");
+                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_bg_download");
                 }
             }
 
             String btnCancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_CANCEL");
             if (TextUtils.isEmpty(btnCancelText)) {
-                btnCancelText = ResourceUtil.getString(context, "unifix_alert_dialog_cancel_no_update");
+                btnCancelText = ResourceUtil.getString5(context, "unifix_alert_dialog_cancel_no_update");
             }
 
             String checkBoxText = null;
             if (isPromptUpdate) {
                 checkBoxText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_CHECK_BOX_TEXT");
                 if (TextUtils.isEmpty(checkBoxText)) {
-                    checkBoxText = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_not_next_time");
+                    checkBoxText = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_not_next_time");
                 }
             }
 
@@ -1346,7 +1346,7 @@ public class UniFixBase {
 
         private void handleOverlayInstallApk(final Context context, final String dir, boolean apkFix, boolean fromForce) {
             try {
-                Logger2.info(TAG, "handlerOverlayInstallApk...");
+                Logger2.logInfo(TAG, "handlerOverlayInstallApk...");
                 // When the APK was just verified, the diff is deleted and success is reported
                 // before the install.
                 if (apkFix) {
@@ -1355,17 +1355,17 @@ public class UniFixBase {
 
                 // Status 1 and the package details are saved so the pending install survives a
                 // restart.
-                FileUtils.putInfo(dir, "overlay_install_status", 1);
-                FileUtils.putInfo(dir, "new_apk_name", ShareFunc.getPropStr("new_apk_name", ""));
-                FileUtils.putInfo(dir, "new_apk_md5", ShareFunc.getPropStr("new_apk_md5", ""));
-                FileUtils.putInfo(dir, "new_apk_md5_hex", ShareFunc.getPropStr("new_apk_md5_hex", ""));
-                FileUtils.putInfo(dir, "overlay_update_optional", ShareFunc.getPropInt("overlay_update_optional", 0));
+                FileUtils.writeUnifixOtherInfo(dir, "overlay_install_status", 1);
+                FileUtils.writeUnifixOtherInfo(dir, "new_apk_name", ShareFunc.getPropStr("new_apk_name", ""));
+                FileUtils.writeUnifixOtherInfo(dir, "new_apk_md5", ShareFunc.getPropStr("new_apk_md5", ""));
+                FileUtils.writeUnifixOtherInfo(dir, "new_apk_md5_hex", ShareFunc.getPropStr("new_apk_md5_hex", ""));
+                FileUtils.writeUnifixOtherInfo(dir, "overlay_update_optional", ShareFunc.getPropInt("overlay_update_optional", 0));
 
                 // Pre-download with online_status 0 only stores the config under
                 // unifixPreDownload.info and stops before any install.
                 if (ShareFunc.getPropInt("pre_download", 0) == 1 && ShareFunc.getPropInt("online_status", 0) == 0) {
-                    Logger2.info(TAG, "write unifixPreDownload.info file");
-                    FileUtils.putInfo(dir, "unifixPreDownload.info", ShareFunc.getPropStr("config_info_str", ""));
+                    Logger2.logInfo(TAG, "write unifixPreDownload.info file");
+                    FileUtils.createFile(dir, "unifixPreDownload.info", ShareFunc.getPropStr("config_info_str", ""));
                     notifyUpdateState(ShareCallbackCode.UPDATE_FINISHED);
                     return;
                 }
@@ -1376,9 +1376,9 @@ public class UniFixBase {
                 if (!fromForce && SdkMgr.getInst() != null) {
                     int disableBackgroundDownload = ShareFunc.getPropInt("UNIFIX_DISABLE_BACKGROUND_DOWNLOAD_OVERLAY_INSTALL",
                             SdkMgr.getInst().getPropInt("UNIFIX_DISABLE_BACKGROUND_DOWNLOAD_OVERLAY_INSTALL", 0));
-                    Logger2.info(TAG, "uniFixDisableBackgroundDownloadOverlayInstall: " + disableBackgroundDownload);
+                    Logger2.logInfo(TAG, "uniFixDisableBackgroundDownloadOverlayInstall: " + disableBackgroundDownload);
                     if (disableBackgroundDownload == 1) {
-                        FileUtils.putInfo(dir, "overlay_install_status", 3);
+                        FileUtils.writeUnifixOtherInfo(dir, "overlay_install_status", 3);
                         ShareFunc.setPropInt("overlay_install_status", 3);
                         ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 0);
                         notifyUpdateState(ShareCallbackCode.UPDATE_FINISHED);
@@ -1389,26 +1389,26 @@ public class UniFixBase {
                 // prompt_after is read from the stored config here, not from the prop. With no
                 // prompts and a non-optional update, the installer starts without a dialog.
                 int promptAfter = VerifyInfoUtils.getIntAttribute("prompt_after", ShareFunc.getPropStr("config_info_str", ""), 0);
-                Logger2.info(TAG, "handlerOverlayInstallApkForce: promptAfter : " + promptAfter);
+                Logger2.logInfo(TAG, "handlerOverlayInstallApkForce: promptAfter : " + promptAfter);
                 int soPromptAfter = ShareFunc.getPropInt("so_prompt_after", 0);
                 if (promptAfter == 0 && soPromptAfter == 0 && ShareFunc.getPropInt("overlay_update_optional", 0) != 1) {
-                    FileUtils.putInfo(dir, "overlay_install_status", 2);
+                    FileUtils.writeUnifixOtherInfo(dir, "overlay_install_status", 2);
                     ShareFunc.setPropInt("overlay_install_status", 2);
                     ApkInstaller.installApk((Activity) context, UniFixUtils.getNewApkDir(context) + File.separator + ShareFunc.getPropStr("new_apk_name", ""));
                     notifyUpdateState(ShareCallbackCode.UPDATE_FINISHED);
                     return;
                 }
 
-                String title = ResourceUtil.getString(context, "unifix_alert_dialog_tips");
+                String title = ResourceUtil.getString5(context, "unifix_alert_dialog_tips");
                 String btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_INSTALL_EXECUTE");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_confirm");
+                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_confirm");
                 }
                 String btnCancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_INSTALL_OPTIONAL_CANCEL");
                 if (TextUtils.isEmpty(btnCancelText)) {
-                    btnCancelText = ResourceUtil.getString(context, "unifix_alert_dialog_cancel_cancel");
+                    btnCancelText = ResourceUtil.getString5(context, "unifix_alert_dialog_cancel_cancel");
                 }
-                String infoText = ResourceUtil.getString(context, "unifix_alert_dialog_info_overlay_install_after_update");
+                String infoText = ResourceUtil.getString5(context, "unifix_alert_dialog_info_overlay_install_after_update");
                 String prop = getPropWithSizeFormat("UNIFIX_ALERT_DIALOG_INFO_OVERLAY_INSTALL_AFTER_UPDATE");
                 if (!TextUtils.isEmpty(prop)) {
                     infoText = prop;
@@ -1420,7 +1420,7 @@ public class UniFixBase {
                         (dialog, which) -> onOverlayInstallCancel(dir, dialog, which)
                 ).show(title, infoText, btnConfirmText, btnCancelText, null);
             } catch (Exception e) {
-                if (Logger2.isDebug) {
+                if (Logger2.DEBUG_ENABLED) {
                     e.printStackTrace();
                 }
             }
@@ -1431,9 +1431,9 @@ public class UniFixBase {
         }
 
         private void handleSplitApkFinish(Message msg) {
-            Logger2.info(TAG, "splitApkFinish: ");
+            Logger2.logInfo(TAG, "splitApkFinish: ");
             if (activityRef.get() == null && baseRef.get() != null) {
-                Logger2.error(TAG, "splitApkFinish: context instance is null");
+                Logger2.logError(TAG, "splitApkFinish: context instance is null");
             }
 
             int code = msg.arg1;
@@ -1461,7 +1461,7 @@ public class UniFixBase {
         }
 
         private void runWhenForeground(Runnable runnable) {
-            Logger2.debug(TAG, "doShowDialogWithExit thread: " + Thread.currentThread().getName());
+            Logger2.logDebug(TAG, "doShowDialogWithExit thread: " + Thread.currentThread().getName());
             // Runs now when in the foreground; otherwise it waits in the queue for the activity
             // count listener.
             if (isForeground) {
@@ -1472,7 +1472,7 @@ public class UniFixBase {
         }
 
         private void handleDex2OatFinish(final String dir) {
-            Logger2.info(TAG, "handlerDex2OatSucOrFail");
+            Logger2.logInfo(TAG, "handlerDex2OatSucOrFail");
             notifyUpdateState(ShareCallbackCode.UPDATE_SUCCESS_APK);
             StepProgressReporter.reportStep("apk", "success", 100.0F, null);
             // This method runs on its own thread, so the follow-up is posted to the UI thread.
@@ -1484,7 +1484,7 @@ public class UniFixBase {
                     deleteDiffAndContinue(dir);
                     if (ShareFunc.getPropInt("is_so_fix_flag", -1) == 1 && SoFixUtils.getSdkEnabled()) {
                         updateState = 0;
-                        new SoFixUpdater(activityRef.get()).startUpdate(null, null, UIHandler.this, stateListener);
+                        new SoFixUpdater(activityRef.get()).startSoFix(null, null, UIHandler.this, stateListener);
                         return;
                     }
                     continueHandle(false);
@@ -1497,26 +1497,26 @@ public class UniFixBase {
         }
 
         private static void setNotNextTimeFlag(String type, Context context) {
-            Logger2.info(TAG, "notNextTime...");
+            Logger2.logInfo(TAG, "notNextTime...");
             String directory = UniFixUtils.getDir(context);
             // Each not-next-time flag is saved with the md5 of the package it refers to. Other
             // types are only logged.
             if (type.equals("is_not_next_time_uncontrollable_ver")) {
-                FileUtils.putInfo(directory, type, ShareFunc.getPropInt(type, 0));
-                FileUtils.putInfo(directory, "apk_md5", ShareFunc.getPropStr("apk_md5", ""));
+                FileUtils.writeUnifixOtherInfo(directory, type, ShareFunc.getPropInt(type, 0));
+                FileUtils.writeUnifixOtherInfo(directory, "apk_md5", ShareFunc.getPropStr("apk_md5", ""));
                 return;
             }
             if (type.equals("is_not_next_time_unforced")) {
-                FileUtils.putInfo(directory, type, ShareFunc.getPropInt(type, 0));
-                FileUtils.putInfo(directory, "diff_md5", ShareFunc.getPropStr("diff_md5", ""));
-                FileUtils.putInfo(directory, "new_apk_md5", ShareFunc.getPropStr("new_apk_md5", ""));
+                FileUtils.writeUnifixOtherInfo(directory, type, ShareFunc.getPropInt(type, 0));
+                FileUtils.writeUnifixOtherInfo(directory, "diff_md5", ShareFunc.getPropStr("diff_md5", ""));
+                FileUtils.writeUnifixOtherInfo(directory, "new_apk_md5", ShareFunc.getPropStr("new_apk_md5", ""));
                 return;
             }
-            Logger2.warn(TAG, "type falseness");
+            Logger2.logWarning(TAG, "type falseness");
         }
 
         private void onOverlayInstallChoice(String dir, Context context, DialogInterface dialog, int which) {
-            FileUtils.putInfo(dir, "overlay_install_status", 2);
+            FileUtils.writeUnifixOtherInfo(dir, "overlay_install_status", 2);
             ShareFunc.setPropInt("overlay_install_status", 2);
             ApkInstaller.installApk((Activity) context, UniFixUtils.getNewApkDir(context) + File.separator + ShareFunc.getPropStr("new_apk_name", ""));
             notifyUpdateState(ShareCallbackCode.UPDATE_FINISHED);
@@ -1524,7 +1524,7 @@ public class UniFixBase {
 
         private void onOverlayInstallCancel(String dir, DialogInterface dialog, int which) {
             // Declining marks status 3, which unifixOnResume does not re-prompt.
-            FileUtils.putInfo(dir, "overlay_install_status", 3);
+            FileUtils.writeUnifixOtherInfo(dir, "overlay_install_status", 3);
             ShareFunc.setPropInt("overlay_install_status", 3);
             ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 0);
             notifyUpdateState(ShareCallbackCode.UPDATE_FINISHED);
@@ -1543,7 +1543,7 @@ public class UniFixBase {
 
             int soPromptAfter = ShareFunc.getPropInt("so_prompt_after", 0);
             int promptAfter = ShareFunc.getPropInt("prompt_after", 0);
-            Logger2.info(TAG, "fixOverNotify promptAfter: " + promptAfter + " soPromptAfter: " + soPromptAfter);
+            Logger2.logInfo(TAG, "fixOverNotify promptAfter: " + promptAfter + " soPromptAfter: " + soPromptAfter);
             // The prompt shows only when prompt_after is 1, or when so_prompt_after is 1 for an SO
             // fix. Example: prompt_after 0, so_prompt_after 1 and soFix false finish silently;
             // prompt_after 1 always prompts.
@@ -1552,19 +1552,19 @@ public class UniFixBase {
                 return;
             }
 
-            String infoText = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_after_update");
+            String infoText = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_after_update");
             String prop = getPropWithSizeFormat("UNIFIX_ALERT_DIALOG_INFO_AFTER_UPDATE");
             if (!TextUtils.isEmpty(prop)) {
                 infoText = prop;
             }
-            String title = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_tips");
+            String title = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_tips");
             String btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_REBOOT_EXECUTE");
             if (TextUtils.isEmpty(btnConfirmText)) {
-                btnConfirmText = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_positive_update");
+                btnConfirmText = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_positive_update");
             }
             String btnCancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_REBOOT_CANCEL");
             if (TextUtils.isEmpty(btnCancelText)) {
-                btnCancelText = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_cancel_next_update");
+                btnCancelText = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_cancel_next_update");
             }
 
             new TipDialogUtil(
@@ -1576,9 +1576,9 @@ public class UniFixBase {
 
         private boolean isSoAlreadyDownloaded(int baseApkVersionCode, int targetSoVersionCode) {
             try {
-                Logger2.debug(TAG, "compareSoInfo -> baseApkVersionCode: " + baseApkVersionCode);
-                Logger2.debug(TAG, "compareSoInfo -> targetSoVersionCode: " + targetSoVersionCode);
-                for (JSONObject json : SoFixUtils.readSoInstallInfoList(activityRef.get())) {
+                Logger2.logDebug(TAG, "compareSoInfo -> baseApkVersionCode: " + baseApkVersionCode);
+                Logger2.logDebug(TAG, "compareSoInfo -> targetSoVersionCode: " + targetSoVersionCode);
+                for (JSONObject json : SoFixUtils.getConfigs(activityRef.get())) {
                     if (json == null) {
                         continue;
                     }
@@ -1592,18 +1592,18 @@ public class UniFixBase {
                         // match also shows the reboot prompt right away.
                         if (baseApkVersionCode != 0 && baseApkVersionCode == fullFixApkVer
                                 && targetSoVersionCode != 0 && targetSoVersionCode == soVersionCode) {
-                            Logger2.debug(TAG, "compareSoInfo -> already downloaded");
+                            Logger2.logDebug(TAG, "compareSoInfo -> already downloaded");
                             if (ShareFunc.getPropInt("is_unifix_default_update", 1) == 0) {
                                 notifyFixOver(true);
                             }
                             return true;
                         }
                     } catch (JSONException e) {
-                        Logger2.error(TAG, "compareSoInfo Exception " + e.getMessage());
+                        Logger2.logError(TAG, "compareSoInfo Exception " + e.getMessage());
                     }
                 }
             } catch (Exception e) {
-                Logger2.error(TAG, "compareSoInfo -> Exception: " + e);
+                Logger2.logError(TAG, "compareSoInfo -> Exception: " + e);
             }
             return false;
         }
@@ -1651,26 +1651,26 @@ public class UniFixBase {
                 HookManager.startActivity(activityRef.get(), intent);
                 return;
             }
-            new SoFixUpdater(context).startUpdate(null, null, this, stateListener);
+            new SoFixUpdater(context).startSoFix(null, null, this, stateListener);
         }
 
         private void handleUncontrollableVerUpdateInForce(Context context) {
-            Logger2.info(TAG, "handleUncontrollableVerUpdateInForce...");
-            String title = ResourceUtil.getString(context, "unifix_alert_dialog_tips");
+            Logger2.logInfo(TAG, "handleUncontrollableVerUpdateInForce...");
+            String title = ResourceUtil.getString5(context, "unifix_alert_dialog_tips");
             String btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_FORCE_UPDATE_EXECUTE");
             if (TextUtils.isEmpty(btnConfirmText)) {
-                btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_confirm");
+                btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_confirm");
             }
             String btnCancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_FORCE_UPDATE_CANCEL");
             if (TextUtils.isEmpty(btnCancelText)) {
-                btnCancelText = ResourceUtil.getString(context, "unifix_alert_dialog_cancel_exit");
+                btnCancelText = ResourceUtil.getString5(context, "unifix_alert_dialog_cancel_exit");
             }
-            String prefix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_prefix");
-            String suffix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_suffix");
+            String prefix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_prefix");
+            String suffix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_suffix");
             // Shows the remaining size of a partly downloaded full APK when known, else apk_size.
             long apkSize = ShareFunc.getPropInt("apk_size", 0);
-            String path = ApkDownloader.getApkDownloadPath(activityRef.get());
-            long remainingSize = DownloadSizeChecker.getRemainingDownloadSize(context, path, apkSize,
+            String path = ApkDownloader.getLatestApkDownloadPath(activityRef.get());
+            long remainingSize = DownloadSizeChecker.getApkRemainingDownloadSize(context, path, apkSize,
                     ShareFunc.getPropStr("apk_download_address", ""));
             String infoText = prefix + formatByteSize(remainingSize > 0L ? remainingSize : apkSize) + suffix;
             String prop = getPropWithSizeFormat("UNIFIX_ALERT_DIALOG_INFO_UNCONTROLLABLE_VERSION");
@@ -1698,7 +1698,7 @@ public class UniFixBase {
                     ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 0);
                     return;
                 }
-                long halfSizeOfAllSoRemain = DownloadSizeChecker.getRemainingSoSize();
+                long halfSizeOfAllSoRemain = DownloadSizeChecker.getCacheSoRemainingDownloadSize();
                 if (halfSizeOfAllSoRemain > 0L) {
                     halfSizeOfAllSo = halfSizeOfAllSoRemain;
                 }
@@ -1710,14 +1710,14 @@ public class UniFixBase {
                     String suffix = texts.get(1);
                     msgText = prefix + formatByteSize(halfSizeOfAllSo) + suffix;
                 }
-                String title = ResourceUtil.getString(context, "unifix_alert_dialog_tips");
+                String title = ResourceUtil.getString5(context, "unifix_alert_dialog_tips");
                 String btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_FORCE_UPDATE_EXECUTE");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_confirm");
+                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_confirm");
                 }
                 String btnCancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_FORCE_UPDATE_CANCEL");
                 if (TextUtils.isEmpty(btnCancelText)) {
-                    btnCancelText = ResourceUtil.getString(context, "unifix_alert_dialog_cancel_exit");
+                    btnCancelText = ResourceUtil.getString5(context, "unifix_alert_dialog_cancel_exit");
                 }
                 new TipDialogUtil(
                         context,
@@ -1725,7 +1725,7 @@ public class UniFixBase {
                         (dialog, which) -> onSoForcedExit(context, dialog, which)
                 ).show(title, msgText, btnConfirmText, btnCancelText, null);
             } catch (Throwable t) {
-                Logger2.error(TAG, "show So forced -> t: " + t);
+                Logger2.logError(TAG, "show So forced -> t: " + t);
             }
         }
 
@@ -1746,9 +1746,9 @@ public class UniFixBase {
         }
 
         private void handleMatchApkFinish(Message msg) {
-            Logger2.info(TAG, "matchApkFinish...");
+            Logger2.logInfo(TAG, "matchApkFinish...");
             if (activityRef.get() == null && baseRef.get() != null) {
-                Logger2.error(TAG, "matchApkFinish: context instance is null");
+                Logger2.logError(TAG, "matchApkFinish: context instance is null");
             }
 
             boolean apkMd5Result = msg.getData().getBoolean("isEqualsApkMd5");
@@ -1756,8 +1756,8 @@ public class UniFixBase {
             String newApkDirectoryPath = UniFixUtils.getNewApkDir(activityRef.get());
             String filePath = newApkDirectoryPath + File.separator + ShareFunc.getPropStr("new_apk_name", "");
 
-            Logger2.debug(TAG, "matchApkFinish: isEqualsApkMd5: " + apkMd5Result);
-            Logger2.debug(TAG, "matchApkFinish: filePath: " + filePath);
+            Logger2.logDebug(TAG, "matchApkFinish: isEqualsApkMd5: " + apkMd5Result);
+            Logger2.logDebug(TAG, "matchApkFinish: filePath: " + filePath);
             if (apkMd5Result) {
                 // A full-APK download reports event 0 here, using new_full_apk_version_code when
                 // new_apk_version_code is 0.
@@ -1766,7 +1766,7 @@ public class UniFixBase {
                     if (versionCode == 0) {
                         versionCode = ShareFunc.getPropInt("new_full_apk_version_code", 0);
                     }
-                    Logger2.debug(TAG, "matchApkFinish: newApkVersionCode: " + versionCode);
+                    Logger2.logDebug(TAG, "matchApkFinish: newApkVersionCode: " + versionCode);
                     PostRequestHelper.getInstance()
                             .sendPostRequest(activityRef.get(), ShareFunc.getPropStr("post_url_path", ""), 0, versionCode);
                 }
@@ -1779,7 +1779,7 @@ public class UniFixBase {
                         CpsChannelHelper.writeChannel(new File(filePath), cpsChannel);
                     } catch (Throwable e) {
                         e.printStackTrace();
-                        Logger2.error(TAG, "matchApkFinish cps IOException : " + e.getMessage());
+                        Logger2.logError(TAG, "matchApkFinish cps IOException : " + e.getMessage());
                         patchAndMatchFail(directory);
                         return;
                     }
@@ -1795,7 +1795,7 @@ public class UniFixBase {
                     }
                     UniFixHandlerThread.setUiHandler(baseRef.get().mUIHandler);
                     mUniFixHandlerThread.start();
-                    mUniFixHandlerThread.ensureWorkerHandler();
+                    mUniFixHandlerThread.setWorkerHandler();
                     mUniFixHandlerThread.splitApk(activityRef.get(), filePath, newApkDirectoryPath);
                     return;
                 }
@@ -1806,7 +1806,7 @@ public class UniFixBase {
                 // SO update against the new APK.
                 if (ShareFunc.getPropInt("is_so_fix_flag", -1) == 1 && SoFixUtils.getSdkEnabled()) {
                     updateState = 2;
-                    new SoFixUpdater(activityRef.get()).startUpdate(null,
+                    new SoFixUpdater(activityRef.get()).startSoFix(null,
                             UniFixUtils.getNewApkDir(activityRef.get()) + File.separator
                                     + ShareFunc.getPropStr("new_apk_name", ""), this, stateListener);
                     return;
@@ -1818,13 +1818,13 @@ public class UniFixBase {
         }
 
         private void deleteDiffAndContinue(String dir) {
-            if (FileUtils.deleteFile(new File(dir, ShareFunc.getPropStr("diff_name", "")))) {
-                Logger2.info(TAG, "splitApkFinish: delete diff file success");
+            if (FileUtils.safeDeleteFile(new File(dir, ShareFunc.getPropStr("diff_name", "")))) {
+                Logger2.logInfo(TAG, "splitApkFinish: delete diff file success");
             } else {
-                Logger2.error(TAG, "splitApkFinish: delete diff file fail, execute delete on exit");
+                Logger2.logError(TAG, "splitApkFinish: delete diff file fail, execute delete on exit");
             }
             // Success resets the retry counter used by patchAndMatchFail.
-            FileUtils.putInfo(dir, "IS_RETRY_PATCH", 0);
+            FileUtils.writeUnifixOtherInfo(dir, "IS_RETRY_PATCH", 0);
             // Event 1 is reported only for the diff path; full-APK downloads are reported in
             // handleMatchApkFinish.
             if (ShareFunc.getPropInt("download_full_apk_flag", 0) == 0) {
@@ -1832,8 +1832,8 @@ public class UniFixBase {
                         .sendPostRequest(activityRef.get(), ShareFunc.getPropStr("post_url_path", ""), 1,
                                 ShareFunc.getPropInt("new_apk_version_code", 0));
             }
-            FileUtils.putInfo(dir, "record_unifix_status", 1);
-            FileUtils.putInfo(dir, "unifix_status", 1);
+            FileUtils.writeUnifixOtherInfo(dir, "record_unifix_status", 1);
+            FileUtils.writeUnifixOtherInfo(dir, "unifix_status", 1);
             showNotification(true);
         }
 
@@ -1842,7 +1842,7 @@ public class UniFixBase {
         }
 
         private void continueHandle(boolean fixResult) {
-            Logger2.info(TAG, "continueHandle");
+            Logger2.logInfo(TAG, "continueHandle");
             // Pre-download with online_status 0 ends here, without the patch event or the reboot
             // prompt.
             if (ShareFunc.getPropInt("online_status", 0) == 0 && ShareFunc.getPropInt("pre_download", 0) != 0) {
@@ -1887,38 +1887,38 @@ public class UniFixBase {
             // default.
             if (unforcePromptUpdateFlag
                     && VerifyInfoUtils.getIntAttribute("is_not_next_time_uncontrollable_ver", unifixOtherInfoStr, 0) == 1) {
-                Logger2.info(TAG, "The current full apk is not prompted");
+                Logger2.logInfo(TAG, "The current full apk is not prompted");
                 ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 0);
                 notifyUpdateState(ShareCallbackCode.UPDATE_FINISHED);
                 return;
             }
 
-            String title = ResourceUtil.getString(context, "unifix_alert_dialog_tips");
+            String title = ResourceUtil.getString5(context, "unifix_alert_dialog_tips");
             int downloadBehavior = ShareFunc.getPropInt("download_behavior", 0);
-            Logger2.debug(TAG, "handleUncontrollableVerUpdate downloadBehavior = " + downloadBehavior);
+            Logger2.logDebug(TAG, "handleUncontrollableVerUpdate downloadBehavior = " + downloadBehavior);
             String btnConfirmText;
             if (downloadBehavior == 0) {
                 btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_EXECUTE_NOW");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_bg_download_instantly");
+                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_bg_download_instantly");
                 }
             } else {
                 btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_BACKGROUND_DOWNLOAD");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_bg_download");
+                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_bg_download");
                 }
             }
 
             String btnCancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_CANCEL");
             if (TextUtils.isEmpty(btnCancelText)) {
-                btnCancelText = ResourceUtil.getString(context, "unifix_alert_dialog_cancel_no_update");
+                btnCancelText = ResourceUtil.getString5(context, "unifix_alert_dialog_cancel_no_update");
             }
 
-            String prefix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_prefix");
-            String suffix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_suffix");
+            String prefix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_prefix");
+            String suffix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_suffix");
             long apkSize = ShareFunc.getPropInt("apk_size", 0);
-            String path = ApkDownloader.getApkDownloadPath(activityRef.get());
-            long remainingSize = DownloadSizeChecker.getRemainingDownloadSize(context, path, apkSize,
+            String path = ApkDownloader.getLatestApkDownloadPath(activityRef.get());
+            long remainingSize = DownloadSizeChecker.getApkRemainingDownloadSize(context, path, apkSize,
                     ShareFunc.getPropStr("apk_download_address", ""));
             String infoText = prefix + formatByteSize(remainingSize <= 0L ? apkSize : remainingSize) + suffix;
 
@@ -1926,7 +1926,7 @@ public class UniFixBase {
             if (unforcePromptUpdateFlag) {
                 checkBoxText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_CHECK_BOX_TEXT");
                 if (TextUtils.isEmpty(checkBoxText)) {
-                    checkBoxText = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_not_next_time");
+                    checkBoxText = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_not_next_time");
                 }
             }
 
@@ -1951,9 +1951,9 @@ public class UniFixBase {
                     HookManager.startActivity(context, intent);
                     return;
                 }
-                Logger2.warn(TAG, "intentUPActivity: context is not activity instance");
+                Logger2.logWarning(TAG, "intentUPActivity: context is not activity instance");
             } catch (Throwable t) {
-                Logger2.error(TAG, "intentUPActivity -> t: " + t);
+                Logger2.logError(TAG, "intentUPActivity -> t: " + t);
             }
         }
 
@@ -1968,10 +1968,10 @@ public class UniFixBase {
                     HookManager.startActivity(context, intent);
                     return;
                 }
-                Logger2.warn(TAG, "handleUncontrollableVerUpdate: context is not activity instance");
+                Logger2.logWarning(TAG, "handleUncontrollableVerUpdate: context is not activity instance");
                 return;
             }
-            new ApkDownloader(context).startApkDownload(stateListener);
+            new ApkDownloader(context).startFullApkDownload(stateListener);
         }
 
         private static void startUncontrollableForceActivity(Context context, DialogInterface dialog, int which) {
@@ -1982,7 +1982,7 @@ public class UniFixBase {
                 HookManager.startActivity(context, intent);
                 return;
             }
-            Logger2.warn(TAG, "intentUPActivity: context is not activity instance");
+            Logger2.logWarning(TAG, "intentUPActivity: context is not activity instance");
         }
 
         private void restartApp(DialogInterface dialog, int which) {
@@ -1996,21 +1996,21 @@ public class UniFixBase {
                 return;
             }
             int code = msg.arg1;
-            Logger2.info(TAG, "handleMessage: query return code = " + code);
+            Logger2.logInfo(TAG, "handleMessage: query return code = " + code);
             notifyUpdateState(ShareCallbackCode.UPDATE_QUERY_FINISHED);
             // Every query result except code 16 marks the network request as done.
             if (code != 16) {
                 NetCallbackController.markRequested();
             }
             if (base.silentUpdate) {
-                Logger2.debug(TAG, "just get update info");
+                Logger2.logDebug(TAG, "just get update info");
                 // The Looper recycles msg once handleMessage returns, so the result is copied into
                 // a freshly obtained Message that lasts until a later initWorkerThread forwards
                 // it. In silent mode only the update info is passed on; handleQueryResult does not
                 // run and no dialog is shown.
                 base.pendingMessage = Message.obtain();
                 base.pendingMessage.copyFrom(msg);
-                UpdateInfoSender.sendUpdateInfo(activityRef.get(), base.sdkRef.get(), code);
+                CallbackUpdateInfo.reportUpdateInfo(activityRef.get(), base.sdkRef.get(), code);
                 return;
             }
             handleQueryResult(msg);
@@ -2050,7 +2050,7 @@ public class UniFixBase {
                 // forgotten.
                 SoFixUtils.lastUnifixStatus = 1;
                 if (handleFlag) {
-                    SoFixUtils.saveProp(context, "forget_current_so_fix_version_code",
+                    SoFixUtils.putOtherConfigValue(context, "forget_current_so_fix_version_code",
                             ShareFunc.getPropInt("target_so_version_code", 0));
                 }
                 // In pre-download mode with online_status 0, the APK diff still downloads on wifi.
@@ -2067,7 +2067,7 @@ public class UniFixBase {
                 notifyUpdateState(ShareCallbackCode.UPDATE_FINISHED);
                 ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 0);
             } catch (Throwable t) {
-                Logger2.error(TAG, "show So Unforced -> t: " + t);
+                Logger2.logError(TAG, "show So Unforced -> t: " + t);
             }
         }
 
@@ -2088,17 +2088,17 @@ public class UniFixBase {
         private void handleQueryResult(Message msg) {
             int code = msg.arg1;
             int soFixFlag = ShareFunc.getPropInt("is_so_fix_flag", -1);
-            Logger2.info(TAG, "is_so_fix_flag: " + soFixFlag);
+            Logger2.logInfo(TAG, "is_so_fix_flag: " + soFixFlag);
             long soSize;
             if (soFixFlag == 1) {
-                soSize = DownloadSizeChecker.getRemainingSoSize();
+                soSize = DownloadSizeChecker.getCacheSoRemainingDownloadSize();
                 if (soSize <= 0L) {
                     soSize = ShareFunc.getPropInt("half_size_of_all_so", 0);
                 }
             } else {
                 soSize = 0L;
             }
-            Logger2.info(TAG, "soSize: " + soSize);
+            Logger2.logInfo(TAG, "soSize: " + soSize);
 
             // This is the SO-only path. It is taken when the server gave neither a diff URL nor a
             // full APK URL, when code 0 arrives in pre-download mode with an SO fix, or for code
@@ -2107,8 +2107,8 @@ public class UniFixBase {
                     && TextUtils.isEmpty(ShareFunc.getPropStr("apk_download_address", "")))
                     || (code == 0 && ShareFunc.getPropInt("pre_download", 0) == 1 && soFixFlag == 1)
                     || code == 11) {
-                Logger2.warn(TAG, "The url was not found");
-                Logger2.info(TAG, "queryUpdateFinish getUpdateSoFix: " + SoFixUtils.getSdkEnabled());
+                Logger2.logWarning(TAG, "The url was not found");
+                Logger2.logInfo(TAG, "queryUpdateFinish getUpdateSoFix: " + SoFixUtils.getSdkEnabled());
                 // The SO fix is considered only when it is flagged, the SDK is enabled, no SO fix
                 // is ready yet and the updater can run. The SDK stays disabled while the decision
                 // is made. Every exit that neither starts an SO update nor shows an SO dialog
@@ -2127,7 +2127,7 @@ public class UniFixBase {
 
                     int currentRunVersion = ShareFunc.getPropInt("so_fix_current_run_version", -1);
                     int newRunVersion = ShareFunc.getPropInt("so_fix_new_run_version_code", -1);
-                    Logger2.info(TAG, "currentRunVersion: " + currentRunVersion + "  newRunVersion: " + newRunVersion);
+                    Logger2.logInfo(TAG, "currentRunVersion: " + currentRunVersion + "  newRunVersion: " + newRunVersion);
                     if (currentRunVersion != -1 && newRunVersion != -1) {
                         // Continues only when the SO fix targets the base that is running now. A
                         // mismatch, or an unknown run version (-1), ends the flow with the SDK
@@ -2139,7 +2139,7 @@ public class UniFixBase {
                             // Off wifi with so_network_limitation 0, the SO update is skipped and
                             // reported as event 8 with reason 1.
                             if (netType == 1 && soNetworkLimitation == 0) {
-                                Logger2.debug(TAG, "queryUpdateFinish net limit");
+                                Logger2.logDebug(TAG, "queryUpdateFinish net limit");
                                 SoFixUtils.setSdkEnabled(true);
                                 ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 0);
                                 notifyUpdateState(ShareCallbackCode.UPDATE_FINISHED);
@@ -2165,14 +2165,14 @@ public class UniFixBase {
                                             startPatchActivity(true);
                                             return;
                                         }
-                                        new SoFixUpdater(activityRef.get()).startUpdate(null, null, this, stateListener);
+                                        new SoFixUpdater(activityRef.get()).startSoFix(null, null, this, stateListener);
                                         return;
                                     }
                                     showSoUpdateDialog(activityRef.get(), netType, downloadBehavior, flag);
                                     return;
                                 }
                                 if (soUnforcedWifi == 0) {
-                                    new SoFixUpdater(activityRef.get()).startUpdate(null, null, this, stateListener);
+                                    new SoFixUpdater(activityRef.get()).startSoFix(null, null, this, stateListener);
                                     return;
                                 }
                                 showSoUpdateDialog(activityRef.get(), netType, downloadBehavior, flag);
@@ -2212,7 +2212,7 @@ public class UniFixBase {
             }
 
             if (activityRef.get() == null && baseRef.get() != null) {
-                Logger2.error(TAG, "context instance is null");
+                Logger2.logError(TAG, "context instance is null");
                 ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 0);
                 notifyUpdateState(ShareCallbackCode.UPDATE_FINISHED);
                 return;
@@ -2227,8 +2227,8 @@ public class UniFixBase {
                 }
                 UniFixHandlerThread.setUiHandler(baseRef.get().mUIHandler);
                 mUniFixHandlerThread.start();
-                mUniFixHandlerThread.ensureWorkerHandler();
-                mUniFixHandlerThread.matchDiff(activityRef.get(), directory + File.separator + ShareFunc.getPropStr("diff_name"));
+                mUniFixHandlerThread.setWorkerHandler();
+                mUniFixHandlerThread.patchApk(activityRef.get(), directory + File.separator + ShareFunc.getPropStr("diff_name"));
             } else if (code != 12 && code != 13 && code != 18) {
                 if (code == 14) {
                     // The forced overlay dialog is deferred until the app is in the foreground.
@@ -2296,8 +2296,8 @@ public class UniFixBase {
                                 // so_forced_wifi 1 shows a dialog, while soFixFlag 0 with
                                 // unforced_wifi 0 goes straight to the download.
                                 if ((soFixFlag == 1 && unforcedWifi == 0 && soForcedWifi == 1 ? 1 : unforcedWifi) != 0) {
-                                    String prefix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_before_update_prefix");
-                                    String suffix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_before_update_suffix");
+                                    String prefix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_before_update_prefix");
+                                    String suffix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_before_update_suffix");
                                     String infoText = prefix + getFileSizeText(soSize) + suffix;
                                     String prop = getPropWithSizeFormat("UNIFIX_ALERT_DIALOG_INFO_BEFORE_UPDATE");
                                     if (!TextUtils.isEmpty(prop)) {
@@ -2310,8 +2310,8 @@ public class UniFixBase {
                                     new ApkDownloader(activityRef.get()).startDiffDownload(stateListener);
                                 }
                             } else if ((soFixFlag == 1 && promptNetwork == 0 && soUnforcedWifi == 1 ? 1 : promptNetwork) != 0) {
-                                String prefix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_prefix");
-                                String suffix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_suffix");
+                                String prefix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_prefix");
+                                String suffix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_suffix");
                                 String infoText = prefix + getFileSizeText(soSize) + suffix;
                                 String prop = getPropWithSizeFormat("UNIFIX_ALERT_DIALOG_INFO_UNWIFI_BEFORE_UPDATE");
                                 if (!TextUtils.isEmpty(prop)) {
@@ -2330,8 +2330,8 @@ public class UniFixBase {
                             if (netType == 0) {
                                 int forcedWifi = ShareFunc.getPropInt("forced_wifi", 0);
                                 if ((soFixFlag == 1 && forcedWifi == 0 && soForcedWifi2 == 1 ? 1 : forcedWifi) != 0) {
-                                    String prefix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_before_update_prefix");
-                                    String suffix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_before_update_suffix");
+                                    String prefix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_before_update_prefix");
+                                    String suffix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_before_update_suffix");
                                     String infoText = prefix + getFileSizeText(soSize) + suffix;
                                     String prop = getPropWithSizeFormat("UNIFIX_ALERT_DIALOG_INFO_BEFORE_UPDATE");
                                     final String message = !TextUtils.isEmpty(prop) ? prop : infoText;
@@ -2340,8 +2340,8 @@ public class UniFixBase {
                                     startUpdateActivity(activityRef.get(), 0);
                                 }
                             } else if ((soFixFlag == 1 && promptNetwork == 0 && soUnforcedWifi2 == 1 ? 1 : promptNetwork) != 0) {
-                                String prefix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_prefix");
-                                String suffix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_suffix");
+                                String prefix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_prefix");
+                                String suffix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_suffix");
                                 String infoText = prefix + getFileSizeText(soSize) + suffix;
                                 String prop = getPropWithSizeFormat("UNIFIX_ALERT_DIALOG_INFO_UNWIFI_BEFORE_UPDATE");
                                 final String message = !TextUtils.isEmpty(prop) ? prop : infoText;
@@ -2352,7 +2352,7 @@ public class UniFixBase {
                         } else {
                             // Reached for a forced update after the launch query, or for any
                             // forced_installation value other than 0 and 1.
-                            Logger2.error(TAG, "handleMessage: unknown installation status");
+                            Logger2.logError(TAG, "handleMessage: unknown installation status");
                             notifyUpdateState(ShareCallbackCode.UPDATE_FINISHED);
                         }
                     } else if (code == 10) {
@@ -2377,25 +2377,25 @@ public class UniFixBase {
         }
 
         private void patchAndMatchFail(String dir) {
-            Logger2.info(TAG, "patchAndMatchFail... ");
+            Logger2.logInfo(TAG, "patchAndMatchFail... ");
             // Failures follow a two-strike rule. The first failure only sets IS_RETRY_PATCH to 1
             // and keeps the downloaded files. The second resets it to 0 and deletes the diff and
             // the whole new-APK directory. A success clears the counter in deleteDiffAndContinue,
             // so the count starts over.
             if (VerifyInfoUtils.getIntAttribute("IS_RETRY_PATCH", VerifyInfoUtils.readFileInfo(dir + File.separator + "unifixOther.info"), 0) == 0) {
-                FileUtils.putInfo(dir, "IS_RETRY_PATCH", 1);
+                FileUtils.writeUnifixOtherInfo(dir, "IS_RETRY_PATCH", 1);
             } else {
-                FileUtils.putInfo(dir, "IS_RETRY_PATCH", 0);
-                if (FileUtils.deleteFile(new File(dir, ShareFunc.getPropStr("diff_name", "")))) {
-                    Logger2.info(TAG, "patchAndMatchFail: delete diff file success");
+                FileUtils.writeUnifixOtherInfo(dir, "IS_RETRY_PATCH", 0);
+                if (FileUtils.safeDeleteFile(new File(dir, ShareFunc.getPropStr("diff_name", "")))) {
+                    Logger2.logInfo(TAG, "patchAndMatchFail: delete diff file success");
                 } else {
-                    Logger2.error(TAG, "patchAndMatchFail: delete diff file fail, execute deleteOnExit");
+                    Logger2.logError(TAG, "patchAndMatchFail: delete diff file fail, execute deleteOnExit");
                 }
-                if (VerifyInfoUtils.isFileExists(UniFixUtils.getNewApkDir(activityRef.get()), ShareFunc.getPropStr("new_apk_name", ""))) {
-                    if (FileUtils.deleteDir(new File(UniFixUtils.getNewApkDir(activityRef.get())))) {
-                        Logger2.info(TAG, "patchAndMatchFail: delete apk file success");
+                if (VerifyInfoUtils.isExistUniFixApk(UniFixUtils.getNewApkDir(activityRef.get()), ShareFunc.getPropStr("new_apk_name", ""))) {
+                    if (FileUtils.deleteRecursivelyFile(new File(UniFixUtils.getNewApkDir(activityRef.get())))) {
+                        Logger2.logInfo(TAG, "patchAndMatchFail: delete apk file success");
                     } else {
-                        Logger2.error(TAG, "patchAndMatchFail: delete apk file fail, execute deleteOnExit");
+                        Logger2.logError(TAG, "patchAndMatchFail: delete apk file fail, execute deleteOnExit");
                     }
                 }
             }
@@ -2411,27 +2411,27 @@ public class UniFixBase {
         private static void startUpdateActivityForced(Context context, DialogInterface dialog, int which) {
             try {
                 if (context instanceof Activity) {
-                    Logger2.info(TAG, "to UniFixPatchActivity");
+                    Logger2.logInfo(TAG, "to UniFixPatchActivity");
                     Intent intent = new Intent();
                     intent.setClass(context, UniFixPatchActivity.class);
                     intent.putExtra("uncontrollable_ver_force", 11);
                     HookManager.startActivity(context, intent);
                     return;
                 }
-                Logger2.warn(TAG, "intentUPActivity: context is not activity instance");
+                Logger2.logWarning(TAG, "intentUPActivity: context is not activity instance");
             } catch (Throwable t) {
-                Logger2.error(TAG, "show So forced -> throwable: " + t);
+                Logger2.logError(TAG, "show So forced -> throwable: " + t);
             }
         }
 
         private void handlePatchApkFinish(Message msg) {
-            Logger2.info(TAG, "patchApkFinish...");
+            Logger2.logInfo(TAG, "patchApkFinish...");
             if (activityRef.get() == null) {
-                Logger2.error(TAG, "patchApkFinish: context instance is null");
+                Logger2.logError(TAG, "patchApkFinish: context instance is null");
             }
 
             boolean isPatchSuccess = msg.getData().getBoolean("isPatchSuccess");
-            Logger2.info(TAG, "patchApkFinish isPatchSuccess = " + isPatchSuccess);
+            Logger2.logInfo(TAG, "patchApkFinish isPatchSuccess = " + isPatchSuccess);
             String directory = UniFixUtils.getDir(activityRef.get());
             // A successful patch goes on to verification only when new_apk_md5 is set; otherwise
             // it counts as a failure.
@@ -2441,7 +2441,7 @@ public class UniFixBase {
                 }
                 UniFixHandlerThread.setUiHandler(baseRef.get().mUIHandler);
                 mUniFixHandlerThread.start();
-                mUniFixHandlerThread.ensureWorkerHandler();
+                mUniFixHandlerThread.setWorkerHandler();
                 mUniFixHandlerThread.matchApk(ShareFunc.getPropStr("new_apk_md5"),
                         UniFixUtils.getNewApkDir(activityRef.get()) + File.separator + ShareFunc.getPropStr("new_apk_name", ""));
                 return;
@@ -2453,7 +2453,7 @@ public class UniFixBase {
             try {
                 baseRef.get().handlerOverlayInstallApkForce(dir, activityRef.get());
             } catch (Throwable t) {
-                Logger2.error(TAG, "handlerOverlayInstallApkForce -> t: " + t);
+                Logger2.logError(TAG, "handlerOverlayInstallApkForce -> t: " + t);
             }
         }
 
@@ -2462,9 +2462,9 @@ public class UniFixBase {
         }
 
         private void handleMatchDiffFinish(Message msg) {
-            Logger2.info(TAG, "matchDiffFinish...");
+            Logger2.logInfo(TAG, "matchDiffFinish...");
             if (activityRef.get() == null) {
-                Logger2.error(TAG, "matchDiffFinish: context instance is null");
+                Logger2.logError(TAG, "matchDiffFinish: context instance is null");
             }
 
             boolean isEqualsDiffMd5 = msg.getData().getBoolean("isEqualsDiffMd5");
@@ -2472,7 +2472,7 @@ public class UniFixBase {
             // On a match, status 0 is recorded, event 0 is reported and the diff is handed to
             // matchDiff on the worker thread.
             if (isEqualsDiffMd5) {
-                FileUtils.putInfo(directory, "record_unifix_status", 0);
+                FileUtils.writeUnifixOtherInfo(directory, "record_unifix_status", 0);
                 PostRequestHelper.getInstance()
                         .sendPostRequest(activityRef.get(), ShareFunc.getPropStr("post_url_path", ""), 0,
                                 ShareFunc.getPropInt("new_apk_version_code", 0));
@@ -2481,25 +2481,25 @@ public class UniFixBase {
                 }
                 UniFixHandlerThread.setUiHandler(baseRef.get().mUIHandler);
                 mUniFixHandlerThread.start();
-                mUniFixHandlerThread.ensureWorkerHandler();
-                mUniFixHandlerThread.matchDiff(activityRef.get(), directory + File.separator + ShareFunc.getPropStr("diff_name"));
+                mUniFixHandlerThread.setWorkerHandler();
+                mUniFixHandlerThread.patchApk(activityRef.get(), directory + File.separator + ShareFunc.getPropStr("diff_name"));
                 return;
             }
 
             // On a mismatch, diff_download_code becomes 101, events 4 and 7 are reported, the diff
             // is deleted and the run ends.
             ShareFunc.setPropInt("diff_download_code", 101);
-            FileUtils.putInfo(UniFixUtils.getDir(activityRef.get()), "record_unifix_status", 4);
+            FileUtils.writeUnifixOtherInfo(UniFixUtils.getDir(activityRef.get()), "record_unifix_status", 4);
             PostRequestHelper.getInstance()
                     .sendPostRequest(activityRef.get(), ShareFunc.getPropStr("post_url_path", ""), 4,
                             ShareFunc.getPropInt("new_apk_version_code", 0));
             PostRequestHelper.getInstance()
                     .sendPostRequest(activityRef.get(), ShareFunc.getPropStr("post_url_path", ""), 7,
                             ShareFunc.getPropInt("new_apk_version_code", 0));
-            if (FileUtils.deleteFile(new File(UniFixUtils.getDir(activityRef.get()), ShareFunc.getPropStr("diff_name", "")))) {
-                Logger2.info(TAG, "matchDiffFinish: delete diff file success");
+            if (FileUtils.safeDeleteFile(new File(UniFixUtils.getDir(activityRef.get()), ShareFunc.getPropStr("diff_name", "")))) {
+                Logger2.logInfo(TAG, "matchDiffFinish: delete diff file success");
             } else {
-                Logger2.error(TAG, "matchDiffFinish: delete diff file fail, execute deleteOnExit");
+                Logger2.logError(TAG, "matchDiffFinish: delete diff file fail, execute deleteOnExit");
             }
             ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 0);
             notifyUpdateState(ShareCallbackCode.UPDATE_FINISHED);
@@ -2516,7 +2516,7 @@ public class UniFixBase {
                 @Override
                 public final void run() {
                     if (soFix) {
-                        SoFixUtils.handleSoFixFinish(activityRef.get());
+                        SoFixUtils.showSoUpdatePrompt(activityRef.get());
                     } else if (ShareFunc.getPropInt("need_notify_full", 0) == 1) {
                         showNotification(false);
                     }
@@ -2561,9 +2561,9 @@ public class UniFixBase {
                     handleSplitApkFinish(msg);
                     return;
                 }
-                Logger2.info(TAG, "handleMessage: message code fail");
+                Logger2.logInfo(TAG, "handleMessage: message code fail");
             } catch (Exception e) {
-                if (Logger2.isDebug) {
+                if (Logger2.DEBUG_ENABLED) {
                     e.printStackTrace();
                 }
             }

@@ -20,8 +20,6 @@ import com.netease.ntunisdk.unifix.util.SoFixUtils;
 import com.netease.ntunisdk.unifix.util.StepProgressReporter;
 import com.netease.ntunisdk.unifix.util.TimeStatistics;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
-import com.netease.ntunisdk.unifix_hotfix_library.util.ApkUtil;
-import com.netease.ntunisdk.unifix_hotfix_library.util.FileUtil;
 import com.netease.ntunisdk.unifix_hotfix_library.util.SoFixBaseUtils;
 import com.netease.ntunisdk.unifix_hotfix_library.util.UnityTools;
 import com.netease.unifix.PatchRaw;
@@ -31,6 +29,7 @@ import java.io.IOException;
 import java.util.Timer;
 
 import org.json.JSONArray;
+import com.netease.ntunisdk.unifix_hotfix_library.util.DataInfoUtil;
 
 /**
  * A single background thread whose WorkerHandler runs MD5 checks, APK patching and splitting,
@@ -81,7 +80,7 @@ public final class UniFixHandlerThread extends HandlerThread {
      * still needs start() and setWorkerHandler() before any request can be queued.
      */
     public static UniFixHandlerThread getInstance() {
-        Logger2.info(TAG, "getInstance");
+        Logger2.logInfo(TAG, "getInstance");
         if (instance == null) {
             instance = new UniFixHandlerThread(TAG);
         }
@@ -136,10 +135,10 @@ public final class UniFixHandlerThread extends HandlerThread {
 
     private boolean queryUpdate(UniFixHandlerThread handlerThread, Context context, String postUrlPath, String getUrlPath, String directory) {
         if (context == null) {
-            Logger2.error(TAG, "queryUpdate: context is null");
+            Logger2.logError(TAG, "queryUpdate: context is null");
             return false;
         }
-        Logger2.info(TAG, "queryUpdate...postUrlPath | getUrlPath | directory | configInfoFileName : " + postUrlPath + " | " + getUrlPath + " | " + directory);
+        Logger2.logInfo(TAG, "queryUpdate...postUrlPath | getUrlPath | directory | configInfoFileName : " + postUrlPath + " | " + getUrlPath + " | " + directory);
         Message msg = Message.obtain();
         msg.what = MSG_QUERY_UPDATE;
         msg.obj = context;
@@ -151,7 +150,7 @@ public final class UniFixHandlerThread extends HandlerThread {
         // The message is built before this check. When no worker exists it is dropped and false is
         // returned, and unlike the other senders no listener is notified.
         if (handlerThread == null || workerHandler == null) {
-            Logger2.error(TAG, "queryUpdate: mWorkerHandler is null");
+            Logger2.logError(TAG, "queryUpdate: mWorkerHandler is null");
             return false;
         }
         workerHandler.sendMessage(msg);
@@ -170,7 +169,7 @@ public final class UniFixHandlerThread extends HandlerThread {
         if (updateStateListener != null) {
             updateStateListener.onUniFixUpdateFinish(ufCode, null);
         } else {
-            Logger2.error(TAG, "uniFixUpdateStateListener null");
+            Logger2.logError(TAG, "uniFixUpdateStateListener null");
         }
     }
 
@@ -180,7 +179,7 @@ public final class UniFixHandlerThread extends HandlerThread {
      * @param diffPath diff文件路径
      */
     void patchApk(Context context, String diffPath) {
-        Logger2.info(TAG, "patchApk ");
+        Logger2.logInfo(TAG, "patchApk ");
         Message msg = Message.obtain();
         msg.what = MSG_PATCH_APK;
         msg.obj = context;
@@ -192,7 +191,7 @@ public final class UniFixHandlerThread extends HandlerThread {
         if (workerHandler != null) {
             workerHandler.sendMessage(msg);
         } else {
-            Logger2.error(TAG, "patchApk: mWorkerHandler is null");
+            Logger2.logError(TAG, "patchApk: mWorkerHandler is null");
             notifyUpdateFinished(ShareCallbackCode.UPDATE_FINISHED);
         }
     }
@@ -204,7 +203,7 @@ public final class UniFixHandlerThread extends HandlerThread {
      * @param targetDir 目标路径
      */
     void splitApk(Context context, String apkPath, String targetDir) {
-        Logger2.info(TAG, "splitApk: ");
+        Logger2.logInfo(TAG, "splitApk: ");
         Message msg = Message.obtain();
         msg.what = MSG_SPLIT_APK;
         msg.obj = context;
@@ -215,7 +214,7 @@ public final class UniFixHandlerThread extends HandlerThread {
         if (workerHandler != null) {
             workerHandler.sendMessage(msg);
         } else {
-            Logger2.error(TAG, "splitApk: mWorkerHandler is null");
+            Logger2.logError(TAG, "splitApk: mWorkerHandler is null");
             notifyUpdateFinished(ShareCallbackCode.UPDATE_FINISHED);
         }
     }
@@ -238,7 +237,7 @@ public final class UniFixHandlerThread extends HandlerThread {
      * @param apkPath APK路径
      */
     public final void matchApk(String md5, String apkPath) {
-        Logger2.info(TAG, "matchApk...");
+        Logger2.logInfo(TAG, "matchApk...");
         Message msg = Message.obtain();
         msg.what = MSG_MATCH_APK;
         Bundle bundle = new Bundle();
@@ -248,7 +247,7 @@ public final class UniFixHandlerThread extends HandlerThread {
         if (workerHandler != null) {
             workerHandler.sendMessage(msg);
         } else {
-            Logger2.error(TAG, "matchApk: mWorkerHandler is null");
+            Logger2.logError(TAG, "matchApk: mWorkerHandler is null");
             notifyUpdateFinished(ShareCallbackCode.UPDATE_FINISHED);
         }
     }
@@ -260,7 +259,7 @@ public final class UniFixHandlerThread extends HandlerThread {
      * @param dirPath Diff文件所在目录
      */
     public final void matchDiff(String md5, String diffName, String dirPath) {
-        Logger2.info(TAG, "matchDiff...md5 | diffName | directory : " + md5 + " | " + diffName + " | " + dirPath);
+        Logger2.logInfo(TAG, "matchDiff...md5 | diffName | directory : " + md5 + " | " + diffName + " | " + dirPath);
         Message msg = Message.obtain();
         msg.what = MSG_MATCH_DIFF;
         Bundle bundle = new Bundle();
@@ -271,7 +270,7 @@ public final class UniFixHandlerThread extends HandlerThread {
         if (workerHandler != null) {
             workerHandler.sendMessage(msg);
         } else {
-            Logger2.error(TAG, "matchDiff: mWorkerHandler is null");
+            Logger2.logError(TAG, "matchDiff: mWorkerHandler is null");
             notifyUpdateFinished(ShareCallbackCode.UPDATE_FINISHED);
         }
     }
@@ -281,7 +280,7 @@ public final class UniFixHandlerThread extends HandlerThread {
      * handler is created only once, and later calls keep the existing one.
      */
     public final void setWorkerHandler() {
-        Logger2.info(TAG, "setmWorkerHandler: ");
+        Logger2.logInfo(TAG, "setmWorkerHandler: ");
         if (workerHandler == null) {
             workerHandler = new WorkerHandler(getLooper());
         }
@@ -289,13 +288,13 @@ public final class UniFixHandlerThread extends HandlerThread {
 
     @Override
     protected final void onLooperPrepared() {
-        Logger2.info(TAG, "onLooperPrepared: ");
+        Logger2.logInfo(TAG, "onLooperPrepared: ");
         super.onLooperPrepared();
     }
 
     @Override
     public final boolean quit() {
-        Logger2.info(TAG, "quit...");
+        Logger2.logInfo(TAG, "quit...");
         // Clearing the handler makes later send calls take their null branch and report
         // UPDATE_FINISHED instead of posting to a stopped looper. Clearing the instance makes
         // getInstance create a fresh thread.
@@ -306,7 +305,7 @@ public final class UniFixHandlerThread extends HandlerThread {
 
     @Override
     public final boolean quitSafely() {
-        Logger2.info(TAG, "quitSafely...");
+        Logger2.logInfo(TAG, "quitSafely...");
         workerHandler = null;
         instance = null;
         return super.quitSafely();
@@ -314,13 +313,13 @@ public final class UniFixHandlerThread extends HandlerThread {
 
     @Override
     public final void run() {
-        Logger2.info(TAG, "run: threadName : " + Thread.currentThread().getName());
+        Logger2.logInfo(TAG, "run: threadName : " + Thread.currentThread().getName());
         super.run();
     }
 
     @Override
     public final synchronized void start() {
-        Logger2.info(TAG, "start: ");
+        Logger2.logInfo(TAG, "start: ");
         // A second start() on a running thread returns quietly instead of throwing. After quit the
         // thread is no longer alive, and getInstance then builds a new instance.
         if (isAlive()) {
@@ -379,7 +378,7 @@ public final class UniFixHandlerThread extends HandlerThread {
                         break;
                 }
             } catch (Throwable e) {
-                if (Logger2.debugMode) {
+                if (Logger2.DEBUG_ENABLED) {
                     e.printStackTrace();
                 }
                 notifyUpdateFinished(ShareCallbackCode.UPDATE_FINISHED);
@@ -395,7 +394,7 @@ public final class UniFixHandlerThread extends HandlerThread {
          * @param msg Message消息
          */
         private void handleSplitApk(Message msg) {
-            Logger2.info(TAG, "splitApk: ");
+            Logger2.logInfo(TAG, "splitApk: ");
             StepProgressReporter.reportStep("apk", "split_optimize", 0f, null);
             // -1 stands for failure until the split returns. A missing Context or an IOException
             // therefore reports failure, and only 0 is success. MSG_SPLIT_APK_DONE is always sent,
@@ -409,7 +408,7 @@ public final class UniFixHandlerThread extends HandlerThread {
                 try {
                     result = ApkLibSplitUtil.splitApk(context, apkPath, targetDir, uiHandler);
                 } catch (IOException e) {
-                    Logger2.error(TAG, "splitApk IOException: " + e.getMessage());
+                    Logger2.logError(TAG, "splitApk IOException: " + e.getMessage());
                 }
             }
             if (result != 0) {
@@ -423,7 +422,7 @@ public final class UniFixHandlerThread extends HandlerThread {
          * @param msg Message消息
          */
         private void handleMatchDiff(Message msg) {
-            Logger2.info(TAG, "matchDiff...");
+            Logger2.logInfo(TAG, "matchDiff...");
             Bundle data = msg.getData();
             String diffMd5 = data.getString("md5");
             String diffName = data.getString("diffName");
@@ -438,7 +437,7 @@ public final class UniFixHandlerThread extends HandlerThread {
                     // Errors while reporting progress are swallowed so they cannot abort the MD5
                     // verification.
                     try {
-                        Logger2.info(TAG, "matchDiff... progress: " + progress);
+                        Logger2.logInfo(TAG, "matchDiff... progress: " + progress);
                         StepProgressReporter.reportStep("apk", "diff_match", progress, null);
                         if (uiHandler != null) {
                             Message msg = Message.obtain();
@@ -459,7 +458,7 @@ public final class UniFixHandlerThread extends HandlerThread {
             } else {
                 StepProgressReporter.reportStep("apk", "diff_match", -1, "diff md5 not match");
             }
-            Logger2.info(TAG, "isEqualsDiffMd5: " + isEqualsDiffMd5);
+            Logger2.logInfo(TAG, "isEqualsDiffMd5: " + isEqualsDiffMd5);
             Message diffMsg = Message.obtain();
             diffMsg.what = MSG_MATCH_DIFF_DONE;
             Bundle bundle = new Bundle();
@@ -470,7 +469,7 @@ public final class UniFixHandlerThread extends HandlerThread {
             if (uiHandler != null) {
                 uiHandler.sendMessage(diffMsg);
             } else {
-                Logger2.warn(TAG, "matchDiff: mUIHandler is null");
+                Logger2.logWarning(TAG, "matchDiff: mUIHandler is null");
                 notifyUpdateFinished(ShareCallbackCode.UPDATE_FINISHED);
             }
         }
@@ -480,7 +479,7 @@ public final class UniFixHandlerThread extends HandlerThread {
          * @param msg Message消息
          */
         private void handlePatchApk(Message msg) {
-            Logger2.info(TAG, "patchApk...");
+            Logger2.logInfo(TAG, "patchApk...");
             StepProgressReporter.reportStep("apk", "apk_patch", 0f, null);
             boolean isPatchSuccess = false;
             if (msg.obj instanceof Context) {
@@ -491,9 +490,9 @@ public final class UniFixHandlerThread extends HandlerThread {
                 // The static UI handler is read once here, so progress messages and the timer task
                 // all use the same handler for this run.
                 Handler handler = uiHandler;
-                Logger2.info("UniFixMatchPatch", "tryPatchApk...");
-                String oldApkPath = ApkUtil.getInstalledApkPath(context);
-                Logger2.info("UniFixMatchPatch", "tryPatchApk oldApkPath : " + oldApkPath);
+                Logger2.logInfo("UniFixMatchPatch", "tryPatchApk...");
+                String oldApkPath = DataInfoUtil.getBaseApkPath(context);
+                Logger2.logInfo("UniFixMatchPatch", "tryPatchApk oldApkPath : " + oldApkPath);
                 // Patching runs only if the installed APK path and both the new_apk_name and
                 // new_apk_md5 props are non-empty. Otherwise isPatchSuccess stays false and a
                 // failed MSG_PATCH_DONE is still sent.
@@ -507,8 +506,8 @@ public final class UniFixHandlerThread extends HandlerThread {
                     }
                     String newApkPath = newApkDir + File.separator + ShareFunc.getPropStr("new_apk_name");
                     int newApkSize = ShareFunc.getPropInt("new_apk_size", 1);
-                    Logger2.verbose("UniFixMatchPatch", "tryPatchApk newApkSize: " + newApkSize);
-                    Logger2.verbose("UniFixMatchPatch", "tryPatchApk uniFixApkPath: " + newApkPath);
+                    Logger2.logVerbose("UniFixMatchPatch", "tryPatchApk newApkSize: " + newApkSize);
+                    Logger2.logVerbose("UniFixMatchPatch", "tryPatchApk uniFixApkPath: " + newApkPath);
                     if (handler != null) {
                         File newApkFile = new File(newApkPath);
                         Message progressMsg = Message.obtain();
@@ -522,7 +521,7 @@ public final class UniFixHandlerThread extends HandlerThread {
                         // null-checked before cancelling.
                         patchMatcher.patchTimer.schedule(new ApkPatchProgressTask(patchMatcher, newApkFile, newApkSize, handler), 1500L, 1500L);
                     }
-                    TimeStatistics.patchStartTime = System.currentTimeMillis();
+                    TimeStatistics.patchStart = System.currentTimeMillis();
                     int patchResult;
                     // diff_arithmetic picks the patcher: 1 uses BsDiffPatcher with a "temp" work
                     // dir under the external files dir, and 2 uses PatchRaw. Any other value,
@@ -535,7 +534,7 @@ public final class UniFixHandlerThread extends HandlerThread {
                     } else {
                         patchResult = -1;
                     }
-                    Logger2.info("UniFixMatchPatch", "tryPatchApk patchResult : " + patchResult);
+                    Logger2.logInfo("UniFixMatchPatch", "tryPatchApk patchResult : " + patchResult);
                     // The timer is cancelled before the 100% message is sent, so a late tick
                     // cannot follow the final progress.
                     if (patchMatcher.patchTimer != null) {
@@ -546,8 +545,8 @@ public final class UniFixHandlerThread extends HandlerThread {
                     // algorithm. Only 0 counts as success.
                     ShareFunc.setPropInt("patch_result_code", patchResult);
                     boolean patchSucceeded = patchResult == 0;
-                    TimeStatistics.patchEndTime = System.currentTimeMillis();
-                    TimeStatistics.reportPatchTime(patchSucceeded, false);
+                    TimeStatistics.patchEnd = System.currentTimeMillis();
+                    TimeStatistics.report(patchSucceeded, false);
                     if (patchResult == 0) {
                         if (handler != null) {
                             Message progressMsg = Message.obtain();
@@ -572,7 +571,7 @@ public final class UniFixHandlerThread extends HandlerThread {
             if (uiHandler != null) {
                 uiHandler.sendMessage(patchMsg);
             } else {
-                Logger2.warn(TAG, "patchApk: mUIHandler is null");
+                Logger2.logWarning(TAG, "patchApk: mUIHandler is null");
                 notifyUpdateFinished(ShareCallbackCode.UPDATE_FINISHED);
             }
         }
@@ -582,17 +581,17 @@ public final class UniFixHandlerThread extends HandlerThread {
          * @param msg Message消息
          */
         private void handleMatchApk(Message msg) {
-            Logger2.info(TAG, "matchApk...");
+            Logger2.logInfo(TAG, "matchApk...");
             Bundle data = msg.getData();
             String apkMd5 = data.getString("md5");
             String apkPath = data.getString("apkPath");
-            Logger2.verbose(TAG, "matchApk -> apkPath: " + apkPath);
+            Logger2.logVerbose(TAG, "matchApk -> apkPath: " + apkPath);
             StepProgressReporter.reportStep("apk", "apk_match", 0f, null);
             apkMatcher = new FileMd5Verifier(apkPath, apkMd5, new FileMd5Verifier.ProgressListener() {
                 @Override
                 public final void onProgress(float progress) {
                     try {
-                        Logger2.info(TAG, "matchApk... progress: " + progress);
+                        Logger2.logInfo(TAG, "matchApk... progress: " + progress);
                         StepProgressReporter.reportStep("apk", "apk_match", progress, null);
                         if (uiHandler != null) {
                             Message msg = Message.obtain();
@@ -611,7 +610,7 @@ public final class UniFixHandlerThread extends HandlerThread {
             } else {
                 StepProgressReporter.reportStep("apk", "apk_match", -1, "apk md5 not match");
             }
-            Logger2.verbose(TAG, "matchApk -> isEqualsApkMd5: " + isEqualsApkMd5);
+            Logger2.logVerbose(TAG, "matchApk -> isEqualsApkMd5: " + isEqualsApkMd5);
             Message matchMsg = Message.obtain();
             matchMsg.what = MSG_MATCH_APK_DONE;
             Bundle bundle = new Bundle();
@@ -620,7 +619,7 @@ public final class UniFixHandlerThread extends HandlerThread {
             if (uiHandler != null) {
                 uiHandler.sendMessage(matchMsg);
             } else {
-                Logger2.warn(TAG, "matchApk: mUIHandler is null");
+                Logger2.logWarning(TAG, "matchApk: mUIHandler is null");
                 notifyUpdateFinished(ShareCallbackCode.UPDATE_FINISHED);
             }
         }
@@ -630,7 +629,7 @@ public final class UniFixHandlerThread extends HandlerThread {
          * @param msg Message消息
          */
         private void handleQueryUpdate(Message msg) {
-            Logger2.info(TAG, "qUpdate...");
+            Logger2.logInfo(TAG, "qUpdate...");
             int resultCode = -1;
             if (msg.obj instanceof Context) {
                 Context context = (Context) msg.obj;
@@ -650,7 +649,7 @@ public final class UniFixHandlerThread extends HandlerThread {
         }
 
         private void sendResultMessage(int flag, int arg1) {
-            Logger2.info(TAG, "sendMsg flag | arg1 : " + flag + " | " + arg1);
+            Logger2.logInfo(TAG, "sendMsg flag | arg1 : " + flag + " | " + arg1);
             Message msg = Message.obtain();
             msg.what = flag;
             msg.arg1 = arg1;
@@ -669,7 +668,7 @@ public final class UniFixHandlerThread extends HandlerThread {
             if (updateStateListener != null) {
                 updateStateListener.onUniFixUpdateFinish(ufCode, null);
             } else {
-                Logger2.error(TAG, "uniFixUpdateStateListener null");
+                Logger2.logError(TAG, "uniFixUpdateStateListener null");
             }
         }
 
@@ -679,33 +678,33 @@ public final class UniFixHandlerThread extends HandlerThread {
          * other type is dropped.
          */
         private static void deleteAllUfRelatedFiles(Context context) {
-            Logger2.verbose("VersionController4Test", "deleteAllUfRelatedFiles ->");
+            Logger2.logVerbose("VersionController4Test", "deleteAllUfRelatedFiles ->");
             JSONArray abiJson = null;
-            Object abiObject = SoFixUtils.readConfigValue(context, "abis");
+            Object abiObject = SoFixUtils.getOtherConfigValue(context, "abis");
             if (abiObject instanceof JSONArray) {
                 abiJson = (JSONArray) abiObject;
             }
             // delete the UniFix dir
-            File unifixDir = SoFixUtils.getUniFixDir(context);
-            SoFixUtils.deleteFile(unifixDir);
+            File unifixDir = SoFixUtils.getSoFixRootDir(context);
+            SoFixUtils.deleteRecursively(unifixDir);
 
             //if delete unifix dir,put abiJson again
             if(abiJson != null) {
-                SoFixBaseUtils.putConfigValue(context, "abis", abiJson);
+                SoFixBaseUtils.putOtherConfigValue(context, "abis", abiJson);
             }
 
             //delete the plugin dir
-            String pluginDir = FileUtil.getPluginDir(context);
+            String pluginDir = UniFixUtils.getDir(context);
             File f = new File(pluginDir);
-            SoFixUtils.deleteFile(f);
+            SoFixUtils.deleteRecursively(f);
 
             //delete the unity info file
             File unityFile = UnityTools.getUnityInfoFile(context);
-            SoFixUtils.deleteFile(unityFile);
+            SoFixUtils.deleteRecursively(unityFile);
 
             //delete the uf_ver dir
             File oldVerDir = context.getDir("uf_ver", 0);
-            SoFixUtils.deleteFile(oldVerDir);
+            SoFixUtils.deleteRecursively(oldVerDir);
         }
     }
 }

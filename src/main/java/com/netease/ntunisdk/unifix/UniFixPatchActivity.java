@@ -39,7 +39,6 @@ import com.netease.ntunisdk.unifix.util.ResourceUtil;
 import com.netease.ntunisdk.unifix.util.SoFixUpdater;
 import com.netease.ntunisdk.unifix.util.SoFixUtils;
 import com.netease.ntunisdk.unifix.util.StepProgressReporter;
-import com.netease.ntunisdk.unifix.util.UiKitHelper;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
 import com.netease.ntunisdk.unifix.util.VerifyInfoUtils;
 import com.netease.ntunisdk.unifix.view.UniFixProgressBar;
@@ -57,6 +56,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
+import com.netease.ntunisdk.unifix_hotfix_library.util.DataInfoUtil;
+import com.netease.ntunisdk.unifix.util.SoFixSupport;
 
 /**
  * Full-screen activity that runs one update: a diff or full APK download, or a so fix only. It
@@ -88,7 +89,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
 
     private void initView() {
 
-        Logger2.info(TAG, "init...");
+        Logger2.logInfo(TAG, "init...");
         // 动态背景
         BitmapDrawable dynamicDrawable = DynamicBgImageUtil.createBackgroundDrawable(this);
         // The dynamic background wins. The bundled asset is used only when none could be built.
@@ -115,12 +116,12 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
         String dirPath = UniFixUtils.getDir(this);
         // A fresh run clears the retry mark. onPatchMatchFail sets it to 1 again when fault
         // tolerance is 0.
-        FileUtils.writeRecord(dirPath, "IS_RETRY_PATCH", 0);
+        FileUtils.writeUnifixOtherInfo(dirPath, "IS_RETRY_PATCH", 0);
         Intent intent = getIntent();
 
         unforcedUpdateInstantly =  intent.getIntExtra(UNFORCED_UPDATE_INSTANTLY_KEY, 0);
         int unconVerForce = intent.getIntExtra("uncontrollable_ver_force", 0);
-        Logger2.info("UniFixPatchActivity", "unconVerForce = " + unconVerForce);
+        Logger2.logInfo("UniFixPatchActivity", "unconVerForce = " + unconVerForce);
 
         DownloadManager.init(getApplicationContext());
         final ApkDownloader apkDownloader = new ApkDownloader(this);
@@ -139,23 +140,23 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 onProgressReady(bitmapDrawable, unconVerForce, apkDownloader, self, isDefault);
             }
         };
-        Logger2.info("ReflectUiKitProgress", "showProgress");
-        progressUtil.fixStartListener = startFixListener;
+        Logger2.logInfo("ReflectUiKitProgress", "showProgress");
+        progressUtil.listener = startFixListener;
         boolean isDefault;
         // 优先使用UiKit进度框，失败时使用默认进度条
-        if (UiKitHelper.isUiKitSupported() && progressUtil.showUiKitProgress(progressContent)) {
+        if (SoFixSupport.isUiKitSupported() && progressUtil.showUiKit(progressContent)) {
             isDefault = false;
         } else {
             isDefault = true;
-            Logger2.info("ReflectUiKitProgress", "showDefault");
-            ReflectProgressDialog.applyProgress(progressUtil.progressBar, 0);
-            ReflectProgressDialog.applyText(progressUtil.contentView, progressContent);
+            Logger2.logInfo("ReflectUiKitProgress", "showDefault");
+            ReflectProgressDialog.showViewWithValue(progressUtil.progressBar, 0);
+            ReflectProgressDialog.showViewWithValue(progressUtil.textView, progressContent);
         }
-        if (progressUtil.fixStartListener != null) {
-            progressUtil.fixStartListener.startFix(isDefault);
+        if (progressUtil.listener != null) {
+            progressUtil.listener.startFix(isDefault);
             return;
         }
-        Logger2.error("ReflectUiKitProgress", "showProgressListener is null");
+        Logger2.logError("ReflectUiKitProgress", "showProgressListener is null");
     }
 
     /**
@@ -164,7 +165,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
      */
     private void onProgressReady(BitmapDrawable bitmapDrawable, int unconVerForce, ApkDownloader apkDownloader, Context context, boolean isDefault) {
 
-        Logger2.info("UniFixPatchActivity", "isDefault: " + isDefault);
+        Logger2.logInfo("UniFixPatchActivity", "isDefault: " + isDefault);
         if (isDefault) {
             progressBarTextLayout.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.VISIBLE);
@@ -261,39 +262,39 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
             // flags set earlier.
             window.getDecorView().setSystemUiVisibility(flag);
         } catch (Exception e) {
-            Logger2.error("UniFixPatchActivity", "setFullScreen -> e: " + e);
+            Logger2.logError("UniFixPatchActivity", "setFullScreen -> e: " + e);
         }
     }
 
     protected void onStart() {
-        Logger2.info(TAG, "onStart...");
+        Logger2.logInfo(TAG, "onStart...");
         super.onStart();
     }
 
     protected void onRestart() {
-        Logger2.info(TAG, "onRestart...");
+        Logger2.logInfo(TAG, "onRestart...");
         super.onRestart();
     }
 
     protected void onResume() {
-        Logger2.info(TAG, "onResume...");
+        Logger2.logInfo(TAG, "onResume...");
         super.onResume();
 
         UniFixBase.getInstance().unifixOnResume(this);
     }
 
     protected void onPause() {
-        Logger2.info(TAG, "onPause...");
+        Logger2.logInfo(TAG, "onPause...");
         super.onPause();
     }
 
     protected void onStop() {
-        Logger2.info(TAG, "onStop...");
+        Logger2.logInfo(TAG, "onStop...");
         super.onStop();
     }
 
     protected void onNewIntent(Intent intent) {
-        Logger2.info(TAG, "onNewIntent...");
+        Logger2.logInfo(TAG, "onNewIntent...");
         super.onNewIntent(intent);
     }
 
@@ -313,7 +314,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
 
     @Override
     public void onProgressChange(int current, int max) {
-        Logger2.info(TAG, "onProgressChange current | max : " + current + " | " + max);
+        Logger2.logInfo(TAG, "onProgressChange current | max : " + current + " | " + max);
         // This stops only the timer-driven progress: once the bar reaches 95% of max, the timer
         // and its task are cancelled. For example, with max 100 they stop at 95.
         if (progressTag.equals("patchTag") && current >= max * 0.95) {
@@ -355,10 +356,10 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
             obj.put("client", "unifix");
             DownloadManager.process(obj.toString(), new EmptyDownloadCallback());
         } catch (Exception e) {
-            if (Logger2.verbose) {
+            if (Logger2.DEBUG_ENABLED) {
                 e.printStackTrace();
             }
-            Logger2.error(TAG, "cancelDownload -> " + e.getMessage());
+            Logger2.logError(TAG, "cancelDownload -> " + e.getMessage());
         }
     }
 
@@ -397,10 +398,10 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
             }
             SoFixUtils.setSoFixReady(false);
         }catch (Exception e) {
-            if (Logger2.verbose) {
+            if (Logger2.DEBUG_ENABLED) {
                 e.printStackTrace();
             }
-            Logger2.error(TAG, "onDestroy -> " + e);
+            Logger2.logError(TAG, "onDestroy -> " + e);
         }
         super.onDestroy();
     }
@@ -431,7 +432,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
         public void handleMessage(final Message msg) {
             // All throwables are caught so a failing step cannot crash the handler's looper.
             try {
-                Logger2.info(TAG, "FHandler handleMessage...");
+                Logger2.logInfo(TAG, "FHandler handleMessage...");
                 switch (msg.what) {
                     // Codes 3003, 4001, 5003 and 6003 only move the bar to arg1. The others carry
                     // the result of one step, and each result handler starts the next step.
@@ -462,14 +463,14 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                         break;
                     }
                     default: {
-                        Logger2.info(TAG, "Not the right message");
+                        Logger2.logInfo(TAG, "Not the right message");
                     }
                 }
             } catch (Throwable t) {
-                if (Logger2.verbose) {
+                if (Logger2.DEBUG_ENABLED) {
                     t.printStackTrace();
                 }
-                Logger2.error(TAG, "handleMessage -> t: " + t);
+                Logger2.logError(TAG, "handleMessage -> t: " + t);
             }
         }
 
@@ -521,7 +522,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
             if (updateStateListener != null) {
                 updateStateListener.onUniFixUpdateFinish(status, null);
             } else {
-                Logger2.error(TAG, "uniFixUpdateStateListener null");
+                Logger2.logError(TAG, "uniFixUpdateStateListener null");
             }
         }
 
@@ -538,7 +539,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
         }
         
         private void setProgressMax(Message msg) {
-            Logger2.info(TAG, "setMax...");
+            Logger2.logInfo(TAG, "setMax...");
             int max = msg.arg1;
             progressMax = max;
             progressBar.setProgress(0);
@@ -546,7 +547,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
         }
         
         private void startTimerProgress(Message msg, final int timerMessage) {
-            Logger2.info(TAG, "timerChangeProgressBar...");
+            Logger2.logInfo(TAG, "timerChangeProgressBar...");
             // Any earlier timer is cancelled first, so only one timer ever feeds messages to the
             // handler.
             if (activity.timer != null) {
@@ -572,7 +573,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
         private int progressMax;
 
         private void advanceProgressBar(int progressDelta) {
-            Logger2.info(TAG, "changeProgressBar...");
+            Logger2.logInfo(TAG, "changeProgressBar...");
             Random random = new Random();
             // The step is random in the range [delta, 2*delta - 1]. For example, a delta of 5 adds
             // 5 to 9. Random.nextInt throws on a delta of zero or less, so the caller must pass a
@@ -591,7 +592,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
          */
         private void handlerDex2OatSucOrFail(final String dirPath) {
             try {
-                Logger2.info(TAG, "handlerDex2OatSucOrFail... " + Thread.currentThread().getName());
+                Logger2.logInfo(TAG, "handlerDex2OatSucOrFail... " + Thread.currentThread().getName());
 
                 notifyUpdateFinish(ShareCallbackCode.UPDATE_SUCCESS_APK);
 
@@ -600,8 +601,8 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                         , 100.0F
                         , null);
 
-                FileUtils.writeRecord(dirPath, "record_unifix_status", 1);
-                FileUtils.writeRecord(dirPath, "unifix_status", 1);
+                FileUtils.writeUnifixOtherInfo(dirPath, "record_unifix_status", 1);
+                FileUtils.writeUnifixOtherInfo(dirPath, "unifix_status", 1);
                 int downloadFullApkFlag = ShareFunc.getPropInt("download_full_apk_flag", 0);
                 // Only diff packages report status 1 here. Full packages report status 0 in
                 // matchApkFinish instead.
@@ -617,13 +618,13 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                     public void run() {
                         try {
                             int isSoFixFlag = ShareFunc.getPropInt("is_so_fix_flag", -1);
-                            Logger2.info(TAG, "isSoFixFlag: " + isSoFixFlag);
+                            Logger2.logInfo(TAG, "isSoFixFlag: " + isSoFixFlag);
 
                             statusText = ResourceUtil.getString5(activity, "unifix_ufActivity_split_success");
                             String waitText = ResourceUtil.getString5(activity, "unifix_ufActivity_split_success_wait");
                             progressUtil.updateProgress(progressUtil.maxProgress);
                             progressUtil.updateContent(isSoFixFlag != 1 ? statusText : waitText);
-                            FileUtils.writeRecord(dirPath, "unifixApkConfig.info", ShareFunc.getPropStr("config_info_str", ""));
+                            FileUtils.createFile(dirPath, "unifixApkConfig.info", ShareFunc.getPropStr("config_info_str", ""));
 
                             // With a so fix pending, the UI shows the "wait" text and the so
                             // update runs next. Without one, the force-update step follows
@@ -645,20 +646,20 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
         }
 
         private void matchDiffFinish(Message msg) {
-            Logger2.info(TAG, "matchDiffFinish...");
+            Logger2.logInfo(TAG, "matchDiffFinish...");
             if (activity == null) {
-                Logger2.error(TAG, "matchDiffFinish: context instance is null");
+                Logger2.logError(TAG, "matchDiffFinish: context instance is null");
             }
 
             // On an MD5 match, the status is recorded as 0 and the patch step starts. The bar
             // jumps to max and then resets to 0 for the synthesis phase.
             boolean isEqualsDiffMd5 = msg.getData().getBoolean("isEqualsDiffMd5");
-            Logger2.info(TAG, "matchDiffFinish: isEqualsDiffMd5 = " + isEqualsDiffMd5);
+            Logger2.logInfo(TAG, "matchDiffFinish: isEqualsDiffMd5 = " + isEqualsDiffMd5);
 
             String unifixSoFileDirPath = UniFixUtils.getDir(activity);
             if (isEqualsDiffMd5) {
 
-                FileUtils.writeRecord(unifixSoFileDirPath, "record_unifix_status", 0);
+                FileUtils.writeUnifixOtherInfo(unifixSoFileDirPath, "record_unifix_status", 0);
                 String path = ShareFunc.getPropStr("post_url_path", "");
                 int versionCode = ShareFunc.getPropInt("new_apk_version_code", 0);
                 PostRequestHelper postRequestHelper = PostRequestHelper.getInstance();
@@ -667,7 +668,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 //合成原有文件
                 statusText = ResourceUtil.getString5(activity, "unifix_ufActivity_check_success");
                 if (progressUtil == null) {
-                    Logger2.error(TAG, "showProgressUtil is null");
+                    Logger2.logError(TAG, "showProgressUtil is null");
                 }
                 progressUtil.updateProgress(progressUtil.maxProgress);
                 progressUtil.updateContent(statusText);
@@ -680,7 +681,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 UniFixHandlerThread.setUiHandler(activity.patchHandler);
 
                 UniFixBase.mUniFixHandlerThread.start();
-                UniFixBase.mUniFixHandlerThread.ensureWorkerHandler();
+                UniFixBase.mUniFixHandlerThread.setWorkerHandler();
 
                 String apkFileName = ShareFunc.getPropStr("diff_name");
                 String diffPatchFilePath = unifixSoFileDirPath + File.separator + apkFileName;
@@ -693,7 +694,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 // On a mismatch, the status is recorded as 4, statuses 4 and 7 are reported, and
                 // the downloaded diff is deleted before the retry dialog appears.
                 ShareFunc.setPropInt("diff_download_code", 101);
-                FileUtils.writeRecord(unifixSoFileDirPath, "record_unifix_status", 4);
+                FileUtils.writeUnifixOtherInfo(unifixSoFileDirPath, "record_unifix_status", 4);
                 String path = ShareFunc.getPropStr("post_url_path", "");
                 int versionCode = ShareFunc.getPropInt("new_apk_version_code", 0);
                 PostRequestHelper postRequestHelper = PostRequestHelper.getInstance();
@@ -701,20 +702,20 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 postRequestHelper.sendPostRequest(activity, path, 7, versionCode);
                 String apkFileName = ShareFunc.getPropStr("diff_name", "");
                 File apkFile = new File(unifixSoFileDirPath, apkFileName);
-                if (FileUtils.deleteFile(apkFile)) {
-                    Logger2.info(TAG, "matchDiffFinish: delete diff file success");
+                if (FileUtils.safeDeleteFile(apkFile)) {
+                    Logger2.logInfo(TAG, "matchDiffFinish: delete diff file success");
                 } else {
-                    Logger2.error(TAG, "matchDiffFinish: delete diff file fail, execute deleteOnExit");
+                    Logger2.logError(TAG, "matchDiffFinish: delete diff file fail, execute deleteOnExit");
                 }
 
-                Logger2.info(TAG, "downloadDiffFinish: 补丁校验错误");
+                Logger2.logInfo(TAG, "downloadDiffFinish: 补丁校验错误");
                 String updContent = ResourceUtil.getString5(activity, "unifix_progress_bar_info_file_match_failed");
                 progressUtil.updateContent(updContent);
                 String tipsText = ResourceUtil.getString5(activity, "unifix_progress_bar_info_file_match_failed");
                 String tips = ResourceUtil.getString5(activity, "unifix_alert_dialog_tips");
                 String retryText = ResourceUtil.getString5(activity, "unifix_alert_dialog_positive_retry_download");
                 String config = ShareFunc.getPropStr("config_info_str", "");
-                int faultTolerance = VerifyInfoUtils.getIntAttributeByKey("fault_tolerance", config, 0);
+                int faultTolerance = VerifyInfoUtils.getIntAttribute("fault_tolerance", config, 0);
                 // The cancel label follows the same test as onDownloadDiffDone: "next download"
                 // when the update is tolerant or unforced, and "exit" otherwise.
                 String cancelText = ResourceUtil.getString5(activity,
@@ -760,12 +761,12 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
          */
         private void matchApkFinish(Message msg) {
 
-            Logger2.info(TAG, "matchApkFinish...");
+            Logger2.logInfo(TAG, "matchApkFinish...");
             if (activity == null) {
-                Logger2.error(TAG, "matchApkFinish: context instance is null");
+                Logger2.logError(TAG, "matchApkFinish: context instance is null");
             }
             boolean  isEqualsApkMd5 = msg.getData().getBoolean("isEqualsApkMd5");
-            Logger2.info(TAG, "matchApkFinish: isEqualsApkMd5 = " + isEqualsApkMd5);
+            Logger2.logInfo(TAG, "matchApkFinish: isEqualsApkMd5 = " + isEqualsApkMd5);
 
             String unifixSoFileDirPath = UniFixUtils.getDir(activity);
             String newApkDirPath = UniFixUtils.getNewApkDir(activity);
@@ -776,7 +777,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 if (newApkVersionCode == 0) {
                     newApkVersionCode = ShareFunc.getPropInt("new_full_apk_version_code", 0);
                 }
-                Logger2.debug(TAG, "matchApkFinish: newApkVersionCode: " + newApkVersionCode);
+                Logger2.logDebug(TAG, "matchApkFinish: newApkVersionCode: " + newApkVersionCode);
                 int downloadFullApkFlag = ShareFunc.getPropInt("download_full_apk_flag", 0);
                 if (downloadFullApkFlag == 1) {//全量包
                     String path = ShareFunc.getPropStr("post_url_path", "");
@@ -797,7 +798,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                         CpsChannelHelper.writeChannel(new File(newApkFilePath), channelStr);
                     } catch (Throwable e) {
                         e.printStackTrace();
-                        Logger2.error(TAG, "matchApkFinish cps IOException : " + e.getMessage());
+                        Logger2.logError(TAG, "matchApkFinish cps IOException : " + e.getMessage());
                         onPatchMatchFail(unifixSoFileDirPath);
                         return;
                     }
@@ -812,7 +813,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                     }
                     UniFixHandlerThread.setUiHandler(activity.patchHandler);
                     UniFixBase.mUniFixHandlerThread.start();
-                    UniFixBase.mUniFixHandlerThread.ensureWorkerHandler();
+                    UniFixBase.mUniFixHandlerThread.setWorkerHandler();
                     UniFixBase.mUniFixHandlerThread.splitApk(activity, newApkFilePath, newApkDirPath);
 
                     statusText = ResourceUtil.getString5(activity, "unifix_ufActivity_split_file");
@@ -827,7 +828,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                             , null);
 
                     int isSoFixFlag = ShareFunc.getPropInt("is_so_fix_flag", -1);
-                    Logger2.info(TAG, "isSoFixFlag: " + isSoFixFlag);
+                    Logger2.logInfo(TAG, "isSoFixFlag: " + isSoFixFlag);
                     if (isSoFixFlag == 1) {
                         // This flag sends a successful so fix on to finishOverlayInstall instead
                         // of the force-update dialog.
@@ -850,7 +851,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
          */
         private void splitApkFinish(Message msg) {
 
-            Logger2.info(TAG, "splitApkFinish: " );
+            Logger2.logInfo(TAG, "splitApkFinish: " );
 
             if (activity.timer != null) {
                 activity.timer.cancel();
@@ -859,7 +860,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 activity.timerTask.cancel();
             }
             if (activity == null) {
-                Logger2.error(TAG, "splitApkFinish: context instance is null");
+                Logger2.logError(TAG, "splitApkFinish: context instance is null");
             }
             int result = msg.arg1;
             String unifixSoFileDirPath = UniFixUtils.getDir(activity);
@@ -890,13 +891,13 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                                 @Override
                                 public void onDexStart(File oriDex) {
                                     startTime = System.currentTimeMillis();
-                                    Logger2.info(TAG, "onStart : start to parallel optimize dex | size : " + oriDex.getPath() + " | " + oriDex.length());
+                                    Logger2.logInfo(TAG, "onStart : start to parallel optimize dex | size : " + oriDex.getPath() + " | " + oriDex.length());
                                 }
 
                                 @Override
                                 public void onDexOptimized(File oriDex, File optDex) {
                                     try {
-                                        Logger2.info(TAG, "success to parallel optimize dex | opt file | opt file size | use time : " + oriDex.getPath() + " | " +
+                                        Logger2.logInfo(TAG, "success to parallel optimize dex | opt file | opt file size | use time : " + oriDex.getPath() + " | " +
                                                 optDex.getPath() + " | " + optDex.length() + " | " +
                                                 (System.currentTimeMillis() - startTime));
                                         String optPath = optDex.getPath();
@@ -905,10 +906,10 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                                         // APK is untouched.
                                         if (optPath.contains("optimize_dex")) {
                                             String fileName = optDex.getName();
-                                            Logger2.info(TAG, "onSuccess fileName : " + fileName);
+                                            Logger2.logInfo(TAG, "onSuccess fileName : " + fileName);
                                             List<String> list = new ArrayList<>();
                                             list.add(fileName);
-                                            FileUtils.deleteFiles(optDex.getParent(), list);
+                                            FileUtils.deleteFilesExcept(optDex.getParent(), list);
                                         }
                                         StepProgressReporter.reportStep("apk"
                                                 , "split_optimize"
@@ -923,7 +924,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                                 @Override
                                 public void onDexFailed(File oriDex) {
                                     try {
-                                        Logger2.info(TAG, "fail to parallel optimize dex | " +
+                                        Logger2.logInfo(TAG, "fail to parallel optimize dex | " +
                                                 " use time : " + oriDex.getPath() + " | " + (System.currentTimeMillis() - startTime));
                                         handlerDex2OatSucOrFail(unifixSoFileDirPath);
                                     } catch (Exception e) {
@@ -933,7 +934,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Logger2.error(TAG, "splitApkFinish startDex2Oat IOException : " + e.getMessage());
+                            Logger2.logError(TAG, "splitApkFinish startDex2Oat IOException : " + e.getMessage());
 
                             // An exception before optimisation starts only reports that the update
                             // finished. No status record is written.
@@ -957,7 +958,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
          */
         private void matchUniFix(Message msg) {
 
-            Logger2.info(TAG, "matchUniFix...");
+            Logger2.logInfo(TAG, "matchUniFix...");
             if (activity.timer != null) {
                 activity.timer.cancel();
             }
@@ -965,18 +966,18 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 activity.timerTask.cancel();
             }
             if (activity == null) {
-                Logger2.error(TAG, "patchApkFinish: context instance is null");
+                Logger2.logError(TAG, "patchApkFinish: context instance is null");
             }
             boolean isPatchSuccess = msg.getData().getBoolean("isPatchSuccess");
-            Logger2.info(TAG, "patchApkFinish: isPatchSuccess = " + isPatchSuccess);
+            Logger2.logInfo(TAG, "patchApkFinish: isPatchSuccess = " + isPatchSuccess);
 
             String unifixSoFileDirPath = UniFixUtils.getDir(activity);
             String apkFileName = ShareFunc.getPropStr("diff_name", "");
             File apkFile = new File(unifixSoFileDirPath, apkFileName);
-            if (FileUtils.deleteFile(apkFile)) {
-                Logger2.info(TAG, "patchApkFinish: delete diff file success");
+            if (FileUtils.safeDeleteFile(apkFile)) {
+                Logger2.logInfo(TAG, "patchApkFinish: delete diff file success");
             } else {
-                Logger2.error(TAG, "patchApkFinish: delete diff file fail, execute delete on exit");
+                Logger2.logError(TAG, "patchApkFinish: delete diff file fail, execute delete on exit");
             }
 
             String newApkMd5 = ShareFunc.getPropStr("new_apk_md5");
@@ -992,7 +993,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 }
                 UniFixHandlerThread.setUiHandler(activity.patchHandler);
                 UniFixBase.mUniFixHandlerThread.start();
-                UniFixBase.mUniFixHandlerThread.ensureWorkerHandler();
+                UniFixBase.mUniFixHandlerThread.setWorkerHandler();
 
                 String newApkDirPath = UniFixUtils.getNewApkDir(activity);
                 String newApkPath = newApkDirPath + File.separator + ShareFunc.getPropStr("new_apk_name", "");
@@ -1013,23 +1014,23 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
         private void onPatchMatchFail(String unifixSoFileDirPath) {
             try {
 
-                Logger2.info(TAG, "patchAndMatchFail Thread : " + Thread.currentThread().getName());
+                Logger2.logInfo(TAG, "patchAndMatchFail Thread : " + Thread.currentThread().getName());
 
                 final String dir = unifixSoFileDirPath;
-                Logger2.info(TAG, "patchAndMatchFail dir : " + dir);
-                String newApkFileDir = dir + File.separator + UniFixUtils.getHashHex(ShareFunc.getPropStr("new_apk_md5", ""));
+                Logger2.logInfo(TAG, "patchAndMatchFail dir : " + dir);
+                String newApkFileDir = dir + File.separator + DataInfoUtil.md5Str(ShareFunc.getPropStr("new_apk_md5", ""));
 
-                Logger2.info(TAG, "patchAndMatchFail newApkFile : " + newApkFileDir);
+                Logger2.logInfo(TAG, "patchAndMatchFail newApkFile : " + newApkFileDir);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             //合成/校验失败，删除合成失败的文件
-                            String newApkFileName = UniFixUtils.getHashHex("new_apk_md5");
-                            if (FileUtils.deleteDirectory(newApkFileDir)) {
-                                Logger2.info(TAG, "patchAndMatchFail: delete " + newApkFileName + " dir success");
+                            String newApkFileName = DataInfoUtil.md5Str("new_apk_md5");
+                            if (FileUtils.deleteRecursively(newApkFileDir)) {
+                                Logger2.logInfo(TAG, "patchAndMatchFail: delete " + newApkFileName + " dir success");
                             } else {
-                                Logger2.error(TAG, "patchAndMatchFail: delete" + newApkFileName + "dir fail, execute delete on exit");
+                                Logger2.logError(TAG, "patchAndMatchFail: delete" + newApkFileName + "dir fail, execute delete on exit");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1037,18 +1038,18 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                     }
                 }).start();
                 String configInfoStr = ShareFunc.getPropStr("config_info_str", "");
-                Logger2.info(TAG, "patchAndMatchFail configInfoStr = " + configInfoStr);
-                int faultTolerance = VerifyInfoUtils.getIntAttributeByKey("fault_tolerance", configInfoStr, 0);
+                Logger2.logInfo(TAG, "patchAndMatchFail configInfoStr = " + configInfoStr);
+                int faultTolerance = VerifyInfoUtils.getIntAttribute("fault_tolerance", configInfoStr, 0);
                 // A latest_download_fault_tolerance of anything other than -1 overrides the value
                 // from the config.
                 int latestFaultTolerance = ShareFunc.getPropInt("latest_download_fault_tolerance", -1);
                 if (latestFaultTolerance != -1) {
                     faultTolerance = latestFaultTolerance;
                 }
-                Logger2.info(TAG, "patchAndMatchFail faultTolerance = " + faultTolerance);
+                Logger2.logInfo(TAG, "patchAndMatchFail faultTolerance = " + faultTolerance);
                 // IS_RETRY_PATCH is set back to 0 each time initView runs.
                 if (faultTolerance == 0) {
-                    FileUtils.writeRecord(dir, "IS_RETRY_PATCH", 1);
+                    FileUtils.writeUnifixOtherInfo(dir, "IS_RETRY_PATCH", 1);
                 }
                 UniFixBase.postAndWriteOtherInfo(dir, activity.getApplicationContext());
                 ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 0);
@@ -1097,7 +1098,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 }
                 UniFixHandlerThread.setUiHandler(UniFixBase.getInstance().mUIHandler);
                 UniFixBase.mUniFixHandlerThread.start();
-                UniFixBase.mUniFixHandlerThread.ensureWorkerHandler();
+                UniFixBase.mUniFixHandlerThread.setWorkerHandler();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1193,10 +1194,10 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                         // is non-zero; otherwise it stays 2.
                         int faultTolerance = ShareFunc.getPropInt("so_fault_tolerance", 2);
                         int fullFaultTolerance = 2;
-                        if (VerifyInfoUtils.getIntAttributeByKey("diff_size", ShareFunc.getPropStr("config_info_str", ""), 0) != 0) {
-                            fullFaultTolerance = VerifyInfoUtils.getIntAttributeByKey("fault_tolerance", ShareFunc.getPropStr("config_info_str", ""), 2);
+                        if (VerifyInfoUtils.getIntAttribute("diff_size", ShareFunc.getPropStr("config_info_str", ""), 0) != 0) {
+                            fullFaultTolerance = VerifyInfoUtils.getIntAttribute("fault_tolerance", ShareFunc.getPropStr("config_info_str", ""), 2);
                         }
-                        Logger2.info(TAG, "  faultTolerance: " + faultTolerance + "  fullFaultTolerance: " + fullFaultTolerance);
+                        Logger2.logInfo(TAG, "  faultTolerance: " + faultTolerance + "  fullFaultTolerance: " + fullFaultTolerance);
                         // The cancel button reads "exit" only when the update is forced and either
                         // tolerance is 0. This label must match the branch in onSoFixDialogResult,
                         // or the button text will not describe what happens.
@@ -1238,7 +1239,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                         || UniFixPatchActivity.unforcedUpdateInstantly != 0) {
                     activity.finish();
                     int newSoVerCode = ShareFunc.getPropInt("new_so_version_code", 0);
-                    SoFixUtils.putToleranceVersion(activity, "so_fix_tolerance_version_code", newSoVerCode);
+                    SoFixUtils.putOtherConfigValue(activity, "so_fix_tolerance_version_code", newSoVerCode);
                     notifyUpdateFinish(ShareCallbackCode.UPDATE_FINISHED);
                 } else {
                     UniFixBase.getInstance().exitApp(activity);
@@ -1251,8 +1252,8 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
          * handing over to the forced overlay install.
          */
         private static void finishOverlayInstall(String dirPath, Activity context) {
-            FileUtils.writeRecord(dirPath, "record_unifix_status", 1);
-            FileUtils.writeRecord(dirPath, "unifix_status", 1);
+            FileUtils.writeUnifixOtherInfo(dirPath, "record_unifix_status", 1);
+            FileUtils.writeUnifixOtherInfo(dirPath, "unifix_status", 1);
             int downloadFullApkFlag = ShareFunc.getPropInt("download_full_apk_flag", 0);
             if (downloadFullApkFlag == 0) {//差分包
                 PostRequestHelper postRequestHelper = PostRequestHelper.getInstance();

@@ -28,7 +28,6 @@ import com.netease.ntunisdk.unifix.util.UniFixUtils;
 import com.netease.ntunisdk.unifix.util.VerInfoStore;
 import com.netease.ntunisdk.unifix.util.VerifyInfoUtils;
 import com.netease.ntunisdk.unifix_hotfix_library.util.DataInfoUtil;
-import com.netease.ntunisdk.unifix_hotfix_library.util.ErrorCodeUtil;
 import com.netease.ntunisdk.unifix_hotfix_library.util.FileUtil;
 import com.netease.ntunisdk.unifix_hotfix_library.util.RollbackAfterLaunchCrashControl;
 import com.netease.unifix.PatchRaw;
@@ -41,7 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,8 +102,8 @@ class UniFixPatchMatcher
      * 410, and -1 otherwise.
      */
     final int queryUpdate(Context context, String updateUrlPath, String infoUrlPath, String directory) {
-        Logger2.info(TAG, "queryUpdate...getUrlPath | postUrlPath | directory | configInfoFileName : " + updateUrlPath + " | " + infoUrlPath + " | " + directory);
-        Logger2.info(TAG, "queryUpdate getSourceApkPath = " + UniFixUtils.getSourceApkPath(context));
+        Logger2.logInfo(TAG, "queryUpdate...getUrlPath | postUrlPath | directory | configInfoFileName : " + updateUrlPath + " | " + infoUrlPath + " | " + directory);
+        Logger2.logInfo(TAG, "queryUpdate getSourceApkPath = " + DataInfoUtil.getBaseApkPath(context));
 
         try {
             RollbackAfterLaunchCrashControl.isRollbackDisabled(context);
@@ -139,11 +137,11 @@ class UniFixPatchMatcher
 
         String apkConfigPath = directory + File.separator + "unifixApkConfig.info";
         boolean hasLocalConfig = VerifyInfoUtils.isExistUniFixApkConfigInfo(context);
-        Logger2.info(TAG, "queryUpdate: isExistUniFixApkConfigInfo = " + hasLocalConfig);
+        Logger2.logInfo(TAG, "queryUpdate: isExistUniFixApkConfigInfo = " + hasLocalConfig);
         String infoStr;
         if (hasLocalConfig) {
             infoStr = VerifyInfoUtils.readFileInfo(apkConfigPath);
-            Logger2.info(TAG, "queryUpdate: uniFixConfigInfoStr = " + infoStr);
+            Logger2.logInfo(TAG, "queryUpdate: uniFixConfigInfoStr = " + infoStr);
             // A base version marker wipes the work dir except pre-download data, that apk's hashed
             // dir and "reported". Once the wipe succeeds, the request is built as if there were no
             // local config.
@@ -155,17 +153,17 @@ class UniFixPatchMatcher
                     if (!TextUtils.isEmpty(preDownloadInfoStr)) {
                         String apkMd5Str = VerifyInfoUtils.getStringAttribute("new_apk_md5", preDownloadInfoStr, "");
                         if (!TextUtils.isEmpty(apkMd5Str)) {
-                            verifyFiles.add(UniFixUtils.getHashHex(apkMd5Str));
+                            verifyFiles.add(DataInfoUtil.md5Str(apkMd5Str));
                         }
                     }
                 }
                 verifyFiles.add("reported");
-                if (FileUtils.deleteExcept(UniFixUtils.getDir(context), verifyFiles)) {
-                    Logger2.warn(TAG, "queryUpdate: delete dir suc");
+                if (FileUtils.deleteFilesExcept(UniFixUtils.getDir(context), verifyFiles)) {
+                    Logger2.logWarning(TAG, "queryUpdate: delete dir suc");
                     infoStr = "";
                     hasLocalConfig = false;
                 } else {
-                    Logger2.warn(TAG, "queryUpdate: delete dir fail");
+                    Logger2.logWarning(TAG, "queryUpdate: delete dir fail");
                 }
             }
         } else {
@@ -176,7 +174,7 @@ class UniFixPatchMatcher
         // work dir.
         String appMd5Str = VerifyInfoUtils.getStringAttribute("new_apk_md5", infoStr, "");
         if (!TextUtils.isEmpty(appMd5Str)) {
-            String uniFixExpression = UniFixUtils.getHashHex(appMd5Str);
+            String uniFixExpression = DataInfoUtil.md5Str(appMd5Str);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(UniFixUtils.getDir(context));
             stringBuilder.append(File.separator);
@@ -185,8 +183,8 @@ class UniFixPatchMatcher
         }
 
         String requestJson = PostRequestHelper.getInstance().getRequestJson(context, infoStr, 3, 0, -1);
-        String result = ApkSizeUtil.postRequest(updateUrlPath, requestJson);
-        Logger2.info(TAG, "queryUpdate: result : " + result);
+        String result = ApkSizeUtil.sendPostData(updateUrlPath, requestJson);
+        Logger2.logInfo(TAG, "queryUpdate: result : " + result);
 
         // "-1" is the failure result of postRequest.
         if ("-1".equals(result)) {
@@ -212,9 +210,9 @@ class UniFixPatchMatcher
                 configInfoStr = jSONObject.toString();
                 ShareFunc.setPropStr("config_info_str", configInfoStr);
             }
-            Logger2.info(TAG, "queryUpdate code | msg | configInfoStr : " + code + " | " + msg + " | " + configInfoStr);
+            Logger2.logInfo(TAG, "queryUpdate code | msg | configInfoStr : " + code + " | " + msg + " | " + configInfoStr);
         } catch (Exception e2) {
-            Logger2.error(TAG, "queryUpdate Exception: " + e2.getMessage());
+            Logger2.logError(TAG, "queryUpdate Exception: " + e2.getMessage());
         }
 
         // 忽略的版本且hash一致时关闭本次更新，否则记录版本与hash
@@ -226,32 +224,32 @@ class UniFixPatchMatcher
                 if (context == null) {
                     ignoreVer = 0;
                 } else {
-                    ignoreVer = VerInfoStore.toJson(VerInfoStore.read(context)).optInt("ignore_ver");
+                    ignoreVer = VerInfoStore.readVerJson(VerInfoStore.getApkVerFile(context)).optInt("ignore_ver");
                 }
                 String recordedMd5;
                 if (context == null) {
                     recordedMd5 = null;
                 } else {
-                    recordedMd5 = VerInfoStore.toJson(VerInfoStore.read(context)).optString(String.valueOf(newApkVersionCode));
+                    recordedMd5 = VerInfoStore.readVerJson(VerInfoStore.getApkVerFile(context)).optString(String.valueOf(newApkVersionCode));
                 }
                 if (ignoreVer != 0 && ignoreVer == newApkVersionCode) {
                     if (newApkMd5.equals(recordedMd5)) {
                         jSONObject.put("allow_unifix", 0);
                         configInfoStr = jSONObject.toString();
                         ShareFunc.setPropStr("config_info_str", configInfoStr);
-                        Logger2.verbose(TAG, newApkVersionCode + " is ignored");
+                        Logger2.logVerbose(TAG, newApkVersionCode + " is ignored");
                     } else {
-                        VerInfoStore.setIgnoreVer(context, 0);
+                        VerInfoStore.setApkIgnoreVersion(context, 0);
                     }
                 }
                 // A version code and md5 are recorded only when both are present and the md5 is
                 // not the one already recorded.
                 if (newApkVersionCode != 0 && (!"".equals(newApkMd5) && !newApkMd5.equals(recordedMd5))) {
-                    VerInfoStore.saveVerHash(context, newApkVersionCode, newApkMd5);
+                    VerInfoStore.updateApkHash(context, newApkVersionCode, newApkMd5);
                 }
             } catch (JSONException e2) {
                 e2.printStackTrace();
-                Logger2.error(TAG, "queryUpdate -> record version & hash, e: " + e2.getMessage());
+                Logger2.logError(TAG, "queryUpdate -> record version & hash, e: " + e2.getMessage());
             }
             try {
                 ShareFunc.setPropInt("download_behavior", jSONObject.optInt("download_behavior"));
@@ -260,12 +258,12 @@ class UniFixPatchMatcher
             }
         }
 
-        if (SoFixUtils.isSoFixEnabled()) {
+        if (SoFixUtils.getSdkEnabled()) {
             try {
                 int currentVersionCode = ShareFunc.getPropInt("version_code", 0);
                 String currentVersionName = ShareFunc.getPropStr("version_name", "");
                 int baseVersionCode = ShareFunc.getPropInt("base_version_code", 0);
-                Object soVersionValue = SoFixUtils.readValue(context, "so_version_code");
+                Object soVersionValue = SoFixUtils.getSoConfigInfoByKey(context, "so_version_code");
                 int soVersionCode;
                 // With no stored so_version_code, the running version code is used.
                 if (soVersionValue == null) {
@@ -300,17 +298,17 @@ class UniFixPatchMatcher
                 int soFixFlag;
                 if (supportedApi && currentVersionCode != 0 && soVersionCode != 0 && baseVersionCode != 0) {
                     String currentAbi = SoFixUtils.getCurrentAbi(context);
-                    Logger2.verbose(TAG, "currentAbi= " + currentAbi);
+                    Logger2.logVerbose(TAG, "currentAbi= " + currentAbi);
                     if (currentAbi != null) {
-                        soFixFlag = SoFixUtils.checkSoFixFlag(context, SoFixUtils.getSoFixConfig(context), soVersionCode, baseVersionCode, newApkVersionCode);
+                        soFixFlag = SoFixUtils.handleVersionConflict(context, SoFixUtils.soConfigExists(context), soVersionCode, baseVersionCode, newApkVersionCode);
                     } else {
-                        SoFixUtils.reportSoFixResult(context, 0, soVersionCode, -1, -1, ErrorCodeUtil.buildCode(10, 1));
+                        SoFixUtils.reportStatus(context, 0, soVersionCode, -1, -1, SoFixUtils.buildFailureCode(10, 1));
                         soFixFlag = -1;
                     }
                 } else {
                     soFixFlag = -1;
                 }
-                Logger2.info(TAG, "supportedApi: " + supportedApi + " flag: " + soFixFlag + " currentVersionCode: " + currentVersionCode
+                Logger2.logInfo(TAG, "supportedApi: " + supportedApi + " flag: " + soFixFlag + " currentVersionCode: " + currentVersionCode
                         + " currentVersionName " + currentVersionName + " soVersionCode: " + soVersionCode + "  newApkVersionCode: " + newApkVersionCode
                         + " newApkVersionName " + newApkVersionName);
                 if (supportedApi && soFixFlag != -1) {
@@ -339,7 +337,7 @@ class UniFixPatchMatcher
             // unless this is a pre-download.
             if (VerifyInfoUtils.getIntAttribute("is_base_version_code", configInfoStr, 0) == 1) {
                 if (hasLocalConfig) {
-                    FileUtils.writeContent(directory, "unifixApkConfig.info", configInfoStr);
+                    FileUtils.createFile(directory, "unifixApkConfig.info", configInfoStr);
                 }
                 if (VerifyInfoUtils.getIntAttribute("pre_download", configInfoStr, 0) != 1) {
                     UniFixUtils.callbackPatchEvent(
@@ -350,18 +348,18 @@ class UniFixPatchMatcher
                     );
                     return 9;
                 } else {
-                    Logger2.info(TAG, "pre-download status and is_base_version_code == 1");
+                    Logger2.logInfo(TAG, "pre-download status and is_base_version_code == 1");
                 }
             }
 
             if (hasLocalConfig) {
-                Logger2.info("UniSDK VerifyInfoUtils", "isExistUniFixApplicationInfo");
+                Logger2.logInfo("UniSDK VerifyInfoUtils", "isExistUniFixApplicationInfo");
                 if (VerifyInfoUtils.getUniFixFile(context, "unifixApplication.info") != null) {
                     String applicationInfoStr = VerifyInfoUtils.readFileInfo(directory + File.separator + "unifixApplication.info");
                     if (!TextUtils.isEmpty(applicationInfoStr)) {
                         int matchApplication = VerifyInfoUtils.getIntAttribute("application_match_failed", applicationInfoStr, 0);
                         int matchApplicationCrash = VerifyInfoUtils.getIntAttribute("application_match_failed_crash_backup", applicationInfoStr, 0);
-                        Logger2.verbose(TAG, "matchFailedCrashBackup: " + matchApplicationCrash);
+                        Logger2.logVerbose(TAG, "matchFailedCrashBackup: " + matchApplicationCrash);
                         // A crash backup count of 3 takes precedence over
                         // application_match_failed.
                         if (matchApplicationCrash == 3) {
@@ -371,13 +369,13 @@ class UniFixPatchMatcher
                         if (1 == matchApplication) {
                             deleteNeedlessFile(directory, null, null);
                         } else if (3 == matchApplication) {
-                            Logger2.info(TAG, "crash time more than 3, Perform the delete logic or request the full package download");
+                            Logger2.logInfo(TAG, "crash time more than 3, Perform the delete logic or request the full package download");
                             // The full-package request is made only when all seven version fields
                             // of the crashed build equal the server config; otherwise the cache is
                             // cleared and matching continues. Results are remapped: 10 and 17
                             // become 15, and 14, 16 and 18 pass through. Anything else becomes -1.
                             boolean applicationMatchResult = matchCrashMoreThan3VerInfo(applicationInfoStr, configInfoStr);
-                            Logger2.info(TAG, "match crash more than 3 version info : " + applicationMatchResult);
+                            Logger2.logInfo(TAG, "match crash more than 3 version info : " + applicationMatchResult);
                             if (applicationMatchResult) {
                                 try {
                                     PostRequestHelper.getInstance().sendPostRequest(context, ShareFunc.getPropStr("post_url_path", ""), 9, new JSONObject(configInfoStr).optInt("new_apk_version_code"), 3);
@@ -417,7 +415,7 @@ class UniFixPatchMatcher
                                 String serverApkMd5 = VerifyInfoUtils.getStringAttribute("new_apk_md5", configInfoStr, "");
                                 String localApkMd5 = VerifyInfoUtils.getStringAttribute("new_apk_md5", infoStr, "");
                                 if (!TextUtils.isEmpty(serverApkMd5) && !TextUtils.isEmpty(localApkMd5) && serverApkMd5.equals(localApkMd5)) {
-                                    Logger2.info(TAG, "It has failed once");
+                                    Logger2.logInfo(TAG, "It has failed once");
                                     deleteNeedlessFile(directory, infoStr, null);
                                     return 8;
                                 }
@@ -430,15 +428,15 @@ class UniFixPatchMatcher
                 String newApkMd5Path = VerifyInfoUtils.getStringAttribute("new_apk_md5", infoStr, "");
                 // The apk from the local config is already built, and the server still serves the
                 // same diff and apk. The configs are merged and 2 is returned without downloading.
-                if (!TextUtils.isEmpty(newApkNamePath) && !TextUtils.isEmpty(newApkMd5Path) && VerifyInfoUtils.isExistUniFixApk(directory + File.separator + UniFixUtils.getHashHex(newApkMd5Path), newApkNamePath)) {
+                if (!TextUtils.isEmpty(newApkNamePath) && !TextUtils.isEmpty(newApkMd5Path) && VerifyInfoUtils.isExistUniFixApk(directory + File.separator + DataInfoUtil.md5Str(newApkMd5Path), newApkNamePath)) {
                     String serverMd52 = VerifyInfoUtils.getStringAttribute("diff_md5", configInfoStr, "");
                     String localMd52 = VerifyInfoUtils.getStringAttribute("diff_md5", infoStr, "");
                     if (!TextUtils.isEmpty(serverMd52) && !TextUtils.isEmpty(localMd52) && serverMd52.equals(localMd52)) {
                         String serverApkMd52 = VerifyInfoUtils.getStringAttribute("new_apk_md5", configInfoStr, "");
                         String localApkMd52 = VerifyInfoUtils.getStringAttribute("new_apk_md5", infoStr, "");
                         if (!TextUtils.isEmpty(serverApkMd52) && !TextUtils.isEmpty(localApkMd52) && serverApkMd52.equals(localApkMd52)) {
-                            Logger2.info(TAG, "queryUpdate already exist");
-                            FileUtils.writeContent(directory, "unifixApkConfig.info", VerifyInfoUtils.mergeJsonString(infoStr, configInfoStr));
+                            Logger2.logInfo(TAG, "queryUpdate already exist");
+                            FileUtils.createFile(directory, "unifixApkConfig.info", VerifyInfoUtils.mergeJsonString(infoStr, configInfoStr));
                             deleteNeedlessFile(directory, infoStr, null);
                             return 2;
                         }
@@ -463,13 +461,13 @@ class UniFixPatchMatcher
                     }
                 }
             } catch (Throwable th3) {
-                if (Logger2.debugEnabled) {
+                if (Logger2.DEBUG_ENABLED) {
                     th3.printStackTrace();
                 }
             }
 
             if (!matchResult) {
-                Logger2.info(TAG, "Failed to match the configuration file");
+                Logger2.logInfo(TAG, "Failed to match the configuration file");
                 deleteNeedlessFile(directory, infoStr, null);
                 return 1;
             }
@@ -483,8 +481,8 @@ class UniFixPatchMatcher
                         String newApkMd52 = VerifyInfoUtils.getStringAttribute("new_apk_md5", configInfoStr, "");
                         String newApkMd5Pre = VerifyInfoUtils.getStringAttribute("new_apk_md5", preDownloadInfoStr, "");
                         if (!UniFixUtils.isNullOrNil(newApkMd52, newApkMd5Pre) && newApkMd52.equals(newApkMd5Pre)) {
-                            Logger2.info(TAG, "pre-download has been performed");
-                            FileUtils.writeContent(directory, "unifixPreDownload.info", VerifyInfoUtils.mergeJsonString(preDownloadInfoStr, configInfoStr));
+                            Logger2.logInfo(TAG, "pre-download has been performed");
+                            FileUtils.createFile(directory, "unifixPreDownload.info", VerifyInfoUtils.mergeJsonString(preDownloadInfoStr, configInfoStr));
                             String apkName = VerifyInfoUtils.getStringAttribute("new_apk_name", configInfoStr, "");
                             boolean isOverlayInstall = false;
                             // Only an online config completes a pre-download. For a patch install,
@@ -493,9 +491,9 @@ class UniFixPatchMatcher
                             // found.
                             if (VerifyInfoUtils.getIntAttribute("online_status", configInfoStr, 0) != 0) {
                                 if (VerifyInfoUtils.getIntAttribute("overlay_installation", configInfoStr, 0) == 0) {
-                                    String apkDir = directory + File.separator + UniFixUtils.getHashHex(newApkMd52);
+                                    String apkDir = directory + File.separator + DataInfoUtil.md5Str(newApkMd52);
                                     if (VerifyInfoUtils.isExistUniFixApk(apkDir, apkName)) {
-                                        FileUtils.writeContent(directory, "unifixApkConfig.info", VerifyInfoUtils.mergeJsonString(preDownloadInfoStr, configInfoStr));
+                                        FileUtils.createFile(directory, "unifixApkConfig.info", VerifyInfoUtils.mergeJsonString(preDownloadInfoStr, configInfoStr));
                                         UniFixUtils.callbackPatchEvent(
                                                 2,
                                                 ShareFunc.getPropInt("new_apk_version_code", 1),
@@ -516,13 +514,13 @@ class UniFixPatchMatcher
                                                     count2++;
                                                 }
                                             }
-                                            FileUtils.putValue(UniFixUtils.getDir(context), "split_apk_lib_sum", Integer.valueOf(count2));
+                                            FileUtils.writeUnifixOtherInfo(UniFixUtils.getDir(context), "split_apk_lib_sum", Integer.valueOf(count2));
                                         } catch (Throwable th4) {
                                             th4.printStackTrace();
                                         }
                                     }
-                                } else if (VerifyInfoUtils.isExistUniFixApk(directory + File.separator + UniFixUtils.getHashHex(newApkMd52), apkName)) {
-                                    Logger2.info(TAG, "pre_download overlay install");
+                                } else if (VerifyInfoUtils.isExistUniFixApk(directory + File.separator + DataInfoUtil.md5Str(newApkMd52), apkName)) {
+                                    Logger2.logInfo(TAG, "pre_download overlay install");
                                     isOverlayInstall = true;
                                 }
                             }
@@ -530,7 +528,7 @@ class UniFixPatchMatcher
                             cacheFiles2.add("unifixPreDownload.info");
                             String newApkMd5Str = VerifyInfoUtils.getStringAttribute("new_apk_md5", configInfoStr, "");
                             if (!TextUtils.isEmpty(newApkMd5Str)) {
-                                cacheFiles2.add(UniFixUtils.getHashHex(newApkMd5Str));
+                                cacheFiles2.add(DataInfoUtil.md5Str(newApkMd5Str));
                             }
                             deleteNeedlessFile(directory, infoStr, cacheFiles2);
                             if (isOverlayInstall) {
@@ -543,7 +541,7 @@ class UniFixPatchMatcher
             }
 
             List<String> cacheFiles3 = new ArrayList<>();
-            Logger2.info("UniSDK VerifyInfoUtils", "isExistUniFixOtherInfo");
+            Logger2.logInfo("UniSDK VerifyInfoUtils", "isExistUniFixOtherInfo");
             boolean isRetryPatch = false;
 
             if (VerifyInfoUtils.getUniFixFile(context, "unifixOther.info") != null) {
@@ -561,11 +559,11 @@ class UniFixPatchMatcher
                     // 999 marks a missing record_unifix_status, which falls back to unifix_status
                     // with a default of 3.
                     int unifixStatus = VerifyInfoUtils.getIntAttribute("record_unifix_status", infoStrIndex, 999);
-                    Logger2.info(TAG, "local unifixStatus :  " + unifixStatus);
+                    Logger2.logInfo(TAG, "local unifixStatus :  " + unifixStatus);
                     if (unifixStatus == 999) {
                         unifixStatus = VerifyInfoUtils.getIntAttribute("unifix_status", infoStrIndex, 3);
                     }
-                    Logger2.info(TAG, "local real unifixStatus :  " + unifixStatus);
+                    Logger2.logInfo(TAG, "local real unifixStatus :  " + unifixStatus);
                     // Status 2 with identical diff, apk and signature fields means already
                     // patched: 7 is returned. With IS_RETRY_PATCH 1, an intact diff (same md5) is
                     // kept instead and 6 is returned.
@@ -590,7 +588,7 @@ class UniFixPatchMatcher
                         String indexPathDir = "";
                         File dir3 = new File(directory);
                         for (File file : dir3.listFiles()) {
-                            Logger2.info(TAG, "file name : " + file.getName());
+                            Logger2.logInfo(TAG, "file name : " + file.getName());
                             if (file.getName().contains(diffName)) {
                                 indexPathDir = file.getName();
                                 break;
@@ -598,7 +596,7 @@ class UniFixPatchMatcher
                         }
 
                         String diffTempFileName = DownloadSizeChecker.getDiffTempFileName(context, diffName, VerifyInfoUtils.getStringAttribute("diff_address", configInfoStr, ""), VerifyInfoUtils.getIntAttribute("diff_size", configInfoStr, 0));
-                        Logger2.info(TAG, "diffTempFileName : " + diffTempFileName);
+                        Logger2.logInfo(TAG, "diffTempFileName : " + diffTempFileName);
 
                         if (!TextUtils.isEmpty(diffTempFileName)) {
                             indexPathDir = diffTempFileName;
@@ -619,8 +617,8 @@ class UniFixPatchMatcher
             if (fullApkOnly && !TextUtils.isEmpty(configInfoStr)) {
                 String newApkMd5Other = VerifyInfoUtils.getStringAttribute("new_apk_md5", configInfoStr, "");
                 if (!TextUtils.isEmpty(newApkMd5Other)) {
-                    String apkNameIndex = UniFixUtils.getHashHex(newApkMd5Other);
-                    Logger2.info(TAG, "deleteNeedlessFile: newApkMd5 = " + apkNameIndex);
+                    String apkNameIndex = DataInfoUtil.md5Str(newApkMd5Other);
+                    Logger2.logInfo(TAG, "deleteNeedlessFile: newApkMd5 = " + apkNameIndex);
                     cacheFiles3.add(apkNameIndex);
                 }
             }
@@ -633,12 +631,12 @@ class UniFixPatchMatcher
             return 0;
         }
 
-        Logger2.info(TAG, "Failed to get the configuration file");
+        Logger2.logInfo(TAG, "Failed to get the configuration file");
         // 425 sets the rollback flag and returns 3. 410 asks for an uncontrollable full apk, and
         // its unhandled results also fall through to 3. A 200 without data returns -1; any other
         // code returns 16.
         if (code == 425) {
-            FileUtil.putValue(UniFixUtils.getDir(context), "is_rollback", 1);
+            FileUtil.putInfoValue(UniFixUtils.getDir(context), "is_rollback", 1);
         } else if (code == 410) {
             int uncontrollableVerResult = handleUncontrollableVer(requestJson, directory, infoStr, false);
             if (uncontrollableVerResult == 10) {
@@ -656,7 +654,7 @@ class UniFixPatchMatcher
                     return 18;
             }
         } else if (code == 200) {
-            Logger2.verbose(TAG, "queryUpdate -> only code=200");
+            Logger2.logVerbose(TAG, "queryUpdate -> only code=200");
             return -1;
         } else {
             return 16;
@@ -672,15 +670,15 @@ class UniFixPatchMatcher
      * delete set, the local config's apk dir is not kept.
      */
     private static int handleUncontrollableVer(String requestJson, String directory, String infoStr, boolean delete) {
-        Logger2.info(TAG, "handleUncontrollableVer requestJson : " + requestJson);
+        Logger2.logInfo(TAG, "handleUncontrollableVer requestJson : " + requestJson);
 
         String url = ShareFunc.getPropStr("get_uncontrollable_url_path", "");
         if (TextUtils.isEmpty(url)) {
             return -1;
         }
 
-        String resultUncontrollable = ApkSizeUtil.postRequest(url, requestJson);
-        Logger2.info(TAG, "queryUpdate: resultUncontrollable : " + resultUncontrollable);
+        String resultUncontrollable = ApkSizeUtil.sendPostData(url, requestJson);
+        Logger2.logInfo(TAG, "queryUpdate: resultUncontrollable : " + resultUncontrollable);
         if ("-1".equals(resultUncontrollable)) {
             if (delete) {
                 deleteNeedlessFile(directory, null, null);
@@ -719,9 +717,9 @@ class UniFixPatchMatcher
                 bgUrl = config.optString("background_image_download_address");
                 unforcePromptUpdate = config.optInt("unforce_prompt_update", 1);
             }
-            Logger2.info(TAG, "queryUpdate codeUncon | msgUncon | infoUncon : " + codeUncon + " | " + msgUncon + " | " + infoUncon);
+            Logger2.logInfo(TAG, "queryUpdate codeUncon | msgUncon | infoUncon : " + codeUncon + " | " + msgUncon + " | " + infoUncon);
         } catch (Exception e2) {
-            Logger2.error(TAG, "queryUpdate Exception: " + e2.getMessage());
+            Logger2.logError(TAG, "queryUpdate Exception: " + e2.getMessage());
             return -1;
         }
 
@@ -739,7 +737,7 @@ class UniFixPatchMatcher
                 String apkMd5Uncon = VerifyInfoUtils.getStringAttribute("apk_md5", infoUncon, "");
                 ShareFunc.setPropStr("apk_md5", apkMd5Uncon);
                 ShareFunc.setPropStr("new_apk_md5", apkMd5Uncon);
-                String uniFixExpressionUncon = UniFixUtils.getHashHex(apkMd5Uncon);
+                String uniFixExpressionUncon = DataInfoUtil.md5Str(apkMd5Uncon);
                 ShareFunc.setPropStr("new_apk_md5_hex", uniFixExpressionUncon);
                 ShareFunc.setPropInt("overlay_update_optional", forcedInstallation == 0 ? 1 : 0);
 
@@ -776,8 +774,8 @@ class UniFixPatchMatcher
                         String newApkNameOther = VerifyInfoUtils.getStringAttribute("new_apk_name", infoOther, "");
                         String indAppMd5Other = VerifyInfoUtils.getStringAttribute("new_apk_md5", infoOther, "");
                         if (!UniFixUtils.isNullOrNil(newApkNameOther, indAppMd5Other) && newApkNameOther.equals(fileName) && indAppMd5Other.equals(apkMd5Uncon)
-                                && VerifyInfoUtils.isExistUniFixApk(directory + File.separator + UniFixUtils.getHashHex(apkMd5Uncon), fileName)) {
-                            Logger2.info(TAG, "handleUncontrollableVer directly overlay install");
+                                && VerifyInfoUtils.isExistUniFixApk(directory + File.separator + DataInfoUtil.md5Str(apkMd5Uncon), fileName)) {
+                            Logger2.logInfo(TAG, "handleUncontrollableVer directly overlay install");
                             if (1 == VerifyInfoUtils.getIntAttribute("overlay_update_optional", infoOther, 0)) {
                                 return 18;
                             }
@@ -786,7 +784,7 @@ class UniFixPatchMatcher
                     }
 
                     if (forcedInstallation == 0) {
-                        Logger2.verbose(TAG, "handleUncontrollableVer downloadBehavior = " + downloadBehavior);
+                        Logger2.logVerbose(TAG, "handleUncontrollableVer downloadBehavior = " + downloadBehavior);
                         ShareFunc.setPropInt("download_behavior", downloadBehavior);
                         return 17;
                     }
@@ -803,9 +801,9 @@ class UniFixPatchMatcher
      * It writes the rebuilt apk into the new apk dir, and handler may be null.
      */
     private boolean tryPatchApk(Context context, String diffFilePath, Handler handler) {
-        Logger2.info(TAG, "tryPatchApk...");
+        Logger2.logInfo(TAG, "tryPatchApk...");
         String oldApkPath = DataInfoUtil.getBaseApkPath(context);
-        Logger2.info(TAG, "tryPatchApk oldApkPath : " + oldApkPath);
+        Logger2.logInfo(TAG, "tryPatchApk oldApkPath : " + oldApkPath);
 
         if (TextUtils.isEmpty(oldApkPath)) {
             return false;
@@ -825,8 +823,8 @@ class UniFixPatchMatcher
 
         String uniFixApkPath = newApkDirPath + File.separator + ShareFunc.getPropStr("new_apk_name");
         int newApkSize2 = ShareFunc.getPropInt("new_apk_size", 1);
-        Logger2.verbose(TAG, "tryPatchApk newApkSize: " + newApkSize2);
-        Logger2.verbose(TAG, "tryPatchApk uniFixApkPath: " + uniFixApkPath);
+        Logger2.logVerbose(TAG, "tryPatchApk newApkSize: " + newApkSize2);
+        Logger2.logVerbose(TAG, "tryPatchApk uniFixApkPath: " + uniFixApkPath);
 
         if (handler != null) {
             File newApkNameFile = new File(uniFixApkPath);
@@ -840,31 +838,7 @@ class UniFixPatchMatcher
             // Polls the growing output file every 1500 ms, starting 1500 ms in, and reports
             // progress as message 4001. The timer is cancelled once the patch call returns,
             // whether it succeeded or failed.
-            patchTimer.schedule(new TimerTask() {
-                @Override
-                public final void run() {
-                    try {
-                        Logger2.verbose(TAG, "tryPatchApk patched length: " + newApkNameFile.length());
-                        // Progress is bytes written so far over the expected size, capped at 99 so
-                        // that 100 is only ever sent after the patch returns 0. For example,
-                        // 30000000 of a new_apk_size of 120000000 gives 25. The default size of 1
-                        // keeps the divisor non-zero.
-                        float progress = ((float) newApkNameFile.length() / newApkSize2) * 100.0f;
-                        Logger2.verbose(TAG, "tryPatchApk progress: " + progress);
-                        progress = progress >= 100.0f ? 99.0f : progress; // 合包成功后才发送100
-                        if (progress > 0) {
-                            StepProgressReporter.reportStep("apk", "apk_patch", progress, null);
-                        }
-
-                        Message message = Message.obtain();
-                        message.what = 4001;
-                        message.arg1 = (int) progress;
-                        handler.sendMessage(message);
-                    } catch (Throwable t) {
-                        t.printStackTrace();
-                    }
-                }
-            }, 1500, 1500);
+            patchTimer.schedule(new ApkPatchProgressTask(this, newApkNameFile, newApkSize2, handler), 1500, 1500);
         }
 
         TimeStatistics.patchStart = System.currentTimeMillis();
@@ -873,7 +847,7 @@ class UniFixPatchMatcher
         // diff_arithmetic 1 uses BsDiffPatcher with a temp dir under external files; 2 uses
         // PatchRaw. Any other value leaves the result at -1, which counts as a failed patch.
         if (ShareFunc.getPropInt("diff_arithmetic", -1) == 1) {
-            patchResultCode = BsDiffPatcher.applyPatch(
+            patchResultCode = BsDiffPatcher.patch(
                     oldApkPath,
                     diffFilePath,
                     uniFixApkPath,
@@ -882,7 +856,7 @@ class UniFixPatchMatcher
         } else if (ShareFunc.getPropInt("diff_arithmetic", -1) == 2) {
             patchResultCode = PatchRaw.patch(oldApkPath, diffFilePath, uniFixApkPath, null);
         }
-        Logger2.info(TAG, "tryPatchApk patchResult : " + patchResultCode);
+        Logger2.logInfo(TAG, "tryPatchApk patchResult : " + patchResultCode);
         if (patchTimer != null) {
             patchTimer.cancel();
         }
@@ -914,7 +888,7 @@ class UniFixPatchMatcher
      * signature, API and ABI failures are also reported through reportFilter.
      */
     private boolean matchConfigInfo(String configInfoStr, Context context) {
-        Logger2.info(TAG, "matchConfigInfo...");
+        Logger2.logInfo(TAG, "matchConfigInfo...");
         String apkConfigInfo = VerifyInfoUtils.getApkConfigInfo(context);
 
         if (TextUtils.isEmpty(configInfoStr) || context == null) {
@@ -924,7 +898,7 @@ class UniFixPatchMatcher
 
         int allowUniFix = VerifyInfoUtils.getIntAttribute("allow_unifix", configInfoStr, 0);
         if (allowUniFix == 0) {
-            Logger2.warn(TAG, "matchConfigInfo: allowUniFix = " + allowUniFix);
+            Logger2.logWarning(TAG, "matchConfigInfo: allowUniFix = " + allowUniFix);
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.NOT_ALLOW_UNIFIX;
             return false;
         }
@@ -935,7 +909,7 @@ class UniFixPatchMatcher
         // A missing old_apk_version_code (0) returns false without touching lastError. A mismatch
         // sets OLD_VER_CODE_NOT_MATCH.
         if (oldApkVerCode == 0 || oldVerCode != oldApkVerCode) {
-            Logger2.warn(TAG, "matchConfigInfo: oldVerCode = " + oldApkVerCode);
+            Logger2.logWarning(TAG, "matchConfigInfo: oldVerCode = " + oldApkVerCode);
             if (oldApkVerCode == 0) {
                 return false;
             }
@@ -946,7 +920,7 @@ class UniFixPatchMatcher
 
         String oldVerName = UniFixUtils.getAppVersionName(context);
         if (!VerifyInfoUtils.matchAttributeInfo(oldVerName, "old_apk_version_name", configInfoStr)) {
-            Logger2.warn(TAG, "matchConfigInfo: oldVersionName = " + oldVerName);
+            Logger2.logWarning(TAG, "matchConfigInfo: oldVersionName = " + oldVerName);
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.OLD_VER_NAME_NOT_MATCH;
             return false;
         }
@@ -954,7 +928,7 @@ class UniFixPatchMatcher
 
         int newApkVerCode = VerifyInfoUtils.getIntAttribute("new_apk_version_code", configInfoStr, 0);
         if (newApkVerCode == 0) {
-            Logger2.warn(TAG, "matchConfigInfo: newApkVerCode is 0");
+            Logger2.logWarning(TAG, "matchConfigInfo: newApkVerCode is 0");
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.INVALID_NEW_VER_CODE;
             return false;
         }
@@ -962,20 +936,20 @@ class UniFixPatchMatcher
 
         String newApkVerName = VerifyInfoUtils.getStringAttribute("new_apk_version_name", configInfoStr, "");
         if (TextUtils.isEmpty(newApkVerName)) {
-            Logger2.warn(TAG, "matchConfigInfo: newApkVerName is null");
+            Logger2.logWarning(TAG, "matchConfigInfo: newApkVerName is null");
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.INVALID_NEW_VER_NAME;
             return false;
         }
         ShareFunc.setPropStr("new_apk_version_name", newApkVerName);
 
-        String installApkPath = UniFixUtils.getInstallApkPath(context);
+        String installApkPath = DataInfoUtil.getBaseApkPath(context);
         // The old apk hash has the form "part0#part1". part0 must equal the server's part0 here.
         // part1 is kept and compared only later, when diff_arithmetic is 1. For example, local
         // "A#B" against server "A#C" passes this check but fails at DIFF_ARITHMETIC_NOT_MATCH
         // under diff_arithmetic 1. A hash with no '#' throws and is reported as
         // CHECK_OLD_APK_HASH_EXCEPTION.
         boolean hasSet = TextUtils.isEmpty(installApkPath) ? false : true;
-        Logger2.info(TAG, "oldApkPath: " + installApkPath);
+        Logger2.logInfo(TAG, "oldApkPath: " + installApkPath);
         String diffHashStr = VerifyInfoUtils.getStringAttribute("old_apk_digest", configInfoStr, null);
         String lapkhash1 = null;
         String capkhash1 = null;
@@ -985,8 +959,8 @@ class UniFixPatchMatcher
         } else {
             try {
                 String apkHash = ZipPrint.getApkHash(installApkPath, false);
-                Logger2.info(TAG, "has from local device: " + apkHash);
-                Logger2.info(TAG, "has from server config: " + diffHashStr);
+                Logger2.logInfo(TAG, "has from local device: " + apkHash);
+                Logger2.logInfo(TAG, "has from server config: " + diffHashStr);
 
                 String[] lapkhashes = apkHash.split("#");
                 String lapkhash0 = lapkhashes[0];
@@ -997,7 +971,7 @@ class UniFixPatchMatcher
                 capkhash1 = capkhashes[1];
 
                 if (!TextUtils.equals(lapkhash0, capkhash0)) {
-                    Logger2.warn(TAG, "matchConfigInfo: oldApkHash not equal = " + lapkhash0 + " vs " + capkhash0);
+                    Logger2.logWarning(TAG, "matchConfigInfo: oldApkHash not equal = " + lapkhash0 + " vs " + capkhash0);
                     UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.OLD_APK_HASH_NOT_MATCH;
                     hasSet = false;
                 }
@@ -1009,13 +983,13 @@ class UniFixPatchMatcher
         }
 
         if (!hasSet) {
-            reportFilter(context, apkConfigInfo, newApkVerCode, ErrorCodeUtil.buildCode(11, 1));
+            reportFilter(context, apkConfigInfo, newApkVerCode, SoFixUtils.buildFailureCode(11, 1));
             return false;
         }
 
         String packageName = context.getPackageName();
         if (!VerifyInfoUtils.matchAttributeInfo(packageName, "bundle_identifier", configInfoStr)) {
-            Logger2.warn(TAG, "matchConfigInfo: packageName = " + packageName);
+            Logger2.logWarning(TAG, "matchConfigInfo: packageName = " + packageName);
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.PACKAGE_NAME_NOT_MATCH;
             return false;
         }
@@ -1023,7 +997,7 @@ class UniFixPatchMatcher
 
         String channelId = UniFixUtils.getAppMetaDataValue(context, "UNIFIX_CHANNEL_ID");
         if (!VerifyInfoUtils.matchAttributeInfo(channelId, "channel_id", configInfoStr)) {
-            Logger2.warn(TAG, "matchConfigInfo: channelId = " + channelId);
+            Logger2.logWarning(TAG, "matchConfigInfo: channelId = " + channelId);
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.CHANNEL_ID_NOT_MATCH;
             return false;
         }
@@ -1031,7 +1005,7 @@ class UniFixPatchMatcher
 
         String project = UniFixUtils.getAppMetaDataValue(context, "UNIFIX_PROJECT");
         if (!VerifyInfoUtils.matchAttributeInfo(project, "project", configInfoStr)) {
-            Logger2.warn(TAG, "matchConfigInfo: project = " + project);
+            Logger2.logWarning(TAG, "matchConfigInfo: project = " + project);
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.PROJECT_NOT_MATCH;
             return false;
         }
@@ -1039,7 +1013,7 @@ class UniFixPatchMatcher
 
         String appKey = UniFixUtils.getAppMetaDataValue(context, "UNIFIX_APP_KEY");
         if (!VerifyInfoUtils.matchAttributeInfo(appKey, "appkey", configInfoStr)) {
-            Logger2.warn(TAG, "matchConfigInfo: appkey = " + appKey);
+            Logger2.logWarning(TAG, "matchConfigInfo: appkey = " + appKey);
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.UNIFIX_APP_KEY_NOT_MATCH;
             return false;
         }
@@ -1051,7 +1025,7 @@ class UniFixPatchMatcher
             serverName = ShareFunc.getPropStr("server_name", serverName);
         }
         if (!VerifyInfoUtils.matchAttributeInfo(serverName, "server_name", configInfoStr)) {
-            Logger2.warn(TAG, "matchConfigInfo: server_name = " + serverName);
+            Logger2.logWarning(TAG, "matchConfigInfo: server_name = " + serverName);
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.SERVER_NAME_NOT_MATCH;
             return false;
         }
@@ -1060,7 +1034,7 @@ class UniFixPatchMatcher
         String diffAddress = VerifyInfoUtils.getStringAttribute("diff_address", configInfoStr, "");
         String diffName = VerifyInfoUtils.getStringAttribute("diff_name", configInfoStr, "");
         if (TextUtils.isEmpty(diffAddress)) {
-            Logger2.warn(TAG, "matchConfigInfo: ddurl is null");
+            Logger2.logWarning(TAG, "matchConfigInfo: ddurl is null");
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.INVALID_DIFF_ADDRESS;
             return false;
         }
@@ -1069,7 +1043,7 @@ class UniFixPatchMatcher
 
         String diffMd5 = VerifyInfoUtils.getStringAttribute("diff_md5", configInfoStr, "");
         if (TextUtils.isEmpty(diffMd5)) {
-            Logger2.warn(TAG, "matchConfigInfo: dMd5 is null");
+            Logger2.logWarning(TAG, "matchConfigInfo: dMd5 is null");
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.INVALID_DIFF_MD5;
             return false;
         }
@@ -1077,17 +1051,17 @@ class UniFixPatchMatcher
 
         String newApkMd5 = VerifyInfoUtils.getStringAttribute("new_apk_md5", configInfoStr, "");
         if (TextUtils.isEmpty(newApkMd5)) {
-            Logger2.warn(TAG, "matchConfigInfo: newApkMd5 is null");
+            Logger2.logWarning(TAG, "matchConfigInfo: newApkMd5 is null");
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.INVALID_NEW_APK_MD5;
             return false;
         }
         ShareFunc.setPropStr("new_apk_md5", newApkMd5);
-        String uniFixExpression = UniFixUtils.getHashHex(newApkMd5);
+        String uniFixExpression = DataInfoUtil.md5Str(newApkMd5);
         ShareFunc.setPropStr("new_apk_md5_hex", uniFixExpression);
 
         int diffSize = VerifyInfoUtils.getIntAttribute("diff_size", configInfoStr, 0);
         if (diffSize == 0) {
-            Logger2.warn(TAG, "matchConfigInfo: dSize is null");
+            Logger2.logWarning(TAG, "matchConfigInfo: dSize is null");
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.INVALID_DIFF_SIZE;
             return false;
         }
@@ -1095,7 +1069,7 @@ class UniFixPatchMatcher
 
         int newApkSize = VerifyInfoUtils.getIntAttribute("new_apk_size", configInfoStr, 0);
         if (newApkSize == 0) {
-            Logger2.warn(TAG, "matchConfigInfo: newApkSize is null");
+            Logger2.logWarning(TAG, "matchConfigInfo: newApkSize is null");
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.INVALID_NEW_APK_SIZE;
             return false;
         }
@@ -1112,7 +1086,7 @@ class UniFixPatchMatcher
                 diffDownloadScore >= newApkDownloadScore
         ) {
             // 差分包评分不低于全量包评分时，直接下载全量包
-            Logger2.info(TAG, "Just download new full apk.");
+            Logger2.logInfo(TAG, "Just download new full apk.");
             fullApkOnly = true;
             ShareFunc.setPropStr("new_apk_address", newApkAddress);
             ShareFunc.setPropInt("new_full_apk_version_code", newApkVerCode);
@@ -1129,8 +1103,8 @@ class UniFixPatchMatcher
             sumNeedSize = diffSize + newApkSize;
         }
         long availableInternalMemorySize = UniFixUtils.getAvailableInternalMemorySize();
-        Logger2.info(TAG, "sumNeedSize: " + sumNeedSize);
-        Logger2.info(TAG, "availableInternalMemory: " + availableInternalMemorySize);
+        Logger2.logInfo(TAG, "sumNeedSize: " + sumNeedSize);
+        Logger2.logInfo(TAG, "availableInternalMemory: " + availableInternalMemorySize);
         boolean isSoFix = ShareFunc.getPropInt("is_so_fix_flag", 0) == 1;
         // When a so fix is also pending, its bytes are added on top. An existing partial so cache
         // adds only what is still left to download; otherwise half_size_of_all_so plus
@@ -1157,7 +1131,7 @@ class UniFixPatchMatcher
                         () -> showStorageDialog(context)
                 );
             }
-            Logger2.warn(TAG, "matchConfigInfo: availableInternalMemory smaller than sumNeedSize : " + availableInternalMemorySize + " | " + sumNeedSize);
+            Logger2.logWarning(TAG, "matchConfigInfo: availableInternalMemory smaller than sumNeedSize : " + availableInternalMemorySize + " | " + sumNeedSize);
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.STORAGE_NOT_ENOUGH;
             return false;
         }
@@ -1171,7 +1145,7 @@ class UniFixPatchMatcher
         // saved to config_info_str. The caller's own configInfoStr string is not changed by this.
         String newApkName = VerifyInfoUtils.getStringAttribute("new_apk_name", configInfoStr, "");
         if (TextUtils.isEmpty(newApkName)) {
-            Logger2.warn(TAG, "matchConfigInfo: newApkName is null, use newApkMd5 splicing");
+            Logger2.logWarning(TAG, "matchConfigInfo: newApkName is null, use newApkMd5 splicing");
             newApkName = newApkMd5 + ".apk";
             configInfoStr = VerifyInfoUtils.addKeyToJson(configInfoStr, "new_apk_name", newApkName);
             ShareFunc.setPropStr("config_info_str", configInfoStr);
@@ -1182,7 +1156,7 @@ class UniFixPatchMatcher
 
         int overlayInstallation = VerifyInfoUtils.getIntAttribute("overlay_installation", configInfoStr, -1);
         if (-1 == overlayInstallation) {
-            Logger2.warn(TAG, "matchConfigInfo: overlayInstallation is null");
+            Logger2.logWarning(TAG, "matchConfigInfo: overlayInstallation is null");
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.INVALID_OVERLAY_INSTALLATION_CODE;
             return false;
         }
@@ -1208,14 +1182,14 @@ class UniFixPatchMatcher
         // The server value defaults to -1 when absent, so a missing is_cps_apk fails unless the
         // local prop is also -1.
         if (VerifyInfoUtils.getIntAttribute("is_cps_apk", configInfoStr, -1) != ShareFunc.getPropInt("is_cps_apk", 0)) {
-            Logger2.warn(TAG, "cps---Server data is not equal to client data");
+            Logger2.logWarning(TAG, "cps---Server data is not equal to client data");
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.CPS_NOT_MATCH;
             return false;
         }
 
         int diffArithmetic = VerifyInfoUtils.getIntAttribute("diff_arithmetic", configInfoStr, -1);
         if (-1 == diffArithmetic) {
-            Logger2.warn(TAG, "diff arithmetic is null");
+            Logger2.logWarning(TAG, "diff arithmetic is null");
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.INVALID_DIFF_ARITHMETIC;
             return false;
         }
@@ -1225,7 +1199,7 @@ class UniFixPatchMatcher
         // supplied it.
         if (1 == diffArithmetic && !TextUtils.isEmpty(lapkhash1) && !TextUtils.isEmpty(capkhash1)) {
             if (!TextUtils.equals(lapkhash1, capkhash1)) {
-                Logger2.warn(TAG, "use apkdiffpatch but hash not identical");
+                Logger2.logWarning(TAG, "use apkdiffpatch but hash not identical");
                 UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.DIFF_ARITHMETIC_NOT_MATCH;
                 return false;
             }
@@ -1236,7 +1210,7 @@ class UniFixPatchMatcher
         String signSha1 = VerifyInfoUtils.getStringAttribute("sign_sha1", configInfoStr, "");
         boolean matchResult = false;
         if ("".equals(signSha1)) {
-            Logger2.warn(TAG, "matchConfigInfo: signSha1 is null");
+            Logger2.logWarning(TAG, "matchConfigInfo: signSha1 is null");
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.INVALID_SIGN_SHA1;
         } else {
             List<String> sha1Signatures = new ArrayList<>();
@@ -1244,13 +1218,13 @@ class UniFixPatchMatcher
             if (VerifyInfoUtils.matchSignatures(context, sha1Signatures, "SHA1")) {
                 matchResult = true;
             } else {
-                Logger2.warn(TAG, "matchConfigInfo: signSha1 = " + signSha1);
+                Logger2.logWarning(TAG, "matchConfigInfo: signSha1 = " + signSha1);
                 UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.SIGN_SHA1_NOT_MATCH;
             }
         }
 
         if (!matchResult) {
-            reportFilter(context, apkConfigInfo, newApkVerCode, ErrorCodeUtil.buildCode(11, 2));
+            reportFilter(context, apkConfigInfo, newApkVerCode, SoFixUtils.buildFailureCode(11, 2));
             return false;
         }
         ShareFunc.setPropStr("sign_sha1", signSha1);
@@ -1258,7 +1232,7 @@ class UniFixPatchMatcher
         String signMd5 = VerifyInfoUtils.getStringAttribute("sign_md5", configInfoStr, "");
         boolean matchResult2 = false;
         if ("".equals(signMd5)) {
-            Logger2.warn(TAG, "matchConfigInfo: signMd5 is null");
+            Logger2.logWarning(TAG, "matchConfigInfo: signMd5 is null");
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.INVALID_SIGN_MD5;
         } else {
             List<String> sigSignatures = new ArrayList<>();
@@ -1266,13 +1240,13 @@ class UniFixPatchMatcher
             if (VerifyInfoUtils.matchSignatures(context, sigSignatures, "MD5")) {
                 matchResult2 = true;
             } else {
-                Logger2.warn(TAG, "matchConfigInfo: signMd5 = " + signMd5);
+                Logger2.logWarning(TAG, "matchConfigInfo: signMd5 = " + signMd5);
                 UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.SIGN_MD5_NOT_MATCH;
             }
         }
 
         if (!matchResult2) {
-            reportFilter(context, apkConfigInfo, newApkVerCode, ErrorCodeUtil.buildCode(11, 3));
+            reportFilter(context, apkConfigInfo, newApkVerCode, SoFixUtils.buildFailureCode(11, 3));
             return false;
         }
         ShareFunc.setPropStr("sign_md5", signMd5);
@@ -1280,20 +1254,20 @@ class UniFixPatchMatcher
         // The API 21 to 36 window applies only to patch installs (overlay_installation 0); overlay
         // installs skip it.
         if (overlayInstallation == 0 && (Build.VERSION.SDK_INT < 21 || Build.VERSION.SDK_INT > 36)) {
-            reportFilter(context, apkConfigInfo, newApkVerCode, ErrorCodeUtil.buildCode(11, 4));
+            reportFilter(context, apkConfigInfo, newApkVerCode, SoFixUtils.buildFailureCode(11, 4));
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.NOT_SUPPORT_API;
             return false;
         }
 
         // A null ABI blocks patch installs only and is reported as filter 10,1.
         if (SoFixUtils.getCurrentAbi(context) == null && overlayInstallation == 0) {
-            reportFilter(context, apkConfigInfo, newApkVerCode, ErrorCodeUtil.buildCode(10, 1));
+            reportFilter(context, apkConfigInfo, newApkVerCode, SoFixUtils.buildFailureCode(10, 1));
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.INVALID_ABI;
             return false;
         }
         boolean isNo = isNonsupportHotFix(overlayInstallation, context);
         if (isNo) {
-            Logger2.warn(TAG, "matchConfigInfo: no support hotfix equipment");
+            Logger2.logWarning(TAG, "matchConfigInfo: no support hotfix equipment");
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.NOT_SUPPORT_HOT_FIX;
             return false;
         }
@@ -1306,25 +1280,25 @@ class UniFixPatchMatcher
      */
     private static boolean isNonsupportHotFix(int overlayInstallation, Context mContext) {
         if (Build.VERSION.SDK_INT >= 23) {
-            Logger2.info(TAG, "isNonsupportHotFix : api = " + Build.VERSION.SDK_INT + " more than 23");
+            Logger2.logInfo(TAG, "isNonsupportHotFix : api = " + Build.VERSION.SDK_INT + " more than 23");
             return false;
         }
         if (overlayInstallation != 0) {
-            Logger2.info(TAG, "isNonsupportHotFix : overlayInstallation = " + overlayInstallation + " is not 0");
+            Logger2.logInfo(TAG, "isNonsupportHotFix : overlayInstallation = " + overlayInstallation + " is not 0");
             return false;
         }
         if (!UniFixUtils.isX86Equipment()) {
-            Logger2.info(TAG, "isNonsupportHotFix : no x86 Equipment");
+            Logger2.logInfo(TAG, "isNonsupportHotFix : no x86 Equipment");
             return false;
         }
         String oldApkPath = DataInfoUtil.getBaseApkPath(mContext);
-        Logger2.info(TAG, "isNonsupportHotFix oldApkPath : " + oldApkPath);
+        Logger2.logInfo(TAG, "isNonsupportHotFix oldApkPath : " + oldApkPath);
         boolean isNo = UniFixUtils.isNoExistX86So(oldApkPath);
         if (isNo) {
-            Logger2.info(TAG, "isNonsupportHotFix : is no support hotfix equipment");
+            Logger2.logInfo(TAG, "isNonsupportHotFix : is no support hotfix equipment");
             return true;
         }
-        Logger2.info(TAG, "isNonsupportHotFix : exist x86 so");
+        Logger2.logInfo(TAG, "isNonsupportHotFix : exist x86 so");
         return false;
     }
 
@@ -1334,7 +1308,7 @@ class UniFixPatchMatcher
      * optional or 14 for forced.
      */
     private static int handleOverlayInstall(String infoNOther, String infoNConf, String config, String directory) {
-        Logger2.info(TAG, "handleOverlayInstall ");
+        Logger2.logInfo(TAG, "handleOverlayInstall ");
         if (VerifyInfoUtils.getIntAttribute("overlay_install_status", infoNOther, 0) == 0) {
             return -1;
         }
@@ -1349,14 +1323,14 @@ class UniFixPatchMatcher
             return -1;
         }
 
-        if (!VerifyInfoUtils.isExistUniFixApk(directory + File.separator + UniFixUtils.getHashHex(indAppMd5Conf), newApkNameOther)) {
+        if (!VerifyInfoUtils.isExistUniFixApk(directory + File.separator + DataInfoUtil.md5Str(indAppMd5Conf), newApkNameOther)) {
             return -1;
         }
 
-        Logger2.info(TAG, "directly overlay install");
+        Logger2.logInfo(TAG, "directly overlay install");
         List<String> cacheFilesIndex = new ArrayList<>();
         if (!TextUtils.isEmpty(indAppMd5Other)) {
-            cacheFilesIndex.add(UniFixUtils.getHashHex(indAppMd5Other));
+            cacheFilesIndex.add(DataInfoUtil.md5Str(indAppMd5Other));
         }
         deleteNeedlessFile(directory, config, cacheFilesIndex);
 
@@ -1371,14 +1345,14 @@ class UniFixPatchMatcher
      * Elsewhere it runs synchronously. Failures are ignored either way.
      */
     private static void reportFilter(Context context, String apkConfigInfo, int newApkVerCode, int code_ids) {
-        Logger2.info(TAG, "reportFilter filter code: " + code_ids);
+        Logger2.logInfo(TAG, "reportFilter filter code: " + code_ids);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             new Thread(() -> sendFilterReport(context, apkConfigInfo, newApkVerCode, code_ids)).start();
         } else {
             try {
                 String requestJson = PostRequestHelper.getInstance().getRequestJson(context, apkConfigInfo, 3, newApkVerCode, code_ids);
                 String postUrlPath = ShareFunc.getPropStr("post_url_path", "");
-                ApkSizeUtil.postRequest(postUrlPath, requestJson);
+                ApkSizeUtil.sendPostData(postUrlPath, requestJson);
             } catch (Exception ignored) {
             }
         }
@@ -1388,7 +1362,7 @@ class UniFixPatchMatcher
         try {
             String requestJson = PostRequestHelper.getInstance().getRequestJson(context, apkConfigInfo, 3, newApkVerCode, code_ids);
             String postUrlPath = ShareFunc.getPropStr("post_url_path", "");
-            ApkSizeUtil.postRequest(postUrlPath, requestJson);
+            ApkSizeUtil.sendPostData(postUrlPath, requestJson);
         } catch (Exception ignored) {
         }
     }
@@ -1431,7 +1405,7 @@ class UniFixPatchMatcher
     }
 
     private static boolean matchCrashMoreThan3VerInfo(String config1, String config2) {
-        Logger2.info(TAG, "matchCrashMoreThan3VerInfo applicationInfoStr | configInfoStr : " + config1 + " | " + config2);
+        Logger2.logInfo(TAG, "matchCrashMoreThan3VerInfo applicationInfoStr | configInfoStr : " + config1 + " | " + config2);
         return matchSevenFields(config1, config2, "new_apk_name", "new_apk_md5", "new_apk_version_code", "new_apk_version_name", "old_apk_version_code", "old_apk_version_name", "diff_md5");
     }
 
@@ -1440,7 +1414,7 @@ class UniFixPatchMatcher
      * signature field fails the match.
      */
     private static boolean matchOtherInfo(String config1, String config2) {
-        Logger2.info(TAG, "matchOtherInfo: " + config1 + " | " + config2);
+        Logger2.logInfo(TAG, "matchOtherInfo: " + config1 + " | " + config2);
         return matchInfo("diff_md5", config1, config2) && matchInfo("diff_name", config1, config2) && matchInfo("new_apk_md5", config1, config2)
                 && matchInfo("old_apk_md5", config1, config2) && matchInfo("sign_md5", config1, config2) && matchInfo("sign_sha1", config1, config2);
     }
@@ -1451,7 +1425,7 @@ class UniFixPatchMatcher
         if (!TextUtils.isEmpty(info1) && info1.equals(info2)) {
             return true;
         }
-        Logger2.info(TAG, "matchInfo other | config : " + info1 + " | " + info2);
+        Logger2.logInfo(TAG, "matchInfo other | config : " + info1 + " | " + info2);
         return false;
     }
 
@@ -1461,9 +1435,9 @@ class UniFixPatchMatcher
      * deleting anything.
      */
     private static boolean deleteNeedlessFile(String directory, String config, List<String> cacheFiles) {
-        Logger2.info(TAG, "deleteNeedlessFile infoStr : " + config);
+        Logger2.logInfo(TAG, "deleteNeedlessFile infoStr : " + config);
         if (TextUtils.isEmpty(directory)) {
-            Logger2.info(TAG, "deleteNeedlessFile: dir is null");
+            Logger2.logInfo(TAG, "deleteNeedlessFile: dir is null");
             return false;
         }
         List<String> verifyFiles = new ArrayList<>();
@@ -1483,13 +1457,13 @@ class UniFixPatchMatcher
         if (!TextUtils.isEmpty(config)) {
             String newApkMd5Str = VerifyInfoUtils.getStringAttribute("new_apk_md5", config, "");
             if (!TextUtils.isEmpty(newApkMd5Str)) {
-                String uniFixExpression = UniFixUtils.getHashHex(newApkMd5Str);
-                Logger2.info(TAG, "deleteNeedlessFile: newApkMd5 = " + uniFixExpression);
+                String uniFixExpression = DataInfoUtil.md5Str(newApkMd5Str);
+                Logger2.logInfo(TAG, "deleteNeedlessFile: newApkMd5 = " + uniFixExpression);
                 verifyFiles.add(uniFixExpression);
             }
         }
 
-        return FileUtils.deleteExcept(directory, verifyFiles);
+        return FileUtils.deleteFilesExcept(directory, verifyFiles);
     }
 
     /**

@@ -144,7 +144,7 @@ public final class UFClassLoaderCreator {
                 + " and its super classes.");
     }
 
-    private static void injectClassLoader(Application application, ClassLoader classLoader) throws IllegalAccessException, NoSuchFieldException {
+    static void injectClassLoader(Application application, ClassLoader classLoader) throws IllegalAccessException, NoSuchFieldException {
         LogUtil.i(tag, "doInject...");
 
         Thread.currentThread().setContextClassLoader(classLoader);

@@ -33,6 +33,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.netease.ntunisdk.unifix.util.VerifyInfoUtils;
+import com.netease.ntunisdk.unifix.util.UniFixUtils;
+import com.netease.ntunisdk.unifix.util.FileUtils;
 
 /**
  * Decides on each launch whether to load a full patch package (dex, resources and native
@@ -111,14 +114,14 @@ public class UniFixLoader {
         // exists.
         SoFixBaseUtils.putOtherConfigValue(application, "abis", abisArray);
 
-        String baseDir = FileUtil.getUnifixDir(application);
+        String baseDir = UniFixUtils.getDir(application);
         File file = new File(baseDir);
         if (!file.exists()) {
             LogUtil.w(TAG, "tryLoadPatchFilesInternal: unifix dir is not exist");
             return;
         }
 
-        String baseApkPath = FileUtil.getBaseApkPath(application);
+        String baseApkPath = DataInfoUtil.getBaseApkPath(application);
         LogUtil.i("UniFixLoader", "tryLoadPatchFilesInternal baseApkPath : " + baseApkPath);
 
         // 没有项目信息的直接返回, 后续不去fix so
@@ -188,12 +191,12 @@ public class UniFixLoader {
             hasApkConfig = new File(unifixApkConfig).exists();
         } else {
             unifixApkConfig = null;
-            hasApkConfig = FileUtil.hasApkConfig(application);
+            hasApkConfig = VerifyInfoUtils.isExistUniFixApkConfigInfo(application);
         }
 
 
         LogUtil.i(TAG, "tryLoadPatchFilesInternal: hasApkHotFixConfig: " + hasApkConfig);
-        int versionCode = FileUtil.getVersionCode(application);
+        int versionCode = UniFixUtils.getAppVersionCode(application);
         // Without an apk config only a native-library patch can apply, loaded through toSo.
         if (!hasApkConfig) {
             LogUtil.i(TAG, "tryLoadPatchFilesInternal: unifixApkConfig.info file is not exist");
@@ -244,7 +247,7 @@ public class UniFixLoader {
 
             LogUtil.i("UniFixLoader", "soFixedDirPath: " + soFixedDirPath);
 
-            if (!FileUtil.hasOtherInfo(application)) {
+            if (!VerifyInfoUtils.isExistUniFixOtherInfo(application)) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: unifixOther.info file is not exist");
                 return;
             }
@@ -254,7 +257,7 @@ public class UniFixLoader {
             }else {
                 unifixApkConfig = baseDir + File.separator + "unifixApkConfig.info";
             }
-            String apkConfigInfo = FileUtil.readFileContent(unifixApkConfig);
+            String apkConfigInfo = VerifyInfoUtils.readFileInfo(unifixApkConfig);
             if (!FileUtil.isJsonString(apkConfigInfo)) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: config content is not json string");
                 return;
@@ -262,9 +265,9 @@ public class UniFixLoader {
 
             String otherInfo;
             if (!isMainProcess && !noShellProxy){
-                otherInfo = FileUtil.readFileContent(getOtherInfoBackupPath(application));
+                otherInfo = VerifyInfoUtils.readFileInfo(getOtherInfoBackupPath(application));
             }else {
-                otherInfo = FileUtil.readFileContent(baseDir + File.separator + "unifixOther.info");
+                otherInfo = VerifyInfoUtils.readFileInfo(baseDir + File.separator + "unifixOther.info");
             }
             if (!FileUtil.isJsonString(otherInfo)) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: other info content is not json string");
@@ -272,13 +275,13 @@ public class UniFixLoader {
             }
 
             // 当前已是最新包, 不需加载
-            int isBaseVCode = FileUtil.getIntValue("is_base_version_code", apkConfigInfo, 0);
+            int isBaseVCode = VerifyInfoUtils.getIntAttribute("is_base_version_code", apkConfigInfo, 0);
             if (isBaseVCode == 1) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: is base version code");
                 return;
             }
 
-            int allowUnifix = FileUtil.getIntValue("allow_unifix", apkConfigInfo, 0);
+            int allowUnifix = VerifyInfoUtils.getIntAttribute("allow_unifix", apkConfigInfo, 0);
             int hasRunInMainProcess = 0;
             int allowUnifixBackup = 0;
             // Handshake used only without the shell proxy. has_run_in_main_process 0 means no main
@@ -288,8 +291,8 @@ public class UniFixLoader {
             // allowUnifix is updated as well because apkConfigInfo was read before the file
             // changed.
             if (noShellProxy) {
-                hasRunInMainProcess = FileUtil.getIntValue("has_run_in_main_process", apkConfigInfo, 0);
-                allowUnifixBackup = FileUtil.getIntValue("allow_unifix_backup", apkConfigInfo, 0);
+                hasRunInMainProcess = VerifyInfoUtils.getIntAttribute("has_run_in_main_process", apkConfigInfo, 0);
+                allowUnifixBackup = VerifyInfoUtils.getIntAttribute("allow_unifix_backup", apkConfigInfo, 0);
                 LogUtil.d("UniFixLoader", "allowUnifix: " + allowUnifix);
                 LogUtil.d("UniFixLoader", "hasRunInMainProcess: " + hasRunInMainProcess);
                 LogUtil.d("UniFixLoader", "allowUnifixBackup: " + allowUnifixBackup);
@@ -315,7 +318,7 @@ public class UniFixLoader {
                 return;
             }
             // 是否回滚
-            int isRollBack = FileUtil.getIntValue("is_rollback", apkConfigInfo, 0);
+            int isRollBack = VerifyInfoUtils.getIntAttribute("is_rollback", apkConfigInfo, 0);
             // Rollback deletes the uf dir on a background thread and loads nothing in this launch.
             if (isRollBack == 1) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: is rollback");
@@ -326,25 +329,25 @@ public class UniFixLoader {
                 return;
             }
             // 获取是否是online
-            int onlineStatus = FileUtil.getIntValue("online_status", apkConfigInfo, 0);
+            int onlineStatus = VerifyInfoUtils.getIntAttribute("online_status", apkConfigInfo, 0);
             if (onlineStatus == 0) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: not online status");
                 return;
             }
             // 获取unifix状态
-            int unifixStatus = FileUtil.getIntValue("unifix_status", otherInfo, 0);
+            int unifixStatus = VerifyInfoUtils.getIntAttribute("unifix_status", otherInfo, 0);
             if (unifixStatus != 1) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: unifix status is not patch success");
                 return;
             }
             // 获取插件包名
-            String newApkName = FileUtil.getStringValue("new_apk_name", apkConfigInfo, "");
+            String newApkName = VerifyInfoUtils.getStringAttribute("new_apk_name", apkConfigInfo, "");
             if (TextUtils.isEmpty(newApkName)) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: newApkName is null");
                 return;
             }
             // 判断md5是否存在
-            String apkMd5 = FileUtil.getStringValue("new_apk_md5", apkConfigInfo, "");
+            String apkMd5 = VerifyInfoUtils.getStringAttribute("new_apk_md5", apkConfigInfo, "");
             if (TextUtils.isEmpty(apkMd5)) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: new apk md5 is null");
                 return;
@@ -358,7 +361,7 @@ public class UniFixLoader {
                 return;
             }
             // 判断所有文件是否存在
-            int splitApkLibSum = FileUtil.getIntValue("split_apk_lib_sum", otherInfo, -1);
+            int splitApkLibSum = VerifyInfoUtils.getIntAttribute("split_apk_lib_sum", otherInfo, -1);
             if (!FileUtil.checkApkSplit(directoryApk, newApkName, splitApkLibSum)) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: new apk dir is not exist");
                 return;
@@ -370,22 +373,22 @@ public class UniFixLoader {
             FileUtil.putInfoValue(baseDir, "is_unifix", 0);
             // 若unifixApplication.info记录的版本信息与当前配置一致，说明该配置曾因启动崩溃被回滚
             String applicationInfo = baseDir + File.separator + "unifixApplication.info";
-            String unifixApplicationInfoContent = FileUtil.readFileContent(applicationInfo);
+            String unifixApplicationInfoContent = VerifyInfoUtils.readFileInfo(applicationInfo);
             LogUtil.i("UniFixLoader", "matchCrashTimeMoreThan3VerInfo dir | uniInfoStr | appInfoStr : " + baseDir + " | " + apkConfigInfo + " | " + unifixApplicationInfoContent);
-            String applicationInfoNewMd5 = FileUtil.getStringValue("new_apk_md5", unifixApplicationInfoContent, "");
-            String configInfoNewMd5 = FileUtil.getStringValue("new_apk_md5", unifixApplicationInfoContent, "");
-            int applicationInfoNewVersionCode = FileUtil.getIntValue("new_apk_version_code", unifixApplicationInfoContent, -1);
-            String applicationInfoNewVersionName = FileUtil.getStringValue("new_apk_version_name", unifixApplicationInfoContent, "");
-            int applicationInfoOldVersionCode = FileUtil.getIntValue("old_apk_version_code", unifixApplicationInfoContent, -1);
-            String applicationInfoOldVersionName = FileUtil.getStringValue("old_apk_version_name", unifixApplicationInfoContent, "");
-            String applicationInfoDiffMd5 = FileUtil.getStringValue("diff_md5", unifixApplicationInfoContent, "");
-            String configInfoNewMd5ForCover = FileUtil.getStringValue("new_apk_md5", apkConfigInfo, "");
-            String configInfoNewMd5Cover = FileUtil.getStringValue("new_apk_md5", apkConfigInfo, "");
-            int configInfoNewVersionCodeCover = FileUtil.getIntValue("new_apk_version_code", apkConfigInfo, -1);
-            String configInfoNewVersionNameCover = FileUtil.getStringValue("new_apk_version_name", apkConfigInfo, "");
-            int curVersionCode = FileUtil.getVersionCode(application);
-            String curVersionName = FileUtil.getVersionName(application);
-            String configInfoDiffMd5 = FileUtil.getStringValue("diff_md5", apkConfigInfo, "");
+            String applicationInfoNewMd5 = VerifyInfoUtils.getStringAttribute("new_apk_md5", unifixApplicationInfoContent, "");
+            String configInfoNewMd5 = VerifyInfoUtils.getStringAttribute("new_apk_md5", unifixApplicationInfoContent, "");
+            int applicationInfoNewVersionCode = VerifyInfoUtils.getIntAttribute("new_apk_version_code", unifixApplicationInfoContent, -1);
+            String applicationInfoNewVersionName = VerifyInfoUtils.getStringAttribute("new_apk_version_name", unifixApplicationInfoContent, "");
+            int applicationInfoOldVersionCode = VerifyInfoUtils.getIntAttribute("old_apk_version_code", unifixApplicationInfoContent, -1);
+            String applicationInfoOldVersionName = VerifyInfoUtils.getStringAttribute("old_apk_version_name", unifixApplicationInfoContent, "");
+            String applicationInfoDiffMd5 = VerifyInfoUtils.getStringAttribute("diff_md5", unifixApplicationInfoContent, "");
+            String configInfoNewMd5ForCover = VerifyInfoUtils.getStringAttribute("new_apk_md5", apkConfigInfo, "");
+            String configInfoNewMd5Cover = VerifyInfoUtils.getStringAttribute("new_apk_md5", apkConfigInfo, "");
+            int configInfoNewVersionCodeCover = VerifyInfoUtils.getIntAttribute("new_apk_version_code", apkConfigInfo, -1);
+            String configInfoNewVersionNameCover = VerifyInfoUtils.getStringAttribute("new_apk_version_name", apkConfigInfo, "");
+            int curVersionCode = UniFixUtils.getAppVersionCode(application);
+            String curVersionName = UniFixUtils.getAppVersionName(application);
+            String configInfoDiffMd5 = VerifyInfoUtils.getStringAttribute("diff_md5", apkConfigInfo, "");
             if (allPairsEqual(applicationInfoNewMd5, configInfoNewMd5ForCover, configInfoNewMd5, configInfoNewMd5Cover,
                     String.valueOf(applicationInfoNewVersionCode), String.valueOf(configInfoNewVersionCodeCover),
                     applicationInfoNewVersionName, configInfoNewVersionNameCover,
@@ -399,67 +402,67 @@ public class UniFixLoader {
 
             // Cleared before matching. Each mismatch below sets application_match_failed to 1, and
             // a launch-crash rollback sets 3.
-            FileUtil.saveInfoValue(baseDir, "application_match_failed", 0);
-            FileUtil.saveInfoValue(baseDir, "application_match_failed_crash_backup", 0);
+            FileUtils.writeUnifixApplicationInfo(baseDir, "application_match_failed", 0);
+            FileUtils.writeUnifixApplicationInfo(baseDir, "application_match_failed_crash_backup", 0);
             // 判断版本信息
-            int oldVersionCode = FileUtil.getIntValue("old_apk_version_code", apkConfigInfo, -1);
+            int oldVersionCode = VerifyInfoUtils.getIntAttribute("old_apk_version_code", apkConfigInfo, -1);
             // The patch was built against a specific installed version, so the code and name must
             // equal the running app's.
-            if (oldVersionCode != FileUtil.getVersionCode(application)) {
-                LogUtil.w(TAG, "tryLoadPatchFilesInternal: old version code is different oldApkVersionCode: " + oldVersionCode + " application code: " + FileUtil.getVersionCode(application));
-                FileUtil.saveInfoValue(baseDir, "application_match_failed", 1);
+            if (oldVersionCode != UniFixUtils.getAppVersionCode(application)) {
+                LogUtil.w(TAG, "tryLoadPatchFilesInternal: old version code is different oldApkVersionCode: " + oldVersionCode + " application code: " + UniFixUtils.getAppVersionCode(application));
+                FileUtils.writeUnifixApplicationInfo(baseDir, "application_match_failed", 1);
                 return;
             }
-            String oldVersionName = FileUtil.getStringValue("old_apk_version_name", apkConfigInfo, "");
-            if (TextUtils.isEmpty(oldVersionName) || !oldVersionName.equals(FileUtil.getVersionName(application))) {
+            String oldVersionName = VerifyInfoUtils.getStringAttribute("old_apk_version_name", apkConfigInfo, "");
+            if (TextUtils.isEmpty(oldVersionName) || !oldVersionName.equals(UniFixUtils.getAppVersionName(application))) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: old version name is different");
-                FileUtil.saveInfoValue(baseDir, "application_match_failed", 1);
+                FileUtils.writeUnifixApplicationInfo(baseDir, "application_match_failed", 1);
                 return;
             }
             // 判断包名
-            String packageName = FileUtil.getStringValue("bundle_identifier", apkConfigInfo, "");
-            if (TextUtils.isEmpty(packageName) || !packageName.equals(FileUtil.getPackageName(application))) {
+            String packageName = VerifyInfoUtils.getStringAttribute("bundle_identifier", apkConfigInfo, "");
+            if (TextUtils.isEmpty(packageName) || !packageName.equals(UniFixUtils.getAppPackageName(application))) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: package name is different");
-                FileUtil.saveInfoValue(baseDir, "application_match_failed", 1);
+                FileUtils.writeUnifixApplicationInfo(baseDir, "application_match_failed", 1);
                 return;
             }
             // 判断签名md5是否存在
-            String signMD5 = FileUtil.getStringValue("sign_md5", apkConfigInfo, "");
+            String signMD5 = VerifyInfoUtils.getStringAttribute("sign_md5", apkConfigInfo, "");
             if (TextUtils.isEmpty(signMD5)) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: sign md5 is null");
-                FileUtil.saveInfoValue(baseDir, "application_match_failed", 1);
+                FileUtils.writeUnifixApplicationInfo(baseDir, "application_match_failed", 1);
                 return;
             }
             // 判断配置信息与apk签名信息是否相同
             List<String> md5List = new ArrayList<>();
             md5List.add(signMD5);
-            if (!FileUtil.verifySignatures(application, md5List, "MD5")) {
+            if (!VerifyInfoUtils.matchSignatures(application, md5List, "MD5")) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: sign md5 is not match");
-                FileUtil.saveInfoValue(baseDir, "application_match_failed", 1);
+                FileUtils.writeUnifixApplicationInfo(baseDir, "application_match_failed", 1);
                 return;
             }
             // 判断签名sha1是否存在
-            String signSha1 = FileUtil.getStringValue("sign_sha1", apkConfigInfo, "");
+            String signSha1 = VerifyInfoUtils.getStringAttribute("sign_sha1", apkConfigInfo, "");
             if (TextUtils.isEmpty(signSha1)) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: sign sha1 is null");
-                FileUtil.saveInfoValue(baseDir, "application_match_failed", 1);
+                FileUtils.writeUnifixApplicationInfo(baseDir, "application_match_failed", 1);
                 return;
             }
             // 判断配置信息与apk签名信息是否相同
             List<String> sha1List = new ArrayList<>();
             sha1List.add(signSha1);
-            if (!FileUtil.verifySignatures(application, sha1List, "SHA1")) {
+            if (!VerifyInfoUtils.matchSignatures(application, sha1List, "SHA1")) {
                 LogUtil.w(TAG, "tryLoadPatchFilesInternal: sign sha1 is not match");
-                FileUtil.saveInfoValue(baseDir, "application_match_failed", 1);
+                FileUtils.writeUnifixApplicationInfo(baseDir, "application_match_failed", 1);
                 return;
             }
             // 获取新包的版本信息
-            int newVersionCode = FileUtil.getIntValue("new_apk_version_code", apkConfigInfo, -1);
-            String newVersionName = FileUtil.getStringValue("new_apk_version_name", apkConfigInfo, "");
+            int newVersionCode = VerifyInfoUtils.getIntAttribute("new_apk_version_code", apkConfigInfo, -1);
+            String newVersionName = VerifyInfoUtils.getStringAttribute("new_apk_version_name", apkConfigInfo, "");
             // -1 is the default when the field is missing, so any value of 0 or less counts as
             // absent.
             if (newVersionCode <= 0 || TextUtils.isEmpty(newVersionName)) {
-                FileUtil.saveInfoValue(baseDir, "application_match_failed", 1);
+                FileUtils.writeUnifixApplicationInfo(baseDir, "application_match_failed", 1);
                 return;
             }
             // A resource failure returns without setting application_match_failed.
@@ -535,7 +538,7 @@ public class UniFixLoader {
                         JSONObject launchCrashInfo = new JSONObject(apkConfigInfo);
                         launchCrashInfo.put("reported", false);
                         launchCrashInfo.put("survive_time", Arrays.toString(recordedTimes));
-                        launchCrashInfo.put("launch_crash_time", LaunchTimeUtil.readLaunchTime(application));
+                        launchCrashInfo.put("launch_crash_time", LaunchTimeUtil.getLastLaunchTime(application));
                         boolean writeString = DataInfoUtil.writeString(launchCrashFile.getAbsolutePath(), launchCrashInfo.toString());
                         LogUtil.d("LaunchCrashInfo", "writeApkLaunchCrashInfo -> writeString: " + writeString);
                     } catch (Exception e) {
@@ -555,17 +558,17 @@ public class UniFixLoader {
                 if (crashTimeEnough) {
                     LogUtil.w(TAG, "tryLoadPatchFilesInternal: crash time more than 3");
                     disableUnifixApkConfig(baseDir, isMainProcess);
-                    FileUtil.saveInfoValue(baseDir, "application_match_failed", 3);
-                    FileUtil.saveInfoValue(baseDir, "application_match_failed_crash_backup", 3);
+                    FileUtils.writeUnifixApplicationInfo(baseDir, "application_match_failed", 3);
+                    FileUtils.writeUnifixApplicationInfo(baseDir, "application_match_failed_crash_backup", 3);
                     // 记录回滚时的包信息
-                    FileUtil.saveInfoValue(baseDir, "new_apk_name", newApkName);
-                    FileUtil.saveInfoValue(baseDir, "new_apk_md5", apkMd5);
-                    int newApkVersionCode = FileUtil.getIntValue("new_apk_version_code", apkConfigInfo, -1);
-                    FileUtil.saveInfoValue(baseDir, "new_apk_version_code", newApkVersionCode);
-                    FileUtil.saveInfoValue(baseDir, "new_apk_version_name", FileUtil.getStringValue("new_apk_version_name", apkConfigInfo, ""));
-                    FileUtil.saveInfoValue(baseDir, "old_apk_version_code", oldVersionCode);
-                    FileUtil.saveInfoValue(baseDir, "old_apk_version_name", oldVersionName);
-                    FileUtil.saveInfoValue(baseDir, "diff_md5", FileUtil.getStringValue("diff_md5", apkConfigInfo, ""));
+                    FileUtils.writeUnifixApplicationInfo(baseDir, "new_apk_name", newApkName);
+                    FileUtils.writeUnifixApplicationInfo(baseDir, "new_apk_md5", apkMd5);
+                    int newApkVersionCode = VerifyInfoUtils.getIntAttribute("new_apk_version_code", apkConfigInfo, -1);
+                    FileUtils.writeUnifixApplicationInfo(baseDir, "new_apk_version_code", newApkVersionCode);
+                    FileUtils.writeUnifixApplicationInfo(baseDir, "new_apk_version_name", VerifyInfoUtils.getStringAttribute("new_apk_version_name", apkConfigInfo, ""));
+                    FileUtils.writeUnifixApplicationInfo(baseDir, "old_apk_version_code", oldVersionCode);
+                    FileUtils.writeUnifixApplicationInfo(baseDir, "old_apk_version_name", oldVersionName);
+                    FileUtils.writeUnifixApplicationInfo(baseDir, "diff_md5", VerifyInfoUtils.getStringAttribute("diff_md5", apkConfigInfo, ""));
 
                     // versionCode is the running app's code, read before the apk config checks.
                     setSoCrashStatus(application, versionCode, newApkVersionCode);
@@ -578,9 +581,9 @@ public class UniFixLoader {
                 // 资源加载
                 if (resFix(application, newApkPath, baseDir, newVersionCode)) {
                     FileUtil.putInfoValue(baseDir, "is_unifix", 1);
-                    FileUtil.saveInfoValue(baseDir, "application_fix_failed", 0);
-                    int apkVersionCode = FileUtil.getIntValue("new_apk_version_code", apkConfigInfo, -1);
-                    String apkVersionName = FileUtil.getStringValue("new_apk_version_name", apkConfigInfo, "");
+                    FileUtils.writeUnifixApplicationInfo(baseDir, "application_fix_failed", 0);
+                    int apkVersionCode = VerifyInfoUtils.getIntAttribute("new_apk_version_code", apkConfigInfo, -1);
+                    String apkVersionName = VerifyInfoUtils.getStringAttribute("new_apk_version_name", apkConfigInfo, "");
                     apkFixInfo = new ApkHotFixInfo();
                     apkFixInfo.apkPath = newApkPath;
                     apkFixInfo.versionCode = newVersionCode;
@@ -660,22 +663,22 @@ public class UniFixLoader {
 
     private static boolean matchCrashInfo(String baseDir, String apkConfigInfo, Application application) {
         String applicationInfo = baseDir + File.separator + "unifixApplication.info";
-        String unifixApplicationInfoContent = FileUtil.readFileContent(applicationInfo);
+        String unifixApplicationInfoContent = VerifyInfoUtils.readFileInfo(applicationInfo);
         LogUtil.i("UniFixLoader", "matchCrashTimeMoreThan3VerInfo dir | uniInfoStr | appInfoStr : " + baseDir + " | " + apkConfigInfo + " | " + unifixApplicationInfoContent);
-        String applicationInfoNewMd5 = FileUtil.getStringValue("new_apk_md5", unifixApplicationInfoContent, "");
-        String configInfoNewMd5 = FileUtil.getStringValue("new_apk_md5", unifixApplicationInfoContent, "");
-        int applicationInfoNewVersionCode = FileUtil.getIntValue("new_apk_version_code", unifixApplicationInfoContent, -1);
-        String applicationInfoNewVersionName = FileUtil.getStringValue("new_apk_version_name", unifixApplicationInfoContent, "");
-        int applicationInfoOldVersionCode = FileUtil.getIntValue("old_apk_version_code", unifixApplicationInfoContent, -1);
-        String applicationInfoOldVersionName = FileUtil.getStringValue("old_apk_version_name", unifixApplicationInfoContent, "");
-        String applicationInfoDiffMd5 = FileUtil.getStringValue("diff_md5", unifixApplicationInfoContent, "");
-        String configInfoNewMd5ForCover = FileUtil.getStringValue("new_apk_md5", apkConfigInfo, "");
-        String configInfoNewMd5Cover = FileUtil.getStringValue("new_apk_md5", apkConfigInfo, "");
-        int configInfoNewVersionCodeCover = FileUtil.getIntValue("new_apk_version_code", apkConfigInfo, -1);
-        String configInfoNewVersionNameCover = FileUtil.getStringValue("new_apk_version_name", apkConfigInfo, "");
-        int curVersionCode = FileUtil.getVersionCode(application);
-        String curVersionName = FileUtil.getVersionName(application);
-        String configInfoDiffMd5 = FileUtil.getStringValue("diff_md5", apkConfigInfo, "");
+        String applicationInfoNewMd5 = VerifyInfoUtils.getStringAttribute("new_apk_md5", unifixApplicationInfoContent, "");
+        String configInfoNewMd5 = VerifyInfoUtils.getStringAttribute("new_apk_md5", unifixApplicationInfoContent, "");
+        int applicationInfoNewVersionCode = VerifyInfoUtils.getIntAttribute("new_apk_version_code", unifixApplicationInfoContent, -1);
+        String applicationInfoNewVersionName = VerifyInfoUtils.getStringAttribute("new_apk_version_name", unifixApplicationInfoContent, "");
+        int applicationInfoOldVersionCode = VerifyInfoUtils.getIntAttribute("old_apk_version_code", unifixApplicationInfoContent, -1);
+        String applicationInfoOldVersionName = VerifyInfoUtils.getStringAttribute("old_apk_version_name", unifixApplicationInfoContent, "");
+        String applicationInfoDiffMd5 = VerifyInfoUtils.getStringAttribute("diff_md5", unifixApplicationInfoContent, "");
+        String configInfoNewMd5ForCover = VerifyInfoUtils.getStringAttribute("new_apk_md5", apkConfigInfo, "");
+        String configInfoNewMd5Cover = VerifyInfoUtils.getStringAttribute("new_apk_md5", apkConfigInfo, "");
+        int configInfoNewVersionCodeCover = VerifyInfoUtils.getIntAttribute("new_apk_version_code", apkConfigInfo, -1);
+        String configInfoNewVersionNameCover = VerifyInfoUtils.getStringAttribute("new_apk_version_name", apkConfigInfo, "");
+        int curVersionCode = UniFixUtils.getAppVersionCode(application);
+        String curVersionName = UniFixUtils.getAppVersionName(application);
+        String configInfoDiffMd5 = VerifyInfoUtils.getStringAttribute("diff_md5", apkConfigInfo, "");
         return allPairsEqual(applicationInfoNewMd5, configInfoNewMd5ForCover, configInfoNewMd5, configInfoNewMd5Cover,
                 String.valueOf(applicationInfoNewVersionCode), String.valueOf(configInfoNewVersionCodeCover),
                 applicationInfoNewVersionName, configInfoNewVersionNameCover,
@@ -698,12 +701,12 @@ public class UniFixLoader {
     }
 
     private static String getApkConfigBackupPath(Context context){
-        String baseDir = FileUtil.getUnifixDir(context);
+        String baseDir = UniFixUtils.getDir(context);
         return baseDir + File.separator + "unifixApkConfigBackup.info";
     }
 
     private static String getOtherInfoBackupPath(Context context){
-        String baseDir = FileUtil.getUnifixDir(context);
+        String baseDir = UniFixUtils.getDir(context);
         return baseDir + File.separator + "unifixOtherBackup.info";
     }
 
@@ -877,7 +880,7 @@ public class UniFixLoader {
                          String apkHotFixInfoCover, String apkHotFixInfoBackup, boolean isMainProcess) {
         String apkHotFixSoPath = directorySo;
         LogUtil.i(TAG, "soFix");
-        String channelId = FileUtil.getMetaDataValue(application, "UNIFIX_CHANNEL_ID");
+        String channelId = UniFixUtils.getAppMetaDataValue(application, "UNIFIX_CHANNEL_ID");
         String apkHotFixVersionName = channelId + apkVersionName + "(" + apkVersionCode + ")";
         String soVersionName2 = channelId + " " + soVersionName + "(" + soVersionCode + ")(isCompatible: " + isSoFixInfoValid + ")";
 
@@ -956,7 +959,7 @@ public class UniFixLoader {
         LogUtil.i(TAG, "soFix theApkHotFixSoPath: " + apkHotFixSoPath);
         if (HotFixSoLoader.install(application, loadSoPath, apkHotFixSoPath)) {
             // 加载so成功 存储so路径
-            FileUtil.saveInfoValue(baseDir, "unifix_native_library_dir", HotFixSoLoader.hotFixSoPath);
+            FileUtils.writeUnifixApplicationInfo(baseDir, "unifix_native_library_dir", HotFixSoLoader.hotFixSoPath);
             LogUtil.i(TAG, "soFix isUnityProject: " + isUnityProject);
             // Only non-engine projects get nativeLibraryDir rewritten to the loaded path.
             if (!isUnityProject) {
@@ -1151,7 +1154,7 @@ public class UniFixLoader {
         long timestamp2 = SystemClock.elapsedRealtime();
         // Only runs from API 21 through the BAKLAVA constant. Any other version loads nothing, but
         // cleanup and the launch time still run.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= 36 /* BAKLAVA */) {
             LogUtil.i(TAG, "tryLoad -> isMainProcess: " + isMainProcess);
             if (isMainProcess == null) {
                 LogUtil.e(TAG, "tryLoad -> isMainProcess is null");

@@ -61,7 +61,7 @@ public class ShareFunc {
 
     public static void setPropStr(String key, String val) {
         if (propDict == null) {
-            Logger2.d(TAG, "null propDict");
+            Logger2.logDebug(TAG, "null propDict");
             return;
         }
 

@@ -12,12 +12,12 @@ public final class NetCallbackController {
     private static volatile boolean requested = false;
 
     public static boolean isAlreadyRequested() {
-        Logger2.trace(TAG, "alreadyRequested -> requestedFlag: " + requested);
+        Logger2.logVerbose(TAG, "alreadyRequested -> requestedFlag: " + requested);
         return requested;
     }
 
     public static void markRequested() {
-        Logger2.trace(TAG, "activateRequestedFlag ->");
+        Logger2.logVerbose(TAG, "activateRequestedFlag ->");
         requested = true;
     }
 }

@@ -14,7 +14,7 @@ public final class NetworkCallbackHelper {
     private NetworkCallbackHelper(){}
 
     public static NetworkCallbackHelper getInstance() {
-        Logger2.debug(TAG, "getInstance");
+        Logger2.logDebug(TAG, "getInstance");
         if (instance == null) {
             instance = new NetworkCallbackHelper();
         }
@@ -23,7 +23,7 @@ public final class NetworkCallbackHelper {
 
     private void registerNetworkCallback(Context context) {
         try {
-            Logger2.debug(TAG, "registerNetworkCallback");
+            Logger2.logDebug(TAG, "registerNetworkCallback");
             // Kept in networkCallback so unregisterNetworkCallback can hand the same instance back
             // to the system.
             networkCallback = new NetworkCallbackImpl(context);
@@ -49,7 +49,7 @@ public final class NetworkCallbackHelper {
             // Skipped when nothing was registered, because the system rejects unregistering a
             // callback it does not know.
             if(connectivityManager != null && this.networkCallback != null) {
-                Logger2.debug(TAG, "unregisterNetworkCallback");
+                Logger2.logDebug(TAG, "unregisterNetworkCallback");
                 connectivityManager.unregisterNetworkCallback(this.networkCallback);
             }
         } catch (Exception e) {

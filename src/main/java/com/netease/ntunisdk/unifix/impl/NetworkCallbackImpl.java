@@ -50,17 +50,17 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
     }
 
     private static void cancelDownload() {
-        Logger2.debug(TAG, "downloadCancel... ");
+        Logger2.logDebug(TAG, "downloadCancel... ");
     }
 
     @Override
     public void onAvailable(Network network) {
         super.onAvailable(network);
-        Logger2.debug(TAG, "onAvailable: 网络已连接");
+        Logger2.logDebug(TAG, "onAvailable: 网络已连接");
         // Only a first guess; onCapabilitiesChanged overwrites netType once the network is
         // validated.
         boolean isWifi = UniFixUtils.isWifiState(this.context.getApplicationContext());
-        Logger2.debug(TAG, "onAvailable isWifi = " + isWifi);
+        Logger2.logDebug(TAG, "onAvailable isWifi = " + isWifi);
         netType = isWifi ? 0 : 1;
 
     }
@@ -72,20 +72,20 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
             //  has validated Internet access 已验证可以访问互联网
             if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                 if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                    Logger2.debug(TAG, "onCapabilitiesChanged: 网络类型为wifi");
+                    Logger2.logDebug(TAG, "onCapabilitiesChanged: 网络类型为wifi");
                     netType = 0;
                 } else {
                     if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                        Logger2.debug(TAG, "onCapabilitiesChanged: 蜂窝网络");
+                        Logger2.logDebug(TAG, "onCapabilitiesChanged: 蜂窝网络");
                     } else {
-                        Logger2.debug(TAG, "onCapabilitiesChanged: 其他网络");
+                        Logger2.logDebug(TAG, "onCapabilitiesChanged: 其他网络");
                     }
                     netType = 1;
                 }
                 // This isWifiState result replaces the transport-based value set just above, so it
                 // is what netType ends up holding.
                 boolean isWifi = UniFixUtils.isWifiState(this.context.getApplicationContext());
-                Logger2.debug(TAG, "onCapabilitiesChanged isWifi = " + isWifi);
+                Logger2.logDebug(TAG, "onCapabilitiesChanged isWifi = " + isWifi);
                 netType = isWifi ? 0 : 1;
 
                 //如果是第一次调用， 需要记录一下之前的网络类型
@@ -128,11 +128,11 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
                 }
             }
         } catch (Throwable t) {
-            if(Logger2.debugEnabled) {
+            if(Logger2.DEBUG_ENABLED) {
                 t.printStackTrace();
             }
 
-            Logger2.error(TAG, "onCapabilitiesChanged -> t: " + t);
+            Logger2.logError(TAG, "onCapabilitiesChanged -> t: " + t);
         }
     }
 
@@ -140,26 +140,26 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
     public void onLost(Network network) {
         super.onLost(network);
         try {
-            Logger2.info(TAG, "onLost: 网络已断开");
+            Logger2.logInfo(TAG, "onLost: 网络已断开");
             // 延迟600毫秒后再重新检查网络类型
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Logger2.debug(TAG, "onLost delayed thread name = " + Thread.currentThread().getName());
+                        Logger2.logDebug(TAG, "onLost delayed thread name = " + Thread.currentThread().getName());
                         boolean isWifi = UniFixUtils.isWifiState(context.getApplicationContext());
-                        Logger2.debug(TAG, "onLost isWifi = " + isWifi);
+                        Logger2.logDebug(TAG, "onLost isWifi = " + isWifi);
                         netType = isWifi ? 0 : 1;
                         ShareFunc.setPropInt("net_type", netType);
                     }catch(Throwable t) {
-                        if(Logger2.debugEnabled) {
+                        if(Logger2.DEBUG_ENABLED) {
                             t.printStackTrace();
                         }
                     }
                 }
             }, 600L);
         }catch(Throwable t) {
-            if(Logger2.debugEnabled) {
+            if(Logger2.DEBUG_ENABLED) {
                 t.printStackTrace();
             }
         }

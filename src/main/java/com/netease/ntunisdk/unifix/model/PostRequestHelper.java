@@ -106,10 +106,10 @@ public class PostRequestHelper{
                 return true;
             }
         } catch (Exception e) {
-            if (Logger2.isDebug) {
+            if (Logger2.DEBUG_ENABLED) {
                 e.printStackTrace();
             }
-            Logger2.error(TAG, "hasReported -> e: " + e);
+            Logger2.logError(TAG, "hasReported -> e: " + e);
         }
         return false;
     }
@@ -160,7 +160,7 @@ public class PostRequestHelper{
                     jsonObj.put(field.getName(), object);
                 }
             } catch (Exception e) {
-                Logger2.error(TAG, "model2Json Exception : " + e);
+                Logger2.logError(TAG, "model2Json Exception : " + e);
             }
 
         }
@@ -196,10 +196,10 @@ public class PostRequestHelper{
 
             }
         } catch (Exception e) {
-            if (Logger2.isDebug) {
+            if (Logger2.DEBUG_ENABLED) {
                 e.printStackTrace();
             }
-            Logger2.error(TAG, "recordReport -> e: " + e);
+            Logger2.logError(TAG, "recordReport -> e: " + e);
         }
     }
 
@@ -209,8 +209,8 @@ public class PostRequestHelper{
      */
     public void doSendPostRequest(final Context context, String urlPath, final int unifixStatus, int unifixVersionCode, final boolean launchReport, int notUpdateReason) {
         try {
-            Logger2.debug(TAG, "doSendPostRequest launchReport: " + launchReport);
-            Logger2.debug(TAG, "doSendPostRequest thread name: " + Thread.currentThread().getName());
+            Logger2.logDebug(TAG, "doSendPostRequest launchReport: " + launchReport);
+            Logger2.logDebug(TAG, "doSendPostRequest thread name: " + Thread.currentThread().getName());
             if ("".equals(urlPath) || TextUtils.isEmpty(urlPath)) {
                 return;
             }
@@ -223,17 +223,17 @@ public class PostRequestHelper{
             if (launchReport) {
                 try {
                     final boolean hasReported = hasReported(context, results);
-                    Logger2.info(TAG, "hasReported: " + hasReported);
+                    Logger2.logInfo(TAG, "hasReported: " + hasReported);
 
                     if (!hasReported) {
-                        String result = ApkSizeUtil.postJson(urlPath, results);
+                        String result = ApkSizeUtil.sendPostData(urlPath, results);
                         recordReport(result, context, results);
                     }
                 } catch (Exception e) {
-                    if (Logger2.isDebug) {
+                    if (Logger2.DEBUG_ENABLED) {
                         e.printStackTrace();
                     }
-                    Logger2.error(TAG, "doSendPostRequest -> e: " + e);
+                    Logger2.logError(TAG, "doSendPostRequest -> e: " + e);
                 }
 
                 // so fix 成功校验
@@ -254,7 +254,7 @@ public class PostRequestHelper{
                     oldSoVersionCode = (int) soVersionCodeOldField.get(null);
                     soVersionCode = (int) soVersionCodeField.get(null);
 
-                    Logger2.debug(TAG, "flag: " + flag + " soFixSuccessFlagFlag: " + SoFixUtils.verboseLog);
+                    Logger2.logDebug(TAG, "flag: " + flag + " soFixSuccessFlagFlag: " + SoFixUtils.verboseLog);
                     if (soUpdateFlagField.get(null) != null) {
                         flag = (Boolean) soUpdateFlagField.get(null);
                         if (flag) {
@@ -267,28 +267,28 @@ public class PostRequestHelper{
                         }
                     }
                 } catch (Exception e) {
-                    if (Logger2.isDebug) {
+                    if (Logger2.DEBUG_ENABLED) {
                         e.printStackTrace();
                     }
-                    Logger2.error(TAG, "doSendPostRequest -> e: " + e);
+                    Logger2.logError(TAG, "doSendPostRequest -> e: " + e);
                 }
 
                 try {
                     // Without a so_version_code in the so config, the running so version is taken
                     // to be the stored apk version_code.
                     int apk_version_code = ShareFunc.getPropInt("version_code", 0);
-                    Object obj = SoFixUtils.getSoConfigValue(context, "so_version_code");//当前运行so版本号
+                    Object obj = SoFixUtils.getSoConfigInfoByKey(context, "so_version_code");//当前运行so版本号
                     int so_version_code = (obj == null) ? apk_version_code : (int) obj;
-                    Logger2.debug(TAG, "current running soVersionCode: " + so_version_code);
+                    Logger2.logDebug(TAG, "current running soVersionCode: " + so_version_code);
                     //更新当前运行so版本
                     ShareFunc.setPropInt("current_so_version", so_version_code);
                     // Status 0 reports the running version as both old and new.
                     SoFixUtils.reportStatus(context, 0, so_version_code, so_version_code, -1, -1);
                 } catch (Exception e) {
-                    if (Logger2.isDebug) {
+                    if (Logger2.DEBUG_ENABLED) {
                         e.printStackTrace();
                     }
-                    Logger2.error(TAG, "doSendPostRequest -> e: " + e);
+                    Logger2.logError(TAG, "doSendPostRequest -> e: " + e);
                 }
 
                 // apk启动失败上报上次的上报信息
@@ -296,7 +296,7 @@ public class PostRequestHelper{
                     // A pending apk launch crash is reported as status 8. The copied report is
                     // rewritten so the old version appears as current and the new one as
                     // unifix_version_code.
-                    LaunchCrashInfoUtil.LaunchCrashInfo apkLaunchCrashInfo = LaunchCrashInfoUtil.getTheApkLaunchCrashInfo(context);
+                    LaunchCrashInfoUtil.ApkLaunchCrashInfo apkLaunchCrashInfo = LaunchCrashInfoUtil.getTheApkLaunchCrashInfo(context);
                     if(apkLaunchCrashInfo != null && !apkLaunchCrashInfo.reported) {
                         JSONObject reportText = new JSONObject(results);
                         reportText.put("unifix_status", 8);
@@ -310,7 +310,7 @@ public class PostRequestHelper{
                         reportText.put("is_unifix_overlay", 0);
                         reportText.put("launch_crash_time", apkLaunchCrashInfo.launchCrashTime);
 
-                        String post_result = ApkSizeUtil.postJson(urlPath, reportText.toString());
+                        String post_result = ApkSizeUtil.sendPostData(urlPath, reportText.toString());
                         if(!TextUtils.isEmpty(post_result) && !"-1".equals(post_result)) {
                             JSONObject res = new JSONObject(post_result);
                             int code = res.optInt("code");
@@ -333,10 +333,10 @@ public class PostRequestHelper{
                         }
                     }
                 } catch (Exception e) {
-                    if (Logger2.isDebug) {
+                    if (Logger2.DEBUG_ENABLED) {
                         e.printStackTrace();
                     }
-                    Logger2.error(TAG, "doSendPostRequest -> e: " + e);
+                    Logger2.logError(TAG, "doSendPostRequest -> e: " + e);
                 }
 
                 // so启动失败上报上次的上报信息
@@ -348,7 +348,7 @@ public class PostRequestHelper{
                         int soUpdateStatus = 7;
                         JSONObject reportText = SoFixUtils.buildReportJson(context, soUpdateStatus, (int) soLaunchCrashInfo.lastSoRunningVersionCode, (int) soLaunchCrashInfo.soVersionCode, (int) soLaunchCrashInfo.baseApkVersionCode,
                                 soLaunchCrashInfo.baseApkVersionName, -1, -1, soLaunchCrashInfo.fullFixApkVersionCode, soLaunchCrashInfo.fullFixApkVersionName, soLaunchCrashInfo.launchCrashTime, -1);
-                        String post_result = ApkSizeUtil.postJson(SoFixUtils.getSoUrl(context), reportText.toString());
+                        String post_result = ApkSizeUtil.sendPostData(SoFixUtils.deleteSoConfigInfo(context), reportText.toString());
                         if(!TextUtils.isEmpty(post_result) && !"-1".equals(post_result)) {
                             JSONObject res = new JSONObject(post_result);
                             int code = res.optInt("code");
@@ -369,10 +369,10 @@ public class PostRequestHelper{
                         }
                     }
                 } catch (Exception e) {
-                    if (Logger2.isDebug) {
+                    if (Logger2.DEBUG_ENABLED) {
                         e.printStackTrace();
                     }
-                    Logger2.error(TAG, "doSendPostRequest -> e: " + e);
+                    Logger2.logError(TAG, "doSendPostRequest -> e: " + e);
                 }
 
                 // 重新上报之前上报失败的apk记录，成功后删除记录文件
@@ -384,14 +384,14 @@ public class PostRequestHelper{
                     if (file.exists()) {
                         String content = DataInfoUtil.readString(file.getAbsolutePath());
                         if (!TextUtils.isEmpty(content)) {
-                            String post_result = ApkSizeUtil.postJson(ShareFunc.getPropStr("post_url_path", ""), content);
+                            String post_result = ApkSizeUtil.sendPostData(ShareFunc.getPropStr("post_url_path", ""), content);
                             if (!"-1".equals(post_result) && new JSONObject(post_result).optInt("code") == 200) {
                                 file.delete();
                             }
                         }
                     }
                 } catch (Throwable t) {
-                    Logger2.error("ReportExit", "retryFailedApkReport -> t: " + t);
+                    Logger2.logError("ReportExit", "retryFailedApkReport -> t: " + t);
                 }
 
                 // 重新上报之前上报失败的so记录，成功后删除记录文件
@@ -401,18 +401,18 @@ public class PostRequestHelper{
                         String content = DataInfoUtil.readString(file.getAbsolutePath());
                         if (!TextUtils.isEmpty(content)) {
                             JSONObject reportText = new JSONObject(content);
-                            String post_result = ApkSizeUtil.postJson(SoFixUtils.getSoUrl(context), reportText.toString());
+                            String post_result = ApkSizeUtil.sendPostData(SoFixUtils.deleteSoConfigInfo(context), reportText.toString());
                             if (!"-1".equals(post_result) && new JSONObject(post_result).optInt("code") == 200) {
                                 file.delete();
                             }
                         }
                     }
                 } catch (Throwable t) {
-                    Logger2.error("ReportExit", "retryFailedSoReport -> t: " + t);
+                    Logger2.logError("ReportExit", "retryFailedSoReport -> t: " + t);
                 }
             } else {
                 // Fire-and-forget: the response is ignored and nothing is recorded.
-                ApkSizeUtil.postJson(urlPath, results);
+                ApkSizeUtil.sendPostData(urlPath, results);
             }
 
         } catch (Exception e) {
@@ -452,7 +452,7 @@ public class PostRequestHelper{
      * later reports and getPresentVersionCode read.
      */
     public String getRequestJson(Context context, String config_info, int unifixStatus, int unifixVersionCode, int update_filter, Object... args) {
-        Logger2.debug(TAG, "getRequestJson -> " + Thread.currentThread().getName());
+        Logger2.logDebug(TAG, "getRequestJson -> " + Thread.currentThread().getName());
         PostRequestModel model = new PostRequestModel();
         ShareFunc.setPropInt("unifix_version_code", unifixVersionCode);
         model.setUnifix_version_code(unifixVersionCode);
@@ -499,7 +499,7 @@ public class PostRequestHelper{
             // Computed once and cached; later calls reuse the stored hash even if the device id or
             // package changes.
             String deviceIdPlusPkgName = device_id + bundle_identifier + UniFixUtils.getDebugSuffix(context);
-            unifix_device_id = UniFixUtils.getHashHex(deviceIdPlusPkgName);
+            unifix_device_id = DataInfoUtil.md5Str(deviceIdPlusPkgName);
             ShareFunc.setPropStr("unifix_device_id", unifix_device_id);
         }
         model.setUnifix_device_id(unifix_device_id);
@@ -524,14 +524,14 @@ public class PostRequestHelper{
 
         // is_unifix_overlay
         int is_unifix_overlay = 0;
-        String uniFixDir = FileUtil.getUniFixDir(context);
+        String uniFixDir = UniFixUtils.getDir(context);
         if (new File(uniFixDir).exists()) {
-            String unifixInfoContent = FileUtil.readFileInfo(uniFixDir + File.separator + "unifixOther.info");
-            if (FileUtil.isValidInfo(unifixInfoContent)) {
-                int overlayInstallVcode = FileUtil.getIntAttribute("overlay_install_version_code", unifixInfoContent, 0);
+            String unifixInfoContent = VerifyInfoUtils.readFileInfo(uniFixDir + File.separator + "unifixOther.info");
+            if (FileUtil.isJsonString(unifixInfoContent)) {
+                int overlayInstallVcode = VerifyInfoUtils.getIntAttribute("overlay_install_version_code", unifixInfoContent, 0);
                 if (overlayInstallVcode != 0) {
-                    int installedVersionCode = FileUtil.getAppVersionCode(context);
-                    Logger2.debug(TAG, "tryLoadPatchFilesInternal: overlayInstallVersionCode: " + overlayInstallVcode + ", appVersionCode: " + installedVersionCode);
+                    int installedVersionCode = UniFixUtils.getAppVersionCode(context);
+                    Logger2.logDebug(TAG, "tryLoadPatchFilesInternal: overlayInstallVersionCode: " + overlayInstallVcode + ", appVersionCode: " + installedVersionCode);
                     if (installedVersionCode == overlayInstallVcode) {
                         is_unifix_overlay = 1;
                     }
@@ -540,7 +540,7 @@ public class PostRequestHelper{
         }
         ShareFunc.setPropInt("is_unifix_overlay", is_unifix_overlay);
         model.setIsUnifixOverlay(is_unifix_overlay);
-        Logger2.debug(TAG, "is_unifix_overlay state: " + is_unifix_overlay);
+        Logger2.logDebug(TAG, "is_unifix_overlay state: " + is_unifix_overlay);
         //保存数据
         ShareFunc.setPropInt("is_unifix", is_unifix);
         model.setIs_unifix(is_unifix);
@@ -597,7 +597,7 @@ public class PostRequestHelper{
         if ("netease".equals(channel_id) || "netease_debug".equals(channel_id)) {
             try {
                 String baseApkPath = DataInfoUtil.getBaseApkPath(context);
-                Logger2.debug(TAG, "getRequestJson oldApkPath : " + baseApkPath);
+                Logger2.logDebug(TAG, "getRequestJson oldApkPath : " + baseApkPath);
                 File apkFile = new File(baseApkPath);
                 String comment = CpsChannelHelper.getApkComment(apkFile);
                 RandomAccessFile apkFileReader = new RandomAccessFile(apkFile, "r");
@@ -643,7 +643,7 @@ public class PostRequestHelper{
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
-                Logger2.error(TAG, "getRequestJson IOException : " + e.getMessage() + " | extract channel failed");
+                Logger2.logError(TAG, "getRequestJson IOException : " + e.getMessage() + " | extract channel failed");
             }
         }
         ShareFunc.setPropInt("is_cps_apk", is_cps_apk);
@@ -698,14 +698,14 @@ public class PostRequestHelper{
         }
         JSONObject jsonObject = model2Json(model);
         String msg = jsonObject.toString();
-        if (Logger2.isDebug) {
+        if (Logger2.DEBUG_ENABLED) {
             try {
                 // The indented form only goes to the log; the caller always gets the compact text.
                 msg = jsonObject.toString(4);
             } catch (Exception e) {
             }
         }
-        Logger2.debug(TAG, "getRequestJson json : " + msg);
+        Logger2.logDebug(TAG, "getRequestJson json : " + msg);
         return jsonObject.toString();
     }
 
@@ -720,7 +720,7 @@ public class PostRequestHelper{
      */
     public void sendPostRequest(final Context ctx, final String urlPath, final int unifixStatus, final int unifixVersionCode, final int notUpdateReason) {
         try {
-            Logger2.debug(TAG, "sendPostRequest");
+            Logger2.logDebug(TAG, "sendPostRequest");
             // 避免在主线程发起网络请求
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 new Thread(new Runnable() {

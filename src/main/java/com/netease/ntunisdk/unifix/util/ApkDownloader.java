@@ -24,6 +24,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.netease.ntunisdk.unifix_hotfix_library.util.DataInfoUtil;
 
 /**
  * Builds download requests for either a diff patch or a full APK and sends them to
@@ -78,7 +79,7 @@ public static String getDiffApkDownloadPath(Context context) {
                     name = diffUrl.getFile().substring(diffUrl.getFile().lastIndexOf(File.separatorChar) + 1);
                     ShareFunc.setPropStr("diff_name", name);
                 } catch (Exception exception) {
-                    Logger2.error(TAG, "getDiffApkDownloadPath: " + exception.getMessage());
+                    Logger2.logError(TAG, "getDiffApkDownloadPath: " + exception.getMessage());
                 }
             }
             return path + File.separator + name;
@@ -120,10 +121,10 @@ public static String getDiffApkDownloadPath(Context context) {
                     name = diffUrl.getFile().substring(diffUrl.getFile().lastIndexOf(File.separatorChar) + 1);
                     ShareFunc.setPropStr("apk_name", name);
                 } catch (Exception exception) {
-                    Logger2.error(TAG, "getLatestApkDownloadPath: " + exception.getMessage());
+                    Logger2.logError(TAG, "getLatestApkDownloadPath: " + exception.getMessage());
                 }
             }
-            return path + File.separator + UniFixUtils.getHashHex(md5) + File.separator + name;
+            return path + File.separator + DataInfoUtil.md5Str(md5) + File.separator + name;
         } catch (Throwable throwable) {
         }
         return "";
@@ -149,7 +150,7 @@ public static String getDiffApkDownloadPath(Context context) {
 
     final class DiffDownloadCallback implements DownloadJobCallback {
         private void handleProgress(final JSONObject obj) {
-            Logger2.debug(TAG, "onProgress jsonObject : " + obj.toString() + "inc = " + lastDownloadedBytes);
+            Logger2.logDebug(TAG, "onProgress jsonObject : " + obj.toString() + "inc = " + lastDownloadedBytes);
             if (downloadIds == null) {
                 //说明补丁的下载进度更新
                 try {
@@ -168,12 +169,12 @@ public static String getDiffApkDownloadPath(Context context) {
                     }
                     if (inc - lastDownloadedBytes > progressStep) {
                         lastDownloadedBytes = inc;
-                        Logger2.debug(TAG, "inc | max : " + lastDownloadedBytes + " | " + progressStep);
+                        Logger2.logDebug(TAG, "inc | max : " + lastDownloadedBytes + " | " + progressStep);
                         float progress = (max == 0) ? 0F : (((float) inc / (float) max) * 100);
 
                         if (progress >= 0) {
                             if (progress > 0 && progress < 100) {
-                                StepReporter.reportStep("apk", "download", progress, null);
+                                StepProgressReporter.reportStep("apk", "download", progress, null);
                             }
                             if (activity != null) {
                                 activity.progressUtil.updateProgress((int) progress);
@@ -181,7 +182,7 @@ public static String getDiffApkDownloadPath(Context context) {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.error(TAG, "downloadDiff$onProgress Exception : " + e.getMessage());
+                    Logger2.logError(TAG, "downloadDiff$onProgress Exception : " + e.getMessage());
                 }
             } else {
                 try {
@@ -201,7 +202,7 @@ public static String getDiffApkDownloadPath(Context context) {
                     float progress = (max == 0) ? 0F : (((float) inc / (float) max) * 100);
                     if (progress > 0) {
                         if (progress < 100) {
-                            StepReporter.reportStep("so", "download", progress, null);
+                            StepProgressReporter.reportStep("so", "download", progress, null);
                         }
                         if (showProgress) {
                             activity.progressUtil.updateProgress((int) progress);
@@ -214,7 +215,7 @@ public static String getDiffApkDownloadPath(Context context) {
         }
 
         private void handleFinish(final JSONObject obj) {
-            Logger2.debug(TAG, "onFinish jsonObject : " + obj.toString());
+            Logger2.logDebug(TAG, "onFinish jsonObject : " + obj.toString());
             try {
                 int code = (int) obj.get("code");
                 String filename = (String) obj.get("filename");
@@ -233,7 +234,7 @@ public static String getDiffApkDownloadPath(Context context) {
                             downloadReady = false;
                             firstErrorCode = firstErrorCode == 0 ? code : firstErrorCode;
                             SoFixUtils.pendingKeys.add(downloadIds.get(filepath));
-                            Logger2.debug(TAG, "need renew filepath: " + filepath);
+                            Logger2.logDebug(TAG, "need renew filepath: " + filepath);
                         }
                     }
                     if ("job".equals(type) && "__DOWNLOAD_END__".equals(filename)) {
@@ -253,9 +254,9 @@ public static String getDiffApkDownloadPath(Context context) {
         }
 
         private void onDiffDownloadFinish(int code) {
-            Logger2.debug(TAG, "downLoad diff finish request code = " + code);
+            Logger2.logDebug(TAG, "downLoad diff finish request code = " + code);
             long time = (System.currentTimeMillis() - downloadStartTime);
-            Logger2.debug(TAG, "downLoad diff speed time = " + time);
+            Logger2.logDebug(TAG, "downLoad diff speed time = " + time);
             // A nonzero code is offset into its own range before it is stored and reported.
             // Example: code 5 becomes 120005, and success stays 0. The full-APK path writes the
             // same "diff_download_code" key.
@@ -264,9 +265,9 @@ public static String getDiffApkDownloadPath(Context context) {
 
             TimeStatistics.downloadFinished(code == 0, true);
             if (code == 0) {
-                StepReporter.reportStep("apk", "download", 100F, null);
+                StepProgressReporter.reportStep("apk", "download", 100F, null);
             } else {
-                StepReporter.reportStep("apk", "download", -1F, "download error code=" + finalCode);
+                StepProgressReporter.reportStep("apk", "download", -1F, "download error code=" + finalCode);
             }
             if (code == 0) {
                 if (activity != null) {
@@ -279,7 +280,7 @@ public static String getDiffApkDownloadPath(Context context) {
                     // is queued. The progress bar is then reset to 0 for the matching phase.
                     UniFixHandlerThread.setUiHandler(activity.patchHandler);
                     UniFixBase.mUniFixHandlerThread.start();
-                    UniFixBase.mUniFixHandlerThread.ensureWorkerHandler();
+                    UniFixBase.mUniFixHandlerThread.setWorkerHandler();
                     UniFixBase.mUniFixHandlerThread.matchDiff(ShareFunc.getPropStr("diff_md5"), ShareFunc.getPropStr("diff_name", ""), UniFixUtils.getDir(activity));
                     String matchingString = ResourceUtil.getString5(contextRef.get(), "unifix_progress_bar_info_file_matching");
                     activity.progressUtil.updateContent(matchingString);
@@ -291,7 +292,7 @@ public static String getDiffApkDownloadPath(Context context) {
                         UniFixHandlerThread.setUiHandler(UniFixBase.getInstance().mUIHandler);
                     }
                     UniFixBase.mUniFixHandlerThread.start();
-                    UniFixBase.mUniFixHandlerThread.ensureWorkerHandler();
+                    UniFixBase.mUniFixHandlerThread.setWorkerHandler();
                     UniFixBase.mUniFixHandlerThread.matchDiff(ShareFunc.getPropStr("diff_md5"), ShareFunc.getPropStr("diff_name", ""), UniFixUtils.getDir(contextRef.get()));
                 } else {
                     notifyUpdateFinish(ShareCallbackCode.UPDATE_FINISHED);
@@ -299,7 +300,7 @@ public static String getDiffApkDownloadPath(Context context) {
             } else {
                 // On failure, status 4 is recorded locally, and two reports are posted in this
                 // order: 4, then 7.
-                FileUtils.saveRecord(UniFixUtils.getDir(contextRef.get()), "record_unifix_status", Integer.valueOf(4));
+                FileUtils.writeUnifixOtherInfo(UniFixUtils.getDir(contextRef.get()), "record_unifix_status", Integer.valueOf(4));
                 PostRequestHelper.getInstance().sendPostRequest(contextRef.get(),
                         ShareFunc.getPropStr("post_url_path", ""),
                         4,
@@ -309,7 +310,7 @@ public static String getDiffApkDownloadPath(Context context) {
                         7,
                         ShareFunc.getPropInt("new_apk_version_code", 0));
                 if (activity != null) {
-                    Logger2.debug(TAG, "downloadDiffFinish: 文件下载错误 code = " + code);
+                    Logger2.logDebug(TAG, "downloadDiffFinish: 文件下载错误 code = " + code);
                     String text = ResourceUtil.getString5(contextRef.get(), "unifix_progress_bar_info_file_download_failed") + code;
                     activity.progressBarText.setText(text);
                     // Code 5 chooses the storage-error wording. All other codes get the generic
@@ -317,7 +318,7 @@ public static String getDiffApkDownloadPath(Context context) {
                     String info = (code == 5) ? ResourceUtil.getString5(activity, "unifix_alert_dialog_info_download_fail_storage_error") : ResourceUtil.getString5(activity, "unifix_alert_dialog_info_download_fail");
                     String right = ResourceUtil.getString5(activity, "unifix_alert_dialog_tips");
                     String cancel = ResourceUtil.getString5(activity, "unifix_alert_dialog_positive_retry_download");
-                    int faultTolerance = VerifyInfoUtils.getInt("fault_tolerance", ShareFunc.getPropStr("config_info_str", ""), 0);
+                    int faultTolerance = VerifyInfoUtils.getIntAttribute("fault_tolerance", ShareFunc.getPropStr("config_info_str", ""), 0);
                     String confirm = "";
                     // The secondary button exits the app unless fault_tolerance is 1 or
                     // unforcedUpdateInstantly is 1. In those cases it postpones the download, and
@@ -385,7 +386,7 @@ public static String getDiffApkDownloadPath(Context context) {
          * showProgress is set.
          */
         private void handleProgressOnMain(final JSONObject obj) {
-            Logger2.debug(TAG, "onProgress jsonObject : " + obj.toString() + "inc = " + lastDownloadedBytes);
+            Logger2.logDebug(TAG, "onProgress jsonObject : " + obj.toString() + "inc = " + lastDownloadedBytes);
             if (downloadIds == null) {
                 //说明补丁的下载进度更新
                 try {
@@ -410,7 +411,7 @@ public static String getDiffApkDownloadPath(Context context) {
                     // so roughly 400 updates. When progressStep is 0, every increase passes.
                     if (inc - lastDownloadedBytes > progressStep) {
                         lastDownloadedBytes = inc;
-                        Logger2.debug(TAG, "inc | max : " + lastDownloadedBytes + " | " + progressStep);
+                        Logger2.logDebug(TAG, "inc | max : " + lastDownloadedBytes + " | " + progressStep);
                         // Example: 1500000 of 6000000 bytes gives 25.0. A zero size gives 0
                         // instead of dividing by zero.
                         float progress = (max == 0) ? 0F : (((float) inc / (float) max) * 100);
@@ -419,7 +420,7 @@ public static String getDiffApkDownloadPath(Context context) {
                             // 0 and 100 are left out of periodic reports. Those two values are
                             // sent at the start and on finish, and -1 is sent on failure.
                             if (progress > 0 && progress < 100) {
-                                StepReporter.reportStep("apk", "download", progress, null);
+                                StepProgressReporter.reportStep("apk", "download", progress, null);
                             }
                             if (activity != null) {
                                 activity.progressUtil.updateProgress((int) progress);
@@ -427,7 +428,7 @@ public static String getDiffApkDownloadPath(Context context) {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.error(TAG, "downloadDiff$onProgress Exception : " + e.getMessage());
+                    Logger2.logError(TAG, "downloadDiff$onProgress Exception : " + e.getMessage());
                 }
             } else {
                 try {
@@ -447,7 +448,7 @@ public static String getDiffApkDownloadPath(Context context) {
                     float progress = (max == 0) ? 0F : (((float) inc / (float) max) * 100);
                     if (progress > 0) {
                         if (progress < 100) {
-                            StepReporter.reportStep("so", "download", progress, null);
+                            StepProgressReporter.reportStep("so", "download", progress, null);
                         }
                         // showProgress comes from beginDownload's hasActivity. activity is
                         // dereferenced without a check, so hasActivity must be true only when
@@ -471,7 +472,7 @@ public static String getDiffApkDownloadPath(Context context) {
          * missing "filename" or "filepath", throws here, and the catch drops the whole event.
          */
         private void handleFinishOnMain(final JSONObject obj) {
-            Logger2.debug(TAG, "onFinish jsonObject : " + obj.toString());
+            Logger2.logDebug(TAG, "onFinish jsonObject : " + obj.toString());
             try {
                 int code = (int) obj.get("code");
                 String filename = (String) obj.get("filename");
@@ -494,7 +495,7 @@ public static String getDiffApkDownloadPath(Context context) {
                             // not overwrite it until the job end resets it to 0.
                             firstErrorCode = firstErrorCode == 0 ? code : firstErrorCode;
                             SoFixUtils.pendingKeys.add(downloadIds.get(filepath));
-                            Logger2.debug(TAG, "need renew filepath: " + filepath);
+                            Logger2.logDebug(TAG, "need renew filepath: " + filepath);
                         }
                     }
                     // downloadOver runs while downloadIds is still set. After that, downloadIds is
@@ -533,7 +534,7 @@ public static String getDiffApkDownloadPath(Context context) {
 
     final class FullApkDownloadCallback implements DownloadJobCallback {
         private void handleProgress(final JSONObject obj) {
-            Logger2.debug(TAG, "DLApk onProgress jsonObject : " + obj.toString());
+            Logger2.logDebug(TAG, "DLApk onProgress jsonObject : " + obj.toString());
             if (downloadIds == null) {
                 //说明补丁的下载进度更新
                 try {
@@ -552,12 +553,12 @@ public static String getDiffApkDownloadPath(Context context) {
                     }
                     if (inc - lastDownloadedBytes > progressStep) {
                         lastDownloadedBytes = inc;
-                        Logger2.debug(TAG, "inc | max : " + lastDownloadedBytes + " | " + progressStep);
+                        Logger2.logDebug(TAG, "inc | max : " + lastDownloadedBytes + " | " + progressStep);
                         float progress = (max == 0) ? 0F : (((float) inc / (float) max) * 100);
 
                         if (progress >= 0) {
                             if (progress > 0 && progress < 100) {
-                                StepReporter.reportStep("apk", "download", progress, null);
+                                StepProgressReporter.reportStep("apk", "download", progress, null);
                             }
                             if (activity != null) {
                                 activity.progressUtil.updateProgress((int) progress);
@@ -565,7 +566,7 @@ public static String getDiffApkDownloadPath(Context context) {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.error(TAG, "downloadFullApk$onProgress Exception : " + e.getMessage());
+                    Logger2.logError(TAG, "downloadFullApk$onProgress Exception : " + e.getMessage());
                 }
             } else {
                 try {
@@ -585,7 +586,7 @@ public static String getDiffApkDownloadPath(Context context) {
                     float progress = (max == 0) ? 0F : (((float) inc / (float) max) * 100);
                     if (progress > 0) {
                         if (progress < 100) {
-                            StepReporter.reportStep("so", "download", progress, null);
+                            StepProgressReporter.reportStep("so", "download", progress, null);
                         }
                         if (showProgress) {
                             activity.progressUtil.updateProgress((int) progress);
@@ -598,7 +599,7 @@ public static String getDiffApkDownloadPath(Context context) {
         }
 
         private void handleFinish(final JSONObject obj) {
-            Logger2.debug(TAG, "DLApk onFinish jsonObject : " + obj.toString());
+            Logger2.logDebug(TAG, "DLApk onFinish jsonObject : " + obj.toString());
             try {
                 int code = (int) obj.get("code");
                 String filename = (String) obj.get("filename");
@@ -617,7 +618,7 @@ public static String getDiffApkDownloadPath(Context context) {
                             downloadReady = false;
                             firstErrorCode = firstErrorCode == 0 ? code : firstErrorCode;
                             SoFixUtils.pendingKeys.add(downloadIds.get(filepath));
-                            Logger2.debug(TAG, "need renew filepath: " + filepath);
+                            Logger2.logDebug(TAG, "need renew filepath: " + filepath);
                         }
                     }
                     if ("job".equals(type) && "__DOWNLOAD_END__".equals(filename)) {
@@ -641,9 +642,9 @@ public static String getDiffApkDownloadPath(Context context) {
          * succeeded, and it passes false to TimeStatistics.
          */
         private void onFullApkDownloadFinish(int code) {
-            Logger2.debug(TAG, "downloadFullApkFinish code : " + code);
+            Logger2.logDebug(TAG, "downloadFullApkFinish code : " + code);
             long time = (System.currentTimeMillis() - downloadStartTime);
-            Logger2.debug(TAG, "downloadFullApkFinish speed time = " + time);
+            Logger2.logDebug(TAG, "downloadFullApkFinish speed time = " + time);
             int finalCode = code == 0 ? code : 120000 + code;
             ShareFunc.setPropInt("diff_download_code", finalCode);
 
@@ -651,9 +652,9 @@ public static String getDiffApkDownloadPath(Context context) {
             TimeStatistics.downloadFinished(code == 0, false);
 
             if (code == 0) {
-                StepReporter.reportStep("apk", "download", 100F, null);
+                StepProgressReporter.reportStep("apk", "download", 100F, null);
             } else {
-                StepReporter.reportStep("apk", "download", -1F, "download error code=" + finalCode);
+                StepProgressReporter.reportStep("apk", "download", -1F, "download error code=" + finalCode);
             }
             // On success with an activity, the downloaded APK is matched at
             // getDir/hashHex(new_apk_md5)/new_apk_name against new_apk_md5.
@@ -665,10 +666,10 @@ public static String getDiffApkDownloadPath(Context context) {
                     UniFixBase.mUniFixHandlerThread = UniFixHandlerThread.getInstance();
                 UniFixHandlerThread.setUiHandler(activity.patchHandler);
                 UniFixBase.mUniFixHandlerThread.start();
-                UniFixBase.mUniFixHandlerThread.ensureWorkerHandler();
+                UniFixBase.mUniFixHandlerThread.setWorkerHandler();
                 String newApkMd5 = ShareFunc.getPropStr("new_apk_md5");
                 String newApkPath = UniFixUtils.getDir(activity) + File.separator +
-                        UniFixUtils.getHashHex(ShareFunc.getPropStr("new_apk_md5")) + File.separator + ShareFunc.getPropStr("new_apk_name");
+                        DataInfoUtil.md5Str(ShareFunc.getPropStr("new_apk_md5")) + File.separator + ShareFunc.getPropStr("new_apk_name");
                 UniFixBase.mUniFixHandlerThread.matchApk(newApkMd5, newApkPath);
                 String matchingString = ResourceUtil.getString5(contextRef.get(), "unifix_progress_bar_info_file_matching");
                 activity.progressUtil.updateContent(matchingString);
@@ -678,10 +679,10 @@ public static String getDiffApkDownloadPath(Context context) {
                     UniFixBase.mUniFixHandlerThread = UniFixHandlerThread.getInstance();
                 UniFixHandlerThread.setUiHandler(UniFixBase.getInstance().mUIHandler);
                 UniFixBase.mUniFixHandlerThread.start();
-                UniFixBase.mUniFixHandlerThread.ensureWorkerHandler();
+                UniFixBase.mUniFixHandlerThread.setWorkerHandler();
                 String newApkMd5 = ShareFunc.getPropStr("new_apk_md5");
                 String newApkPath = unifixDir + File.separator +
-                        UniFixUtils.getHashHex(ShareFunc.getPropStr("new_apk_md5")) + File.separator + ShareFunc.getPropStr("new_apk_name");
+                        DataInfoUtil.md5Str(ShareFunc.getPropStr("new_apk_md5")) + File.separator + ShareFunc.getPropStr("new_apk_name");
                 UniFixBase.mUniFixHandlerThread.matchApk(newApkMd5, newApkPath);
             } else {
                 // new_apk_version_code wins, and new_full_apk_version_code is used only when the
@@ -690,8 +691,8 @@ public static String getDiffApkDownloadPath(Context context) {
                 if (newVersionCode == 0) {
                     newVersionCode = ShareFunc.getPropInt("new_full_apk_version_code", 0);
                 }
-                Logger2.info(TAG, "downloadFullApkFinish: newApkVersionCode: " + newVersionCode);
-                FileUtils.saveRecord(UniFixUtils.getDir(contextRef.get()), "record_unifix_status", Integer.valueOf(4));
+                Logger2.logInfo(TAG, "downloadFullApkFinish: newApkVersionCode: " + newVersionCode);
+                FileUtils.writeUnifixOtherInfo(UniFixUtils.getDir(contextRef.get()), "record_unifix_status", Integer.valueOf(4));
                 PostRequestHelper.getInstance().sendPostRequest(contextRef.get(),
                         ShareFunc.getPropStr("post_url_path", ""),
                         4, newVersionCode);
@@ -699,13 +700,13 @@ public static String getDiffApkDownloadPath(Context context) {
                         ShareFunc.getPropStr("post_url_path", ""),
                         7, newVersionCode);
                 if (activity != null) {
-                    Logger2.debug(TAG, "downloadFullApkFinish: 文件下载错误 code = " + code);
+                    Logger2.logDebug(TAG, "downloadFullApkFinish: 文件下载错误 code = " + code);
                     String text = ResourceUtil.getString5(contextRef.get(), "unifix_progress_bar_info_file_download_failed") + code;
                     activity.progressBarText.setText(text);
                     String info = (code == 5) ? ResourceUtil.getString5(activity, "unifix_alert_dialog_info_download_fail_storage_error") : ResourceUtil.getString5(activity, "unifix_alert_dialog_info_download_fail");
                     String right = ResourceUtil.getString5(activity, "unifix_alert_dialog_tips");
                     String cancel = ResourceUtil.getString5(activity, "unifix_alert_dialog_positive_retry_download");
-                    int faultTolerance = VerifyInfoUtils.getInt("fault_tolerance", ShareFunc.getPropStr("config_info_str", ""), 0);
+                    int faultTolerance = VerifyInfoUtils.getIntAttribute("fault_tolerance", ShareFunc.getPropStr("config_info_str", ""), 0);
                     String confirm = "";
                     if (faultTolerance != 1 && UniFixPatchActivity.unforcedUpdateInstantly != 1) {
                         confirm = ResourceUtil.getString5(activity, "unifix_alert_dialog_cancel_exit");
@@ -755,7 +756,7 @@ public static String getDiffApkDownloadPath(Context context) {
         }
 
         private void handleProgressOnMain(final JSONObject obj) {
-            Logger2.debug(TAG, "DLApk onProgress jsonObject : " + obj.toString());
+            Logger2.logDebug(TAG, "DLApk onProgress jsonObject : " + obj.toString());
             if (downloadIds == null) {
                 //说明补丁的下载进度更新
                 try {
@@ -774,12 +775,12 @@ public static String getDiffApkDownloadPath(Context context) {
                     }
                     if (inc - lastDownloadedBytes > progressStep) {
                         lastDownloadedBytes = inc;
-                        Logger2.debug(TAG, "inc | max : " + lastDownloadedBytes + " | " + progressStep);
+                        Logger2.logDebug(TAG, "inc | max : " + lastDownloadedBytes + " | " + progressStep);
                         float progress = (max == 0) ? 0F : (((float) inc / (float) max) * 100);
 
                         if (progress >= 0) {
                             if (progress > 0 && progress < 100) {
-                                StepReporter.reportStep("apk", "download", progress, null);
+                                StepProgressReporter.reportStep("apk", "download", progress, null);
                             }
                             if (activity != null) {
                                 activity.progressUtil.updateProgress((int) progress);
@@ -787,7 +788,7 @@ public static String getDiffApkDownloadPath(Context context) {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.error(TAG, "downloadFullApk$onProgress Exception : " + e.getMessage());
+                    Logger2.logError(TAG, "downloadFullApk$onProgress Exception : " + e.getMessage());
                 }
             } else {
                 try {
@@ -807,7 +808,7 @@ public static String getDiffApkDownloadPath(Context context) {
                     float progress = (max == 0) ? 0F : (((float) inc / (float) max) * 100);
                     if (progress > 0) {
                         if (progress < 100) {
-                            StepReporter.reportStep("so", "download", progress, null);
+                            StepProgressReporter.reportStep("so", "download", progress, null);
                         }
                         if (showProgress) {
                             activity.progressUtil.updateProgress((int) progress);
@@ -820,7 +821,7 @@ public static String getDiffApkDownloadPath(Context context) {
         }
 
         private void handleFinishOnMain(final JSONObject obj) {
-            Logger2.debug(TAG, "DLApk onFinish jsonObject : " + obj.toString());
+            Logger2.logDebug(TAG, "DLApk onFinish jsonObject : " + obj.toString());
             try {
                 int code = (int) obj.get("code");
                 String filename = (String) obj.get("filename");
@@ -839,7 +840,7 @@ public static String getDiffApkDownloadPath(Context context) {
                             downloadReady = false;
                             firstErrorCode = firstErrorCode == 0 ? code : firstErrorCode;
                             SoFixUtils.pendingKeys.add(downloadIds.get(filepath));
-                            Logger2.debug(TAG, "need renew filepath: " + filepath);
+                            Logger2.logDebug(TAG, "need renew filepath: " + filepath);
                         }
                     }
                     if ("job".equals(type) && "__DOWNLOAD_END__".equals(filename)) {
@@ -917,7 +918,7 @@ public static String getDiffApkDownloadPath(Context context) {
         if (tryFullApkDownload(listener)) {
             return;
         }
-        StepReporter.reportStep("apk", "download", 0F, null);
+        StepProgressReporter.reportStep("apk", "download", 0F, null);
         if (updateListener == null && listener != null) {
             updateListener = listener;
         }
@@ -934,11 +935,11 @@ public static String getDiffApkDownloadPath(Context context) {
             // wifionly is "true" only when network_limitation is 0. The default of 1 allows any
             // network.
             obj.putOpt("wifionly", (ShareFunc.getPropInt("network_limitation", 1) == 0 ? "true" : "false"));
-            obj.putOpt("logopen", (Logger2.logEnabled) ? "true" : "false");
+            obj.putOpt("logopen", (Logger2.DEBUG_ENABLED) ? "true" : "false");
             obj.putOpt("oversea", (EbChecker.ebEnabled) ? "2" : "0");
             obj.putOpt("downloadid", getTimestampSeconds());
             int netType = NetworkCallbackImpl.netType;
-            Logger2.debug(TAG, "netType : " + netType);
+            Logger2.logDebug(TAG, "netType : " + netType);
             String limit;
             String threadNum;
             // netType 1 uses download_net_limit (default "1572864") and download_thread_num. Any
@@ -976,7 +977,7 @@ public static String getDiffApkDownloadPath(Context context) {
                     name = diffUrl.getFile().substring(diffUrl.getFile().lastIndexOf(File.separatorChar) + 1);
                     ShareFunc.setPropStr("diff_name", name);
                 } catch (MalformedURLException e) {
-                    Logger2.error(TAG, "MalformedURLException downloadDiff: " + e.getMessage());
+                    Logger2.logError(TAG, "MalformedURLException downloadDiff: " + e.getMessage());
                 }
             }
             // Same name derivation and layout as getDiffApkDownloadPath, so both agree on where
@@ -995,22 +996,22 @@ public static String getDiffApkDownloadPath(Context context) {
             jsonObject.putOpt("md5", md5);
             array.put(jsonObject);
             obj.putOpt("downfile", array);
-            Logger2.debug(TAG, "downloadDiff : " + obj);
+            Logger2.logDebug(TAG, "downloadDiff : " + obj);
             // Nothing is sent once the context is gone. lastDownloadedBytes is reset and callback
             // is set before process, so progress and beginDownload see the diff callback.
             if (contextRef != null && contextRef.get() != null) {
-                Logger2.debug(TAG, "downloadDiff: start download");
+                Logger2.logDebug(TAG, "downloadDiff: start download");
                 downloadStartTime = System.currentTimeMillis();
                 lastDownloadedBytes = 0;
                 callback = diffCallback;
                 DownloadManager.process(obj.toString(), diffCallback);
                 // name, md5 and size are recorded next to the diff file after the request is sent.
-                FileUtils.saveRecord(dir, "diff_name", (Object) name);
-                FileUtils.saveRecord(dir, "diff_md5", (Object) md5);
-                FileUtils.saveRecord(dir, "diff_size", (Object) size);
+                FileUtils.writeUnifixOtherInfo(dir, "diff_name", (Object) name);
+                FileUtils.writeUnifixOtherInfo(dir, "diff_md5", (Object) md5);
+                FileUtils.writeUnifixOtherInfo(dir, "diff_size", (Object) size);
             }
         } catch (Exception e) {
-            Logger2.error(TAG, "downloadDiff Exception : " + e.getMessage());
+            Logger2.logError(TAG, "downloadDiff Exception : " + e.getMessage());
         }
     }
 
@@ -1037,7 +1038,7 @@ public static String getDiffApkDownloadPath(Context context) {
      * APK.
      */
     public final void startFullApkDownload(UniFixUpdateStateListener listener) {
-        StepReporter.reportStep("apk", "download", 0F, null);
+        StepProgressReporter.reportStep("apk", "download", 0F, null);
         if (updateListener == null && listener != null) {
             updateListener = listener;
         }
@@ -1046,7 +1047,7 @@ public static String getDiffApkDownloadPath(Context context) {
         if (newApkVersionCode == 0) {
             newApkVersionCode = ShareFunc.getPropInt("new_full_apk_version_code", 0);
         }
-        Logger2.info(TAG, "downloadFullApk: newApkVersionCode: " + newApkVersionCode);
+        Logger2.logInfo(TAG, "downloadFullApk: newApkVersionCode: " + newApkVersionCode);
         PostRequestHelper.getInstance().sendPostRequest(contextRef.get(),
                 ShareFunc.getPropStr("post_url_path", ""),
                 5, newApkVersionCode);
@@ -1061,11 +1062,11 @@ public static String getDiffApkDownloadPath(Context context) {
             // "unifix" when new_apk_address is set.
             obj.putOpt("projectid", StringMapUtil.getOrDefault("projectid", "unifix"));
             obj.putOpt("wifionly", (ShareFunc.getPropInt("network_limitation", 1) == 0 ? "true" : "false"));
-            obj.putOpt("logopen", (Logger2.logEnabled) ? "true" : "false");
+            obj.putOpt("logopen", (Logger2.DEBUG_ENABLED) ? "true" : "false");
             obj.putOpt("oversea", (EbChecker.ebEnabled) ? "2" : "0");
             obj.putOpt("downloadid", getTimestampSeconds());
             int netType = NetworkCallbackImpl.netType;
-            Logger2.debug(TAG, "netType : " + netType);
+            Logger2.logDebug(TAG, "netType : " + netType);
             String limit;
             int threadNum;
             if (netType == 1) {
@@ -1099,13 +1100,13 @@ public static String getDiffApkDownloadPath(Context context) {
                     name = diffUrl.getFile().substring(diffUrl.getFile().lastIndexOf(File.separatorChar) + 1);
                     ShareFunc.setPropStr("apk_name", name);
                 } catch (MalformedURLException e) {
-                    Logger2.error(TAG, "MalformedURLException downloadDiff: " + e.getMessage());
+                    Logger2.logError(TAG, "MalformedURLException downloadDiff: " + e.getMessage());
                 }
             }
             String md5 = ShareFunc.getPropStr("apk_md5", "");
             jsonObject.putOpt("md5", md5);
             // Layout dir/hashHex(apk_md5)/apk_name, the same as getLatestApkDownloadPath.
-            jsonObject.putOpt("filepath", dir + File.separator + UniFixUtils.getHashHex(md5) + File.separator + name);
+            jsonObject.putOpt("filepath", dir + File.separator + DataInfoUtil.md5Str(md5) + File.separator + name);
             String size = String.valueOf(ShareFunc.getPropInt("apk_size", 0));
             jsonObject.putOpt("size", size);
             String newApkAddress = ShareFunc.getPropStr("new_apk_address", "");
@@ -1128,16 +1129,16 @@ public static String getDiffApkDownloadPath(Context context) {
             }
             array.put(jsonObject);
             obj.putOpt("downfile", array);
-            Logger2.debug(TAG, "downloadFullApk : " + obj);
+            Logger2.logDebug(TAG, "downloadFullApk : " + obj);
             if (contextRef != null && contextRef.get() != null) {
-                Logger2.debug(TAG, "downloadFullApk: start download");
+                Logger2.logDebug(TAG, "downloadFullApk: start download");
                 downloadStartTime = System.currentTimeMillis();
                 // Unlike the diff path, lastDownloadedBytes is not reset here.
                 callback = fullApkCallback;
                 DownloadManager.process(obj.toString(), fullApkCallback);
             }
         } catch (Exception e) {
-            Logger2.error(TAG, "downloadFullApk Exception : " + e.getMessage());
+            Logger2.logError(TAG, "downloadFullApk Exception : " + e.getMessage());
         }
     }
 
@@ -1147,7 +1148,7 @@ public static String getDiffApkDownloadPath(Context context) {
      */
     private static void limitDownloadSpeed(String netlimit) {
         try {
-            Logger2.info(TAG, "limitDownloadSpeed -> netLimit: " + netlimit);
+            Logger2.logInfo(TAG, "limitDownloadSpeed -> netLimit: " + netlimit);
             JSONObject object = new JSONObject();
             object.put("netlimit", netlimit);
             JSONObject object1 = new JSONObject();
@@ -1156,7 +1157,7 @@ public static String getDiffApkDownloadPath(Context context) {
             object1.put("client", "unifix");
             DownloadManager.process(object1.toString(), null);
         } catch (Exception e) {
-            if (Logger2.logEnabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 e.printStackTrace();
             }
         }

@@ -27,7 +27,7 @@ public final class ApkInstaller {
      * 显示申请安装权限的弹窗。
      */
     private static void showApplyPermissionDialog(final Activity activity) {
-        Logger2.i(LOG_TAG, "showApplyPermissionDialog");
+        Logger2.logInfo(LOG_TAG, "showApplyPermissionDialog");
         //消息框标题
         String dialogTip = ResourceUtil.getString5(activity, "unifix_alert_dialog_tips");
         //消息框确认按钮
@@ -48,9 +48,9 @@ public final class ApkInstaller {
         }
         ReflectTipDialog.TipData data = new ReflectTipDialog.TipData();
         data.title = dialogTip;
-        data.message = dialogInfoApplyPermissionReason;
-        data.confirmText = dialogPositiveConfirm;
-        data.cancelText = dialogCancelExit;
+        data.content = dialogInfoApplyPermissionReason;
+        data.mainString = dialogPositiveConfirm;
+        data.secondaryString = dialogCancelExit;
         final boolean exitOnCancel = isExit;
         new ReflectTipDialog(activity, data, confirm -> handleDialogChoice(activity, exitOnCancel, confirm)).show();
     }
@@ -69,7 +69,7 @@ public final class ApkInstaller {
                 versionCode = (int) downloadInfo.getLongVersionCode();
             }
         }
-        FileUtils.writeValue(UniFixUtils.getDir(activity),
+        FileUtils.writeUnifixOtherInfo(UniFixUtils.getDir(activity),
                 "overlay_install_version_code",
                 Long.valueOf(versionCode));
 
@@ -95,8 +95,8 @@ public final class ApkInstaller {
     }
 
     private static void installApkUnchecked(Activity activity, String filePath) {
-        Logger2.i(LOG_TAG, "realInstall");
-        Logger2.i(LOG_TAG, "installApk: " + filePath);
+        Logger2.logInfo(LOG_TAG, "realInstall");
+        Logger2.logInfo(LOG_TAG, "installApk: " + filePath);
         try {
             String command = "chmod 755 " +
                     filePath.substring(0, filePath.lastIndexOf(File.separator));
@@ -114,7 +114,7 @@ public final class ApkInstaller {
         }
         File file = new File(filePath);
         if (!file.exists()) {
-            Logger2.i(LOG_TAG, "installApk: " + filePath);
+            Logger2.logInfo(LOG_TAG, "installApk: " + filePath);
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -133,7 +133,7 @@ public final class ApkInstaller {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            Logger2.w(LOG_TAG, "installApk Throwable : " + e.getMessage());
+            Logger2.logWarning(LOG_TAG, "installApk Throwable : " + e.getMessage());
         }
     }
 

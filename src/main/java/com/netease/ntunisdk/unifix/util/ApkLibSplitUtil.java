@@ -27,17 +27,17 @@ public final class ApkLibSplitUtil {
      * Returns 2 when targetPath is null and 0 after extraction, even if nothing matched.
      */
     public static int splitApk(Context context, String apkPath, String targetPath, Handler handler) throws IOException {
-        Logger2.info(logTag, "splitApkFile filePath : ".concat(String.valueOf(apkPath)));
+        Logger2.logInfo(logTag, "splitApkFile filePath : ".concat(String.valueOf(apkPath)));
         if (targetPath == null) {
             return 2;
         }
         ZipFile zipFile = new ZipFile(apkPath);
         zipFile.entries();
         String[] abis = Build.SUPPORTED_ABIS;
-        Logger2.info(logTag, "splitApkFile abis : " + Arrays.toString(abis));
+        Logger2.logInfo(logTag, "splitApkFile abis : " + Arrays.toString(abis));
         String optAbi = "";
         for (String abi : abis) {
-            Logger2.debug(logTag, "abi1 = ".concat(String.valueOf(abi)));
+            Logger2.logDebug(logTag, "abi1 = ".concat(String.valueOf(abi)));
             // On x86 devices that run the app with ARM libraries, look for the ARM libraries instead
             if (abi.equals("x86_64")) {
                 // The context is cast to Activity whenever the device lists an x86 or x86_64 ABI,
@@ -48,7 +48,7 @@ public final class ApkLibSplitUtil {
             } else if (abi.equals("x86") && UniFixUtils.getUseAbiFromNativeLibraryDir((Activity) context).contains("arm")) {
                 abi = "armeabi-v7a";
             }
-            Logger2.debug(logTag, "abi2 = ".concat(String.valueOf(abi)));
+            Logger2.logDebug(logTag, "abi2 = ".concat(String.valueOf(abi)));
             // This check runs only on the next ABI, so the first ABI in the device's preference
             // order that has a matching library wins.
             if (!TextUtils.isEmpty(optAbi)) {
@@ -62,9 +62,9 @@ public final class ApkLibSplitUtil {
                     // Takes the text between the first and second slash, e.g.
                     // "lib/arm64-v8a/libfoo.so" gives "arm64-v8a".
                     String entryAbi = name.substring(name.indexOf("/") + 1, name.indexOf("/", name.indexOf("/") + 1));
-                    Logger2.debug(logTag, "str = ".concat(String.valueOf(entryAbi)));
+                    Logger2.logDebug(logTag, "str = ".concat(String.valueOf(entryAbi)));
                     if (entryAbi.equals(abi)) {
-                        Logger2.info(logTag, name);
+                        Logger2.logInfo(logTag, name);
                         optAbi = abi;
                         break;
                     }
@@ -72,17 +72,17 @@ public final class ApkLibSplitUtil {
             }
         }
         try {
-            String currentAbi = DeviceUtil.getCurrentAbi(context);
-            Logger2.debug(logTag, "currentAbi = ".concat(String.valueOf(currentAbi)));
+            String currentAbi = SoFixUtils.getCurrentAbi(context);
+            Logger2.logDebug(logTag, "currentAbi = ".concat(String.valueOf(currentAbi)));
             // A current ABI of "x86" replaces whatever the search picked, even if no matching
             // library was found. A failure here is only logged and the earlier choice is kept.
             if (!TextUtils.isEmpty(currentAbi) && "x86".equals(currentAbi)) {
                 optAbi = currentAbi;
             }
         } catch (Exception e) {
-            Logger2.error(logTag, "splitApkFile getCurrentAbi -> e: ".concat(String.valueOf(e)));
+            Logger2.logError(logTag, "splitApkFile getCurrentAbi -> e: ".concat(String.valueOf(e)));
         }
-        Logger2.debug(logTag, "optAbi = ".concat(String.valueOf(optAbi)));
+        Logger2.logDebug(logTag, "optAbi = ".concat(String.valueOf(optAbi)));
         Enumeration<? extends ZipEntry> countEntries = zipFile.entries();
         int soCount = 0;
         while (countEntries.hasMoreElements()) {
@@ -95,7 +95,7 @@ public final class ApkLibSplitUtil {
                 }
             }
         }
-        Logger2.info(logTag, "soCount = ".concat(String.valueOf(soCount)));
+        Logger2.logInfo(logTag, "soCount = ".concat(String.valueOf(soCount)));
         Enumeration<? extends ZipEntry> extractEntries = zipFile.entries();
         int extractedCount = 0;
         while (extractEntries.hasMoreElements()) {
@@ -107,20 +107,20 @@ public final class ApkLibSplitUtil {
                     // Entries whose resolved path leaves the target directory are skipped and not
                     // counted as extracted.
                     if (!isWithinDirectory(targetPath, targetPath + "/" + name)) {
-                        Logger2.error(logTag, "splitApkFile skip entry outside target: ".concat(String.valueOf(name)));
+                        Logger2.logError(logTag, "splitApkFile skip entry outside target: ".concat(String.valueOf(name)));
                         continue;
                     }
                     extractedCount++;
-                    Logger2.info(logTag, name);
+                    Logger2.logInfo(logTag, name);
                     InputStream inputStream = zipFile.getInputStream(zipEntry);
                     writeStreamToFile(targetPath + "/" + name, inputStream);
                     inputStream.close();
                     // Extraction covers the first 80% of the overall progress
                     float progress = (float) extractedCount / soCount * 100.0F * 0.8F;
                     try {
-                        Logger2.info(logTag, "progress = ".concat(String.valueOf(progress)));
+                        Logger2.logInfo(logTag, "progress = ".concat(String.valueOf(progress)));
                         // The last argument is false only once progress reaches exactly 80.
-                        ProgressReporter.report("apk", "split_optimize", progress, null, progress != 80.0F);
+                        StepProgressReporter.reportStepProgress("apk", "split_optimize", progress, null, progress != 80.0F);
                         if (handler != null) {
                             Message message = Message.obtain();
                             message.what = 6003;
@@ -140,7 +140,7 @@ public final class ApkLibSplitUtil {
         String parentDir = apkDir.substring(0, apkDir.lastIndexOf(File.separator));
         // The extracted count is stored only when the "pre_download" property is not 1.
         if (ShareFunc.getPropInt("pre_download", 0) != 1) {
-            ConfigUtil.put(parentDir, "split_apk_lib_sum", Integer.valueOf(extractedCount));
+            FileUtils.writeUnifixOtherInfo(parentDir, "split_apk_lib_sum", Integer.valueOf(extractedCount));
         }
         return 0;
     }
@@ -163,7 +163,7 @@ public final class ApkLibSplitUtil {
             // Every "*" in the entry path is turned into a directory separator.
             String replaceAll = (targetPath + "/" + name).replaceAll("\\*", "/");
             if (!isWithinDirectory(targetPath, replaceAll)) {
-                Logger2.error(logTag, "unZipFiles skip entry outside target: ".concat(String.valueOf(name)));
+                Logger2.logError(logTag, "unZipFiles skip entry outside target: ".concat(String.valueOf(name)));
                 inputStream.close();
                 continue;
             }
@@ -173,7 +173,7 @@ public final class ApkLibSplitUtil {
             }
             // Directory entries only get their parent created and write no file.
             if (!new File(replaceAll).isDirectory()) {
-                Logger2.debug(logTag, "unZipFiles: ".concat(String.valueOf(replaceAll)));
+                Logger2.logDebug(logTag, "unZipFiles: ".concat(String.valueOf(replaceAll)));
                 OutputStream fileOutputStream = new FileOutputStream(replaceAll);
                 byte[] bArr = new byte[1024];
                 while (true) {
@@ -187,7 +187,7 @@ public final class ApkLibSplitUtil {
                 fileOutputStream.close();
             }
         }
-        Logger2.debug(logTag, "unZipFiles: unZip Success");
+        Logger2.logDebug(logTag, "unZipFiles: unZip Success");
     }
 
     /**
@@ -258,7 +258,7 @@ public final class ApkLibSplitUtil {
                 fileOutputStream.write(bArr, 0, read);
             }
         } catch (Exception e) {
-            Logger2.error(logTag, "createFile Exception: " + e.getMessage());
+            Logger2.logError(logTag, "createFile Exception: " + e.getMessage());
             if (fileOutputStream != null) {
                 fileOutputStream.close();
             }

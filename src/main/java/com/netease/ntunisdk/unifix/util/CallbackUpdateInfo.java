@@ -178,7 +178,7 @@ public final class CallbackUpdateInfo {
                                 // way.
                                 urlAlready = isApkUpdateIgnoredByUser(activity);
                             }
-                            Logger2.debug(TAG, "userIgnoreTheApkUpdate: " + urlAlready);
+                            Logger2.logDebug(TAG, "userIgnoreTheApkUpdate: " + urlAlready);
                             // urlAlready also blocks the so section further down, so ignoring the
                             // APK update hides both.
                             if (urlAlready) {
@@ -203,12 +203,12 @@ public final class CallbackUpdateInfo {
                         if (!TextUtils.isEmpty(url)) {
                             apkDownloadSize = (long) ShareFunc.getPropInt("new_apk_size", 0);
                             String path = ApkDownloader.getNewApkPath(activity);
-                            apkLeftDownloadSize = DownloadSizeChecker.getRemainingSize(activity, path, apkDownloadSize, url);
+                            apkLeftDownloadSize = DownloadSizeChecker.getApkRemainingDownloadSize(activity, path, apkDownloadSize, url);
                         } else {
                             apkDownloadSize = (long) ShareFunc.getPropInt("diff_size", 0);
                             url = ShareFunc.getPropStr("diff_address");
-                            String path = ApkDownloader.getDiffPath(activity);
-                            apkLeftDownloadSize = DownloadSizeChecker.getRemainingSize(activity, path, apkDownloadSize, url);
+                            String path = ApkDownloader.getDiffApkDownloadPath(activity);
+                            apkLeftDownloadSize = DownloadSizeChecker.getApkRemainingDownloadSize(activity, path, apkDownloadSize, url);
                         }
                         // The default-download tip is only meaningful for FLAG_1, so it is false
                         // for FLAG_2 and FLAG_3 even when prompt_after is 1.
@@ -216,8 +216,8 @@ public final class CallbackUpdateInfo {
                         //“是否预下载”标记
                         int isPreDownload2 = ShareFunc.getPropInt("pre_download", 0);
                         int online = ShareFunc.getPropInt("online_status", 0);
-                        Logger2.debug(TAG, "isPreDownload: " + isPreDownload2);
-                        Logger2.debug(TAG, "online: " + online);
+                        Logger2.logDebug(TAG, "isPreDownload: " + isPreDownload2);
+                        Logger2.logDebug(TAG, "online: " + online);
                         // This runs after the sizes and flags above, so it overrides them. On
                         // netType 0 the update becomes a silent FLAG_1 pre-download. On any other
                         // netType the sizes are zeroed and update_type is 0.
@@ -271,9 +271,9 @@ public final class CallbackUpdateInfo {
                         }
                         if (needPopupUi != 0) {
                             apkDownloadSize = (long) ShareFunc.getPropInt("apk_size", 0);
-                            String path = ApkDownloader.getFullApkPath(activity);
+                            String path = ApkDownloader.getLatestApkDownloadPath(activity);
                             String url = ShareFunc.getPropStr("apk_download_address", "");
-                            apkLeftDownloadSize = DownloadSizeChecker.getRemainingSize(activity, path, apkDownloadSize, url);
+                            apkLeftDownloadSize = DownloadSizeChecker.getApkRemainingDownloadSize(activity, path, apkDownloadSize, url);
                         }
                     }
                 }
@@ -309,7 +309,7 @@ public final class CallbackUpdateInfo {
                 rst.put(KEY_DOWNLOAD_SIZE, apkDownloadSize);
                 rst.put(KEY_REMAINING_DOWNLOAD_SIZE, apkLeftDownloadSize);
                 // The human-readable size strings are added only in debug builds.
-                if (Logger2.isDebug) {
+                if (Logger2.DEBUG_ENABLED) {
                     rst.put(KEY_ETR_DOWNLOAD_SIZE, formatSize(apkDownloadSize));
                     rst.put(KEY_ETR_REMAINING_DOWNLOAD_SIZE, formatSize(apkLeftDownloadSize));
                 }
@@ -327,7 +327,7 @@ public final class CallbackUpdateInfo {
                 rst.put(KEY_NOTIFICATION_TIP_TITLE, title);
                 rst.put(KEY_NOTIFICATION_TIP_CONTENT, content);
 
-                strBgUrl = DynamicBgImageUtil.getApkBgImageUrl();
+                strBgUrl = DynamicBgImageUtil.getDynamicBgImage();
                 if (!TextUtils.isEmpty(strBgUrl)) {
                     rst.put(KEY_UPDATE_BG_IMAGE_URL, strBgUrl);
                 }
@@ -424,20 +424,20 @@ public final class CallbackUpdateInfo {
                             }
                         } else {
                             soApkDownloadSize = (long) ShareFunc.getPropInt("half_size_of_all_so", 0);
-                            soApkLeftDownloadSize = DownloadSizeChecker.getSoRemainingSize();
+                            soApkLeftDownloadSize = DownloadSizeChecker.getCacheSoRemainingDownloadSize();
                             if (soApkLeftDownloadSize <= 0L) {
                                 soApkLeftDownloadSize = soApkDownloadSize;
                             }
                         }
                         soObj.put(KEY_DOWNLOAD_SIZE, soApkDownloadSize);
                         soObj.put(KEY_REMAINING_DOWNLOAD_SIZE, soApkLeftDownloadSize);
-                        if (Logger2.isDebug) {
+                        if (Logger2.DEBUG_ENABLED) {
                             soObj.put(KEY_ETR_DOWNLOAD_SIZE, formatSize(soApkDownloadSize));
                             soObj.put(KEY_ETR_REMAINING_DOWNLOAD_SIZE, formatSize(soApkLeftDownloadSize));
                         }
                         soObj.put(KEY_UPDATE_TYPE, soUpdateType);
                         soObj.put(KEY_HAS_DIALOG_TIP, soHasDialogTip);
-                        bgUrl2 = DynamicBgImageUtil.getSoBgImageUrl();
+                        bgUrl2 = DynamicBgImageUtil.getSoFixBgImage();
                         if (!TextUtils.isEmpty(bgUrl2)) {
                             soObj.put(KEY_UPDATE_BG_IMAGE_URL, bgUrl2);
                         }
@@ -482,7 +482,7 @@ public final class CallbackUpdateInfo {
             paramsData.put(KEY_DOWNLOAD_SIZE, totalDownloadSize);
             paramsData.put(KEY_REMAINING_DOWNLOAD_SIZE, totalDownloadLeftSize);
             paramsData.put(KEY_OVERLAY_INSTALLATION, overlayInstallation);
-            if (Logger2.isDebug) {
+            if (Logger2.DEBUG_ENABLED) {
                 paramsData.put(KEY_ETR_DOWNLOAD_SIZE, formatSize(totalDownloadSize));
                 paramsData.put(KEY_ETR_REMAINING_DOWNLOAD_SIZE, formatSize(totalDownloadLeftSize));
             }
@@ -528,8 +528,8 @@ public final class CallbackUpdateInfo {
             paramsData.put("methodId", "unifixCheckUpdate");
             sdkBase.extendFuncCall(paramsData.toString());
         } catch (Throwable t) {
-            if (Logger2.isDebug) t.printStackTrace();
-            Logger2.error(TAG, "callback -> t: " + t);
+            if (Logger2.DEBUG_ENABLED) t.printStackTrace();
+            Logger2.logError(TAG, "callback -> t: " + t);
         }
     }
 
@@ -577,7 +577,7 @@ public final class CallbackUpdateInfo {
      */
     private static boolean isSoAlreadyDownloaded(Context activity, long requiredFullApkVersionCode, long requiredSoVersionCode) {
         try {
-            for (JSONObject info : SoFixUtils.getSoFixInfoList(activity)) {
+            for (JSONObject info : SoFixUtils.getConfigs(activity)) {
                 if (info != null) {
                     try {
                         int flag = info.getInt("so_fix_flag");
@@ -588,19 +588,19 @@ public final class CallbackUpdateInfo {
                             boolean checkKeVersion = requiredSoVersionCode != 0 && requiredSoVersionCode == soVersionCode;
                             boolean checkDownloadState = checkFullVersion && checkKeVersion;
                             if (checkDownloadState) {
-                                Logger2.debug(TAG, "checkCompletedSo -> already downloaded");
+                                Logger2.logDebug(TAG, "checkCompletedSo -> already downloaded");
                                 return true;
                             }
                         }
                     } catch (Throwable t) {
-                        if (Logger2.isDebug) t.printStackTrace();
-                        Logger2.error(TAG, "checkCompletedSo -> t: " + t);
+                        if (Logger2.DEBUG_ENABLED) t.printStackTrace();
+                        Logger2.logError(TAG, "checkCompletedSo -> t: " + t);
                     }
                 }
             }
         } catch (Throwable t) {
-            if (Logger2.isDebug) t.printStackTrace();
-            Logger2.error(TAG, "checkCompletedSo -> t: " + t);
+            if (Logger2.DEBUG_ENABLED) t.printStackTrace();
+            Logger2.logError(TAG, "checkCompletedSo -> t: " + t);
         }
         return false;
     }

@@ -55,21 +55,21 @@ public final class DexOptimizer {
 
         final boolean execute() {
             try {
-                if (!FileUtils.isFileExists(dexFile)) {
+                if (!FileUtils.isFileValid(dexFile)) {
                     if (callback != null) {
                         callback.onDexFailed(dexFile);
                         new IOException("dex file " + dexFile.getAbsolutePath() + " is not exist!");
                         return false;
                     }
                 } else {
-                    Logger2.info(TAG, "doDex2Oat dexFile : " + dexFile.getAbsolutePath());
+                    Logger2.logInfo(TAG, "doDex2Oat dexFile : " + dexFile.getAbsolutePath());
                 }
                 if (callback != null) {
                     callback.onDexStart(dexFile);
                 }
 
                 String oatFilePath = getOdexPath(dexFile, outputDir);
-                Logger2.info(TAG, "doDex2Oat oatPath : " + oatFilePath + " | sdk_int : " + Build.VERSION.SDK_INT);
+                Logger2.logInfo(TAG, "doDex2Oat oatPath : " + oatFilePath + " | sdk_int : " + Build.VERSION.SDK_INT);
 
                 // API 26-28 (and the API 25 preview) go through triggerDex2Oat, others load the dex directly
                 if (Build.VERSION.SDK_INT >= 29 ||
@@ -84,7 +84,7 @@ public final class DexOptimizer {
                     long startTime = System.currentTimeMillis();
                     UFClassLoaderCreator.triggerDex2Oat(context, outputDir, dexFile.getAbsolutePath());
                     long endTime = System.currentTimeMillis();
-                    Logger2.info(TAG, "doDex2Oat triggerDex2Oat speed time : " + (endTime - startTime));
+                    Logger2.logInfo(TAG, "doDex2Oat triggerDex2Oat speed time : " + (endTime - startTime));
                 }
 
                 if (callback != null) {
@@ -92,7 +92,7 @@ public final class DexOptimizer {
                 }
                 return true;
             } catch (Throwable thr) {
-                Logger2.error(TAG, "Failed to optimize dex: " + dexFile.getAbsolutePath() + " | " + thr.getMessage());
+                Logger2.logError(TAG, "Failed to optimize dex: " + dexFile.getAbsolutePath() + " | " + thr.getMessage());
 
                 if (callback != null) {
                     callback.onDexFailed(dexFile);
@@ -148,10 +148,10 @@ public final class DexOptimizer {
         private static void triggerBackgroundDexOpt(
                 final Context context, final String srcDexPath, final String oatPath) {
             if (Build.VERSION.SDK_INT != 29) {
-                Logger2.warn(TAG, "triggerPMDexOptOnDemand : API does not equal 29, non-execution triggerPMDexOptOnDemand");
+                Logger2.logWarning(TAG, "triggerPMDexOptOnDemand : API does not equal 29, non-execution triggerPMDexOptOnDemand");
                 return;
             }
-            Logger2.info(TAG, "triggerPMDexOptOnDemand : API equal 29, execute");
+            Logger2.logInfo(TAG, "triggerPMDexOptOnDemand : API equal 29, execute");
             try {
                 final File odexFile = new File(oatPath);
                 if (!odexFile.exists()) {
@@ -160,7 +160,7 @@ public final class DexOptimizer {
                         triggerSecondaryDexOpt(context, oatPath);
                         ret = true;
                     } catch (Throwable thr) {
-                        Logger2.error(TAG, "triggerPMDexOptOnDemand : Fail to call performDexOptSecondary | " + thr.getMessage());
+                        Logger2.logError(TAG, "triggerPMDexOptOnDemand : Fail to call performDexOptSecondary | " + thr.getMessage());
                     }
                     SystemClock.sleep(1000L);
                     if ((!ret || !odexFile.exists())
@@ -172,13 +172,13 @@ public final class DexOptimizer {
                     if (!odexFile.exists()) {
                         throw new IllegalStateException("triggerPMDexOptOnDemand : Bg-dexopt was triggered, but no odex file was generated.");
                     } else {
-                        Logger2.info(TAG, "triggerPMDexOptOnDemand : Bg-dexopt was triggered successfully.");
+                        Logger2.logInfo(TAG, "triggerPMDexOptOnDemand : Bg-dexopt was triggered successfully.");
                     }
                 } else {
-                    Logger2.info(TAG, "triggerPMDexOptOnDemand : Odex file already exists, skip bg-dexopt triggering.");
+                    Logger2.logInfo(TAG, "triggerPMDexOptOnDemand : Odex file already exists, skip bg-dexopt triggering.");
                 }
             } catch (Throwable thr) {
-                Logger2.error(TAG, "triggerPMDexOptOnDemand : Fail to call triggerPMDexOptAsyncOnDemand | " + thr.getMessage());
+                Logger2.logError(TAG, "triggerPMDexOptOnDemand : Fail to call triggerPMDexOptAsyncOnDemand | " + thr.getMessage());
             }
         }
 
@@ -186,7 +186,7 @@ public final class DexOptimizer {
             // Retries the secondary dexopt until the odex file shows up, at most 20 times
             RuntimeException rthrown = null;
             try {
-                Logger2.info(TAG, "performDexOptSecondary : Start trigger secondary dexopt.");
+                Logger2.logInfo(TAG, "performDexOptSecondary : Start trigger secondary dexopt.");
                 File odexFile = new File(oatPath);
                 int transactCode = getTransactionCode();
                 String pkgName = context.getPackageName();
@@ -203,7 +203,7 @@ public final class DexOptimizer {
                 for (int i = 0; i < 20; i++) {
                     Throwable throwable = null;
                     try {
-                        Logger2.info(TAG, "performDexOptSecondaryImpl...");
+                        Logger2.logInfo(TAG, "performDexOptSecondaryImpl...");
                         long ident = Binder.clearCallingIdentity();
                         Parcel data = null, reply = null;
                         try {
@@ -228,7 +228,7 @@ public final class DexOptimizer {
                             }
                             boolean ok = (0 != reply.readInt());
                             if (!ok) {
-                                Logger2.warn(TAG, " performDexOptSecondaryImpl : System API return false.");
+                                Logger2.logWarning(TAG, " performDexOptSecondaryImpl : System API return false.");
                             }
                         } finally {
                             Binder.restoreCallingIdentity(ident);
@@ -249,14 +249,14 @@ public final class DexOptimizer {
                                 //Throwable is not null
                                 loopSum = i;
                                 long endTime = System.currentTimeMillis();
-                                Logger2.info(TAG, "performDexOptSecondary loop speed time : " + (endTime - startTime) + " | loopSum = " + loopSum);
+                                Logger2.logInfo(TAG, "performDexOptSecondary loop speed time : " + (endTime - startTime) + " | loopSum = " + loopSum);
                                 throw throwable;
                             }
 
                             if (!odexFile.exists()) {
                                 loopSum = i;
                                 long endTime = System.currentTimeMillis();
-                                Logger2.info(TAG, "performDexOptSecondary loop speed time : " + (endTime - startTime) + " | loopSum = " + loopSum);
+                                Logger2.logInfo(TAG, "performDexOptSecondary loop speed time : " + (endTime - startTime) + " | loopSum = " + loopSum);
                                 throw new IllegalStateException(
                                         "performDexOptSecondary : Expected oat file: "
                                                 + odexFile.getAbsolutePath() + " does not exist.");
@@ -270,9 +270,9 @@ public final class DexOptimizer {
                 }
 
                 long endTime = System.currentTimeMillis();
-                Logger2.info(TAG, "performDexOptSecondary loop speed time : " + (endTime - startTime) + " | loopSum = " + loopSum);
+                Logger2.logInfo(TAG, "performDexOptSecondary loop speed time : " + (endTime - startTime) + " | loopSum = " + loopSum);
 
-                Logger2.info(TAG, "performDexOptSecondary :  Secondary dexopt done.");
+                Logger2.logInfo(TAG, "performDexOptSecondary :  Secondary dexopt done.");
             } catch (IllegalStateException ex) {
                 rthrown = ex;
                 throw rthrown;
@@ -285,7 +285,7 @@ public final class DexOptimizer {
 
         private static void transactPackageCommand(
                 IBinder pm, int transactCode, String pkgName, String commandName) {
-            Logger2.info(TAG, "performDexOptSecondaryImpl...");
+            Logger2.logInfo(TAG, "performDexOptSecondaryImpl...");
             long ident = Binder.clearCallingIdentity();
             Parcel data = null, reply = null;
             try {
@@ -310,7 +310,7 @@ public final class DexOptimizer {
                 }
                 boolean ok = (0 != reply.readInt());
                 if (!ok) {
-                    Logger2.warn(TAG, " performDexOptSecondaryImpl : System API return false.");
+                    Logger2.logWarning(TAG, " performDexOptSecondaryImpl : System API return false.");
                 }
             } finally {
                 Binder.restoreCallingIdentity(ident);
@@ -354,7 +354,7 @@ public final class DexOptimizer {
                         method.invoke(pm, srcDexPath, new PackageManager.DexModuleRegisterCallback() {
                             @Override
                             public void onDexModuleRegistered(String path, boolean success, String msg) {
-                                Logger2.info(TAG, "registerDexModule : onDexModuleRegistered, path | is_success | msg" + path + " | " + success+ " | " + msg);
+                                Logger2.logInfo(TAG, "registerDexModule : onDexModuleRegistered, path | is_success | msg" + path + " | " + success+ " | " + msg);
                             }
                         });
                     } catch (Throwable e) {
@@ -367,14 +367,14 @@ public final class DexOptimizer {
                                 //Throwable is not null
                                 loopSum = i;
                                 long endTime = System.currentTimeMillis();
-                                Logger2.info(TAG, "registerDexModule loop speed time : " + (endTime - startTime) + " | loopSum = " + loopSum);
+                                Logger2.logInfo(TAG, "registerDexModule loop speed time : " + (endTime - startTime) + " | loopSum = " + loopSum);
                                 throw thr;
                             }
 
                             if (!odexFile.exists()) {
                                 loopSum = i;
                                 long endTime = System.currentTimeMillis();
-                                Logger2.info(TAG, "registerDexModule loop speed time : " + (endTime - startTime) + " | loopSum = " + loopSum);
+                                Logger2.logInfo(TAG, "registerDexModule loop speed time : " + (endTime - startTime) + " | loopSum = " + loopSum);
                                 throw new IllegalStateException(
                                         "registerDexModule : Expected oat file: "
                                                 + odexFile.getAbsolutePath() + " does not exist.");
@@ -389,7 +389,7 @@ public final class DexOptimizer {
                 }
 
                 long endTime = System.currentTimeMillis();
-                Logger2.info(TAG, "registerDexModule loop speed time : " + (endTime - startTime) + " | loopSum = " + loopSum);
+                Logger2.logInfo(TAG, "registerDexModule loop speed time : " + (endTime - startTime) + " | loopSum = " + loopSum);
 
             } catch (IllegalStateException ex) {
                 throw ex;

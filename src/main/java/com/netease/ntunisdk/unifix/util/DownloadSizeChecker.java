@@ -24,7 +24,7 @@ public final class DownloadSizeChecker {
     public static long getCacheSoRemainingDownloadSize() {
         long ret = 0;
         String soRemainingDownloadSizeStr = ShareFunc.getPropStr("so_remaining_download_size");
-        Logger2.d(logTag, "getCacheSoRemainingDownloadSize -> soRemainingDownloadSizeStr: " + soRemainingDownloadSizeStr);
+        Logger2.logDebug(logTag, "getCacheSoRemainingDownloadSize -> soRemainingDownloadSizeStr: " + soRemainingDownloadSizeStr);
         if (!TextUtils.isEmpty(soRemainingDownloadSizeStr)) {
             try {
                 ret = Long.parseLong(soRemainingDownloadSizeStr);
@@ -34,7 +34,7 @@ public final class DownloadSizeChecker {
                     ret = 0;
                 }
             } catch (Throwable t) {
-                if (Logger2.debugEnabled) {
+                if (Logger2.DEBUG_ENABLED) {
                     t.printStackTrace();
                 }
             }
@@ -87,7 +87,7 @@ public final class DownloadSizeChecker {
                 ret = getRemainingDownloadSize(context, jsonDownloadConfig, downloadSize);
             }
         } catch (Throwable t) {
-            if (Logger2.debugEnabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 t.printStackTrace();
             }
         }
@@ -102,9 +102,9 @@ public final class DownloadSizeChecker {
                                             long downloadSize, String downloadAddress) {
         long ret = -1;
         try {
-            Logger2.d(logTag, "getApkRemainingDownloadSize -> filePath: " + destFile);
-            Logger2.d(logTag, "getApkRemainingDownloadSize -> allDownloadSize: " + downloadSize);
-            Logger2.d(logTag, "getApkRemainingDownloadSize -> downloadAddress: " + downloadAddress);
+            Logger2.logDebug(logTag, "getApkRemainingDownloadSize -> filePath: " + destFile);
+            Logger2.logDebug(logTag, "getApkRemainingDownloadSize -> allDownloadSize: " + downloadSize);
+            Logger2.logDebug(logTag, "getApkRemainingDownloadSize -> downloadAddress: " + downloadAddress);
             if (context == null) {
                 return ret;
             }
@@ -130,7 +130,7 @@ public final class DownloadSizeChecker {
             ret = getRemainingDownloadSize(context, jsonDownloadConfig, downloadSize);
 
         } catch (Throwable t) {
-            if (Logger2.debugEnabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 t.printStackTrace();
             }
         }
@@ -153,8 +153,8 @@ public final class DownloadSizeChecker {
         try {
             // Initialisation runs before any BaseModel or DownFile is built.
             initDownloadManager(context);
-            if (Logger2.debugEnabled) {
-                Logger2.d(logTag, "jsonDownloadConfig: " + jsonDownloadConfig);
+            if (Logger2.DEBUG_ENABLED) {
+                Logger2.logDebug(logTag, "jsonDownloadConfig: " + jsonDownloadConfig);
             }
             BaseModel baseModel = BaseModel.newInstance(jsonDownloadConfig);
             JSONArray jsonArrayDownloadList = jsonDownloadConfig.optJSONArray("downfile");
@@ -169,12 +169,12 @@ public final class DownloadSizeChecker {
                 DownFile file = DownFile.newInstance(baseModel, json, (short) 0);
                 long alreadyDownloadSize = 0;
                 if (file.dlFinished()) {
-                    Logger2.d(logTag, "getRemainingDownloadSize -> finished file: " + file.filepath);
+                    Logger2.logDebug(logTag, "getRemainingDownloadSize -> finished file: " + file.filepath);
                     // Uses the declared size, not the file length on disk, so the total drops by
                     // exactly what the config promised.
                     alreadyDownloadSize = json.optLong("size");
                 } else if (file.dlParted()) {
-                    Logger2.d(logTag, "getRemainingDownloadSize -> temp file: " + file.tmpFileLength() + "  " + file.tmpfilepath);
+                    Logger2.logDebug(logTag, "getRemainingDownloadSize -> temp file: " + file.tmpFileLength() + "  " + file.tmpfilepath);
                     alreadyDownloadSize = file.tmpFileLength();
                 } else {
                     continue;
@@ -192,7 +192,7 @@ public final class DownloadSizeChecker {
             }
 
         } catch (Throwable t) {
-            if (Logger2.debugEnabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 t.printStackTrace();
             }
         }
@@ -209,7 +209,7 @@ public final class DownloadSizeChecker {
         try {
             initDownloadManager(context);
             String destPath = UniFixUtils.getDir(context) + File.separator + fileName;
-            Logger2.d(logTag, "getDiffTempFileName -> filePath: " + destPath);
+            Logger2.logDebug(logTag, "getDiffTempFileName -> filePath: " + destPath);
             JSONObject jsonDownloadConfig = new JSONObject();
             JSONArray jsonDownLoadArray = new JSONArray();
             jsonDownloadConfig.put("downfile", jsonDownLoadArray);
@@ -221,13 +221,13 @@ public final class DownloadSizeChecker {
             jsonDownLoad.put("hash", "NotMD5");
             BaseModel baseModel = BaseModel.newInstance(jsonDownloadConfig);
             DownFile file = DownFile.newInstance(baseModel, jsonDownLoad, (short) 0);
-            Logger2.d(logTag, "getDiffTempFileName -> tmpfilepath: " + file.tmpfilepath);
+            Logger2.logDebug(logTag, "getDiffTempFileName -> tmpfilepath: " + file.tmpfilepath);
             if (file.dlParted()) {
                 ret = new File(file.tmpfilepath).getName();
             }
 
         } catch (Throwable t) {
-            if (Logger2.debugEnabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 t.printStackTrace();
             }
         }

@@ -59,10 +59,10 @@ public final class DynamicBgImageUtil {
             return new BitmapDrawable(context.getResources(), backgroundPicturePath);
 
         } catch (Exception e) {
-            if (Logger2.enabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 e.printStackTrace();
             }
-            Logger2.error(LOG_TAG, "e: " + e);
+            Logger2.logError(LOG_TAG, "e: " + e);
         }
 
         return null;
@@ -119,8 +119,8 @@ public final class DynamicBgImageUtil {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             int showWidth = displayMetrics.widthPixels;
             int showHeight = displayMetrics.heightPixels;
-            Logger2.info(LOG_TAG, "compress -> showWidth: " + showWidth);
-            Logger2.info(LOG_TAG, "compress -> showHeight: " + showHeight);
+            Logger2.logInfo(LOG_TAG, "compress -> showWidth: " + showWidth);
+            Logger2.logInfo(LOG_TAG, "compress -> showHeight: " + showHeight);
 
             // 获取原图的宽高
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -128,8 +128,8 @@ public final class DynamicBgImageUtil {
             BitmapFactory.decodeStream(is, null, options);
             int oriWidth = options.outWidth;
             int oriHeight = options.outHeight;
-            Logger2.info(LOG_TAG, "compress -> oriWidth: " + oriWidth);
-            Logger2.info(LOG_TAG, "compress -> oriHeight: " + oriHeight);
+            Logger2.logInfo(LOG_TAG, "compress -> oriWidth: " + oriWidth);
+            Logger2.logInfo(LOG_TAG, "compress -> oriHeight: " + oriHeight);
 
             // 缩放图片
             int inSampleSize = calculateInSampleSize(
@@ -137,7 +137,7 @@ public final class DynamicBgImageUtil {
                     oriHeight,
                     showWidth,
                     showHeight);
-            Logger2.info(LOG_TAG, "compress -> inSampleSize: " + inSampleSize);
+            Logger2.logInfo(LOG_TAG, "compress -> inSampleSize: " + inSampleSize);
 
             File oriFile = new File(imageFilePath);
             File adapFile = new File(oriFile.getParentFile(), oriFile.getName() + ADAPTATION_SUFFIX);
@@ -148,12 +148,12 @@ public final class DynamicBgImageUtil {
             float scale = Math.min(
                     (float) oriWidth / inSampleSize / showWidth,
                     (float) oriHeight / inSampleSize / showHeight);
-            Logger2.info(LOG_TAG, "compress -> scale: " + scale);
+            Logger2.logInfo(LOG_TAG, "compress -> scale: " + scale);
 
             // 判断压不压缩图片
             if (inSampleSize == 1 && scale < 1.2f) {
                 // 无需压缩, 直接复制原图
-                Logger2.info(LOG_TAG, "compress -> no need to compress");
+                Logger2.logInfo(LOG_TAG, "compress -> no need to compress");
                 // Under 1.2x oversize the original is copied as the adaptation file, so later runs
                 // find it already adapted and skip compression.
                 return FileProcessingUtils.copyFile(oriFile, adapFile)
@@ -165,7 +165,7 @@ public final class DynamicBgImageUtil {
             // precision. Example: scale 2.0 gives inDensity 20000, so the bitmap is drawn at
             // 10000/20000 = 0.5, turning 2160x3840 into 1080x1920.
             int inDensity = (int) (scale * 10000.0f);
-            Logger2.info(LOG_TAG, "compress -> inDensity: " + inDensity);
+            Logger2.logInfo(LOG_TAG, "compress -> inDensity: " + inDensity);
             options.inJustDecodeBounds = false;
             options.inScaled = true;
             options.inTargetDensity = 10000;
@@ -180,8 +180,8 @@ public final class DynamicBgImageUtil {
             if (compressBitmap != null) {
                 int compressedWidth = compressBitmap.getWidth();
                 int compressedHeight = compressBitmap.getHeight();
-                Logger2.info(LOG_TAG, "compress -> compressedWidth: " + compressedWidth);
-                Logger2.info(LOG_TAG, "compress -> compressedHeight: " + compressedHeight);
+                Logger2.logInfo(LOG_TAG, "compress -> compressedWidth: " + compressedWidth);
+                Logger2.logInfo(LOG_TAG, "compress -> compressedHeight: " + compressedHeight);
 
                 try (FileOutputStream fos = new FileOutputStream(adapFile)) {
                     // The output keeps JPEG only when both markers match. Everything else is
@@ -194,10 +194,10 @@ public final class DynamicBgImageUtil {
                     saveResult = compressBitmap.compress(compressFormat, 100, fos);
 
                 } catch (Throwable t) {
-                    if (Logger2.enabled) {
+                    if (Logger2.DEBUG_ENABLED) {
                         t.printStackTrace();
                     }
-                    Logger2.error(LOG_TAG, "compress -> t: " + t);
+                    Logger2.logError(LOG_TAG, "compress -> t: " + t);
                 }
             }
 
@@ -206,10 +206,10 @@ public final class DynamicBgImageUtil {
                     : "";
 
         } catch (Throwable t) {
-            if (Logger2.enabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 t.printStackTrace();
             }
-            Logger2.error(LOG_TAG, "compress -> t: " + t);
+            Logger2.logError(LOG_TAG, "compress -> t: " + t);
         }
 
         return "";
@@ -238,7 +238,7 @@ public final class DynamicBgImageUtil {
     private static String downloadBgImage(Context context, String urlStr) {
 
         try {
-            Logger2.info(LOG_TAG, "downloadBgImage -> urlStr: " + urlStr);
+            Logger2.logInfo(LOG_TAG, "downloadBgImage -> urlStr: " + urlStr);
             if (TextUtils.isEmpty(urlStr)) {
                 return "";
             }
@@ -246,12 +246,12 @@ public final class DynamicBgImageUtil {
             // The MD5 hex of the URL names the cache file, so each URL maps to one raw file plus
             // one adaptation file.
             String fileName = md5(urlStr);
-            Logger2.info(LOG_TAG, "downloadBgImage -> file name: " + fileName);
+            Logger2.logInfo(LOG_TAG, "downloadBgImage -> file name: " + fileName);
 
             File cacheFile = new File(context.getFilesDir(), "unifix_background_picture");
             if (!cacheFile.exists()) {
                 if (!cacheFile.mkdirs()) {
-                    Logger2.error(LOG_TAG, "downloadBgImage -> failed to mkdirs");
+                    Logger2.logError(LOG_TAG, "downloadBgImage -> failed to mkdirs");
                     return "";
                 }
             }
@@ -262,7 +262,7 @@ public final class DynamicBgImageUtil {
             InputStream is = null;
             HttpURLConnection connection = null;
 
-            Logger2.info(LOG_TAG, "downloadBgImage -> to download");
+            Logger2.logInfo(LOG_TAG, "downloadBgImage -> to download");
             long startTime = System.currentTimeMillis();
 
             try {
@@ -282,7 +282,7 @@ public final class DynamicBgImageUtil {
                 connection.connect();
 
                 int responseCode = connection.getResponseCode();
-                Logger2.info(LOG_TAG, "downloadBgImage -> responseCode: " + responseCode);
+                Logger2.logInfo(LOG_TAG, "downloadBgImage -> responseCode: " + responseCode);
 
                 String pictureFilePath;
                 if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -297,7 +297,7 @@ public final class DynamicBgImageUtil {
                     }
 
                     String eTag = connection.getHeaderField("ETag");
-                    Logger2.info(LOG_TAG, "downloadBgImage -> eTag: " + eTag);
+                    Logger2.logInfo(LOG_TAG, "downloadBgImage -> eTag: " + eTag);
 
                     // 下载新资源到缓存文件
                     is = connection.getInputStream();
@@ -342,16 +342,16 @@ public final class DynamicBgImageUtil {
                     }
                 }
 
-                Logger2.info(LOG_TAG, "downloadBgImage -> pictureFilePath: " + pictureFilePath);
-                Logger2.info(LOG_TAG, "downloadBgImage -> download success, time cost: " +
+                Logger2.logInfo(LOG_TAG, "downloadBgImage -> pictureFilePath: " + pictureFilePath);
+                Logger2.logInfo(LOG_TAG, "downloadBgImage -> download success, time cost: " +
                         (System.currentTimeMillis() - startTime));
 
                 return pictureFilePath;
             } catch (Exception e) {
-                if (Logger2.enabled) {
+                if (Logger2.DEBUG_ENABLED) {
                     e.printStackTrace();
                 }
-                Logger2.error(LOG_TAG, "e: " + e);
+                Logger2.logError(LOG_TAG, "e: " + e);
             } finally {
                 if (is != null) {
                     try {
@@ -372,10 +372,10 @@ public final class DynamicBgImageUtil {
             return "";
 
         } catch (Throwable t) {
-            if (Logger2.enabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 t.printStackTrace();
             }
-            Logger2.error(LOG_TAG, "downloadBgImage -> t: " + t);
+            Logger2.logError(LOG_TAG, "downloadBgImage -> t: " + t);
         }
 
         return "";
@@ -394,13 +394,13 @@ public final class DynamicBgImageUtil {
                     JSONObject json = new JSONObject(cacheInfoContent);
                     if (json.optString(URL_TAG_KEY).equals(url)) {
                         String eTag = json.optString(ETAG_KEY);
-                        Logger2.info(LOG_TAG, "getCachedETag -> eTag: " + eTag);
+                        Logger2.logInfo(LOG_TAG, "getCachedETag -> eTag: " + eTag);
                         return eTag;
                     }
                 }
             }
         } catch (Throwable t) {
-            Logger2.error(LOG_TAG, "getCachedETag -> e: " + t);
+            Logger2.logError(LOG_TAG, "getCachedETag -> e: " + t);
         }
 
         return "";
@@ -421,10 +421,10 @@ public final class DynamicBgImageUtil {
             messageDigest.update(str.getBytes());
             res = bytesToHex(messageDigest.digest());
         } catch (Exception e) {
-            if (Logger2.enabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 e.printStackTrace();
             }
-            Logger2.error(LOG_TAG, "e: " + e);
+            Logger2.logError(LOG_TAG, "e: " + e);
         }
 
         return res;
@@ -448,7 +448,7 @@ public final class DynamicBgImageUtil {
      */
     private static void writeETagCache(File cacheFile, String url, String eTag) {
         try {
-            Logger2.info(LOG_TAG, "writeETagCache");
+            Logger2.logInfo(LOG_TAG, "writeETagCache");
             File cachedEtagFile = new File(cacheFile, ETAG_CACHE_FILE);
 
             JSONObject json = new JSONObject();
@@ -457,10 +457,10 @@ public final class DynamicBgImageUtil {
 
             DataInfoUtil.writeString(cachedEtagFile.getAbsolutePath(), json.toString());
         } catch (Throwable t) {
-            if (Logger2.enabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 t.printStackTrace();
             }
-            Logger2.error(LOG_TAG, "writeETagCache -> e: " + t);
+            Logger2.logError(LOG_TAG, "writeETagCache -> e: " + t);
         }
     }
 
@@ -490,7 +490,7 @@ public final class DynamicBgImageUtil {
                 bgImage = SdkMgr.getInst().getPropStr(KEY_BACKGROUND_PICTURE, "");
             }
 
-            Logger2.info(LOG_TAG, "loadBgImage -> dynamicBgImage: " + bgImage);
+            Logger2.logInfo(LOG_TAG, "loadBgImage -> dynamicBgImage: " + bgImage);
             if (TextUtils.isEmpty(bgImage)) {
                 return;
             }
@@ -501,7 +501,7 @@ public final class DynamicBgImageUtil {
                 String downloadImagePath = downloadBgImage(context, bgImage);
                 // The prefix test is lowercased, so both HTTP and https values take the download
                 // path.
-                Logger2.info(LOG_TAG, "loadBgImage -> downloadBgImage: " + downloadImagePath);
+                Logger2.logInfo(LOG_TAG, "loadBgImage -> downloadBgImage: " + downloadImagePath);
                 if (!TextUtils.isEmpty(downloadImagePath)) {
 
                     // 清理旧图
@@ -524,13 +524,13 @@ public final class DynamicBgImageUtil {
                                             && !downloadFileName.equals(cacheFileName + ADAPTATION_SUFFIX)) {
                                         // 删除其他所有文件
                                         boolean deleteResult = cacheFile.delete();
-                                        Logger2.info(LOG_TAG, "loadBgImage -> delete " + cacheFile.getName() +
+                                        Logger2.logInfo(LOG_TAG, "loadBgImage -> delete " + cacheFile.getName() +
                                                 (deleteResult ? " success" : " failed"));
                                     }
                                 }
                             }
                         } catch (Exception e) {
-                            Logger2.error(LOG_TAG, "loadBgImage -> failed to delete useless files, error: " + e);
+                            Logger2.logError(LOG_TAG, "loadBgImage -> failed to delete useless files, error: " + e);
                         }
                     }
                     backgroundPicturePath = downloadImageFile.getAbsolutePath();
@@ -545,10 +545,10 @@ public final class DynamicBgImageUtil {
             }
 
         } catch (Exception e) {
-            if (Logger2.enabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 e.printStackTrace();
             }
-            Logger2.error(LOG_TAG, "e: " + e);
+            Logger2.logError(LOG_TAG, "e: " + e);
         }
     }
 
@@ -564,7 +564,7 @@ public final class DynamicBgImageUtil {
         if (TextUtils.isEmpty(backgroundPicturePath)) {
             return "unifix_background_picture.png";
         }
-        Logger2.info(LOG_TAG, "getDynamicBackgroundPicture -> use: " + backgroundPicturePath);
+        Logger2.logInfo(LOG_TAG, "getDynamicBackgroundPicture -> use: " + backgroundPicturePath);
         return backgroundPicturePath;
     }
 

@@ -52,7 +52,7 @@ public final class EbChecker {
                 }
             }
             if (cacheEb != null) {
-                Logger2.d(LOG_TAG, "checkEB -> read from storage");
+                Logger2.logDebug(LOG_TAG, "checkEB -> read from storage");
                 // A cached false is applied here as well, so this branch can set the flag either
                 // way.
                 ebEnabled = cacheEb;
@@ -66,7 +66,7 @@ public final class EbChecker {
                 DataInfoUtil.writeString(ebFile.getAbsolutePath(), jsonWrite.toString());
             }
         } catch (Throwable t) {
-            Logger2.e(LOG_TAG, "checkEB -> t: " + t);
+            Logger2.logError(LOG_TAG, "checkEB -> t: " + t);
         }
     }
 
@@ -124,17 +124,17 @@ public final class EbChecker {
                 }
             }
 
-            Logger2.d(LOG_TAG, "checkEBInner -> ebIs1: " + ebIs1);
+            Logger2.logDebug(LOG_TAG, "checkEBInner -> ebIs1: " + ebIs1);
             if (ebIs1 != null && ebIs1) {
                 ebEnabled = true;
             }
 
         } catch (Exception e) {
 
-            if (Logger2.debugEnabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 e.printStackTrace();
             }
-            Logger2.e(LOG_TAG, "checkEBInner -> e: " + e);
+            Logger2.logError(LOG_TAG, "checkEBInner -> e: " + e);
         }
 
     }

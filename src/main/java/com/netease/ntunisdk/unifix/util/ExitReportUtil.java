@@ -42,7 +42,7 @@ public final class ExitReportUtil {
 			// exiting mid-request.
 			DataInfoUtil.writeString(reasonFile.getAbsolutePath(), jsonStr);
 			String url_path = ShareFunc.getPropStr("post_url_path", "");
-			String respStr = ApkSizeUtil.postJson(url_path, jsonStr);
+			String respStr = ApkSizeUtil.sendPostData(url_path, jsonStr);
 			// A "-1" reply is treated as no answer and the file is kept. Any other non-JSON reply
 			// throws, is caught below, and also keeps the file.
 			if(!"-1".equals(respStr)) {
@@ -119,7 +119,7 @@ public final class ExitReportUtil {
 				return;
 			}
 			String url_path = ShareFunc.getPropStr("post_url_path", "");
-			String respStr = ApkSizeUtil.postJson(url_path, reason);
+			String respStr = ApkSizeUtil.sendPostData(url_path, reason);
 			if(!"-1".equals(respStr)) {
 				JSONObject resp = new JSONObject(respStr);
 				if(resp.optInt("code") == 200) {
@@ -148,7 +148,7 @@ public final class ExitReportUtil {
 			int errorCode = -1;
 			JSONObject jsonObj = SoFixUtils.buildReportJson(context, 8, toVerCode, fromVerCode, apkCode, apkName, errorCode, -1, patchVersionCode, patchVersionName, -1l, 2);
 			DataInfoUtil.writeString(reasonFile.getAbsolutePath(), jsonObj.toString());
-			String respStr = ApkSizeUtil.postJson(url_path, jsonObj.toString());
+			String respStr = ApkSizeUtil.sendPostData(url_path, jsonObj.toString());
 			if(!"-1".equals(respStr)) {
 				JSONObject resp = new JSONObject(respStr);
 				if(resp.optInt("code") == 200) {
@@ -174,7 +174,7 @@ public final class ExitReportUtil {
 			// throws and the file is kept.
 			JSONObject jsonObj = new JSONObject(reason);
 			String url_path = SoFixUtils.deleteSoConfigInfo(context);
-			String respStr = ApkSizeUtil.postJson(url_path, jsonObj.toString());
+			String respStr = ApkSizeUtil.sendPostData(url_path, jsonObj.toString());
 			if(!"-1".equals(respStr)) {
 				JSONObject resp = new JSONObject(respStr);
 				if(resp.optInt("code") == 200) {
@@ -202,7 +202,7 @@ public final class ExitReportUtil {
 			String jsonStr = helper.getRequestJson(context, info, 9, toVerCode, -1, false, 2);
 			DataInfoUtil.writeString(reasonFile.getAbsolutePath(), jsonStr);
 			String url_path = ShareFunc.getPropStr("post_url_path", "");
-			String respStr = ApkSizeUtil.postJson(url_path, jsonStr);
+			String respStr = ApkSizeUtil.sendPostData(url_path, jsonStr);
 			if(!"-1".equals(respStr)) {
 				JSONObject resp = new JSONObject(respStr);
 				if(resp.optInt("code") == 200) {
@@ -233,7 +233,7 @@ public final class ExitReportUtil {
 			int errorCode = -1;
 			JSONObject jsonObj = SoFixUtils.buildReportJson(context, 8, toVerCode, fromVerCode, apkCode, apkName, errorCode, -1, patchVersionCode, patchVersionName, -1l, 2);
 			DataInfoUtil.writeString(reasonFile.getAbsolutePath(), jsonObj.toString());
-			String respStr = ApkSizeUtil.postJson(url_path, jsonObj.toString());
+			String respStr = ApkSizeUtil.sendPostData(url_path, jsonObj.toString());
 			if(!"-1".equals(respStr)) {
 				JSONObject resp = new JSONObject(respStr);
 				if(resp.optInt("code") == 200) {

@@ -56,7 +56,7 @@ public final class FileMd5Verifier {
 
     private int verifyMd5() {
         try {
-            Logger2.debug(TAG, "md5: " + expectedMd5);
+            Logger2.logDebug(TAG, "md5: " + expectedMd5);
             bytesRead = 0;
             final File jarFile = new File(filePath);
             fileLength = jarFile.length();
@@ -84,7 +84,7 @@ public final class FileMd5Verifier {
                     }
                     sb.append(str);
                 }
-                Logger2.debug(TAG, "file md5: " + sb);
+                Logger2.logDebug(TAG, "file md5: " + sb);
                 if (sb.toString().equals(expectedMd5)) {
                     return VerifyResult2.RESULT_OK;
                 } else {

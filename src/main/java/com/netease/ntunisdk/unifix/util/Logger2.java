@@ -70,8 +70,7 @@ public final class Logger2 {
         Log.e(LOG_PREFIX + str, str2);
     }
 
-    @SuppressWarnings("unused")
-    private static void logVerbose(String Tag, String Msg) {
+    public static void logVerbose(String Tag, String Msg) {
         if (DEBUG_ENABLED) {
             Log.v(LOG_PREFIX + Tag, Msg);
         }

@@ -55,7 +55,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
      * Either view may be absent. Each one is made visible before its value is set.
      */
     private void showDefault(String text, int progress) {
-        Logger2.info(tag, "showDefault");
+        Logger2.logInfo(tag, "showDefault");
         if (progressBarRef != null) {
             showViewWithValue(progressBarRef.get(), progress);
         }
@@ -65,7 +65,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
     }
 
     private void dismissDefault() {
-        Logger2.info(tag, "dismissDefault");
+        Logger2.logInfo(tag, "dismissDefault");
         if (progressBarRef != null) {
             hideView(progressBarRef.get());
         }
@@ -79,7 +79,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
      * layout space.
      */
     private static void hideView(View view) {
-        Logger2.info("PatchShowProgressUtil", "hideView");
+        Logger2.logInfo("PatchShowProgressUtil", "hideView");
         if (view != null && view.getVisibility() == View.VISIBLE) {
             view.setVisibility(View.GONE);
         }
@@ -91,7 +91,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
      * shown.
      */
     private static void showViewWithValue(View view, Object value) {
-        Logger2.info("PatchShowProgressUtil", "showNumberProgressBarAndText");
+        Logger2.logInfo("PatchShowProgressUtil", "showNumberProgressBarAndText");
         if (view != null) {
             if (view.getVisibility() != View.VISIBLE) {
                 view.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
      * Only a visible text view is updated, so calling this before showDefault has no effect.
      */
     private void updateDefaultContent(String text) {
-        Logger2.info(tag, "updateDefaultContent");
+        Logger2.logInfo(tag, "updateDefaultContent");
         if (textViewRef != null) {
             if (textViewRef.get() != null && textViewRef.get().getVisibility() == View.VISIBLE) {
                 textViewRef.get().setText(text);
@@ -120,7 +120,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
     }
 
     private void updateDefaultProgress(int progress) {
-        Logger2.info(tag, "updateDefaultProgress");
+        Logger2.logInfo(tag, "updateDefaultProgress");
         if (progressBarRef != null) {
             if (progressBarRef.get() != null && progressBarRef.get().getVisibility() == View.VISIBLE) {
                 progressBarRef.get().setProgress(progress);
@@ -133,7 +133,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
      * to the default views.
      */
     private static void updateUiKitContent(String text) {
-        Logger2.info("PatchShowProgressUtil", "updateUiKitContent");
+        Logger2.logInfo("PatchShowProgressUtil", "updateUiKitContent");
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("methodId", "setDialogParameters");
@@ -142,12 +142,12 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
             callExtendFunc(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error("PatchShowProgressUtil", "updateUiKitContent " + e.getMessage());
+            Logger2.logError("PatchShowProgressUtil", "updateUiKitContent " + e.getMessage());
         }
     }
 
     private static void updateUiKitProgress(int progress) {
-        Logger2.info("PatchShowProgressUtil", "updateUiKitProgress");
+        Logger2.logInfo("PatchShowProgressUtil", "updateUiKitProgress");
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("methodId", "updateProgress");
@@ -155,19 +155,19 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
             callExtendFunc(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error("PatchShowProgressUtil", "updateUiKitProgress " + e.getMessage());
+            Logger2.logError("PatchShowProgressUtil", "updateUiKitProgress " + e.getMessage());
         }
     }
 
     private static void dismissUiKit() {
-        Logger2.info("PatchShowProgressUtil", "dismissUiKit");
+        Logger2.logInfo("PatchShowProgressUtil", "dismissUiKit");
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("methodId", "dismissProgressDialog");
             callExtendFunc(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error("PatchShowProgressUtil", "dismissUiKit " + e.getMessage());
+            Logger2.logError("PatchShowProgressUtil", "dismissUiKit " + e.getMessage());
         }
     }
 
@@ -175,7 +175,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
      * Every UiKit command passes through here as a single JSON string keyed by methodId.
      */
     private static void callExtendFunc(String jsonStr) {
-        Logger2.info("PatchShowProgressUtil", "extendFunc: " + jsonStr);
+        Logger2.logInfo("PatchShowProgressUtil", "extendFunc: " + jsonStr);
         SdkMgr.getInst().ntExtendFunc(jsonStr);
     }
 
@@ -185,13 +185,13 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
      * the dialog actually appeared is reported later to onCallback.
      */
     private void showUiKit(String text, int progress) {
-        Logger2.info(tag, "showUiKit");
+        Logger2.logInfo(tag, "showUiKit");
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("methodId", "showProgressDialog");
             jsonObject.put("type", "fullscreen");
             String dynamicBgImage = DynamicBgImageUtil.getDynamicBackgroundPicture();
-            Logger2.debug(tag, "showUiKit -> dynamicBgImage: " + dynamicBgImage);
+            Logger2.logDebug(tag, "showUiKit -> dynamicBgImage: " + dynamicBgImage);
             jsonObject.put("backgroundUrl", dynamicBgImage);
             jsonObject.put("isCancelable", false);
             jsonObject.put("backgroundUrl", backgroundUrl);
@@ -199,7 +199,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
             callExtendFunc(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error(tag, "showProgress " + e.getMessage());
+            Logger2.logError(tag, "showProgress " + e.getMessage());
             showDefault(text, progress);
         }
     }
@@ -214,7 +214,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
      * The callback is held weakly, so the caller must keep its own reference for it to survive.
      */
     private void showProgress(String text, int progress, ProgressCallback progressCallback) {
-        Logger2.info(tag, "showProgress");
+        Logger2.logInfo(tag, "showProgress");
         this.callback = new WeakReference<>(progressCallback);
         // Support alone does not mean the dialog will appear. onCallback falls back to the default
         // views if the UiKit does not confirm showStatus.
@@ -235,7 +235,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
      * they are visible.
      */
     private void updateProgress(int progress) {
-        Logger2.info(tag, "updateProgress");
+        Logger2.logInfo(tag, "updateProgress");
         if (useUiKit) {
             updateUiKitProgress(progress);
         } else {
@@ -247,7 +247,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
      * Empty text is dropped so existing content is not blanked.
      */
     private void updateContent(String text) {
-        Logger2.info(tag, "updateContent");
+        Logger2.logInfo(tag, "updateContent");
         if (TextUtils.isEmpty(text)) {
             return;
         }
@@ -262,7 +262,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
      * Dismisses through the same path, UiKit or default, that updates currently take.
      */
     private void dismissProgress() {
-        Logger2.info(tag, "dismiss");
+        Logger2.logInfo(tag, "dismiss");
         if (!isShowing) {
             return;
         }
@@ -281,7 +281,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
      */
     @Override
     public void onCallback(JSONObject data) {
-        Logger2.info(tag, "s: " + data.toString());
+        Logger2.logInfo(tag, "s: " + data.toString());
         String methodId = data.optString("methodId");
         switch (methodId) {
             case "showProgressDialog4UniFix":

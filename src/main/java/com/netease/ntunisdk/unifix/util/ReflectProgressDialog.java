@@ -43,7 +43,7 @@ public final class ReflectProgressDialog {
     }
 
     public static void showViewWithValue(View view, Object value) {
-        Logger2.info(TAG, "showNumberProgressBarAndText");
+        Logger2.logInfo(TAG, "showNumberProgressBarAndText");
         if (view != null) {
             if (view.getVisibility() != View.VISIBLE) {
                 view.setVisibility(View.VISIBLE);
@@ -61,7 +61,7 @@ public final class ReflectProgressDialog {
 
 
     private void showProgress(String content, FixStartListener fixStartListener) {
-        Logger2.info(TAG, "showProgress");
+        Logger2.logInfo(TAG, "showProgress");
         this.listener = fixStartListener;
         // Falls back to the default views when the UiKit dialog cannot be shown
         boolean noDialog =!(SoFixSupport.isUiKitSupported() && showUiKit(content));
@@ -73,7 +73,7 @@ public final class ReflectProgressDialog {
         if (listener != null) {
             listener.startFix(noDialog);
         } else {
-            Logger2.error(TAG, "showProgressListener is null");
+            Logger2.logError(TAG, "showProgressListener is null");
         }
     }
 
@@ -82,7 +82,7 @@ public final class ReflectProgressDialog {
      * Empty content is ignored. A null dialog sends content to the default text view instead.
      */
     public void updateContent(String content) {
-        Logger2.info(TAG, "updateContent: " + content);
+        Logger2.logInfo(TAG, "updateContent: " + content);
         if (TextUtils.isEmpty(content)) {
             return;
         }
@@ -93,12 +93,12 @@ public final class ReflectProgressDialog {
         try {
             updateUiKitContent(content);
         } catch (InvocationTargetException | IllegalAccessException e) {
-            Logger2.error(TAG, "updateContent e: " + e.getMessage());
+            Logger2.logError(TAG, "updateContent e: " + e.getMessage());
         }
     }
 
     private void updateDefaultContent(String content) {
-        Logger2.info(TAG, "updateDefaultContent");
+        Logger2.logInfo(TAG, "updateDefaultContent");
         if (textView != null && textView.getVisibility() == View.VISIBLE) {
             textView.setText(content);
         }
@@ -110,9 +110,9 @@ public final class ReflectProgressDialog {
      * succeeded.
      */
     private void updateUiKitContent(String content) throws IllegalAccessException, InvocationTargetException {
-        Logger2.info(TAG, "updateUiKitContent");
+        Logger2.logInfo(TAG, "updateUiKitContent");
         if (context == null) {
-            Logger2.error(TAG, "updateUiKitContent, context is null");
+            Logger2.logError(TAG, "updateUiKitContent, context is null");
             return;
         }
         setDescribeMethod.invoke(dialog, content);
@@ -128,13 +128,13 @@ public final class ReflectProgressDialog {
      * The default progress bar always starts at 0.
      */
     private void showDefault(String content) {
-        Logger2.info(TAG, "showDefault");
+        Logger2.logInfo(TAG, "showDefault");
         showViewWithValue(progressBar, 0);
         showViewWithValue(textView, content);
     }
 
     private void updateDefaultProgress(int progress) {
-        Logger2.info(TAG, "updateDefaultProgress");
+        Logger2.logInfo(TAG, "updateDefaultProgress");
         if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setProgress(progress);
         }
@@ -150,7 +150,7 @@ public final class ReflectProgressDialog {
     }
 
     private void updateUiKitProgress(int progress) throws IllegalAccessException, InvocationTargetException {
-        Logger2.info(TAG, "updateUiKitProgress");
+        Logger2.logInfo(TAG, "updateUiKitProgress");
         if (context == null) {
             return;
         }
@@ -162,7 +162,7 @@ public final class ReflectProgressDialog {
      * capped value even when no view is visible to show it.
      */
     public void updateProgress(int progress) {
-        Logger2.info(TAG, "updateProgress progress: " + progress);
+        Logger2.logInfo(TAG, "updateProgress progress: " + progress);
         progress = Math.min(maxProgress, progress);
         currentProgress = progress;
         if (dialog == null) {
@@ -172,7 +172,7 @@ public final class ReflectProgressDialog {
         try {
             updateUiKitProgress(progress);
         } catch (InvocationTargetException | IllegalAccessException e) {
-            Logger2.error(TAG, "updateProgress e: " + e.getMessage());
+            Logger2.logError(TAG, "updateProgress e: " + e.getMessage());
         }
     }
 
@@ -195,7 +195,7 @@ public final class ReflectProgressDialog {
             // Class.newInstance needs an accessible no-argument constructor on ProgressData.
             Object progressData = ProgressData.newInstance();
             String dynamicBgImage = DynamicBgImageUtil.getDynamicBackgroundPicture();
-            Logger2.debug(TAG, "showUiKit -> dynamicBgImage: " + dynamicBgImage);
+            Logger2.logDebug(TAG, "showUiKit -> dynamicBgImage: " + dynamicBgImage);
             picUrlField.set(progressData, dynamicBgImage);
             describeField.set(progressData, backgroundUrl);
 
@@ -214,7 +214,7 @@ public final class ReflectProgressDialog {
             return true;
         } catch (Exception e) {
             dialog = null;
-            Logger2.error(TAG, "showUiKit e: " + e.getMessage());
+            Logger2.logError(TAG, "showUiKit e: " + e.getMessage());
             return false;
         }
     }

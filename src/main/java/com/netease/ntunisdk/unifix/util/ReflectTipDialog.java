@@ -57,7 +57,7 @@ public final class ReflectTipDialog {
      * context, or a null listener returns false, and show() then uses the fallback dialog.
      */
     private boolean showUiKitTip() {
-        Logger2.info(TAG, "showUiKitTip");
+        Logger2.logInfo(TAG, "showUiKitTip");
         try {
             Class<?> tipDialogClass = Class.forName("netease.permission.sdk.dialog.TipDialog");
             Constructor<?> constructor = tipDialogClass.getDeclaredConstructor(Context.class);
@@ -100,7 +100,7 @@ public final class ReflectTipDialog {
                     ));
         } catch (Exception e) {
             dialog = null;
-            Logger2.error(TAG, "showUiKitTip e: " + e.getMessage());
+            Logger2.logError(TAG, "showUiKitTip e: " + e.getMessage());
             e.printStackTrace();
             return false;
         }
@@ -137,7 +137,7 @@ public final class ReflectTipDialog {
      * it fails.
      */
     public void show() {
-        Logger2.info(TAG, "show");
+        Logger2.logInfo(TAG, "show");
         if (!SoFixSupport.isUiKitSupported() || !showUiKitTip()) {
             showDefaultTip();
         }

@@ -30,7 +30,7 @@ public final class ResourceUtil {
 			int id = ResourceUtil.getResourceId(ctx, name, "string");
 			ret = res.getString(id);
 		} catch(Exception e) {
-			if(Logger2.debugEnabled) {
+			if(Logger2.DEBUG_ENABLED) {
 				e.printStackTrace();
 			}
 			Logger2.logError(ResourceUtil.logTag, "getString -> e: " + e.getMessage());

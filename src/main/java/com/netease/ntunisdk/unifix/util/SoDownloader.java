@@ -62,12 +62,12 @@ public final class SoDownloader {
 			} else {
 				for(File f : fileArray) {
 					if(!fileNameRemaining.equals(f.getName())) {
-						SoFixUtils.removeFile(f);
+						SoFixUtils.deleteRecursively(f);
 					}
 				}
 			}
 		} catch(Throwable t) {
-			if(Logger2.debugEnabled) {
+			if(Logger2.DEBUG_ENABLED) {
 				t.printStackTrace();
 			}
 		}
@@ -93,7 +93,7 @@ public final class SoDownloader {
             int networkLimitation = ShareFunc.getPropInt("so_network_limitation", 1);
             // A value of 0 makes the job Wi-Fi only; the default of 1 does not.
             downloadObj.putOpt("wifionly", networkLimitation == 0 ? "true" : "false");
-            downloadObj.putOpt("logopen", Logger2.debugEnabled ? "true" : "false");
+            downloadObj.putOpt("logopen", Logger2.DEBUG_ENABLED ? "true" : "false");
             downloadObj.putOpt("oversea", EbChecker.ebEnabled ? "2" : "0");
             downloadObj.putOpt("downloadid", "so_download_" + SoDownloader.getTimestampSeconds());
             downloadObj.putOpt("threadnum", soInfoEntities.size());

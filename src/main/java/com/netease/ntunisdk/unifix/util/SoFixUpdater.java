@@ -29,6 +29,7 @@ import java.util.zip.ZipFile;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.netease.ntunisdk.unifix_hotfix_library.util.DataInfoUtil;
 
 // So修复的入口
 public final class SoFixUpdater implements FileVerifier.ProgressListener {
@@ -80,7 +81,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 		// usableState here only picks the error code; the listing always reports parse progress.
 		// local_so_dir_flag and ready_ctrl are stored only on success and are read back by
 		// afterDownloadingSo.
-		Logger2.d(TAG, "getLocalSoByApkPath");
+		Logger2.logDebug(TAG, "getLocalSoByApkPath");
 		if (this.contextRef.get() == null) {
 			return null;
 		}
@@ -92,7 +93,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 			return null;
 		}
 		String readyCtrl = SoFixUtils.getReadyCtrl(currentCtrl);
-		File readySoParentDir = FileProcessingUtils.getFile(SoFixUtils.getSoFixDir(this.contextRef.get()).getAbsolutePath(), readyCtrl, "lib");
+		File readySoParentDir = FileProcessingUtils.getFileFromPaths(SoFixUtils.getSoFixRootDir(this.contextRef.get()).getAbsolutePath(), readyCtrl, "lib");
 		if (!unzipSoFromApk(SoFixUtils.getCurrentAbi(this.contextRef.get()), apkFile, readySoParentDir)) {
 			if (errorCode == -1) {
 				errorCode = usableState == 0 ? SoFixUtils.buildFailureCode(11, 1) : SoFixUtils.buildFailureCode(11, 2);
@@ -116,25 +117,25 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 	
 	//拼包安装后从新基包目录获取SO信息
 	private List<SoInfoEntity> getLocalSoJustApkFixed() {
-		Logger2.d(TAG, "getLocalSoJustApkFixed");
+		Logger2.logDebug(TAG, "getLocalSoJustApkFixed");
 		String apkConfigInfoPath = FileProcessingUtils.joinPaths(UniFixUtils.getDir(this.contextRef.get()), "unifixApkConfig.info");
-		String infoStr = FileUtil.readFileContent(apkConfigInfoPath);
+		String infoStr = VerifyInfoUtils.readFileInfo(apkConfigInfoPath);
 		return getLocalSoFromInfo(infoStr);
 	}
 	
 	private List<SoInfoEntity> getLocalSoFromInfo(String apkConfigInfo) {
 		// Base so files are read from the ABI folder under the new APK's lib directory. Its name
 		// is the only place current_abi is set in this class.
-		Logger2.d(TAG, "justApkFixed infoStr");
+		Logger2.logDebug(TAG, "justApkFixed infoStr");
 		String currentCtrl = SoFixUtils.clearSoConfig(this.contextRef.get());
 		
 		if ((this.contextRef.get() == null) || (currentCtrl == null) || TextUtils.isEmpty(apkConfigInfo)) {
 			return null;
 		}
 		//获取新基包当前的ABI;
-		String newApkMd5 = FileUtil.getJsonString("new_apk_md5", apkConfigInfo, "");
+		String newApkMd5 = VerifyInfoUtils.getStringAttribute("new_apk_md5", apkConfigInfo, "");
 		String newApkAbiDirPath = FileProcessingUtils.joinPaths(
-				FileUtil.getChildPath(UniFixUtils.getDir(this.contextRef.get()), newApkMd5), "lib"
+				FileUtil.getApkDir(UniFixUtils.getDir(this.contextRef.get()), newApkMd5), "lib"
 		);
 		File sofixSoDir = new File(newApkAbiDirPath);
 		File[] sofixSoDirList = sofixSoDir.listFiles();
@@ -144,7 +145,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 			ShareFunc.setPropStr("current_abi", currentAbi);   //保存当前abi
 			List<SoInfoEntity> localSoInfoEntities = createSoInfo(sofixSoFileAbi, 0);
 			if (localSoInfoEntities == null) {
-				Logger2.w(TAG, "getLocalSoJustApkFixed localSoInfo == null");
+				Logger2.logWarning(TAG, "getLocalSoJustApkFixed localSoInfo == null");
 			} else {
 				ShareFunc.setPropStr("local_so_dir_flag", sofixSoFileAbi.getAbsolutePath());
 				ShareFunc.setPropStr("ready_ctrl", SoFixUtils.getReadyCtrl(currentCtrl));
@@ -159,7 +160,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 		// Records name, size and md5 for each .so in the directory. usableState 0 reports parse
 		// progress and 1 reports merge progress. An empty directory gives an empty list; an
 		// unlistable one gives null.
-		Logger2.d(TAG, "createSoInfo");
+		Logger2.logDebug(TAG, "createSoInfo");
 		
 		File[] localSoPathList = localSoDir.listFiles();
 		if (localSoPathList == null) {
@@ -172,10 +173,10 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 			File soFile = localSoPathList[i];
 			String soFileName = soFile.getAbsolutePath();
 			if(!soFileName.endsWith(".so")){
-				Logger2.v(TAG, "createSoInfo -> not so file: " + soFileName);
+				Logger2.logVerbose(TAG, "createSoInfo -> not so file: " + soFileName);
 			}else{
 				SoInfoEntity localSoInfoEntity = new SoInfoEntity(soFile.getName());
-				String curHash = Md5Util.getFileMd5(soFile.getAbsolutePath());
+				String curHash = FileUtils.getFileMd5(soFile.getAbsolutePath());
 				localSoInfoEntity.setHash(curHash);
 				long curSize = soFile.length();
 				localSoInfoEntity.setSize(curSize);
@@ -213,7 +214,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 	
 	//获得有变化的so文件列表
 	public static List<SoInfoEntity> getDiffSo(List<SoInfoEntity> localSoInfoEntities, List<SoInfoEntity> newSoInfoEntities) {
-		Logger2.d(TAG, "getDiffSo");
+		Logger2.logDebug(TAG, "getDiffSo");
 		// A null local list returns the remote list itself, so every remote entry counts as
 		// changed. Otherwise newSoInfoEntities must be non-null.
 		if (localSoInfoEntities == null) {
@@ -227,13 +228,13 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 		for (SoInfoEntity remoteSoInfoEntity : newSoInfoEntities) {
 			SoInfoEntity localSoInfoEntity = localSoHashMap.get(remoteSoInfoEntity.getName());
 			if (localSoInfoEntity == null) {
-				Logger2.d(TAG, "getDiffSo local null " + remoteSoInfoEntity.getName());
+				Logger2.logDebug(TAG, "getDiffSo local null " + remoteSoInfoEntity.getName());
 			} else if (!TextUtils.isEmpty(localSoInfoEntity.getHash()) && localSoInfoEntity.getHash().equals(remoteSoInfoEntity.getHash()) && localSoInfoEntity.getSize() == remoteSoInfoEntity.getSize()) {
 				continue;
 			} else {
-				Logger2.d(TAG, "getDiffSo " + remoteSoInfoEntity.getName());
-				Logger2.d(TAG, "getDiffSo remoteEntity hash: " + remoteSoInfoEntity.getHash() + " local hash: " + localSoInfoEntity.getHash());
-				Logger2.d(TAG, "getDiffSo remoteEntity size: " + remoteSoInfoEntity.getSize() + " local size: " + localSoInfoEntity.getSize());
+				Logger2.logDebug(TAG, "getDiffSo " + remoteSoInfoEntity.getName());
+				Logger2.logDebug(TAG, "getDiffSo remoteEntity hash: " + remoteSoInfoEntity.getHash() + " local hash: " + localSoInfoEntity.getHash());
+				Logger2.logDebug(TAG, "getDiffSo remoteEntity size: " + remoteSoInfoEntity.getSize() + " local size: " + localSoInfoEntity.getSize());
 			}
 			//本地没有该条数据或数据不匹配时需要更新
 			diffSoInfoEntities.add(remoteSoInfoEntity);
@@ -245,7 +246,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 	public static List<SoInfoEntity> getSoInfoFromJson(JSONArray jsonArray) {
 		// name, size, md5 and address are required, and one bad entry makes the whole result null.
 		// The zip fields are optional and default to 0 or an empty string.
-		Logger2.d(TAG, "getSoInfoFromJson");
+		Logger2.logDebug(TAG, "getSoInfoFromJson");
 		if (jsonArray == null) {
 			return null;
 		}
@@ -267,7 +268,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 			return soInfoEntities;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Logger2.e(TAG, "getSoInfoFromJson JSONException: " + e.getMessage());
+			Logger2.logError(TAG, "getSoInfoFromJson JSONException: " + e.getMessage());
 		}
 		return null;
 	}
@@ -279,7 +280,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 	 */
 	private void onDownloadResult(final int errorCode, boolean ok, final List<SoInfoEntity> list, final String path) {
 		try {
-			Logger2.d(TAG, "download code " + errorCode);
+			Logger2.logDebug(TAG, "download code " + errorCode);
 
 			if (ok) {
 				StepProgressReporter.reportStep("so", "download", 100, null);
@@ -336,7 +337,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 					ShareFunc.getPropInt("current_so_version", 0), ShareFunc.getPropInt("new_so_version_code", 0),
 					failReason, -1);
 			// 客户端拼包，校验，移动SO，设置控制文件配置
-			Logger2.d(TAG, "handle downloadSo result: " + ok);
+			Logger2.logDebug(TAG, "handle downloadSo result: " + ok);
 			boolean optSuccess = false;
 			if (ok) {
 				// A non-null path means this run started as an overlay install. It is saved as
@@ -362,7 +363,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 	}
 	
 	private void updateActivityProgress(final String info, final float progress, final boolean visible) {
-		Logger2.d(TAG, "updatePathActivityProgress  text: " + info + "  progress: " + progress);
+		Logger2.logDebug(TAG, "updatePathActivityProgress  text: " + info + "  progress: " + progress);
 		// UI work must run on the main thread; from any other thread it is posted to the activity.
 		// activityRef must hold a live activity here, since it is dereferenced.
 		if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -383,7 +384,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 	
 	private void runSoFix(final String apkPath, final String dir) {
 		try {
-			Logger2.d(TAG, "handle soFixLinkStart");
+			Logger2.logDebug(TAG, "handle soFixLinkStart");
 			// 检查存储空间
 			int totalSize = ShareFunc.getPropInt("half_size_of_all_so", 0) + ShareFunc.getPropInt("size_of_all_so", 0);
 			// Free space must cover the sum of both stored size props, or the run ends before any
@@ -412,18 +413,18 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 				// afterDownloadingSo saves a complete config. Failures here are logged and
 				// ignored.
 				String currentCtrl = SoFixUtils.clearSoConfig(this.contextRef.get());
-				Logger2.d(TAG, "handle: currentCtrl: " + currentCtrl);
+				Logger2.logDebug(TAG, "handle: currentCtrl: " + currentCtrl);
 				if (currentCtrl != null) {
 					String readyCtrl = SoFixUtils.getReadyCtrl(currentCtrl);
-					Logger2.d(TAG, "handle: readyCtrl: " + readyCtrl);
-					File soConfigInfoFile = SoFixUtils.readCtrlConfig(this.contextRef.get(), readyCtrl);
+					Logger2.logDebug(TAG, "handle: readyCtrl: " + readyCtrl);
+					File soConfigInfoFile = SoFixUtils.getReadySoConfigInfoFile(this.contextRef.get(), readyCtrl);
 					if (soConfigInfoFile != null) {
-						Logger2.d(TAG, "handle: soConfigInfoFile: " + soConfigInfoFile.getAbsolutePath());
+						Logger2.logDebug(TAG, "handle: soConfigInfoFile: " + soConfigInfoFile.getAbsolutePath());
 						if (soConfigInfoFile.exists()) {
 							HashMap<String, Object> hashData = new HashMap<String, Object>();
 							hashData.put("so_fix_flag", 0);
-							boolean updateFlag = SoFixUtils.updateConfigFile(soConfigInfoFile, hashData);
-							Logger2.d(TAG, "handle: updateFlag: " + updateFlag);
+							boolean updateFlag = SoFixUtils.putConfigMap(soConfigInfoFile, hashData);
+							Logger2.logDebug(TAG, "handle: updateFlag: " + updateFlag);
 						}
 					}
 				}
@@ -434,7 +435,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 			// The mode comes from which argument is set. apkPath alone is an overlay install, dir
 			// alone is a full fix, and neither or both is a plain so fix.
 			if (apkPath != null && dir == null) {
-				Logger2.d(TAG, "handle: overlay install");
+				Logger2.logDebug(TAG, "handle: overlay install");
 				// 兼容覆盖安装
 				ShareFunc.setPropInt("will_overlay_install", 1);
 				this.localSoInfos = getLocalSoByApkPath(new File(apkPath), 1);
@@ -442,41 +443,41 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 					this.errorCode = SoFixUtils.buildFailureCode(11, 5);
 				}
 			} else if (apkPath == null && dir != null) {
-				Logger2.d(TAG, "handle: full fix");
+				Logger2.logDebug(TAG, "handle: full fix");
 				// 兼容拼包安装
 				this.localSoInfos = getLocalSoJustApkFixed();
 				if (this.localSoInfos == null && this.errorCode == -1) {
 					this.errorCode = SoFixUtils.buildFailureCode(11, 5);
 				}
 			} else {
-				Logger2.d(TAG, "handle: just so fix");
+				Logger2.logDebug(TAG, "handle: just so fix");
 				// 直接so修复
 				justSoUpdate = true;
 
-				int currentApkVersion = FileUtil.getCurrentVersionCode(this.contextRef.get());
+				int currentApkVersion = UniFixUtils.getAppVersionCode(this.contextRef.get());
 				if (currentApkVersion == 0) return;
 
 				String apkConfigInfoPath = null;
 				String apkInfoContent = null;
 				int recordApkVersion = -1;
 				if (VerifyInfoUtils.isExistUniFixApkConfigInfo(this.contextRef.get())) {
-					apkConfigInfoPath = FileProcessingUtils.joinPaths(FileUtil.getUniFixDir(this.contextRef.get()), "unifixApkConfig.info");
-					apkInfoContent = FileUtil.readFileContent(apkConfigInfoPath);
-					recordApkVersion = FileUtil.getJsonInt("old_apk_version_code", apkInfoContent, 0);
+					apkConfigInfoPath = FileProcessingUtils.joinPaths(UniFixUtils.getDir(this.contextRef.get()), "unifixApkConfig.info");
+					apkInfoContent = VerifyInfoUtils.readFileInfo(apkConfigInfoPath);
+					recordApkVersion = VerifyInfoUtils.getIntAttribute("old_apk_version_code", apkInfoContent, 0);
 				}
 
 				// recordApkVersion stays -1 when the config file is missing. A match means the
 				// installed version equals old_apk_version_code, so base so files come from the
 				// fixed APK directory instead of the installed APK.
 				if (recordApkVersion == currentApkVersion) {
-					Logger2.d(TAG, "handle: so fix base full fix");
+					Logger2.logDebug(TAG, "handle: so fix base full fix");
 					// 兼容拼包后so fix
 					this.localSoInfos = getLocalSoFromInfo(apkInfoContent);
 					if (this.localSoInfos == null && this.errorCode == -1) {
 						this.errorCode = SoFixUtils.buildFailureCode(11, 4);
 					}
 				} else {
-					Logger2.d(TAG, "handle: so fix base basic apk");
+					Logger2.logDebug(TAG, "handle: so fix base basic apk");
 					// 兼容基包so fix
 					this.localSoInfos = getLocalSoByApk();
 					if (this.localSoInfos == null && this.errorCode == -1) {
@@ -517,7 +518,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 						}
 					} catch (Exception e) {
 						error = true;
-						Logger2.e(TAG, "handle -> check unity sp files url; e: " + e.getMessage());
+						Logger2.logError(TAG, "handle -> check unity sp files url; e: " + e.getMessage());
 					}
 				}
 			} else {
@@ -535,7 +536,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 				onSoFixFinished(false, this.errorCode);
 				return;
 			}
-			Logger2.d(TAG, "is localSoInfoEntities null: " + (this.localSoInfos == null) + " is newSoInfoEntities null: " + (this.newSoInfos == null));
+			Logger2.logDebug(TAG, "is localSoInfoEntities null: " + (this.localSoInfos == null) + " is newSoInfoEntities null: " + (this.newSoInfos == null));
 
 			if ((this.localSoInfos == null) || (this.newSoInfos == null)) {
 				if (isActivityAlive()) {
@@ -581,17 +582,17 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 				if (isActivityAlive()) {
 					updateActivityProgress(ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_downloading"), 0, false);
 				}
-				File soDownloadDir = SoDownloader.createDownloadDir(this.contextRef.get(),
+				File soDownloadDir = SoDownloader.getTempFile(this.contextRef.get(),
 						ShareFunc.getPropInt("for_so_fix_version", 0),
 						ShareFunc.getPropInt("new_so_version_code", 0),
 						ShareFunc.getPropStr("so_update_unique_tag"));
 				this.downloadDir = soDownloadDir;
-				SoDownloader.saveDownloadDirName(this.contextRef.get(), this.downloadDir.getName());
+				SoDownloader.clearTempFilesExcept(this.contextRef.get(), this.downloadDir.getName());
 				// The checker must be set up before downloadSo starts, since verifySoFiles reads
 				// this list and directory once the download ends.
-				this.zipChecker.soInfoList = diffSoInfoEntities;
-				this.zipChecker.downloadDirPath = soDownloadDir.getAbsolutePath();
-				this.zipChecker.progressListener = this;
+				this.zipChecker.soInfos = diffSoInfoEntities;
+				this.zipChecker.dir = soDownloadDir.getAbsolutePath();
+				this.zipChecker.callback = this;
 				downloader.downloadSo(diffSoInfoEntities, soDownloadDir, downloadListener,
 						this.contextRef.get(),
 						activityAlive
@@ -648,7 +649,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 		
 		SoFixUtils.setSdkEnabled(true);
 		
-		Logger2.d(TAG, " 是否升级成功： " + success + " ; justSoUpdate: " + justSoUpdate);
+		Logger2.logDebug(TAG, " 是否升级成功： " + success + " ; justSoUpdate: " + justSoUpdate);
 
 		if (this.callback != null) {
 			this.callback.onFinished(success, reasonId);
@@ -661,7 +662,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 	}
 	
 	private boolean unzipUnitySpFiles(File readySoDir) {
-		Logger2.v(TAG, "unzipUnitySpFiles -> readySoDir: " + readySoDir);
+		Logger2.logVerbose(TAG, "unzipUnitySpFiles -> readySoDir: " + readySoDir);
 		try {
 			// Order matters. The version file in readySoDir is written first, the old extraction
 			// is removed, and the version file in outputDir is written last, only after a
@@ -679,17 +680,17 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 			}
 			boolean unzipFlag = newVerFileFlag && UnityTools.unzipUnitySpFiles(readySoDir, outputDir);
 			boolean writeVerFlag = unzipFlag && FileProcessingUtils.writeString(new File(outputDir, "so_unity_sp_files_ver"), this.unitySpMd5);
-			Logger2.v(TAG, "unzipUnitySpFiles unzioFlag: " + writeVerFlag);
+			Logger2.logVerbose(TAG, "unzipUnitySpFiles unzioFlag: " + writeVerFlag);
 			return writeVerFlag;
 		} catch (Exception e) {
-			Logger2.e(TAG, "unzipUnitySpFiles e: " + e.getMessage());
+			Logger2.logError(TAG, "unzipUnitySpFiles e: " + e.getMessage());
 		}
 		return false;
 	}
 
 	//更新baseSo
 	private boolean updateSo(File newSoFixDir, File baseSoDir) {
-		Logger2.d(TAG, "updateSo");
+		Logger2.logDebug(TAG, "updateSo");
 		
 		// Each diff file replaces the base file of the same name by delete then rename. A failure
 		// returns false with earlier files already moved. Progress continues from mergedCount.
@@ -711,7 +712,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 				}
 			} else {
 				File file = new File(baseSoDir, tobeAdded.getName());
-				Logger2.d(TAG, "updateSo file " + file.getName());
+				Logger2.logDebug(TAG, "updateSo file " + file.getName());
 				if (!tobeAdded.renameTo(file)) {
 					return false;
 				}
@@ -732,7 +733,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 	
 	//复制没有进行差分操作的文件
 	private boolean copySoFiles(File oldSoPath, final File newSoDir, HashSet<String> list) {
-		Logger2.d(TAG, "copyFile dirFrom: " + oldSoPath.getAbsolutePath() + "  dirTo: " + newSoDir.getAbsolutePath());
+		Logger2.logDebug(TAG, "copyFile dirFrom: " + oldSoPath.getAbsolutePath() + "  dirTo: " + newSoDir.getAbsolutePath());
 		
 		File[] soFiles = oldSoPath.listFiles();
 		// mkdirs returns false when the directory already exists, so newSoDir must be absent on
@@ -791,7 +792,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 				return false;
 			}
 			
-			Logger2.d(TAG, readySoParentDir.getAbsolutePath());
+			Logger2.logDebug(TAG, readySoParentDir.getAbsolutePath());
 			try {
 				String soName = null;
 				File abiFile;
@@ -813,7 +814,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 							soName = abiDir;
 							abiFile = new File(readySoParentDir, abiDir);
 							File soFile = new File(abiFile, zipName.substring(end));
-							Logger2.d(TAG, "local so name  " + soFile.getName());
+							Logger2.logDebug(TAG, "local so name  " + soFile.getName());
 							soFiles.add(soFile);
 							soFilesEntry.add(zipEntry);
 						}
@@ -859,7 +860,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 				this.errorCode = SoFixUtils.buildFailureCode(11, 13);
-				Logger2.w(TAG, "unzip4So Exception " + e.getMessage());
+				Logger2.logWarning(TAG, "unzip4So Exception " + e.getMessage());
 				return false;
 			} finally {
 				if (zipFile_ != null) {
@@ -881,7 +882,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 
 	//已下载各项so文件后的文件处理过程
 	private boolean afterDownloadingSo(List<SoInfoEntity> diffSo, List<SoInfoEntity> newSo, boolean overlayInstall) {
-		Logger2.d(TAG, "afterDownloadingSo");
+		Logger2.logDebug(TAG, "afterDownloadingSo");
 		if (this.contextRef.get() == null) {
 			return false;
 		}
@@ -889,7 +890,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 		StepProgressReporter.reportStep("so", "unzip", 0, null);
 		//创建差分包解压目录
 		boolean unzipSuccess = false; //设置是否解压完成标识
-		File newsSoFile = new File(SoFixUtils.getSoFixDir(this.contextRef.get()), "temp_diff_so");
+		File newsSoFile = new File(SoFixUtils.getSoFixRootDir(this.contextRef.get()), "temp_diff_so");
 		boolean dirCreated = newsSoFile.exists() || newsSoFile.mkdirs();
 
 		// An existing but empty download directory still counts as success. Files that are neither
@@ -910,7 +911,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 
 						String filename = srcFile.getName();
 						if (!filename.endsWith(".so") && !filename.endsWith(".so.zip")) {
-							Logger2.v(TAG, "afterDownloadingSo -> not so file: " + filename);
+							Logger2.logVerbose(TAG, "afterDownloadingSo -> not so file: " + filename);
 							if (!FileProcessingUtils.copyFile(srcFile, new File(newsSoFile, filename))) {
 								unzipSuccess = false;
 								break;
@@ -931,10 +932,10 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 					}
 				} catch (Exception e) {
 					unzipSuccess = false;
-					if (Logger2.enabled) {
+					if (Logger2.DEBUG_ENABLED) {
 						e.printStackTrace();
 					}
-					Logger2.e(TAG, "afterDownloadingSo -> e: " + e.getMessage());
+					Logger2.logError(TAG, "afterDownloadingSo -> e: " + e.getMessage());
 				}
 			}
 		}
@@ -949,7 +950,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 			StepProgressReporter.reportStep("so", "unzip", 100, null);
 		}
 
-		Logger2.v(TAG, "afterDownloadingSo -> unzip so zip file success");
+		Logger2.logVerbose(TAG, "afterDownloadingSo -> unzip so zip file success");
 		//更新文件
 		HashSet<String> diffSoNames = new HashSet<String>();
 		for (SoInfoEntity soInfoEntity : diffSo) {
@@ -961,13 +962,13 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 		if (readyCtrl == null) {
 			return false;
 		}
-		File localSoParentDir = new File(SoFixUtils.getSoFixDir(this.contextRef.get()), readyCtrl);
+		File localSoParentDir = new File(SoFixUtils.getSoFixRootDir(this.contextRef.get()), readyCtrl);
 		
 		String abi = SoFixUtils.getCurrentAbi(this.contextRef.get());
 		if (abi == null) {
 			return false;
 		}
-		File readySoDir = SoFixUtils.getReadySoDir(localSoParentDir, abi);//将要覆盖的基SO目录
+		File readySoDir = SoFixUtils.getLibSubDir(localSoParentDir, abi);//将要覆盖的基SO目录
 		String localSoFlag = ShareFunc.getPropStr("local_so_dir_flag");
 		if (localSoFlag == null) {
 			return false;
@@ -1022,7 +1023,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 				if ((finalApkVersionCode == 0) || (newVersionCode == 0)) {
 					return false;
 				}
-				File soConfigInfoFile = SoFixUtils.readCtrlConfig(this.contextRef.get(), readyCtrl);//保存其中的配置数据
+				File soConfigInfoFile = SoFixUtils.getReadySoConfigInfoFile(this.contextRef.get(), readyCtrl);//保存其中的配置数据
 				if (soConfigInfoFile == null) {
 					return false;
 				}
@@ -1049,11 +1050,11 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 					// Written in the same update as the rest, so the slot is marked usable only
 					// together with the full config.
 					configMap.put("so_fix_flag", 1);   //设置so_fix_flag
-					configSaved = SoFixUtils.updateConfigFile(soConfigInfoFile, configMap);
+					configSaved = SoFixUtils.putConfigMap(soConfigInfoFile, configMap);
 
 					if (configSaved) {
 						// The ready mark and status 6 follow only a saved config.
-						SoFixUtils.markSoFixReady(this.contextRef.get());
+						SoFixUtils.setSoFixReady(true);
 						SoFixUtils.reportStatus(this.contextRef.get(), 6, ShareFunc.getPropInt("current_so_version", 0), ShareFunc.getPropInt("new_so_version_code", 0), -1, -1);
 					}
 				} else if (errorCode == -1) {
@@ -1078,14 +1079,14 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 			SoFixUtils.prepareDir(this.downloadDir);
 		} catch (Throwable e) {
 		}
-		Logger2.d(TAG, "<<<<<< so fix over >>>>>>");
+		Logger2.logDebug(TAG, "<<<<<< so fix over >>>>>>");
 		return configSaved;
 	}
 	
 	private List<SoInfoEntity> getLocalSoByApk() {
-		Logger2.d(TAG, "getLocalSoByApk");
+		Logger2.logDebug(TAG, "getLocalSoByApk");
 		//返回当前安装使用的基包路径
-		String currentApkPath = UniFixUtils.getInstallApkPath(this.contextRef.get());
+		String currentApkPath = DataInfoUtil.getBaseApkPath(this.contextRef.get());
 		if (TextUtils.isEmpty(currentApkPath)) {
 			return null;
 		}
@@ -1095,7 +1096,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 	//从ShareFunc中读取so列表
 	private static JSONArray getSoListFromShareFunc() {
 		// Expects so_list under data in the stored so_fix_config. A missing key gives null.
-		Logger2.d(TAG, "getSoListFromShareFunc");
+		Logger2.logDebug(TAG, "getSoListFromShareFunc");
 		String configStr = ShareFunc.getPropStr("so_fix_config");
 		if (configStr == null) {
 			return null;
@@ -1141,9 +1142,9 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 		data.title = title;
 		data.content = content;
 		data.mainString = okText;
-		new ReflectTipDialog(this.contextRef.get(), data, new UnifixDialogInterface() {
+		new ReflectTipDialog(this.contextRef.get(), data, new ReflectTipDialog.TipClickListener() {
 			@Override
-			public void onSureButtonClick(boolean ok) {
+			public void onClick(boolean ok) {
 				setCanRunIfTrue(ok);
 			}
 		}).show();
@@ -1153,9 +1154,9 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 	public final void startSoFix(String needDeletePath, String coverPath, SoFixFinishListener callback, UniFixUpdateStateListener stateListener) {
 		// Disabled for the run; onSoFixFinished turns it back on.
 		SoFixUtils.setSdkEnabled(false);
-		Logger2.d(TAG, "<<<<<< so fix link start >>>>>>");
-		Logger2.d(TAG, "handle: dir: " + needDeletePath + " apkPath: " + coverPath);
-		Logger2.d(TAG, "handle: Thread: " + Thread.currentThread().getName());
+		Logger2.logDebug(TAG, "<<<<<< so fix link start >>>>>>");
+		Logger2.logDebug(TAG, "handle: dir: " + needDeletePath + " apkPath: " + coverPath);
+		Logger2.logDebug(TAG, "handle: Thread: " + Thread.currentThread().getName());
 
 		boolean ok = SoFixUtils.updateUniFixReadySoConfigInfo(this.contextRef.get(), "so_fix_flag", 0);
 		if (!ok) {
@@ -1205,10 +1206,10 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 				StepProgressReporter.reportStep("so", "match", 100 * (float) progress, null);
 			}
 		} catch (Throwable t) {
-			if (Logger2.enabled) {
+			if (Logger2.DEBUG_ENABLED) {
 				t.printStackTrace();
 			}
-			Logger2.e(TAG, "onCheckProgress -> t: " + t);
+			Logger2.logError(TAG, "onCheckProgress -> t: " + t);
 		}
 	}
 	

@@ -81,7 +81,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
      */
     public static int buildFailureCode(int statusCode, int subCode) {
         int merged = statusCode * 1000 + subCode;
-        Logger2.debug(TAG, "failure code: " + merged);
+        Logger2.logDebug(TAG, "failure code: " + merged);
         return merged;
     }
 
@@ -91,18 +91,18 @@ public final class SoFixUtils extends SoFixBaseUtils {
      * not 0, as the no-update result.
      */
     public static int handleVersionConflict(Context context, String soInfoUrl, int currentSoVersionCode, int baseVersionCode, int versionCode) {
-        Logger2.debug(TAG, "handleVersionConflict");
+        Logger2.logDebug(TAG, "handleVersionConflict");
         // Stored before the query so the full-patch version is set even when the request fails.
         ShareFunc.setPropInt("for_so_fix_version", versionCode);
         String soConfigResponse = queryUpdateSo(context, soInfoUrl, currentSoVersionCode, baseVersionCode, versionCode);
         // An empty body and the text "-1" are both treated as no response.
         if (!TextUtils.isEmpty(soConfigResponse) && !"-1".equals(soConfigResponse)) {
-            Logger2.debug(TAG, "update so response: " + soConfigResponse);
+            Logger2.logDebug(TAG, "update so response: " + soConfigResponse);
             try {
                 JSONObject root = new JSONObject(soConfigResponse);
                 int code = root.getInt("code");
                 if (code != 200) {
-                    Logger2.warn(TAG, "code != 200, 获取so更新配置失败！");
+                    Logger2.logWarning(TAG, "code != 200, 获取so更新配置失败！");
                     return -1;
                 }
 
@@ -111,7 +111,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
                 }
 
                 JSONObject data = root.getJSONObject("data");
-                Logger2.debug(TAG, "data: " + data.toString());
+                Logger2.logDebug(TAG, "data: " + data.toString());
                 boolean allowUnifix = false;
                 int targetSoVersionCode = data.getInt("target_so_version_code");
                 if (targetSoVersionCode > 0) {
@@ -124,7 +124,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
                     // The lists count as the same only when neither has entries the other lacks,
                     // checked in both directions.
                     boolean sameSo = currentInfoList != null && newInfoList != null && SoFixUpdater.getDiffSo(currentInfoList, newInfoList).size() == 0 && SoFixUpdater.getDiffSo(newInfoList, currentInfoList).size() == 0;
-                    Logger2.debug(TAG, "sameSo: " + sameSo);
+                    Logger2.logDebug(TAG, "sameSo: " + sameSo);
                     int ignoreVer = context == null ? 0 : VerInfoStore.readVerJson(VerInfoStore.getSoVerFile(context)).optInt("ignore_ver");
                     // An ignored version stays ignored only while its so list is unchanged;
                     // allow_unifix 0 makes the allow_unifix check below return -1. A changed list
@@ -132,7 +132,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
                     if (ignoreVer != 0 && ignoreVer == targetSoVersionCode) {
                         if (sameSo) {
                             data.put("allow_unifix", 0);
-                            Logger2.info(TAG, targetSoVersionCode + " is ignored");
+                            Logger2.logInfo(TAG, targetSoVersionCode + " is ignored");
                         } else {
                             if (newInfoList != null) {
                                 VerInfoStore.setSoIgnoreVersion(context, 0);
@@ -163,7 +163,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
                     if (baseApkVersionCode == ShareFunc.getPropInt("base_version_code", 0) &&
                             fullFixApkVersionCode == versionCode &&
                             soVersionCode == targetSoVersionCode) {
-                        Logger2.info(TAG, "crash over 3 times");
+                        Logger2.logInfo(TAG, "crash over 3 times");
                         reportOnMainThread(context, 8, ShareFunc.getPropInt("current_so_version", 0), targetSoVersionCode,
                                 -1, -1, 3);
                         return -1;
@@ -181,7 +181,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
                     if (currentConfigInfo != null && (int) currentConfigInfo == targetSoVersionCode) {
                         int ctrl1 = ShareFunc.getPropInt("net_type", 1);
                         boolean silentUpdateWifi = ctrl1 == 0 && data.optInt("forced_wifi") == 0 && data.optInt("prompt_after") == 0 && data.optInt("notification_prompt") == 0;
-                        Logger2.info(TAG, "ignore update, silentUpdateWifi: " + silentUpdateWifi);
+                        Logger2.logInfo(TAG, "ignore update, silentUpdateWifi: " + silentUpdateWifi);
                         if (!silentUpdateWifi) {
                             reportOnMainThread(context, 8, ShareFunc.getPropInt("current_so_version", 0), targetSoVersionCode, -1,
                                     -1, 4);
@@ -194,10 +194,10 @@ public final class SoFixUtils extends SoFixBaseUtils {
                 // so_fix_version_need_go_back even when the update is not allowed.
                 if (targetSoVersionCode < currentSoVersionCode) {
                     SoFixUtils.putSoConfigInfo(context, "so_fix_version_need_go_back", 1);
-                    Logger2.info(TAG, "go back");
+                    Logger2.logInfo(TAG, "go back");
                     return -1;
                 } else if (targetSoVersionCode == currentSoVersionCode) {
-                    Logger2.info(TAG, "same version");
+                    Logger2.logInfo(TAG, "same version");
                     return -1;
                 }
 
@@ -220,7 +220,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
                     soRemainingDownloadSize = halfSizeOfAllSo;
                 }
 
-                Logger2.debug(TAG, "halfSizeOfAllSo: " + soRemainingDownloadSize);
+                Logger2.logDebug(TAG, "halfSizeOfAllSo: " + soRemainingDownloadSize);
                 if (soRemainingDownloadSize == 0) {
                     return -1;
                 }
@@ -286,18 +286,18 @@ public final class SoFixUtils extends SoFixBaseUtils {
                     ShareFunc.setPropStr("so_update_unique_tag", uniqueTag);
                     long soRemainingDownloadSize2 = DownloadSizeChecker.getZipRemainingDownloadSize(context, versionCode, targetSoVersionCode, uniqueTag,
                             soList, spFiles, soRemainingDownloadSize);
-                    Logger2.info(TAG, "soRemainingDownloadSize: " + soRemainingDownloadSize2);
+                    Logger2.logInfo(TAG, "soRemainingDownloadSize: " + soRemainingDownloadSize2);
                     ShareFunc.setPropStr("so_remaining_download_size", String.valueOf(soRemainingDownloadSize2));
                     return forcedInstallation;
                 } else {
-                    Logger2.error(TAG, "failed to check project; or spFilesUrl is invalid");
+                    Logger2.logError(TAG, "failed to check project; or spFilesUrl is invalid");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error(TAG, "handleVersionConflict JSONException: " + e.getMessage());
+                Logger2.logError(TAG, "handleVersionConflict JSONException: " + e.getMessage());
             }
         } else {
-            Logger2.warn(TAG, "updateSo == null or -1");
+            Logger2.logWarning(TAG, "updateSo == null or -1");
         }
 
         return -1;
@@ -324,10 +324,10 @@ public final class SoFixUtils extends SoFixBaseUtils {
             allSoSize = sum;
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.error(TAG, "getHalfSizeOfAllSo JSONException：" + e.getMessage());
+            Logger2.logError(TAG, "getHalfSizeOfAllSo JSONException：" + e.getMessage());
         }
         int size = allSoSize / 2;
-        Logger2.debug(TAG, "getHalfSizeOfAllSo size：" + size);
+        Logger2.logDebug(TAG, "getHalfSizeOfAllSo size：" + size);
         return size;
     }
 
@@ -338,7 +338,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
      * the file is read again next time.
      */
     public static String clearSoConfig(Context context) {
-        Logger2.debug(TAG, "getCurrentCtrl ->");
+        Logger2.logDebug(TAG, "getCurrentCtrl ->");
         String currentCtrl = ShareFunc.getPropStr("current_ctrl", "");
         if (TextUtils.isEmpty(currentCtrl)) {
             JSONObject jsonObject = getSoConfigContent(context);
@@ -346,7 +346,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
             if (currentCtrl == null) return null;
             ShareFunc.setPropStr("current_ctrl", currentCtrl);
         }
-        Logger2.debug(TAG, "getCurrentCtrl ->  currentCtrl: " + currentCtrl);
+        Logger2.logDebug(TAG, "getCurrentCtrl ->  currentCtrl: " + currentCtrl);
         return currentCtrl;
     }
 
@@ -443,7 +443,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
     public static void reportOnMainThread(final Context context, final int status, final int oldSoVersionCode,
                                           final int newSoVersionCode, final int failureType,
                                           final int updateFilterCode, final int notUpdateReason) {
-        Logger2.debug(TAG, "reportOnMainThread");
+        Logger2.logDebug(TAG, "reportOnMainThread");
         if (context == null) {
             return;
         }
@@ -466,7 +466,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
                                  int failureType, int updateFilterCode, int notUpdateReason) {
         int versionCode = ShareFunc.getPropInt("version_code", 0);
         String versionName = ShareFunc.getPropStr("version_name");
-        Logger2.debug(TAG, "report oldSoVersion: " + oldSoVersionCode + " newSoVersion: " + newSoVersionCode
+        Logger2.logDebug(TAG, "report oldSoVersion: " + oldSoVersionCode + " newSoVersion: " + newSoVersionCode
                 + " baseVersionName: " + baseVersionName + " versionCode:" + versionCode);
         if (TextUtils.isEmpty(baseUrl) || versionCode == 0 || TextUtils.isEmpty(versionName)) return;
 
@@ -474,31 +474,31 @@ public final class SoFixUtils extends SoFixBaseUtils {
             JSONObject json = buildReportJson(context, status, oldSoVersionCode, newSoVersionCode, baseVersionCode,
                     baseVersionName, failureType, updateFilterCode, versionCode, versionName, -1L, notUpdateReason);
             String formatLog = json.toString();
-            if (Logger2.debugEnabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 try {
                     formatLog = json.toString(4);
                 } catch (Exception e) {
                 }
             }
-            Logger2.debug(TAG, "so热更上报参数: " + formatLog);
+            Logger2.logDebug(TAG, "so热更上报参数: " + formatLog);
 
             boolean readyToReport = true;
             if (status == 0 || status == 3) {
-                Logger2.debug(TAG, "unifixStatus: " + status
+                Logger2.logDebug(TAG, "unifixStatus: " + status
                         + " thread: " + Thread.currentThread().getName());
                 readyToReport = !hasReported(context, status, json);
             }
 
-            Logger2.debug(TAG, "readyToReport: " + readyToReport);
+            Logger2.logDebug(TAG, "readyToReport: " + readyToReport);
             if (!readyToReport) {
                 return;
             }
 
-            String result = ApkSizeUtil.postJson(baseUrl, json.toString());
-            Logger2.info(TAG, "so热更上报 result: " + result);
+            String result = ApkSizeUtil.sendPostData(baseUrl, json.toString());
+            Logger2.logInfo(TAG, "so热更上报 result: " + result);
             recordReport(result, context, status, json);
         } catch (Exception e) {
-            Logger2.error(TAG, "report Exception: " + e.getMessage());
+            Logger2.logError(TAG, "report Exception: " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -541,10 +541,10 @@ public final class SoFixUtils extends SoFixBaseUtils {
                 FileProcessingUtils.writeJson(reportFile, reportJson);
             }
         } catch (Exception e) {
-            if (Logger2.debugEnabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 e.printStackTrace();
             }
-            Logger2.error(TAG, "recordReport Exception: " + e.getMessage());
+            Logger2.logError(TAG, "recordReport Exception: " + e.getMessage());
         }
     }
 
@@ -582,7 +582,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
                     if (report != null) {
                         JSONObject reportedContent = report.getJSONObject(REPORTED_CONTENT_KEY);
                         if (reported.toString().equals(reportedContent.toString())) {
-                            Logger2.debug(TAG, "same so report");
+                            Logger2.logDebug(TAG, "same so report");
                             return true;
                         }
                     }
@@ -591,16 +591,16 @@ public final class SoFixUtils extends SoFixBaseUtils {
                     if (report != null) {
                         JSONObject reportedContent = report.getJSONObject(REPORTED_CONTENT_KEY);
                         if (reported.toString().equals(reportedContent.toString())) {
-                            Logger2.debug(TAG, "same so report");
+                            Logger2.logDebug(TAG, "same so report");
                             return true;
                         }
                     }
                 }
             } catch (Exception e) {
-                if (Logger2.debugEnabled) {
+                if (Logger2.DEBUG_ENABLED) {
                     e.printStackTrace();
                 }
-                Logger2.error(TAG, "hasReported Exception: " + e.getMessage());
+                Logger2.logError(TAG, "hasReported Exception: " + e.getMessage());
             }
         }
         return false;
@@ -611,7 +611,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
      * returns the result of the write.
      */
     public static boolean updateUniFixReadySoConfigInfo(Context context, String key, Object value) {
-        Logger2.debug(TAG, "updateUniFixReadySoConfigInfo");
+        Logger2.logDebug(TAG, "updateUniFixReadySoConfigInfo");
         String currentCtrl = clearSoConfig(context);
         if (currentCtrl == null) return false;
 
@@ -631,7 +631,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
     public static boolean unzipFilePurely(File file, File targetDir) {
         if (file == null || !file.exists()) return false;
         if (!targetDir.exists() && !targetDir.mkdirs()) return false;
-        Logger2.info(TAG, "unzipFilePurely -> srcFile: " + file.getAbsolutePath() + "  ; targetDir: " + targetDir.getAbsolutePath());
+        Logger2.logInfo(TAG, "unzipFilePurely -> srcFile: " + file.getAbsolutePath() + "  ; targetDir: " + targetDir.getAbsolutePath());
         ZipFile zipFile = null;
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
@@ -645,7 +645,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
                 String entryName = zipEntry.getName();
                 if (!entryName.endsWith(File.separator)) {
                     if (!isInsideDir(targetDir, new File(targetDir, entryName))) {
-                        Logger2.error(TAG, "unzipFilePurely -> entry outside targetDir: " + entryName);
+                        Logger2.logError(TAG, "unzipFilePurely -> entry outside targetDir: " + entryName);
                         return false;
                     }
                     File targetDir2;
@@ -677,10 +677,10 @@ public final class SoFixUtils extends SoFixBaseUtils {
             }
             return true;
         } catch (Exception e) {
-            if (Logger2.debugEnabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 e.printStackTrace();
             }
-            Logger2.error(TAG, "unzipFilePurely -> e: " + e.getMessage());
+            Logger2.logError(TAG, "unzipFilePurely -> e: " + e.getMessage());
 
             try {
                 if (zipFile != null) {
@@ -740,11 +740,11 @@ public final class SoFixUtils extends SoFixBaseUtils {
     public static String soConfigExists(Context context) {
         if (!TextUtils.isEmpty(soUrl)) return soUrl;
 
-        Logger2.debug(TAG, "getSoUrl");
+        Logger2.logDebug(TAG, "getSoUrl");
         if (context == null) return null;
 
         String appId = UniFixUtils.getAppMetaDataValue(context, "UNIFIX_PROJECT");
-        String soUrl = (EbChecker.ebMode ? "https://unifix-global.example/api/v2/project/"
+        String soUrl = (EbChecker.ebEnabled ? "https://unifix-global.example/api/v2/project/"
                 : "https://unifix-cn.example/api/v2/project/") + appId + "/so";
 
         String debugInfo = SoFixUtils.readCtrlConfig(context, "unifix_debug_info");
@@ -753,12 +753,12 @@ public final class SoFixUtils extends SoFixBaseUtils {
         }
 
         SoFixUtils.soUrl = soUrl;
-        Logger2.debug(TAG, "so url: " + soUrl);
+        Logger2.logDebug(TAG, "so url: " + soUrl);
         return soUrl;
     }
 
     private static String queryUpdateSo(Context context, String soInfoUrl, int currentSoVersionCode, int baseVersionCode, int newFullPatchVersionCode) {
-        Logger2.debug(TAG, "queryUpdateSo  getSoInfoUrl: " + soInfoUrl);
+        Logger2.logDebug(TAG, "queryUpdateSo  getSoInfoUrl: " + soInfoUrl);
         JSONObject json = new JSONObject();
         try {
             json.put("project", ShareFunc.getPropStr("project"));
@@ -776,21 +776,21 @@ public final class SoFixUtils extends SoFixBaseUtils {
             json.put("brand", ShareFunc.getPropStr("brand"));
             json.put("model", UniFixUtils.getSystemModel());
             json.put("system_level", ShareFunc.getPropStr("system_level"));
-            if (EbChecker.ebMode)
+            if (EbChecker.ebEnabled)
                 json.put("eb", true);
 
             String formatLog = json.toString();
-            if (Logger2.debugEnabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 try {
                     formatLog = json.toString(4);
                 } catch (Exception e) {
                 }
             }
-            Logger2.debug(TAG, "获取so更新配置的请求参数: " + formatLog);
-            return ApkSizeUtil.postJson(soInfoUrl, json.toString());
+            Logger2.logDebug(TAG, "获取so更新配置的请求参数: " + formatLog);
+            return ApkSizeUtil.sendPostData(soInfoUrl, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.error(TAG, "queryUpdateSo Exception：" + e.getMessage());
+            Logger2.logError(TAG, "queryUpdateSo Exception：" + e.getMessage());
         }
         return null;
     }
@@ -805,8 +805,13 @@ public final class SoFixUtils extends SoFixBaseUtils {
                     UniFixUtils.getAppVersionCode(context), UniFixUtils.getAppVersionName(context),
                     failureType, updateFilterCode, notUpdateReason);
         } catch (Throwable t) {
-            Logger2.error(TAG, "report -> t: " + t);
+            Logger2.logError(TAG, "report -> t: " + t);
         }
+    }
+
+    /** Empties the directory: deletes it with all it holds and makes it again. */
+    public static boolean prepareDir(File dir) {
+        return deleteRecursively(dir) && dir.mkdirs();
     }
 
     public static void setSoFixReady(boolean flag) {
@@ -822,12 +827,12 @@ public final class SoFixUtils extends SoFixBaseUtils {
      * context.
      */
     public static String deleteSoConfigInfo(Context context) {
-        Logger2.debug(TAG, "getSoReportUrl");
+        Logger2.logDebug(TAG, "getSoReportUrl");
         if (context == null) return null;
 
         String baseUrl = soConfigExists(context);
         String appUrl = baseUrl + "/report";
-        Logger2.debug(TAG, "so report url: " + appUrl);
+        Logger2.logDebug(TAG, "so report url: " + appUrl);
         return appUrl;
     }
 
@@ -841,7 +846,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
      * Reads the whole asset as text with the platform default charset; a missing asset gives "".
      */
     private static String readCtrlConfig(Context context, String fileName) {
-        Logger2.debug(TAG, "getAssetsFileContent");
+        Logger2.logDebug(TAG, "getAssetsFileContent");
 
         String resultStr = "";
         InputStream inputStream = null;
@@ -855,14 +860,14 @@ public final class SoFixUtils extends SoFixBaseUtils {
             inputStream.read(buffer);
             resultStr = new String(buffer);
         } catch (Exception e) {
-            Logger2.warn(TAG, "getAssetsFileContent IOException: " + e.getMessage());
+            Logger2.logWarning(TAG, "getAssetsFileContent IOException: " + e.getMessage());
         } finally {
             try {
                 if (inputStream != null) {
                     inputStream.close();
                 }
             } catch (IOException e2) {
-                Logger2.warn(TAG, "" + e2.getMessage());
+                Logger2.logWarning(TAG, "" + e2.getMessage());
             }
         }
 
@@ -882,14 +887,14 @@ public final class SoFixUtils extends SoFixBaseUtils {
                 if (jsonObject.has(REPORT_SUCCESS_KEY)) {
                     jsonObject.put(REPORT_SUCCESS_KEY, null);
                     FileProcessingUtils.writeJson(reportFile, jsonObject);
-                    Logger2.info(TAG, "clearSuccessReport -> do clear");
+                    Logger2.logInfo(TAG, "clearSuccessReport -> do clear");
                 }
             }
         } catch (Exception e) {
-            if (Logger2.debugEnabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 e.printStackTrace();
             }
-            Logger2.error(TAG, "clearSuccessReport Exception: " + e.getMessage());
+            Logger2.logError(TAG, "clearSuccessReport Exception: " + e.getMessage());
         }
     }
 
@@ -899,13 +904,13 @@ public final class SoFixUtils extends SoFixBaseUtils {
      * without touching the prop.
      */
     public static String getCurrentAbi(Context context) {
-        Logger2.debug(TAG, "getCurrentAbi");
+        Logger2.logDebug(TAG, "getCurrentAbi");
         String currentAbi = ShareFunc.getPropStr("current_abi");
         if (currentAbi == null) {
             currentAbi = (String) getSoConfigInfoByKey(context, "current_abi");
             if (currentAbi == null) {
                 String newApkDir = ShareFunc.getPropStr("so_fix_target_full_dir");
-                Logger2.debug(TAG, " newApkDir：" + newApkDir);
+                Logger2.logDebug(TAG, " newApkDir：" + newApkDir);
                 File fullLibSoDir = new File(newApkDir, "lib");
                 String[] fullLibList = fullLibSoDir.list();
                 if (fullLibSoDir.exists() && fullLibList != null && fullLibList.length == 1) {
@@ -913,7 +918,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
                 }
                 if (currentAbi == null) {
                     String realCurrentAbi = getRealCurrentAbi(context);
-                    Logger2.debug(TAG, "realCurrentAbi: " + realCurrentAbi);
+                    Logger2.logDebug(TAG, "realCurrentAbi: " + realCurrentAbi);
                     if (realCurrentAbi == null) {
                         return null;
                     }
@@ -922,7 +927,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
             }
         }
         ShareFunc.setPropStr("current_abi", currentAbi);
-        Logger2.debug(TAG, "currentAbi: " + currentAbi);
+        Logger2.logDebug(TAG, "currentAbi: " + currentAbi);
         return currentAbi;
     }
 
@@ -953,7 +958,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
      */
     private static String getRealCurrentAbi(Context context) {
         String currentAbi = null;
-        String installApkPath = UniFixUtils.getInstallApkPath(context);
+        String installApkPath = DataInfoUtil.getBaseApkPath(context);
         if (TextUtils.isEmpty(installApkPath)) return null;
 
         File file = new File(installApkPath);
@@ -977,7 +982,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
         }
 
         JSONArray supportedAbis = (JSONArray) SoFixUtils.getOtherConfigValue(context, "abis");
-        Logger2.debug(TAG, "supportedAbis " + supportedAbis);
+        Logger2.logDebug(TAG, "supportedAbis " + supportedAbis);
         if (supportedAbis == null || supportedAbis.length() == 0 || set.size() == 0) return null;
 
         List<String> list = new ArrayList(set.size());
@@ -997,7 +1002,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
             }
         }
 
-        Logger2.debug(TAG, "firstSupportedAbi: " + firstSupportedAbi);
+        Logger2.logDebug(TAG, "firstSupportedAbi: " + firstSupportedAbi);
         if (TextUtils.isEmpty(firstSupportedAbi)) return null;
         if (list.size() == 0) return null;
 
@@ -1016,7 +1021,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
             }
         }
 
-        Logger2.debug(TAG, "realSupAbi: " + currentAbi);
+        Logger2.logDebug(TAG, "realSupAbi: " + currentAbi);
         return currentAbi;
     }
 }

@@ -47,7 +47,7 @@ public final class StepProgressReporter {
         try {
             if (!enabled) return;
 
-            if(Logger2.debugEnabled) {
+            if(Logger2.DEBUG_ENABLED) {
                 Logger2.logInfo(logTag, "type: "+type+" ,step: "+step+" ,progress: "+progress+" ,error: "+error);
             }
 
@@ -75,7 +75,7 @@ public final class StepProgressReporter {
 
             // Locale.US keeps "." as the decimal separator, so 12.5f becomes "12.50".
             String progressStr = String.format(Locale.US, "%.2f", progress);
-            if(Logger2.debugEnabled) {
+            if(Logger2.DEBUG_ENABLED) {
                 Logger2.logDebug(logTag, "callback type: "+type+" ,step: "+step+" ,progress: "+progressStr+" ,error: "+error);
             }
 
@@ -94,7 +94,7 @@ public final class StepProgressReporter {
             jsonObject.put("error", error);
             sdk.extendFuncCall(jsonObject.toString());
         } catch (Throwable e) {
-            if(Logger2.debugEnabled) {
+            if(Logger2.DEBUG_ENABLED) {
                 e.printStackTrace();
             }
         }

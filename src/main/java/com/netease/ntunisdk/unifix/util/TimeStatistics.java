@@ -104,17 +104,17 @@ public final class TimeStatistics {
                 TaskExecutor.getInstance().execute(new BackgroundTask<Object>() {
                     @Override
                     public Object doInBackground() {
-                        ApkSizeUtil.postJson(url, data.toString());
+                        ApkSizeUtil.sendPostData(url, data.toString());
                         return null;
                     }
                 });
             } else {
                 // Already off the main thread, so the post runs synchronously and the caller waits
                 // for it.
-                ApkSizeUtil.postJson(tmpUrl, data.toString());
+                ApkSizeUtil.sendPostData(tmpUrl, data.toString());
             }
         } catch (Exception e) {
-            if(Logger2.debugEnabled) {
+            if(Logger2.DEBUG_ENABLED) {
                 e.printStackTrace();
             }
             Logger2.logError(logTag, "report -> e: " + e.getMessage());

@@ -42,7 +42,7 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
      * was open.
      */
     private void dismiss() {
-        Logger2.debug(TAG, "dismiss");
+        Logger2.logDebug(TAG, "dismiss");
         if (showing) {
             if (usingDefault) {
                 dismissDefault();
@@ -61,14 +61,14 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
     }
 
     private void dismissUiKit() {
-        Logger2.debug(TAG, "dismissUikit");
+        Logger2.logDebug(TAG, "dismissUikit");
         if (showing) {
             try {
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put("methodId", "dismissTipDialog");
             } catch (JSONException e) {
                 e.printStackTrace();
-                Logger2.error(TAG, "dismiss " + e.getMessage());
+                Logger2.logError(TAG, "dismiss " + e.getMessage());
             }
         }
     }
@@ -78,7 +78,7 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
      * instance sends at most one request. The answer arrives later in onCallback.
      */
     private void showUiKit(String str, String str2, String str3, String str4, String str5) {
-        Logger2.debug(TAG, "showUiKit");
+        Logger2.logDebug(TAG, "showUiKit");
         if (TextUtils.isEmpty(this.payloadJson)) {
             try {
                 JSONObject jSONObject = new JSONObject();
@@ -93,7 +93,7 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
                 SdkMgr.getInst().ntExtendFunc(this.payloadJson);
             } catch (JSONException e) {
                 e.printStackTrace();
-                Logger2.error(TAG, "showUiKit " + e.getMessage());
+                Logger2.logError(TAG, "showUiKit " + e.getMessage());
                 // pendingContent was filled by show() before this call, so the fallback reuses the
                 // same five texts.
                 showDefault(pendingContent.title, pendingContent.content, pendingContent.mainText, pendingContent.secondaryText, pendingContent.checkBoxText);
@@ -102,7 +102,7 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
     }
 
     private void dismissDefault() {
-        Logger2.debug(TAG, "dismissDefault");
+        Logger2.logDebug(TAG, "dismissDefault");
         if (showing) {
             Alerter2 alerter2 = defaultDialog;
             if (alerter2 != null) {
@@ -117,7 +117,7 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
      * before the dialog exists, so dismiss() takes this path from now on.
      */
     private void showDefault(String str, String str2, String str3, String str4, String str5) {
-        Logger2.debug(TAG, "showDefault");
+        Logger2.logDebug(TAG, "showDefault");
         if (context == null) {
             return;
         }
@@ -143,9 +143,9 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
      * showDefault with the same content.
      */
     public final void show(String str, String str2, String str3, String str4, String str5) {
-        Logger2.debug(TAG, "show");
-        boolean hasUiKit = SoFixSupport.hasUiKit();
-        Logger2.debug(TAG, "hasUiKit: " + hasUiKit);
+        Logger2.logDebug(TAG, "show");
+        boolean hasUiKit = SoFixSupport.isUiKitSupported();
+        Logger2.logDebug(TAG, "hasUiKit: " + hasUiKit);
         pendingContent = new TipDialogContent(str, str2, str3, str4, str5);
         if (hasUiKit) {
             showUiKit(str, str2, str3, str4, str5);
@@ -156,7 +156,7 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
 
     @Override
     public final void onCallback(JSONObject jSONObject) {
-        Logger2.debug(TAG, "s: " + jSONObject.toString());
+        Logger2.logDebug(TAG, "s: " + jSONObject.toString());
         // Reacts only to this methodId. Other messages from the dispatcher are ignored.
         if (jSONObject.optString("methodId").equals("showTipDialog4UniFix")) {
             JSONObject optJSONObject = jSONObject.optJSONObject("result");
@@ -171,30 +171,30 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
                         checkBoxListener.onClick(optJSONObject.optBoolean("isCheck"));
                     }
                     boolean z = optJSONObject.optBoolean("status");
-                    Logger2.debug(TAG, "status: " + z);
+                    Logger2.logDebug(TAG, "status: " + z);
                     if (z) {
                         if (positiveListener != null) {
                             positiveListener.onClick(null, -1);
                         }
-                        Logger2.debug(TAG, "ClickMain");
+                        Logger2.logDebug(TAG, "ClickMain");
                         return;
                     }
                     if (negativeListener != null) {
                         negativeListener.onClick(null, -1);
                     }
-                    Logger2.debug(TAG, "ClickSecondary");
+                    Logger2.logDebug(TAG, "ClickSecondary");
                 } else if (optJSONObject.optBoolean("showStatus")) {
                     showing = true;
                 } else {
                     // UiKit could not show the dialog, so this instance unregisters and shows the
                     // local dialog instead.
                     UiKitCallbackDispatcher.getInstance().removeListener(this);
-                    Logger2.debug(TAG, "showStatus is false, show default");
+                    Logger2.logDebug(TAG, "showStatus is false, show default");
                     showDefault(pendingContent.title, pendingContent.content, pendingContent.mainText, pendingContent.secondaryText, pendingContent.checkBoxText);
                 }
             } else {
                 UiKitCallbackDispatcher.getInstance().removeListener(this);
-                Logger2.debug(TAG, "result is null, show default");
+                Logger2.logDebug(TAG, "result is null, show default");
                 showDefault(pendingContent.title, pendingContent.content, pendingContent.mainText, pendingContent.secondaryText, pendingContent.checkBoxText);
             }
         }

@@ -35,13 +35,13 @@ public class UiKitCallbackDispatcher {
     }
 
     public final void notifyListeners(JSONObject jSONObject) {
-        Logger2.debug(TAG, "notifyListener content: " + jSONObject.toString());
+        Logger2.logDebug(TAG, "notifyListener content: " + jSONObject.toString());
         // A null entry is logged and skipped, and the loop keeps going.
         for (UiKitCallback next : listeners) {
             if (next != null) {
                 next.onCallback(jSONObject);
             } else {
-                Logger2.debug(TAG, "failed to callback: " + jSONObject.toString());
+                Logger2.logDebug(TAG, "failed to callback: " + jSONObject.toString());
             }
         }
         // Removals wait until the loop ends. Callbacks such as TipDialogUtil remove themselves

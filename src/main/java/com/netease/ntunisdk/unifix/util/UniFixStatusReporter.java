@@ -17,7 +17,7 @@ public final class UniFixStatusReporter {
 
     /**
      * Does nothing when there is no SdkMgr instance or no "channel_unifix" channel. Every failure,
-     * including the SdkBase cast, is caught and only printed when Logger2.enabled is set.
+     * including the SdkBase cast, is caught and only printed when Logger2.DEBUG_ENABLED is set.
      */
     private static void reportError() {
         try {
@@ -41,7 +41,7 @@ public final class UniFixStatusReporter {
 			// 使用系统渠道的能力上报
 			channelSdk.extendFuncCall(jsonStr);
         } catch (Throwable tr) {
-            if (Logger2.enabled) {
+            if (Logger2.DEBUG_ENABLED) {
                 tr.printStackTrace();
             }
         }

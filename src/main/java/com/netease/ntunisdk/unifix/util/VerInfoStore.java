@@ -55,7 +55,7 @@ public final class VerInfoStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error(TAG, "setApkIgnoreVersion -> e: " + e.getMessage());
+            Logger2.logError(TAG, "setApkIgnoreVersion -> e: " + e.getMessage());
         }
         return success;
     }
@@ -77,7 +77,7 @@ public final class VerInfoStore {
             success = FileProcessingUtils.writeJson(file, verJson);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error(TAG, "updateApkHash -> e: " + e.getMessage());
+            Logger2.logError(TAG, "updateApkHash -> e: " + e.getMessage());
         }
         return success;
     }
@@ -99,7 +99,7 @@ public final class VerInfoStore {
             success = FileProcessingUtils.writeJson(file, verJson);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error(TAG, "updateSoList -> e: " + e.getMessage());
+            Logger2.logError(TAG, "updateSoList -> e: " + e.getMessage());
         }
         return success;
     }
@@ -121,7 +121,7 @@ public final class VerInfoStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error(TAG, "setSoIgnoreVersion -> e: " + e.getMessage());
+            Logger2.logError(TAG, "setSoIgnoreVersion -> e: " + e.getMessage());
         }
         return success;
     }

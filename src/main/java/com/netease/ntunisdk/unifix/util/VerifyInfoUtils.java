@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.netease.ntunisdk.UfJlUitils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,7 +42,7 @@ public final class VerifyInfoUtils {
 				return (Integer)obj;
 			}else
 			{
-				Logger2.warn(TAG, "object type fail");
+				Logger2.logWarning(TAG, "object type fail");
 			}
 		}
 		return defalut;
@@ -76,7 +78,7 @@ public final class VerifyInfoUtils {
      */
     public static String readFileInfo(String path)
     {
-    	Logger2.info(TAG, "getFileInfo filePath = " + path);
+    	Logger2.logInfo(TAG, "getFileInfo filePath = " + path);
     	String result = "";
 	    // A missing file gives "", the same as an empty file.
 	    if (!new File(path).exists())
@@ -98,11 +100,11 @@ public final class VerifyInfoUtils {
         	   br.close();
            } catch (FileNotFoundException e) {
         	   // After any read error, the text read so far is still returned.
-        	   Logger2.error(TAG, "getFileInfo FileNotFoundException : " + e.getMessage());
+        	   Logger2.logError(TAG, "getFileInfo FileNotFoundException : " + e.getMessage());
            } catch (UnsupportedEncodingException e) {
-        	   Logger2.error(TAG, "getFileInfo UnsupportedEncodingException : " + e.getMessage());
+        	   Logger2.logError(TAG, "getFileInfo UnsupportedEncodingException : " + e.getMessage());
            } catch (IOException e) {
-        	   Logger2.error(TAG, "getFileInfo IOException : " + e.getMessage());
+        	   Logger2.logError(TAG, "getFileInfo IOException : " + e.getMessage());
            }finally{
         	   try {
 				if(br != null)
@@ -110,7 +112,7 @@ public final class VerifyInfoUtils {
 					br.close();
 				}
 			} catch (IOException e) {
-				Logger2.info(TAG, "getUniHotFixConfigInfo IOException : " + e.getMessage());
+				Logger2.logInfo(TAG, "getUniHotFixConfigInfo IOException : " + e.getMessage());
 			}
            }
 
@@ -125,7 +127,7 @@ public final class VerifyInfoUtils {
      */
     public static String mergeJsonString(String jsonString1, String jsonString2) {
 
-        Logger2.info(TAG, "mergeJsonString: oneJson | twoJson = " + jsonString1 + " | " + jsonString2);
+        Logger2.logInfo(TAG, "mergeJsonString: oneJson | twoJson = " + jsonString1 + " | " + jsonString2);
         try {
 
             // When one side is empty, the other is returned as is, without being parsed or
@@ -166,7 +168,7 @@ public final class VerifyInfoUtils {
      */
     public static String addKeyToJson(String jsonString, String key, String value) {
 
-        Logger2.info(TAG, "addKeyToJson jsonString | key | value : " + jsonString + " | " + key + " | " + value);
+        Logger2.logInfo(TAG, "addKeyToJson jsonString | key | value : " + jsonString + " | " + key + " | " + value);
         try {
             // When UniFixUtils.isNullOrNil rejects the arguments, the input comes back unchanged.
             if (UniFixUtils.isNullOrNil(jsonString, key, value)) {
@@ -192,7 +194,7 @@ public final class VerifyInfoUtils {
         PackageManager packageMgr = context.getPackageManager();
         List<String> localSignlist;
 
-        localSignlist = UniFixUtils.getSignaturesList(packageMgr, context.getPackageName(), cfgSignSha1);
+        localSignlist = UfJlUitils.getSignaturesList(context, cfgSignSha1);
 
         if (localSignlist != null && localSignlist.size() > 0) {
             // 应用自身需完全签名匹配 包含全部签名
@@ -220,7 +222,7 @@ public final class VerifyInfoUtils {
      */
     public static Object getAttributeInfo(String attribute,String infoStr)
 	{
-		Logger2.info(TAG, "getAttributeInfo attribute = " + attribute + " | infoStr = " + infoStr);
+		Logger2.logInfo(TAG, "getAttributeInfo attribute = " + attribute + " | infoStr = " + infoStr);
 		try {
 			JSONObject jsonObject = new JSONObject(infoStr);
 			if(jsonObject.has(attribute))
@@ -229,7 +231,7 @@ public final class VerifyInfoUtils {
 	    		return value; 
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG, "getAttributeInfo Exception : " + e.getMessage());
+			Logger2.logError(TAG, "getAttributeInfo Exception : " + e.getMessage());
 		}
 		return null;
 	}
@@ -241,7 +243,7 @@ public final class VerifyInfoUtils {
      */
 	public static boolean isExistUniFixApkConfigInfo(Context context)
 	{
-		Logger2.info(TAG, "isExistUniFixApkConfigInfo");
+		Logger2.logInfo(TAG, "isExistUniFixApkConfigInfo");
 		return getUniFixFile(context, "unifixApkConfig.info") != null;
 	}
 
@@ -249,7 +251,7 @@ public final class VerifyInfoUtils {
      * Returns false when the path does not exist. Directories are removed recursively.
      */
     private static boolean deleteFile(String filePath) {
-        Logger2.info(TAG, "deleteFile ... delFile : " + filePath);
+        Logger2.logInfo(TAG, "deleteFile ... delFile : " + filePath);
         boolean flag = false;
         File file = new File(filePath);
         if (!file.exists()) {
@@ -266,7 +268,7 @@ public final class VerifyInfoUtils {
      * missing, only an empty source matches.
      */
     public static boolean matchAttributeInfo(String source, String attribute, String des) {
-        Logger2.info(TAG, "matchAttributeInfo  value = " + source + " | attribute = " + attribute + " infoStr = " + des);
+        Logger2.logInfo(TAG, "matchAttributeInfo  value = " + source + " | attribute = " + attribute + " infoStr = " + des);
         if (source == null || des == null) {
             return false;
         }
@@ -297,19 +299,19 @@ public final class VerifyInfoUtils {
 			}
 			else
 			{
-				Logger2.warn(TAG, "object type fail");
+				Logger2.logWarning(TAG, "object type fail");
 			}
 		}
 		return result;
 	}
 
 	public static boolean isExistUniFixPreDownloadInfo(Context context) {
-		Logger2.info(TAG, "isExistUniFixPreDownloadInfo");
+		Logger2.logInfo(TAG, "isExistUniFixPreDownloadInfo");
 		return getUniFixFile(context, "unifixPreDownload.info") != null;
 	}
 
     private static boolean deleteSingleFile(String filePath$Name) {
-        Logger2.info(TAG, "deleteSingleFile ... filePath$Name : " + filePath$Name);
+        Logger2.logInfo(TAG, "deleteSingleFile ... filePath$Name : " + filePath$Name);
         boolean flag = false;
         File file = new File(filePath$Name);
         // Returns false for a directory; only regular files are removed here.
@@ -321,18 +323,18 @@ public final class VerifyInfoUtils {
 
     // 是否存在有效的UniFixApk文件
     public static boolean isExistUniFixApk(String apkDir,String apkName) {
-        Logger2.info(TAG, "isExistUniFixApk");
+        Logger2.logInfo(TAG, "isExistUniFixApk");
         File file = new File(apkDir,apkName);
         return file.exists();
     }
 
     private static boolean isExistUniFixApplicationInfo(Context context) {
-        Logger2.info(TAG, "isExistUniFixApplicationInfo");
+        Logger2.logInfo(TAG, "isExistUniFixApplicationInfo");
         return getUniFixFile(context, "unifixApplication.info") != null;
     }
 
     private static boolean deleteDirectory(String filePath) {
-        Logger2.info(TAG, "deleteDirectory ... filePath : " + filePath);
+        Logger2.logInfo(TAG, "deleteDirectory ... filePath : " + filePath);
         boolean flag = false;
         if (!filePath.endsWith(File.separator)) {
             filePath = filePath + File.separator;
@@ -363,7 +365,7 @@ public final class VerifyInfoUtils {
     }
 
     private static List<String> readTxtFileLines(String txtPath) {
-        Logger2.info(TAG, "txt2List : path = " + txtPath);
+        Logger2.logInfo(TAG, "txt2List : path = " + txtPath);
         return readTxtLines(new File(txtPath));
     }
 
@@ -388,22 +390,22 @@ public final class VerifyInfoUtils {
                 }
             }
         } catch (FileNotFoundException e) {
-            Logger2.error(TAG, "txt2List FileNotFoundException : " + e.toString());
+            Logger2.logError(TAG, "txt2List FileNotFoundException : " + e.toString());
         } catch (IOException e) {
-            Logger2.error(TAG, "txt2List IOException : " + e.toString());
+            Logger2.logError(TAG, "txt2List IOException : " + e.toString());
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    Logger2.error(TAG, "txt2List IOException : " + e.toString());
+                    Logger2.logError(TAG, "txt2List IOException : " + e.toString());
                 }
             }
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    Logger2.error(TAG, "txt2List IOException : " + e.toString());
+                    Logger2.logError(TAG, "txt2List IOException : " + e.toString());
                 }
             }
         }
@@ -411,13 +413,13 @@ public final class VerifyInfoUtils {
         return lines;
     }
 
-    private static boolean isExistUniFixOtherInfo(Context context) {
-        Logger2.info(TAG, "isExistUniFixOtherInfo");
+    public static boolean isExistUniFixOtherInfo(Context context) {
+        Logger2.logInfo(TAG, "isExistUniFixOtherInfo");
         return getUniFixFile(context, "unifixOther.info") != null;
     }
     
     private static boolean deleteUniFixApkAndConfigInfo(Context context) {
-        Logger2.info(TAG, "deleteUniFixApkAndConfigInfo ... ");
+        Logger2.logInfo(TAG, "deleteUniFixApkAndConfigInfo ... ");
         // Both deletions are attempted even if the first fails. The result is true only if both
         // files existed and were removed.
         String unifixDir = context.getFilesDir().getAbsolutePath() + File.separator + "uf";

@@ -7,9 +7,8 @@ import java.io.File;
 
 import org.json.JSONArray;
 
-import com.netease.ntunisdk.unifix_hotfix_library.util.ConfigUtils;
-import com.netease.ntunisdk.unifix_hotfix_library.util.FileUtil;
 import com.netease.ntunisdk.unifix_hotfix_library.util.UnityTools;
+import com.netease.ntunisdk.unifix_hotfix_library.util.SoFixBaseUtils;
 
 public final class VersionController 
 {
@@ -37,20 +36,20 @@ public final class VersionController
 
     // 删除所有uf相关文件, 保留abis配置
     private static void deleteAllUfRelatedFiles(Context context){
-        Logger2.debug(TAG, "deleteAllUfRelatedFiles ->");
+        Logger2.logDebug(TAG, "deleteAllUfRelatedFiles ->");
         // abis is read before the fix directory is deleted and written back right after, so the
         // abis setting survives the wipe. Only a JSONArray value is kept.
         Object abis = SoFixUtils.getOtherConfigValue(context, "abis");
         JSONArray abisJsonAry = null;
         if (abis instanceof JSONArray) abisJsonAry= (JSONArray) abis;
-        SoFixUtils.deleteRecursive(SoFixUtils.getFixDir(context));
-        if (abisJsonAry != null) ConfigUtils.putOtherConfigValue(context, "abis", abisJsonAry);
-        SoFixUtils.deleteRecursive(new File(FileUtil.getRootDirPath(context)));
-        SoFixUtils.deleteRecursive(UnityTools.getUnityInfoFile(context));
+        SoFixUtils.deleteRecursively(SoFixUtils.getSoFixRootDir(context));
+        if (abisJsonAry != null) SoFixBaseUtils.putOtherConfigValue(context, "abis", abisJsonAry);
+        SoFixUtils.deleteRecursively(new File(UniFixUtils.getDir(context)));
+        SoFixUtils.deleteRecursively(UnityTools.getUnityInfoFile(context));
 
         // Mode 0 is MODE_PRIVATE. getDir creates the directory if needed, so this deletes whatever
         // "uf_ver" held.
-        SoFixUtils.deleteRecursive(context.getDir("uf_ver", 0));
+        SoFixUtils.deleteRecursively(context.getDir("uf_ver", 0));
     }
 
 }

@@ -33,7 +33,7 @@ public class FullScreenDialog extends Dialog {
             }
             window.getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= 19 ? 2822 : Build.VERSION.SDK_INT >= 16 ? 774 : 0);
         } catch (Exception e) {
-            Logger2.error(TAG, "setFullScreen -> e: " + e);
+            Logger2.logError(TAG, "setFullScreen -> e: " + e);
         }
     }
 
@@ -47,7 +47,7 @@ public class FullScreenDialog extends Dialog {
             }
             window.getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= 19 ? 2822 : Build.VERSION.SDK_INT >= 16 ? 774 : 0);
         } catch (Exception e) {
-            Logger2.error(TAG, "setFullScreen -> e: " + e);
+            Logger2.logError(TAG, "setFullScreen -> e: " + e);
         }
     }
 

@@ -32,9 +32,9 @@ public final class NotificationUtil {
         intent.addCategory("android.intent.category.LAUNCHER");
         // The cast means context must be an Activity. Any other Context throws ClassCastException
         // here.
-        Logger2.debug(TAG, "packageName : " + context.getPackageName() + " | localClassName : " + ((Activity) context).getLocalClassName());
-        intent.setComponent(new ComponentName(context, UniFixBase.launcherClass));
-        // Tapping opens UniFixBase.launcherClass as a launcher entry.
+        Logger2.logDebug(TAG, "packageName : " + context.getPackageName() + " | localClassName : " + ((Activity) context).getLocalClassName());
+        intent.setComponent(new ComponentName(context, UniFixBase.aClass));
+        // Tapping opens UniFixBase.aClass as a launcher entry.
         intent.setFlags(270532608);
         // The fixed id makes each notification replace the previous one, and auto-cancel removes
         // it on tap. The non-zero PendingIntent flag is used only when the app targets API 31+ and

@@ -5,6 +5,7 @@ import android.os.Build;
 
 import java.io.File;
 import java.io.IOException;
+import com.netease.ntunisdk.unifix.util.UniFixUtils;
 
 /**
  * Cleanup is deferred through a marker file: createCleanupMarker records the request,
@@ -108,7 +109,7 @@ public class CleanupUtil {
      */
     private static boolean clearPatchDir(Context context) {
         try {
-            String soFixRootPath = FileUtil.getFilePath(context);
+            String soFixRootPath = UniFixUtils.getDir(context);
             File soFixRootDir = new File(soFixRootPath);
             // A missing root counts as success, so running cleanup twice returns true.
             if (!soFixRootDir.exists()) {

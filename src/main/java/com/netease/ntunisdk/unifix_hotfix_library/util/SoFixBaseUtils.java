@@ -15,6 +15,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.netease.ntunisdk.unifix.util.VerifyInfoUtils;
+import com.netease.ntunisdk.unifix.util.UniFixUtils;
 
 public class SoFixBaseUtils {
     private static final String logTag = "SoFixBaseUtils";
@@ -83,8 +85,8 @@ public class SoFixBaseUtils {
                 return 0;
             }
 
-            String configInfoContent=FileUtil.a(baseConfigPath);
-            if (!FileUtil.b(configInfoContent)){
+            String configInfoContent=VerifyInfoUtils.readFileInfo(baseConfigPath);
+            if (!FileUtil.isJsonString(configInfoContent)){
                 LogUtil.i(logTag, "readMainProcessSoConfigWithFullConfigInfo isJsonString false");
                 return 0;
             }
@@ -103,7 +105,7 @@ public class SoFixBaseUtils {
             }
 
             int fullFixApkVersion=jsonObject.getInt("full_fix_apk_version_code");
-            int appVersion= FileUtil.d(context);
+            int appVersion= UniFixUtils.getAppVersionCode(context);
             LogUtil.i(logTag,"readMainProcessSoConfigWithFullConfigInfo fullFixApkVersion: "+fullFixApkVersion);
             LogUtil.i(logTag,"readMainProcessSoConfigWithFullConfigInfo appVersionCode: "+appVersion);
 
@@ -178,7 +180,7 @@ public class SoFixBaseUtils {
     public synchronized static int resolveSoHotFixMode(Context context, boolean isUnity, int curVersionUnity, boolean isMainProcess, String soPath){
         LogUtil.i(logTag,"hasFullConfigInfo");
 
-        String pathWithoutZero=FileUtil.a(context);
+        String pathWithoutZero=UniFixUtils.getDir(context);
         // Other processes only read what the main process already promoted; soPath is their apk
         // config path.
         if (!isMainProcess){
@@ -189,9 +191,9 @@ public class SoFixBaseUtils {
         // for a newer install; both move on to the next ctrl.
         List<JSONObject> configInfoList = SoFixBaseUtils.getConfigs(context);
         String apkConfigInfoPath=FileProcessingUtils.joinPaths(pathWithoutZero,"unifixApkConfig.info");
-        String apkConfigInfoContent=FileUtil.a(apkConfigInfoPath);
+        String apkConfigInfoContent=VerifyInfoUtils.readFileInfo(apkConfigInfoPath);
         // Without a readable apk config no mode is chosen and nothing is cleared.
-        if (!FileUtil.b(apkConfigInfoContent)){
+        if (!FileUtil.isJsonString(apkConfigInfoContent)){
             LogUtil.i(logTag, "hasApkConfigInfo isJsonString false");
             return 0;
         }
@@ -206,7 +208,7 @@ public class SoFixBaseUtils {
                 }
 
                 int fullFixApkVersion=configInfo.getInt("full_fix_apk_version_code");
-                int appVersion= FileUtil.d(context);
+                int appVersion= UniFixUtils.getAppVersionCode(context);
                 LogUtil.i(logTag,"hasApkConfigInfo fullFixApkVersion: "+fullFixApkVersion);
                 LogUtil.i(logTag,"hasApkConfigInfo appVersionCode: "+appVersion);
 
@@ -332,7 +334,7 @@ public class SoFixBaseUtils {
                 JSONObject configJOBj=FileProcessingUtils.readJsonObject(fSoConfig);
 
                 int baseVersionCode = configJOBj.getInt("base_apk_version_code");
-                int appVersionCode=FileUtil.d(context);
+                int appVersionCode=UniFixUtils.getAppVersionCode(context);
                 int fullFixApkVersion=configJOBj.getInt("full_fix_apk_version_code");
 
                 // For example, base 300, full fix 300 and installed 300 give the lib path, while
@@ -371,7 +373,7 @@ public class SoFixBaseUtils {
                     continue;
                 }
                 int baseVersionCode = configJOBj.getInt("base_apk_version_code");
-                int appVersionCode=FileUtil.d(context);
+                int appVersionCode=UniFixUtils.getAppVersionCode(context);
                 int fullFixApkVersion=configJOBj.getInt("full_fix_apk_version_code");
                 LogUtil.i(logTag,"baseVersionCode: "+baseVersionCode+" appVersionCode: "+appVersionCode);
                 if (appVersionCode == baseVersionCode && fullFixApkVersion == appVersionCode){
