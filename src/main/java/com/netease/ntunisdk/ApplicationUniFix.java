@@ -10,13 +10,15 @@ import com.netease.ntunisdk.base.SdkApplication;
 import com.netease.ntunisdk.unifix.listener.ActivityLifecycleListener;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
 import com.netease.ntunisdk.unifix.util.VerifyInfoUtils;
+import com.netease.ntunisdk.unifix_hotfix_library.ProcessUtil;
+import com.netease.ntunisdk.unifix_hotfix_library.UniFixLoader;
 
 import java.io.File;
 import java.util.Arrays;
 
 /**
- * Application hook for channel "channel_unifix". The attach hook only registers the activity
- * lifecycle listener. The private helpers inspect the native library directory named in the unifix
+ * Application hook for channel "channel_unifix". The attach hook loads the hot update (UniFixLoader) and registers
+ * the activity lifecycle listener. The private helpers inspect the native library directory named in the unifix
  * info file.
  */
 public class ApplicationUniFix extends SdkApplication {
@@ -49,6 +51,7 @@ public class ApplicationUniFix extends SdkApplication {
     @Override
     public void handleOnApplicationAttachBaseContext(Context context, Application application) {
         Log.i(TAG, "handleOnApplicationAttachBaseContext: ");
+        new UniFixLoader().tryLoad(application, context, ProcessUtil.isMainProcess(context));
         ActivityLifecycleListener.registerActivityLifecycleListener(application);
     }
 

@@ -25,10 +25,14 @@ public final class SdkMgr {
     static final String[] CHANNELS = {
             "com.netease.ntunisdk.SdkExtend",
             "com.netease.ntunisdk.SdkCcMoment",
+            "com.netease.ntunisdk.SdkUniFix",
+            "com.netease.ntunisdk.SdkUnifixExtras",
     };
 
     /** The app's SdkApplication plug-ins, with a (Context) constructor, one a line; run by {@link UniSdkApplication}. */
     static final String[] APPLICATIONS = {
+            "com.netease.ntunisdk.ApplicationUniFix",
+            "com.netease.ntunisdk.ApplicationExtend",
     };
 
     private static SdkBase inst;

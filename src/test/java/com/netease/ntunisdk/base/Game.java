@@ -20,7 +20,13 @@ public class Game {
     public Game() throws InterruptedException {
         Cocos2dxHelper.setScriptListener((function, value) -> script.add(new String[]{function, value}));
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        assertEquals("0", next("onFinishInit"));
+        // Second-level channels may call the script while they init, before the login channel's init is reported.
+        String[] call;
+        do {
+            call = script.poll(5, TimeUnit.SECONDS);
+            assertNotNull("no onFinishInit", call);
+        } while (!"onFinishInit".equals(call[0]));
+        assertEquals("0", call[1]);
     }
 
     public GamerInterface sdk() {
