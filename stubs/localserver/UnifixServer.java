@@ -6,7 +6,8 @@
  * package and project a release is for with that release's config, computed from the files: md5s, sizes, the old
  * APK's fingerprint, the diff's and the new APK's addresses here. Without a release the app is told it is on the
  * base version. It takes the reports (/report, /so/report), answers the SO query (/api/v2/project/{project}/so)
- * with no SO update, and serves the published files under /files/.
+ * with no SO update, serves the published files under /files/, and takes the download and patch events of
+ * unifix_extras (events.example: /sprite/api/{game}/apk/logDownload, logPatch).
  */
 package localserver;
 
@@ -42,7 +43,8 @@ public class UnifixServer {
                             : new LocalServer.Response(200, "application/octet-stream", body);
                 })
                 .on("/api/", request -> LocalServer.Response.json(200, answer(request.path,
-                        new JSONObject(request.text())).toString()));
+                        new JSONObject(request.text())).toString()))
+                .on("/sprite/", request -> LocalServer.Response.json(200, "{\"code\":200}"));
     }
 
     /** The address that the asset unifix_debug_info gives the app. */
@@ -64,9 +66,8 @@ public class UnifixServer {
     public Release publish(File oldApk, int oldVersionCode, String oldVersionName, String signSha1, String signMd5,
                            byte[] newApk, int newVersionCode, String newVersionName) throws Exception {
         byte[] old = Files.readAllBytes(oldApk.toPath());
-        ByteArrayOutputStream diff = new ByteArrayOutputStream();
-        Diff.diff(old, newApk, diff);
         String diffName = "dhxy-" + oldVersionCode + "-" + newVersionCode + ".diff";
+        byte[] diff = diff(old, newApk);
         String apkName = "dhxy-" + newVersionCode + ".apk";
         Release release = new Release();
         release.oldVersionCode = oldVersionCode;
@@ -76,12 +77,19 @@ public class UnifixServer {
                 .put("new_apk_version_code", newVersionCode).put("new_apk_version_name", newVersionName)
                 .put("new_apk_md5", md5(newApk)).put("new_apk_size", newApk.length).put("new_apk_name", apkName)
                 .put("new_apk_address", publishFile(apkName, newApk))
-                .put("diff_arithmetic", 1).put("diff_name", diffName).put("diff_md5", md5(diff.toByteArray()))
-                .put("diff_size", diff.size()).put("diff_address", publishFile(diffName, diff.toByteArray()))
+                .put("diff_arithmetic", 1).put("diff_name", diffName).put("diff_md5", md5(diff))
+                .put("diff_size", diff.length).put("diff_address", publishFile(diffName, diff))
                 .put("sign_sha1", signSha1).put("sign_md5", signMd5).put("is_cps_apk", 0)
                 .put("overlay_installation", 0).put("forced_installation", 1).put("pre_download", 0);
         releases.put(oldVersionCode, release);
         return release;
+    }
+
+    /** The patch (bsdiff's format) that makes newFile of old. */
+    public static byte[] diff(byte[] old, byte[] newFile) throws Exception {
+        ByteArrayOutputStream diff = new ByteArrayOutputStream();
+        Diff.diff(old, newFile, diff);
+        return diff.toByteArray();
     }
 
     private JSONObject answer(String path, JSONObject request) throws Exception {
@@ -108,7 +116,7 @@ public class UnifixServer {
         return reply;
     }
 
-    static String md5(byte[] data) throws Exception {
+    public static String md5(byte[] data) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
             hex.append(String.format("%02x", b));
