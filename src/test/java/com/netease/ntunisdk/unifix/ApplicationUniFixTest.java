@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.netease.ntunisdk.ApplicationUniFix;
+import com.netease.ntunisdk.ExtendStartupRecord;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 
 /** The Application's plug-ins at process start: the hot update's loader and the start time record. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,10 @@ public class ApplicationUniFixTest {
     public void processStartRecordsTheLaunchAndTheStartTimes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(new File(app.getDir("uf_data", Context.MODE_PRIVATE), "launch_time.info").isFile());
+        // The record counts the started activities of the process; earlier tests' activities are not this one's.
+        Field started = ExtendStartupRecord.class.getDeclaredField("activityReferences");
+        started.setAccessible(true);
+        started.setInt(null, 0);
         game = new UniFixGame().start();
         SdkBase sdk = (SdkBase) SdkMgr.getInst();
         assertTrue(sdk.getPropInt("APP_TIME_INTERVAL_CURRENT_LAUNCH_MS", 0) > 0);
