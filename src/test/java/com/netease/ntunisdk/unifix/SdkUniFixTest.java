@@ -1,10 +1,22 @@
 package com.netease.ntunisdk.unifix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.os.Environment;
 
 import com.netease.ntunisdk.unifix.Share.ShareCallbackCode;
+import com.netease.ntunisdk.unifix.util.UniFixUtils;
 
 import localserver.LocalServer;
 
@@ -13,7 +25,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkUniFixTest {
@@ -49,6 +69,62 @@ public class SdkUniFixTest {
         assertEquals(ShareCallbackCode.UPDATE_STARTED, game.next("unifix_state_callback").getInt("code"));
         assertEquals(ShareCallbackCode.UPDATE_QUERY_FINISHED, game.next("unifix_state_callback").getInt("code"));
         assertEquals(ShareCallbackCode.UPDATE_FINISHED, game.next("unifix_state_callback").getInt("code"));
+    }
+
+    @Test
+    public void forcedUpdateIsDownloadedPatchedAndHandedToTheInstaller() throws Exception {
+        // The app is signed, the device has room and a package installer.
+        Signature signature = new Signature(new byte[]{1, 2, 3, 4});
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        SigningInfo signing = new SigningInfo();
+        shadowOf(signing).setSignatures(new Signature[]{signature});
+        shadowOf(pm).getInternalMutablePackageInfo("com.netease.dhxy").signingInfo = signing;
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallActivity");
+        shadowOf(pm).addActivityIfNotPresent(installer);
+        IntentFilter apks = new IntentFilter(Intent.ACTION_VIEW);
+        apks.addDataType("application/vnd.android.package-archive");
+        shadowOf(pm).addIntentFilterForActivity(installer, apks);
+
+        File apk = new File(RuntimeEnvironment.getApplication().getPackageResourcePath());
+        byte[] newApk = Files.readAllBytes(apk.toPath());
+        newApk[newApk.length - 1] ^= 1;
+        byte[] cert = signature.toByteArray();
+        game.server.publish(apk, 1, "1.0", hex(MessageDigest.getInstance("SHA1").digest(cert)),
+                hex(MessageDigest.getInstance("MD5").digest(cert)), newApk, 2, "1.1")
+                .config.put("overlay_installation", 1);
+        game.start();
+        game.call("{\"methodId\":\"sdkInitFinish\"}");
+
+        // The forced update opens the update screen, which downloads the diff, patches and checks the new APK.
+        assertEquals(0, game.next("queryUpdateApkMatch").getInt("code"));
+        Intent screen = game.startedBy(game.activity);
+        assertEquals(UniFixPatchActivity.class.getName(), screen.getComponent().getClassName());
+        UniFixPatchActivity patching = Robolectric.buildActivity(UniFixPatchActivity.class, screen).setup().get();
+        int code;
+        while ((code = game.next("unifix_state_callback").getInt("code")) != ShareCallbackCode.UPDATE_SUCCESS_APK) {
+            assertTrue(code == ShareCallbackCode.UPDATE_STARTED || code == ShareCallbackCode.UPDATE_QUERY_FINISHED
+                    || code == ShareCallbackCode.UPDATING_APK);
+        }
+        Dialog installNow = ShadowDialog.getLatestDialog();
+        installNow.findViewById(id("unifix__alert_positive")).performClick();
+
+        Intent install = game.startedBy(patching);
+        assertEquals("com.netease.dhxy.unifix.fileProvider", install.getData().getAuthority());
+        File installed = new File(UniFixUtils.getNewApkDir(patching), "dhxy-2.apk");
+        assertArrayEquals(newApk, Files.readAllBytes(installed.toPath()));
+    }
+
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.netease.dhxy");
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     @Test

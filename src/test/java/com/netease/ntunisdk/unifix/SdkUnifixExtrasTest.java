@@ -126,11 +126,7 @@ public class SdkUnifixExtrasTest {
         assertEquals(0, scene("downloadEnd").getInt("result"));
         assertEquals(0, scene("patchEnd").getInt("result"));
 
-        Intent install = null;
-        for (long end = System.currentTimeMillis() + 5000; install == null && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            install = shadowOf(game.activity).getNextStartedActivity();
-        }
+        Intent install = game.startedBy(game.activity);
         assertEquals("com.netease.dhxy.ufjl.fileprovider", install.getData().getAuthority());
         String name = install.getData().getLastPathSegment();
         File patched = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("ufjl"), name);

@@ -1,6 +1,10 @@
 package com.netease.ntunisdk.unifix;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.content.res.AssetManager;
 
@@ -90,6 +94,19 @@ class UniFixGame {
             }
         }
         fail("no " + methodId + " after " + seen);
+        return null;
+    }
+
+    /** The next activity that the activity starts, within 10 s. */
+    Intent startedBy(Activity starter) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(starter).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+        }
+        fail("nothing started by " + starter);
         return null;
     }
 
