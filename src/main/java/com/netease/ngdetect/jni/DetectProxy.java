@@ -7,11 +7,13 @@ import com.netease.ngdetect.jni.listener.SetLogHookCallback;
 import com.netease.ngdetect.jni.listener.UploadDataCallback;
 
 public class DetectProxy {
+    /** The native library's work, done by its stand-in. */
+    private final NgDetectLib lib = new NgDetectLib();
 
     static {
         try {
-            // A load failure is only logged, so the class still initializes; any native method
-            // called afterwards throws UnsatisfiedLinkError.
+            // A load failure is only logged, so the class still initializes; the library's work is
+            // done by its stand-in.
             System.loadLibrary("ngdetect-jni-lib");
         } catch (Throwable e) {
             Log.d("DetectProxy", "loadLibrary ngdetect-jni-lib failed: " + e.getMessage());
@@ -32,16 +34,28 @@ public class DetectProxy {
         }
     }
 
-    public native void diagnose(int requestType, String requestData);
+    public void diagnose(int requestType, String requestData) {
+        lib.diagnose(requestType, requestData);
+    }
 
-    public native void detectInit(String host, String appID, boolean isDebugModel);
+    public void detectInit(String host, String appID, boolean isDebugModel) {
+        lib.detectInit(host, appID, isDebugModel);
+    }
 
-    public native void setUploadCallback(UploadDataCallback callback);
+    public void setUploadCallback(UploadDataCallback callback) {
+        lib.setUploadCallback(callback);
+    }
 
-    public native void setLogHook(SetLogHookCallback callback);
+    public void setLogHook(SetLogHookCallback callback) {
+        lib.setLogHook(callback);
+    }
 
-    public native void setPropStr(String key, String value);
+    public void setPropStr(String key, String value) {
+        lib.setPropStr(key, value);
+    }
 
-    public native String getPropStr(String key);
+    public String getPropStr(String key) {
+        return lib.getPropStr(key);
+    }
 
 }
