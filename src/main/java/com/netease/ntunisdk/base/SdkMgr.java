@@ -26,6 +26,7 @@ public final class SdkMgr {
             "com.netease.ntunisdk.SdkExtend",
             "com.netease.ntunisdk.SdkCcMoment",
             "com.netease.ntunisdk.SdkNgDetect",
+            "com.netease.ntunisdk.SdkKuaishouOpenShare",
     };
 
     /** The app's SdkApplication plug-ins, with a (Context) constructor, one a line; run by {@link UniSdkApplication}. */
