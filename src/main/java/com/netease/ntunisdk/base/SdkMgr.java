@@ -27,6 +27,7 @@ public final class SdkMgr {
             "com.netease.ntunisdk.SdkCcMoment",
             "com.netease.ntunisdk.SdkNgDetect",
             "com.netease.ntunisdk.SdkKuaishouOpenShare",
+            "com.netease.ntunisdk.SdkNgplugin",
     };
 
     /** The app's SdkApplication plug-ins, with a (Context) constructor, one a line; run by {@link UniSdkApplication}. */

@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.TextView;
 
+import com.netease.ntunisdk.ngplugin.PluginManager;
 import com.netease.ntunisdk.ngplugin.common.PluginCallback;
 import com.netease.ntunisdk.ngplugin.common.PluginHandler;
 import com.netease.ntunisdk.ngplugin.common.dynamic.DynamicTextLanguage;
@@ -17,18 +17,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One plug-in's skin, texts and sounds, by plug-in key. No skin package ships with the app, so
- * the app's own resources serve: ids resolve to themselves, texts and colours come from the
- * context, and a skin load finishes at once.
+ * One plug-in's skin, texts and sounds, by plug-in key, as the SDKs that use the plug-in manager (PluginManager)
+ * call it. Until a skin is loaded, the app's own resources serve.
  */
 public class PluginManagerProxy {
     private static final Map<String, PluginManagerProxy> INSTANCES = new HashMap<>();
 
     private final String pluginKey;
+    private final PluginManager manager;
     private Context context;
 
     private PluginManagerProxy(String pluginKey) {
         this.pluginKey = pluginKey;
+        manager = PluginManager.getInstance(pluginKey);
     }
 
     public static synchronized PluginManagerProxy getInstance(String pluginKey) {
@@ -46,62 +47,66 @@ public class PluginManagerProxy {
         }
     }
 
+    /** Loads the skin file (pluginPath; with packagePath, the package inside it), then tells the callback. */
     public void initPlugin(Activity activity, Resources resources, String packagePath, String pluginPath,
                            SkinCheckInfo skinCheckInfo, PluginCallback callback) {
         attach(activity);
-        if (callback != null) {
-            callback.onFinish();
-        }
+        manager.initPlugin(activity, resources, packagePath, pluginPath, skinCheckInfo, callback);
     }
 
     public PluginHandler registerDynamic(Context ctx, String annotateKey, String version, String jfGameId,
                                          DynamicTextLanguage language, PluginCallback callback) {
         attach(ctx);
-        return new PluginHandler(pluginKey);
+        return manager.registerDynamic(ctx, annotateKey, version, jfGameId, language, callback);
     }
 
     public Activity getProxyActivity(Activity activity) {
         attach(activity);
-        return activity;
+        return manager.getProxyActivity(pluginKey, activity);
     }
 
     public int getId(int resource) {
-        return resource;
+        return manager.getId(resource);
     }
 
     public String getString(Context ctx, int resId) {
-        return PluginTextProxy.getString(ctx, resId);
+        return manager.getString(ctx, resId);
     }
 
     public String getString(Context ctx, int resId, Object... formatArgs) {
-        return PluginTextProxy.getString(ctx, resId, formatArgs);
+        return manager.getString(ctx, resId, formatArgs);
     }
 
     public Drawable getDrawable(int resId) {
-        return context == null ? null : context.getDrawable(resId);
+        Drawable drawable = manager.getSkinManager().getDrawable(resId);
+        return drawable != null || context == null ? drawable : context.getDrawable(resId);
     }
 
     public Integer getColor(int resId) {
-        return context == null ? null : context.getColor(resId);
+        Integer color = manager.getSkinManager().getColor(resId);
+        return color != null || context == null ? color : context.getColor(resId);
     }
 
     public void setTextColor(View view, int resId) {
-        if (view instanceof TextView) {
-            ((TextView) view).setTextColor(view.getContext().getColorStateList(resId));
-        }
+        manager.getSkinManager().setTextColor(view, resId);
     }
 
+    /** The skin's font, the default one without a skin. */
     public Typeface getTypeface() {
-        return Typeface.DEFAULT;
+        Typeface typeface = manager.getTypeface();
+        return typeface != null ? typeface : Typeface.DEFAULT;
     }
 
-    /** The sounds come with a skin package; without one there is none to play. */
     public void playSound(int soundId) {
+        manager.playSound(soundId);
     }
 
     public void setPlaySoundVolume(float volume) {
+        manager.setPlaySoundVolume(volume);
     }
 
+    /** The sounds of the skin loaded, the app's without one. */
     public void loadSounds() {
+        manager.loadSoundBox();
     }
 }

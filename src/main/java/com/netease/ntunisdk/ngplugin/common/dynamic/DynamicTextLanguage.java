@@ -21,4 +21,9 @@ public enum DynamicTextLanguage {
     public String getRegion() {
         return region;
     }
+
+    /** The language as the text server names it, e.g. "zh_CN". */
+    public String getTextValue() {
+        return language + "_" + region;
+    }
 }
