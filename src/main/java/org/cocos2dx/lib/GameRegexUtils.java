@@ -123,5 +123,8 @@ public class GameRegexUtils {
         });
     }
 
-    private static native void nativeOnRecvMsg(final String msg);
+    /** The engine (a stand-in here) hands the message to the script. */
+    private static void nativeOnRecvMsg(final String msg) {
+        Cocos2dxHelper.nativeScriptCallback("onRecvMsg", msg);
+    }
 }

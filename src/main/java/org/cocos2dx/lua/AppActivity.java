@@ -3,6 +3,8 @@ package org.cocos2dx.lua;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.netease.androidcrashhandler.thirdparty.lifecycle.Lifecycle;
+import com.netease.dhxysdk.download.DownloadManager;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -19,6 +21,8 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Lifecycle.getInstence().init(getApplication());
+        DownloadManager.getInstance().init(this);
         SdkMgr.init(this);
         sdk = (SdkBase) SdkMgr.getInst();
         sdk.setLoginListener(code -> toScript("onLoginDone", String.valueOf(code)));

@@ -53,7 +53,7 @@ public class DownloadReporter {
     private void enqueue(JSONObject json, String symbol, String status, String action, String unique) {
         // 放入消息列表
         removeByUnique(unique);
-        this.messages.add(new Message(json, symbol, status, action, symbol + status + unique));
+        this.messages.add(new Message(json, symbol, status, action, unique));
     }
 
     public void removeByUnique(String unique) {

@@ -2,6 +2,8 @@ package com.netease.ntunisdk.base;
 
 import android.content.Context;
 
+import com.netease.download.Downloader;
+
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -32,6 +34,7 @@ public final class SdkMgr {
     };
 
     private static SdkBase inst;
+    private static final Downloader DL_INST = new Downloader();
 
     private SdkMgr() {
     }
@@ -71,6 +74,11 @@ public final class SdkMgr {
     /** The login channel; null before {@link #init}. */
     public static GamerInterface getInst() {
         return inst;
+    }
+
+    /** The UniSDK downloader (outside code, a stand-in in stubs/). */
+    public static Downloader getDLInst() {
+        return DL_INST;
     }
 
     public static String getBaseVersion() {
