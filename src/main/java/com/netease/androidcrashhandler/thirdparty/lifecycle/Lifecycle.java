@@ -14,9 +14,14 @@ public class Lifecycle implements Application.ActivityLifecycleCallbacks {
         return INSTANCE;
     }
 
+    /** Follows the activities of app (once for each Application). */
     public synchronized void init(Application app) {
-        if (application == null) {
+        if (application != app) {
+            if (application != null) {
+                application.unregisterActivityLifecycleCallbacks(this);
+            }
             application = app;
+            current = null;
             app.registerActivityLifecycleCallbacks(this);
         }
     }

@@ -1,0 +1,224 @@
+package com.netease.dhxysdk.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+
+import com.netease.dhxy.R;
+import com.netease.ntunisdk.base.Game;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import localserver.LocalServer;
+
+/** The game's resource download: the archives come from a local CDN, are unzipped, and the game is told. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private final Map<String, byte[]> cdnFiles = new ConcurrentHashMap<>();
+    private final List<String> script = new CopyOnWriteArrayList<>();
+    private final List<String> system = new CopyOnWriteArrayList<>();
+    private volatile List<String> lastBatch;
+    private LocalServer cdn;
+    private File dir;
+
+    @Before
+    public void start() throws Exception {
+        cdn = new LocalServer().on("/res/", request -> cdnFiles.containsKey(request.path)
+                ? new LocalServer.Response(200, "application/zip", cdnFiles.get(request.path))
+                : new LocalServer.Response(404, "text/plain", new byte[0]));
+        Game game = new Game();
+        dir = game.activity.getCacheDir();
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                service.onBind(null));
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.setSmallIcon(R.drawable.icon);
+        manager.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onNotifyScript(CopyOnWriteArrayList<Message> items, boolean isRefreshAll) {
+                List<String> batch = new CopyOnWriteArrayList<>();
+                for (Message message : items) {
+                    batch.add(message.toString());
+                }
+                script.addAll(batch);
+                lastBatch = batch;
+            }
+
+            @Override
+            public void onNotifySystem(String json) {
+                system.add(json);
+            }
+        });
+        manager.startService();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stop() {
+        DownloadManager.getInstance().stopDownload();
+        DownloadManager.getInstance().stopService();
+        cdn.stop();
+    }
+
+    @Test
+    public void twoArchivesAreDownloadedWithProgressUnzippedAndReported() throws Exception {
+        byte[] a = zip("res/a.txt", "alpha");
+        byte[] b = zip("res/b/", null, "res/b/b.txt", "beta");
+        DownloadManager.getInstance().startDownload(request(new byte[][]{a, b}).toString());
+
+        await("\"action\":\"compress\",\"status\":\"complete\"");
+        assertEquals("alpha", read("out/res/a.txt"));
+        assertEquals("beta", read("out/res/b/b.txt"));
+        assertFalse(new File(dir, "1.zip").exists());
+        for (String seen : Arrays.asList("\"action\":\"download\",\"status\":\"start\"",
+                "\"action\":\"download\",\"status\":\"progress\"", "\"action\":\"download\",\"status\":\"success\"",
+                "\"action\":\"download\",\"status\":\"complete\"", "\"compressIndex\":1,\"action\":\"compress\",\"status\":\"success\"")) {
+            assertTrue(seen, script.stream().anyMatch(m -> m.contains(seen)));
+        }
+        // a newer message of one kind replaces the older: the first archive's success is gone
+        assertEquals(1, lastBatch.stream().filter(m -> m.contains("\"action\":\"compress\",\"status\":\"success\"")).count());
+        assertTrue(system.stream().anyMatch(m -> m.contains("\"action\":\"compress\",\"status\":\"complete\"")));
+        awaitNotification("全部完成");
+    }
+
+    @Test
+    public void aBrokenArchiveIsReportedAsAnUnzipError() throws Exception {
+        byte[] whole = zip("res/c.txt", "gamma".repeat(500));
+        byte[] broken = Arrays.copyOf(whole, whole.length / 2);
+        DownloadManager.getInstance().startDownload(request(new byte[][]{broken}).toString());
+
+        await("\"errorCode\":\"UNCOMPRESS\",\"action\":\"compress\",\"status\":\"error\"");
+        awaitNotification("解压错误");
+    }
+
+    @Test
+    public void extractionKeepsEntriesInsideItsFolderAndChecksTheSignature() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair keys = generator.generateKeyPair();
+        String key = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+        CRC32 crc = new CRC32();
+        crc.update("alpha".getBytes(StandardCharsets.UTF_8));
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(keys.getPrivate());
+        signer.update(("a.txt" + crc.getValue()).getBytes(StandardCharsets.UTF_8));
+        String sign = Base64.getEncoder().encodeToString(signer.sign());
+        Files.write(new File(dir, "signed.zip").toPath(), zip("a.txt", "alpha", "sign", sign));
+        Files.write(new File(dir, "tampered.zip").toPath(), zip("a.txt", "alphA", "sign", sign));
+        Files.write(new File(dir, "slip.zip").toPath(), zip("../../slip.txt", "out"));
+
+        List<String> reported = new CopyOnWriteArrayList<>();
+        DownloadReporter reporter = new DownloadReporter(messages -> messages.forEach(m -> reported.add(m.toString())));
+        new ArchiveExtractor(reporter).startExtraction(new JSONArray()
+                .put(archive("signed.zip", "signed").put("signatureKey", key))
+                .put(archive("tampered.zip", "tampered").put("signatureKey", key))
+                .put(archive("slip.zip", "slip")));
+        for (int i = 0; i < 50 && reported.stream().noneMatch(m -> m.contains("\"errorCode\":\"UNCOMPRESS\"")); i++) {
+            Thread.sleep(100);
+        }
+        reporter.stop();
+        assertFalse(new File(dir, "signed.zip").exists());
+        assertTrue(new File(dir, "tampered.zip").exists());
+        assertFalse(new File(dir, "slip.txt").exists());
+        assertTrue(reported.stream().anyMatch(m -> m.contains("\"errorCode\":\"UNCOMPRESS\"")));
+    }
+
+    /** The game's request for the archives, each served by the CDN and unzipped into out/. */
+    private JSONObject request(byte[][] archives) throws Exception {
+        JSONArray compressList = new JSONArray();
+        JSONArray downfile = new JSONArray();
+        for (int i = 0; i < archives.length; i++) {
+            cdnFiles.put("/res/" + i + ".zip", archives[i]);
+            String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(archives[i])));
+            compressList.put(archive(i + ".zip", "out"));
+            downfile.put(new JSONObject().put("targeturl", cdn.url() + "/res/" + i + ".zip")
+                    .put("filepath", new File(dir, i + ".zip").getPath()).put("hash", md5)
+                    .put("size", String.valueOf(archives[i].length)));
+        }
+        JSONObject download = new JSONObject().put("methodId", "download").put("type", "patch")
+                .put("callback_interval", "0").put("downfile", downfile);
+        return new JSONObject().put("notification", true).put("compressList", compressList)
+                .put("downloadFunc", download);
+    }
+
+    private JSONObject archive(String name, String folder) throws Exception {
+        return new JSONObject().put("downloadPath", new File(dir, name).getPath())
+                .put("compressPath", new File(dir, folder).getPath());
+    }
+
+    /** Waits up to 10 seconds for a message to the script that holds the text. */
+    private void await(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && script.stream().noneMatch(m -> m.contains(text)); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(text + " in " + script, script.stream().anyMatch(m -> m.contains(text)));
+    }
+
+    /** Waits up to 5 seconds for the download notification's title to be the one given. */
+    private void awaitNotification(String title) throws InterruptedException {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        String shown = null;
+        for (int i = 0; i < 50 && !title.equals(shown); i++) {
+            Thread.sleep(100);
+            List<Notification> all = shadowOf(notifications).getAllNotifications();
+            shown = all.isEmpty() ? null : all.get(0).extras.getString(Notification.EXTRA_TITLE);
+        }
+        assertEquals(title, shown);
+    }
+
+    private String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(dir, path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** A zip of the entries, name then text (null for a folder). */
+    private static byte[] zip(String... entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                if (entries[i + 1] != null) {
+                    zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+                }
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+}
