@@ -224,7 +224,8 @@ public class VideoRecorder {
         }
         FrameProcessor processor = frameProcessor;
         if (processor != null) {
-            processor.process(++frameNumber, IDENTITY, current.frame.height, current.frame.width);
+            // The size of the frame as the portrait screen shows it: its height is the camera's width.
+            processor.process(++frameNumber, IDENTITY, current.frame.width, current.frame.height);
         }
     }
 
