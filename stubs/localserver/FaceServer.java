@@ -1,12 +1,16 @@
 /*
  * Stand-in for the face servers, which the code names by placeholder hosts: the certification service of the face
  * SDK (/v1/certification/sdk/slim/..., every request signed as com.netease.nep.Tools signs it) with the NOS object
- * store that it reads the uploads from (/nos/{bucket}/{object}), and the game server's face token service
- * (/api/users/face_recognition/get_ds_token). It answers over HTTPS on 127.0.0.1 with the certificate in
- * localhost.p12, which it also makes the trusted one of HttpsURLConnection. The face SDK is pointed at it through
- * its business domain, the NOS uploader through WanAccelerator.uploadServer, the channel through Consts.SERVER_URL.
+ * store that it reads the uploads from (/nos/{bucket}/{object}), the game server's face token service
+ * (/api/users/face_recognition/get_ds_token) and the game account server's name and id match (/gas3/realname_match,
+ * AES-encrypted and signed with the game's log key; a name matches an id number whose check digit is right). It
+ * answers over HTTPS on 127.0.0.1 with the certificate in localhost.p12, which it also makes the trusted one of
+ * HttpsURLConnection. The face SDK is pointed at it through its business domain, the NOS uploader through
+ * WanAccelerator.uploadServer, the channel through Consts.SERVER_URL and the property UNISDK_JF_GAS3_URL.
  */
 package localserver;
+
+import android.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,6 +22,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -25,6 +31,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -36,6 +46,8 @@ public class FaceServer {
     private static final int[][] LIGHTS = {{255, 0, 0}, {0, 255, 0}, {0, 0, 255}, {255, 255, 0}, {255, 0, 255}, {0, 255, 255}};
 
     public final LocalServer server;
+    /** The game's log key (JF_LOG_KEY), which signs and encrypts the name and id match. */
+    private final String gasKey;
     /** Face token to {realname, id number}. */
     private final Map<String, String[]> people = new ConcurrentHashMap<>();
     /** Face tokens whose face check passed. */
@@ -45,7 +57,8 @@ public class FaceServer {
     private final Set<String> completeObjects = ConcurrentHashMap.newKeySet();
     private final Set<String> checkedPairs = ConcurrentHashMap.newKeySet();
 
-    public FaceServer() throws Exception {
+    public FaceServer(String gasKey) throws Exception {
+        this.gasKey = gasKey;
         KeyStore store = KeyStore.getInstance("PKCS12");
         char[] password = "localserver".toCharArray();
         try (InputStream in = new FileInputStream("stubs/localserver/localhost.p12")) {
@@ -62,6 +75,7 @@ public class FaceServer {
         server.on(API, this::certification);
         server.on("/nos/", this::nos);
         server.on("/api/users/face_recognition/get_ds_token", this::faceToken);
+        server.on("/gas3/realname_match", this::realnameMatch);
     }
 
     public String url() {
@@ -86,6 +100,54 @@ public class FaceServer {
         }
         return LocalServer.Response.json(200, new JSONObject().put("code", 0)
                 .put("face_token", issueToken(body.optString("realname"), body.optString("id_num"))).toString());
+    }
+
+    private LocalServer.Response realnameMatch(LocalServer.Request request) throws Exception {
+        String nonce = request.headers.getFirst("X-Gas-Nonce");
+        String source = request.method + request.path + request.text()
+                + (nonce == null ? "" : request.headers.getFirst("X-Gas-Timestamp") + nonce);
+        if (!hex(hmac(source)).equals(request.headers.getFirst("X-Client-Sign"))) {
+            return LocalServer.Response.json(200, "{\"code\":403,\"msg\":\"bad sign\"}");
+        }
+        byte[] encrypted = Base64.decode(new JSONObject(request.text()).getString("encrypt"), Base64.NO_WRAP);
+        JSONObject person = new JSONObject(new String(aes(Cipher.DECRYPT_MODE, Arrays.copyOf(encrypted, 16),
+                Arrays.copyOfRange(encrypted, 16, encrypted.length)), StandardCharsets.UTF_8));
+        boolean match = !person.optString("name").isEmpty() && idNumberValid(person.optString("id_card"));
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        byte[] payload = aes(Cipher.ENCRYPT_MODE, iv, new JSONObject().put("code", 200).put("subcode", 1)
+                .put("is_match_realname", match).toString().getBytes(StandardCharsets.UTF_8));
+        byte[] all = new byte[16 + payload.length];
+        System.arraycopy(iv, 0, all, 0, 16);
+        System.arraycopy(payload, 0, all, 16, payload.length);
+        return LocalServer.Response.json(200, new JSONObject().put("code", 200)
+                .put("payload", Base64.encodeToString(all, Base64.NO_WRAP)).toString());
+    }
+
+    /** The check digit of an 18-digit id number (GB 11643). */
+    private static boolean idNumberValid(String id) {
+        if (!id.matches("\\d{17}[\\dX]")) {
+            return false;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11) == id.charAt(17);
+    }
+
+    private byte[] aes(int mode, byte[] iv, byte[] data) throws Exception {
+        String key = (gasKey + "00000000000000000000000000000000").substring(0, 32);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"), new IvParameterSpec(iv));
+        return cipher.doFinal(data);
+    }
+
+    private byte[] hmac(String source) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(gasKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        return mac.doFinal(source.getBytes(StandardCharsets.UTF_8));
     }
 
     private LocalServer.Response certification(LocalServer.Request request) throws Exception {
@@ -135,8 +197,12 @@ public class FaceServer {
                 source.append('\n').append(name).append('=').append(value);
             }
         }
+        return hex(MessageDigest.getInstance("SHA-256").digest(source.toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String hex(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(source.toString().getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : bytes) {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();

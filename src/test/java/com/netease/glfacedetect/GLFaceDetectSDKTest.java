@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.netease.glfacedetect.activity.SDKEntryActivity;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GLFaceDetectSDKTest {
@@ -34,7 +31,7 @@ public class GLFaceDetectSDKTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new FaceServer();
+        server = new FaceServer("");
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
         GLFaceDetectSDK.init(game);
     }
@@ -44,27 +41,16 @@ public class GLFaceDetectSDKTest {
         server.stop();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private SDKEntryActivity start(String token) {
+    private void start(String token) {
         FaceDetectData data = new FaceDetectData().setToken(token).setBusinessDomain(server.url());
         GLFaceDetectSDK.start(game, data, (code, pass, ext) -> results.add(new Object[]{code, pass, ext}), 7);
-        Intent entry = shadowOf(game).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(SDKEntryActivity.class, entry).setup().get();
     }
 
     @Test
     public void entryShowsTheMaskedNameAndLeavingGivesUp() throws Exception {
-        SDKEntryActivity entry = start(server.issueToken("张三", "110101199003074514"));
-        TextView name = entry.findViewById(R.id.tv_name);
-        waitFor(() -> name.getText().length() > 0);
-        assertEquals("*三", name.getText().toString());
+        start(server.issueToken("张三", "110101199003074514"));
+        SDKEntryActivity entry = FaceScreens.entry(game, server.url());
+        assertEquals("*三", ((TextView) entry.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("110***********4514", ((TextView) entry.findViewById(R.id.tv_id_num)).getText().toString());
 
         entry.findViewById(R.id.tv_not_identify).performClick();

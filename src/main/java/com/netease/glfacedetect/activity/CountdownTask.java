@@ -28,8 +28,9 @@ class CountdownTask implements Runnable {
       if (leftTime > 0) {
         owner.onTick();
         // Aligns to the next interval edge. With 2999 ms left and a 1000 ms interval, it runs
-        // again in 999 ms.
-        owner.handler.postDelayed((Runnable) tasks.get(0), leftTime % interval);
+        // again in 999 ms; on an edge (3000 ms left), one interval later.
+        long delay = leftTime % interval;
+        owner.handler.postDelayed((Runnable) tasks.get(0), delay == 0 ? interval : delay);
       } else {
         owner.token = null;
         owner.onFinish();

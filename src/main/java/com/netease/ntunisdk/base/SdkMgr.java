@@ -24,6 +24,7 @@ public final class SdkMgr {
      */
     static final String[] CHANNELS = {
             "com.netease.ntunisdk.SdkExtend",
+            "com.netease.ntunisdk.SdkGlFaceDetect",
     };
 
     /** The app's SdkApplication plug-ins, with a (Context) constructor, one a line; run by {@link UniSdkApplication}. */
