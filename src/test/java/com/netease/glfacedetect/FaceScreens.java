@@ -76,14 +76,7 @@ public class FaceScreens {
      * and hands each screen's result to the one that started it.
      */
     public static void passFaceCheck(SDKEntryActivity entry, FaceDetectActivity face) throws Exception {
-        SurfaceView cameraView = face.findViewById(R.id.camera);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(cameraView)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
-            callback.surfaceCreated(holder);
-        }
-        Object recorder = field(face, "faceDetector");
-        waitFor(() -> field(recorder, "device") != null && ((TextView) face.findViewById(R.id.tv_hint_light)).length() > 0);
-        Camera camera = (Camera) field(field(recorder, "device"), "camera");
+        Camera camera = startCamera(face);
         ShadowChoreographer.setPaused(true);
         Random random = new Random(1);
         for (int i = 0; i < 40; i++) {
@@ -102,6 +95,18 @@ public class FaceScreens {
         finish(result, upload);
         finish(upload, face);
         finish(face, entry);
+    }
+
+    /** Shows the face screen's camera surface; the camera, once it previews and the screen asks to aim. */
+    public static Camera startCamera(FaceDetectActivity face) throws InterruptedException {
+        SurfaceView cameraView = face.findViewById(R.id.camera);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(cameraView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+            callback.surfaceCreated(holder);
+        }
+        Object recorder = field(face, "faceDetector");
+        waitFor(() -> field(recorder, "device") != null && ((TextView) face.findViewById(R.id.tv_hint_light)).length() > 0);
+        return (Camera) field(field(recorder, "device"), "camera");
     }
 
     /** Hands the finished screen's result to the screen that started it. */

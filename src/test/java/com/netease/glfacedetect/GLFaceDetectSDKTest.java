@@ -5,9 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.netease.glfacedetect.activity.FaceDetectActivity;
+import com.netease.glfacedetect.activity.FaceDetectResultActivity;
 import com.netease.glfacedetect.activity.SDKEntryActivity;
+import com.netease.glfacedetect.activity.WebActivity;
 import com.netease.glfacedetect.bean.FaceDetectData;
 
 import localserver.FaceServer;
@@ -19,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,5 +69,51 @@ public class GLFaceDetectSDKTest {
         assertFalse((Boolean) results.get(0)[1]);
         assertEquals(1402, shadowOf(entry).getResultCode());
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void privacyLinkOpensInTheAppWithoutABrowser() throws Exception {
+        start(server.issueToken("张三", "110101199003074514"));
+        SDKEntryActivity entry = FaceScreens.entry(game, server.url());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        TextView agreement = entry.findViewById(R.id.tv_agreement);
+        ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)[0].onClick(agreement);
+        Intent page = shadowOf(entry).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+        assertEquals("https://privacy.example/face-privacy-policy.html",
+                shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void noFaceInTimeEndsInATimeoutThatCanBeRetried() throws Exception {
+        start(server.issueToken("张三", "110101199003074514"));
+        FaceDetectActivity face = FaceScreens.face(FaceScreens.entry(game, server.url()), true);
+        FaceScreens.startCamera(face);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        FaceDetectResultActivity result = Robolectric.buildActivity(FaceDetectResultActivity.class,
+                FaceScreens.next(face)).setup().get();
+        TextView action = result.findViewById(R.id.tv_action);
+        assertEquals("返回重试", action.getText().toString());
+        action.performClick();
+        assertEquals(-1000, shadowOf(result).getResultCode());
+        FaceScreens.finish(result, face);
+        assertFalse(face.isFinishing());
+        assertEquals(face.getString(R.string.gl_facedetect_serviceshortvideo_face_detect_activity_please_aim_at_your_face_and_start_recognizing_your_face_for_light),
+                ((TextView) face.findViewById(R.id.tv_hint_light)).getText().toString());
+    }
+
+    @Test
+    public void resultScreenTurnsServerCodesIntoResultCodes() throws Exception {
+        FaceDetectResultActivity.start(game, 3, 804, "", false, 1);
+        FaceDetectResultActivity forbidden = Robolectric.buildActivity(FaceDetectResultActivity.class,
+                FaceScreens.next(game)).setup().get();
+        forbidden.findViewById(R.id.tv_action).performClick();
+        assertEquals(1301, shadowOf(forbidden).getResultCode());
+        FaceDetectResultActivity.start(game, 2, 1100, "", true, 1);
+        FaceDetectResultActivity failed = Robolectric.buildActivity(FaceDetectResultActivity.class,
+                FaceScreens.next(game)).setup().get();
+        FaceScreens.waitFor(failed::isFinishing);
+        assertEquals(1100, shadowOf(failed).getResultCode());
     }
 }
