@@ -2,8 +2,9 @@
  * Stand-in for the face servers, which the code names by placeholder hosts: the certification service of the face
  * SDK (/v1/certification/sdk/slim/..., every request signed as com.netease.nep.Tools signs it) with the NOS object
  * store that it reads the uploads from (/nos/{bucket}/{object}), the game server's face token service
- * (/api/users/face_recognition/get_ds_token) and the game account server's name and id match (/gas3/realname_match,
- * AES-encrypted and signed with the game's log key; a name matches an id number whose check digit is right). It
+ * (/api/users/face_recognition/get_ds_token) and the game account server's login check (/gas3/uni_sauth) and name
+ * and id match (/gas3/realname_match, AES-encrypted; a name matches an id number whose check digit is right), both
+ * signed with the game's log key. It
  * answers over HTTPS on 127.0.0.1 with the certificate in localhost.p12, which it also makes the trusted one of
  * HttpsURLConnection. The face SDK is pointed at it through its business domain, the NOS uploader through
  * WanAccelerator.uploadServer, the channel through Consts.SERVER_URL and the property UNISDK_JF_GAS3_URL.
@@ -76,6 +77,7 @@ public class FaceServer {
         server.on("/nos/", this::nos);
         server.on("/api/users/face_recognition/get_ds_token", this::faceToken);
         server.on("/gas3/realname_match", this::realnameMatch);
+        server.on("/gas3/uni_sauth", this::loginCheck);
     }
 
     public String url() {
@@ -102,11 +104,32 @@ public class FaceServer {
                 .put("face_token", issueToken(body.optString("realname"), body.optString("id_num"))).toString());
     }
 
-    private LocalServer.Response realnameMatch(LocalServer.Request request) throws Exception {
+    /** A channel's login, checked: the game's access token for the channel's user. */
+    private LocalServer.Response loginCheck(LocalServer.Request request) throws Exception {
+        if (!signed(request)) {
+            return LocalServer.Response.json(401, "{\"code\":401,\"subcode\":1}");
+        }
+        long now = System.currentTimeMillis() / 1000;
+        String login = new JSONObject().put("server_time", now)
+                .put("access_token", "at-" + new JSONObject(request.text()).getString("sdkuid")).toString();
+        String claims = new JSONObject().put("exp", now + 3600).toString();
+        return LocalServer.Response.json(200, new JSONObject().put("code", 200).put("unisdk_login_json", base64(login))
+                .put("fallback_token", "h." + base64(claims) + ".s").toString());
+    }
+
+    private static String base64(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    private boolean signed(LocalServer.Request request) throws Exception {
         String nonce = request.headers.getFirst("X-Gas-Nonce");
         String source = request.method + request.path + request.text()
                 + (nonce == null ? "" : request.headers.getFirst("X-Gas-Timestamp") + nonce);
-        if (!hex(hmac(source)).equals(request.headers.getFirst("X-Client-Sign"))) {
+        return hex(hmac(source)).equals(request.headers.getFirst("X-Client-Sign"));
+    }
+
+    private LocalServer.Response realnameMatch(LocalServer.Request request) throws Exception {
+        if (!signed(request)) {
             return LocalServer.Response.json(200, "{\"code\":403,\"msg\":\"bad sign\"}");
         }
         byte[] encrypted = Base64.decode(new JSONObject(request.text()).getString("encrypt"), Base64.NO_WRAP);

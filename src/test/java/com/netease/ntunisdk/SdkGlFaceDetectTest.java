@@ -9,25 +9,19 @@ import com.netease.glfacedetect.FaceScreens;
 import com.netease.glfacedetect.R;
 import com.netease.glfacedetect.activity.FaceDetectActivity;
 import com.netease.glfacedetect.activity.SDKEntryActivity;
-import com.netease.ntunisdk.base.SdkBase;
-import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.base.Game;
+import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.gl_face_detect.Consts;
 
 import localserver.FaceServer;
 
-import org.cocos2dx.lib.Cocos2dxHelper;
-import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkGlFaceDetectTest {
@@ -35,26 +29,19 @@ public class SdkGlFaceDetectTest {
     private static final String PERSON = "\"realname\":\"张三\",\"idNum\":\"110101199003074514\"";
 
     private FaceServer server;
-    private AppActivity game;
-    private SdkBase sdk;
-    private final List<String> replies = new CopyOnWriteArrayList<>();
+    private Game game;
+    private GamerInterface sdk;
 
     @Before
     public void setUp() throws Exception {
         server = new FaceServer(LOG_KEY);
         Consts.SERVER_URL = server.url();
         WanAccelerator.uploadServer = server.url() + "/nos";
-        Cocos2dxHelper.setScriptListener((function, value) -> {
-            if ("onExtendFuncCall".equals(function)) {
-                replies.add(value);
-            }
-        });
-        game = Robolectric.buildActivity(AppActivity.class).setup().get();
-        sdk = (SdkBase) SdkMgr.getInst();
+        game = new Game();
+        sdk = game.sdk();
         sdk.setPropStr("UNISDK_JF_GAS3_URL", server.url() + "/gas3");
         sdk.setPropStr("JF_LOG_KEY", LOG_KEY);
         sdk.setPropStr("JF_GAMEID", "g1");
-        sdk.setPropStr("UNISDK_JF_ACCESS_TOKEN", "gas-token");
     }
 
     @After
@@ -66,16 +53,20 @@ public class SdkGlFaceDetectTest {
         sdk.ntExtendFunc("{\"methodId\":\"startGLFaceDetect\"" + fields + "}");
     }
 
+    private void login() throws Exception {
+        sdk.ntLogin();
+        assertEquals("0", game.next("onLoginDone"));
+    }
+
     private JSONObject reply() throws Exception {
-        FaceScreens.waitFor(() -> !replies.isEmpty());
-        return new JSONObject(replies.remove(0));
+        return new JSONObject(game.next("onExtendFuncCall"));
     }
 
     @Test
     public void startGLFaceDetectPassesTheFaceCheck() throws Exception {
-        sdk.ntLogin();
+        login();
         call("," + PERSON);
-        SDKEntryActivity entry = FaceScreens.entry(game, server.url());
+        SDKEntryActivity entry = FaceScreens.entry(game.activity, server.url());
         FaceScreens.passFaceCheck(entry, FaceScreens.face(entry, true));
         JSONObject reply = reply();
         assertEquals("startGLFaceDetect", reply.getString("methodId"));
@@ -86,9 +77,9 @@ public class SdkGlFaceDetectTest {
 
     @Test
     public void refusingTheCameraEndsTheCheckWithItsCode() throws Exception {
-        sdk.ntLogin();
+        login();
         call("," + PERSON);
-        SDKEntryActivity entry = FaceScreens.entry(game, server.url());
+        SDKEntryActivity entry = FaceScreens.entry(game.activity, server.url());
         FaceDetectActivity face = FaceScreens.face(entry, false);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         FaceScreens.finish(face, entry);
@@ -102,7 +93,7 @@ public class SdkGlFaceDetectTest {
     public void startGLFaceDetectStopsBeforeTheScreens() throws Exception {
         call("," + PERSON);
         assertEquals(4, reply().getInt("status"));
-        sdk.ntLogin();
+        login();
         call(",\"realname\":\"\"");
         assertEquals(11, reply().getInt("status"));
         call(",\"realname\":\"张三\",\"idNum\":\"110101199003074515\"");
