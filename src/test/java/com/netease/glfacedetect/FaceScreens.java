@@ -1,5 +1,6 @@
 package com.netease.glfacedetect;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,9 @@ public class FaceScreens {
      */
     public static void passFaceCheck(SDKEntryActivity entry, FaceDetectActivity face) throws Exception {
         Camera camera = startCamera(face);
+        shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        assertEquals(face.getString(R.string.gl_facedetect_serviceshortvideo_face_detect_activity_tips_1),
+                ((TextView) face.findViewById(R.id.tv_hint_light)).getText().toString());
         ShadowChoreographer.setPaused(true);
         Random random = new Random(1);
         for (int i = 0; i < 40; i++) {
