@@ -24,6 +24,7 @@ public final class SdkMgr {
      */
     static final String[] CHANNELS = {
             "com.netease.ntunisdk.SdkExtend",
+            "com.netease.ntunisdk.SdkGlFaceDetect",
             "com.netease.ntunisdk.SdkCcMoment",
             "com.netease.ntunisdk.SdkNgDetect",
             "com.netease.ntunisdk.SdkKuaishouOpenShare",
