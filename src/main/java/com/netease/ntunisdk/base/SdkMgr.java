@@ -2,6 +2,8 @@ package com.netease.ntunisdk.base;
 
 import android.content.Context;
 
+import com.netease.download.Downloader;
+
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -26,6 +28,8 @@ public final class SdkMgr {
             "com.netease.ntunisdk.SdkExtend",
             "com.netease.ntunisdk.SdkGlFaceDetect",
             "com.netease.ntunisdk.SdkCcMoment",
+            "com.netease.ntunisdk.SdkNgDetect",
+            "com.netease.ntunisdk.SdkKuaishouOpenShare",
     };
 
     /** The app's SdkApplication plug-ins, with a (Context) constructor, one a line; run by {@link UniSdkApplication}. */
@@ -33,6 +37,7 @@ public final class SdkMgr {
     };
 
     private static SdkBase inst;
+    private static final Downloader DL_INST = new Downloader();
 
     private SdkMgr() {
     }
@@ -72,6 +77,11 @@ public final class SdkMgr {
     /** The login channel; null before {@link #init}. */
     public static GamerInterface getInst() {
         return inst;
+    }
+
+    /** The UniSDK downloader (outside code, a stand-in in stubs/). */
+    public static Downloader getDLInst() {
+        return DL_INST;
     }
 
     public static String getBaseVersion() {
