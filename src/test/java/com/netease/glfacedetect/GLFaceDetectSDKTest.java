@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.netease.glfacedetect.activity.FaceDetectActivity;
+import com.netease.glfacedetect.activity.FaceDetectResultActivity;
 import com.netease.glfacedetect.activity.SDKEntryActivity;
+import com.netease.glfacedetect.activity.WebActivity;
 import com.netease.glfacedetect.bean.FaceDetectData;
 
 import localserver.FaceServer;
@@ -21,10 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GLFaceDetectSDKTest {
@@ -34,7 +41,7 @@ public class GLFaceDetectSDKTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new FaceServer();
+        server = new FaceServer("");
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
         GLFaceDetectSDK.init(game);
     }
@@ -44,27 +51,16 @@ public class GLFaceDetectSDKTest {
         server.stop();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private SDKEntryActivity start(String token) {
+    private void start(String token) {
         FaceDetectData data = new FaceDetectData().setToken(token).setBusinessDomain(server.url());
         GLFaceDetectSDK.start(game, data, (code, pass, ext) -> results.add(new Object[]{code, pass, ext}), 7);
-        Intent entry = shadowOf(game).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(SDKEntryActivity.class, entry).setup().get();
     }
 
     @Test
     public void entryShowsTheMaskedNameAndLeavingGivesUp() throws Exception {
-        SDKEntryActivity entry = start(server.issueToken("张三", "110101199003074514"));
-        TextView name = entry.findViewById(R.id.tv_name);
-        waitFor(() -> name.getText().length() > 0);
-        assertEquals("*三", name.getText().toString());
+        start(server.issueToken("张三", "110101199003074514"));
+        SDKEntryActivity entry = FaceScreens.entry(game, server.url());
+        assertEquals("*三", ((TextView) entry.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("110***********4514", ((TextView) entry.findViewById(R.id.tv_id_num)).getText().toString());
 
         entry.findViewById(R.id.tv_not_identify).performClick();
@@ -73,5 +69,51 @@ public class GLFaceDetectSDKTest {
         assertFalse((Boolean) results.get(0)[1]);
         assertEquals(1402, shadowOf(entry).getResultCode());
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void privacyLinkOpensInTheAppWithoutABrowser() throws Exception {
+        start(server.issueToken("张三", "110101199003074514"));
+        SDKEntryActivity entry = FaceScreens.entry(game, server.url());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        TextView agreement = entry.findViewById(R.id.tv_agreement);
+        ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)[0].onClick(agreement);
+        Intent page = shadowOf(entry).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+        assertEquals("https://privacy.example/face-privacy-policy.html",
+                shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void noFaceInTimeEndsInATimeoutThatCanBeRetried() throws Exception {
+        start(server.issueToken("张三", "110101199003074514"));
+        FaceDetectActivity face = FaceScreens.face(FaceScreens.entry(game, server.url()), true);
+        FaceScreens.startCamera(face);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        FaceDetectResultActivity result = Robolectric.buildActivity(FaceDetectResultActivity.class,
+                FaceScreens.next(face)).setup().get();
+        TextView action = result.findViewById(R.id.tv_action);
+        assertEquals("返回重试", action.getText().toString());
+        action.performClick();
+        assertEquals(-1000, shadowOf(result).getResultCode());
+        FaceScreens.finish(result, face);
+        assertFalse(face.isFinishing());
+        assertEquals(face.getString(R.string.gl_facedetect_serviceshortvideo_face_detect_activity_please_aim_at_your_face_and_start_recognizing_your_face_for_light),
+                ((TextView) face.findViewById(R.id.tv_hint_light)).getText().toString());
+    }
+
+    @Test
+    public void resultScreenTurnsServerCodesIntoResultCodes() throws Exception {
+        FaceDetectResultActivity.start(game, 3, 804, "", false, 1);
+        FaceDetectResultActivity forbidden = Robolectric.buildActivity(FaceDetectResultActivity.class,
+                FaceScreens.next(game)).setup().get();
+        forbidden.findViewById(R.id.tv_action).performClick();
+        assertEquals(1301, shadowOf(forbidden).getResultCode());
+        FaceDetectResultActivity.start(game, 2, 1100, "", true, 1);
+        FaceDetectResultActivity failed = Robolectric.buildActivity(FaceDetectResultActivity.class,
+                FaceScreens.next(game)).setup().get();
+        FaceScreens.waitFor(failed::isFinishing);
+        assertEquals(1100, shadowOf(failed).getResultCode());
     }
 }

@@ -26,7 +26,10 @@ public final class SdkMgr {
      */
     static final String[] CHANNELS = {
             "com.netease.ntunisdk.SdkExtend",
+            "com.netease.ntunisdk.SdkGlFaceDetect",
             "com.netease.ntunisdk.SdkCcMoment",
+            "com.netease.ntunisdk.SdkNgDetect",
+            "com.netease.ntunisdk.SdkKuaishouOpenShare",
     };
 
     /** The app's SdkApplication plug-ins, with a (Context) constructor, one a line; run by {@link UniSdkApplication}. */
