@@ -1,6 +1,7 @@
 package com.netease.ntunisdk.extend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -79,5 +81,43 @@ public class SdkExtendTest {
         assertEquals(false, new JSONObject(game.next("onExtendFuncCall")).getBoolean("result"));
         sdk.ntExtendFunc("{\"methodId\":\"getNetworkCardInfo\"}");
         assertEquals(0, new JSONObject(game.next("onExtendFuncCall")).getInt("respCode"));
+    }
+
+    @Test
+    public void gameAndStoreFeatures() throws Exception {
+        Game game = new Game();
+        GamerInterface sdk = game.sdk();
+        assertEquals(false, call(game, "{\"methodId\":\"hasPackageInstalled\",\"packageName\":\"com.taptap\"}").getBoolean("result"));
+        assertEquals(true, call(game, "{\"methodId\":\"hasPackageInstalled\",\"packageName\":\"com.netease.dhxy\"}").getBoolean("result"));
+        assertTrue(call(game, "{\"methodId\":\"getBatteryInfo\"}").has("level"));
+        assertTrue(call(game, "{\"methodId\":\"getBaseSupportDeviceInfo\"}").getJSONArray("abis").length() > 0);
+        assertEquals(0, call(game, "{\"methodId\":\"getGameMode\"}").getInt("respCode"));
+        assertEquals(0.5, call(game, "{\"methodId\":\"setScreenBrightness\",\"brightness\":0.5}").getDouble("result"), 0.001);
+        assertEquals(0.5, game.activity.getWindow().getAttributes().screenBrightness, 0.001);
+        call(game, "{\"methodId\":\"setGameExtraInfo\",\"info\":{\"USERINFO_HOSTID\":\"7\"}}");
+        assertEquals(7, sdk.getPropInt("USERINFO_HOSTID", 0));
+        assertEquals(0, call(game, "{\"methodId\":\"monitorNetworkCard\",\"switch\":\"1\"}").getInt("respCode"));
+
+        // the store's page opens where a store app is; without the TapTap app its page does not
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addDataScheme("market");
+        ComponentName store = new ComponentName("com.store", "com.store.Detail");
+        shadowOf(game.activity.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(game.activity.getPackageManager()).addIntentFilterForActivity(store, market);
+        assertTrue(call(game, "{\"methodId\":\"appStoreComment\"}").getBoolean("result"));
+        assertEquals("market://details?id=com.netease.dhxy",
+                shadowOf(game.activity.getApplication()).getNextStartedActivity().getData().toString());
+        assertFalse(call(game, "{\"methodId\":\"toTapTapUpdate\",\"appId\":\"1\"}").getBoolean("result"));
+
+        // a restart starts the game again and ends this process
+        call(game, "{\"methodId\":\"restartApp\"}");
+        assertEquals("org.cocos2dx.lua.AppActivity",
+                shadowOf(game.activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    private static JSONObject call(Game game, String request) throws Exception {
+        game.sdk().ntExtendFunc(request);
+        return new JSONObject(game.next("onExtendFuncCall"));
     }
 }
