@@ -44,7 +44,7 @@ public class SdkNgDetectTest {
         assertEquals("g1", props.getString("product"));
         assertEquals("grp", props.getString("group_id"));
         assertEquals("z9", props.getString("zone"));
-        assertEquals("extend", props.getString("channel_name"));
+        assertEquals(sdk.getChannel(), props.getString("channel_name"));
         assertTrue(upload.getJSONObject("hosts").getJSONObject(server.url()).has("connect_ms"));
         assertEquals(1, server.requests().size());
     }

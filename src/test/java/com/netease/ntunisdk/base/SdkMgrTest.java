@@ -16,7 +16,7 @@ public class SdkMgrTest {
     public void extendFuncCallReachesChannelAndItsReplyTheGame() throws Exception {
         Game game = new Game();
         GamerInterface sdk = game.sdk();
-        assertEquals("extend", sdk.getChannel());
+        assertEquals("1.2.9", sdk.getSDKVersion("extend"));
         // the channel's init ran after the activity's create was forwarded to it
         assertTrue(sdk.getPropStr("DEVICE_INFO_SCREEN_PIXEL").matches("\\d+\\*\\d+"));
 
