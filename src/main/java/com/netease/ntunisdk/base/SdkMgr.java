@@ -31,10 +31,14 @@ public final class SdkMgr {
             "com.netease.ntunisdk.SdkNgDetect",
             "com.netease.ntunisdk.SdkKuaishouOpenShare",
             "com.netease.ntunisdk.SdkNgplugin",
+            "com.netease.ntunisdk.SdkUniFix",
+            "com.netease.ntunisdk.SdkUnifixExtras",
     };
 
     /** The app's SdkApplication plug-ins, with a (Context) constructor, one a line; run by {@link UniSdkApplication}. */
     static final String[] APPLICATIONS = {
+            "com.netease.ntunisdk.ApplicationUniFix",
+            "com.netease.ntunisdk.ApplicationExtend",
     };
 
     private static SdkBase inst;
