@@ -2,6 +2,8 @@ package com.netease.ntunisdk.base;
 
 import android.content.Context;
 
+import com.netease.download.Downloader;
+
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -24,7 +26,11 @@ public final class SdkMgr {
      */
     static final String[] CHANNELS = {
             "com.netease.ntunisdk.SdkExtend",
+            "com.netease.ntunisdk.SdkGlFaceDetect",
             "com.netease.ntunisdk.SdkCcMoment",
+            "com.netease.ntunisdk.SdkNgDetect",
+            "com.netease.ntunisdk.SdkKuaishouOpenShare",
+            "com.netease.ntunisdk.SdkNgplugin",
             "com.netease.ntunisdk.SdkUniFix",
             "com.netease.ntunisdk.SdkUnifixExtras",
     };
@@ -36,6 +42,7 @@ public final class SdkMgr {
     };
 
     private static SdkBase inst;
+    private static final Downloader DL_INST = new Downloader();
 
     private SdkMgr() {
     }
@@ -75,6 +82,11 @@ public final class SdkMgr {
     /** The login channel; null before {@link #init}. */
     public static GamerInterface getInst() {
         return inst;
+    }
+
+    /** The UniSDK downloader (outside code, a stand-in in stubs/). */
+    public static Downloader getDLInst() {
+        return DL_INST;
     }
 
     public static String getBaseVersion() {
