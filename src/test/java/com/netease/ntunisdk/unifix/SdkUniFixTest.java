@@ -3,6 +3,7 @@ package com.netease.ntunisdk.unifix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.Environment;
+import android.widget.ImageView;
 
 import com.netease.ntunisdk.unifix.Share.ShareCallbackCode;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
@@ -101,6 +103,7 @@ public class SdkUniFixTest {
         Intent screen = game.startedBy(game.activity);
         assertEquals(UniFixPatchActivity.class.getName(), screen.getComponent().getClassName());
         UniFixPatchActivity patching = Robolectric.buildActivity(UniFixPatchActivity.class, screen).setup().get();
+        assertNotNull(((ImageView) patching.findViewById(id("unifixImageView"))).getDrawable());
         int code;
         while ((code = game.next("unifix_state_callback").getInt("code")) != ShareCallbackCode.UPDATE_SUCCESS_APK) {
             assertTrue(code == ShareCallbackCode.UPDATE_STARTED || code == ShareCallbackCode.UPDATE_QUERY_FINISHED
@@ -125,6 +128,48 @@ public class SdkUniFixTest {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
+    }
+
+    @Test
+    public void customCheckTellsTheGameThatNothingIsToUpdate() throws Exception {
+        game.start();
+        game.call("{\"channel\":\"channel_unifix\",\"methodId\":\"unifixSetProp\",\"unifix_key\":\"is_unifix_default_update\",\"unifix_val\":0}");
+        game.call("{\"channel\":\"channel_unifix\",\"methodId\":\"unifixCheckUpdate\",\"tag\":\"t1\"}");
+        // No release for the app's version: nothing to update.
+        JSONObject check = game.next("unifixCheckUpdate");
+        assertEquals(0, check.getInt("update_type"));
+        assertEquals(0, check.getLong("download_size"));
+    }
+
+    @Test
+    public void cleanupRemovesTheUpdateDataAndEndsTheProcess() throws Exception {
+        game.start();
+        File data = new File(RuntimeEnvironment.getApplication().getDir("uf_data", 0), "eb.info");
+        Files.write(data.toPath(), "{}".getBytes());
+        int[] exitStatus = {-1};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus[0] = status;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            game.call("{\"channel\":\"channel_unifix\",\"methodId\":\"cleanupData\",\"exitAfterCleanup\":true}");
+            assertTrue(game.next("cleanupData").getBoolean("result"));
+            for (long end = System.currentTimeMillis() + 5000; exitStatus[0] < 0 && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(0, exitStatus[0]);
+        assertFalse(data.exists());
     }
 
     @Test
