@@ -29,7 +29,7 @@ public class MpayActivity extends BaseFragmentActivity {
         LayoutInflater.from(this).inflate(layoutResID, (ViewGroup) findViewById(R.id.netease_mpay__activity_content));
         // Title and button listeners are rebound on every setContentView call. The view holder is
         // looked up once and then reused.
-        bindActionBar(page);
+        bindActionBar(applySkinIfNeeded);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class MpayActivity extends BaseFragmentActivity {
         super.setContentView(R.layout.netease_mpay__actionbar_activity);
         applyContentInset();
         ((ViewGroup) findViewById(R.id.netease_mpay__activity_content)).addView(view, 0, layoutParams);
-        bindActionBar(page);
+        bindActionBar(applySkinIfNeeded);
     }
 
     public void setActionBarTitle(String title) {
@@ -59,14 +59,14 @@ public class MpayActivity extends BaseFragmentActivity {
         // Back calls handleBackPressed, and home calls interceptBack on the same page.
         actionBar.backView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void onViewClick(View view) {
+            protected void onDebouncedClick(View view) {
                 page.handleBackPressed();
             }
         }.build());
 
         actionBar.homeView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void onViewClick(View view) {
+            protected void onDebouncedClick(View view) {
                 page.interceptBack();
             }
         }.build());

@@ -82,6 +82,12 @@ public class PayContext {
     private OrderInit orderInit;
     private OrderResultPoller payEngine;
     private boolean epayDegraded;
+    private String orderId;
+
+    /** The order being paid, kept while a deposit for it is made. */
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
 
     public String getAlipayAppId() {
         // A null app id is returned as "".
@@ -90,7 +96,7 @@ public class PayContext {
 
     public AccountInfo getUserConfig(){
         // Before init there is no storage, so a fresh AccountInfo is returned instead.
-        return storage == null ? new AccountInfo() : storage.getAccountStore().getAccountInfo();
+        return storage == null ? new AccountInfo() : storage.getPrefStore().getAccountInfo();
     }
 
     public int getPayChannelType() {

@@ -22,7 +22,7 @@ public class PhoneVerifyTask extends BaseTask {
 
         void onError(String msg);
 
-        void onErrorWithDetail(String msg, ServerException.ErrorDetail errorDetail);
+        void onErrorWithDetail(String msg, ServerException.AccountInfo errorDetail);
     }
 
     private String phone;
@@ -30,22 +30,21 @@ public class PhoneVerifyTask extends BaseTask {
 
     public PhoneVerifyTask(Activity activity, String appId, String gameId, String phone, PhoneVerifyCallback callback) {
         super(activity, appId, gameId, null);
-        super.initFlow();
         this.phone = phone;
         this.callback = callback;
     }
 
     @Override
-    protected TokenResp executeTask(TaskContext context) throws ServerException {
-        String udid = context.execution.getUdidProvider().getUdid(activity);
-        return (TokenResp) new ServerClient(activity, appId, gameId).execute((new PhoneVerifyRequest(context.getLoginInfo().uid, phone, udid)));
+    protected TokenResp request(TaskContext context) throws ServerException {
+        String udid = context.execution.getPrefStore().getUdid(activity);
+        return (TokenResp) new ServerClient(activity, gameId, productId).execute((new PhoneVerifyRequest(context.getLoginInfo().userId, phone, udid)));
     }
 
     @Override
-    protected void onTaskComplete(TaskResult result, TaskCallback callback) {
+    protected void onResult(TaskResult result, TaskCallback callback) {
         // Base completion runs first, then the phone callback. That callback must be non-null,
         // since it is not checked.
-        super.onTaskComplete(result, callback);
+        super.onResult(result, callback);
 
         if (result.success) {
             this.callback.onSuccess();
@@ -53,8 +52,8 @@ public class PhoneVerifyTask extends BaseTask {
             // Rejected codes report only the message, even when detail data is attached.
             if (ServerResponseCode.isRejected(result.code)) {
                 this.callback.onError(result.message);
-            } else if (result.data instanceof ServerException.ErrorDetail) {
-                this.callback.onErrorWithDetail(result.message, (ServerException.ErrorDetail) result.data);
+            } else if (result.data instanceof ServerException.AccountInfo) {
+                this.callback.onErrorWithDetail(result.message, (ServerException.AccountInfo) result.data);
             } else {
                 this.callback.onError(result.message);
             }

@@ -48,7 +48,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.Logger2;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.aas.AASProxy;
@@ -543,6 +543,42 @@ public abstract class ViewUtils {
     }
 
     /**
+     * Shows the bitmap: as the image of an ImageView, as the background of any other view.
+     */
+    public static void setImageBitmap(Context context, View view, Bitmap bitmap) {
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageBitmap(bitmap);
+        } else {
+            setBitmapBackground(context, view, bitmap);
+        }
+    }
+
+    /**
+     * Shows the resource as setImageBitmap does, fading it in when animated.
+     */
+    public static void setImageResource(Context context, View view, int resId, boolean animated) {
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageResource(resId);
+        } else {
+            view.setBackgroundResource(resId);
+        }
+        if (animated) {
+            android.view.animation.AlphaAnimation fadeIn = new android.view.animation.AlphaAnimation(0f, 1f);
+            fadeIn.setDuration(200);
+            view.startAnimation(fadeIn);
+        }
+    }
+
+    /**
+     * Drops the background behind an image view's picture.
+     */
+    public static void clearView(View view) {
+        if (view instanceof ImageView) {
+            view.setBackground(null);
+        }
+    }
+
+    /**
      * 设置背景资源，优先使用皮肤换肤Drawable
      *
      * @param context
@@ -659,7 +695,7 @@ public abstract class ViewUtils {
             // from 400x800 to 800x800 gives 640000/320000 = 2.0, which counts as a fold change. If
             // the old area is 0, the division gives Infinity or NaN, and both tests below fail.
             double windowScreenWidthDividingHeightRate = (double)(newConfig.screenWidthDp * newConfig.screenHeightDp)/(double)(oldConfig.screenWidthDp * oldConfig.screenHeightDp);
-            Logger2.debug("isFoldStateChanged: rate: " + windowScreenWidthDividingHeightRate
+            Logger2.d("isFoldStateChanged: rate: " + windowScreenWidthDividingHeightRate
                     + " " + oldConfig.screenWidthDp + " " + oldConfig.screenHeightDp + " -> "
                     + newConfig.screenWidthDp + " " + newConfig.screenHeightDp);
             // A change counts when the area roughly doubles or halves. The ratio must fall in
@@ -810,7 +846,7 @@ public abstract class ViewUtils {
             if (actionBar != null)
                 actionBar.hide();
         } catch (Exception e) {
-            Logger2.debug("setNavigationBar: " + e);
+            Logger2.d("setNavigationBar: " + e);
         }
     }
 
@@ -1019,7 +1055,7 @@ public abstract class ViewUtils {
         @Override
         public void onClick(View v) {
             // skip if the api is unavailable
-            if (!LoginFlowManager.getInstance().isApiAvailable())
+            if (!ServiceLocator.getInstance().isApiAvailable())
                 return;
 
             // lastClickTime is set only after a click passes every check, so ignored clicks do not
@@ -1029,7 +1065,7 @@ public abstract class ViewUtils {
             }
 
             if (isActivityFinishing(v)) {
-                Logger2.debug("invalid click, it's finishing");
+                Logger2.d("invalid click, it's finishing");
                 return;
             }
             lastClickTime = SystemClock.elapsedRealtime();

@@ -25,6 +25,7 @@ public final class SdkMgr {
      * channel; the others are its second-level channels.
      */
     static final String[] CHANNELS = {
+            "com.netease.ntunisdk.SdkNetease",
             "com.netease.ntunisdk.SdkExtend",
             "com.netease.ntunisdk.SdkGlFaceDetect",
             "com.netease.ntunisdk.SdkCcMoment",
@@ -33,12 +34,14 @@ public final class SdkMgr {
             "com.netease.ntunisdk.SdkNgplugin",
             "com.netease.ntunisdk.SdkUniFix",
             "com.netease.ntunisdk.SdkUnifixExtras",
+            "com.netease.ntunisdk.SdkH5Payment",
     };
 
     /** The app's SdkApplication plug-ins, with a (Context) constructor, one a line; run by {@link UniSdkApplication}. */
     static final String[] APPLICATIONS = {
             "com.netease.ntunisdk.ApplicationUniFix",
             "com.netease.ntunisdk.ApplicationExtend",
+            "com.netease.ntunisdk.ApplicationChannelAAS",
     };
 
     private static SdkBase inst;

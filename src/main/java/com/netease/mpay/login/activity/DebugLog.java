@@ -73,8 +73,8 @@ public class DebugLog extends BaseLoginActivity2 {
     }
 
     private void showContent(String accountName, String protocolKey) {
-        contentBuilder = new MobileLoginView.Builder(LoginConfigResponse.get(activity, ((PreferAccountIntent) intentData).getGameId())
-                .getOptions(7).getViewConfig()).setPreferAccount(((PreferAccountIntent) intentData).preferAccount).setReason(((PreferAccountIntent) intentData).reason);
+        contentBuilder = new MobileLoginView.Builder(LoginConfigResponse.load(activity, ((PreferAccountIntent) intentData).getGameId())
+                .getOptions(7)).setPreferAccount(((PreferAccountIntent) intentData).preferAccount).setReason(((PreferAccountIntent) intentData).reason);
 
         // One-pass is offered only when prefetch returns both a name and a protocol key found in
         // the common config. Otherwise the plain phone form is shown.
@@ -114,7 +114,7 @@ public class DebugLog extends BaseLoginActivity2 {
         // These fields must be set before the prefetch starts, because showContent reads
         // accountInfo, commonConfig and hasPreferAccount.
         this.storageManager = new StorageManager2(activity, ((PreferAccountIntent) intentData).getGameId());
-        this.accountInfo = storageManager.getStore().getAccountInfo();
+        this.accountInfo = storageManager.getPrefStore().getAccountInfo();
         this.commonConfig = new GlobalConfigStore(activity).getCommonConfig();
         // Prefetch is always requested when no preferred account is given. When one is given, the
         // stored skipPrefetch flag can turn it off.

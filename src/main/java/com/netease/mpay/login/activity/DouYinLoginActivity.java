@@ -83,7 +83,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
 
                 @Override
                 public void onFailed(int errorCode, String message) {
-                    Logger2.debug("DouYinLogin2Activity: init failed, code: " + errorCode + ", msg: " + message);
+                    Logger2.d("DouYinLogin2Activity: init failed, code: " + errorCode + ", msg: " + message);
                     // An init failure shows the error dialog before the ack; a user cancel does
                     // not.
                     onLoginFailed(true);
@@ -100,7 +100,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
 
         // Launch tracking and the trace start come before authorize, so every later done trace has
         // a matching start.
-        StatsTracker.trackThirdAppLaunch(this.activity, StatsTracker.EventCodes.eventCode09);
+        StatsTracker.trackThirdApp(this.activity, StatsTracker.EventCodes.CODE_21);
         ClientLogTracker.traceLoginSpecTypeStart();
 
         // Set before authorize so a focus change while the other app is open sees the request as
@@ -110,7 +110,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
         int ret = iAwemeService.authorize(DouYinLoginActivity.this.activity, scope, new AwemeAuthCallback() {
             @Override
             public void onResponse(AuthResponse authResponse) {
-                Logger2.debug("DouYinLogin2Activity: authorize response: " + authResponse);
+                Logger2.d("DouYinLogin2Activity: authorize response: " + authResponse);
                 // Cleared first so the focus timeout cannot also fail this login.
                 authorizing = false;
 
@@ -120,24 +120,24 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
 
                     //登录成功
 
-                    Logger2.debug("DouYinLogin2Activity: authorize success");
-                    StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.eventCode09, "success", authResponse.errorCode, authResponse.errorMsg);
+                    Logger2.d("DouYinLogin2Activity: authorize success");
+                    StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.CODE_21, "success", authResponse.errorCode, authResponse.errorMsg);
                     ClientLogTracker.traceLoginSpecTypeDone(0, 0);
                     loginWithCode(authResponse.authCode);
 
                 } else if (authResponse.isCancel()) {
 
                     //登录取消
-                    Logger2.debug("DouYinLogin2Activity: authorize cancel");
-                    StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.eventCode09, "fail", authResponse.errorCode, authResponse.errorMsg);
+                    Logger2.d("DouYinLogin2Activity: authorize cancel");
+                    StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.CODE_21, "fail", authResponse.errorCode, authResponse.errorMsg);
                     ClientLogTracker.traceLoginSpecTypeDone(1, authResponse.errorCode);
                     onLoginFailed(false);
 
                 } else {
 
                     //其他类型失败
-                    Logger2.debug("DouYinLogin2Activity: authorize error");
-                    StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.eventCode09, "fail", authResponse.errorCode, authResponse.errorMsg);
+                    Logger2.d("DouYinLogin2Activity: authorize error");
+                    StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.CODE_21, "fail", authResponse.errorCode, authResponse.errorMsg);
                     ClientLogTracker.traceLoginSpecTypeDone(1, authResponse.errorCode);
                     onLoginFailed(false);
                 }
@@ -148,9 +148,9 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
         // A return of 1 means the request did not start. It is tracked as -131, and the error
         // dialog is shown.
         if (ret == 1) {
-            Logger2.debug("DouYinLogin2Activity: authorize failed" );
+            Logger2.d("DouYinLogin2Activity: authorize failed" );
             authorizing = false;
-            StatsTracker.trackThirdApp(this.activity, StatsTracker.EventCodes.eventCode09, "fail", -131, "authorize failed");
+            StatsTracker.trackThirdApp(this.activity, StatsTracker.EventCodes.CODE_21, "fail", -131, "authorize failed");
             ClientLogTracker.traceLoginSpecTypeDone(1, -131);
             onLoginFailed(true);
         }
@@ -168,13 +168,13 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
 
             @Override
             public void onComplete(LoginResp result) {
-                Logger2.debug("DouYinLogin2Activity: DouYinLoginTask : login success");
+                Logger2.d("DouYinLogin2Activity: DouYinLoginTask : login success");
                 intentData.finishAuth(activity, new LoginResult2(result));
             }
 
             @Override
             public void onVerifyRequired(ServerException.ChannelMigrateInfo migrate) {
-                new PlainNoticeIntent().show(activity);
+                new PlainNoticeIntent().finishActivity(activity);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
 
             @Override
             public void onError(TaskCallback.TaskError error, String reason) {
-                getDialogHelper().showError(reason);
+                getDialogHelper().showToast(reason);
                 onLoginFailed(false);
             }
         });
@@ -234,10 +234,10 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
                         // it cleared the flag, and nothing happens here. Otherwise the login fails
                         // as -132.
                         if (authorizing) {
-                            Logger2.debug("DouYinLogin2Activity: onWindowFocusChanged : time out, return game fail callback");
+                            Logger2.d("DouYinLogin2Activity: onWindowFocusChanged : time out, return game fail callback");
                             StatsTracker.logError2(activity, "DouYinLogin2Activity : onWindowFocusChanged : time out, return game fail callback");
                             authorizing = false;
-                            StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.eventCode09, "fail", -132, "time out, return fail");
+                            StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.CODE_21, "fail", -132, "time out, return fail");
                             ClientLogTracker.traceLoginSpecTypeDone(1, -132);
                             onLoginFailed(false);
                         }
@@ -253,8 +253,8 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
      */
     private void onLoginFailed(boolean showErrorDialog) {
         if (showErrorDialog) {
-            getDialogHelper().showError(PluginFacade.getText(activity, R.string.netease_mpay__network_err_no_perr_certificate));
+            getDialogHelper().showToast(PluginFacade.getText(activity, R.string.netease_mpay__network_err_no_perr_certificate));
         }
-        new PlainAckIntent().show(activity);
+        new PlainAckIntent().finishActivity(activity);
     }
 }

@@ -42,13 +42,13 @@ public class KkLoginActivity extends WebViewHandler {
         ActionType2 actionType2 = new ActionType2(this.activity, ((AuthIntent) this.intentData).getGameId(), ((AuthIntent) this.intentData).getUserType(),
                 ((AuthIntent) this.intentData).guestBind ? ActionType2.ActionKind.GUEST_BIND_KK : ActionType2.ActionKind.KK_LOGIN);
         AuthIntent intent2 = (AuthIntent) this.intentData;
-        runLinkTask(actionType2.setLoginParams(null, intent2.designatedUid, intent2.guestBind));
+        runTask(actionType2.setLoginParams(null, intent2.designatedUid, intent2.guestBind));
     }
 
     @Override
-    protected void onLoginComplete() {
-        super.onLoginComplete();
-        StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.eventCode06, "success");
+    protected void onLoginSuccess() {
+        super.onLoginSuccess();
+        StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.CODE_29, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
     }
 
@@ -66,10 +66,10 @@ public class KkLoginActivity extends WebViewHandler {
     public void closeWindow() {
         new PlainAckIntent().finishActivity(this.activity);
         if (this._succeeded) {
-            StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.eventCode06, "success");
+            StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.CODE_29, "success");
             ClientLogTracker.traceLoginSpecTypeDone(0, 0);
         } else if (!this._handled) {
-            StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.eventCode06, "cancel");
+            StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.CODE_29, "cancel");
             ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         }
     }
@@ -88,7 +88,7 @@ public class KkLoginActivity extends WebViewHandler {
         this._res = activity.getResources();
         showKkChannelTitle();
         startKkLogin();
-        StatsTracker.trackThirdAppLaunch(this.activity, StatsTracker.EventCodes.eventCode06);
+        StatsTracker.trackThirdApp(this.activity, StatsTracker.EventCodes.CODE_29);
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 }

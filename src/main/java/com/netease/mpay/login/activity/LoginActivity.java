@@ -44,17 +44,17 @@ public class LoginActivity extends BaseLoginActivity2<TokenIntent> {
         super.onCreate(savedInstanceState);
         new MobileSetPass(activity, intentData.clientUsername, new MobileSetPass.MobileSetPassCallback() {
             @Override
-            public void onRetry2() {
+            public void onClose() {
                 navigateToStart();
             }
 
             @Override
-            public void onMessage2(String message) {
+            public void showToast(String message) {
                 toast(message);
             }
 
             @Override
-            public void onBack() {
+            public void onCancel() {
                 goBack();
             }
 
@@ -74,14 +74,14 @@ public class LoginActivity extends BaseLoginActivity2<TokenIntent> {
                                         break;
                                     }
                                     default: {
-                                        onRetry2();
+                                        onClose();
                                         break;
                                     }
                                 }
                             }
 
                             @Override
-                            public void onFailure(TaskError error, String message) {
+                            public void onError(TaskError error, String message) {
                                 // Errors go to the base handler with the intent's uid.
                                 handleTaskError(error, message, intentData.uid);
                             }

@@ -2,14 +2,14 @@ package com.netease.mpay.login.activity;
 
 import android.text.TextUtils;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.Alerter2;
 
-class LoginErrorCallback implements LoginFlowManager.DoneCallback {
+class LoginErrorCallback implements ServiceLocator.DoneCallback {
 
     final AccountLoginCallback accountCallback;
     final String message;
@@ -28,12 +28,12 @@ class LoginErrorCallback implements LoginFlowManager.DoneCallback {
      */
     @Override
     public void onDone() {
-        final AccountRecord record = accountCallback.presenter.accountStorage.getAccountStore().getAccount(accountCallback.account.uid);
+        final AccountRecord record = accountCallback.presenter.accountStorage.getAccountStore().getAccount(accountCallback.account.userId);
         if (handleDeletedAccount(record)) {
             return;
         }
         accountCallback.account.token = record.token;
-        if (!accountCallback.presenter.serverResponseCache.isTypeAvailable(accountCallback.presenter.activity, accountCallback.account.loginType) || !TextUtils.isEmpty(accountCallback.account.token)) {
+        if (!accountCallback.presenter.serverResponseCache.isEntranceEnabled(accountCallback.presenter.activity, accountCallback.account.loginType) || !TextUtils.isEmpty(accountCallback.account.token)) {
             accountCallback.presenter.toast(message);
         } else {
             accountCallback.presenter.loginWithAccount(accountCallback.account, message);

@@ -56,7 +56,7 @@ public class QQLoginActivity extends BaseLoginActivity2 implements IUiListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Portrait is locked only when QQ is installed and the Base64Util flag is not set.
-        if (PackageUtils.isQqInstalled(activity) && !Base64Util.isFlagSet()) {
+        if (PackageUtils.isQqInstalled(activity) && !Base64Util.isEnabled()) {
             ChannelSupport.setOrientationSafely(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -84,7 +84,7 @@ public class QQLoginActivity extends BaseLoginActivity2 implements IUiListener {
 
         loginStarted = true;
         startQqLogin();
-        StatsTracker.trackThirdAppLaunch(activity, getLoginMode());
+        StatsTracker.trackThirdApp(activity, getLoginMode());
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 
@@ -126,7 +126,7 @@ public class QQLoginActivity extends BaseLoginActivity2 implements IUiListener {
             StatsTracker.trackThirdAppSimple(activity, getLoginMode(), "fail");
             ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         } else {
-            new OpenIdLoginTask(activity, ((AuthIntent) intentData).getDesignatedUid(), ((AuthIntent) intentData).getLoginData(), ((AuthIntent) intentData).createRequest(), credential, new BaseLoginTask.LoginResultCallback() {
+            new OpenIdLoginTask(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(), ((AuthIntent) intentData).createRequest(), credential, new BaseLoginTask.LoginResultCallback() {
                 @Override
                 public void onComplete(LoginResp data) {
                     ((AuthIntent) intentData).finishAuth(activity, new LoginResult2(data));
@@ -155,7 +155,7 @@ public class QQLoginActivity extends BaseLoginActivity2 implements IUiListener {
         }
 
         Alerter2 dialog = new Alerter2(activity);
-        dialog.showMessage(message,
+        dialog.createDialog(message,
                 PluginFacade.getText(activity, R.string.netease_mpay__retry),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -200,6 +200,6 @@ public class QQLoginActivity extends BaseLoginActivity2 implements IUiListener {
 
     private String getLoginMode() {
         // qqInstalled stays false until startQqLogin runs, so earlier calls report qq_qr.
-        return qqInstalled ? StatsTracker.EventCodes.eventCode01 : "qq_qr";
+        return qqInstalled ? StatsTracker.EventCodes.CODE_10 : "qq_qr";
     }
 }

@@ -17,12 +17,12 @@ class SendSmsCallback implements SmsSendTask.Callback {
     }
 
     @Override
-    public void onSendSmsFailure(String error, ServerException.AccountInfo account) {
+    public void onError(String error, ServerException.AccountInfo account) {
         // With an account, the upload dialog is shown and its confirm path logs in by session
         // token. Without one, the error is only toasted.
         if (account != null) {
             CaptchaLoginProcess.showUploadDialog(listener.loginActivity.activity, account,
-                    new DialogCallback(this, account));
+                    new SendSmsDialogCallback(this, account));
         } else {
             listener.loginActivity.toast(error);
         }

@@ -24,7 +24,7 @@ import com.netease.mpay.task.pay.ConfirmPayExitHelper;
 import com.netease.mpay.task.pay.PayQueryTask;
 import com.netease.mpay.task.pay.QrCodeTask;
 
-public class QrCodePayActivity extends BasePayActivity {
+public class QrCodePayActivity extends BasePayActivity<OrderPayIntent> {
 
     private StorageManager2 payStorage;
 
@@ -42,7 +42,7 @@ public class QrCodePayActivity extends BasePayActivity {
         // Prepay orders close straight to the game. Other orders first ask the user to confirm
         // leaving.
         if (intentData.prepay) {
-            payHelper.c(PayResultIntent.RedirectDestination.GAME);
+            payHelper.onUnknownChannel(PayResultIntent.RedirectDestination.GAME);
         }
         else {
             startPayTask();
@@ -60,7 +60,7 @@ public class QrCodePayActivity extends BasePayActivity {
             }
 
             public void onExit() {
-                payHelper.c(PayResultIntent.RedirectDestination.GAME);
+                payHelper.onUnknownChannel(PayResultIntent.RedirectDestination.GAME);
 
             }
         }).show();
@@ -69,7 +69,7 @@ public class QrCodePayActivity extends BasePayActivity {
 
     @Override
     void onBackTitle() {
-        payHelper.c(PayResultIntent.RedirectDestination.ORDER_RESULT);
+        payHelper.onUnknownChannel(PayResultIntent.RedirectDestination.ORDER_RESULT);
 
     }
 
@@ -83,7 +83,7 @@ public class QrCodePayActivity extends BasePayActivity {
         // The back button is shown only for prepay orders, matching the title-back redirect to the
         // order result.
         setBackVisible(intentData.prepay);
-        setTitle2(intentData.payChannel.b);
+        setTitle2(intentData.payChannel.name);
 
         //hide default qr code icon
         View ivQrCode = activity.findViewById(R.id.netease_mpay__icon_qr_code);
@@ -93,18 +93,18 @@ public class QrCodePayActivity extends BasePayActivity {
         TextView priceView = (TextView) activity.findViewById(R.id.netease_mpay__price);
 
         priceView.setText(PluginFacade.getText(activity, R.string.netease_mpay__price_unit_rmb)
-                + intentData.payChannel.k());
+                + intentData.payChannel.getPrice());
 
         //set app name
         final TextView appNameView = (TextView) activity.findViewById(R.id.netease_mpay__scan_app);
-        if ("weixinpayqr".equals(intentData.payChannel.a)) {
+        if ("weixinpayqr".equals(intentData.payChannel.payMethod)) {
 
             appNameView.setText(R.string.netease_mpay__wechat);
         }
-        else if ("alipayqr".equals(intentData.payChannel.a)) {
+        else if ("alipayqr".equals(intentData.payChannel.payMethod)) {
             appNameView.setText(R.string.netease_mpay__alipay);
         }
-        else if ("douyinpayqr".equals(intentData.payChannel.a)) {
+        else if ("douyinpayqr".equals(intentData.payChannel.payMethod)) {
             appNameView.setText(R.string.netease_mpay__douyin);
         }
         else {
@@ -121,9 +121,9 @@ public class QrCodePayActivity extends BasePayActivity {
     }
 
     final void loadQrCode(String payInfo, final int size) {
-        new QrCodeTask(activity, intentData.getGameId(), intentData.getUserType(), channelInfo.f,
-                intentData.orderId, intentData.payChannel.a, payInfo, size,
-                new QrCodeLoadCallback(this, size)).start().a();
+        new QrCodeTask(activity, intentData.getGameId(), intentData.getUserType(), channelInfo.userId,
+                intentData.orderId, intentData.payChannel.payMethod, payInfo, size,
+                new QrCodeLoadCallback(this, size)).execute();
     }
 
 
@@ -138,7 +138,7 @@ public class QrCodePayActivity extends BasePayActivity {
         if (intentData.prepay) {
             query.withQueryEnabled();
         }
-        query.a();
+        query.execute();
     }
 
     /**
@@ -171,7 +171,7 @@ public class QrCodePayActivity extends BasePayActivity {
             // When this path runs instead of onBitmap, the fetch-failed dialog is shown. Retry
             // reloads with the returned qrInfo as payInfo, and cancel redirects to the order
             // result.
-            payActivity.getDialogHelper().a(PluginFacade.getText(payActivity.activity, R.string.netease_mpay__fetch_qrcode_fail)
+            payActivity.getDialogHelper().createDialog(PluginFacade.getText(payActivity.activity, R.string.netease_mpay__fetch_qrcode_fail)
                     , PluginFacade.getText(payActivity.activity, R.string.netease_mpay__retry), new RetryClickListener(this, qrInfo),
                     PluginFacade.getText(payActivity.activity, R.string.netease_mpay__cancel), new CancelClickListener(this), false);
         }
@@ -208,7 +208,7 @@ public class QrCodePayActivity extends BasePayActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            callback.payActivity.payHelper.a(PayResultIntent.RedirectDestination.ORDER_RESULT);
+            callback.payActivity.payHelper.onUserCancel(PayResultIntent.RedirectDestination.ORDER_RESULT);
         }
     }
 
@@ -223,7 +223,7 @@ public class QrCodePayActivity extends BasePayActivity {
 
         @Override
         public void onError() {
-            callback.payActivity.payHelper.a(PayResultIntent.RedirectDestination.ORDER_RESULT, payInfo);
+            callback.payActivity.payHelper.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, payInfo);
         }
 
         @Override
@@ -235,12 +235,12 @@ public class QrCodePayActivity extends BasePayActivity {
 
         @Override
         public void onCancel() {
-            callback.payActivity.payHelper.a(PayResultIntent.RedirectDestination.ORDER_RESULT);
+            callback.payActivity.payHelper.onUserCancel(PayResultIntent.RedirectDestination.ORDER_RESULT);
         }
 
         @Override
         public void onLogout() {
-            callback.payActivity.payHelper.c(PayResultIntent.RedirectDestination.ORDER_RESULT, payInfo);
+            callback.payActivity.payHelper.onLogout(PayResultIntent.RedirectDestination.ORDER_RESULT, payInfo);
         }
     }
 
@@ -263,12 +263,12 @@ public class QrCodePayActivity extends BasePayActivity {
             // The first check wins: if c() holds, a() is never consulted. A response that passes
             // neither check schedules another poll, so polling goes on until one check passes or
             // the query reports an error.
-            if (response.c()) {
-                payActivity.payHelper.b(PayResultIntent.RedirectDestination.ORDER_RESULT);
+            if (response.isSuccess()) {
+                payActivity.payHelper.onSuccess(PayResultIntent.RedirectDestination.ORDER_RESULT);
             }
             else {
-                if (response.a()) {
-                    payActivity.payHelper.a(PayResultIntent.RedirectDestination.ORDER_RESULT, response.b);
+                if (response.isFailed()) {
+                    payActivity.payHelper.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, response.reason);
                 }
                 else {
                     scheduleQuery();
@@ -302,7 +302,7 @@ public class QrCodePayActivity extends BasePayActivity {
 
         @Override
         public void onError() {
-            callback.payActivity.payHelper.c(PayResultIntent.RedirectDestination.ORDER_RESULT);
+            callback.payActivity.payHelper.onUnknownChannel(PayResultIntent.RedirectDestination.ORDER_RESULT);
         }
 
         @Override
@@ -319,7 +319,7 @@ public class QrCodePayActivity extends BasePayActivity {
 
         @Override
         public void onLogout() {
-            callback.payActivity.payHelper.c(PayResultIntent.RedirectDestination.ORDER_RESULT, payInfo);
+            callback.payActivity.payHelper.onLogout(PayResultIntent.RedirectDestination.ORDER_RESULT, payInfo);
         }
     }
 

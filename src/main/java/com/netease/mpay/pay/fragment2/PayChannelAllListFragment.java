@@ -72,12 +72,12 @@ public class PayChannelAllListFragment extends Fragment {
         ViewUtils.expandTouchAreaDefault(showLessButton).setOnClickListener(
             new DebouncedClickListener() {
                 @Override
-                protected void onClick(View v) {
+                protected void onDebouncedClick(View v) {
                     // showLessListener is only ever set by newInstance, so the fragment must be
                     // built that way for this click to work.
                     showLessListener.onShowLess();
                 }
-            }.asOnClickListener()
+            }.build()
         );
 
         return root;

@@ -17,7 +17,7 @@ import com.netease.mpay.intent.CancelIntent;
 import com.netease.mpay.intent.PayCallbackData;
 import com.netease.mpay.intent.PayResultIntent;
 import com.netease.mpay.intent.SignMethodIntent;
-import com.netease.mpay.server.LoginTypeUtil.SignMethodType;
+import com.netease.mpay.server.data.SignMethodType;
 import com.netease.mpay.server.response.ChannelListResponse;
 import com.netease.mpay.server.response.Message2;
 import com.netease.mpay.server.response.OrderInit;
@@ -34,7 +34,7 @@ import com.netease.mpay.widget.media.ImageRequest;
  * Pays one order through a sign agreement. SignPayTask reports either a signed channel or the
  * unsigned methods, and the screen closes with a pay status and a PaymentResult.
  */
-public class SignPayFlowController extends SignPayBaseActivity {
+public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> {
 
     private SignPayContent signView;
     /**
@@ -121,7 +121,7 @@ public class SignPayFlowController extends SignPayBaseActivity {
 
                 // With no usable method, OK ends the flow as a user cancel.
                 if (unsignedItem == null) {
-                    getDialogHelper().showDialog(
+                    getDialogHelper().showMessage(
                             PluginFacade.getText(activity, R.string.netease_mpay__network_err_server),
                             PluginFacade.getText(activity, R.string.netease_mpay__ok),
                             new DialogInterface.OnClickListener() {
@@ -140,8 +140,8 @@ public class SignPayFlowController extends SignPayBaseActivity {
 
                 // An expired session ends with status 3 and USER_LOGOUT. Other errors offer Retry
                 // or Cancel in a dialog that is not cancelable.
-                if (error.isSessionExpired()) {
-                    getDialogHelper().showDialog(
+                if (error.isLogout()) {
+                    getDialogHelper().showMessage(
                             message,
                             PluginFacade.getText(activity, R.string.netease_mpay__ok),
                             new DialogInterface.OnClickListener() {
@@ -152,7 +152,7 @@ public class SignPayFlowController extends SignPayBaseActivity {
                             }
                     );
                 } else {
-                    getDialogHelper().showDialog(
+                    getDialogHelper().createDialog(
                             message,
                             PluginFacade.getText(activity, R.string.netease_mpay__retry),
                             new DialogInterface.OnClickListener() {
@@ -171,7 +171,7 @@ public class SignPayFlowController extends SignPayBaseActivity {
                             }, false);
                 }
             }
-        }.start();
+        }.execute();
 
     }
 
@@ -219,11 +219,11 @@ public class SignPayFlowController extends SignPayBaseActivity {
         @Override
         public void onSwitchMethod() {
 
-            startSignMethodSelection(signMethods);
+            startSignChannelSelect(signMethods);
         }
 
         @Override
-        public void onBackPressed() {
+        public void onBack() {
 
             onCancel();
         }
@@ -239,7 +239,7 @@ public class SignPayFlowController extends SignPayBaseActivity {
 
             // An agreement with sign-pay enabled pays directly. Otherwise the order's first pay
             // channel is used.
-            if (selected.signPayEnabled) {
+            if (selected.selected) {
                 confirmSignPayment();
                 return;
             }
@@ -262,7 +262,7 @@ public class SignPayFlowController extends SignPayBaseActivity {
                 toast(PluginFacade.getText(activity, R.string.netease_mpay__network_err_server));
             } else if (!TextUtils.isEmpty(selected.packageName)
                     && !PackageUtils.checkPackageInstalled(activity, selected.packageName)) {
-                toast(PluginFacade.getText(activity, R.string.netease_mpay__need_install_app, selected.name));
+                toast(PluginFacade.getFormattedText(activity, R.string.netease_mpay__need_install_app, selected.name));
             } else {
 
                 if (SignMethodType.URL == selected.signer) {
@@ -290,7 +290,7 @@ public class SignPayFlowController extends SignPayBaseActivity {
                         public void onError(TaskError error, String message) {
                             toast(message);
                         }
-                    }).setOrderId(((PayCallbackData) intentData).orderId).start();
+                    }).setOrderId(((PayCallbackData) intentData).orderId).execute();
                 } else if (SignMethodType.QR_CODE == selected.signer) {
                     // The order id is passed here, unlike the management screen, which passes
                     // null.
@@ -320,7 +320,7 @@ public class SignPayFlowController extends SignPayBaseActivity {
                 @Override
                 public void onError(TaskError error, String message) {
 
-                    getDialogHelper().showDialog(message,
+                    getDialogHelper().createDialog(message,
                             PluginFacade.getText(activity, R.string.netease_mpay__retry),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -338,7 +338,7 @@ public class SignPayFlowController extends SignPayBaseActivity {
                             false
                     );
                 }
-            }).start();
+            }).execute();
         }
 
     }

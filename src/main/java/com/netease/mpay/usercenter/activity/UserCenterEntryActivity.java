@@ -1,5 +1,6 @@
 package com.netease.mpay.usercenter.activity;
 
+import com.netease.mpay.storage.consts.ChannelType;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -69,16 +70,16 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
             return;
         }
         StorageManager2 passportStorageManager2 = new StorageManager2(activity, ((OpenUcEntryIntentData) intentData).getGameId());
-        accountInfo = passportStorageManager2.accounts().get(((OpenUcEntryIntentData) intentData).getUserType());
+        accountInfo = passportStorageManager2.getAccountStore().getAccount(((OpenUcEntryIntentData) intentData).getUserType());
         // The stored record for this user type must be both active and logged in. A missing record
         // counts as not logged in.
-        if (accountInfo == null || !accountInfo.active || !accountInfo.loggedIn) {
+        if (accountInfo == null || !accountInfo.loggedIn || !accountInfo.loggedIn) {
             finishWithFailure(2);
             return;
         }
         // Load the game config before either launch path, because a "forum" entry reads forumUrl
         // from it.
-        gameConfig = passportStorageManager2.config().get();
+        gameConfig = passportStorageManager2.getPrefStore().getAccountInfo();
         // With noCheckServerList set, entryKey opens even if the server's link list does not
         // contain it.
         if (((OpenUcEntryIntentData) intentData).noCheckServerList) {
@@ -86,7 +87,7 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
             openWebLink(((OpenUcEntryIntentData) intentData).entryKey);
             return;
         }
-        new LoadLinksTask(activity, ((OpenUcEntryIntentData) intentData).getGameId(), ((OpenUcEntryIntentData) intentData).getUserType(), this).setUp().execute();
+        new LoadLinksTask(activity, ((OpenUcEntryIntentData) intentData).getGameId(), ((OpenUcEntryIntentData) intentData).getUserType(), this).execute();
     }
 
     private void finishWithFailure(int error) {
@@ -180,7 +181,7 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
         if (accountInfo.hasRealnameStatus()) {
             // 已有实名状态，不用再查询服务器
             activity.finish();
-            ((OpenUcEntryIntentData) intentData).entryCallback.onRealnameStatus(accountInfo.realNameRequired, accountInfo.realNameLevel);
+            ((OpenUcEntryIntentData) intentData).entryCallback.onRealnameStatus(accountInfo.realnameEnabled, accountInfo.realnameLevel);
             return;
         }
         // When checking is false, query the status in the background before finishing. When it is
@@ -190,16 +191,16 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
                     ((OpenUcEntryIntentData) intentData).getGameId(),
                     ((OpenUcEntryIntentData) intentData).getUserType(),
                     RealnameStatusTask.TaskType.REALNAME_STATUS_IN_BACKGROUND,
-                    new RealnameStatusTask.Callback() {
+                    new RealnameStatusTask.StatusCallback() {
                         @Override
-                        public void onStatus(AccountInfoResp response) {
+                        public void onStatusResult(AccountInfoResp response) {
                             activity.finish();
                             ((OpenUcEntryIntentData) intentData).entryCallback.onRealnameStatus(response.realNameRequired, response.level);
                             // Missing response fields fall back to defaults here: vip false,
                             // realNameRequired true, level 0. The caller's callback still receives
                             // the raw, possibly null values.
-                            AASProxy.getInstance().updateRealnameStatus(accountInfo.accountId,
-                                    LoginTypeUtil.toTypeName(accountInfo.loginType),
+                            AASProxy.getInstance().updateRealnameStatus(accountInfo.userId,
+                                    ChannelType.getChannelName(accountInfo.loginType),
                                     "",
                                     false,
                                     false,
@@ -210,18 +211,18 @@ public class UserCenterEntryActivity extends BasePage implements TaskCallback {
                         }
 
                         @Override
-                        public void onError(TaskCallback.TaskError error, String message) {
+                        public void onStatusError(TaskCallback.TaskError error, String message) {
                             // On a task error the caller gets onRealnameStatus(null, null), the
                             // same as the checking path.
                             activity.finish();
                             ((OpenUcEntryIntentData) intentData).entryCallback.onRealnameStatus(null, null);
                         }
-                    }).init().execute();
+                    }).execute();
         } else {
             activity.finish();
             ((OpenUcEntryIntentData) intentData).entryCallback.onRealnameStatus(null, null);
-            AASProxy.getInstance().checkRealnameStatus(accountInfo.accountId,
-                    LoginTypeUtil.toTypeName(accountInfo.loginType),
+            AASProxy.getInstance().checkRealnameStatus(accountInfo.userId,
+                    ChannelType.getChannelName(accountInfo.loginType),
                     null);
         }
     }

@@ -22,7 +22,7 @@ import com.netease.mobile.link.relatelogin.OnRelatedLoginDisabledCallback;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.FeatureSupport;
 import com.netease.mpay.Logger2;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerConfig;
 import com.netease.mpay.User;
@@ -94,10 +94,10 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
 
 
     private void openDepositAmount() {
-        AccountStore2 as2 = storage.getAccountStore2();
+        AccountStore2 as2 = storage.getAccountStore();
         // The record is updated before the deposit screen opens. The result returns under request
         // code 11.
-        as2.updateRecord(account.userId, account.accountType, account.getSignature(true));
+        as2.updateRecord(account.userId, account.loginType, account.getSignature(true));
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SelectDepositAmountActivity, new PayOrderIntent(((AuthCallbackIntent) intentData).getCommonData(), account.userId, 2, null, null, null), null, 11);
     }
 
@@ -110,7 +110,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         }
 
         if (((AuthCallbackIntent) intentData).callback == null || !userConfig.singleSession) {
-            LoginFlowManager.getInstance().dispatch(activity, ((AuthCallbackIntent) intentData).getCommonData(), ActionIntent.Action2.DEFAULT, null, null, ((AuthCallbackIntent) intentData).callback, 0);
+            ServiceLocator.getInstance().startLoginWithAction(activity, ((AuthCallbackIntent) intentData).getCommonData(), ActionIntent.Action2.DEFAULT, null, null, ((AuthCallbackIntent) intentData).callback, 0);
             ClientLogTracker.traceLoginStart();
         }
         reload(false);// 需要关闭个人中心
@@ -197,7 +197,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                                 + activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__space_3)));
                         }
                     } catch (Exception e) {
-                        Logger2.error(e);
+                        Logger2.logException(e);
                     }
                 }
 
@@ -233,11 +233,11 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
 
         setupLayout();
         boolean needLoadEntry = false;
-        AccountStore as = storage.getUserStore().getAccount(account.userId);
+        AccountStore as = storage.getPrefStore().getEntries(account.userId);
         // Cached entries are used only when not forced to reload. Otherwise LoadLinksTask fills
         // the grid later through onSuccess or onError.
         if (as != null && !reloadEntries) {// 存在account则直接加载account的相关信息
-            populateEntries(as, storage.getUserStore().getSettings(account.userId));
+            populateEntries(as, storage.getPrefStore().getSettings(account.userId));
         } else {// 不存在account，或需要重新加载则需要向server请求缓存account的相关信息
             needLoadEntry = true;
         }
@@ -248,7 +248,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         usernameView.setText(account.userName);
 
         // 头像相关
-        LoginConfigResponse.of(activity, ((AuthCallbackIntent) intentData).getGameId()).setAccountType(account.accountType).loadAvatar(activity, ((AuthCallbackIntent) intentData).getGameId(), avatarView);
+        LoginConfigResponse.load(activity, ((AuthCallbackIntent) intentData).getGameId()).getOptions(account.loginType).loadIcon(activity, ((AuthCallbackIntent) intentData).getGameId(), avatarView);
         if (!TextUtils.isEmpty(account.avatarUrl)) {
             int dimens = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_50);
             new ImageRequest(account.avatarUrl, dimens, dimens).setTransform(new DelegatingBitmapTransform()).display(activity, ((AuthCallbackIntent) intentData).getGameId(), avatarView);
@@ -270,22 +270,22 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
             return;
         }
 
-        DefaultInfo info = storage.getUserStore().getDefaultInfo();
+        DefaultInfo info = storage.getPrefStore().getDefaultInfo();
         // Each flag is written back only when it was set, so a clean state causes no storage
         // write.
         if (info != null && info.pending) {
             info.pending = false;
-            storage.getUserStore().saveInfo(info);
+            storage.getPrefStore().saveInfo(info);
         }
 
         ChannelState state = null;
         if (null != account && null != account.userId) {
-            state = storage.getChannelStore().getChannelState(account.userId);
+            state = storage.getPrefStore().getChannelState(account.userId);
         }
         if (state != null) {
             if (state.dirty) {
                 state.dirty = false;
-                storage.getChannelStore().saveChannelState(account.userId, state);
+                storage.getPrefStore().saveChannelState(account.userId, state);
             }
         }
     }
@@ -304,7 +304,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         final View copyView = activity.findViewById(R.id.netease_mpay__copy_username);
         // Copying is offered only for account type 1 with a non-empty name that has no masking
         // '*'.
-        if (1 == account.accountType
+        if (1 == account.loginType
             && !TextUtils.isEmpty(account.userName)
             && !account.userName.contains("*")) {// 账号中包含*号，不能复制
             copyView.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                 protected void onDebouncedClick(View v) {
                     switchAccount();
                 }
-            }.toListener());
+            }.build());
         }
 
         View warnView = activity.findViewById(R.id.netease_mpay__user_center_guest_warn);
@@ -345,8 +345,8 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         String warnText = null;
 
         // The guest warning can only appear for account type 2. Every other type hides it.
-        if (2 == account.accountType) {
-            warnText = LoginConfigResponse.of(activity, ((AuthCallbackIntent) intentData).getGameId()).setAccountType(2).getWarnText(activity);
+        if (2 == account.loginType) {
+            warnText = LoginConfigResponse.load(activity, ((AuthCallbackIntent) intentData).getGameId()).getOptions(2).getBindTips(activity);
         }
 
         if (!TextUtils.isEmpty(warnText)) {
@@ -362,7 +362,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
     }
 
     private void switchAccount() {
-        LoginFlowManager.getInstance().dispatch(activity, ((AuthCallbackIntent) intentData).getCommonData(), ActionIntent.Action2.SWITCH_ACCOUNT, null, null, ((AuthCallbackIntent) intentData).callback, 0);
+        ServiceLocator.getInstance().startLoginWithAction(activity, ((AuthCallbackIntent) intentData).getCommonData(), ActionIntent.Action2.SWITCH_ACCOUNT, null, null, ((AuthCallbackIntent) intentData).callback, 0);
         // The login start is traced only for sessions that are not single-session.
         if (!userConfig.singleSession) {
             ClientLogTracker.traceLoginStart();
@@ -383,10 +383,10 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
             public void onClick(DialogInterface dialog, int which) {
                 // The stored record for this user type is deleted before logout(), so the next
                 // login cannot reuse the expired session.
-                AccountStore2 as2 = storage.getAccountStore2();
-                AccountRecord lar = as2.getRecord(((AuthCallbackIntent) intentData).getUserType());
+                AccountStore2 as2 = storage.getAccountStore();
+                AccountRecord lar = as2.getAccount(((AuthCallbackIntent) intentData).getUserType());
                 if (lar != null) {
-                    as2.deleteRecord(lar.userId, lar.channel);
+                    as2.removeAccount(lar.userId, lar.loginChannel);
                 }
                 logout();
                 loginExpiredShowing = false;
@@ -432,18 +432,18 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         storage = new StorageManager2(activity, ((AuthCallbackIntent) intentData).getGameId());
 
         // 获取绑定游戏账户信息.
-        account = storage.getAccountStore2().getRecord(((AuthCallbackIntent) intentData).getUserType());
+        account = storage.getAccountStore().getAccount(((AuthCallbackIntent) intentData).getUserType());
 
         // A missing record, no session or an invalid record all need a fresh login. The screen
         // closes as a user-level cancel, so onDialogFinish still fires.
-        if (account == null || !account.hasSession || !account.isValid) {// 未绑定游戏账号或session已过期,都是需要重新登录的
+        if (account == null || !account.loggedIn || !account.loggedIn) {// 未绑定游戏账号或session已过期,都是需要重新登录的
             finishWith(new CancelActivityResult(), true);
             return;
         }
 
         // userConfig must be loaded before loadContent, because populateEntries, logout and
         // switchAccount all read it.
-        userConfig = storage.getUserStore().getAccountInfo();
+        userConfig = storage.getPrefStore().getAccountInfo();
         // true forces a server fetch of the entries on first open even when a cached store exists.
         loadContent(true);
     }
@@ -483,7 +483,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                     iter.remove();
                 }
             } else if ("qrcode".equals(entry.key) && !FeatureSupport.isSupportQRCodeScanner()) {
-                Logger2.info("isSupportQRCodeScanner is false, remove qrcode");
+                Logger2.log("isSupportQRCodeScanner is false, remove qrcode");
                 iter.remove();
             }
         }
@@ -507,8 +507,8 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
 
         // History is prefetched only when it is enabled, the account type is not guest-only and
         // the channel state is dirty.
-        if (userConfig.historyEnabled && ChannelType.isNonGuestSupported(account.accountType)) {
-            ChannelState state = storage.getChannelStore().getChannelState(account.userId);
+        if (userConfig.historyEnabled && ChannelType.isNonGuestSupported(account.loginType)) {
+            ChannelState state = storage.getPrefStore().getChannelState(account.userId);
             if (state != null && state.isDirty()) {
                 new FetchMessagesTask(activity, ((AuthCallbackIntent) intentData).getGameId(), ((AuthCallbackIntent) intentData).getUserType(), FetchMessagesTask.FetchType.PREFETCH_HISTORY, new TaskCallback<ArrayList>() {
                     @Override
@@ -537,9 +537,9 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         if (error.isLogout()) {
             onLoginExpired();
         } else {
-            AccountStore store = storage.getUserStore().getAccount(account.userId);
+            AccountStore store = storage.getPrefStore().getEntries(account.userId);
             if (store != null) {
-                populateEntries(store, storage.getUserStore().getSettings(account.userId));
+                populateEntries(store, storage.getPrefStore().getSettings(account.userId));
             } else {// 若获取内容失败则需要显示提示框，禁用所有操作
                 activity.findViewById(R.id.netease_mpay__user_center_loading).setVisibility(View.GONE);
                 dialog.showWithPositive(message, resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
@@ -653,20 +653,20 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
 
         // Only user-initiated closes of accounts not yet realname-verified refresh the status in
         // the background. The task is silent and its errors are ignored.
-        if (userAction && account != null && !account.isRealnameVerified()) {
-            RealnameStatusTask task = new RealnameStatusTask(activity, ((AuthCallbackIntent) intentData).getGameId(), ((AuthCallbackIntent) intentData).getUserType(), RealnameStatusTask.TaskType.REALNAME_STATUS_IN_BACKGROUND, new RealnameStatusTask.ResultCallback() {
+        if (userAction && account != null && !account.realnameVerified) {
+            RealnameStatusTask task = new RealnameStatusTask(activity, ((AuthCallbackIntent) intentData).getGameId(), ((AuthCallbackIntent) intentData).getUserType(), RealnameStatusTask.TaskType.REALNAME_STATUS_IN_BACKGROUND, new RealnameStatusTask.StatusCallback() {
                 @Override
-                public void onResult(AccountInfoResp loginResp) {
+                public void onStatusResult(AccountInfoResp loginResp) {
                     // A null vip counts as false, a null realNameRequired counts as true, and a
                     // null level counts as 0.
-                    AASProxy.getInstance().updateRealnameStatus(account.userId, LoginTypeUtil.toServerType(account.loginTypeRaw), "", false, false, loginResp.vip != null && loginResp.vip, loginResp.realNameRequired == null || loginResp.realNameRequired, -1, loginResp.level == null ? 0 : loginResp.level);
+                    AASProxy.getInstance().updateRealnameStatus(account.userId, ChannelType.getChannelName(account.loginType), "", false, false, loginResp.vip != null && loginResp.vip, loginResp.realNameRequired == null || loginResp.realNameRequired, -1, loginResp.level == null ? 0 : loginResp.level);
                 }
 
                 @Override
-                public void onError(TaskError error, String message) {
+                public void onStatusError(TaskError error, String message) {
                 }
             });
-            task.silent().execute();
+            task.setBackground().execute();
         }
 
         // With a result the child's result is delivered through finishActivity. Without one the
@@ -698,7 +698,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
             } else if ("deposit".equals(entry.key)) {
                 // Type 7 accounts must pass the security check before depositing. A logout from
                 // that check ends the session.
-                if (7 == account.accountType) {
+                if (7 == account.loginType) {
                     new SecurityStateTask(activity, ((AuthCallbackIntent) intentData).getMpayConfig(), ((AuthCallbackIntent) intentData).getGameId(), ((AuthCallbackIntent) intentData).getUserType(), new SecurityStateTask.SecurityCallback() {
                         @Override
                         public void onVerified() {
@@ -714,9 +714,9 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                     openDepositAmount();
                 }
             } else if ("guest_bind".equals(entry.key)) {
-                final LoginFlowManager processor = LoginFlowManager.getInstance();
+                final ServiceLocator processor = ServiceLocator.getInstance();
 
-                final boolean result = processor.checkBindAvailable(activity, ((AuthCallbackIntent) intentData).getGameId(), ((AuthCallbackIntent) intentData).getUserType(), new LoginFlowManager.ErrorCallback() {
+                final boolean result = processor.checkBindAvailable(activity, ((AuthCallbackIntent) intentData).getGameId(), ((AuthCallbackIntent) intentData).getUserType(), new ServiceLocator.ErrorCallback() {
                     @Override
                     public void onError(String errMessage) {
                         toast(errMessage);
@@ -724,7 +724,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                 });
                 // 可以绑定时，切换到绑定登录
                 if (result) {
-                    LoginFlowManager.getInstance().startBindLogin(activity, ((AuthCallbackIntent) intentData).getCommonData(), false, ((AuthCallbackIntent) intentData).callback, null, 1);
+                    ServiceLocator.getInstance().startBind(activity, ((AuthCallbackIntent) intentData).getCommonData(), false, ((AuthCallbackIntent) intentData).callback, null, 1);
                     reload(false);
                 }
 
@@ -742,7 +742,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                     MobileLinkProxy.getInstance().showUserCenterLink(activity, new Callback() {
                         @Override
                         public void onFinish(int resultCode, int loginType) {
-                            Logger2.debug(String.format("showMobileLinkInUserCenter %s, %s", resultCode, loginType));
+                            Logger2.d(String.format("showMobileLinkInUserCenter %s, %s", resultCode, loginType));
                             // resultCode 2 is handled as an expired session. 0 and 1 stay silent,
                             // and any other code shows a generic failure toast.
                             if (resultCode == 2) {
@@ -761,7 +761,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
                                 return true;
                             } else {
                                 if (AccountUtils.isMobileBound(account)) {
-                                    storage.getAccountStore2().deleteRecord(account.userId, account.channel);
+                                    storage.getAccountStore().removeAccount(account.userId, account.loginChannel);
                                     logout();
                                     return true;
                                 } else {
@@ -785,7 +785,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
 
                     @Override
                     public void onFailure(int code, String message) {
-                        Logger2.debug(String.format("guestRecovery %s, %s", code, message));
+                        Logger2.d(String.format("guestRecovery %s, %s", code, message));
                         // Only -1, -6 and -5 reach the user. Other failure codes are only logged.
                         if (code == -1) {
                             toast(resources.getString(R.string.netease_mpay__guest_recovery_not_support));

@@ -25,9 +25,8 @@ import com.netease.mpay.task.FetchMessagesTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.Alerter2;
 import com.netease.mpay.widget.ListAdapter;
-import com.netease.mpay.widget.ListItemBinders;
 import com.netease.mpay.widget.media.ImageRequest;
-import com.netease.mpay.widget.sound.SoundBox;
+import com.netease.mpay.PluginFacade;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -115,7 +114,7 @@ public class UserMessageListActivity extends BaseTitleActivity {
             }
         });
         // 本地消息数据库取数据
-        local.prepare().execute();
+        local.execute();
     }
 
     @Override
@@ -149,12 +148,12 @@ public class UserMessageListActivity extends BaseTitleActivity {
         }
     }
 
-    private void bindMessageAdapter(AdapterView listView, ArrayList messages) {
+    private void bindMessageAdapter(ListView listView, ArrayList messages) {
         // The icon size is resolved once and used as both the width and height of every row's
         // image request.
         final int size = this.resources.getDimensionPixelSize(R.dimen.netease_mpay__ic_40);
 
-        ListItemBinders.ItemBinder itemBinder = new ListItemBinders.ItemBinder() {
+        ListAdapter.ItemBinder itemBinder = new ListAdapter.ItemBinder() {
 
             @Override
             public void bind(View view, Object param, int position) {
@@ -197,7 +196,7 @@ public class UserMessageListActivity extends BaseTitleActivity {
                 UserMessageListActivity.this.onMessageClicked(messageRecord);
                 // The click sound plays even when the record is null and onMessageClicked does
                 // nothing.
-                SoundBox.getInstance().playSound(1);
+                PluginFacade.playSound2(1);
             }
         });
     }
@@ -223,7 +222,7 @@ public class UserMessageListActivity extends BaseTitleActivity {
     }
 
     private void setupTitleBar() {
-        setCloseButton(true);
+        showCloseButton(true);
         showBackButton(true);
         setTitle3(this.resources.getString(R.string.netease_mpay__set_mailbox));
     }

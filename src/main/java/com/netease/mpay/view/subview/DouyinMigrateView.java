@@ -31,7 +31,7 @@ public class DouyinMigrateView extends SubView {
     public interface DouyinMigrateLoginListener extends MessageListener {
         void onPrivacyClick(String url);
 
-        void onLoginWithOther();
+        void onOtherLogin();
         void onMigrateConfirm();
     }
     public static class AccountList {
@@ -143,7 +143,7 @@ public class DouyinMigrateView extends SubView {
                 });
             }
         };
-        loginButton.setOnClickListener(loginClick.toClickListener());
+        loginButton.setOnClickListener(loginClick.build());
 
         // 默认展开其他渠道
         View otherChannelView = rootView.findViewById(R.id.netease_mpay__login_with_other);
@@ -154,7 +154,7 @@ public class DouyinMigrateView extends SubView {
             otherChannelView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onDebouncedClick(View v) {
-                    ((DouyinMigrateLoginListener) listener).onLoginWithOther();
+                    ((DouyinMigrateLoginListener) listener).onOtherLogin();
                 }
             });
         }

@@ -14,7 +14,6 @@ import com.netease.mpay.R;
 import com.netease.mpay.server.response.AccountListResponse;
 import com.netease.mpay.view.widget.DropListWindow;
 import com.netease.mpay.widget.DebouncedClickListener;
-import com.netease.mpay.widget.ItemListAdapter;
 import com.netease.mpay.widget.ListAdapter;
 import com.netease.mpay.widget.StatsTracker;
 import com.netease.mpay.widget.TextSpanUtils;
@@ -77,7 +76,7 @@ class RelatedAccountView extends SelectAccountView {
         }
         TextView loginTime = (TextView) view.findViewById(R.id.netease_mpay__login_time);
         // The same rule applies to login time: a missing value hides the view.
-        String lastLoginTime = null == account.loginInfo ? "" : account.loginInfo.loginTime;
+        String lastLoginTime = null == account.loginInfo ? "" : account.loginInfo.lastLoginTime;
         if (TextUtils.isEmpty(lastLoginTime)) {
             loginTime.setVisibility(View.GONE);
         } else {
@@ -92,13 +91,13 @@ class RelatedAccountView extends SelectAccountView {
                 if (extraAccount) {
                     ((AccountSelectCallback) listener).onPhoneSelected(account.name);
                 } else {
-                    String username = namedAccount ? ((AccountListResponse.NamedAccount)account).username : null;
+                    String username = namedAccount ? ((AccountListResponse.NamedAccount)account).name : null;
                     ((AccountSelectCallback) listener).onAccountSelected(username, account.type);
                 }
             }
         }.build());
         // Click stats are keyed by the code name of the account type.
-        StatsTracker.getInstance().trackViewClicked2(view, StatsTracker.getCodeName(account.type));
+        StatsTracker.getInstance().trackViewClicked(view, StatsTracker.getCodeName(account.type));
     }
 
     private void setupHint() {
@@ -109,7 +108,7 @@ class RelatedAccountView extends SelectAccountView {
         ArrayList<TextSpanUtils.ImageSpanItem> spannableItems = new ArrayList<>();
         StringBuilder builder = new StringBuilder(PluginFacade.getStringById(R.string.netease_mpay__login_related_select_hint));
         //有帮助信息时才显示帮助图标
-        boolean hasHelp = !TextUtils.isEmpty(((AccountViewArgs) data).response.helpContent);
+        boolean hasHelp = !TextUtils.isEmpty(((AccountViewArgs) data).response.guideText);
         // The help icon and its click span are added only when helpContent is non-empty.
         if (hasHelp) {
             // len is the index of the space appended next, and the icon span sits on it. For
@@ -131,8 +130,8 @@ class RelatedAccountView extends SelectAccountView {
 
     private void setupAccountList() {
         ListView userList = (ListView) rootView.findViewById(R.id.netease_mpay__user_list2);
-        ItemListAdapter.ItemBinder<AccountListResponse.AccountInfo> binder =
-                new ItemListAdapter.ItemBinder<AccountListResponse.AccountInfo>() {
+        ListAdapter.ItemBinder<AccountListResponse.AccountInfo> binder =
+                new ListAdapter.ItemBinder<AccountListResponse.AccountInfo>() {
             @Override
             public void bind(View view, AccountListResponse.AccountInfo item, int position) {
                 bindAccountItem(view, item);
@@ -142,12 +141,12 @@ class RelatedAccountView extends SelectAccountView {
         // accounts. otherAccounts must not be null.
         ArrayList<AccountListResponse.AccountInfo> users = new ArrayList<>();
         AccountViewArgs args = (AccountViewArgs) data;
-        users.add(new AccountItem(args.response.currentAccount, args.phone, args.passFlag));
+        users.add(new AccountItem(args.response.extraAccount, args.phone, args.passFlag));
         AccountListResponse.ExtraAccount extraAccount = args.response.extraAccount;
         if (extraAccount != null) {
             users.add(extraAccount);
         }
-        users.addAll(args.response.otherAccounts);
+        users.addAll(args.response.relatedAccounts);
 
         // The list height is measured from the row count and the row-height and spacing dimensions
         // before the adapter is attached.

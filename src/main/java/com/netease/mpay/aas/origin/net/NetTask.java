@@ -9,7 +9,6 @@ import com.netease.mpay.aas.origin.EventType;
 import com.netease.mpay.aas.origin.GameEvent;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.widget.ActivityUtil;
-import com.netease.mpay.widget.net.HttpException;
 import com.netease.mpay.widget.net.HttpRequest;
 import com.netease.mpay.widget.net.NetworkManager;
 
@@ -50,7 +49,7 @@ public class NetTask implements Runnable {
         AasResponse response = null;
         do {
             try {
-                Logger2.debug("NetTask run", this.event);
+                Logger2.trace("NetTask run", this.event);
                 response = fetch();
                 // A 200 response whose event type has no handler falls through to a retry.
                 if (response.code == 200) {
@@ -74,16 +73,16 @@ public class NetTask implements Runnable {
                     }
                 }
             } catch (ServerException e) {
-                Logger2.error(e);
-            } catch (HttpException e) {
-                Logger2.error(e);
+                Logger2.logException(e);
+            } catch (com.netease.mpay.widget.net.RequestException e) {
+                Logger2.logException(e);
             } catch (RequestException e) {
                 // no request could be built for this event
                 if (e.errorCode == 1) {
                     break;
                 }
             } catch (Exception e) {
-                Logger2.error(e);
+                Logger2.logException(e);
             }
             // 请求query
             if (event.type == EventType.CHECK_QUERY) {
@@ -99,13 +98,13 @@ public class NetTask implements Runnable {
                 try {
                     Thread.sleep(10 * 1000);
                 } catch (InterruptedException e) {
-                    Logger2.error(e);
+                    Logger2.logException(e);
                 }
             } else {
                 try {
                     Thread.sleep(10 * 1000);
                 } catch (InterruptedException e) {
-                    Logger2.error(e);
+                    Logger2.logException(e);
                 }
             }
             if (!hasRetryChance) {
@@ -120,17 +119,17 @@ public class NetTask implements Runnable {
     }
 
     private AasResponse fetch() throws RequestException, ServerException,
-            HttpException {
+            com.netease.mpay.widget.net.RequestException {
         return fetchWithRetry(true);
     }
 
     /**
-     * Makes at most one immediate extra attempt. That happens only for a retryable HttpException
-     * or a ServerException with code -3, and only when NetworkManager.shouldRetry allows it for
-     * the URL. Each attempt regenerates the request, so the signature is recomputed.
+     * Makes at most one immediate extra attempt. That happens only for a retryable network failure
+     * or a ServerException with code -3, and only when NetworkManager.shouldIntercept allows it for
+     * the URL (it goes through HttpDNS). Each attempt regenerates the request, so the signature is recomputed.
      */
     private AasResponse fetchWithRetry(boolean allowRetry)
-            throws RequestException, ServerException, HttpException {
+            throws RequestException, ServerException, com.netease.mpay.widget.net.RequestException {
         SignedRequest request = this.event.generateAASRequest();
         if (null == request) {
             throw new RequestException(1);
@@ -143,33 +142,33 @@ public class NetTask implements Runnable {
             if(request instanceof GameEventRequest) {
                 // The body is a fresh toJson() string. It must be identical to the text signed
                 // inside buildHeaders.
-                httpRequest = new RawBodyRequest(request.getMethod(), request.buildUrl(context, appId), request.buildHeaders(context),
+                httpRequest = new RawBodyRequest(request.getMethod(), request.resolveUrl(context, appId), request.buildHeaders(context),
                         ((GameEventRequest)request).toJson().toString());
                 NetworkManager.ResponseData responseData = NetworkManager.getInstance().execute(httpRequest);
                 // Relies on GameEventRequest.parseResponse returning AasResponse2.
                 response = (AasResponse2) request.processResponse(AntiAddiction.getInstance().getGameActivity(), responseData);
 
             }else {
-                httpRequest=new HttpRequest(request.getMethod(), request.buildUrl(context, appId), request.buildHeaders(context), request.buildParams(context));
+                httpRequest=new HttpRequest(request.getMethod(), request.resolveUrl(context, appId), request.buildHeaders(context), request.buildParams(context));
                 NetworkManager.ResponseData responseData = NetworkManager.getInstance().execute(httpRequest);
                 response = (AasResponse) request.processResponse(AntiAddiction.getInstance().getGameActivity(), responseData);
             }
             return response;
-        } catch (HttpException e) {
-            Logger2.debug("fetchResponse network error", e.getDetail(), request);
+        } catch (com.netease.mpay.widget.net.RequestException e) {
+            Logger2.trace("fetchResponse network error", e.getDetail(), request);
             if (allowRetry
                     && e.isRetryable()
                     && (NetworkManager.getInstance()
-                    .shouldRetry(request.fullUrl()))) {
+                    .shouldIntercept(request.fullUrl()))) {
                 return fetchWithRetry(false);
             }
             throw e;
         } catch (ServerException e) {
-            Logger2.debug("fetchResponse server error", request);
+            Logger2.trace("fetchResponse server error", request);
             if (allowRetry
                     && -3 == e.getErrorCode()
                     && (NetworkManager.getInstance()
-                    .shouldRetry(request.fullUrl()))) {
+                    .shouldIntercept(request.fullUrl()))) {
                 return fetchWithRetry(false);
             }
             throw e;
