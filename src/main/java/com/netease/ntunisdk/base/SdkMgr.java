@@ -2,6 +2,8 @@ package com.netease.ntunisdk.base;
 
 import android.content.Context;
 
+import com.netease.download.Downloader;
+
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -25,16 +27,25 @@ public final class SdkMgr {
     static final String[] CHANNELS = {
             "com.netease.ntunisdk.SdkNetease",
             "com.netease.ntunisdk.SdkExtend",
+            "com.netease.ntunisdk.SdkGlFaceDetect",
             "com.netease.ntunisdk.SdkCcMoment",
+            "com.netease.ntunisdk.SdkNgDetect",
+            "com.netease.ntunisdk.SdkKuaishouOpenShare",
+            "com.netease.ntunisdk.SdkNgplugin",
+            "com.netease.ntunisdk.SdkUniFix",
+            "com.netease.ntunisdk.SdkUnifixExtras",
             "com.netease.ntunisdk.SdkH5Payment",
     };
 
     /** The app's SdkApplication plug-ins, with a (Context) constructor, one a line; run by {@link UniSdkApplication}. */
     static final String[] APPLICATIONS = {
+            "com.netease.ntunisdk.ApplicationUniFix",
+            "com.netease.ntunisdk.ApplicationExtend",
             "com.netease.ntunisdk.ApplicationChannelAAS",
     };
 
     private static SdkBase inst;
+    private static final Downloader DL_INST = new Downloader();
 
     private SdkMgr() {
     }
@@ -74,6 +85,11 @@ public final class SdkMgr {
     /** The login channel; null before {@link #init}. */
     public static GamerInterface getInst() {
         return inst;
+    }
+
+    /** The UniSDK downloader (outside code, a stand-in in stubs/). */
+    public static Downloader getDLInst() {
+        return DL_INST;
     }
 
     public static String getBaseVersion() {
