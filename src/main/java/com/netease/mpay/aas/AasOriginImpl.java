@@ -38,6 +38,7 @@ public class AasOriginImpl implements AasOrigin {
 
     private Activity activity;
     private String appId;
+    private String userType;
 
     public AasOriginImpl() {}
 
@@ -46,6 +47,7 @@ public class AasOriginImpl implements AasOrigin {
         Logger2.d("AasOriginImpl: initMpayAAS");
         this.activity = activity;
         this.appId = appId;
+        this.userType = clientVersion;
 
         // The listener captures the init arguments rather than the fields, so a later init
         // installs a new listener bound to the new values. Action 1 runs a third-party login and
@@ -159,9 +161,9 @@ public class AasOriginImpl implements AasOrigin {
     @Override
     public void roleEnter2(String appKey, int category, String slotId, String placement, int position, String title, String extra) {
         Logger2.d("AasOriginImpl: roleEnter");
-        // Only the account stored under "login" is checked. If there is none, the role entry is
-        // logged as an error and dropped.
-        AccountRecord record = LoginContext.getInstance().getUserByToken("login");
+        // Only the account logged in for this user type is checked. If there is none, the role
+        // entry is logged as an error and dropped.
+        AccountRecord record = LoginContext.getInstance().getUserByName(userType);
         if (record == null) {
             StatsTracker.logError2(activity, "roleEnter ignore, loginInfo is null");
             return;
