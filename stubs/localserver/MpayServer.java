@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mpay account server (a sign-in service, not rebuilt): a local server on
  * 127.0.0.1 that answers the calls the SDK's jobs make, from what they send and what it keeps in
- * memory: devices and their keys, guest and mobile accounts with their tokens, SMS codes, the
+ * memory: devices and their keys, guest, named (password) and mobile accounts with their tokens, SMS codes, the
  * game's login settings, realname checks and orders. Orders are never paid here. Tests point the
  * SDK at it with ServerAddress.setApiPrefix(server.url()).
  */
@@ -23,11 +23,12 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 
 public class MpayServer {
-    /** An account of the server: its id, login type (2 guest, 7 mobile), token and realname. */
+    /** An account of the server: its id, login type (1 named, 2 guest, 7 mobile), password, token and realname. */
     public static class User {
         public final String id;
         public final int loginType;
         public final String mobile;
+        public String password;
         public String token;
         public boolean realnameVerified;
 
@@ -49,9 +50,12 @@ public class MpayServer {
 
     private static final Pattern DEVICES = Pattern.compile("/mpay/games/([^/]+)/devices");
     private static final Pattern GUEST = Pattern.compile("/mpay/games/([^/]+)/devices/([^/]+)/users/by_guest");
+    private static final Pattern CREATE = Pattern.compile("/mpay/games/([^/]+)/devices/([^/]+)/users");
+    private static final Pattern BY_PASSWORD = Pattern.compile("/mpay/games/([^/]+)/devices/([^/]+)/users/by_password");
     private static final Pattern BY_TOKEN = Pattern.compile("/mpay/games/([^/]+)/devices/([^/]+)/users/([^/]+)/by_token");
     private static final Pattern LOGOUT = Pattern.compile("/mpay/games/([^/]+)/devices/([^/]+)/users/([^/]+)/logout");
     private static final Pattern ORDER = Pattern.compile("/mpay/games/([^/]+)/orders/([^/.]+)(\\.json|/init)");
+    private static final Pattern EPAY = Pattern.compile("/mpay/games/([^/]+)/orders/([^/.]+)/payments/epay");
 
     public MpayServer() throws Exception {
         server = new LocalServer();
@@ -74,6 +78,22 @@ public class MpayServer {
             // a guest without a udid of its own is the guest of the device
             JSONObject sent = decrypt(m.group(2), params.get("params"));
             return login(accountOf("guest:" + sent.optString("udid", m.group(2)), 2, null));
+        } else if ((m = CREATE.matcher(path)).matches()) {
+            JSONObject sent = decrypt(m.group(2), params.get("params"));
+            String name = sent.optString("username");
+            if (name.isEmpty() || accounts.containsKey("name:" + name)) {
+                return error(400, 1341, "the account exists");
+            }
+            User user = accountOf("name:" + name, 1, null);
+            user.password = sent.optString("password");
+            return login(user);
+        } else if ((m = BY_PASSWORD.matcher(path)).matches()) {
+            String id = accounts.get("name:" + params.get("username"));
+            User user = id == null ? null : users.get(id);
+            if (user == null || !user.password.equals(params.get("password"))) {
+                return error(400, 1342, "wrong account or password");
+            }
+            return login(user);
         } else if ((m = BY_TOKEN.matcher(path)).matches()) {
             User user = users.get(m.group(3));
             if (user == null || !params.get("token").equals(user.token)) {
@@ -120,7 +140,11 @@ public class MpayServer {
             JSONObject order = new JSONObject().put("id", m.group(2)).put("status", 2).put("reason", "unpaid")
                     .put("name", "order " + m.group(2)).put("price", params.getOrDefault("price", "6.00"));
             return ok(new JSONObject().put("order", order).put("pay_channels", new org.json.JSONArray()
+                    .put(new JSONObject().put("key", "epay").put("name", "Bank card").put("enabled", true))
                     .put(new JSONObject().put("key", "alipay").put("name", "Alipay").put("enabled", true))));
+        } else if ((m = EPAY.matcher(path)).matches()) {
+            // The epay cashier pays the order in the SDK (no page url): it gets the order and the account level.
+            return ok(new JSONObject().put("order_id", m.group(2)).put("level", 1));
         } else if (path.matches("/mpay/games/[^/]+/login_rules")) {
             return ok(new JSONObject().put("valid_until", System.currentTimeMillis() + 3600_000L)
                     .put("entrances", new org.json.JSONArray().put(new JSONObject().put("type", 2)).put(new JSONObject().put("type", 7))));
