@@ -10,6 +10,7 @@ import com.netease.ntunisdk.piclib.PhotoPickerChecker;
 import com.netease.ntunisdk.piclib.PicLibActivity;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -34,11 +35,18 @@ public class MediaFileSelector implements ExtendFuncManager.ExtendFuncInterface 
     /** paras: the activity to pick from, when the channels' context is not one. */
     @Override
     public void extendFunc(String methodId, JSONObject object, SdkBase sdkBase, Context context, Object... paras) {
-        // the app asks for no storage permission, so the system's photo picker serves
-        if (!PhotoPickerChecker.checkExtendFuncJson(context, object, REQ_CODE, paras)) {
-            ExtendCode.formatResult(object, ExtendCode.UNKNOWN_ERROR);
-            sdkBase.extendFuncCall(object.toString());
+        // the system's photo picker serves every request, with or without a storage permission: the app has no
+        // album of its own for the permission route
+        try {
+            JSONObject request = new JSONObject(object.toString()).put("usePhotoPicker", true);
+            if (PhotoPickerChecker.checkExtendFuncJson(context, request, REQ_CODE, paras)) {
+                return;
+            }
+        } catch (JSONException e) {
+            UniSdkUtils.e(TAG, "extendFunc: " + e);
         }
+        ExtendCode.formatResult(object, ExtendCode.UNKNOWN_ERROR);
+        sdkBase.extendFuncCall(object.toString());
     }
 
     @Override
