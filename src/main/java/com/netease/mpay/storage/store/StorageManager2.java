@@ -46,6 +46,11 @@ public class StorageManager2 {
         values.put(key, copy(value));
     }
 
+    /** Drops the copies, so the next load reads the store again. */
+    public synchronized void clear() {
+        values.clear();
+    }
+
     private static Object copy(Object value) {
         if (value instanceof com.netease.mpay.storage.module.CloneableModule) {
             return ((com.netease.mpay.storage.module.CloneableModule) value).copy();
