@@ -177,6 +177,11 @@ public class AccountSessionManager {
                 if(result != null && result.serverUserInfo != null) {
                     getSessionState(activity, gamekey).info = result.serverUserInfo;
                 }
+                // The session's rules are the game's login rules (the login pages load them from
+                // the store), also when the cached ones were still valid and not fetched again.
+                if (getSessionState(activity, gamekey).info != null) {
+                    getSessionState(activity, gamekey).info.save(activity, gamekey);
+                }
                 if(result != null && result.config != null) {
                     getSessionState(activity, gamekey).account = result.config;
                 }

@@ -28,6 +28,8 @@ class BridgeLoginListener implements JsonCallback {
         // under the current region. In that case the caller is answered at once, and a refresh
         // without UI or listener still runs.
         if (state.user != null && state.info != null && state.account != null && TextUtils.equals(state.version, ServerConfig.sDefaultRegion)) {
+            // The cached rules are what the login pages load from the store.
+            state.info.save(activity, key);
             if(this.callback != null) {
                 callback.onSessionReady(state.user, state.info);
             }

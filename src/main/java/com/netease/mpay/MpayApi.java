@@ -26,6 +26,8 @@ import com.netease.mpay.pay.PayContext;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.TaskCallback;
+import com.netease.mpay.widget.StatsTracker;
+import com.netease.mpay.widget.net.NetworkManager;
 
 import org.json.JSONObject;
 
@@ -83,6 +85,8 @@ public class MpayApi implements RouteListener {
         this.userName = userName;
         this.mpayConfig = config;
         SdkContext.getInstance().init(activity, gameId, userName, config);
+        StatsTracker.getInstance().init(activity, userName, gameId);
+        NetworkManager.getInstance().init(activity, null);
         LoginContext.getInstance().init(activity, gameId, userName, config);
         OnePassLoginMgr.getInstance().init(activity, gameId, userName, config);
         MobileLinkProxy.getInstance().init(activity, gameId, userName, config);

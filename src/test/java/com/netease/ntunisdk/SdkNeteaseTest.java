@@ -1,0 +1,153 @@
+package com.netease.ntunisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.netease.mpay.R;
+import com.netease.mpay.ServerAddress;
+import com.netease.mpay.login.activity.MpayLoginActivity;
+import com.netease.ntunisdk.base.Game;
+
+import localserver.MpayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The netease channel as the game's login channel: the game's login opens mpay's login screen, which logs in against
+ * the stand-in account server and reports to the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkNeteaseTest {
+    private MpayServer server;
+    private Game game;
+
+    @Before
+    public void start() throws Exception {
+        server = new MpayServer();
+        ServerAddress.setApiPrefix(server.url());
+        // the guest login asks for the storage permission (to find a saved guest picture); the user has granted it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
+        game = new Game();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void guestLoginOnTheLoginScreenReachesTheGame() throws Exception {
+        assertEquals("netease", game.sdk().getChannel());
+        Activity page = openLoginScreen();
+
+        // the server's two entrances, and the agreement box
+        assertNotNull(find(page.getWindow().getDecorView(), "Guest"));
+        assertNotNull(find(page.getWindow().getDecorView(), "Mobile"));
+        click(page.findViewById(R.id.netease_mpay__rule_unselected));
+        click(entrance(page, "Guest"));
+
+        assertEquals("0", await("onLoginDone"));
+        MpayServer.User guest = server.users.values().iterator().next();
+        assertEquals(2, guest.loginType);
+        assertEquals(guest.id, game.sdk().getPropStr("UIN"));
+        assertEquals(guest.token, game.sdk().getPropStr("SESSION"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void closingTheLoginScreenCancelsTheLogin() throws Exception {
+        Activity page = openLoginScreen();
+        page.onBackPressed();
+        assertEquals("2", await("onLoginDone"));
+        assertTrue(page.isFinishing());
+        assertTrue(server.users.isEmpty());
+    }
+
+    /** The game logs in: the login screen opens, once mpay has its config from the server. */
+    private Activity openLoginScreen() throws Exception {
+        game.sdk().ntLogin();
+        Intent screen = null;
+        for (int i = 0; i < 100 && screen == null; i++) {
+            idle();
+            screen = shadowOf(game.activity).getNextStartedActivity();
+        }
+        assertNotNull("no login screen", screen);
+        assertEquals(MpayLoginActivity.class.getName(), screen.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(MpayLoginActivity.class, screen).setup().get();
+        idle();
+        String[] early = game.poll(0);
+        assertNull("the screen closed at once: " + (early == null ? "" : early[0] + " " + early[1]), early);
+        return page;
+    }
+
+    /** The value of the game's next script call, which must be to function; the app runs meanwhile (5 s at most). */
+    private String await(String function) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            String[] call = game.poll(0);
+            if (call != null) {
+                assertEquals(function, call[0]);
+                return call[1];
+            }
+            idle();
+        }
+        throw new AssertionError("no " + function);
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+    }
+
+    /** A click a user makes: the pages ignore a second click within a second, so time passes first. */
+    private static void click(View view) throws InterruptedException {
+        assertNotNull(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        view.performClick();
+        idle();
+    }
+
+    /** The icon of the entrance with the label. */
+    private static View entrance(Activity page, String label) {
+        View title = find(page.getWindow().getDecorView(), label);
+        assertNotNull(label, title);
+        return ((ViewGroup) title.getParent()).findViewById(R.id.netease_mpay__login_channel_icon);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
