@@ -39,9 +39,10 @@ public class HttpUrlConnectionClient extends BaseHttpClient {
         release();
     }
 
+    /** The base reports this with each call as its HttpDNS flag. */
     @Override
     public boolean shouldTrace(String url) {
-        return true;
+        return isUsingHttpDns(url);
     }
 
     @Override

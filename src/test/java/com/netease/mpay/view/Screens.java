@@ -1,0 +1,194 @@
+package com.netease.mpay.view;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.netease.mpay.ServerAddress;
+import com.netease.mpay.intent.IntentData;
+import com.netease.ntunisdk.base.Game;
+
+import localserver.MpayServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The game against the stand-in account server, and the SDK's screens as a user goes through them: each
+ * activity started is opened, a finished one hands its result back to the one that started it.
+ */
+class Screens {
+    final MpayServer server;
+    final Game game;
+    final List<Activity> stack = new ArrayList<>();
+    final List<String> opened = new ArrayList<>();
+
+    Screens() throws Exception {
+        server = new MpayServer();
+        ServerAddress.setApiPrefix(server.url());
+        // the user lets the game keep its files (the guest's data) and read its images
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        game = new Game();
+        stack.add(game.activity);
+    }
+
+    void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper and the SDK's background tasks until nothing more happens for a while. */
+    void settle() throws InterruptedException {
+        int quiet = 0;
+        for (int i = 0; i < 1000 && quiet < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = follow() ? 0 : quiet + 1;
+            Thread.sleep(10);
+        }
+    }
+
+    /** Opens what the top activities started, hands back the results of the finished ones; true if any. */
+    private boolean follow() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i);
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null) {
+                Intent intent = next.intent;
+                opened.add(name(intent));
+                Activity child = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+                stack.add(child);
+                if (next.requestCode >= 0) {
+                    requests.put(child, new Object[]{activity, next});
+                }
+                changed = true;
+            }
+        }
+        for (int i = stack.size() - 1; i > 0; i--) {
+            Activity activity = stack.get(i);
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                stack.remove(i);
+                Object[] request = requests.remove(activity);
+                if (request != null) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf((Activity) request[0]).receiveResult(((ShadowActivity.IntentForResult) request[1]).intent,
+                            shadow.getResultCode(), shadow.getResultIntent());
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private final java.util.Map<Activity, Object[]> requests = new java.util.HashMap<>();
+
+    private static String name(Intent intent) {
+        Object type = IntentData.getActivityClass(intent);
+        return type != null ? type.toString() : intent.getComponent().getShortClassName();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    Activity top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** The root views the user sees on top: the showing dialogs, latest first, then the top activity. */
+    List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The shown view with the id, or null. */
+    View view(int id) {
+        for (View root : roots()) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view that reads exactly the text, or null. */
+    TextView text(String text) {
+        for (View root : roots()) {
+            TextView view = find(root, text);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks as a user does (a second after the last click: the SDK lets one click through a second), then settles. */
+    void click(View view) throws InterruptedException {
+        assertNotNull("nothing to click", view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.performClick();
+        settle();
+    }
+
+    void click(String text) throws InterruptedException {
+        TextView view = text(text);
+        assertNotNull("no \"" + text + "\" on " + top(), view);
+        click(view);
+    }
+
+    void click(int id) throws InterruptedException {
+        View view = view(id);
+        assertNotNull("no view " + id + " on " + top(), view);
+        click(view);
+    }
+
+    void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+}
