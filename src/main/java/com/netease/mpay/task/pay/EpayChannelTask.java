@@ -72,7 +72,7 @@ public class EpayChannelTask extends BaseTask {
         // unconditionally.
         if (resp.hasNoName()) {
             // 如果响应中无名称信息，使用用户配置文件中的名称，并进行Base64编码
-            resp.name = Base64Util.encode(taskContext.getLoginInfo().userName);
+            resp.displayName = Base64Util.encode(taskContext.getLoginInfo().userName);
         }
         return resp;
     }
