@@ -46,6 +46,10 @@ public class MpayServer {
     private final Map<String, String> accounts = new ConcurrentHashMap<>();
     /** mobile number -> the SMS code last sent to it */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** ticket of a verified mobile number -> the number */
+    private final Map<String, String> tickets = new ConcurrentHashMap<>();
+    /** The login types the game's login rules offer, in order; a test may change them. */
+    public final java.util.List<Integer> entrances = new java.util.concurrent.CopyOnWriteArrayList<>(new Integer[]{2, 7});
     private final SecureRandom random = new SecureRandom();
 
     private static final Pattern DEVICES = Pattern.compile("/mpay/games/([^/]+)/devices");
@@ -114,9 +118,31 @@ public class MpayServer {
             deviceKeys.put(id, key);
             return ok(new JSONObject().put("device", new JSONObject().put("id", id).put("key", Base64.getEncoder().encodeToString(key))));
         } else if (path.endsWith("/api/users/login/mobile2/send_verify_sms")) {
-            String code = String.format("%06d", random.nextInt(1000000));
-            smsCodes.put(params.get("mobile_num"), code);
+            sendSms(params.get("mobile_num"));
             return ok(new JSONObject());
+        } else if (path.endsWith("/api/users/login/mobile/get_sms2")) {
+            sendSms(params.get("user_id"));
+            return ok(new JSONObject());
+        } else if (path.endsWith("/api/users/login/mobile/check")) {
+            String mobile = params.getOrDefault("mobile", "");
+            return ok(new JSONObject().put("registered", accounts.containsKey("mobile:" + mobile)).put("force_sms", false)
+                    .put("prefer_sms", true).put("direct_login", false).put("need_verify", false)
+                    .put("masked_mobile", mobile.length() < 7 ? mobile : mobile.substring(0, 3) + "****" + mobile.substring(7)));
+        } else if (path.endsWith("/api/users/login/mobile/verify_sms")) {
+            String mobile = params.get("mobile");
+            String code = smsCodes.remove(mobile);
+            if (code == null || !code.equals(params.get("smscode"))) {
+                return error(400, 1440, "wrong SMS code");
+            }
+            String ticket = UUID.randomUUID().toString();
+            tickets.put(ticket, mobile);
+            return ok(new JSONObject().put("ticket", ticket).put("related_accounts", new org.json.JSONArray()));
+        } else if (path.endsWith("/api/users/login/account")) {
+            String mobile = tickets.remove(params.getOrDefault("ticket", ""));
+            if (mobile == null || !mobile.equals(params.get("account"))) {
+                return error(400, 1441, "invalid ticket");
+            }
+            return login(accountOf("mobile:" + mobile, 7, mobile));
         } else if (path.endsWith("/api/users/login/mobile2/login_by_sms")) {
             String mobile = params.get("mobile_num");
             String code = smsCodes.remove(mobile);
@@ -147,16 +173,30 @@ public class MpayServer {
             return ok(new JSONObject().put("order_id", m.group(2)).put("level", 1));
         } else if (path.matches("/mpay/games/[^/]+/login_rules")) {
             return ok(new JSONObject().put("valid_until", System.currentTimeMillis() + 3600_000L)
-                    .put("entrances", new org.json.JSONArray().put(new JSONObject().put("type", 2)).put(new JSONObject().put("type", 7))));
+                    .put("entrances", entrancesJson()));
         } else if (path.matches("/mpay/games/[^/]+/login_config")) {
             return ok(new JSONObject().put("expire_time", System.currentTimeMillis() + 3600_000L)
                     .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true));
         } else if (path.endsWith("/api/common_config")) {
-            return ok(new JSONObject().put("version", 1).put("polling_interval", 1000).put("polling_timeout", 5000));
+            return ok(new JSONObject().put("version", 1).put("polling_interval", 1000).put("polling_timeout", 5000)
+                    .put("webview_white_list", new org.json.JSONArray().put(url()))
+                    .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/")));
         } else if (path.endsWith("/api/web_links")) {
             return ok(new JSONObject().put("url", url() + "/pages/" + params.get("kind")));
         }
         return error(404, 1404, "no such call: " + path);
+    }
+
+    private void sendSms(String mobile) {
+        smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+    }
+
+    private org.json.JSONArray entrancesJson() throws Exception {
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (int type : entrances) {
+            list.put(new JSONObject().put("type", type));
+        }
+        return list;
     }
 
     private User accountOf(String account, int loginType, String mobile) {

@@ -157,7 +157,7 @@ public class AuthIntent extends IntentData {
             WelcomeWindow welcomeWindow = new WelcomeWindow(activity, getGameId(), loginRet.uid, loginRet.clientUsername, loginRet.loginType, loginRet.maskRelatedMobile, getUserType());
             welcomeWindow.showWelcome(loginRet.nickname, loginRet.avatarUrl);
         }
-        callback.onLoginSuccess(new User(loginRet));
+        SdkContext.getInstance().callbackLoginSuccess(callback, new User(loginRet));
     }
 
     public void loginByUid(Activity activity, String uid) {

@@ -254,6 +254,8 @@ public class SessionRefreshTask extends BaseTask {
         config.onePass = resp.onePass;
         config.inputConfig = resp.inputConfig;
         config.passwordEditOption = resp.passwordEditOption;
+        config.webViewWhiteList = resp.webViewWhiteList;
+        config.jumpUrlPrefixes = resp.jumpUrlPrefixes;
         config.ownershipConfirm = resp.ownershipConfirm;
         config.overseaConfirm = resp.overseaConfirm;
         config.invalidRealnameRuleHeader = resp.invalidRealnameRuleHeader;

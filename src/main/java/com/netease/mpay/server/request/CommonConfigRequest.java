@@ -8,6 +8,7 @@ import com.netease.mpay.widget.net.NameValuePair;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,6 +44,16 @@ public class CommonConfigRequest extends ApiRequest {
         resp.rulesDetail = getString(json, "rules_detail", null);
         resp.inputConfig = getJsonObject(json, "input_config");
         resp.passwordEditOption = getJsonObject(json, "password_edit_option");
+        resp.webViewWhiteList = strings(getJsonArray(json, "webview_white_list"));
+        resp.jumpUrlPrefixes = strings(getJsonArray(json, "jump_url_prefixes"));
         return resp;
+    }
+
+    private static ArrayList strings(JSONArray array) {
+        ArrayList list = new ArrayList();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.optString(i));
+        }
+        return list;
     }
 }

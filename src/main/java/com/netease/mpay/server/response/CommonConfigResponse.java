@@ -36,6 +36,8 @@ public class CommonConfigResponse extends BaseResponse {
     public JSONObject onePass;
     public JSONObject inputConfig;
     public JSONObject passwordEditOption;
+    public ArrayList webViewWhiteList = new ArrayList();
+    public ArrayList jumpUrlPrefixes = new ArrayList();
     public String ownershipConfirm;
     public String overseaConfirm;
     public String invalidRealnameRuleHeader;

@@ -69,6 +69,7 @@ public class CommonConfig extends StorageModule {
     public String serverUrl;
     public String ticketUrl;
     public String storedInfoUrl;
+    /** The pages whose JS bridge calls are taken, and the URL prefixes that leave the WebView for the system. */
     public ArrayList webViewWhiteList = new ArrayList();
     public ArrayList jumpUrlPrefixes = new ArrayList();
 
@@ -266,6 +267,8 @@ public class CommonConfig extends StorageModule {
         putJsonObject(map, "one_pass", onePass);
         putJsonObject(map, "input_config", inputConfig);
         putJsonObject(map, "password_edit_option", passwordEditOption);
+        putStringList(map, "webview_white_list", webViewWhiteList, Encoding.ENCODING_STRING);
+        putStringList(map, "jump_url_prefixes", jumpUrlPrefixes, Encoding.ENCODING_STRING);
         putString(map, "ownership_confirm", ownershipConfirm);
         putString(map, "oversea_confirm", overseaConfirm);
         putString(map, "invalid_realname_rule_header", invalidRealnameRuleHeader);
@@ -314,6 +317,8 @@ public class CommonConfig extends StorageModule {
         onePass = getJsonObjectOr(map, "one_pass", new JSONObject());
         inputConfig = getJsonObjectOr(map, "input_config", new JSONObject());
         passwordEditOption = getJsonObjectOr(map, "password_edit_option", new JSONObject());
+        webViewWhiteList = removeStringList(map, "webview_white_list", Encoding.ENCODING_STRING);
+        jumpUrlPrefixes = removeStringList(map, "jump_url_prefixes", Encoding.ENCODING_STRING);
         ownershipConfirm = getStringOr(map, "ownership_confirm", "");
         overseaConfirm = getStringOr(map, "oversea_confirm", "");
         invalidRealnameRuleHeader = getStringOr(map, "invalid_realname_rule_header", "");
