@@ -25,6 +25,7 @@ import com.netease.mpay.login.RestoreProxy;
 import com.netease.mpay.pay.PayContext;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.storage.module.AccountRecord;
+import com.netease.mpay.task.LoginInfoCleanupTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.StatsTracker;
 import com.netease.mpay.widget.net.NetworkManager;
@@ -191,7 +192,15 @@ public class MpayApi implements RouteListener {
         return !SdkContext.getInstance().isApiLoggedIn();
     }
 
+    /**
+     * Logs the current account out: its token is dropped from the account store and the server is
+     * told (in the background); the game hears it through the login callback's onLogout.
+     */
     public void logout() {
+        AccountRecord account = LoginContext.getInstance().getUserByName(userName);
+        if (activity != null && account != null) {
+            new LoginInfoCleanupTask(activity, gameId, userName, account, false).execute();
+        }
         SdkContext.getInstance().logout();
         if (authenticationCallback != null) {
             authenticationCallback.onLogout(userName, false);

@@ -1,6 +1,7 @@
 package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +18,12 @@ import android.widget.TextView;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.login.activity.MpayLoginActivity;
+import com.netease.mpay.usercenter.activity.MpayUserCenterActivity;
 import com.netease.ntunisdk.base.Game;
 
 import localserver.MpayServer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,15 +87,80 @@ public class SdkNeteaseTest {
         assertTrue(server.users.isEmpty());
     }
 
+    @Test
+    public void logoutDropsTheSessionHereAndAtTheServer() throws Exception {
+        MpayServer.User guest = guestLogin();
+        ((SdkNetease) game.sdk()).logout();
+        JSONObject event = new JSONObject(await("onExtendFuncCall"));
+        assertEquals("onLogout", event.getString("methodId"));
+        assertFalse(event.getBoolean("switchAccount"));
+        assertEquals("", game.sdk().getPropStr("UIN"));
+        for (int i = 0; i < 100 && guest.token != null; i++) {
+            idle();
+        }
+        assertNull("the server still holds the token", guest.token);
+    }
+
+    @Test
+    public void userCentreShowsTheAccountAndSwitchesIt() throws Exception {
+        MpayServer.User guest = guestLogin();
+        ((SdkNetease) game.sdk()).ntOpenManager();
+        Intent centre = started();
+        assertEquals(MpayUserCenterActivity.class.getName(), centre.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(MpayUserCenterActivity.class, centre).setup().get();
+        idle();
+        // the server gives no nickname: the account shows as its id, with the guest's warning
+        assertEquals(guest.id, ((TextView) page.findViewById(R.id.netease_mpay__login_center_username)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.netease_mpay__user_center_guest_warn).getVisibility());
+
+        // switching closes the centre and opens the login screen, which logs the account out first
+        click(page.findViewById(R.id.netease_mpay__switch_account));
+        assertTrue(page.isFinishing());
+        Intent screen = shadowOf(page).getNextStartedActivity();
+        assertEquals(MpayLoginActivity.class.getName(), screen.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(MpayLoginActivity.class, screen).setup().get();
+        JSONObject event = new JSONObject(await("onExtendFuncCall"));
+        assertEquals("onLogout", event.getString("methodId"));
+        assertEquals("", game.sdk().getPropStr("UIN"));
+        idle();
+
+        // the screen offers the saved account, whose token went with the switch: a guest has to log in again
+        click(login.findViewById(R.id.netease_mpay__login));
+        // (the page says the login expired, in mpay's own toast)
+        assertNull(game.poll(0));
+        assertFalse(login.isFinishing());
+        click(login.findViewById(R.id.netease_mpay__login_with_other));
+        click(login.findViewById(R.id.netease_mpay__rule_unselected));
+        click(entrance(login, "Guest"));
+        assertEquals("0", await("onLoginDone"));
+        assertEquals(guest.id, game.sdk().getPropStr("UIN"));
+        assertEquals(1, server.users.size());
+    }
+
+    /** A guest login on the login screen, as the first test does; the server's guest. */
+    private MpayServer.User guestLogin() throws Exception {
+        Activity page = openLoginScreen();
+        click(page.findViewById(R.id.netease_mpay__rule_unselected));
+        click(entrance(page, "Guest"));
+        assertEquals("0", await("onLoginDone"));
+        return server.users.get(game.sdk().getPropStr("UIN"));
+    }
+
+    /** The next activity the game's activity started (within 5 s). */
+    private Intent started() throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle();
+            next = shadowOf(game.activity).getNextStartedActivity();
+        }
+        assertNotNull("nothing started", next);
+        return next;
+    }
+
     /** The game logs in: the login screen opens, once mpay has its config from the server. */
     private Activity openLoginScreen() throws Exception {
         game.sdk().ntLogin();
-        Intent screen = null;
-        for (int i = 0; i < 100 && screen == null; i++) {
-            idle();
-            screen = shadowOf(game.activity).getNextStartedActivity();
-        }
-        assertNotNull("no login screen", screen);
+        Intent screen = started();
         assertEquals(MpayLoginActivity.class.getName(), screen.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(MpayLoginActivity.class, screen).setup().get();
         idle();

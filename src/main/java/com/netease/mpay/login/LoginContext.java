@@ -127,12 +127,16 @@ public class LoginContext {
         return profile.id == null ? "" : profile.id;
     }
 
-    public AccountRecord getUserByToken(String token) {
+    /**
+     * The account currently logged in under the key (the user type the game gave at init; callers
+     * pass that), or with that user id.
+     */
+    public AccountRecord getUserByToken(String key) {
         if (this.loginStorage == null) {
             return null;
         }
 
-        return loginStorage.getAccountStore().findByToken(token);
+        return loginStorage.getAccountStore().getAccount(key);
     }
 
     public PrefStore getPrefStore() {
