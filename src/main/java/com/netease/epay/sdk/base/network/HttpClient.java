@@ -14,15 +14,15 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
-import com.netease.epay.okhttp3.Call;
-import com.netease.epay.okhttp3.Callback;
-import com.netease.epay.okhttp3.Headers;
-import com.netease.epay.okhttp3.Interceptor;
-import com.netease.epay.okhttp3.OkHttpClient;
-import com.netease.epay.okhttp3.Protocol;
-import com.netease.epay.okhttp3.Request;
-import com.netease.epay.okhttp3.Response;
-import com.netease.epay.okhttp3.internal.tls.OkHostnameVerifier;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.SdkConfig;
 import com.netease.epay.sdk.base.netcookie.JavaNetCookieJar;
@@ -275,7 +275,7 @@ public class HttpClient {
         if (loadingType >= LOADING_SHOW) {
             LoadingHandler.getInstance().showLoading(activity, url);
         }
-        doRequest(new EpayNetRequest(url, isPost, null, iParamsCallback), activity, callback, LOADING_SHOW);
+        doRequest(new EpayNetRequest(url, isPost, null, iParamsCallback), activity, callback, loadingType);
     }
 
     /**

@@ -18,7 +18,7 @@ import com.netease.epay.sdk.base.ui.TwoButtonMessageFragment;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.SdkGson;
 import com.netease.epay.sdk.base.view.SendSmsButton;
-import com.netease.epay.sdk.base_card.R;
+import com.netease.dhxy.R;
 import com.netease.epay.sdk.base_card.biz.AddCardUtils;
 import com.netease.epay.sdk.base_card.model.QuerySameIdentityBankCardsInfo;
 import com.netease.epay.sdk.base_card.model.SupportAddBank;

@@ -19,10 +19,11 @@ import com.netease.epay.sdk.base_card.model.SyncOwnedCardsAuthIdentityInfo;
 import com.netease.epay.sdk.base_card.presenter.SyncOwnedCardsConfirmPresenter;
 import com.netease.epay.sdk.base_card.ui.SyncOwnedCardsConfirmDialogFragment;
 import com.netease.epay.sdk.card.AddOrVerifyCardController;
-import com.netease.epay.sdk.card.R;
+import com.netease.dhxy.R;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.card.ui.OnlyAddCard1Fragment;
 import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.pay.ui.card.AddCardMustSetPwdPresenter;
 
 import java.util.HashMap;
 import java.util.Map;

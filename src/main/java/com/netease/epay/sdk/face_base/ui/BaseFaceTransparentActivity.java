@@ -23,7 +23,7 @@ import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.face.model.FaceMain;
-import com.netease.epay.sdk.face_base.R;
+import com.netease.dhxy.R;
 import com.netease.epay.sdk.face_base.controller.BaseFaceController;
 import com.netease.epay.sdk.model.JsonBuilder;
 

@@ -13,7 +13,7 @@ import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.face.model.FetchFaceResultResp;
 import com.netease.epay.sdk.face.net.WebankBiz;
-import com.netease.epay.sdk.face_base.R;
+import com.netease.dhxy.R;
 import com.netease.epay.sdk.face_base.controller.FaceH5Controller;
 
 import java.util.HashMap;

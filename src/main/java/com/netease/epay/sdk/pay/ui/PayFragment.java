@@ -51,7 +51,7 @@ import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.datac.DATrackUtil;
 import com.netease.epay.sdk.model.JsonBuilder;
 import com.netease.epay.sdk.pay.PayController;
-import com.netease.epay.sdk.pay.R;
+import com.netease.dhxy.R;
 import com.netease.epay.sdk.pay.biz.EpayCashierDaTrackUtil;
 import com.netease.epay.sdk.pay.biz.GetPayMethodVerifyItemsBiz;
 import com.netease.epay.sdk.pay.listener.BackPressedListener;

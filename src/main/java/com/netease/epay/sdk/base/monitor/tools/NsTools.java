@@ -3,12 +3,12 @@ package com.netease.epay.sdk.base.monitor.tools;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.netease.epay.okhttp3.Call;
-import com.netease.epay.okhttp3.Callback;
-import com.netease.epay.okhttp3.OkHttpClient;
-import com.netease.epay.okhttp3.Request;
-import com.netease.epay.okhttp3.Response;
-import com.netease.epay.okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.model.DemoteCfgData;
 import com.netease.epay.sdk.base.util.LogUtil;

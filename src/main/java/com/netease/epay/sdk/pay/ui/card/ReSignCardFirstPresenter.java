@@ -12,9 +12,10 @@ import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.ui.OnlyMessageFragment;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base_card.ui.AddCard1Fragment;
+import com.netease.epay.sdk.card.presenter.AddCardFirstPresenter;
 import com.netease.epay.sdk.base_pay.PayData;
 import com.netease.epay.sdk.model.JsonBuilder;
-import com.netease.epay.sdk.pay.R;
+import com.netease.dhxy.R;
 
 import org.json.JSONObject;
 
@@ -66,7 +67,7 @@ public class ReSignCardFirstPresenter extends AddCardFirstPresenter {
     }
 
     @Override
-    public boolean isSameIdentityResignCard() {
+    public boolean isSameIdentityReSignCard() {
         return reSignCard != null && reSignCard.isSameIdentityCard();
     }
 

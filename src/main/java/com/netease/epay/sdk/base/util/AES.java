@@ -1,0 +1,22 @@
+package com.netease.epay.sdk.base.util;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * AES (ECB, PKCS#5) of a text under a 16-character key; null on failure.
+ */
+public class AES {
+    public static byte[] encode(String text, String key) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+            return cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            ExceptionUtil.handleException(e, "EP0102");
+            return null;
+        }
+    }
+}

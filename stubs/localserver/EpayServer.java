@@ -1,0 +1,200 @@
+/*
+ * Stand-in for the epay servers (placeholder hosts: the SDK's API under BuildConfig.urlPrefix, the data collection,
+ * the connectivity probe): it answers each ".htm"/".data" call the epay pieces make, computing from what it is sent,
+ * on a LocalServer. The SDK is pointed at it by its own setting, SdkConfig.setEpaySdkUrl (as the H5 cashier does),
+ * the data collection by DataCollect.init's URL, the probe by its config's URL.
+ *
+ * It holds the user's identity and cards. A sign SMS code is the last six digits of the phone it goes to, reversed;
+ * sign.htm binds a card with the right code. Billing is not rebuilt: every payment (pay.htm, sign_pay.htm) answers
+ * unpaid.
+ */
+package localserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+public class EpayServer {
+    public static final String API = "/sdk_api/v1/";
+    public static final String UNPAID = "060001";
+
+    public final LocalServer server;
+    /** The user's cards of the same identity, as the server gives them (SupportAddBank). */
+    public final JSONArray cards = new JSONArray();
+    public final List<String> signedQuickPayIds = new ArrayList<>();
+    /** The data collection's points, decoded. */
+    public final List<JSONObject> collected = new ArrayList<>();
+    public String trueName = "张三";
+    public boolean identified = true;
+    /** query_same_identity_bank_cards.htm first asks for a face check (050003). */
+    public boolean cardsNeedFace;
+    public boolean faceVerified;
+    /** Banks that let a card upgrade the identity. */
+    public final List<String> upgradeBanks = new ArrayList<>();
+
+    public EpayServer() throws Exception {
+        server = new LocalServer().on(API, this::api).on("/datacollect", this::collect)
+                .on("/nstool", request -> new LocalServer.Response(200, "text/plain",
+                        ("status=ok path=" + request.path).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The SDK's base URL (its setting SdkConfig.setEpaySdkUrl). */
+    public String apiUrl() {
+        return server.url() + API;
+    }
+
+    public static String smsCode(String phone) {
+        return new StringBuilder(phone.substring(phone.length() - 6)).reverse().toString();
+    }
+
+    /** The parameters of the requests to an API, oldest first. */
+    public List<JSONObject> calls(String api) throws Exception {
+        List<JSONObject> calls = new ArrayList<>();
+        for (LocalServer.Request request : server.requests()) {
+            if (request.path.equals(API + api)) {
+                calls.add(params(request));
+            }
+        }
+        return calls;
+    }
+
+    private static JSONObject params(LocalServer.Request request) throws Exception {
+        if ("POST".equals(request.method)) {
+            return new JSONObject(request.text());
+        }
+        return new JSONObject(request.params.getOrDefault("params", "{}"));
+    }
+
+    private static LocalServer.Response ok(JSONObject body) throws Exception {
+        return LocalServer.Response.json(200, body.put("retcode", "000000").put("retdesc", "成功").toString());
+    }
+
+    private static LocalServer.Response fail(String code, String desc) throws Exception {
+        return LocalServer.Response.json(200, new JSONObject().put("retcode", code).put("retdesc", desc).toString());
+    }
+
+    private JSONObject card(String quickPayId) throws Exception {
+        for (int i = 0; i < cards.length(); i++) {
+            if (cards.getJSONObject(i).optString("quickPayId").equals(quickPayId)) {
+                return cards.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private JSONObject cardOfBank(String bankId) throws Exception {
+        for (int i = 0; i < cards.length(); i++) {
+            if (cards.getJSONObject(i).optString("bankId").equals(bankId)) {
+                return cards.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private LocalServer.Response api(LocalServer.Request request) throws Exception {
+        String api = request.path.substring(API.length());
+        JSONObject in = params(request);
+        switch (api) {
+            case "check_identity_info.htm":
+            case "modify_auth_info.htm":
+            case "reject_free_pay.htm":
+            case "send_risk_pre_pay.htm":
+                return ok(new JSONObject());
+            case "get_identity_info.htm":
+                return ok(new JSONObject().put("identityInfo", new JSONObject().put("trueName", identified ? trueName : "")
+                        .put("identified", identified)));
+            case "query_same_identity_bank_cards.htm":
+                if (cardsNeedFace && !faceVerified) {
+                    return LocalServer.Response.json(200, new JSONObject().put("retcode", "050003").put("retdesc", "需要人脸验证")
+                            .put("riskType", new JSONObject().put("faceType", "H5")).toString());
+                }
+                return ok(new JSONObject().put("bankCards", cards).put("riskValidateItems", new JSONArray().put("QUICK_PAY_SMS"))
+                        .put("showAgreementInfos", new JSONArray().put(new JSONObject().put("title", "快捷支付服务协议")
+                                .put("url", server.url() + "/agreement"))));
+            case "send_sign_authcode.htm":
+            case "send_sign_pay_authcode.htm": {
+                JSONObject card = in.has("prefillQuickPayId") ? card(in.getString("prefillQuickPayId")) : cardOfBank(in.optString("bankId"));
+                if (card == null) {
+                    return fail("016003", "银行卡不存在");
+                }
+                return ok(new JSONObject().put("chargeId", "charge-" + card.getString("quickPayId"))
+                        .put("quickPayId", card.getString("quickPayId")).put("attach", api).put("paySchemaId", "schema-1"));
+            }
+            case "sign.htm": {
+                JSONObject card = card(in.optString("quickPayId"));
+                if (card == null || !smsCode(card.getString("mobilePhone")).equals(in.optString("authCode"))) {
+                    return fail("017203", "验证码错误");
+                }
+                signedQuickPayIds.add(card.getString("quickPayId"));
+                return ok(new JSONObject().put("cardInfo", new JSONObject(card.toString()).put("useable", "USEABLE"))
+                        .put("verifyToken", "token-" + card.getString("quickPayId")));
+            }
+            case "sign_pay.htm":
+            case "pay.htm":
+                return fail(UNPAID, "未支付");
+            case "get_deduction_by_bank.htm": {
+                JSONObject card = cardOfBank(in.optString("bankId"));
+                return ok(card == null ? new JSONObject() : new JSONObject().put("promotionId", "promo-" + in.getString("bankId"))
+                        .put("couponType", "REALTIME").put("amountDesc", "立减1元"));
+            }
+            case "judge_bank_allow_Upgrade.htm": {
+                boolean allow = upgradeBanks.contains(in.optString("bankId"));
+                return ok(new JSONObject().put("isAllowUpgrade", allow).put("isAllowSign", true)
+                        .put("unSupportDesc", allow ? "" : "该银行暂不支持升级实名"));
+            }
+            case "query_card_info.htm": {
+                JSONObject card = cardOfBank(in.optString("bankId"));
+                return card == null ? fail("016003", "银行卡不存在") : ok(new JSONObject(card.toString()));
+            }
+            case "query_card_bin.htm": {
+                JSONObject card = cards.length() == 0 ? null : cards.getJSONObject(0);
+                return card == null ? fail("016003", "银行卡不存在")
+                        : ok(new JSONObject().put("bankId", card.getString("bankId")).put("bankName", card.getString("bankName"))
+                        .put("cardType", "DEBIT"));
+            }
+            case "faceDetect_main_config.data":
+                return ok(new JSONObject().put("suggestChannel", "H5").put("livenessSeq", "blink").put("faceDegrade", false));
+            case "fetch_face_result.htm":
+                if (in.optString("verifyId").isEmpty()) {
+                    return fail("050010", "人脸验证未完成");
+                }
+                faceVerified = true;
+                return ok(new JSONObject().put("verifyId", in.getString("verifyId")).put("result", "SUCCESS"));
+            case "get_pay_home.htm": {
+                JSONArray payCards = new JSONArray();
+                for (int i = 0; i < cards.length(); i++) {
+                    payCards.put(new JSONObject(cards.getJSONObject(i).toString()).put("baseVerifyPolicy",
+                            new JSONArray().put(new JSONObject().put("verifyItem", "PAY_PASSWORD"))
+                                    .put(new JSONObject().put("verifyItem", "QUICK_PAY_SMS"))));
+                }
+                return ok(new JSONObject().put("cards", payCards)
+                        .put("openPasswordFreeInfo", new JSONObject().put("openTitle", "开通小额免密支付"))
+                        .put("payTableShowConfig", new JSONObject().put("orderAmount", "6.00")
+                                .put("bankCardDesc", payCards.length() == 0 ? "" : payCards.getJSONObject(0).optString("bankName"))));
+            }
+            default:
+                return fail("FC0404", "no api " + api);
+        }
+    }
+
+    private LocalServer.Response collect(LocalServer.Request request) throws Exception {
+        byte[] body = request.body;
+        if ("gzip".equals(request.headers.getFirst("Content-Encoding"))) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            new GZIPInputStream(new ByteArrayInputStream(body)).transferTo(out);
+            body = out.toByteArray();
+        }
+        JSONArray points = new JSONArray(new String(Base64.getDecoder().decode(body), StandardCharsets.UTF_8));
+        for (int i = 0; i < points.length(); i++) {
+            collected.add(points.getJSONObject(i));
+        }
+        return new LocalServer.Response(200, "text/plain", new byte[0]);
+    }
+}
