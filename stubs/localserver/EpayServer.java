@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 public class EpayServer {
@@ -28,9 +29,9 @@ public class EpayServer {
     public final LocalServer server;
     /** The user's cards of the same identity, as the server gives them (SupportAddBank). */
     public final JSONArray cards = new JSONArray();
-    public final List<String> signedQuickPayIds = new ArrayList<>();
+    public final List<String> signedQuickPayIds = new CopyOnWriteArrayList<>();
     /** The data collection's points, decoded. */
-    public final List<JSONObject> collected = new ArrayList<>();
+    public final List<JSONObject> collected = new CopyOnWriteArrayList<>();
     public String trueName = "张三";
     public boolean identified = true;
     /** query_same_identity_bank_cards.htm first asks for a face check (050003). */
@@ -179,6 +180,9 @@ public class EpayServer {
                         .put("payTableShowConfig", new JSONObject().put("orderAmount", "6.00")
                                 .put("bankCardDesc", payCards.length() == 0 ? "" : payCards.getJSONObject(0).optString("bankName"))));
             }
+            case "get_pay_amount.htm":
+                return ok(new JSONObject().put("needQueryVerifyItem", false).put("amount", new JSONObject()
+                        .put("orderAmount", "6.00").put("displayPayOrderAmount", "6.00").put("displayQuickPayAmount", "6.00")));
             default:
                 return fail("FC0404", "no api " + api);
         }

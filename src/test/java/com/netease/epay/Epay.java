@@ -1,20 +1,29 @@
 package com.netease.epay;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.core.SdkConfig;
+import com.netease.epay.sdk.base.model.QueryIdentityInfo;
+import com.netease.epay.sdk.base_card.biz.SyncOwnedCardsHelper;
 
 import org.json.JSONObject;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +55,44 @@ public final class Epay {
         return card;
     }
 
+    public static QueryIdentityInfo identity() {
+        QueryIdentityInfo info = new QueryIdentityInfo();
+        info.maskedTrueName = "*三";
+        info.maskedCertNo = "1****8";
+        return info;
+    }
+
+    /** Confirms the identity; the cards load and the confirmation shows, its SMS sent already. */
+    public static Fragment confirmIdentity(FragmentActivity activity, EpayServer server, String smsApi) throws Exception {
+        SyncOwnedCardsHelper.showSyncOwnedCardsAuthDialog(activity, identity());
+        Epay.await(() -> activity.getSupportFragmentManager().findFragmentByTag("SyncOwnedCardsAuthDialogFragment") != null);
+        Epay.dialog(activity, "SyncOwnedCardsAuthDialogFragment").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Epay.await(() -> activity.getSupportFragmentManager().findFragmentByTag("SyncOwnedCardsConfirmDialogFragment") != null);
+        Epay.await(() -> !calls(server, smsApi).isEmpty());
+        Fragment confirm = activity.getSupportFragmentManager().findFragmentByTag("SyncOwnedCardsConfirmDialogFragment");
+        // the SMS's answer arrived: the tip tells where it went
+        Epay.await(() -> texts(confirm.requireView()).stream().anyMatch(v -> v.getText().toString().startsWith("验证码已发送至")));
+        JSONObject check = server.calls("check_identity_info.htm").get(0);
+        assertNotEquals("*三", check.getString("trueName"));
+        assertEquals("recommendExistBind", check.getString("cardBindType"));
+        assertEquals(1, server.calls("modify_auth_info.htm").size());
+        return confirm;
+    }
+
+    /** The calls to an API so far. */
+    public static List<JSONObject> calls(EpayServer server, String api) {
+        try {
+            return server.calls(api);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void enterCodeAndConfirm(Fragment confirm, String code, String button) {
+        ((EditText) Epay.texts(confirm.requireView()).stream().filter(v -> v instanceof EditText).findFirst().get()).setText(code);
+        Epay.text(confirm.requireView(), button).performClick();
+    }
+
     /** The dialog of a dialog fragment shown by its tag. */
     public static AlertDialog dialog(FragmentActivity activity, String tag) {
         return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
@@ -71,6 +118,21 @@ public final class Epay {
             }
         }
         throw new AssertionError("no " + text);
+    }
+
+    /** The intent that started a page of the SDK, once it has been started. */
+    public static Intent started(Class<?> page) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (page.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {

@@ -2,23 +2,18 @@ package com.netease.epay.sdk.base_card;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.epay.Epay;
-import com.netease.epay.sdk.base.model.QueryIdentityInfo;
-import com.netease.epay.sdk.base_card.biz.SyncOwnedCardsHelper;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
@@ -42,40 +37,6 @@ import localserver.EpayServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncOwnedCardsTest {
-    private static QueryIdentityInfo identity() {
-        QueryIdentityInfo info = new QueryIdentityInfo();
-        info.maskedTrueName = "*三";
-        info.maskedCertNo = "1****8";
-        return info;
-    }
-
-    /** Confirms the identity; the cards load and the confirmation shows, its SMS sent already. */
-    private static Fragment confirmIdentity(FragmentActivity activity, EpayServer server, String smsApi) throws Exception {
-        SyncOwnedCardsHelper.showSyncOwnedCardsAuthDialog(activity, identity());
-        Epay.await(() -> activity.getSupportFragmentManager().findFragmentByTag("SyncOwnedCardsAuthDialogFragment") != null);
-        Epay.dialog(activity, "SyncOwnedCardsAuthDialogFragment").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Epay.await(() -> activity.getSupportFragmentManager().findFragmentByTag("SyncOwnedCardsConfirmDialogFragment") != null);
-        Epay.await(() -> !smsCalls(server, smsApi).isEmpty());
-        JSONObject check = server.calls("check_identity_info.htm").get(0);
-        assertNotEquals("*三", check.getString("trueName"));
-        assertEquals("recommendExistBind", check.getString("cardBindType"));
-        assertEquals(1, server.calls("modify_auth_info.htm").size());
-        return activity.getSupportFragmentManager().findFragmentByTag("SyncOwnedCardsConfirmDialogFragment");
-    }
-
-    private static List<JSONObject> smsCalls(EpayServer server, String api) {
-        try {
-            return server.calls(api);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void enterCodeAndConfirm(Fragment confirm, String code, String button) {
-        ((EditText) Epay.texts(confirm.requireView()).stream().filter(v -> v instanceof EditText).findFirst().get()).setText(code);
-        Epay.text(confirm.requireView(), button).performClick();
-    }
-
     @Test
     public void addCardFlowBindsTheChosenCard() throws Exception {
         EpayServer server = Epay.server();
@@ -83,7 +44,7 @@ public class SyncOwnedCardsTest {
         List<ControllerResult> results = new ArrayList<>();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ControllerRouter.route("card", host, ControllerJsonBuilder.getCardJson(false, 3, null), results::add);
-        AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class).setup().get();
+        AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class, Epay.started(AddCardActivity.class)).setup().get();
         List<String> signed = new ArrayList<>();
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -92,9 +53,9 @@ public class SyncOwnedCardsTest {
             }
         }, new IntentFilter("com.netease.epay.sdk.add.card.suc"));
 
-        Fragment confirm = confirmIdentity(activity, server, "send_sign_authcode.htm");
+        Fragment confirm = Epay.confirmIdentity(activity, server, "send_sign_authcode.htm");
         assertEquals("qp-1", server.calls("send_sign_authcode.htm").get(0).getString("prefillQuickPayId"));
-        enterCodeAndConfirm(confirm, EpayServer.smsCode("13800001234"), "同意协议并添卡");
+        Epay.enterCodeAndConfirm(confirm, EpayServer.smsCode("13800001234"), "同意协议并添卡");
         Epay.await(() -> !results.isEmpty());
         assertTrue(results.get(0).isSuccess);
         assertEquals("qp-1", results.get(0).otherParams.getString("quickPayId"));
@@ -110,14 +71,14 @@ public class SyncOwnedCardsTest {
         Epay.card(server, "qp-1", "CMB", "1234", "13800001234", false);
         ControllerRouter.route("card", Robolectric.buildActivity(FragmentActivity.class).setup().get(),
                 ControllerJsonBuilder.getCardJson(false, 3, null), null);
-        AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class).setup().get();
-        Fragment confirm = confirmIdentity(activity, server, "send_sign_authcode.htm");
-        enterCodeAndConfirm(confirm, "000000", "同意协议并添卡");
+        AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class, Epay.started(AddCardActivity.class)).setup().get();
+        Fragment confirm = Epay.confirmIdentity(activity, server, "send_sign_authcode.htm");
+        Epay.enterCodeAndConfirm(confirm, "000000", "同意协议并添卡");
         Epay.await(() -> activity.getSupportFragmentManager().findFragmentByTag("TwoButtonMessageFragment") != null);
         assertTrue(server.signedQuickPayIds.isEmpty());
         // "reacquire" sends the SMS again
-        Epay.dialog(activity, "TwoButtonMessageFragment").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Epay.await(() -> smsCalls(server, "send_sign_authcode.htm").size() == 2);
+        Epay.dialog(activity, "TwoButtonMessageFragment").getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Epay.await(() -> Epay.calls(server, "send_sign_authcode.htm").size() == 2);
         ControllerRouter.getController("card").deal(new com.netease.epay.sdk.base.event.BaseEvent("FC0000", "end", null));
     }
 
@@ -128,20 +89,19 @@ public class SyncOwnedCardsTest {
         List<ControllerResult> results = new ArrayList<>();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ControllerRouter.route("pay", host, new JSONObject().put("orderId", "order-1"), results::add);
-        Epay.await(() -> !smsCalls(server, "get_pay_home.htm").isEmpty());
-        PayingActivity activity = Robolectric.buildActivity(PayingActivity.class).setup().get();
+        PayingActivity activity = Robolectric.buildActivity(PayingActivity.class, Epay.started(PayingActivity.class)).setup().get();
 
-        Fragment confirm = confirmIdentity(activity, server, "send_sign_pay_authcode.htm");
+        Fragment confirm = Epay.confirmIdentity(activity, server, "send_sign_pay_authcode.htm");
         assertEquals("order-1", server.calls("send_sign_pay_authcode.htm").get(0).getString("orderId"));
-        enterCodeAndConfirm(confirm, EpayServer.smsCode("13900005678"), "同意协议并立即付款");
-        Epay.await(() -> !smsCalls(server, "sign_pay.htm").isEmpty());
+        Epay.enterCodeAndConfirm(confirm, EpayServer.smsCode("13900005678"), "同意协议并立即付款");
+        Epay.await(() -> !Epay.calls(server, "sign_pay.htm").isEmpty());
         JSONObject pay = server.calls("sign_pay.htm").get(0);
         assertEquals("promo-ICBC", pay.getString("promotionId"));
         assertEquals("qp-2", pay.getString("quickPayId"));
         assertFalse(server.signedQuickPayIds.isEmpty());
         // the unpaid answer is shown; once seen, the payment ends unpaid
         Epay.await(() -> activity.getSupportFragmentManager().findFragmentByTag("OnlyMessageFragment") != null);
-        Epay.dialog(activity, "OnlyMessageFragment").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Epay.dialog(activity, "OnlyMessageFragment").getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         Epay.await(() -> !results.isEmpty());
         assertEquals(EpayServer.UNPAID, results.get(0).code);
         assertFalse(results.get(0).isSuccess);

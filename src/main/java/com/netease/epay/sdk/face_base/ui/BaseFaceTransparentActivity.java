@@ -85,7 +85,7 @@ public abstract class BaseFaceTransparentActivity extends SdkActivity {
                 // When the config fails, the dialog's code and message become the controller's
                 // result on close.
                 LogicUtil.showFragmentInActivity(
-                        OnlyMessageFragment.getInstance(retData.retdesc, retData.retdesc, new OnlyMessageFragment.IOnlyMessageCallback() {
+                        OnlyMessageFragment.getInstance(retData.retcode, retData.retdesc, new OnlyMessageFragment.IOnlyMessageCallback() {
                             @Override
                             public void callback(String code, String msg) {
                                 closeFaceController(code, msg);

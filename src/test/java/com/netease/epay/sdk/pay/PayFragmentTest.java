@@ -1,0 +1,112 @@
+package com.netease.epay.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.dhxy.R;
+import com.netease.epay.Epay;
+import com.netease.epay.sdk.controller.ControllerResult;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.pay.ui.PayFragment;
+import com.netease.epay.sdk.pay.ui.PayPwdFragment;
+import com.netease.epay.sdk.pay.ui.PaySmsFragment;
+import com.netease.epay.sdk.pay.ui.PayingActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.EpayServer;
+
+/**
+ * The cashier's verification page as its subclasses show it: the order and the way to pay, the switch to another
+ * verification, password-free payment refused or chosen, and the payment (unpaid: billing is a stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayFragmentTest {
+    private static PayFragment page(FragmentActivity activity) {
+        return (PayFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static PayingActivity cashier(EpayServer server, List<ControllerResult> results) throws Exception {
+        Epay.card(server, "qp-5", "CCB", "1357", "13500001357", false);
+        ControllerRouter.route("pay", Robolectric.buildActivity(FragmentActivity.class).setup().get(),
+                new JSONObject().put("orderId", "order-5"), results::add);
+        PayingActivity activity = Robolectric.buildActivity(PayingActivity.class, Epay.started(PayingActivity.class)).setup().get();
+        Epay.await(() -> page(activity) != null && page(activity).getView() != null);
+        return activity;
+    }
+
+    private static void payUnpaid(PayingActivity activity, List<ControllerResult> results) throws Exception {
+        Epay.await(() -> activity.getSupportFragmentManager().findFragmentByTag("OnlyMessageFragment") != null);
+        Epay.dialog(activity, "OnlyMessageFragment").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Epay.await(() -> !results.isEmpty());
+        assertEquals(EpayServer.UNPAID, results.get(0).code);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void smsVerificationPaysAndRefusesPasswordFreePayment() throws Exception {
+        EpayServer server = Epay.server();
+        List<ControllerResult> results = new ArrayList<>();
+        PayingActivity activity = cashier(server, results);
+        View root = page(activity).requireView();
+        assertTrue(page(activity) instanceof PayPwdFragment);
+        assertEquals("CCB银行", ((TextView) root.findViewById(R.id.tv_paymethod)).getText().toString());
+        assertEquals("¥ 6.00", ((TextView) root.findViewById(R.id.tv_paymethod_order_amount)).getText().toString());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.rl_passwd_free_pay_switcher).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.btn_done).getVisibility());
+
+        Epay.text(root, "切换验证方式").performClick();
+        Epay.await(() -> page(activity) instanceof PaySmsFragment && page(activity).getView() != null);
+        root = page(activity).requireView();
+        assertEquals("输入短信验证码", Epay.texts(root.findViewById(R.id.ftb)).get(2).getText().toString());
+        ((EditText) root.findViewById(R.id.et_pay_input)).setText("123456");
+        Epay.await(() -> !Epay.calls(server, "pay.htm").isEmpty());
+        JSONObject pay = server.calls("pay.htm").get(0);
+        assertTrue(pay.getBoolean("frontSwitchedVerifyItem"));
+        assertEquals("QUICK_PAY_SMS", pay.getJSONArray("baseVerifyItemList").getString(0));
+        assertEquals("qp-5", pay.getString("quickPayId"));
+        assertFalse(pay.has("openPasswordFreePay"));
+        assertEquals(1, server.calls("reject_free_pay.htm").size());
+        payUnpaid(activity, results);
+    }
+
+    @Test
+    public void choosingPasswordFreePaymentAsksTheAmountAndPaysWithIt() throws Exception {
+        EpayServer server = Epay.server();
+        List<ControllerResult> results = new ArrayList<>();
+        PayingActivity activity = cashier(server, results);
+        View root = page(activity).requireView();
+        ((CheckBox) root.findViewById(R.id.cb_addcard_agree_pact)).setChecked(true);
+        Epay.await(() -> !Epay.calls(server, "get_pay_amount.htm").isEmpty());
+        assertTrue(server.calls("get_pay_amount.htm").get(0).getBoolean("openPasswordFreePay"));
+        TextView button = root.findViewById(R.id.btn_done);
+        Epay.await(() -> button.getVisibility() == View.VISIBLE);
+        assertEquals("同意协议并支付", button.getText().toString());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.tv_protocol).getVisibility());
+
+        ((EditText) root.findViewById(R.id.et_pay_input)).setText("pass1234");
+        button.performClick();
+        Epay.await(() -> !Epay.calls(server, "pay.htm").isEmpty());
+        JSONObject pay = server.calls("pay.htm").get(0);
+        assertTrue(pay.getBoolean("openPasswordFreePay"));
+        assertEquals("PAY_PASSWORD", pay.getString("baseVerifyItem"));
+        assertTrue(server.calls("reject_free_pay.htm").isEmpty());
+        payUnpaid(activity, results);
+    }
+}
