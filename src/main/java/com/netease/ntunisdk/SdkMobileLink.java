@@ -12,7 +12,7 @@ import com.netease.mobile.link.relatelogin.CheckGuideCallback;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
-import com.netease.ntunisdk.netease_bind_mobile.StubSdkBase;
+import com.netease.ntunisdk.h5payment.StubSdkBase;
 import com.netease.ntunisdk.utils.MobileLinkUtils;
 
 import java.util.HashMap;

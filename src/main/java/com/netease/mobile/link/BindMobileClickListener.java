@@ -2,7 +2,7 @@ package com.netease.mobile.link;
 
 import android.view.View;
 
-public final class BindMobileClickListener extends ClickUtil.OnViewClickListener {
+public final class BindMobileClickListener extends ClickHandler {
 
 	public final LinkController controller;
 	
@@ -15,6 +15,6 @@ public final class BindMobileClickListener extends ClickUtil.OnViewClickListener
 		// Starts binding first, then records the bind_mobile_kb event for the same context.
 		LinkController.bindMobile(controller);
 		
-		TrackManager.getInstance().track(controller.context, "bind_mobile_kb"); // 埋点
+		TrackManager.getInstance().track(controller.activity, "bind_mobile_kb"); // 埋点
 	}
 }

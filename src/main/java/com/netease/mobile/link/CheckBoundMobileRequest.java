@@ -35,14 +35,14 @@ public final class CheckBoundMobileRequest extends ApiRequest {
     @Override
     public final ArrayList<RequestParam> buildParams() {
         ArrayList<RequestParam> requestParams = new ArrayList<RequestParam>();
-        requestParams.add(new Mobile2LoginController("user_id", this.userId));
-        requestParams.add(new Mobile2LoginController("scene", this.scene));
-        requestParams.add(new Mobile2LoginController("token", this.token));
-        requestParams.add(new Mobile2LoginController("mobile_num", this.mobile));
+        requestParams.add(new RequestParam("user_id", this.userId));
+        requestParams.add(new RequestParam("scene", this.scene));
+        requestParams.add(new RequestParam("token", this.token));
+        requestParams.add(new RequestParam("mobile_num", this.mobile));
         // Role and host are sent only as a pair. If either is empty, neither is sent.
         if (!TextUtils.isEmpty(this.roleId) && !TextUtils.isEmpty(this.hostId)) {
-            requestParams.add(new Mobile2LoginController("role_id", this.roleId));
-            requestParams.add(new Mobile2LoginController("host_id", this.hostId));
+            requestParams.add(new RequestParam("role_id", this.roleId));
+            requestParams.add(new RequestParam("host_id", this.hostId));
         }
         return requestParams;
     }

@@ -9,7 +9,7 @@ public final class CheckBoundMobileTask extends ApiTask<ResultInfo> {
     }
 
     @Override
-    public final ApiResponse<ResultInfo> postProcess(ApiResponse<ResultInfo> rawResult) {
+    public final ApiResult<ResultInfo> postProcess(ApiResult<ResultInfo> rawResult) {
         // Failure leaves the show flag unchanged.
         if (rawResult.success)
             MobileLinkManager.getInstance().setShowStatus(false);
@@ -17,7 +17,7 @@ public final class CheckBoundMobileTask extends ApiTask<ResultInfo> {
     }
 
     @Override
-    public final ApiResponse<ResultInfo> execute() {
+    public final ApiResult<ResultInfo> execute() {
         return super.execute();
     }
 }

@@ -21,10 +21,10 @@ public final class GuideResultCallback implements DebugLog<GuideQueryResult> {
         if (response.success) {
             //调用查询指引成功
             if (scene == LoginScene.GuideInLogin) {
-                CheckGuideResp guideResp = LinkManager.getInstance().guideResp;
+                CheckGuideResp guideResp = MobileLinkManager.getInstance().guideResp;
                 if (guideResp.isForceGuide()) {
                     //强引导
-                    LinkManager.getInstance().setSilentLogin(false);
+                    MobileLinkManager.getInstance().setSilentLogin(false);
                     activity.showGuidePage();
                 } else if (guideResp.isNonForceGuide()) {
                     //非强引导
@@ -35,7 +35,7 @@ public final class GuideResultCallback implements DebugLog<GuideQueryResult> {
                     // The timer is a shared singleton, so reset and all new fields are applied
                     // together under its lock.
                     synchronized (timer) {
-                        LogUtil.log("MobileLink", "NonForceGuideTimer init");
+                        MobileLinkLog.debug("MobileLink", "NonForceGuideTimer init");
                         timer.reset();
                         timer.activity = activity;
                         timer.skipView = skipView;
@@ -53,44 +53,44 @@ public final class GuideResultCallback implements DebugLog<GuideQueryResult> {
                     //返回默认结果
                     LoadingManager.getInstance().hide();
 
-                    activity.callback.onFinish(LinkManager.getInstance().getResultCode());
+                    activity.callback.onFinish(MobileLinkManager.getInstance().getResultCode());
                 }
             } else {
-                LinkInfo linkInfo = LinkManager.getInstance().linkInfo;
+                LinkInfo linkInfo = MobileLinkManager.getInstance().linkInfo;
                 // A role upgrade takes precedence over every other check when enabled and
                 // roleStatus is 3.
-                if (LinkManager.getInstance().getConfig().roleUpgradeEnabled && linkInfo.roleStatus==3){
+                if (MobileLinkManager.getInstance().getConfig().roleUpgradeEnabled && linkInfo.roleStatus==3){
                     LoadingManager.getInstance().hide();
                     activity.navigator.navigate(PageFactory.createStatusPage(LoginScene.RoleUpgrade,activity.callback));
-                }else if (LinkManager.getInstance().linkInfo.linkStatus == 7) {
+                }else if (MobileLinkManager.getInstance().linkInfo.linkStatus == 7) {
                     LoadingManager.getInstance().hide();
-                    LinkManager.getInstance().setSilentLogin(true);
+                    MobileLinkManager.getInstance().setSilentLogin(true);
                     activity.navigator.navigate(new PageInfo(scene,SilentLoginPage.class.getName(),"",activity.callback));
                     return;
-                } else if (LinkManager.getInstance().needLinkPhone()) {
+                } else if (MobileLinkManager.getInstance().needLinkPhone()) {
                     //进行绑定手机号
-                    LinkManager.getInstance().setSilentLogin(false);
+                    MobileLinkManager.getInstance().setSilentLogin(false);
                     LoginScene linkScene = LoginScene.Link;
                     if (!TextUtils.isEmpty(scene.source)) {
                         // linkScene is the shared LoginScene.Link instance, so this source
                         // persists for later uses; an empty source leaves the previous value.
                         linkScene.source = scene.source;
                     }
-                    LogUtil
-                            .log("MobileLink", "startLinkPhone: " + linkScene);
-                    LinkInfo linkSceneLinkInfo = LinkManager.getInstance().linkInfo;
+                    MobileLinkLog
+                            .debug("MobileLink", "startLinkPhone: " + linkScene);
+                    LinkInfo linkSceneLinkInfo = MobileLinkManager.getInstance().linkInfo;
                     // On the YD path the loading indicator stays shown. Otherwise, with no phone
                     // the help page opens, else the verify page.
-                    if (LinkManager.getInstance().getConfig().isYdEnabled() && LinkManager.getInstance().isYdReady()) {
-                        LogUtil
-                                .log("MobileLink", "startLinkPhone: YD is available");
+                    if (MobileLinkManager.getInstance().getConfig().isYdEnabled() && MobileLinkManager.getInstance().isYdReady()) {
+                        MobileLinkLog
+                                .debug("MobileLink", "startLinkPhone: YD is available");
                         YdAuthListener listener = new YdAuthListener(activity,
                                 linkSceneLinkInfo);
                         YdAuthHelper auth = new YdAuthHelper(activity, listener);
                         auth.start();
                     } else {
-                        LogUtil
-                                .log("MobileLink", "startLinkPhone: YD is not available");
+                        MobileLinkLog
+                                .debug("MobileLink", "startLinkPhone: YD is not available");
                         LoadingManager.getInstance().hide();
                         if (TextUtils.isEmpty(linkSceneLinkInfo.phone)) {
                             activity.navigator.navigate(PageFactory.createHelpPage(linkScene, "", activity.callback));
@@ -103,8 +103,8 @@ public final class GuideResultCallback implements DebugLog<GuideQueryResult> {
                     LoadingManager.getInstance().hide();
                     // Status switches to Status_Verify only while verification is needed and not
                     // yet done.
-                    if (scene == LoginScene.Status&&LinkManager.getInstance().linkInfo.needVerify&&!LinkManager.getInstance().verified){
-                        LinkManager.getInstance().setSilentLogin(false);
+                    if (scene == LoginScene.Status&&MobileLinkManager.getInstance().linkInfo.needVerify&&!MobileLinkManager.getInstance().verified){
+                        MobileLinkManager.getInstance().setSilentLogin(false);
                         activity.navigator.navigate(PageFactory.createStatusPage(LoginScene.Status_Verify,activity.callback));
 
                     }else{

@@ -203,7 +203,7 @@ public final class HttpUtil {
 		
 		// Reached only on success; logs the full URL plus any POST body, decoded with the default
 		// charset.
-		LogUtil.log("QA", "\n\n" + requestUrlBuffer.toString() +
+		MobileLinkLog.debug("QA", "\n\n" + requestUrlBuffer.toString() +
 				(url.contains("?") ?
 					((parametersArray != null ? "&" + new String(parametersArray) : ""))
 				  : (parametersArray != null ? "?" + new String(parametersArray) : "")) +

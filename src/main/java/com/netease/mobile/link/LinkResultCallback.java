@@ -1,9 +1,9 @@
 package com.netease.mobile.link;
 
 public final class LinkResultCallback implements DebugLog<LinkResult> {
-    public final LinkPresenter owner;
+    public final BasePage owner;
 
-    public LinkResultCallback(LinkPresenter owner) {
+    public LinkResultCallback(BasePage owner) {
         this.owner = owner;
     }
 
@@ -14,12 +14,12 @@ public final class LinkResultCallback implements DebugLog<LinkResult> {
         LoadingManager.getInstance().hide();
 
         if (response.success) {
-            PageInfo status = owner.page;
+            PageInfo status = owner.pageInfo;
             PageInfo newStatus = PageFactory.createResultPage(status.scene, status.listener);
             newStatus.result = response.data.data;
             owner.navigator.navigate(newStatus);
         } else {
-            ErrorHandler.handle(owner.context, response.error);
+            ErrorHandler.handle(owner.activity, response.error);
 
         }
     }

@@ -85,4 +85,9 @@ public final class PageFactory {
     public static PageInfo createYdPhonePage(LoginScene loginType, String initiatorName, LoginListener loginListener) {
         return new PageInfo(loginType, YdPhoneFragment.class.getName(), initiatorName, loginListener);
     }
+
+    /** The page of a link's or verification's result, in the scene of the page that asked. */
+    public static PageInfo createResultPage(LoginScene loginType, LoginListener loginListener) {
+        return new PageInfo(loginType, ResultPage.class.getName(), "", loginListener);
+    }
 }

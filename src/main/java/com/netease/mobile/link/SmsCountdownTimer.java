@@ -59,8 +59,8 @@ public final class SmsCountdownTimer extends CountDownTimer {
         this.textView.setText("");
         if (this.listener != null) {
             // Re-enable the captcha button so the code can be requested again
-            CaptchaPage.CountdownListener callback = (CaptchaPage.CountdownListener) this.listener;
-            CaptchaPage page = callback.page;
+            SmsCodeBox.CountdownListener callback = (SmsCodeBox.CountdownListener) this.listener;
+            SmsCodeBox page = callback.page;
             Activity callbackActivity = callback.activity;
             page.countdownTimer.cancel();
             page.getSmsButton.setClickable(true);

@@ -2,7 +2,7 @@ package com.netease.mobile.link;
 
 import android.view.View;
 
-public final class SmsKeyboardClick extends CommonUtil.SingleClick {
+public final class SmsKeyboardClick extends ClickHandler {
     public final SmsUpdatePage fragment;
 
     public final String phone;
@@ -16,6 +16,6 @@ public final class SmsKeyboardClick extends CommonUtil.SingleClick {
     public final void onClick(View view) {
         // The event is tracked only after sendSms returns, so a throw skips tracking.
         SmsUpdatePage.sendSms(this.fragment, this.phone);
-        StatTracker.getInstance().track(this.fragment.activity, "verify_sms_kb");
+        TrackManager.getInstance().track(this.fragment.activity, "verify_sms_kb");
     }
 }

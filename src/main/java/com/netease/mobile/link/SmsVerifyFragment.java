@@ -57,7 +57,7 @@ public final class SmsVerifyFragment extends BasePage {
         String sms = fragment.smsBox.getText();
         UserInfo userInfo = MobileLinkManager.getInstance().userInfo;
         // The loading indicator is shown before the task starts.
-        LoadingHelper.getInstance().show(fragment.activity);
+        LoadingManager.getInstance().show(fragment.activity);
         // The request carries the user's current mobile and the scene key, with the code set
         // afterwards.
         SmsVerifyRequest request = new SmsVerifyRequest(userInfo.getCredentials(), userInfo.mobile, fragment.pageInfo.scene.key);

@@ -41,7 +41,7 @@ public final class YdPhoneFragment extends BasePage {
             checkBoxView.setOnClickListener(new YdPhoneCheckboxAreaClick(checkBoxToggle));
         }
         if (checkBoxToggle != null && protocolTxt != null) {
-            protocolTxt.setOnClickListener(new YdPhoneProtocolClick(checkBoxToggle));
+            protocolTxt.setOnClickListener(new YdPhoneCheckboxAreaClick(checkBoxToggle));
             protocolTxt.setHighlightColor(this.activity.getResources().getColor(17170445));
             UserInfo userInfo = MobileLinkManager.getInstance().userInfo;
             // The protocol is looked up by the current user's carrier and may be null.
@@ -51,7 +51,7 @@ public final class YdPhoneFragment extends BasePage {
             int itemSp = ydPhoneTips.length();
             ydPhoneTips.append((protocolContext != null) ? protocolContext.title : null);
             int itemEp = ydPhoneTips.length();
-            SpanHelper.applyClickSpan(protocolTxt, ydPhoneTips.toString(), new SpanHelper.ClickSpan(itemSp, itemEp, ResUtil.getColor(this.activity, R.color.mobile_link__font_h4), true, (new YdPhoneProtocolLinkClick(this, protocolContext)).asListener()));
+            SpanHelper.applyClickSpan(protocolTxt, ydPhoneTips.toString(), new SpanHelper.ClickSpan(itemSp, itemEp, ResourceHelper.getInstance(this.activity).getColor(R.color.mobile_link__font_h4), true, (new YdPhoneProtocolLinkClick(this, protocolContext)).asListener()));
         }
     }
 

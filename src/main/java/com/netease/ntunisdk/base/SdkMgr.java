@@ -30,6 +30,8 @@ public final class SdkMgr {
             "com.netease.ntunisdk.SdkCcMoment",
             "com.netease.ntunisdk.SdkNgDetect",
             "com.netease.ntunisdk.SdkKuaishouOpenShare",
+            "com.netease.ntunisdk.SdkMobileLink",
+            "com.netease.ntunisdk.SdkOnePass",
     };
 
     /** The app's SdkApplication plug-ins, with a (Context) constructor, one a line; run by {@link UniSdkApplication}. */
