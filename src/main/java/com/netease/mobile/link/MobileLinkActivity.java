@@ -34,6 +34,7 @@ public class MobileLinkActivity extends Activity {
                 }
                 finished = true;
                 LoadingManager.getInstance().hide();
+                NonForceGuideTimer.getInstance().reset();
                 finish();
                 if (listener != null) {
                     listener.onFinish(code);

@@ -20,6 +20,11 @@ public final class NtpClient {
 
     private static final long TimeElapsedMax = 10000L;
 
+    /** The NTP server asked; a setting. */
+    public static String host = "ntp1.aliyun.com";
+
+    public static int port = 123;
+
     // Converts an NTP timestamp (seconds since 1900 plus a 32-bit fraction) to Unix milliseconds.
     public final long readTimestamp(byte[] buffer, int offset) {
         long seconds = readUInt32(buffer, offset);
@@ -55,8 +60,8 @@ public final class NtpClient {
         DatagramSocket datagramSocket = null;
         try {
             byte[] buffer = new byte[48];
-            InetAddress address = InetAddress.getByName("ntp1.aliyun.com");
-            DatagramPacket request = new DatagramPacket(buffer, 48, address, 123);
+            InetAddress address = InetAddress.getByName(host);
+            DatagramPacket request = new DatagramPacket(buffer, 48, address, port);
             // LI = 0, version = 3, mode = 3 (client)
             buffer[0] = 27;
             long requestTime = System.currentTimeMillis();

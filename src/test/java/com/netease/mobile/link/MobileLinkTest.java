@@ -165,6 +165,28 @@ public class MobileLinkTest {
     }
 
     @Test
+    public void floatingEditorClosesWithTheKeyboard() throws Exception {
+        initChannel();
+        bindMobile(LoginScene.Link.ordinal());
+        settleOn(HelpPage.class);
+        click(R.id.btn_mobile_link__link_phone);
+        click(R.id.mobile_link__phone);
+        android.app.Dialog editor = ShadowDialog.getLatestDialog();
+        View window = editor.getWindow().getDecorView();
+        int screen = window.getResources().getDisplayMetrics().heightPixels;
+        // the keyboard comes up (the window ends well above the screen's bottom), then goes: the editor closes
+        window.layout(0, 0, 100, screen / 2);
+        window.getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(editor.isShowing());
+        window.layout(0, 0, 100, screen);
+        window.getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(editor.isShowing());
+        assertEquals(null, FePresentController.getInstance().presentHandle);
+    }
+
+    @Test
     public void verifyLinkedPhoneBySmsWithCountdown() throws Exception {
         BindMobileServer.Account account = server.account("u1");
         account.mobile = "13912345678";
