@@ -19,7 +19,6 @@ public class EditorDialog extends Dialog {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         input = (EditText) findViewById(R.id.mobile_link__input_editor);
         input.setHint(source.getHint());
-        input.setInputType(source.getInputType());
         input.setText(source.getText());
         findViewById(R.id.mobile_link__input_button).setOnClickListener(new View.OnClickListener() {
             @Override
