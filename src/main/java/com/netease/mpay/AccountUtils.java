@@ -83,9 +83,9 @@ public abstract class AccountUtils {
     }
 
     public static String getGameString(Context context, String appid, int textId, int type) {
-        LoginConfigResponse loginConfigResponse = LoginConfigResponse.from(context, appid);
+        LoginConfigResponse loginConfigResponse = LoginConfigResponse.load(context, appid);
         return PluginFacade.getFormattedText(context, textId,
-                loginConfigResponse.getChannel(type).getDisplayName(context));
+                loginConfigResponse.getEntrance(type).getText(context));
     }
 
     public static String getGameTitle(Context context, String appid, int textId) {
@@ -98,7 +98,7 @@ public abstract class AccountUtils {
      */
     public static String buildGameTitle(Context context, String appid, int textId, int type) {
         StorageManager2 storageManager2 = new StorageManager2(context, appid);
-        PrefStore store = storageManager2.getStore();
+        PrefStore store = storageManager2.getPrefStore();
         String gameName = store.getAccountInfo().gameName;
         if (TextUtils.isEmpty(gameName)) {
             gameName = PluginFacade.getText(context, R.string.netease_mpay__game);

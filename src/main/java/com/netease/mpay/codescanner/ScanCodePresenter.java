@@ -41,6 +41,10 @@ import com.netease.mpay.widget.Alerter2;
  * screen returned PlainStartIntent, 998 any other result, 999 bad content or an error dialog.
  */
 public class ScanCodePresenter extends BasePage {
+    /** The kinds of scanned code the server names in QrPayResponse.type. */
+    private static final int QRCODE_LOGIN = 1;
+    private static final int QRCODE_PAY = 2;
+
     private Resources resources;
     private AccountInfo userModule;
     private AccountRecord loginAccount;
@@ -70,7 +74,7 @@ public class ScanCodePresenter extends BasePage {
         }
 
         // notify logout when the cached login account was removed or has changed
-        AccountRecord accountInCache = storage.accountStore().findByKey("login");
+        AccountRecord accountInCache = storage.getAccountStore().getAccount("login");
         // onLogout fires only if the account snapshot from onCreate was logged in and the cached
         // login record is now gone or holds a different non-null token. A null cached token counts
         // as unchanged.
@@ -79,7 +83,7 @@ public class ScanCodePresenter extends BasePage {
                 return;
             }
 
-            ((QrScanData) intentData).authCallback.onLogout(loginAccount.uid, false);
+            ((QrScanData) intentData).callback.onLogout(loginAccount.userId, false);
         }
     }
 
@@ -127,7 +131,7 @@ public class ScanCodePresenter extends BasePage {
                 }
 
                 @Override
-                public void onFailure(TaskError err, String reason) {
+                public void onError(TaskError err, String reason) {
                     showErrorDialog(reason);
                 }
             });
@@ -176,7 +180,7 @@ public class ScanCodePresenter extends BasePage {
                 }
             });
         } else {
-            ActivityLauncher.start(activity, ActivityLauncher.ActivityType.ScanCodeLoginActivity,
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodeLoginActivity,
                     new QrScanResultData(new IntentData.CommonData(((QrScanData) intentData).getGameId(), "webLogin", ((QrScanData) intentData).getMpayConfig()),
                             ((QrScanData) intentData).scannerExtraData, response),
                     new ActivityLauncher.LaunchOptions(false), 1);
@@ -214,9 +218,9 @@ public class ScanCodePresenter extends BasePage {
 
         resources = activity.getResources();
         storage = new StorageManager2(activity, ((QrScanData) intentData).getGameId());
-        userModule = storage.gameStore().load();
+        userModule = storage.getPrefStore().getAccountInfo();
         // Snapshot compared later by finishWithLogoutCheck to detect a login change.
-        loginAccount = storage.accountStore().findByKey("login");
+        loginAccount = storage.getAccountStore().getAccount("login");
 
         showProgressDialog();
         dispatchPendingAction();
@@ -233,12 +237,12 @@ public class ScanCodePresenter extends BasePage {
             public void onResponse(PayInitResponse response) {
                 // Looks up the account by uid from fresh storage at response time, not from the
                 // snapshot taken in onCreate.
-                AccountRecord accountInDb = new StorageManager2(activity, ((QrScanData) intentData).getGameId()).accountStore().findByUid(
+                AccountRecord accountInDb = new StorageManager2(activity, ((QrScanData) intentData).getGameId()).getAccountStore().getAccount(
                         action.uid);
                 if (null != accountInDb && !TextUtils.isEmpty(accountInDb.token)) {
                     fetchOrder(action.uid, action.dataId);
                 } else {
-                    ActivityLauncher.start(activity, ActivityLauncher.ActivityType.ScanCodePayActivity,
+                    ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodePayActivity,
                             new QrPayData(new IntentData.CommonData(((QrScanData) intentData).getGameId(), "webPay", ((QrScanData) intentData).getMpayConfig()),
                                     new QrPayData.OrderIndexPayAction(action.uid, response)),
                             null, 3);
@@ -251,7 +255,7 @@ public class ScanCodePresenter extends BasePage {
             }
 
             @Override
-            public void onFailure(TaskError err, String reason) {
+            public void onError(TaskError err, String reason) {
                 showErrorDialog(reason);
             }
         }).execute();
@@ -268,7 +272,7 @@ public class ScanCodePresenter extends BasePage {
         } else {
             finishWithLogoutCheck();
             // The login ID is read from LoginContext at the moment of the call.
-            String gameLoginId = LoginContext.getInstance().getLoginInfo().loginId;
+            String gameLoginId = LoginContext.getInstance().getLoginInfo().uid;
             ((QrScanData) intentData).scannerOptions.getInnerOptionsCallback().onFetchOrder(uid, dataId, gameLoginId);
         }
     }
@@ -278,7 +282,7 @@ public class ScanCodePresenter extends BasePage {
         if (!((QrScanData) intentData).scannerOptions.isAllowPay()) {
             finishWithCode(6);
         } else {
-            ActivityLauncher.start(activity, ActivityLauncher.ActivityType.ScanCodePayActivity,
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodePayActivity,
                     new QrPayData(new IntentData.CommonData(((QrScanData) intentData).getGameId(), "webPay", ((QrScanData) intentData).getMpayConfig()),
                             new QrPayData.OrderPayAction(response)),
                     null, 2);

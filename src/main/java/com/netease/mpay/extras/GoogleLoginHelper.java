@@ -87,7 +87,7 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
 
     private void handleConnectionError() {
         //脱机统计
-        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.GOOGLE, "fail");
+        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_5, "fail");
 
         ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         // Without tryTokenIfFailed, any Google failure ends at the generic failure message.
@@ -97,11 +97,11 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
         }
         // fall back to a token login with the stored record of login type 5
         StorageManager2 storageManager2 = new StorageManager2(activity, loginParams.getGameId());
-        AccountRecord accountRecord = storageManager2.getAccountRecordStore().findByUserType(loginParams.getUserType());
-        AccountInfo2 accountInfo = storageManager2.getAccountInfoStore().load();
+        AccountRecord accountRecord = storageManager2.getAccountStore().getAccount(loginParams.getUserType());
+        AccountInfo2 accountInfo = storageManager2.getAccountInfoStore().getAccount();
         // The fallback needs stored account info with id and key, plus a record of login type 5
         // with a token; anything missing gives the generic failure.
-        if (accountInfo == null || accountInfo.id == null || accountInfo.key == null || accountRecord == null || accountRecord.loginType != 5 || TextUtils.isEmpty(accountRecord.token)) {
+        if (accountInfo == null || accountInfo.deviceId == null || accountInfo.secretKey == null || accountRecord == null || accountRecord.loginType != 5 || TextUtils.isEmpty(accountRecord.token)) {
             showLoginFailed();
             return;
         }
@@ -130,7 +130,7 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
         // 9000: request code of the Google sign-in activity
         HookManager.startActivityForResult(activity,signInIntent, 9000);
 
-        StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.GOOGLE);
+        StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_5);
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 
@@ -146,7 +146,7 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
                 .build();
 
         // Signing out first makes the user pick an account again instead of reusing the last one.
-        signOutPending = loginParams.selectNewAccount || loginParams.relogin;
+        signOutPending = loginParams.selectNewAccount || (loginParams.designatedUid != null);
 
         if (!signOutPending) {
             startSignInIntent();
@@ -171,10 +171,10 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
                 return;
             }
             //脱机统计
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.GOOGLE, "success");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_5, "success");
 
             ClientLogTracker.traceLoginSpecTypeDone(0, 0);
-            new GoogleLoginTask(activity, loginParams.getGameId(), loginParams.getUserType(), loginParams.getQuickLoginRequestFlag(),
+            new GoogleLoginTask(activity, loginParams.getGameId(), loginParams.getUserType(), loginParams.createRequest(),
                     googleApiClient, code, new BaseLoginTask.LoginResultCallback() {
                 @Override
                 public void onComplete(LoginResp loginResp) {
@@ -199,7 +199,7 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
             }).execute();
         } else if (resultCode == Activity.RESULT_CANCELED) {
             showError(PluginFacade.getText(activity, R.string.netease_mpay__login_err_google_auth_cancel));
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.GOOGLE, "cancel");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_5, "cancel");
             ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         } else {
             // Result codes other than OK and CANCELED take the failure path.
@@ -210,7 +210,7 @@ public class GoogleLoginHelper implements GoogleApiClient.OnConnectionFailedList
     private void showTaskError(TaskCallback.TaskError taskError, String errMsg) {
         // The account-error flag is true only for an account error during a relogin.
         loginParams.finishAuth(activity, new ReasonActivityResult(errMsg,
-                taskError.isAccountError() && loginParams.relogin));
+                taskError.isAccountError() && (loginParams.designatedUid != null)));
     }
 
     private void showError(String errorMsg) {

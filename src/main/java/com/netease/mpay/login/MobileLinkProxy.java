@@ -15,7 +15,7 @@ import com.netease.mobile.link.relatelogin.UserConfig;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.ChannelSupport;
 import com.netease.mpay.Logger2;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.MpayApi;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PluginFacade;
@@ -91,11 +91,11 @@ public class MobileLinkProxy {
 
             @Override
             public void checkGuideInLogin(final RelatedLoginCallback callback) {
-                Logger2.debug("MobileLinkProxy: Enter checkGuideInLogin");
+                Logger2.d("MobileLinkProxy: Enter checkGuideInLogin");
                 new MobileLinkTask2(activity, appId, userName, new TaskCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject body) {
-                        Logger2.debug("MobileLinkProxy: CheckGuideLink onSuccess: " + body);
+                        Logger2.d("MobileLinkProxy: CheckGuideLink onSuccess: " + body);
                         CheckGuideResp resp = CheckGuideResp.parse(body);
 
                         // The timestamp is stored before the callback is notified. A non-force
@@ -111,18 +111,18 @@ public class MobileLinkProxy {
                     }
 
                     @Override
-                    public void onFailure(TaskError error, String message) {
+                    public void onError(TaskError error, String message) {
                         int errorCode = MpayApi.ErrorCode.convertErrCode(error);
-                        Logger2.debug("MobileLinkProxy: CheckGuideLink onFailure: " + errorCode + " " + message);
+                        Logger2.d("MobileLinkProxy: CheckGuideLink onFailure: " + errorCode + " " + message);
                         callback.onFailure(errorCode, message);
                     }
-                }).prepare().execute();
+                }).execute();
             }
 
             @Override
             public UserConfig getUserConfig() {
-                Logger2.debug("MobileLinkProxy: Enter getUserConfig");
-                AccountRecord accountRecord = loginStorage.getAccountStore().findByName(userName);
+                Logger2.d("MobileLinkProxy: Enter getUserConfig");
+                AccountRecord accountRecord = loginStorage.getAccountStore().getAccount(userName);
                 // With no record for the current user, every flag is reported as false.
                 if (accountRecord == null) {
                     return new UserConfig(false, false, false, false);
@@ -131,21 +131,21 @@ public class MobileLinkProxy {
                 AccountInfo accountInfo = loginStorage.getPrefStore().getAccountInfo();
 
                 // The options come from the entrance matching the account's own login type.
-                LoginOptions options = LoginConfigResponse.load(activity, appId).getLoginOptions(accountRecord.loginType);
+                LoginOptions options = LoginConfigResponse.load(activity, appId).getOptions(accountRecord.loginType);
 
-                UserConfig userConfig = new UserConfig(options.forceRefresh, accountInfo.firstBound, accountInfo.secondBound, accountRecord.realnameRequired);
-                Logger2.debug("MobileLinkProxy: getUserConfig: " + userConfig);
+                UserConfig userConfig = new UserConfig(options.forceRefresh, accountInfo.firstBound, accountInfo.secondBound, accountRecord.realnameEnabled);
+                Logger2.d("MobileLinkProxy: getUserConfig: " + userConfig);
                 return userConfig;
             }
 
             @Override
             public void openMobileDisabledPage(String urlPath, final RelatedLoginCallback callback) {
-                Logger2.debug("MobileLinkProxy: Enter openMobileDisabledPage");
+                Logger2.d("MobileLinkProxy: Enter openMobileDisabledPage");
                 ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.MobileDisabledActivity,
                         new WebLinkIntentData(new IntentData.CommonData(appId, userName, mpayConfig),
                                 ActionType2.ActionKind.MOBILE_DISABLED_VERIFY)
                                 .setScene(urlPath)
-                                .setListener(new WebLinkTransfer.WebLinkListener() {
+                                .setVerifyCallback(new WebLinkTransfer.WebLinkListener() {
                                     @Override
                                     public void onSuccess(String url) {
                                         // Only onSuccess passes a url on. Closing the dialog and a
@@ -168,17 +168,17 @@ public class MobileLinkProxy {
 
             @Override
             public void syncUserRelatedLoginInfo() {
-                Logger2.debug("MobileLinkProxy: Enter syncUserRelatedLoginInfo");
+                Logger2.d("MobileLinkProxy: Enter syncUserRelatedLoginInfo");
                 syncRelatedLoginStatus();
             }
 
             @Override
             public void updateRelatedLoginStatus(boolean enable, String scene, Activity activity, RelatedLoginCallback callback) {
-                Logger2.debug("MobileLinkProxy: Enter updateRelatedLoginStatus: " + enable);
+                Logger2.d("MobileLinkProxy: Enter updateRelatedLoginStatus: " + enable);
                 // Confirmation is asked only when disabling from the "user_center" scene.
                 // Enabling, and any other scene, go straight to updateStatus.
                 if (!enable && "user_center".equals(scene)) {
-                    AccountRecord accountRecord = loginStorage.getAccountStore().findByName(userName);
+                    AccountRecord accountRecord = loginStorage.getAccountStore().getAccount(userName);
                     // Without a record for the current user, disabling fails before any request is
                     // made.
                     if (accountRecord == null) {
@@ -216,17 +216,17 @@ public class MobileLinkProxy {
                 new MobileLinkTask(activity, appId, userName, enable, scene, new TaskCallback<IntegerResp>() {
                     @Override
                     public void onSuccess(IntegerResp response) {
-                        Logger2.debug("MobileLinkProxy: UpdateRlStatusTask onSuccess: " + response);
+                        Logger2.d("MobileLinkProxy: UpdateRlStatusTask onSuccess: " + response);
                         callback.onSuccess(new UpdateRlStatusResp(response.value));
                     }
 
                     @Override
-                    public void onFailure(TaskError error, String message) {
+                    public void onError(TaskError error, String message) {
                         int errorCode = MpayApi.ErrorCode.convertErrCode(error);
-                        Logger2.debug("MobileLinkProxy: UpdateRlStatusTask onFailure: " + errorCode + " " + message);
+                        Logger2.d("MobileLinkProxy: UpdateRlStatusTask onFailure: " + errorCode + " " + message);
                         callback.onFailure(errorCode, message);
                     }
-                }).prepare().execute();
+                }).execute();
             }
         });
     }
@@ -244,10 +244,10 @@ public class MobileLinkProxy {
             return;
         }
 
-        LoginFlowManager.getInstance().loginWithUserTicket(activity, appId, userName, false, new UserTicketCallback() {
+        ServiceLocator.getInstance().loginWithUserTicket(activity, appId, userName, false, new UserTicketCallback() {
             @Override
             public void onSuccess(String ticket) {
-                AccountRecord record = loginStorage.getAccountStore().findByName(userName);
+                AccountRecord record = loginStorage.getAccountStore().getAccount(userName);
                 // If the record is gone by the time the ticket arrives, the callback is never
                 // invoked.
                 if (record == null) {
@@ -255,7 +255,7 @@ public class MobileLinkProxy {
                 }
                 // The flag passed to the user center is whether the record has a non-empty
                 // nickname.
-                MobileLink.getInst().showMobileLinkInUserCenter(record.channel, ticket, !TextUtils.isEmpty(record.nickname), callback, disabledCallback);
+                MobileLink.getInst().showMobileLinkInUserCenter(record.loginChannel, ticket, !TextUtils.isEmpty(record.nickname), callback, disabledCallback);
             }
 
             @Override

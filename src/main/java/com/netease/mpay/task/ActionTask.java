@@ -35,13 +35,13 @@ public class ActionTask extends BaseTask {
         this.actionType = actionType;
         this.callback = callback;
         // Started last so every field is assigned before the request can run.
-        super.start();
+        super.execute();
     }
 
     @Override
-    protected Void runRequest(RequestContext context) throws ServerException {
-        ServerClient myClient = new ServerClient(activity, gameId, channel);
-        myClient.request(new SendVerifySmsRequest(context.getProfile().deviceId, accountName, actionType));
+    protected Void request(TaskContext context) throws ServerException {
+        ServerClient myClient = new ServerClient(activity, gameId, productId);
+        myClient.execute(new SendVerifySmsRequest(context.getProfile().deviceId, accountName, actionType));
         return null;
     }
 
@@ -60,7 +60,7 @@ public class ActionTask extends BaseTask {
                 // error stays null when msg.error is missing or of another type, so
                 // onFailureWithError can receive a null error.
                 try {
-                    error = (ServerException.AccountInfo) msg.error;
+                    error = (ServerException.AccountInfo) msg.data;
                 } catch (ClassCastException | NullPointerException e) {
                 }
                 this.callback.onFailureWithError(msg.message, error);

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.server.ServerClient;
 import com.netease.mpay.server.ServerException;
-import com.netease.mpay.server.request.mobilelink.MobileLinkGuideRequest;
+import com.netease.mpay.server.request.mobilelink.MobileLoginGuideRequest;
 import com.netease.mpay.task.core.TaskCallback;
 
 import org.json.JSONObject;
@@ -17,13 +17,12 @@ public class MobileLinkTask2 extends StoredAccountTask {
 
     public MobileLinkTask2(Activity activity, String appId, String productId, TaskCallback taskCallback) {
         super(activity, appId, productId, taskCallback);
-        super.requireToken();
     }
 
     @Override
     protected JSONObject executeTask(TaskContext context) throws ServerException {
-        return (JSONObject) new ServerClient(activity, appId, productId)
-                .execute(new MobileLinkGuideRequest(context.getSession().id,
+        return (JSONObject) new ServerClient(activity, gameId, productId)
+                .execute(new MobileLoginGuideRequest(context.getProfile().deviceId,
                         storedAccount.userId, storedAccount.token));
     }
 }

@@ -341,7 +341,7 @@ public class MobileLinkTest {
         UserData user = new UserData("u1", "{\"sdkuid\":\"u1\"}", "", "0", null);
 
         // a force guide's page: closed, the login stops
-        guide.put("guide_type", 1).put("url", server.url() + "/guide");
+        guide.put("guide_type", 2).put("url", server.url() + "/guide");
         MobileLink.getInst().checkGuideInLogin(user, calls::add);
         startFlow();
         settleOn(WebPageFragment.class);
@@ -356,7 +356,7 @@ public class MobileLinkTest {
         assertEquals(false, calls.poll());
 
         // a non-force guide's page, skipped once its time is over
-        guide.put("guide_type", 2).put("skip_time", 3);
+        guide.put("guide_type", 1).put("skip_time", 3);
         MobileLink.getInst().checkGuideInLogin(user, calls::add);
         startFlow();
         settleOn(WebPageFragment.class);
@@ -370,7 +370,7 @@ public class MobileLinkTest {
         assertEquals(true, calls.poll(5, TimeUnit.SECONDS));
 
         // the related login's switch, turned on
-        guide.put("guide_type", 3);
+        guide.put("guide_type", 0).put("guide_switch", true);
         MobileLink.getInst().checkGuideInLogin(user, calls::add);
         startFlow();
         settleOn(GuideSwitchPage.class);
@@ -380,7 +380,7 @@ public class MobileLinkTest {
         assertEquals(true, calls.poll(5, TimeUnit.SECONDS));
 
         // no guide: the login goes on
-        guide.put("guide_type", 0);
+        guide.put("guide_switch", false);
         MobileLink.getInst().checkGuideInLogin(user, calls::add);
         startFlow();
         settle(() -> !calls.isEmpty());

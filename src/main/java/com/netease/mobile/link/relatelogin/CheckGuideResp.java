@@ -3,12 +3,14 @@ package com.netease.mobile.link.relatelogin;
 import org.json.JSONObject;
 
 /**
- * The guide that the login shows the user: {"id", "guide_type": 1 force, 2 non-force (skippable after
- * "skip_time" seconds), 3 the related-login switch, else none; "guide_timestamp", "url" of the guide page}.
+ * The guide that the login shows the user, as the login SDK's server answers it: {"id", "guide_type": 1 a guide
+ * the user may skip after "skip_time" seconds, 2 forced, else none; "guide_switch": the related-login switch;
+ * "guide_timestamp"; "url" of the guide page}.
  */
 public final class CheckGuideResp {
     public String id;
     public int guideType;
+    public boolean guideSwitch;
     public long guideTimeStamp;
     public int skipTime;
     public String url;
@@ -17,6 +19,7 @@ public final class CheckGuideResp {
         CheckGuideResp resp = new CheckGuideResp();
         resp.id = body.optString("id");
         resp.guideType = body.optInt("guide_type");
+        resp.guideSwitch = body.optBoolean("guide_switch");
         resp.guideTimeStamp = body.optLong("guide_timestamp");
         resp.skipTime = body.optInt("skip_time");
         resp.url = body.optString("url");
@@ -24,14 +27,14 @@ public final class CheckGuideResp {
     }
 
     public boolean isForceGuide() {
-        return guideType == 1;
-    }
-
-    public boolean isNonForceGuide() {
         return guideType == 2;
     }
 
+    public boolean isNonForceGuide() {
+        return guideType == 1;
+    }
+
     public boolean isGuideSwitch() {
-        return guideType == 3;
+        return guideSwitch;
     }
 }

@@ -38,18 +38,19 @@ public class CaptchaLoginActivity extends BaseLoginActivity2 {
 
     private final Mobile2Login.Mobile2Callback contentListener = new Mobile2Login.Mobile2Callback() {
 
+        /** The back button goes back a page. */
         @Override
-        public void onBack() {
+        public void onCancel() {
             goBack();
         }
 
         @Override
-        public void onHome() {
+        public void onClose() {
             navigateToStart();
         }
 
         @Override
-        public void showMessage(String error) {
+        public void showToast(String error) {
             toast(error);
         }
 
@@ -175,7 +176,7 @@ public class CaptchaLoginActivity extends BaseLoginActivity2 {
         StorageManager2 storageManager2 = new StorageManager2(this.activity, ((MobileLoginIntent) this.intentData).getGameId());
         // The most recent stored account for this game feeds the banner shown above the login
         // view.
-        AccountInfo history = storageManager2.getAccountModule().getLatestAccount();
+        AccountInfo history = storageManager2.getPrefStore().getAccountInfo();
 
         MobileLoginIntent loginIntent = (MobileLoginIntent) this.intentData;
         contentView = new Mobile2Login(this.activity, new Mobile2Login.Mobile2Data(loginIntent.preferAccount, loginIntent.registerInfo),

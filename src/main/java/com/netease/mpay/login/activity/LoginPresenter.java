@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerConfig;
@@ -18,14 +18,14 @@ import com.netease.mpay.intent.CancelActivityResult;
 import com.netease.mpay.intent.CancelIntent;
 import com.netease.mpay.intent.ReasonActivityResult;
 import com.netease.mpay.intent.LoginResult2;
-import com.netease.mpay.login.LoginChannels;
+import com.netease.mpay.login.LoginTypeUtils;
 import com.netease.mpay.login.LoginContext;
 import com.netease.mpay.runtime.SdkContext;
-import com.netease.mpay.server.ServerParams.ParamEncoder;
+import com.netease.mpay.server.common.ParamEncoder;
 import com.netease.mpay.server.response.LoginConfigResponse;
 import com.netease.mpay.server.response.LoginEntrance.PresentPages;
 import com.netease.mpay.storage.StorageManager2;
-import com.netease.mpay.storage.consts.AccountTypes;
+import com.netease.mpay.storage.consts.ChannelType;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.storage.module.AccountList;
 import com.netease.mpay.storage.module.AccountRecord;
@@ -66,7 +66,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
      * Reason results only show their message and keep the login screen open. Every other result
      * goes through the normal onActivityResult path.
      */
-    private final LoginFlowManager.ActivityResultCallback resultListener = new LoginFlowManager.ActivityResultCallback() {
+    private final ServiceLocator.ActivityResultCallback resultListener = new ServiceLocator.ActivityResultCallback() {
         @Override
         public void onResult(int requestCode, int resultCode, Intent data, ActivityResult2 result) {
             if (result instanceof ReasonActivityResult) {
@@ -108,27 +108,29 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
         if (isViewAlive()) {
             return;
         }
-        accountList = storage.accounts().load();
-        currentAccount = storage.accounts().loadRecord(intentData.getUserType());
+        accountList = storage.getAccountStore().getAccountList();
+        currentAccount = storage.getAccountStore().getAccount(intentData.getUserType());
         isTablet = ViewUtils.isLandscape(activity);
-        AccountInfo accountInfo = storage.settings().load();
+        AccountInfo accountInfo = storage.getPrefStore().getAccountInfo();
         String userHint = accountInfo.userHint;
         int loginFlags = accountInfo.loginFlags;
 
+        // The mobile page lists the mobile (7) accounts, the mobile2 page the type-14 ones; the
+        // user hint is the stored one; the rule box starts unchecked.
         LoginParams params = new LoginParams(serviceItems, loginConfig.getOptions(7).getAccountList(),
                 loginConfig.getOptions(14).getAccountList(),
-                loginConfig.getBindOptions(1).getBindTips(activity), false,
-                userHint, loginFlags, loginConfig.channels, loginConfig.extraItems);
+                userHint, false, loginConfig.getOptions(1).getBindTips(activity),
+                settings.channelFlag, loginConfig.mode, loginFlags);
         // The one-key token is used only when the token and protocol key are both non-empty and
         // the key maps to a configured protocol. Otherwise rememberAccount keeps its previous
         // value.
         if (intentData.extraOnePass != null &&
-                !TextUtils.isEmpty(intentData.extraOnePass.oneKeyToken) &&
-                !TextUtils.isEmpty(intentData.extraOnePass.protocolKey)) {
-            CommonConfig.ProtocolInfo info = new GlobalConfigStore(activity).getCommonConfig().getOnePassProtocol(intentData.extraOnePass.protocolKey);
+                !TextUtils.isEmpty(intentData.extraOnePass.token) &&
+                !TextUtils.isEmpty(intentData.extraOnePass.operatorId)) {
+            CommonConfig.ProtocolInfo info = new GlobalConfigStore(activity).getCommonConfig().getOnePassProtocol(intentData.extraOnePass.operatorId);
             if (info != null) {
-                rememberAccount = intentData.extraOnePass.rememberFlag;
-                params.setOneKeyToken(intentData.extraOnePass.oneKeyToken, info.title, info.url);
+                rememberAccount = intentData.extraOnePass.agreed;
+                params.setOneKeyToken(intentData.extraOnePass.token, info.title, info.url);
             }
         }
         // A forced reload reuses the existing view and returns to the user login page. A forced
@@ -168,9 +170,9 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
         // The dialog slot is told only when there is a callback to deliver to, and this happens
         // before super.onResume.
         if (intentData.callback != null) {
-            if (LoginFlowManager.getInstance().dialogSlotF != null) {
-                LoginFlowManager.getInstance().dialogSlotF
-                        .onCallbackReady(intentData.callbackId);
+            // The page is showing with its callback: its registry entry is no longer needed.
+            if (ServiceLocator.getInstance().dialogSlotF != null) {
+                ServiceLocator.getInstance().dialogSlotF.remove(intentData.callbackId);
             }
         }
         super.onResume();
@@ -187,28 +189,27 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
             return;
         }
         storage = new StorageManager2(activity, intentData.getGameId());
-        settings = storage.settings().load();
+        settings = storage.getPrefStore().getAccountInfo();
         // Switching accounts drops the stored current account and reports a logout. With
         // logoutOnSwitch the flow ends there and no login view is shown.
         if (ActionIntent.Action2.SWITCH_ACCOUNT == intentData.action) {
             AccountRecord currentAccount = LoginContext.getInstance().getUserByToken(intentData.getUserType());
-            if (currentAccount != null && !TextUtils.isEmpty(currentAccount.uid)) {
-                storage.accounts().removeAccount(currentAccount.uid, intentData.getUserType());
+            if (currentAccount != null && !TextUtils.isEmpty(currentAccount.userId)) {
+                storage.getAccountStore().removeAccount(currentAccount.userId, intentData.getUserType());
                 if (intentData.callback != null) {
                     if (settings.logoutOnSwitch) {
-                        intentData.callback.onLogout(currentAccount.uid, true);
+                        intentData.callback.onLogout(currentAccount.userId, true);
                         new CancelActivityResult().finishActivity(activity);
                         return;
                     } else {
-                        intentData.callback.onLogout(currentAccount.uid, false);
+                        intentData.callback.onLogout(currentAccount.userId, false);
                     }
                 }
             }
         }
-        // applySettings and encodedParams below are applied to the clone, not to the loaded
+        // encodedParams below is applied to the clone, not to the loaded
         // object.
         loginConfig = LoginConfigResponse.load(activity, intentData.getGameId()).clone();
-        loginConfig.applySettings(ServerConfig.AppSettings);
         loginConfig.encodedParams = ParamEncoder.encode(settings.encodeKey);
         serviceItems = loginConfig.buildPresentPages(activity);
         // With no entrance on the first page there is nothing to log in with, so the flow is
@@ -243,14 +244,14 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
     final void loginWithAccount(AccountRecord account, String reason) {
         if (account != null && account.token != null) {
             startAccountVerify(account);
-        } else if (account != null && AccountRecordHelper.isAccountValid(account) && AccountTypes.isSupportedChannel(account.type)) {
+        } else if (account != null && AccountRecordHelper.isAccountValid(account) && ChannelType.isSupportedChannel(account.loginType)) {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
             loginView.refreshLoginType();
         } else if (account != null && loginConfig != null &&
-                loginConfig.isAccountTypeEnabled(activity, account.type)) {
+                loginConfig.isEntranceEnabled(activity, account.loginType)) {
             // The token is null on this branch, so the third argument is false here.
-            LoginFlowManager.LoginRequest params = new LoginFlowManager.LoginRequest(account.type, false, !TextUtils.isEmpty(account.token)).applyAccount(account).setExtraParam(reason);
-            LoginFlowManager.getInstance().loginWithParams(activity, intentData.withoutCallback(), params, 6, resultListener);
+            ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(account.loginType, false, !TextUtils.isEmpty(account.token)).applyAccount(account).setExtraParam(reason);
+            ServiceLocator.getInstance().startLogin(activity, intentData.withoutCallback(), params, 6, resultListener);
         } else {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
         }
@@ -263,8 +264,8 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
         } else {
             // Any other code starts a login of that type through the flow manager with request
             // code 6.
-            LoginFlowManager.LoginRequest params = new LoginFlowManager.LoginRequest(code);
-            LoginFlowManager.getInstance().loginWithParams(activity, intentData.withoutCallback(), params, 6, resultListener);
+            ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(code);
+            ServiceLocator.getInstance().startLogin(activity, intentData.withoutCallback(), params, 6, resultListener);
         }
     }
 
@@ -281,7 +282,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
                 accountRecord,
                 true,
                 callback,
-                AutoLoginTask.createCallback(activity, intentData.getCommonData(), null, 12)).start();
+                AutoLoginTask.createCallback(activity, intentData.getCommonData(), null, 12)).execute();
     }
 
 
@@ -314,7 +315,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
      * needs the network and an internal account.
      */
     private void handleLoginRequest(LoginResult2 result) {
-        if (!ConnectionChecker.isNetworkAvailable() || LoginChannels.isExternalAccount(result.loginChannel)) {
+        if (!ConnectionChecker.isConnected() || LoginTypeUtils.isExternalAccount(result.loginChannel)) {
             finishWithResult(result);
             return;
         }
@@ -325,7 +326,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
             if (currentAccount != null) {
                 result.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
                 currentAccount.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
-                storage.accounts().saveRecord(currentAccount, intentData.getUserType(), true);
+                storage.getAccountStore().saveAccount(currentAccount, intentData.getUserType(), true);
             }
             finishWithResult(result);
             return;
@@ -338,7 +339,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
         }
 
         // The stored record is removed before the platform picker opens.
-        storage.accounts().removeAccount(result.uid, intentData.getUserType());
+        storage.getAccountStore().removeAccount(result.uid, intentData.getUserType());
         openSelectPlatform();
     }
 

@@ -25,7 +25,7 @@ import com.netease.mpay.task.OnePassLoginTask;
 import com.netease.mpay.task.PrefetchMobileTask;
 import com.netease.mpay.task.QueryAccountTask;
 import com.netease.mpay.view.content.login.LoginCallback;
-import com.netease.mpay.view.subview.AccountPasswordView.LoginFailureCallback;
+import com.netease.mpay.view.subview.UrsLoginSubView.LoginFailureCallback;
 import com.netease.mpay.view.widget.PhoneInputController;
 import com.netease.mpay.widget.ClientLogTracker;
 import com.netease.mpay.widget.StatsTracker;
@@ -75,17 +75,16 @@ class LoginViewListener implements LoginCallback {
         new PrefetchMobileTask(outer.activity, outer.intentData.getGameId(), 5, new OnePassLoginCallback(this)).tryPrefetch(false, false);
     }
 
-    @Override
-    public void hideLoginView() {
+    void hideLoginView() {
         outer.loginView.onBackPressed();
     }
 
     @Override
     public void onAccountSelected(AccountRecord account) {
-        SdkContext.getInstance().setLastLoginType(account.type, true);
+        SdkContext.getInstance().setLastLoginType(account.loginType, true);
         // The stored record for the uid is used, not the view's copy. If no record exists,
         // loginWithAccount ends with the login-again message.
-        AccountRecord record = outer.storage.accounts().getRecord(account.uid);
+        AccountRecord record = outer.storage.getAccountStore().getAccount(account.userId);
         outer.loginWithAccount(record, null);
     }
 
@@ -99,7 +98,7 @@ class LoginViewListener implements LoginCallback {
         } else {
             ClientLogTracker.traceLoginSpecTypeStart();
             new QueryAccountTask(outer.activity, outer.intentData.getGameId(), outer.intentData.getUserType(), mobile,
-                    false, new MobileCheckCallback(this, mobile)).start();
+                    false, new MobileCheckCallback(this, mobile)).execute();
         }
     }
 
@@ -108,8 +107,13 @@ class LoginViewListener implements LoginCallback {
         outer.loginConfig.getOptions(accountType).loadAvatar(outer.activity, outer.intentData.getGameId(), imageView);
     }
 
+    /** Back goes to the previous login page first; at the first page it cancels the login. */
     @Override
-    public void onBackRequested() {
+    public void onCancel() {
+        if (outer.loginView != null && outer.loginView.isLoginPending()) {
+            outer.loginView.onBackPressed();
+            return;
+        }
         outer.finishWithResult(new CancelIntent());
     }
 
@@ -120,18 +124,18 @@ class LoginViewListener implements LoginCallback {
 
     @Override
     public void setPrivacyChecked(boolean checked) {
-        FilterConfig config = outer.storage.settings().loadFilter();
+        FilterConfig config = outer.storage.getPrefStore().getFilterConfig();
         // Checked stores filter level 1 and unchecked stores 2. The choice is logged as agree or
         // disagree.
         config.level = checked ? 1 : 2;
-        outer.storage.settings().saveFilter(config);
-        StatsTracker.getInstance().trackButtonClick(outer.activity, checked ? "agree" : "disagree");
+        outer.storage.getPrefStore().saveFilterConfig(config);
+        StatsTracker.getInstance().trackClick(outer.activity, checked ? "agree" : "disagree");
     }
 
     @Override
     public void showPrivacyRule() {
         outer.openLink(ActionType2.ActionKind.GLOBAL_PRIVACY_RULE);
-        StatsTracker.getInstance().trackButtonClick(outer.activity, "privacy_rule");
+        StatsTracker.getInstance().trackClick(outer.activity, "privacy_rule");
     }
 
     @Override
@@ -155,8 +159,8 @@ class LoginViewListener implements LoginCallback {
         } else if (TextUtils.isEmpty(password)) {
             outer.toast(PluginFacade.getText(outer.activity, R.string.netease_mpay__login_input_login_password));
         } else {
-            new CreateAccountTask(outer.activity, outer.intentData.getGameId(), outer.intentData.getUserType(), outer.intentData.getReason(), userName, password,
-                    new LoginResultCallback(this, callback)).start();
+            new CreateAccountTask(outer.activity, outer.intentData.getGameId(), outer.intentData.getUserType(), outer.intentData.createRequest(), userName, password,
+                    new LoginResultCallback(this, callback)).execute();
         }
     }
 
@@ -165,9 +169,21 @@ class LoginViewListener implements LoginCallback {
 
     }
 
+    /** The last QR login's handler, for a retry. */
+    private QrLoginActivity.QrLoginHandler lastQrLoginHandler;
+
     @Override
-    public void onLoginResult(QrCodeLoginPresenter.QrLoginHandler qrLoginHandler) {
+    public void onLoginResult(QrLoginActivity.QrLoginHandler qrLoginHandler) {
+        lastQrLoginHandler = qrLoginHandler;
         ActivityLauncher.launch(outer.activity, ActivityLauncher.ActivityType.QrCodeLoginActivity, new QrLoginData(outer.intentData.withoutCallback(), qrLoginHandler), null, 6);
+    }
+
+    /** The QR login page asked for another try: it opens again with the same handler. */
+    @Override
+    public void retryQrLogin() {
+        if (lastQrLoginHandler != null) {
+            onLoginResult(lastQrLoginHandler);
+        }
     }
 
     @Override
@@ -185,7 +201,7 @@ class LoginViewListener implements LoginCallback {
         } else {
             new CheckAccountTask(outer.activity,
                     outer.intentData.getGameId(), outer.intentData.getUserType(), mobile,
-                    false, new Mobile2CheckCallback(this, mobile)).start();
+                    false, new Mobile2CheckCallback(this, mobile)).execute();
         }
     }
 
@@ -202,11 +218,11 @@ class LoginViewListener implements LoginCallback {
             return;
         }
         if (outer.accountList != null) {
-            outer.accountList.records.remove(record);
-            new LoginInfoCleanupTask(outer.activity, outer.intentData.getGameId(), outer.intentData.getUserType(), record, false).start();
+            outer.accountList.accounts.remove(record);
+            new LoginInfoCleanupTask(outer.activity, outer.intentData.getGameId(), outer.intentData.getUserType(), record, false).execute();
         }
         // The login state is reset when there is no list or the last record was just removed.
-        if (outer.accountList == null || outer.accountList.records.isEmpty()) {
+        if (outer.accountList == null || outer.accountList.accounts.isEmpty()) {
             outer.loginView.resetLoginState();
         }
     }
@@ -224,13 +240,13 @@ class LoginViewListener implements LoginCallback {
     @Override
     public void navigateToRegister() {
         outer.openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
-        StatsTracker.getInstance().trackButtonClick(outer.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(outer.activity, "service_rule");
     }
 
     @Override
     public void showAlertMessage(String service) {
         outer.openWebLink(service);
-        StatsTracker.getInstance().trackButtonClick(outer.activity, "other_rule");
+        StatsTracker.getInstance().trackClick(outer.activity, "other_rule");
     }
 
     @Override
@@ -238,6 +254,6 @@ class LoginViewListener implements LoginCallback {
         // rememberAccount is whatever the latest prefetch or the intent's one-pass data set, or
         // false if neither did.
         new OnePassLoginTask(outer.activity, outer.intentData.getGameId(),
-                outer.intentData.getUserType(), outer.intentData.getReason(), outer.rememberAccount, url, 5, new RelatedLoginCallback2(this)).start();
+                outer.intentData.getUserType(), outer.intentData.createRequest(), outer.rememberAccount, url, 5, new RelatedLoginCallback2(this)).execute();
     }
 }

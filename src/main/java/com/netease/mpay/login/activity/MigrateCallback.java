@@ -3,7 +3,7 @@ package com.netease.mpay.login.activity;
 import android.app.Dialog;
 
 import com.netease.mpay.intent.LoginResult2;
-import com.netease.mpay.server.ChannelMigrateInfo;
+import com.netease.mpay.server.ServerException.ChannelMigrateInfo;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.task.AccountPasswordLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
@@ -33,7 +33,7 @@ class MigrateCallback implements AccountPasswordLoginTask.AccountPasswordLoginCa
     }
 
     @Override
-    public void onLoginSuccess(LoginResp rawData) {
+    public void onComplete(LoginResp rawData) {
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -28,7 +28,7 @@ class Mobile2CheckCallback implements TaskCallback {
      */
     final void onServiceRuleAccepted(LoginInfoResponse loginInfo) {
         outer.outer.openWebLink(loginInfo.ruleUrl);
-        StatsTracker.getInstance().trackButtonClick(outer.outer.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(outer.outer.activity, "service_rule");
     }
 
     private void requestServiceRuleDialog(LoginInfoResponse loginInfo) {
@@ -52,7 +52,7 @@ class Mobile2CheckCallback implements TaskCallback {
         } else {
             // Unlike MobileCheckCallback, the privacy request also gets an action that opens the
             // response's rule page.
-            outer.outer.loginView.requestPrivacyAgreement(() -> navigateToMobile2Login(loginInfo), false, true,
+            outer.outer.loginView.checkPrivacyThen(() -> navigateToMobile2Login(loginInfo), false, true,
                     () -> onServiceRuleAccepted(loginInfo));
         }
     }

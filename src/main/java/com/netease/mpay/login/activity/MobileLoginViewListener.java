@@ -76,7 +76,7 @@ class MobileLoginViewListener implements MobileLoginView.Callback {
     @Override
     public void onServiceRuleClick() {
         controller.openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
-        StatsTracker.getInstance().trackButtonClick(controller.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(controller.activity, "service_rule");
     }
 
     @Override
@@ -86,43 +86,43 @@ class MobileLoginViewListener implements MobileLoginView.Callback {
         new OnePassLoginTask(controller.activity,
                 ((PreferAccountIntent) controller.intentData).getGameId(),
                 ((PreferAccountIntent) controller.intentData).getUserType(),
-                ((PreferAccountIntent) controller.intentData).getExtras(),
+                ((PreferAccountIntent) controller.intentData).createRequest(),
                 false,
                 token,
                 5,
-                new RelatedLoginCallback2(this))
+                new MobileRelatedLoginCallback(this))
                 .execute();
     }
 
     @Override
     public void onPrivacyRuleClick() {
         controller.openLink(ActionType2.ActionKind.GLOBAL_PRIVACY_RULE);
-        StatsTracker.getInstance().trackButtonClick(controller.activity, "privacy_rule");
+        StatsTracker.getInstance().trackClick(controller.activity, "privacy_rule");
     }
 
     @Override
     public void onOtherRuleClick(String key) {
         // key is passed straight to openWebLink as the link to open.
         controller.openWebLink(key);
-        StatsTracker.getInstance().trackButtonClick(controller.activity, "other_rule");
+        StatsTracker.getInstance().trackClick(controller.activity, "other_rule");
 
     }
 
     @Override
     public void loadAvatar(ImageView view) {
         // The avatar comes from the same options-7 login config that built the view.
-        LoginConfigResponse.get(controller.activity, ((PreferAccountIntent) controller.intentData).getGameId())
+        LoginConfigResponse.load(controller.activity, ((PreferAccountIntent) controller.intentData).getGameId())
                 .getOptions(7)
                 .loadAvatar(controller.activity, ((PreferAccountIntent) controller.intentData).getGameId(), view);
     }
 
     @Override
     public void onAgreementChanged(boolean agree) {
-        FilterConfig filterConfig = controller.storageManager.getStore().getFilterConfig();
+        FilterConfig filterConfig = controller.storageManager.getPrefStore().getFilterConfig();
         // Agreement is stored as filter level 1 and disagreement as 2. The config is read, changed
         // and saved back on every toggle.
         filterConfig.level = agree ? 1 : 2;
-        controller.storageManager.getStore().saveFilterConfig(filterConfig);
-        StatsTracker.getInstance().trackButtonClick(controller.activity, agree ? "agree" : "disagree");
+        controller.storageManager.getPrefStore().saveFilterConfig(filterConfig);
+        StatsTracker.getInstance().trackClick(controller.activity, agree ? "agree" : "disagree");
     }
 }

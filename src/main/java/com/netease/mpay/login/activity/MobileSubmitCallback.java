@@ -35,7 +35,7 @@ class MobileSubmitCallback implements TaskCallback {
             openMobileLogin(c);
         } else {
             ServiceRuleDialog dialog = new ServiceRuleDialog(viewListener.controller.activity,
-                    new MobileServiceRuleListener(this, c));
+                    new MobileSubmitRuleListener(this, c));
             dialog.show();
         }
     }
@@ -46,7 +46,7 @@ class MobileSubmitCallback implements TaskCallback {
         // result travel in the LoginIntent.
         ActivityLauncher.launch(mobileLoginActivity.activity,
                 ActivityLauncher.ActivityType.MobileLoginActivity,
-                new LoginIntent(((PreferAccountIntent) mobileLoginActivity.intentData).getConfig(), phone, null, LoginIntent.LoginFrom.LOGIN, c),
+                new LoginIntent(((PreferAccountIntent) mobileLoginActivity.intentData), phone, null, LoginIntent.LoginFrom.LOGIN, c),
                 null,
                 Integer.valueOf(6));
     }

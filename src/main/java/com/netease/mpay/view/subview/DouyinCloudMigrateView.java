@@ -38,7 +38,7 @@ public class DouyinCloudMigrateView extends SubView {
 
         void onAccountSelected(ServerException.ChannelMigrateInfo.ChannelLoginItem selectedItem);
 
-        void onLoginWithOther();
+        void onOtherLogin();
     }
 
     private static class AccountViewHolder extends RecyclerView.ViewHolder {
@@ -182,11 +182,11 @@ public class DouyinCloudMigrateView extends SubView {
     }
 
     /**
-     * Every call forwards to onLoginWithOther and then reports blocking.
+     * Every call forwards to onOtherLogin and then reports blocking.
      */
     @Override
     public boolean isBlocking() {
-        ((DouyinMigrateListener) listener).onLoginWithOther();
+        ((DouyinMigrateListener) listener).onOtherLogin();
         return true;
     }
 
@@ -268,7 +268,7 @@ public class DouyinCloudMigrateView extends SubView {
                 });
             }
         };
-        confirmButton.setOnClickListener(confirmClick.toClickListener());
+        confirmButton.setOnClickListener(confirmClick.build());
 
         // 倒计时结束前禁用确定按钮
         confirmButton.setEnabled(false);
@@ -279,9 +279,9 @@ public class DouyinCloudMigrateView extends SubView {
         otherView.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
-                ((DouyinMigrateListener) listener).onLoginWithOther();
+                ((DouyinMigrateListener) listener).onOtherLogin();
             }
-        }.toClickListener());
+        }.build());
 
         // Scroll the content back to the top on every setup.
         rootView.findViewById(R.id.netease_mpay__sv_content).scrollTo(0, 0);

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.mpay.storage.store.GlobalConfigStore;
 import com.netease.mpay.BasePage;
 import com.netease.mpay.ChannelSupport;
 import com.netease.mpay.Logger2;
@@ -226,19 +227,19 @@ public abstract class BaseWebViewActivity extends BasePage implements WebViewExL
         String token = LoginRequest.parseToken(newToken);
         StorageManager2 manager = new StorageManager2(activity, intentData.getGameId());
         AccountStore2 store = manager.getAccountStore();
-        AccountRecord accountRecord = store.getAccount(intentData.getUid());
+        AccountRecord accountRecord = store.getAccount(intentData.getUserType());
         // The refreshed token is stored only when an account record exists for this uid and the
         // parsed token is non-empty. Otherwise the refresh is ignored.
         if (accountRecord != null && !TextUtils.isEmpty(token)) {
             accountRecord.token = token;
-            store.saveAccount(accountRecord, intentData.getUid(), true);
+            store.saveAccount(accountRecord, intentData.getUserType(), true);
         }
     }
 
     @Override
     public void saveImage(String url) {
-        new SaveImageTask(activity, intentData.getGameId(), intentData.getUid(),
-                intentData.getConfig(),
+        new SaveImageTask(activity, intentData.getGameId(), intentData.getUserType(),
+                intentData.getMpayConfig(),
                 new SaveImageTask.SaveListener() {
                     @Override
                     public void onSuccess() {
@@ -298,19 +299,20 @@ public abstract class BaseWebViewActivity extends BasePage implements WebViewExL
         ViewUtils.clearFullscreenFlag(activity);
         // Two separate config lists are read here. jumpUrlPrefixes decides which URLs leave the
         // WebView, and webViewWhiteList is passed to the WebView's Config.
-        whiteList = new StorageManager2(activity, intentData.getGameId()).getSdkConfigStore().getConfig().jumpUrlPrefixes;
+        whiteList = new GlobalConfigStore(activity).getCommonConfig().jumpUrlPrefixes;
         // The layout must be set before findViewById, or viewId would not resolve.
         activity.setContentView(layoutId);
 
         webView = activity.findViewById(viewId);
         webView.regist(activity,
                 new Config(
-                        ChannelSupport.toScreenOrientation(intentData.getConfig().mScreenOrientation),
+                        // The page's orientation as the game's config sets it.
+                        com.netease.mpay.widget.ViewUtils.isLandscape(activity),
                         "a5.19.0",
                         ServerConfig.sFlagCheckA,
                         ServerConfig.sFlagCheckH ? "tv" : "games")
                         .enableUploadFile(1080)
-                        .setWhiteList(new StorageManager2(activity, intentData.getGameId()).getSdkConfigStore().getConfig().webViewWhiteList),
+                        .setWhiteList(new GlobalConfigStore(activity).getCommonConfig().webViewWhiteList),
                 this);
         WebSettings webSettings = webView.getSettings();
         // Appends the SDK marker to the default agent, e.g. "...Mobile
@@ -407,7 +409,7 @@ public abstract class BaseWebViewActivity extends BasePage implements WebViewExL
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         // When the request cannot be converted, null hands loading back to the WebView.
         HttpRequest httpRequest = HttpRequest.fromWebRequest(request);
-        return httpRequest != null ? NetworkManager.getInstance().loadResponse(httpRequest) : null;
+        return httpRequest != null ? NetworkManager.getInstance().interceptRequest(httpRequest) : null;
     }
 
     public void onRedirectFour() {

@@ -58,17 +58,17 @@ public class LoginContentView extends BaseContent {
      */
     private LoginType resolveLoginType() {
         LoginParams params = ((LoginParams) data);
-        if (params.loginResponse.special.douyin) {
+        if (params.loginResponse.special.douyinFirst) {
             return LoginType.LOGIN_DOUYIN;
         }
-        if (params.loginResponse.special.douyinCloud) {
+        if (params.loginResponse.special.douyinCloudFirst) {
             return LoginType.LOGIN_DOUYIN_CLOUD;
         }
-        if (params.loginResponse.special.douyinMini) {
+        if (params.loginResponse.special.douyinMiniFirst) {
             return LoginType.LOGIN_DOUYIN_MINI;
         }
 
-        if (params.loginResponse.special.qrcode) {
+        if (params.loginResponse.special.qrCodeFirst) {
             return LoginType.LOGIN_QRCODE_LOGIN;
         }
 
@@ -144,7 +144,7 @@ public class LoginContentView extends BaseContent {
 
         DebouncedClickListener checkboxListener = new DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 // Tapping anywhere on the row or the rule text flips the box, then reports the new
                 // state to the listener.
                 privacyCheckBox.setShown(!privacyCheckBox.isShown());
@@ -204,7 +204,7 @@ public class LoginContentView extends BaseContent {
     @Override
     protected void bindViews() {
         setBackVisible(false);
-        privacyRequired = LoginTypeUtil.ServerFlag.isEnabled(((LoginParams) data).appId);
+        privacyRequired = LoginTypeUtil.ServerFlagChecker.isOpen(((LoginParams) data).appId);
         initPrivacyView();
         if (((LoginParams) data).outAuthMock) {
             loginState.push(LoginType.LOGIN_OUT_AUTH_LOGIN_PAGE_MOCK, true);
@@ -260,7 +260,7 @@ public class LoginContentView extends BaseContent {
     }
 
     public boolean isCurrentSubViewBlocking() {
-        SubView v = subViewManager.getCurrentSubView();
+        SubView v = subViewManager.getCurrentPage();
         if (null != v) {
             return v.isDismissible();
         }
@@ -268,7 +268,7 @@ public class LoginContentView extends BaseContent {
     }
 
     public boolean isCurrentSubViewVisible() {
-        SubView v = subViewManager.getCurrentSubView();
+        SubView v = subViewManager.getCurrentPage();
         if (null != v) {
             return v.isBlocking();
         }
@@ -280,7 +280,7 @@ public class LoginContentView extends BaseContent {
      * the saved-user sub-page is refreshed in place with the current account data.
      */
     public void showUserLoginPage() {
-        SubView v = subViewManager.getSubView(LoginType.LOGIN_WITH_USER.getIndex());
+        SubView v = subViewManager.getPage(LoginType.LOGIN_WITH_USER.getIndex());
         if (v instanceof UserLoginSubview) {
             if (((LoginParams) data).isAccountListEmpty()) {
                 resetLoginState();
@@ -293,7 +293,7 @@ public class LoginContentView extends BaseContent {
     }
 
     public void hideSubView() {
-        subViewManager.hideSubViews();
+        subViewManager.hidePages();
     }
 
     public void switchMobileLogin() {
@@ -329,7 +329,7 @@ public class LoginContentView extends BaseContent {
      * Same as showResolvedDefaultLogin, except that the douyinCloud flag still takes priority.
      */
     public void showDefaultLoginPage() {
-        if (((LoginParams) data).loginResponse.special.douyinCloud) {
+        if (((LoginParams) data).loginResponse.special.douyinCloudFirst) {
             switchLoginType(LoginType.LOGIN_DOUYIN_CLOUD, true, true);
         } else {
             switchLoginType(resolveDefaultLoginType(), true, true);
@@ -343,7 +343,7 @@ public class LoginContentView extends BaseContent {
     private void showLoginType(LoginType type, boolean backVisible) {
         // A null type changes nothing.
         if (null != type) {
-            subViewManager.showSubView(type.getIndex());
+            subViewManager.showPage(type.getIndex());
             updateViewsForType(type, backVisible);
         }
     }
@@ -364,7 +364,7 @@ public class LoginContentView extends BaseContent {
         rules.append(TextUtils.isEmpty(openRuleText) ? PluginFacade.getText(activity, R.string.netease_mpay__privacy_rule_text) : openRuleText);
         spanItems.add(new TextSpanUtils.ClickSpanItem(ruleStart, rules.length(), color, new DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 ((LoginCallback) listener).showPrivacyRule();
             }
         }));
@@ -374,7 +374,7 @@ public class LoginContentView extends BaseContent {
             rules.append(PluginFacade.getText(activity, R.string.netease_mpay__service_rule_text));
             spanItems.add(new TextSpanUtils.ClickSpanItem(serviceStart, rules.length(), color, new DebouncedClickListener() {
                 @Override
-                public void onClicked(View v) {
+                public void onDebouncedClick(View v) {
                     // Without a retry listener, the link opens registration; with one, the caller
                     // handles the tap.
                     if (null == retryListener) {
@@ -417,7 +417,7 @@ public class LoginContentView extends BaseContent {
             layoutListener = null;
         }
 
-        SubView v = subViewManager.getCurrentSubView();
+        SubView v = subViewManager.getCurrentPage();
         if (null != v) {
             v.hide();
         }
@@ -537,7 +537,7 @@ public class LoginContentView extends BaseContent {
         LoginPrivacyDialog dialog = new LoginPrivacyDialog(this.activity, new LoginPrivacyDialog.PrivacyDialogListener() {
 
             @Override
-            public void onCancel() {
+            public void onRefuse() {
             }
 
             @Override

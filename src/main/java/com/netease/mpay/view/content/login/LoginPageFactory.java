@@ -47,8 +47,8 @@ class LoginPageFactory extends SubViewManager {
 
     public LoginPageFactory(LoginContentView contentView) {
         this.host = contentView;
-        this.data = contentView.params;
-        this.presenter = contentView.callback;
+        this.data = (LoginParams) contentView.data;
+        this.presenter = (LoginCallback) contentView.listener;
     }
 
     @Override
@@ -94,7 +94,7 @@ class LoginPageFactory extends SubViewManager {
     public void refreshVerify() {
         SubView subView = getCurrentPage();
         if (subView instanceof Mobile2SmsLoginView) {
-            ((Mobile2SmsLoginView) subView).refresh();
+            ((Mobile2SmsLoginView) subView).onLoad();
         }
     }
 
@@ -176,7 +176,7 @@ class LoginPageFactory extends SubViewManager {
                     public void onMobileSubmit(String account) {
                         // With the box checked the account is submitted now; unchecked, the same
                         // call waits for agreement.
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             presenter.showMessage(account);
                         } else {
                             host.runAfterPrivacyAgreed(() -> presenter.showMessage(account), true);
@@ -202,7 +202,7 @@ class LoginPageFactory extends SubViewManager {
 
                     @Override
                     public void onLoginWithMobile(String account) {
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             presenter.showWarning(account);
                         } else {
                             host.runAfterPrivacyAgreed(() -> presenter.showWarning(account), true);
@@ -247,7 +247,7 @@ class LoginPageFactory extends SubViewManager {
 
                     @Override
                     public void onMobileSubmit(String account) {
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             presenter.showMessage(account);
                         } else {
                             host.runAfterPrivacyAgreed(() -> presenter.showMessage(account), true);
@@ -261,7 +261,7 @@ class LoginPageFactory extends SubViewManager {
 
                     @Override
                     public void onLoginWithMobile(String account) {
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             presenter.showWarning(account);
                         } else {
                             host.runAfterPrivacyAgreed(() -> presenter.showWarning(account), true);
@@ -281,7 +281,7 @@ class LoginPageFactory extends SubViewManager {
                     @Override
                     public void onChannelClick(final int pageIndex) {
                         // Index 10001 skips the privacy gate and switches at once.
-                        if (10001 == pageIndex || host.privacyCheckBox.isChecked()) {
+                        if (10001 == pageIndex || host.privacyCheckBox.isShown()) {
                             presenter.setPageIndex(pageIndex);
                         } else {
                             host.runAfterPrivacyAgreed(() -> presenter.setPageIndex(pageIndex));
@@ -362,7 +362,7 @@ class LoginPageFactory extends SubViewManager {
                         // for agreement when the box is unchecked.
                         if (10001 == index) {
                             presenter.setPageIndex(index);
-                        } else if (host.privacyCheckBox.isChecked()) {
+                        } else if (host.privacyCheckBox.isShown()) {
                             presenter.setPageIndex(index);
                         } else {
                             host.runAfterPrivacyAgreed(() -> presenter.setPageIndex(index));
@@ -377,13 +377,13 @@ class LoginPageFactory extends SubViewManager {
                         new UrsLoginSubView.UrsLoginParams(true, data.userHint)
                         , new UrsLoginSubView.UrsLoginCallback() {
                     @Override
-                    public void onLoginSuccess() {
+                    public void register() {
                         presenter.onLoginSuccess();
                     }
 
                     @Override
-                    public void onLoginFailure(String title, String msg, UrsLoginSubView.LoginFailureCallback loginFailureCallback) {
-                        presenter.showDialogWithCallback(title, msg, loginFailureCallback);
+                    public void login(String email, String password, UrsLoginSubView.LoginFailureCallback loginFailureCallback) {
+                        presenter.showDialogWithCallback(email, password, loginFailureCallback);
                     }
 
                     @Override
@@ -392,7 +392,7 @@ class LoginPageFactory extends SubViewManager {
                     }
 
                     @Override
-                    public void onClearAccounts() {
+                    public void forgotPassword() {
                         presenter.clearAccounts();
                     }
                 });
@@ -464,7 +464,7 @@ class LoginPageFactory extends SubViewManager {
                 // Requires migration info with a non-null channel list. toArray copies the list,
                 // so channels added later do not appear on this page.
                 ServerException.ChannelMigrateInfo channelMigrateInfo = LoginContext.getInstance().getChannelMigrationInfo();
-                DouyinMigrateView.AccountList accounts = new DouyinMigrateView.AccountList(channelMigrateInfo.loginChannels.toArray(new ServerException.ChannelMigrateInfo.ChannelLoginItem[0]));
+                DouyinMigrateView.AccountList accounts = new DouyinMigrateView.AccountList((ServerException.ChannelMigrateInfo.ChannelLoginItem[]) channelMigrateInfo.loginChannels.toArray(new ServerException.ChannelMigrateInfo.ChannelLoginItem[0]));
                 DouyinMigrateView.DouyinMigrateLoginListener loginListener = new DouyinMigrateView.DouyinMigrateLoginListener() {
                     @Override
                     public void onPrivacyClick(String url) {
@@ -483,7 +483,7 @@ class LoginPageFactory extends SubViewManager {
                                 }
                             }
                         };
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             runnable.run();
                         } else {
                             host.runAfterPrivacyAgreed(runnable);
@@ -495,7 +495,7 @@ class LoginPageFactory extends SubViewManager {
                         if (presenter.isActive()) {
                             return;
                         }
-                        host.backPressed();
+                        host.onBackPressed();
                     }
 
                     @Override
@@ -508,7 +508,7 @@ class LoginPageFactory extends SubViewManager {
             }
             case LOGIN_DOUYIN_CLOUD_MIGRATE: {
                 ServerException.ChannelMigrateInfo channelMigrateInfo = LoginContext.getInstance().getChannelMigrationInfo();
-                DouyinCloudMigrateView.AccountList accounts = new DouyinCloudMigrateView.AccountList(channelMigrateInfo.loginChannels.toArray(new ServerException.ChannelMigrateInfo.ChannelLoginItem[0]));
+                DouyinCloudMigrateView.AccountList accounts = new DouyinCloudMigrateView.AccountList((ServerException.ChannelMigrateInfo.ChannelLoginItem[]) channelMigrateInfo.loginChannels.toArray(new ServerException.ChannelMigrateInfo.ChannelLoginItem[0]));
                 DouyinCloudMigrateView.DouyinMigrateListener loginListener = new DouyinCloudMigrateView.DouyinMigrateListener() {
                     @Override
                     public void onAccountSelected(ServerException.ChannelMigrateInfo.ChannelLoginItem item) {
@@ -521,7 +521,7 @@ class LoginPageFactory extends SubViewManager {
                                 }
                             }
                         };
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             runnable.run();
                         } else {
                             // This deferral passes true; the plain migrate page uses the
@@ -540,7 +540,7 @@ class LoginPageFactory extends SubViewManager {
                         if (presenter.isActive()) {
                             return;
                         }
-                        host.backPressed();
+                        host.onBackPressed();
                     }
 
                     @Override
@@ -556,8 +556,8 @@ class LoginPageFactory extends SubViewManager {
                 // expressions short-circuit. Auth off gives show true and highlight false. Auth on
                 // and highlighted gives both true. Auth on and not highlighted gives both false.
                 // So a highlighted phone login is always also shown.
-                boolean showMobileLogin = !data.isAuthEnabled() || data.loginResponse.special.highlighted;
-                boolean highlightPhoneLogin = data.isAuthEnabled() && data.loginResponse.special.highlighted;
+                boolean showMobileLogin = !data.isAuthEnabled() || data.loginResponse.special.noneEnabled();
+                boolean highlightPhoneLogin = data.isAuthEnabled() && data.loginResponse.special.noneEnabled();
                 DouyinLoginView.LoginConfig config = new DouyinLoginView.LoginConfig(showMobileLogin, highlightPhoneLogin);
                 DouyinLoginView.LoginListener callback = new DouyinLoginView.LoginListener() {
                     @Override
@@ -569,7 +569,7 @@ class LoginPageFactory extends SubViewManager {
                                 presenter.setPageIndex(21);
                             }
                         };
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             runnable.run();
                         } else {
                             host.runAfterPrivacyAgreed(runnable);
@@ -584,7 +584,7 @@ class LoginPageFactory extends SubViewManager {
                                 presenter.onLoginFailed();
                             }
                         };
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             runnable.run();
                         } else {
                             host.runAfterPrivacyAgreed(runnable);
@@ -617,7 +617,7 @@ class LoginPageFactory extends SubViewManager {
                                 presenter.onLoginFailed();
                             }
                         };
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             runnable.run();
                         } else {
                             host.runAfterPrivacyAgreed(runnable);
@@ -646,7 +646,7 @@ class LoginPageFactory extends SubViewManager {
                                 presenter.restoreState();
                             }
                         };
-                        if (host.privacyCheckBox.isChecked()) {
+                        if (host.privacyCheckBox.isShown()) {
                             runnable.run();
                         } else {
                             host.runAfterPrivacyAgreed(runnable);
@@ -683,7 +683,7 @@ class LoginPageFactory extends SubViewManager {
                     public void onItemClick(final int index) {
                         if (10001 == index) {
                             presenter.setPageIndex(index);
-                        } else if (host.privacyCheckBox.isChecked()) {
+                        } else if (host.privacyCheckBox.isShown()) {
                             presenter.setPageIndex(index);
                         } else {
                             host.runAfterPrivacyAgreed(() -> presenter.setPageIndex(index));
