@@ -3,19 +3,20 @@ package com.netease.mobile.link.relatelogin;
 import android.app.Activity;
 
 /**
- * Stand-in (mobile-link part; only what mpay calls): what the mobile-link SDK asks of the account
- * system (mpay's MobileLinkProxy answers it).
+ * What the account login that runs the game (the login SDK) does for the phone binding: the login's guide check,
+ * the user's settings and the related login (logging in by the bound phone).
  */
 public interface RelatedLoginHandler {
-    /** Whether the login should show the bind-mobile guide; answers a {@link CheckGuideResp}. */
+    /** Answers a CheckGuideResp. */
     void checkGuideInLogin(RelatedLoginCallback callback);
 
     UserConfig getUserConfig();
 
-    void openMobileDisabledPage(String url, RelatedLoginCallback callback);
+    /** Answers the URL that the page of a disabled mobile leads to. */
+    void openMobileDisabledPage(String urlPath, RelatedLoginCallback callback);
 
     void syncUserRelatedLoginInfo();
 
-    /** Turns related login on or off; answers an {@link UpdateRlStatusResp}. */
+    /** Answers an UpdateRlStatusResp. */
     void updateRelatedLoginStatus(boolean enable, String scene, Activity activity, RelatedLoginCallback callback);
 }

@@ -1,7 +1,7 @@
 package com.netease.mobile.link.relatelogin;
 
-/** Stand-in (mobile-link part; only what mpay calls): the related-login status the server keeps. */
-public class UpdateRlStatusResp {
+/** The related login's status after an update. */
+public final class UpdateRlStatusResp {
     public final int status;
 
     public UpdateRlStatusResp(int status) {
