@@ -99,7 +99,7 @@ public class AccountSessionManager {
 
             if(ServerConfig.sConfig != null) {
                 sb.append("_");
-                sb.append(ServerConfig.sConfig.getKey());
+                sb.append(ServerConfig.sConfig.getLocaleTag());
             }
             String uniqueKey = sb.toString();
             if (sessions.get(uniqueKey) == null) {
@@ -118,7 +118,7 @@ public class AccountSessionManager {
     }
 
     public void fetchSession(final Activity activity, final String gamekey, boolean needUI, final SessionListener listener) {
-        MPayBridge.getInstance().init(activity, new BridgeLoginListener(this, activity, gamekey, listener, needUI));
+        MPayBridge.getInstance().initCloudGame(activity, new BridgeLoginListener(this, activity, gamekey, listener, needUI));
     }
 
     /**
@@ -148,7 +148,7 @@ public class AccountSessionManager {
             @Override
             public void onRefreshed(SessionRefreshTask.SessionRefreshResult result) {
                 // The session cache is cleared only on success.
-                new StorageManager2(activity, gamekey).sessionCache().clear();
+                com.netease.mpay.storage.store.StorageManager2.getManager(gamekey).clear();
                 ArrayList<AccountSessionManager.SessionListener> listeners = collectListeners(gamekey, result);
                 for (AccountSessionManager.SessionListener l : listeners) {
                     if (l != null) {
@@ -192,7 +192,7 @@ public class AccountSessionManager {
                     BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            long ts = NetworkManager.getInstance().isAvailable();
+                            long ts = NetworkManager.getInstance().getNtpTime();
                             long offset = 0;
                             if(ts > 0) {
                                 offset = ts - System.currentTimeMillis();
@@ -207,9 +207,11 @@ public class AccountSessionManager {
                 if(!ticketSyncDone && user != null) {
                     // Syncs only when the user is flagged. ticketSyncDone is set even when no sync
                     // happened, so later sessions do not retry.
+                    // The first commit hands the ticket to a TicketSync class it does not contain
+                    // (its target is unknown), so a flagged user is only logged here.
                     if(user.syncTicket) {
-                        AccountInfo2 account = new StorageManager2(activity, gamekey).accountStore().load();
-                        TicketSync.sync(activity.getApplication(), gamekey, account.id, user.ticket);
+                        AccountInfo2 account = new StorageManager2(activity, gamekey).getAccountInfoStore().getAccount();
+                        Logger2.d("AccountSessionManager: ticket sync requested for device " + account.deviceId + ", no sync target in this build");
                     }
                     ticketSyncDone=true;
                 }

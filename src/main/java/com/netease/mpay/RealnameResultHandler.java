@@ -39,15 +39,15 @@ class RealnameResultHandler implements AccountSessionManager.SessionListener {
                 StorageManager2 sm = new StorageManager2(adapter.activity, adapter.gameId);
                 GlobalConfigStore configStore = new GlobalConfigStore(adapter.activity);
                 CommonConfig commonConfig = configStore.getCommonConfig();
-                NetTestRecord netTestRecord = sm.getModule().getNetTestRecord();
+                NetTestRecord netTestRecord = sm.getPrefStore().getNetTestRecord();
                 // The record is updated with the current time in ms and the configured interval
                 // before the count is compared.
                 netTestRecord.update((new Date()).getTime(), commonConfig.netTestLimitInterval);
                 if (netTestRecord.count >= commonConfig.netTestLimitTime) {
-                    sm.getModule().clearNetTestRecord();
+                    sm.getPrefStore().clearNetTestRecord();
                     enterNetTestPage = true;
                 } else {
-                    sm.getModule().saveNetTestRecord(netTestRecord);
+                    sm.getPrefStore().saveNetTestRecord(netTestRecord);
                 }
                 if (enterNetTestPage) {
                     new Alerter2(adapter.activity)
@@ -83,7 +83,7 @@ class RealnameResultHandler implements AccountSessionManager.SessionListener {
             CommonConfig config = (new GlobalConfigStore(adapter.activity)).getCommonConfig();
             AASProxy.getInstance().setAASStatus(accountInfo.aasStatus, accountInfo.aasMode, accountInfo.aasCode, config.rulesDetail, config.invalidRealnameRuleHeader, accountInfo.aasExtra);
             AASProxy.getInstance().setUnRealnameText(config.rulesSummary, config.rulesSummary);
-            ConnectionChecker.setConnectionFlag(accountInfo.connectionFlag);
+            ConnectionChecker.setConnectionFlag(accountInfo.connectionFlag != 0);
             LoginConfigResponse.saveLoginConfig(loginConfigResponse);
             DataLinkHelper.getInst().setEnableReportEvents(accountInfo.reportEvents);
         }

@@ -82,6 +82,10 @@ public class ServiceLocator {
     private static Boolean apiAvailable = Boolean.TRUE;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static int lastActivityHash = 0;
+    public Resettable authCallbacks = new Resettable();
+    public Resettable backgroundAuthCallbacks = new Resettable();
+    public Resettable paymentCallbacks = new Resettable();
+    public Resettable credentialsCallbacks = new Resettable();
     public Resettable dialogSlotE = new Resettable();
     public Resettable dialogSlotF = new Resettable();
     public Resettable dialogSlotG = new Resettable();
@@ -192,9 +196,9 @@ public class ServiceLocator {
          */
         public LoginParams applyAccount(AccountRecord account) {
             if (account != null) {
-                userId = account.uid;
+                userId = account.userId;
                 token = account.getToken(false);
-                deviceId = account.clientUsername;
+                deviceId = account.userName;
             }
             return this;
         }
@@ -262,7 +266,7 @@ public class ServiceLocator {
         try {
             Class.forName("com.netease.mpay.realname.activity.BaseActivity");
         } catch (Exception e) {
-            Logger2.info("real name sdk NOT installed");
+            Logger2.log("real name sdk NOT installed");
             realnameInstalled = false;
         }
         this.realnameApi = realnameInstalled ? new RealnameBuilder(gameId, channel, "netease").getApi() : null;
@@ -279,7 +283,7 @@ public class ServiceLocator {
         if (activityName == null) {
             return true;
         } else if (!this.apiAvailable.booleanValue()) {
-            Logger2.info("Enter " + activityName + " failed, api is not available");
+            Logger2.log("Enter " + activityName + " failed, api is not available");
             return false;
         } else {
             Long enterTimeObj = (Long) this.lastEnterTimes.get(activityName);
@@ -291,7 +295,7 @@ public class ServiceLocator {
                 this.lastEnterTimes.put(activityName, SystemClock.elapsedRealtime());
                 return true;
             } else {
-                Logger2.info("Enter " + activityName + " too frequent");
+                Logger2.log("Enter " + activityName + " too frequent");
                 return false;
             }
         }
@@ -331,13 +335,13 @@ public class ServiceLocator {
                 return;
             }
 
-            AccountRecord account = LoginContext.getInstance().getAccountByType(authCmd.userType);
-            if (account == null || TextUtils.isEmpty(account.authToken)) {
+            AccountRecord account = LoginContext.getInstance().getUserByName(authCmd.userType);
+            if (account == null || TextUtils.isEmpty(account.extAccessToken)) {
                 checkAuthValidCallback.isAuthValid(1, false);
                 return;
             }
 
-            BattleNetAccountActivity.checkAuthValid(account.authToken, checkAuthValidCallback);
+            BattleNetAccountActivity.checkAuthValid(account.extAccessToken, checkAuthValidCallback);
         }
     }
 
@@ -404,9 +408,9 @@ public class ServiceLocator {
      */
     public boolean checkBindAvailable(Activity currentActivity, String gameId, String actionParam, ErrorCallback callback) {
         LoginConfigResponse response = LoginContext.getInstance().getServerResponse();
-        AccountRecord targetAccount = LoginContext.getInstance().getAccountByType(actionParam);
+        AccountRecord targetAccount = LoginContext.getInstance().getUserByName(actionParam);
         AccountInfo2 loginInfo = LoginContext.getInstance().getLoginInfo();
-        if (loginInfo.userInfo == null || loginInfo.sessionInfo == null || targetAccount == null || !targetAccount.bindable || !targetAccount.valid) {
+        if (loginInfo.uid == null || targetAccount == null || !targetAccount.bindable || !targetAccount.loggedIn) {
             if (callback != null) {
                 callback.onError(PluginFacade.getText(currentActivity, R.string.netease_mpay__err_no_login));
             }
@@ -451,13 +455,12 @@ public class ServiceLocator {
                                      ActivityLauncher.LaunchOptions orientation,
                                      AuthenticationCallback cb,
                                      Integer requestCode) {
-        LoginContext.getInstance().getUserStore().attach(currentActivity);
         ActionIntent startLoginCmd = new ActionIntent(new AuthIntent(authCmd, cb, null, false),
                 action, actionParam);
         ActivityLauncher.ActivityType activityType = ActivityLauncher.ActivityType.LoginActivity;
         // In cloud mode (server login mode or either DouYin proxy) the login screen opens at once.
         // Otherwise launching waits for the prefetch callback.
-        if (LoginConfigResponse.Mode.isCloudMode(LoginContext.getInstance().getServerResponse().loginMode)
+        if (LoginConfigResponse.Mode.isCloudMode(LoginContext.getInstance().getServerResponse().mode)
                 || DouYinProxy.getInst().isCloud() || DouYinMiniProxy.getInst().isCloud()) {
             ActivityLauncher.launch(currentActivity, activityType, startLoginCmd, orientation, requestCode);
         } else {
@@ -493,11 +496,11 @@ public class ServiceLocator {
      * response that matches several tests gets.
      */
     public void handleLoginResponse(Activity currentActivity, AuthIntent unwrapped, LoginResp loginResp, ActivityLauncher.LaunchOptions orientation, Integer requestCode, ActivityResultCallback resultCallback) {
-        if (loginResp.isSmsVerifyRequired()) {
+        if (loginResp.needSmsVerify()) {
             getInstance().startVerify(currentActivity, new UsernameIntent(unwrapped, loginResp.uid, loginResp.getDisplayToken(), false), orientation, requestCode);
         } else if (loginResp.isVerified()) {
             getInstance().startSetPass(currentActivity, new TokenIntent(unwrapped, loginResp.uid, loginResp.tokenId, loginResp.token, loginResp.verified.booleanValue(), LoginIntent.LoginFrom.LOGIN), orientation, requestCode);
-        } else if (loginResp.needsSmsVerify()) {
+        } else if (loginResp.needOtherVerify()) {
             // The security prompt template is filled with loginResp.tokenId.
             String msg = String.format(PluginFacade.getText(currentActivity, R.string.netease_mpay__login_mobile_guide_set_security_template), loginResp.tokenId);
             String actionText = PluginFacade.getText(currentActivity, R.string.netease_mpay__try_next_time);
@@ -524,16 +527,16 @@ public class ServiceLocator {
     public void handleTaskError(Activity currentActivity, AuthIntent unwrapped, TaskCallback.TaskError errType, AccountRecord account, ActivityLauncher.LaunchOptions orientation, Integer requestCode, DoneCallback doneCallback) {
         switch (errType) {
             case ERR_SMS_VERIFY:
-                if (account != null && !TextUtils.isEmpty(account.uid)) {
-                    getInstance().startVerify(currentActivity, new UsernameIntent(unwrapped, account.uid, account.getDisplayName(), true), orientation, requestCode);
+                if (account != null && !TextUtils.isEmpty(account.userId)) {
+                    getInstance().startVerify(currentActivity, new UsernameIntent(unwrapped, account.userId, account.getDisplayName(), true), orientation, requestCode);
                     return;
                 }
                 break;
             case ERR_SET_PASS:
-                if (account != null && !TextUtils.isEmpty(account.uid)) {
+                if (account != null && !TextUtils.isEmpty(account.userId)) {
                     // clientUsername fills the argument position that handleLoginResponse fills
                     // with tokenId.
-                    getInstance().startSetPass(currentActivity, new TokenIntent(unwrapped, account.uid, account.clientUsername, account.token, true, LoginIntent.LoginFrom.LOGIN), orientation, requestCode);
+                    getInstance().startSetPass(currentActivity, new TokenIntent(unwrapped, account.userId, account.userName, account.token, true, LoginIntent.LoginFrom.LOGIN), orientation, requestCode);
                     return;
                 }
                 break;
@@ -576,7 +579,7 @@ public class ServiceLocator {
      * native channel.
      */
     private boolean doLogin(final Activity activity, AuthIntent authIntent, LoginParams params, Integer requestCode, final ActivityResultCallback resultCallback) {
-        LoginEntrance entrance = LoginContext.getInstance().getServerResponse().getEntranceByType(params.loginType);
+        LoginEntrance entrance = LoginContext.getInstance().getServerResponse().getEntrance(params.loginType);
         if (!entrance.enabled) {
             new Alerter2(activity).showToast(PluginFacade.getText(activity, R.string.netease_mpay__login_err_login_channel_not_available));
             return false;
@@ -614,7 +617,7 @@ public class ServiceLocator {
                     target = new PreferAccountIntentData(authIntent, params.token, params.extraParam, params.userId, params.extraData instanceof PreferAccountIntentData.LoginAction ? (PreferAccountIntentData.LoginAction) params.extraData : null);
                     break;
                 case 2:
-                    (new GuestLoginFlow(activity, authIntent.getGameId(), authIntent.getUserType(), authIntent.getConfig(), new BaseLoginTask.LoginResultCallback() {
+                    (new GuestLoginFlow(activity, authIntent.getGameId(), authIntent.getUserType(), authIntent.getMpayConfig(), new BaseLoginTask.LoginResultCallback() {
                         public void onComplete(LoginResp loginResp) {
                             ServiceLocator.this.dispatchResult(activity, authIntent, new LoginResult2(loginResp), requestCode, resultCallback);
                         }
@@ -702,7 +705,7 @@ public class ServiceLocator {
                     break;
                 case 21:
                     if (ChannelSupport.isLoginSupported(activity, params.loginType)) {
-                        Logger2.debug("DouYinApiCheck getSdkVersion: " + ChannelSupport.DouyinSupport.getDouyinSource(activity));
+                        Logger2.d("DouYinApiCheck getSdkVersion: " + ChannelSupport.DouyinSupport.getDouyinSource(activity));
                         activityType = LoginContext.getDouYinLoginActivity();
                     } else {
                         errorMessage = PluginFacade.getText(activity, R.string.netease_mpay__login_err_login_channel_not_available);
@@ -774,7 +777,7 @@ public class ServiceLocator {
         } else {
             // The badge is passed to the web page as login info. The last login type is recorded
             // after launch, and the silent-type clearing above does not apply on this path.
-            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntentData(authIntent.getCommonData(), ActionType2.ActionKind.WEB_LOGIN).setLoginInfo(entrance.badge, params.userId, authIntent.bindMode), null, requestCode);
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntentData(authIntent.getCommonData(), ActionType2.ActionKind.WEB_LOGIN).setLoginInfo(entrance.badge, params.userId, authIntent.guestBind), null, requestCode);
             SdkContext.getInstance().setLastLoginType(params.loginType, false);
             return true;
         }
@@ -787,7 +790,7 @@ public class ServiceLocator {
      * 3000 does nothing, and B's task at 4000 restores availability.
      */
     public void updateApiState(Activity currentActivity, boolean state) {
-        Logger2.debug(String.format("updateApiState : %b, ", state) + currentActivity);
+        Logger2.d(String.format("updateApiState : %b, ", state) + currentActivity);
         lastActivityHash = currentActivity.hashCode();
         apiAvailable = state;
         if (!state) {
@@ -820,7 +823,6 @@ public class ServiceLocator {
             task.enableOffline();
         }
 
-        task.prepare().start();
         task.execute();
     }
 
@@ -849,7 +851,7 @@ public class ServiceLocator {
                 callback.onFailure(errorCode, message);
             }
         });
-        ursDeviceIdTask.prepare().start().execute();
+        ursDeviceIdTask.execute();
     }
 
     /**
@@ -857,14 +859,14 @@ public class ServiceLocator {
      * Empty strings still pass.
      */
     public User getValidUser(Activity activity, String gameId, String actionParam) {
-        AccountRecord targetAccount = LoginContext.getInstance().getAccountByType(actionParam);
+        AccountRecord targetAccount = LoginContext.getInstance().getUserByName(actionParam);
         if (targetAccount == null) {
             return null;
-        } else if (!targetAccount.valid) {
+        } else if (!targetAccount.loggedIn) {
             return null;
         } else {
             AccountInfo2 ai = LoginContext.getInstance().getLoginInfo();
-            User user = new User(ai.userInfo, targetAccount);
+            User user = new User(ai.deviceId, targetAccount);
             if (user.uid != null && user.token != null && user.devId != null) {
                 return user;
             } else {
@@ -937,7 +939,7 @@ public class ServiceLocator {
 
         public void run() {
             if (this.taskApiVersion == ServiceLocator.lastActivityHash) {
-                Logger2.debug("reset ApiAvailable to true");
+                Logger2.d("reset ApiAvailable to true");
                 ServiceLocator.apiAvailable = Boolean.TRUE;
             }
         }

@@ -23,25 +23,22 @@ public class AccountPasswordLoginTask extends BaseLoginTask {
 
     public AccountPasswordLoginTask(Activity activity, String appId, String gameId, LoginOptions options, String username, String password, AccountPasswordLoginCallback callback) {
         super(activity, appId, gameId, options, true, callback);
-        // initFlow runs before the credentials are stored. They are read only later, in
-        // createRequest.
-        super.initFlow();
         this.username = username;
         this.password = password;
     }
 
     @Override
-    protected LoginRequest createRequest(LoginTaskContext context) throws ServerException.ServerRejectException {
+    protected LoginRequest createRequest(TaskContext context) throws ServerException.ServerRejectException {
         // Either value missing fails locally, before the udid is read.
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
             throw new ServerException.ServerRejectException(PluginFacade.getText(activity, R.string.netease_mpay__login_failed));
         }
-        String udid = context.storage.getUdidProvider().getUdid(activity);
+        String udid = context.storage.getPrefStore().getUdid(activity);
         return new TiktokAuthWithSmsRequest(context.profile.deviceId, username, password, udid);
     }
 
     @Override
-    protected void onLoginSuccess(LoginTaskContext context, LoginResp response) {
+    protected void onLoginSuccess(TaskContext context, LoginResp response) {
         // The response type is replaced with the cloud login type before it is persisted.
         response.type = com.netease.mpay.login.LoginContext.getInstance().getCloudLoginType();
         persistLoginInfo(context, response, new AccountUtils.LoginInfoBuilder(response), true);

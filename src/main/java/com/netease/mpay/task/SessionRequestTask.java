@@ -19,14 +19,13 @@ public class SessionRequestTask extends BaseTask {
 
     public SessionRequestTask(Activity activity, String appId, String gameId, String userId, String sessionToken, TaskCallback callback) {
         super(activity, appId, gameId, callback);
-        super.initSession();
 
         this.userId = userId;
         this.sessionToken = sessionToken;
     }
 
     @Override
-    protected QrCodeQueryResponse executeTask(TaskContext context) throws ServerException {
-        return (QrCodeQueryResponse) new ServerClient(activity, appId, gameId).execute(new SessionRequest(appId, userId, sessionToken));
+    protected QrCodeQueryResponse request(TaskContext context) throws ServerException {
+        return (QrCodeQueryResponse) new ServerClient(activity, gameId, productId).execute(new SessionRequest(gameId, userId, sessionToken));
     }
 }

@@ -22,7 +22,6 @@ public class SnsapiMobileTask extends StoredAccountTask {
 
     public SnsapiMobileTask(Activity activity, String appId, String gameId, TaskCallback callback) {
         super(activity, appId, gameId, callback);
-        super.initStore();
     }
 
     /**
@@ -36,8 +35,8 @@ public class SnsapiMobileTask extends StoredAccountTask {
     }
 
     @Override
-    protected FlagResp executeWithAccount(TaskContext context) throws ServerException {
-        return (FlagResp) new ServerClient(activity, appId, gameId)
-                .execute(new RefreshDataRequest(appId, context.getLoginInfo().uid, account.userId, account.token, context.getLoginInfo().token, mobileFlag, extraParams));
+    protected FlagResp executeTask(TaskContext context) throws ServerException {
+        return (FlagResp) new ServerClient(activity, gameId, productId)
+                .execute(new RefreshDataRequest(gameId, context.getProfile().deviceId, storedAccount.userId, storedAccount.token, context.getProfile().secretKey, mobileFlag, extraParams));
     }
 }

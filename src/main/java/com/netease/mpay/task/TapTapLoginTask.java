@@ -17,14 +17,14 @@ import com.netease.mpay.storage.module.AccountUtils;
 public class TapTapLoginTask extends BaseLoginTask {
 
     public static class TapTapLoginParams {
-        public String extUserId;
+        public String openId;
         public String kid;
         public String macKey;
     }
 
     private TapTapLoginParams params;
 
-    public TapTapLoginTask(Activity context, String appId, String channel, Options options,
+    public TapTapLoginTask(Activity context, String appId, String channel, LoginOptions options,
                            TapTapLoginParams params,
                            LoginResultCallback callback) {
         super(context, appId, channel, options, true, callback);
@@ -32,20 +32,20 @@ public class TapTapLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected LoginRequest createRequest(LoginTaskContext context) throws ServerException.ServerRejectException {
+    protected LoginRequest createRequest(TaskContext context) throws ServerException.ServerRejectException {
         // All three credential fields are required. A null params or any empty field fails before
         // a request is built, as a rejection with the generic login-failed text.
-        if (params == null || TextUtils.isEmpty(params.extUserId) || TextUtils.isEmpty(params.kid)
+        if (params == null || TextUtils.isEmpty(params.openId) || TextUtils.isEmpty(params.kid)
                 || TextUtils.isEmpty(params.macKey)) {
             throw new ServerException.ServerRejectException(
                     PluginFacade.getText(activity, R.string.netease_mpay__login_failed));
         }
-        return new TapTapLoginRequest(context.profile.deviceId, params.extUserId, params.kid, params.macKey);
+        return new TapTapLoginRequest(context.profile.deviceId, params.openId, params.kid, params.macKey);
     }
 
     @Override
-    protected void onLoginSuccess(LoginTaskContext context, LoginResp result) {
-        onLoginSuccessImpl(context, result, new AccountUtils.LoginInfoBuilder(result), true);
+    protected void onLoginSuccess(TaskContext context, LoginResp result) {
+        persistLoginInfo(context, result, new AccountUtils.LoginInfoBuilder(result), true);
     }
 
     @Override

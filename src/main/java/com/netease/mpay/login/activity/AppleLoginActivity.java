@@ -38,9 +38,9 @@ public class AppleLoginActivity extends WebViewHandler {
         isLoginDone = false;
         // guestBind selects GUEST_BIND_APPLE instead of APPLE_LOGIN, and the same flag is passed
         // to buildRequest.
-        ActionType2 action = new ActionType2(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getLoginConfig(),
+        ActionType2 action = new ActionType2(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(),
                 ((AuthIntent) intentData).guestBind ? ActionType2.ActionKind.GUEST_BIND_APPLE : ActionType2.ActionKind.APPLE_LOGIN);
-        loadRequest(action.buildRequest(null, ((AuthIntent) intentData).designatedUid, ((AuthIntent) intentData).guestBind));
+        runTask(action.setLoginParams(null, ((AuthIntent) intentData).designatedUid, ((AuthIntent) intentData).guestBind));
     }
 
     private void setChannelTitle() {
@@ -50,7 +50,7 @@ public class AppleLoginActivity extends WebViewHandler {
     @Override
     protected void onLoginSuccess() {
         super.onLoginSuccess();
-        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode05, "success");
+        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_22, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
     }
 
@@ -68,17 +68,17 @@ public class AppleLoginActivity extends WebViewHandler {
         (new PlainAckIntent()).finishActivity(activity);
 
         if (isLoginDone) {
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode05, "success");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_22, "success");
             ClientLogTracker.traceLoginSpecTypeDone(0, 0);
         } else if (!isCancelled) {
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode05, "cancel");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_22, "cancel");
             ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         }
     }
 
     @Override
     protected LoadState createLoadState() {
-        return new LoadState(((AuthIntent) intentData).getLoadParams());
+        return new LoadState(((AuthIntent) intentData).getCommonData());
     }
 
     @Override
@@ -90,7 +90,7 @@ public class AppleLoginActivity extends WebViewHandler {
         setChannelTitle();
         startAppleLogin();
         // The launch is recorded after the request is started.
-        StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.eventCode05);
+        StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_22);
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.AuthenticationCallback;
 import com.netease.mpay.BaseAuthenticationCallback;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.User;
@@ -69,7 +69,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
         public void onComplete(final LoginResp data) {
             // The callback is attached to the intent so that a successful completion reaches
             // authCallback.onLoginSuccess.
-            LoginFlowManager.getInstance().completeLogin(activity, ((AuthIntent) intentData).withCallback(authCallback), data, null, null, null);
+            ServiceLocator.getInstance().handleLoginResponse(activity, ((AuthIntent) intentData).withCallback(authCallback), data, null, null, null);
         }
 
         @Override
@@ -77,11 +77,11 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
             // The selected account's stored entry is updated with the intent's login data before
             // the error flow runs. This is skipped when no account is selected.
             if (currentUser != null) {
-                LoginContext.getInstance().getUserStore().updateAccount(currentUser.userName, ((AuthIntent) intentData).getLoginData());
+                LoginContext.getInstance().getUserStore().updateAccount(currentUser.userName, ((AuthIntent) intentData).getUserType());
             }
 
             // handleTaskError runs only once the flow manager calls onDone.
-            LoginFlowManager.getInstance().handleLoginError(activity, ((AuthIntent) intentData).withCallback(authCallback), reason, currentUser, null, null, new LoginFlowManager.DoneCallback() {
+            ServiceLocator.getInstance().handleTaskError(activity, ((AuthIntent) intentData).withCallback(authCallback), reason, currentUser, null, null, new ServiceLocator.DoneCallback() {
                 @Override
                 public void onDone() {
                     handleTaskError(reason, message);
@@ -169,7 +169,7 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
         ScanCodeLogin.ScanCodeLoginCallback callback = new ScanCodeLogin.ScanCodeLoginCallback() {
             @Override
             public void onLoginClick() {
-                LoginFlowManager.getInstance().startLogin(activity, ((AuthIntent) intentData).getCallbackId(), getRequestParams(), null, null, authCallback, 1);
+                ServiceLocator.getInstance().startLoginWithAction(activity, ((AuthIntent) intentData).getCommonData(), getRequestParams(), null, null, authCallback, 1);
             }
 
             @Override
@@ -180,23 +180,24 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
                 // instead.
                 if (hasAccounts(userAccounts)) {
                     if (!TextUtils.isEmpty(currentUser.token)) {
-                        new AutoLoginTask(activity, ((AuthIntent) intentData).getDesignatedUid(), ((AuthIntent) intentData).getLoginData(), currentUser, true, new LoginTaskListener(), null).execute();
+                        new AutoLoginTask(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(), currentUser, true, new LoginTaskListener(), null).execute();
                     } else {
                         loginWithUser(currentUser);
                     }
                 } else {
-                    LoginFlowManager.getInstance().startLogin(activity, ((AuthIntent) intentData).getCallbackId(), getRequestParams(), null, null, authCallback, 1);
+                    ServiceLocator.getInstance().startLoginWithAction(activity, ((AuthIntent) intentData).getCommonData(), getRequestParams(), null, null, authCallback, 1);
                 }
             }
 
             @Override
             public void onAvatarLoaded(ImageView avatar, int loginType) {
-                LoginOptions options = LoginConfigResponse.getLoginConfig(activity, ((AuthIntent) intentData).getDesignatedUid()).getLoginOptions(loginType);
-                options.loadAvatar(activity, ((AuthIntent) intentData).getDesignatedUid(), avatar);
+                LoginOptions options = LoginConfigResponse.load(activity, ((AuthIntent) intentData).getGameId()).getOptions(loginType);
+                options.loadAvatar(activity, ((AuthIntent) intentData).getGameId(), avatar);
             }
 
+            /** The close button retries the login. */
             @Override
-            public void onRetry() {
+            public void onClose() {
                 retryLogin();
             }
 
@@ -205,10 +206,10 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
                 BaseLoginActivity.this.onClickView(view);
             }
 
-            // Back is handled the same as retry.
+            // Back is handled the same as close.
             @Override
-            public void onBackPressed() {
-                onRetry();
+            public void onCancel() {
+                onClose();
             }
         };
 
@@ -322,6 +323,11 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
         return null != userAccounts && !userAccounts.accounts.isEmpty();
     }
 
+    /** A list the account views can show: present, with an account list (possibly empty). */
+    public static boolean isAccountListValid(final AccountList userAccounts) {
+        return null != userAccounts && null != userAccounts.accounts;
+    }
+
     protected abstract ActionIntent.Action2 getRequestParams();
 
     protected abstract void retryLogin();
@@ -372,13 +378,13 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
             return;
         }
 
-        LoginConfigResponse configResponse = LoginConfigResponse.getLoginConfig(activity, ((AuthIntent) intentData).getDesignatedUid());
+        LoginConfigResponse configResponse = LoginConfigResponse.load(activity, ((AuthIntent) intentData).getGameId());
 
         // Where the login type forces a refresh and mobile login applies, the user is sent to a
         // fresh login with the mobile-login message.
-        if (configResponse.getLoginOptions(user.loginType).forceRefresh && (loginConfig.mobileLoginEnabled || AccountUtils.needsMobileLogin(user))) {
-            LoginFlowManager.getInstance().startLogin(activity,
-                    ((AuthIntent) intentData).getCallbackId(),
+        if (configResponse.getOptions(user.loginType).forceRefresh && (loginConfig.mobileLoginEnabled || AccountUtils.needsMobileLogin(user))) {
+            ServiceLocator.getInstance().startLoginWithAction(activity,
+                    ((AuthIntent) intentData).getCommonData(),
                     getRequestParams(),
                     PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile),
                     null,
@@ -387,14 +393,14 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
             return;
         }
 
-        LoginFlowManager.LoginParams rootParams = new LoginFlowManager.LoginParams(user.loginType).applyAccount(user);
+        ServiceLocator.LoginParams rootParams = new ServiceLocator.LoginParams(user.loginType).applyAccount(user);
         // Request code 6. The result is routed back through onActivityResult.
-        LoginFlowManager.getInstance().launchForResult(
+        ServiceLocator.getInstance().startLogin(
                 activity,
-                new AuthIntent(((AuthIntent) intentData).getCallbackId(), authCallback, rootParams.userId, false),
+                new AuthIntent(((AuthIntent) intentData).getCommonData(), authCallback, rootParams.userId, false),
                 rootParams,
                 6,
-                new LoginFlowManager.ActivityResultCallback() {
+                new ServiceLocator.ActivityResultCallback() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data, ActivityResult2 result) {
                         onActivityResult(requestCode, resultCode, data, result);

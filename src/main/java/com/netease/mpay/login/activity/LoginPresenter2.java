@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
@@ -20,7 +20,7 @@ import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.bridge.douyin.DouYinMiniProxy;
 import com.netease.mpay.bridge.douyin.DouYinProxy;
 import com.netease.mpay.deeplink.DaShenLoginState;
-import com.netease.mpay.intent.ActionIntent2;
+import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.intent.ActivityResult2;
 import com.netease.mpay.intent.CancelActivityResult;
 import com.netease.mpay.intent.CancelIntent;
@@ -33,9 +33,9 @@ import com.netease.mpay.login.LoginModeMgr;
 import com.netease.mpay.login.LoginTypeUtils;
 import com.netease.mpay.login.RestoreProxy;
 import com.netease.mpay.runtime.SdkContext;
-import com.netease.mpay.server.common.FlagChecker;
+import com.netease.mpay.server.LoginTypeUtil;
 import com.netease.mpay.server.common.ParamEncoder;
-import com.netease.mpay.server.ChannelMigrateInfo;
+import com.netease.mpay.server.ServerException.ChannelMigrateInfo;
 import com.netease.mpay.server.response.LoginConfigResponse;
 import com.netease.mpay.server.response.LoginEntrance;
 import com.netease.mpay.server.response.LoginResp;
@@ -44,7 +44,6 @@ import com.netease.mpay.storage.consts.ChannelType;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.storage.module.AccountList;
 import com.netease.mpay.storage.module.AccountRecord;
-import com.netease.mpay.storage.module.AccountRecords;
 import com.netease.mpay.storage.module.CommonConfig;
 import com.netease.mpay.storage.store.GlobalConfigStore;
 import com.netease.mpay.task.AutoLoginTask;
@@ -53,7 +52,7 @@ import com.netease.mpay.task.MigrateTicketLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.view.content.login.LoginContentView;
 import com.netease.mpay.view.content.login.LoginParams;
-import com.netease.mpay.view.content.login.LoginViewListener;
+import com.netease.mpay.view.content.login.LoginCallback;
 import com.netease.mpay.view.content.login.TokenListener;
 import com.netease.mpay.widget.ClientLogTracker;
 import com.netease.mpay.widget.ConnectionChecker;
@@ -103,7 +102,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     private class LoginTypeChecker {
 
         private boolean isGetUserTicketLogin() {
-            return ActionIntent2.Action2.GET_USER_TICKET_OTHER_LOGIN == ((ActionIntent2) intentData).action;
+            return ActionIntent.Action2.GET_USER_TICKET_OTHER_LOGIN == ((ActionIntent) intentData).action;
         }
 
         /**
@@ -111,22 +110,18 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
          * one-key fill and direct login.
          */
         private boolean isOtherLogin() {
-            return ActionIntent2.Action2.SCAN_CODE_OTHER_LOGIN == ((ActionIntent2) intentData).action ||
-                    ActionIntent2.Action2.GET_USER_TICKET_OTHER_LOGIN == ((ActionIntent2) intentData).action
-                    || ActionIntent2.Action2.DOULINK_AUTH_OTHER_LOGIN == ((ActionIntent2) intentData).action;
+            return ActionIntent.Action2.SCAN_CODE_OTHER_LOGIN == ((ActionIntent) intentData).action ||
+                    ActionIntent.Action2.GET_USER_TICKET_OTHER_LOGIN == ((ActionIntent) intentData).action
+                    || ActionIntent.Action2.DOULINK_AUTH_OTHER_LOGIN == ((ActionIntent) intentData).action;
         }
 
         private boolean isScanCodeLogin() {
-            return ActionIntent2.Action2.SCAN_CODE_OTHER_LOGIN == ((ActionIntent2) intentData).action;
+            return ActionIntent.Action2.SCAN_CODE_OTHER_LOGIN == ((ActionIntent) intentData).action;
         }
 
         private boolean isSwitchAccountLogin() {
-            return ActionIntent2.Action2.SWITCH_ACCOUNT == ((ActionIntent2) intentData).action;
+            return ActionIntent.Action2.SWITCH_ACCOUNT == ((ActionIntent) intentData).action;
         }
-    }
-
-    private boolean isLoginModeBlocked() {
-        return false;
     }
 
     /**
@@ -182,7 +177,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
          * single page, and the default page is an SDK channel type; otherwise null.
          */
         private LoginEntrance findDirectEntrance() {
-            if (!FlagChecker.isEnabled(loginConfig.channelFlag)) {
+            if (!LoginTypeUtil.ServerFlagChecker.isOpen(loginConfig.channelFlag)) {
                 return null;
             }
 
@@ -217,7 +212,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
 
     /**
      * Indices 10001, 30 and 31 are handled on this page; every other index is a page for
-     * LoginFlowManager. Returns whether something started, and the local cases always report true.
+     * ServiceLocator. Returns whether something started, and the local cases always report true.
      */
     boolean handleActionCode(int pageIndex) {
         if (10001 == pageIndex) {
@@ -230,8 +225,8 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
             douYinMiniLoginHelper.startDouYinMiniLogin();
             return true;
         } else {
-            LoginFlowManager.LoginParams params = new LoginFlowManager.LoginParams(pageIndex);
-            return LoginFlowManager.getInstance().startLoginFlow(activity, ((ActionIntent2) intentData).getAppId(),
+            ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(pageIndex);
+            return ServiceLocator.getInstance().startLogin(activity, ((ActionIntent) intentData).withoutCallback(),
                     params, 6, resultListener);
         }
     }
@@ -240,7 +235,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      * A ReasonActivityResult only shows its reason as a toast; every other result enters
      * onActivityResult.
      */
-    private final LoginFlowManager.ActivityResultCallback resultListener = new LoginFlowManager.ActivityResultCallback() {
+    private final ServiceLocator.ActivityResultCallback resultListener = new ServiceLocator.ActivityResultCallback() {
         @Override
         public void onResult(int pageIndex, int requestCode, Intent data, ActivityResult2 intentResult) {
             if (intentResult instanceof ReasonActivityResult) {
@@ -268,12 +263,12 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     final DouYinMiniLogin douYinMiniLoginHelper = new DouYinMiniLogin();
     private final AutoLoginChecker autoLoginChecker = new AutoLoginChecker();
 
-    private final LoginViewListener viewListener = new LoginViewCallback(this);
+    private final LoginCallback viewListener = new LoginViewCallback(this);
 
     private class OneKeyLoginHelper {
 
         private boolean isOneKeySupported() {
-            return LoginModeMgr.currentMode.isOneKeySupported();
+            return LoginModeMgr.currentMode.isTypeOne();
         }
 
         /**
@@ -281,9 +276,9 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
          * starts directly, so the normal view is never built.
          */
         private boolean tryOneKeyLogin() {
-            if (LoginModeMgr.currentMode.hasPendingLogin()) {
+            if (LoginModeMgr.currentMode.isTypeTwo()) {
                 setContentVisibility(View.INVISIBLE);
-                directLoginHelper.loginDirectly(LoginModeMgr.currentMode.loginType);
+                directLoginHelper.loginDirectly(LoginModeMgr.currentMode.subType);
                 return true;
             }
             return false;
@@ -397,9 +392,9 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
          */
         private void doDouYinLogin(String ticket, MigrateTicketLoginTask.MigrateData migrateData) {
             Logger2.d("[LoginActivity] Migrate: doDouYinLogin");
-            new MigrateTicketLoginTask(activity, ((ActionIntent2) intentData).getGameId(), ((ActionIntent2) intentData).getUserType(), ((ActionIntent2) intentData).getAppKey(), new MigrateTicketLoginTask.MigrateTicketLoginCallback() {
+            new MigrateTicketLoginTask(activity, ((ActionIntent) intentData).getGameId(), ((ActionIntent) intentData).getUserType(), ((ActionIntent) intentData).createRequest(), new MigrateTicketLoginTask.MigrateTicketLoginCallback() {
                 @Override
-                public void onLoginSuccess(LoginResp rawData) {
+                public void onComplete(LoginResp rawData) {
                     Logger2.d("[LoginActivity] DouYinLoginTask : login success");
                     dispatchIntent(new LoginResult2(rawData));
                 }
@@ -440,7 +435,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
                         }
                     });
                 }
-            }).setTicket(ticket).setMigrateData(migrateData).start();
+            }).setTicket(ticket).setMigrateData(migrateData).execute();
         }
 
         /**
@@ -486,20 +481,20 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
          */
         final void startDouYinCloudLogin() {
             SdkContext.getInstance().setLastLoginType(30, false);
-            StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.DOUYIN_CLOUD);
+            StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_30);
             ClientLogTracker.traceLoginSpecTypeStart();
 
             MPayBridge.getInstance().login(activity, null, new com.netease.mpay.bridge.LoginCallback() {
                 @Override
                 public void onLoginSuccess(String userType, String ticket, String msg) {
-                    StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.DOUYIN_CLOUD, "success");
+                    StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_30, "success");
                     ClientLogTracker.traceLoginSpecTypeDone(0, 0);
                     doDouYinCloudLogin(ticket, null);
                 }
 
                 @Override
                 public void onFailed(int code, String msg) {
-                    StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.DOUYIN_CLOUD, "fail", code, msg);
+                    StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_30, "fail", code, msg);
                     ClientLogTracker.traceLoginSpecTypeDone(1, code);
                     // With debugEnabled, a bridge failure still continues, using getGameKey() as
                     // the ticket.
@@ -519,7 +514,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
          */
         void doDouYinCloudLogin(String ticket, MigrateLoginTask.MigrateData migrateData) {
             Logger2.d("[LoginActivity] Migrate: doDouYinCloudLogin");
-            new MigrateLoginTask(activity, ((ActionIntent2) intentData).getGameId(), ((ActionIntent2) intentData).getUserType(), ((ActionIntent2) intentData).getAppKey(), ticket, migrateData, hasDouYinLogin, new DouYinCloudTaskCallback(this, ticket)).start();
+            new MigrateLoginTask(activity, ((ActionIntent) intentData).getGameId(), ((ActionIntent) intentData).getUserType(), ((ActionIntent) intentData).createRequest(), ticket, migrateData, hasDouYinLogin, new DouYinCloudTaskCallback(this, ticket)).execute();
         }
 
         /**
@@ -548,7 +543,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
             CloseAlertDialogV2 dialog = new CloseAlertDialogV2(activity);
             dialog.setTrackingParams("douyin_cloud_transfer_tip", "confirm",
                     "", "cancel");
-            dialog.showMessage(PluginFacade.getText(activity, R.string.netease_mpay__douyin_cloud_migrate_enter_tip, nickname),
+            dialog.showMessage(PluginFacade.getFormattedText(activity, R.string.netease_mpay__douyin_cloud_migrate_enter_tip, nickname),
                     PluginFacade.getText(activity, R.string.netease_mpay__ok), null, new CloseAlertDialogV2.ButtonCallback() {
                         @Override
                         public void onPositive() {
@@ -605,14 +600,14 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
 
         final void startDouYinMiniLogin() {
             SdkContext.getInstance().setLastLoginType(31, false);
-            StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.DOUYIN_MINI);
+            StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_31);
             ClientLogTracker.traceLoginSpecTypeStart();
 
             MPayBridge.getInstance().login(activity, null, new com.netease.mpay.bridge.LoginCallback() {
                 @Override
                 public void onLoginSuccess(String userInfo, String token, String extra) {
                     Logger2.d("[LoginActivity] DouYinMiniLogin onSuccess: " + userInfo + ", " + "extra: " + extra);
-                    StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.DOUYIN_MINI, "success");
+                    StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_31, "success");
                     ClientLogTracker.traceLoginSpecTypeDone(0, 0);
                     douYinMiniLoginHelper.doDouYinMiniLogin(token);
                 }
@@ -620,7 +615,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
                 @Override
                 public void onFailed(int code, String errMsg) {
                     Logger2.d("[LoginActivity] DouYinMiniLogin onFailed: " + code + ", " + "msg: " + errMsg);
-                    StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.DOUYIN_MINI, "fail", code, errMsg);
+                    StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_31, "fail", code, errMsg);
                     ClientLogTracker.traceLoginSpecTypeDone(1, code);
                     // Same debug fallback as the cloud login: the game key stands in for the
                     // token.
@@ -636,7 +631,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
 
         final void doDouYinMiniLogin(String ticket) {
             Logger2.d("[LoginActivity] Migrate: doDouYinMiniLogin");
-            new MigrateLoginTask(activity, ((ActionIntent2) intentData).getGameId(), ((ActionIntent2) intentData).getUserType(), ((ActionIntent2) intentData).getAppKey(), ticket, null, hasDouYinLogin, new DouYinMiniTaskCallback(this, ticket)).start();
+            new MigrateLoginTask(activity, ((ActionIntent) intentData).getGameId(), ((ActionIntent) intentData).getUserType(), ((ActionIntent) intentData).createRequest(), ticket, null, hasDouYinLogin, new DouYinMiniTaskCallback(this, ticket)).execute();
         }
     }
 
@@ -645,8 +640,8 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     }
 
     @Override
-    protected ActionIntent2 parseIntentData(Intent intent) {
-        return new ActionIntent2(intent);
+    protected ActionIntent parseIntentData(Intent intent) {
+        return new ActionIntent(intent);
     }
 
     /**
@@ -666,8 +661,8 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     @Override
     public void onResume() {
         // This appId's entry in dialogSlotF is removed only when a logout callback exists.
-        if (((ActionIntent2) intentData).logoutCallback != null && LoginFlowManager.getInstance().dialogSlotF != null) {
-            LoginFlowManager.getInstance().dialogSlotF.remove(((ActionIntent2) intentData).appId);
+        if (((ActionIntent) intentData).callback != null && ServiceLocator.getInstance().dialogSlotF != null) {
+            ServiceLocator.getInstance().dialogSlotF.remove(((ActionIntent) intentData).callbackId);
         }
 
         RestoreProxy.getInstance().uploadLoginData();
@@ -703,12 +698,12 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      * auto-login, or differs in uid or token.
      */
     private boolean isAccountChanged() {
-        if (cachedAccount == null || !cachedAccount.enabled || !cachedAccount.autoLogin || cachedAccount.uid == null || cachedAccount.token == null || accountStorage == null) {
+        if (cachedAccount == null || !cachedAccount.loggedIn || !cachedAccount.autoLogin || cachedAccount.userId == null || cachedAccount.token == null || accountStorage == null) {
             return false;
         }
-        AccountRecord lastAccount = accountStorage.getAccountStore().getLastAccount(((ActionIntent2) intentData).getUserType());
-        return lastAccount == null || !lastAccount.enabled || !lastAccount.autoLogin || lastAccount.uid == null
-                || lastAccount.token == null || !cachedAccount.uid.equals(lastAccount.uid) || !cachedAccount.token.equals(lastAccount.token);
+        AccountRecord lastAccount = accountStorage.getAccountStore().getAccount(((ActionIntent) intentData).getUserType());
+        return lastAccount == null || !lastAccount.loggedIn || !lastAccount.autoLogin || lastAccount.userId == null
+                || lastAccount.token == null || !cachedAccount.userId.equals(lastAccount.userId) || !cachedAccount.token.equals(lastAccount.token);
     }
 
     /**
@@ -716,10 +711,10 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      * guarantees cachedAccount is non-null here. The deeplink flag is cleared on every dispatch.
      */
     void dispatchIntent(ActivityResult2 intentResult) {
-        if (((ActionIntent2) intentData).logoutCallback != null && isAccountChanged()) {
-            ((ActionIntent2) intentData).logoutCallback.onLogout(cachedAccount.uid, false);
+        if (((ActionIntent) intentData).callback != null && isAccountChanged()) {
+            ((ActionIntent) intentData).callback.onLogout(cachedAccount.userId, false);
         }
-        ((ActionIntent2) intentData).finishWith(activity, intentResult);
+        ((ActionIntent) intentData).finishAuth(activity, intentResult);
         clearDeeplink();
         // Cancel-type results and reason results are traced with different codes; other results
         // are not traced here.
@@ -734,30 +729,30 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActionIntent2 intent = (ActionIntent2) intentData;
+        ActionIntent intent = (ActionIntent) intentData;
         // Without a logout callback or game id, the page finishes as cancelled before any storage
         // is opened.
-        if (null == intent.logoutCallback || null == intent.getGameId()) {
+        if (null == intent.callback || null == intent.getGameId()) {
             new CancelActivityResult().finishActivity(activity);
             return;
         }
 
         accountStorage = new StorageManager2(activity, intent.getGameId());
-        loginConfig = accountStorage.getConfigStore().getAccountInfo();
+        loginConfig = accountStorage.getPrefStore().getAccountInfo();
 
         // A switch-account launch first marks the current token user as logged out. With
         // logoutOnLaunch the page ends right after; otherwise login continues.
         if (loginTypeChecker.isSwitchAccountLogin()) {
             AccountRecord accountRecord = LoginContext.getInstance().getUserByToken(intent.getUserType());
-            if (accountRecord != null && !TextUtils.isEmpty(accountRecord.uid)) {
-                accountStorage.getAccountStore().markLogout(accountRecord.uid, intent.getUserType());
-                if (null != intent.logoutCallback) {
+            if (accountRecord != null && !TextUtils.isEmpty(accountRecord.userId)) {
+                accountStorage.getAccountStore().updateAccount(accountRecord.userId, null);
+                if (null != intent.callback) {
                     if (loginConfig.logoutOnLaunch) {
-                        intent.logoutCallback.onLogout(accountRecord.uid, true);
+                        intent.callback.onLogout(accountRecord.userId, true);
                         new CancelActivityResult().finishActivity(activity);
                         return;
                     } else {
-                        intent.logoutCallback.onLogout(accountRecord.uid, false);
+                        intent.callback.onLogout(accountRecord.userId, false);
                     }
                 }
             }
@@ -787,7 +782,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      * ticket launches also force mode 1.
      */
     private void initAccountResponse() {
-        serverResponseCache = LoginConfigResponse.load(activity, ((ActionIntent2) intentData).getGameId());
+        serverResponseCache = LoginConfigResponse.load(activity, ((ActionIntent) intentData).getGameId());
 
         if (loginTypeChecker.isGetUserTicketLogin()) {
             serverResponseCache = serverResponseCache.clone();
@@ -803,7 +798,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     }
 
     private void initAccountListView() {
-        loginViewModel.setUserInfo(LoginContext.getInstance().getUserByToken(((ActionIntent2) intentData).getUserType()), accountList);
+        loginViewModel.setUserInfo(LoginContext.getInstance().getUserByToken(((ActionIntent) intentData).getUserType()), accountList);
     }
 
     /**
@@ -811,7 +806,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      * operator all exist. agreePrivacy is taken from the intent only in that case.
      */
     private void tryAutoFillAccount() {
-        ActionIntent2 intent = (ActionIntent2) intentData;
+        ActionIntent intent = (ActionIntent) intentData;
         if (intent.extraOnePass != null && !TextUtils.isEmpty(intent.extraOnePass.token) && !TextUtils.isEmpty(intent.extraOnePass.operatorId)) {
             GlobalConfigStore configStore = new GlobalConfigStore(activity);
             CommonConfig.ProtocolInfo protocolInfo = configStore.getCommonConfig().getOnePassProtocol(intent.extraOnePass.operatorId);
@@ -827,10 +822,17 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      * one-key is supported, the account list is not set.
      */
     private void initLoginView() {
+        // The mobile page lists the mobile (7) accounts, the mobile2 page the type-14 ones. The
+        // rule box starts checked when the stored settings say so ("1"); no custom rule text (the
+        // view's own); the stored login flags.
         loginViewModel = new LoginParams(loginTypeResponse,
                 serverResponseCache.getOptions(7).getAccountList(),
                 serverResponseCache.getOptions(14).getAccountList(),
-                serverResponseCache.getBindOptions(1).getBindTips(activity), isLoginModeBlocked(), loginConfig.ruleSelectedDefault, loginConfig.ruleDefaultText, serverResponseCache.mode, serverResponseCache.ruleText);
+                serverResponseCache.getOptions(1).getBindTips(activity),
+                "1".equals(loginConfig.ruleSelectedDefault),
+                null,
+                loginConfig.channelFlag, serverResponseCache.mode,
+                loginConfig.loginFlags);
         loginViewModel.setOutAuthMock(loginTypeChecker.isOtherLogin());
 
         if (loginTypeChecker.isOtherLogin()) {
@@ -874,11 +876,11 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
             return;
         }
 
-        isCompact = ViewUtils.isCompactScreen(activity);
+        // The layout follows the orientation (landscape is the compact one).
+        isCompact = ViewUtils.isLandscape(activity);
 
-        accountStorage.getAccountStore().load(activity);
-        accountList = accountStorage.getAccountStore().getAccounts();
-        cachedAccount = accountStorage.getAccountStore().getLastAccount(((ActionIntent2) intentData).getUserType());
+        accountList = accountStorage.getAccountStore().getAccountList();
+        cachedAccount = accountStorage.getAccountStore().getAccount(((ActionIntent) intentData).getUserType());
 
         initLoginView();
 
@@ -921,7 +923,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     public void onConfigurationChanged( Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (loginView != null && ViewUtils.isScreenChanged(isCompact, newConfig)) {
+        if (loginView != null && ViewUtils.isOrientationChanged(isCompact, newConfig)) {
             refreshLoginView();
         }
     }
@@ -939,15 +941,15 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
 
         if (record.token != null) {
             loginWithAccount(record);
-        } else if (record.loginType == 2 && record.isGuest()) {
+        } else if (record.loginType == 2 && record.isGuestAccount()) {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
-        } else if (serverResponseCache.getOptions(record.loginType).forceRefresh && (loginConfig.preferMobile || AccountRecords.isMobileAccount(record))) {
+        } else if (serverResponseCache.getOptions(record.loginType).forceRefresh && (loginConfig.preferMobile || com.netease.mpay.storage.module.AccountUtils.needsMobileLogin(record))) {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
             loginView.refreshLoginType();
-        } else if (serverResponseCache.isTypeAvailable(activity, record.loginType)) {
-            LoginFlowManager.LoginParams params = new LoginFlowManager.LoginParams(record.loginType,
+        } else if (serverResponseCache.isEntranceEnabled(activity, record.loginType)) {
+            ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(record.loginType,
                     false, !TextUtils.isEmpty(record.token)).applyAccount(record).setExtraParam(extraMessage);
-            LoginFlowManager.getInstance().startLoginFlow(activity, ((ActionIntent2) intentData).getAppId(),
+            ServiceLocator.getInstance().startLogin(activity, ((ActionIntent) intentData).withoutCallback(),
                     params, 6, resultListener);
         } else {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
@@ -955,14 +957,14 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     }
 
     /**
-     * Token login. AccountLoginCallback routes both outcomes through LoginFlowManager.
+     * Token login. AccountLoginCallback routes both outcomes through ServiceLocator.
      */
     private void loginWithAccount(AccountRecord record) {
         AccountLoginCallback callback = new AccountLoginCallback(this, record);
 
-        new AutoLoginTask(activity, ((ActionIntent2) intentData).getGameId(), ((ActionIntent2) intentData).getUserType(),
+        new AutoLoginTask(activity, ((ActionIntent) intentData).getGameId(), ((ActionIntent) intentData).getUserType(),
                 record, true, callback, AutoLoginTask.createCallback(activity,
-                ((ActionIntent2) intentData).getCommonData(), null, 12)).start();
+                ((ActionIntent) intentData).getCommonData(), null, 12)).execute();
     }
 
     /**
@@ -1010,24 +1012,24 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      * selection.
      */
     private void checkFinalPlatformThenFinish(LoginResult2 intentResult) {
-        Logger2.d("Enter checkFinalPlatformThenFinish: \n" + ConnectionChecker.isNetworkAvailable() + ", "
+        Logger2.d("Enter checkFinalPlatformThenFinish: \n" + ConnectionChecker.isConnected() + ", "
                 + intentResult.loginChannel + ", " + ServerConfig.ForcedPlatform.isForceEnabled() + ", "
-                + serverResponseCache.autoLoginSwitch + ", " + ((ActionIntent2) intentData).reuseCache + ", " + intentResult.platform);
+                + serverResponseCache.autoLoginSwitch + ", " + ((ActionIntent) intentData).guestBind + ", " + intentResult.platform);
 
-        if (!ConnectionChecker.isNetworkAvailable() || LoginTypeUtils.isExternalAccount(intentResult.loginChannel)) {
+        if (!ConnectionChecker.isConnected() || LoginTypeUtils.isExternalAccount(intentResult.loginChannel)) {
             dispatchIntent(intentResult);
         } else if (ServerConfig.ForcedPlatform.isForceEnabled()) {
-            AccountRecord record = LoginContext.getInstance().getUserByToken(((ActionIntent2) intentData).getUserType());
+            AccountRecord record = LoginContext.getInstance().getUserByToken(((ActionIntent) intentData).getUserType());
             if (record != null) {
                 intentResult.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
-                record.forcedPlatform = ServerConfig.ForcedPlatform.getForcedPlatform();
-                accountStorage.getAccountStore().saveAccount(record, ((ActionIntent2) intentData).getUserType(), true);
+                record.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
+                accountStorage.getAccountStore().saveAccount(record, ((ActionIntent) intentData).getUserType(), true);
             }
             dispatchIntent(intentResult);
-        } else if (!serverResponseCache.autoLoginSwitch || ((ActionIntent2) intentData).reuseCache || intentResult.platform != -1) {
+        } else if (!serverResponseCache.autoLoginSwitch || ((ActionIntent) intentData).guestBind || intentResult.platform != -1) {
             dispatchIntent(intentResult);
         } else {
-            accountStorage.getAccountStore().markLogout(intentResult.uid, ((ActionIntent2) intentData).getUserType());
+            accountStorage.getAccountStore().updateAccount(intentResult.uid, null);
             openSelectPlatform();
         }
     }

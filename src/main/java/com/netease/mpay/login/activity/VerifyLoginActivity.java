@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.ActivityResult2;
@@ -33,17 +33,21 @@ import com.netease.mpay.widget.dialog.CloseAlertDialogV2;
 public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> {
 
     private final MobileRelatedLogin.MobileRelatedLoginCallback contentListener = new MobileRelatedLogin.MobileRelatedLoginCallback() {
+        /** The close button leaves the login flow. */
         @Override
-        public void onRetry2() {
+        public void onClose() {
             navigateToStart();
         }
 
         @Override
         public void onHelpClicked() {
+            // The help text is the intent's getSmsCode() lines, under the help title.
             String smsCode = intentData.getSmsCode();
-            // Help lines come from the intent's getSmsCode() split on newlines. A null value
-            // passes null to the dialog.
-            getDialogHelper().showHelp(PluginFacade.getText(activity, R.string.netease_mpay__help), (smsCode != null ? smsCode.split("\n") : null));
+            String help = PluginFacade.getText(activity, R.string.netease_mpay__help);
+            if (smsCode != null) {
+                help = help + "\n" + smsCode;
+            }
+            getDialogHelper().showMessage(help, PluginFacade.getText(activity, R.string.netease_mpay__i_know));
         }
 
         @Override
@@ -52,8 +56,9 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
             verifyResponse.getAccount(index).loadAvatar(activity, intentData.getGameId(), imageView);
         }
 
+        /** The back button goes back a page. */
         @Override
-        public void onBack() {
+        public void onCancel() {
             goBack();
         }
 
@@ -61,9 +66,9 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
         public void onPhoneSelected(String mobile) {
             // Starts a type-1 login with request code 6. Its result goes straight to
             // onActivityResult, without the verify step used by the verify dialog's flow.
-            LoginFlowManager.LoginParams params = new LoginFlowManager.LoginParams(1);
-            LoginFlowManager.getInstance().startLogin(activity, intentData.getLoginContext(), params, 6,
-                    new LoginFlowManager.ActivityResultCallback() {
+            ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(1);
+            ServiceLocator.getInstance().startLogin(activity, intentData, params, 6,
+                    new ServiceLocator.ActivityResultCallback() {
                         @Override
                         public void onResult(int requestCode, int resultCode, Intent data, ActivityResult2 activityResult) {
                             VerifyLoginActivity.this.onActivityResult(requestCode, resultCode, data, activityResult);
@@ -74,14 +79,14 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
         @Override
         public void onAccountSelected(String accountStatuses, final int verifyType) {
             new AuthTask(activity, intentData.getGameId(), intentData.getUserType(),
-                    intentData.getLoginExtras(), intentData.preferAccount, intentData.getSmsSession(), accountStatuses, new AuthTask.CaptchaCallback() {
+                    intentData.createRequest(), intentData.preferAccount, intentData.getSmsSession(), accountStatuses, new AuthTask.CaptchaCallback() {
                 @Override
-                public void onLoginResult(LoginResp response) {
+                public void onComplete(LoginResp response) {
                     handleServerResponse(response);
                 }
 
                 @Override
-                public void onLoginError(TaskCallback.TaskError error, String message) {
+                public void onError(TaskCallback.TaskError error, String message) {
                     handleTaskError(error, message, intentData.uid);
                 }
 
@@ -139,12 +144,12 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
                         // find it.
                         dialog.dismiss();
                         verifyToken = token;
-                        LoginFlowManager.LoginParams params = new LoginFlowManager.LoginParams(verifyType);
+                        ServiceLocator.LoginParams params = new ServiceLocator.LoginParams(verifyType);
                         // Verify type 1 asks the flow to show only the login UI.
                         if (verifyType == 1) {
                             params.setExtraData(PreferAccountIntentData.LoginAction.ONLY_SHOW_LOGIN_UI);
                         }
-                        LoginFlowManager.getInstance().startLogin(activity, intentData.getLoginContext(), params, 6, new LoginFlowManager.ActivityResultCallback() {
+                        ServiceLocator.getInstance().startLogin(activity, intentData, params, 6, new ServiceLocator.ActivityResultCallback() {
                             @Override
                             public void onResult(final int requestCode, final int resultCode, final Intent data, final ActivityResult2 activityResult) {
                                 // Only login results go through verification. Any other result is
@@ -177,12 +182,12 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AccountInfo preferLoginInfo = new StorageManager2(activity, intentData.getGameId()).getLoginStore().getPreferLoginInfo();
+        AccountInfo preferLoginInfo = new StorageManager2(activity, intentData.getGameId()).getPrefStore().getAccountInfo();
         // Loaded here because loadAvatar reads accounts from it. The view's flag is the inverse of
         // registerInfo.registered.
         verifyResponse = LoginConfigResponse.load(activity, intentData.getGameId());
         new MobileRelatedLogin(activity, new MobileRelatedLogin.MobileRelatedLoginData(intentData.preferAccount, !intentData.registerInfo.registered, intentData.verifySms),
-                contentListener, getViewConfig(preferLoginInfo)).show();
+                contentListener, createBanner(preferLoginInfo)).show();
     }
 
     /**
@@ -203,7 +208,7 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
                 if (flagResp.success) {
                     String maskedMobile = result.maskRelatedMobile;
                     if (!TextUtils.isEmpty(maskedMobile)) {
-                        toast(PluginFacade.getText(activity, R.string.netease_mpay__related_login_verify_success, maskedMobile));
+                        toast(PluginFacade.getFormattedText(activity, R.string.netease_mpay__related_login_verify_success, maskedMobile));
                     }
                 }
                 // Cleared before onDone, so any later call for the same result passes straight
@@ -213,7 +218,7 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
             }
 
             @Override
-            public void onFailure(TaskError error, String message) {
+            public void onError(TaskError error, String message) {
                 verifyToken = null;
                 onDone.run();
             }

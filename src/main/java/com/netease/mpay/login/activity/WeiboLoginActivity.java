@@ -42,10 +42,10 @@ public class WeiboLoginActivity extends WebViewHandler
 
         // With guestBind the action binds the guest account to Weibo. Otherwise it is a plain
         // Weibo login.
-        ActionType2 acb = new ActionType2(activity, ((AuthIntent) intentData).getDesignatedUid(), ((AuthIntent) intentData).getGuestBind(),
+        ActionType2 acb = new ActionType2(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(),
                 ((AuthIntent) intentData).guestBind ? ActionType2.ActionKind.GUEST_BIND_WEIBO : ActionType2.ActionKind.WEIBO_LOGIN);
 
-        dispatchResult(acb.build(null, ((AuthIntent) intentData).designatedUid, ((AuthIntent) intentData).guestBind));
+        runTask(acb.setLoginParams(null, ((AuthIntent) intentData).designatedUid, ((AuthIntent) intentData).guestBind));
     }
 
     private void setWeiboTitle() {
@@ -56,7 +56,7 @@ public class WeiboLoginActivity extends WebViewHandler
     @Override
     protected void onLoginSuccess() {
         super.onLoginSuccess();
-        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode04, "success");
+        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_3, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
     }
 
@@ -81,20 +81,20 @@ public class WeiboLoginActivity extends WebViewHandler
         // records nothing here, because its cancel is recorded only when the user confirms the
         // quit.
         if (succeeded) {
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode04, "success");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_3, "success");
             ClientLogTracker.traceLoginSpecTypeDone(0, 0);
         }
         else {
             if (!authStarted) {
-                StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode04, "cancel");
+                StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_3, "cancel");
                 ClientLogTracker.traceLoginSpecTypeDone(1, 0);
             }
         }
 	}
 
     @Override
-	protected LoadState createViewData() {
-        return new LoadState(((AuthIntent) intentData).getCallbackId());
+	protected LoadState createLoadState() {
+        return new LoadState(((AuthIntent) intentData).getCommonData());
 	}
 
     @Override
@@ -110,7 +110,7 @@ public class WeiboLoginActivity extends WebViewHandler
 
         // The launch is tracked after startWeiboAuth, so a launch event always follows the result
         // dispatch.
-        StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.eventCode04);
+        StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_3);
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 
@@ -124,7 +124,7 @@ public class WeiboLoginActivity extends WebViewHandler
                         // in progress.
                         new PlainAckIntent().finishActivity(activity);
 
-                        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.eventCode04, "cancel");
+                        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_3, "cancel");
                         ClientLogTracker.traceLoginSpecTypeDone(1, 0);
                     }
                 },

@@ -80,10 +80,10 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
     }
 
     private void loginWithServer(String authCode) {
-        WeixinLoginTask weixinLoginTask = new WeixinLoginTask(activity, ((AuthIntent) intentData).getDesignatedUid(), ((AuthIntent) intentData).getGuestBind(), ((AuthIntent) intentData).createRequest(), authCode, appId, new BaseLoginTask.LoginResultCallback() {
+        WeixinLoginTask weixinLoginTask = new WeixinLoginTask(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(), ((AuthIntent) intentData).createRequest(), authCode, appId, new BaseLoginTask.LoginResultCallback() {
             @Override
             public void onComplete(LoginResp loginResp) {
-                Logger2.debug("WxQrCodeLogin: serverAuthLogin : login success");
+                Logger2.d("WxQrCodeLogin: serverAuthLogin : login success");
                 ((AuthIntent) intentData).finishAuth(activity, new LoginResult2(loginResp));
             }
 
@@ -96,10 +96,10 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
     }
 
     private void fetchSignInfo() {
-        WeixinSignInfoTask weixinSignInfoTask = new WeixinSignInfoTask(activity, ((AuthIntent) intentData).getDesignatedUid(), ((AuthIntent) intentData).getGuestBind(), appId, new TaskCallback<WeixinSignInfo>() {
+        WeixinSignInfoTask weixinSignInfoTask = new WeixinSignInfoTask(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(), appId, new TaskCallback<WeixinSignInfo>() {
             @Override
             public void onSuccess(WeixinSignInfo weixinSignInfo) {
-                Logger2.debug("WxQrCodeLogin: getWeixinSignInfo onSuccess: "+weixinSignInfo);
+                Logger2.d("WxQrCodeLogin: getWeixinSignInfo onSuccess: "+weixinSignInfo);
                 startDiffDevAuth(weixinSignInfo);
             }
 
@@ -108,7 +108,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
                 showRetryDialog(errorMessage);
             }
         });
-        weixinSignInfoTask.withLoading().execute();
+        weixinSignInfoTask.setForeground().execute();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
     }
 
     private void startDiffDevAuth(WeixinSignInfo weixinSignInfo) {
-        StatsTracker.trackThirdAppLaunch(activity, "weixin_qr");
+        StatsTracker.trackThirdApp(activity, "weixin_qr");
         ClientLogTracker.traceLoginSpecTypeStart();
         diffDevOAuth = DiffDevOAuthFactory.getDiffDevOAuth();
         // Reset on every attempt, so a retry that fails before a new QR image shows the non-QR
@@ -146,10 +146,10 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
 
     private void showQrCode(final Bitmap qrCodeImg) {
         // The current account of the designated uid provides the banner shown above the QR code.
-        AccountInfo currentAccount = new StorageManager2(activity, ((AuthIntent) intentData).getDesignatedUid()).getAccountStore().getCurrentAccount();
+        AccountInfo currentAccount = new StorageManager2(activity, ((AuthIntent) intentData).getGameId()).getPrefStore().getAccountInfo();
         new WxQrcodeContent(activity, qrCodeImg, new WxQrcodeContent.WxQrcodeListener() {
             @Override
-            public void onNavigateStart() {
+            public void onClose() {
                 // Both exits record a cancel after handing off navigation.
                 navigateToStart();
                 StatsTracker.trackThirdAppSimple(activity, "weixin_qr", "cancel");
@@ -157,7 +157,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
             }
 
             @Override
-            public void onBackPressed() {
+            public void onCancel() {
                 handleBackPressed();
                 StatsTracker.trackThirdAppSimple(activity, "weixin_qr", "cancel");
                 ClientLogTracker.traceLoginSpecTypeDone(1, 0);
@@ -167,7 +167,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
 
     @Override
     public void onAuthFinish(OAuthErrCode errCode, String authCode) {
-        Logger2.debug("WxQrCodeLogin: weixinQrCode : onAuthFinish: " + errCode);
+        Logger2.d("WxQrCodeLogin: weixinQrCode : onAuthFinish: " + errCode);
         // Success needs both an OK code and a non-empty auth code. An OK code with an empty code
         // is treated as a failure.
         if (errCode == OAuthErrCode.WechatAuth_Err_OK && !TextUtils.isEmpty(authCode)) {
@@ -193,7 +193,7 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
 
     @Override
     public void onAuthGotQrcode(String imgPath, byte[] imgBuf) {
-        Logger2.debug("WxQrCodeLogin: weixinQrCode : onAuthGotQrcode: " + imgPath);
+        Logger2.d("WxQrCodeLogin: weixinQrCode : onAuthGotQrcode: " + imgPath);
         // A missing or undecodable image ends the login with a plain ack and no retry prompt.
         if (imgBuf == null) {
             StatsTracker.trackThirdAppWithExtra(activity, "weixin_qr", "fail", "imgBuf is null");
@@ -224,6 +224,6 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
 
     @Override
     public void onQrcodeScanned() {
-        Logger2.debug("WxQrCodeLogin: weixinQrCode : onQrcodeScanned");
+        Logger2.d("WxQrCodeLogin: weixinQrCode : onQrcodeScanned");
     }
 }

@@ -14,7 +14,7 @@ import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.storage.StorageManager2;
 import com.netease.mpay.storage.store.GuestMediaStore;
 import com.netease.mpay.storage.store.base.EncryptedStore;
-import com.netease.mpay.storage.store.base.media.BaseMediaStore;
+import com.netease.mpay.storage.store.base.media.MediaQuery;
 import com.netease.mpay.task.AccountLoginTask;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
@@ -57,13 +57,13 @@ public class GuestRecoveryProcess {
         this.loginTask = new AccountLoginTask(activity, appId, clientId, new BaseLoginTask.LoginResultCallback() {
             @Override
             public void onComplete(LoginResp loginResp) {
-                Logger2.debug("GuestRecoveryProcess: onSuccess: " + loginResp);
+                Logger2.d("GuestRecoveryProcess: onSuccess: " + loginResp);
                 callback.onSuccess(loginResp);
             }
 
             @Override
             public void onError(TaskCallback.TaskError error, String message) {
-                Logger2.debug("GuestRecoveryProcess: onFailure: " + error + " " + message);
+                Logger2.d("GuestRecoveryProcess: onFailure: " + error + " " + message);
                 callback.onFailure(-5, message);
             }
         });
@@ -78,7 +78,7 @@ public class GuestRecoveryProcess {
         }
 
         GuestMediaStore mediaStore = new GuestMediaStore(activity, appId, 0L);
-        BaseMediaStore.MediaQueryResult queryResult = mediaStore.queryMedia((String) null);
+        MediaQuery.Result queryResult = mediaStore.queryMedia((String) null);
         // No media entry, or one without a uri, means there is nothing to ask permission for.
         if (queryResult == null || queryResult.uri == null) {
             callback.onFailure(-6, "未找到游客数据");
@@ -89,17 +89,17 @@ public class GuestRecoveryProcess {
             @Override
             public void onResult(boolean permissionGranted) {
                 if (permissionGranted) {
-                    Logger2.debug("GuestRecoveryProcess: guestRecovery: get guest permission2");
+                    Logger2.d("GuestRecoveryProcess: guestRecovery: get guest permission2");
                     // This path logs in with the guest session id, not the uid used after storage
                     // permission.
-                    String guestSession = storage.getGuestRecord().getGuestSessionId();
+                    String guestSession = storage.getGuestStore().getUuid();
                     if (!TextUtils.isEmpty(guestSession)) {
                         loginTask.setUserName(guestSession).execute();
                     } else {
                         callback.onFailure(-6, "未找到游客数据");
                     }
                 } else {
-                    Logger2.debug("GuestRecoveryProcess: guestRecovery: no guest permission2");
+                    Logger2.d("GuestRecoveryProcess: guestRecovery: no guest permission2");
                     // The "2" in the message tells this denial apart from the storage permission
                     // denial.
                     callback.onFailure(-2, "权限拒绝2");
@@ -120,14 +120,14 @@ public class GuestRecoveryProcess {
 
             @Override
             public void onDenied(String s) {
-                Logger2.debug("GuestRecoveryProcess: guestRecovery: no guest permission1");
+                Logger2.d("GuestRecoveryProcess: guestRecovery: no guest permission1");
                 callback.onFailure(-2, "权限拒绝1");
             }
 
             @Override
             public void onSuccess() {
-                Logger2.debug("GuestRecoveryProcess: guestRecovery: get guest permission1");
-                String guestUid = storage.getGuestRecord().getGuestUid();
+                Logger2.d("GuestRecoveryProcess: guestRecovery: get guest permission1");
+                String guestUid = storage.getGuestStore().getUuid();
                 // An empty uid is not a failure yet; the media store may still hold the session.
                 if (!TextUtils.isEmpty(guestUid)) {
                     loginTask.setUserName(guestUid).execute();

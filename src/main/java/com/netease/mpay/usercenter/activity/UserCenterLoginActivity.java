@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.AccountUtils;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.BasePage;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.intent.ActivityResult2;
@@ -73,13 +73,14 @@ public class UserCenterLoginActivity extends BasePage {
     private void onSwitchAccount() {
         // The callback goes on to the new login flow, so this page finishes without notifying it.
         // Embedded login gets null launch options and is not tracked.
-        LoginFlowManager.getInstance().startLogin(activity,
-                ((AuthCallbackIntent)intentData).getLoginConfig(),
+        ServiceLocator.getInstance().startLoginWithAction(activity,
+                ((AuthCallbackIntent)intentData).getCommonData(),
                 ActionIntent.Action2.SWITCH_ACCOUNT, null,
                 loginInfo.embeddedLogin ? null : new ActivityLauncher.LaunchOptions(false),
                 ((AuthCallbackIntent)intentData).callback, 0);
         if(!loginInfo.embeddedLogin) {
-            ClientLogTracker.trackSwitchAccount();
+            // The switch starts a new login flow.
+            ClientLogTracker.traceLoginStart();
         }
         finishActivity(false);
     }
@@ -99,7 +100,7 @@ public class UserCenterLoginActivity extends BasePage {
         isWideScreen = ViewUtils.isLandscape((Context) activity);
 
         accountStorage = new StorageManager2(activity, ((AuthCallbackIntent) intentData).getGameId());
-        userInfo = accountStorage.getAccountRecords().findByUid(((AuthCallbackIntent)intentData).getUid());
+        userInfo = accountStorage.getAccountStore().getAccount(((AuthCallbackIntent)intentData).getUserType());
         // The page is shown only for an existing record that is both logged in and third-party.
         // Any other case delivers a cancel result and notifies the callback.
         if (userInfo == null || (!userInfo.loggedIn || !userInfo.thirdParty)) {
@@ -108,7 +109,7 @@ public class UserCenterLoginActivity extends BasePage {
         }
 
         // loginInfo is loaded only after the record check, and onSwitchAccount reads it.
-        loginInfo = accountStorage.getAccountInfoStore().load();
+        loginInfo = accountStorage.getPrefStore().getAccountInfo();
         activity.setContentView(R.layout.netease_mpay__login_center_user_info_3rd);
         // The close button goes through handleBackPressed, so closing and the back key both notify
         // the callback.
@@ -118,7 +119,7 @@ public class UserCenterLoginActivity extends BasePage {
             protected void onDebouncedClick(View v) {
                 handleBackPressed();
             }
-        }.toListener());
+        }.build());
 
         Button switchButton = activity.findViewById(R.id.netease_mpay__switch_account);
         if(switchButton != null) {
@@ -127,7 +128,7 @@ public class UserCenterLoginActivity extends BasePage {
                 protected void onDebouncedClick(View v) {
                     onSwitchAccount();
                 }
-            }.toListener());
+            }.build());
         }
 
         refreshUserInfo();
@@ -142,8 +143,8 @@ public class UserCenterLoginActivity extends BasePage {
 
         TextView loginName = activity.findViewById(R.id.netease_mpay__login_center_username);
         // An empty username keeps whatever text the layout already has.
-        if(!TextUtils.isEmpty(userInfo.username)) {
-            loginName.setText(userInfo.username);
+        if(!TextUtils.isEmpty(userInfo.userName)) {
+            loginName.setText(userInfo.userName);
         }
 
         TextView nickName = activity.findViewById(R.id.netease_mpay__login_center_nickname);
@@ -173,7 +174,7 @@ public class UserCenterLoginActivity extends BasePage {
         }
 
         if (intent != null) {
-            intent.deliver(activity);
+            intent.finishActivity(activity);
         } else {
             activity.finish();
         }

@@ -31,7 +31,7 @@ public class DouyinLoginView extends SubView {
     public interface LoginListener extends MessageListener {
         void onOtherLogin();
         void onMobileLogin();
-        void onDouyinLogin();
+        void onLogin();
     }
 
     public DouyinLoginView(Activity activity, LoginConfig config, LoginListener listener) {
@@ -60,9 +60,9 @@ public class DouyinLoginView extends SubView {
         loginButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
-                ((LoginListener) listener).onDouyinLogin();
+                ((LoginListener) listener).onLogin();
             }
-        }.toClickListener());
+        }.build());
 
         TextView mobileLoginText = (TextView) rootView.findViewById(R.id.netease_mpay__login_with_other);
         // The link's label and its callback both follow isMobileLogin, so the two must stay in

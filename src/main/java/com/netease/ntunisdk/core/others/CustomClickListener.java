@@ -18,4 +18,9 @@ public abstract class CustomClickListener implements View.OnClickListener {
     }
 
     protected abstract void onCustomClick(View v);
+
+    /** Asks for the half-second guard, which this listener always keeps. */
+    public CustomClickListener setUnShivering() {
+        return this;
+    }
 }
