@@ -7,8 +7,8 @@ import com.netease.mcount.MCountConfig;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
-import com.netease.ntunisdk.netease_mcount.StubSdkBase;
-import com.netease.ntunisdk.utils.MCountUtils;
+import com.netease.ntunisdk.h5payment.StubSdkBase;
+import com.netease.ntunisdk.utils.NeteaseUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public class SdkMCount extends StubSdkBase {
     private void fullInit() {
         // On the Netease channel, the agent keeps its constructor-time setup and no config is
         // pushed.
-        if (MCountUtils.isNeteaseChannel()) {
+        if (NeteaseUtils.isNeteaseChannel()) {
             return;
         }
 
