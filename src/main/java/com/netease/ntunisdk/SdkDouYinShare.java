@@ -3,6 +3,7 @@ package com.netease.ntunisdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -237,7 +238,7 @@ public class SdkDouYinShare extends SdkBase {
         String title = shareInfo.getTitle();
         String image = shareInfo.getImage();
         String video = shareInfo.getVideoUrl();
-        String imageurl = shareInfo.getShareThumb();
+        Bitmap imageurl = shareInfo.getShareThumb();
         String desc = shareInfo.getDesc();
         String url = shareInfo.getLink();
         String tag = shareInfo.getTag();
@@ -328,7 +329,7 @@ public class SdkDouYinShare extends SdkBase {
         String title = shareInfo.getTitle();
         String image = shareInfo.getImage();
         String video = shareInfo.getVideoUrl();
-        String imageurl = shareInfo.getShareThumb();
+        Bitmap imageurl = shareInfo.getShareThumb();
         String desc = shareInfo.getDesc();
         String url = shareInfo.getLink();
         String tag = shareInfo.getTag();
