@@ -13,8 +13,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.ChannelSupport;
+import com.netease.mpay.BasePluginActivity;
 import com.netease.mpay.Logger2;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerConfig;
@@ -28,7 +29,7 @@ import com.netease.mpay.intent.QrScanResultData;
 import com.netease.mpay.intent.ReasonActivityResult;
 import com.netease.mpay.login.activity.BaseLoginActivity;
 import com.netease.mpay.server.LoginTypeUtil;
-import com.netease.mpay.server.response.QrLoginResponse;
+import com.netease.mpay.server.response.AccountLoginResp;
 import com.netease.mpay.server.response.QrPayResponse;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.AccountLoginTask2;
@@ -167,6 +168,15 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
         }
     }
 
+    /** The page's logins are tracked under this source. */
+    private void setLoginSource(String source) {
+        if (activity instanceof BasePluginActivity) {
+            java.util.Map<String, Object> properties = new java.util.HashMap<>();
+            properties.put("source", source);
+            ((BasePluginActivity) activity).setPageProperties(properties);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -192,7 +202,7 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
         if (null == currentUser) {
             new ReasonActivityResult(resources.getString(R.string.netease_mpay__scancode_err_login_no_user)).finishActivity(activity);
         } else {
-            requestLogin(currentUser.uid, ((QrScanResultData) intentData).response);
+            requestLogin(currentUser.userId, ((QrScanResultData) intentData).response);
         }
     }
 
@@ -203,7 +213,7 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
         final String message = PluginFacade.getFormattedText(activity,
                 R.string.netease_mpay__login_scancode_login_success_welcome_back_template, ((QrScanResultData) intentData).response.gameName);
         WelcomeWindow welcomeWindow = new WelcomeWindow(
-                activity, ((QrScanResultData) intentData).getGameId(), a.uid, a.displayName, a.accountType, a.loginChannel, ((QrScanResultData) intentData).getUserType());
+                activity, ((QrScanResultData) intentData).getGameId(), a.userId, a.userName, a.loginType, a.loginChannel, ((QrScanResultData) intentData).getUserType());
         String welcomeText = welcomeWindow.getWelcomeText(a.welcomeStyle, message);
         dialog.showMessage(welcomeText, PluginFacade.getText(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
             @Override
@@ -214,11 +224,11 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
     }
 
     private void requestLogin(String userName, QrPayResponse response) {
-        new AccountLoginTask2(activity, ((QrScanResultData) intentData).getGameId(), ((QrScanResultData) intentData).getUserType(), userName, response, ((QrScanResultData) intentData).scannerExtraData,
+        new AccountLoginTask2(activity, ((QrScanResultData) intentData).getGameId(), ((QrScanResultData) intentData).getUserType(), userName, response, ((QrScanResultData) intentData).extraData,
                         null != rememberCheckbox && rememberCheckbox.isShown(), new AccountLoginTask2.AccountLoginCallback() {
 
             @Override
-            public void onAccountLoaded(AccountRecord a, QrLoginResponse loginInfo) {
+            public void onAccountLoaded(AccountRecord a, AccountLoginResp loginInfo) {
                 // A non-empty redirectUrl means a game authorization login, which skips the
                 // welcome dialog.
                 if (!TextUtils.isEmpty(loginInfo.redirectUrl)) {
@@ -236,12 +246,12 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
     }
 
     /**
-     * LoginFlowManager handles the error first. ERR_LOGOUT then clears the current user's token
+     * ServiceLocator handles the error first. ERR_LOGOUT then clears the current user's token
      * and goes to the error dialog path; other errors only show a toast and leave the screen open.
      */
     private void handleLoginError(final TaskCallback.TaskError err, final String reason) {
-        LoginFlowManager.getInstance().handleTaskError(activity, ((QrScanResultData) intentData).getLoginOptions(),
-                err, currentUser, null, 6, new LoginFlowManager.DoneCallback() {
+        ServiceLocator.getInstance().handleTaskError(activity, (QrScanResultData) intentData,
+                err, currentUser, null, 6, new ServiceLocator.DoneCallback() {
             @Override
             public void onDone() {
                 if (TaskCallback.TaskError.ERR_LOGOUT == err) {
@@ -254,7 +264,7 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
         });
     }
 
-    private void handleGameAuthSuccess(final AccountRecord a, final QrLoginResponse loginInfo) {
+    private void handleGameAuthSuccess(final AccountRecord a, final AccountLoginResp loginInfo) {
         // The pending state is read before H5 login is disabled, since it sets the delay below.
         boolean taskPending = H5LoginState.getInstance().hasPendingCall();
         H5LoginState.getInstance().setEnabled(false);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.netease.mpay.AuthenticationCallback;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.User;
@@ -29,6 +29,8 @@ public class AuthIntent extends IntentData {
     public AuthenticationCallback callback;
     public String designatedUid;
     public boolean guestBind;
+    /** The login goes on without asking the user for the platform (a ticket login that chose one). */
+    public boolean skipPlatformSelect;
 
     /**
      * Copies the fields but registers the callback again, so the copy gets its own callback id.
@@ -41,7 +43,7 @@ public class AuthIntent extends IntentData {
         super(commonData);
         // -1 means "no callback". A real callback gets an id from the shared registry so it can be
         // looked up again after the intent is rebuilt from a bundle.
-        callbackId = callback == null ? -1 : LoginFlowManager.getInstance().authCallbacks.register(callback);
+        callbackId = callback == null ? -1 : ServiceLocator.getInstance().authCallbacks.put(callback);
         this.callback = callback;
         this.designatedUid = designatedUid;
         this.guestBind = guestBind;
@@ -66,7 +68,7 @@ public class AuthIntent extends IntentData {
         callbackId = getLong(intent, IntentKey.AUTH_CALLBACK_ID);
         // The callback object is not stored in the bundle. It is looked up again by its id, and -1
         // yields null.
-        callback = callbackId != -1 ? (AuthenticationCallback) LoginFlowManager.getInstance().authCallbacks.get(callbackId) : null;
+        callback = callbackId != -1 ? (AuthenticationCallback) ServiceLocator.getInstance().authCallbacks.get(callbackId) : null;
         designatedUid = getString(intent, IntentKey.DESIGNATED_UID);
         guestBind = getBoolean(intent, IntentKey.IS_GUEST_BIND);
     }
@@ -150,7 +152,7 @@ public class AuthIntent extends IntentData {
      * callback must be non-null here, and resolveResult only calls this inside its callback check.
      * The welcome window is skipped for uid logins.
      */
-    void showLoginSuccess(final Activity activity, LoginResult2 loginRet) {
+    public void showLoginSuccess(final Activity activity, LoginResult2 loginRet) {
         if (!SdkContext.getInstance().isLoginByUid()) {
             WelcomeWindow welcomeWindow = new WelcomeWindow(activity, getGameId(), loginRet.uid, loginRet.clientUsername, loginRet.loginType, loginRet.maskRelatedMobile, getUserType());
             welcomeWindow.showWelcome(loginRet.nickname, loginRet.avatarUrl);
@@ -164,7 +166,7 @@ public class AuthIntent extends IntentData {
         // result is resolved.
         if (user != null && !TextUtils.isEmpty(user.token)) {
             user.relogin = true;
-            LoginContext.getInstance().getUserStore().saveUser(user, getUserType(), true);
+            LoginContext.getInstance().getUserStore().saveAccount(user, getUserType(), true);
             finishAuth(activity, new LoginResult2(user));
         } else {
             finishAuth(activity, new CancelIntent());

@@ -21,7 +21,7 @@ import com.netease.mpay.storage.module.AccountList;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.storage.module.UserProfile;
 import com.netease.mpay.storage.store.AccountStore2;
-import com.netease.mpay.storage.store.GameStore;
+import com.netease.mpay.storage.store.GuestStore;
 import com.netease.mpay.storage.store.GuestStore;
 import com.netease.mpay.storage.store.PrefStore;
 import com.netease.mpay.storage.store.SettingStore;
@@ -82,7 +82,7 @@ public class LoginContext {
     public static ActivityLauncher.ActivityType getWeixinLoginActivity() {
         // The app-based WeChat login is used only when WeChat is installed and Base64Util reports
         // unavailable. Every other case falls through to the QR code login.
-        if (PackageUtils.isWeChatInstalled(getInstance().activity) && !Base64Util.isAvailable()) {
+        if (PackageUtils.isWeChatInstalled(getInstance().activity) && !Base64Util.isEnabled()) {
             return ActivityLauncher.ActivityType.WeixinLoginActivity;
         } else {
             return ActivityLauncher.ActivityType.WxQrCodeLoginActivity;
@@ -107,6 +107,11 @@ public class LoginContext {
         loginStorage = new StorageManager2(activity, appId);
     }
 
+    /** The game's settings given at init; defaults before init. */
+    public MpayConfig getConfig() {
+        return mpayConfig != null ? mpayConfig : new MpayConfig();
+    }
+
     public String getLoginUserId() {
         // Before init there is no storage, so the result is "" rather than null. A profile with a
         // null id also maps to "".
@@ -114,7 +119,7 @@ public class LoginContext {
             return "";
         }
 
-        UserProfile profile = loginStorage.getProfileStore().getUserProfile();
+        UserProfile profile = loginStorage.getPrefStore().getUserProfile();
         if (profile == null) {
             return "";
         }
@@ -144,7 +149,7 @@ public class LoginContext {
      * Requires init to have run, because loginStorage is dereferenced without a null check.
      */
     public AccountInfo2 getLoginInfo() {
-        return loginStorage.getModuleStore().getAccountInfo2();
+        return loginStorage.getAccountInfoStore().getAccount();
     }
 
     public String getDouYinOneTimeTicket() {
@@ -183,12 +188,12 @@ public class LoginContext {
         return loginStorage.getAccountStore();
     }
 
-    public GameStore getGameStore() {
+    public GuestStore getGameStore() {
         if (this.loginStorage == null) {
-            return new GameStore(activity, appId);
+            return new StorageManager2(activity, appId).getGuestStore();
         }
 
-        return loginStorage.getGameStore();
+        return loginStorage.getGuestStore();
     }
 
     public SettingStore getSettingStore() {
@@ -207,13 +212,13 @@ public class LoginContext {
             return true;
         }
 
-        AccountRecord accountRecord = loginStorage.getAccountStore().findByName("login");
-        AccountInfo2 accountInfo = loginStorage.getModuleStore().getAccountInfo2();
-        if (accountInfo.serverId == null
-                || accountInfo.sessionKey == null
+        AccountRecord accountRecord = loginStorage.getAccountStore().getAccount("login");
+        AccountInfo2 accountInfo = loginStorage.getAccountInfoStore().getAccount();
+        if (accountInfo.deviceId == null
+                || accountInfo.secretKey == null
                 || accountRecord == null
                 || TextUtils.isEmpty(accountRecord.token)
-                || !accountRecord.realnameChecked
+                || !accountRecord.realnameVerified
                 || !accountRecord.mobileVerified) {
             return true;
         }
@@ -234,7 +239,7 @@ public class LoginContext {
         }
         // Three conditions must all hold: the proxy is in cloud mode, the debug flag is set in the
         // options for entrance 21, and entrance 21 itself is enabled.
-        if (!getServerResponse().getLoginOptions(21).debug) {
+        if (!getServerResponse().getOptions(21).debug) {
             return false;
         }
         return getServerResponse().isEntranceEnabled(activity, 21);
@@ -248,7 +253,7 @@ public class LoginContext {
     }
 
     public boolean isDouYinAuthLogin() {
-        if (!ConnectionChecker.isAvailable()) {
+        if (!ConnectionChecker.isConnected()) {
             return false;
         }
 
@@ -265,11 +270,11 @@ public class LoginContext {
     }
 
     public boolean isTokenLoginEnabled() {
-        return getServerResponse().getLoginOptions(7).skipProtocol;
+        return getServerResponse().getOptions(7).skipProtocol;
     }
 
     public boolean isAgreementAccepted() {
-        if (!ConnectionChecker.isAvailable()) {
+        if (!ConnectionChecker.isConnected()) {
             return false;
         }
         LoginConfigResponse response = getServerResponse();
@@ -284,7 +289,7 @@ public class LoginContext {
             return true;
         }
 
-        if (ConnectionChecker.isAvailable()) {
+        if (ConnectionChecker.isConnected()) {
             return true;
         }
 
@@ -311,7 +316,7 @@ public class LoginContext {
 
     public void setDouYinOneTimeTicket(String douYinOneTimeTicket) {
         // The ticket value is masked in the log. Only whether it is empty gets recorded.
-        Logger2.debug("LoginContext: setDouYinOneTimeTicket: " + (TextUtils.isEmpty(douYinOneTimeTicket) ? "<empty>" : "<hidden>"));
+        Logger2.d("LoginContext: setDouYinOneTimeTicket: " + (TextUtils.isEmpty(douYinOneTimeTicket) ? "<empty>" : "<hidden>"));
         this.douYinOneTimeTicket = douYinOneTimeTicket;
     }
 
@@ -320,12 +325,12 @@ public class LoginContext {
             return null;
         }
 
-        return loginStorage.getAccountStore().findByName(name);
+        return loginStorage.getAccountStore().getAccount(name);
     }
 
     public ArrayList getAccountList() {
         LoginConfigResponse accountResponse = getServerResponse();
-        return accountResponse.getEntranceList();
+        return accountResponse.entrances;
     }
 
     public AccountRecord getUserByAccount(String account) {
@@ -333,7 +338,7 @@ public class LoginContext {
             return null;
         }
 
-        return loginStorage.getAccountStore().findByAccount(account);
+        return loginStorage.getAccountStore().getAccount(account);
     }
 
     public LoginEntrance getAccountByType(int type) {
@@ -348,7 +353,7 @@ public class LoginContext {
     }
 
     public void setChannelMigrationInfo(ChannelMigrateInfo info) {
-        Logger2.debug("LoginContext: setChannelMigrationInfo2: " + info);
+        Logger2.d("LoginContext: setChannelMigrationInfo2: " + info);
         this.channelMigrationInfo = info;
     }
 
@@ -363,7 +368,7 @@ public class LoginContext {
             if (user == null) {
                 continue;
             }
-            loginStorage.getAccountStore().saveRecord(user, userName, false);
+            loginStorage.getAccountStore().saveAccount(user, userName, false);
         }
     }
 
@@ -373,7 +378,7 @@ public class LoginContext {
         private static boolean cachedRemind;
 
         public static void cache(String account, boolean remind) {
-            Logger2.debug("LoginContext: cacheRealnameRegisterRemind: " + account + ", " + remind);
+            Logger2.d("LoginContext: cacheRealnameRegisterRemind: " + account + ", " + remind);
             // An empty account is ignored and keeps the previous entry, so an empty account can
             // never be matched later.
             if (TextUtils.isEmpty(account)) {
@@ -400,7 +405,7 @@ public class LoginContext {
         public static void cache(String credential, String sdkVersionName) {
             // The sdkVersionName argument is the value that consume returns for a matching
             // credential.
-            Logger2.debug("LoginContext: cacheWelcomeExtraMsg: " + credential + ", " + sdkVersionName);
+            Logger2.d("LoginContext: cacheWelcomeExtraMsg: " + credential + ", " + sdkVersionName);
             if (TextUtils.isEmpty(credential) || TextUtils.isEmpty(sdkVersionName)) {
                 return;
             }
@@ -428,7 +433,7 @@ public class LoginContext {
             if (!isEnabled()) {
                 return;
             }
-            Logger2.debug("MobileSMSRecorder: clear");
+            Logger2.d("MobileSMSRecorder: clear");
             lastRecordTime = 0L;
         }
 
@@ -453,7 +458,7 @@ public class LoginContext {
             if (!isEnabled()) {
                 return;
             }
-            Logger2.debug("MobileSMSRecorder: record");
+            Logger2.d("MobileSMSRecorder: record");
             lastRecordTime = SystemClock.elapsedRealtime();
         }
 
@@ -462,7 +467,7 @@ public class LoginContext {
                 return false;
             }
             int leftSecs = getLeftSeconds();
-            Logger2.debug("MobileSMSRecorder: shouldIntercept: leftSecs: " + leftSecs);
+            Logger2.d("MobileSMSRecorder: shouldIntercept: leftSecs: " + leftSecs);
             // Interception happens only when 2 to 59 seconds remain. Right after record() the
             // value is 60, so the first second is not intercepted, and neither is the final
             // second.

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.AuthenticationCallback;
 import com.netease.mpay.Logger2;
-import com.netease.mpay.LoginFlowManager;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
@@ -57,7 +57,7 @@ public class TicketLoginTask extends BaseLoginTask2 {
     private void handleLoginResult(LoginResult2 result) {
         // Offline, or for an external account, the platform checks are skipped and the result is
         // forwarded as is.
-        if (!ConnectionChecker.isConnected() || LoginTypeUtils.isExternalAccount(result.loginType)) {
+        if (!ConnectionChecker.isConnected() || LoginTypeUtils.isExternalAccount(result.loginChannel)) {
             proceedLogin(result);
             return;
         }
@@ -65,15 +65,15 @@ public class TicketLoginTask extends BaseLoginTask2 {
         // A forced platform overrides both the result and the stored account, saved before
         // forwarding. If the account is not stored, the result goes on unchanged.
         if (ServerConfig.ForcedPlatform.isForceEnabled()) {
-            AccountRecord account = LoginContext.getInstance().getAccount(intentHandler.getUid());
+            AccountRecord account = LoginContext.getInstance().getUserByAccount(intentHandler.designatedUid);
             if (account != null) {
                 result.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
-                account.platformType = ServerConfig.ForcedPlatform.getForcedPlatform();
-                accountStore.save(account, intentHandler.getUid(), true);
+                account.platform = ServerConfig.ForcedPlatform.getForcedPlatform();
+                accountStore.saveAccount(account, intentHandler.designatedUid, true);
             }
             proceedLogin(result);
         } else if (LoginContext.getInstance().getServerResponse().forceSelectPlatform && !intentHandler.skipPlatformSelect && -1 == result.platform) {
-            accountStore.invalidate(result.accountId, intentHandler.getUid());
+            accountStore.updateAccount(result.uid, null);
             openPlatformSelect();
         } else {
             proceedLogin(result);
@@ -102,7 +102,7 @@ public class TicketLoginTask extends BaseLoginTask2 {
 
 
     @Override
-    protected LoginFlowManager.ActivityResultCallback getResultListener() {
+    protected ServiceLocator.ActivityResultCallback getResultListener() {
         return createResultListener(new ResultCallback2() {
             @Override
             public void onResult(LoginResult2 result) {
@@ -118,18 +118,18 @@ public class TicketLoginTask extends BaseLoginTask2 {
 
     @Override
     protected AuthIntent getResultIntent() {
-        return this.intentHandler.toResultIntent();
+        return this.intentHandler;
     }
 
     @Override
     protected void onLoginError(TaskCallback.TaskError error, String message) {
-        Logger2.debug("[LoginFlow] " + "MpayRoute: tryTicketLoginImpl onFailure: " + error + " " + message);
+        Logger2.d("[LoginFlow] " + "MpayRoute: tryTicketLoginImpl onFailure: " + error + " " + message);
         showErrorAndFinish();
     }
 
     @Override
     protected AuthIntent buildIntent(String uuid, LoginResp response) {
-        Logger2.debug("[LoginFlow] MpayRoute: tryTicketLoginImpl onSuccess: " + uuid);
+        Logger2.d("[LoginFlow] MpayRoute: tryTicketLoginImpl onSuccess: " + uuid);
         // Only login failure is intercepted. It shows the ticket error and completes instead of
         // reaching the caller's callback.
         return new AuthIntent(new IntentData.CommonData(appId, channel, config),

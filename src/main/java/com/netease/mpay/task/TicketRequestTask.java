@@ -21,7 +21,6 @@ public class TicketRequestTask extends BaseTask {
 
     public TicketRequestTask(Activity activity, String appId, String gameId, String accountId, String token, String sign, TaskCallback callback) {
         super(activity, appId, gameId, callback);
-        super.initSession();
 
         this.accountId = accountId;
         this.token = token;
@@ -29,7 +28,7 @@ public class TicketRequestTask extends BaseTask {
     }
 
     @Override
-    protected TicketResponse executeTask(TaskContext context) throws ServerException {
-        return (TicketResponse) new ServerClient(activity, appId, gameId).execute(new TicketRequest(appId, accountId, token, sign));
+    protected TicketResponse request(TaskContext context) throws ServerException {
+        return (TicketResponse) new ServerClient(activity, gameId, productId).execute(new TicketRequest(gameId, accountId, token, sign));
     }
 }

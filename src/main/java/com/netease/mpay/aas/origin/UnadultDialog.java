@@ -15,7 +15,6 @@ import com.netease.mpay.aas.origin.wigdet.TagColorFactory;
 import com.netease.mpay.widget.DebouncedClickListener;
 import com.netease.mpay.widget.ProxyDialog;
 import com.netease.mpay.widget.ViewUtils;
-import com.netease.mpay.widget.sound.SoundBox;
 
 import java.util.Timer;
 
@@ -95,7 +94,7 @@ public class UnadultDialog {
         leftTimeView.setText(getLeftTimeText());
         this.timer = new Timer();
         Timer timer = this.timer;
-        CountdownTask countdownTask = new CountdownTask(this, leftTimeView);
+        UnadultCountdownTask countdownTask = new UnadultCountdownTask(this, leftTimeView);
         long j = this.leftSeconds;
         // First tick lands on the next whole minute, then refresh every 10 seconds
         timer.schedule(countdownTask, 1000 * ((j % 60) + 1), 10000L);
@@ -144,7 +143,7 @@ public class UnadultDialog {
         Dialog dlg = new UnadultDialog(activity, message, leftSeconds, dismissListener, showRealnameHeader, headerText, verifyListener).create();
         if (dlg != null) {
             dlg.show();
-            SoundBox.getInstance().playSound(2);
+            PluginFacade.playSound2(2);
         }
     }
 }

@@ -23,6 +23,7 @@ import com.netease.mpay.intent.PlainAckIntent;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.core.BaseTask;
+import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.Alerter2;
 import com.netease.mpay.widget.ClientLogTracker;
 import com.netease.mpay.widget.StatsTracker;
@@ -33,7 +34,7 @@ import com.netease.mpay.widget.StatsTracker;
  * timeout is taken. Subclasses send the request, name the broadcast action and exchange the auth
  * code.
  */
-public abstract class ApiAuthActivity extends BaseLoginActivity2 {
+public abstract class ApiAuthActivity<T extends AuthIntent> extends BaseLoginActivity2<T> {
 
     private AuthReceiver receiver;
     private AuthState state;
@@ -44,7 +45,7 @@ public abstract class ApiAuthActivity extends BaseLoginActivity2 {
 
     // 发起第三方授权请求，成功后注册授权结果广播接收器
     private void startApiAuth() {
-        StatsTracker.trackThirdAppLaunch(activity, getAuthTag());
+        StatsTracker.trackThirdApp(activity, getAuthTag());
         ClientLogTracker.traceLoginSpecTypeStart();
         // If the request could not be sent, the flow ends at once with a plain ack and is counted
         // as a failure. No receiver is registered.
@@ -113,8 +114,9 @@ public abstract class ApiAuthActivity extends BaseLoginActivity2 {
     }
 
     @Override
-    protected AuthIntent parseIntentData(Intent args) {
-        return new AuthIntent(args);
+    @SuppressWarnings("unchecked")
+    protected T parseIntentData(Intent args) {
+        return (T) new AuthIntent(args);
     }
 
     /**
@@ -224,7 +226,7 @@ public abstract class ApiAuthActivity extends BaseLoginActivity2 {
                     }
 
                     @Override
-                    public void onError(BaseTask.TaskError error, String message) {
+                    public void onError(TaskCallback.TaskError error, String message) {
                         onAuthError(message);
                     }
                 });

@@ -10,7 +10,7 @@ import com.netease.mpay.AccountUtils;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
-import com.netease.mpay.intent.ActionIntent2;
+import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.intent.ActivityResult2;
 import com.netease.mpay.intent.CancelIntent;
 import com.netease.mpay.intent.QrLoginData;
@@ -26,7 +26,7 @@ import com.netease.mpay.task.LoginInfoCleanupTask;
 import com.netease.mpay.task.OnePassLoginTask;
 import com.netease.mpay.task.PrefetchMobileTask;
 import com.netease.mpay.task.QueryAccountTask;
-import com.netease.mpay.view.content.login.LoginViewListener;
+import com.netease.mpay.view.content.login.LoginCallback;
 import com.netease.mpay.view.subview.UrsLoginSubView;
 import com.netease.mpay.view.widget.PhoneInputController;
 import com.netease.mpay.widget.ClientLogTracker;
@@ -35,7 +35,7 @@ import com.netease.mpay.widget.StatsTracker;
 /**
  * Forwards LoginContentView events to the presenter and to login tasks.
  */
-class LoginViewCallback implements LoginViewListener {
+class LoginViewCallback implements LoginCallback {
 
     final LoginPresenter2 presenter;
 
@@ -43,12 +43,17 @@ class LoginViewCallback implements LoginViewListener {
         this.presenter = presenter;
     }
 
+    /** The last QR login's handler, for a retry. */
+    private QrLoginActivity.QrLoginHandler qrLoginHandler;
+
     /**
-     * The view handles back first; only an unconsumed back cancels the page.
+     * The view handles back first (a blocking sub page, or a page above the root); only an
+     * unconsumed back cancels the page.
      */
     @Override
-    public void onBackClick() {
-        if (presenter.loginView.consumeBack()) {
+    public void onCancel() {
+        if (presenter.loginView.isCurrentSubViewBlocking() || presenter.loginView.isLoginPending()) {
+            presenter.loginView.onBackPressed();
             return;
         }
         presenter.dispatchIntent(new CancelIntent());
@@ -61,13 +66,13 @@ class LoginViewCallback implements LoginViewListener {
     @Override
     public void finishPage() {
         SdkContext.getInstance().setLastLoginType(7, false);
-        new PrefetchMobileTask(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), 5, new OperatorLoginCallback(this)).tryPrefetch(false, false);
+        new PrefetchMobileTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), 5, new OperatorLoginCallback(this)).tryPrefetch(false, false);
     }
 
     @Override
     public void setAvatarImage(ImageView imageView, int contentId) {
         LoginOptions options = presenter.serverResponseCache.getOptions(contentId);
-        options.loadIcon(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), imageView);
+        options.loadIcon(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), imageView);
     }
 
     /**
@@ -79,35 +84,35 @@ class LoginViewCallback implements LoginViewListener {
     }
 
     @Override
-    public void setAvatarImage(View avatar, LoginEntrance entrance) {
+    public void bindAccountItem(View avatar, LoginEntrance entrance) {
         LoginOptions options = presenter.serverResponseCache.getOptions(entrance.type);
-        options.loadIcon(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), avatar);
+        options.loadIcon(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), avatar);
     }
 
     @Override
     public void bindAccountView(View avatar, TextView tipView, LoginEntrance entrance) {
-        entrance.bindView(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), avatar, tipView);
+        entrance.setEntrance(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), avatar, tipView);
     }
 
     @Override
     public void bindAccountRow(View itemView, TextView tipView, LoginEntrance entrance) {
-        entrance.bindRow(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), itemView, tipView);
+        entrance.setSmallEntrance(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), itemView, tipView);
     }
 
     @Override
     public void navigateToRegister() {
         presenter.openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
-        StatsTracker.getInstance().trackButtonClick(presenter.activity, "service_rule");
+        StatsTracker.getInstance().trackClick(presenter.activity, "service_rule");
     }
 
-    @Override
-    public void navigateToRegistration() {
-        ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.RegistrationActivity, ((ActionIntent2) presenter.intentData).getAppId(), null, 8);
+    void navigateToRegistration() {
+        ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.RegistrationActivity, ((ActionIntent) presenter.intentData).withoutCallback(), null, 8);
     }
 
     @Override
     public void onLoginSuccess() {
-        presenter.showPage(1);
+        // The URS page's "register" (as LoginViewListener does for the role-bind page).
+        navigateToRegistration();
     }
 
     /**
@@ -119,12 +124,26 @@ class LoginViewCallback implements LoginViewListener {
     }
 
     @Override
-    public void onLoginResult(QrLoginData.QrLoginHandler handler) {
-        ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.QrCodeLoginActivity, new QrLoginData(((ActionIntent2) presenter.intentData).getAppId(), handler), null, 6);
+    public void onLoginResult(QrLoginActivity.QrLoginHandler handler) {
+        qrLoginHandler = handler;
+        ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.QrCodeLoginActivity, new QrLoginData(((ActionIntent) presenter.intentData).withoutCallback(), handler), null, 6);
     }
 
+    /** The URS page's "forgot password": appeal type 1, the password recovery page. */
     @Override
-    public void onServiceRuleRefresh() {
+    public void clearAccounts() {
+        presenter.openAppealPage(1);
+    }
+
+    /** The QR login page asked for another try: it opens again with the same handler. */
+    @Override
+    public void retryQrLogin() {
+        if (qrLoginHandler != null) {
+            onLoginResult(qrLoginHandler);
+        }
+    }
+
+    void onServiceRuleRefresh() {
         presenter.loginView.onBackPressed();
     }
 
@@ -139,7 +158,7 @@ class LoginViewCallback implements LoginViewListener {
             presenter.toast(PluginFacade.getText(presenter.activity, R.string.netease_mpay__login_input_mobile));
         } else {
             ClientLogTracker.traceLoginSpecTypeStart();
-            new QueryAccountTask(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), ((ActionIntent2) presenter.intentData).getUserType(), phone, false, new SmsCodeCallback(this, phone)).start();
+            new QueryAccountTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(), phone, false, new SmsCodeCallback(this, phone)).execute();
         }
     }
 
@@ -153,7 +172,7 @@ class LoginViewCallback implements LoginViewListener {
             presenter.toast(PluginFacade.getText(presenter.activity, R.string.netease_mpay__login_input_mobile));
         } else {
             ClientLogTracker.traceLoginSpecTypeStart();
-            new CheckAccountTask(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), ((ActionIntent2) presenter.intentData).getUserType(), phone, false, new Mobile2LoginCallback(this, phone)).start();
+            new CheckAccountTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(), phone, false, new Mobile2LoginCallback(this, phone)).execute();
         }
     }
 
@@ -179,14 +198,14 @@ class LoginViewCallback implements LoginViewListener {
 
         presenter.accountList.accounts.remove(record);
         new LoginInfoCleanupTask(presenter.activity,
-                ((ActionIntent2) presenter.intentData).getGameId(), ((ActionIntent2) presenter.intentData).getUserType(),
-                record, false).start();
+                ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(),
+                record, false).execute();
 
         if (presenter.accountList.accounts.isEmpty()) {
             if (isActive()) {
                 presenter.loginView.onBackPressed();
             } else {
-                presenter.loginView.openSelectPlatform();
+                presenter.loginView.resetLoginState();
             }
         }
     }
@@ -196,7 +215,7 @@ class LoginViewCallback implements LoginViewListener {
      */
     @Override
     public boolean isPrivacyAgreed() {
-        return PrefetchMobileTask.isSupported(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId());
+        return PrefetchMobileTask.isPrefetchAvailable(presenter.activity, ((ActionIntent) presenter.intentData).getGameId());
     }
 
     @Override
@@ -213,12 +232,12 @@ class LoginViewCallback implements LoginViewListener {
         if (TextUtils.isEmpty(username)) {
             presenter.toast(PluginFacade.getText(presenter.activity, R.string.netease_mpay__login_err_no_input_account));
         } else if (!AccountUtils.isEmail(username)) {
-            presenter.toast(AccountUtils.getGameString(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), R.string.netease_mpay__login_err_format_template, 1));
+            presenter.toast(AccountUtils.getGameString(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), R.string.netease_mpay__login_err_format_template, 1));
         } else if (TextUtils.isEmpty(password)) {
             presenter.toast(PluginFacade.getText(presenter.activity, R.string.netease_mpay__login_input_login_password));
         } else {
             ClientLogTracker.traceLoginSpecTypeStart();
-            new CreateAccountTask(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), ((ActionIntent2) presenter.intentData).getUserType(), ((ActionIntent2) presenter.intentData).getAppKey(), username, password, new PasswordLoginCallback(this, callback)).start();
+            new CreateAccountTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(), ((ActionIntent) presenter.intentData).createRequest(), username, password, new LoginViewPasswordCallback(this, callback)).execute();
         }
     }
 
@@ -234,13 +253,13 @@ class LoginViewCallback implements LoginViewListener {
     @Override
     public void onAccountSelected(AccountRecord record) {
         SdkContext.getInstance().setLastLoginType(record.loginType, true);
-        presenter.loginWithAccount(presenter.accountStorage.getAccountStore().getAccount(record.uid), null);
+        presenter.loginWithAccount(presenter.accountStorage.getAccountStore().getAccount(record.userId), null);
     }
 
     @Override
     public void showPrivacyRule() {
         presenter.openLink(ActionType2.ActionKind.GLOBAL_PRIVACY_RULE);
-        StatsTracker.getInstance().trackButtonClick(presenter.activity, "privacy_rule");
+        StatsTracker.getInstance().trackClick(presenter.activity, "privacy_rule");
     }
 
     @Override
@@ -251,7 +270,7 @@ class LoginViewCallback implements LoginViewListener {
     @Override
     public void showAlertMessage(String linkType) {
         presenter.openWebLink(linkType);
-        StatsTracker.getInstance().trackButtonClick(presenter.activity, "other_rule");
+        StatsTracker.getInstance().trackClick(presenter.activity, "other_rule");
     }
 
     @Override
@@ -259,7 +278,8 @@ class LoginViewCallback implements LoginViewListener {
                            DialogInterface.OnClickListener confirmListener,
                            String cancel,
                            DialogInterface.OnClickListener cancelListener, boolean cancelable) {
-        presenter.getDialogHelper().showDialog(title, message, confirmListener, cancel, cancelListener, cancelable);
+        // The view passes the message, the confirm text, its listener, the cancel text and its listener.
+        presenter.getDialogHelper().createDialog(title, message, confirmListener, cancel, cancelListener, cancelable);
     }
 
     /**
@@ -268,8 +288,8 @@ class LoginViewCallback implements LoginViewListener {
     @Override
     public void openUrl(String phone) {
         ClientLogTracker.traceLoginSpecTypeStart();
-        new OnePassLoginTask(presenter.activity, ((ActionIntent2) presenter.intentData).getGameId(), ((ActionIntent2) presenter.intentData).getUserType(),
-                ((ActionIntent2) presenter.intentData).getAppKey(), presenter.agreePrivacy, phone, 5, new RealNameCallback(this)).start();
+        new OnePassLoginTask(presenter.activity, ((ActionIntent) presenter.intentData).getGameId(), ((ActionIntent) presenter.intentData).getUserType(),
+                ((ActionIntent) presenter.intentData).createRequest(), presenter.agreePrivacy, phone, 5, new RealNameCallback(this)).execute();
     }
 
     /**
@@ -277,11 +297,11 @@ class LoginViewCallback implements LoginViewListener {
      * hasDouYinLogin.
      */
     @Override
-    public void onPrivacyAgreeChanged(boolean agreed) {
+    public void setPrivacyChecked(boolean agreed) {
         presenter.hasDouYinLogin = agreed;
-        AgreementConfig agreement = presenter.accountStorage.getConfigStore().getAgreement();
+        AgreementConfig agreement = presenter.accountStorage.getPrefStore().getAgreement();
         agreement.agreeState = agreed ? 1 : 2;
-        presenter.accountStorage.getConfigStore().saveAgreement(agreement);
-        StatsTracker.getInstance().trackButtonClick(presenter.activity, agreed ? "agree" : "disagree");
+        presenter.accountStorage.getPrefStore().saveAgreement(agreement);
+        StatsTracker.getInstance().trackClick(presenter.activity, agreed ? "agree" : "disagree");
     }
 }

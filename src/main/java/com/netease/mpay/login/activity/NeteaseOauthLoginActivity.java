@@ -43,7 +43,7 @@ public class NeteaseOauthLoginActivity extends WebViewHandler {
                 ((AuthIntent) intentData).guestBind ? OauthUrlTask.OauthType.GUEST_BIND_URS_OAUTH : OauthUrlTask.OauthType.URS_OAUTH_LOGIN);
 
         AuthIntent ai2 = (AuthIntent) intentData;
-        loadUrl(ai.buildUrl(null, ai2.designatedUid, ai2.guestBind));
+        webView.loadUrl(ai.buildUrl(null, ai2.designatedUid, ai2.guestBind));
     }
 
     private void setChannelTitle() {
@@ -51,9 +51,9 @@ public class NeteaseOauthLoginActivity extends WebViewHandler {
     }
 
     @Override
-    protected void onAuthSuccess() {
-        super.onAuthSuccess();
-        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.NETEASE_OAUTH, "success");
+    protected void onLoginSuccess() {
+        super.onLoginSuccess();
+        StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_25, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
     }
 
@@ -68,18 +68,18 @@ public class NeteaseOauthLoginActivity extends WebViewHandler {
         // otherwise "cancel" only when the outcome was not already handled.
         new PlainAckIntent().finishActivity(activity);
         if (isSucceeded) {
-            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.NETEASE_OAUTH, "success");
+            StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_25, "success");
             ClientLogTracker.traceLoginSpecTypeDone(0, 0);
         } else {
             if (!isHandled) {
-                StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.NETEASE_OAUTH, "cancel");
+                StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_25, "cancel");
                 ClientLogTracker.traceLoginSpecTypeDone(1, 0);
             }
         }
     }
 
     @Override
-    protected LoadState createBridge() {
+    protected LoadState createLoadState() {
         return new LoadState(((AuthIntent) intentData).getCommonData());
     }
 
@@ -87,13 +87,13 @@ public class NeteaseOauthLoginActivity extends WebViewHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         config = LoginConfigResponse.load(activity, ((AuthIntent) intentData).getGameId())
-                .getLoginOptions(25);
+                .getOptions(25);
         // resources must be set before setChannelTitle reads it, and the title is set before the
         // page starts loading.
         resources = activity.getResources();
         setChannelTitle();
         startOauthLogin();
-        StatsTracker.trackThirdAppLaunch(activity, StatsTracker.EventCodes.NETEASE_OAUTH);
+        StatsTracker.trackThirdApp(activity, StatsTracker.EventCodes.CODE_25);
         ClientLogTracker.traceLoginSpecTypeStart();
     }
 }

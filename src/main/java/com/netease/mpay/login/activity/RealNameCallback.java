@@ -1,12 +1,12 @@
 package com.netease.mpay.login.activity;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.intent.ActionIntent2;
+import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.intent.LoginIntent;
 import com.netease.mpay.intent.MobileVerifyIntent;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.server.response.MobileCheckResult;
-import com.netease.mpay.server.response.OnePassResult;
+import com.netease.mpay.server.response.OneClickVerifyResponse;
 import com.netease.mpay.task.OnePassLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.ClientLogTracker;
@@ -24,9 +24,9 @@ class RealNameCallback implements OnePassLoginTask.OnePassCallback {
      * data attached.
      */
     @Override
-    public void onOnePassLoginData(OnePassResult options) {
-        final MobileCheckResult result = new MobileCheckResult(options.mobileNumber, true, true);
-        ActivityLauncher.launch(viewCallback.presenter.activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity, new MobileVerifyIntent(new LoginIntent(((ActionIntent2) viewCallback.presenter.intentData).getAppId(), options.phoneNumber, null,
+    public void onOnePassLoginData(OneClickVerifyResponse options) {
+        final MobileCheckResult result = new MobileCheckResult(options.checkData, true, true);
+        ActivityLauncher.launch(viewCallback.presenter.activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity, new MobileVerifyIntent(new LoginIntent(((ActionIntent) viewCallback.presenter.intentData).withoutCallback(), options.mobile, null,
                 LoginIntent.LoginFrom.LOGIN, result), options), null, 1);
     }
 
@@ -34,18 +34,19 @@ class RealNameCallback implements OnePassLoginTask.OnePassCallback {
      * Errors reset the one-pass UI so the user can retry; loginView must exist here.
      */
     @Override
-    public void onError(TaskCallback.TaskError errCode, String message) {
+    public void onOnePassError(TaskCallback.TaskError errCode, String message) {
         ClientLogTracker.traceLoginSpecTypeDone(1, 0);
         viewCallback.presenter.toast(message);
-        viewCallback.presenter.loginView.resetOnePass();
+        // The one-pass page gives way to the plain mobile page.
+        viewCallback.presenter.loginView.switchMobileLogin();
     }
 
     /**
-     * Success goes to handleLoginResult rather than dispatchIntent.
+     * Success goes to the server response handling rather than dispatchIntent.
      */
     @Override
-    public void onLoginSuccess(LoginResp rawData) {
+    public void onOnePassResult(LoginResp rawData) {
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
-        viewCallback.presenter.handleLoginResult(rawData);
+        viewCallback.presenter.handleServerResponse(rawData);
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.storage.module.AccountInfo;
 import com.netease.mpay.storage.module.AccountRecord;
-import com.netease.mpay.storage.module.ExLoginSnapshot;
+import com.netease.mpay.storage.module.RestoreRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,10 +79,10 @@ public class ExLoginData {
     /**
      * The snapshot's account list is kept by reference, not copied.
      */
-    public void loadFrom(ExLoginSnapshot snapshot, ExLoginSettings settings) {
-        this.guestAccount = snapshot.guestUdid;
+    public void loadFrom(RestoreRecord snapshot, ExLoginSettings settings) {
+        this.guestAccount = snapshot.guestAccount;
         this.settings = settings;
-        this.accountList = snapshot.accounts;
+        this.accountList = snapshot.accountList;
     }
 
     private ExLoginData(String guestAccount, List<ExLoginInfo> accountList) {
@@ -117,9 +117,9 @@ public class ExLoginData {
             json.put("guest_account", guestAccount);
             json.put("account_list", ExLoginDataUtil.accountsToJson(accountList));
         } catch (JSONException e) {
-            Logger2.error(e);
+            Logger2.logException(e);
         }
-        Logger2.debug("ExLoginData: toJson:" + json.toString());
+        Logger2.d("ExLoginData: toJson:" + json.toString());
         return json;
     }
 
@@ -134,7 +134,7 @@ public class ExLoginData {
             ExLoginInfo mCacheInfo = list1.get(i);
             ExLoginInfo mNewInfo = list2.get(i);
             if (!mCacheInfo.equals(mNewInfo)) {
-                Logger2.debug("ExLoginData: hasChanged: " + mCacheInfo + " != " + mNewInfo);
+                Logger2.d("ExLoginData: hasChanged: " + mCacheInfo + " != " + mNewInfo);
                 return true;
             }
         }

@@ -16,7 +16,7 @@ import com.netease.mpay.intent.CancelActivityResult;
 import com.netease.mpay.intent.SignPayChannelData;
 import com.netease.mpay.intent.SignResultIntent;
 import com.netease.mpay.intent.SignResultIntent.SignResultCode;
-import com.netease.mpay.server.LoginTypeUtil.SignMethodType;
+import com.netease.mpay.server.data.SignMethodType;
 import com.netease.mpay.server.response.ChannelListResponse;
 import com.netease.mpay.server.response.Message2;
 import com.netease.mpay.server.response.SignMethodsResp;
@@ -34,7 +34,7 @@ import com.netease.mpay.widget.media.ImageRequest;
  * lets the user sign, unsign or set a priority, and closes with a status worked out from the
  * signed list.
  */
-public class SignPayController extends SignPayBaseActivity {
+public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
 
     private SignChannelContent signView;
     /**
@@ -168,7 +168,7 @@ public class SignPayController extends SignPayBaseActivity {
                     public void onError(TaskError error, String message) {
                         // The dialog is not cancelable, so the user must choose. Retry reloads;
                         // Cancel closes using the current payState.
-                        getDialogHelper().showDialog(message,
+                        getDialogHelper().createDialog(message,
                                 PluginFacade.getText(activity, R.string.netease_mpay__retry),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -186,7 +186,7 @@ public class SignPayController extends SignPayBaseActivity {
                                 },
                                 false);
                     }
-                }).start();
+                }).execute();
     }
 
     private class SignPayViewListener implements SignChannelContent.SignChannelCallback {
@@ -212,7 +212,7 @@ public class SignPayController extends SignPayBaseActivity {
                 toast(PluginFacade.getText(activity, R.string.netease_mpay__network_err_server));
             } else if (!TextUtils.isEmpty(signMethod.packageName)
                     && !PackageUtils.checkPackageInstalled(activity, signMethod.packageName)) {
-                toast(PluginFacade.getText(activity, R.string.netease_mpay__need_install_app, signMethod.name));
+                toast(PluginFacade.getFormattedText(activity, R.string.netease_mpay__need_install_app, signMethod.name));
             } else {
                 if (SignMethodType.URL == signMethod.signer) {
                     // A final copy so the anonymous callback can use it.
@@ -241,7 +241,7 @@ public class SignPayController extends SignPayBaseActivity {
 
                             toast(message);
                         }
-                    }).start();
+                    }).execute();
                 } else if (SignMethodType.QR_CODE == signMethod.signer) {
                     // No order id is passed, because this screen only manages agreements.
                     startSignPayDispatchQrCode(signMethod, null);
@@ -256,15 +256,15 @@ public class SignPayController extends SignPayBaseActivity {
             final int signMethodId_f = signMethodId;
             ChannelListResponse.ChannelItem signedItem = null;
             if (payState != null && payState.signPayResp != null) {
-                signedItem = payState.signPayResp.findItem(signMethodId);
+                signedItem = payState.signPayResp.findItemById(signMethodId);
             }
             // Ids that are not in the signed list are ignored without a message.
             if (signedItem == null) {
                 return;
             }
             // Ask the user to confirm before terminating the signed agreement
-            getDialogHelper().showDialog(
-                    PluginFacade.getText(activity, R.string.netease_mpay__sign_terminate_confirm, signedItem.name),
+            getDialogHelper().createDialog(
+                    PluginFacade.getFormattedText(activity, R.string.netease_mpay__sign_terminate_confirm, signedItem.name),
                     PluginFacade.getText(activity, R.string.netease_mpay__ok),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -292,7 +292,7 @@ public class SignPayController extends SignPayBaseActivity {
 
                                     toast(message);
                                 }
-                            }).start();
+                            }).execute();
                         }
                     },
                     PluginFacade.getText(activity, R.string.netease_mpay__cancel),
@@ -345,11 +345,11 @@ public class SignPayController extends SignPayBaseActivity {
 
                     toast(message);
                 }
-            }).start();
+            }).execute();
         }
 
         @Override
-        public void onBackPressed() {
+        public void onBack() {
             updateResultStatus();
         }
 

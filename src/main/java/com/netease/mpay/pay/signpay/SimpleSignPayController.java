@@ -24,7 +24,7 @@ import com.netease.mpay.widget.media.ImageRequest;
  * Picker that shows the sign methods passed in the intent and returns the chosen one to the
  * caller. It makes no server calls.
  */
-public class SimpleSignPayController extends SignPayBaseActivity {
+public class SimpleSignPayController extends SignPayBaseActivity<SignMethodsData> {
 
     private SignChannelContent signView;
 
@@ -79,7 +79,7 @@ public class SimpleSignPayController extends SignPayBaseActivity {
                 toast(PluginFacade.getText(activity, R.string.netease_mpay__network_err_server));
             } else if (!TextUtils.isEmpty(signMethod.packageName)
                     && !PackageUtils.checkPackageInstalled(activity, signMethod.packageName)) {
-                toast(PluginFacade.getText(activity, R.string.netease_mpay__need_install_app, signMethod.name));
+                toast(PluginFacade.getFormattedText(activity, R.string.netease_mpay__need_install_app, signMethod.name));
             } else {
                 // Finishes and hands the chosen method back to the caller.
                 new SignMethodIntent(signMethod).finishActivity(activity);
@@ -111,7 +111,7 @@ public class SimpleSignPayController extends SignPayBaseActivity {
         }
 
         @Override
-        public void onBackPressed() {
+        public void onBack() {
 
             new CancelActivityResult().finishActivity(activity);
         }

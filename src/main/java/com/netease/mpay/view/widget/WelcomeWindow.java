@@ -22,8 +22,8 @@ import com.netease.mpay.storage.StorageManager2;
 import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.widget.media.DelegatingBitmapTransform;
 import com.netease.mpay.widget.media.ImageRequest;
-import com.netease.mpay.widget.toast.ToastContent;
-import com.netease.mpay.widget.toast.ToastManager;
+import com.netease.ntunisdk.aas.wigdet.toast.ToastContent;
+import com.netease.ntunisdk.aas.wigdet.toast.ToastManager;
 
 /**
  * Shows a toast welcoming back an account, with its icon, the game title and an optional extra
@@ -61,7 +61,7 @@ public class WelcomeWindow {
 	 */
 	private void showWelcomeWindow(final String welcome, final String iconUri) {
 		Logger2.d("WelcomeWindow show...");
-		new ToastManager(context).show(new ToastContent() {
+		new ToastManager(context).enqueue(new ToastContent() {
 			@Override
 			public int getYOffset() {
 				int offset = 0;
@@ -115,10 +115,10 @@ public class WelcomeWindow {
 
 				ImageRequest request = new ImageRequest(uri, iconSize,
 						iconSize)
-						.fallback(options.getIconSize(context))
-						.transform(new DelegatingBitmapTransform());
+						.setErrorResId(options.getIconSize(context))
+						.setTransform(new DelegatingBitmapTransform());
 				
-				request.into(context, userName,
+				request.display(context, userName,
                         showView.findViewById(R.id.netease_mpay__login_channel_logo));
 				
 				
@@ -151,7 +151,7 @@ public class WelcomeWindow {
 		}
 		StorageManager2 sm2 = new StorageManager2(context, this.userName);
 
-		boolean isRemember = sm2.load().getSettings().remember;
+		boolean isRemember = sm2.getPrefStore().getAccountInfo().remember;
 
 		String welcomeText = buildAccountText(savedAccount,isRemember);
 		if(TextUtils.isEmpty(welcomeText)){
@@ -168,7 +168,7 @@ public class WelcomeWindow {
      */
     public String getWelcomeText(String savedAccount, String enterGame) {
     	StorageManager2 sm2 = new StorageManager2(context, this.userName);
-    	String welcomeText = buildAccountText(savedAccount,sm2.load().getSettings().remember);
+    	String welcomeText = buildAccountText(savedAccount,sm2.getPrefStore().getAccountInfo().remember);
     	welcomeText += enterGame;
        return welcomeText;
     }
