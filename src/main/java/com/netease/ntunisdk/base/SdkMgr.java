@@ -32,6 +32,7 @@ public final class SdkMgr {
             "com.netease.ntunisdk.SdkNgDetect",
             "com.netease.ntunisdk.SdkKuaishouOpenShare",
             "com.netease.ntunisdk.SdkNgplugin",
+            "com.netease.ntunisdk.SdkMCount",
             "com.netease.ntunisdk.SdkUniFix",
             "com.netease.ntunisdk.SdkUnifixExtras",
             "com.netease.ntunisdk.SdkH5Payment",
