@@ -33,6 +33,7 @@ public final class SdkMgr {
             "com.netease.ntunisdk.SdkKuaishouOpenShare",
             "com.netease.ntunisdk.SdkNgplugin",
             "com.netease.ntunisdk.SdkMCount",
+            "com.netease.ntunisdk.SdkDouYinShare",
             "com.netease.ntunisdk.SdkUniFix",
             "com.netease.ntunisdk.SdkUnifixExtras",
             "com.netease.ntunisdk.SdkH5Payment",

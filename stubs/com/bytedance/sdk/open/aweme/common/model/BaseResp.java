@@ -1,4 +1,4 @@
-// Stand-in for the Douyin open SDK (not served): the Douyin app is never installed here, so no authorization starts.
+// Stand-in for the Douyin open SDK (not served): see DouYinOpenApiFactory.
 package com.bytedance.sdk.open.aweme.common.model;
 
 public abstract class BaseResp {
