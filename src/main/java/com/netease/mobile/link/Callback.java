@@ -1,10 +1,10 @@
 package com.netease.mobile.link;
 
 /**
- * Stand-in (mobile-link part, not written yet; only what mpay calls): the end of a mobile-link
- * page. resultCode 0 and 1 are a normal close, 2 an expired session; loginType is the login type
- * the page ended with (0 when none).
+ * The end of a phone-binding flow: code 0 done, 1 left unfinished, 2 the login is no longer valid, 102 a request
+ * failed, 103 the server refused the login; bindStatus the server's link status (0 none, 1 linked, 7 linked with
+ * silent login).
  */
 public interface Callback {
-    void onFinish(int resultCode, int loginType);
+    void onFinish(int code, int bindStatus);
 }

@@ -3,34 +3,35 @@ package com.netease.mobile.link.relatelogin;
 import org.json.JSONObject;
 
 /**
- * Stand-in (mobile-link part; only what mpay calls): the guide check's answer, as the account
- * server sends it: {"id": "...", "guide_type": 1 (a guide the user may skip) | 2 (forced),
- * "guide_switch": true|false, "guide_timestamp": seconds}.
+ * The guide that the login shows the user, as the login SDK's server answers it: {"id", "guide_type": 1 a guide
+ * the user may skip after "skip_time" seconds, 2 forced, else none; "guide_switch": the related-login switch;
+ * "guide_timestamp"; "url" of the guide page}.
  */
-public class CheckGuideResp {
-    public static final int GUIDE_NONE = 0;
-    public static final int GUIDE_NON_FORCE = 1;
-    public static final int GUIDE_FORCE = 2;
-
+public final class CheckGuideResp {
     public String id;
     public int guideType;
     public boolean guideSwitch;
     public long guideTimeStamp;
+    public int skipTime;
+    public String url;
 
-    /** A null body parses to an answer without a guide. */
     public static CheckGuideResp parse(JSONObject body) {
         CheckGuideResp resp = new CheckGuideResp();
-        if (body != null) {
-            resp.id = body.optString("id", null);
-            resp.guideType = body.optInt("guide_type", GUIDE_NONE);
-            resp.guideSwitch = body.optBoolean("guide_switch", false);
-            resp.guideTimeStamp = body.optLong("guide_timestamp", 0L);
-        }
+        resp.id = body.optString("id");
+        resp.guideType = body.optInt("guide_type");
+        resp.guideSwitch = body.optBoolean("guide_switch");
+        resp.guideTimeStamp = body.optLong("guide_timestamp");
+        resp.skipTime = body.optInt("skip_time");
+        resp.url = body.optString("url");
         return resp;
     }
 
+    public boolean isForceGuide() {
+        return guideType == 2;
+    }
+
     public boolean isNonForceGuide() {
-        return guideType == GUIDE_NON_FORCE;
+        return guideType == 1;
     }
 
     public boolean isGuideSwitch() {

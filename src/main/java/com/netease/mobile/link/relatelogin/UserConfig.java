@@ -1,14 +1,14 @@
 package com.netease.mobile.link.relatelogin;
 
-/** Stand-in (mobile-link part; only what mpay calls): the account's flags the link pages read. */
-public class UserConfig {
-    public final boolean forceGuide;
+/** The login user's settings, as the login SDK keeps them. */
+public final class UserConfig {
+    public final boolean forceRefresh;
     public final boolean firstBound;
     public final boolean secondBound;
     public final boolean realnameEnabled;
 
-    public UserConfig(boolean forceGuide, boolean firstBound, boolean secondBound, boolean realnameEnabled) {
-        this.forceGuide = forceGuide;
+    public UserConfig(boolean forceRefresh, boolean firstBound, boolean secondBound, boolean realnameEnabled) {
+        this.forceRefresh = forceRefresh;
         this.firstBound = firstBound;
         this.secondBound = secondBound;
         this.realnameEnabled = realnameEnabled;
@@ -16,7 +16,7 @@ public class UserConfig {
 
     @Override
     public String toString() {
-        return "UserConfig{forceGuide=" + forceGuide + ", firstBound=" + firstBound
-                + ", secondBound=" + secondBound + ", realnameEnabled=" + realnameEnabled + "}";
+        return "UserConfig{forceRefresh=" + forceRefresh + ", firstBound=" + firstBound + ", secondBound=" + secondBound
+                + ", realnameEnabled=" + realnameEnabled + "}";
     }
 }
