@@ -18,10 +18,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -36,10 +33,6 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 public class FaceServer {
     private static final String API = "/v1/certification/sdk/slim/";
@@ -60,19 +53,7 @@ public class FaceServer {
 
     public FaceServer(String gasKey) throws Exception {
         this.gasKey = gasKey;
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        char[] password = "localserver".toCharArray();
-        try (InputStream in = new FileInputStream("stubs/localserver/localhost.p12")) {
-            store.load(in, password);
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(store, password);
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(store);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-        server = new LocalServer(ssl);
+        server = new LocalServer(LocalServer.localhostSsl());
         server.on(API, this::certification);
         server.on("/nos/", this::nos);
         server.on("/api/users/face_recognition/get_ds_token", this::faceToken);
