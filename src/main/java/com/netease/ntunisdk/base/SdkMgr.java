@@ -32,9 +32,13 @@ public final class SdkMgr {
             "com.netease.ntunisdk.SdkNgDetect",
             "com.netease.ntunisdk.SdkKuaishouOpenShare",
             "com.netease.ntunisdk.SdkNgplugin",
+            "com.netease.ntunisdk.SdkMCount",
+            "com.netease.ntunisdk.SdkDouYinShare",
             "com.netease.ntunisdk.SdkUniFix",
             "com.netease.ntunisdk.SdkUnifixExtras",
             "com.netease.ntunisdk.SdkH5Payment",
+            "com.netease.ntunisdk.SdkMobileLink",
+            "com.netease.ntunisdk.SdkOnePass",
     };
 
     /** The app's SdkApplication plug-ins, with a (Context) constructor, one a line; run by {@link UniSdkApplication}. */

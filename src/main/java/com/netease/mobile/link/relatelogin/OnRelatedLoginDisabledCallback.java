@@ -1,9 +1,6 @@
 package com.netease.mobile.link.relatelogin;
 
-/**
- * Stand-in (mobile-link part; only what mpay calls): the user turned related login off; the host
- * returns whether it ended the account's session.
- */
+/** Told when the user turns the related login off; true when the flow is to close. */
 public interface OnRelatedLoginDisabledCallback {
     boolean onRelatedLoginDisabled();
 }

@@ -1,6 +1,6 @@
 package com.netease.mobile.link.relatelogin;
 
-/** Stand-in (mobile-link part; only what mpay calls): the answer to a related-login request. */
+/** The answer of a related-login handler's call. */
 public interface RelatedLoginCallback {
     void onSuccess(Object result);
 

@@ -23,7 +23,7 @@ import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.face.model.FaceMain;
-import com.netease.epay.sdk.face_base.R;
+import com.netease.dhxy.R;
 import com.netease.epay.sdk.face_base.controller.BaseFaceController;
 import com.netease.epay.sdk.model.JsonBuilder;
 
@@ -85,7 +85,7 @@ public abstract class BaseFaceTransparentActivity extends SdkActivity {
                 // When the config fails, the dialog's code and message become the controller's
                 // result on close.
                 LogicUtil.showFragmentInActivity(
-                        OnlyMessageFragment.getInstance(retData.retdesc, retData.retdesc, new OnlyMessageFragment.IOnlyMessageCallback() {
+                        OnlyMessageFragment.getInstance(retData.retcode, retData.retdesc, new OnlyMessageFragment.IOnlyMessageCallback() {
                             @Override
                             public void callback(String code, String msg) {
                                 closeFaceController(code, msg);

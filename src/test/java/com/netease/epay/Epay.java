@@ -1,0 +1,147 @@
+package com.netease.epay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.sdk.base.core.SdkConfig;
+import com.netease.epay.sdk.base.model.QueryIdentityInfo;
+import com.netease.epay.sdk.base_card.biz.SyncOwnedCardsHelper;
+
+import org.json.JSONObject;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import localserver.EpayServer;
+
+/** The tests' epay server, and a wait that runs the main looper (and its clock) meanwhile. */
+public final class Epay {
+    private Epay() {
+    }
+
+    /** A new stand-in server that the SDK's own setting points at, as the H5 cashier points it. */
+    public static EpayServer server() throws Exception {
+        EpayServer server = new EpayServer();
+        SdkConfig.setEpaySdkUrl(null, server.apiUrl());
+        return server;
+    }
+
+    /** A card of the user's identity on the server: bank, tail, phone; the first is the default. */
+    public static JSONObject card(EpayServer server, String quickPayId, String bankId, String tail, String phone,
+                                  boolean signAndPay) throws Exception {
+        JSONObject card = new JSONObject().put("quickPayId", quickPayId).put("bankQuickPayId", "bank-" + quickPayId)
+                .put("bankId", bankId).put("bankName", bankId + "银行").put("cardNoTail", tail).put("mobilePhone", phone)
+                .put("coreAccountId", "core-1").put("signAndPay", signAndPay).put("cardComplete", true)
+                .put("sameIdentity", true).put("isDefault", server.cards.length() == 0);
+        server.cards.put(card);
+        return card;
+    }
+
+    public static QueryIdentityInfo identity() {
+        QueryIdentityInfo info = new QueryIdentityInfo();
+        info.maskedTrueName = "*三";
+        info.maskedCertNo = "1****8";
+        return info;
+    }
+
+    /** Confirms the identity; the cards load and the confirmation shows, its SMS sent already. */
+    public static Fragment confirmIdentity(FragmentActivity activity, EpayServer server, String smsApi) throws Exception {
+        SyncOwnedCardsHelper.showSyncOwnedCardsAuthDialog(activity, identity());
+        Epay.await(() -> activity.getSupportFragmentManager().findFragmentByTag("SyncOwnedCardsAuthDialogFragment") != null);
+        Epay.dialog(activity, "SyncOwnedCardsAuthDialogFragment").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Epay.await(() -> activity.getSupportFragmentManager().findFragmentByTag("SyncOwnedCardsConfirmDialogFragment") != null);
+        Epay.await(() -> !calls(server, smsApi).isEmpty());
+        Fragment confirm = activity.getSupportFragmentManager().findFragmentByTag("SyncOwnedCardsConfirmDialogFragment");
+        // the SMS's answer arrived: the tip tells where it went
+        Epay.await(() -> texts(confirm.requireView()).stream().anyMatch(v -> v.getText().toString().startsWith("验证码已发送至")));
+        JSONObject check = server.calls("check_identity_info.htm").get(0);
+        assertNotEquals("*三", check.getString("trueName"));
+        assertEquals("recommendExistBind", check.getString("cardBindType"));
+        assertEquals(1, server.calls("modify_auth_info.htm").size());
+        return confirm;
+    }
+
+    /** The calls to an API so far. */
+    public static List<JSONObject> calls(EpayServer server, String api) {
+        try {
+            return server.calls(api);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void enterCodeAndConfirm(Fragment confirm, String code, String button) {
+        ((EditText) Epay.texts(confirm.requireView()).stream().filter(v -> v instanceof EditText).findFirst().get()).setText(code);
+        Epay.text(confirm.requireView(), button).performClick();
+    }
+
+    /** The dialog of a dialog fragment shown by its tag. */
+    public static AlertDialog dialog(FragmentActivity activity, String tag) {
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** The text views and buttons of a view tree, for finding what a page shows. */
+    public static List<TextView> texts(View root) {
+        List<TextView> found = new ArrayList<>();
+        if (root instanceof TextView) {
+            found.add((TextView) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    public static TextView text(View root, String text) {
+        for (TextView view : texts(root)) {
+            if (text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    /** The intent that started a page of the SDK, once it has been started. */
+    public static Intent started(Class<?> page) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (page.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
