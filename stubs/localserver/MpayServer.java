@@ -212,6 +212,9 @@ public class MpayServer {
         if (user.mobile != null) {
             json.put("mobile", user.mobile);
         }
+        json.put("nickname", user.loginType == 2 ? "Guest " + user.id.substring(0, 4)
+                : user.mobile != null ? user.mobile.substring(0, 3) + "****" + user.mobile.substring(7)
+                : accounts.entrySet().stream().filter(e -> e.getValue().equals(user.id)).map(e -> e.getKey().substring(5)).findFirst().orElse(""));
         return ok(new JSONObject().put("user", json));
     }
 

@@ -142,19 +142,25 @@ public class AccountStore2 extends LoginStore {
     }
 
     /**
-     * Gives the user's account a new token; a null token logs it out. Returns the accounts whose
-     * login ended.
+     * Ends a login of the user's account. With a null token the account stays listed, logged out;
+     * with the account's own token it is retired from the list (deleted by the user, or merged into
+     * another account), and it comes back with its token so that the server can be told. Returns
+     * the accounts whose login ended.
      */
     public ArrayList<AccountRecord> updateAccount(String userId, String token) {
         ArrayList<AccountRecord> loggedOut = new ArrayList<AccountRecord>();
         AccountList list = getAccountList();
         AccountRecord record = find(list, userId);
         if (record != null) {
-            record.token = token;
-            record.loggedIn = !TextUtils.isEmpty(token);
-            if (!record.loggedIn) {
-                loggedOut.add(record);
+            if (token == null) {
+                record.token = null;
+                record.loggedIn = false;
+            } else if (TextUtils.equals(token, record.token)) {
+                list.accounts.remove(record);
+            } else {
+                return loggedOut;
             }
+            loggedOut.add(record);
             saveAccountList(list);
         }
         return loggedOut;
