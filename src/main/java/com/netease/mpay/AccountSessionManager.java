@@ -26,6 +26,8 @@ import java.util.HashMap;
 public class AccountSessionManager {
     private static AccountSessionManager instance = null;
     private HashMap sessions = new HashMap<>();
+    /** The app the sessions belong to (see getSessionState). */
+    private Context sessionsOwner;
     private LoginProgressDialog dialog;
     private final Object lock = new Object();
     private boolean timeSyncDone = false;
@@ -92,8 +94,12 @@ public class AccountSessionManager {
             if(gamekey==null) {
                 gamekey = "";
             }
-            if (sessions == null) {
+            // The sessions belong to the running app: a new Application (a new process, or a new
+            // test's app) starts with none, so no refresh left pending by the old one blocks it.
+            Context app = context == null ? null : context.getApplicationContext();
+            if (sessions == null || app != sessionsOwner) {
                 sessions = new HashMap();
+                sessionsOwner = app;
             }
             StringBuilder sb = new StringBuilder(gamekey);
 

@@ -207,6 +207,18 @@ public class MpayApi implements RouteListener {
         }
     }
 
+    /**
+     * A ticket of the logged-in account for another product (a URS product id; empty for the
+     * game's own), from the account server; the callback hears the ticket or the error code.
+     */
+    public void getUserTicket(String targetProduct, UserTicketCallback callback) {
+        if (activity == null) {
+            callback.onFailure(ErrorCode.convertErrCode(TaskCallback.TaskError.ERR_DEFAULT), "mpay not started");
+            return;
+        }
+        ServiceLocator.getInstance().loginWithUserTicket(activity, gameId, targetProduct, true, callback);
+    }
+
     public String getMpayExtConfig(String key) {
         return SdkContext.getInstance().queryFeatureFlag(key);
     }

@@ -12,6 +12,7 @@ import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PaymentCallback;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.User;
+import com.netease.mpay.UserTicketCallback;
 import com.netease.mpay.auth.AppCredentials;
 import com.netease.mpay.auth.WeiboCredentials;
 import com.netease.mpay.deeplink.DeeplinkUtils;
@@ -23,6 +24,8 @@ import com.netease.ntunisdk.netease.LoginManager;
 import com.netease.ntunisdk.netease.NeteaseBase;
 import com.netease.ntunisdk.netease.NeteaseConsts;
 import com.netease.ntunisdk.utils.LoginDoneHandler;
+
+import org.json.JSONObject;
 
 /**
  * The netease channel: the game's login, logout, user centre and orders go to the mpay SDK, and its
@@ -124,6 +127,63 @@ public class SdkNetease extends NeteaseBase {
             UniSdkUtils.e(TAG, "no game activity, mpay not started");
         }
         listener.finishInit(0);
+    }
+
+    /**
+     * The netease channel's own method ids (the other plug-ins step aside for them), after the
+     * anti-addiction ones of the base class: getUserTicket.
+     */
+    @Override
+    public void extendFunc(String json) {
+        super.extendFunc(json);
+        try {
+            JSONObject data = new JSONObject(json);
+            if (NeteaseConsts.Methods.GET_USER_TICKET.equalsIgnoreCase(data.optString("methodId"))) {
+                getUserTicket(data);
+            }
+        } catch (Exception e) {
+            UniSdkUtils.d(TAG, "extendFunc: " + e.getMessage());
+        }
+    }
+
+    /**
+     * {"methodId":"getUserTicket", "pid": the product the ticket is for (optional)} ->
+     * {"methodId":"getUserTicket", "errCode": 0, "ticket": ..., "result": ...}, or errCode 12 when
+     * no account is logged in, else mpay's error code, with errMsg.
+     */
+    private void getUserTicket(final JSONObject request) {
+        if (TextUtils.isEmpty(getPropStr("SESSION"))) {
+            replyTicket(12, "not logged in", null);
+            return;
+        }
+        MpayApi.getInst().getUserTicket(request.optString("pid", ""), new UserTicketCallback() {
+            @Override
+            public void onSuccess(String ticket) {
+                replyTicket(0, "", ticket);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                replyTicket(code == 0 ? -1 : code, message, null);
+            }
+        });
+    }
+
+    private void replyTicket(int errCode, String errMsg, String ticket) {
+        try {
+            JSONObject reply = new JSONObject();
+            reply.put("channel", CHANNEL);
+            reply.put("methodId", NeteaseConsts.Methods.GET_USER_TICKET);
+            reply.put("errCode", errCode);
+            reply.put("errMsg", errMsg);
+            if (errCode == 0) {
+                reply.put("ticket", ticket);
+                reply.put("result", ticket);
+            }
+            extendFuncCall(reply.toString());
+        } catch (Exception e) {
+            UniSdkUtils.d(TAG, "getUserTicket: " + e.getMessage());
+        }
     }
 
     /** The game's login listener is kept with the channel's observers of the login's end. */

@@ -21,6 +21,7 @@ import com.netease.mpay.login.activity.MpayLoginActivity;
 import com.netease.mpay.usercenter.activity.MpayUserCenterActivity;
 import com.netease.ntunisdk.base.Game;
 
+import localserver.LocalServer;
 import localserver.MpayServer;
 
 import org.json.JSONObject;
@@ -135,6 +136,27 @@ public class SdkNeteaseTest {
         assertEquals("0", await("onLoginDone"));
         assertEquals(guest.id, game.sdk().getPropStr("UIN"));
         assertEquals(1, server.users.size());
+    }
+
+    @Test
+    public void userTicketOnceLoggedIn() throws Exception {
+        game.sdk().ntExtendFunc("{\"methodId\":\"getUserTicket\"}");
+        assertEquals(12, new JSONObject(await("onExtendFuncCall")).getInt("errCode"));
+
+        // the account server's ticket service (not in the stand-in): a ticket for the user, token and product it is given
+        server.server.on("/mpay/api/users/get_urs_ticket_by_token", r -> {
+            MpayServer.User user = server.users.get(r.params.get("user_id"));
+            if (user == null || user.token == null || !user.token.equals(r.params.get("token"))) {
+                return LocalServer.Response.json(401, "{\"code\":1301,\"reason\":\"login expired\"}");
+            }
+            return LocalServer.Response.json(200, new JSONObject()
+                    .put("ticket", "ticket-" + user.id + "-" + r.params.get("target_urs_pid")).toString());
+        });
+        MpayServer.User guest = guestLogin();
+        game.sdk().ntExtendFunc("{\"methodId\":\"getUserTicket\",\"pid\":\"p1\"}");
+        JSONObject reply = new JSONObject(await("onExtendFuncCall"));
+        assertEquals(0, reply.getInt("errCode"));
+        assertEquals("ticket-" + guest.id + "-p1", reply.getString("ticket"));
     }
 
     /** A guest login on the login screen, as the first test does; the server's guest. */
