@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.mpay.ServerAddress;
@@ -32,13 +33,13 @@ import java.util.List;
  * The game against the stand-in account server, and the SDK's screens as a user goes through them: each
  * activity started is opened, a finished one hands its result back to the one that started it.
  */
-class Screens {
-    final MpayServer server;
-    final Game game;
+public class Screens {
+    public final MpayServer server;
+    public final Game game;
     final List<Activity> stack = new ArrayList<>();
     final List<String> opened = new ArrayList<>();
 
-    Screens() throws Exception {
+    public Screens() throws Exception {
         server = new MpayServer();
         ServerAddress.setApiPrefix(server.url());
         // the user lets the game keep its files (the guest's data) and read its images
@@ -48,15 +49,15 @@ class Screens {
         stack.add(game.activity);
     }
 
-    void stop() {
+    public void stop() {
         server.stop();
     }
 
-    /** Runs the main looper and the SDK's background tasks until nothing more happens for a while. */
-    void settle() throws InterruptedException {
+    /** Runs the main looper (its clock along with the real one) and the SDK's background tasks until nothing more happens for a while. */
+    public void settle() throws InterruptedException {
         int quiet = 0;
         for (int i = 0; i < 1000 && quiet < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             quiet = follow() ? 0 : quiet + 1;
             Thread.sleep(10);
         }
@@ -68,7 +69,11 @@ class Screens {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i);
             ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-            if (next != null) {
+            if (next != null && next.intent.getComponent() == null) {
+                // another app's screen (a browser, a store): only noted
+                opened.add(next.intent.toString());
+                changed = true;
+            } else if (next != null) {
                 Intent intent = next.intent;
                 opened.add(name(intent));
                 Activity child = Robolectric.buildActivity(classOf(intent), intent).setup().get();
@@ -111,13 +116,27 @@ class Screens {
         }
     }
 
-    Activity top() {
+    /** The value of the game's next call to the function, passing over its other calls. */
+    public String await(String function) throws InterruptedException {
+        for (String[] call; (call = game.poll(5000)) != null; ) {
+            if (function.equals(call[0])) {
+                return call[1];
+            }
+        }
+        throw new AssertionError("no " + function);
+    }
+
+    public Activity top() {
         return stack.get(stack.size() - 1);
     }
 
-    /** The root views the user sees on top: the showing dialogs, latest first, then the top activity. */
-    List<View> roots() {
+    /** The root views the user sees on top: a showing popup, the showing dialogs, latest first, then the top activity. */
+    public List<View> roots() {
         List<View> roots = new ArrayList<>();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView());
+        }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing()) {
@@ -128,19 +147,38 @@ class Screens {
         return roots;
     }
 
-    /** The shown view with the id, or null. */
-    View view(int id) {
+    /** The first shown view with the id, or null. */
+    public View view(int id) {
         for (View root : roots()) {
-            View view = root.findViewById(id);
-            if (view != null && view.isShown()) {
+            View view = find(root, id);
+            if (view != null) {
                 return view;
             }
         }
         return null;
     }
 
+    /** Visibility is checked down from the root: a popup's rows are not attached to a window here. */
+    private static View find(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The shown text view that reads exactly the text, or null. */
-    TextView text(String text) {
+    public TextView text(String text) {
         for (View root : roots()) {
             TextView view = find(root, text);
             if (view != null) {
@@ -151,7 +189,7 @@ class Screens {
     }
 
     private static TextView find(View view, String text) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -169,26 +207,26 @@ class Screens {
     }
 
     /** Clicks as a user does (a second after the last click: the SDK lets one click through a second), then settles. */
-    void click(View view) throws InterruptedException {
+    public void click(View view) throws InterruptedException {
         assertNotNull("nothing to click", view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         view.performClick();
         settle();
     }
 
-    void click(String text) throws InterruptedException {
+    public void click(String text) throws InterruptedException {
         TextView view = text(text);
         assertNotNull("no \"" + text + "\" on " + top(), view);
         click(view);
     }
 
-    void click(int id) throws InterruptedException {
+    public void click(int id) throws InterruptedException {
         View view = view(id);
         assertNotNull("no view " + id + " on " + top(), view);
         click(view);
     }
 
-    void type(int id, String text) {
+    public void type(int id, String text) {
         ((EditText) view(id)).setText(text);
     }
 }

@@ -118,9 +118,10 @@ public class MobileLogin extends BaseContent {
                 });
             }
 
-            // The SMS page receives the phone and the password-enabled flag. Entered codes reach
-            // the listener as onMessage, and the switch request as onSwitchPage.
-            return new MobileSmsLoginView(activity, new MobileSmsLoginView.SmsLoginArgs(((MobileLoginData) data).phone, ((MobileLoginData) data).pwdEnabled), new MobileSmsLoginView.SmsLoginCallback() {
+            // The SMS page receives the phone and whether it is the only way in (no password page to
+            // switch to). Entered codes reach the listener as onMessage, and the switch request as
+            // onSwitchPage.
+            return new MobileSmsLoginView(activity, new MobileSmsLoginView.SmsLoginArgs(((MobileLoginData) data).phone, !((MobileLoginData) data).pwdEnabled), new MobileSmsLoginView.SmsLoginCallback() {
                 @Override
                 public void sendCode(MobileSmsLoginView.SendCodeResultCallback source) {
                     ((MobileLoginCallback) listener).onLoginSuccess(source);

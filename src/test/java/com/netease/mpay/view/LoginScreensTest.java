@@ -1,0 +1,114 @@
+package com.netease.mpay.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.mpay.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The login screen's pages as the game's login shows them (the game's login through the netease channel). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+    private Screens screens;
+
+    @Before
+    public void start() throws Exception {
+        screens = new Screens();
+    }
+
+    @After
+    public void stop() {
+        screens.stop();
+    }
+
+    /** Opens the login screen as the game does. */
+    private void openLogin() throws InterruptedException {
+        screens.game.sdk().ntLogin();
+        screens.settle();
+    }
+
+    private void guestLogin() throws InterruptedException {
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("Guest").getParent()).getChildAt(0));
+        assertEquals("0", screens.await("onLoginDone"));
+    }
+
+    /** Opens the saved accounts' drop-down list with all its rows. */
+    private void openAccounts() throws InterruptedException {
+        screens.click(R.id.netease_mpay__login_user_item);
+        shadowOf((ListView) screens.view(R.id.netease_mpay__user_list)).populateItems();
+    }
+
+    @Test
+    public void savedAccountPageListsDeletesAndLogsIn() throws Exception {
+        guestLogin();
+        openLogin();
+        assertTrue(((TextView) screens.view(R.id.netease_mpay__login_username_with_tag)).getText().toString().startsWith("Guest "));
+        TextView time = (TextView) screens.view(R.id.netease_mpay__login_time_text);
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith("Last login time 20"));
+
+        // the drop-down: the account, then "another account", which goes to the entrances and back
+        openAccounts();
+        screens.click("Other account");
+        assertNotNull(screens.text("Mobile"));
+        screens.click(R.id.netease_mpay__go_back);
+        assertNull(screens.text("Mobile"));
+        screens.click("Login");
+        assertEquals("0", screens.await("onLoginDone"));
+
+        // deleting the account: edit mode, the row's delete icon, the confirmation
+        openLogin();
+        openAccounts();
+        screens.click("Delete account");
+        shadowOf((ListView) screens.view(R.id.netease_mpay__user_list)).populateItems();
+        screens.click(R.id.netease_mpay__icon_delete_user);
+        assertNotNull(screens.text("Warnning delete user"));
+        screens.click("Confirm delete");
+        assertNotNull(screens.text("Guest"));
+        // the account is logged out at the server and no longer offered
+        assertNull(screens.server.users.values().iterator().next().token);
+        screens.click(R.id.netease_mpay__close_window);
+        openLogin();
+        assertNull(screens.view(R.id.netease_mpay__login_user_item));
+    }
+
+    @Test
+    public void mobileNumberThenSmsCodePageLogsIn() throws Exception {
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("Mobile").getParent()).getChildAt(0));
+        screens.type(R.id.netease_mpay__editor_mobile, "13800000000");
+        ((CheckBox) screens.view(R.id.netease_mpay__agree_rule)).setChecked(true);
+        screens.click(R.id.netease_mpay__login_confirm);
+        screens.click("Agree");
+
+        // the code page: sent to the number, a minute to wait for a new one, six boxes
+        assertNotNull(screens.text("Send to 13800000000"));
+        assertNotNull(screens.text("60s"));
+        String code = screens.server.smsCodes.get("13800000000");
+        screens.type(R.id.netease_mpay__editor, code.substring(0, 5));
+        screens.settle();
+        assertNotNull(screens.text(code.substring(4, 5)));
+        // a new number has no password to switch to
+        assertNull(screens.text("Log in with password"));
+        screens.type(R.id.netease_mpay__editor, code);
+        screens.settle();
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(7, screens.server.users.get(screens.game.sdk().getPropStr("UIN")).loginType);
+    }
+}
