@@ -1,14 +1,17 @@
 package com.netease.mpay.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,5 +113,30 @@ public class LoginScreensTest {
         screens.settle();
         assertEquals("0", screens.await("onLoginDone"));
         assertEquals(7, screens.server.users.get(screens.game.sdk().getPropStr("UIN")).loginType);
+    }
+
+    @Test
+    public void mailAccountPageLogsInWithThePassword() throws Exception {
+        screens.server.entrances.add(0, 1);
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("NetEase mail").getParent()).getChildAt(0));
+        assertNotNull(screens.text("Register"));
+        assertNotNull(screens.text("Forget password"));
+
+        screens.type(R.id.netease_mpay__urs_email, "player@163.com");
+        screens.type(R.id.netease_mpay__input, "secret1");
+        // the eye shows the password, and hides it again
+        EditText password = (EditText) screens.view(R.id.netease_mpay__input);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        screens.click(R.id.netease_mpay__icon_eye);
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertNotNull(screens.view(R.id.netease_mpay__icon_eye_open));
+        screens.click(R.id.netease_mpay__icon_eye);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+
+        screens.click(R.id.netease_mpay__login);
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(1, screens.server.users.get(screens.game.sdk().getPropStr("UIN")).loginType);
     }
 }
