@@ -123,6 +123,10 @@ public class MpayServer {
         } else if (path.endsWith("/api/users/login/mobile/get_sms2")) {
             sendSms(params.get("user_id"));
             return ok(new JSONObject());
+        } else if (path.endsWith("/api/users/login/mobile2/info")) {
+            return ok(new JSONObject().put("registered", accounts.containsKey("mobile:" + params.getOrDefault("mobile_num", "")))
+                    .put("reg_agreement", url() + "/pages/reg_agreement").put("privacy_agreement", url() + "/pages/privacy_agreement")
+                    .put("allow_methods", new org.json.JSONArray().put(1)));
         } else if (path.endsWith("/api/users/login/mobile/check")) {
             String mobile = params.getOrDefault("mobile", "");
             return ok(new JSONObject().put("registered", accounts.containsKey("mobile:" + mobile)).put("force_sms", false)
@@ -179,7 +183,7 @@ public class MpayServer {
                     .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true));
         } else if (path.endsWith("/api/common_config")) {
             return ok(new JSONObject().put("version", 1).put("polling_interval", 1000).put("polling_timeout", 5000)
-                    .put("webview_white_list", new org.json.JSONArray().put(url()))
+                    .put("webview_white_list", new org.json.JSONArray().put(url().replaceFirst("^https?://", "")))
                     .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/")));
         } else if (path.endsWith("/api/web_links")) {
             return ok(new JSONObject().put("url", url() + "/pages/" + params.get("kind")));

@@ -295,15 +295,15 @@ public class LoginOptions {
                 .display(context, key, imageView);
     }
 
-    /** The size of the account's icon on the login pages, in pixels. */
+    /** The icon drawable of the account's login type, shown where its avatar can't be. */
     public int getIconSize(Context context) {
-        return context.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_50);
+        return LoginChannel.getChannel(context, type).iconRes;
     }
 
     /** Shows the account's avatar in the view, if the options have one. */
     public void loadIcon(Activity activity, String gameId, View view) {
         if (!TextUtils.isEmpty(avatarUrl)) {
-            int size = getIconSize(activity);
+            int size = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_50);
             new ImageRequest(avatarUrl, size, size).display(activity, gameId, view);
         }
     }
