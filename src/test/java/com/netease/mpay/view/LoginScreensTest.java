@@ -2,6 +2,7 @@ package com.netease.mpay.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** The login screen's pages as the game's login shows them (the game's login through the netease channel). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,19 @@ public class LoginScreensTest {
         assertNotNull(screens.text("Send to 13800000000"));
         assertNotNull(screens.text("60s"));
         String code = screens.server.smsCodes.get("13800000000");
+        // a wrong code: the server's reason once the "sent" toast is gone, the boxes emptied for another try
+        screens.type(R.id.netease_mpay__editor, code.equals("000000") ? "111111" : "000000");
+        screens.settle();
+        screens.wait(Duration.ofSeconds(6));
+        assertNotNull(screens.text("wrong SMS code"));
+        assertEquals("", ((TextView) screens.view(R.id.netease_mpay__editor)).getText().toString());
+
+        // the minute is up: a new code can be asked for
+        screens.wait(Duration.ofSeconds(60));
+        screens.click(R.id.netease_mpay__send_again);
+        assertNotEquals(code, code = screens.server.smsCodes.get("13800000000"));
+        assertNotNull(screens.text("60s"));
+
         screens.type(R.id.netease_mpay__editor, code.substring(0, 5));
         screens.settle();
         assertNotNull(screens.text(code.substring(4, 5)));
@@ -138,5 +154,19 @@ public class LoginScreensTest {
         screens.click(R.id.netease_mpay__login);
         assertEquals("0", screens.await("onLoginDone"));
         assertEquals(1, screens.server.users.get(screens.game.sdk().getPropStr("UIN")).loginType);
+    }
+
+    @Test
+    public void aSecondTapWithinASecondIsDropped() throws Exception {
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        View guest = ((ViewGroup) screens.text("Guest").getParent()).getChildAt(0);
+        screens.wait(Duration.ofSeconds(1));
+        guest.performClick();
+        guest.performClick();
+        screens.settle();
+        assertEquals("0", screens.await("onLoginDone"));
+        long guestLogins = screens.server.server.requests().stream().filter(r -> r.path.endsWith("/by_guest")).count();
+        assertEquals(1, guestLogins);
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -130,9 +131,18 @@ public class Screens {
         return stack.get(stack.size() - 1);
     }
 
-    /** The root views the user sees on top: a showing popup, the showing dialogs, latest first, then the top activity. */
+    /**
+     * The root views the user sees on top: the SDK's toasts (views it adds to the window), a showing popup, the
+     * showing dialogs, latest first, then the top activity.
+     */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            if (!root.getClass().getSimpleName().endsWith("DecorView")) {
+                roots.add(root);
+            }
+        }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
             roots.add(popup.getContentView());
@@ -224,6 +234,11 @@ public class Screens {
         View view = view(id);
         assertNotNull("no view " + id + " on " + top(), view);
         click(view);
+    }
+
+    /** Lets the time pass (a toast's, a countdown's) on the main looper. */
+    public void wait(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
     public void type(int id, String text) {

@@ -69,6 +69,8 @@ public class WebPageTest {
             ClipboardManager clipboard = (ClipboardManager) pageHost.getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals("true", call(page, pageUrl, "{\"method\":\"saveToClipboard\",\"args\":[\"gift code\"]}"));
             assertEquals("false", call(page, "https://other.example/x", "{\"method\":\"saveToClipboard\",\"args\":[\"other\"]}"));
+            assertEquals("false", call(page, "http://127.0.0.1:1/x", "{\"method\":\"saveToClipboard\",\"args\":[\"other port\"]}"));
+            assertEquals("false", call(page, pageUrl, "{\"method\":\"noSuchCall\"}"));
             screens.settle();
             assertEquals("gift code", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
