@@ -107,15 +107,15 @@ public class LoginScreensTest {
         assertNotNull(screens.text("Send to 13800000000"));
         assertNotNull(screens.text("60s"));
         String code = screens.server.smsCodes.get("13800000000");
-        // a wrong code: the server's reason once the "sent" toast is gone, the boxes emptied for another try
+        // a wrong code: the server's reason (a toast, after the "sent" one), the boxes emptied for another try
         screens.type(R.id.netease_mpay__editor, code.equals("000000") ? "111111" : "000000");
         screens.settle();
-        screens.wait(Duration.ofSeconds(6));
-        assertNotNull(screens.text("wrong SMS code"));
+        assertNotNull(screens.waitFor("wrong SMS code"));
         assertEquals("", ((TextView) screens.view(R.id.netease_mpay__editor)).getText().toString());
 
         // the minute is up: a new code can be asked for
         screens.wait(Duration.ofSeconds(60));
+        screens.settle();
         screens.click(R.id.netease_mpay__send_again);
         assertNotEquals(code, code = screens.server.smsCodes.get("13800000000"));
         assertNotNull(screens.text("60s"));

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.intent.IntentData;
+import com.netease.ntunisdk.aas.wigdet.ActivityTracker;
+import com.netease.ntunisdk.aas.wigdet.toast.ToastManager;
 import com.netease.ntunisdk.base.Game;
 
 import localserver.MpayServer;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +50,13 @@ public class Screens {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
         game = new Game();
+        // a new app in the same test process: the toasts' queue and tracker of activities (set up once a process,
+        // on the main looper that each test empties) start again
+        Field toasts = ToastManager.class.getDeclaredField("queue");
+        toasts.setAccessible(true);
+        toasts.set(null, null);
+        ActivityTracker.getInstance().reset(null);
+        ActivityTracker.getInstance().register(game.activity);
         stack.add(game.activity);
     }
 
@@ -234,6 +244,14 @@ public class Screens {
         View view = view(id);
         assertNotNull("no view " + id + " on " + top(), view);
         click(view);
+    }
+
+    /** The text once it shows, within half a minute of the main looper's time (toasts wait their turn), or null. */
+    public TextView waitFor(String text) {
+        for (int i = 0; i < 30 && text(text) == null; i++) {
+            wait(Duration.ofSeconds(1));
+        }
+        return text(text);
     }
 
     /** Lets the time pass (a toast's, a countdown's) on the main looper. */
