@@ -41,6 +41,14 @@ public class Game {
         return call[1];
     }
 
+    /**
+     * Logs in as the game's login channel does (netease: mpay's login screen, a guest or the saved account, against
+     * the stand-in account server); the value of the game's onLoginDone.
+     */
+    public String login() throws Exception {
+        return com.netease.ntunisdk.NeteaseLogin.login(this);
+    }
+
     /** The next script call within the time, null for none. */
     public String[] poll(long millis) throws InterruptedException {
         return script.poll(millis, TimeUnit.MILLISECONDS);

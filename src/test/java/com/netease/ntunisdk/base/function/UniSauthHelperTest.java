@@ -37,7 +37,7 @@ public class UniSauthHelperTest {
 
     @Before
     public void start() throws Exception {
-        // the game server knows the extend channel's user and session, and checks each request's signature
+        // the game server knows the login channel's user and session, and checks each request's signature
         server = new LocalServer();
         server.on("/gas/uni_sauth", r -> {
             JSONObject body = new JSONObject(r.text());
@@ -46,7 +46,7 @@ public class UniSauthHelperTest {
             if (!sign.equals(r.headers.getFirst("X-Client-Sign"))) {
                 return LocalServer.Response.json(401, "{\"code\":401,\"subcode\":1}");
             }
-            if (!"SdkExtendSession".equals(body.optString("sessionid")) || mode.equals("blocked")) {
+            if (!body.optString("sessionid").equals(game.sdk().getPropStr("SESSION")) || mode.equals("blocked")) {
                 return LocalServer.Response.json(403, "{\"code\":403,\"subcode\":10,\"msg\":\"account blocked\"}");
             }
             if (mode.equals("down")) {
@@ -76,30 +76,26 @@ public class UniSauthHelperTest {
 
     @Test
     public void checkedLoginReachesTheGame() throws Exception {
-        game.sdk().ntLogin();
-        assertEquals("0", game.next("onLoginDone"));
-        assertEquals("at-SdkExtendUid", game.sdk().getPropStr("UNISDK_JF_ACCESS_TOKEN"));
+        assertEquals("0", game.login());
+        assertEquals("at-" + game.sdk().getPropStr("UIN"), game.sdk().getPropStr("UNISDK_JF_ACCESS_TOKEN"));
         assertEquals("normal", game.sdk().getPropStr("LOGIN_MODE"));
         assertTrue(game.sdk().hasLogin());
 
         // with the check down, the fallback token stored by the first login lets the login go on (4)
         mode = "down";
-        game.sdk().ntLogin();
-        assertEquals("4", game.next("onLoginDone"));
+        assertEquals("4", game.login());
     }
 
     @Test
     public void refusedLoginFailsAndTellsTheUser() throws Exception {
         game.sdk().setPropStr("JF_LOG_KEY", "wrong-key");
-        game.sdk().ntLogin();
-        assertEquals("10", game.next("onLoginDone"));
+        assertEquals("10", game.login());
         assertFalse(game.sdk().hasLogin());
 
         // the server's message in a dialog, whose closing reports the login cancelled
         game.sdk().setPropStr("JF_LOG_KEY", KEY);
         mode = "blocked";
-        game.sdk().ntLogin();
-        assertEquals("10", game.next("onLoginDone"));
+        assertEquals("10", game.login());
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("account blocked", shadowOf(dialog).getMessage().toString());

@@ -1,0 +1,262 @@
+package com.netease.mpay.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.GuestLoginFlow;
+import com.netease.mpay.MpayApi;
+import com.netease.mpay.MpayConfig;
+import com.netease.mpay.ServerAddress;
+import com.netease.mpay.ServiceLocator;
+import com.netease.mpay.server.response.LoginConfigResponse;
+import com.netease.mpay.server.response.LoginResp;
+import com.netease.mpay.server.response.OrderResponse;
+import com.netease.mpay.server.response.RealnameInfoResponse;
+import com.netease.mpay.storage.StorageManager2;
+import com.netease.mpay.storage.module.AccountRecord;
+import com.netease.mpay.task.core.TaskCallback;
+import com.netease.mpay.task.pay.PayQueryTask;
+import com.netease.mpay.widget.PermissionUtils;
+
+import localserver.MpayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The account jobs the login and pay pages start, against the stand-in account server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTasksTest {
+    private static final String USER_TYPE = "netease";
+    private static final String MOBILE = "13800000000";
+
+    /** A game of its own for each test: the stores keep their modules in memory per game. */
+    private final String GAME = "dhxy" + System.nanoTime();
+    private MpayServer server;
+    private FragmentActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = new MpayServer();
+        ServerAddress.setApiPrefix(server.url());
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** What a task reported: the login or result, or the error and its message. */
+    private static class Outcome implements BaseLoginTask.LoginResultCallback, TaskCallback<Object> {
+        final AtomicReference<Object[]> value = new AtomicReference<>();
+
+        @Override
+        public void onComplete(LoginResp response) {
+            value.set(new Object[]{response});
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+            value.set(new Object[]{result});
+        }
+
+        @Override
+        public void onError(TaskError error, String message) {
+            value.set(new Object[]{error, message});
+        }
+
+        Object[] await() throws InterruptedException {
+            for (int i = 0; i < 1000 && value.get() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertNotNull("the task reported nothing", value.get());
+            return value.getAndSet(null);
+        }
+
+        <T> T result() throws InterruptedException {
+            Object[] got = await();
+            assertEquals("failed: " + (got.length > 1 ? got[1] : ""), 1, got.length);
+            return (T) got[0];
+        }
+    }
+
+    private LoginResp guestLogin() throws InterruptedException {
+        Outcome outcome = new Outcome();
+        new GuestLoginFlow(activity, GAME, USER_TYPE, null, outcome).skipPermission().start();
+        return outcome.result();
+    }
+
+    private AccountRecord currentAccount() {
+        return new StorageManager2(activity, GAME).getAccountStore().getCurrentAccount();
+    }
+
+    @Test
+    public void guestLoginRegistersTheDeviceAndKeepsTheAccount() throws Exception {
+        LoginResp first = guestLogin();
+        MpayServer.User user = server.users.get(first.uid);
+        assertEquals(2, user.loginType);
+        assertEquals(1, server.deviceKeys.size());
+        AccountRecord stored = currentAccount();
+        assertEquals(first.uid, stored.userId);
+        assertEquals(user.token, stored.token);
+
+        // the same device logs in as the same guest, with a new token
+        LoginResp again = guestLogin();
+        assertEquals(first.uid, again.uid);
+        assertNotEquals(first.token, again.token);
+        assertEquals(1, server.deviceKeys.size());
+    }
+
+    @Test
+    public void smsLoginWithTheSentCode() throws Exception {
+        AtomicReference<String> sent = new AtomicReference<>();
+        new ActionTask(activity, GAME, USER_TYPE, MOBILE, 1, new ActionTask.Callback2() {
+            @Override
+            public void onSuccess() {
+                sent.set("ok");
+            }
+
+            @Override
+            public void onFailure(String message) {
+                sent.set(message);
+            }
+
+            @Override
+            public void onFailureWithError(String message, com.netease.mpay.server.ServerException.AccountInfo error) {
+                sent.set(message);
+            }
+        });
+        for (int i = 0; i < 1000 && sent.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("ok", sent.get());
+        String code = server.smsCodes.get(MOBILE);
+
+        Outcome wrong = new Outcome();
+        new PasswordLoginTask(activity, GAME, USER_TYPE, null, MOBILE, "x" + code, wrong).execute();
+        Object[] error = wrong.await();
+        assertEquals("wrong SMS code", error[1]);
+        assertNull(currentAccount());
+
+        server.smsCodes.put(MOBILE, code);
+        Outcome outcome = new Outcome();
+        new PasswordLoginTask(activity, GAME, USER_TYPE, null, MOBILE, code, outcome).execute();
+        LoginResp resp = outcome.result();
+        assertEquals(7, server.users.get(resp.uid).loginType);
+        assertEquals(resp.uid, currentAccount().userId);
+    }
+
+    @Test
+    public void aCreatedAccountLogsInWithItsPassword() throws Exception {
+        Outcome outcome = new Outcome();
+        new CreateAccountTask(activity, GAME, USER_TYPE, null, "li@163.com", "secret1", 0, false, outcome).execute();
+        LoginResp created = outcome.result();
+        assertEquals(1, server.users.get(created.uid).loginType);
+
+        new PasswordLoginTask2(activity, GAME, USER_TYPE, null, "li@163.com", "secret2", null, null, false, outcome).execute();
+        assertEquals("wrong account or password", outcome.await()[1]);
+        new PasswordLoginTask2(activity, GAME, USER_TYPE, null, "li@163.com", "secret1", null, null, false, outcome).execute();
+        assertEquals(created.uid, ((LoginResp) outcome.result()).uid);
+        assertEquals(created.uid, currentAccount().userId);
+    }
+
+    @Test
+    public void tokenLoginEndsWithLogout() throws Exception {
+        LoginResp login = guestLogin();
+        Outcome outcome = new Outcome();
+        new AutoLoginTask(activity, GAME, USER_TYPE, currentAccount(), true, outcome, null).execute();
+        assertEquals(login.uid, ((LoginResp) outcome.result()).uid);
+
+        AccountRecord account = currentAccount();
+        new LoginInfoCleanupTask(activity, GAME, USER_TYPE, account, false).execute();
+        for (int i = 0; i < 1000 && server.users.get(login.uid).token != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(server.users.get(login.uid).token);
+
+        new AutoLoginTask(activity, GAME, USER_TYPE, account, true, outcome, null).execute();
+        assertEquals(TaskCallback.TaskError.ERR_LOGOUT, outcome.await()[0]);
+    }
+
+    @Test
+    public void noServerIsANetworkError() throws Exception {
+        server.stop();
+        Outcome outcome = new Outcome();
+        new AccountLoginTask(activity, GAME, USER_TYPE, outcome).execute();
+        assertTrue(((TaskCallback.TaskError) outcome.await()[0]).isNetworkError());
+    }
+
+    @Test
+    public void idVerifyNamesTheRejectedField() throws Exception {
+        guestLogin();
+        AtomicReference<Object> result = new AtomicReference<>();
+        IdVerifyTask.IdVerifyCallback callback = new IdVerifyTask.IdVerifyCallback() {
+            @Override
+            public void onVerified(RealnameInfoResponse resp) {
+                result.set(resp);
+            }
+
+            @Override
+            public void onVerifyFailed(TaskCallback.TaskError error, String message, IdVerifyTask.InvalidField field) {
+                result.set(field);
+            }
+        };
+        new IdVerifyTask(activity, GAME, USER_TYPE, "Li Lei", "12345", "CN", null, null, callback).execute();
+        for (int i = 0; i < 1000 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(IdVerifyTask.InvalidField.ID_NUM, result.getAndSet(null));
+
+        new IdVerifyTask(activity, GAME, USER_TYPE, "Li Lei", "11010120000101001X", "CN", null, null, callback).execute();
+        for (int i = 0; i < 1000 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(((RealnameInfoResponse) result.get()).needAas);
+    }
+
+    @Test
+    public void anOrderStaysUnpaid() throws Exception {
+        guestLogin();
+        Outcome outcome = new Outcome();
+        new PayQueryTask(activity, GAME, USER_TYPE, "order1", false, outcome).execute();
+        OrderResponse order = outcome.result();
+        assertFalse(order.isSuccess());
+        assertEquals("unpaid", order.reason);
+    }
+
+    @Test
+    public void theSessionKeepsTheLoginRules() throws Exception {
+        MpayApi.getInst().init(activity, GAME, USER_TYPE, new MpayConfig());
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        ServiceLocator.getInstance().requestPermissions(activity, GAME, USER_TYPE, new MpayConfig(), () -> done.set(true),
+                new PermissionUtils.PermissionItem[0], null, null);
+        for (int i = 0; i < 1000 && done.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("the session was not ready", done.get());
+        LoginConfigResponse rules = LoginConfigResponse.load(activity, GAME);
+        assertEquals(2, rules.entrances.size());
+        assertEquals(7, rules.entrances.get(1).type);
+    }
+}
