@@ -25,9 +25,9 @@ import java.util.HashMap;
  */
 public class AccountSessionManager {
     private static AccountSessionManager instance = null;
-    private HashMap sessions = new HashMap<>();
-    /** The app the sessions belong to (see getSessionState). */
-    private Context sessionsOwner;
+    /** The sessions of each running app (see getSessionState); a gone app's go with it. */
+    private final java.util.WeakHashMap<Object, HashMap> sessionsByApp = new java.util.WeakHashMap<Object, HashMap>();
+    private static final Object NO_APP = new Object();
     private LoginProgressDialog dialog;
     private final Object lock = new Object();
     private boolean timeSyncDone = false;
@@ -94,12 +94,14 @@ public class AccountSessionManager {
             if(gamekey==null) {
                 gamekey = "";
             }
-            // The sessions belong to the running app: a new Application (a new process, or a new
-            // test's app) starts with none, so no refresh left pending by the old one blocks it.
-            Context app = context == null ? null : context.getApplicationContext();
-            if (sessions == null || app != sessionsOwner) {
+            // The sessions belong to the running app: another Application (a new process, or a
+            // new test's app) has its own, so no refresh left pending by an old one blocks it.
+            Object app = context == null ? NO_APP
+                    : (context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            HashMap sessions = sessionsByApp.get(app);
+            if (sessions == null) {
                 sessions = new HashMap();
-                sessionsOwner = app;
+                sessionsByApp.put(app, sessions);
             }
             StringBuilder sb = new StringBuilder(gamekey);
 

@@ -85,6 +85,7 @@ public class MpayApi implements RouteListener {
         this.gameId = gameId;
         this.userName = userName;
         this.mpayConfig = config;
+        ServiceLocator.getInstance().resetEntryGuards();
         SdkContext.getInstance().init(activity, gameId, userName, config);
         StatsTracker.getInstance().init(activity, userName, gameId);
         NetworkManager.getInstance().init(activity, null);

@@ -789,6 +789,15 @@ public class ServiceLocator {
      * changed the stored hash. Example: false from A at t=0, false from B at t=1000; A's task at
      * 3000 does nothing, and B's task at 4000 restores availability.
      */
+    /**
+     * A game start (MpayApi.init): no mpay page is open, so the pages may be entered again at
+     * once, also when an earlier run left the API marked busy (its reset task went with it).
+     */
+    public void resetEntryGuards() {
+        apiAvailable = Boolean.TRUE;
+        lastEnterTimes.clear();
+    }
+
     public void updateApiState(Activity currentActivity, boolean state) {
         Logger2.d(String.format("updateApiState : %b, ", state) + currentActivity);
         lastActivityHash = currentActivity.hashCode();
