@@ -37,7 +37,8 @@ public class SdkGlFaceDetectTest {
         server = new FaceServer(LOG_KEY);
         Consts.SERVER_URL = server.url();
         WanAccelerator.uploadServer = server.url() + "/nos";
-        game = new Game();
+        // the face check of a third-party login channel's build: the netease channel answers it itself
+        game = new Game("com.netease.ntunisdk.SdkExtend");
         sdk = game.sdk();
         sdk.setPropStr("UNISDK_JF_GAS3_URL", server.url() + "/gas3");
         sdk.setPropStr("JF_LOG_KEY", LOG_KEY);

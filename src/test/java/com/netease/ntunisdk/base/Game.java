@@ -18,8 +18,24 @@ public class Game {
 
     /** Starts the game and waits until the UniSDK's init is reported. */
     public Game() throws InterruptedException {
+        this(SdkMgr.CHANNELS[0]);
+    }
+
+    /**
+     * Starts the game as a build whose login channel is the given one in place of the netease channel (a third-party
+     * login channel's build: the plug-ins that step aside for the netease channel take their own paths there).
+     */
+    public Game(String loginChannel) throws InterruptedException {
         Cocos2dxHelper.setScriptListener((function, value) -> script.add(new String[]{function, value}));
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        String[] channels = SdkMgr.CHANNELS.clone();
+        int at = java.util.Arrays.asList(channels).indexOf(loginChannel);
+        SdkMgr.CHANNELS[at] = "";
+        SdkMgr.CHANNELS[0] = loginChannel;
+        try {
+            activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        } finally {
+            System.arraycopy(channels, 0, SdkMgr.CHANNELS, 0, channels.length);
+        }
         // Second-level channels may call the script while they init, before the login channel's init is reported.
         String[] call;
         do {
