@@ -18,6 +18,8 @@ import localserver.NtpServer;
 /** A request's failure codes: an SSL failure tells a device clock far from the network's (8) from another (6). */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilTest {
+    private volatile String reply = "HTTP/1.1 400 Bad Request\r\n\r\n";
+
     private static String failure(String url) {
         try {
             HttpUtil.request(1, url, new HashMap<String, String>(), new ArrayList(), new ArrayList());
@@ -38,7 +40,7 @@ public class HttpUtilTest {
         new Thread(() -> {
             while (true) {
                 try (Socket socket = plain.accept()) {
-                    socket.getOutputStream().write("HTTP/1.1 400 Bad Request\r\n\r\n".getBytes());
+                    socket.getOutputStream().write(reply.getBytes());
                 } catch (Exception e) {
                     return;
                 }
@@ -49,9 +51,11 @@ public class HttpUtilTest {
         assertEquals("Error Code: 8", failure(https));
         ntp.offsetMillis = 5 * 3600 * 1000L;
         assertEquals("Error Code: 6", failure(https));
-        plain.close();
         ntp.stop();
+        // an answer that is not HTTP
+        reply = "not http\r\n\r\n";
         assertEquals("Error Code: 3", failure("http://127.0.0.1:" + plain.getLocalPort()));
+        plain.close();
         assertEquals("Error Code: 4", failure(""));
     }
 }
