@@ -27,6 +27,7 @@ import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.LoginInfoCleanupTask;
 import com.netease.mpay.task.core.TaskCallback;
+import com.netease.mpay.widget.ClientLogTracker;
 import com.netease.mpay.widget.StatsTracker;
 import com.netease.mpay.widget.net.NetworkManager;
 
@@ -113,7 +114,7 @@ public class MpayApi implements RouteListener {
         runLoggedOut(new ServiceLocator.Runnable0() {
             @Override
             public void run() {
-                SdkContext.getInstance().startLogin();
+                ClientLogTracker.traceLoginStart();
                 if (MPayBridge.getInstance().isLoginExecutorSupported()) {
                     new CloudLoginFlow(MpayApi.this).start(requestCode);
                 } else {
@@ -132,7 +133,7 @@ public class MpayApi implements RouteListener {
         runLoggedOut(new ServiceLocator.Runnable0() {
             @Override
             public void run() {
-                SdkContext.getInstance().startLogin();
+                ClientLogTracker.traceLoginStart();
                 new CloudLoginFlow(MpayApi.this).start(requestCode);
             }
         }, requestCode, callback);

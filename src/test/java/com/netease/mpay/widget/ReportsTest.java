@@ -48,7 +48,8 @@ public class ReportsTest {
                 events.add(event[0] + " " + (values == null ? "" : values.get("page_name") + " " + values.get("button_name")));
             }
         }
-        assertTrue(events.toString(), events.contains("page_switch more_login null"));
+        assertTrue(events.toString(), events.indexOf("login_start ") >= 0
+                && events.indexOf("login_start ") < events.indexOf("page_switch more_login null"));
         assertTrue(events.toString(), events.contains("click more_login agree"));
         assertTrue(events.toString(), events.contains("server_api by_guest 200"));
         assertTrue(events.toString(), events.contains("login_finish success 2"));
@@ -62,7 +63,9 @@ public class ReportsTest {
             steps.add(info.get("step") + " " + raw.optString("event_name", url.substring(url.lastIndexOf('/') + 1)));
         }
         int start = steps.indexOf("channel_login_flow login_spec_type_start");
+        assertTrue(steps.toString(), steps.indexOf("channel_login_flow login_start") >= 0
+                && steps.indexOf("channel_login_flow login_start") < start);
         assertTrue(steps.toString(), start >= 0 && steps.subList(start, steps.size())
-                .containsAll(List.of("server-api by_guest", "channel_login_flow login_spec_type_done")));
+                .containsAll(List.of("server-api by_guest", "channel_login_flow login_spec_type_done", "channel_login_flow login_done")));
     }
 }
