@@ -58,8 +58,6 @@ public class MpayServer {
     private static final Pattern BY_PASSWORD = Pattern.compile("/mpay/games/([^/]+)/devices/([^/]+)/users/by_password");
     private static final Pattern BY_TOKEN = Pattern.compile("/mpay/games/([^/]+)/devices/([^/]+)/users/([^/]+)/by_token");
     private static final Pattern LOGOUT = Pattern.compile("/mpay/games/([^/]+)/devices/([^/]+)/users/([^/]+)/logout");
-    private static final Pattern ORDER = Pattern.compile("/mpay/games/([^/]+)/orders/([^/.]+)(\\.json|/init)");
-    private static final Pattern EPAY = Pattern.compile("/mpay/games/([^/]+)/orders/([^/.]+)/payments/epay");
 
     public MpayServer() throws Exception {
         server = new LocalServer();
@@ -77,6 +75,10 @@ public class MpayServer {
     private LocalServer.Response answer(LocalServer.Request request) throws Exception {
         String path = request.path;
         Map<String, String> params = request.params;
+        LocalServer.Response payAnswer = payAnswer(request);
+        if (payAnswer != null) {
+            return payAnswer;
+        }
         Matcher m;
         if ((m = GUEST.matcher(path)).matches()) {
             // a guest without a udid of its own is the guest of the device
@@ -166,21 +168,13 @@ public class MpayServer {
             user.realnameVerified = true;
             int age = java.time.Year.now().getValue() - Integer.parseInt(idNum.substring(6, 10));
             return ok(new JSONObject().put("realname_type", "id_card").put("need_aas", age < 18));
-        } else if ((m = ORDER.matcher(path)).matches()) {
-            JSONObject order = new JSONObject().put("id", m.group(2)).put("status", 2).put("reason", "unpaid")
-                    .put("name", "order " + m.group(2)).put("price", params.getOrDefault("price", "6.00"));
-            return ok(new JSONObject().put("order", order).put("pay_channels", new org.json.JSONArray()
-                    .put(new JSONObject().put("key", "epay").put("name", "Bank card").put("enabled", true))
-                    .put(new JSONObject().put("key", "alipay").put("name", "Alipay").put("enabled", true))));
-        } else if ((m = EPAY.matcher(path)).matches()) {
-            // The epay cashier pays the order in the SDK (no page url): it gets the order and the account level.
-            return ok(new JSONObject().put("order_id", m.group(2)).put("level", 1));
         } else if (path.matches("/mpay/games/[^/]+/login_rules")) {
             return ok(new JSONObject().put("valid_until", System.currentTimeMillis() + 3600_000L)
                     .put("entrances", entrancesJson()));
         } else if (path.matches("/mpay/games/[^/]+/login_config")) {
             return ok(new JSONObject().put("expire_time", System.currentTimeMillis() + 3600_000L)
-                    .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true));
+                    .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true)
+                    .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2));
         } else if (path.endsWith("/api/common_config")) {
             return ok(new JSONObject().put("version", 1).put("polling_interval", 1000).put("polling_timeout", 5000)
                     .put("webview_white_list", new org.json.JSONArray().put(url().replaceFirst("^https?://", "")))
@@ -189,6 +183,133 @@ public class MpayServer {
             return ok(new JSONObject().put("url", url() + "/pages/" + params.get("kind")));
         }
         return error(404, 1404, "no such call: " + path);
+    }
+
+    // ---- pay2 (issue 9): the pay calls. Billing is not rebuilt: every order is unpaid (status 2, still being paid)
+    // unless a test's own call puts it in pay.paidOrders.
+
+    /** What the pay calls answer; a test changes it (new PaySettings() holds the defaults). */
+    public static class PaySettings {
+        /** The account's checkstand, in the login config: pay_style 3 or 4 the third, else pay_style_v2 the second. */
+        public int payStyle;
+        public boolean payStyleV2;
+        /** The orders a test has paid. */
+        public final java.util.Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+        /** The channels an order may be paid with (pay_methods), in order. */
+        public org.json.JSONArray payMethods = new org.json.JSONArray().put(channel("epay", "Bank card")).put(channel("alipay", "Alipay"));
+        /** More fields of the order (pay_type, discount_price, ...) and of the order's answer (default_pay_method, ...). */
+        public final JSONObject order = new JSONObject();
+        public final JSONObject orderAnswer = new JSONObject().put("default_show_size", 3);
+
+        public PaySettings() throws org.json.JSONException {
+        }
+
+        public static JSONObject channel(String key, String name) {
+            try {
+                return new JSONObject().put("key", key).put("name", name).put("enabled", true);
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public volatile PaySettings pay = new PaySettings();
+
+    private static final Pattern ORDER = Pattern.compile("/mpay/games/([^/]+)/orders/([^/.]+)(\\.json|/init)");
+    private static final Pattern PAYMENT = Pattern.compile("/mpay/games/([^/]+)/orders/([^/.]+)/payments(/[a-z_/]+)?");
+    private static final Pattern ONE_STEP = Pattern.compile("/mpay/api/payments/one_step_payment/games/([^/]+)/orders/([^/.]+)/pay");
+
+    private LocalServer.Response payAnswer(LocalServer.Request request) throws Exception {
+        Map<String, String> params = request.params;
+        Matcher m;
+        if ((m = ORDER.matcher(request.path)).matches()) {
+            return ok(new JSONObject(pay.orderAnswer.toString()).put("order", order(m.group(2))).put("pay_methods", pay.payMethods));
+        } else if ((m = ONE_STEP.matcher(request.path)).matches()) {
+            // one-step pay (a channel the user opened it for) pays at once: the order as it is
+            return ok(new JSONObject().put("order", order(m.group(2))));
+        } else if (request.path.startsWith("/mpay/pay2/qrcode/")) {
+            return new LocalServer.Response(200, "image/png", qrCode(request.path));
+        } else if (request.path.startsWith("/mpay/pay2/pages/")) {
+            return new LocalServer.Response(200, "text/html; charset=utf-8",
+                    ("<html><body>" + request.path.substring(17) + " " + params + "</body></html>").getBytes("UTF-8"));
+        } else if (!(m = PAYMENT.matcher(request.path)).matches()) {
+            return null;
+        }
+        String orderId = m.group(2);
+        String page = url() + "/mpay/pay2/pages/";
+        switch (m.group(3) == null ? "/" + params.get("pay_method") : m.group(3)) {
+            case "/alipay":
+            case "/huabei":
+                return ok(new JSONObject().put("order", new JSONObject().put("alipay_params", alipayOrder(orderId))));
+            case "/douyinpay":
+                return ok(new JSONObject().put("order", new JSONObject().put("douyinpay_params", new JSONObject()
+                        .put("appid", "dy-app").put("partnerid", "dy-partner").put("prepayid", "dy-" + orderId)
+                        .put("package", "Sign=DyPay").put("noncestr", UUID.randomUUID().toString())
+                        .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", sign(orderId)))));
+            case "/weixinpay":
+                // the H5 pay page, which hands the pay to WeChat by a weixin:// link
+                return ok(new JSONObject().put("trade_type", 2).put("h5_params", new JSONObject()
+                        .put("pay_url", page + "weixinpay?order=" + orderId).put("deeplink_pattern", "weixin://.*")));
+            case "/ecard":
+                if ("tenpay".equals(params.get("pay_method"))) {
+                    // the QQ wallet's pay page, which hands the pay to QQ by a mqqapi:// link
+                    return ok(new JSONObject().put("order", new JSONObject()
+                            .put("pay_url", page + "tenpay?order=" + orderId).put("deeplink_pattern", "mqqapi://.*")));
+                }
+                return ok(new JSONObject().put("order", order(orderId)));
+            case "/ecard/check":
+                return ok(new JSONObject().put("success", true));
+            case "/yunshanfu":
+                return ok(new JSONObject().put("order", new JSONObject().put("pay_data", "tn-" + orderId)));
+            case "/qrcode":
+                return ok(new JSONObject().put("qrcode_url", url() + "/mpay/pay2/qrcode/" + params.get("pay_method") + "-" + orderId + ".png"));
+            case "/result":
+                return ok(new JSONObject().put("order_id", orderId));
+            case "/report":
+                // a mobile card's number and password, which the card's operator checks later: the order stays unpaid
+                return ok(new JSONObject());
+            case "/epay":
+                // The epay cashier pays the order in the SDK (no page url): it gets the order and the account level.
+                return ok(new JSONObject().put("order_id", orderId).put("level", 1));
+            case "/epay/one_step_payment":
+                return ok(new JSONObject().put("epay_params", new JSONObject().put("accountType", "mpay")
+                        .put("clientLoginId", params.get("id")).put("clientLoginToken", sign(params.get("token")))
+                        .put("clientOrderId", orderId).put("platformSign", sign(orderId))));
+            default:
+                return error(404, 1404, "no such payment: " + request.path);
+        }
+    }
+
+    /** The Alipay SDK's order string of the order, signed. */
+    private String alipayOrder(String orderId) throws Exception {
+        JSONObject order = order(orderId);
+        String content = "app_id=2021000000000001&biz_content=" + java.net.URLEncoder.encode(new JSONObject()
+                .put("out_trade_no", orderId).put("total_amount", order.getString("price")).put("subject", order.getString("name"))
+                .toString(), "UTF-8") + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&version=1.0";
+        return content + "&sign=" + java.net.URLEncoder.encode(sign(content), "UTF-8");
+    }
+
+    private static String sign(String text) throws Exception {
+        return Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8")));
+    }
+
+    /** A picture to scan for the payment (a grid of the payment's hash, in place of a real QR code). */
+    private static byte[] qrCode(String path) throws Exception {
+        byte[] hash = java.security.MessageDigest.getInstance("SHA-256").digest(path.getBytes("UTF-8"));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 256; i++) {
+            image.setRGB(i % 16, i / 16, (hash[i / 8 % 32] >> (i % 8) & 1) == 1 ? 0 : 0xffffff);
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /** The order as the server knows it: status 0 once a test has paid it, else 2. */
+    private JSONObject order(String orderId) throws Exception {
+        return new JSONObject(pay.order.toString()).put("id", orderId).put("name", "order " + orderId)
+                .put("price", pay.order.optString("price", "6.00"))
+                .put("status", pay.paidOrders.contains(orderId) ? 0 : 2).put("reason", pay.paidOrders.contains(orderId) ? "" : "unpaid");
     }
 
     private void sendSms(String mobile) {

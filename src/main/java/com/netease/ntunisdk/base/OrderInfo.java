@@ -50,6 +50,11 @@ public class OrderInfo {
         return sdkOrderId;
     }
 
+    /** The order's id at the channel's pay server, which the channel pays (the netease channel: mpay's order). */
+    public void setSdkOrderId(String sdkOrderId) {
+        this.sdkOrderId = sdkOrderId;
+    }
+
     public String getOrderDesc() {
         return orderDesc;
     }

@@ -403,6 +403,7 @@ public abstract class PayCheckStand extends BasePayActivity<PaymentIntent> {
      * Paired with stopEngine, which startPayResult calls once the flow completes.
      */
     protected void waitForPayResult() {
+        OrderResultPoller.setCanStartPolling(true);
         payEngine.pollOrderResult(3000L);
     }
 

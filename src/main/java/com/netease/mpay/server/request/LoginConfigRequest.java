@@ -37,6 +37,8 @@ public class LoginConfigRequest extends ApiRequest {
         resp.ticket = getString(json, "ticket", null);
         resp.enableGuest = getBoolean(json, "guest_login", true);
         resp.enableSms = getBoolean(json, "mobile_login", true);
+        resp.payStyle = getInt(json, "pay_style", 0);
+        resp.payStyleV2 = getBoolean(json, "pay_style_v2", false);
         return resp;
     }
 }

@@ -1,6 +1,7 @@
 package com.netease.mpay.server.response;
 
-/** The epay payment parameters, as the data that the epay page is handed. */
+/** What the epay SDK needs to pay an order: the login of the user, the order, and the user's encoded name (data). */
 public class EpayPayResp extends BaseLoginResp {
+    public String clientOrderId;
     public String data;
 }

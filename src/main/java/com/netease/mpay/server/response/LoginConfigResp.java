@@ -122,6 +122,10 @@ public class LoginConfigResp extends BaseResponse {
         public String value;
     }
 
+    /** The account's checkstand: pay_style 3 or 4 the third, else pay_style_v2 the second, else the first. */
+    public int payStyle;
+    public boolean payStyleV2;
+
     public boolean supportPayment;
     public boolean supportCoupon;
     public boolean supportGift;

@@ -89,6 +89,8 @@ public class AccountInfo extends FieldModule {
         ticket = resp.ticket;
         guestLoginEnabled = resp.enableGuest;
         mobileLoginEnabled = resp.enableSms;
+        payStyle = resp.payStyle;
+        payStyleV2 = resp.payStyleV2;
         if (resp.gameList != null && !resp.gameList.isEmpty()) {
             loginGroup = new LoginGroup();
             loginGroup.items = resp.gameList;

@@ -81,6 +81,8 @@ public abstract class BaseTask {
         }
     }
 
+    private boolean started;
+
     /** Shows the progress dialog while the task runs. */
     public BaseTask setForeground() {
         foreground = true;
@@ -95,8 +97,15 @@ public abstract class BaseTask {
 
     protected abstract Object request(TaskContext context) throws ServerException;
 
-    /** Starts the task: request runs on a background thread, the result comes back on the UI thread. */
+    /**
+     * Starts the task: request runs on a background thread, the result comes back on the UI thread. A task runs once
+     * (a task that starts itself in its constructor is not run again by its caller's execute).
+     */
     public void execute() {
+        if (started) {
+            return;
+        }
+        started = true;
         if (foreground && !ViewUtils.isActivityDestroyed(activity)) {
             progressDialog = LoginProgressDialog.show2(activity, false);
             progressDialog.show();

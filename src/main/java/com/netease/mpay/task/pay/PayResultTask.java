@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.server.ServerClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.pay.PayResultRequest;
-import com.netease.mpay.server.response.PayResultResp;
+import com.netease.mpay.server.response.EpayPayResp;
 import com.netease.mpay.task.core.BaseTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.Base64Util;
@@ -48,9 +48,9 @@ public class PayResultTask extends BaseTask {
      * @throws ServerException 服务器异常
      */
     @Override
-    protected PayResultResp request(TaskContext taskContext) throws ServerException {
+    protected EpayPayResp request(TaskContext taskContext) throws ServerException {
         ServerClient sc = new ServerClient(activity, gameId, productId);
-        PayResultResp resp = (PayResultResp)sc.execute(new PayResultRequest(
+        EpayPayResp resp = (EpayPayResp)sc.execute(new PayResultRequest(
                 gameId, 
                 taskContext.getLoginInfo().userId, 
                 orderId, 

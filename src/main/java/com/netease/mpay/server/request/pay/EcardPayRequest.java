@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.netease.mpay.server.request.ApiRequest;
 import com.netease.mpay.server.request.tag.GameScopedRequest;
+import com.netease.mpay.server.response.BaseResponse;
 import com.netease.mpay.server.response.OrderResponse;
 import com.netease.mpay.widget.net.NameValuePair;
 
@@ -36,7 +37,7 @@ public class EcardPayRequest extends ApiRequest implements GameScopedRequest {
     }
 
     @Override
-    protected OrderResponse parseResponse(Context context, JSONObject response) throws JSONException {
+    protected BaseResponse parseResponse(Context context, JSONObject response) throws JSONException {
         JSONObject jsonOrder = getJsonObject(response, "order");
         // A missing order object is raised as a JSONException instead of returning a response with
         // no status.

@@ -21,7 +21,7 @@ public class EpayChannelRequest extends ApiRequest {
     private final String orderNo;
     private final boolean landscape;
 
-    public EpayChannelRequest(String gameId, String userId, String orderId, String payToken, String orderType, String orderNo, boolean landscape) {
+    public EpayChannelRequest(String gameId, String userId, String payToken, String orderId, String orderType, String orderNo, boolean landscape) {
         super(1, "/games/" + gameId + "/orders/" + orderId + "/payments/epay");
         this.gameId = gameId;
         this.userId = userId;

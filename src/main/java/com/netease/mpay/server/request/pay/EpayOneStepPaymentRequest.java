@@ -5,7 +5,7 @@ import android.content.Context;
 import com.netease.mpay.pay.PayContext;
 import com.netease.mpay.server.request.ApiRequest;
 import com.netease.mpay.server.request.tag.GameScopedRequest;
-import com.netease.mpay.server.response.EpayPaymentParams;
+import com.netease.mpay.server.response.EpayPayResp;
 import com.netease.mpay.widget.net.NameValuePair;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Requests the epay parameters for paying one order in a single step. Each reply field is copied
- * one by one into EpayPaymentParams.
+ * one by one into EpayPayResp.
  */
 public class EpayOneStepPaymentRequest extends ApiRequest implements GameScopedRequest {
     String deviceId;
@@ -43,8 +43,8 @@ public class EpayOneStepPaymentRequest extends ApiRequest implements GameScopedR
     }
 
     @Override
-    protected EpayPaymentParams parseResponse(Context context, JSONObject response) throws JSONException {
-        EpayPaymentParams epayParams = new EpayPaymentParams();
+    protected EpayPayResp parseResponse(Context context, JSONObject response) throws JSONException {
+        EpayPayResp epayParams = new EpayPayResp();
         JSONObject jsonEpayParams = getJSONObject(response, "epay_params");
         epayParams.accountType = getString(jsonEpayParams,"accountType");
         epayParams.clientLoginId = getString(jsonEpayParams, "clientLoginId");

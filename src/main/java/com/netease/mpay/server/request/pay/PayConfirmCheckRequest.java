@@ -18,7 +18,7 @@ public class PayConfirmCheckRequest extends ApiRequest {
     private final String orderId;
     private final String payToken;
 
-    public PayConfirmCheckRequest(String gameId, String userId, String orderId, String payToken) {
+    public PayConfirmCheckRequest(String gameId, String userId, String payToken, String orderId) {
         super(0, "/games/" + gameId + "/orders/" + orderId + "/payments/ecard/check");
         this.gameId = gameId;
         this.userId = userId;

@@ -17,7 +17,7 @@ public class PayReportRequest extends ApiRequest {
     private final String reason;
     private final String extra;
 
-    public PayReportRequest(String gameId, String userId, String orderId, String payToken, int status, String reason, String extra) {
+    public PayReportRequest(String gameId, String userId, String payToken, String orderId, int status, String reason, String extra) {
         super(1, "/games/" + gameId + "/orders/" + orderId + "/payments/report");
         this.gameId = gameId;
         this.userId = userId;

@@ -3,7 +3,7 @@ package com.netease.mpay.server.request.pay;
 import android.content.Context;
 
 import com.netease.mpay.server.request.ApiRequest;
-import com.netease.mpay.server.response.PayResultResp;
+import com.netease.mpay.server.response.EpayPayResp;
 import com.netease.mpay.widget.net.NameValuePair;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class PayResultRequest extends ApiRequest {
     private final String orderId;
     private final String payToken;
 
-    public PayResultRequest(String gameId, String userId, String orderId, String payToken) {
+    public PayResultRequest(String gameId, String userId, String payToken, String orderId) {
         super(0, "/games/" + gameId + "/orders/" + orderId + "/payments/result");
         this.gameId = gameId;
         this.userId = userId;
@@ -35,7 +35,9 @@ public class PayResultRequest extends ApiRequest {
     }
 
     @Override
-    protected PayResultResp parseResponse(Context context, JSONObject json) throws JSONException {
-        return new PayResultResp();
+    protected EpayPayResp parseResponse(Context context, JSONObject json) throws JSONException {
+        EpayPayResp resp = new EpayPayResp();
+        resp.orderId = getString(json, "order_id", null);
+        return resp;
     }
 }

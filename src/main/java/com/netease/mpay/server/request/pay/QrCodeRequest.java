@@ -19,7 +19,7 @@ public class QrCodeRequest extends ApiRequest {
     private final String payToken;
     private final String channel;
 
-    public QrCodeRequest(String gameId, String userId, String orderId, String payToken, String channel) {
+    public QrCodeRequest(String gameId, String userId, String payToken, String orderId, String channel) {
         super(0, "/games/" + gameId + "/orders/" + orderId + "/payments/qrcode");
         this.gameId = gameId;
         this.userId = userId;

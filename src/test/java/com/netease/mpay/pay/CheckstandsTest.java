@@ -1,0 +1,35 @@
+package com.netease.mpay.pay;
+
+import static org.junit.Assert.assertEquals;
+
+
+import com.netease.epay.sdk.core.EpayHelper;
+import com.netease.mpay.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The checkstands that the account's pay style (the server's login config) selects, from the game's pay call. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckstandsTest {
+    @Test
+    public void secondCheckstandStaysAfterAnUnpaidChannelAndFindsTheOrderPaidLater() throws Exception {
+        PayScreens screens = new PayScreens(pay -> pay.payStyleV2 = true).pay("order21");
+        screens.awaitView(R.id.netease_mpay__pay_checkstand2);
+        screens.clickItem(R.id.netease_mpay__main_channel_list, "Bank card");
+        screens.click(R.id.netease_mpay__pay);
+        screens.run(1000);
+        assertEquals("pay", EpayHelper.lastFlow);
+        screens.awaitView(R.id.netease_mpay__pay_checkstand2);
+
+        // the order is paid elsewhere (by the test): the checkstand's polling finds it
+        screens.server.pay.paidOrders.add("order21");
+        screens.awaitView(R.id.netease_mpay__pay_success_message);
+        screens.click(R.id.netease_mpay__return_game);
+        JSONObject done = screens.checkOrderDone();
+        assertEquals(0, done.getInt("code"));
+        assertEquals("SUCCESS", done.getString("result"));
+    }
+}
