@@ -1,4 +1,4 @@
-// Stand-in for the Yixin open SDK (not served): the Yixin app is never installed here, so no request is sent.
+// Stand-in for the Yixin open SDK (not served): see YXAPIFactory.
 package im.yixin.sdk.api;
 
 import android.content.Intent;

@@ -7,8 +7,6 @@ import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.aweme.common.model.BaseReq;
 import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 import com.bytedance.sdk.open.aweme.share.Share;
-import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
-import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.netease.mpay.auth.DouYinHandlerActivity;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -25,7 +23,6 @@ public class DouYinEntryActivity extends DouYinHandlerActivity {
 
     public static final String TAG = "DouYinEntryActivity";
 
-    private DouYinOpenApi ttOpenApi;
     private SdkBase base;
 
     @Override
@@ -34,13 +31,6 @@ public class DouYinEntryActivity extends DouYinHandlerActivity {
         UniSdkUtils.d(TAG, "DouYinEntryActivity init!");
 
         base = (SdkBase) SdkMgr.getInst();
-
-        // Callbacks reach onReq, onResp and onErrorIntent only through handleIntent, so nothing
-        // arrives if create returns null.
-        ttOpenApi = DouYinOpenApiFactory.create(this);
-        if (ttOpenApi != null) {
-            ttOpenApi.handleIntent(getIntent(), this);
-        }
     }
 
     @Override
