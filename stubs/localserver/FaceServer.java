@@ -129,7 +129,7 @@ public class FaceServer {
     }
 
     /** The check digit of an 18-digit id number (GB 11643). */
-    private static boolean idNumberValid(String id) {
+    static boolean idNumberValid(String id) {
         if (!id.matches("\\d{17}[\\dX]")) {
             return false;
         }

@@ -31,6 +31,9 @@ public class MpayServer {
         public String password;
         public String token;
         public boolean realnameVerified;
+        /** The real name and id number the account set (netease2: face checks against them). */
+        public String realname;
+        public String idNum;
 
         User(String id, int loginType, String mobile) {
             this.id = id;
@@ -164,6 +167,8 @@ public class MpayServer {
                 return error(400, 1430, "invalid id number").withInvalidField("id_num");
             }
             user.realnameVerified = true;
+            user.realname = params.get("realname");
+            user.idNum = idNum;
             int age = java.time.Year.now().getValue() - Integer.parseInt(idNum.substring(6, 10));
             return ok(new JSONObject().put("realname_type", "id_card").put("need_aas", age < 18));
         } else if ((m = ORDER.matcher(path)).matches()) {
@@ -188,7 +193,58 @@ public class MpayServer {
         } else if (path.endsWith("/api/web_links")) {
             return ok(new JSONObject().put("url", url() + "/pages/" + params.get("kind")));
         }
+        // netease2: face checks and the mobile link guide
+        if (path.endsWith("/api/users/realname/get_face_token")) {
+            return faceToken(params);
+        } else if (path.endsWith("/api/users/login/mobile/guide")) {
+            return mobileGuide(params);
+        }
         return error(404, 1404, "no such call: " + path);
+    }
+
+    // netease2: the certification service that issues face tokens; a test sets it.
+    public FaceServer faces;
+    /** netease2: the guide an account without a phone gets at login: 1 one it may skip (once a day), 2 forced. */
+    public int mobileGuideType = 1;
+
+    /** A logged-in account's user, else null. */
+    private User session(Map<String, String> params) {
+        User user = users.get(params.getOrDefault("user_id", ""));
+        return user == null || user.token == null || !user.token.equals(params.get("token")) ? null : user;
+    }
+
+    /**
+     * netease2: a face token for the person of a face check: the account's own real name (scene on_verify), else the
+     * name and id number the game gives, which must agree (a name with an id number whose check digit is right).
+     */
+    private LocalServer.Response faceToken(Map<String, String> params) throws Exception {
+        User user = session(params);
+        if (user == null) {
+            return error(401, 1301, "login expired");
+        }
+        boolean own = "on_verify".equals(params.get("scene"));
+        String realname = own ? user.realname : params.get("realname");
+        String idNum = own ? user.idNum : params.getOrDefault("id_num", "");
+        if (realname == null || realname.isEmpty()) {
+            return error(400, 1450, "no real name");
+        }
+        if (!FaceServer.idNumberValid(idNum)) {
+            return error(400, 1451, "the name and id number do not agree");
+        }
+        return ok(new JSONObject().put("face_token", faces.issueToken(realname, idNum)));
+    }
+
+    /** netease2: the phone guide of a login: for an account without a phone, unless a skippable one was shown today. */
+    private LocalServer.Response mobileGuide(Map<String, String> params) throws Exception {
+        User user = session(params);
+        if (user == null) {
+            return error(401, 1301, "login expired");
+        }
+        long now = System.currentTimeMillis();
+        boolean guide = user.mobile == null && (mobileGuideType == 2
+                || now - Long.parseLong(params.getOrDefault("last_guide_timestamp", "0")) > 24 * 3600_000L);
+        return ok(new JSONObject().put("id", user.id).put("guide_type", guide ? mobileGuideType : 0).put("guide_timestamp", now)
+                .put("skip_time", 3).put("url", url() + "/pages/mobile_guide"));
     }
 
     private void sendSms(String mobile) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.bridge.a50.A50Proxy;
 import com.netease.mpay.bridge.douyin.DouYinMiniProxy;
@@ -97,6 +98,7 @@ public class MpayApi implements RouteListener {
         A50Proxy.getInstance().init(activity, userName, gameId, config);
         DouYinProxy.getInst().init(activity, userName, gameId, config);
         DouYinMiniProxy.getInst().init(activity, userName, gameId, config);
+        AASProxy.getInstance().initMpayAAS(activity, gameId, userName, config);
         ServiceLocator.getInstance().setRealnameConfig(activity, gameId, userName, config);
         PluginFacade.initDynamicText(activity);
         DeeplinkRouter.getInstance().setMpayApi(this);
@@ -135,6 +137,19 @@ public class MpayApi implements RouteListener {
             public void run() {
                 ClientLogTracker.traceLoginStart();
                 new CloudLoginFlow(MpayApi.this).start(requestCode);
+            }
+        }, requestCode, callback);
+    }
+
+    /** Logs in on the role-bind screen (the account a game role is bound to), as authenticateUser does on the login screen. */
+    public void startRoleBind(AuthenticationCallback callback, Integer requestCode) {
+        authenticationCallback = callback;
+        runLoggedOut(new ServiceLocator.Runnable0() {
+            @Override
+            public void run() {
+                ClientLogTracker.traceLoginStart();
+                ServiceLocator.getInstance().startRoleBind(activity, new IntentData.CommonData(gameId, userName, mpayConfig),
+                        ActionIntent.Action2.DEFAULT, null, new ActivityLauncher.LaunchOptions(true), callback, requestCode);
             }
         }, requestCode, callback);
     }

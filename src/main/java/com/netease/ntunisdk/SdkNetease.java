@@ -7,15 +7,22 @@ import android.text.TextUtils;
 
 import com.netease.mpay.AuthenticationCallback;
 import com.netease.mpay.ChannelSupport;
+import com.netease.mpay.GetCredentialsCallback;
+import com.netease.mpay.GetCredentialsErrCode;
 import com.netease.mpay.MpayApi;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PaymentCallback;
 import com.netease.mpay.PaymentResult;
+import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.User;
 import com.netease.mpay.UserTicketCallback;
+import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.auth.AppCredentials;
 import com.netease.mpay.auth.WeiboCredentials;
 import com.netease.mpay.deeplink.DeeplinkUtils;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.realname.GLFaceDetectData;
+import com.netease.mpay.realname.RealNameCallback;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OnLoginDoneListener;
 import com.netease.ntunisdk.base.OrderInfo;
@@ -26,6 +33,8 @@ import com.netease.ntunisdk.netease.NeteaseConsts;
 import com.netease.ntunisdk.utils.LoginDoneHandler;
 
 import org.json.JSONObject;
+
+import java.util.Map;
 
 /**
  * The netease channel: the game's login, logout, user centre and orders go to the mpay SDK, and its
@@ -38,8 +47,13 @@ public class SdkNetease extends NeteaseBase {
     private static final int LOGIN_FAILED = 1;
     private static final int LOGIN_CANCELLED = 2;
 
+    /** Statuses of a face check that ends before it starts: not logged in, no name and id. */
+    private static final int FACE_NOT_LOGGED_IN = 4;
+    private static final int FACE_NO_IDENTITY = 11;
+
     private static SdkNetease inst;
     private boolean loginPending;
+    private MpayConfig mpayConfig;
 
     private final AuthenticationCallback authCallback = new AuthenticationCallback() {
         @Override
@@ -94,9 +108,11 @@ public class SdkNetease extends NeteaseBase {
         }
     };
 
+    /** The game id is the app's own (the route page's meta-data) unless the app's config gives one. */
     public SdkNetease(Context ctx) {
         super(ctx);
         inst = this;
+        setPropStr("JF_GAMEID", DeeplinkUtils.getGameIdFromManifest(ctx));
     }
 
     /** The netease channel the app created. */
@@ -114,15 +130,9 @@ public class SdkNetease extends NeteaseBase {
         super.init(listener);
         putChannelParams();
         if (myCtx instanceof Activity) {
-            MpayConfig config = new MpayConfig();
-            config.mScreenOrientation = toMpayOrientation(((Activity) myCtx).getRequestedOrientation());
-            // The game id: the config's JF_GAMEID, else the app's own (the route page's meta-data).
-            String gameId = getPropStr("JF_GAMEID");
-            if (TextUtils.isEmpty(gameId)) {
-                gameId = DeeplinkUtils.getGameIdFromManifest(myCtx);
-                setPropStr("JF_GAMEID", gameId);
-            }
-            MpayApi.getInst().init((Activity) myCtx, gameId, CHANNEL, config);
+            mpayConfig = new MpayConfig();
+            mpayConfig.mScreenOrientation = toMpayOrientation(((Activity) myCtx).getRequestedOrientation());
+            MpayApi.getInst().init((Activity) myCtx, getPropStr("JF_GAMEID"), CHANNEL, mpayConfig);
         } else {
             UniSdkUtils.e(TAG, "no game activity, mpay not started");
         }
@@ -131,18 +141,119 @@ public class SdkNetease extends NeteaseBase {
 
     /**
      * The netease channel's own method ids (the other plug-ins step aside for them), after the
-     * anti-addiction ones of the base class: getUserTicket.
+     * anti-addiction ones of the base class; and the login plug-ins' verdict on a login
+     * (loginPluginCallback), which goes on to the game.
      */
     @Override
     public void extendFunc(String json) {
         super.extendFunc(json);
         try {
             JSONObject data = new JSONObject(json);
-            if (NeteaseConsts.Methods.GET_USER_TICKET.equalsIgnoreCase(data.optString("methodId"))) {
+            String methodId = data.optString("methodId");
+            if (NeteaseConsts.Methods.GET_USER_TICKET.equalsIgnoreCase(methodId)) {
                 getUserTicket(data);
+            } else if (NeteaseConsts.Methods.START_GL_FACE_DETECT.equalsIgnoreCase(methodId)
+                    || NeteaseConsts.Methods.REALNAME_VERIFY.equalsIgnoreCase(methodId)) {
+                startFaceDetect(data);
+            } else if (NeteaseConsts.Methods.QUICK_AUTHENTICATE_USER.equalsIgnoreCase(methodId)) {
+                loginPending = true;
+                MpayApi.getInst().quickAuthenticateUser(authCallback, null);
+            } else if (NeteaseConsts.Methods.ROLE_BIND_LOGIN.equalsIgnoreCase(methodId)) {
+                loginPending = true;
+                MpayApi.getInst().startRoleBind(authCallback, null);
+            } else if (NeteaseConsts.Methods.GET_THIRD_PARTY_CREDENTIALS.equalsIgnoreCase(methodId)) {
+                getThirdPartyCredentials(data);
+            } else if ("loginPluginCallback".equals(methodId)) {
+                extendFuncCall(json);
             }
         } catch (Exception e) {
             UniSdkUtils.d(TAG, "extendFunc: " + e.getMessage());
+        }
+    }
+
+    /**
+     * A face check of the logged-in player through mpay: startGLFaceDetect {"realname", "idNum",
+     * "idRegion" (86)} against that name and id (the account server binds the face token to them,
+     * and refuses a pair that does not agree), realnameVerify against the account's own real name.
+     * The reply is the request with "status": 0 passed, with the "token"; 3 the face check did not
+     * pass, with "face_detect_code" and the "token"; 1 no face SDK; 2 any other failure; 4 not
+     * logged in; 11 neither name nor id.
+     */
+    private void startFaceDetect(final JSONObject request) {
+        boolean ownName = NeteaseConsts.Methods.REALNAME_VERIFY.equalsIgnoreCase(request.optString("methodId"));
+        String realname = request.optString("realname");
+        String idNum = request.optString("idNum");
+        if (TextUtils.isEmpty(getPropStr("SESSION"))) {
+            replyFaceDetect(request, FACE_NOT_LOGGED_IN, null, null);
+            return;
+        }
+        if (!ownName && TextUtils.isEmpty(realname) && TextUtils.isEmpty(idNum)) {
+            replyFaceDetect(request, FACE_NO_IDENTITY, null, null);
+            return;
+        }
+        GLFaceDetectData identity = ownName ? null : new GLFaceDetectData(realname, request.optString("idRegion", "86"), idNum);
+        ServiceLocator.getInstance().startFaceDetect((Activity) myCtx, getPropStr("JF_GAMEID"), CHANNEL, identity, new RealNameCallback() {
+            @Override
+            public void onSuccess(String token) {
+                replyFaceDetect(request, 0, null, token);
+            }
+
+            @Override
+            public void onDetectFailed(String token, int ret, String ext) {
+                replyFaceDetect(request, 3, ret, token);
+            }
+
+            @Override
+            public void onFailure(int err, String desc) {
+                UniSdkUtils.d(TAG, "face check failed: " + err + " " + desc);
+                // 8: the app has no face SDK
+                replyFaceDetect(request, err == 8 ? 1 : 2, null, null);
+            }
+        });
+    }
+
+    private void replyFaceDetect(JSONObject request, int status, Integer faceDetectCode, String token) {
+        try {
+            request.put("status", status);
+            if (faceDetectCode != null) {
+                request.put("face_detect_code", faceDetectCode);
+            }
+            if (!TextUtils.isEmpty(token)) {
+                request.put("token", token);
+            }
+            extendFuncCall(request.toString());
+        } catch (Exception e) {
+            UniSdkUtils.d(TAG, "face check reply: " + e.getMessage());
+        }
+    }
+
+    /**
+     * {"methodId":"getThirdPartyCredentials", "loginType": 9 WeChat, 18 Battle.net or 21 Douyin}
+     * -> the request with "errCode" 0 and the sign-in's "credentials", else "errCode" 1 and the
+     * failure's name (GetCredentialsErrCode) as "errMsg".
+     */
+    private void getThirdPartyCredentials(final JSONObject request) {
+        ServiceLocator.getInstance().getCredentials((Activity) myCtx, new IntentData.CommonData(getPropStr("JF_GAMEID"), CHANNEL, mpayConfig),
+                request.optInt("loginType"), new GetCredentialsCallback() {
+                    @Override
+                    public void onSuccess(Map params) {
+                        replyCredentials(request, 0, new JSONObject(params));
+                    }
+
+                    @Override
+                    public void onFail(GetCredentialsErrCode code) {
+                        replyCredentials(request, 1, code.name());
+                    }
+                });
+    }
+
+    private void replyCredentials(JSONObject request, int errCode, Object result) {
+        try {
+            request.put("errCode", errCode);
+            request.put(errCode == 0 ? "credentials" : "errMsg", result);
+            extendFuncCall(request.toString());
+        } catch (Exception e) {
+            UniSdkUtils.d(TAG, "getThirdPartyCredentials: " + e.getMessage());
         }
     }
 
@@ -192,8 +303,10 @@ public class SdkNetease extends NeteaseBase {
         super.setLoginListener(LoginDoneHandler.observe(listener));
     }
 
+    /** The channel's anti-addiction host (which the base class's engine takes at each login) goes to mpay's engine too. */
     @Override
     public void login() {
+        AASProxy.getInstance().updateAasMainHost(getPropStr("CHANNEL_AAS_HOST"));
         loginPending = true;
         MpayApi.getInst().authenticateUser(authCallback, null);
     }

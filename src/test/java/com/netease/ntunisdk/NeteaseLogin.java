@@ -46,11 +46,16 @@ public final class NeteaseLogin {
 
     /** The game logs in; the value of the game's onLoginDone (5 s at most once the screen is used). */
     public static String login(Game game) throws Exception {
+        return login(game, () -> game.sdk().ntLogin());
+    }
+
+    /** The game's call that opens the login screen (start) and the login there; the value of the game's onLoginDone. */
+    public static String login(Game game, Runnable start) throws Exception {
         server();
         // the guest login asks for the storage permission (to find a saved guest picture); the player grants it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
-        game.sdk().ntLogin();
+        start.run();
         Activity screen = openScreen(game);
         View saved = screen.findViewById(R.id.netease_mpay__login);
         if (saved != null && saved.isShown()) {

@@ -46,6 +46,7 @@ public final class SdkMgr {
             "com.netease.ntunisdk.ApplicationUniFix",
             "com.netease.ntunisdk.ApplicationExtend",
             "com.netease.ntunisdk.ApplicationChannelAAS",
+            "com.netease.ntunisdk.ApplicationNetease",
     };
 
     private static SdkBase inst;
