@@ -126,7 +126,7 @@ public class MpayServer {
         } else if (path.endsWith("/api/users/login/mobile2/info")) {
             return ok(new JSONObject().put("registered", accounts.containsKey("mobile:" + params.getOrDefault("mobile_num", "")))
                     .put("reg_agreement", url() + "/pages/reg_agreement").put("privacy_agreement", url() + "/pages/privacy_agreement")
-                    .put("allow_methods", new org.json.JSONArray().put(1)));
+                    .put("allow_methods", new org.json.JSONArray().put(1).put(2)));
         } else if (path.endsWith("/api/users/login/mobile/check")) {
             String mobile = params.getOrDefault("mobile", "");
             return ok(new JSONObject().put("registered", accounts.containsKey("mobile:" + mobile)).put("force_sms", false)

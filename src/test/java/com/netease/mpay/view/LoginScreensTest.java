@@ -169,4 +169,31 @@ public class LoginScreensTest {
         long guestLogins = screens.server.server.requests().stream().filter(r -> r.path.endsWith("/by_guest")).count();
         assertEquals(1, guestLogins);
     }
+
+    @Test
+    public void mobile2PagesSwitchBetweenSmsAndVoiceCode() throws Exception {
+        screens.server.entrances.set(1, 14);
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("Mobile").getParent()).getChildAt(0));
+        screens.type(R.id.netease_mpay__editor_mobile, "13900000000");
+        ((CheckBox) screens.view(R.id.netease_mpay__agree_rule)).setChecked(true);
+        screens.click(R.id.netease_mpay__login_confirm);
+        screens.click("Agree");
+
+        // the SMS page, then the voice-code page, which sends its code when asked, then back
+        assertNotNull(screens.view(R.id.netease_mpay__mobile2_sms_login));
+        screens.click("Get a voice code");
+        assertNotNull(screens.view(R.id.netease_mpay__mobile2_vvc_login));
+        screens.server.smsCodes.clear();
+        screens.click("Send again");
+        String code = screens.server.smsCodes.get("13900000000");
+        assertNotNull(code);
+        screens.click("Log in with SMS code");
+        assertNotNull(screens.view(R.id.netease_mpay__mobile2_sms_login));
+
+        screens.type(R.id.netease_mpay__editor, code);
+        screens.settle();
+        assertEquals("0", screens.await("onLoginDone"));
+    }
 }

@@ -24,6 +24,9 @@ import java.util.Map;
 public class ReportsTest {
     @Test
     public void aGuestLoginIsReported() throws Exception {
+        // the stand-in keeps what earlier tests in this process reported
+        MCountAgent.getMainInst().events.clear();
+        ClientLogAgent.getInst().records.clear();
         Screens screens = new Screens();
         try {
             screens.game.sdk().ntLogin();

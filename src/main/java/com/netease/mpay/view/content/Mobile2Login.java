@@ -45,10 +45,10 @@ public class Mobile2Login extends BaseContent {
     @Override
     protected void bindViews() {
         setBackVisible(true);
-        // The default page is shown first. Then onLoad is called on it, if it is an
-        // AbstractLoginSubview.
-        subviewPager.showPage(((Mobile2Data) data).pageData.defaultPage);
-        subviewPager.notifyPageShown(((Mobile2Data) data).pageData.defaultPage);
+        // The page of the server's default method (1 SMS, 2 voice code) is shown first. Then onLoad
+        // is called on it, if it is an AbstractLoginSubview.
+        subviewPager.showPage(((Mobile2Data) data).pageData.priorMode);
+        subviewPager.notifyPageShown(((Mobile2Data) data).pageData.priorMode);
     }
 
     /**
@@ -100,7 +100,7 @@ public class Mobile2Login extends BaseContent {
     /**
      * Page 2 builds the VVC login view; every other index builds the SMS view. getPageName names
      * only pages 1 and 2 and returns null for the rest. All pages share one config made from
-     * accountName, enabled and style.
+     * accountName and the methods the server allows.
      */
     private class Mobile2SubviewFactory extends SubViewManager {
         AbstractLoginSubview.SubviewConfig config;
@@ -110,7 +110,9 @@ public class Mobile2Login extends BaseContent {
          * data at that point.
          */
         private Mobile2SubviewFactory() {
-            this.config = new AbstractLoginSubview.SubviewConfig(((Mobile2Data) data).pageData.style, ((Mobile2Data) data).accountName, ((Mobile2Data) data).pageData.enabled, ((Mobile2Data) data).pageData.enabled);
+            // The SMS page links to the voice-code page when the server allows that method, and the
+            // voice-code page back when it allows SMS login.
+            this.config = new AbstractLoginSubview.SubviewConfig(((Mobile2Data) data).accountName, ((Mobile2Data) data).pageData.vvcEnabled, ((Mobile2Data) data).pageData.smsEnabled);
         }
 
         private void notifyPageShown(int page) {

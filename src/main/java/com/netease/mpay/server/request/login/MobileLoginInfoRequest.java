@@ -54,17 +54,17 @@ public class MobileLoginInfoRequest extends ApiRequest {
                 // and are skipped.
                 int allowMethod = allowMethodsJSON.optInt(i);
                 if (1 == allowMethod) {
-                    response.quickLoginAllowed = true;
+                    response.smsEnabled = true;
                     // List order decides the default: [2, 1] sets both flags and makes 2 the
                     // default method.
-                    if (-1 == response.defaultMethod) {
-                        response.defaultMethod = allowMethod;
+                    if (-1 == response.priorMode) {
+                        response.priorMode = allowMethod;
                     }
                 }
                 else if (2 == allowMethod) {
-                    response.dynamicPasswordAllowed = true;
-                    if (-1 == response.defaultMethod) {
-                        response.defaultMethod = allowMethod;
+                    response.vvcEnabled = true;
+                    if (-1 == response.priorMode) {
+                        response.priorMode = allowMethod;
                     }
                 }
             }
