@@ -50,6 +50,8 @@ public class MpayServer {
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
     /** The login types the game's login rules offer, in order; a test may change them. */
     public final java.util.List<Integer> entrances = new java.util.concurrent.CopyOnWriteArrayList<>(new Integer[]{2, 7});
+    /** Whether /login_rules puts every entrance on the one list page (else a mobile entrance's page comes first). */
+    public volatile boolean singlePage = true;
     private final SecureRandom random = new SecureRandom();
 
     private static final Pattern DEVICES = Pattern.compile("/mpay/games/([^/]+)/devices");
@@ -177,7 +179,7 @@ public class MpayServer {
             return ok(new JSONObject().put("order_id", m.group(2)).put("level", 1));
         } else if (path.matches("/mpay/games/[^/]+/login_rules")) {
             return ok(new JSONObject().put("valid_until", System.currentTimeMillis() + 3600_000L)
-                    .put("entrances", entrancesJson()));
+                    .put("entrances", entrancesJson()).put("single_page", singlePage));
         } else if (path.matches("/mpay/games/[^/]+/login_config")) {
             return ok(new JSONObject().put("expire_time", System.currentTimeMillis() + 3600_000L)
                     .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true));

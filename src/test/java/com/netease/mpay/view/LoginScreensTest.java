@@ -196,4 +196,26 @@ public class LoginScreensTest {
         screens.settle();
         assertEquals("0", screens.await("onLoginDone"));
     }
+
+    @Test
+    public void mobileFirstPageWithTheOtherChannelsRow() throws Exception {
+        screens.server.singlePage = false;
+        screens.server.entrances.add(1);
+        openLogin();
+        // the number box first, the other channels in a row below
+        assertNotNull(screens.view(R.id.netease_mpay__mobile_editor));
+        TextView guest = screens.text("Guest");
+        assertNotNull(screens.text("NetEase mail"));
+
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.type(R.id.netease_mpay__mobile_editor, "13700000000");
+        screens.click(R.id.netease_mpay__login_login);
+        screens.click("Agree");
+        assertNotNull(screens.text("Send to 13700000000"));
+        screens.click(R.id.netease_mpay__go_back);
+
+        screens.click(((ViewGroup) guest.getParent()).findViewById(R.id.netease_mpay__login_type_icon));
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(2, screens.server.users.get(screens.game.sdk().getPropStr("UIN")).loginType);
+    }
 }

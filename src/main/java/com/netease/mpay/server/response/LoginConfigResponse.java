@@ -31,6 +31,8 @@ public class LoginConfigResponse extends BaseResponse implements Cloneable {
     public boolean agreementEnabled;
     public boolean autoLoginSwitch;
     public boolean enableShortcut;
+    /** All entrances on one list page, none put first as the mobile login page. */
+    public boolean singlePage;
     public int ruleText;
     public String encodedParams;
     public ArrayList<LoginEntrance> entrances = new ArrayList<LoginEntrance>();
@@ -119,6 +121,7 @@ public class LoginConfigResponse extends BaseResponse implements Cloneable {
             config.agreementEnabled = json.optBoolean("agreement", true);
             config.autoLoginSwitch = json.optBoolean("auto_login", true);
             config.enableShortcut = json.optBoolean("shortcut");
+            config.singlePage = json.optBoolean("single_page");
             config.ruleText = json.optInt("rule_text");
             JSONArray entrances = json.optJSONArray("entrances");
             for (int i = 0; entrances != null && i < entrances.length(); i++) {
@@ -213,7 +216,7 @@ public class LoginConfigResponse extends BaseResponse implements Cloneable {
 
     /** The login page's entrances: the enabled ones, on one page. */
     public LoginEntrance.PresentPages buildPresentPages(FragmentActivity activity) {
-        LoginEntrance.PresentPages pages = new LoginEntrance.PresentPages(true);
+        LoginEntrance.PresentPages pages = new LoginEntrance.PresentPages(singlePage);
         LoginEntrance.EntrancePage page = new LoginEntrance.EntrancePage();
         ArrayList<LoginEntrance> shown = new ArrayList<LoginEntrance>();
         for (LoginEntrance entrance : entrances) {
