@@ -200,10 +200,20 @@ public class MpayServer {
             return faceToken(params);
         } else if (path.endsWith("/api/users/login/mobile/guide")) {
             return mobileGuide(params);
+        } else if ((m = PAY_INFO.matcher(path)).matches()) {
+            User user = users.get(m.group(1));
+            if (user == null || user.token == null || !user.token.equals(params.get("token"))) {
+                return error(401, 1301, "login expired");
+            }
+            // realname_required: the account meets the real-name requirement (its real name is set)
+            return ok(new JSONObject().put("user", new JSONObject().put("realname_verify", user.realnameVerified)
+                    .put("realname_required", user.realnameVerified)));
         }
         return error(404, 1404, "no such call: " + path);
     }
 
+    // netease2: an account's realname state (the real-name dialog asks it first)
+    private static final Pattern PAY_INFO = Pattern.compile("/mpay/games/[^/]+/users/([^/]+)/pay_info");
     // netease2: the certification service that issues face tokens; a test sets it.
     public FaceServer faces;
     /** netease2: the guide an account without a phone gets at login: 1 one it may skip (once a day), 2 forced. */

@@ -167,10 +167,22 @@ public class MpayApi implements RouteListener {
         }, null, requestCode, new LoginStateHandler.RuntimeLoginHandler(callback));
     }
 
-    /** Checks the user's real name, opening the real-name page when it is not set. */
+    /** Checks the user's real name, opening the real-name page when it is not set; the anti-addiction checks it again after. */
     public void checkRealname(SetRealnameCallback callback, boolean force, String message, Integer requestCode) {
+        startRealname(true, callback, force, message, requestCode);
+    }
+
+    /**
+     * The game's real-name dialog: the real-name page unless the user's real name is set; the anti-addiction is told
+     * the new status, then the callback hears how it ended (RealnameStatus).
+     */
+    public void showRealnameDialog(SetRealnameCallback callback, boolean force, String message, Integer requestCode) {
+        startRealname(false, callback, force, message, requestCode);
+    }
+
+    private void startRealname(boolean check, SetRealnameCallback callback, boolean force, String message, Integer requestCode) {
         ServiceLocator.getInstance().requestPermissions(activity, gameId, userName, mpayConfig,
-                new RealnameCheckRunnable(this, new RealnameCallbackWrapper(this, true, false, callback,
+                new RealnameCheckRunnable(this, new RealnameCallbackWrapper(this, check, false, callback,
                         LoginContext.getInstance().getUserByName(userName)), force, message, requestCode),
                 null, requestCode, new LoginStateHandler.SetRealnameHandler(callback));
     }

@@ -14,6 +14,7 @@ import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PaymentCallback;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.ServiceLocator;
+import com.netease.mpay.SetRealnameCallback;
 import com.netease.mpay.User;
 import com.netease.mpay.UserTicketCallback;
 import com.netease.mpay.aas.AASProxy;
@@ -161,6 +162,8 @@ public class SdkNetease extends NeteaseBase {
             } else if (NeteaseConsts.Methods.ROLE_BIND_LOGIN.equalsIgnoreCase(methodId)) {
                 loginPending = true;
                 MpayApi.getInst().startRoleBind(authCallback, null);
+            } else if (NeteaseConsts.Methods.SHOW_REALNAME_DIALOG.equalsIgnoreCase(methodId)) {
+                showRealnameDialog(data);
             } else if (NeteaseConsts.Methods.GET_THIRD_PARTY_CREDENTIALS.equalsIgnoreCase(methodId)) {
                 getThirdPartyCredentials(data);
             } else if ("loginPluginCallback".equals(methodId)) {
@@ -184,35 +187,48 @@ public class SdkNetease extends NeteaseBase {
         String realname = request.optString("realname");
         String idNum = request.optString("idNum");
         if (TextUtils.isEmpty(getPropStr("SESSION"))) {
-            replyFaceDetect(request, FACE_NOT_LOGGED_IN, null, null);
+            replyStatus(request, FACE_NOT_LOGGED_IN, null, null);
             return;
         }
         if (!ownName && TextUtils.isEmpty(realname) && TextUtils.isEmpty(idNum)) {
-            replyFaceDetect(request, FACE_NO_IDENTITY, null, null);
+            replyStatus(request, FACE_NO_IDENTITY, null, null);
             return;
         }
         GLFaceDetectData identity = ownName ? null : new GLFaceDetectData(realname, request.optString("idRegion", "86"), idNum);
         ServiceLocator.getInstance().startFaceDetect((Activity) myCtx, getPropStr("JF_GAMEID"), CHANNEL, identity, new RealNameCallback() {
             @Override
             public void onSuccess(String token) {
-                replyFaceDetect(request, 0, null, token);
+                replyStatus(request, 0, null, token);
             }
 
             @Override
             public void onDetectFailed(String token, int ret, String ext) {
-                replyFaceDetect(request, 3, ret, token);
+                replyStatus(request, 3, ret, token);
             }
 
             @Override
             public void onFailure(int err, String desc) {
                 UniSdkUtils.d(TAG, "face check failed: " + err + " " + desc);
                 // 8: the app has no face SDK
-                replyFaceDetect(request, err == 8 ? 1 : 2, null, null);
+                replyStatus(request, err == 8 ? 1 : 2, null, null);
             }
         });
     }
 
-    private void replyFaceDetect(JSONObject request, int status, Integer faceDetectCode, String token) {
+    /**
+     * {"methodId":"showRealnameDialog", "force", "msg"}: mpay's real-name page, unless the account's
+     * real name is set -> the request with "status" (MpayApi.RealnameStatus; 999 not shown).
+     */
+    private void showRealnameDialog(final JSONObject request) {
+        MpayApi.getInst().showRealnameDialog(new SetRealnameCallback() {
+            @Override
+            public void onFinish(int status) {
+                replyStatus(request, status, null, null);
+            }
+        }, request.optBoolean("force"), request.optString("msg"), null);
+    }
+
+    private void replyStatus(JSONObject request, int status, Integer faceDetectCode, String token) {
         try {
             request.put("status", status);
             if (faceDetectCode != null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.netease.glfacedetect.activity.SDKEntryActivity;
 import com.netease.ntunisdk.NeteaseLogin;
 import com.netease.mobile.link.MobileLinkActivity;
 import com.netease.mpay.aas.AASProxy;
+import com.netease.mpay.login.activity.MpayLoginActivity;
 import com.netease.ntunisdk.base.Game;
 import com.netease.ntunisdk.base.SdkBase;
 
@@ -127,6 +129,21 @@ public class NeteaseCallsTest {
     }
 
     @Test
+    public void showRealnameDialogOpensTheRealnamePage() throws Exception {
+        login();
+        game.sdk().ntExtendFunc("{\"methodId\":\"showRealnameDialog\"}");
+        Activity page = Robolectric.buildActivity(MpayLoginActivity.class, started()).setup().get();
+        NeteaseLogin.idle();
+        assertTrue(page.findViewById(com.netease.mpay.R.id.netease_mpay__realname_name).isShown());
+        // the player leaves it: not set
+        page.onBackPressed();
+        assertEquals(1, new JSONObject(NeteaseLogin.await(game, "onExtendFuncCall")).getInt("status"));
+        // an account whose real name is set (at the account server): no page
+        user().realnameVerified = true;
+        assertEquals(0, call("showRealnameDialog", "").getInt("status"));
+    }
+
+    @Test
     public void thirdPartyCredentialsNeedTheSignInsApp() throws Exception {
         JSONObject reply = call("getThirdPartyCredentials", ",\"loginType\":9");
         assertEquals(1, reply.getInt("errCode"));
@@ -188,11 +205,16 @@ public class NeteaseCallsTest {
     /** The game's loginPlugin after a login; the phone flow that it opens. */
     private MobileLinkActivity loginPlugin() throws Exception {
         game.sdk().ntExtendFunc("{\"methodId\":\"loginPlugin\",\"loginDoneCode\":0}");
+        return Robolectric.buildActivity(MobileLinkActivity.class, started()).setup().get();
+    }
+
+    /** The next screen the game's activity started (5 s at most). */
+    private Intent started() throws InterruptedException {
         Intent intent = null;
         for (int i = 0; i < 100 && intent == null; i++) {
             NeteaseLogin.idle();
             intent = shadowOf(game.activity).getNextStartedActivity();
         }
-        return Robolectric.buildActivity(MobileLinkActivity.class, intent).setup().get();
+        return intent;
     }
 }
