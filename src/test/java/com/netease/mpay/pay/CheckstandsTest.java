@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.mpay.R;
 
+import localserver.MpayServer;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +34,23 @@ public class CheckstandsTest {
         JSONObject done = screens.checkOrderDone();
         assertEquals(0, done.getInt("code"));
         assertEquals("SUCCESS", done.getString("result"));
+    }
+
+    @Test
+    public void thirdCheckstandShowsAlipaysCodeInItsRowAndFindsTheOrderPaid() throws Exception {
+        PayScreens screens = new PayScreens(pay -> {
+            pay.payStyle = 3;
+            pay.payMethods = new JSONArray().put(MpayServer.PaySettings.channel("alipay", "Alipay"))
+                    .put(MpayServer.PaySettings.channel("alipayqr", "Alipay QR"));
+        }).pay("order31");
+        screens.awaitView(R.id.netease_mpay__pay_checkstand3);
+        // the Alipay app is not installed: the two Alipay channels of the same price are one row, with the code to scan
+        screens.clickItem(R.id.netease_mpay__pay_rv_port_list, "Alipay");
+        screens.awaitView(R.id.netease_mpay__img_qr_code);
+
+        screens.server.pay.paidOrders.add("order31");
+        screens.awaitView(R.id.netease_mpay__pay_success_message);
+        screens.click(R.id.netease_mpay__return_game);
+        assertEquals("SUCCESS", screens.checkOrderDone().getString("result"));
     }
 }
