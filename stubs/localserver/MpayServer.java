@@ -185,7 +185,7 @@ public class MpayServer {
         } else if (path.endsWith("/api/common_config")) {
             return ok(new JSONObject().put("version", 1).put("polling_interval", 1000).put("polling_timeout", 5000)
                     .put("webview_white_list", new org.json.JSONArray().put(url().replaceFirst("^https?://", "")))
-                    .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/")));
+                    .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/")).put("deposit", pay.deposit));
         } else if (path.endsWith("/api/web_links")) {
             return ok(new JSONObject().put("url", url() + "/pages/" + params.get("kind")));
         }
@@ -221,13 +221,17 @@ public class MpayServer {
         /** More fields of the order (pay_type, discount_price, ...) and of the order's answer (default_pay_method, ...). */
         public final JSONObject order = new JSONObject();
         public final JSONObject orderAnswer = new JSONObject().put("default_show_size", 3);
+        /** The deposit amounts (point_list, in points of 0.1 yuan) and whether e-cards may be used (ecard_enabled). */
+        public final JSONObject deposit = new JSONObject().put("point_list", new org.json.JSONArray().put(60).put(300));
+        /** The e-card balance in points before the deposits that the test has paid. */
+        public int ecardBalance;
 
         public PaySettings() throws org.json.JSONException {
         }
 
         public static JSONObject channel(String key, String name) {
             try {
-                return new JSONObject().put("key", key).put("name", name).put("enabled", true);
+                return new JSONObject().put("key", key).put("name", name).put("enabled", true).put("description", "").put("icon_url", "");
             } catch (org.json.JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -238,13 +242,21 @@ public class MpayServer {
 
     private static final Pattern ORDER = Pattern.compile("/mpay/games/([^/]+)/orders/([^/.]+)(\\.json|/init)");
     private static final Pattern PAYMENT = Pattern.compile("/mpay/games/([^/]+)/orders/([^/.]+)/payments(/[a-z_/]+)?");
+    private static final Pattern DEPOSIT = Pattern.compile("/mpay/games/([^/]+)/deposit/orders");
     private static final Pattern ONE_STEP = Pattern.compile("/mpay/api/payments/one_step_payment/games/([^/]+)/orders/([^/.]+)/pay");
 
     private LocalServer.Response payAnswer(LocalServer.Request request) throws Exception {
         Map<String, String> params = request.params;
         Matcher m;
         if ((m = ORDER.matcher(request.path)).matches()) {
-            return ok(new JSONObject(pay.orderAnswer.toString()).put("order", order(m.group(2))).put("pay_methods", pay.payMethods));
+            return ok(new JSONObject(pay.orderAnswer.toString()).put("order", order(m.group(2))).put("pay_methods", payMethods()));
+        } else if (DEPOSIT.matcher(request.path).matches()) {
+            // a deposit order of the amount for the order being paid: paid with the same channels, but the e-card
+            String orderId = params.get("pay_order_id") + "-deposit" + params.get("price").replace(".", "_");
+            deposits.put(orderId, params.get("price"));
+            return ok(new JSONObject(pay.orderAnswer.toString()).put("order", order(orderId)).put("pay_methods", payMethods()));
+        } else if (request.path.matches("/mpay/games/[^/]+/orders/[^/.]+/user_ecard_balance")) {
+            return ok(new JSONObject().put("balance", ecardBalance()).put("name", "E-card").put("description", ""));
         } else if ((m = ONE_STEP.matcher(request.path)).matches()) {
             // one-step pay (a channel the user opened it for) pays at once: the order as it is
             return ok(new JSONObject().put("order", order(m.group(2))));
@@ -326,10 +338,33 @@ public class MpayServer {
         return png.toByteArray();
     }
 
+    /** The deposit orders made (id, price in yuan). */
+    private final Map<String, String> deposits = new ConcurrentHashMap<>();
+
+    /** The e-card's balance in points: it grows by the deposits that the test has paid. */
+    private int ecardBalance() {
+        int balance = pay.ecardBalance;
+        for (Map.Entry<String, String> deposit : deposits.entrySet()) {
+            balance += pay.paidOrders.contains(deposit.getKey()) ? new java.math.BigDecimal(deposit.getValue()).movePointRight(1).intValue() : 0;
+        }
+        return balance;
+    }
+
+    /** The channels of an order, the e-card with its balance. */
+    private org.json.JSONArray payMethods() throws Exception {
+        org.json.JSONArray methods = new org.json.JSONArray(pay.payMethods.toString());
+        for (int i = 0; i < methods.length(); i++) {
+            if ("ecard".equals(methods.getJSONObject(i).getString("key"))) {
+                methods.getJSONObject(i).put("balance", ecardBalance());
+            }
+        }
+        return methods;
+    }
+
     /** The order as the server knows it: status 0 once a test has paid it, else 2. */
     private JSONObject order(String orderId) throws Exception {
         return new JSONObject(pay.order.toString()).put("id", orderId).put("name", "order " + orderId)
-                .put("price", pay.order.optString("price", "6.00"))
+                .put("price", deposits.getOrDefault(orderId, pay.order.optString("price", "6.00")))
                 .put("status", pay.paidOrders.contains(orderId) ? 0 : 2).put("reason", pay.paidOrders.contains(orderId) ? "" : "unpaid");
     }
 

@@ -177,6 +177,11 @@ public final class PayScreens {
 
     /** A player's tap on the item of the top screen's list that shows the text. */
     public void clickItem(int listId, String text) throws InterruptedException {
+        click(item(listId, text));
+    }
+
+    /** The item of the top screen's list that shows the text. */
+    public View item(int listId, String text) throws InterruptedException {
         View list = awaitView(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
@@ -186,7 +191,7 @@ public final class PayScreens {
         while (label.getParent() != list) {
             label = (View) label.getParent();
         }
-        click(label);
+        return label;
     }
 
     static void dump(View v, String indent) {
@@ -196,6 +201,15 @@ public final class PayScreens {
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
         }
+    }
+
+    /** The page's own call through the SDK's JS bridge (from the page loaded last in the top screen's web view). */
+    public void pageCalls(String json) throws InterruptedException {
+        android.webkit.WebView page = top().findViewById(com.netease.mpay.R.id.netease_mpay__link_pay_webview);
+        android.webkit.JsPromptResult result = new android.webkit.JsPromptResult(done -> {
+        });
+        assertTrue(shadowOf(page).getWebChromeClient().onJsPrompt(page, shadowOf(page).getLastLoadedUrl(), json, "mpay-js-bridge", result));
+        run(100);
     }
 
     /** The game's checkOrderDone (its listener's onExtendFuncCall), while the app runs (20 s of its clock at most). */

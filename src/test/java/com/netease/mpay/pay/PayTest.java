@@ -2,14 +2,19 @@ package com.netease.mpay.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.mpay.R;
 
+import localserver.MpayServer;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +51,37 @@ public class PayTest {
         JSONObject done = screens.checkOrderDone();
         assertEquals(1, done.getInt("code"));
         assertEquals("PAY_CHANNEL_ERROR", done.getString("result"));
+    }
+
+    @Test
+    public void eCardShortOfBalanceDepositsTheChosenAmountThenPaysOnTheECardPage() throws Exception {
+        PayScreens screens = new PayScreens(pay -> {
+            pay.payStyleV2 = true;
+            pay.payMethods = new JSONArray().put(MpayServer.PaySettings.channel("ecard", "E-card"))
+                    .put(MpayServer.PaySettings.channel("alipayqr", "Alipay QR"));
+        }).pay("order51");
+        screens.clickItem(R.id.netease_mpay__main_channel_list, "E-card");
+        screens.click(R.id.netease_mpay__pay);
+        // the amounts of the server's config; the deposit order is paid by scanning its code
+        assertEquals("一卡通余额需至少60点", ((TextView) screens.awaitView(R.id.netease_mpay__order_price_of_amount)).getText().toString());
+        screens.click(screens.item(R.id.netease_mpay__depoist_amount_list, "60点").findViewById(R.id.netease_mpay__select));
+        assertEquals("￥6.00", ((TextView) screens.awaitView(R.id.netease_mpay__order_amount)).getText().toString());
+        screens.clickItem(R.id.netease_mpay__main_channel_list, "Alipay QR");
+        screens.click(R.id.netease_mpay__pay);
+        screens.awaitView(R.id.netease_mpay__img_qr_code);
+        screens.server.pay.paidOrders.add("order51-deposit6_00");
+        screens.awaitView(R.id.netease_mpay__pay_success_message);
+        screens.click(R.id.netease_mpay__return_game);
+
+        // back at the checkstand, the e-card now covers the order: its pay page (the server's) pays it and closes
+        screens.awaitView(R.id.netease_mpay__pay_checkstand2);
+        screens.click(R.id.netease_mpay__pay);
+        screens.await(a -> a.findViewById(R.id.netease_mpay__link_pay_webview) != null && String.valueOf(
+                shadowOf((WebView) a.findViewById(R.id.netease_mpay__link_pay_webview)).getLastLoadedUrl()).endsWith("/pages/ecard_pay"));
+        screens.server.pay.paidOrders.add("order51");
+        screens.pageCalls("{\"method\":\"closeWindow\"}");
+        assertEquals("order order51", ((TextView) screens.awaitView(R.id.netease_mpay__product_name)).getText().toString());
+        screens.click(R.id.netease_mpay__return_game);
+        assertEquals("SUCCESS", screens.checkOrderDone().getString("result"));
     }
 }

@@ -90,7 +90,7 @@ public class DepositActivity extends BasePayActivity<DepositOrderIntent> {
 
         ((TextView) activity.findViewById(R.id.netease_mpay__username)).setText(channelInfo.userName);
         ((TextView) activity.findViewById(R.id.netease_mpay__user_balance_amount)).setText(
-                intentData.depositOrderData.balance + PluginFacade.getText(activity, R.string.netease_mpay__price_unit_dian));
+                intentData.depositOrderData.ecardBalance + PluginFacade.getText(activity, R.string.netease_mpay__price_unit_dian));
 
         TextView ecardBalance = (TextView) activity.findViewById(R.id.netease_mpay__order_price_of_amount);
         // The needed e-card amount line appears only when the intent carries a price. A null or

@@ -13,7 +13,6 @@ public class DepositOrderResp extends BaseResponse implements Parcelable {
     public int ecardBalance;
     public int defaultShowSize;
     public String alipayAppId;
-    public String balance;
     public String channelConfig;
 
     public DepositOrderResp() {
@@ -26,7 +25,6 @@ public class DepositOrderResp extends BaseResponse implements Parcelable {
         ecardBalance = in.readInt();
         defaultShowSize = in.readInt();
         alipayAppId = in.readString();
-        balance = in.readString();
         channelConfig = in.readString();
     }
 
@@ -38,7 +36,6 @@ public class DepositOrderResp extends BaseResponse implements Parcelable {
         dest.writeInt(ecardBalance);
         dest.writeInt(defaultShowSize);
         dest.writeString(alipayAppId);
-        dest.writeString(balance);
         dest.writeString(channelConfig);
     }
 
