@@ -64,6 +64,7 @@ public class MpayServer {
     public MpayServer() throws Exception {
         server = new LocalServer();
         server.on("/mpay/", this::answer);
+        fw2Contexts();
     }
 
     public String url() {
@@ -248,5 +249,84 @@ public class MpayServer {
         LocalServer.Response withInvalidField(String field) throws Exception {
             return LocalServer.Response.json(status, json.put("invalid_field", field).toString());
         }
+    }
+
+    // fw2: the framework jobs' calls (third-party logins, ...). Each path prefix below is its own context; a path that
+    // the block does not know goes on to answer().
+    private static final Pattern BY_OAUTH = Pattern.compile("/mpay/games/[^/]+/devices/[^/]+/users/by_oauth/(facebook|weibo)");
+    /** The login type of each third-party login call, by the end of its path. */
+    private static final Map<String, Integer> THIRD_PARTY = Map.of("/login/qq", 10, "/login/taptap", 33, "/login/yixin/auth", 19,
+            "/login/mostone/auth", 23, "/login/third_party", 18, "/login/weixin/auth", 9, "/login/google", 5,
+            "/by_oauth/facebook", 4, "/by_oauth/weibo", 3);
+
+    /** How many players are ahead in the login queue: while some are, a guest login first waits in the queue. */
+    public volatile int queueAhead;
+    /** queue key -> the players still ahead of its holder */
+    private final Map<String, Integer> queued = new ConcurrentHashMap<>();
+    /** the tokens of the players through the queue, each good for one login */
+    private final java.util.Set<String> queueTokens = ConcurrentHashMap.newKeySet();
+
+    private void fw2Contexts() {
+        server.on("/queue", this::queue);
+        for (String prefix : new String[]{"/mpay/games/", "/mpay/api/users/login/qq", "/mpay/api/users/login/taptap",
+                "/mpay/api/users/login/yixin/", "/mpay/api/users/login/mostone/", "/mpay/api/users/login/third_party",
+                "/mpay/api/users/login/weixin/", "/mpay/api/users/login/google"}) {
+            server.on(prefix, this::fw2);
+        }
+    }
+
+    private LocalServer.Response fw2(LocalServer.Request request) throws Exception {
+        String path = request.path;
+        Map<String, String> params = request.params;
+        if (path.endsWith("/users/by_guest") && queueAhead > 0 && !queueTokens.remove(params.getOrDefault("queue_token", ""))) {
+            return LocalServer.Response.json(503, new JSONObject().put("code", 1503).put("reason", "the server is busy")
+                    .put("queue_group", "login").toString());
+        }
+        String thirdParty = THIRD_PARTY.keySet().stream().filter(path::endsWith).findFirst().orElse(null);
+        if (thirdParty != null && (path.startsWith("/mpay/api/") || BY_OAUTH.matcher(path).matches())) {
+            // the channel's user: its user id, else its account, else the code or token the channel gave (one user each)
+            String user = params.getOrDefault("ext_user_id", "");
+            user = !user.isEmpty() ? user : params.getOrDefault("account", "");
+            user = !user.isEmpty() ? user : params.getOrDefault("code", params.getOrDefault("ext_access_token", ""));
+            Matcher oauth = BY_OAUTH.matcher(path);
+            String device = oauth.matches() ? path.split("/")[5] : params.get("device_id");
+            if (device == null || !deviceKeys.containsKey(device)) {
+                return error(400, 1402, "unknown device");
+            } else if (user.isEmpty()) {
+                return error(400, 1400, "no third-party user");
+            }
+            int type = THIRD_PARTY.get(thirdParty);
+            return login(accountOf(String.format("tp%02d:", type) + user, type, null));
+        }
+        return answer(request);
+    }
+
+    /**
+     * The queue (a long poll): the first call enters the queue and gets a key and the queue's address; each later call
+     * with the key moves the player one place on and answers the place, or, at the front, the token of the login.
+     */
+    private LocalServer.Response queue(LocalServer.Request request) throws Exception {
+        String key = request.params.get("key");
+        JSONObject state;
+        if (key == null) {
+            key = UUID.randomUUID().toString();
+            queued.put(key, queueAhead);
+            state = new JSONObject().put("state", "enter").put("key", key).put("domain", url()).put("rank", queueAhead)
+                    .put("time", queueAhead * 10);
+        } else if (!queued.containsKey(key)) {
+            state = new JSONObject().put("state", "failed").put("desc", "not in the queue");
+        } else {
+            Thread.sleep(20);
+            int ahead = queued.merge(key, -1, Integer::sum);
+            if (ahead > 0) {
+                state = new JSONObject().put("state", "queuing").put("rank", ahead).put("time", ahead * 10);
+            } else {
+                queued.remove(key);
+                String token = UUID.randomUUID().toString();
+                queueTokens.add(token);
+                state = new JSONObject().put("state", "success").put("token", token);
+            }
+        }
+        return new LocalServer.Response(200, "text/plain; charset=utf-8", (state + "\n").getBytes("UTF-8"));
     }
 }

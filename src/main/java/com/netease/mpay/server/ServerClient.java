@@ -8,6 +8,7 @@ import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.server.request.ApiRequest;
+import com.netease.mpay.server.transfer.QueueTransfer;
 import com.netease.mpay.server.transfer.RetryTransfer;
 import com.netease.mpay.server.transfer.TransferResult;
 import com.netease.mpay.widget.net.HttpRequest;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Sends a request of one game and channel to the account server and hands back its parsed answer.
  * A request that cannot reach the server fails with code -2, the network error code as extra;
- * with retry, the user is first asked whether to try again.
+ * with retry, the user is first asked whether to try again. A busy server puts the call in its queue first.
  */
 public class ServerClient {
     private final Activity activity;
@@ -37,12 +38,23 @@ public class ServerClient {
         return execute(request, false);
     }
 
+    /**
+     * As execute, and with retry the user is asked whether to try again when the server cannot be reached. A server
+     * too busy for the call answers with a queue group ("queue_group"): the player waits in its queue, and the call is
+     * sent again with the queue's token ("queue_token"); leaving the queue ends the call with the server's error.
+     */
     @SuppressWarnings("unchecked")
     public <T> T execute(ApiRequest request, boolean retry) throws ServerException {
+        String queueToken = null;
         while (true) {
             try {
+                ArrayList<NameValuePair> params = request.buildParams(activity);
+                if (queueToken != null) {
+                    params = params == null ? new ArrayList<NameValuePair>() : params;
+                    params.add(new NameValuePair("queue_token", queueToken));
+                }
                 HttpRequest httpRequest = new HttpRequest(request.getMethod(), request.resolveUrl(activity, ServerAddress.getApiPrefix()),
-                        request.buildHeaders(activity), request.buildParams(activity));
+                        request.buildHeaders(activity), params);
                 NetworkManager.ResponseData data = NetworkManager.getInstance().execute(httpRequest);
                 return (T) request.processResponse(activity, data);
             } catch (RequestException e) {
@@ -50,6 +62,16 @@ public class ServerClient {
                 if (!retry || !(Boolean) new RetryTransfer(activity, gameId, channel).execute(networkError(message))) {
                     throw new ServerException(-2, message).withExtra(e.getErrorCode());
                 }
+            } catch (ServerException e) {
+                String group = e.getJsonData() == null ? "" : e.getJsonData().optString("queue_group");
+                if (TextUtils.isEmpty(group)) {
+                    throw e;
+                }
+                TransferResult queue = (TransferResult) new QueueTransfer(activity, gameId, channel).execute(group);
+                if (!queue.isSuccess()) {
+                    throw new ServerException(e.getErrorCode(), queue.isError() ? queue.getMessage() : e.getErrorMessage());
+                }
+                queueToken = queue.getData();
             }
         }
     }

@@ -48,7 +48,7 @@ public class FacebookLoginTask extends BaseLoginTask {
                 throw new ServerException.ServerRejectException(PluginFacade.getText(activity,
                         R.string.netease_mpay__err_login_expired_and_login_again));
             }
-            return new FacebookLoginRequest(gameId, context.profile.uid, facebookId, osAccessToken);
+            return new FacebookLoginRequest(gameId, context.profile.deviceId, facebookId, osAccessToken);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

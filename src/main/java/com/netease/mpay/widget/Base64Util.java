@@ -176,22 +176,17 @@ public final class Base64Util {
         return sb.toString();
     }
 
-    /** The guest's e-mail (the "email" field of the Base64 JSON the server hands with a guest login). */
-    public static String decodeNickname(String encryptedData) {
-        return decodeJson(encryptedData).optString("email", "");
+    /**
+     * The password that a create-account page sends (CreateAccountTask's account request carries it, inside the
+     * request's own encryption): the password as typed.
+     */
+    public static String decodeNickname(String password) {
+        return password;
     }
 
-    /** The guest's gender (the "gender" field of the same data), 0 when absent. */
-    public static int decodeGender(String encryptedData) {
-        return decodeJson(encryptedData).optInt("gender", 0);
-    }
-
-    private static JSONObject decodeJson(String data) {
-        try {
-            return new JSONObject(new String(decode(data), "UTF-8"));
-        } catch (Exception e) {
-            return new JSONObject();
-        }
+    /** The password level sent with it: -1, none (the request then leaves it out). */
+    public static int decodeGender(String password) {
+        return -1;
     }
 
     public static boolean isMainlandCode(String countryCode) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.facebook.AccessToken;
 import com.netease.mpay.GuestLoginFlow;
 import com.netease.mpay.MpayApi;
 import com.netease.mpay.MpayConfig;
@@ -29,6 +30,7 @@ import com.netease.mpay.widget.PermissionUtils;
 
 import localserver.MpayServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,41 +61,6 @@ public class AccountTasksTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    /** What a task reported: the login or result, or the error and its message. */
-    private static class Outcome implements BaseLoginTask.LoginResultCallback, TaskCallback<Object> {
-        final AtomicReference<Object[]> value = new AtomicReference<>();
-
-        @Override
-        public void onComplete(LoginResp response) {
-            value.set(new Object[]{response});
-        }
-
-        @Override
-        public void onSuccess(Object result) {
-            value.set(new Object[]{result});
-        }
-
-        @Override
-        public void onError(TaskError error, String message) {
-            value.set(new Object[]{error, message});
-        }
-
-        Object[] await() throws InterruptedException {
-            for (int i = 0; i < 1000 && value.get() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertNotNull("the task reported nothing", value.get());
-            return value.getAndSet(null);
-        }
-
-        <T> T result() throws InterruptedException {
-            Object[] got = await();
-            assertEquals("failed: " + (got.length > 1 ? got[1] : ""), 1, got.length);
-            return (T) got[0];
-        }
     }
 
     private LoginResp guestLogin() throws InterruptedException {
@@ -166,7 +133,8 @@ public class AccountTasksTest {
     @Test
     public void aCreatedAccountLogsInWithItsPassword() throws Exception {
         Outcome outcome = new Outcome();
-        new CreateAccountTask(activity, GAME, USER_TYPE, null, "li@163.com", "secret1", 0, false, outcome).execute();
+        // as the create-account pages start it: the account name and the password as typed
+        new CreateAccountTask(activity, GAME, USER_TYPE, null, "li@163.com", "secret1", outcome).execute();
         LoginResp created = outcome.result();
         assertEquals(1, server.users.get(created.uid).loginType);
 
@@ -258,5 +226,41 @@ public class AccountTasksTest {
         LoginConfigResponse rules = LoginConfigResponse.load(activity, GAME);
         assertEquals(2, rules.entrances.size());
         assertEquals(7, rules.entrances.get(1).type);
+    }
+
+    @Test
+    public void thirdPartyLoginsKeepTheChannelsAccount() throws Exception {
+        Outcome outcome = new Outcome();
+        OpenIdLoginTask.OpenIdCredential qq = OpenIdLoginTask.parseCredential(new JSONObject()
+                .put("openid", "qq-1").put("access_token", "qq-token").put("expires_in", "600"));
+        TapTapLoginTask.TapTapLoginParams tapTap = new TapTapLoginTask.TapTapLoginParams();
+        tapTap.openId = "tap-1";
+        tapTap.kid = "kid";
+        tapTap.macKey = "mac";
+        AccessToken facebook = new AccessToken("fb-token", "fb-app", "fb-1", null, null, null, null, null, null, null);
+        // each channel's task, as its login page starts it, and the login type the server gives its account
+        Object[][] logins = {
+                {new OpenIdLoginTask(activity, GAME, USER_TYPE, null, qq, outcome), 10},
+                {new TapTapLoginTask(activity, GAME, USER_TYPE, null, tapTap, outcome), 33},
+                {new TokenLoginTask(activity, GAME, USER_TYPE, null, "yixin-code", outcome), 19},
+                {new TokenLoginTask2(activity, GAME, USER_TYPE, null, "mowang-code", outcome), 23},
+                {new ValidatedLoginTask(activity, GAME, USER_TYPE, null, "player#1", outcome).setCode("bn-code"), 18},
+                {new WeixinLoginTask(activity, GAME, USER_TYPE, null, "wx-code", "wx-app", outcome), 9},
+                {new GoogleLoginTask(activity, GAME, USER_TYPE, null, null, "google-code", outcome), 5},
+                {new FacebookLoginTask(activity, GAME, USER_TYPE, null, "fb-1", facebook, outcome), 4},
+        };
+        for (Object[] login : logins) {
+            ((BaseLoginTask) login[0]).execute();
+            LoginResp resp = outcome.result();
+            assertEquals(login[1], server.users.get(resp.uid).loginType);
+            assertEquals(login[1], currentAccount().loginType);
+            assertEquals(resp.token, currentAccount().token);
+        }
+
+        // a channel that handed no credential is refused before the server is asked
+        int calls = server.server.requests().size();
+        new OpenIdLoginTask(activity, GAME, USER_TYPE, null, null, outcome).execute();
+        assertEquals(TaskCallback.TaskError.ERR_DEFAULT, outcome.await()[0]);
+        assertEquals(calls, server.server.requests().size());
     }
 }
