@@ -188,11 +188,13 @@ public class MpayServer {
                     .put("entrances", entrancesJson()).put("single_page", singlePage));
         } else if (path.matches("/mpay/games/[^/]+/login_config")) {
             return ok(new JSONObject().put("expire_time", System.currentTimeMillis() + 3600_000L)
-                    .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true));
+                    .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true)
+                    .put("restore_enabled", restoreEnabled).put("snsapi_mobile_upload_days", snsapiMobileUploadDays));
         } else if (path.endsWith("/api/common_config")) {
             return ok(new JSONObject().put("version", 1).put("polling_interval", 1000).put("polling_timeout", 5000)
                     .put("webview_white_list", new org.json.JSONArray().put(url().replaceFirst("^https?://", "")))
-                    .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/")));
+                    .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/"))
+                    .put("service_mailbox", url() + "/mailbox"));
         } else if (path.endsWith("/api/web_links")) {
             return ok(new JSONObject().put("url", url() + "/pages/" + params.get("kind")));
         }
@@ -297,6 +299,13 @@ public class MpayServer {
         return new JSONObject(new String(cipher.doFinal(Base64.getDecoder().decode(params.replaceAll("\\s", ""))), "UTF-8"));
     }
 
+    // fw2: what decrypt reads
+    private String encrypt(String deviceId, JSONObject json) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(deviceKeys.get(deviceId), "AES"));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(json.toString().getBytes("UTF-8")));
+    }
+
     private static LocalServer.Response ok(JSONObject json) {
         return LocalServer.Response.json(200, json.toString());
     }
@@ -327,6 +336,19 @@ public class MpayServer {
             "/login/mostone/auth", 23, "/login/third_party", 18, "/login/weixin/auth", 9, "/login/google", 5,
             "/by_oauth/facebook", 4, "/by_oauth/weibo", 3);
 
+    /** The messages of each user's mailbox (user id -> messages, each {"id", "title", "summary", "date"}); a test adds them. */
+    public final Map<String, java.util.List<JSONObject>> messages = new ConcurrentHashMap<>();
+    /** Each device's backup of its accounts ({"guest_account", "account_list"}), as it uploaded it; a test may set one. */
+    public final Map<String, JSONObject> backups = new ConcurrentHashMap<>();
+    /** Each user's related login (login by the bound phone): 1 on, 0 off. */
+    public final Map<String, Integer> relatedLogin = new ConcurrentHashMap<>();
+    /** The phone number each user's device reported (the carrier's prefetch), by user id. */
+    public final Map<String, String> reportedMobiles = new ConcurrentHashMap<>();
+    /** Login config settings: backups of the accounts, and every how many days the carrier's number is reported. */
+    public volatile boolean restoreEnabled;
+    public volatile int snsapiMobileUploadDays;
+    private static final Pattern STORAGE = Pattern.compile("/mpay/games/[^/]+/users/([^/]+)/storage");
+
     /** How many players are ahead in the login queue: while some are, a guest login first waits in the queue. */
     public volatile int queueAhead;
     /** queue key -> the players still ahead of its holder */
@@ -336,7 +358,9 @@ public class MpayServer {
 
     private void fw2Contexts() {
         server.on("/queue", this::queue);
-        for (String prefix : new String[]{"/mpay/games/", "/mpay/api/users/login/qq", "/mpay/api/users/login/taptap",
+        server.on("/api/mailbox/", this::mailbox);
+        for (String prefix : new String[]{"/mpay/games/", "/mpay/api/users/info", "/mpay/api/other/get_appeal_url",
+                "/mpay/api/users/login/mobile/update_rl_status", "/mpay/api/data/refresh", "/mpay/api/devices/data/", "/mpay/api/users/login/qq", "/mpay/api/users/login/taptap",
                 "/mpay/api/users/login/yixin/", "/mpay/api/users/login/mostone/", "/mpay/api/users/login/third_party",
                 "/mpay/api/users/login/weixin/", "/mpay/api/users/login/google"}) {
             server.on(prefix, this::fw2);
@@ -350,23 +374,76 @@ public class MpayServer {
             return LocalServer.Response.json(503, new JSONObject().put("code", 1503).put("reason", "the server is busy")
                     .put("queue_group", "login").toString());
         }
+        Matcher m;
+        if (path.equals("/mpay/api/users/info")) {
+            // an account's security state: a mobile account without a password sets one before it pays
+            User user = users.values().stream().filter(u -> u.token != null && u.token.equals(params.get("token"))).findFirst().orElse(null);
+            return user == null ? error(401, 1301, "login expired") : ok(new JSONObject().put("user", new JSONObject()
+                    .put("id", user.id).put("verified", user.loginType != 7 || user.password != null)));
+        }
+        User user = users.get(params.getOrDefault("user_id", ""));
+        if ((m = STORAGE.matcher(path)).matches()) {
+            user = users.get(m.group(1));
+        }
+        if (user != null && (user.token == null || !user.token.equals(params.get("token")))) {
+            return error(401, 1301, "login expired");
+        } else if (user != null && m.matches()) {
+            // the user centre's entries: a guest binds an account, an account without a phone binds one
+            org.json.JSONArray entries = new org.json.JSONArray();
+            if (user.loginType == 2) {
+                entries.put(new JSONObject().put("key", "guest_bind").put("title", "Bind an account"));
+            } else if (user.mobile == null) {
+                entries.put(new JSONObject().put("key", "bind_mobile").put("title", "Bind a phone"));
+            }
+            entries.put(new JSONObject().put("key", "qrcode").put("title", "Scan a QR code"));
+            return ok(new JSONObject().put("entries", entries));
+        } else if (path.equals("/mpay/api/devices/data/upload")) {
+            backups.put(params.get("device_id"), decrypt(params.get("device_id"), params.get("data")));
+            return ok(new JSONObject());
+        } else if (path.equals("/mpay/api/devices/data/recovery")) {
+            JSONObject backup = backups.get(params.getOrDefault("device_id", ""));
+            return ok(new JSONObject().put("data", backup == null ? "" : encrypt(params.get("device_id"), backup)));
+        } else if (user != null && path.endsWith("/update_rl_status")) {
+            relatedLogin.put(user.id, Integer.parseInt(params.get("rl_status")));
+            return ok(new JSONObject().put("rl_status", relatedLogin.get(user.id)));
+        } else if (user != null && path.endsWith("/api/data/refresh")) {
+            reportedMobiles.put(user.id, decrypt(params.get("device_id"), params.get("params")).optString("snsapi_mobile"));
+            return ok(new JSONObject().put("success", true));
+        } else if (user != null && path.endsWith("/get_appeal_url")) {
+            return ok(new JSONObject().put("url", url() + "/pages/appeal?user_id=" + user.id + "&scene=" + params.getOrDefault("scene", "")));
+        }
         String thirdParty = THIRD_PARTY.keySet().stream().filter(path::endsWith).findFirst().orElse(null);
         if (thirdParty != null && (path.startsWith("/mpay/api/") || BY_OAUTH.matcher(path).matches())) {
             // the channel's user: its user id, else its account, else the code or token the channel gave (one user each)
-            String user = params.getOrDefault("ext_user_id", "");
-            user = !user.isEmpty() ? user : params.getOrDefault("account", "");
-            user = !user.isEmpty() ? user : params.getOrDefault("code", params.getOrDefault("ext_access_token", ""));
-            Matcher oauth = BY_OAUTH.matcher(path);
-            String device = oauth.matches() ? path.split("/")[5] : params.get("device_id");
+            String extUser = params.getOrDefault("ext_user_id", "");
+            extUser = !extUser.isEmpty() ? extUser : params.getOrDefault("account", "");
+            extUser = !extUser.isEmpty() ? extUser : params.getOrDefault("code", params.getOrDefault("ext_access_token", ""));
+            String device = BY_OAUTH.matcher(path).matches() ? path.split("/")[5] : params.get("device_id");
             if (device == null || !deviceKeys.containsKey(device)) {
                 return error(400, 1402, "unknown device");
-            } else if (user.isEmpty()) {
+            } else if (extUser.isEmpty()) {
                 return error(400, 1400, "no third-party user");
             }
             int type = THIRD_PARTY.get(thirdParty);
-            return login(accountOf(String.format("tp%02d:", type) + user, type, null));
+            return login(accountOf(String.format("tp%02d:", type) + extUser, type, null));
         }
         return answer(request);
+    }
+
+    /** A user's mailbox: its messages, read once the user has seen them (a POST sends the read states). */
+    private LocalServer.Response mailbox(LocalServer.Request request) throws Exception {
+        User user = users.get(request.params.getOrDefault("user_id", ""));
+        if (user == null || user.token == null || !user.token.equals(request.params.get("token"))) {
+            return error(401, 1301, "login expired");
+        }
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (JSONObject message : messages.getOrDefault(user.id, java.util.List.of())) {
+            if (request.method.equals("POST")) {
+                message.put("read_state", 1);
+            }
+            list.put(message);
+        }
+        return ok(new JSONObject().put("messages", list));
     }
 
     /**

@@ -8,28 +8,35 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.AccessToken;
+import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.GuestLoginFlow;
 import com.netease.mpay.MpayApi;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.ServiceLocator;
+import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.server.response.LoginConfigResponse;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.server.response.OrderResponse;
 import com.netease.mpay.server.response.RealnameInfoResponse;
+import com.netease.mpay.server.response.StorageResp;
+import com.netease.mpay.server.response.TokenResp;
 import com.netease.mpay.storage.StorageManager2;
 import com.netease.mpay.storage.module.AccountRecord;
+import com.netease.mpay.storage.module.MessageRecord;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.pay.PayQueryTask;
 import com.netease.mpay.widget.PermissionUtils;
 
 import localserver.MpayServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The account jobs the login and pay pages start, against the stand-in account server. */
@@ -128,6 +137,15 @@ public class AccountTasksTest {
         LoginResp resp = outcome.result();
         assertEquals(7, server.users.get(resp.uid).loginType);
         assertEquals(resp.uid, currentAccount().userId);
+
+        // before it pays, the account (a number without a password) sets its password
+        new SecurityStateTask(activity, new MpayConfig(), GAME, USER_TYPE, null, currentAccount(), 3).execute();
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            Outcome.run();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(ActivityLauncher.ActivityType.MobileSetPassActivity, IntentData.getActivityClass(next));
     }
 
     @Test
@@ -212,8 +230,8 @@ public class AccountTasksTest {
         assertEquals("unpaid", order.reason);
     }
 
-    @Test
-    public void theSessionKeepsTheLoginRules() throws Exception {
+    /** The game's session with the server: its login rules and common config, as mpay fetches them before a page. */
+    private void session() throws InterruptedException {
         MpayApi.getInst().init(activity, GAME, USER_TYPE, new MpayConfig());
         AtomicReference<Boolean> done = new AtomicReference<>();
         ServiceLocator.getInstance().requestPermissions(activity, GAME, USER_TYPE, new MpayConfig(), () -> done.set(true),
@@ -223,6 +241,11 @@ public class AccountTasksTest {
             Thread.sleep(10);
         }
         assertNotNull("the session was not ready", done.get());
+    }
+
+    @Test
+    public void theSessionKeepsTheLoginRules() throws Exception {
+        session();
         LoginConfigResponse rules = LoginConfigResponse.load(activity, GAME);
         assertEquals(2, rules.entrances.size());
         assertEquals(7, rules.entrances.get(1).type);
@@ -262,5 +285,81 @@ public class AccountTasksTest {
         new OpenIdLoginTask(activity, GAME, USER_TYPE, null, null, outcome).execute();
         assertEquals(TaskCallback.TaskError.ERR_DEFAULT, outcome.await()[0]);
         assertEquals(calls, server.server.requests().size());
+    }
+
+    @Test
+    public void theUserCentreShowsTheAccountsEntriesAndMessages() throws Exception {
+        session();
+        LoginResp guest = guestLogin();
+        Outcome outcome = new Outcome();
+        // the centre's grid, kept for its next opening
+        new LoadLinksTask(activity, GAME, USER_TYPE, outcome).execute();
+        StorageResp links = outcome.result();
+        assertEquals("guest_bind", links.accountStore.entries.get(0).key);
+        assertEquals(2, new StorageManager2(activity, GAME).getPrefStore().getEntries(guest.uid).entries.size());
+
+        // a deposit from the centre first checks the account's security state: a guest goes on, once
+        AtomicInteger verified = new AtomicInteger();
+        new SecurityStateTask(activity, new MpayConfig(), GAME, USER_TYPE, new SecurityStateTask.SecurityCallback() {
+            @Override
+            public void onVerified() {
+                verified.incrementAndGet();
+            }
+
+            @Override
+            public void onLogout() {
+            }
+        }, currentAccount(), 13).execute();
+        for (int i = 0; i < 100; i++) {
+            Outcome.run();
+        }
+        assertEquals(1, verified.get());
+
+        // the mailbox: the newest messages for the badge, kept for the mailbox page, read once it has been seen
+        server.messages.put(guest.uid, List.of(new JSONObject().put("id", "m1").put("title", "Welcome").put("date", 1)));
+        new FetchMessagesTask(activity, GAME, USER_TYPE, FetchMessagesTask.FetchType.PREFETCH_HISTORY, outcome).execute();
+        assertEquals("Welcome", ((List<MessageRecord>) outcome.result()).get(0).title);
+        new FetchMessagesTask(activity, GAME, USER_TYPE, FetchMessagesTask.FetchType.FETCH_HISTORY_LOCAL, outcome).execute();
+        assertEquals("m1", ((List<MessageRecord>) outcome.result()).get(0).messageId);
+        new FetchMessagesTask(activity, GAME, USER_TYPE, FetchMessagesTask.FetchType.UPLOAD_STATE, outcome).execute();
+        assertEquals(1, ((List<MessageRecord>) outcome.result()).get(0).readState);
+
+        // the appeal page of the anti-addiction notice, for this account
+        new ThirdPartyLoginTask(activity, GAME, USER_TYPE, "aas", outcome).execute();
+        assertEquals(server.url() + "/pages/appeal?user_id=" + guest.uid + "&scene=aas", ((TokenResp) outcome.result()).token);
+    }
+
+    @Test
+    public void theDevicesAccountsAreBackedUpAndComeBackOnTheFirstOpen() throws Exception {
+        server.restoreEnabled = true;
+        guestLogin();
+        // the server holds this device's backup: a guest, a mobile account and a QQ account (which the game does not offer)
+        String device = new StorageManager2(activity, GAME).getAccountInfoStore().getAccount().deviceId;
+        server.backups.put(device, new JSONObject().put("guest_account", "guest-udid").put("account_list", new JSONArray()
+                .put(new JSONObject().put("uid", "mobile-1").put("type", 7).put("clientUsername", MOBILE))
+                .put(new JSONObject().put("uid", "qq-1").put("type", 10).put("clientUsername", "qq"))));
+
+        // the app's first open: the backup comes back
+        session();
+        for (int i = 0; i < 500 && new StorageManager2(activity, GAME).getAccountStore().getAccount("mobile-1") == null; i++) {
+            Outcome.run();
+        }
+        StorageManager2 storage = new StorageManager2(activity, GAME);
+        assertEquals(MOBILE, storage.getAccountStore().getAccount("mobile-1").userName);
+        assertNull(storage.getAccountStore().getAccount("qq-1"));
+        assertEquals("guest-udid", storage.getGuestStore().getUuid());
+
+        // a later start of the app (a new process) backs the accounts up again
+        java.lang.reflect.Field once = SessionRefreshTask.class.getDeclaredField("sRunOnce");
+        once.setAccessible(true);
+        once.set(null, false);
+        server.backups.clear();
+        session();
+        for (int i = 0; i < 500 && !server.backups.containsKey(device); i++) {
+            Outcome.run();
+        }
+        JSONObject backup = server.backups.get(device);
+        assertEquals("guest-udid", backup.getString("guest_account"));
+        assertTrue(backup.getJSONArray("account_list").toString().contains("\"uid\":\"mobile-1\""));
     }
 }

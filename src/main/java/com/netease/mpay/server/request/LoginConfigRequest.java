@@ -37,6 +37,8 @@ public class LoginConfigRequest extends ApiRequest {
         resp.ticket = getString(json, "ticket", null);
         resp.enableGuest = getBoolean(json, "guest_login", true);
         resp.enableSms = getBoolean(json, "mobile_login", true);
+        // the other settings, which the stored login config takes from it
+        resp.extraObject = json;
         return resp;
     }
 }

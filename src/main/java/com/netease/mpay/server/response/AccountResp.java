@@ -1,9 +1,5 @@
 package com.netease.mpay.server.response;
 
-/** The account details of a stored account, as the user centre shows them. */
-public class AccountResp extends BaseResponse {
-    public String uid;
-    public String nickname;
-    public String mobile;
-    public String email;
+/** The account's details the server gives for a stored account: its security state. */
+public class AccountResp extends SecurityStateResponse {
 }

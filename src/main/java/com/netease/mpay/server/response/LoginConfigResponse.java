@@ -187,8 +187,14 @@ public class LoginConfigResponse extends BaseResponse implements Cloneable {
         return entrance;
     }
 
+    /** Whether the rules offer the login type: an entrance of it that is enabled (a type they do not name is not). */
     public boolean isEntranceEnabled(Context context, int type) {
-        return getEntrance(type).enabled;
+        for (LoginEntrance entrance : entrances) {
+            if (entrance.type == type) {
+                return entrance.enabled;
+            }
+        }
+        return false;
     }
 
     public RuleSet getRuleSet() {

@@ -89,6 +89,10 @@ public class AccountInfo extends FieldModule {
         ticket = resp.ticket;
         guestLoginEnabled = resp.enableGuest;
         mobileLoginEnabled = resp.enableSms;
+        if (resp.extraObject != null) {
+            restoreEnabled = resp.extraObject.optBoolean("restore_enabled");
+            snsapiMobileUploadSetting = resp.extraObject.optInt("snsapi_mobile_upload_days");
+        }
         if (resp.gameList != null && !resp.gameList.isEmpty()) {
             loginGroup = new LoginGroup();
             loginGroup.items = resp.gameList;

@@ -66,7 +66,6 @@ public class CommonConfig extends StorageModule {
     public String realnameTips;
     public String realnameNotice;
     public String realnameMessage;
-    public String serverUrl;
     public String ticketUrl;
     public String storedInfoUrl;
     /** The pages whose JS bridge calls are taken, and the URL prefixes that leave the WebView for the system. */

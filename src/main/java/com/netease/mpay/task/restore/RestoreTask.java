@@ -24,6 +24,10 @@ public class RestoreTask extends BaseTask {
         // The account info from the task context is passed to the request as is.
         AccountInfo2 ai = context.getProfile();
         ServerClient sc = new ServerClient(activity, this.gameId, this.productId);
-        return sc.execute(new RestoreDataRequest(ai));
+        RestoreResponse response = sc.execute(new RestoreDataRequest(ai));
+        // the app's first open is done: later opens back the accounts up instead
+        ai.openRecord = String.valueOf(System.currentTimeMillis());
+        context.execution.getAccountInfoStore().saveAccount(ai);
+        return response;
     }
 }

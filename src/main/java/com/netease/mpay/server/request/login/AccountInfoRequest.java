@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Fetches the details of an account for the user centre. */
+/** Fetches the security state of an account (before a payment: an unverified account sets its password first). */
 public class AccountInfoRequest extends ApiRequest {
     private final String deviceId;
     private final String mobile;
@@ -36,11 +36,7 @@ public class AccountInfoRequest extends ApiRequest {
     @Override
     protected AccountResp parseResponse(Context context, JSONObject json) throws JSONException {
         AccountResp resp = new AccountResp();
-        JSONObject user = getJSONObject(json, "user");
-        resp.uid = getString(user, "id");
-        resp.nickname = getString(user, "nickname", "");
-        resp.mobile = getString(user, "mobile", "");
-        resp.email = getString(user, "email", "");
+        resp.verified = getBoolean(getJSONObject(json, "user"), "verified");
         return resp;
     }
 }

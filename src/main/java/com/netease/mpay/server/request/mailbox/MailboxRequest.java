@@ -14,7 +14,7 @@ public abstract class MailboxRequest extends ApiRequest {
 
     @Override
     public String resolveUrl(Activity activity, String serverUrl) {
-        String cdnUrl = new GlobalConfigStore(activity).getCommonConfig().serverUrl;
+        String cdnUrl = new GlobalConfigStore(activity).getCommonConfig().serviceMailbox;
         // An empty or null configured server URL is returned unchanged, so no mailbox URL is built
         // from it.
         if (TextUtils.isEmpty(cdnUrl)) {
