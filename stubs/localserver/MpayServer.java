@@ -64,6 +64,10 @@ public class MpayServer {
     public MpayServer() throws Exception {
         server = new LocalServer();
         server.on("/mpay/", this::answer);
+        // login2: the login screen's other routes
+        server.on("/mpay/api/users/login/masked", this::maskedLogin);
+        server.on("/mpay/api/users/login/token/verify", this::ticketOfToken);
+        server.on("/mpay/api/users/login/ticket", this::ticketLogin);
     }
 
     public String url() {
@@ -189,6 +193,55 @@ public class MpayServer {
             return ok(new JSONObject().put("url", url() + "/pages/" + params.get("kind")));
         }
         return error(404, 1404, "no such call: " + path);
+    }
+
+    // login2: a saved or typed account (a mobile number or an account name) with its password, sent in Base64
+    private LocalServer.Response maskedLogin(LocalServer.Request request) throws Exception {
+        String account = request.params.getOrDefault("account", "");
+        String id = accounts.getOrDefault("mobile:" + account, accounts.get("name:" + account));
+        User user = id == null ? null : users.get(id);
+        String password = new String(Base64.getDecoder().decode(request.params.getOrDefault("password", "")), "UTF-8");
+        if (user == null || user.password == null || !user.password.equals(password)) {
+            return error(400, 1342, "wrong account or password");
+        }
+        return login(user);
+    }
+
+    // login2: one-use login tickets: an account's token gives one (for an outside app), a ticket logs its account in
+    /** ticket -> user id */
+    private final Map<String, String> loginTickets = new ConcurrentHashMap<>();
+
+    /** A ticket of the user's account, as another app or the web that the user logged in to is given one. */
+    public String ticketOf(String userId) {
+        String ticket = UUID.randomUUID().toString();
+        loginTickets.put(ticket, userId);
+        return ticket;
+    }
+
+    /** A mobile account with a password, as the user made it elsewhere. */
+    public User mobileAccount(String mobile, String password) {
+        User user = accountOf("mobile:" + mobile, 7, mobile);
+        user.password = password;
+        return user;
+    }
+
+    private LocalServer.Response ticketOfToken(LocalServer.Request request) throws Exception {
+        User user = users.get(request.params.getOrDefault("user_id", ""));
+        if (user == null || user.token == null || !user.token.equals(request.params.get("token"))) {
+            return error(401, 1301, "login expired");
+        }
+        return ok(new JSONObject().put("ticket", ticketOf(user.id)));
+    }
+
+    /** The account a ticket logs in (once), or null. */
+    public String ticketLogin(String ticket) {
+        String id = ticket == null ? null : loginTickets.remove(ticket);
+        return id != null && users.containsKey(id) ? id : null;
+    }
+
+    private LocalServer.Response ticketLogin(LocalServer.Request request) throws Exception {
+        String id = ticketLogin(request.params.get("ticket"));
+        return id == null ? error(400, 1441, "invalid ticket") : login(users.get(id));
     }
 
     private void sendSms(String mobile) {

@@ -10,10 +10,12 @@ import com.netease.mpay.bridge.a50.A50Proxy;
 import com.netease.mpay.bridge.douyin.DouYinMiniProxy;
 import com.netease.mpay.bridge.douyin.DouYinProxy;
 import com.netease.mpay.callback.DeviceIdCallback;
+import com.netease.mpay.deeplink.CbgLoginState;
 import com.netease.mpay.deeplink.DeeplinkRouter;
 import com.netease.mpay.deeplink.RouteConfig;
 import com.netease.mpay.deeplink.RouteListener;
 import com.netease.mpay.deeplink.TicketLoginData;
+import com.netease.mpay.deeplink.TicketLoginState;
 import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.IntentData;
@@ -26,6 +28,8 @@ import com.netease.mpay.pay.PayContext;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.LoginInfoCleanupTask;
+import com.netease.mpay.task.TicketLoginTask;
+import com.netease.mpay.task.login.DeeplinkLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.ClientLogTracker;
 import com.netease.mpay.widget.StatsTracker;
@@ -115,6 +119,9 @@ public class MpayApi implements RouteListener {
             @Override
             public void run() {
                 ClientLogTracker.traceLoginStart();
+                if (loginWithPendingTicket(requestCode, () -> startLoginScreen(requestCode))) {
+                    return;
+                }
                 if (MPayBridge.getInstance().isLoginExecutorSupported()) {
                     new CloudLoginFlow(MpayApi.this).start(requestCode);
                 } else {
@@ -248,25 +255,52 @@ public class MpayApi implements RouteListener {
                         authenticationCallback, null, false), LOGIN_TYPE_DASHEN, null);
     }
 
+    /**
+     * The CBG app asks for a login: the user picks a saved account, whose ticket (or the failure)
+     * goes back to the app or page the link names. The game's login calls wait meanwhile.
+     */
     @Override
     public void onRouteConfig(RouteConfig config) {
+        CbgLoginState.getInstance().setEnabled(true);
         ServiceLocator.getInstance().startCbgLogin(activity, gameId, mpayConfig, config, new UserTicketCallback() {
             @Override
             public void onSuccess(String ticket) {
-                Logger2.log("MpayApi: CBG login ticket handed back");
+                config.sendLoginSuccess(activity, ticket);
+                CbgLoginState.getInstance().setEnabled(false);
             }
 
             @Override
             public void onFailure(int code, String message) {
                 Logger2.log("MpayApi: CBG login failed: " + code + " " + message);
+                config.sendLoginCallback(activity, code, null);
+                CbgLoginState.getInstance().setEnabled(false);
             }
         });
     }
 
+    /** A ticket link (another app's or the web's login handed on): the account of the ticket logs in. */
     @Override
     public void onResult(TicketLoginData loginData) {
         Logger2.log("MpayApi: ticket login from " + loginData.source);
-        startLoginScreen(null);
+        TicketLoginState.getInstance().setPendingTicket(loginData);
+        if (authenticationCallback != null) {
+            loginWithPendingTicket(null, null);
+        }
+    }
+
+    /**
+     * Logs in with the ticket a link left (TicketLoginState), once; false when none is pending. A
+     * failed ticket login shows its error, then runs the fallback.
+     */
+    private boolean loginWithPendingTicket(Integer requestCode, Runnable fallback) {
+        if (!TicketLoginState.getInstance().hasPendingTicketLogin()) {
+            return false;
+        }
+        TicketLoginData ticket = TicketLoginState.getInstance().getTicketData();
+        TicketLoginState.getInstance().clearTicketLogin();
+        new DeeplinkLoginTask(activity, gameId, userName, ticket, new TicketLoginTask(activity, gameId, userName,
+                mpayConfig, authenticationCallback, false, requestCode, fallback)).execute();
+        return true;
     }
 
     @Override

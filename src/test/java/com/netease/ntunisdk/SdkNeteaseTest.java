@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.netease.mpay.MpayRouteActivity;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.login.activity.MpayLoginActivity;
@@ -159,18 +157,6 @@ public class SdkNeteaseTest {
         JSONObject reply = new JSONObject(await("onExtendFuncCall"));
         assertEquals(0, reply.getInt("errCode"));
         assertEquals("ticket-" + guest.id + "-p1", reply.getString("ticket"));
-    }
-
-    @Test
-    public void mpayTicketLinkOpensTheLoginScreen() throws Exception {
-        guestLogin();
-        // the app's link (the route page's https host) while the game runs; the ticket is not taken (README)
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://mpay.dhxy.example/x/login/mpay_ticket?ticket=t1&source=web"));
-        link.setClass(RuntimeEnvironment.getApplication(), MpayRouteActivity.class);
-        Activity route = Robolectric.buildActivity(MpayRouteActivity.class, link).setup().get();
-        assertTrue(route.isFinishing());
-        Intent screen = started();
-        assertEquals(MpayLoginActivity.class.getName(), screen.getComponent().getClassName());
     }
 
     /** A guest login on the login screen, as the first test does; the server's guest. */

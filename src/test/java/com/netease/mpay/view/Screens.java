@@ -41,7 +41,7 @@ public class Screens {
     public final MpayServer server;
     public final Game game;
     final List<Activity> stack = new ArrayList<>();
-    final List<String> opened = new ArrayList<>();
+    public final List<String> opened = new ArrayList<>();
 
     public Screens() throws Exception {
         server = new MpayServer();
@@ -82,7 +82,7 @@ public class Screens {
             ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() == null) {
                 // another app's screen (a browser, a store): only noted
-                opened.add(next.intent.toString());
+                opened.add(next.intent.getData() != null ? next.intent.getDataString() : next.intent.toString());
                 changed = true;
             } else if (next != null) {
                 Intent intent = next.intent;

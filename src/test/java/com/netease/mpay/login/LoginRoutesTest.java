@@ -1,0 +1,143 @@
+package com.netease.mpay.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.netease.mpay.MpayRouteActivity;
+import com.netease.mpay.R;
+import com.netease.mpay.view.Screens;
+
+import localserver.MpayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+/** The login screen's routes and the app's login links, from the game's login through the netease channel. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginRoutesTest {
+    private Screens screens;
+
+    @Before
+    public void start() throws Exception {
+        screens = new Screens();
+    }
+
+    @After
+    public void stop() {
+        screens.stop();
+    }
+
+    private void openLogin() throws InterruptedException {
+        screens.game.sdk().ntLogin();
+        screens.settle();
+    }
+
+    /** The mobile entrance, its number, the rules agreed: the number's login page. */
+    private void enterMobile(String mobile) throws InterruptedException {
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("Mobile").getParent()).getChildAt(0));
+        screens.type(R.id.netease_mpay__editor_mobile, mobile);
+        ((CheckBox) screens.view(R.id.netease_mpay__agree_rule)).setChecked(true);
+        screens.click(R.id.netease_mpay__login_confirm);
+        screens.click("Agree");
+    }
+
+    @Test
+    public void mobileNumberWithItsPasswordLogsIn() throws Exception {
+        MpayServer.User user = screens.server.mobileAccount("13800000001", "pw123456");
+        enterMobile("13800000001");
+        // a number that has a password may use it in place of the SMS code
+        screens.click("Log in with password");
+        assertNotNull(screens.text("Login echo format 13800000001"));
+        screens.type(R.id.netease_mpay__input, "wrong1");
+        screens.click(R.id.netease_mpay__login);
+        assertNotNull(screens.waitFor("wrong account or password"));
+
+        screens.type(R.id.netease_mpay__input, "pw123456");
+        screens.click(R.id.netease_mpay__login);
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(user.id, screens.game.sdk().getPropStr("UIN"));
+        assertEquals(user.token, screens.game.sdk().getPropStr("SESSION"));
+    }
+
+    @Test
+    public void ticketLinkLogsTheGameInWithTheTicketsAccount() throws Exception {
+        MpayServer.User user = screens.server.mobileAccount("13800000002", null);
+        // another app (or the web) that the user logged in to hands the game a ticket of the account
+        link("https://mpay.dhxy.example/x/login/mpay_ticket?source=web&ticket=" + screens.server.ticketOf(user.id));
+        openLogin();
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(user.id, screens.game.sdk().getPropStr("UIN"));
+        assertSame("no login screen", screens.game.activity, screens.top());
+
+        // a ticket that the server does not know (used, or made up): the error, and the account stays
+        link("https://mpay.dhxy.example/x/login/mpay_ticket?source=web&ticket=made-up");
+        screens.settle();
+        assertNotNull(screens.waitFor("The login ticket is not valid."));
+        assertEquals(user.id, screens.game.sdk().getPropStr("UIN"));
+    }
+
+    @Test
+    public void cbgLinkHandsTheChosenAccountsTicketBack() throws Exception {
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("Guest").getParent()).getChildAt(0));
+        assertEquals("0", screens.await("onLoginDone"));
+        String uin = screens.game.sdk().getPropStr("UIN");
+        // the trading app's page asks the game for a login; the user picks the saved account
+        installBrowser();
+        link("https://mpay.dhxy.example/x/mpsdk/login/cbg_evoke?type=1&req_code=r1&callback_url=https%3A%2F%2Fmarket.example%2Fback");
+        screens.settle();
+        assertNotNull(screens.text("Choose cbg login account"));
+        screens.click(R.id.netease_mpay__login);
+
+        // the page gets the account's ticket, which logs the account in there; the game keeps its login
+        Uri back = Uri.parse(screens.opened.get(screens.opened.size() - 1));
+        assertEquals("market.example", back.getHost());
+        assertEquals("0", back.getQueryParameter("mpay_third_code"));
+        assertEquals(uin, screens.server.ticketLogin(back.getQueryParameter("mpay_user_ticket")));
+        assertSame(screens.game.activity, screens.top());
+        assertEquals(uin, screens.game.sdk().getPropStr("UIN"));
+    }
+
+    /** A browser, which the links to web pages open. */
+    private static void installBrowser() {
+        ComponentName browser = new ComponentName("browser.example", "browser.example.Browser");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        packages.addIntentFilterForActivity(browser, web);
+    }
+
+    /** The app's link opens the route page, which hands it on and closes; the game is on top again. */
+    private void link(String uri) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        link.setClass(RuntimeEnvironment.getApplication(), MpayRouteActivity.class);
+        ActivityController<MpayRouteActivity> route = Robolectric.buildActivity(MpayRouteActivity.class, link).setup();
+        assertTrue(route.get().isFinishing());
+        route.pause().stop().destroy();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screens.game.activity);
+    }
+}
