@@ -50,6 +50,8 @@ public class MpayServer {
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
     /** The login types the game's login rules offer, in order; a test may change them. */
     public final java.util.List<Integer> entrances = new java.util.concurrent.CopyOnWriteArrayList<>(new Integer[]{2, 7});
+    /** Whether /login_rules puts every entrance on the one list page (else a mobile entrance's page comes first). */
+    public volatile boolean singlePage = true;
     private final SecureRandom random = new SecureRandom();
 
     private static final Pattern DEVICES = Pattern.compile("/mpay/games/([^/]+)/devices");
@@ -130,7 +132,7 @@ public class MpayServer {
         } else if (path.endsWith("/api/users/login/mobile2/info")) {
             return ok(new JSONObject().put("registered", accounts.containsKey("mobile:" + params.getOrDefault("mobile_num", "")))
                     .put("reg_agreement", url() + "/pages/reg_agreement").put("privacy_agreement", url() + "/pages/privacy_agreement")
-                    .put("allow_methods", new org.json.JSONArray().put(1)));
+                    .put("allow_methods", new org.json.JSONArray().put(1).put(2)));
         } else if (path.endsWith("/api/users/login/mobile/check")) {
             String mobile = params.getOrDefault("mobile", "");
             return ok(new JSONObject().put("registered", accounts.containsKey("mobile:" + mobile)).put("force_sms", false)
@@ -181,7 +183,7 @@ public class MpayServer {
             return ok(new JSONObject().put("order_id", m.group(2)).put("level", 1));
         } else if (path.matches("/mpay/games/[^/]+/login_rules")) {
             return ok(new JSONObject().put("valid_until", System.currentTimeMillis() + 3600_000L)
-                    .put("entrances", entrancesJson()));
+                    .put("entrances", entrancesJson()).put("single_page", singlePage));
         } else if (path.matches("/mpay/games/[^/]+/login_config")) {
             return ok(new JSONObject().put("expire_time", System.currentTimeMillis() + 3600_000L)
                     .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true));
