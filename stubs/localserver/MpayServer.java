@@ -227,6 +227,14 @@ public class MpayServer {
         return user;
     }
 
+    /**
+     * The answer a web login page (Apple, KK, NetEase OAuth) hands the SDK once the user has signed in there: the
+     * login of that channel's user (one account each), as the page's bridge call onUserLogin carries it.
+     */
+    public String webLogin(int loginType, String channelUser) throws Exception {
+        return new String(login(accountOf(String.format("web%02d:", loginType) + channelUser, loginType, null)).body, "UTF-8");
+    }
+
     private LocalServer.Response ticketOfToken(LocalServer.Request request) throws Exception {
         User user = users.get(request.params.getOrDefault("user_id", ""));
         if (user == null || user.token == null || !user.token.equals(request.params.get("token"))) {

@@ -90,6 +90,8 @@ public class MpayApi implements RouteListener {
         this.gameId = gameId;
         this.userName = userName;
         this.mpayConfig = config;
+        // a game start: no login has been asked for yet
+        this.authenticationCallback = null;
         ServiceLocator.getInstance().resetEntryGuards();
         SdkContext.getInstance().init(activity, gameId, userName, config);
         StatsTracker.getInstance().init(activity, userName, gameId);

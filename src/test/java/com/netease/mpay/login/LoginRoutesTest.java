@@ -6,18 +6,27 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.netease.mpay.MpayRouteActivity;
 import com.netease.mpay.R;
+import com.netease.mpay.ServerAddress;
 import com.netease.mpay.view.Screens;
 
 import localserver.MpayServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +36,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.Arrays;
 
 /** The login screen's routes and the app's login links, from the game's login through the netease channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +134,89 @@ public class LoginRoutesTest {
         assertEquals(uin, screens.server.ticketLogin(back.getQueryParameter("mpay_user_ticket")));
         assertSame(screens.game.activity, screens.top());
         assertEquals(uin, screens.game.sdk().getPropStr("UIN"));
+    }
+
+    @Test
+    public void repeatedServerFailuresOfferTheNetworkTest() throws Exception {
+        // the account server's address answers with no HTTP (a broken proxy, say)
+        try (ServerSocket broken = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Thread answers = new Thread(() -> {
+                while (true) {
+                    try (Socket socket = broken.accept()) {
+                        socket.getOutputStream().write("not http\r\n\r\n".getBytes());
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            answers.setDaemon(true);
+            answers.start();
+            ServerAddress.setApiPrefix("http://127.0.0.1:" + broken.getLocalPort());
+            // each login fails with the server's error; the third within the interval offers the network test instead
+            for (int i = 0; i < 2; i++) {
+                openLogin();
+                screens.click("Confirm");
+                assertEquals("1", screens.await("onLoginDone"));
+            }
+            openLogin();
+            assertNotNull(screens.text("Network err goto net test"));
+            screens.click("Net check ok");
+
+            // the five checks run (a few seconds), then the report: the clock, the server's host and its HTTP answer
+            for (int i = 0; i < 300 && screens.text("Login nettest status finish") == null; i++) {
+                screens.wait(Duration.ofSeconds(1));
+                Thread.sleep(100);
+            }
+            screens.click(R.id.netease_mpay__check_report);
+            String report = ((TextView) screens.view(R.id.netease_mpay__text_container)).getText().toString();
+            assertTrue(report, report.contains("dns 127.0.0.1: 127.0.0.1"));
+            assertTrue(report, report.contains("http http://127.0.0.1:" + broken.getLocalPort()));
+            screens.click(R.id.netease_mpay__login_cancel_login);
+            assertEquals("1", screens.await("onLoginDone"));
+        }
+    }
+
+    @Test
+    public void guestLoginWithoutTheStoragePermissionGoesOnWhenRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("Guest").getParent()).getChildAt(0));
+        // the page says why (a saved guest's picture), then the system asks; the user refuses
+        assertNotNull(screens.text("Permission reject warning write sdcard"));
+        screens.click("确定");
+        ShadowActivity.PermissionsRequest asked = shadowOf(screens.top()).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_MEDIA_IMAGES), Arrays.asList(asked.requestedPermissions));
+        screens.top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        screens.settle();
+        // the settings are offered; without them the guest still logs in
+        assertNotNull(screens.text("Goto setting"));
+        screens.click("取消");
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(2, screens.server.users.get(screens.game.sdk().getPropStr("UIN")).loginType);
+    }
+
+    @Test
+    public void appleSignInOnItsWebPageLogsIn() throws Exception {
+        screens.server.entrances.clear();
+        screens.server.entrances.add(22);
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("Login channel apple").getParent()).getChildAt(0));
+        WebView page = screens.top().findViewById(R.id.netease_mpay__link_pay_webview);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(screens.server.url() + "/pages/apple_login", url);
+
+        // the user signs in on the page, which hands the SDK the account server's login
+        String login = screens.server.webLogin(22, "apple-user-1");
+        JsPromptResult answer = new JsPromptResult(done -> { });
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, url,
+                new JSONObject().put("method", "onUserLogin").put("args", new JSONArray().put(login)).toString(), "mpay-js-bridge", answer);
+        screens.settle();
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(new JSONObject(login).getJSONObject("user").getString("id"), screens.game.sdk().getPropStr("UIN"));
+        assertEquals(22, screens.server.users.get(screens.game.sdk().getPropStr("UIN")).loginType);
     }
 
     /** A browser, which the links to web pages open. */

@@ -16,7 +16,10 @@ import com.netease.mpay.intent.LoginResult2;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.server.response.TokenResp;
+import com.netease.mpay.storage.StorageManager2;
+import com.netease.mpay.storage.module.AccountUtils;
 import com.netease.mpay.task.ActionType2;
+import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 
 /**
@@ -113,7 +116,10 @@ public abstract class WebViewHandler extends BaseWebViewActivity {
     public void onVisibilityChanged(boolean visible) {
     }
 
-    /** The page logged the user in: its answer is a login response, which ends the screen. */
+    /**
+     * The page logged the user in: its answer is a login response, kept as a login task keeps its
+     * own, which ends the screen.
+     */
     @Override
     public void onUserLogin(String response) {
         LoginResp resp = LoginRequest.parseResponse(response);
@@ -122,6 +128,10 @@ public abstract class WebViewHandler extends BaseWebViewActivity {
             toast(PluginFacade.getText(activity, R.string.netease_mpay__login_failed));
             return;
         }
+        AuthIntent auth = (AuthIntent) intentData;
+        BaseLoginTask.saveLoginInfo(activity, resp);
+        BaseLoginTask.persistLoginResult(activity, auth.getGameId(), new StorageManager2(activity, auth.getGameId()),
+                auth.getUserType(), resp, null, new AccountUtils.LoginInfoBuilder(resp), null, true);
         onLoginSuccess();
         ((AuthIntent) intentData).finishAuth(activity, new LoginResult2(resp));
     }
