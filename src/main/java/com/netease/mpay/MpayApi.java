@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.bridge.a50.A50Proxy;
 import com.netease.mpay.bridge.douyin.DouYinMiniProxy;
@@ -103,6 +104,7 @@ public class MpayApi implements RouteListener {
         A50Proxy.getInstance().init(activity, userName, gameId, config);
         DouYinProxy.getInst().init(activity, userName, gameId, config);
         DouYinMiniProxy.getInst().init(activity, userName, gameId, config);
+        AASProxy.getInstance().initMpayAAS(activity, gameId, userName, config);
         ServiceLocator.getInstance().setRealnameConfig(activity, gameId, userName, config);
         PluginFacade.initDynamicText(activity);
         DeeplinkRouter.getInstance().setMpayApi(this);
@@ -148,6 +150,19 @@ public class MpayApi implements RouteListener {
         }, requestCode, callback);
     }
 
+    /** Logs in on the role-bind screen (the account a game role is bound to), as authenticateUser does on the login screen. */
+    public void startRoleBind(AuthenticationCallback callback, Integer requestCode) {
+        authenticationCallback = callback;
+        runLoggedOut(new ServiceLocator.Runnable0() {
+            @Override
+            public void run() {
+                ClientLogTracker.traceLoginStart();
+                ServiceLocator.getInstance().startRoleBind(activity, new IntentData.CommonData(gameId, userName, mpayConfig),
+                        ActionIntent.Action2.DEFAULT, null, new ActivityLauncher.LaunchOptions(true), callback, requestCode);
+            }
+        }, requestCode, callback);
+    }
+
     /** Opens the user centre of the logged-in user; a switch of account or a logout comes back through the callback. */
     public void openUserCenter(AuthenticationCallback callback, Integer requestCode) {
         authenticationCallback = callback;
@@ -161,10 +176,22 @@ public class MpayApi implements RouteListener {
         }, null, requestCode, new LoginStateHandler.RuntimeLoginHandler(callback));
     }
 
-    /** Checks the user's real name, opening the real-name page when it is not set. */
+    /** Checks the user's real name, opening the real-name page when it is not set; the anti-addiction checks it again after. */
     public void checkRealname(SetRealnameCallback callback, boolean force, String message, Integer requestCode) {
+        startRealname(true, callback, force, message, requestCode);
+    }
+
+    /**
+     * The game's real-name dialog: the real-name page unless the user's real name is set; the anti-addiction is told
+     * the new status, then the callback hears how it ended (RealnameStatus).
+     */
+    public void showRealnameDialog(SetRealnameCallback callback, boolean force, String message, Integer requestCode) {
+        startRealname(false, callback, force, message, requestCode);
+    }
+
+    private void startRealname(boolean check, SetRealnameCallback callback, boolean force, String message, Integer requestCode) {
         ServiceLocator.getInstance().requestPermissions(activity, gameId, userName, mpayConfig,
-                new RealnameCheckRunnable(this, new RealnameCallbackWrapper(this, true, false, callback,
+                new RealnameCheckRunnable(this, new RealnameCallbackWrapper(this, check, false, callback,
                         LoginContext.getInstance().getUserByName(userName)), force, message, requestCode),
                 null, requestCode, new LoginStateHandler.SetRealnameHandler(callback));
     }
