@@ -70,6 +70,10 @@ public class MpayServer {
         server = new LocalServer();
         server.on("/mpay/", this::answer);
         fw2Contexts();
+        // login2: the login screen's other routes
+        server.on("/mpay/api/users/login/masked", this::maskedLogin);
+        server.on("/mpay/api/users/login/token/verify", this::ticketOfToken);
+        server.on("/mpay/api/users/login/ticket", this::ticketLogin);
     }
 
     public String url() {
@@ -213,6 +217,60 @@ public class MpayServer {
                     .put("realname_required", user.realnameVerified)));
         }
         return error(404, 1404, "no such call: " + path);
+    }
+
+    // login2: a saved or typed account (a mobile number or an account name) with its password, sent in Base64
+    private LocalServer.Response maskedLogin(LocalServer.Request request) throws Exception {
+        String account = request.params.getOrDefault("account", "");
+        String id = accounts.getOrDefault("mobile:" + account, accounts.get("name:" + account));
+        User user = id == null ? null : users.get(id);
+        String password = new String(Base64.getDecoder().decode(request.params.getOrDefault("password", "")), "UTF-8");
+        if (user == null || user.password == null || !user.password.equals(password)) {
+            return error(400, 1342, "wrong account or password");
+        }
+        return login(user);
+    }
+
+    // login2: one-use login tickets: an account's token gives one (for an outside app), a ticket logs its account in
+    /** ticket -> user id */
+    private final Map<String, String> loginTickets = new ConcurrentHashMap<>();
+
+    /** A ticket of the user's account, as another app or the web that the user logged in to is given one. */
+    public String ticketOf(String userId) {
+        String ticket = UUID.randomUUID().toString();
+        loginTickets.put(ticket, userId);
+        return ticket;
+    }
+
+    /** A mobile account with a password, as the user made it elsewhere. */
+    public User mobileAccount(String mobile, String password) {
+        User user = accountOf("mobile:" + mobile, 7, mobile);
+        user.password = password;
+        return user;
+    }
+
+    /**
+     * The answer a web login page (Apple, KK, NetEase OAuth) hands the SDK once the user has signed in there: the
+     * login of that channel's user (one account each), as the page's bridge call onUserLogin carries it.
+     */
+    public String webLogin(int loginType, String channelUser) throws Exception {
+        return new String(login(accountOf(String.format("web%02d:", loginType) + channelUser, loginType, null)).body, "UTF-8");
+    }
+
+    private LocalServer.Response ticketOfToken(LocalServer.Request request) throws Exception {
+        User user = session(request.params);
+        return user == null ? error(401, 1301, "login expired") : ok(new JSONObject().put("ticket", ticketOf(user.id)));
+    }
+
+    /** The account a ticket logs in (once), or null. */
+    public String ticketLogin(String ticket) {
+        String id = ticket == null ? null : loginTickets.remove(ticket);
+        return id != null && users.containsKey(id) ? id : null;
+    }
+
+    private LocalServer.Response ticketLogin(LocalServer.Request request) throws Exception {
+        String id = ticketLogin(request.params.get("ticket"));
+        return id == null ? error(400, 1441, "invalid ticket") : login(users.get(id));
     }
 
     // netease2: an account's realname state (the real-name dialog asks it first)
