@@ -89,6 +89,10 @@ public class AccountInfo extends FieldModule {
         ticket = resp.ticket;
         guestLoginEnabled = resp.enableGuest;
         mobileLoginEnabled = resp.enableSms;
+        if (resp.extraObject != null) {
+            restoreEnabled = resp.extraObject.optBoolean("restore_enabled");
+            snsapiMobileUploadSetting = resp.extraObject.optInt("snsapi_mobile_upload_days");
+        }
         payStyle = resp.payStyle;
         payStyleV2 = resp.payStyleV2;
         if (resp.gameList != null && !resp.gameList.isEmpty()) {
