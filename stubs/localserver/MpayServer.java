@@ -194,7 +194,7 @@ public class MpayServer {
                     .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/"))
                     .put("service_mailbox", url() + "/mailbox").put("deposit", pay.deposit));
         } else if (path.endsWith("/api/web_links")) {
-            return ok(new JSONObject().put("url", url() + "/pages/" + params.get("kind")));
+            return ok(new JSONObject().put("url", url() + "/pages/" + params.getOrDefault("outgoing", params.get("kind"))));
         }
         // netease2: face checks and the mobile link guide
         if (path.endsWith("/api/users/realname/get_face_token")) {
@@ -284,6 +284,8 @@ public class MpayServer {
         public final JSONObject orderAnswer = new JSONObject().put("default_show_size", 3);
         /** The deposit amounts (point_list, in points of 0.1 yuan) and whether e-cards may be used (ecard_enabled). */
         public final JSONObject deposit = new JSONObject().put("point_list", new org.json.JSONArray().put(60).put(300));
+        /** More entries of the user centre (key, title): the pay pages it opens. */
+        public final org.json.JSONArray userCentreEntries = new org.json.JSONArray();
         /** The e-card balance in points before the deposits that the test has paid. */
         public int ecardBalance;
 
@@ -610,6 +612,9 @@ public class MpayServer {
                 entries.put(new JSONObject().put("key", "bind_mobile").put("title", "Bind a phone"));
             }
             entries.put(new JSONObject().put("key", "qrcode").put("title", "Scan a QR code"));
+            for (int i = 0; i < pay.userCentreEntries.length(); i++) {
+                entries.put(pay.userCentreEntries.get(i));
+            }
             return ok(new JSONObject().put("entries", entries));
         } else if (path.equals("/mpay/api/devices/data/upload")) {
             backups.put(params.get("device_id"), decrypt(params.get("device_id"), params.get("data")));

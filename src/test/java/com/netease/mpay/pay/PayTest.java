@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.mpay.R;
+import com.netease.ntunisdk.SdkNetease;
 
 import localserver.MpayServer;
 
@@ -83,5 +85,27 @@ public class PayTest {
         assertEquals("order order51", ((TextView) screens.awaitView(R.id.netease_mpay__product_name)).getText().toString());
         screens.click(R.id.netease_mpay__return_game);
         assertEquals("SUCCESS", screens.checkOrderDone().getString("result"));
+    }
+    @Test
+    public void paymentManagementOpensFromTheUserCentreAndLoadsAgainWhenTheUserComesBackToIt() throws Exception {
+        PayScreens screens = new PayScreens(pay -> pay.userCentreEntries.put(new JSONObject(java.util.Map.of("key", "payment_manage", "title", "Payment management"))));
+        ((SdkNetease) screens.game.sdk()).ntOpenManager();
+        screens.clickItem(R.id.netease_mpay__entry_selector_options, "Payment management");
+        String manage = screens.server.url() + "/pages/payment_manage";
+        WebView page = (WebView) screens.await(a -> a.findViewById(R.id.netease_mpay__link_pay_webview) != null && manage.equals(
+                shadowOf((WebView) a.findViewById(R.id.netease_mpay__link_pay_webview)).getLastLoadedUrl())).findViewById(R.id.netease_mpay__link_pay_webview);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screens.top().getRequestedOrientation());
+
+        // the player opens one of the payments and comes back: the management page loads again
+        for (String url : new String[]{manage, screens.server.url() + "/pages/payment_detail"}) {
+            shadowOf(page).pushEntryToHistory(url);
+            shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+        }
+        assertEquals(0, shadowOf(page).getReloadInvocations());
+        page.goBack();
+        shadowOf(page).getWebViewClient().onPageStarted(page, manage, null);
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        screens.top().onBackPressed();
+        screens.awaitBackAt("UserCenterActivity", "PaymentManageActivity");
     }
 }
