@@ -43,6 +43,8 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 
     public static void init(Application app) {
         initialized = true;
+        // both the channel's application and mpay's (through AASProxy) start the client: count each activity once
+        app.unregisterActivityLifecycleCallbacks(INSTANCE);
         app.registerActivityLifecycleCallbacks(INSTANCE);
     }
 

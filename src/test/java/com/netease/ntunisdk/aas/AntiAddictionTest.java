@@ -11,31 +11,27 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.netease.ntunisdk.aas.wigdet.ActivityTracker;
+import com.netease.ntunisdk.aas.wigdet.toast.ToastManager;
+import com.netease.ntunisdk.base.Game;
 import com.netease.ntunisdk.base.SdkBase;
-import com.netease.ntunisdk.base.SdkMgr;
 
 import localserver.AasServer;
 import localserver.LocalServer;
 
-import org.cocos2dx.lib.Cocos2dxHelper;
-import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The netease channel starts the anti-addiction client on login; a minor's role is entered, timed and quit against
@@ -43,19 +39,22 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictionTest {
-    private final BlockingQueue<String[]> script = new LinkedBlockingQueue<>();
     private AasServer aas;
-    private ActivityController<AppActivity> controller;
-    private AppActivity game;
+    private Game game;
     private SdkBase sdk;
 
     @Before
     public void startGame() throws Exception {
         aas = new AasServer("aas-key");
-        Cocos2dxHelper.setScriptListener((function, value) -> script.add(new String[]{function, value}));
-        controller = Robolectric.buildActivity(AppActivity.class).setup();
-        game = controller.get();
-        sdk = (SdkBase) SdkMgr.getInst();
+        // a new app in the same test process: the client that an earlier test's game left, the tracker of
+        // activities and the toasts' queue (set up once a process, on the main looper that each test empties) end
+        AntiAddiction.getInstance().onGameQuit();
+        ActivityTracker.getInstance().reset(null);
+        Field toasts = ToastManager.class.getDeclaredField("queue");
+        toasts.setAccessible(true);
+        toasts.set(null, null);
+        game = new Game();
+        sdk = (SdkBase) game.sdk();
         sdk.setPropStr("JF_GAMEID", "g1");
         sdk.setPropStr("AAS_API_KEY", "aas-key");
         sdk.setPropStr("CHANNEL_AAS_HOST", aas.url());
@@ -63,10 +62,9 @@ public class AntiAddictionTest {
         sdk.ntLogin();
     }
 
-    /** The game closes; the client, a process-wide singleton, is ended too when other tests' activities outlive it. */
+    /** The client, a process-wide singleton, ends with the game: the next test's app starts its own. */
     @After
     public void stop() {
-        controller.pause().stop().destroy();
         AntiAddiction.getInstance().onGameQuit();
         aas.server.stop();
     }
@@ -75,7 +73,7 @@ public class AntiAddictionTest {
     private JSONObject fromChannel(String methodId) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (String[] call; (call = script.poll(100, TimeUnit.MILLISECONDS)) != null; ) {
+            for (String[] call; (call = game.poll(100)) != null; ) {
                 if (call[0].equals("onExtendFuncCall") && new JSONObject(call[1]).optString("methodId").equals(methodId)) {
                     return new JSONObject(call[1]);
                 }
@@ -129,7 +127,7 @@ public class AntiAddictionTest {
 
     /** The last window holding a view of that id: the countdown float, the toast. */
     private View window(int id) {
-        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
+        ShadowWindowManagerImpl windows = Shadow.extract(game.activity.getWindowManager());
         View found = null;
         for (View view : windows.getViews()) {
             if (view.findViewById(id) != null) {
@@ -154,9 +152,7 @@ public class AntiAddictionTest {
         // a guest binds another account: the session quits (reason 4) and the role enters again as that account
         AntiAddiction.getInstance().syncGameRoleStatusOnBind("minor2", true, 2, "ad", "user2");
         assertEquals(4, new JSONObject(request("/client_quit").text()).getInt("quit_reason"));
-        for (int i = 0; i < 100 && aas.server.requests().stream().noneMatch(r -> r.path.equals("/client_enter") && r.text().contains("minor2")); i++) {
-            Thread.sleep(100);
-        }
+        assertEquals(600, fromChannel("onAASLeftTime").getLong("leftTime"));
         assertTrue(aas.server.requests().stream().anyMatch(r -> r.path.equals("/client_enter") && r.text().contains("minor2")));
     }
 
@@ -191,10 +187,14 @@ public class AntiAddictionTest {
     public void realnameCheckOfAnUnverifiedAccountAsksForRealname() throws Exception {
         sdk.ntExtendFunc("{\"methodId\":\"checkRealnameWithSn\",\"sdkUid\":\"nobody\",\"roleId\":\"r1\"}");
         assertEquals("nobody", new JSONObject(request("/check_enter").text()).getString("sdkuid"));
-        // the login-limit dialog is kept aside while the channel's realname screen opens
+        // the login-limit dialog (the last one of the client's: mpay's login shows its own) is kept aside while the
+        // channel's realname screen opens
         JSONObject realname = fromChannel("showRealName");
         assertFalse(realname.getBoolean("force"));
-        Dialog limit = ShadowDialog.getLatestDialog();
+        Dialog limit = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            limit = dialog.findViewById(R.id.noah_game__aas_alert_message) != null ? dialog : limit;
+        }
         assertEquals("实名认证后才能进入游戏", ((TextView) limit.findViewById(R.id.noah_game__aas_alert_message)).getText().toString());
 
         // verified, the channel tells the client, which syncs the account's status
