@@ -64,7 +64,7 @@ public abstract class ChannelAAS extends SdkBase implements RealNameDialog {
                 getUdid(), getPropStr("CHANNEL_AAS_HOST"), ConstTable.SDK_VERSION, new AASCallback() {
                     @Override
                     public void onAASLeftTime(boolean needAAS, long leftTime) {
-                        callGame("onAASLeftTime", "needAAS", needAAS, "leftTime", leftTime);
+                        callGame("onAASLeftTime", "inGame", needAAS, "leftTime", leftTime);
                     }
 
                     @Override
@@ -84,7 +84,7 @@ public abstract class ChannelAAS extends SdkBase implements RealNameDialog {
 
                     @Override
                     public void onCheckResult(boolean real, boolean realAndMinor, HashMap<String, String> status) {
-                        callGame("onCheckResult", "real", real, "realAndMinor", realAndMinor,
+                        callGame("onCheckResult", "realname", real, "adult", realAndMinor,
                                 "status", status == null ? null : new JSONObject(status));
                     }
 

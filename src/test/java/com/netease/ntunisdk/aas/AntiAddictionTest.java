@@ -103,7 +103,7 @@ public class AntiAddictionTest {
         aas.addAccount("guest1", -1, 3);
         enter("guest1");
         JSONObject left = fromChannel("onAASLeftTime");
-        assertTrue(left.getBoolean("needAAS"));
+        assertTrue(left.getBoolean("inGame"));
         assertEquals(3, left.getLong("leftTime"));
         JSONObject entered = new JSONObject(request("/client_enter").text());
         assertEquals("guest1", entered.getString("sdkuid"));
@@ -177,7 +177,7 @@ public class AntiAddictionTest {
         aas.addAccount("adult1", 4, 0);
         enter("adult1");
         JSONObject left = fromChannel("onAASLeftTime");
-        assertFalse(left.getBoolean("needAAS"));
+        assertFalse(left.getBoolean("inGame"));
 
         sdk.ntExtendFunc("{\"methodId\":\"queryAASLeftTime\"}");
         assertFalse(fromChannel("queryAASLeftTime").has("result"));
