@@ -360,7 +360,7 @@ public class MpayServer {
         server.on("/queue", this::queue);
         server.on("/api/mailbox/", this::mailbox);
         for (String prefix : new String[]{"/mpay/games/", "/mpay/api/users/info", "/mpay/api/other/get_appeal_url",
-                "/mpay/api/users/login/mobile/update_rl_status", "/mpay/api/data/refresh", "/mpay/api/devices/data/", "/mpay/api/users/login/qq", "/mpay/api/users/login/taptap",
+                "/mpay/api/users/login/mobile/update_rl_status", "/mpay/api/data/refresh", "/mpay/api/devices/", "/mpay/api/users/login/qq", "/mpay/api/users/login/taptap",
                 "/mpay/api/users/login/yixin/", "/mpay/api/users/login/mostone/", "/mpay/api/users/login/third_party",
                 "/mpay/api/users/login/weixin/", "/mpay/api/users/login/google"}) {
             server.on(prefix, this::fw2);
@@ -380,6 +380,11 @@ public class MpayServer {
             User user = users.values().stream().filter(u -> u.token != null && u.token.equals(params.get("token"))).findFirst().orElse(null);
             return user == null ? error(401, 1301, "login expired") : ok(new JSONObject().put("user", new JSONObject()
                     .put("id", user.id).put("verified", user.loginType != 7 || user.password != null)));
+        }
+        if (path.matches("/mpay/api/devices/[^/]+/profile")) {
+            // the device's settings, as it reports them: the version of the profile the server keeps
+            return deviceKeys.containsKey(params.getOrDefault("device_id", "")) ? ok(new JSONObject().put("version", System.currentTimeMillis()))
+                    : error(400, 1402, "unknown device");
         }
         User user = users.get(params.getOrDefault("user_id", ""));
         if ((m = STORAGE.matcher(path)).matches()) {

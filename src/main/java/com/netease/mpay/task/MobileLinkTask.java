@@ -40,7 +40,7 @@ public class MobileLinkTask extends StoredAccountTask {
             // The account is read fresh from the store by user id, updated and saved back under
             // this productId.
             AccountRecord ac = context.execution.getAccountStore().getAccount(storedAccount.userId);
-            ac.mobileLinkStatus = mobileLink;
+            ac.relatedLogin = mobileLink;
             context.execution.getAccountStore().saveAccount(ac,productId,true);
         }
 

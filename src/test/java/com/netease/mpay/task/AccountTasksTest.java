@@ -14,13 +14,17 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.AccessToken;
+import com.netease.mobile.link.MobileLinkManager;
+import com.netease.mobile.link.relatelogin.RelatedLoginCallback;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.GuestLoginFlow;
 import com.netease.mpay.MpayApi;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.ServiceLocator;
+import com.netease.mpay.R;
 import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.login.OnePassLoginMgr;
 import com.netease.mpay.server.response.LoginConfigResponse;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.server.response.OrderResponse;
@@ -361,5 +365,55 @@ public class AccountTasksTest {
         JSONObject backup = server.backups.get(device);
         assertEquals("guest-udid", backup.getString("guest_account"));
         assertTrue(backup.getJSONArray("account_list").toString().contains("\"uid\":\"mobile-1\""));
+    }
+
+    @Test
+    public void theLinkPartTurnsTheRelatedLoginOnAndOffAndTheNumberIsReported() throws Exception {
+        server.snsapiMobileUploadDays = 7;
+        LoginResp guest = guestLogin();
+        session();
+        // the link part's pages ask mpay's handler: the login guide's switch turns the related login on
+        AtomicReference<Object> done = new AtomicReference<>();
+        RelatedLoginCallback callback = new RelatedLoginCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                done.set(result);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                done.set(message);
+            }
+        };
+        MobileLinkManager.getInstance().relatedLoginHandler.updateRelatedLoginStatus(true, "guide_in_login", activity, callback);
+        for (int i = 0; i < 500 && done.get() == null; i++) {
+            Outcome.run();
+        }
+        assertEquals(1, (int) server.relatedLogin.get(guest.uid));
+        assertTrue(currentAccount().relatedLogin);
+
+        // the user centre's switch turns it off once the player confirms
+        done.set(null);
+        MobileLinkManager.getInstance().relatedLoginHandler.updateRelatedLoginStatus(false, "user_center", activity, callback);
+        Outcome.click(Outcome.dialogWith(R.id.netease_mpay__alert_positive).findViewById(R.id.netease_mpay__alert_positive));
+        for (int i = 0; i < 500 && done.get() == null; i++) {
+            Outcome.run();
+        }
+        assertEquals(0, (int) server.relatedLogin.get(guest.uid));
+        assertFalse(currentAccount().relatedLogin);
+
+        // the carrier's number of the device (a prefetch found it) is reported after a login, once within the days
+        OnePassLoginMgr.getInstance().setSnsapiMobile(MOBILE);
+        new UserInfoRefreshTask(activity, GAME, USER_TYPE).execute();
+        StorageManager2 storage = new StorageManager2(activity, GAME);
+        for (int i = 0; i < 500 && storage.getPrefStore().getSnsapiMobileRecord().uploadTime == 0; i++) {
+            Outcome.run();
+        }
+        assertEquals(MOBILE, server.reportedMobiles.remove(guest.uid));
+        new UserInfoRefreshTask(activity, GAME, USER_TYPE).execute();
+        for (int i = 0; i < 50; i++) {
+            Outcome.run();
+        }
+        assertFalse(server.reportedMobiles.containsKey(guest.uid));
     }
 }

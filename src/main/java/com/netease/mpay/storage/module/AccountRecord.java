@@ -77,7 +77,6 @@ public class AccountRecord extends FieldModule {
     public String statusMessage;
     public boolean needAas;
     public int mobileBindStatus;
-    public Boolean mobileLinkStatus;
     public boolean mobileVerified;
     public boolean relatedLogin;
     public String balance;
