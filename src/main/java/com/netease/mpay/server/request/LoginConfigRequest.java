@@ -39,6 +39,8 @@ public class LoginConfigRequest extends ApiRequest {
         resp.enableSms = getBoolean(json, "mobile_login", true);
         // the other settings, which the stored login config takes from it
         resp.extraObject = json;
+        resp.payStyle = getInt(json, "pay_style", 0);
+        resp.payStyleV2 = getBoolean(json, "pay_style_v2", false);
         return resp;
     }
 }

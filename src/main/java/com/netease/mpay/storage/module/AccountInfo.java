@@ -93,6 +93,8 @@ public class AccountInfo extends FieldModule {
             restoreEnabled = resp.extraObject.optBoolean("restore_enabled");
             snsapiMobileUploadSetting = resp.extraObject.optInt("snsapi_mobile_upload_days");
         }
+        payStyle = resp.payStyle;
+        payStyleV2 = resp.payStyleV2;
         if (resp.gameList != null && !resp.gameList.isEmpty()) {
             loginGroup = new LoginGroup();
             loginGroup.items = resp.gameList;
