@@ -194,7 +194,8 @@ public class MpayServer {
                     .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/"))
                     .put("service_mailbox", url() + "/mailbox"));
         } else if (path.endsWith("/api/web_links")) {
-            return ok(new JSONObject().put("url", url() + "/pages/" + params.get("kind")));
+            // a link the page names is opened as it is; else the server's page of the kind
+            return ok(new JSONObject().put("url", params.getOrDefault("url", url() + "/pages/" + params.get("kind"))));
         }
         // netease2: face checks and the mobile link guide
         if (path.endsWith("/api/users/realname/get_face_token")) {

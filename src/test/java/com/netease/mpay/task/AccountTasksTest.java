@@ -96,7 +96,13 @@ public class AccountTasksTest {
         assertEquals(first.uid, stored.userId);
         assertEquals(user.token, stored.token);
 
-        // the same device logs in as the same guest, with a new token
+        // the app starts again (a new process: only what the stores wrote stays): the same device logs in as the same
+        // guest, with a new token
+        java.lang.reflect.Field copies = com.netease.mpay.storage.store.StorageManager2.class.getDeclaredField("managers");
+        copies.setAccessible(true);
+        ((java.util.Map<?, ?>) copies.get(null)).clear();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertEquals(user.token, currentAccount().token);
         LoginResp again = guestLogin();
         assertEquals(first.uid, again.uid);
         assertNotEquals(first.token, again.token);

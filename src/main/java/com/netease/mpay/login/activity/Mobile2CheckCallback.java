@@ -27,7 +27,7 @@ class Mobile2CheckCallback implements TaskCallback {
      * Opens the rule page named in the response and logs the click. The login does not advance.
      */
     final void onServiceRuleAccepted(LoginInfoResponse loginInfo) {
-        outer.outer.openWebLink(loginInfo.ruleUrl);
+        outer.outer.openWebLink(loginInfo.regAgreement);
         StatsTracker.getInstance().trackClick(outer.outer.activity, "service_rule");
     }
 
@@ -41,7 +41,7 @@ class Mobile2CheckCallback implements TaskCallback {
             ClientLogTracker.traceLoginSpecTypeDone(1, 0);
             return;
         }
-        if (loginInfo.directLogin) {
+        if (loginInfo.registered) {
             if (outer.outer.loginView.isPrivacyChecked()) {
                 navigateToMobile2Login(loginInfo);
             } else {

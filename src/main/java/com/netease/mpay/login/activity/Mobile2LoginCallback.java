@@ -37,7 +37,7 @@ class Mobile2LoginCallback implements TaskCallback {
             return;
         }
 
-        if (info.needVerify) {
+        if (info.registered) {
             if (viewCallback.presenter.loginView.isPrivacyChecked()) {
                 launchMobile2Login(info);
             } else {
@@ -54,10 +54,10 @@ class Mobile2LoginCallback implements TaskCallback {
     }
 
     /**
-     * Opens serviceUrl from the response rather than a fixed rule page.
+     * Opens the registration agreement from the response rather than a fixed rule page.
      */
     final void showServiceRuleFor(final LoginInfoResponse info) {
-        viewCallback.presenter.openWebLink(info.serviceUrl);
+        viewCallback.presenter.openWebLink(info.regAgreement);
         StatsTracker.getInstance().trackClick(viewCallback.presenter.activity, "service_rule");
     }
 

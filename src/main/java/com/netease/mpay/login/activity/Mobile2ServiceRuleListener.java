@@ -19,7 +19,7 @@ class Mobile2ServiceRuleListener implements ServiceRuleDialog.ServiceRuleListene
 
     @Override
     public void onServiceRuleClick() {
-        submitCallback.viewListener.controller.openWebLink(response.serviceRuleUrl);
+        submitCallback.viewListener.controller.openWebLink(response.regAgreement);
         StatsTracker.getInstance().trackClick(submitCallback.viewListener.controller.activity, "service_rule");
     }
 

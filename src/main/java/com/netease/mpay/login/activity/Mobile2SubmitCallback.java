@@ -29,9 +29,9 @@ class Mobile2SubmitCallback implements TaskCallback {
     }
 
     public void handleResponse(LoginInfoResponse b) {
-        // Only a response with the rules already accepted launches at once. Otherwise the dialog's
+        // Only a registered number launches at once. Otherwise (a new one) the dialog's
         // onAgree must call openMobile2Login with the same response.
-        if (b.serviceRuleAccepted) {
+        if (b.registered) {
             openMobile2Login(b);
         } else {
             ServiceRuleDialog dialog = new ServiceRuleDialog(viewListener.controller.activity,

@@ -2,6 +2,7 @@ package com.netease.mpay.server.response;
 
 /** What the server says about a mobile number before its login: whether it is registered, the agreements, and the login methods it allows (1 SMS code, 2 voice code). */
 public class LoginInfoResponse extends BaseResponse {
+    /** A registered number logs in; a new one is registered, once the user agrees to the registration agreement (regAgreement). */
     public boolean registered;
     public String regAgreement;
     public String privacyAgreement;
@@ -9,10 +10,4 @@ public class LoginInfoResponse extends BaseResponse {
     public int priorMode = -1;
     public boolean vvcEnabled;
     public boolean smsEnabled;
-    public boolean directLogin;
-    public boolean needVerify;
-    public boolean serviceRuleAccepted;
-    public String serviceUrl;
-    public String serviceRuleUrl;
-    public String ruleUrl;
 }
