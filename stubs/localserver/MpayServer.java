@@ -194,7 +194,8 @@ public class MpayServer {
                     .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/"))
                     .put("service_mailbox", url() + "/mailbox"));
         } else if (path.endsWith("/api/web_links")) {
-            return ok(new JSONObject().put("url", url() + "/pages/" + params.get("kind")));
+            // a link the page names is opened as it is; else the server's page of the kind
+            return ok(new JSONObject().put("url", params.getOrDefault("url", url() + "/pages/" + params.get("kind"))));
         }
         // netease2: face checks and the mobile link guide
         if (path.endsWith("/api/users/realname/get_face_token")) {
@@ -539,7 +540,7 @@ public class MpayServer {
         server.on("/queue", this::queue);
         server.on("/api/mailbox/", this::mailbox);
         for (String prefix : new String[]{"/mpay/games/", "/mpay/api/users/info", "/mpay/api/other/get_appeal_url",
-                "/mpay/api/users/login/mobile/update_rl_status", "/mpay/api/data/refresh", "/mpay/api/devices/data/", "/mpay/api/users/login/qq", "/mpay/api/users/login/taptap",
+                "/mpay/api/users/login/mobile/update_rl_status", "/mpay/api/data/refresh", "/mpay/api/devices/", "/mpay/api/users/login/qq", "/mpay/api/users/login/taptap",
                 "/mpay/api/users/login/yixin/", "/mpay/api/users/login/mostone/", "/mpay/api/users/login/third_party",
                 "/mpay/api/users/login/weixin/", "/mpay/api/users/login/google"}) {
             server.on(prefix, this::fw2);
@@ -559,6 +560,11 @@ public class MpayServer {
             User user = users.values().stream().filter(u -> u.token != null && u.token.equals(params.get("token"))).findFirst().orElse(null);
             return user == null ? error(401, 1301, "login expired") : ok(new JSONObject().put("user", new JSONObject()
                     .put("id", user.id).put("verified", user.loginType != 7 || user.password != null)));
+        }
+        if (path.matches("/mpay/api/devices/[^/]+/profile")) {
+            // the device's settings, as it reports them: the version of the profile the server keeps
+            return deviceKeys.containsKey(params.getOrDefault("device_id", "")) ? ok(new JSONObject().put("version", System.currentTimeMillis()))
+                    : error(400, 1402, "unknown device");
         }
         User user = users.get(params.getOrDefault("user_id", ""));
         if ((m = STORAGE.matcher(path)).matches()) {
