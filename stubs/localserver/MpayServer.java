@@ -72,6 +72,7 @@ public class MpayServer {
         server.on("/mpay/api/users/login/masked", this::maskedLogin);
         server.on("/mpay/api/users/login/token/verify", this::ticketOfToken);
         server.on("/mpay/api/users/login/ticket", this::ticketLogin);
+        server.on("/mpay/api/users/login/mobile/verify_one_click", this::verifyOneClick);
     }
 
     public String url() {
@@ -96,12 +97,15 @@ public class MpayServer {
             return login(accountOf("guest:" + sent.optString("udid", m.group(2)), 2, null));
         } else if ((m = CREATE.matcher(path)).matches()) {
             JSONObject sent = decrypt(m.group(2), params.get("params"));
+            // a mail (URS) account logs in with its password; one the server has not seen yet is made with it
             String name = sent.optString("username");
-            if (name.isEmpty() || accounts.containsKey("name:" + name)) {
-                return error(400, 1341, "the account exists");
+            User user = name.isEmpty() ? null : accountOf("name:" + name, 1, null);
+            if (user != null && user.password == null) {
+                user.password = sent.optString("password");
             }
-            User user = accountOf("name:" + name, 1, null);
-            user.password = sent.optString("password");
+            if (user == null || !user.password.equals(sent.optString("password"))) {
+                return error(400, 1342, "wrong account or password");
+            }
             return login(user);
         } else if ((m = BY_PASSWORD.matcher(path)).matches()) {
             String id = accounts.get("name:" + params.get("username"));
@@ -192,7 +196,8 @@ public class MpayServer {
             return ok(new JSONObject().put("version", 1).put("polling_interval", 1000).put("polling_timeout", 5000)
                     .put("webview_white_list", new org.json.JSONArray().put(url().replaceFirst("^https?://", "")))
                     .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/"))
-                    .put("service_mailbox", url() + "/mailbox"));
+                    .put("service_mailbox", url() + "/mailbox")
+                    .put("one_pass", onePassTerms()));
         } else if (path.endsWith("/api/web_links")) {
             return ok(new JSONObject().put("url", url() + "/pages/" + params.get("kind")));
         }
@@ -225,6 +230,29 @@ public class MpayServer {
         return login(user);
     }
 
+    // login2: the carrier one-pass login: the carriers' service (a test sets it) tells the number of an access token
+    public CarrierServer carrier;
+
+    /** The carriers' terms that a one-pass login agrees to, by the carrier's key. */
+    private JSONObject onePassTerms() throws Exception {
+        JSONObject terms = new JSONObject();
+        for (String key : new String[]{"ct", "cm", "cu"}) {
+            terms.put(key, new JSONObject().put("title", "Terms " + key).put("url", url() + "/pages/one_pass_" + key));
+        }
+        return terms;
+    }
+
+    private LocalServer.Response verifyOneClick(LocalServer.Request request) throws Exception {
+        String mobile = carrier == null ? null : carrier.phoneOf(request.params.get("access_token"));
+        if (mobile == null) {
+            return error(400, 1443, "one-pass token refused");
+        }
+        String ticket = UUID.randomUUID().toString();
+        tickets.put(ticket, mobile);
+        return ok(new JSONObject().put("ticket", ticket).put("mobile", mobile).put("registered", accounts.containsKey("mobile:" + mobile))
+                .put("related_accounts", new org.json.JSONArray()));
+    }
+
     // login2: one-use login tickets: an account's token gives one (for an outside app), a ticket logs its account in
     /** ticket -> user id */
     private final Map<String, String> loginTickets = new ConcurrentHashMap<>();
@@ -239,6 +267,13 @@ public class MpayServer {
     /** A mobile account with a password, as the user made it elsewhere. */
     public User mobileAccount(String mobile, String password) {
         User user = accountOf("mobile:" + mobile, 7, mobile);
+        user.password = password;
+        return user;
+    }
+
+    /** A mail (URS) account with a password, as the user made it elsewhere. */
+    public User mailAccount(String mail, String password) {
+        User user = accountOf("name:" + mail, 1, null);
         user.password = password;
         return user;
     }

@@ -236,7 +236,7 @@ public class ServiceLocator {
         final ActionIntent startLoginCmd = new ActionIntent(new AuthIntent(authCmd, cb, null, false), action, actionParam);
         new PrefetchMobileTask(currentActivity, authCmd.gameId, OnePassLoginMgr.getInstance().getQuickPassTimeout(), new PrefetchMobileTask.PrefetchCallback() {
             @Override
-            public void onPrefetchResult(boolean available, String operator, String maskNumber) {
+            public void onPrefetchResult(boolean available, String maskNumber, String operator) {
                 // Both the operator and the masked number are required. A partial result is
                 // dropped rather than attached.
                 if (!TextUtils.isEmpty(operator) && !TextUtils.isEmpty(maskNumber)) {
@@ -468,7 +468,7 @@ public class ServiceLocator {
                     OnePassLoginMgr.getInstance().getQuickPassTimeout(),
                     new PrefetchMobileTask.PrefetchCallback() {
                         @Override
-                        public void onPrefetchResult(boolean available, String operator, String maskNumber) {
+                        public void onPrefetchResult(boolean available, String maskNumber, String operator) {
                             // Both the operator and the masked number are required before one-pass
                             // data is attached.
                             if (!TextUtils.isEmpty(operator) && !TextUtils.isEmpty(maskNumber)) {

@@ -323,6 +323,7 @@ public class SdkNetease extends NeteaseBase {
     @Override
     public void login() {
         AASProxy.getInstance().updateAasMainHost(getPropStr("CHANNEL_AAS_HOST"));
+        putChannelParams();
         loginPending = true;
         MpayApi.getInst().authenticateUser(authCallback, null);
     }
@@ -378,12 +379,13 @@ public class SdkNetease extends NeteaseBase {
         loginDone(code);
     }
 
-    /** The third-party sign-ins' app keys, from the channel's properties. */
+    /** The third-party sign-ins' app keys, from the channel's properties (the game may set them before its login). */
     private void putChannelParams() {
         putParam(10, getPropStr(NeteaseConsts.QQ_APP_ID));
         putParam(9, getPropStr(NeteaseConsts.WECHAT_APP_KEY));
         putParam(21, getPropStr(NeteaseConsts.DOUYIN_CLIENT_KEY));
         putParam(20001, getPropStr(NeteaseConsts.ALIPAY_APP_ID));
+        putParam(7, getPropStr(NeteaseConsts.ONE_PASSID));
         String weiboKey = getPropStr(NeteaseConsts.WEIBO_APP_KEY);
         if (!TextUtils.isEmpty(weiboKey)) {
             ChannelSupport.putParam(3, new WeiboCredentials(weiboKey, getPropStr(NeteaseConsts.WEIBO_REDIRECT_URI)));

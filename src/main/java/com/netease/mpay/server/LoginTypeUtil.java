@@ -22,7 +22,7 @@ public abstract class LoginTypeUtil {
         return code < 1400 || code >= 1500;
     }
 
-    /** The carriers of the one-pass login: network 1 China Mobile, 2 China Unicom, 3 China Telecom. */
+    /** The carriers of the one-pass login: network 1 China Telecom, 2 China Mobile, 3 China Unicom (QuickLogin.checkNetWork). */
     public static final CarrierHelper carrierHelper = new CarrierHelper();
 
     public static class CarrierHelper {
@@ -31,7 +31,7 @@ public abstract class LoginTypeUtil {
         }
 
         public String getCarrier(int network) {
-            return isSupported(network) ? new String[]{"cm", "cu", "ct"}[network - 1] : null;
+            return isSupported(network) ? new String[]{"ct", "cm", "cu"}[network - 1] : null;
         }
     }
 

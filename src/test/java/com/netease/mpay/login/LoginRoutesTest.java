@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -22,7 +24,9 @@ import com.netease.mpay.MpayRouteActivity;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.view.Screens;
+import com.netease.nis.quicklogin.QuickLogin;
 
+import localserver.CarrierServer;
 import localserver.MpayServer;
 
 import org.json.JSONArray;
@@ -78,6 +82,11 @@ public class LoginRoutesTest {
         screens.click("Agree");
     }
 
+    private void submitPassword(String password) throws InterruptedException {
+        screens.type(R.id.netease_mpay__input, password);
+        screens.click(R.id.netease_mpay__login);
+    }
+
     @Test
     public void mobileNumberWithItsPasswordLogsIn() throws Exception {
         MpayServer.User user = screens.server.mobileAccount("13800000001", "pw123456");
@@ -85,15 +94,62 @@ public class LoginRoutesTest {
         // a number that has a password may use it in place of the SMS code
         screens.click("Log in with password");
         assertNotNull(screens.text("Login echo format 13800000001"));
-        screens.type(R.id.netease_mpay__input, "wrong1");
-        screens.click(R.id.netease_mpay__login);
+        submitPassword("wrong1");
         assertNotNull(screens.waitFor("wrong account or password"));
 
-        screens.type(R.id.netease_mpay__input, "pw123456");
-        screens.click(R.id.netease_mpay__login);
+        submitPassword("pw123456");
         assertEquals("0", screens.await("onLoginDone"));
         assertEquals(user.id, screens.game.sdk().getPropStr("UIN"));
         assertEquals(user.token, screens.game.sdk().getPropStr("SESSION"));
+    }
+
+    @Test
+    public void mailAccountPageChecksTheInputThenThePassword() throws Exception {
+        MpayServer.User user = screens.server.mailAccount("player@163.com", "secret1");
+        screens.server.entrances.add(0, 1);
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("NetEase mail").getParent()).getChildAt(0));
+        // no account, no password: each is told before anything is sent
+        screens.click(R.id.netease_mpay__login);
+        assertNotNull(screens.waitFor("Login err no input account"));
+        screens.type(R.id.netease_mpay__urs_email, "player");
+        screens.click(R.id.netease_mpay__login);
+        assertNotNull(screens.waitFor("Login input login password"));
+        // the server refuses a wrong password; the page stays for another try
+        submitPassword("secret2");
+        assertNotNull(screens.waitFor("wrong account or password"));
+        // a bare name is a 163.com address
+        submitPassword("secret1");
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(user.id, screens.game.sdk().getPropStr("UIN"));
+    }
+
+    @Test
+    public void onePassLogsInWithTheDevicesNumber() throws Exception {
+        // a China Telecom SIM (46011), which the carrier knows as 18912345678; the game's one-pass business id
+        CarrierServer carrier = new CarrierServer("18912345678", 1);
+        try {
+            QuickLogin.serverUrl = carrier.url();
+            QuickLogin.gatewayUrl = carrier.url() + "/gateway";
+            TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+            shadowOf(telephony).setSimOperator("46011");
+            shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+            screens.server.carrier = carrier;
+            screens.server.singlePage = false;
+            screens.game.sdk().setPropStr("ONE_PASSID", "business-1");
+            // the login screen opens on the number the carrier gives, with the carrier's terms
+            openLogin();
+            assertNotNull(screens.text("189****5678"));
+            screens.click(R.id.netease_mpay__rule_unselected);
+            screens.click(R.id.netease_mpay__login);
+            assertEquals("0", screens.await("onLoginDone"));
+            MpayServer.User user = screens.server.users.get(screens.game.sdk().getPropStr("UIN"));
+            assertEquals("18912345678", user.mobile);
+            assertEquals(7, user.loginType);
+        } finally {
+            carrier.stop();
+        }
     }
 
     @Test

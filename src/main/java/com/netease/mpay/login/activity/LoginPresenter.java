@@ -333,7 +333,7 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
         }
         // The shortcut is taken only when it is enabled, this is not a guest bind, and the
         // result's platform is -1.
-        if (!loginConfig.enableShortcut || intentData.guestBind || -1 != result.platform) {
+        if (!loginConfig.forceSelectPlatform || intentData.guestBind || -1 != result.platform) {
             finishWithResult(result);
             return;
         }

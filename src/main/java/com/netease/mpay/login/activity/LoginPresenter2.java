@@ -1007,14 +1007,14 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
 
     /**
      * Offline or external accounts finish unchanged, and a forced platform is stamped on both the
-     * result and the stored account. The result also finishes when auto-login is off, the cache is
+     * result and the stored account. The result also finishes when the server does not force a platform choice, the cache is
      * reused, or platform is not -1. Only the remaining case logs the user out and opens platform
      * selection.
      */
     private void checkFinalPlatformThenFinish(LoginResult2 intentResult) {
         Logger2.d("Enter checkFinalPlatformThenFinish: \n" + ConnectionChecker.isConnected() + ", "
                 + intentResult.loginChannel + ", " + ServerConfig.ForcedPlatform.isForceEnabled() + ", "
-                + serverResponseCache.autoLoginSwitch + ", " + ((ActionIntent) intentData).guestBind + ", " + intentResult.platform);
+                + serverResponseCache.forceSelectPlatform + ", " + ((ActionIntent) intentData).guestBind + ", " + intentResult.platform);
 
         if (!ConnectionChecker.isConnected() || LoginTypeUtils.isExternalAccount(intentResult.loginChannel)) {
             dispatchIntent(intentResult);
@@ -1026,7 +1026,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
                 accountStorage.getAccountStore().saveAccount(record, ((ActionIntent) intentData).getUserType(), true);
             }
             dispatchIntent(intentResult);
-        } else if (!serverResponseCache.autoLoginSwitch || ((ActionIntent) intentData).guestBind || intentResult.platform != -1) {
+        } else if (!serverResponseCache.forceSelectPlatform || ((ActionIntent) intentData).guestBind || intentResult.platform != -1) {
             dispatchIntent(intentResult);
         } else {
             accountStorage.getAccountStore().updateAccount(intentResult.uid, null);

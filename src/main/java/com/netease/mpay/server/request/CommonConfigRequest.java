@@ -44,6 +44,7 @@ public class CommonConfigRequest extends ApiRequest {
         resp.rulesDetail = getString(json, "rules_detail", null);
         resp.inputConfig = getJsonObject(json, "input_config");
         resp.passwordEditOption = getJsonObject(json, "password_edit_option");
+        resp.onePass = getJsonObject(json, "one_pass");
         resp.webViewWhiteList = strings(getJsonArray(json, "webview_white_list"));
         resp.jumpUrlPrefixes = strings(getJsonArray(json, "jump_url_prefixes"));
         return resp;

@@ -92,6 +92,8 @@ public class AccountInfo extends FieldModule {
         if (resp.extraObject != null) {
             restoreEnabled = resp.extraObject.optBoolean("restore_enabled");
             snsapiMobileUploadSetting = resp.extraObject.optInt("snsapi_mobile_upload_days");
+            // the server may turn off what needs the network beyond it (the one-pass prefetch, a forced platform); on unless it says
+            connectionFlag = resp.extraObject.optInt("connection_flag", 1);
         }
         payStyle = resp.payStyle;
         payStyleV2 = resp.payStyleV2;
