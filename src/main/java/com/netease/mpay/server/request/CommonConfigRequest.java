@@ -45,6 +45,7 @@ public class CommonConfigRequest extends ApiRequest {
         resp.inputConfig = getJsonObject(json, "input_config");
         resp.passwordEditOption = getJsonObject(json, "password_edit_option");
         resp.onePass = getJsonObject(json, "one_pass");
+        resp.depositJson = getJsonObject(json, "deposit");
         resp.webViewWhiteList = strings(getJsonArray(json, "webview_white_list"));
         resp.jumpUrlPrefixes = strings(getJsonArray(json, "jump_url_prefixes"));
         return resp;
