@@ -187,7 +187,7 @@ public class MpayServer {
                     .put("entrances", entrancesJson()).put("single_page", singlePage));
         } else if (path.matches("/mpay/games/[^/]+/login_config")) {
             return ok(new JSONObject().put("expire_time", System.currentTimeMillis() + 3600_000L)
-                    .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true));
+                    .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true).put("login_flags", loginFlags));
         } else if (path.endsWith("/api/common_config")) {
             return ok(new JSONObject().put("version", 1).put("polling_interval", 1000).put("polling_timeout", 5000)
                     .put("webview_white_list", new org.json.JSONArray().put(url().replaceFirst("^https?://", "")))
@@ -218,6 +218,10 @@ public class MpayServer {
     public FaceServer faces;
     /** netease2: the guide an account without a phone gets at login: 1 one it may skip (once a day), 2 forced. */
     public int mobileGuideType = 1;
+
+    // ui3: the views' settings
+    /** The game's login flags (bit 1: the saved accounts as a list); a test sets them. */
+    public volatile int loginFlags;
 
     /** A logged-in account's user, else null. */
     private User session(Map<String, String> params) {

@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 /** The login screen's pages as the game's login shows them (the game's login through the netease channel). */
 @RunWith(RobolectricTestRunner.class)
@@ -217,5 +219,32 @@ public class LoginScreensTest {
         screens.click(((ViewGroup) guest.getParent()).findViewById(R.id.netease_mpay__login_type_icon));
         assertEquals("0", screens.await("onLoginDone"));
         assertEquals(2, screens.server.users.get(screens.game.sdk().getPropStr("UIN")).loginType);
+    }
+
+    @Test
+    public void savedAccountsAsAListLogInWithAWelcomeBack() throws Exception {
+        // the game's login settings show the saved accounts as a list
+        screens.server.loginFlags = 1;
+        guestLogin();
+        String name = ((TextView) screens.view(R.id.netease_mpay__login_message)).getText().toString();
+        assertEquals(", welcome back to Game", name.substring(name.indexOf(',')));
+        name = name.substring(0, name.indexOf(','));
+
+        openLogin();
+        ListView list = (ListView) screens.view(R.id.netease_mpay__user_list2);
+        shadowOf(list).populateItems();
+        assertNotNull(screens.text(name));
+        assertNotNull(screens.text("Last login " + new SimpleDateFormat("MM-dd").format(new Date())));
+        // "Set" puts the rows in delete mode, "Done" back
+        screens.click("Set");
+        assertNotNull(screens.view(R.id.netease_mpay__icon_delete_user));
+        assertNull(screens.text("Set"));
+        screens.click(R.id.netease_mpay__user_list_finish);
+        assertNull(screens.view(R.id.netease_mpay__icon_delete_user));
+
+        // the row logs its account in, and the game welcomes it back
+        screens.click(list.getChildAt(0));
+        assertEquals("0", screens.await("onLoginDone"));
+        assertNotNull(screens.text(name + ", welcome back to Game"));
     }
 }

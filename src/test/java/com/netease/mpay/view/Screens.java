@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.intent.IntentData;
 import com.netease.ntunisdk.aas.wigdet.ActivityTracker;
@@ -25,6 +27,7 @@ import localserver.MpayServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,7 +90,11 @@ public class Screens {
             } else if (next != null) {
                 Intent intent = next.intent;
                 opened.add(name(intent));
-                Activity child = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+                // the new screen comes over its starter, which pauses
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(classOf(intent), intent).setup();
+                Activity child = controller.get();
+                controllers.put(child, controller);
                 stack.add(child);
                 if (next.requestCode >= 0) {
                     requests.put(child, new Object[]{activity, next});
@@ -98,12 +105,24 @@ public class Screens {
         for (int i = stack.size() - 1; i > 0; i--) {
             Activity activity = stack.get(i);
             if (activity.isFinishing() || activity.isDestroyed()) {
+                boolean onTop = i == stack.size() - 1;
                 stack.remove(i);
+                ActivityController<? extends Activity> controller = controllers.remove(activity);
+                if (controller != null && !activity.isDestroyed()) {
+                    controller.pause();
+                }
                 Object[] request = requests.remove(activity);
                 if (request != null) {
                     ShadowActivity shadow = shadowOf(activity);
                     shadowOf((Activity) request[0]).receiveResult(((ShadowActivity.IntentForResult) request[1]).intent,
                             shadow.getResultCode(), shadow.getResultIntent());
+                }
+                // the screen under a closed one comes back
+                if (onTop) {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnResume(stack.get(i - 1));
+                }
+                if (controller != null && !activity.isDestroyed()) {
+                    controller.stop().destroy();
                 }
                 changed = true;
             }
@@ -112,6 +131,7 @@ public class Screens {
     }
 
     private final java.util.Map<Activity, Object[]> requests = new java.util.HashMap<>();
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
     private static String name(Intent intent) {
         Object type = IntentData.getActivityClass(intent);

@@ -37,6 +37,7 @@ public class LoginConfigRequest extends ApiRequest {
         resp.ticket = getString(json, "ticket", null);
         resp.enableGuest = getBoolean(json, "guest_login", true);
         resp.enableSms = getBoolean(json, "mobile_login", true);
+        resp.loginFlags = getInt(json, "login_flags");
         return resp;
     }
 }

@@ -86,6 +86,7 @@ public class LoginConfigResp extends BaseResponse {
     public boolean enableAlipay;
     public boolean enableWechat;
     public boolean enableGuest;
+    public int loginFlags;
     public int maxRetry;
     public int retryCount;
     public long deadline;

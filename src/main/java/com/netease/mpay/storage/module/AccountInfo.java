@@ -89,6 +89,7 @@ public class AccountInfo extends FieldModule {
         ticket = resp.ticket;
         guestLoginEnabled = resp.enableGuest;
         mobileLoginEnabled = resp.enableSms;
+        loginFlags = resp.loginFlags;
         if (resp.gameList != null && !resp.gameList.isEmpty()) {
             loginGroup = new LoginGroup();
             loginGroup.items = resp.gameList;
