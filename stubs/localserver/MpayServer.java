@@ -69,6 +69,8 @@ public class MpayServer {
     public MpayServer() throws Exception {
         server = new LocalServer();
         server.on("/mpay/", this::answer);
+        // ui3: a mobile login that goes on with an account related to the number
+        server.on("/mpay/api/users/login/captcha", this::relatedLogin);
     }
 
     public String url() {
@@ -145,7 +147,7 @@ public class MpayServer {
             }
             String ticket = UUID.randomUUID().toString();
             tickets.put(ticket, mobile);
-            return ok(new JSONObject().put("ticket", ticket).put("related_accounts", new org.json.JSONArray()));
+            return ok(new JSONObject().put("ticket", ticket).put("related_accounts", relatedAccounts(mobile)));
         } else if (path.endsWith("/api/users/login/account")) {
             String mobile = tickets.remove(params.getOrDefault("ticket", ""));
             if (mobile == null || !mobile.equals(params.get("account"))) {
@@ -222,6 +224,39 @@ public class MpayServer {
     // ui3: the views' settings
     /** The game's login flags (bit 1: the saved accounts as a list); a test sets them. */
     public volatile int loginFlags;
+    /** Login types that the rules list but close (their accounts are reached through a bound number); a test sets them. */
+    public final java.util.Set<Integer> closedEntrances = ConcurrentHashMap.newKeySet();
+
+    /** An account with a name (and password) that the user bound to the mobile number: related to the number. */
+    public User relatedAccount(String name, String mobile) {
+        User user = accountOf("name:" + name, 1, mobile);
+        user.password = "";
+        return user;
+    }
+
+    /** The accounts other than the number's own that are bound to the number, as a mobile login lists them. */
+    private org.json.JSONArray relatedAccounts(String mobile) throws Exception {
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (Map.Entry<String, String> account : accounts.entrySet()) {
+            User user = users.get(account.getValue());
+            if (user.loginType != 7 && mobile.equals(user.mobile)) {
+                list.put(new JSONObject().put("username", account.getKey().substring(5)).put("login_type", user.loginType)
+                        .put("relation_id", user.id));
+            }
+        }
+        return list;
+    }
+
+    /** The number's SMS ticket (password) logs in the related account it names (captcha), or the number's own. */
+    private LocalServer.Response relatedLogin(LocalServer.Request request) throws Exception {
+        String mobile = request.params.getOrDefault("account", "");
+        if (!mobile.equals(tickets.remove(request.params.getOrDefault("password", "")))) {
+            return error(400, 1441, "invalid ticket");
+        }
+        String id = accounts.get("name:" + request.params.getOrDefault("captcha", ""));
+        User related = id == null ? null : users.get(id);
+        return login(related != null && mobile.equals(related.mobile) ? related : accountOf("mobile:" + mobile, 7, mobile));
+    }
 
     /** A logged-in account's user, else null. */
     private User session(Map<String, String> params) {
@@ -270,7 +305,7 @@ public class MpayServer {
     private org.json.JSONArray entrancesJson() throws Exception {
         org.json.JSONArray list = new org.json.JSONArray();
         for (int type : entrances) {
-            list.put(new JSONObject().put("type", type));
+            list.put(new JSONObject().put("type", type).put("enabled", !closedEntrances.contains(type)));
         }
         return list;
     }

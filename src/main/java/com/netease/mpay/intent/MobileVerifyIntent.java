@@ -27,11 +27,11 @@ public class MobileVerifyIntent extends LoginIntent {
      * Returns null when no verification response is present.
      */
     public String getSmsCode() {
-        return verifySms != null ? verifySms.smsCode : null;
+        return verifySms != null ? verifySms.guideText : null;
     }
 
     public String getSmsSession() {
-        return verifySms != null ? verifySms.smsSession : null;
+        return verifySms != null ? verifySms.ticket : null;
     }
 
     public MobileVerifyIntent(Intent intent) {

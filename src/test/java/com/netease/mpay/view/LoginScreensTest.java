@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.netease.mpay.R;
 
+import localserver.MpayServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -246,5 +248,31 @@ public class LoginScreensTest {
         screens.click(list.getChildAt(0));
         assertEquals("0", screens.await("onLoginDone"));
         assertNotNull(screens.text(name + ", welcome back to Game"));
+    }
+
+    @Test
+    public void mobileLoginGoesOnWithAnAccountRelatedToTheNumber() throws Exception {
+        // a mail account bound to the number, of a login type that the game lists but closes
+        MpayServer.User mail = screens.server.relatedAccount("player@163.com", "13600000000");
+        screens.server.entrances.add(1);
+        screens.server.closedEntrances.add(1);
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("Mobile").getParent()).getChildAt(0));
+        screens.type(R.id.netease_mpay__editor_mobile, "13600000000");
+        ((CheckBox) screens.view(R.id.netease_mpay__agree_rule)).setChecked(true);
+        screens.click(R.id.netease_mpay__login_confirm);
+        screens.click("Agree");
+        screens.type(R.id.netease_mpay__editor, screens.server.smsCodes.get("13600000000"));
+        screens.settle();
+
+        // the number's accounts: the number itself, then the account bound to it
+        shadowOf((ListView) screens.view(R.id.netease_mpay__user_list2)).populateItems();
+        assertNotNull(screens.text("Choose the account to log in"));
+        assertNotNull(screens.text("13600000000"));
+        assertNotNull(screens.text("player@163.com"));
+        screens.click((View) screens.text("player@163.com").getParent());
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(mail.id, screens.game.sdk().getPropStr("UIN"));
     }
 }

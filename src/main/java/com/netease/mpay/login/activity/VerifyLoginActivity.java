@@ -51,9 +51,9 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
         }
 
         @Override
-        public void loadAvatar(ImageView imageView, int index) {
-            // index is a position in verifyResponse, which must already be loaded by onCreate.
-            verifyResponse.getAccount(index).loadAvatar(activity, intentData.getGameId(), imageView);
+        public void loadAvatar(ImageView imageView, int accountType) {
+            // the icon of the account's login type, from verifyResponse, which onCreate loads
+            verifyResponse.getAccount(accountType).loadAvatar(activity, intentData.getGameId(), imageView);
         }
 
         /** The back button goes back a page. */

@@ -7,8 +7,6 @@ import java.util.ArrayList;
 public class AccountListResponse extends BaseResponse implements Serializable {
     public String ticket;
     public String guideText;
-    public String smsCode;
-    public String smsSession;
     /** The account of the mobile number itself. */
     public AccountBase account;
     /** The email account the mobile number is bound to, if any. */

@@ -240,9 +240,9 @@ public class LoginConfigResponse extends BaseResponse implements Cloneable {
         return types;
     }
 
-    /** The options of the index-th login type of getAccountList. */
-    public LoginOptions getAccount(int index) {
-        return getOptions((Integer) getAccountList(null).get(index));
+    /** The options of an account's login type (the related accounts' rows show its icon). */
+    public LoginOptions getAccount(int type) {
+        return getOptions(type);
     }
 
     @Override

@@ -141,7 +141,7 @@ class RelatedAccountView extends SelectAccountView {
         // accounts. otherAccounts must not be null.
         ArrayList<AccountListResponse.AccountInfo> users = new ArrayList<>();
         AccountViewArgs args = (AccountViewArgs) data;
-        users.add(new AccountItem(args.response.extraAccount, args.phone, args.passFlag));
+        users.add(new AccountItem(args.response.account, args.phone, args.passFlag));
         AccountListResponse.ExtraAccount extraAccount = args.response.extraAccount;
         if (extraAccount != null) {
             users.add(extraAccount);
