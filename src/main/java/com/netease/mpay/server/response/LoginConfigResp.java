@@ -86,7 +86,6 @@ public class LoginConfigResp extends BaseResponse {
     public boolean enableAlipay;
     public boolean enableWechat;
     public boolean enableGuest;
-    public int loginFlags;
     public int maxRetry;
     public int retryCount;
     public long deadline;
@@ -122,6 +121,10 @@ public class LoginConfigResp extends BaseResponse {
         public String key;
         public String value;
     }
+
+    /** The account's checkstand: pay_style 3 or 4 the third, else pay_style_v2 the second, else the first. */
+    public int payStyle;
+    public boolean payStyleV2;
 
     public boolean supportPayment;
     public boolean supportCoupon;

@@ -89,7 +89,13 @@ public class AccountInfo extends FieldModule {
         ticket = resp.ticket;
         guestLoginEnabled = resp.enableGuest;
         mobileLoginEnabled = resp.enableSms;
-        loginFlags = resp.loginFlags;
+        if (resp.extraObject != null) {
+            restoreEnabled = resp.extraObject.optBoolean("restore_enabled");
+            snsapiMobileUploadSetting = resp.extraObject.optInt("snsapi_mobile_upload_days");
+            loginFlags = resp.extraObject.optInt("login_flags");
+        }
+        payStyle = resp.payStyle;
+        payStyleV2 = resp.payStyleV2;
         if (resp.gameList != null && !resp.gameList.isEmpty()) {
             loginGroup = new LoginGroup();
             loginGroup.items = resp.gameList;
