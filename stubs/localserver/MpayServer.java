@@ -72,6 +72,9 @@ public class MpayServer {
         server.on("/mpay/api/users/login/masked", this::maskedLogin);
         server.on("/mpay/api/users/login/token/verify", this::ticketOfToken);
         server.on("/mpay/api/users/login/ticket", this::ticketLogin);
+        server.on("/mpay/api/users/login/mobile/verify_one_click", this::verifyOneClick);
+        // ui3: a mobile login that goes on with an account related to the number
+        server.on("/mpay/api/users/login/captcha", this::relatedLogin);
     }
 
     public String url() {
@@ -96,12 +99,15 @@ public class MpayServer {
             return login(accountOf("guest:" + sent.optString("udid", m.group(2)), 2, null));
         } else if ((m = CREATE.matcher(path)).matches()) {
             JSONObject sent = decrypt(m.group(2), params.get("params"));
+            // a mail (URS) account logs in with its password; one the server has not seen yet is made with it
             String name = sent.optString("username");
-            if (name.isEmpty() || accounts.containsKey("name:" + name)) {
-                return error(400, 1341, "the account exists");
+            User user = name.isEmpty() ? null : accountOf("name:" + name, 1, null);
+            if (user != null && user.password == null) {
+                user.password = sent.optString("password");
             }
-            User user = accountOf("name:" + name, 1, null);
-            user.password = sent.optString("password");
+            if (user == null || !user.password.equals(sent.optString("password"))) {
+                return error(400, 1342, "wrong account or password");
+            }
             return login(user);
         } else if ((m = BY_PASSWORD.matcher(path)).matches()) {
             String id = accounts.get("name:" + params.get("username"));
@@ -152,7 +158,7 @@ public class MpayServer {
             }
             String ticket = UUID.randomUUID().toString();
             tickets.put(ticket, mobile);
-            return ok(new JSONObject().put("ticket", ticket).put("related_accounts", new org.json.JSONArray()));
+            return ok(new JSONObject().put("ticket", ticket).put("related_accounts", relatedAccounts(mobile)));
         } else if (path.endsWith("/api/users/login/account")) {
             String mobile = tickets.remove(params.getOrDefault("ticket", ""));
             if (mobile == null || !mobile.equals(params.get("account"))) {
@@ -187,14 +193,16 @@ public class MpayServer {
             return ok(new JSONObject().put("expire_time", System.currentTimeMillis() + 3600_000L)
                     .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true)
                     .put("restore_enabled", restoreEnabled).put("snsapi_mobile_upload_days", snsapiMobileUploadDays)
-                    .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2));
+                    .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2).put("login_flags", loginFlags));
         } else if (path.endsWith("/api/common_config")) {
             return ok(new JSONObject().put("version", 1).put("polling_interval", 1000).put("polling_timeout", 5000)
                     .put("webview_white_list", new org.json.JSONArray().put(url().replaceFirst("^https?://", "")))
                     .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/"))
-                    .put("service_mailbox", url() + "/mailbox").put("deposit", pay.deposit));
+                    .put("service_mailbox", url() + "/mailbox").put("deposit", pay.deposit)
+                    .put("one_pass", onePassTerms()));
         } else if (path.endsWith("/api/web_links")) {
-            return ok(new JSONObject().put("url", url() + "/pages/" + params.getOrDefault("outgoing", params.get("kind"))));
+            // a link the page names is opened as it is; else the server's page of the kind (an outgoing link: of its key)
+            return ok(new JSONObject().put("url", params.getOrDefault("url", url() + "/pages/" + params.getOrDefault("outgoing", params.get("kind")))));
         }
         // netease2: face checks and the mobile link guide
         if (path.endsWith("/api/users/realname/get_face_token")) {
@@ -225,6 +233,29 @@ public class MpayServer {
         return login(user);
     }
 
+    // login2: the carrier one-pass login: the carriers' service (a test sets it) tells the number of an access token
+    public CarrierServer carrier;
+
+    /** The carriers' terms that a one-pass login agrees to, by the carrier's key. */
+    private JSONObject onePassTerms() throws Exception {
+        JSONObject terms = new JSONObject();
+        for (String key : new String[]{"ct", "cm", "cu"}) {
+            terms.put(key, new JSONObject().put("title", "Terms " + key).put("url", url() + "/pages/one_pass_" + key));
+        }
+        return terms;
+    }
+
+    private LocalServer.Response verifyOneClick(LocalServer.Request request) throws Exception {
+        String mobile = carrier == null ? null : carrier.phoneOf(request.params.get("access_token"));
+        if (mobile == null) {
+            return error(400, 1443, "one-pass token refused");
+        }
+        String ticket = UUID.randomUUID().toString();
+        tickets.put(ticket, mobile);
+        return ok(new JSONObject().put("ticket", ticket).put("mobile", mobile).put("registered", accounts.containsKey("mobile:" + mobile))
+                .put("related_accounts", new org.json.JSONArray()));
+    }
+
     // login2: one-use login tickets: an account's token gives one (for an outside app), a ticket logs its account in
     /** ticket -> user id */
     private final Map<String, String> loginTickets = new ConcurrentHashMap<>();
@@ -239,6 +270,13 @@ public class MpayServer {
     /** A mobile account with a password, as the user made it elsewhere. */
     public User mobileAccount(String mobile, String password) {
         User user = accountOf("mobile:" + mobile, 7, mobile);
+        user.password = password;
+        return user;
+    }
+
+    /** A mail (URS) account with a password, as the user made it elsewhere. */
+    public User mailAccount(String mail, String password) {
+        User user = accountOf("name:" + mail, 1, null);
         user.password = password;
         return user;
     }
@@ -438,6 +476,43 @@ public class MpayServer {
     /** netease2: the guide an account without a phone gets at login: 1 one it may skip (once a day), 2 forced. */
     public int mobileGuideType = 1;
 
+    // ui3: the views' settings
+    /** The game's login flags (bit 1: the saved accounts as a list); a test sets them. */
+    public volatile int loginFlags;
+    /** Login types that the rules list but close (their accounts are reached through a bound number); a test sets them. */
+    public final java.util.Set<Integer> closedEntrances = ConcurrentHashMap.newKeySet();
+
+    /** An account with a name (and password) that the user bound to the mobile number: related to the number. */
+    public User relatedAccount(String name, String mobile) {
+        User user = accountOf("name:" + name, 1, mobile);
+        user.password = "";
+        return user;
+    }
+
+    /** The accounts other than the number's own that are bound to the number, as a mobile login lists them. */
+    private org.json.JSONArray relatedAccounts(String mobile) throws Exception {
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (Map.Entry<String, String> account : accounts.entrySet()) {
+            User user = users.get(account.getValue());
+            if (user.loginType != 7 && mobile.equals(user.mobile)) {
+                list.put(new JSONObject().put("username", account.getKey().substring(5)).put("login_type", user.loginType)
+                        .put("relation_id", user.id));
+            }
+        }
+        return list;
+    }
+
+    /** The number's SMS ticket (password) logs in the related account it names (captcha), or the number's own. */
+    private LocalServer.Response relatedLogin(LocalServer.Request request) throws Exception {
+        String mobile = request.params.getOrDefault("account", "");
+        if (!mobile.equals(tickets.remove(request.params.getOrDefault("password", "")))) {
+            return error(400, 1441, "invalid ticket");
+        }
+        String id = accounts.get("name:" + request.params.getOrDefault("captcha", ""));
+        User related = id == null ? null : users.get(id);
+        return login(related != null && mobile.equals(related.mobile) ? related : accountOf("mobile:" + mobile, 7, mobile));
+    }
+
     /** A logged-in account's user, else null. */
     private User session(Map<String, String> params) {
         User user = users.get(params.getOrDefault("user_id", ""));
@@ -485,7 +560,7 @@ public class MpayServer {
     private org.json.JSONArray entrancesJson() throws Exception {
         org.json.JSONArray list = new org.json.JSONArray();
         for (int type : entrances) {
-            list.put(new JSONObject().put("type", type));
+            list.put(new JSONObject().put("type", type).put("enabled", !closedEntrances.contains(type)));
         }
         return list;
     }
@@ -576,7 +651,7 @@ public class MpayServer {
         server.on("/queue", this::queue);
         server.on("/api/mailbox/", this::mailbox);
         for (String prefix : new String[]{"/mpay/games/", "/mpay/api/users/info", "/mpay/api/other/get_appeal_url",
-                "/mpay/api/users/login/mobile/update_rl_status", "/mpay/api/data/refresh", "/mpay/api/devices/data/", "/mpay/api/users/login/qq", "/mpay/api/users/login/taptap",
+                "/mpay/api/users/login/mobile/update_rl_status", "/mpay/api/data/refresh", "/mpay/api/devices/", "/mpay/api/users/login/qq", "/mpay/api/users/login/taptap",
                 "/mpay/api/users/login/yixin/", "/mpay/api/users/login/mostone/", "/mpay/api/users/login/third_party",
                 "/mpay/api/users/login/weixin/", "/mpay/api/users/login/google"}) {
             server.on(prefix, this::fw2);
@@ -596,6 +671,11 @@ public class MpayServer {
             User user = users.values().stream().filter(u -> u.token != null && u.token.equals(params.get("token"))).findFirst().orElse(null);
             return user == null ? error(401, 1301, "login expired") : ok(new JSONObject().put("user", new JSONObject()
                     .put("id", user.id).put("verified", user.loginType != 7 || user.password != null)));
+        }
+        if (path.matches("/mpay/api/devices/[^/]+/profile")) {
+            // the device's settings, as it reports them: the version of the profile the server keeps
+            return deviceKeys.containsKey(params.getOrDefault("device_id", "")) ? ok(new JSONObject().put("version", System.currentTimeMillis()))
+                    : error(400, 1402, "unknown device");
         }
         User user = users.get(params.getOrDefault("user_id", ""));
         if ((m = STORAGE.matcher(path)).matches()) {
