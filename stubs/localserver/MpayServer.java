@@ -195,7 +195,7 @@ public class MpayServer {
                     .put("restore_enabled", restoreEnabled).put("snsapi_mobile_upload_days", snsapiMobileUploadDays)
                     .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2).put("login_flags", loginFlags));
         } else if (path.endsWith("/api/common_config")) {
-            return ok(new JSONObject().put("version", 1).put("polling_interval", 1000).put("polling_timeout", 5000)
+            return ok(new JSONObject().put("version", 1).put("polling_interval", 1).put("polling_timeout", 5)
                     .put("webview_white_list", new org.json.JSONArray().put(url().replaceFirst("^https?://", "")))
                     .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/"))
                     .put("service_mailbox", url() + "/mailbox").put("deposit", pay.deposit)
@@ -324,6 +324,9 @@ public class MpayServer {
         public final JSONObject deposit = new JSONObject().put("point_list", new org.json.JSONArray().put(60).put(300));
         /** More entries of the user centre (key, title): the pay pages it opens. */
         public final org.json.JSONArray userCentreEntries = new org.json.JSONArray();
+        /** The accounts' signed pay contracts (user_sign_types: sign_type, sign_type_name) and the ways to sign one. */
+        public org.json.JSONArray contracts = new org.json.JSONArray();
+        public org.json.JSONArray signMethods = new org.json.JSONArray();
         /** The e-card balance in points before the deposits that the test has paid. */
         public int ecardBalance;
 
@@ -356,6 +359,10 @@ public class MpayServer {
             String orderId = params.get("pay_order_id") + "-deposit" + params.get("price").replace(".", "_");
             deposits.put(orderId, params.get("price"));
             return ok(new JSONObject(pay.orderAnswer.toString()).put("order", order(orderId)).put("pay_methods", payMethods()));
+        } else if (request.path.equals("/mpay/api/contract/info")) {
+            return ok(new JSONObject().put("user_sign_types", pay.contracts));
+        } else if (request.path.equals("/mpay/api/contract/sign_methods")) {
+            return ok(new JSONObject().put("sign_methods", pay.signMethods));
         } else if (request.path.matches("/mpay/games/[^/]+/orders/[^/.]+/user_ecard_balance")) {
             return ok(new JSONObject().put("balance", ecardBalance()).put("name", "E-card").put("description", ""));
         } else if ((m = ONE_STEP.matcher(request.path)).matches()) {
@@ -397,6 +404,10 @@ public class MpayServer {
                 return ok(new JSONObject().put("order", new JSONObject().put("pay_data", "tn-" + orderId)));
             case "/qrcode":
                 return ok(new JSONObject().put("qrcode_url", url() + "/mpay/pay2/qrcode/" + params.get("pay_method") + "-" + orderId + ".png"));
+            case "/signpay":
+                // paid by the account's signed contract: the billing side charges it later (unpaid until a test pays it)
+                User payer = users.get(params.getOrDefault("id", ""));
+                return payer == null || !params.get("token").equals(payer.token) ? error(401, 1301, "login expired") : ok(new JSONObject());
             case "/result":
                 return ok(new JSONObject().put("order_id", orderId));
             case "/report":

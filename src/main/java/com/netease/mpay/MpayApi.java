@@ -20,6 +20,7 @@ import com.netease.mpay.deeplink.TicketLoginState;
 import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.PayCallbackData;
 import com.netease.mpay.intent.PaymentIntent;
 import com.netease.mpay.login.LoginContext;
 import com.netease.mpay.login.MobileLinkProxy;
@@ -209,6 +210,18 @@ public class MpayApi implements RouteListener {
                     return;
                 }
                 openCheckstand(account, orderId, false, callback, requestCode);
+            }
+        }, null, requestCode, new LoginStateHandler.PaymentHandler(callback));
+    }
+
+    /** Pays the game's order by the account's signed pay contract, or signs one first. */
+    public void signPay(String orderId, PaymentCallback callback, Integer requestCode) {
+        ServiceLocator.getInstance().requestPermissions(activity, gameId, userName, mpayConfig, new ServiceLocator.Runnable0() {
+            @Override
+            public void run() {
+                PayContext.getInstance().init(activity, gameId, userName, mpayConfig);
+                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SignPayActivity,
+                        new PayCallbackData(new IntentData.CommonData(gameId, userName, mpayConfig), orderId, callback), null, requestCode);
             }
         }, null, requestCode, new LoginStateHandler.PaymentHandler(callback));
     }

@@ -342,12 +342,18 @@ public class SdkNetease extends NeteaseBase {
     @Override
     public void checkOrder(final OrderInfo order) {
         final String orderId = order.getSdkOrderId();
-        MpayApi.getInst().pay(orderId, new PaymentCallback() {
+        PaymentCallback callback = new PaymentCallback() {
             @Override
             public void onFinish(int code, PaymentResult result, PayData payData) {
                 callGame("checkOrderDone", "orderId", orderId, "code", code, "result", result == null ? null : result.name());
             }
-        }, null);
+        };
+        // a sign pay order is paid by the account's signed contract
+        if (NeteaseConsts.SIGN_PAY.equals(order.getOrderEtc())) {
+            MpayApi.getInst().signPay(orderId, callback, null);
+        } else {
+            MpayApi.getInst().pay(orderId, callback, null);
+        }
     }
 
     @Override

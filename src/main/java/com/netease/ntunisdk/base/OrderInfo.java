@@ -63,6 +63,11 @@ public class OrderInfo {
         return orderEtc;
     }
 
+    /** The kind of pay the game asks for (e.g. "SIGN_PAY": by the account's signed contract). */
+    public void setOrderEtc(String orderEtc) {
+        this.orderEtc = orderEtc;
+    }
+
     public String getExtendJson() {
         return extendJson;
     }

@@ -60,8 +60,14 @@ public final class PayScreens {
 
     /** The game pays its order through the netease channel (the login channel takes the game's checkOrder). */
     public PayScreens pay(String orderId) {
+        return pay(orderId, null);
+    }
+
+    /** The game's order of a kind (its orderEtc: "SIGN_PAY", ...). */
+    public PayScreens pay(String orderId, String kind) {
         OrderInfo order = new OrderInfo("product1");
         order.setSdkOrderId(orderId);
+        order.setOrderEtc(kind);
         ((SdkBase) game.sdk()).checkOrder(order);
         return this;
     }

@@ -68,7 +68,7 @@ class StatusPageListener implements SignResultContent.SignResultCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onClose() {
         applyResult();
     }
 

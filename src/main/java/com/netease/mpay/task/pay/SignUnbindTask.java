@@ -20,7 +20,7 @@ public class SignUnbindTask extends StoredAccountTask {
     @Override
     protected Void executeTask(TaskContext context) throws ServerException {
         // The response is discarded; success means only that no ServerException was thrown.
-        new ServerClient(activity, this.gameId, this.productId).execute(new SignPayRequest(this.gameId, context.getProfile().deviceId, storedAccount.token, orderId));
+        new ServerClient(activity, this.gameId, this.productId).execute(new SignPayRequest(this.gameId, storedAccount.userId, storedAccount.token, orderId));
         return null;
     }
 }
