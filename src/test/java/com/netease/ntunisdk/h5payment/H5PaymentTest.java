@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.netease.epay.sdk.base.core.SdkConfig;
 import com.netease.ntunisdk.SdkH5Payment;
@@ -32,9 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -227,5 +235,64 @@ public class H5PaymentTest {
         assertEquals(game.getString(com.netease.ntunisdk.paylib.h5.R.string.ng_wv_wechat_not_installed),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(handler).getNextStartedActivity());
+    }
+
+    /** The links the cashier page follows: an app's pay link opens that app (or says it is missing), an intent link
+     * with no app falls back to its https page, and the page's native proxy fetches for it. */
+    @Test
+    public void cashierPageHandsPayLinksToTheirApps() throws Exception {
+        sdk.ntExtendFunc(new JSONObject().put("methodId", "rawH5Pay").put("cashier_url", cashier.url() + "/cashier").toString());
+        UniH5PayActivity pay = openCashier();
+        WebView web = webView(pay);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String alipay = "alipays://platformapi/startApp?appId=20000067";
+        assertTrue(client.shouldOverrideUrlLoading(web, alipay));
+        assertEquals(pay.getString(com.netease.ntunisdk.paylib.h5.R.string.ng_wv_alipay_not_installed), ShadowToast.getTextOfLatestToast());
+        ComponentName app = new ComponentName("com.eg.android.AlipayGphone", "Pay");
+        shadowOf(pay.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("alipays");
+        shadowOf(pay.getPackageManager()).addIntentFilterForActivity(app, links);
+        assertTrue(client.shouldOverrideUrlLoading(web, alipay));
+        assertEquals(alipay, shadowOf(pay).getNextStartedActivity().getDataString());
+
+        String fallback = cashier.url() + "/cashier?fallback=1";
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent://pay#Intent;scheme=https;S.browser_fallback_url="
+                + URLEncoder.encode(fallback, "UTF-8") + ";end"));
+        assertEquals(fallback, shadowOf(web).getLastLoadedUrl());
+
+        String request = new JSONObject().put("method", "GET").put("url", cashier.url() + "/cashier").put("mimeType", "text/html").toString();
+        WebResourceResponse proxied = client.shouldInterceptRequest(web, "http://nativerequest/" + URLEncoder.encode(request, "UTF-8"));
+        assertEquals("*", proxied.getResponseHeaders().get("Access-Control-Allow-Origin"));
+        assertTrue(new String(proxied.getData().readAllBytes(), StandardCharsets.UTF_8).contains("<title>cashier</title>"));
+    }
+
+    /** QQ wallet and Alipay (without an order for its SDK) pay through their links in a handler page. */
+    @Test
+    public void qqWalletAndAlipayLinksOpenTheirApps() throws Exception {
+        sdk.ntExtendFunc(new JSONObject().put("methodId", "rawH5Pay").put("cashier_url", cashier.url() + "/cashier").toString());
+        UniH5PayActivity pay = openCashier();
+        WebView web = webView(pay);
+        fromPage(web, "{\"methodId\":\"execute_extend_func\",\"identifier\":\"cb1\",\"reqData\":{\"methodId\":\"checkNativePay\",\"methodKey\":\"tenpay\"}}");
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"result\":1"));
+
+        shadowOf(pay.getPackageManager()).installPackage(new PackageInfo() {{ packageName = "com.tencent.mobileqq"; }});
+        fromPage(web, "{\"methodId\":\"execute_extend_func\",\"identifier\":\"cb2\",\"reqData\":{\"methodId\":\"openNativePay\","
+                + "\"methodKey\":\"tenpay\",\"methodParams\":\"{\\\"url\\\":\\\"mqqapi://forward/pay?order=1\\\"}\"}}");
+        Intent handled = shadowOf(pay).getNextStartedActivity();
+        assertEquals(UniHandleUrlActivity.class.getName(), handled.getComponent().getClassName());
+        UniHandleUrlActivity handler = Robolectric.buildActivity(UniHandleUrlActivity.class, handled).setup().get();
+        assertEquals("mqqapi://forward/pay?order=1", shadowOf(handler).getNextStartedActivity().getDataString());
+        // back from QQ without the middle page, the handler closes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(handler.isFinishing());
+
+        fromPage(web, "{\"methodId\":\"execute_extend_func\",\"identifier\":\"cb3\",\"reqData\":{\"methodId\":\"openNativePay\","
+                + "\"methodKey\":\"alipay\",\"methodParams\":\"{\\\"url\\\":\\\"alipays://platformapi/startApp?order=2\\\"}\"}}");
+        handler = Robolectric.buildActivity(UniHandleUrlActivity.class, shadowOf(pay).getNextStartedActivity()).setup().get();
+        Intent alipay = shadowOf(handler).getNextStartedActivity();
+        assertEquals("alipays://platformapi/startApp?order=2", alipay.getDataString());
+        assertTrue(alipay.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 }

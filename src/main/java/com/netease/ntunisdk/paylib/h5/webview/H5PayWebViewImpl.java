@@ -472,7 +472,8 @@ public class H5PayWebViewImpl {
             LogHelper.e(TAG, "Network request submission failed:" + urlPath);
             return null;
         } finally {
-            if (null != connection) {
+            // the stream handed to the page is the connection's: it ends the connection when the page has read it
+            if (null != connection && null == inputStream) {
                 try {
                     connection.disconnect();
                 } catch (Exception ex) {
