@@ -18,13 +18,17 @@ import android.widget.TextView;
 
 import com.netease.mpay.R;
 
+import localserver.MpayServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 /** The login screen's pages as the game's login shows them (the game's login through the netease channel). */
 @RunWith(RobolectricTestRunner.class)
@@ -217,5 +221,58 @@ public class LoginScreensTest {
         screens.click(((ViewGroup) guest.getParent()).findViewById(R.id.netease_mpay__login_type_icon));
         assertEquals("0", screens.await("onLoginDone"));
         assertEquals(2, screens.server.users.get(screens.game.sdk().getPropStr("UIN")).loginType);
+    }
+
+    @Test
+    public void savedAccountsAsAListLogInWithAWelcomeBack() throws Exception {
+        // the game's login settings show the saved accounts as a list
+        screens.server.loginFlags = 1;
+        guestLogin();
+        String name = ((TextView) screens.view(R.id.netease_mpay__login_message)).getText().toString();
+        assertEquals(", welcome back to Game", name.substring(name.indexOf(',')));
+        name = name.substring(0, name.indexOf(','));
+
+        openLogin();
+        ListView list = (ListView) screens.view(R.id.netease_mpay__user_list2);
+        shadowOf(list).populateItems();
+        assertNotNull(screens.text(name));
+        assertNotNull(screens.text("Last login " + new SimpleDateFormat("MM-dd").format(new Date())));
+        // "Set" puts the rows in delete mode, "Done" back
+        screens.click("Set");
+        assertNotNull(screens.view(R.id.netease_mpay__icon_delete_user));
+        assertNull(screens.text("Set"));
+        screens.click(R.id.netease_mpay__user_list_finish);
+        assertNull(screens.view(R.id.netease_mpay__icon_delete_user));
+
+        // the row logs its account in, and the game welcomes it back
+        screens.click(list.getChildAt(0));
+        assertEquals("0", screens.await("onLoginDone"));
+        assertNotNull(screens.text(name + ", welcome back to Game"));
+    }
+
+    @Test
+    public void mobileLoginGoesOnWithAnAccountRelatedToTheNumber() throws Exception {
+        // a mail account bound to the number, of a login type that the game lists but closes
+        MpayServer.User mail = screens.server.relatedAccount("player@163.com", "13600000000");
+        screens.server.entrances.add(1);
+        screens.server.closedEntrances.add(1);
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("Mobile").getParent()).getChildAt(0));
+        screens.type(R.id.netease_mpay__editor_mobile, "13600000000");
+        ((CheckBox) screens.view(R.id.netease_mpay__agree_rule)).setChecked(true);
+        screens.click(R.id.netease_mpay__login_confirm);
+        screens.click("Agree");
+        screens.type(R.id.netease_mpay__editor, screens.server.smsCodes.get("13600000000"));
+        screens.settle();
+
+        // the number's accounts: the number itself, then the account bound to it
+        shadowOf((ListView) screens.view(R.id.netease_mpay__user_list2)).populateItems();
+        assertNotNull(screens.text("Choose the account to log in"));
+        assertNotNull(screens.text("13600000000"));
+        assertNotNull(screens.text("player@163.com"));
+        screens.click((View) screens.text("player@163.com").getParent());
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(mail.id, screens.game.sdk().getPropStr("UIN"));
     }
 }
