@@ -406,8 +406,6 @@ public class MpayServer {
     // ui3: the views' settings
     /** The game's login flags (bit 1: the saved accounts as a list); a test sets them. */
     public volatile int loginFlags;
-    /** Login types that the rules list but close (their accounts are reached through a bound number); a test sets them. */
-    public final java.util.Set<Integer> closedEntrances = ConcurrentHashMap.newKeySet();
 
     /** An account with a name (and password) that the user bound to the mobile number: related to the number. */
     public User relatedAccount(String name, String mobile) {
@@ -487,7 +485,7 @@ public class MpayServer {
     private org.json.JSONArray entrancesJson() throws Exception {
         org.json.JSONArray list = new org.json.JSONArray();
         for (int type : entrances) {
-            list.put(new JSONObject().put("type", type).put("enabled", !closedEntrances.contains(type)));
+            list.put(new JSONObject().put("type", type));
         }
         return list;
     }

@@ -252,10 +252,8 @@ public class LoginScreensTest {
 
     @Test
     public void mobileLoginGoesOnWithAnAccountRelatedToTheNumber() throws Exception {
-        // a mail account bound to the number, of a login type that the game lists but closes
+        // a mail account bound to the number, of a login type that the game does not offer
         MpayServer.User mail = screens.server.relatedAccount("player@163.com", "13600000000");
-        screens.server.entrances.add(1);
-        screens.server.closedEntrances.add(1);
         openLogin();
         screens.click(R.id.netease_mpay__rule_unselected);
         screens.click(((ViewGroup) screens.text("Mobile").getParent()).getChildAt(0));
