@@ -75,6 +75,7 @@ public class MpayServer {
         server.on("/mpay/api/users/login/mobile/verify_one_click", this::verifyOneClick);
         // ui3: a mobile login that goes on with an account related to the number
         server.on("/mpay/api/users/login/captcha", this::relatedLogin);
+        server.on("/mpay/api/users/login/mobile/set_pwd", this::setPassword);
     }
 
     public String url() {
@@ -478,6 +479,20 @@ public class MpayServer {
     /** The game's login flags (bit 1: the saved accounts as a list); a test sets them. */
     public volatile int loginFlags;
 
+    /** Whether the user centre offers a deposit; a test sets it. */
+    public volatile boolean depositEntry;
+
+    /** A logged-in account sets its password. */
+    private LocalServer.Response setPassword(LocalServer.Request request) throws Exception {
+        String token = request.params.getOrDefault("token", "");
+        User user = users.values().stream().filter(u -> token.equals(u.token)).findFirst().orElse(null);
+        if (user == null) {
+            return error(401, 1301, "login expired");
+        }
+        user.password = request.params.get("password");
+        return ok(new JSONObject());
+    }
+
     /** An account with a name (and password) that the user bound to the mobile number: related to the number. */
     public User relatedAccount(String name, String mobile) {
         User user = accountOf("name:" + name, 1, mobile);
@@ -688,6 +703,9 @@ public class MpayServer {
                 entries.put(new JSONObject().put("key", "bind_mobile").put("title", "Bind a phone"));
             }
             entries.put(new JSONObject().put("key", "qrcode").put("title", "Scan a QR code"));
+            if (depositEntry) {
+                entries.put(new JSONObject().put("key", "deposit").put("title", "Deposit"));
+            }
             return ok(new JSONObject().put("entries", entries));
         } else if (path.equals("/mpay/api/devices/data/upload")) {
             backups.put(params.get("device_id"), decrypt(params.get("device_id"), params.get("data")));

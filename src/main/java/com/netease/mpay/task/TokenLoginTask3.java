@@ -27,8 +27,10 @@ public class TokenLoginTask3 extends BaseTask {
 
     @Override
     protected Void request(TaskContext context) throws ServerException {
-        return (Void) new ServerClient(activity, gameId, productId)
+        // the answer carries nothing (its JSON is no result)
+        new ServerClient(activity, gameId, productId)
                 .execute(new SetPasswordRequest(context.getProfile().deviceId,
                         credentialA, credentialB, context.execution.getPrefStore().getUdid(activity)));
+        return null;
     }
 }

@@ -17,7 +17,6 @@ import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.netease.mpay.MpayRouteActivity;
@@ -71,17 +70,6 @@ public class LoginRoutesTest {
         screens.settle();
     }
 
-    /** The mobile entrance, its number, the rules agreed: the number's login page. */
-    private void enterMobile(String mobile) throws InterruptedException {
-        openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("Mobile").getParent()).getChildAt(0));
-        screens.type(R.id.netease_mpay__editor_mobile, mobile);
-        ((CheckBox) screens.view(R.id.netease_mpay__agree_rule)).setChecked(true);
-        screens.click(R.id.netease_mpay__login_confirm);
-        screens.click("Agree");
-    }
-
     private void submitPassword(String password) throws InterruptedException {
         screens.type(R.id.netease_mpay__input, password);
         screens.click(R.id.netease_mpay__login);
@@ -90,7 +78,7 @@ public class LoginRoutesTest {
     @Test
     public void mobileNumberWithItsPasswordLogsIn() throws Exception {
         MpayServer.User user = screens.server.mobileAccount("13800000001", "pw123456");
-        enterMobile("13800000001");
+        screens.enterMobile("13800000001");
         // a number that has a password may use it in place of the SMS code
         screens.click("Log in with password");
         assertNotNull(screens.text("Login echo format 13800000001"));

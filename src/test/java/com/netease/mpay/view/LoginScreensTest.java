@@ -11,12 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.mpay.R;
+import com.netease.ntunisdk.SdkNetease;
 
 import localserver.MpayServer;
 
@@ -99,13 +99,7 @@ public class LoginScreensTest {
 
     @Test
     public void mobileNumberThenSmsCodePageLogsIn() throws Exception {
-        openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("Mobile").getParent()).getChildAt(0));
-        screens.type(R.id.netease_mpay__editor_mobile, "13800000000");
-        ((CheckBox) screens.view(R.id.netease_mpay__agree_rule)).setChecked(true);
-        screens.click(R.id.netease_mpay__login_confirm);
-        screens.click("Agree");
+        screens.enterMobile("13800000000");
 
         // the code page: sent to the number, a minute to wait for a new one, six boxes
         assertNotNull(screens.text("Send to 13800000000"));
@@ -177,13 +171,7 @@ public class LoginScreensTest {
     @Test
     public void mobile2PagesSwitchBetweenSmsAndVoiceCode() throws Exception {
         screens.server.entrances.set(1, 14);
-        openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("Mobile").getParent()).getChildAt(0));
-        screens.type(R.id.netease_mpay__editor_mobile, "13900000000");
-        ((CheckBox) screens.view(R.id.netease_mpay__agree_rule)).setChecked(true);
-        screens.click(R.id.netease_mpay__login_confirm);
-        screens.click("Agree");
+        screens.enterMobile("13900000000");
 
         // the SMS page, then the voice-code page, which sends its code when asked, then back
         assertNotNull(screens.view(R.id.netease_mpay__mobile2_sms_login));
@@ -254,13 +242,7 @@ public class LoginScreensTest {
     public void mobileLoginGoesOnWithAnAccountRelatedToTheNumber() throws Exception {
         // a mail account bound to the number, of a login type that the game does not offer
         MpayServer.User mail = screens.server.relatedAccount("player@163.com", "13600000000");
-        openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("Mobile").getParent()).getChildAt(0));
-        screens.type(R.id.netease_mpay__editor_mobile, "13600000000");
-        ((CheckBox) screens.view(R.id.netease_mpay__agree_rule)).setChecked(true);
-        screens.click(R.id.netease_mpay__login_confirm);
-        screens.click("Agree");
+        screens.enterMobile("13600000000");
         screens.type(R.id.netease_mpay__editor, screens.server.smsCodes.get("13600000000"));
         screens.settle();
 
@@ -272,5 +254,35 @@ public class LoginScreensTest {
         screens.click((View) screens.text("player@163.com").getParent());
         assertEquals("0", screens.await("onLoginDone"));
         assertEquals(mail.id, screens.game.sdk().getPropStr("UIN"));
+    }
+
+    @Test
+    public void aPhoneAccountWithoutPasswordSetsOneBeforeItsFirstDeposit() throws Exception {
+        screens.server.depositEntry = true;
+        screens.enterMobile("13500000000");
+        screens.type(R.id.netease_mpay__editor, screens.server.smsCodes.get("13500000000"));
+        screens.settle();
+        assertEquals("0", screens.await("onLoginDone"));
+        MpayServer.User user = screens.server.users.get(screens.game.sdk().getPropStr("UIN"));
+
+        // the user centre: the account and its entries
+        ((SdkNetease) screens.game.sdk()).ntOpenManager();
+        screens.settle();
+        assertNotNull(screens.text("User center"));
+        assertNotNull(screens.text("13500000000"));
+        screens.click((View) screens.text("Deposit").getParent());
+
+        // the password page first, with its rules: 6 to 16 printable characters
+        assertNotNull(screens.text("Set a password for 13500000000"));
+        screens.type(R.id.netease_mpay__input, "12345");
+        screens.click(R.id.netease_mpay__set);
+        assertNotNull(screens.waitFor("The password has 6 to 16 characters"));
+        screens.type(R.id.netease_mpay__input, "secret 12");
+        screens.click(R.id.netease_mpay__set);
+        assertNotNull(screens.waitFor("The password has a character it may not have"));
+        screens.type(R.id.netease_mpay__input, "secret12");
+        screens.click(R.id.netease_mpay__set);
+        assertEquals("secret12", user.password);
+        assertNotNull(screens.text("User center"));
     }
 }

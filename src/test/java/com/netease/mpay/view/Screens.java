@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.netease.mpay.R;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.intent.IntentData;
 import com.netease.ntunisdk.aas.wigdet.ActivityTracker;
@@ -277,6 +279,18 @@ public class Screens {
     /** Lets the time pass (a toast's, a countdown's) on the main looper. */
     public void wait(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** The game's login, its mobile entrance, the number, the rules agreed: the number's code page. */
+    public void enterMobile(String mobile) throws InterruptedException {
+        game.sdk().ntLogin();
+        settle();
+        click(R.id.netease_mpay__rule_unselected);
+        click(((ViewGroup) text("Mobile").getParent()).getChildAt(0));
+        type(R.id.netease_mpay__editor_mobile, mobile);
+        ((CheckBox) view(R.id.netease_mpay__agree_rule)).setChecked(true);
+        click(R.id.netease_mpay__login_confirm);
+        click("Agree");
     }
 
     public void type(int id, String text) {
