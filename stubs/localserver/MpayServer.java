@@ -364,6 +364,35 @@ public class MpayServer {
             return ok(new JSONObject().put("user_sign_types", pay.contracts));
         } else if (request.path.equals("/mpay/api/contract/sign_methods")) {
             return ok(new JSONObject().put("sign_methods", pay.signMethods));
+        } else if (request.path.equals("/mpay/api/contract/unsign") || request.path.equals("/mpay/api/contract/priority")) {
+            // the contract ends, or goes first (the one paid with)
+            java.util.List<Object> contracts = new java.util.ArrayList<>();
+            for (int i = 0; i < pay.contracts.length(); i++) {
+                JSONObject contract = pay.contracts.getJSONObject(i);
+                if (!params.get("sign_type").equals(contract.optString("sign_type"))) {
+                    contracts.add(contract);
+                } else if (request.path.endsWith("/priority")) {
+                    contracts.add(0, contract);
+                }
+            }
+            pay.contracts = new org.json.JSONArray(contracts);
+            return ok(new JSONObject());
+        } else if (request.path.equals("/mpay/api/contract/apply")) {
+            // a QR code to sign by (the sign method's uid), else the page to sign on
+            return ok(new JSONObject().put("qrcode_url", url() + "/mpay/pay2/qrcode/sign-" + params.get("sign_method") + ".png")
+                    .put("qrcode_uid", "sign-" + params.get("sign_method")));
+        } else if (request.path.equals("/mpay/api/qrcode/contract/query")) {
+            // signed once a contract of the method's sign type stands (a test's call signs it)
+            int signType = -1;
+            for (int i = 0; i < pay.signMethods.length(); i++) {
+                JSONObject method = pay.signMethods.getJSONObject(i);
+                signType = ("sign-" + method.optString("sign_method")).equals(params.get("qrcode_uid")) ? method.optInt("sign_type") : signType;
+            }
+            boolean signed = false;
+            for (int i = 0; i < pay.contracts.length(); i++) {
+                signed |= pay.contracts.getJSONObject(i).optInt("sign_type") == signType;
+            }
+            return ok(new JSONObject().put("qrcode_status", 0).put("sign_status", signed ? 1 : 0));
         } else if (request.path.matches("/mpay/games/[^/]+/orders/[^/.]+/user_ecard_balance")) {
             return ok(new JSONObject().put("balance", ecardBalance()).put("name", "E-card").put("description", ""));
         } else if ((m = ONE_STEP.matcher(request.path)).matches()) {

@@ -89,6 +89,7 @@ public class ActivityLauncher {
         SetRealnameNativeActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, com.netease.mpay.realname.activity.SetRealnameNativeActivity.class),
         SignChannelSelectActivity(com.netease.mpay.pay.activity.MpayPayActivity.class, com.netease.mpay.pay.signpay.SimpleSignPayController.class),
         SignPayActivity(com.netease.mpay.pay.activity.MpayPayActivity.class, com.netease.mpay.pay.signpay.SignPayFlowController.class),
+        SignPayChannelActivity(com.netease.mpay.pay.activity.MpayPayActivity.class, com.netease.mpay.pay.signpay.SignPayController.class),
         SignPayDispatchPayChannelActivity(com.netease.mpay.pay.activity.MpayPayActivity.class, com.netease.mpay.pay.signpay.SignPayChannelHandler.class),
         SignPayDispatchQrCodeActivity(com.netease.mpay.pay.activity.MpayPayActivity.class, com.netease.mpay.pay.signpay.SignPayQrCodeHandler.class),
         SignPayLoadResultActivity(com.netease.mpay.pay.activity.MpayPayActivity.class, com.netease.mpay.pay.signpay.SignPayLoadResultHandler.class),

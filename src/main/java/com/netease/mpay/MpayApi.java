@@ -21,6 +21,8 @@ import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayCallbackData;
+import com.netease.mpay.intent.SignPayChannelData;
+import com.netease.mpay.pay.signpay.SignPayChannelCallback;
 import com.netease.mpay.intent.PaymentIntent;
 import com.netease.mpay.login.LoginContext;
 import com.netease.mpay.login.MobileLinkProxy;
@@ -224,6 +226,17 @@ public class MpayApi implements RouteListener {
                         new PayCallbackData(new IntentData.CommonData(gameId, userName, mpayConfig), orderId, callback), null, requestCode);
             }
         }, null, requestCode, new LoginStateHandler.PaymentHandler(callback));
+    }
+
+    /** Opens the account's signed pay contracts: sign one, end one or choose the one paid first. */
+    public void signChannel(SignPayChannelCallback callback) {
+        ServiceLocator.getInstance().requestPermissions(activity, gameId, userName, mpayConfig, new ServiceLocator.Runnable0() {
+            @Override
+            public void run() {
+                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SignPayChannelActivity,
+                        new SignPayChannelData(new IntentData.CommonData(gameId, userName, mpayConfig), callback), null, null);
+            }
+        }, null, null, null);
     }
 
     void openCheckstand(AccountRecord account, String orderId, boolean prepay, PaymentCallback callback, Integer requestCode) {

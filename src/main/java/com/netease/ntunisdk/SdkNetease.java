@@ -166,6 +166,9 @@ public class SdkNetease extends NeteaseBase {
                 showRealnameDialog(data);
             } else if (NeteaseConsts.Methods.GET_THIRD_PARTY_CREDENTIALS.equalsIgnoreCase(methodId)) {
                 getThirdPartyCredentials(data);
+            } else if (NeteaseConsts.Methods.SIGN_CHANNEL.equalsIgnoreCase(methodId)) {
+                // the signed pay contracts' page; the game hears its code (0 one signed, 1 none, 2 unknown)
+                MpayApi.getInst().signChannel(code -> callGame(methodId, "code", code));
             } else if ("loginPluginCallback".equals(methodId)) {
                 extendFuncCall(json);
             }

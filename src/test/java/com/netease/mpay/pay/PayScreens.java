@@ -188,16 +188,21 @@ public final class PayScreens {
 
     /** The item of the top screen's list that shows the text. */
     public View item(int listId, String text) throws InterruptedException {
-        View list = awaitView(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        View label = NeteaseLogin.find(list, text);
-        if (label == null) dump(top().getWindow().getDecorView(), "");
-        assertNotNull(text, label);
-        while (label.getParent() != list) {
-            label = (View) label.getParent();
+        View[] label = new View[1];
+        await(a -> {
+            View list = a.findViewById(listId);
+            if (list == null || !list.isShown()) {
+                return false;
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            label[0] = NeteaseLogin.find(list, text);
+            return label[0] != null;
+        });
+        while (label[0].getParent() != top().findViewById(listId)) {
+            label[0] = (View) label[0].getParent();
         }
-        return label;
+        return label[0];
     }
 
     static void dump(View v, String indent) {
@@ -220,13 +225,18 @@ public final class PayScreens {
 
     /** The game's checkOrderDone (its listener's onExtendFuncCall), while the app runs (20 s of its clock at most). */
     public JSONObject checkOrderDone() throws Exception {
+        return extendFuncCall("checkOrderDone");
+    }
+
+    /** The channel's call to the game's listener (onExtendFuncCall) of the method, while the app runs (20 s at most). */
+    public JSONObject extendFuncCall(String methodId) throws Exception {
         for (int i = 0; i < 200; i++) {
             String[] call = game.poll(0);
-            if (call != null && call[0].equals("onExtendFuncCall") && call[1].contains("checkOrderDone")) {
+            if (call != null && call[0].equals("onExtendFuncCall") && methodId.equals(new JSONObject(call[1]).optString("methodId"))) {
                 return new JSONObject(call[1]);
             }
             run(100);
         }
-        throw new AssertionError("no checkOrderDone");
+        throw new AssertionError("no " + methodId);
     }
 }
