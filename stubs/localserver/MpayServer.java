@@ -216,7 +216,10 @@ public class MpayServer {
             }
             // realname_required: the account meets the real-name requirement (its real name is set)
             return ok(new JSONObject().put("user", new JSONObject().put("realname_verify", user.realnameVerified)
-                    .put("realname_required", user.realnameVerified)));
+                    .put("realname_required", user.realnameVerified)
+                    // fw2: the related login (login by the bound phone), when asked for
+                    .putOpt("related_login", params.getOrDefault("fields", "").contains("related_login")
+                            ? (Object) (relatedLogin.getOrDefault(user.id, 0) == 1) : null)));
         }
         return error(404, 1404, "no such call: " + path);
     }

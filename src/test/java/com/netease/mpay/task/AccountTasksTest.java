@@ -337,6 +337,25 @@ public class AccountTasksTest {
         // the appeal page of the anti-addiction notice, for this account
         new ThirdPartyLoginTask(activity, GAME, USER_TYPE, "aas", outcome).execute();
         assertEquals(server.url() + "/pages/appeal?user_id=" + guest.uid + "&scene=aas", ((TokenResp) outcome.result()).token);
+
+        // closing the centre refreshes an unverified account's real-name state (verified meanwhile on the web)
+        server.users.get(guest.uid).realnameVerified = true;
+        AtomicReference<com.netease.mpay.server.response.AccountInfoResp> status = new AtomicReference<>();
+        new RealnameStatusTask(activity, GAME, USER_TYPE, RealnameStatusTask.TaskType.REALNAME_STATUS_IN_BACKGROUND, new RealnameStatusTask.StatusCallback() {
+            @Override
+            public void onStatusResult(com.netease.mpay.server.response.AccountInfoResp response) {
+                status.set(response);
+            }
+
+            @Override
+            public void onStatusError(TaskCallback.TaskError error, String message) {
+            }
+        }).execute();
+        for (int i = 0; i < 500 && status.get() == null; i++) {
+            Outcome.run();
+        }
+        assertTrue(status.get().verified);
+        assertTrue(currentAccount().realnameEnabled);
     }
 
     @Test
@@ -407,6 +426,13 @@ public class AccountTasksTest {
         }
         assertEquals(0, (int) server.relatedLogin.get(guest.uid));
         assertFalse(currentAccount().relatedLogin);
+        // turned on elsewhere (another device): the link part's sync after a phone check brings the account's state
+        server.relatedLogin.put(guest.uid, 1);
+        MobileLinkManager.getInstance().relatedLoginHandler.syncUserRelatedLoginInfo();
+        for (int i = 0; i < 500 && !currentAccount().relatedLogin; i++) {
+            Outcome.run();
+        }
+        assertTrue(currentAccount().relatedLogin);
 
         // the carrier's number of the device (a prefetch found it) is reported after a login, once within the days
         OnePassLoginMgr.getInstance().setSnsapiMobile(MOBILE);
