@@ -75,6 +75,7 @@ public class MpayServer {
         server.on("/mpay/api/users/login/mobile/verify_one_click", this::verifyOneClick);
         // ui3: a mobile login that goes on with an account related to the number
         server.on("/mpay/api/users/login/captcha", this::relatedLogin);
+        server.on("/mpay/api/users/login/mobile/set_pwd", this::setPassword);
     }
 
     public String url() {
@@ -201,8 +202,8 @@ public class MpayServer {
                     .put("service_mailbox", url() + "/mailbox").put("deposit", pay.deposit)
                     .put("one_pass", onePassTerms()));
         } else if (path.endsWith("/api/web_links")) {
-            // a link the page names is opened as it is; else the server's page of the kind
-            return ok(new JSONObject().put("url", params.getOrDefault("url", url() + "/pages/" + params.get("kind"))));
+            // a link the page names is opened as it is; else the server's page of the kind (an outgoing link: of its key)
+            return ok(new JSONObject().put("url", params.getOrDefault("url", url() + "/pages/" + params.getOrDefault("outgoing", params.get("kind")))));
         }
         // netease2: face checks and the mobile link guide
         if (path.endsWith("/api/users/realname/get_face_token")) {
@@ -325,6 +326,8 @@ public class MpayServer {
         public final JSONObject orderAnswer = new JSONObject().put("default_show_size", 3);
         /** The deposit amounts (point_list, in points of 0.1 yuan) and whether e-cards may be used (ecard_enabled). */
         public final JSONObject deposit = new JSONObject().put("point_list", new org.json.JSONArray().put(60).put(300));
+        /** More entries of the user centre (key, title): the pay pages it opens. */
+        public final org.json.JSONArray userCentreEntries = new org.json.JSONArray();
         /** The e-card balance in points before the deposits that the test has paid. */
         public int ecardBalance;
 
@@ -480,8 +483,20 @@ public class MpayServer {
     // ui3: the views' settings
     /** The game's login flags (bit 1: the saved accounts as a list); a test sets them. */
     public volatile int loginFlags;
-    /** Login types that the rules list but close (their accounts are reached through a bound number); a test sets them. */
-    public final java.util.Set<Integer> closedEntrances = ConcurrentHashMap.newKeySet();
+
+    /** Whether the user centre offers a deposit; a test sets it. */
+    public volatile boolean depositEntry;
+
+    /** A logged-in account sets its password. */
+    private LocalServer.Response setPassword(LocalServer.Request request) throws Exception {
+        String token = request.params.getOrDefault("token", "");
+        User user = users.values().stream().filter(u -> token.equals(u.token)).findFirst().orElse(null);
+        if (user == null) {
+            return error(401, 1301, "login expired");
+        }
+        user.password = request.params.get("password");
+        return ok(new JSONObject());
+    }
 
     /** An account with a name (and password) that the user bound to the mobile number: related to the number. */
     public User relatedAccount(String name, String mobile) {
@@ -561,7 +576,7 @@ public class MpayServer {
     private org.json.JSONArray entrancesJson() throws Exception {
         org.json.JSONArray list = new org.json.JSONArray();
         for (int type : entrances) {
-            list.put(new JSONObject().put("type", type).put("enabled", !closedEntrances.contains(type)));
+            list.put(new JSONObject().put("type", type));
         }
         return list;
     }
@@ -693,6 +708,12 @@ public class MpayServer {
                 entries.put(new JSONObject().put("key", "bind_mobile").put("title", "Bind a phone"));
             }
             entries.put(new JSONObject().put("key", "qrcode").put("title", "Scan a QR code"));
+            for (int i = 0; i < pay.userCentreEntries.length(); i++) {
+                entries.put(pay.userCentreEntries.get(i));
+            }
+            if (depositEntry) {
+                entries.put(new JSONObject().put("key", "deposit").put("title", "Deposit"));
+            }
             return ok(new JSONObject().put("entries", entries));
         } else if (path.equals("/mpay/api/devices/data/upload")) {
             backups.put(params.get("device_id"), decrypt(params.get("device_id"), params.get("data")));
