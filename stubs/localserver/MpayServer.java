@@ -590,7 +590,7 @@ public class MpayServer {
         user.token = UUID.randomUUID().toString();
         JSONObject json = new JSONObject().put("id", user.id).put("token", user.token).put("login_type", user.loginType)
                 .put("is_guest", user.loginType == 2).put("realname_verify", user.realnameVerified)
-                .put("login_time", System.currentTimeMillis());
+                .put("login_time", System.currentTimeMillis()).put("need_sms", realnameAtLogin && !user.realnameVerified);
         if (user.mobile != null) {
             json.put("mobile", user.mobile);
         }
@@ -654,6 +654,8 @@ public class MpayServer {
     /** Login config settings: backups of the accounts, and every how many days the carrier's number is reported. */
     public volatile boolean restoreEnabled;
     public volatile int snsapiMobileUploadDays;
+    /** Whether an account must set its real name at login (before the login is handed on), until it has. */
+    public volatile boolean realnameAtLogin;
     private static final Pattern STORAGE = Pattern.compile("/mpay/games/[^/]+/users/([^/]+)/storage");
 
     /** How many players are ahead in the login queue: while some are, a guest login first waits in the queue. */
@@ -666,7 +668,7 @@ public class MpayServer {
     private void fw2Contexts() {
         server.on("/queue", this::queue);
         server.on("/api/mailbox/", this::mailbox);
-        for (String prefix : new String[]{"/mpay/games/", "/mpay/api/users/info", "/mpay/api/other/get_appeal_url",
+        for (String prefix : new String[]{"/mpay/games/", "/mpay/api/users/info", "/mpay/api/other/get_appeal_url", "/mpay/api/user/realname/ticket",
                 "/mpay/api/users/login/mobile/update_rl_status", "/mpay/api/data/refresh", "/mpay/api/devices/", "/mpay/api/users/login/qq", "/mpay/api/users/login/taptap",
                 "/mpay/api/users/login/yixin/", "/mpay/api/users/login/mostone/", "/mpay/api/users/login/third_party",
                 "/mpay/api/users/login/weixin/", "/mpay/api/users/login/google"}) {
@@ -727,6 +729,10 @@ public class MpayServer {
         } else if (user != null && path.endsWith("/api/data/refresh")) {
             reportedMobiles.put(user.id, decrypt(params.get("device_id"), params.get("params")).optString("snsapi_mobile"));
             return ok(new JSONObject().put("success", true));
+        } else if (user != null && path.endsWith("/realname/ticket")) {
+            // a ticket for the device's real-name page of the account
+            return deviceKeys.containsKey(params.getOrDefault("device_id", "")) ? ok(new JSONObject().put("ticket", UUID.randomUUID().toString()))
+                    : error(400, 1402, "unknown device");
         } else if (user != null && path.endsWith("/get_appeal_url")) {
             return ok(new JSONObject().put("url", url() + "/pages/appeal?user_id=" + user.id + "&scene=" + params.getOrDefault("scene", "")));
         }

@@ -85,7 +85,6 @@ public class ActivityLauncher {
         SelectPayChannel3Activity(com.netease.mpay.pay.activity.MpayPayActivity.class, com.netease.mpay.pay.activity.SelectPayChannel3Activity.class),
         SelectPayChannelActivity(com.netease.mpay.pay.activity.MpayPayActivity.class, com.netease.mpay.pay.activity.CheckStandActivity.class),
         SelectPlatformActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, null),
-        SetRealnameActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, null),
         SetRealnameNativeActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, com.netease.mpay.realname.activity.SetRealnameNativeActivity.class),
         SignChannelSelectActivity(com.netease.mpay.pay.activity.MpayPayActivity.class, com.netease.mpay.pay.signpay.SimpleSignPayController.class),
         SignPayDispatchPayChannelActivity(com.netease.mpay.pay.activity.MpayPayActivity.class, com.netease.mpay.pay.signpay.SignPayChannelHandler.class),

@@ -36,7 +36,7 @@ public class RealnameSubmitTask extends BaseTask {
 
         ServerClient sc = new ServerClient(activity, gameId, productId);
         RealnameTicketRequest request = new RealnameTicketRequest(
-                context.getLoginInfo().userId, parentTask.title, parentTask.message, parentTask.getType());
+                context.getProfile().deviceId, parentTask.title, parentTask.message, parentTask.getType());
         return (TokenResp) sc.execute(request);
     }
 

@@ -38,7 +38,7 @@ public class RealnameTask extends AbstractLoginStep{
 
     private void startRealnameActivity() {
         ActivityLauncher.launch(activity,
-                ActivityLauncher.ActivityType.SetRealnameActivity,
+                ActivityLauncher.ActivityType.SetRealnameNativeActivity,
                 new SetRealnameData(new IntentData.CommonData(appId, channel, ServiceLocator.getInstance().getConfig(appId)), callback),
                 null,
                 type);

@@ -3,6 +3,7 @@ package com.netease.mpay.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -24,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** The consent dialogs of the game's login screen: the privacy rules before a login, the registration rule of a new number. */
+/**
+ * The framework's flows on the game's login screen: the consent dialogs (the privacy rules before a login, the registration
+ * rule of a new number) and a login that asks for the real name first.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class ConsentDialogsTest {
+public class LoginFlowsTest {
     private static final String NUMBER = "13700000000";
     private Screens screens;
 
@@ -97,5 +101,19 @@ public class ConsentDialogsTest {
         submitNumber();
         assertNull(screens.text("Refuse"));
         assertNotNull(screens.view(R.id.netease_mpay__mobile2_sms_login));
+    }
+
+    @Test
+    public void aLoginThatNeedsTheRealNameOpensTheRealNamePageFirst() throws Exception {
+        screens.server.realnameAtLogin = true;
+        screens.game.sdk().ntLogin();
+        screens.settle();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(entrance("Guest"));
+        // the device's real-name ticket, then the real-name page, before the game hears of the login
+        assertNotNull(screens.view(R.id.netease_mpay__realname_name));
+        for (String[] call; (call = screens.game.poll(0)) != null; ) {
+            assertNotEquals("onLoginDone", call[0]);
+        }
     }
 }
