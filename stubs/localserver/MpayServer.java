@@ -102,7 +102,11 @@ public class MpayServer {
             JSONObject sent = decrypt(m.group(2), params.get("params"));
             // a mail (URS) account logs in with its password; one the server has not seen yet is made with it
             String name = sent.optString("username");
-            User user = name.isEmpty() ? null : accountOf("name:" + name, 1, null);
+            User user = name.isEmpty() ? null : boundGuest(sent, "name:" + name, 1);
+            if (user == null && sent.has("bind_user_id")) {
+                return error(400, 1341, "the account exists or the guest is not logged in");
+            }
+            user = user != null || name.isEmpty() ? user : accountOf("name:" + name, 1, null);
             if (user != null && user.password == null) {
                 user.password = sent.optString("password");
             }
@@ -255,6 +259,22 @@ public class MpayServer {
         tickets.put(ticket, mobile);
         return ok(new JSONObject().put("ticket", ticket).put("mobile", mobile).put("registered", accounts.containsKey("mobile:" + mobile))
                 .put("related_accounts", new org.json.JSONArray()));
+    }
+
+    /**
+     * login2: a guest's bind (the request names the logged-in guest): the guest, under its own id, becomes the new
+     * account it binds; null when nothing is bound (no guest named, the guest not logged in, or the account exists).
+     */
+    private User boundGuest(JSONObject sent, String account, int loginType) {
+        User guest = users.get(sent.optString("bind_user_id"));
+        if (guest == null || guest.loginType != 2 || guest.token == null || !guest.token.equals(sent.optString("bind_token"))
+                || accounts.containsKey(account)) {
+            return null;
+        }
+        User bound = new User(guest.id, loginType, null);
+        users.put(guest.id, bound);
+        accounts.put(account, guest.id);
+        return bound;
     }
 
     // login2: one-use login tickets: an account's token gives one (for an outside app), a ticket logs its account in

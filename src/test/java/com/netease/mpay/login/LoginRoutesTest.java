@@ -14,9 +14,11 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.netease.mpay.MpayRouteActivity;
@@ -24,6 +26,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.view.Screens;
 import com.netease.nis.quicklogin.QuickLogin;
+import com.netease.ntunisdk.base.SdkBase;
 
 import localserver.CarrierServer;
 import localserver.MpayServer;
@@ -138,6 +141,36 @@ public class LoginRoutesTest {
         } finally {
             carrier.stop();
         }
+    }
+
+    @Test
+    public void guestBindsAMailAccountFromTheUserCentre() throws Exception {
+        screens.server.mailAccount("taken@163.com", "secret1");
+        screens.server.entrances.add(0, 1);
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("Guest").getParent()).getChildAt(0));
+        assertEquals("0", screens.await("onLoginDone"));
+        String guest = screens.game.sdk().getPropStr("UIN");
+        // the user centre offers a guest to bind an account: the bind screen, then the mail page
+        ((SdkBase) screens.game.sdk()).ntOpenManager();
+        screens.settle();
+        GridView entries = (GridView) screens.view(R.id.netease_mpay__entry_selector_options);
+        View entry = screens.text("Bind an account");
+        while (entry.getParent() != entries) {
+            entry = (View) entry.getParent();
+        }
+        screens.click(entry);
+        screens.click((View) screens.text("NetEase mail").getParent());
+        // an account that exists already is not bound; a new one is, and the game goes on as the guest's account
+        screens.type(R.id.netease_mpay__urs_email, "taken@163.com");
+        submitPassword("secret1");
+        assertNotNull(screens.waitFor("the account exists or the guest is not logged in"));
+        screens.type(R.id.netease_mpay__urs_email, "bound@163.com");
+        submitPassword("secret2");
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(guest, screens.game.sdk().getPropStr("UIN"));
+        assertEquals(1, screens.server.users.get(guest).loginType);
     }
 
     @Test

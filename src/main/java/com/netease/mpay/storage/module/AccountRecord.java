@@ -127,6 +127,8 @@ public class AccountRecord extends FieldModule {
         this.tokenLogin = resp.tokenLogin;
         this.a50Enabled = resp.fromA50;
         this.protocolAccepted = resp.protocolAccepted;
+        // a guest is the account that may be bound to another (ServiceLocator.checkBindAvailable)
+        this.bindable = resp.isGuest;
         this.realnameVerified = resp.verified != null && resp.verified;
         this.lastLoginTime = resp.loginTime;
         this.userName = !TextUtils.isEmpty(resp.clientUsername) ? resp.clientUsername
