@@ -73,6 +73,8 @@ public class MpayServer {
         server.on("/mpay/api/users/login/token/verify", this::ticketOfToken);
         server.on("/mpay/api/users/login/ticket", this::ticketLogin);
         server.on("/mpay/api/users/login/mobile/verify_one_click", this::verifyOneClick);
+        server.on("/mpay/api/qrcode/", this::qrCode);
+        server.on("/mpay/api/users/login/qrcode/exchange_token", this::qrLogin);
         // ui3: a mobile login that goes on with an account related to the number
         server.on("/mpay/api/users/login/captcha", this::relatedLogin);
         server.on("/mpay/api/users/login/mobile/set_pwd", this::setPassword);
@@ -275,6 +277,42 @@ public class MpayServer {
         users.put(guest.id, bound);
         accounts.put(account, guest.id);
         return bound;
+    }
+
+    // login2: the QR login: a code that this device shows, which a logged-in device scans and confirms
+    /** The login QR codes: uuid -> the user who confirmed it, "" while none has */
+    public final Map<String, String> qrCodes = new ConcurrentHashMap<>();
+
+    /** What the scan of a code does on a device where the user is logged in: the user confirms the login. */
+    public void confirmQrLogin(String uuid, String userId) {
+        qrCodes.replace(uuid, "", userId);
+    }
+
+    private LocalServer.Response qrCode(LocalServer.Request request) throws Exception {
+        String uuid = request.params.getOrDefault("uuid", "");
+        if (request.path.endsWith("/create_login")) {
+            uuid = UUID.randomUUID().toString();
+            qrCodes.put(uuid, "");
+            return ok(new JSONObject().put("uuid", uuid).put("query_interval", 2).put("scanner_guide_text", "Scan it where you are logged in"));
+        } else if (!request.path.endsWith("/query") || !qrCodes.containsKey(uuid)) {
+            return error(404, 1404, "no such QR code");
+        }
+        String by = qrCodes.get(uuid);
+        if (by.isEmpty()) {
+            return ok(new JSONObject().put("qrcode", new JSONObject().put("status", 0)));
+        }
+        qrCodes.remove(uuid);
+        String code = UUID.randomUUID().toString();
+        loginTickets.put(code, by);
+        return ok(new JSONObject().put("qrcode", new JSONObject().put("status", 2))
+                .put("login_info", new JSONObject().put("code", code).put("src_client_type", 1).put("login_channel", "netease")));
+    }
+
+    /** The code of a confirmed QR code, sent encrypted with the device's key, logs its user in (once). */
+    private LocalServer.Response qrLogin(LocalServer.Request request) throws Exception {
+        String device = request.params.getOrDefault("device_id", "");
+        String id = deviceKeys.containsKey(device) ? ticketLogin(decryptText(device, request.params.getOrDefault("encrypt_code", ""))) : null;
+        return id == null ? error(400, 1441, "invalid ticket") : login(users.get(id));
     }
 
     // login2: one-use login tickets: an account's token gives one (for an outside app), a ticket logs its account in
@@ -618,9 +656,13 @@ public class MpayServer {
     }
 
     private JSONObject decrypt(String deviceId, String params) throws Exception {
+        return new JSONObject(decryptText(deviceId, params));
+    }
+
+    private String decryptText(String deviceId, String params) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(deviceKeys.get(deviceId), "AES"));
-        return new JSONObject(new String(cipher.doFinal(Base64.getDecoder().decode(params.replaceAll("\\s", ""))), "UTF-8"));
+        return new String(cipher.doFinal(Base64.getDecoder().decode(params.replaceAll("\\s", ""))), "UTF-8");
     }
 
     // fw2: what decrypt reads

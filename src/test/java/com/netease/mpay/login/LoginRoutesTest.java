@@ -174,6 +174,26 @@ public class LoginRoutesTest {
     }
 
     @Test
+    public void qrCodeLoginTakesTheAccountOfTheDeviceThatScansIt() throws Exception {
+        MpayServer.User user = screens.server.mailAccount("player@163.com", "secret1");
+        // the rules' first entrance is the QR code: the login screen opens on it
+        screens.server.entrances.add(0, 17);
+        openLogin();
+        assertNotNull(screens.view(R.id.netease_mpay__img_qr_code));
+        // while no one has scanned it, the page waits; the user scans it on a device where the account is logged in
+        screens.wait(Duration.ofSeconds(3));
+        screens.settle();
+        assertEquals(1, screens.server.qrCodes.size());
+        screens.server.confirmQrLogin(screens.server.qrCodes.keySet().iterator().next(), user.id);
+        for (int i = 0; i < 10 && screens.server.qrCodes.size() > 0; i++) {
+            screens.wait(Duration.ofSeconds(1));
+            screens.settle();
+        }
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(user.id, screens.game.sdk().getPropStr("UIN"));
+    }
+
+    @Test
     public void ticketLinkLogsTheGameInWithTheTicketsAccount() throws Exception {
         MpayServer.User user = screens.server.mobileAccount("13800000002", null);
         // another app (or the web) that the user logged in to hands the game a ticket of the account

@@ -19,6 +19,7 @@ import com.netease.mpay.server.request.QueryQrCodeRequest;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.server.response.QrCodeLoginResponse;
 import com.netease.mpay.server.response.QrCodeQueryResponse;
+import com.netease.mpay.storage.StorageManager2;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.QrCodeLoginTask;
 import com.netease.mpay.task.SaveImageTask;
@@ -110,7 +111,7 @@ public class QrLoginActivity extends BaseLoginActivity2<QrLoginData> {
             public void onClose() {
                 leave();
             }
-        }, false, true, false, null).show();
+        }, false, true, false, createBanner(new StorageManager2(activity, intentData.getGameId()).getPrefStore().getAccountInfo())).show();
     }
 
     /** Keeps the code as a picture, so that it can be sent to the device that scans it. */

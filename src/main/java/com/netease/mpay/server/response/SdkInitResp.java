@@ -3,11 +3,8 @@ package com.netease.mpay.server.response;
 import org.json.JSONObject;
 
 public class SdkInitResp extends BaseResponse {
-    public String uid;
-    public String token;
     public String appId;
     public int loginType;
-    public boolean newAccount;
     /** the login QR code's id, and the game icon shown in it */
     public String code;
     public String iconUrl;

@@ -35,19 +35,19 @@ public class QrLoginCreateRequest extends ApiRequest {
     }
 
     /**
-     * Reuses SdkInitResp fields for QR data: uid holds the uuid, token the icon URL, loginType the
-     * poll interval, appId the guide text, newAccount the embedded-icon flag.
+     * Reuses SdkInitResp fields for QR data: code holds the uuid, iconUrl the icon URL, loginType the
+     * poll interval, appId the guide text, hideIcon the embedded-icon flag (the icon is in the image).
      */
     @Override
     protected SdkInitResp parseResponse(Context context, JSONObject data) {
         SdkInitResp r = new SdkInitResp();
-        r.uid = getString(data, "uuid", "");
-        r.token = getString(data, "qrcode_icon_url", "");
+        r.code = getString(data, "uuid", "");
+        r.iconUrl = getString(data, "qrcode_icon_url", "");
         // Seconds to milliseconds, e.g. query_interval 3 becomes 3000.
         r.loginType = getInt(data, "query_interval") * 1000; // changed to ms
         r.appId = getString(data, "scanner_guide_text", "");
 
-        r.newAccount = getBoolean(data, "qrcode_embedded_icon");
+        r.hideIcon = getBoolean(data, "qrcode_embedded_icon");
         JSONObject ursQrInfo = getJsonObject(data, "urs_qrinfo");
         r.protocol.parse(ursQrInfo);
         return r;
