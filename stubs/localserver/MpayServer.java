@@ -194,7 +194,8 @@ public class MpayServer {
             return ok(new JSONObject().put("expire_time", System.currentTimeMillis() + 3600_000L)
                     .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true)
                     .put("restore_enabled", restoreEnabled).put("snsapi_mobile_upload_days", snsapiMobileUploadDays)
-                    .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2).put("login_flags", loginFlags));
+                    .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2).put("login_flags", loginFlags)
+                    .put("age_tips_enabled", ageRating != null).put("age_tips_image", ageRating).put("age_tips_link", url() + "/pages/age_rating"));
         } else if (path.endsWith("/api/common_config")) {
             return ok(new JSONObject().put("version", 1).put("polling_interval", 1000).put("polling_timeout", 5000)
                     .put("webview_white_list", new org.json.JSONArray().put(url().replaceFirst("^https?://", "")))
@@ -479,6 +480,8 @@ public class MpayServer {
     /** The game's login flags (bit 1: the saved accounts as a list); a test sets them. */
     public volatile int loginFlags;
 
+    /** The game's age rating ("8", "12", "16"), shown on the login screens; a test sets it. */
+    public volatile String ageRating;
     /** Whether the user centre offers a deposit; a test sets it. */
     public volatile boolean depositEntry;
 

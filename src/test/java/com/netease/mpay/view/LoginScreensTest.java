@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -284,5 +286,17 @@ public class LoginScreensTest {
         screens.click(R.id.netease_mpay__set);
         assertEquals("secret12", user.password);
         assertNotNull(screens.text("User center"));
+    }
+
+    @Test
+    public void theAgeRatingShowsOnTheLoginScreenAndOpensItsPage() throws Exception {
+        screens.server.ageRating = "12";
+        openLogin();
+        ImageView icon = (ImageView) screens.view(R.id.netease_mpay__icon_agetips);
+        assertEquals(R.drawable.netease_mpay__img_src_icon_agetips_12, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // a tap opens the game's age rating page
+        screens.click(icon);
+        WebView page = (WebView) screens.view(R.id.netease_mpay__link_pay_webview);
+        assertEquals(screens.server.url() + "/pages/age_rating", shadowOf(page).getLastLoadedUrl());
     }
 }

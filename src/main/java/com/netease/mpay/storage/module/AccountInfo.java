@@ -95,6 +95,10 @@ public class AccountInfo extends FieldModule {
             // the server may turn off what needs the network beyond it (the one-pass prefetch, a forced platform); on unless it says
             connectionFlag = resp.extraObject.optInt("connection_flag", 1);
             loginFlags = resp.extraObject.optInt("login_flags");
+            ageTipsEnabled = resp.extraObject.optBoolean("age_tips_enabled");
+            ageTipsImage = resp.extraObject.optString("age_tips_image", null);
+            ageTipsText = resp.extraObject.optString("age_tips_text", null);
+            ageTipsLink = resp.extraObject.optString("age_tips_link", null);
         }
         payStyle = resp.payStyle;
         payStyleV2 = resp.payStyleV2;
