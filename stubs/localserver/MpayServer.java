@@ -484,8 +484,6 @@ public class MpayServer {
 
     /** The game's age rating ("8", "12", "16"), shown on the login screens; a test sets it. */
     public volatile String ageRating;
-    /** Whether the user centre offers a deposit; a test sets it. */
-    public volatile boolean depositEntry;
 
     /** A logged-in account sets its password. */
     private LocalServer.Response setPassword(LocalServer.Request request) throws Exception {
@@ -710,9 +708,6 @@ public class MpayServer {
             entries.put(new JSONObject().put("key", "qrcode").put("title", "Scan a QR code"));
             for (int i = 0; i < pay.userCentreEntries.length(); i++) {
                 entries.put(pay.userCentreEntries.get(i));
-            }
-            if (depositEntry) {
-                entries.put(new JSONObject().put("key", "deposit").put("title", "Deposit"));
             }
             return ok(new JSONObject().put("entries", entries));
         } else if (path.equals("/mpay/api/devices/data/upload")) {

@@ -22,6 +22,7 @@ import com.netease.ntunisdk.SdkNetease;
 
 import localserver.MpayServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 /** The login screen's pages as the game's login shows them (the game's login through the netease channel). */
 @RunWith(RobolectricTestRunner.class)
@@ -260,7 +262,7 @@ public class LoginScreensTest {
 
     @Test
     public void aPhoneAccountWithoutPasswordSetsOneBeforeItsFirstDeposit() throws Exception {
-        screens.server.depositEntry = true;
+        screens.server.pay.userCentreEntries.put(new JSONObject().put("key", "deposit").put("title", "Deposit"));
         screens.enterMobile("13500000000");
         screens.type(R.id.netease_mpay__editor, screens.server.smsCodes.get("13500000000"));
         screens.settle();
@@ -298,5 +300,27 @@ public class LoginScreensTest {
         screens.click(icon);
         WebView page = (WebView) screens.view(R.id.netease_mpay__link_pay_webview);
         assertEquals(screens.server.url() + "/pages/age_rating", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theUserCentresMailboxListsTheMessages() throws Exception {
+        screens.server.pay.userCentreEntries.put(new JSONObject().put("key", "mail").put("title", "Mail"));
+        guestLogin();
+        String uid = screens.game.sdk().getPropStr("UIN");
+        screens.server.messages.put(uid, List.of(new JSONObject().put("id", "m1").put("title", "Welcome")
+                .put("summary", "Your gift is waiting").put("date", System.currentTimeMillis())));
+        ((SdkNetease) screens.game.sdk()).ntOpenManager();
+        screens.settle();
+        screens.click((View) screens.text("Mail").getParent());
+
+        // the message's row: its title, summary, day, and the mark of a new one, which goes once it is opened
+        assertNotNull(screens.text("Mailbox"));
+        assertNotNull(screens.text("Your gift is waiting"));
+        assertNotNull(screens.text(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        assertNotNull(screens.view(R.id.netease_mpay__login_tool_new));
+        ListView list = (ListView) screens.view(R.id.netease_mpay__login_game_message_list);
+        list.performItemClick(screens.text("Welcome"), 0, 0);
+        screens.settle();
+        assertNull(screens.view(R.id.netease_mpay__login_tool_new));
     }
 }
