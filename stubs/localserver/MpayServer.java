@@ -200,7 +200,8 @@ public class MpayServer {
             return ok(new JSONObject().put("expire_time", System.currentTimeMillis() + 3600_000L)
                     .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true)
                     .put("restore_enabled", restoreEnabled).put("snsapi_mobile_upload_days", snsapiMobileUploadDays)
-                    .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2).put("login_flags", loginFlags));
+                    .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2).put("login_flags", loginFlags)
+                    .put("age_tips_enabled", ageRating != null).put("age_tips_image", ageRating).put("age_tips_link", url() + "/pages/age_rating"));
         } else if (path.endsWith("/api/common_config")) {
             return ok(new JSONObject().put("version", 1).put("polling_interval", 1).put("polling_timeout", 5)
                     .put("webview_white_list", new org.json.JSONArray().put(url().replaceFirst("^https?://", "")))
@@ -553,8 +554,8 @@ public class MpayServer {
     /** The game's login flags (bit 1: the saved accounts as a list); a test sets them. */
     public volatile int loginFlags;
 
-    /** Whether the user centre offers a deposit; a test sets it. */
-    public volatile boolean depositEntry;
+    /** The game's age rating ("8", "12", "16"), shown on the login screens; a test sets it. */
+    public volatile String ageRating;
 
     /** A logged-in account sets its password. */
     private LocalServer.Response setPassword(LocalServer.Request request) throws Exception {
@@ -785,9 +786,6 @@ public class MpayServer {
             entries.put(new JSONObject().put("key", "qrcode").put("title", "Scan a QR code"));
             for (int i = 0; i < pay.userCentreEntries.length(); i++) {
                 entries.put(pay.userCentreEntries.get(i));
-            }
-            if (depositEntry) {
-                entries.put(new JSONObject().put("key", "deposit").put("title", "Deposit"));
             }
             return ok(new JSONObject().put("entries", entries));
         } else if (path.equals("/mpay/api/devices/data/upload")) {
