@@ -74,6 +74,7 @@ public class MpayServer {
         server.on("/mpay/api/users/login/ticket", this::ticketLogin);
         server.on("/mpay/api/users/login/mobile/verify_one_click", this::verifyOneClick);
         server.on("/mpay/api/qrcode/", this::qrCode);
+        server.on("/mpay/api/qrcode/contract/", this::answer); // pay2: signing a pay contract by QR code
         server.on("/mpay/api/users/login/qrcode/exchange_token", this::qrLogin);
         // ui3: a mobile login that goes on with an account related to the number
         server.on("/mpay/api/users/login/captcha", this::relatedLogin);
@@ -203,7 +204,7 @@ public class MpayServer {
                     .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2).put("login_flags", loginFlags)
                     .put("age_tips_enabled", ageRating != null).put("age_tips_image", ageRating).put("age_tips_link", url() + "/pages/age_rating"));
         } else if (path.endsWith("/api/common_config")) {
-            return ok(new JSONObject().put("version", 1).put("polling_interval", 1).put("polling_timeout", 5)
+            return ok(new JSONObject().put("version", 1).put("polling_interval", 1).put("polling_timeout", 60)
                     .put("webview_white_list", new org.json.JSONArray().put(url().replaceFirst("^https?://", "")))
                     .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/"))
                     .put("service_mailbox", url() + "/mailbox").put("deposit", pay.deposit)
