@@ -459,8 +459,9 @@ public class MpayServer {
         } else if (request.path.matches("/mpay/games/[^/]+/orders/[^/.]+/user_ecard_balance")) {
             return ok(new JSONObject().put("balance", ecardBalance()).put("name", "E-card").put("description", ""));
         } else if ((m = ONE_STEP.matcher(request.path)).matches()) {
-            // one-step pay (a channel the user opened it for) pays at once: the order as it is
-            return ok(new JSONObject().put("order", order(m.group(2))));
+            // one-step pay (a channel the account opened it for) charges it: the order as it is, of a known device
+            return deviceKeys.containsKey(params.getOrDefault("device_id", "")) ? ok(new JSONObject().put("order", order(m.group(2))))
+                    : error(400, 1400, "unknown device");
         } else if (request.path.startsWith("/mpay/pay2/qrcode/")) {
             return new LocalServer.Response(200, "image/png", qrCode(request.path));
         } else if (request.path.startsWith("/mpay/pay2/pages/")) {

@@ -108,4 +108,18 @@ public class PayTest {
         screens.top().onBackPressed();
         screens.awaitBackAt("UserCenterActivity", "PaymentManageActivity");
     }
+
+    @Test
+    public void oneStepPayChargesTheChannelTheAccountOpenedItFor() throws Exception {
+        PayScreens screens = new PayScreens(pay -> pay.payMethods = new JSONArray().put(new JSONObject(java.util.Map.of(
+                "key", "alipay", "name", "Alipay", "enabled", true, "opened_one_step_pay", true)))).pay("order71");
+        screens.clickItem(R.id.netease_mpay__main_channel_list, "Alipay");
+        screens.click(R.id.netease_mpay__pay);
+        // the account's Alipay is charged (the billing side: the test's call); the result page finds the order paid
+        screens.awaitView(R.id.netease_mpay__pay_wait_result);
+        screens.server.pay.paidOrders.add("order71");
+        assertEquals("支付宝一键支付成功", ((TextView) screens.awaitView(R.id.netease_mpay__pay_success_message)).getText().toString());
+        screens.click(R.id.netease_mpay__return_game);
+        assertEquals("SUCCESS", screens.checkOrderDone().getString("result"));
+    }
 }

@@ -51,13 +51,13 @@ public class PayNotifyTask extends BaseTask {
      */
     @Override
     protected OrderResponse request(TaskContext taskContext) throws ServerException {
-        final String userId = taskContext.getLoginInfo().userId;
+        final String deviceId = taskContext.getProfile().deviceId;
 
         // extra is sent as given, null included; the response is returned without changes.
         OrderResponse resp = (OrderResponse)new ServerClient(activity, gameId, productId).execute(
                 new OneStepPaymentRequest(
                         gameId,                   // 游戏ID
-                        userId,                   // 用户ID
+                        deviceId,                 // 设备ID
                         orderId,                  // 订单号
                         payToken,                 // 支付令牌
                         extra));                  // 额外数据
