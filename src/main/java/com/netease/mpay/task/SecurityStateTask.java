@@ -18,7 +18,7 @@ import com.netease.mpay.widget.Alerter2;
 
 /**
  * Fetches the account's security state and sends unverified accounts into the login flow. The task
- * shows the progress dialog while it runs; the caller executes it.
+ * starts itself on construction.
  */
 public class SecurityStateTask extends BaseAccountTask {
 
@@ -31,7 +31,7 @@ public class SecurityStateTask extends BaseAccountTask {
     public SecurityStateTask(Activity activity, MpayConfig config, String gameId, String channel, SecurityCallback callback, AccountRecord account, Integer requestCode) {
         // The handler keeps every argument so that a retry can build an identical task.
         super(activity, gameId, channel, account, new SecurityStateHandler(activity, config, gameId, channel, callback, account, requestCode));
-        super.setForeground();
+        super.execute();
     }
 
     private static class SecurityStateHandler implements TaskCallback {
