@@ -179,7 +179,7 @@ public class MpayServer {
                 return error(400, 1440, "wrong SMS code");
             }
             return login(accountOf("mobile:" + mobile, 7, mobile));
-        } else if (path.endsWith("/api/users/realname/verify")) {
+        } else if (path.endsWith("/api/users/realname/verify") || path.endsWith("/api/users/realname/update_by_token")) {
             User user = users.get(params.get("user_id"));
             if (user == null || user.token == null || !user.token.equals(params.get("token"))) {
                 return error(401, 1301, "login expired");

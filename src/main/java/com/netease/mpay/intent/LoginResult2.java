@@ -263,7 +263,7 @@ public class LoginResult2 extends ActivityResult2 {
                 .setClientUsername(loginResp.clientUsername)
                 .setNickname(loginResp.nickname)
                 .setAvatarUrl(loginResp.avatarUrl)
-                .setRealnameSet(loginResp.verified != null && loginResp.verified)
+                .setRealnameSet(loginResp.realnameSet)
                 .setRealnameVerifyStatus(loginResp.realnameVerifyStatus)
                 .setMobileBindStatus(loginResp.mobileBindStatus)
                 .setMaskRelatedMobile(loginResp.maskRelatedMobile)

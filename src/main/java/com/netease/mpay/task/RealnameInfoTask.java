@@ -46,9 +46,9 @@ public class RealnameInfoTask extends BaseTask {
 
     @Override
     protected RealnameInfoResponse request(TaskContext context) throws ServerException {
-        UpdateRealnameByTokenRequest request = new UpdateRealnameByTokenRequest(context.getLoginInfo().userId,
-                bundleId, cpName, productName, appChannel, service, null, null, null)
-                .setVerifyTicket(name).setFaceToken(number);
+        // what the page passes: the account's user id and token, the id's region, the mobile and its region code
+        UpdateRealnameByTokenRequest request = new UpdateRealnameByTokenRequest(context.getProfile().deviceId,
+                bundleId, cpName, name, productName, number, service, appChannel, null);
         ServerClient sc = new ServerClient(activity, gameId, productId);
         return (RealnameInfoResponse) sc.execute(request);
     }

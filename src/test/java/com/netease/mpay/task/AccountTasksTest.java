@@ -227,7 +227,36 @@ public class AccountTasksTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertFalse(((RealnameInfoResponse) result.get()).needAas);
+        assertFalse(((RealnameInfoResponse) result.getAndSet(null)).needAas);
+
+        // the real-name page's update of the logged-in account
+        AccountRecord account = currentAccount();
+        new RealnameInfoTask(activity, GAME, USER_TYPE, account.userId, account.token, "CN", null, null, new RealnameInfoTask.RealnameInfoCallback() {
+            @Override
+            public void onListResult(String msg, List<Integer> list) {
+                result.set(msg);
+            }
+
+            @Override
+            public void onInfoResult(String msg, String info) {
+                result.set(msg);
+            }
+
+            @Override
+            public void onSuccess(RealnameInfoResponse response) {
+                result.set(response);
+            }
+
+            @Override
+            public void onError(TaskCallback.TaskError error, String message) {
+                result.set(message);
+            }
+        }).setRealname("Han Meimei").setIdNumber("110101199003074514").execute();
+        for (int i = 0; i < 1000 && result.get() == null; i++) {
+            Outcome.run();
+        }
+        assertEquals("id_card", ((RealnameInfoResponse) result.get()).realnameType);
+        assertEquals("Han Meimei", server.users.get(account.userId).realname);
     }
 
     @Test

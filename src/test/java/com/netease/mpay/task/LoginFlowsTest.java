@@ -116,4 +116,19 @@ public class LoginFlowsTest {
             assertNotEquals("onLoginDone", call[0]);
         }
     }
+
+    @Test
+    public void anAccountWhoseRealNameIsSetLogsInAgainAtOnce() throws Exception {
+        screens.game.sdk().ntLogin();
+        screens.settle();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(entrance("Guest"));
+        assertEquals("0", screens.await("onLoginDone"));
+        screens.server.users.get(screens.game.sdk().getPropStr("UIN")).realnameVerified = true;
+        // the saved account's login: no password to set, the game has it
+        screens.game.sdk().ntLogin();
+        screens.settle();
+        screens.click(R.id.netease_mpay__login);
+        assertEquals("0", screens.await("onLoginDone"));
+    }
 }

@@ -39,6 +39,7 @@ public class LoginResp extends BaseResponse {
     public boolean newUser;
 
     public Boolean verified;
+    public boolean realnameSet;
     public boolean fromTokenLogin = false;
 
     public String phone;

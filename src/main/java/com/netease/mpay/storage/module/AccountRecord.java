@@ -129,7 +129,7 @@ public class AccountRecord extends FieldModule {
         this.protocolAccepted = resp.protocolAccepted;
         // a guest is the account that may be bound to another (ServiceLocator.checkBindAvailable)
         this.bindable = resp.isGuest;
-        this.realnameVerified = resp.verified != null && resp.verified;
+        this.realnameVerified = resp.realnameSet;
         this.lastLoginTime = resp.loginTime;
         this.userName = !TextUtils.isEmpty(resp.clientUsername) ? resp.clientUsername
                 : !TextUtils.isEmpty(resp.phone) ? resp.phone : resp.uid;

@@ -126,7 +126,9 @@ public abstract class LoginRequest extends ApiRequest {
         resp.loginMode = getInt(user, "login_mode");
         resp.loginCount = getInt(user, "login_count");
         resp.retryTimes = getInt(user, "retry_times", -1);
-        resp.verified = getBoolean(user, "realname_verify");
+        // the server asks the account to set its password (ServiceLocator.handleLoginResponse); its real name is set
+        resp.verified = getBoolean(user, "verified", false);
+        resp.realnameSet = getBoolean(user, "realname_verify");
         resp.loginTime = getLong(user, "login_time");
         return resp;
     }
