@@ -161,6 +161,11 @@ public class MpayServer {
             tickets.put(ticket, mobile);
             return ok(new JSONObject().put("ticket", ticket).put("related_accounts", relatedAccounts(mobile)));
         } else if (path.endsWith("/api/users/login/account")) {
+            // ui3: the account of a number that passed the SMS check of its login (the code sent for its id)
+            User checked = users.get(accounts.getOrDefault("mobile:" + params.getOrDefault("account", ""), ""));
+            if (checked != null && params.getOrDefault("password", "").equals(smsCodes.remove(checked.id))) {
+                return login(checked);
+            }
             String mobile = tickets.remove(params.getOrDefault("ticket", ""));
             if (mobile == null || !mobile.equals(params.get("account"))) {
                 return error(400, 1441, "invalid ticket");
@@ -496,6 +501,9 @@ public class MpayServer {
         return ok(new JSONObject());
     }
 
+    /** The accounts whose next login the server checks with an SMS code first (their ids); a test adds them. */
+    public final java.util.Set<String> smsCheck = ConcurrentHashMap.newKeySet();
+
     /** An account with a name (and password) that the user bound to the mobile number: related to the number. */
     public User relatedAccount(String name, String mobile) {
         User user = accountOf("name:" + name, 1, mobile);
@@ -591,6 +599,9 @@ public class MpayServer {
                 .put("login_time", System.currentTimeMillis());
         if (user.mobile != null) {
             json.put("mobile", user.mobile);
+        }
+        if (smsCheck.remove(user.id)) {
+            json.put("verify_info", new org.json.JSONArray().put("VERIFY_SMS"));
         }
         json.put("nickname", user.loginType == 2 ? "Guest " + user.id.substring(0, 4)
                 : user.mobile != null ? user.mobile.substring(0, 3) + "****" + user.mobile.substring(7)

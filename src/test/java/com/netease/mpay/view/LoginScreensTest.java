@@ -323,4 +323,21 @@ public class LoginScreensTest {
         screens.settle();
         assertNull(screens.view(R.id.netease_mpay__login_tool_new));
     }
+
+    @Test
+    public void aPasswordLoginThatTheServerChecksGoesOnWithAnSmsCode() throws Exception {
+        MpayServer.User user = screens.server.mobileAccount("13400000000", "pw123456");
+        screens.server.smsCheck.add(user.id);
+        screens.enterMobile("13400000000");
+        screens.click("Log in with password");
+        screens.type(R.id.netease_mpay__input, "pw123456");
+        screens.click(R.id.netease_mpay__login);
+        // the server checks the login: a code goes to the number, which the check's page asks for
+        assertNotNull(screens.text("Enter the code sent to 13400000000"));
+        assertNotNull(screens.text("60s"));
+        screens.type(R.id.netease_mpay__login_sms, screens.server.smsCodes.get(user.id));
+        screens.click(R.id.netease_mpay__verify);
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(user.id, screens.game.sdk().getPropStr("UIN"));
+    }
 }

@@ -5,10 +5,12 @@ import android.text.TextUtils;
 
 import com.netease.mpay.server.request.ApiRequest;
 import com.netease.mpay.server.response.LoginResp;
+import com.netease.mpay.server.response.VerifyInfo;
 import com.netease.mpay.widget.net.NameValuePair;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -128,6 +130,12 @@ public abstract class LoginRequest extends ApiRequest {
         resp.retryTimes = getInt(user, "retry_times", -1);
         resp.verified = getBoolean(user, "realname_verify");
         resp.loginTime = getLong(user, "login_time");
+        // the checks the server asks for before the login goes on (VERIFY_SMS: a code sent to the account's number)
+        JSONArray checks = user.optJSONArray("verify_info");
+        for (int i = 0; checks != null && i < checks.length(); i++) {
+            resp.verifyInfo = resp.verifyInfo != null ? resp.verifyInfo : new VerifyInfo();
+            resp.verifyInfo.add(VerifyInfo.VerifyType.valueOf(checks.getString(i)));
+        }
         return resp;
     }
 }
