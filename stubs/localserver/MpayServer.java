@@ -73,6 +73,8 @@ public class MpayServer {
         server.on("/mpay/api/users/login/token/verify", this::ticketOfToken);
         server.on("/mpay/api/users/login/ticket", this::ticketLogin);
         server.on("/mpay/api/users/login/mobile/verify_one_click", this::verifyOneClick);
+        server.on("/mpay/api/qrcode/", this::qrCode);
+        server.on("/mpay/api/users/login/qrcode/exchange_token", this::qrLogin);
         // ui3: a mobile login that goes on with an account related to the number
         server.on("/mpay/api/users/login/captcha", this::relatedLogin);
         server.on("/mpay/api/users/login/mobile/set_pwd", this::setPassword);
@@ -102,7 +104,11 @@ public class MpayServer {
             JSONObject sent = decrypt(m.group(2), params.get("params"));
             // a mail (URS) account logs in with its password; one the server has not seen yet is made with it
             String name = sent.optString("username");
-            User user = name.isEmpty() ? null : accountOf("name:" + name, 1, null);
+            User user = name.isEmpty() ? null : boundGuest(sent, "name:" + name, 1);
+            if (user == null && sent.has("bind_user_id")) {
+                return error(400, 1341, "the account exists or the guest is not logged in");
+            }
+            user = user != null || name.isEmpty() ? user : accountOf("name:" + name, 1, null);
             if (user != null && user.password == null) {
                 user.password = sent.optString("password");
             }
@@ -202,7 +208,7 @@ public class MpayServer {
                     .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2).put("login_flags", loginFlags)
                     .put("age_tips_enabled", ageRating != null).put("age_tips_image", ageRating).put("age_tips_link", url() + "/pages/age_rating"));
         } else if (path.endsWith("/api/common_config")) {
-            return ok(new JSONObject().put("version", 1).put("polling_interval", 1000).put("polling_timeout", 5000)
+            return ok(new JSONObject().put("version", 1).put("polling_interval", 1).put("polling_timeout", 5)
                     .put("webview_white_list", new org.json.JSONArray().put(url().replaceFirst("^https?://", "")))
                     .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/"))
                     .put("service_mailbox", url() + "/mailbox").put("deposit", pay.deposit)
@@ -223,7 +229,10 @@ public class MpayServer {
             }
             // realname_required: the account meets the real-name requirement (its real name is set)
             return ok(new JSONObject().put("user", new JSONObject().put("realname_verify", user.realnameVerified)
-                    .put("realname_required", user.realnameVerified)));
+                    .put("realname_required", user.realnameVerified)
+                    // fw2: the related login (login by the bound phone), when asked for
+                    .putOpt("related_login", params.getOrDefault("fields", "").contains("related_login")
+                            ? (Object) (relatedLogin.getOrDefault(user.id, 0) == 1) : null)));
         }
         return error(404, 1404, "no such call: " + path);
     }
@@ -261,6 +270,58 @@ public class MpayServer {
         tickets.put(ticket, mobile);
         return ok(new JSONObject().put("ticket", ticket).put("mobile", mobile).put("registered", accounts.containsKey("mobile:" + mobile))
                 .put("related_accounts", new org.json.JSONArray()));
+    }
+
+    /**
+     * login2: a guest's bind (the request names the logged-in guest): the guest, under its own id, becomes the new
+     * account it binds; null when nothing is bound (no guest named, the guest not logged in, or the account exists).
+     */
+    private User boundGuest(JSONObject sent, String account, int loginType) {
+        User guest = users.get(sent.optString("bind_user_id"));
+        if (guest == null || guest.loginType != 2 || guest.token == null || !guest.token.equals(sent.optString("bind_token"))
+                || accounts.containsKey(account)) {
+            return null;
+        }
+        User bound = new User(guest.id, loginType, null);
+        users.put(guest.id, bound);
+        accounts.put(account, guest.id);
+        return bound;
+    }
+
+    // login2: the QR login: a code that this device shows, which a logged-in device scans and confirms
+    /** The login QR codes: uuid -> the user who confirmed it, "" while none has */
+    public final Map<String, String> qrCodes = new ConcurrentHashMap<>();
+
+    /** What the scan of a code does on a device where the user is logged in: the user confirms the login. */
+    public void confirmQrLogin(String uuid, String userId) {
+        qrCodes.replace(uuid, "", userId);
+    }
+
+    private LocalServer.Response qrCode(LocalServer.Request request) throws Exception {
+        String uuid = request.params.getOrDefault("uuid", "");
+        if (request.path.endsWith("/create_login")) {
+            uuid = UUID.randomUUID().toString();
+            qrCodes.put(uuid, "");
+            return ok(new JSONObject().put("uuid", uuid).put("query_interval", 2).put("scanner_guide_text", "Scan it where you are logged in"));
+        } else if (!request.path.endsWith("/query") || !qrCodes.containsKey(uuid)) {
+            return error(404, 1404, "no such QR code");
+        }
+        String by = qrCodes.get(uuid);
+        if (by.isEmpty()) {
+            return ok(new JSONObject().put("qrcode", new JSONObject().put("status", 0)));
+        }
+        qrCodes.remove(uuid);
+        String code = UUID.randomUUID().toString();
+        loginTickets.put(code, by);
+        return ok(new JSONObject().put("qrcode", new JSONObject().put("status", 2))
+                .put("login_info", new JSONObject().put("code", code).put("src_client_type", 1).put("login_channel", "netease")));
+    }
+
+    /** The code of a confirmed QR code, sent encrypted with the device's key, logs its user in (once). */
+    private LocalServer.Response qrLogin(LocalServer.Request request) throws Exception {
+        String device = request.params.getOrDefault("device_id", "");
+        String id = deviceKeys.containsKey(device) ? ticketLogin(decryptText(device, request.params.getOrDefault("encrypt_code", ""))) : null;
+        return id == null ? error(400, 1441, "invalid ticket") : login(users.get(id));
     }
 
     // login2: one-use login tickets: an account's token gives one (for an outside app), a ticket logs its account in
@@ -331,6 +392,9 @@ public class MpayServer {
         public final JSONObject deposit = new JSONObject().put("point_list", new org.json.JSONArray().put(60).put(300));
         /** More entries of the user centre (key, title): the pay pages it opens. */
         public final org.json.JSONArray userCentreEntries = new org.json.JSONArray();
+        /** The accounts' signed pay contracts (user_sign_types: sign_type, sign_type_name) and the ways to sign one. */
+        public org.json.JSONArray contracts = new org.json.JSONArray();
+        public org.json.JSONArray signMethods = new org.json.JSONArray();
         /** The e-card balance in points before the deposits that the test has paid. */
         public int ecardBalance;
 
@@ -363,6 +427,10 @@ public class MpayServer {
             String orderId = params.get("pay_order_id") + "-deposit" + params.get("price").replace(".", "_");
             deposits.put(orderId, params.get("price"));
             return ok(new JSONObject(pay.orderAnswer.toString()).put("order", order(orderId)).put("pay_methods", payMethods()));
+        } else if (request.path.equals("/mpay/api/contract/info")) {
+            return ok(new JSONObject().put("user_sign_types", pay.contracts));
+        } else if (request.path.equals("/mpay/api/contract/sign_methods")) {
+            return ok(new JSONObject().put("sign_methods", pay.signMethods));
         } else if (request.path.matches("/mpay/games/[^/]+/orders/[^/.]+/user_ecard_balance")) {
             return ok(new JSONObject().put("balance", ecardBalance()).put("name", "E-card").put("description", ""));
         } else if ((m = ONE_STEP.matcher(request.path)).matches()) {
@@ -404,6 +472,10 @@ public class MpayServer {
                 return ok(new JSONObject().put("order", new JSONObject().put("pay_data", "tn-" + orderId)));
             case "/qrcode":
                 return ok(new JSONObject().put("qrcode_url", url() + "/mpay/pay2/qrcode/" + params.get("pay_method") + "-" + orderId + ".png"));
+            case "/signpay":
+                // paid by the account's signed contract: the billing side charges it later (unpaid until a test pays it)
+                User payer = users.get(params.getOrDefault("id", ""));
+                return payer == null || !params.get("token").equals(payer.token) ? error(401, 1301, "login expired") : ok(new JSONObject());
             case "/result":
                 return ok(new JSONObject().put("order_id", orderId));
             case "/report":
@@ -596,7 +668,7 @@ public class MpayServer {
         user.token = UUID.randomUUID().toString();
         JSONObject json = new JSONObject().put("id", user.id).put("token", user.token).put("login_type", user.loginType)
                 .put("is_guest", user.loginType == 2).put("realname_verify", user.realnameVerified)
-                .put("login_time", System.currentTimeMillis());
+                .put("login_time", System.currentTimeMillis()).put("need_sms", realnameAtLogin && !user.realnameVerified);
         if (user.mobile != null) {
             json.put("mobile", user.mobile);
         }
@@ -610,9 +682,13 @@ public class MpayServer {
     }
 
     private JSONObject decrypt(String deviceId, String params) throws Exception {
+        return new JSONObject(decryptText(deviceId, params));
+    }
+
+    private String decryptText(String deviceId, String params) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(deviceKeys.get(deviceId), "AES"));
-        return new JSONObject(new String(cipher.doFinal(Base64.getDecoder().decode(params.replaceAll("\\s", ""))), "UTF-8"));
+        return new String(cipher.doFinal(Base64.getDecoder().decode(params.replaceAll("\\s", ""))), "UTF-8");
     }
 
     // fw2: what decrypt reads
@@ -663,6 +739,8 @@ public class MpayServer {
     /** Login config settings: backups of the accounts, and every how many days the carrier's number is reported. */
     public volatile boolean restoreEnabled;
     public volatile int snsapiMobileUploadDays;
+    /** Whether an account must set its real name at login (before the login is handed on), until it has. */
+    public volatile boolean realnameAtLogin;
     private static final Pattern STORAGE = Pattern.compile("/mpay/games/[^/]+/users/([^/]+)/storage");
 
     /** How many players are ahead in the login queue: while some are, a guest login first waits in the queue. */
@@ -675,7 +753,7 @@ public class MpayServer {
     private void fw2Contexts() {
         server.on("/queue", this::queue);
         server.on("/api/mailbox/", this::mailbox);
-        for (String prefix : new String[]{"/mpay/games/", "/mpay/api/users/info", "/mpay/api/other/get_appeal_url",
+        for (String prefix : new String[]{"/mpay/games/", "/mpay/api/users/info", "/mpay/api/other/get_appeal_url", "/mpay/api/user/realname/ticket",
                 "/mpay/api/users/login/mobile/update_rl_status", "/mpay/api/data/refresh", "/mpay/api/devices/", "/mpay/api/users/login/qq", "/mpay/api/users/login/taptap",
                 "/mpay/api/users/login/yixin/", "/mpay/api/users/login/mostone/", "/mpay/api/users/login/third_party",
                 "/mpay/api/users/login/weixin/", "/mpay/api/users/login/google"}) {
@@ -733,6 +811,10 @@ public class MpayServer {
         } else if (user != null && path.endsWith("/api/data/refresh")) {
             reportedMobiles.put(user.id, decrypt(params.get("device_id"), params.get("params")).optString("snsapi_mobile"));
             return ok(new JSONObject().put("success", true));
+        } else if (user != null && path.endsWith("/realname/ticket")) {
+            // a ticket for the device's real-name page of the account
+            return deviceKeys.containsKey(params.getOrDefault("device_id", "")) ? ok(new JSONObject().put("ticket", UUID.randomUUID().toString()))
+                    : error(400, 1402, "unknown device");
         } else if (user != null && path.endsWith("/get_appeal_url")) {
             return ok(new JSONObject().put("url", url() + "/pages/appeal?user_id=" + user.id + "&scene=" + params.getOrDefault("scene", "")));
         }
