@@ -340,4 +340,21 @@ public class LoginScreensTest {
         assertEquals("0", screens.await("onLoginDone"));
         assertEquals(user.id, screens.game.sdk().getPropStr("UIN"));
     }
+
+    @Test
+    public void theUserCentreWarnsAGuestAndShowsItsVersionAfterFiveTaps() throws Exception {
+        guestLogin();
+        ((SdkNetease) screens.game.sdk()).ntOpenManager();
+        screens.settle();
+        // a guest's account is not copied, and it is warned that its data may be lost
+        assertNotNull(screens.text("A guest account may lose its game data: bind it to an account"));
+        assertNull(screens.text("Copy"));
+        // the SDK's version shows from the fifth tap on the avatar
+        for (int i = 0; i < 4; i++) {
+            screens.click(R.id.netease_mpay__login_urs_avatar);
+        }
+        assertNull(screens.view(R.id.netease_mpay__login_center_sdk_version));
+        screens.click(R.id.netease_mpay__login_urs_avatar);
+        assertNotNull(screens.text("5.19.0(0_0/0)"));
+    }
 }
