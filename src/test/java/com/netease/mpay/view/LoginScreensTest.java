@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.netease.mpay.R;
 import com.netease.ntunisdk.SdkNetease;
 
@@ -356,5 +358,25 @@ public class LoginScreensTest {
         assertNull(screens.view(R.id.netease_mpay__login_center_sdk_version));
         screens.click(R.id.netease_mpay__login_urs_avatar);
         assertNotNull(screens.text("5.19.0(0_0/0)"));
+    }
+
+    @Test
+    public void moreThanSixEntrancesArePagedWithADotForEachPage() throws Exception {
+        screens.server.entrances.clear();
+        screens.server.entrances.addAll(List.of(7, 14, 1, 22, 17, 18, 21, 10, 12, 16, 2));
+        openLogin();
+        ViewPager pager = (ViewPager) screens.view(R.id.netease_mpay__login_entrance_pager);
+        ViewGroup dots = (ViewGroup) screens.view(R.id.netease_mpay__login_entrance_dots);
+        assertEquals(2, dots.getChildCount());
+        assertEquals(R.drawable.netease_mpay__dot_icon_page_selected, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+
+        // the second page: its dot is the selected one, and its entrances log in
+        pager.setCurrentItem(1);
+        screens.settle();
+        assertEquals(R.drawable.netease_mpay__dot_icon_page_selected, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.netease_mpay__dot_icon_page_un_selected, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("Guest").getParent()).getChildAt(0));
+        assertEquals("0", screens.await("onLoginDone"));
     }
 }
