@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.netease.mpay.R;
 import com.netease.ntunisdk.SdkNetease;
 
@@ -322,5 +324,59 @@ public class LoginScreensTest {
         list.performItemClick(screens.text("Welcome"), 0, 0);
         screens.settle();
         assertNull(screens.view(R.id.netease_mpay__login_tool_new));
+    }
+
+    @Test
+    public void aPasswordLoginThatTheServerChecksGoesOnWithAnSmsCode() throws Exception {
+        MpayServer.User user = screens.server.mobileAccount("13400000000", "pw123456");
+        screens.server.smsCheck.add(user.id);
+        screens.enterMobile("13400000000");
+        screens.click("Log in with password");
+        screens.type(R.id.netease_mpay__input, "pw123456");
+        screens.click(R.id.netease_mpay__login);
+        // the server checks the login: a code goes to the number, which the check's page asks for
+        assertNotNull(screens.text("Enter the code sent to 13400000000"));
+        assertNotNull(screens.text("60s"));
+        screens.type(R.id.netease_mpay__login_sms, screens.server.smsCodes.get(user.id));
+        screens.click(R.id.netease_mpay__verify);
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(user.id, screens.game.sdk().getPropStr("UIN"));
+    }
+
+    @Test
+    public void theUserCentreWarnsAGuestAndShowsItsVersionAfterFiveTaps() throws Exception {
+        guestLogin();
+        ((SdkNetease) screens.game.sdk()).ntOpenManager();
+        screens.settle();
+        // a guest's account is not copied, and it is warned that its data may be lost
+        assertNotNull(screens.text("A guest account may lose its game data: bind it to an account"));
+        assertNull(screens.text("Copy"));
+        // the SDK's version shows from the fifth tap on the avatar
+        for (int i = 0; i < 4; i++) {
+            screens.click(R.id.netease_mpay__login_urs_avatar);
+        }
+        assertNull(screens.view(R.id.netease_mpay__login_center_sdk_version));
+        screens.click(R.id.netease_mpay__login_urs_avatar);
+        assertNotNull(screens.text("5.19.0(0_0/0)"));
+    }
+
+    @Test
+    public void moreThanSixEntrancesArePagedWithADotForEachPage() throws Exception {
+        screens.server.entrances.clear();
+        screens.server.entrances.addAll(List.of(7, 14, 1, 22, 17, 18, 21, 10, 12, 16, 2));
+        openLogin();
+        ViewPager pager = (ViewPager) screens.view(R.id.netease_mpay__login_entrance_pager);
+        ViewGroup dots = (ViewGroup) screens.view(R.id.netease_mpay__login_entrance_dots);
+        assertEquals(2, dots.getChildCount());
+        assertEquals(R.drawable.netease_mpay__dot_icon_page_selected, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+
+        // the second page: its dot is the selected one, and its entrances log in
+        pager.setCurrentItem(1);
+        screens.settle();
+        assertEquals(R.drawable.netease_mpay__dot_icon_page_selected, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.netease_mpay__dot_icon_page_un_selected, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("Guest").getParent()).getChildAt(0));
+        assertEquals("0", screens.await("onLoginDone"));
     }
 }
