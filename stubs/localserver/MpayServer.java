@@ -445,8 +445,8 @@ public class MpayServer {
             }
             pay.contracts = new org.json.JSONArray(contracts);
             return ok(new JSONObject());
-        } else if (request.path.equals("/mpay/api/contract/apply")) {
-            // a QR code to sign by (the sign method's uid), else the page to sign on
+        } else if (request.path.equals("/mpay/api/contract/apply") || request.path.equals("/mpay/api/contract/apply_and_pay")) {
+            // a QR code to sign by (the sign method's uid); signing and paying an order: the order is charged once signed
             return ok(new JSONObject().put("qrcode_url", url() + "/mpay/pay2/qrcode/sign-" + params.get("sign_method") + ".png")
                     .put("qrcode_uid", "sign-" + params.get("sign_method")));
         } else if (request.path.equals("/mpay/api/qrcode/contract/query")) {

@@ -37,6 +37,22 @@ public class SignPayTest {
     }
 
     @Test
+    public void signPayOrderWithoutAContractSignsOneByQrCodeAndPays() throws Exception {
+        PayScreens screens = new PayScreens(pay -> pay.signMethods = new JSONArray().put(new JSONObject(Map.of("sign_type", 2,
+                "sign_type_name", "WeChat contract", "sign_method", 5, "sign_method_name", "WeChat", "response_type", "QR_CODE"))))
+                .pay("order62", "SIGN_PAY");
+        assertEquals("WeChat", ((TextView) screens.awaitView(R.id.netease_mpay__channel_name)).getText().toString());
+        screens.click(R.id.netease_mpay__confirm_pay);
+        // the player scans the code: the contract is signed and the order charged (the test's calls)
+        screens.awaitView(R.id.netease_mpay__img_qr_code);
+        screens.server.pay.contracts = new JSONArray().put(new JSONObject(Map.of("sign_type", 2, "sign_type_name", "WeChat contract")));
+        screens.server.pay.paidOrders.add("order62");
+        assertEquals("Sign pay success", ((TextView) screens.awaitView(R.id.netease_mpay__result_text)).getText().toString());
+        screens.click(R.id.netease_mpay__ok);
+        assertEquals("SUCCESS", screens.checkOrderDone().getString("result"));
+    }
+
+    @Test
     public void signChannelPageEndsAContractAndSignsAnotherByQrCode() throws Exception {
         PayScreens screens = new PayScreens(pay -> {
             pay.contracts = new JSONArray().put(new JSONObject(Map.of("sign_type", 1, "sign_type_name", "Alipay contract")));
