@@ -502,7 +502,8 @@ public class MpayServer {
             case "/yunshanfu":
                 return ok(new JSONObject().put("order", new JSONObject().put("pay_data", "tn-" + orderId)));
             case "/qrcode":
-                return ok(new JSONObject().put("qrcode_url", url() + "/mpay/pay2/qrcode/" + params.get("pay_method") + "-" + orderId + ".png"));
+                User scanner = users.get(params.getOrDefault("id", ""));
+                return scanner == null || !params.get("token").equals(scanner.token) ? error(401, 1301, "login expired") : ok(new JSONObject().put("qrcode_url", url() + "/mpay/pay2/qrcode/" + params.get("pay_method") + "-" + orderId + ".png"));
             case "/signpay":
                 // paid by the account's signed contract: the billing side charges it later (unpaid until a test pays it)
                 User payer = users.get(params.getOrDefault("id", ""));

@@ -121,7 +121,7 @@ public class QrCodePayActivity extends BasePayActivity<OrderPayIntent> {
     }
 
     final void loadQrCode(String payInfo, final int size) {
-        new QrCodeTask(activity, intentData.getGameId(), intentData.getUserType(), channelInfo.userId,
+        new QrCodeTask(activity, intentData.getGameId(), intentData.getUserType(), channelInfo.token,
                 intentData.orderId, intentData.payChannel.payMethod, payInfo, size,
                 new QrCodeLoadCallback(this, size)).execute();
     }
