@@ -18,6 +18,9 @@ import com.netease.mpay.task.core.TaskCallback;
 import com.netease.ntunisdk.base.Game;
 
 import localserver.AasServer;
+import localserver.LocalServer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +51,7 @@ public class AasOriginTest {
     }
 
     @Test
-    public void localEngineEntersTheRoleWithItsTimeLeft() throws Exception {
+    public void localEngineEntersQueriesAndQuitsTheRole() throws Exception {
         // a new app in the same test process: mpay's in-memory stores (the device an earlier test's server
         // registered) start empty, as in a new process
         java.lang.reflect.Field managers = StorageManager2.class.getDeclaredField("managers");
@@ -84,8 +87,20 @@ public class AasOriginTest {
         proxy.setAasRollback();
         proxy.initMpayAAS(game.activity, "dhxy", "netease", new MpayConfig());
         proxy.updateAasMainHost(aas.url());
-        proxy.roleEnter("dhxy", 1, uid, "role1", 10, "sn1", "netease");
+        // the client login sn, aid, sdk uid, role, host, platform and login channel, as the SDK engine takes them
+        proxy.roleEnter("sn1", 1, uid, "role1", 10, "ad", "netease");
         idleUntil(() -> left.get() != null);
         assertEquals(Long.valueOf(3600), left.get());
+
+        // the game asks for the time left, then its role quits with the game's reason
+        assertEquals(3600, new JSONObject(proxy.queryAASLeftTime()).getLong("leftTime"));
+        proxy.roleQuit(3);
+        LocalServer.Request quit = null;
+        for (int i = 0; i < 100 && quit == null; i++) {
+            Thread.sleep(50);
+            quit = aas.server.requests().stream().filter(r -> r.path.equals("/client_quit")).findFirst().orElse(null);
+        }
+        assertEquals("sn1", new JSONObject(quit.text()).getString("client_login_sn"));
+        assertEquals(3, new JSONObject(quit.text()).getInt("quit_reason"));
     }
 }
