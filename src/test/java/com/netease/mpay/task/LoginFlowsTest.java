@@ -90,17 +90,20 @@ public class LoginFlowsTest {
         assertNull(screens.view(R.id.netease_mpay__mobile2_sms_login));
         screens.click(R.id.netease_mpay__login_confirm);
         screens.click("Agree");
+        loginAndAgainStraightToTheCode(R.id.netease_mpay__mobile2_sms_login);
+    }
+
+    /** The code that the number got logs it in; registered now, the next login with it goes straight to its code. */
+    private void loginAndAgainStraightToTheCode(int codePage) throws InterruptedException {
         screens.type(R.id.netease_mpay__editor, screens.server.smsCodes.get(NUMBER));
         screens.settle();
         assertEquals("0", screens.await("onLoginDone"));
-
-        // registered now: the next login with the number goes straight to its code
         screens.game.sdk().ntLogin();
         screens.settle();
         screens.click(R.id.netease_mpay__login_with_other);
         submitNumber();
         assertNull(screens.text("Refuse"));
-        assertNotNull(screens.view(R.id.netease_mpay__mobile2_sms_login));
+        assertNotNull(screens.view(codePage));
     }
 
     @Test
@@ -130,5 +133,11 @@ public class LoginFlowsTest {
         screens.settle();
         screens.click(R.id.netease_mpay__login);
         assertEquals("0", screens.await("onLoginDone"));
+    }
+
+    @Test
+    public void aRegisteredNumberOnTheMobilePageIsNotAskedToRegister() throws Exception {
+        screens.enterMobile(NUMBER);
+        loginAndAgainStraightToTheCode(R.id.netease_mpay__editor);
     }
 }

@@ -290,7 +290,10 @@ public class Screens {
         type(R.id.netease_mpay__editor_mobile, mobile);
         ((CheckBox) view(R.id.netease_mpay__agree_rule)).setChecked(true);
         click(R.id.netease_mpay__login_confirm);
-        click("Agree");
+        // a new number agrees to register first
+        if (text("Agree") != null) {
+            click("Agree");
+        }
     }
 
     public void type(int id, String text) {

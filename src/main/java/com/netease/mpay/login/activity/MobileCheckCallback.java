@@ -8,7 +8,7 @@ import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskCallback.TaskError;
 
 /**
- * Handles the QueryAccountTask result and routes to mobile login according to directLogin and the
+ * Handles the QueryAccountTask result and routes to mobile login according to registered (a new number agrees first) and the
  * privacy checkbox.
  */
 class MobileCheckCallback implements TaskCallback {
@@ -29,7 +29,7 @@ class MobileCheckCallback implements TaskCallback {
         if (outer.outer.loginView == null || outer.outer.settings == null) {
             return;
         }
-        if (result.directLogin) {
+        if (result.registered) {
             if (outer.outer.loginView.isPrivacyChecked()) {
                 navigateToMobileLogin(result);
             } else {

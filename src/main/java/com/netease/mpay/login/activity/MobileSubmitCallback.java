@@ -29,9 +29,9 @@ class MobileSubmitCallback implements TaskCallback {
 
 
     public void handleResponse(MobileCheckResult c) {
-        // Without prior acceptance, the launch waits for the dialog's onAgree, which calls
+        // A new number (not registered) waits for the dialog's onAgree, which calls
         // openMobileLogin with the same result.
-        if (c.serviceRuleAccepted) {
+        if (c.registered) {
             openMobileLogin(c);
         } else {
             ServiceRuleDialog dialog = new ServiceRuleDialog(viewListener.controller.activity,

@@ -20,8 +20,8 @@ class PhoneCheckCallback implements TaskCallback {
     }
 
     public void handleCheckResult(MobileCheckResult result) {
-        // Without prior agreement to the service rules, login waits for the dialog's agree button.
-        if (result.agreed) {
+        // A new number (not registered) waits for the dialog's agree button.
+        if (result.registered) {
             startMobileLogin(result);
         } else {
             ServiceRuleDialog ruleDialog = new ServiceRuleDialog(listener.loginActivity.activity, new MobileServiceRuleListener(this, result));

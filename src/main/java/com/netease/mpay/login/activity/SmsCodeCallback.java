@@ -27,7 +27,7 @@ class SmsCodeCallback implements TaskCallback {
     }
 
     /**
-     * Without a view, the attempt is traced as failed and dropped. needVerify results open mobile
+     * Without a view, the attempt is traced as failed and dropped. A registered number opens mobile
      * login at once or after privacy agreement. Other results show the service rule dialog when
      * privacy is already checked.
      */
@@ -37,7 +37,7 @@ class SmsCodeCallback implements TaskCallback {
             return;
         }
 
-        if (result.needVerify) {
+        if (result.registered) {
             if (viewCallback.presenter.loginView.isPrivacyChecked()) {
                 launchMobileLogin(result);
             } else {

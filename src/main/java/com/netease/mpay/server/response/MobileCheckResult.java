@@ -5,10 +5,6 @@ public class MobileCheckResult extends BaseResponse {
     public boolean registered;
     public boolean forceSms;
     public boolean preferSms;
-    public boolean directLogin;
-    public boolean agreed;
-    public boolean serviceRuleAccepted;
-    public boolean needVerify;
     public String mobile;
     public String maskedMobile;
 

@@ -40,8 +40,6 @@ public class MobileCheckRequest extends ApiRequest {
     @Override
     protected MobileCheckResult parseResponse(Context context, JSONObject json) throws JSONException {
         MobileCheckResult result = new MobileCheckResult(getBoolean(json, "registered"), getBoolean(json, "force_sms"), getBoolean(json, "prefer_sms"));
-        result.directLogin = getBoolean(json, "direct_login");
-        result.needVerify = getBoolean(json, "need_verify");
         result.mobile = mobile;
         result.maskedMobile = getString(json, "masked_mobile", mobile);
         return result;
