@@ -664,6 +664,9 @@ public class MpayServer {
         if (user.mobile != null) {
             json.put("mobile", user.mobile);
         }
+        // login2: a guest's answer names the device's guest (its udid), which the SDK keeps to bring the guest back
+        json.putOpt("udid", accounts.entrySet().stream().filter(e -> e.getValue().equals(user.id) && e.getKey().startsWith("guest:"))
+                .map(e -> e.getKey().substring(6)).findFirst().orElse(null));
         json.put("nickname", user.loginType == 2 ? "Guest " + user.id.substring(0, 4)
                 : user.mobile != null ? user.mobile.substring(0, 3) + "****" + user.mobile.substring(7)
                 : accounts.entrySet().stream().filter(e -> e.getValue().equals(user.id)).map(e -> e.getKey().substring(5)).findFirst().orElse(""));

@@ -577,22 +577,24 @@ public abstract class BaseLoginTask extends BaseTask {
         }
 
         private static void saveGuestUdid(StorageManager2 storage, LoginResp result, UserSnapshot userSnapshot) {
-            // Nothing is stored for a response without a phone.
-            if(TextUtils.isEmpty(result.phone)) {
+            // a guest's answer names its udid (LoginResult2 reads it as guestUdid too), another its phone
+            String uuid = TextUtils.isEmpty(result.guestUdid) ? result.phone : result.guestUdid;
+            // Nothing is stored for a response without either.
+            if(TextUtils.isEmpty(uuid)) {
                 return;
             }
 
             // 已保存的udid不覆盖
             String udid = storage.getGuestStore().getUuid();
             if(!TextUtils.isEmpty(udid)) {
-                Logger2.d("LoginTask: saveGuestUdid: " + udid + " already exist, ignore " + result.phone);
+                Logger2.d("LoginTask: saveGuestUdid: " + udid + " already exist, ignore " + uuid);
             } else {
                 BitmapEntry bitmap = null;
                 // Without a loading view, the udid is saved with no bitmap.
                 if(null != userSnapshot) {
                     bitmap = new BitmapEntry(userSnapshot.renderText(result.tokenId), result.tokenId);
                 }
-                storage.getGuestStore().saveUuid(result.phone, bitmap, false);
+                storage.getGuestStore().saveUuid(uuid, bitmap, false);
             }
         }
     }

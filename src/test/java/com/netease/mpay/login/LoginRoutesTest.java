@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.mpay.MpayRouteActivity;
@@ -73,6 +74,18 @@ public class LoginRoutesTest {
         screens.settle();
     }
 
+    /** The login screen's entrance list: the rules agreed, the entrance tapped. */
+    private void enterFromTheList(String entrance) throws InterruptedException {
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text(entrance).getParent()).getChildAt(0));
+    }
+
+    private void guestLogin() throws InterruptedException {
+        enterFromTheList("Guest");
+        assertEquals("0", screens.await("onLoginDone"));
+    }
+
     private void submitPassword(String password) throws InterruptedException {
         screens.type(R.id.netease_mpay__input, password);
         screens.click(R.id.netease_mpay__login);
@@ -98,9 +111,7 @@ public class LoginRoutesTest {
     public void mailAccountPageChecksTheInputThenThePassword() throws Exception {
         MpayServer.User user = screens.server.mailAccount("player@163.com", "secret1");
         screens.server.entrances.add(0, 1);
-        openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("NetEase mail").getParent()).getChildAt(0));
+        enterFromTheList("NetEase mail");
         // no account, no password: each is told before anything is sent
         screens.click(R.id.netease_mpay__login);
         assertNotNull(screens.waitFor("Login err no input account"));
@@ -143,24 +154,52 @@ public class LoginRoutesTest {
         }
     }
 
-    @Test
-    public void guestBindsAMailAccountFromTheUserCentre() throws Exception {
-        screens.server.mailAccount("taken@163.com", "secret1");
-        screens.server.entrances.add(0, 1);
-        openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("Guest").getParent()).getChildAt(0));
-        assertEquals("0", screens.await("onLoginDone"));
-        String guest = screens.game.sdk().getPropStr("UIN");
-        // the user centre offers a guest to bind an account: the bind screen, then the mail page
+    /** The game opens the user centre; the user taps the entry of its grid. */
+    private void openUserCentreEntry(String title) throws InterruptedException {
         ((SdkBase) screens.game.sdk()).ntOpenManager();
         screens.settle();
         GridView entries = (GridView) screens.view(R.id.netease_mpay__entry_selector_options);
-        View entry = screens.text("Bind an account");
+        View entry = screens.text(title);
         while (entry.getParent() != entries) {
             entry = (View) entry.getParent();
         }
         screens.click(entry);
+    }
+
+    @Test
+    public void theDevicesGuestComesBackFromTheUserCentre() throws Exception {
+        MpayServer.User mail = screens.server.mailAccount("player@163.com", "secret1");
+        screens.server.entrances.add(0, 1);
+        guestLogin();
+        String guest = screens.game.sdk().getPropStr("UIN");
+        // the user goes on with a mail account (the saved guest's page, another account, the mail page)
+        openLogin();
+        screens.click(R.id.netease_mpay__login_user_item);
+        shadowOf((ListView) screens.view(R.id.netease_mpay__user_list)).populateItems();
+        screens.click("Other account");
+        screens.click(((ViewGroup) screens.text("NetEase mail").getParent()).getChildAt(0));
+        screens.click("Agree and log in");
+        screens.type(R.id.netease_mpay__urs_email, "player@163.com");
+        submitPassword("secret1");
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(mail.id, screens.game.sdk().getPropStr("UIN"));
+
+        // the user centre brings the device's guest back, once the user confirms leaving the account
+        screens.server.pay.userCentreEntries.put(new JSONObject().put("key", "guest_recovery").put("title", "Recover the guest"));
+        openUserCentreEntry("Recover the guest");
+        screens.click("确定");
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(guest, screens.game.sdk().getPropStr("UIN"));
+    }
+
+    @Test
+    public void guestBindsAMailAccountFromTheUserCentre() throws Exception {
+        screens.server.mailAccount("taken@163.com", "secret1");
+        screens.server.entrances.add(0, 1);
+        guestLogin();
+        String guest = screens.game.sdk().getPropStr("UIN");
+        // the user centre offers a guest to bind an account: the bind screen, then the mail page
+        openUserCentreEntry("Bind an account");
         screens.click((View) screens.text("NetEase mail").getParent());
         // an account that exists already is not bound; a new one is, and the game goes on as the guest's account
         screens.type(R.id.netease_mpay__urs_email, "taken@163.com");
@@ -212,10 +251,7 @@ public class LoginRoutesTest {
 
     @Test
     public void cbgLinkHandsTheChosenAccountsTicketBack() throws Exception {
-        openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("Guest").getParent()).getChildAt(0));
-        assertEquals("0", screens.await("onLoginDone"));
+        guestLogin();
         String uin = screens.game.sdk().getPropStr("UIN");
         // the trading app's page asks the game for a login; the user picks the saved account
         installBrowser();
@@ -277,9 +313,7 @@ public class LoginRoutesTest {
     public void guestLoginWithoutTheStoragePermissionGoesOnWhenRefused() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
-        openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("Guest").getParent()).getChildAt(0));
+        enterFromTheList("Guest");
         // the page says why (a saved guest's picture), then the system asks; the user refuses
         assertNotNull(screens.text("Permission reject warning write sdcard"));
         screens.click("确定");
@@ -298,9 +332,7 @@ public class LoginRoutesTest {
     public void appleSignInOnItsWebPageLogsIn() throws Exception {
         screens.server.entrances.clear();
         screens.server.entrances.add(22);
-        openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("Login channel apple").getParent()).getChildAt(0));
+        enterFromTheList("Login channel apple");
         WebView page = screens.top().findViewById(R.id.netease_mpay__link_pay_webview);
         String url = shadowOf(page).getLastLoadedUrl();
         assertEquals(screens.server.url() + "/pages/apple_login", url);

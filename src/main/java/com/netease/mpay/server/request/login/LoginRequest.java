@@ -111,6 +111,7 @@ public abstract class LoginRequest extends ApiRequest {
         resp.nickName = getString(user, "display_name", null);
         resp.avatarUrl = getString(user, "avatar", null);
         resp.phone = getString(user, "mobile", null);
+        resp.guestUdid = getString(user, "udid", null);
         resp.bindPhone = getString(user, "bind_mobile", null);
         resp.email = getString(user, "email", null);
         resp.realName = getString(user, "realname", null);
