@@ -672,6 +672,11 @@ public class MpayServer {
         if (user.mobile != null) {
             json.put("mobile", user.mobile);
         }
+        for (Map.Entry<String, String> account : accounts.entrySet()) {
+            if (account.getValue().equals(user.id) && account.getKey().startsWith("name:")) {
+                json.put("username", account.getKey().substring(5));
+            }
+        }
         if (smsCheck.remove(user.id)) {
             json.put("verify_info", new org.json.JSONArray().put("VERIFY_SMS"));
         }

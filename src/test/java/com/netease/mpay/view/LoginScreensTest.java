@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -378,5 +380,24 @@ public class LoginScreensTest {
         screens.click(R.id.netease_mpay__rule_unselected);
         screens.click(((ViewGroup) screens.text("Guest").getParent()).getChildAt(0));
         assertEquals("0", screens.await("onLoginDone"));
+    }
+
+    @Test
+    public void theUserCentreCopiesAMailAccountsName() throws Exception {
+        screens.server.entrances.add(0, 1);
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("NetEase mail").getParent()).getChildAt(0));
+        screens.type(R.id.netease_mpay__urs_email, "player@163.com");
+        screens.type(R.id.netease_mpay__input, "secret1");
+        screens.click(R.id.netease_mpay__login);
+        assertEquals("0", screens.await("onLoginDone"));
+
+        // the user centre shows the account's name, which the user may copy
+        ((SdkNetease) screens.game.sdk()).ntOpenManager();
+        screens.settle();
+        screens.click("Copy");
+        ClipboardManager clipboard = (ClipboardManager) screens.top().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("player@163.com", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -110,6 +110,7 @@ public abstract class LoginRequest extends ApiRequest {
         resp.tokenId = getString(user, "token_id", null);
         resp.signKey = getString(user, "sign_key", null);
         resp.nickname = getString(user, "nickname", null);
+        resp.clientUsername = getString(user, "username", null);
         resp.nickName = getString(user, "display_name", null);
         resp.avatarUrl = getString(user, "avatar", null);
         resp.phone = getString(user, "mobile", null);
