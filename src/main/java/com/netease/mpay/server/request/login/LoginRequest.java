@@ -110,9 +110,11 @@ public abstract class LoginRequest extends ApiRequest {
         resp.tokenId = getString(user, "token_id", null);
         resp.signKey = getString(user, "sign_key", null);
         resp.nickname = getString(user, "nickname", null);
+        resp.clientUsername = getString(user, "username", null);
         resp.nickName = getString(user, "display_name", null);
         resp.avatarUrl = getString(user, "avatar", null);
         resp.phone = getString(user, "mobile", null);
+        resp.guestUdid = getString(user, "udid", null);
         resp.bindPhone = getString(user, "bind_mobile", null);
         resp.email = getString(user, "email", null);
         resp.realName = getString(user, "realname", null);
