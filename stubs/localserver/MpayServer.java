@@ -212,7 +212,7 @@ public class MpayServer {
             return ok(new JSONObject().put("version", 1).put("polling_interval", 1).put("polling_timeout", 60)
                     .put("webview_white_list", new org.json.JSONArray().put(url().replaceFirst("^https?://", "")))
                     .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/"))
-                    .put("service_mailbox", url() + "/mailbox").put("deposit", pay.deposit)
+                    .put("service_mailbox", url() + "/mailbox").put("deposit", new JSONObject(pay.deposit.toString()).put("ecard_enabled", !pay.ecards.isEmpty()))
                     .put("one_pass", onePassTerms()));
         } else if (path.endsWith("/api/web_links")) {
             // a link the page names is opened as it is; else the server's page of the kind (an outgoing link: of its key)
@@ -396,6 +396,8 @@ public class MpayServer {
         /** The accounts' signed pay contracts (user_sign_types: sign_type, sign_type_name) and the ways to sign one. */
         public org.json.JSONArray contracts = new org.json.JSONArray();
         public org.json.JSONArray signMethods = new org.json.JSONArray();
+        /** The e-cards that a test has issued (number -> password and points); a deposit with one uses it up. */
+        public final Map<String, String[]> ecards = new ConcurrentHashMap<>();
         /** The e-card balance in points before the deposits that the test has paid. */
         public int ecardBalance;
 
@@ -422,6 +424,10 @@ public class MpayServer {
         Map<String, String> params = request.params;
         Matcher m;
         if ((m = ORDER.matcher(request.path)).matches()) {
+            // the order of a logged-in account
+            if (users.values().stream().noneMatch(u -> u.token != null && u.token.equals(params.get("token")))) {
+                return error(401, 1301, "login expired");
+            }
             return ok(new JSONObject(pay.orderAnswer.toString()).put("order", order(m.group(2))).put("pay_methods", payMethods()));
         } else if (DEPOSIT.matcher(request.path).matches()) {
             // a deposit order of the amount for the order being paid: paid with the same channels, but the e-card
@@ -461,6 +467,15 @@ public class MpayServer {
                 signed |= pay.contracts.getJSONObject(i).optInt("sign_type") == signType;
             }
             return ok(new JSONObject().put("qrcode_status", 0).put("sign_status", signed ? 1 : 0));
+        } else if (request.path.matches("/mpay/games/[^/]+/orders/[^/.]+/pay")) {
+            // an e-card deposit: the card's number and password (game_order, session_id) of a card the test issued
+            String[] card = pay.ecards.get(params.getOrDefault("game_order", ""));
+            if (!users.containsKey(params.getOrDefault("id", "")) || card == null || !card[0].equals(params.get("session_id"))) {
+                return ok(new JSONObject().put("success", false).put("code", -1).put("message", "no such card"));
+            }
+            pay.ecards.remove(params.get("game_order"));
+            pay.ecardBalance += Integer.parseInt(card[1]);
+            return ok(new JSONObject().put("success", true).put("code", ecardBalance()).put("message", "deposited"));
         } else if (request.path.matches("/mpay/games/[^/]+/orders/[^/.]+/user_ecard_balance")) {
             return ok(new JSONObject().put("balance", ecardBalance()).put("name", "E-card").put("description", ""));
         } else if ((m = ONE_STEP.matcher(request.path)).matches()) {

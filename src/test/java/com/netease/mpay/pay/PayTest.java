@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.epay.sdk.core.EpayHelper;
@@ -121,5 +122,28 @@ public class PayTest {
         assertEquals("支付宝一键支付成功", ((TextView) screens.awaitView(R.id.netease_mpay__pay_success_message)).getText().toString());
         screens.click(R.id.netease_mpay__return_game);
         assertEquals("SUCCESS", screens.checkOrderDone().getString("result"));
+    }
+
+    @Test
+    public void eCardDepositWithACardFillsTheBalanceThatPaysTheOrder() throws Exception {
+        PayScreens screens = new PayScreens(pay -> {
+            pay.payStyleV2 = true;
+            pay.payMethods = new JSONArray().put(MpayServer.PaySettings.channel("ecard", "E-card"));
+            pay.ecards.put("1234567890123", new String[]{"6543210", "100"});
+        }).pay("order52");
+        screens.clickItem(R.id.netease_mpay__main_channel_list, "E-card");
+        screens.click(R.id.netease_mpay__pay);
+        screens.click(R.id.netease_mpay__deposit_ecard_channel);
+        ((EditText) screens.awaitView(R.id.netease_mpay__ecard_card_num1)).setText("1234567890123");
+        ((EditText) screens.awaitView(R.id.netease_mpay__ecard_card_num2)).setText("6543210");
+        screens.click(R.id.netease_mpay__deposit);
+        screens.awaitView(R.id.netease_mpay__pay_success_message);
+        screens.click(R.id.netease_mpay__return_game);
+
+        // back at the checkstand, the card's 100 points cover the order: the e-card pays it on its page
+        screens.awaitView(R.id.netease_mpay__pay_checkstand2);
+        screens.click(R.id.netease_mpay__pay);
+        screens.await(a -> "EcardActivity".equals(screens.page()));
+        assertTrue(screens.server.pay.ecards.isEmpty());
     }
 }

@@ -205,7 +205,7 @@ public abstract class PayCheckStand extends BasePayActivity<PaymentIntent> {
      */
     private void requestOrder() {
         new OrderInitTask(activity, intentData.getGameId(), intentData.getUserType(),
-                channelInfo.userId, intentData.orderId, ViewUtils.isLandscape(activity), new TaskCallback() {
+                channelInfo.token, intentData.orderId, ViewUtils.isLandscape(activity), new TaskCallback() {
             public void onOrderLoaded(OrderInit order) {
                 PayCheckStand.this.order = order;
 
