@@ -492,6 +492,11 @@ public class MpayServer {
         }
         String orderId = m.group(2);
         String page = url() + "/mpay/pay2/pages/";
+        // a payment of a logged-in account (its id and token)
+        User payer = users.get(params.getOrDefault("id", ""));
+        if (payer == null || !params.get("token").equals(payer.token)) {
+            return error(401, 1301, "login expired");
+        }
         switch (m.group(3) == null ? "/" + params.get("pay_method") : m.group(3)) {
             case "/alipay":
             case "/huabei":
@@ -517,12 +522,10 @@ public class MpayServer {
             case "/yunshanfu":
                 return ok(new JSONObject().put("order", new JSONObject().put("pay_data", "tn-" + orderId)));
             case "/qrcode":
-                User scanner = users.get(params.getOrDefault("id", ""));
-                return scanner == null || !params.get("token").equals(scanner.token) ? error(401, 1301, "login expired") : ok(new JSONObject().put("qrcode_url", url() + "/mpay/pay2/qrcode/" + params.get("pay_method") + "-" + orderId + ".png"));
+                return ok(new JSONObject().put("qrcode_url", url() + "/mpay/pay2/qrcode/" + params.get("pay_method") + "-" + orderId + ".png"));
             case "/signpay":
                 // paid by the account's signed contract: the billing side charges it later (unpaid until a test pays it)
-                User payer = users.get(params.getOrDefault("id", ""));
-                return payer == null || !params.get("token").equals(payer.token) ? error(401, 1301, "login expired") : ok(new JSONObject());
+                return ok(new JSONObject());
             case "/result":
                 return ok(new JSONObject().put("order_id", orderId));
             case "/report":

@@ -143,7 +143,7 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
     }
 
     protected void startPayTask() {
-        (new com.netease.mpay.task.pay.PayStatusTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(), super.channelInfo.userId, ((OrderPayIntent) intentData).orderId, this)).execute();
+        (new com.netease.mpay.task.pay.PayStatusTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(), super.channelInfo.token, ((OrderPayIntent) intentData).orderId, this)).execute();
     }
 
     protected void createResultHandler() {

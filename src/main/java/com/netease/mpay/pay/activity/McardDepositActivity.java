@@ -112,7 +112,7 @@ public class McardDepositActivity extends BasePayActivity<OrderPayIntent> {
             return;
         }
         new PayReportTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(),
-                channelInfo.userId,
+                channelInfo.token,
                 ((OrderPayIntent) intentData).orderId, price, cardNumber, password,
                 new TaskCallback<Void>() {
                     @Override

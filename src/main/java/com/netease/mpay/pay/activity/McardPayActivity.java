@@ -129,7 +129,7 @@ public class McardPayActivity extends BasePayActivity<OrderPayIntent> {
 
     private void submitPayment(int selectedPirice, String cardNumber, String password) {
         new PayReportTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(),
-                channelInfo.userId,
+                channelInfo.token,
                 ((OrderPayIntent) intentData).orderId, selectedPirice, cardNumber, password,
                 new TaskCallback<Void>() {
                     @Override

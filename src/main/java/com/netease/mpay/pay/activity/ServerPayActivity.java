@@ -30,7 +30,7 @@ public class ServerPayActivity extends BasePayActivity<OrderPayIntent> {
      * Each retry builds a new task and callback by calling this again.
      */
     private void startServerPay() {
-        (new PayResultTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(), super.channelInfo.userId, ((OrderPayIntent) intentData).orderId, new TaskCallback() {
+        (new PayResultTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(), super.channelInfo.token, ((OrderPayIntent) intentData).orderId, new TaskCallback() {
             public void handleResult(EpayPayResp result) {
                 new EpayPayHandler(activity, new EpayPayHandler.Listener() {
                     public void onFailure() {
