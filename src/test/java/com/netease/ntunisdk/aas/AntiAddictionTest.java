@@ -123,6 +123,24 @@ public class AntiAddictionTest {
         assertEquals(GameEvent.QUIT_NO_TIME_LEFT, new JSONObject(quit.text()).getInt("quit_reason"));
         assertEquals(0, fromChannel("onAASLeftTime").getLong("leftTime"));
         assertTrue(aas.playedSeconds("guest1") >= 2);
+
+        // the guide asks for realname; its verify button opens the channel's realname screen
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog guide = lastAasDialog();
+        assertEquals(game.activity.getString(R.string.noah_game__aas_realname_verify_optional_msg),
+                ((TextView) guide.findViewById(R.id.noah_game__aas_alert_message)).getText().toString());
+        guide.findViewById(R.id.noah_game__aas_confirm).performClick();
+        assertFalse(fromChannel("showRealName").getBoolean("force"));
+    }
+
+    /** The last dialog of the client's that was shown (mpay's login shows its own). */
+    private static Dialog lastAasDialog() {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            found = dialog.findViewById(R.id.noah_game__aas_alert_message) != null ? dialog : found;
+        }
+        assertNotNull(found);
+        return found;
     }
 
     /** The last window holding a view of that id: the countdown float, the toast. */
@@ -187,14 +205,10 @@ public class AntiAddictionTest {
     public void realnameCheckOfAnUnverifiedAccountAsksForRealname() throws Exception {
         sdk.ntExtendFunc("{\"methodId\":\"checkRealnameWithSn\",\"sdkUid\":\"nobody\",\"roleId\":\"r1\"}");
         assertEquals("nobody", new JSONObject(request("/check_enter").text()).getString("sdkuid"));
-        // the login-limit dialog (the last one of the client's: mpay's login shows its own) is kept aside while the
-        // channel's realname screen opens
+        // the login-limit dialog is kept aside while the channel's realname screen opens
         JSONObject realname = fromChannel("showRealName");
         assertFalse(realname.getBoolean("force"));
-        Dialog limit = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            limit = dialog.findViewById(R.id.noah_game__aas_alert_message) != null ? dialog : limit;
-        }
+        Dialog limit = lastAasDialog();
         assertEquals("实名认证后才能进入游戏", ((TextView) limit.findViewById(R.id.noah_game__aas_alert_message)).getText().toString());
 
         // verified, the channel tells the client, which syncs the account's status
