@@ -167,6 +167,11 @@ public class MpayServer {
             tickets.put(ticket, mobile);
             return ok(new JSONObject().put("ticket", ticket).put("related_accounts", relatedAccounts(mobile)));
         } else if (path.endsWith("/api/users/login/account")) {
+            // ui3: the account of a number that passed the SMS check of its login (the code sent for its id)
+            User checked = users.get(accounts.getOrDefault("mobile:" + params.getOrDefault("account", ""), ""));
+            if (checked != null && params.getOrDefault("password", "").equals(smsCodes.remove(checked.id))) {
+                return login(checked);
+            }
             String mobile = tickets.remove(params.getOrDefault("ticket", ""));
             if (mobile == null || !mobile.equals(params.get("account"))) {
                 return error(400, 1441, "invalid ticket");
@@ -179,7 +184,7 @@ public class MpayServer {
                 return error(400, 1440, "wrong SMS code");
             }
             return login(accountOf("mobile:" + mobile, 7, mobile));
-        } else if (path.endsWith("/api/users/realname/verify")) {
+        } else if (path.endsWith("/api/users/realname/verify") || path.endsWith("/api/users/realname/update_by_token")) {
             User user = users.get(params.get("user_id"));
             if (user == null || user.token == null || !user.token.equals(params.get("token"))) {
                 return error(401, 1301, "login expired");
@@ -426,6 +431,35 @@ public class MpayServer {
             return ok(new JSONObject().put("user_sign_types", pay.contracts));
         } else if (request.path.equals("/mpay/api/contract/sign_methods")) {
             return ok(new JSONObject().put("sign_methods", pay.signMethods));
+        } else if (request.path.equals("/mpay/api/contract/unsign") || request.path.equals("/mpay/api/contract/priority")) {
+            // the contract ends, or goes first (the one paid with)
+            java.util.List<Object> contracts = new java.util.ArrayList<>();
+            for (int i = 0; i < pay.contracts.length(); i++) {
+                JSONObject contract = pay.contracts.getJSONObject(i);
+                if (!params.get("sign_type").equals(contract.optString("sign_type"))) {
+                    contracts.add(contract);
+                } else if (request.path.endsWith("/priority")) {
+                    contracts.add(0, contract);
+                }
+            }
+            pay.contracts = new org.json.JSONArray(contracts);
+            return ok(new JSONObject());
+        } else if (request.path.equals("/mpay/api/contract/apply")) {
+            // a QR code to sign by (the sign method's uid), else the page to sign on
+            return ok(new JSONObject().put("qrcode_url", url() + "/mpay/pay2/qrcode/sign-" + params.get("sign_method") + ".png")
+                    .put("qrcode_uid", "sign-" + params.get("sign_method")));
+        } else if (request.path.equals("/mpay/api/qrcode/contract/query")) {
+            // signed once a contract of the method's sign type stands (a test's call signs it)
+            int signType = -1;
+            for (int i = 0; i < pay.signMethods.length(); i++) {
+                JSONObject method = pay.signMethods.getJSONObject(i);
+                signType = ("sign-" + method.optString("sign_method")).equals(params.get("qrcode_uid")) ? method.optInt("sign_type") : signType;
+            }
+            boolean signed = false;
+            for (int i = 0; i < pay.contracts.length(); i++) {
+                signed |= pay.contracts.getJSONObject(i).optInt("sign_type") == signType;
+            }
+            return ok(new JSONObject().put("qrcode_status", 0).put("sign_status", signed ? 1 : 0));
         } else if (request.path.matches("/mpay/games/[^/]+/orders/[^/.]+/user_ecard_balance")) {
             return ok(new JSONObject().put("balance", ecardBalance()).put("name", "E-card").put("description", ""));
         } else if ((m = ONE_STEP.matcher(request.path)).matches()) {
@@ -568,6 +602,9 @@ public class MpayServer {
         return ok(new JSONObject());
     }
 
+    /** The accounts whose next login the server checks with an SMS code first (their ids); a test adds them. */
+    public final java.util.Set<String> smsCheck = ConcurrentHashMap.newKeySet();
+
     /** An account with a name (and password) that the user bound to the mobile number: related to the number. */
     public User relatedAccount(String name, String mobile) {
         User user = accountOf("name:" + name, 1, mobile);
@@ -667,6 +704,9 @@ public class MpayServer {
         // login2: a guest's answer names the device's guest (its udid), which the SDK keeps to bring the guest back
         json.putOpt("udid", accounts.entrySet().stream().filter(e -> e.getValue().equals(user.id) && e.getKey().startsWith("guest:"))
                 .map(e -> e.getKey().substring(6)).findFirst().orElse(null));
+        if (smsCheck.remove(user.id)) {
+            json.put("verify_info", new org.json.JSONArray().put("VERIFY_SMS"));
+        }
         json.put("nickname", user.loginType == 2 ? "Guest " + user.id.substring(0, 4)
                 : user.mobile != null ? user.mobile.substring(0, 3) + "****" + user.mobile.substring(7)
                 : accounts.entrySet().stream().filter(e -> e.getValue().equals(user.id)).map(e -> e.getKey().substring(5)).findFirst().orElse(""));
