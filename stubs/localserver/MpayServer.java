@@ -324,6 +324,9 @@ public class MpayServer {
         return id == null ? error(400, 1441, "invalid ticket") : login(users.get(id));
     }
 
+    /** login2: the users whose next login asks them to set up their account's security (a check other than SMS). */
+    public final java.util.Set<String> securityPrompts = ConcurrentHashMap.newKeySet();
+
     // login2: one-use login tickets: an account's token gives one (for an outside app), a ticket logs its account in
     /** ticket -> user id */
     private final Map<String, String> loginTickets = new ConcurrentHashMap<>();
@@ -706,6 +709,8 @@ public class MpayServer {
                 .map(e -> e.getKey().substring(6)).findFirst().orElse(null));
         if (smsCheck.remove(user.id)) {
             json.put("verify_info", new org.json.JSONArray().put("VERIFY_SMS"));
+        } else if (securityPrompts.remove(user.id)) {
+            json.put("verify_info", new org.json.JSONArray().put("VERIFY_CAPTCHA"));
         }
         json.put("nickname", user.loginType == 2 ? "Guest " + user.id.substring(0, 4)
                 : user.mobile != null ? user.mobile.substring(0, 3) + "****" + user.mobile.substring(7)

@@ -233,6 +233,29 @@ public class LoginRoutesTest {
     }
 
     @Test
+    public void aLoginThatAsksForSecurityOffersItsPageThenGoesOn() throws Exception {
+        guestLogin();
+        String guest = screens.game.sdk().getPropStr("UIN");
+        // the server asks the account to set up its security: the prompt, which the user puts off
+        screens.server.securityPrompts.add(guest);
+        openLogin();
+        screens.click(R.id.netease_mpay__login);
+        assertNotNull(screens.text("Login do set"));
+        screens.click("Try next time");
+        assertEquals("0", screens.await("onLoginDone"));
+        // the next time the user goes to the account's page; the login goes on when the page closes
+        screens.server.securityPrompts.add(guest);
+        openLogin();
+        screens.click(R.id.netease_mpay__login);
+        screens.click("Login do set");
+        assertEquals("WebLinksActivity", screens.opened.get(screens.opened.size() - 1));
+        screens.top().onBackPressed();
+        screens.settle();
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(guest, screens.game.sdk().getPropStr("UIN"));
+    }
+
+    @Test
     public void ticketLinkLogsTheGameInWithTheTicketsAccount() throws Exception {
         MpayServer.User user = screens.server.mobileAccount("13800000002", null);
         // another app (or the web) that the user logged in to hands the game a ticket of the account
