@@ -325,6 +325,9 @@ public class MpayServer {
         return id == null ? error(400, 1441, "invalid ticket") : login(users.get(id));
     }
 
+    /** login2: the users whose next login asks them to set up their account's security (a check other than SMS). */
+    public final java.util.Set<String> securityPrompts = ConcurrentHashMap.newKeySet();
+
     // login2: one-use login tickets: an account's token gives one (for an outside app), a ticket logs its account in
     /** ticket -> user id */
     private final Map<String, String> loginTickets = new ConcurrentHashMap<>();
@@ -724,12 +727,14 @@ public class MpayServer {
                 json.put("username", account.getKey().substring(5));
             }
         }
-        if (smsCheck.remove(user.id)) {
-            json.put("verify_info", new org.json.JSONArray().put("VERIFY_SMS"));
-        }
         // login2: a guest's answer names the device's guest (its udid), which the SDK keeps to bring the guest back
         json.putOpt("udid", accounts.entrySet().stream().filter(e -> e.getValue().equals(user.id) && e.getKey().startsWith("guest:"))
                 .map(e -> e.getKey().substring(6)).findFirst().orElse(null));
+        if (smsCheck.remove(user.id)) {
+            json.put("verify_info", new org.json.JSONArray().put("VERIFY_SMS"));
+        } else if (securityPrompts.remove(user.id)) {
+            json.put("verify_info", new org.json.JSONArray().put("VERIFY_CAPTCHA"));
+        }
         json.put("nickname", user.loginType == 2 ? "Guest " + user.id.substring(0, 4)
                 : user.mobile != null ? user.mobile.substring(0, 3) + "****" + user.mobile.substring(7)
                 : accounts.entrySet().stream().filter(e -> e.getValue().equals(user.id)).map(e -> e.getKey().substring(5)).findFirst().orElse(""));
