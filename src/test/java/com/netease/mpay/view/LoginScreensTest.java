@@ -66,6 +66,14 @@ public class LoginScreensTest {
         assertEquals("0", screens.await("onLoginDone"));
     }
 
+    /** The game offers NetEase mail first: its login page, the rules agreed. */
+    private void openMailPage() throws InterruptedException {
+        screens.server.entrances.add(0, 1);
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("NetEase mail").getParent()).getChildAt(0));
+    }
+
     /** Opens the saved accounts' drop-down list with all its rows. */
     private void openAccounts() throws InterruptedException {
         screens.click(R.id.netease_mpay__login_user_item);
@@ -139,10 +147,7 @@ public class LoginScreensTest {
 
     @Test
     public void mailAccountPageLogsInWithThePassword() throws Exception {
-        screens.server.entrances.add(0, 1);
-        openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("NetEase mail").getParent()).getChildAt(0));
+        openMailPage();
         assertNotNull(screens.text("Register"));
         assertNotNull(screens.text("Forget password"));
 
@@ -384,10 +389,7 @@ public class LoginScreensTest {
 
     @Test
     public void theUserCentreCopiesAMailAccountsName() throws Exception {
-        screens.server.entrances.add(0, 1);
-        openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("NetEase mail").getParent()).getChildAt(0));
+        openMailPage();
         screens.type(R.id.netease_mpay__urs_email, "player@163.com");
         screens.type(R.id.netease_mpay__input, "secret1");
         screens.click(R.id.netease_mpay__login);
