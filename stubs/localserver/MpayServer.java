@@ -74,6 +74,7 @@ public class MpayServer {
         server.on("/mpay/api/users/login/ticket", this::ticketLogin);
         server.on("/mpay/api/users/login/mobile/verify_one_click", this::verifyOneClick);
         server.on("/mpay/api/qrcode/", this::qrCode);
+        server.on("/mpay/api/qrcode/contract/", this::answer); // pay2: signing a pay contract by QR code
         server.on("/mpay/api/users/login/qrcode/exchange_token", this::qrLogin);
         // ui3: a mobile login that goes on with an account related to the number
         server.on("/mpay/api/users/login/captcha", this::relatedLogin);
@@ -208,7 +209,7 @@ public class MpayServer {
                     .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2).put("login_flags", loginFlags)
                     .put("age_tips_enabled", ageRating != null).put("age_tips_image", ageRating).put("age_tips_link", url() + "/pages/age_rating"));
         } else if (path.endsWith("/api/common_config")) {
-            return ok(new JSONObject().put("version", 1).put("polling_interval", 1).put("polling_timeout", 5)
+            return ok(new JSONObject().put("version", 1).put("polling_interval", 1).put("polling_timeout", 60)
                     .put("webview_white_list", new org.json.JSONArray().put(url().replaceFirst("^https?://", "")))
                     .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/"))
                     .put("service_mailbox", url() + "/mailbox").put("deposit", pay.deposit)
@@ -463,8 +464,9 @@ public class MpayServer {
         } else if (request.path.matches("/mpay/games/[^/]+/orders/[^/.]+/user_ecard_balance")) {
             return ok(new JSONObject().put("balance", ecardBalance()).put("name", "E-card").put("description", ""));
         } else if ((m = ONE_STEP.matcher(request.path)).matches()) {
-            // one-step pay (a channel the user opened it for) pays at once: the order as it is
-            return ok(new JSONObject().put("order", order(m.group(2))));
+            // one-step pay (a channel the account opened it for) charges it: the order as it is, of a known device
+            return deviceKeys.containsKey(params.getOrDefault("device_id", "")) ? ok(new JSONObject().put("order", order(m.group(2))))
+                    : error(400, 1400, "unknown device");
         } else if (request.path.startsWith("/mpay/pay2/qrcode/")) {
             return new LocalServer.Response(200, "image/png", qrCode(request.path));
         } else if (request.path.startsWith("/mpay/pay2/pages/")) {
@@ -500,7 +502,8 @@ public class MpayServer {
             case "/yunshanfu":
                 return ok(new JSONObject().put("order", new JSONObject().put("pay_data", "tn-" + orderId)));
             case "/qrcode":
-                return ok(new JSONObject().put("qrcode_url", url() + "/mpay/pay2/qrcode/" + params.get("pay_method") + "-" + orderId + ".png"));
+                User scanner = users.get(params.getOrDefault("id", ""));
+                return scanner == null || !params.get("token").equals(scanner.token) ? error(401, 1301, "login expired") : ok(new JSONObject().put("qrcode_url", url() + "/mpay/pay2/qrcode/" + params.get("pay_method") + "-" + orderId + ".png"));
             case "/signpay":
                 // paid by the account's signed contract: the billing side charges it later (unpaid until a test pays it)
                 User payer = users.get(params.getOrDefault("id", ""));
@@ -709,6 +712,9 @@ public class MpayServer {
         if (smsCheck.remove(user.id)) {
             json.put("verify_info", new org.json.JSONArray().put("VERIFY_SMS"));
         }
+        // login2: a guest's answer names the device's guest (its udid), which the SDK keeps to bring the guest back
+        json.putOpt("udid", accounts.entrySet().stream().filter(e -> e.getValue().equals(user.id) && e.getKey().startsWith("guest:"))
+                .map(e -> e.getKey().substring(6)).findFirst().orElse(null));
         json.put("nickname", user.loginType == 2 ? "Guest " + user.id.substring(0, 4)
                 : user.mobile != null ? user.mobile.substring(0, 3) + "****" + user.mobile.substring(7)
                 : accounts.entrySet().stream().filter(e -> e.getValue().equals(user.id)).map(e -> e.getKey().substring(5)).findFirst().orElse(""));
