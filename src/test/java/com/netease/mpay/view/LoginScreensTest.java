@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -401,5 +402,19 @@ public class LoginScreensTest {
         screens.click("Copy");
         ClipboardManager clipboard = (ClipboardManager) screens.top().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("player@163.com", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeThePasswordIsTypedInAFloatingEditorThatLogsIn() throws Exception {
+        openMailPage();
+        screens.type(R.id.netease_mpay__urs_email, "player@163.com");
+        // the password field opens the floating editor; what is typed there goes to the field
+        screens.click(R.id.netease_mpay__input);
+        screens.type(R.id.netease_mpay__input_editor, "secret1");
+        assertEquals("secret1", ((TextView) screens.view(R.id.netease_mpay__input)).getText().toString());
+        // the editor's button logs in
+        screens.click(R.id.netease_mpay__input_button);
+        assertEquals("0", screens.await("onLoginDone"));
     }
 }
