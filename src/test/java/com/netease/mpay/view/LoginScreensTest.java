@@ -406,11 +406,15 @@ public class LoginScreensTest {
 
     @Test
     @Config(qualifiers = "land")
-    public void inLandscapeThePasswordIsTypedInAFloatingEditorThatLogsIn() throws Exception {
+    public void inLandscapeTheMailAndPasswordAreTypedInFloatingEditors() throws Exception {
         openMailPage();
-        screens.type(R.id.netease_mpay__urs_email, "player@163.com");
-        // the password field opens the floating editor; what is typed there goes to the field
-        screens.click(R.id.netease_mpay__input);
+        // the mail field's editor offers the mail domains: one completes the address and goes on to the password
+        screens.click(R.id.netease_mpay__urs_email);
+        screens.type(R.id.netease_mpay__input_editor, "player");
+        screens.click("@163.com");
+        assertEquals("player@163.com", ((TextView) screens.view(R.id.netease_mpay__urs_email)).getText().toString());
+        // the password field's editor opens next: what is typed there goes to the field
+        assertEquals("", ((TextView) screens.view(R.id.netease_mpay__input_editor)).getText().toString());
         screens.type(R.id.netease_mpay__input_editor, "secret1");
         assertEquals("secret1", ((TextView) screens.view(R.id.netease_mpay__input)).getText().toString());
         // the editor's button logs in
