@@ -125,22 +125,24 @@ public class AntiAddictionTest {
         assertTrue(aas.playedSeconds("guest1") >= 2);
 
         // the guide asks for realname; its verify button opens the channel's realname screen
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog guide = lastAasDialog();
-        assertEquals(game.activity.getString(R.string.noah_game__aas_realname_verify_optional_msg),
-                ((TextView) guide.findViewById(R.id.noah_game__aas_alert_message)).getText().toString());
-        guide.findViewById(R.id.noah_game__aas_confirm).performClick();
+        aasDialog(game.activity.getString(R.string.noah_game__aas_realname_verify_optional_msg))
+                .findViewById(R.id.noah_game__aas_confirm).performClick();
         assertFalse(fromChannel("showRealName").getBoolean("force"));
     }
 
-    /** The last dialog of the client's that was shown (mpay's login shows its own). */
-    private static Dialog lastAasDialog() {
-        Dialog found = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            found = dialog.findViewById(R.id.noah_game__aas_alert_message) != null ? dialog : found;
+    /** The client's dialog with that message, once shown (mpay's login shows its own); the main looper runs along. */
+    private static Dialog aasDialog(String message) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView text = dialog.findViewById(R.id.noah_game__aas_alert_message);
+                if (text != null && text.getText().toString().equals(message)) {
+                    return dialog;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
-        assertNotNull(found);
-        return found;
+        throw new AssertionError("no dialog saying " + message);
     }
 
     /** The last window holding a view of that id: the countdown float, the toast. */
@@ -208,8 +210,7 @@ public class AntiAddictionTest {
         // the login-limit dialog is kept aside while the channel's realname screen opens
         JSONObject realname = fromChannel("showRealName");
         assertFalse(realname.getBoolean("force"));
-        Dialog limit = lastAasDialog();
-        assertEquals("实名认证后才能进入游戏", ((TextView) limit.findViewById(R.id.noah_game__aas_alert_message)).getText().toString());
+        aasDialog("实名认证后才能进入游戏");
 
         // verified, the channel tells the client, which syncs the account's status
         sdk.ntExtendFunc("{\"methodId\":\"updateRealnameStatus\",\"sdkUid\":\"nobody\",\"platform\":\"ad\",\"isFromRealnameVerify\":true,\"hasRealNameSet\":true}");
