@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.netease.mpay.R;
 import com.ss.android.dypay.api.DyPay;
@@ -143,5 +144,25 @@ public class ChannelPagesTest {
         assertEquals("50", report.params.get("status"));
         assertEquals("1234567890", report.params.get("reason"));
         backAtTheCheckstandThenCancelled(screens, "McardActivity");
+    }
+
+    @Test
+    public void mobileCardDepositIsReportedAndTheECardStaysShort() throws Exception {
+        PayScreens screens = new PayScreens(pay -> pay.payMethods = new JSONArray().put(MpayServer.PaySettings.channel("ecard", "E-card"))
+                .put(MpayServer.PaySettings.channel("mobilecard", "Mobile card"))).pay("order49");
+        screens.clickItem(R.id.netease_mpay__main_channel_list, "E-card");
+        screens.click(R.id.netease_mpay__pay);
+        screens.click(screens.item(R.id.netease_mpay__depoist_amount_list, "60点").findViewById(R.id.netease_mpay__select));
+        screens.clickItem(R.id.netease_mpay__main_channel_list, "Mobile card");
+        screens.click(R.id.netease_mpay__pay);
+        // the deposit's amount is the card's value: the card's number and password are reported
+        assertEquals("￥6.00", ((TextView) screens.awaitView(R.id.netease_mpay__mcard_price)).getText().toString());
+        ((EditText) screens.awaitView(R.id.netease_mpay__mcard_card_num1)).setText("1234567890");
+        ((EditText) screens.awaitView(R.id.netease_mpay__mcard_card_num2)).setText("998877");
+        screens.click(R.id.netease_mpay__pay);
+        // the operator checks the card later: the deposit is unknown, the checkstand shows the e-card still short
+        screens.awaitBackAt("SelectPayChannelActivity", "McardDepositActivity");
+        assertTrue(asked(screens, "/orders/order49-deposit6_00/payments/report", null));
+        assertEquals("去充值", ((TextView) screens.awaitView(R.id.netease_mpay__pay)).getText().toString());
     }
 }
