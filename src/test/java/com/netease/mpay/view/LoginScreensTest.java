@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -64,6 +65,14 @@ public class LoginScreensTest {
         screens.click(R.id.netease_mpay__rule_unselected);
         screens.click(((ViewGroup) screens.text("Guest").getParent()).getChildAt(0));
         assertEquals("0", screens.await("onLoginDone"));
+    }
+
+    /** The game offers NetEase mail first: its login page, the rules agreed. */
+    private void openMailPage() throws InterruptedException {
+        screens.server.entrances.add(0, 1);
+        openLogin();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(((ViewGroup) screens.text("NetEase mail").getParent()).getChildAt(0));
     }
 
     /** Opens the saved accounts' drop-down list with all its rows. */
@@ -139,10 +148,7 @@ public class LoginScreensTest {
 
     @Test
     public void mailAccountPageLogsInWithThePassword() throws Exception {
-        screens.server.entrances.add(0, 1);
-        openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("NetEase mail").getParent()).getChildAt(0));
+        openMailPage();
         assertNotNull(screens.text("Register"));
         assertNotNull(screens.text("Forget password"));
 
@@ -384,10 +390,7 @@ public class LoginScreensTest {
 
     @Test
     public void theUserCentreCopiesAMailAccountsName() throws Exception {
-        screens.server.entrances.add(0, 1);
-        openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("NetEase mail").getParent()).getChildAt(0));
+        openMailPage();
         screens.type(R.id.netease_mpay__urs_email, "player@163.com");
         screens.type(R.id.netease_mpay__input, "secret1");
         screens.click(R.id.netease_mpay__login);
@@ -399,5 +402,23 @@ public class LoginScreensTest {
         screens.click("Copy");
         ClipboardManager clipboard = (ClipboardManager) screens.top().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("player@163.com", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheMailAndPasswordAreTypedInFloatingEditors() throws Exception {
+        openMailPage();
+        // the mail field's editor offers the mail domains: one completes the address and goes on to the password
+        screens.click(R.id.netease_mpay__urs_email);
+        screens.type(R.id.netease_mpay__input_editor, "player");
+        screens.click("@163.com");
+        assertEquals("player@163.com", ((TextView) screens.view(R.id.netease_mpay__urs_email)).getText().toString());
+        // the password field's editor opens next: what is typed there goes to the field
+        assertEquals("", ((TextView) screens.view(R.id.netease_mpay__input_editor)).getText().toString());
+        screens.type(R.id.netease_mpay__input_editor, "secret1");
+        assertEquals("secret1", ((TextView) screens.view(R.id.netease_mpay__input)).getText().toString());
+        // the editor's button logs in
+        screens.click(R.id.netease_mpay__input_button);
+        assertEquals("0", screens.await("onLoginDone"));
     }
 }

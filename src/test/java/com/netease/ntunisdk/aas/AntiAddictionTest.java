@@ -123,6 +123,26 @@ public class AntiAddictionTest {
         assertEquals(GameEvent.QUIT_NO_TIME_LEFT, new JSONObject(quit.text()).getInt("quit_reason"));
         assertEquals(0, fromChannel("onAASLeftTime").getLong("leftTime"));
         assertTrue(aas.playedSeconds("guest1") >= 2);
+
+        // the guide asks for realname; its verify button opens the channel's realname screen
+        aasDialog(game.activity.getString(R.string.noah_game__aas_realname_verify_optional_msg))
+                .findViewById(R.id.noah_game__aas_confirm).performClick();
+        assertFalse(fromChannel("showRealName").getBoolean("force"));
+    }
+
+    /** The client's dialog with that message, once shown (mpay's login shows its own); the main looper runs along. */
+    private static Dialog aasDialog(String message) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView text = dialog.findViewById(R.id.noah_game__aas_alert_message);
+                if (text != null && text.getText().toString().equals(message)) {
+                    return dialog;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog saying " + message);
     }
 
     /** The last window holding a view of that id: the countdown float, the toast. */
@@ -187,15 +207,10 @@ public class AntiAddictionTest {
     public void realnameCheckOfAnUnverifiedAccountAsksForRealname() throws Exception {
         sdk.ntExtendFunc("{\"methodId\":\"checkRealnameWithSn\",\"sdkUid\":\"nobody\",\"roleId\":\"r1\"}");
         assertEquals("nobody", new JSONObject(request("/check_enter").text()).getString("sdkuid"));
-        // the login-limit dialog (the last one of the client's: mpay's login shows its own) is kept aside while the
-        // channel's realname screen opens
+        // the login-limit dialog is kept aside while the channel's realname screen opens
         JSONObject realname = fromChannel("showRealName");
         assertFalse(realname.getBoolean("force"));
-        Dialog limit = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            limit = dialog.findViewById(R.id.noah_game__aas_alert_message) != null ? dialog : limit;
-        }
-        assertEquals("实名认证后才能进入游戏", ((TextView) limit.findViewById(R.id.noah_game__aas_alert_message)).getText().toString());
+        aasDialog("实名认证后才能进入游戏");
 
         // verified, the channel tells the client, which syncs the account's status
         sdk.ntExtendFunc("{\"methodId\":\"updateRealnameStatus\",\"sdkUid\":\"nobody\",\"platform\":\"ad\",\"isFromRealnameVerify\":true,\"hasRealNameSet\":true}");
