@@ -52,6 +52,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The login screen's routes and the app's login links, from the game's login through the netease channel. */
@@ -253,6 +254,23 @@ public class LoginRoutesTest {
         screens.settle();
         assertEquals("0", screens.await("onLoginDone"));
         assertEquals(guest, screens.game.sdk().getPropStr("UIN"));
+    }
+
+    @Test
+    public void theRealNamePageAtLoginSetsItThenTheGameLogsIn() throws Exception {
+        screens.server.realnameAtLogin = true;
+        enterFromTheList("Guest");
+        screens.type(R.id.netease_mpay__realname_name, "张三");
+        screens.type(R.id.netease_mpay__realname_id, "110101199003074514");
+        screens.click(R.id.netease_mpay__realname_positive);
+        // the confirmation of what is sent (the input page stays beneath it)
+        assertNotNull(screens.text("Realname update id 110101199003074514"));
+        ArrayList<View> confirm = new ArrayList<>();
+        screens.top().getWindow().getDecorView().findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
+        screens.click(confirm.get(confirm.size() - 1));
+        // the real name is set at the server, and the game has its login
+        assertEquals("0", screens.await("onLoginDone"));
+        assertTrue(screens.server.users.get(screens.game.sdk().getPropStr("UIN")).realnameVerified);
     }
 
     @Test

@@ -156,9 +156,10 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
             }
 
             @Override
-            public void onAuthSubmit(String country, String areaCode, String phone, String realname, String idNumber, RealnameInfoTask.RealnameInfoCallback cb) {
+            public void onAuthSubmit(String realname, String idNumber, String idRegion, String ticket, String verifyCode, RealnameInfoTask.RealnameInfoCallback cb) {
+                // what the update page confirms (RealNameUpdateView: name, id number, its region); no mobile on it
                 new RealnameInfoTask(activity, intentData.getGameId(), intentData.getUserType(), accountRecord.userId,
-                        accountRecord.token, country, phone, areaCode, cb).setRealname(realname).setIdNumber(idNumber).execute();
+                        accountRecord.token, idRegion, null, null, cb).setRealname(realname).setIdNumber(idNumber).execute();
             }
 
             @Override

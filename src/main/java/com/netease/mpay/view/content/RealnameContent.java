@@ -56,12 +56,14 @@ public class RealnameContent extends BaseContent {
                             ((RealnameParams) data).realName,
                             ((RealnameParams) data).platforms,
                             ((RealnameParams) data).allowSkip), new RealNameSubView.InputListener() {
-                        // The name and id number typed are kept for the confirm page; the host
-                        // verifies them (onSmsSent carries name, id number, country code).
+                        // The name, id number and its region typed are kept for the confirm page (which
+                        // takes them as its name, id number and id type); the host verifies them
+                        // (onSmsSent carries name, id number, country code).
                         @Override
                         public void verifyIdentity(String name, String id, String countryCode, IdVerifyTask.IdVerifyCallback callback) {
                             RealnameContent.this.userName = name;
-                            RealnameContent.this.idNumber = id;
+                            RealnameContent.this.mobile = id;
+                            RealnameContent.this.verifyCode = countryCode;
                             RealnameContent.this.pendingTicket = null;
                             ((RealnameListener) listener).onSmsSent(name, id, countryCode, callback);
                         }
