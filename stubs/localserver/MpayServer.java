@@ -79,6 +79,9 @@ public class MpayServer {
         // ui3: a mobile login that goes on with an account related to the number
         server.on("/mpay/api/users/login/captcha", this::relatedLogin);
         server.on("/mpay/api/users/login/mobile/set_pwd", this::setPassword);
+        // login3: the DaShen app's login
+        server.on("/mpay/api/users/login/urs_preauth_token", r -> ok(new JSONObject().put("access_token", daShenCode())));
+        server.on("/mpay/api/users/login/urs_token_login", this::daShenLogin);
     }
 
     public String url() {
@@ -919,5 +922,30 @@ public class MpayServer {
             }
         }
         return new LocalServer.Response(200, "text/plain; charset=utf-8", (state + "\n").getBytes("UTF-8"));
+    }
+
+    // login3: the DaShen app's login: the server gives the game a code, the DaShen app's user confirms it for an
+    // account, the code logs that account in (once)
+    /** code -> the DaShen account that confirmed it ("" while none has) */
+    private final Map<String, String> daShenCodes = new ConcurrentHashMap<>();
+
+    private String daShenCode() {
+        String code = UUID.randomUUID().toString();
+        daShenCodes.put(code, "");
+        return code;
+    }
+
+    /** The DaShen app's user confirms the code the game sent it, for their DaShen account. */
+    public void daShenConfirm(String code, String account) {
+        daShenCodes.replace(code, "", account);
+    }
+
+    private LocalServer.Response daShenLogin(LocalServer.Request request) throws Exception {
+        String account = daShenCodes.getOrDefault(request.params.get("access_token"), "");
+        if (account.isEmpty()) {
+            return error(400, 1442, "code not confirmed");
+        }
+        daShenCodes.remove(request.params.get("access_token"));
+        return login(accountOf("dashen:" + account, 24, null));
     }
 }

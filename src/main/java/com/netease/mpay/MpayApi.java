@@ -303,11 +303,12 @@ public class MpayApi implements RouteListener {
                 new ActivityLauncher.LaunchOptions(true), authenticationCallback, requestCode);
     }
 
+    /** The DaShen app starts a login (its link): a DaShen login, as the login screen starts one (not a guest's bind). */
     @Override
     public void onRouteReset() {
-        ServiceLocator.getInstance().startLoginByType(activity,
+        ServiceLocator.getInstance().startLogin(activity,
                 new com.netease.mpay.intent.AuthIntent(new IntentData.CommonData(gameId, userName, mpayConfig),
-                        authenticationCallback, null, false), LOGIN_TYPE_DASHEN, null);
+                        authenticationCallback, null, false), new ServiceLocator.LoginParams(LOGIN_TYPE_DASHEN), null, null);
     }
 
     /**

@@ -10,6 +10,7 @@ import com.netease.mpay.ChannelSupport;
 import com.netease.mpay.GetCredentialsCallback;
 import com.netease.mpay.GetCredentialsErrCode;
 import com.netease.mpay.MpayApi;
+import com.netease.mpay.MpayApp;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PaymentCallback;
 import com.netease.mpay.PaymentResult;
@@ -166,6 +167,9 @@ public class SdkNetease extends NeteaseBase {
                 showRealnameDialog(data);
             } else if (NeteaseConsts.Methods.GET_THIRD_PARTY_CREDENTIALS.equalsIgnoreCase(methodId)) {
                 getThirdPartyCredentials(data);
+            } else if (NeteaseConsts.Methods.INIT_BATTLE_NET.equalsIgnoreCase(methodId)) {
+                // the game's Battle.net config (JSON "regions", or "0": none needed), before its login or credentials
+                MpayApp.initBattleNet(myCtx, data.optString("config"));
             } else if (NeteaseConsts.Methods.SIGN_CHANNEL.equalsIgnoreCase(methodId)) {
                 // the signed pay contracts' page; the game hears its code (0 one signed, 1 none, 2 unknown)
                 MpayApi.getInst().signChannel(code -> callGame(methodId, "code", code));

@@ -1,0 +1,103 @@
+package com.netease.mpay.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+
+import com.netease.mpay.MpayRouteActivity;
+
+import com.netease.mpay.view.Screens;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
+
+/** The game's login calls beyond the login screen: credentials only, the app's other links, the cloud game's login. */
+@RunWith(RobolectricTestRunner.class)
+public class GameRoutesTest {
+    private Screens screens;
+
+    @Before
+    public void start() throws Exception {
+        screens = new Screens();
+    }
+
+    @After
+    public void stop() {
+        screens.stop();
+    }
+
+    private JSONObject call(String json) throws Exception {
+        screens.game.sdk().ntExtendFunc(json);
+        screens.settle();
+        return new JSONObject(screens.await("onExtendFuncCall"));
+    }
+
+    @Test
+    public void battleNetCredentialsOnceTheGameHasInitialisedBattleNet() throws Exception {
+        String credentials = "{\"methodId\":\"getThirdPartyCredentials\",\"loginType\":18}";
+        assertEquals("NOT_INITIALIZED", call(credentials).getString("errMsg"));
+
+        screens.game.sdk().ntExtendFunc("{\"methodId\":\"initBattleNet\",\"config\":\"0\"}");
+        // the credentials page opens now; without a login there is no Battle.net account to renew
+        assertEquals("USER_NOT_LOGIN", call(credentials).getString("errMsg"));
+        assertEquals("BattleNetGetCredentialsActivity", screens.opened.get(screens.opened.size() - 1));
+
+    }
+
+    @Test
+    public void theDaShenAppsLinksLogTheGameIn() throws Exception {
+        // the DaShen app, which takes the game's codes by its link
+        ComponentName daShen = new ComponentName("com.netease.gl", "com.netease.gl.AuthLogin");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(daShen);
+        IntentFilter codes = new IntentFilter(Intent.ACTION_VIEW);
+        codes.addCategory(Intent.CATEGORY_DEFAULT);
+        codes.addDataScheme("neteaseglauthlogin");
+        codes.addDataAuthority("applinks", null);
+        packages.addIntentFilterForActivity(daShen, codes);
+        screens.server.entrances.add(24);
+        screens.game.sdk().ntLogin();
+        screens.settle();
+
+        // the player starts the login in the DaShen app: the game sends it a code from the account server
+        link("/x/login/dashen?action=startlogin");
+        screens.top().onWindowFocusChanged(true);
+        screens.settle();
+        Uri sent = Uri.parse(screens.opened.get(screens.opened.size() - 1));
+        assertEquals("authlogin", sent.getQueryParameter("action"));
+        assertEquals("dhxy", sent.getQueryParameter("from"));
+
+        // the player confirms it there for their DaShen account, and the app's link comes back
+        screens.server.daShenConfirm(sent.getQueryParameter("code"), "player-1");
+        link("/x/login/dashen?action=finishlogin&code=1");
+        screens.wait(Duration.ofSeconds(1));
+        screens.settle();
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(24, screens.server.users.get(screens.game.sdk().getPropStr("UIN")).loginType);
+    }
+
+    /** The app's link opens the route page, which hands it on and closes. */
+    private void link(String path) throws InterruptedException {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://mpay.dhxy.example" + path));
+        link.setClass(RuntimeEnvironment.getApplication(), MpayRouteActivity.class);
+        ActivityController<MpayRouteActivity> route = Robolectric.buildActivity(MpayRouteActivity.class, link).setup();
+        assertTrue(route.get().isFinishing());
+        route.pause().stop().destroy();
+        screens.settle();
+    }
+}
