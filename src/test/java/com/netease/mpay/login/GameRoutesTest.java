@@ -1,7 +1,6 @@
 package com.netease.mpay.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
-import com.netease.mpay.MpayRouteActivity;
 
 import com.netease.mpay.view.Screens;
 
@@ -18,10 +16,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -75,7 +71,8 @@ public class GameRoutesTest {
         screens.settle();
 
         // the player starts the login in the DaShen app: the game sends it a code from the account server
-        link("/x/login/dashen?action=startlogin");
+        screens.link("https://mpay.dhxy.example/x/login/dashen?action=startlogin");
+        screens.settle();
         screens.top().onWindowFocusChanged(true);
         screens.settle();
         Uri sent = Uri.parse(screens.opened.get(screens.opened.size() - 1));
@@ -84,20 +81,10 @@ public class GameRoutesTest {
 
         // the player confirms it there for their DaShen account, and the app's link comes back
         screens.server.daShenConfirm(sent.getQueryParameter("code"), "player-1");
-        link("/x/login/dashen?action=finishlogin&code=1");
+        screens.link("https://mpay.dhxy.example/x/login/dashen?action=finishlogin&code=1");
         screens.wait(Duration.ofSeconds(1));
         screens.settle();
         assertEquals("0", screens.await("onLoginDone"));
         assertEquals(24, screens.server.users.get(screens.game.sdk().getPropStr("UIN")).loginType);
-    }
-
-    /** The app's link opens the route page, which hands it on and closes. */
-    private void link(String path) throws InterruptedException {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://mpay.dhxy.example" + path));
-        link.setClass(RuntimeEnvironment.getApplication(), MpayRouteActivity.class);
-        ActivityController<MpayRouteActivity> route = Robolectric.buildActivity(MpayRouteActivity.class, link).setup();
-        assertTrue(route.get().isFinishing());
-        route.pause().stop().destroy();
-        screens.settle();
     }
 }

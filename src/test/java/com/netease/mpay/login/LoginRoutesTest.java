@@ -22,7 +22,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.netease.mpay.MpayRouteActivity;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.view.Screens;
@@ -39,14 +38,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -236,14 +232,14 @@ public class LoginRoutesTest {
     public void ticketLinkLogsTheGameInWithTheTicketsAccount() throws Exception {
         MpayServer.User user = screens.server.mobileAccount("13800000002", null);
         // another app (or the web) that the user logged in to hands the game a ticket of the account
-        link("https://mpay.dhxy.example/x/login/mpay_ticket?source=web&ticket=" + screens.server.ticketOf(user.id));
+        screens.link("https://mpay.dhxy.example/x/login/mpay_ticket?source=web&ticket=" + screens.server.ticketOf(user.id));
         openLogin();
         assertEquals("0", screens.await("onLoginDone"));
         assertEquals(user.id, screens.game.sdk().getPropStr("UIN"));
         assertSame("no login screen", screens.game.activity, screens.top());
 
         // a ticket that the server does not know (used, or made up): the error, and the account stays
-        link("https://mpay.dhxy.example/x/login/mpay_ticket?source=web&ticket=made-up");
+        screens.link("https://mpay.dhxy.example/x/login/mpay_ticket?source=web&ticket=made-up");
         screens.settle();
         assertNotNull(screens.waitFor("The login ticket is not valid."));
         assertEquals(user.id, screens.game.sdk().getPropStr("UIN"));
@@ -255,7 +251,7 @@ public class LoginRoutesTest {
         String uin = screens.game.sdk().getPropStr("UIN");
         // the trading app's page asks the game for a login; the user picks the saved account
         installBrowser();
-        link("https://mpay.dhxy.example/x/mpsdk/login/cbg_evoke?type=1&req_code=r1&callback_url=https%3A%2F%2Fmarket.example%2Fback");
+        screens.link("https://mpay.dhxy.example/x/mpsdk/login/cbg_evoke?type=1&req_code=r1&callback_url=https%3A%2F%2Fmarket.example%2Fback");
         screens.settle();
         assertNotNull(screens.text("Choose cbg login account"));
         screens.click(R.id.netease_mpay__login);
@@ -357,15 +353,5 @@ public class LoginRoutesTest {
         web.addCategory(Intent.CATEGORY_DEFAULT);
         web.addDataScheme("https");
         packages.addIntentFilterForActivity(browser, web);
-    }
-
-    /** The app's link opens the route page, which hands it on and closes; the game is on top again. */
-    private void link(String uri) {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        link.setClass(RuntimeEnvironment.getApplication(), MpayRouteActivity.class);
-        ActivityController<MpayRouteActivity> route = Robolectric.buildActivity(MpayRouteActivity.class, link).setup();
-        assertTrue(route.get().isFinishing());
-        route.pause().stop().destroy();
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screens.game.activity);
     }
 }

@@ -1,6 +1,7 @@
 package com.netease.mpay.view;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.netease.mpay.MpayRouteActivity;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.intent.IntentData;
@@ -298,5 +300,15 @@ public class Screens {
 
     public void type(int id, String text) {
         ((EditText) view(id)).setText(text);
+    }
+
+    /** The app's link (another app's or the web's) opens the route page, which hands it on and closes: the screen under it resumes. */
+    public void link(String uri) {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri));
+        link.setClass(RuntimeEnvironment.getApplication(), MpayRouteActivity.class);
+        ActivityController<MpayRouteActivity> route = Robolectric.buildActivity(MpayRouteActivity.class, link).setup();
+        assertTrue(route.get().isFinishing());
+        route.pause().stop().destroy();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(top());
     }
 }
