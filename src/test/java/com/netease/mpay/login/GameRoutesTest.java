@@ -1,6 +1,7 @@
 package com.netease.mpay.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -52,11 +53,18 @@ public class GameRoutesTest {
         // the credentials page opens now; without a login there is no Battle.net account to renew
         assertEquals("USER_NOT_LOGIN", call(credentials).getString("errMsg"));
         assertEquals("BattleNetGetCredentialsActivity", screens.opened.get(screens.opened.size() - 1));
-
     }
 
     @Test
     public void theDaShenAppsLinksLogTheGameIn() throws Exception {
+        screens.server.entrances.add(24);
+        screens.game.sdk().ntLogin();
+        screens.settle();
+        // a link that names the DaShen app where it is not installed
+        screens.link("https://mpay.dhxy.example/x/login/dashen?action=startlogin");
+        screens.settle();
+        assertNotNull(screens.waitFor("Login err dashen not installed"));
+
         // the DaShen app, which takes the game's codes by its link
         ComponentName daShen = new ComponentName("com.netease.gl", "com.netease.gl.AuthLogin");
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -66,9 +74,6 @@ public class GameRoutesTest {
         codes.addDataScheme("neteaseglauthlogin");
         codes.addDataAuthority("applinks", null);
         packages.addIntentFilterForActivity(daShen, codes);
-        screens.server.entrances.add(24);
-        screens.game.sdk().ntLogin();
-        screens.settle();
 
         // the player starts the login in the DaShen app: the game sends it a code from the account server
         screens.link("https://mpay.dhxy.example/x/login/dashen?action=startlogin");
