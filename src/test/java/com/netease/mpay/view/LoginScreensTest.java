@@ -226,7 +226,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void savedAccountsAsAListLogInWithAWelcomeBack() throws Exception {
+    public void savedAccountsAsAListLogInWithAWelcomeBackOrAreDeleted() throws Exception {
         // the game's login settings show the saved accounts as a list
         screens.server.loginFlags = 1;
         guestLogin();
@@ -250,6 +250,16 @@ public class LoginScreensTest {
         screens.click(list.getChildAt(0));
         assertEquals("0", screens.await("onLoginDone"));
         assertNotNull(screens.text(name + ", welcome back to Game"));
+
+        // deleting the row's account, in delete mode
+        openLogin();
+        shadowOf(list = (ListView) screens.view(R.id.netease_mpay__user_list2)).populateItems();
+        screens.click("Set");
+        screens.click(R.id.netease_mpay__user_action);
+        screens.click("Confirm delete");
+        // no saved account left: the entrances; the account is logged out at the server
+        assertNotNull(screens.text("Guest"));
+        assertNull(screens.server.users.get(screens.game.sdk().getPropStr("UIN")).token);
     }
 
     @Test
