@@ -218,6 +218,9 @@ public class MpayServer {
             // a link the page names is opened as it is; else the server's page of the kind (an outgoing link: of its key)
             return ok(new JSONObject().put("url", params.getOrDefault("url", url() + "/pages/" + params.getOrDefault("outgoing", params.get("kind")))));
         }
+        if (path.matches("/mpay/games/[^/]+/devices/[^/]+/users/by_urs_cookie")) {
+            return ursCookieLogin(path.split("/")[5], params);
+        }
         // netease2: face checks and the mobile link guide
         if (path.endsWith("/api/users/realname/get_face_token")) {
             return faceToken(params);
@@ -323,6 +326,26 @@ public class MpayServer {
         String device = request.params.getOrDefault("device_id", "");
         String id = deviceKeys.containsKey(device) ? ticketLogin(decryptText(device, request.params.getOrDefault("encrypt_code", ""))) : null;
         return id == null ? error(400, 1441, "invalid ticket") : login(users.get(id));
+    }
+
+    // login2: a URS login session (a cookie) that a cloud-game host holds for its user, and its login here
+    /** URS cookie -> user id */
+    private final Map<String, String> ursCookies = new ConcurrentHashMap<>();
+
+    /** The URS session of a user who logged in to URS elsewhere (in a cloud-game host, say). */
+    public String ursCookieOf(String userId) {
+        String cookie = UUID.randomUUID().toString();
+        ursCookies.put(cookie, userId);
+        return cookie;
+    }
+
+    private LocalServer.Response ursCookieLogin(String device, Map<String, String> params) throws Exception {
+        JSONObject sent = deviceKeys.containsKey(device) ? decrypt(device, params.get("params")) : new JSONObject();
+        String id = ursCookies.get(sent.optString("urs_cookie"));
+        if (id == null || sent.optString("signature").isEmpty() || sent.optString("user_ip").isEmpty()) {
+            return error(400, 1441, "invalid URS session");
+        }
+        return login(users.get(id));
     }
 
     /** login2: the users whose next login asks them to set up their account's security (a check other than SMS). */

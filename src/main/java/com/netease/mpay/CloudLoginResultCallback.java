@@ -65,9 +65,10 @@ class CloudLoginResultCallback implements Callback {
         }
         
         // Passing this lets CloudLoginCallback reach loginFlow and requestCode for the fallback.
-        MPayBridge.getInstance().loginWithParams(ursName, ursCookie,
+        // in the order the URS cookie login sends them: salt, signature, cookie, client IP, extra
+        MPayBridge.getInstance().loginWithParams(ursName, account,
+                ursCookie,
                 clientIp,
-                account,
                 captcha,
                 loginFlow.api.activity,
                 loginFlow.api.gameId,

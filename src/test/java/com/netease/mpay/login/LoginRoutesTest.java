@@ -25,6 +25,10 @@ import android.widget.TextView;
 import com.netease.mpay.MpayRouteActivity;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerAddress;
+import com.netease.mpay.bridge.MPayBridge;
+import com.netease.mpay.plugin.Action;
+import com.netease.mpay.plugin.Callback;
+import com.netease.mpay.plugin.MPayPluginExecutor;
 import com.netease.mpay.view.Screens;
 import com.netease.nis.quicklogin.QuickLogin;
 import com.netease.ntunisdk.base.SdkBase;
@@ -271,6 +275,43 @@ public class LoginRoutesTest {
         // the real name is set at the server, and the game has its login
         assertEquals("0", screens.await("onLoginDone"));
         assertTrue(screens.server.users.get(screens.game.sdk().getPropStr("UIN")).realnameVerified);
+    }
+
+    @Test
+    public void inACloudGameTheHostsLoginLogsTheGameIn() throws Exception {
+        MpayServer.User user = screens.server.mailAccount("player@163.com", "secret1");
+        String session = screens.server.ursCookieOf(user.id);
+        // the cloud-game host, where the user is logged in to URS, hands mpay its login
+        boolean[] hosting = {true};
+        MPayBridge.getInstance().registerExecutor(new MPayPluginExecutor() {
+            @Override
+            public Action getAction() {
+                return Action.LOGIN;
+            }
+
+            @Override
+            public boolean isSupport() {
+                return hosting[0];
+            }
+
+            @Override
+            public String getExtraDataSync(String key) {
+                return null;
+            }
+
+            @Override
+            public void execute(String params, Callback callback) {
+                callback.invoke(0, "{\"cookie\":\"" + session + "\",\"ip\":\"127.0.0.1\",\"sign\":\"host-signature\",\"extra\":\"{}\"}");
+            }
+        });
+        try {
+            openLogin();
+            assertEquals("0", screens.await("onLoginDone"));
+            assertEquals(user.id, screens.game.sdk().getPropStr("UIN"));
+            assertSame("no login screen", screens.game.activity, screens.top());
+        } finally {
+            hosting[0] = false;
+        }
     }
 
     @Test
