@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.netease.ntunisdk.NeteaseLogin.click;
+import static com.netease.ntunisdk.NeteaseLogin.entrance;
+import static com.netease.ntunisdk.NeteaseLogin.find;
+import static com.netease.ntunisdk.NeteaseLogin.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +16,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.mpay.R;
@@ -34,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 /**
  * The netease channel as the game's login channel: the game's login opens mpay's login screen, which logs in against
@@ -191,54 +193,7 @@ public class SdkNeteaseTest {
         return page;
     }
 
-    /** The value of the game's next script call, which must be to function; the app runs meanwhile (5 s at most). */
     private String await(String function) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            String[] call = game.poll(0);
-            if (call != null) {
-                assertEquals(function, call[0]);
-                return call[1];
-            }
-            idle();
-        }
-        throw new AssertionError("no " + function);
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
-    }
-
-    /** A click a user makes: the pages ignore a second click within a second, so time passes first. */
-    private static void click(View view) throws InterruptedException {
-        assertNotNull(view);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        view.performClick();
-        idle();
-    }
-
-    /** The icon of the entrance with the label. */
-    private static View entrance(Activity page, String label) {
-        View title = find(page.getWindow().getDecorView(), label);
-        assertNotNull(label, title);
-        return ((ViewGroup) title.getParent()).findViewById(R.id.netease_mpay__login_channel_icon);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return NeteaseLogin.await(game, function);
     }
 }

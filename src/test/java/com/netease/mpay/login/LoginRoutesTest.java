@@ -70,14 +70,9 @@ public class LoginRoutesTest {
         screens.stop();
     }
 
-    private void openLogin() throws InterruptedException {
-        screens.game.sdk().ntLogin();
-        screens.settle();
-    }
-
     /** The login screen's entrance list: the rules agreed, the entrance tapped. */
     private void enterFromTheList(String entrance) throws InterruptedException {
-        openLogin();
+        screens.openLogin();
         screens.click(R.id.netease_mpay__rule_unselected);
         screens.click(((ViewGroup) screens.text(entrance).getParent()).getChildAt(0));
     }
@@ -142,7 +137,7 @@ public class LoginRoutesTest {
             screens.server.singlePage = false;
             screens.game.sdk().setPropStr("ONE_PASSID", "business-1");
             // the login screen opens on the number the carrier gives, with the carrier's terms
-            openLogin();
+            screens.openLogin();
             assertNotNull(screens.text("189****5678"));
             screens.click(R.id.netease_mpay__rule_unselected);
             screens.click(R.id.netease_mpay__login);
@@ -174,7 +169,7 @@ public class LoginRoutesTest {
         guestLogin();
         String guest = screens.game.sdk().getPropStr("UIN");
         // the user goes on with a mail account (the saved guest's page, another account, the mail page)
-        openLogin();
+        screens.openLogin();
         screens.click(R.id.netease_mpay__login_user_item);
         shadowOf((ListView) screens.view(R.id.netease_mpay__user_list)).populateItems();
         screens.click("Other account");
@@ -218,7 +213,7 @@ public class LoginRoutesTest {
         MpayServer.User user = screens.server.mailAccount("player@163.com", "secret1");
         // the rules' first entrance is the QR code: the login screen opens on it
         screens.server.entrances.add(0, 17);
-        openLogin();
+        screens.openLogin();
         assertNotNull(screens.view(R.id.netease_mpay__img_qr_code));
         // while no one has scanned it, the page waits; the user scans it on a device where the account is logged in
         screens.wait(Duration.ofSeconds(3));
@@ -239,14 +234,14 @@ public class LoginRoutesTest {
         String guest = screens.game.sdk().getPropStr("UIN");
         // the server asks the account to set up its security: the prompt, which the user puts off
         screens.server.securityPrompts.add(guest);
-        openLogin();
+        screens.openLogin();
         screens.click(R.id.netease_mpay__login);
         assertNotNull(screens.text("Login do set"));
         screens.click("Try next time");
         assertEquals("0", screens.await("onLoginDone"));
         // the next time the user goes to the account's page; the login goes on when the page closes
         screens.server.securityPrompts.add(guest);
-        openLogin();
+        screens.openLogin();
         screens.click(R.id.netease_mpay__login);
         screens.click("Login do set");
         assertEquals("WebLinksActivity", screens.opened.get(screens.opened.size() - 1));
@@ -301,7 +296,7 @@ public class LoginRoutesTest {
             }
         });
         try {
-            openLogin();
+            screens.openLogin();
             assertEquals("0", screens.await("onLoginDone"));
             assertEquals(user.id, screens.game.sdk().getPropStr("UIN"));
             assertSame("no login screen", screens.game.activity, screens.top());
@@ -315,7 +310,7 @@ public class LoginRoutesTest {
         MpayServer.User user = screens.server.mobileAccount("13800000002", null);
         // another app (or the web) that the user logged in to hands the game a ticket of the account
         screens.link("https://mpay.dhxy.example/x/login/mpay_ticket?source=web&ticket=" + screens.server.ticketOf(user.id));
-        openLogin();
+        screens.openLogin();
         assertEquals("0", screens.await("onLoginDone"));
         assertEquals(user.id, screens.game.sdk().getPropStr("UIN"));
         assertSame("no login screen", screens.game.activity, screens.top());
@@ -365,11 +360,11 @@ public class LoginRoutesTest {
             ServerAddress.setApiPrefix("http://127.0.0.1:" + broken.getLocalPort());
             // each login fails with the server's error; the third within the interval offers the network test instead
             for (int i = 0; i < 2; i++) {
-                openLogin();
+                screens.openLogin();
                 screens.click("Confirm");
                 assertEquals("1", screens.await("onLoginDone"));
             }
-            openLogin();
+            screens.openLogin();
             assertNotNull(screens.text("Network err goto net test"));
             screens.click("Net check ok");
 

@@ -54,14 +54,8 @@ public class LoginScreensTest {
         screens.stop();
     }
 
-    /** Opens the login screen as the game does. */
-    private void openLogin() throws InterruptedException {
-        screens.game.sdk().ntLogin();
-        screens.settle();
-    }
-
     private void guestLogin() throws InterruptedException {
-        openLogin();
+        screens.openLogin();
         screens.click(R.id.netease_mpay__rule_unselected);
         screens.click(((ViewGroup) screens.text("Guest").getParent()).getChildAt(0));
         assertEquals("0", screens.await("onLoginDone"));
@@ -70,7 +64,7 @@ public class LoginScreensTest {
     /** The game offers NetEase mail first: its login page, the rules agreed. */
     private void openMailPage() throws InterruptedException {
         screens.server.entrances.add(0, 1);
-        openLogin();
+        screens.openLogin();
         screens.click(R.id.netease_mpay__rule_unselected);
         screens.click(((ViewGroup) screens.text("NetEase mail").getParent()).getChildAt(0));
     }
@@ -84,7 +78,7 @@ public class LoginScreensTest {
     @Test
     public void savedAccountPageListsDeletesAndLogsIn() throws Exception {
         guestLogin();
-        openLogin();
+        screens.openLogin();
         assertTrue(((TextView) screens.view(R.id.netease_mpay__login_username_with_tag)).getText().toString().startsWith("Guest "));
         TextView time = (TextView) screens.view(R.id.netease_mpay__login_time_text);
         assertTrue(time.getText().toString(), time.getText().toString().startsWith("Last login time 20"));
@@ -99,7 +93,7 @@ public class LoginScreensTest {
         assertEquals("0", screens.await("onLoginDone"));
 
         // deleting the account: edit mode, the row's delete icon, the confirmation
-        openLogin();
+        screens.openLogin();
         openAccounts();
         screens.click("Delete account");
         shadowOf((ListView) screens.view(R.id.netease_mpay__user_list)).populateItems();
@@ -110,7 +104,7 @@ public class LoginScreensTest {
         // the account is logged out at the server and no longer offered
         assertNull(screens.server.users.values().iterator().next().token);
         screens.click(R.id.netease_mpay__close_window);
-        openLogin();
+        screens.openLogin();
         assertNull(screens.view(R.id.netease_mpay__login_user_item));
     }
 
@@ -170,7 +164,7 @@ public class LoginScreensTest {
 
     @Test
     public void aSecondTapWithinASecondIsDropped() throws Exception {
-        openLogin();
+        screens.openLogin();
         screens.click(R.id.netease_mpay__rule_unselected);
         View guest = ((ViewGroup) screens.text("Guest").getParent()).getChildAt(0);
         screens.wait(Duration.ofSeconds(1));
@@ -207,7 +201,7 @@ public class LoginScreensTest {
     public void mobileFirstPageWithTheOtherChannelsRow() throws Exception {
         screens.server.singlePage = false;
         screens.server.entrances.add(1);
-        openLogin();
+        screens.openLogin();
         // the number box first, the other channels in a row below
         assertNotNull(screens.view(R.id.netease_mpay__mobile_editor));
         TextView guest = screens.text("Guest");
@@ -234,7 +228,7 @@ public class LoginScreensTest {
         assertEquals(", welcome back to Game", name.substring(name.indexOf(',')));
         name = name.substring(0, name.indexOf(','));
 
-        openLogin();
+        screens.openLogin();
         ListView list = (ListView) screens.view(R.id.netease_mpay__user_list2);
         shadowOf(list).populateItems();
         assertNotNull(screens.text(name));
@@ -252,7 +246,7 @@ public class LoginScreensTest {
         assertNotNull(screens.text(name + ", welcome back to Game"));
 
         // deleting the row's account, in delete mode
-        openLogin();
+        screens.openLogin();
         shadowOf(list = (ListView) screens.view(R.id.netease_mpay__user_list2)).populateItems();
         screens.click("Set");
         screens.click(R.id.netease_mpay__user_action);
@@ -313,7 +307,7 @@ public class LoginScreensTest {
     @Test
     public void theAgeRatingShowsOnTheLoginScreenAndOpensItsPage() throws Exception {
         screens.server.ageRating = "12";
-        openLogin();
+        screens.openLogin();
         ImageView icon = (ImageView) screens.view(R.id.netease_mpay__icon_agetips);
         assertEquals(R.drawable.netease_mpay__img_src_icon_agetips_12, shadowOf(icon.getDrawable()).getCreatedFromResId());
         // a tap opens the game's age rating page
@@ -382,7 +376,7 @@ public class LoginScreensTest {
     public void moreThanSixEntrancesArePagedWithADotForEachPage() throws Exception {
         screens.server.entrances.clear();
         screens.server.entrances.addAll(List.of(7, 14, 1, 22, 17, 18, 21, 10, 12, 16, 2));
-        openLogin();
+        screens.openLogin();
         ViewPager pager = (ViewPager) screens.view(R.id.netease_mpay__login_entrance_pager);
         ViewGroup dots = (ViewGroup) screens.view(R.id.netease_mpay__login_entrance_dots);
         assertEquals(2, dots.getChildCount());

@@ -283,10 +283,15 @@ public class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    /** The game's login, its mobile entrance, the number, the rules agreed: the number's code page. */
-    public void enterMobile(String mobile) throws InterruptedException {
+    /** Opens the login screen as the game does. */
+    public void openLogin() throws InterruptedException {
         game.sdk().ntLogin();
         settle();
+    }
+
+    /** The game's login, its mobile entrance, the number, the rules agreed: the number's code page. */
+    public void enterMobile(String mobile) throws InterruptedException {
+        openLogin();
         click(R.id.netease_mpay__rule_unselected);
         click(((ViewGroup) text("Mobile").getParent()).getChildAt(0));
         type(R.id.netease_mpay__editor_mobile, mobile);
