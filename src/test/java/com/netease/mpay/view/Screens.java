@@ -56,6 +56,11 @@ public class Screens {
         // the user lets the game keep its files (the guest's data) and read its images
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        // a new app in the same test process: mpay's in-memory stores (an earlier test's device, login rules and
+        // accounts, of another server) start empty, as in a new process
+        java.lang.reflect.Field managers = com.netease.mpay.storage.store.StorageManager2.class.getDeclaredField("managers");
+        managers.setAccessible(true);
+        ((java.util.Map<?, ?>) managers.get(null)).clear();
         game = new Game();
         // a new app in the same test process: the toasts' queue and tracker of activities (set up once a process,
         // on the main looper that each test empties) start again
