@@ -26,6 +26,16 @@ public class Game {
      * login channel's build: the plug-ins that step aside for the netease channel take their own paths there).
      */
     public Game(String loginChannel) throws InterruptedException {
+        // a new app in the same test process: the skin plug-in's waiting callbacks start empty, as in a new process (an
+        // earlier app's, whose finish its emptied main looper dropped, would run with this app's and start a session of
+        // the old app's)
+        try {
+            java.lang.reflect.Field callbacks = com.netease.ntunisdk.ngplugin.PluginManager.class.getDeclaredField("skinCallbackList");
+            callbacks.setAccessible(true);
+            ((java.util.List<?>) callbacks.get(com.netease.ntunisdk.ngplugin.PluginManager.getInstance("Mpay"))).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Cocos2dxHelper.setScriptListener((function, value) -> script.add(new String[]{function, value}));
         String[] channels = SdkMgr.CHANNELS.clone();
         int at = java.util.Arrays.asList(channels).indexOf(loginChannel);
