@@ -25,9 +25,7 @@ import java.util.HashMap;
  */
 public class AccountSessionManager {
     private static AccountSessionManager instance = null;
-    /** The sessions of each running app (see getSessionState); a gone app's go with it. */
-    private final java.util.WeakHashMap<Object, HashMap> sessionsByApp = new java.util.WeakHashMap<Object, HashMap>();
-    private static final Object NO_APP = new Object();
+    private HashMap sessions = new HashMap<>();
     private LoginProgressDialog dialog;
     private final Object lock = new Object();
     private boolean timeSyncDone = false;
@@ -94,14 +92,8 @@ public class AccountSessionManager {
             if(gamekey==null) {
                 gamekey = "";
             }
-            // The sessions belong to the running app: another Application (a new process, or a
-            // new test's app) has its own, so no refresh left pending by an old one blocks it.
-            Object app = context == null ? NO_APP
-                    : (context.getApplicationContext() != null ? context.getApplicationContext() : context);
-            HashMap sessions = sessionsByApp.get(app);
             if (sessions == null) {
                 sessions = new HashMap();
-                sessionsByApp.put(app, sessions);
             }
             StringBuilder sb = new StringBuilder(gamekey);
 
