@@ -12,7 +12,6 @@ import com.netease.mpay.MpayApp;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.pay.AccountServer;
 import com.netease.mpay.server.response.LoginResp;
-import com.netease.mpay.storage.store.StorageManager2;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.ntunisdk.base.Game;
@@ -52,11 +51,6 @@ public class AasOriginTest {
 
     @Test
     public void localEngineEntersQueriesAndQuitsTheRole() throws Exception {
-        // a new app in the same test process: mpay's in-memory stores (the device an earlier test's server
-        // registered) start empty, as in a new process
-        java.lang.reflect.Field managers = StorageManager2.class.getDeclaredField("managers");
-        managers.setAccessible(true);
-        ((java.util.Map<?, ?>) managers.get(null)).clear();
         AccountServer.start();
         aas = new AasServer("dhxy");
         MpayApp.onCreate(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication());

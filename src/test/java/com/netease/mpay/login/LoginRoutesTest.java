@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -70,18 +69,6 @@ public class LoginRoutesTest {
         screens.stop();
     }
 
-    /** The login screen's entrance list: the rules agreed, the entrance tapped. */
-    private void enterFromTheList(String entrance) throws InterruptedException {
-        screens.openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text(entrance).getParent()).getChildAt(0));
-    }
-
-    private void guestLogin() throws InterruptedException {
-        enterFromTheList("Guest");
-        assertEquals("0", screens.await("onLoginDone"));
-    }
-
     private void submitPassword(String password) throws InterruptedException {
         screens.type(R.id.netease_mpay__input, password);
         screens.click(R.id.netease_mpay__login);
@@ -107,7 +94,7 @@ public class LoginRoutesTest {
     public void mailAccountPageChecksTheInputThenThePassword() throws Exception {
         MpayServer.User user = screens.server.mailAccount("player@163.com", "secret1");
         screens.server.entrances.add(0, 1);
-        enterFromTheList("NetEase mail");
+        screens.enterFromTheList("NetEase mail");
         // no account, no password: each is told before anything is sent
         screens.click(R.id.netease_mpay__login);
         assertNotNull(screens.waitFor("Login err no input account"));
@@ -166,14 +153,14 @@ public class LoginRoutesTest {
     public void theDevicesGuestComesBackFromTheUserCentre() throws Exception {
         MpayServer.User mail = screens.server.mailAccount("player@163.com", "secret1");
         screens.server.entrances.add(0, 1);
-        guestLogin();
+        screens.guestLogin();
         String guest = screens.game.sdk().getPropStr("UIN");
         // the user goes on with a mail account (the saved guest's page, another account, the mail page)
         screens.openLogin();
         screens.click(R.id.netease_mpay__login_user_item);
         shadowOf((ListView) screens.view(R.id.netease_mpay__user_list)).populateItems();
         screens.click("Other account");
-        screens.click(((ViewGroup) screens.text("NetEase mail").getParent()).getChildAt(0));
+        screens.click(screens.entrance("NetEase mail"));
         screens.click("Agree and log in");
         screens.type(R.id.netease_mpay__urs_email, "player@163.com");
         submitPassword("secret1");
@@ -192,7 +179,7 @@ public class LoginRoutesTest {
     public void guestBindsAMailAccountFromTheUserCentre() throws Exception {
         screens.server.mailAccount("taken@163.com", "secret1");
         screens.server.entrances.add(0, 1);
-        guestLogin();
+        screens.guestLogin();
         String guest = screens.game.sdk().getPropStr("UIN");
         // the user centre offers a guest to bind an account: the bind screen, then the mail page
         openUserCentreEntry("Bind an account");
@@ -230,7 +217,7 @@ public class LoginRoutesTest {
 
     @Test
     public void aLoginThatAsksForSecurityOffersItsPageThenGoesOn() throws Exception {
-        guestLogin();
+        screens.guestLogin();
         String guest = screens.game.sdk().getPropStr("UIN");
         // the server asks the account to set up its security: the prompt, which the user puts off
         screens.server.securityPrompts.add(guest);
@@ -254,7 +241,7 @@ public class LoginRoutesTest {
     @Test
     public void theRealNamePageAtLoginSetsItThenTheGameLogsIn() throws Exception {
         screens.server.realnameAtLogin = true;
-        enterFromTheList("Guest");
+        screens.enterFromTheList("Guest");
         screens.type(R.id.netease_mpay__realname_name, "张三");
         screens.type(R.id.netease_mpay__realname_id, "110101199003074514");
         screens.click(R.id.netease_mpay__realname_positive);
@@ -324,7 +311,7 @@ public class LoginRoutesTest {
 
     @Test
     public void cbgLinkHandsTheChosenAccountsTicketBack() throws Exception {
-        guestLogin();
+        screens.guestLogin();
         String uin = screens.game.sdk().getPropStr("UIN");
         // the trading app's page asks the game for a login; the user picks the saved account
         installBrowser();
@@ -386,7 +373,7 @@ public class LoginRoutesTest {
     public void guestLoginWithoutTheStoragePermissionGoesOnWhenRefused() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
-        enterFromTheList("Guest");
+        screens.enterFromTheList("Guest");
         // the page says why (a saved guest's picture), then the system asks; the user refuses
         assertNotNull(screens.text("Permission reject warning write sdcard"));
         screens.click("确定");
@@ -405,7 +392,7 @@ public class LoginRoutesTest {
     public void appleSignInOnItsWebPageLogsIn() throws Exception {
         screens.server.entrances.clear();
         screens.server.entrances.add(22);
-        enterFromTheList("Login channel apple");
+        screens.enterFromTheList("Login channel apple");
         WebView page = screens.top().findViewById(R.id.netease_mpay__link_pay_webview);
         String url = shadowOf(page).getLastLoadedUrl();
         assertEquals(screens.server.url() + "/pages/apple_login", url);

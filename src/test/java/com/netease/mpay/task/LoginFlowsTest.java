@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -44,20 +42,16 @@ public class LoginFlowsTest {
         screens.stop();
     }
 
-    private View entrance(String label) {
-        return ((ViewGroup) screens.text(label).getParent()).getChildAt(0);
-    }
-
     @Test
     public void aLoginWithoutTheRulesTickedAsksToAgreeFirst() throws Exception {
         screens.game.sdk().ntLogin();
         screens.settle();
         // refused: nobody logs in
-        screens.click(entrance("Guest"));
+        screens.click(screens.entrance("Guest"));
         screens.click("Refuse");
         assertNull(screens.text("Agree and log in"));
         assertEquals(0, screens.server.users.size());
-        screens.click(entrance("Guest"));
+        screens.click(screens.entrance("Guest"));
         screens.click("Agree and log in");
         assertEquals("0", screens.await("onLoginDone"));
     }
@@ -65,7 +59,7 @@ public class LoginFlowsTest {
     /** The number on the mobile page, the rules ticked, submitted. */
     private void submitNumber() throws InterruptedException {
         screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(entrance("Mobile"));
+        screens.click(screens.entrance("Mobile"));
         screens.type(R.id.netease_mpay__editor_mobile, NUMBER);
         ((CheckBox) screens.view(R.id.netease_mpay__agree_rule)).setChecked(true);
         screens.click(R.id.netease_mpay__login_confirm);
@@ -112,7 +106,7 @@ public class LoginFlowsTest {
         screens.game.sdk().ntLogin();
         screens.settle();
         screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(entrance("Guest"));
+        screens.click(screens.entrance("Guest"));
         // the device's real-name ticket, then the real-name page, before the game hears of the login
         assertNotNull(screens.view(R.id.netease_mpay__realname_name));
         for (String[] call; (call = screens.game.poll(0)) != null; ) {
@@ -125,7 +119,7 @@ public class LoginFlowsTest {
         screens.game.sdk().ntLogin();
         screens.settle();
         screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(entrance("Guest"));
+        screens.click(screens.entrance("Guest"));
         assertEquals("0", screens.await("onLoginDone"));
         screens.server.users.get(screens.game.sdk().getPropStr("UIN")).realnameVerified = true;
         // the saved account's login: no password to set, the game has it

@@ -54,19 +54,10 @@ public class LoginScreensTest {
         screens.stop();
     }
 
-    private void guestLogin() throws InterruptedException {
-        screens.openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("Guest").getParent()).getChildAt(0));
-        assertEquals("0", screens.await("onLoginDone"));
-    }
-
     /** The game offers NetEase mail first: its login page, the rules agreed. */
     private void openMailPage() throws InterruptedException {
         screens.server.entrances.add(0, 1);
-        screens.openLogin();
-        screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("NetEase mail").getParent()).getChildAt(0));
+        screens.enterFromTheList("NetEase mail");
     }
 
     /** Opens the saved accounts' drop-down list with all its rows. */
@@ -77,7 +68,7 @@ public class LoginScreensTest {
 
     @Test
     public void savedAccountPageListsDeletesAndLogsIn() throws Exception {
-        guestLogin();
+        screens.guestLogin();
         screens.openLogin();
         assertTrue(((TextView) screens.view(R.id.netease_mpay__login_username_with_tag)).getText().toString().startsWith("Guest "));
         TextView time = (TextView) screens.view(R.id.netease_mpay__login_time_text);
@@ -166,7 +157,7 @@ public class LoginScreensTest {
     public void aSecondTapWithinASecondIsDropped() throws Exception {
         screens.openLogin();
         screens.click(R.id.netease_mpay__rule_unselected);
-        View guest = ((ViewGroup) screens.text("Guest").getParent()).getChildAt(0);
+        View guest = screens.entrance("Guest");
         screens.wait(Duration.ofSeconds(1));
         guest.performClick();
         guest.performClick();
@@ -223,7 +214,7 @@ public class LoginScreensTest {
     public void savedAccountsAsAListLogInWithAWelcomeBackOrAreDeleted() throws Exception {
         // the game's login settings show the saved accounts as a list
         screens.server.loginFlags = 1;
-        guestLogin();
+        screens.guestLogin();
         String name = ((TextView) screens.view(R.id.netease_mpay__login_message)).getText().toString();
         assertEquals(", welcome back to Game", name.substring(name.indexOf(',')));
         name = name.substring(0, name.indexOf(','));
@@ -319,7 +310,7 @@ public class LoginScreensTest {
     @Test
     public void theUserCentresMailboxListsTheMessages() throws Exception {
         screens.server.pay.userCentreEntries.put(new JSONObject().put("key", "mail").put("title", "Mail"));
-        guestLogin();
+        screens.guestLogin();
         String uid = screens.game.sdk().getPropStr("UIN");
         screens.server.messages.put(uid, List.of(new JSONObject().put("id", "m1").put("title", "Welcome")
                 .put("summary", "Your gift is waiting").put("date", System.currentTimeMillis())));
@@ -357,7 +348,7 @@ public class LoginScreensTest {
 
     @Test
     public void theUserCentreWarnsAGuestAndShowsItsVersionAfterFiveTaps() throws Exception {
-        guestLogin();
+        screens.guestLogin();
         ((SdkNetease) screens.game.sdk()).ntOpenManager();
         screens.settle();
         // a guest's account is not copied, and it is warned that its data may be lost
@@ -388,7 +379,7 @@ public class LoginScreensTest {
         assertEquals(R.drawable.netease_mpay__dot_icon_page_selected, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.netease_mpay__dot_icon_page_un_selected, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
         screens.click(R.id.netease_mpay__rule_unselected);
-        screens.click(((ViewGroup) screens.text("Guest").getParent()).getChildAt(0));
+        screens.click(screens.entrance("Guest"));
         assertEquals("0", screens.await("onLoginDone"));
     }
 

@@ -1,5 +1,6 @@
 package com.netease.mpay.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,11 +57,6 @@ public class Screens {
         // the user lets the game keep its files (the guest's data) and read its images
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
-        // a new app in the same test process: mpay's in-memory stores (an earlier test's device, login rules and
-        // accounts, of another server) start empty, as in a new process
-        java.lang.reflect.Field managers = com.netease.mpay.storage.store.StorageManager2.class.getDeclaredField("managers");
-        managers.setAccessible(true);
-        ((java.util.Map<?, ?>) managers.get(null)).clear();
         game = new Game();
         // a new app in the same test process: the toasts' queue and tracker of activities (set up once a process,
         // on the main looper that each test empties) start again
@@ -294,11 +290,27 @@ public class Screens {
         settle();
     }
 
-    /** The game's login, its mobile entrance, the number, the rules agreed: the number's code page. */
-    public void enterMobile(String mobile) throws InterruptedException {
+    /** The login screen's entrance with the label (the button beside its label). */
+    public View entrance(String label) {
+        return ((ViewGroup) text(label).getParent()).getChildAt(0);
+    }
+
+    /** The login screen's entrance list: the rules agreed, the entrance tapped. */
+    public void enterFromTheList(String label) throws InterruptedException {
         openLogin();
         click(R.id.netease_mpay__rule_unselected);
-        click(((ViewGroup) text("Mobile").getParent()).getChildAt(0));
+        click(entrance(label));
+    }
+
+    /** A guest login from the login screen, which the game hears as logged in. */
+    public void guestLogin() throws InterruptedException {
+        enterFromTheList("Guest");
+        assertEquals("0", await("onLoginDone"));
+    }
+
+    /** The game's login, its mobile entrance, the number, the rules agreed: the number's code page. */
+    public void enterMobile(String mobile) throws InterruptedException {
+        enterFromTheList("Mobile");
         type(R.id.netease_mpay__editor_mobile, mobile);
         ((CheckBox) view(R.id.netease_mpay__agree_rule)).setChecked(true);
         click(R.id.netease_mpay__login_confirm);

@@ -1,13 +1,10 @@
 package com.netease.mpay.widget;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 
 import com.netease.mcount.ClientLogAgent;
 import com.netease.mcount.MCountAgent;
-import com.netease.mpay.R;
 import com.netease.mpay.view.Screens;
 
 import org.json.JSONObject;
@@ -29,11 +26,7 @@ public class ReportsTest {
         ClientLogAgent.getInst().records.clear();
         Screens screens = new Screens();
         try {
-            screens.game.sdk().ntLogin();
-            screens.settle();
-            screens.click(R.id.netease_mpay__rule_unselected);
-            screens.click(((ViewGroup) screens.text("Guest").getParent()).getChildAt(0));
-            assertEquals("0", screens.await("onLoginDone"));
+            screens.guestLogin();
         } finally {
             screens.stop();
         }

@@ -26,11 +26,15 @@ public class Game {
      * login channel's build: the plug-ins that step aside for the netease channel take their own paths there).
      */
     public Game(String loginChannel) throws InterruptedException {
-        // a new app in the same test process: mpay's sessions and the skin plug-in's waiting callbacks start empty, as in
-        // a new process (an earlier app's, whose finish its emptied main looper dropped, would run with this app's and
-        // start a session of the old app's)
+        // a new app in the same test process: mpay's sessions, its in-memory stores (an earlier app's device, login rules
+        // and accounts, of another server) and the skin plug-in's waiting callbacks start empty, as in a new process (an
+        // earlier app's callback, whose finish its emptied main looper dropped, would run with this app's and start a
+        // session of the old app's)
         com.netease.mpay.AccountSessionManager.clearInstance();
         try {
+            java.lang.reflect.Field managers = com.netease.mpay.storage.store.StorageManager2.class.getDeclaredField("managers");
+            managers.setAccessible(true);
+            ((java.util.Map<?, ?>) managers.get(null)).clear();
             java.lang.reflect.Field callbacks = com.netease.ntunisdk.ngplugin.PluginManager.class.getDeclaredField("skinCallbackList");
             callbacks.setAccessible(true);
             ((java.util.List<?>) callbacks.get(com.netease.ntunisdk.ngplugin.PluginManager.getInstance("Mpay"))).clear();
