@@ -210,6 +210,7 @@ public class MpayServer {
                     .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true)
                     .put("restore_enabled", restoreEnabled).put("snsapi_mobile_upload_days", snsapiMobileUploadDays)
                     .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2).put("login_flags", loginFlags)
+                    .put("exit_limit", pay.exitLimit) // pay20: how often a day leaving a checkstand asks first
                     .put("age_tips_enabled", ageRating != null).put("age_tips_image", ageRating).put("age_tips_link", url() + "/pages/age_rating"));
         } else if (path.endsWith("/api/common_config")) {
             return ok(new JSONObject().put("version", 1).put("polling_interval", 1).put("polling_timeout", 60)
@@ -429,6 +430,8 @@ public class MpayServer {
         public final Map<String, String[]> ecards = new ConcurrentHashMap<>();
         /** The e-card balance in points before the deposits that the test has paid. */
         public int ecardBalance;
+        /** pay20: how many times a day leaving a checkstand asks the account first (0: never). */
+        public int exitLimit;
 
         public PaySettings() throws org.json.JSONException {
         }
@@ -564,12 +567,27 @@ public class MpayServer {
                 // The epay cashier pays the order in the SDK (no page url): it gets the order and the account level.
                 return ok(new JSONObject().put("order_id", orderId).put("level", 1));
             case "/epay/one_step_payment":
-                return ok(new JSONObject().put("epay_params", new JSONObject().put("accountType", "mpay")
-                        .put("clientLoginId", params.get("id")).put("clientLoginToken", sign(params.get("token")))
-                        .put("clientOrderId", orderId).put("platformSign", sign(orderId))));
+                return epayLogin(m.group(1), payer, orderId);
             default:
                 return error(404, 1404, "no such payment: " + request.path);
         }
+    }
+
+    /**
+     * pay20: the epay SDK's login of the account for a password-free payment of the order: the account's epay id, the
+     * game's platform id and its signature (valid 30 minutes), the order as the platform's session, and the order's
+     * business parameters.
+     */
+    private LocalServer.Response epayLogin(String gameId, User payer, String orderId) throws Exception {
+        JSONObject order = order(orderId);
+        long now = System.currentTimeMillis();
+        long expires = now + 1800_000L;
+        return ok(new JSONObject().put("epay_params", new JSONObject().put("accountType", payer.loginType == 1 ? "urs" : "mpay")
+                .put("clientLoginId", payer.id).put("clientLoginToken", sign(payer.token)).put("epayClientId", "mpay-" + gameId)
+                .put("accountId", "mpay-" + gameId + "-" + payer.id).put("appPlatformId", gameId).put("orderPlatformId", orderId)
+                .put("platformSignExpireTime", expires).put("clientTimeStamp", now).put("clientOrderId", orderId)
+                .put("platformSign", sign(gameId + orderId + expires))
+                .put("bizParamInfo", new JSONObject().put("orderId", orderId).put("amount", order.getString("price")).put("goodsName", order.getString("name")).toString())));
     }
 
     /** The Alipay SDK's order string of the order, signed. */

@@ -97,6 +97,11 @@ public class ChannelPagesTest {
     }
 
     @Test
+    public void huabeiAsksForTheHuabeiPaymentAndAlipayFails() throws Exception {
+        unpaidAtTheChannel("huabei", "Huabei", "order40", "", "HuaBeiActivity");
+    }
+
+    @Test
     public void bankCardGoesToTheEpayServerAndFails() throws Exception {
         unpaidAtTheChannel("bankcard", "Bank card", "order44", "/result", "BankCardPayActivity");
     }

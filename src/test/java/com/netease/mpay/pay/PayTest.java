@@ -110,18 +110,50 @@ public class PayTest {
         screens.awaitBackAt("UserCenterActivity", "PaymentManageActivity");
     }
 
+    /** The player pays the order with the channel for which the account opened one-step pay. */
+    private static PayScreens oneStepPay(String key, String name, String orderId) throws Exception {
+        PayScreens screens = new PayScreens(pay -> pay.payMethods = new JSONArray().put(new JSONObject(java.util.Map.of(
+                "key", key, "name", name, "enabled", true, "opened_one_step_pay", true)))).pay(orderId);
+        screens.clickItem(R.id.netease_mpay__main_channel_list, name);
+        screens.click(R.id.netease_mpay__pay);
+        return screens;
+    }
+
     @Test
     public void oneStepPayChargesTheChannelTheAccountOpenedItFor() throws Exception {
-        PayScreens screens = new PayScreens(pay -> pay.payMethods = new JSONArray().put(new JSONObject(java.util.Map.of(
-                "key", "alipay", "name", "Alipay", "enabled", true, "opened_one_step_pay", true)))).pay("order71");
-        screens.clickItem(R.id.netease_mpay__main_channel_list, "Alipay");
-        screens.click(R.id.netease_mpay__pay);
+        PayScreens screens = oneStepPay("alipay", "Alipay", "order71");
         // the account's Alipay is charged (the billing side: the test's call); the result page finds the order paid
         screens.awaitView(R.id.netease_mpay__pay_wait_result);
         screens.server.pay.paidOrders.add("order71");
         assertEquals("支付宝一键支付成功", ((TextView) screens.awaitView(R.id.netease_mpay__pay_success_message)).getText().toString());
         screens.click(R.id.netease_mpay__return_game);
         assertEquals("SUCCESS", screens.checkOrderDone().getString("result"));
+    }
+
+    @Test
+    public void oneStepEpayHandsTheAccountsEpayLoginToTheEpaySdkWhoseUnpaidAnswerFailsThePay() throws Exception {
+        PayScreens screens = oneStepPay("epay", "Bank card", "order72");
+        // the epay SDK pays the order password-free as the account (the server's epay login); it answers unpaid
+        screens.awaitView(R.id.netease_mpay__order_result);
+        assertEquals("passwdFreePay", EpayHelper.lastFlow);
+        assertEquals("order72", EpayHelper.lastOrderId);
+        assertEquals("order72", new JSONObject(EpayHelper.bizParamInfo).getString("orderId"));
+        screens.click(R.id.netease_mpay__return_game);
+        assertEquals("PAY_CHANNEL_ERROR", screens.checkOrderDone().getString("result"));
+    }
+
+    @Test
+    public void leavingTheCheckstandAsksFirstAsOftenADayAsTheServerSays() throws Exception {
+        PayScreens screens = new PayScreens(pay -> pay.exitLimit = 1).pay("order3");
+        screens.awaitView(R.id.netease_mpay__order_amount);
+        screens.top().onBackPressed();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("订单尚未支付，确定放弃支付吗？", ((TextView) ask.findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        screens.click(ask.findViewById(R.id.netease_mpay__alert_positive));
+        assertTrue(!ask.isShowing() && !screens.top().isFinishing());
+        // asked once today already: the checkstand closes at once
+        screens.top().onBackPressed();
+        assertEquals("USER_CANCEL", screens.checkOrderDone().getString("result"));
     }
 
     @Test

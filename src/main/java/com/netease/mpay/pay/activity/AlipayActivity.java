@@ -143,6 +143,11 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
     }
 
     protected void startPayTask() {
+        // Huabei (its page type shares this page) asks for the Huabei payment; the task starts itself.
+        if ("huabei".equals(((OrderPayIntent) intentData).payChannel.payMethod)) {
+            new com.netease.mpay.task.pay.PayCancelTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(), super.channelInfo.token, ((OrderPayIntent) intentData).orderId, this);
+            return;
+        }
         (new com.netease.mpay.task.pay.PayStatusTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(), super.channelInfo.token, ((OrderPayIntent) intentData).orderId, this)).execute();
     }
 

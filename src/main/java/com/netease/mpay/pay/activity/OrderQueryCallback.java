@@ -1,7 +1,7 @@
 package com.netease.mpay.pay.activity;
 
 import com.netease.mpay.pay.EpayPayHandler;
-import com.netease.mpay.server.response.PasswdFreePayResp;
+import com.netease.mpay.server.response.EpayPayResp;
 import com.netease.mpay.task.core.TaskCallback;
 
 /**
@@ -22,10 +22,10 @@ class OrderQueryCallback implements TaskCallback {
 
     @Override
     public void onSuccess(Object data) {
-        onOrderResult((PasswdFreePayResp) data);
+        onOrderResult((EpayPayResp) data);
     }
 
-    void onOrderResult(PasswdFreePayResp orderResp) {
+    void onOrderResult(EpayPayResp orderResp) {
         new EpayPayHandler(payActivity.activity, new OrderFlowCallback(this)).passwdFreePay(orderResp);
     }
 

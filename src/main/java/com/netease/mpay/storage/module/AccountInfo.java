@@ -99,6 +99,8 @@ public class AccountInfo extends FieldModule {
             ageTipsImage = resp.extraObject.optString("age_tips_image", null);
             ageTipsText = resp.extraObject.optString("age_tips_text", null);
             ageTipsLink = resp.extraObject.optString("age_tips_link", null);
+            // pay20: how many times a day leaving a checkstand asks the account first
+            exitLimit = resp.extraObject.optInt("exit_limit");
         }
         payStyle = resp.payStyle;
         payStyleV2 = resp.payStyleV2;

@@ -56,7 +56,7 @@ public class EpayOneStepPaymentRequest extends ApiRequest implements GameScopedR
         epayParams.orderPlatformId = getString(jsonEpayParams, "orderPlatformId");
         epayParams.platformSignExpireTime = getLong(jsonEpayParams, "platformSignExpireTime");
         epayParams.clientTimeStamp = getLong(jsonEpayParams, "clientTimeStamp");
-        epayParams.clientOrderId = getString(jsonEpayParams, "clientOrderId");
+        epayParams.orderId = getString(jsonEpayParams, "clientOrderId");
         epayParams.bizParamInfo = getString(jsonEpayParams, "bizParamInfo");
         return epayParams;
     }
