@@ -4,12 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.androidcrashhandler.thirdparty.lifecycle.Lifecycle;
+import com.netease.dhxy.R;
+import com.netease.dhxysdk.download.DownloadListener;
 import com.netease.dhxysdk.download.DownloadManager;
+import com.netease.dhxysdk.download.Message;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
+
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The game's launcher activity: starts the engine and the SDKs that the game uses. The UniSDK's channels get the
@@ -23,6 +28,19 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         Lifecycle.getInstence().init(getApplication());
         DownloadManager.getInstance().init(this);
+        // download (issue 25): the download's messages go to the script, its notification shows the app's icon
+        DownloadManager.getInstance().setSmallIcon(R.drawable.icon);
+        DownloadManager.getInstance().setDownloadListener(new DownloadListener() {
+            @Override
+            public void onNotifyScript(CopyOnWriteArrayList<Message> items, boolean isRefreshAll) {
+                toScript("onNotifyScript", "{\"refreshAll\":" + isRefreshAll + ",\"messages\":" + items + "}");
+            }
+
+            @Override
+            public void onNotifySystem(String json) {
+                toScript("onNotifySystem", json);
+            }
+        });
         SdkMgr.init(this);
         sdk = (SdkBase) SdkMgr.getInst();
         sdk.setLoginListener(code -> toScript("onLoginDone", String.valueOf(code)));
@@ -34,6 +52,31 @@ public class AppActivity extends Cocos2dxActivity {
 
     private void toScript(final String function, final String value) {
         runOnGLThread(() -> Cocos2dxHelper.nativeScriptCallback(function, value));
+    }
+
+    // download (issue 25): the script's calls to the resource download, static as its other calls into Java
+    public static void startDownloadService() {
+        DownloadManager.getInstance().startService();
+    }
+
+    public static void startDownload(String json) {
+        DownloadManager.getInstance().startDownload(json);
+    }
+
+    public static void stopDownload() {
+        DownloadManager.getInstance().stopDownload();
+    }
+
+    public static void executeDownloadFunction(String json) {
+        DownloadManager.getInstance().executeFunction(json);
+    }
+
+    public static void removeDownloadMessage(String messageUnique) {
+        DownloadManager.getInstance().removeMessage(messageUnique);
+    }
+
+    public static void stopDownloadService() {
+        DownloadManager.getInstance().stopService();
     }
 
     @Override

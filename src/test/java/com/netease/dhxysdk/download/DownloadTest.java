@@ -2,6 +2,7 @@ package com.netease.dhxysdk.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import com.netease.dhxy.R;
 import com.netease.ntunisdk.base.Game;
 
+import org.cocos2dx.lua.AppActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +36,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Signature;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -46,13 +49,14 @@ import java.util.zip.ZipOutputStream;
 
 import localserver.LocalServer;
 
-/** The game's resource download: the archives come from a local CDN, are unzipped, and the game is told. */
+/** The game's resource download: the script's call has the archives come from a local CDN and unzipped, and hears it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private final Map<String, byte[]> cdnFiles = new ConcurrentHashMap<>();
-    private final List<String> script = new CopyOnWriteArrayList<>();
-    private final List<String> system = new CopyOnWriteArrayList<>();
-    private volatile List<String> lastBatch;
+    private final List<String> script = new ArrayList<>();
+    private final List<String> system = new ArrayList<>();
+    private String lastBatch;
+    private Game game;
     private LocalServer cdn;
     private File dir;
 
@@ -61,38 +65,21 @@ public class DownloadTest {
         cdn = new LocalServer().on("/res/", request -> cdnFiles.containsKey(request.path)
                 ? new LocalServer.Response(200, "application/zip", cdnFiles.get(request.path))
                 : new LocalServer.Response(404, "text/plain", new byte[0]));
-        Game game = new Game();
+        game = new Game();
         dir = game.activity.getCacheDir();
         Application app = RuntimeEnvironment.getApplication();
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 service.onBind(null));
-        DownloadManager manager = DownloadManager.getInstance();
-        manager.setSmallIcon(R.drawable.icon);
-        manager.setDownloadListener(new DownloadListener() {
-            @Override
-            public void onNotifyScript(CopyOnWriteArrayList<Message> items, boolean isRefreshAll) {
-                List<String> batch = new CopyOnWriteArrayList<>();
-                for (Message message : items) {
-                    batch.add(message.toString());
-                }
-                script.addAll(batch);
-                lastBatch = batch;
-            }
-
-            @Override
-            public void onNotifySystem(String json) {
-                system.add(json);
-            }
-        });
-        manager.startService();
+        // the script binds the download service; the launcher has set its listener and icon
+        AppActivity.startDownloadService();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void stop() {
-        DownloadManager.getInstance().stopDownload();
-        DownloadManager.getInstance().stopService();
+        AppActivity.stopDownload();
+        AppActivity.stopDownloadService();
         cdn.stop();
     }
 
@@ -100,9 +87,9 @@ public class DownloadTest {
     public void twoArchivesAreDownloadedWithProgressUnzippedAndReported() throws Exception {
         byte[] a = zip("res/a.txt", "alpha");
         byte[] b = zip("res/b/", null, "res/b/b.txt", "beta");
-        DownloadManager.getInstance().startDownload(request(new byte[][]{a, b}).toString());
+        AppActivity.startDownload(request(new byte[][]{a, b}).toString());
 
-        await("\"action\":\"compress\",\"status\":\"complete\"");
+        await(script, "\"action\":\"compress\",\"status\":\"complete\"");
         assertEquals("alpha", read("out/res/a.txt"));
         assertEquals("beta", read("out/res/b/b.txt"));
         assertFalse(new File(dir, "1.zip").exists());
@@ -112,18 +99,32 @@ public class DownloadTest {
             assertTrue(seen, script.stream().anyMatch(m -> m.contains(seen)));
         }
         // a newer message of one kind replaces the older: the first archive's success is gone
-        assertEquals(1, lastBatch.stream().filter(m -> m.contains("\"action\":\"compress\",\"status\":\"success\"")).count());
-        assertTrue(system.stream().anyMatch(m -> m.contains("\"action\":\"compress\",\"status\":\"complete\"")));
+        assertEquals(2, lastBatch.split("\"action\":\"compress\",\"status\":\"success\"", -1).length);
+        await(system, "\"action\":\"compress\",\"status\":\"complete\"");
         awaitNotification("全部完成");
+
+        // the script's stop ends the reports, which went on every second, and the notification
+        AppActivity.stopDownload();
+        Thread.sleep(300);
+        while (game.poll(100) != null) {
+            // reports sent before the stop
+        }
+        assertNull(game.poll(1500));
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
     @Test
-    public void aBrokenArchiveIsReportedAsAnUnzipError() throws Exception {
+    public void aFileWithAWrongHashIsNotKeptAndABrokenArchiveIsReportedAsAnUnzipError() throws Exception {
         byte[] whole = zip("res/c.txt", "gamma".repeat(500));
         byte[] broken = Arrays.copyOf(whole, whole.length / 2);
-        DownloadManager.getInstance().startDownload(request(new byte[][]{broken}).toString());
+        JSONObject request = request(new byte[][]{zip("res/d.txt", "delta"), broken});
+        request.getJSONObject("downloadFunc").getJSONArray("downfile").getJSONObject(0).put("hash", "0".repeat(32));
+        AppActivity.startDownload(request.toString());
 
-        await("\"errorCode\":\"UNCOMPRESS\",\"action\":\"compress\",\"status\":\"error\"");
+        await(script, "\"errorCode\":\"NETWORK\",\"action\":\"download\",\"status\":\"error\"");
+        await(script, "\"errorCode\":\"UNCOMPRESS\",\"action\":\"compress\",\"status\":\"error\"");
+        assertFalse(new File(dir, "0.zip").exists());
+        assertFalse(new File(dir, "out/res/d.txt").exists());
         awaitNotification("解压错误");
     }
 
@@ -155,7 +156,8 @@ public class DownloadTest {
         reporter.stop();
         assertFalse(new File(dir, "signed.zip").exists());
         assertTrue(new File(dir, "tampered.zip").exists());
-        assertFalse(new File(dir, "slip.txt").exists());
+        // the entry would land two folders above slip/, beside dir
+        assertFalse(new File(dir.getParentFile(), "slip.txt").exists());
         assertTrue(reported.stream().anyMatch(m -> m.contains("\"errorCode\":\"UNCOMPRESS\"")));
     }
 
@@ -182,25 +184,36 @@ public class DownloadTest {
                 .put("compressPath", new File(dir, folder).getPath());
     }
 
-    /** Waits up to 10 seconds for a message to the script that holds the text. */
-    private void await(String text) throws InterruptedException {
-        for (int i = 0; i < 100 && script.stream().noneMatch(m -> m.contains(text)); i++) {
-            Thread.sleep(100);
+    /** Waits up to 10 seconds for a message to the script (script or system) that holds the text; keeps them all. */
+    private void await(List<String> heard, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (heard.stream().noneMatch(m -> m.contains(text)) && System.currentTimeMillis() < end) {
+            String[] call = game.poll(100);
+            if (call != null && call[0].equals("onNotifyScript")) {
+                script.add(call[1]);
+                lastBatch = call[1];
+            } else if (call != null && call[0].equals("onNotifySystem")) {
+                system.add(call[1]);
+            }
         }
-        assertTrue(text + " in " + script, script.stream().anyMatch(m -> m.contains(text)));
+        assertTrue(text + " in " + heard, heard.stream().anyMatch(m -> m.contains(text)));
     }
 
-    /** Waits up to 5 seconds for the download notification's title to be the one given. */
+    /** Waits up to 5 seconds for the download notification's title to be the one given, with the app's icon. */
     private void awaitNotification(String title) throws InterruptedException {
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
         String shown = null;
+        List<Notification> all = null;
         for (int i = 0; i < 50 && !title.equals(shown); i++) {
             Thread.sleep(100);
-            List<Notification> all = shadowOf(notifications).getAllNotifications();
+            all = shadowOf(notifications()).getAllNotifications();
             shown = all.isEmpty() ? null : all.get(0).extras.getString(Notification.EXTRA_TITLE);
         }
         assertEquals(title, shown);
+        assertEquals(R.drawable.icon, all.get(0).getSmallIcon().getResId());
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private String read(String path) throws Exception {
