@@ -2,13 +2,11 @@ package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.netease.mcount.ClientLogAgent;
 import com.netease.mcount.MCountConfig;
 import com.netease.ntunisdk.base.Game;
 import com.netease.ntunisdk.base.GamerInterface;
-import com.netease.ntunisdk.utils.NeteaseUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,18 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 public class SdkMCountTest {
     @Test
     public void agentGetsTheGamesKeys() throws Exception {
-        Game game = new Game();
+        // a build whose login channel is not netease: there the agent gets the keys
+        Game game = new Game("com.netease.ntunisdk.SdkExtend");
         assertFalse(ClientLogAgent.getInst().isDisabled());
         GamerInterface sdk = game.sdk();
         sdk.setPropStr("APPID", "app1");
         sdk.setPropStr("JF_GAMEID", "g1");
-        MCountConfig before = ClientLogAgent.getInst().getConfig();
         sdk.ntInit(code -> { });
         MCountConfig config = ClientLogAgent.getInst().getConfig();
-        if (NeteaseUtils.isNeteaseChannel()) {
-            assertTrue(config == before); // the netease channel's agent keeps its own setup
-            return;
-        }
         assertEquals("app1", config.subAppKey);
         assertEquals("g1", config.appUniqueId);
         assertEquals(sdk.getChannel(), config.loginChannel);

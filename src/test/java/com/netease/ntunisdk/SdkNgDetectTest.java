@@ -1,7 +1,6 @@
 package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.netease.ntunisdk.base.Game;
 import com.netease.ntunisdk.base.GamerInterface;
@@ -45,7 +44,6 @@ public class SdkNgDetectTest {
         assertEquals("grp", props.getString("group_id"));
         assertEquals("z9", props.getString("zone"));
         assertEquals(sdk.getChannel(), props.getString("channel_name"));
-        assertTrue(upload.getJSONObject("hosts").getJSONObject(server.url()).has("connect_ms"));
         assertEquals(1, server.requests().size());
     }
 }

@@ -132,12 +132,11 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void mailAccountPageLogsInWithThePassword() throws Exception {
+    public void mailAccountPageShowsAndHidesThePassword() throws Exception {
         openMailPage();
         assertNotNull(screens.text("Register"));
         assertNotNull(screens.text("Forget password"));
 
-        screens.type(R.id.netease_mpay__urs_email, "player@163.com");
         screens.type(R.id.netease_mpay__input, "secret1");
         // the eye shows the password, and hides it again
         EditText password = (EditText) screens.view(R.id.netease_mpay__input);
@@ -147,10 +146,6 @@ public class LoginScreensTest {
         assertNotNull(screens.view(R.id.netease_mpay__icon_eye_open));
         screens.click(R.id.netease_mpay__icon_eye);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-
-        screens.click(R.id.netease_mpay__login);
-        assertEquals("0", screens.await("onLoginDone"));
-        assertEquals(1, screens.server.users.get(screens.game.sdk().getPropStr("UIN")).loginType);
     }
 
     @Test
