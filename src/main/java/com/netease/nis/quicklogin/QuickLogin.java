@@ -17,7 +17,7 @@ import com.netease.nis.quicklogin.util.SdkUtils;
  * ({@link QuickLoginManager}'s service type). The listeners are called on a worker thread.
  */
 public class QuickLogin {
-    /** The one-pass service and the carriers' gateway: placeholder hosts, settings that a test points elsewhere. */
+    /** The one-pass service and the carriers' gateway: placeholder hosts until these settings name the real ones. */
     public static String serverUrl = "https://ye.dun.example";
     public static String gatewayUrl = "https://gateway.carrier.example";
 

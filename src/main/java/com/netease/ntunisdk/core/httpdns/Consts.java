@@ -2,7 +2,7 @@ package com.netease.ntunisdk.core.httpdns;
 
 /**
  * Where HTTP DNS asks: the entry that lists the anycast servers, the anycast server used until the entry answers,
- * and the host name the anycast servers serve under. Placeholder hosts; a test points them at a local server.
+ * and the host name the anycast servers serve under. Placeholder hosts until these settings name the real ones.
  */
 public class Consts {
     public static String HTTP_DNS_ENTRY_URL = "https://httpdns-entry.example/providers";
