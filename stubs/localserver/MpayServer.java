@@ -82,6 +82,9 @@ public class MpayServer {
         // login3: the DaShen app's login
         server.on("/mpay/api/users/login/urs_preauth_token", r -> ok(new JSONObject().put("access_token", daShenCode())));
         server.on("/mpay/api/users/login/urs_token_login", this::daShenLogin);
+        // pages22: the registration page, a message's page of the mailbox
+        server.on("/mpay/register2", this::registerPage);
+        server.on("/api/mailbox/messages/", this::messagePage);
     }
 
     public String url() {
@@ -95,6 +98,15 @@ public class MpayServer {
     private LocalServer.Response answer(LocalServer.Request request) throws Exception {
         String path = request.path;
         Map<String, String> params = request.params;
+        // pages22: the epay channel's web pay page (when a test sets epayPage): the epay payment answers its link
+        if (epayPage && path.matches("/mpay/games/[^/]+/orders/[^/.]+/payments/epay")) {
+            User payer = users.get(params.getOrDefault("id", ""));
+            if (payer == null || !params.get("token").equals(payer.token)) {
+                return error(401, 1301, "login expired");
+            }
+            String orderId = path.split("/")[5];
+            return ok(new JSONObject().put("order_id", orderId).put("name", url() + "/mpay/pay2/pages/epay?order=" + orderId));
+        }
         LocalServer.Response payAnswer = payAnswer(request);
         if (payAnswer != null) {
             return payAnswer;
@@ -204,7 +216,9 @@ public class MpayServer {
             return ok(new JSONObject().put("realname_type", "id_card").put("need_aas", age < 18));
         } else if (path.matches("/mpay/games/[^/]+/login_rules")) {
             return ok(new JSONObject().put("valid_until", System.currentTimeMillis() + 3600_000L)
-                    .put("entrances", entrancesJson()).put("single_page", singlePage));
+                    .put("entrances", entrancesJson()).put("single_page", singlePage)
+                    // pages22: a login's platform choice, when a test asks for it
+                    .put("force_select_platform", forceSelectPlatform));
         } else if (path.matches("/mpay/games/[^/]+/login_config")) {
             return ok(new JSONObject().put("expire_time", System.currentTimeMillis() + 3600_000L)
                     .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true)
@@ -216,7 +230,9 @@ public class MpayServer {
                     .put("webview_white_list", new org.json.JSONArray().put(url().replaceFirst("^https?://", "")))
                     .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/"))
                     .put("service_mailbox", url() + "/mailbox").put("deposit", new JSONObject(pay.deposit.toString()).put("ecard_enabled", !pay.ecards.isEmpty()))
-                    .put("one_pass", onePassTerms()));
+                    .put("one_pass", onePassTerms())
+                    // pages22: the login pages' appeal pages, of a mail (URS) account and of a mobile one
+                    .put("service_urs_appeal", url() + "/pages/urs_appeal").put("service_yd_appeal", url() + "/pages/yd_appeal"));
         } else if (path.endsWith("/api/web_links")) {
             // a link the page names is opened as it is; else the server's page of the kind (an outgoing link: of its key)
             return ok(new JSONObject().put("url", params.getOrDefault("url", url() + "/pages/" + params.getOrDefault("outgoing", params.get("kind")))));
@@ -993,5 +1009,58 @@ public class MpayServer {
         }
         daShenCodes.remove(request.params.get("access_token"));
         return login(accountOf("dashen:" + account, 24, null));
+    }
+
+    // pages22: the pages that the login screen and the user centre open (registration, platform choice, a message,
+    // the epay channel's pay page)
+    /** Whether the game's login rules ask a login for its platform (force_select_platform). */
+    public volatile boolean forceSelectPlatform;
+    /** Whether the epay channel pays on its web page (the epay payment answers the page's link) in place of the SDK's cashier. */
+    public volatile boolean epayPage;
+
+    /**
+     * The registration page of a device (register2): a form where the user makes a mail account with a password, or
+     * binds the device's logged-in guest (bind_user_id, bind_token) to it; its answer is the new account's login, which
+     * the page hands the SDK.
+     */
+    private LocalServer.Response registerPage(LocalServer.Request request) throws Exception {
+        if (!deviceKeys.containsKey(request.params.getOrDefault("device_id", ""))) {
+            return error(400, 1402, "unknown device");
+        } else if (!request.method.equals("POST")) {
+            return new LocalServer.Response(200, "text/html; charset=utf-8", ("<html><body><form method=\"post\">"
+                    + "<input name=\"username\"><input name=\"password\" type=\"password\"></form></body></html>").getBytes("UTF-8"));
+        }
+        String account = "name:" + request.params.getOrDefault("username", "");
+        User user = request.params.containsKey("bind_user_id") ? boundGuest(new JSONObject(request.params), account, 1)
+                : accounts.containsKey(account) ? null : accountOf(account, 1, null);
+        if (user == null) {
+            return error(400, 1341, "the account exists or the guest is not logged in");
+        }
+        user.password = request.params.get("password");
+        return login(user);
+    }
+
+    /** What the user does on the registration page of the URL: registers the mail account; the login the page hands the SDK. */
+    public String register(String pageUrl, String mail, String password) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(pageUrl).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("username=" + java.net.URLEncoder.encode(mail, "UTF-8") + "&password="
+                + java.net.URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+        try (java.io.InputStream answer = post.getResponseCode() == 200 ? post.getInputStream() : post.getErrorStream()) {
+            return new String(answer.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /** A message's page on the mailbox server: its title and text (content), for its own user. */
+    private LocalServer.Response messagePage(LocalServer.Request request) throws Exception {
+        User user = session(request.params);
+        String id = request.path.substring("/api/mailbox/messages/".length());
+        JSONObject message = user == null ? null : messages.getOrDefault(user.id, java.util.List.of()).stream()
+                .filter(m -> id.equals(m.optString("id"))).findFirst().orElse(null);
+        if (message == null) {
+            return error(404, 1404, "no such message");
+        }
+        return new LocalServer.Response(200, "text/html; charset=utf-8", ("<html><body><h1>" + message.optString("title")
+                + "</h1><p>" + message.optString("content") + "</p></body></html>").getBytes("UTF-8"));
     }
 }

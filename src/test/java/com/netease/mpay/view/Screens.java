@@ -324,6 +324,15 @@ public class Screens {
         ((EditText) view(id)).setText(text);
     }
 
+    /** The call of the page that the top screen's web view loaded last, through the SDK's JS bridge, with its argument. */
+    public void pageCalls(String method, String arg) throws Exception {
+        android.webkit.WebView page = (android.webkit.WebView) view(R.id.netease_mpay__link_pay_webview);
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, shadowOf(page).getLastLoadedUrl(), new org.json.JSONObject()
+                .put("method", method).put("args", new org.json.JSONArray().put(arg)).toString(), "mpay-js-bridge",
+                new android.webkit.JsPromptResult(done -> { }));
+        settle();
+    }
+
     /** The app's link (another app's or the web's) opens the route page, which hands it on and closes: the screen under it resumes. */
     public void link(String uri) {
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri));

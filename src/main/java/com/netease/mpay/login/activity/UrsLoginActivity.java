@@ -122,7 +122,7 @@ public class UrsLoginActivity extends BaseLoginActivity2 {
     }
 
     private void openRegistration() {
-        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.RegistrationActivity, (PreferAccountIntentData) intentData, null, Integer.valueOf(8));
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.RegistrationActivity, ((PreferAccountIntentData) intentData).withoutCallback(), null, Integer.valueOf(8));
     }
 
     @Override

@@ -39,6 +39,8 @@ public class CommonConfigRequest extends ApiRequest {
         resp.pollingIntervalOfPayResult = getLong(json, "polling_interval_pay_result");
         resp.pollingTimeoutOfPayResult = getLong(json, "polling_timeout_pay_result");
         resp.serviceMailbox = getString(json, "service_mailbox", "");
+        resp.serviceUrsAppeal = getString(json, "service_urs_appeal", "");
+        resp.serviceYdAppeal = getString(json, "service_yd_appeal", "");
         resp.servicePrivacyAgreement = getString(json, "privacy_agreement", "");
         resp.rulesSummary = getString(json, "rules_summary", null);
         resp.rulesDetail = getString(json, "rules_detail", null);
