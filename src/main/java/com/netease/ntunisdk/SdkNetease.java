@@ -143,8 +143,7 @@ public class SdkNetease extends NeteaseBase {
 
     /**
      * The netease channel's own method ids (the other plug-ins step aside for them), after the
-     * anti-addiction ones of the base class; and the login plug-ins' verdict on a login
-     * (loginPluginCallback), which goes on to the game.
+     * anti-addiction ones of the base class.
      */
     @Override
     public void extendFunc(String json) {
@@ -173,8 +172,6 @@ public class SdkNetease extends NeteaseBase {
             } else if (NeteaseConsts.Methods.SIGN_CHANNEL.equalsIgnoreCase(methodId)) {
                 // the signed pay contracts' page; the game hears its code (0 one signed, 1 none, 2 unknown)
                 MpayApi.getInst().signChannel(code -> callGame(methodId, "code", code));
-            } else if ("loginPluginCallback".equals(methodId)) {
-                extendFuncCall(json);
             }
         } catch (Exception e) {
             UniSdkUtils.d(TAG, "extendFunc: " + e.getMessage());

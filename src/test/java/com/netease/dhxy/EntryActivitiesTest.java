@@ -107,7 +107,10 @@ public class EntryActivitiesTest {
         assertEquals("yx-code", login.get(0).getStringExtra("content"));
     }
 
-    /** The game shares to Douyin and signs in to it; each answer reaches the game once, and the game comes back. */
+    /**
+     * The game shares to Douyin and signs in to it; each answer reaches the game once, and the game comes back, with
+     * mpay's Douyin key (mpay's entry reads the answer) and without it (the app's entry does).
+     */
     @Test
     public void douyinAnswersReachTheGameOnce() throws Exception {
         Game game = new Game();
@@ -136,7 +139,16 @@ public class EntryActivitiesTest {
         assertEquals("authorize", authorize.getString("methodId"));
         assertEquals("dy-code", authorize.getString("authCode"));
         assertNull(game.poll(300));
+
         ChannelSupport.putParam(21, null);
+        shadowOf(game.activity.getApplication()).clearNextStartedActivities();
+        game.sdk().ntShare(share);
+        fromDouyin(shadowOf(game.activity.getApplication()).getNextStartedActivity(), 4, null);
+        assertEquals("true", game.next("onShareFinished"));
+        assertNull(game.poll(300));
+        back = shadowOf(game.activity.getApplication()).getNextStartedActivity();
+        assertEquals(org.cocos2dx.lua.AppActivity.class.getName(), back.getComponent().getClassName());
+        assertNull(shadowOf(game.activity.getApplication()).getNextStartedActivity());
     }
 
     private List<Intent> listen(String action) {

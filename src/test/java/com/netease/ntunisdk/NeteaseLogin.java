@@ -51,6 +51,27 @@ public final class NeteaseLogin {
 
     /** The game's call that opens the login screen (start) and the login there; the value of the game's onLoginDone. */
     public static String login(Game game, Runnable start) throws Exception {
+        enter(game, start);
+        return loginDone(game);
+    }
+
+    /** The value of the game's onLoginDone, once the login ends (5 s at most). */
+    public static String loginDone(Game game) throws Exception {
+        // a login that replaces a session (the saved account's new token) first ends the old one (the channel's onLogout)
+        for (int i = 0; i < 100; i++) {
+            String[] call = game.poll(0);
+            if (call == null) {
+                idle();
+            } else if (!(call[0].equals("onExtendFuncCall") && call[1].contains("\"onLogout\""))) {
+                assertEquals("onLoginDone", call[0]);
+                return call[1];
+            }
+        }
+        throw new AssertionError("no onLoginDone");
+    }
+
+    /** The game's call that opens the login screen (start) and the player's login there. */
+    public static void enter(Game game, Runnable start) throws Exception {
         server();
         // the guest login asks for the storage permission (to find a saved guest picture); the player grants it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -77,17 +98,6 @@ public final class NeteaseLogin {
             }
             click(entrance(screen, "Guest"));
         }
-        // a login that replaces a session (the saved account's new token) first ends the old one (the channel's onLogout)
-        for (int i = 0; i < 100; i++) {
-            String[] call = game.poll(0);
-            if (call == null) {
-                idle();
-            } else if (!(call[0].equals("onExtendFuncCall") && call[1].contains("\"onLogout\""))) {
-                assertEquals("onLoginDone", call[0]);
-                return call[1];
-            }
-        }
-        throw new AssertionError("no onLoginDone");
     }
 
     /** The login screen the game's activity started. */

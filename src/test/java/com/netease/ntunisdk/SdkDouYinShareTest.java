@@ -1,6 +1,7 @@
 package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,9 +38,13 @@ public class SdkDouYinShareTest {
                 "{\"share_id\":\"s-" + new JSONObject(r.text()).getString("auth_code") + "\"}"));
         Game game = new Game();
         GamerInterface sdk = game.sdk();
+        // the game asks whether the app is there
+        assertFalse(sdk.hasPlatform("Douyin"));
+        assertFalse(sdk.hasPlatform("Kuaishou"));
         PackageInfo douyin = new PackageInfo();
         douyin.packageName = DouYinOpenApiFactory.DOUYIN;
         shadowOf(game.activity.getPackageManager()).installPackage(douyin);
+        assertTrue(sdk.hasPlatform("Douyin"));
         sdk.setPropStr("UNISDK_JF_GAS3_URL", server.url() + "/gas");
         sdk.setPropStr("IS_REQUEST_SHARE_ID", "1");
         File picture = new File(game.activity.getCacheDir(), "shot.png");

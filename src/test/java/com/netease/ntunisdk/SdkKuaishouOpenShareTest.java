@@ -34,6 +34,7 @@ public class SdkKuaishouOpenShareTest {
         PackageInfo kuaishou = new PackageInfo();
         kuaishou.packageName = "com.smile.gifmaker";
         shadowOf(game.activity.getPackageManager()).installPackage(kuaishou);
+        assertTrue(game.sdk().hasPlatform("Kuaishou"));
         File picture = new File(game.activity.getCacheDir(), "shot.png");
         assertTrue(picture.createNewFile());
 

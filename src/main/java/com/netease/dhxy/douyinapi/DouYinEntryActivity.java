@@ -7,6 +7,8 @@ import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.aweme.common.model.BaseReq;
 import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 import com.bytedance.sdk.open.aweme.share.Share;
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.netease.mpay.auth.DouYinHandlerActivity;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -23,6 +25,7 @@ public class DouYinEntryActivity extends DouYinHandlerActivity {
 
     public static final String TAG = "DouYinEntryActivity";
 
+    private DouYinOpenApi ttOpenApi;
     private SdkBase base;
 
     @Override
@@ -31,6 +34,16 @@ public class DouYinEntryActivity extends DouYinHandlerActivity {
         UniSdkUtils.d(TAG, "DouYinEntryActivity init!");
 
         base = (SdkBase) SdkMgr.getInst();
+
+        // Callbacks reach onReq, onResp and onErrorIntent only through handleIntent, so nothing
+        // arrives if create returns null. mpay's entry has handled the intent when it has its key.
+        if (douYinApi != null) {
+            return;
+        }
+        ttOpenApi = DouYinOpenApiFactory.create(this);
+        if (ttOpenApi != null) {
+            ttOpenApi.handleIntent(getIntent(), this);
+        }
     }
 
     @Override

@@ -24,7 +24,8 @@ import com.netease.mpay.ServerConfig;
  */
 public class DouYinHandlerActivity extends Activity implements IApiEventHandler {
 
-    private DouYinOpenApi douYinApi;
+    /** Null when the intent was not handled here (no Douyin client key). */
+    protected DouYinOpenApi douYinApi;
     private Resources resources;
 
     @Override

@@ -33,6 +33,8 @@ public interface GamerInterface {
 
     boolean hasLogin();
 
+    boolean hasPlatform(String platform);
+
     void setLoginListener(OnLoginDoneListener listener);
 
     void setShareListener(OnShareListener listener);

@@ -11,10 +11,14 @@ import com.netease.ntunisdk.base.function.UniSauthHelper;
 import com.netease.ntunisdk.base.utils.clientlog.ClientLog;
 import com.netease.ntunisdk.base.utils.clientlog.ClientLogUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * channel, which the game reaches through {@link SdkMgr#getInst()}, and it holds the others, the second-level
  * channels, in {@link #getSdkInstMap()}. The game's calls (the nt* and handleOn* methods) go to every channel; the
  * channels' results (loginDone, shareFinished, extendFuncCall) go to the listeners that the game set on the login
- * channel. Each channel keeps its own properties; features are int properties set to 1.
+ * channel. Each channel keeps its own properties; features are int properties set to 1. A channel that sets
+ * LOGIN_PLUGIN_PRIORITY is a login plug-in: each login's end passes through it before the game hears it.
  */
 public abstract class SdkBase implements GamerInterface {
     private static final String TAG = "UniSDK Base";
@@ -37,6 +42,8 @@ public abstract class SdkBase implements GamerInterface {
     private OnLoginDoneListener loginListener;
     private OnShareListener shareListener;
     private OnExtendFuncListener extendFuncListener;
+    /** The login plug-ins yet to see the login that is ending, while one does; else null. */
+    private Deque<SdkBase> loginPlugins;
 
     public SdkBase(Context ctx) {
         myCtx = ctx;
@@ -184,7 +191,13 @@ public abstract class SdkBase implements GamerInterface {
         return getPropInt("LOGIN_STAT", 0) == 1;
     }
 
+    /** Whether the platform's app can be used: the second-level channels answer for their own apps. */
     public boolean hasPlatform(String platform) {
+        for (SdkBase sdk : new ArrayList<>(sdkInstMap.values())) {
+            if (sdk.hasPlatform(platform)) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -211,8 +224,20 @@ public abstract class SdkBase implements GamerInterface {
         openManager();
     }
 
-    /** Hands the call to every channel; the one that handles its methodId replies through extendFuncCall. */
+    /**
+     * Hands the call to every channel; the one that handles its methodId replies through extendFuncCall. A login
+     * plug-in's answer (loginPluginCallback {loginDoneCode}) goes on with the ending login instead.
+     */
     public void ntExtendFunc(String json) {
+        try {
+            JSONObject call = new JSONObject(json);
+            if (loginPlugins != null && "loginPluginCallback".equals(call.optString("methodId"))) {
+                nextLoginPlugin(call.getInt("loginDoneCode"));
+                return;
+            }
+        } catch (JSONException e) {
+            UniSdkUtils.d(TAG, "ntExtendFunc: " + e.getMessage());
+        }
         for (SdkBase sdk : channels()) {
             sdk.extendFunc(json);
         }
@@ -420,12 +445,34 @@ public abstract class SdkBase implements GamerInterface {
         jfCheckRealNameDone(code);
     }
 
-    /** The login's end: the game gets its result. */
+    /**
+     * The login's end: each login plug-in in turn (the lowest LOGIN_PLUGIN_PRIORITY first) gets the code (loginPlugin
+     * {loginDoneCode}) and answers with the code that goes on; the game gets the last.
+     */
     public void jfCheckRealNameDone(int code) {
         UniSdkUtils.i(TAG, "login done: " + code);
-        OnLoginDoneListener listener = main().loginListener;
-        if (listener != null) {
-            listener.loginDone(code);
+        SdkBase main = main();
+        List<SdkBase> plugins = new ArrayList<>();
+        for (SdkBase sdk : main.channels()) {
+            if (sdk.getPropStr("LOGIN_PLUGIN_PRIORITY") != null) {
+                plugins.add(sdk);
+            }
+        }
+        plugins.sort(Comparator.comparingInt(sdk -> sdk.getPropInt("LOGIN_PLUGIN_PRIORITY", 0)));
+        main.loginPlugins = new ArrayDeque<>(plugins);
+        main.nextLoginPlugin(code);
+    }
+
+    private void nextLoginPlugin(int code) {
+        SdkBase plugin = loginPlugins.poll();
+        if (plugin != null) {
+            plugin.extendFunc("{\"methodId\":\"loginPlugin\",\"loginDoneCode\":" + code + "}");
+            return;
+        }
+        loginPlugins = null;
+        UniSdkUtils.i(TAG, "login plug-ins done: " + code);
+        if (loginListener != null) {
+            loginListener.loginDone(code);
         }
     }
 

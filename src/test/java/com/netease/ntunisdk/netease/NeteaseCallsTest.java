@@ -24,6 +24,7 @@ import com.netease.ntunisdk.base.SdkBase;
 import localserver.AasServer;
 import localserver.BindMobileServer;
 import localserver.FaceServer;
+import localserver.LocalServer;
 import localserver.MpayServer;
 
 import org.json.JSONObject;
@@ -152,30 +153,36 @@ public class NeteaseCallsTest {
     }
 
     @Test
-    public void loginPluginShowsTheLoginsPhoneGuide() throws Exception {
+    public void loginEndsAfterThePhoneGuide() throws Exception {
         BindMobileServer bindMobile = new BindMobileServer();
+        // the game server's login check, which hands the UniSDK the account and the login SDK's login data
+        LocalServer gas = new LocalServer().on("/gas/uni_sauth", r -> {
+            String checked = new JSONObject().put("username", new JSONObject(r.text()).getString("sdkuid")).put("chl_sdk_json", "{}").toString();
+            return LocalServer.Response.json(200, new JSONObject().put("code", 200).put("unisdk_login_json",
+                    Base64.encodeToString(checked.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)).toString());
+        });
         try {
+            game.sdk().setPropStr("UNISDK_JF_GAS3_URL", gas.url() + "/gas");
+            game.sdk().setPropStr("JF_LOG_KEY", "log-key");
             game.sdk().setPropStr("CHANNEL_BIND_MOBILE_HOST", bindMobile.url());
             ((SdkBase) game.sdk()).getSdkInstMap().get("netease_bind_mobile").init(code -> assertEquals(0, code));
-            login();
-            // what the game server's login check hands the UniSDK: the account and the login SDK's login data
-            String checked = new JSONObject().put("username", user().id).put("chl_sdk_json", "{}").toString();
-            game.sdk().setPropStr("UNISDK_LOGIN_JSON", Base64.encodeToString(checked.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+            server.mobileGuideType = 2;
+            // a guest has no phone: the account server's force guide, which the player closes; the login fails
+            NeteaseLogin.enter(game, game.sdk()::ntLogin);
+            guide().onBackPressed();
+            assertEquals("10", NeteaseLogin.loginDone(game));
 
-            // a guest has no phone: the account server's guide, which the player may skip after its time
-            MobileLinkActivity flow = loginPlugin();
-            TextView skip = flow.findViewById(com.netease.mobile.link.R.id.tv_mobile_link__skip);
-            FaceScreens.waitFor(() -> skip.isShown() && skip.isEnabled());
-            skip.performClick();
-            JSONObject reply = new JSONObject(NeteaseLogin.await(game, "onExtendFuncCall"));
-            assertEquals("loginPluginCallback", reply.getString("methodId"));
-            assertEquals(0, reply.getInt("loginDoneCode"));
-
-            // shown today: the next login goes on without it
-            flow = loginPlugin();
-            assertEquals(0, new JSONObject(NeteaseLogin.await(game, "onExtendFuncCall")).getInt("loginDoneCode"));
-            assertTrue(flow.isFinishing());
+            // the next login's guide page links the phone, then ends the flow (its script's finish(0))
+            NeteaseLogin.enter(game, game.sdk()::ntLogin);
+            android.webkit.WebView page = guide().findViewById(com.netease.mobile.link.R.id.mobile_link__web);
+            Object script = shadowOf(page).getJavascriptInterface("mobileLink");
+            java.lang.reflect.Method finish = script.getClass().getMethod("finish", int.class);
+            finish.setAccessible(true);
+            finish.invoke(script, 0);
+            assertEquals("0", NeteaseLogin.loginDone(game));
         } finally {
+            server.mobileGuideType = 1;
+            gas.stop();
             bindMobile.stop();
         }
     }
@@ -202,10 +209,11 @@ public class NeteaseCallsTest {
         }
     }
 
-    /** The game's loginPlugin after a login; the phone flow that it opens. */
-    private MobileLinkActivity loginPlugin() throws Exception {
-        game.sdk().ntExtendFunc("{\"methodId\":\"loginPlugin\",\"loginDoneCode\":0}");
-        return Robolectric.buildActivity(MobileLinkActivity.class, started()).setup().get();
+    /** The phone flow that the login's end opened, showing the account server's guide page. */
+    private MobileLinkActivity guide() throws Exception {
+        MobileLinkActivity flow = Robolectric.buildActivity(MobileLinkActivity.class, started()).setup().get();
+        FaceScreens.waitFor(() -> flow.navigator.current() instanceof com.netease.mobile.link.WebPageFragment);
+        return flow;
     }
 
     /** The next screen the game's activity started (5 s at most). */
