@@ -82,6 +82,9 @@ public class MpayServer {
         // login3: the DaShen app's login
         server.on("/mpay/api/users/login/urs_preauth_token", r -> ok(new JSONObject().put("access_token", daShenCode())));
         server.on("/mpay/api/users/login/urs_token_login", this::daShenLogin);
+        // login23: the H5 (game_auth) login's calls
+        server.on("/mpay/api/qrcode/web_login", this::h5Code);
+        server.on("/mpay/api/qrcode/channel_login", this::h5Login);
     }
 
     public String url() {
@@ -993,5 +996,41 @@ public class MpayServer {
         }
         daShenCodes.remove(request.params.get("access_token"));
         return login(accountOf("dashen:" + account, 24, null));
+    }
+
+    // login23: the H5 login: a web page asks the game, by its game_auth link, for an account, which the user picks on
+    // the device; the page then goes on with that account.
+    /** The web pages' login codes: code -> the user picked for it on the device ("" while none is) */
+    public final Map<String, String> h5Codes = new ConcurrentHashMap<>();
+
+    /** What a web page hands the game in its game_auth link: the scan address of a new login code. */
+    public String h5Link() {
+        String code = UUID.randomUUID().toString();
+        h5Codes.put(code, "");
+        return url() + "/mpay/api/qrcode/scan?uuid=" + code;
+    }
+
+    /** The device asks what the code (username; password: the scene) is for: a web page's login (type 1), its code as its client's id. */
+    private LocalServer.Response h5Code(LocalServer.Request request) throws Exception {
+        String code = request.params.getOrDefault("username", "");
+        if (!h5Codes.containsKey(code)) {
+            return error(404, 1404, "no such QR code");
+        }
+        return ok(new JSONObject().put("type", 1).put("game_id", request.params.getOrDefault("game_id", "")).put("app_id", code)
+                .put("game_name", "Web page").put("client_name", "Browser").put("source_tag", request.params.get("password")).put("login_flags", 0));
+    }
+
+    /** The account the user picked (its token) logs the code's page in (once): the page to go back to, logged in. */
+    private LocalServer.Response h5Login(LocalServer.Request request) throws Exception {
+        String token = request.params.getOrDefault("token", "");
+        User user = users.values().stream().filter(u -> token.equals(u.token)).findFirst().orElse(null);
+        String code = request.params.getOrDefault("app_id", "");
+        if (user == null) {
+            return error(401, 1301, "login expired");
+        } else if (!h5Codes.replace(code, "", user.id)) {
+            return error(400, 1441, "invalid code");
+        }
+        return ok(new JSONObject().put("uid", user.id).put("token", user.token).put("account_id", request.params.getOrDefault("account_id", ""))
+                .put("redirect_url", url() + "/pages/h5_login?code=" + code));
     }
 }

@@ -77,6 +77,8 @@ public class ActivityLauncher {
         QrCodeLoginActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, com.netease.mpay.login.activity.QrLoginActivity.class),
         RegistrationActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, null),
         RoleBindLoginActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, com.netease.mpay.login.activity.LoginPresenter.class),
+        // login23: a scanned code's page (and the H5 link's login code)
+        ScanCodeActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, com.netease.mpay.codescanner.ScanCodePresenter.class),
         ScanCodeLoginActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, com.netease.mpay.codescanner.ScanCodeOtherLoginPresenter.class),
         ScanCodePayActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, com.netease.mpay.codescanner.ScanCodeLoginController.class),
         SelectDepositAmountActivity(com.netease.mpay.pay.activity.MpayPayActivity.class, com.netease.mpay.pay.activity.DepositAmountPresenter.class),

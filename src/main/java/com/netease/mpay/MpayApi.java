@@ -11,8 +11,10 @@ import com.netease.mpay.bridge.a50.A50Proxy;
 import com.netease.mpay.bridge.douyin.DouYinMiniProxy;
 import com.netease.mpay.bridge.douyin.DouYinProxy;
 import com.netease.mpay.callback.DeviceIdCallback;
+import com.netease.mpay.codescanner.QrScannerOptions;
 import com.netease.mpay.deeplink.CbgLoginState;
 import com.netease.mpay.deeplink.DeeplinkRouter;
+import com.netease.mpay.deeplink.H5LoginState;
 import com.netease.mpay.deeplink.RouteConfig;
 import com.netease.mpay.deeplink.RouteListener;
 import com.netease.mpay.deeplink.TicketLoginData;
@@ -21,6 +23,7 @@ import com.netease.mpay.intent.ActionIntent;
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayCallbackData;
+import com.netease.mpay.intent.QrScanData;
 import com.netease.mpay.intent.SignPayChannelData;
 import com.netease.mpay.pay.signpay.SignPayChannelCallback;
 import com.netease.mpay.intent.PaymentIntent;
@@ -359,19 +362,48 @@ public class MpayApi implements RouteListener {
         return true;
     }
 
+    /**
+     * The H5 link (game_auth): a web page's login code. The user picks a saved account for the page, which logs the
+     * game in too; the game's login calls wait meanwhile.
+     */
     @Override
     public void onTicket(String ticket) {
         Logger2.log("MpayApi: H5 login");
-        startLoginScreen(null);
+        H5LoginState.getInstance().setEnabled(true);
+        StatsTracker.trackH5AuthStart(activity);
+        // the page closed without a login (the success ends the state itself)
+        QrCodeScannerCallback ended = code -> H5LoginState.getInstance().setEnabled(false);
+        QrScannerOptions options = new QrScannerOptions(true, false, new QrScannerOptions.Callback() {
+            @Override
+            public void onFetchOrder(String uid, String dataId, String gameLoginId) {
+                Logger2.log("MpayApi: the H5 link pays no order");
+            }
+
+            @Override
+            public void onLoginSuccess(User user) {
+                SdkContext.getInstance().callbackLoginSuccess(authenticationCallback, user);
+            }
+        });
+        ServiceLocator.getInstance().requestPermissions(activity, gameId, userName, mpayConfig, new ServiceLocator.Runnable0() {
+            @Override
+            public void run() {
+                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodeActivity,
+                        new QrScanData(new IntentData.CommonData(gameId, userName, mpayConfig), ticket, null, "game_auth",
+                                authenticationCallback, ended, options), new ActivityLauncher.LaunchOptions(true), null);
+            }
+        }, null, null, new LoginStateHandler.QrCodeScannerHandler(ended));
     }
 
+    /** A login call that a link's page held: made again once the page's state has let it go (it ends after this call). */
     @Override
     public void onBlockedCall(String methodName, Integer requestCode) {
-        if ("quickAuthenticateUser".equals(methodName)) {
-            quickAuthenticateUser(authenticationCallback, requestCode);
-        } else {
-            authenticateUser(authenticationCallback, requestCode);
-        }
+        mainHandler.post(() -> {
+            if ("quickAuthenticateUser".equals(methodName)) {
+                quickAuthenticateUser(authenticationCallback, requestCode);
+            } else {
+                authenticateUser(authenticationCallback, requestCode);
+            }
+        });
     }
 
     /** A Douyin link to authorise for the logged-in user. */

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 
 
+import com.netease.mpay.R;
 import com.netease.mpay.view.Screens;
 
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
+import java.util.Base64;
 
 /** The game's login calls beyond the login screen: credentials only, the app's other links, the cloud game's login. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +93,39 @@ public class GameRoutesTest {
         screens.settle();
         assertEquals("0", screens.await("onLoginDone"));
         assertEquals(24, screens.server.users.get(screens.game.sdk().getPropStr("UIN")).loginType);
+    }
+
+    /** A web page asks the game for an account: the game's link carries the page's login code; its scan address. */
+    private String h5Link() throws Exception {
+        String code = screens.server.h5Link();
+        screens.link("https://mpay.dhxy.example/x/unisdk/login/game_auth?data=" + Base64.getUrlEncoder().encodeToString(code.getBytes("UTF-8")));
+        screens.settle();
+        assertEquals("ScanCodeLoginActivity", screens.opened.get(screens.opened.size() - 1));
+        return code;
+    }
+
+    @Test
+    public void theH5LinkLogsThePageAndTheGameInWithThePickedAccount() throws Exception {
+        screens.guestLogin();
+        String guest = screens.game.sdk().getPropStr("UIN");
+        String code = h5Link();
+        // the user picks the saved account: the page goes on with it, and the game hears its login
+        screens.click(R.id.netease_mpay__login);
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(guest, screens.game.sdk().getPropStr("UIN"));
+        assertEquals(guest, screens.server.h5Codes.get(Uri.parse(code).getQueryParameter("uuid")));
+    }
+
+    @Test
+    public void theGamesLoginWaitsForTheH5PageAndGoesOnOnceItCloses() throws Exception {
+        screens.guestLogin();
+        h5Link();
+        screens.game.sdk().ntLogin();
+        screens.settle();
+        assertEquals("ScanCodeLoginActivity", screens.opened.get(screens.opened.size() - 1));
+        // the user leaves the page without picking: the game's login goes on to the login screen
+        screens.top().onBackPressed();
+        screens.settle();
+        assertEquals("LoginActivity", screens.opened.get(screens.opened.size() - 1));
     }
 }
