@@ -1,4 +1,4 @@
-// Stand-in for the QQ connect SDK (not served): QQ is never installed here; its version is not the one the login page asks for.
+// Stand-in for the QQ connect SDK (not served): QQ is never installed here, so its sign-in is cancelled.
 package com.tencent.tauth;
 
 import android.app.Activity;

@@ -2,6 +2,7 @@ package com.netease.mpay.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +22,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.bridge.MPayBridge;
+import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.plugin.Action;
 import com.netease.mpay.plugin.Callback;
 import com.netease.mpay.plugin.MPayPluginExecutor;
@@ -406,6 +409,18 @@ public class LoginRoutesTest {
         assertEquals("0", screens.await("onLoginDone"));
         assertEquals(new JSONObject(login).getJSONObject("user").getString("id"), screens.game.sdk().getPropStr("UIN"));
         assertEquals(22, screens.server.users.get(screens.game.sdk().getPropStr("UIN")).loginType);
+    }
+
+    @Test
+    public void qqIsOfferedAndItsSignInCancelsWhereQqIsNotInstalled() throws Exception {
+        screens.game.sdk().setPropStr("QQ_APP_ID", "qq-app-1");
+        screens.server.entrances.add(0, 10);
+        screens.enterFromTheList("QQ");
+        // QQ's page hands the sign-in to QQ, which is not installed: cancelled, the login screen stays for another way in
+        assertEquals("QQLoginActivity", screens.opened.get(screens.opened.size() - 1));
+        assertEquals(ActivityLauncher.ActivityType.LoginActivity, IntentData.getActivityClass(screens.top().getIntent()));
+        assertNotNull(screens.text("QQ"));
+        assertNull(screens.game.poll(0));
     }
 
     /** A browser, which the links to web pages open. */
