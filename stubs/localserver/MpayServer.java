@@ -82,9 +82,10 @@ public class MpayServer {
         // login3: the DaShen app's login
         server.on("/mpay/api/users/login/urs_preauth_token", r -> ok(new JSONObject().put("access_token", daShenCode())));
         server.on("/mpay/api/users/login/urs_token_login", this::daShenLogin);
-        // login23: the H5 (game_auth) login's calls
+        // login23: the H5 (game_auth) login's calls; a URS ticket of an account for another product
         server.on("/mpay/api/qrcode/web_login", this::h5Code);
         server.on("/mpay/api/qrcode/channel_login", this::h5Login);
+        server.on("/mpay/api/users/get_urs_ticket_by_token", this::ursTicketOfToken);
     }
 
     public String url() {
@@ -999,7 +1000,7 @@ public class MpayServer {
     }
 
     // login23: the H5 login: a web page asks the game, by its game_auth link, for an account, which the user picks on
-    // the device; the page then goes on with that account.
+    // the device; the page then goes on with that account. And URS tickets of a logged-in account for other products.
     /** The web pages' login codes: code -> the user picked for it on the device ("" while none is) */
     public final Map<String, String> h5Codes = new ConcurrentHashMap<>();
 
@@ -1032,5 +1033,18 @@ public class MpayServer {
         }
         return ok(new JSONObject().put("uid", user.id).put("token", user.token).put("account_id", request.params.getOrDefault("account_id", ""))
                 .put("redirect_url", url() + "/pages/h5_login?code=" + code));
+    }
+
+    /** The URS ticket of a user's login (its token) for another product (its URS product id). */
+    public static String ursTicket(User user, String product) throws Exception {
+        return sign(user.id + ":" + user.token + ":" + product);
+    }
+
+    private LocalServer.Response ursTicketOfToken(LocalServer.Request request) throws Exception {
+        User user = users.get(request.params.getOrDefault("user_id", ""));
+        if (user == null || user.token == null || !user.token.equals(request.params.get("token"))) {
+            return error(401, 1301, "login expired");
+        }
+        return ok(new JSONObject().put("ticket", ursTicket(user, request.params.getOrDefault("target_urs_pid", ""))));
     }
 }

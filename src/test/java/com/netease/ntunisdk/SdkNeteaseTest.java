@@ -24,7 +24,6 @@ import com.netease.mpay.login.activity.MpayLoginActivity;
 import com.netease.mpay.usercenter.activity.MpayUserCenterActivity;
 import com.netease.ntunisdk.base.Game;
 
-import localserver.LocalServer;
 import localserver.MpayServer;
 
 import org.json.JSONObject;
@@ -145,20 +144,12 @@ public class SdkNeteaseTest {
         game.sdk().ntExtendFunc("{\"methodId\":\"getUserTicket\"}");
         assertEquals(12, new JSONObject(await("onExtendFuncCall")).getInt("errCode"));
 
-        // the account server's ticket service (not in the stand-in): a ticket for the user, token and product it is given
-        server.server.on("/mpay/api/users/get_urs_ticket_by_token", r -> {
-            MpayServer.User user = server.users.get(r.params.get("user_id"));
-            if (user == null || user.token == null || !user.token.equals(r.params.get("token"))) {
-                return LocalServer.Response.json(401, "{\"code\":1301,\"reason\":\"login expired\"}");
-            }
-            return LocalServer.Response.json(200, new JSONObject()
-                    .put("ticket", "ticket-" + user.id + "-" + r.params.get("target_urs_pid")).toString());
-        });
+        // the account server's ticket of the logged-in account (its token) for the product
         MpayServer.User guest = guestLogin();
         game.sdk().ntExtendFunc("{\"methodId\":\"getUserTicket\",\"pid\":\"p1\"}");
         JSONObject reply = new JSONObject(await("onExtendFuncCall"));
         assertEquals(0, reply.getInt("errCode"));
-        assertEquals("ticket-" + guest.id + "-p1", reply.getString("ticket"));
+        assertEquals(MpayServer.ursTicket(guest, "p1"), reply.getString("ticket"));
     }
 
     /** A guest login on the login screen, as the first test does; the server's guest. */
