@@ -85,6 +85,10 @@ public class MpayServer {
         // pages22: the registration page, a message's page of the mailbox
         server.on("/mpay/register2", this::registerPage);
         server.on("/api/mailbox/messages/", this::messagePage);
+        // login23: the H5 (game_auth) login's calls; a URS ticket of an account for another product
+        server.on("/mpay/api/qrcode/web_login", this::h5Code);
+        server.on("/mpay/api/qrcode/channel_login", this::h5Login);
+        server.on("/mpay/api/users/get_urs_ticket_by_token", this::ursTicketOfToken);
     }
 
     public String url() {
@@ -1080,5 +1084,54 @@ public class MpayServer {
         }
         return new LocalServer.Response(200, "text/html; charset=utf-8", ("<html><body><h1>" + message.optString("title")
                 + "</h1><p>" + message.optString("content") + "</p></body></html>").getBytes("UTF-8"));
+    }
+
+    // login23: the H5 login: a web page asks the game, by its game_auth link, for an account, which the user picks on
+    // the device; the page then goes on with that account. And URS tickets of a logged-in account for other products.
+    /** The web pages' login codes: code -> the user picked for it on the device ("" while none is) */
+    public final Map<String, String> h5Codes = new ConcurrentHashMap<>();
+
+    /** What a web page hands the game in its game_auth link: the scan address of a new login code. */
+    public String h5Link() {
+        String code = UUID.randomUUID().toString();
+        h5Codes.put(code, "");
+        return url() + "/mpay/api/qrcode/scan?uuid=" + code;
+    }
+
+    /** The device asks what the code (username; password: the scene) is for: a web page's login (type 1), its code as its client's id. */
+    private LocalServer.Response h5Code(LocalServer.Request request) throws Exception {
+        String code = request.params.getOrDefault("username", "");
+        if (!h5Codes.containsKey(code)) {
+            return error(404, 1404, "no such QR code");
+        }
+        return ok(new JSONObject().put("type", 1).put("game_id", request.params.getOrDefault("game_id", "")).put("app_id", code)
+                .put("game_name", "Web page").put("client_name", "Browser").put("source_tag", request.params.get("password")).put("login_flags", 0));
+    }
+
+    /** The account the user picked (its token) logs the code's page in (once): the page to go back to, logged in. */
+    private LocalServer.Response h5Login(LocalServer.Request request) throws Exception {
+        String token = request.params.getOrDefault("token", "");
+        User user = users.values().stream().filter(u -> token.equals(u.token)).findFirst().orElse(null);
+        String code = request.params.getOrDefault("app_id", "");
+        if (user == null) {
+            return error(401, 1301, "login expired");
+        } else if (!h5Codes.replace(code, "", user.id)) {
+            return error(400, 1441, "invalid code");
+        }
+        return ok(new JSONObject().put("uid", user.id).put("token", user.token).put("account_id", request.params.getOrDefault("account_id", ""))
+                .put("redirect_url", url() + "/pages/h5_login?code=" + code));
+    }
+
+    /** The URS ticket of a user's login (its token) for another product (its URS product id). */
+    public static String ursTicket(User user, String product) throws Exception {
+        return sign(user.id + ":" + user.token + ":" + product);
+    }
+
+    private LocalServer.Response ursTicketOfToken(LocalServer.Request request) throws Exception {
+        User user = users.get(request.params.getOrDefault("user_id", ""));
+        if (user == null || user.token == null || !user.token.equals(request.params.get("token"))) {
+            return error(401, 1301, "login expired");
+        }
+        return ok(new JSONObject().put("ticket", ursTicket(user, request.params.getOrDefault("target_urs_pid", ""))));
     }
 }
