@@ -4,9 +4,12 @@
  * on a LocalServer. The SDK is pointed at it by its own setting, SdkConfig.setEpaySdkUrl (as the H5 cashier does),
  * the data collection by DataCollect.init's URL, the probe by its config's URL.
  *
- * It holds the user's identity and cards. A sign SMS code is the last six digits of the phone it goes to, reversed;
- * sign.htm binds a card with the right code. Billing is not rebuilt: every payment (pay.htm, sign_pay.htm) answers
- * unpaid.
+ * It holds the user's identity and cards and the merchant's orders. A sign SMS code is the last six digits of the phone
+ * it goes to, reversed; sign.htm binds a card with the right code. The cashier (get_pay_home.htm, get_pay_amount.htm)
+ * shows the order's own amount; the identity the user confirms (check_identity_info.htm, sent encrypted under the
+ * flow's key) must be the held user's; a face check's result (fetch_face_result.htm) is that of the check its flow
+ * started (faceDetect_main_config.data). Billing is not rebuilt: every payment (pay.htm, sign_pay.htm) answers
+ * unpaid unless a test's own call put its order in paidOrders.
  */
 package localserver;
 
@@ -19,8 +22,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class EpayServer {
     public static final String API = "/sdk_api/v1/";
@@ -33,6 +42,12 @@ public class EpayServer {
     /** The data collection's points, decoded. */
     public final List<JSONObject> collected = new CopyOnWriteArrayList<>();
     public String trueName = "张三";
+    public String certNo = "110101199001011238";
+    /** The merchant's orders that the SDK pays (id -> amount in yuan), and those a test has paid. */
+    public final Map<String, String> orders = new ConcurrentHashMap<>();
+    public final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+    /** The face checks the flows started (their cross id -> the check's business). */
+    private final Map<String, String> faceChecks = new ConcurrentHashMap<>();
     public boolean identified = true;
     /** query_same_identity_bank_cards.htm first asks for a face check (050003). */
     public boolean cardsNeedFace;
@@ -102,8 +117,18 @@ public class EpayServer {
     private LocalServer.Response api(LocalServer.Request request) throws Exception {
         String api = request.path.substring(API.length());
         JSONObject in = params(request);
+        String flow = request.headers.getFirst("X-CrosId");
+        // the order a call is for: the one it names, else its session's (the platform's order)
+        String orderId = in.optString("orderId", in.optString("sessionId"));
+        String amount = orders.get(orderId);
         switch (api) {
             case "check_identity_info.htm":
+                // the masked name and id number the user confirmed, encrypted under the flow's key
+                if (!in.has("trueName") || ("*" + trueName.substring(1)).equals(decrypt(in, flow, "trueName"))
+                        && (certNo.charAt(0) + "****" + certNo.substring(certNo.length() - 1)).equals(decrypt(in, flow, "certNo"))) {
+                    return ok(new JSONObject());
+                }
+                return fail("016010", "身份信息不一致");
             case "modify_auth_info.htm":
             case "reject_free_pay.htm":
             case "send_risk_pre_pay.htm":
@@ -139,7 +164,10 @@ public class EpayServer {
             }
             case "sign_pay.htm":
             case "pay.htm":
-                return fail(UNPAID, "未支付");
+                if (amount == null) {
+                    return fail("060404", "订单不存在");
+                }
+                return paidOrders.contains(orderId) ? ok(new JSONObject().put("orderId", orderId)) : fail(UNPAID, "未支付");
             case "get_deduction_by_bank.htm": {
                 JSONObject card = cardOfBank(in.optString("bankId"));
                 return ok(card == null ? new JSONObject() : new JSONObject().put("promotionId", "promo-" + in.getString("bankId"))
@@ -161,14 +189,18 @@ public class EpayServer {
                         .put("cardType", "DEBIT"));
             }
             case "faceDetect_main_config.data":
+                faceChecks.put(String.valueOf(flow), in.optString("faceDetectBizType"));
                 return ok(new JSONObject().put("suggestChannel", "H5").put("livenessSeq", "blink").put("faceDegrade", false));
             case "fetch_face_result.htm":
-                if (in.optString("verifyId").isEmpty()) {
+                if (in.optString("verifyId").isEmpty() || !in.optString("bizType").equals(faceChecks.get(String.valueOf(flow)))) {
                     return fail("050010", "人脸验证未完成");
                 }
                 faceVerified = true;
                 return ok(new JSONObject().put("verifyId", in.getString("verifyId")).put("result", "SUCCESS"));
             case "get_pay_home.htm": {
+                if (amount == null) {
+                    return fail("060404", "订单不存在");
+                }
                 JSONArray payCards = new JSONArray();
                 for (int i = 0; i < cards.length(); i++) {
                     payCards.put(new JSONObject(cards.getJSONObject(i).toString()).put("baseVerifyPolicy",
@@ -177,14 +209,29 @@ public class EpayServer {
                 }
                 return ok(new JSONObject().put("cards", payCards)
                         .put("openPasswordFreeInfo", new JSONObject().put("openTitle", "开通小额免密支付"))
-                        .put("payTableShowConfig", new JSONObject().put("orderAmount", "6.00")
+                        .put("payTableShowConfig", new JSONObject().put("orderAmount", amount)
                                 .put("bankCardDesc", payCards.length() == 0 ? "" : payCards.getJSONObject(0).optString("bankName"))));
             }
             case "get_pay_amount.htm":
-                return ok(new JSONObject().put("needQueryVerifyItem", false).put("amount", new JSONObject()
-                        .put("orderAmount", "6.00").put("displayPayOrderAmount", "6.00").put("displayQuickPayAmount", "6.00")));
+                return amount == null ? fail("060404", "订单不存在") : ok(new JSONObject().put("needQueryVerifyItem", false)
+                        .put("amount", new JSONObject().put("orderAmount", amount).put("displayPayOrderAmount", amount)
+                                .put("displayQuickPayAmount", amount)));
             default:
                 return fail("FC0404", "no api " + api);
+        }
+    }
+
+    /** A field the SDK sent encrypted: AES under the first 16 hex digits of the MD5 of the session and the flow's cross id. */
+    private static String decrypt(JSONObject in, String flow, String field) throws Exception {
+        String seed = flow == null ? "" : in.optString("sessionId", "null") + "/" + flow;
+        String key = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5")
+                .digest(seed.getBytes(StandardCharsets.UTF_8)))).substring(0, 16);
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+        try {
+            return new String(cipher.doFinal(Base64.getDecoder().decode(in.optString(field))), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.epay.sdk.base.core.SdkConfig;
 import com.netease.epay.sdk.base.model.QueryIdentityInfo;
 import com.netease.epay.sdk.base_card.biz.SyncOwnedCardsHelper;
+import com.netease.epay.sdk.pay.ui.PayFragment;
+import com.netease.epay.sdk.pay.ui.PayingActivity;
 
 import org.json.JSONObject;
 
@@ -77,6 +81,27 @@ public final class Epay {
         assertEquals("recommendExistBind", check.getString("cardBindType"));
         assertEquals(1, server.calls("modify_auth_info.htm").size());
         return confirm;
+    }
+
+    /** The cashier's page in the activity, once its view is made; null before, and in another activity. */
+    public static PayFragment page(Activity activity) {
+        Fragment page = activity instanceof PayingActivity
+                ? ((PayingActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content) : null;
+        return page instanceof PayFragment && page.getView() != null ? (PayFragment) page : null;
+    }
+
+    /** At the cashier's password page the user types the password and pays; the server's answer shows and is seen. */
+    public static void payWithPassword(PayingActivity activity) throws InterruptedException {
+        EditText input = page(activity).requireView().findViewById(com.netease.dhxy.R.id.et_pay_input);
+        input.setText("pass1234");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        seeMessage(activity);
+    }
+
+    /** The message the SDK shows (the server's answer) is seen: its button closes it. */
+    public static void seeMessage(FragmentActivity activity) throws InterruptedException {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("OnlyMessageFragment") != null);
+        dialog(activity, "OnlyMessageFragment").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** The calls to an API so far. */

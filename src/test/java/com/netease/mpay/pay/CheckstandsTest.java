@@ -3,9 +3,10 @@ package com.netease.mpay.pay;
 import static org.junit.Assert.assertEquals;
 
 
-import com.netease.epay.sdk.core.EpayHelper;
+import com.netease.epay.Epay;
 import com.netease.mpay.R;
 
+import localserver.EpayServer;
 import localserver.MpayServer;
 
 import org.json.JSONArray;
@@ -19,12 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 public class CheckstandsTest {
     @Test
     public void secondCheckstandStaysAfterAnUnpaidChannelAndFindsTheOrderPaidLater() throws Exception {
+        EpayServer epay = Epay.server();
+        epay.orders.put("order21", "6.00");
+        Epay.card(epay, "qp-1", "CMB", "1234", "13800001234", false);
         PayScreens screens = new PayScreens(pay -> pay.payStyleV2 = true).pay("order21");
         screens.awaitView(R.id.netease_mpay__pay_checkstand2);
         screens.clickItem(R.id.netease_mpay__main_channel_list, "Bank card");
         screens.click(R.id.netease_mpay__pay);
-        screens.run(1000);
-        assertEquals("pay", EpayHelper.lastFlow);
+        // the user leaves the epay SDK's cashier unpaid
+        screens.await(a -> Epay.page(a) != null).onBackPressed();
         screens.awaitView(R.id.netease_mpay__pay_checkstand2);
 
         // the order is paid elsewhere (by the test): the checkstand's polling finds it

@@ -118,6 +118,20 @@ public final class PayScreens {
 
     private boolean step() {
         Activity top = top();
+        // a screen that finished closes before one started meanwhile opens: that one opens on the screen below
+        if (top.isFinishing() && screens.size() > 1) {
+            screens.pop();
+            ActivityController<? extends Activity> closed = controllers.pop();
+            int requestCode = requestCodes.pop();
+            closed.pause().stop().destroy();
+            if (requestCode >= 0) {
+                shadowOf(top()).callOnActivityResult(requestCode, shadowOf(closed.get()).getResultCode(), shadowOf(closed.get()).getResultIntent());
+            }
+            if (!controllers.isEmpty()) {
+                controllers.peek().resume();
+            }
+            return true;
+        }
         ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
         if (started != null && started.intent.getComponent() != null) {
             if (!controllers.isEmpty()) {
@@ -132,19 +146,6 @@ public final class PayScreens {
                 screens.push(controllers.peek().get());
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
-            }
-            return true;
-        }
-        if (top.isFinishing() && screens.size() > 1) {
-            screens.pop();
-            ActivityController<? extends Activity> closed = controllers.pop();
-            int requestCode = requestCodes.pop();
-            closed.pause().stop().destroy();
-            if (requestCode >= 0) {
-                shadowOf(top()).callOnActivityResult(requestCode, shadowOf(closed.get()).getResultCode(), shadowOf(closed.get()).getResultIntent());
-            }
-            if (!controllers.isEmpty()) {
-                controllers.peek().resume();
             }
             return true;
         }

@@ -11,10 +11,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.netease.epay.sdk.core.EpayHelper;
+import com.netease.epay.Epay;
+import com.netease.epay.sdk.pay.ui.PayingActivity;
 import com.netease.mpay.R;
 import com.netease.ntunisdk.SdkNetease;
 
+import localserver.EpayServer;
 import localserver.MpayServer;
 
 import org.json.JSONArray;
@@ -43,11 +45,16 @@ public class PayTest {
 
     @Test
     public void epayCashierAnswersUnpaidAndTheResultPageReturnsTheFailure() throws Exception {
+        EpayServer epay = Epay.server();
+        epay.orders.put("order2", "6.00");
+        Epay.card(epay, "qp-1", "CMB", "1234", "13800001234", false);
         PayScreens screens = new PayScreens().pay("order2");
         screens.clickItem(R.id.netease_mpay__main_channel_list, "Bank card");
         screens.click(R.id.netease_mpay__pay);
+        // the epay SDK's cashier of the order: the user pays with the password, the epay server answers unpaid
+        Epay.payWithPassword((PayingActivity) screens.await(a -> Epay.page(a) != null));
+        assertEquals("order2", epay.calls("pay.htm").get(0).getString("orderId"));
         View failure = screens.awaitView(R.id.netease_mpay__order_result);
-        assertEquals("pay", EpayHelper.lastFlow);
         assertEquals(View.VISIBLE, failure.getVisibility());
 
         screens.click(R.id.netease_mpay__return_game);

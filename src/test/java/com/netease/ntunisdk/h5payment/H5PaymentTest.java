@@ -17,6 +17,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.netease.epay.Epay;
 import com.netease.epay.sdk.base.core.SdkConfig;
 import com.netease.ntunisdk.SdkH5Payment;
 import com.netease.ntunisdk.base.OrderInfo;
@@ -26,6 +27,7 @@ import com.netease.ntunisdk.paylib.h5.UniH5PayActivity;
 import com.netease.ntunisdk.paylib.h5.UniHandleUrlActivity;
 
 import localserver.CashierServer;
+import localserver.EpayServer;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lua.AppActivity;
@@ -86,7 +88,7 @@ public class H5PaymentTest {
         return Robolectric.buildActivity(UniH5PayActivity.class, intent).setup().get();
     }
 
-    private static WebView webView(Activity activity) {
+    static WebView webView(Activity activity) {
         return find(activity.getWindow().getDecorView());
     }
 
@@ -106,7 +108,7 @@ public class H5PaymentTest {
     }
 
     /** What the page's script sends through NTWKJSBridge.js. */
-    private static void fromPage(WebView web, String json) throws Exception {
+    static void fromPage(WebView web, String json) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("AndroidJSBridge");
         Method post = bridge.getClass().getMethod("postMsgToNative", String.class);
         post.setAccessible(true);
@@ -123,11 +125,13 @@ public class H5PaymentTest {
         WebView web = webView(pay);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(page + "&customParams="));
 
-        // the page pays with epay: the stand-in answers unpaid, and the page hears it
+        // the page pays with epay: the epay SDK's pay flow has no order of this link to pay, and the page hears it failed
+        EpayServer epay = Epay.server();
         fromPage(web, "{\"methodId\":\"execute_extend_func\",\"identifier\":\"cb1\",\"reqData\":{\"methodId\":\"openNativePay\","
                 + "\"methodKey\":\"epay\",\"methodParams\":\"{\\\"url\\\":\\\"" + page + "\\\"}\"}}");
-        String answer = shadowOf(web).getLastEvaluatedJavascript();
-        assertTrue(answer, answer.startsWith("javascript:window.UniSDKNativeCallback('cb1'") && answer.contains("\"result\":1"));
+        Epay.await(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("javascript:window.UniSDKNativeCallback('cb1'"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"result\":1"));
+        assertEquals(1, epay.calls("get_pay_home.htm").size());
 
         // the page reports a payment and closes: the game hears success
         fromPage(web, "{\"methodId\":\"execute_extend_func\",\"identifier\":\"cb2\",\"reqData\":{\"methodId\":\"closeNativePay\",\"code\":0,\"transParams\":\"paid\"}}");
@@ -222,9 +226,9 @@ public class H5PaymentTest {
     public void epayTestEnvironment() {
         sdk.ntExtendFunc("{\"methodId\":\"enableEpayTestEnv\"}");
         assertEquals("0", sdk.getPropStr("H5_CASHIER_AUTO_SWITCH_EPAY_URL"));
-        assertTrue(SdkConfig.epaySdkUrl.contains("test"));
+        assertTrue(SdkConfig.mergeUrl("pay.htm").contains("test"));
         sdk.ntExtendFunc("{\"methodId\":\"enableEpayTestEnv\",\"is_test\":false}");
-        assertEquals("https://epay.163.com/sdk_api/v1/", SdkConfig.epaySdkUrl);
+        assertEquals("https://epay.163.com/sdk_api/v1/pay.htm", SdkConfig.mergeUrl("pay.htm"));
     }
 
     @Test

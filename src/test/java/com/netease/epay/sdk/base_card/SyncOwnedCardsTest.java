@@ -86,6 +86,7 @@ public class SyncOwnedCardsTest {
     public void payFlowBindsWithTheBanksDiscountAndPaysUnpaid() throws Exception {
         EpayServer server = Epay.server();
         Epay.card(server, "qp-2", "ICBC", "5678", "13900005678", true);
+        server.orders.put("order-1", "6.00");
         List<ControllerResult> results = new ArrayList<>();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ControllerRouter.route("pay", host, new JSONObject().put("orderId", "order-1"), results::add);

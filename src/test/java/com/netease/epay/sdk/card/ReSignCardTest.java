@@ -80,6 +80,7 @@ public class ReSignCardTest {
     public void payFlowReSignsTheChosenCardWithTheIdentityNumberFilledIn() throws Exception {
         EpayServer server = Epay.server();
         Epay.card(server, "qp-4", "BOC", "2468", "13600002468", false);
+        server.orders.put("order-2", "6.00");
         server.identified = false;
         BaseData.identityInfo = null;
         BaseData.queryIdentityInfo = Epay.identity();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,9 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.dhxy.R;
 import com.netease.epay.Epay;
-import com.netease.epay.sdk.controller.ControllerResult;
-import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.pay.ui.PayFragment;
+import com.netease.epay.sdk.base.event.EpayEvent;
+import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.epay.sdk.pay.ui.PayPwdFragment;
 import com.netease.epay.sdk.pay.ui.PaySmsFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
@@ -34,46 +32,44 @@ import localserver.EpayServer;
 
 /**
  * The cashier's verification page as its subclasses show it: the order and the way to pay, the switch to another
- * verification, password-free payment refused or chosen, and the payment (unpaid: billing is a stand-in).
+ * verification, password-free payment refused or chosen, and the payment (unpaid: billing is a stand-in), as the
+ * SDK's entry starts the pay flow for the host's order and answers the host with its event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayFragmentTest {
-    private static PayFragment page(FragmentActivity activity) {
-        return (PayFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    private static PayingActivity cashier(EpayServer server, List<ControllerResult> results) throws Exception {
+    private static PayingActivity cashier(EpayServer server, List<EpayEvent> results) throws Exception {
         Epay.card(server, "qp-5", "CCB", "1357", "13500001357", false);
-        ControllerRouter.route("pay", Robolectric.buildActivity(FragmentActivity.class).setup().get(),
-                new JSONObject().put("orderId", "order-5"), results::add);
+        server.orders.put("order-5", "12.50");
+        new EpayHelper(results::add).pay(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "order-5", 0);
         PayingActivity activity = Robolectric.buildActivity(PayingActivity.class, Epay.started(PayingActivity.class)).setup().get();
-        Epay.await(() -> page(activity) != null && page(activity).getView() != null);
+        Epay.await(() -> Epay.page(activity) != null);
         return activity;
     }
 
-    private static void payUnpaid(PayingActivity activity, List<ControllerResult> results) throws Exception {
-        Epay.await(() -> activity.getSupportFragmentManager().findFragmentByTag("OnlyMessageFragment") != null);
-        Epay.dialog(activity, "OnlyMessageFragment").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    private static void payUnpaid(PayingActivity activity, List<EpayEvent> results) throws Exception {
+        Epay.seeMessage(activity);
         Epay.await(() -> !results.isEmpty());
         assertEquals(EpayServer.UNPAID, results.get(0).code);
+        assertEquals(802, results.get(0).biztype);
+        assertFalse(results.get(0).isSucc);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void smsVerificationPaysAndRefusesPasswordFreePayment() throws Exception {
         EpayServer server = Epay.server();
-        List<ControllerResult> results = new ArrayList<>();
+        List<EpayEvent> results = new ArrayList<>();
         PayingActivity activity = cashier(server, results);
-        View root = page(activity).requireView();
-        assertTrue(page(activity) instanceof PayPwdFragment);
+        View root = Epay.page(activity).requireView();
+        assertTrue(Epay.page(activity) instanceof PayPwdFragment);
         assertEquals("CCB银行", ((TextView) root.findViewById(R.id.tv_paymethod)).getText().toString());
-        assertEquals("¥ 6.00", ((TextView) root.findViewById(R.id.tv_paymethod_order_amount)).getText().toString());
+        assertEquals("¥ 12.50", ((TextView) root.findViewById(R.id.tv_paymethod_order_amount)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.rl_passwd_free_pay_switcher).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.btn_done).getVisibility());
 
         Epay.text(root, "切换验证方式").performClick();
-        Epay.await(() -> page(activity) instanceof PaySmsFragment && page(activity).getView() != null);
-        root = page(activity).requireView();
+        Epay.await(() -> Epay.page(activity) instanceof PaySmsFragment);
+        root = Epay.page(activity).requireView();
         assertEquals("输入短信验证码", Epay.texts(root.findViewById(R.id.ftb)).get(2).getText().toString());
         ((EditText) root.findViewById(R.id.et_pay_input)).setText("123456");
         Epay.await(() -> !Epay.calls(server, "pay.htm").isEmpty());
@@ -81,6 +77,7 @@ public class PayFragmentTest {
         assertTrue(pay.getBoolean("frontSwitchedVerifyItem"));
         assertEquals("QUICK_PAY_SMS", pay.getJSONArray("baseVerifyItemList").getString(0));
         assertEquals("qp-5", pay.getString("quickPayId"));
+        assertEquals("order-5", pay.getString("orderId"));
         assertFalse(pay.has("openPasswordFreePay"));
         assertEquals(1, server.calls("reject_free_pay.htm").size());
         payUnpaid(activity, results);
@@ -89,9 +86,9 @@ public class PayFragmentTest {
     @Test
     public void choosingPasswordFreePaymentAsksTheAmountAndPaysWithIt() throws Exception {
         EpayServer server = Epay.server();
-        List<ControllerResult> results = new ArrayList<>();
+        List<EpayEvent> results = new ArrayList<>();
         PayingActivity activity = cashier(server, results);
-        View root = page(activity).requireView();
+        View root = Epay.page(activity).requireView();
         ((CheckBox) root.findViewById(R.id.cb_addcard_agree_pact)).setChecked(true);
         Epay.await(() -> !Epay.calls(server, "get_pay_amount.htm").isEmpty());
         assertTrue(server.calls("get_pay_amount.htm").get(0).getBoolean("openPasswordFreePay"));

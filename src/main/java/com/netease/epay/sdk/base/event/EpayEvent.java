@@ -3,7 +3,8 @@ package com.netease.epay.sdk.base.event;
 import android.os.Bundle;
 
 /**
- * Stand-in for the NetEase epay SDK (billing, not rebuilt): the result event that EpayHelper hands to its callback.
+ * The result of an EpayHelper call that its callback gets: the business, whether it succeeded, the flow's code and
+ * message, the card it paid or bound with, and the flow's data.
  */
 public class EpayEvent {
     public int biztype;

@@ -1,7 +1,7 @@
 package com.netease.epay.sdk.base.core;
 
 /**
- * Stand-in for the NetEase epay SDK (billing, not rebuilt): display settings handed to EpayHelper.initAppConfig.
+ * Display settings that the host hands to EpayHelper.initAppConfig.
  */
 public class AppConfig {
     public final boolean showPayFullScreen;

@@ -1,7 +1,7 @@
 package com.netease.epay.sdk.core;
 
 /**
- * Stand-in for the NetEase epay SDK (billing, not rebuilt): the account that EpayHelper.initUser is given.
+ * The account that EpayHelper.initUser is given: by the host's login (id, token, key) or by the account id.
  */
 public class UserCredentials {
     public final String accountId;

@@ -5,12 +5,11 @@ import android.content.Context;
 import com.netease.epay.sdk.base0.BuildConfig;
 
 /**
- * Stand-in for the NetEase epay SDK (billing, not rebuilt): where the SDK's pages would be loaded from. The SDK's
- * own requests go to the same server: mergeUrl puts a relative API path under it (BuildConfig.urlPrefix until one
- * is set).
+ * The epay server that the host sets (SdkConfig.setEpaySdkUrl): mergeUrl puts the SDK's API paths under it
+ * (BuildConfig.urlPrefix until one is set).
  */
 public class SdkConfig {
-    public static String epaySdkUrl;
+    private static String epaySdkUrl;
 
     public static void setEpaySdkUrl(Context context, String url) {
         epaySdkUrl = url;
