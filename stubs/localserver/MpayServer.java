@@ -82,6 +82,8 @@ public class MpayServer {
         // login3: the DaShen app's login
         server.on("/mpay/api/users/login/urs_preauth_token", r -> ok(new JSONObject().put("access_token", daShenCode())));
         server.on("/mpay/api/users/login/urs_token_login", this::daShenLogin);
+        // h5epay: binding a bank card through epay
+        server.on("/mpay/api/users/epay_bind_card", this::epayBindCard);
     }
 
     public String url() {
@@ -210,6 +212,7 @@ public class MpayServer {
                     .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true)
                     .put("restore_enabled", restoreEnabled).put("snsapi_mobile_upload_days", snsapiMobileUploadDays)
                     .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2).put("login_flags", loginFlags)
+                    .put("h5_checkstand_config", pay.h5Checkstand) // h5epay (issue 19)
                     .put("age_tips_enabled", ageRating != null).put("age_tips_image", ageRating).put("age_tips_link", url() + "/pages/age_rating"));
         } else if (path.endsWith("/api/common_config")) {
             return ok(new JSONObject().put("version", 1).put("polling_interval", 1).put("polling_timeout", 60)
@@ -411,6 +414,8 @@ public class MpayServer {
         /** The account's checkstand, in the login config: pay_style 3 or 4 the third, else pay_style_v2 the second. */
         public int payStyle;
         public boolean payStyleV2;
+        /** h5epay (issue 19): the login config's h5_checkstand_config: the game's orders are paid at the H5 cashier (1). */
+        public int h5Checkstand;
         /** The orders a test has paid. */
         public final java.util.Set<String> paidOrders = ConcurrentHashMap.newKeySet();
         /** The channels an order may be paid with (pay_methods), in order. */
@@ -556,7 +561,8 @@ public class MpayServer {
                 // paid by the account's signed contract: the billing side charges it later (unpaid until a test pays it)
                 return ok(new JSONObject());
             case "/result":
-                return ok(new JSONObject().put("order_id", orderId));
+                // h5epay (issue 20): the bank card is paid in the epay SDK, with the user's epay login
+                return ok(new JSONObject().put("order_id", orderId).put("epay_params", epayLogin(payer, orderId)));
             case "/report":
                 // a mobile card's number and password, which the card's operator checks later: the order stays unpaid
                 return ok(new JSONObject());
@@ -993,5 +999,24 @@ public class MpayServer {
         }
         daShenCodes.remove(request.params.get("access_token"));
         return login(accountOf("dashen:" + account, 24, null));
+    }
+
+    // h5epay (issues 20, 21): the user's epay login (its session: the order paid, or the card binding), which the epay
+    // SDK pays or binds a bank card with
+    private static JSONObject epayLogin(User user, String session) throws Exception {
+        long now = System.currentTimeMillis();
+        return new JSONObject().put("accountType", "mpay").put("accountId", user.id).put("clientLoginId", user.id)
+                .put("clientLoginToken", sign(user.token)).put("epayClientId", "mpay").put("appPlatformId", "mpay")
+                .put("orderPlatformId", session).put("clientOrderId", session).put("platformSign", sign(user.id + "/" + session))
+                .put("platformSignExpireTime", now + 600_000L).put("clientTimeStamp", now).put("bizParamInfo", "");
+    }
+
+    /** The epay login of a logged-in user (its id and token) for binding a bank card. */
+    private LocalServer.Response epayBindCard(LocalServer.Request request) throws Exception {
+        User user = users.get(request.params.getOrDefault("device_id", ""));
+        if (user == null || user.token == null || !user.token.equals(request.params.get("token"))) {
+            return error(401, 1301, "login expired");
+        }
+        return ok(new JSONObject().put("bind_card_params", epayLogin(user, "bind-card-" + user.id)));
     }
 }

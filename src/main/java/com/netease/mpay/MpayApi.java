@@ -11,6 +11,7 @@ import com.netease.mpay.bridge.a50.A50Proxy;
 import com.netease.mpay.bridge.douyin.DouYinMiniProxy;
 import com.netease.mpay.bridge.douyin.DouYinProxy;
 import com.netease.mpay.callback.DeviceIdCallback;
+import com.netease.mpay.callback.EpayBindCardCallback;
 import com.netease.mpay.deeplink.CbgLoginState;
 import com.netease.mpay.deeplink.DeeplinkRouter;
 import com.netease.mpay.deeplink.RouteConfig;
@@ -28,13 +29,18 @@ import com.netease.mpay.login.LoginContext;
 import com.netease.mpay.login.MobileLinkProxy;
 import com.netease.mpay.login.OnePassLoginMgr;
 import com.netease.mpay.login.RestoreProxy;
+import com.netease.mpay.pay.EpayPayHandler;
 import com.netease.mpay.pay.PayContext;
 import com.netease.mpay.runtime.SdkContext;
+import com.netease.mpay.server.response.ChannelListResponse;
+import com.netease.mpay.server.response.EpayBindCardResp;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.LoginInfoCleanupTask;
+import com.netease.mpay.task.SignedChannelsTask;
 import com.netease.mpay.task.TicketLoginTask;
 import com.netease.mpay.task.login.DeeplinkLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
+import com.netease.mpay.task.pay.PayDetailTask;
 import com.netease.mpay.widget.ClientLogTracker;
 import com.netease.mpay.widget.StatsTracker;
 import com.netease.mpay.widget.net.NetworkManager;
@@ -237,6 +243,67 @@ public class MpayApi implements RouteListener {
                         new SignPayChannelData(new IntentData.CommonData(gameId, userName, mpayConfig), callback), null, null);
             }
         }, null, null, null);
+    }
+
+    // h5epay (issue 20): the game's getSignStatus and epayBindCard
+
+    /** Whether the account has a signed pay contract: code 0 one signed, 1 none, 2 unknown. */
+    public void getSignStatus(final SignPayChannelCallback callback) {
+        ServiceLocator.getInstance().requestPermissions(activity, gameId, userName, mpayConfig, new ServiceLocator.Runnable0() {
+            @Override
+            public void run() {
+                new SignedChannelsTask(activity, gameId, userName, false, new TaskCallback() {
+                    @Override
+                    public void onSuccess(Object contracts) {
+                        callback.onFinish(((ChannelListResponse) contracts).items.isEmpty() ? 1 : 0);
+                    }
+
+                    @Override
+                    public void onError(TaskError error, String message) {
+                        callback.onFinish(2);
+                    }
+                }).execute();
+            }
+        }, null, null, new LoginStateHandler.SignPayHandler(callback));
+    }
+
+    /**
+     * The epay pages bind a bank card to the account, with the account's epay login from the server: the callback
+     * hears success (code 0), a card not bound (1), or a call that did not get through (2).
+     */
+    public void epayBindCard(final EpayBindCardCallback callback) {
+        final LoginStateHandler.EpayBindCardHandler failure = new LoginStateHandler.EpayBindCardHandler(callback);
+        ServiceLocator.getInstance().requestPermissions(activity, gameId, userName, mpayConfig, new ServiceLocator.Runnable0() {
+            @Override
+            public void run() {
+                AccountRecord account = LoginContext.getInstance().getUserByName(userName);
+                if (account == null) {
+                    failure.onFailure("");
+                    return;
+                }
+                new PayDetailTask(activity, gameId, userName, account.token, null, new TaskCallback() {
+                    @Override
+                    public void onSuccess(Object params) {
+                        new EpayPayHandler(activity, new EpayPayHandler.Listener() {
+                            @Override
+                            public void onSuccess() {
+                                callback.onFinish(true, 0, null);
+                            }
+
+                            @Override
+                            public void onFailure() {
+                                callback.onFinish(false, 1, null);
+                            }
+                        }).addCard((EpayBindCardResp) params);
+                    }
+
+                    @Override
+                    public void onError(TaskError error, String message) {
+                        failure.onFailure(message);
+                    }
+                });
+            }
+        }, null, null, failure);
     }
 
     void openCheckstand(AccountRecord account, String orderId, boolean prepay, PaymentCallback callback, Integer requestCode) {

@@ -29,9 +29,11 @@ import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OnLoginDoneListener;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.UniSdkUtils;
+import com.netease.ntunisdk.h5payment.Utils;
 import com.netease.ntunisdk.netease.LoginManager;
 import com.netease.ntunisdk.netease.NeteaseBase;
 import com.netease.ntunisdk.netease.NeteaseConsts;
+import com.netease.ntunisdk.netease.PayManager;
 import com.netease.ntunisdk.utils.LoginDoneHandler;
 
 import org.json.JSONObject;
@@ -173,6 +175,13 @@ public class SdkNetease extends NeteaseBase {
             } else if (NeteaseConsts.Methods.SIGN_CHANNEL.equalsIgnoreCase(methodId)) {
                 // the signed pay contracts' page; the game hears its code (0 one signed, 1 none, 2 unknown)
                 MpayApi.getInst().signChannel(code -> callGame(methodId, "code", code));
+            } else if (NeteaseConsts.Methods.GET_SIGN_STATUS.equalsIgnoreCase(methodId)) {
+                // h5epay (issue 20): whether the account has a signed pay contract (code 0 one, 1 none, 2 unknown)
+                MpayApi.getInst().getSignStatus(code -> callGame(methodId, "code", code));
+            } else if (NeteaseConsts.Methods.EPAY_BIND_CARD.equalsIgnoreCase(methodId)) {
+                // h5epay (issue 20): the epay pages bind a bank card to the account
+                MpayApi.getInst().epayBindCard((success, code, message) ->
+                        callGame(methodId, "success", success, "code", code, "message", message));
             } else if ("loginPluginCallback".equals(methodId)) {
                 extendFuncCall(json);
             }
@@ -345,16 +354,58 @@ public class SdkNetease extends NeteaseBase {
         MpayApi.getInst().openUserCenter(authCallback, null);
     }
 
-    /** Pays the order at the mpay checkstand; the game hears how it ended through checkOrderDone. */
+    /**
+     * Pays the order at the H5 cashier (the netease_h5_payment channel) where the pay config sends it there (h5epay,
+     * issue 19), else at the mpay checkstand, where the cashier also hands an order that it rolls back; the game hears
+     * how it ended through checkOrderDone.
+     */
     @Override
     public void checkOrder(final OrderInfo order) {
         final String orderId = order.getSdkOrderId();
-        PaymentCallback callback = new PaymentCallback() {
+        final PaymentCallback callback = new PaymentCallback() {
             @Override
             public void onFinish(int code, PaymentResult result, PayData payData) {
                 callGame("checkOrderDone", "orderId", orderId, "code", code, "result", result == null ? null : result.name());
             }
         };
+        PayManager.resetOrderInfo(order);
+        if (!PayManager.isH5Pay(order)) {
+            payAtCheckstand(order, callback);
+            return;
+        }
+        SdkH5Payment.ExtOrderInfo h5Order = new SdkH5Payment.ExtOrderInfo(order);
+        h5Order.isH5SignPay = PayManager.isH5SignPay(order);
+        PayManager.checkAddH5PayInfo(order, h5Order.extraInfos);
+        ((SdkH5Payment) getSdkInstMap().get("netease_h5_payment")).checkOrderWithCallback(h5Order, new SdkH5Payment.CheckCallback() {
+            @Override
+            public void onCheckOrderFinish(int code, String message) {
+                // the cashier's codes as the checkstand's: paid, cancelled, pending (back from the browser), failed
+                if (code == S_SDK_CHECK_OK) {
+                    callback.onFinish(0, PaymentResult.SUCCESS, null);
+                } else if (code == S_SDK_CHECK_CANCEL) {
+                    callback.onFinish(4, PaymentResult.USER_CANCEL, null);
+                } else if (code == 1) {
+                    callback.onFinish(2, PaymentResult.PAY_CHANNEL_UNKNOWN, null);
+                } else {
+                    callback.onFinish(1, PaymentResult.PAY_CHANNEL_ERROR, null);
+                }
+            }
+
+            @Override
+            public void onRollback() {
+                PayManager.resetNativePay(order);
+                payAtCheckstand(order, callback);
+            }
+        });
+    }
+
+    /**
+     * The order at the mpay checkstand. Its epay pays at the server that the H5 cashier sets back on a rollback (the
+     * production one, not the test one that the cashier takes in a test environment).
+     */
+    private void payAtCheckstand(OrderInfo order, PaymentCallback callback) {
+        String orderId = order.getSdkOrderId();
+        Utils.checkEpaySdkUrl(myCtx, false);
         // a sign pay order is paid by the account's signed contract
         if (NeteaseConsts.SIGN_PAY.equals(order.getOrderEtc())) {
             MpayApi.getInst().signPay(orderId, callback, null);

@@ -15,8 +15,9 @@ import java.util.Scanner;
  */
 public final class SdkMgr {
     private static final String TAG = "UniSDK SdkMgr";
-    private static final String BASE_VERSION = "1.8.8";
-    private static final int BASE_VERSION_CODE = 188;
+    /** The base's version: the H5 cashier of the netease channel needs 196 at least, its transaction id 188. */
+    private static final String BASE_VERSION = "1.9.6";
+    private static final int BASE_VERSION_CODE = 196;
     /** The app's UniSDK config in the assets: JSON whose keys become properties of the login channel. */
     private static final String CONFIG_ASSET = "unisdk_config.json";
 

@@ -8,9 +8,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.netease.epay.Epay;
+import com.netease.epay.sdk.pay.ui.PayingActivity;
 import com.netease.mpay.R;
 import com.ss.android.dypay.api.DyPay;
 
+import localserver.EpayServer;
 import localserver.LocalServer;
 import localserver.MpayServer;
 
@@ -98,7 +101,17 @@ public class ChannelPagesTest {
 
     @Test
     public void bankCardGoesToTheEpayServerAndFails() throws Exception {
-        unpaidAtTheChannel("bankcard", "Bank card", "order44", "/result", "BankCardPayActivity");
+        EpayServer epay = Epay.server();
+        epay.orders.put("order44", "6.00");
+        Epay.card(epay, "qp-1", "CMB", "1234", "13800001234", false);
+        PayScreens screens = payWith("bankcard", "Bank card", "order44");
+        // the server's epay login of the user pays the order in the epay SDK's cashier: unpaid
+        Epay.payWithPassword((PayingActivity) screens.await(a -> Epay.page(a) != null));
+        assertTrue(asked(screens, "/orders/order44/payments/result", null));
+        JSONObject pay = epay.calls("pay.htm").get(0);
+        assertEquals("order44", pay.getString("orderId"));
+        assertEquals("order44", pay.getString("sessionId"));
+        backAtTheCheckstandThenCancelled(screens, "BankCardPayActivity");
     }
 
     @Test

@@ -1,5 +1,5 @@
 package com.netease.mpay.server.response;
 
-/** What the epay SDK needs to bind a bank card for the user: the login of the user. */
-public class EpayBindCardParams extends BaseLoginResp {
+/** The server's answer of the epay bind card parameters (EpayBindCardRequest), which PayDetailTask reads as its EpayBindCardResp. */
+public class EpayBindCardParams extends EpayBindCardResp {
 }

@@ -1,6 +1,6 @@
 package com.netease.mpay.server.response;
 
-/** The epay bind card parameters, as the data that the epay page is handed. */
-public class EpayBindCardResp extends BaseResponse {
+/** What the epay SDK needs to bind a bank card for the user: the login of the user, and the user's encoded name (data). */
+public class EpayBindCardResp extends BaseLoginResp {
     public String data;
 }

@@ -99,6 +99,8 @@ public class AccountInfo extends FieldModule {
             ageTipsImage = resp.extraObject.optString("age_tips_image", null);
             ageTipsText = resp.extraObject.optString("age_tips_text", null);
             ageTipsLink = resp.extraObject.optString("age_tips_link", null);
+            // h5epay (issue 19): whether the game's orders are paid at the H5 cashier (0 not set)
+            h5CheckstandConfig = resp.extraObject.optInt("h5_checkstand_config");
         }
         payStyle = resp.payStyle;
         payStyleV2 = resp.payStyleV2;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Fetches the parameters of the result page of a payment. */
+/** Fetches what the epay SDK needs to pay an order by bank card. */
 public class PayResultRequest extends ApiRequest {
     private final String gameId;
     private final String userId;
@@ -34,9 +34,10 @@ public class PayResultRequest extends ApiRequest {
         return params;
     }
 
+    /** The order and the user's epay login (epay_params, as the one-step payment answers them). */
     @Override
     protected EpayPayResp parseResponse(Context context, JSONObject json) throws JSONException {
-        EpayPayResp resp = new EpayPayResp();
+        EpayPayResp resp = new EpayOneStepPaymentRequest(gameId, userId, payToken, orderId, null).parseResponse(context, json);
         resp.orderId = getString(json, "order_id", null);
         return resp;
     }

@@ -1,0 +1,47 @@
+package com.netease.mpay.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import com.netease.epay.Epay;
+import com.netease.epay.sdk.card.ui.AddCardActivity;
+
+import localserver.EpayServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The game's pay calls on the netease channel that need no order: the account's sign status, binding a bank card. */
+@RunWith(RobolectricTestRunner.class)
+public class GamePayCallsTest {
+    @Test
+    public void signStatusTellsWhetherTheAccountSignedAPayContract() throws Exception {
+        PayScreens screens = new PayScreens();
+        screens.game.sdk().ntExtendFunc("{\"methodId\":\"getSignStatus\"}");
+        assertEquals(1, screens.extendFuncCall("getSignStatus").getInt("code"));
+
+        screens.server.pay.contracts.put(new JSONObject().put("sign_type", 1).put("sign_type_name", "Alipay"));
+        screens.game.sdk().ntExtendFunc("{\"methodId\":\"getSignStatus\"}");
+        assertEquals(0, screens.extendFuncCall("getSignStatus").getInt("code"));
+    }
+
+    @Test
+    public void epayBindCardBindsACardInTheEpayCardFlow() throws Exception {
+        EpayServer epay = Epay.server();
+        Epay.card(epay, "qp-1", "CMB", "1234", "13800001234", false);
+        PayScreens screens = new PayScreens();
+        screens.game.sdk().ntExtendFunc("{\"methodId\":\"epayBindCard\"}");
+        AddCardActivity page = (AddCardActivity) screens.await(a -> a instanceof AddCardActivity);
+        Fragment confirm = Epay.confirmIdentity(page, epay, "send_sign_authcode.htm");
+        Epay.enterCodeAndConfirm(confirm, EpayServer.smsCode("13800001234"), "同意协议并添卡");
+        JSONObject done = screens.extendFuncCall("epayBindCard");
+        assertTrue(done.getBoolean("success"));
+        assertEquals(0, done.getInt("code"));
+        // the card flow ran with the account's epay login that the server gave
+        assertTrue(epay.calls("sign.htm").get(0).getString("sessionId").startsWith("bind-card-"));
+    }
+}
