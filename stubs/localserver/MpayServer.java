@@ -89,6 +89,8 @@ public class MpayServer {
         server.on("/mpay/api/qrcode/web_login", this::h5Code);
         server.on("/mpay/api/qrcode/channel_login", this::h5Login);
         server.on("/mpay/api/users/get_urs_ticket_by_token", this::ursTicketOfToken);
+        // h5epay: binding a bank card through epay
+        server.on("/mpay/api/users/epay_bind_card", this::epayBindCard);
     }
 
     public String url() {
@@ -229,6 +231,7 @@ public class MpayServer {
                     .put("restore_enabled", restoreEnabled).put("snsapi_mobile_upload_days", snsapiMobileUploadDays)
                     .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2).put("login_flags", loginFlags)
                     .put("exit_limit", pay.exitLimit) // pay20: how often a day leaving a checkstand asks first
+                    .put("h5_checkstand_config", pay.h5Checkstand) // h5epay (issue 19)
                     .put("age_tips_enabled", ageRating != null).put("age_tips_image", ageRating).put("age_tips_link", url() + "/pages/age_rating"));
         } else if (path.endsWith("/api/common_config")) {
             return ok(new JSONObject().put("version", 1).put("polling_interval", 1).put("polling_timeout", 60)
@@ -432,6 +435,8 @@ public class MpayServer {
         /** The account's checkstand, in the login config: pay_style 3 or 4 the third, else pay_style_v2 the second. */
         public int payStyle;
         public boolean payStyleV2;
+        /** h5epay (issue 19): the login config's h5_checkstand_config: the game's orders are paid at the H5 cashier (1). */
+        public int h5Checkstand;
         /** The orders a test has paid. */
         public final java.util.Set<String> paidOrders = ConcurrentHashMap.newKeySet();
         /** The channels an order may be paid with (pay_methods), in order. */
@@ -579,7 +584,8 @@ public class MpayServer {
                 // paid by the account's signed contract: the billing side charges it later (unpaid until a test pays it)
                 return ok(new JSONObject());
             case "/result":
-                return ok(new JSONObject().put("order_id", orderId));
+                // h5epay (issue 20): the bank card is paid in the epay SDK, with the user's epay login
+                return ok(new JSONObject().put("order_id", orderId).put("epay_params", epayLogin(m.group(1), payer, orderId, order(orderId))));
             case "/report":
                 // a mobile card's number and password, which the card's operator checks later: the order stays unpaid
                 return ok(new JSONObject());
@@ -587,27 +593,26 @@ public class MpayServer {
                 // The epay cashier pays the order in the SDK (no page url): it gets the order and the account level.
                 return ok(new JSONObject().put("order_id", orderId).put("level", 1));
             case "/epay/one_step_payment":
-                return epayLogin(m.group(1), payer, orderId);
+                return ok(new JSONObject().put("epay_params", epayLogin(m.group(1), payer, orderId, order(orderId))));
             default:
                 return error(404, 1404, "no such payment: " + request.path);
         }
     }
 
     /**
-     * pay20: the epay SDK's login of the account for a password-free payment of the order: the account's epay id, the
-     * game's platform id and its signature (valid 30 minutes), the order as the platform's session, and the order's
-     * business parameters.
+     * pay20: the epay SDK's login of the account for a payment of the order (the session), or for a card binding (no
+     * order): the account's epay id, the game's platform id and its signature (valid 30 minutes), the session, and the
+     * order's business parameters.
      */
-    private LocalServer.Response epayLogin(String gameId, User payer, String orderId) throws Exception {
-        JSONObject order = order(orderId);
+    private JSONObject epayLogin(String gameId, User payer, String session, JSONObject order) throws Exception {
         long now = System.currentTimeMillis();
         long expires = now + 1800_000L;
-        return ok(new JSONObject().put("epay_params", new JSONObject().put("accountType", payer.loginType == 1 ? "urs" : "mpay")
+        return new JSONObject().put("accountType", payer.loginType == 1 ? "urs" : "mpay")
                 .put("clientLoginId", payer.id).put("clientLoginToken", sign(payer.token)).put("epayClientId", "mpay-" + gameId)
-                .put("accountId", "mpay-" + gameId + "-" + payer.id).put("appPlatformId", gameId).put("orderPlatformId", orderId)
-                .put("platformSignExpireTime", expires).put("clientTimeStamp", now).put("clientOrderId", orderId)
-                .put("platformSign", sign(gameId + orderId + expires))
-                .put("bizParamInfo", new JSONObject().put("orderId", orderId).put("amount", order.getString("price")).put("goodsName", order.getString("name")).toString())));
+                .put("accountId", "mpay-" + gameId + "-" + payer.id).put("appPlatformId", gameId).put("orderPlatformId", session)
+                .put("platformSignExpireTime", expires).put("clientTimeStamp", now).put("clientOrderId", session)
+                .put("platformSign", sign(gameId + session + expires))
+                .put("bizParamInfo", order == null ? "" : new JSONObject().put("orderId", session).put("amount", order.getString("price")).put("goodsName", order.getString("name")).toString());
     }
 
     /** The Alipay SDK's order string of the order, signed. */
@@ -1133,5 +1138,15 @@ public class MpayServer {
             return error(401, 1301, "login expired");
         }
         return ok(new JSONObject().put("ticket", ursTicket(user, request.params.getOrDefault("target_urs_pid", ""))));
+    }
+
+    // h5epay (issue 20): binding a bank card through epay
+    /** The epay login of a logged-in user (its id and token) for binding a bank card. */
+    private LocalServer.Response epayBindCard(LocalServer.Request request) throws Exception {
+        User user = users.get(request.params.getOrDefault("device_id", ""));
+        if (user == null || user.token == null || !user.token.equals(request.params.get("token"))) {
+            return error(401, 1301, "login expired");
+        }
+        return ok(new JSONObject().put("bind_card_params", epayLogin(request.params.getOrDefault("game_id", ""), user, "bind-card-" + user.id, null)));
     }
 }

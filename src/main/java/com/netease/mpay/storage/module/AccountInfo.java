@@ -101,6 +101,8 @@ public class AccountInfo extends FieldModule {
             ageTipsLink = resp.extraObject.optString("age_tips_link", null);
             // pay20: how many times a day leaving a checkstand asks the account first
             exitLimit = resp.extraObject.optInt("exit_limit");
+            // h5epay (issue 19): whether the game's orders are paid at the H5 cashier (0 not set)
+            h5CheckstandConfig = resp.extraObject.optInt("h5_checkstand_config");
         }
         payStyle = resp.payStyle;
         payStyleV2 = resp.payStyleV2;
