@@ -207,6 +207,7 @@ public class MpayServer {
                     .put("entrances", entrancesJson()).put("single_page", singlePage));
         } else if (path.matches("/mpay/games/[^/]+/login_config")) {
             return ok(new JSONObject().put("expire_time", System.currentTimeMillis() + 3600_000L)
+                    .put("aas_status", aasStatus).put("aas_rollback", aasRollback) // aas18: the anti-addiction engine
                     .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true)
                     .put("restore_enabled", restoreEnabled).put("snsapi_mobile_upload_days", snsapiMobileUploadDays)
                     .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2).put("login_flags", loginFlags)
@@ -830,6 +831,9 @@ public class MpayServer {
     public volatile int snsapiMobileUploadDays;
     /** Whether an account must set its real name at login (before the login is handed on), until it has. */
     public volatile boolean realnameAtLogin;
+    /** aas18: the login config's anti-addiction status (1: the SDK's engine on) and its rollback to mpay's own engine. */
+    public volatile int aasStatus = 1;
+    public volatile boolean aasRollback;
     private static final Pattern STORAGE = Pattern.compile("/mpay/games/[^/]+/users/([^/]+)/storage");
 
     /** How many players are ahead in the login queue: while some are, a guest login first waits in the queue. */

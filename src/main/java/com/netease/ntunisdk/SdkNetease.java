@@ -96,17 +96,17 @@ public class SdkNetease extends NeteaseBase {
 
         @Override
         public void onAASLeftTime(boolean inGame, long left) {
-            callGame("onAASLeftTime", "inGame", inGame, "leftTime", left);
+            aasEvent("onAASLeftTime", "inGame", inGame, "leftTime", left);
         }
 
         @Override
         public void onReachAASTimeout() {
-            callGame("onReachAASTimeout");
+            aasEvent("onReachAASTimeout");
         }
 
         @Override
         public void onCheckResult(boolean realname, boolean adult) {
-            callGame("onCheckResult", "realname", realname, "adult", adult);
+            aasEvent("onCheckResult", "realname", realname, "adult", adult);
         }
     };
 

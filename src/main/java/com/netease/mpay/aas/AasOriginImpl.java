@@ -174,7 +174,9 @@ public class AasOriginImpl implements AasOrigin {
             StatsTracker.logError2(activity, "roleEnter ignore, uid mismatch: " + appKey + " " + slotId);
             return;
         }
-        AdInfo adInfo = AdInfo.create(appKey, category, slotId, placement, position, title, extra);
+        // The realname flags come from the stored account record, not from the caller: whether its
+        // real name is verified and its realname flag (3: limited), as updateRealnameStatus sets them.
+        AdInfo adInfo = AdInfo.create(appKey, category, slotId, placement, position, title, extra).withFlags(record.realnameVerified, record.realnameFlag);
         AntiAddiction.getInstance().roleEnter(adInfo);
     }
 

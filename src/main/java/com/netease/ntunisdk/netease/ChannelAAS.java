@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.netease.mpay.aas.AASProxy;
 import com.netease.ntunisdk.aas.AASCallback;
 import com.netease.ntunisdk.aas.AntiAddiction;
 import com.netease.ntunisdk.aas.ConstTable;
+import com.netease.ntunisdk.aas.GameEvent;
 import com.netease.ntunisdk.aas.RealNameDialog;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.UniSdkUtils;
@@ -19,10 +21,13 @@ import org.json.JSONObject;
 /**
  * The anti-addiction part of the netease channel (channel "channel_aas"). On login it starts
  * AntiAddiction with the channel's properties (JF_GAMEID, AAS_API_KEY, CHANNEL_AAS_HOST) and
- * gives the login a new client login sn. The AAS calls that reach the channel through
- * ntExtendFunc (checkRealnameWithSn, updateRealnameStatus, queryAASLeftTime, and any of them
- * wrapped as unisdkChannelAAS) go to AntiAddiction, and its events go to the game through
- * extendFuncCall, with the callback's name as methodId.
+ * gives the login a new client login sn. The game's role login (ntGameLoginSuccess, with the role
+ * in the USERINFO_* properties) enters the role, a new login quits it (reason 5) and the game's exit
+ * too (reason 6), through mpay's AASProxy: this client, or mpay's local engine once rolled back to it.
+ * The AAS calls that reach the channel through ntExtendFunc (checkRealnameWithSn,
+ * updateRealnameStatus, queryAASLeftTime, and any of them wrapped as unisdkChannelAAS) go to
+ * AntiAddiction, and its events go to the game through extendFuncCall, with the callback's name as
+ * methodId and channel_aas as channel.
  */
 public abstract class ChannelAAS extends SdkBase implements RealNameDialog {
     private static final String TAG = "UniSDK SdkChannelAAS";
@@ -35,8 +40,26 @@ public abstract class ChannelAAS extends SdkBase implements RealNameDialog {
     @Override
     public void ntLogin() {
         initAntiAddiction();
+        AASProxy.getInstance().roleQuit(GameEvent.QUIT_SWITCH_ACCOUNT);
         genClientLoginSn();
         super.ntLogin();
+    }
+
+    /**
+     * The role the game has logged in: the client login sn, aid, sdk uid, role id, host id,
+     * platform and user name.
+     */
+    @Override
+    protected void gameLoginSuccess() {
+        super.gameLoginSuccess();
+        AASProxy.getInstance().roleEnter(getPropStr("CLIENT_LOGIN_SN"), getPropInt("USERINFO_AID", 0), getPropStr("UIN"),
+                getPropStr("USERINFO_UID"), getPropInt("USERINFO_HOSTID", 0), getPlatform(), getPropStr("USERINFO_NAME"));
+    }
+
+    @Override
+    public void exit() {
+        AASProxy.getInstance().roleQuit(GameEvent.QUIT_ROLE_QUIT);
+        super.exit();
     }
 
     /**
@@ -64,38 +87,38 @@ public abstract class ChannelAAS extends SdkBase implements RealNameDialog {
                 getUdid(), getPropStr("CHANNEL_AAS_HOST"), ConstTable.SDK_VERSION, new AASCallback() {
                     @Override
                     public void onAASLeftTime(boolean needAAS, long leftTime) {
-                        callGame("onAASLeftTime", "inGame", needAAS, "leftTime", leftTime);
+                        aasEvent("onAASLeftTime", "inGame", needAAS, "leftTime", leftTime);
                     }
 
                     @Override
                     public void onTimeOut() {
-                        callGame("onTimeOut");
+                        aasEvent("onTimeOut");
                     }
 
                     @Override
                     public void onLogout() {
-                        callGame("onLogout");
+                        aasEvent("onLogout");
                     }
 
                     @Override
                     public void onError(int code, String cause) {
-                        callGame("onError", "code", code, "cause", cause);
+                        aasEvent("onError", "code", code, "cause", cause);
                     }
 
                     @Override
                     public void onCheckResult(boolean real, boolean realAndMinor, HashMap<String, String> status) {
-                        callGame("onCheckResult", "realname", real, "adult", realAndMinor,
+                        aasEvent("onCheckResult", "realname", real, "adult", realAndMinor,
                                 "status", status == null ? null : new JSONObject(status));
                     }
 
                     @Override
                     public void onRefreshRealname() {
-                        callGame("onRefreshRealname");
+                        aasEvent("onRefreshRealname");
                     }
 
                     @Override
                     public void onRefillRealname(boolean logout, boolean interruptFlow) {
-                        callGame("onRefillRealname", "logout", logout, "interruptFlow", interruptFlow);
+                        aasEvent("onRefillRealname", "logout", logout, "interruptFlow", interruptFlow);
                     }
                 });
     }
@@ -105,7 +128,7 @@ public abstract class ChannelAAS extends SdkBase implements RealNameDialog {
      */
     @Override
     public boolean showRealName(boolean forceShow, boolean force, String msg) {
-        callGame("showRealName", "force", force, "msg", msg);
+        aasEvent("showRealName", "force", force, "msg", msg);
         return true;
     }
 
@@ -131,7 +154,7 @@ public abstract class ChannelAAS extends SdkBase implements RealNameDialog {
                     break;
                 case "queryAASLeftTime":
                     String leftTime = aas.queryAASLeftTime();
-                    callGame("queryAASLeftTime", "result", TextUtils.isEmpty(leftTime) ? null : new JSONObject(leftTime));
+                    aasEvent("queryAASLeftTime", "result", TextUtils.isEmpty(leftTime) ? null : new JSONObject(leftTime));
                     break;
                 default:
             }
@@ -141,19 +164,29 @@ public abstract class ChannelAAS extends SdkBase implements RealNameDialog {
     }
 
     /**
-     * keyValues: a key, then its value, in turn.
+     * The channel's own answer to the game, under the channel's name. keyValues: a key, then its
+     * value, in turn.
      */
     protected void callGame(String methodId, Object... keyValues) {
+        reply(getChannel(), methodId, keyValues);
+    }
+
+    /** An anti-addiction event (of this client or of mpay's engine) to the game, under channel_aas. */
+    protected void aasEvent(String methodId, Object... keyValues) {
+        reply(CHANNEL, methodId, keyValues);
+    }
+
+    private void reply(String channel, String methodId, Object[] keyValues) {
         try {
             JSONObject reply = new JSONObject();
-            reply.put("channel", CHANNEL);
+            reply.put("channel", channel);
             reply.put("methodId", methodId);
             for (int i = 0; i + 1 < keyValues.length; i += 2) {
                 reply.put((String) keyValues[i], keyValues[i + 1]);
             }
             extendFuncCall(reply.toString());
         } catch (Exception e) {
-            UniSdkUtils.d(TAG, "callGame: " + e.getMessage());
+            UniSdkUtils.d(TAG, "reply: " + e.getMessage());
         }
     }
 }

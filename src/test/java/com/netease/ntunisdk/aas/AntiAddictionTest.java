@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.netease.ntunisdk.aas.wigdet.ActivityTracker;
-import com.netease.ntunisdk.aas.wigdet.toast.ToastManager;
 import com.netease.ntunisdk.base.Game;
 import com.netease.ntunisdk.base.SdkBase;
 
@@ -29,7 +27,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -46,13 +43,6 @@ public class AntiAddictionTest {
     @Before
     public void startGame() throws Exception {
         aas = new AasServer("aas-key");
-        // a new app in the same test process: the client that an earlier test's game left, the tracker of
-        // activities and the toasts' queue (set up once a process, on the main looper that each test empties) end
-        AntiAddiction.getInstance().onGameQuit();
-        ActivityTracker.getInstance().reset(null);
-        Field toasts = ToastManager.class.getDeclaredField("queue");
-        toasts.setAccessible(true);
-        toasts.set(null, null);
         game = new Game();
         sdk = (SdkBase) game.sdk();
         sdk.setPropStr("JF_GAMEID", "g1");

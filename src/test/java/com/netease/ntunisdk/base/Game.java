@@ -29,7 +29,7 @@ public class Game {
         // a new app in the same test process: mpay's sessions, its in-memory stores (an earlier app's device, login rules
         // and accounts, of another server) and the skin plug-in's waiting callbacks start empty, as in a new process (an
         // earlier app's callback, whose finish its emptied main looper dropped, would run with this app's and start a
-        // session of the old app's)
+        // session of the old app's), and so do the anti-addiction clients
         com.netease.mpay.AccountSessionManager.clearInstance();
         try {
             java.lang.reflect.Field managers = com.netease.mpay.storage.store.StorageManager2.class.getDeclaredField("managers");
@@ -38,6 +38,17 @@ public class Game {
             java.lang.reflect.Field callbacks = com.netease.ntunisdk.ngplugin.PluginManager.class.getDeclaredField("skinCallbackList");
             callbacks.setAccessible(true);
             ((java.util.List<?>) callbacks.get(com.netease.ntunisdk.ngplugin.PluginManager.getInstance("Mpay"))).clear();
+            // the anti-addiction engines, mpay's choice between them, the client's tracker of activities and its toasts'
+            // queue (set up once a process, on the main looper that each test empties)
+            com.netease.ntunisdk.aas.AntiAddiction.getInstance().onGameQuit();
+            com.netease.mpay.aas.origin.AntiAddiction.getInstance().onGameQuit();
+            java.lang.reflect.Field proxy = com.netease.mpay.aas.AASProxy.class.getDeclaredField("instance");
+            proxy.setAccessible(true);
+            proxy.set(null, null);
+            com.netease.ntunisdk.aas.wigdet.ActivityTracker.getInstance().reset(null);
+            java.lang.reflect.Field toasts = com.netease.ntunisdk.aas.wigdet.toast.ToastManager.class.getDeclaredField("queue");
+            toasts.setAccessible(true);
+            toasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

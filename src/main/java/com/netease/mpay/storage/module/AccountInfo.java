@@ -90,6 +90,10 @@ public class AccountInfo extends FieldModule {
         guestLoginEnabled = resp.enableGuest;
         mobileLoginEnabled = resp.enableSms;
         if (resp.extraObject != null) {
+            // the anti-addiction engine's status (the SDK's: 0 closed; mpay's own: 0 its default environment), and whether
+            // mpay's own engine takes over from the SDK's
+            aasStatus = resp.extraObject.optInt("aas_status");
+            aasRollback = resp.extraObject.optBoolean("aas_rollback");
             restoreEnabled = resp.extraObject.optBoolean("restore_enabled");
             snsapiMobileUploadSetting = resp.extraObject.optInt("snsapi_mobile_upload_days");
             // the server may turn off what needs the network beyond it (the one-pass prefetch, a forced platform); on unless it says
