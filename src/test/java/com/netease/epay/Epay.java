@@ -48,6 +48,14 @@ public final class Epay {
         return server;
     }
 
+    /** A new server (as server()) that holds the merchant's order of 6.00 and one card of the user to pay it with. */
+    public static EpayServer serverWithOrder(String orderId) throws Exception {
+        EpayServer server = server();
+        server.orders.put(orderId, "6.00");
+        card(server, "qp-1", "CMB", "1234", "13800001234", false);
+        return server;
+    }
+
     /** A card of the user's identity on the server: bank, tail, phone; the first is the default. */
     public static JSONObject card(EpayServer server, String quickPayId, String bankId, String tail, String phone,
                                   boolean signAndPay) throws Exception {

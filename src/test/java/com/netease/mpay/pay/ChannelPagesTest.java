@@ -106,9 +106,7 @@ public class ChannelPagesTest {
 
     @Test
     public void bankCardGoesToTheEpayServerAndFails() throws Exception {
-        EpayServer epay = Epay.server();
-        epay.orders.put("order44", "6.00");
-        Epay.card(epay, "qp-1", "CMB", "1234", "13800001234", false);
+        EpayServer epay = Epay.serverWithOrder("order44");
         PayScreens screens = payWith("bankcard", "Bank card", "order44");
         // the server's epay login of the user pays the order in the epay SDK's cashier: unpaid
         Epay.payWithPassword((PayingActivity) screens.await(a -> Epay.page(a) != null));

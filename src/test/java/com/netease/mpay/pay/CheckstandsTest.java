@@ -20,9 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CheckstandsTest {
     @Test
     public void secondCheckstandStaysAfterAnUnpaidChannelAndFindsTheOrderPaidLater() throws Exception {
-        EpayServer epay = Epay.server();
-        epay.orders.put("order21", "6.00");
-        Epay.card(epay, "qp-1", "CMB", "1234", "13800001234", false);
+        EpayServer epay = Epay.serverWithOrder("order21");
         PayScreens screens = new PayScreens(pay -> pay.payStyleV2 = true).pay("order21");
         screens.awaitView(R.id.netease_mpay__pay_checkstand2);
         screens.clickItem(R.id.netease_mpay__main_channel_list, "Bank card");

@@ -45,9 +45,7 @@ public class PayTest {
 
     @Test
     public void epayCashierAnswersUnpaidAndTheResultPageReturnsTheFailure() throws Exception {
-        EpayServer epay = Epay.server();
-        epay.orders.put("order2", "6.00");
-        Epay.card(epay, "qp-1", "CMB", "1234", "13800001234", false);
+        EpayServer epay = Epay.serverWithOrder("order2");
         PayScreens screens = new PayScreens().pay("order2");
         screens.clickItem(R.id.netease_mpay__main_channel_list, "Bank card");
         screens.click(R.id.netease_mpay__pay);
@@ -139,9 +137,7 @@ public class PayTest {
 
     @Test
     public void oneStepEpayHandsTheAccountsEpayLoginToTheEpaySdkWhoseUnpaidAnswerFailsThePay() throws Exception {
-        EpayServer epay = Epay.server();
-        epay.orders.put("order72", "6.00");
-        Epay.card(epay, "qp-1", "CMB", "1234", "13800001234", false);
+        EpayServer epay = Epay.serverWithOrder("order72");
         PayScreens screens = oneStepPay("epay", "Bank card", "order72");
         // the epay SDK pays the order as the account (the server's epay login); it answers unpaid
         Epay.payWithPassword((PayingActivity) screens.await(a -> Epay.page(a) != null));

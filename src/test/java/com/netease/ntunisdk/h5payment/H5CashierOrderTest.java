@@ -55,9 +55,7 @@ public class H5CashierOrderTest {
 
     @Test
     public void cashierPaysWithEpayAndTheOrderEndsUnpaid() throws Exception {
-        EpayServer epay = Epay.server();
-        epay.orders.put("h5order1", "6.00");
-        Epay.card(epay, "qp-1", "CMB", "1234", "13800001234", false);
+        EpayServer epay = Epay.serverWithOrder("h5order1");
         PayScreens screens = payAtTheCashier("h5order1");
         UniH5PayActivity page = (UniH5PayActivity) screens.await(a -> a instanceof UniH5PayActivity);
         WebView web = H5PaymentTest.webView(page);
