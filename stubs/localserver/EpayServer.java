@@ -7,9 +7,10 @@
  * It holds the user's identity and cards and the merchant's orders. A sign SMS code is the last six digits of the phone
  * it goes to, reversed; sign.htm binds a card with the right code. The cashier (get_pay_home.htm, get_pay_amount.htm)
  * shows the order's own amount; the identity the user confirms (check_identity_info.htm, sent encrypted under the
- * flow's key) must be the held user's; a face check's result (fetch_face_result.htm) is that of the check its flow
- * started (faceDetect_main_config.data). Billing is not rebuilt: every payment (pay.htm, sign_pay.htm) answers
- * unpaid unless a test's own call put its order in paidOrders.
+ * flow's key) must be the held user's, which get_identity_info.htm offers masked to a user without identity; a face
+ * check's result (fetch_face_result.htm) is that of the check its flow started (faceDetect_main_config.data). Billing
+ * is not rebuilt: every payment (pay.htm, sign_pay.htm) answers unpaid unless a test's own call put its order in
+ * paidOrders.
  */
 package localserver;
 
@@ -124,8 +125,8 @@ public class EpayServer {
         switch (api) {
             case "check_identity_info.htm":
                 // the masked name and id number the user confirmed, encrypted under the flow's key
-                if (!in.has("trueName") || ("*" + trueName.substring(1)).equals(decrypt(in, flow, "trueName"))
-                        && (certNo.charAt(0) + "****" + certNo.substring(certNo.length() - 1)).equals(decrypt(in, flow, "certNo"))) {
+                if (!in.has("trueName") || maskedTrueName().equals(decrypt(in, flow, "trueName"))
+                        && maskedCertNo().equals(decrypt(in, flow, "certNo"))) {
                     return ok(new JSONObject());
                 }
                 return fail("016010", "身份信息不一致");
@@ -133,9 +134,13 @@ public class EpayServer {
             case "reject_free_pay.htm":
             case "send_risk_pre_pay.htm":
                 return ok(new JSONObject());
-            case "get_identity_info.htm":
-                return ok(new JSONObject().put("identityInfo", new JSONObject().put("trueName", identified ? trueName : "")
-                        .put("identified", identified)));
+            case "get_identity_info.htm": {
+                // a user without identity here is offered the account's, masked
+                JSONObject answer = new JSONObject().put("identityInfo", new JSONObject().put("trueName", identified ? trueName : "")
+                        .put("identified", identified));
+                return ok(identified ? answer : answer.put("queryIdentityInfo", new JSONObject()
+                        .put("maskedTrueName", maskedTrueName()).put("maskedCertNo", maskedCertNo())));
+            }
             case "query_same_identity_bank_cards.htm":
                 if (cardsNeedFace && !faceVerified) {
                     return LocalServer.Response.json(200, new JSONObject().put("retcode", "050003").put("retdesc", "需要人脸验证")
@@ -219,6 +224,14 @@ public class EpayServer {
             default:
                 return fail("FC0404", "no api " + api);
         }
+    }
+
+    private String maskedTrueName() {
+        return "*" + trueName.substring(1);
+    }
+
+    private String maskedCertNo() {
+        return certNo.charAt(0) + "****" + certNo.substring(certNo.length() - 1);
     }
 
     /** A field the SDK sent encrypted: AES under the first 16 hex digits of the MD5 of the session and the flow's cross id. */

@@ -20,8 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.core.SdkConfig;
-import com.netease.epay.sdk.base.model.QueryIdentityInfo;
-import com.netease.epay.sdk.base_card.biz.SyncOwnedCardsHelper;
+import com.netease.epay.sdk.base_card.ui.CardBankDetailFragment;
 import com.netease.epay.sdk.pay.ui.PayFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 
@@ -67,16 +66,24 @@ public final class Epay {
         return card;
     }
 
-    public static QueryIdentityInfo identity() {
-        QueryIdentityInfo info = new QueryIdentityInfo();
-        info.maskedTrueName = "*三";
-        info.maskedCertNo = "1****8";
-        return info;
+    /**
+     * On the card number page the user types the card's number (its first six digits show the bank; none where the
+     * page shows its card already) and goes on, and taps "确定" on the card's details page.
+     */
+    public static void enterCard(FragmentActivity activity, String cardNo, String bankName) throws InterruptedException {
+        View page = activity.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView();
+        EditText input = (EditText) texts(page).stream().filter(v -> v instanceof EditText).findFirst().get();
+        for (char digit : cardNo.toCharArray()) {
+            input.append(String.valueOf(digit));
+        }
+        await(() -> texts(page).stream().anyMatch(v -> v.getText().toString().startsWith(bankName)));
+        text(page, "下一步").performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof CardBankDetailFragment);
+        text(activity.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView(), "确定").performClick();
     }
 
-    /** Confirms the identity; the cards load and the confirmation shows, its SMS sent already. */
+    /** The user confirms the identity the SDK offers; the cards load and the confirmation shows, its SMS sent already. */
     public static Fragment confirmIdentity(FragmentActivity activity, EpayServer server, String smsApi) throws Exception {
-        SyncOwnedCardsHelper.showSyncOwnedCardsAuthDialog(activity, identity());
         Epay.await(() -> activity.getSupportFragmentManager().findFragmentByTag("SyncOwnedCardsAuthDialogFragment") != null);
         Epay.dialog(activity, "SyncOwnedCardsAuthDialogFragment").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Epay.await(() -> activity.getSupportFragmentManager().findFragmentByTag("SyncOwnedCardsConfirmDialogFragment") != null);

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /** The game's pay calls on the netease channel that need no order: the account's sign status, binding a bank card. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePayCallsTest {
@@ -30,17 +32,21 @@ public class GamePayCallsTest {
     }
 
     @Test
-    public void epayBindCardBindsACardInTheEpayCardFlow() throws Exception {
+    public void epayBindCardBindsTheCardTypedInTheEpayCardFlow() throws Exception {
         EpayServer epay = Epay.server();
+        // a new user: epay holds no identity of theirs, and offers the account's
+        epay.identified = false;
         Epay.card(epay, "qp-1", "CMB", "1234", "13800001234", false);
         PayScreens screens = new PayScreens();
         screens.game.sdk().ntExtendFunc("{\"methodId\":\"epayBindCard\"}");
         AddCardActivity page = (AddCardActivity) screens.await(a -> a instanceof AddCardActivity);
+        Epay.enterCard(page, "6222600810012345", "CMB银行");
         Fragment confirm = Epay.confirmIdentity(page, epay, "send_sign_authcode.htm");
         Epay.enterCodeAndConfirm(confirm, EpayServer.smsCode("13800001234"), "同意协议并添卡");
         JSONObject done = screens.extendFuncCall("epayBindCard");
         assertTrue(done.getBoolean("success"));
         assertEquals(0, done.getInt("code"));
+        assertEquals(List.of("qp-1"), epay.signedQuickPayIds);
         // the card flow ran with the account's epay login that the server gave
         assertTrue(epay.calls("sign.htm").get(0).getString("sessionId").startsWith("bind-card-"));
     }

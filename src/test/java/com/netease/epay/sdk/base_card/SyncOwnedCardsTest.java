@@ -19,6 +19,7 @@ import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
+import com.netease.epay.sdk.pay.ui.card.CardPayActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,14 +33,16 @@ import java.util.List;
 import localserver.EpayServer;
 
 /**
- * "Bind owned cards": the user confirms the masked identity, picks a card of it, gets the sign SMS and binds it, in
- * the add-card flow and in the pay flow (where binding pays, and the billing stand-in answers unpaid).
+ * "Bind owned cards": a user without identity of their own, on the card's details page, confirms the account's masked
+ * identity, gets the sign SMS of its card and binds it, in the add-card flow and in the pay flow (where binding pays,
+ * and the billing stand-in answers unpaid).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncOwnedCardsTest {
     @Test
     public void addCardFlowBindsTheChosenCard() throws Exception {
         EpayServer server = Epay.server();
+        server.identified = false;
         Epay.card(server, "qp-1", "CMB", "1234", "13800001234", false);
         List<ControllerResult> results = new ArrayList<>();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -53,6 +56,7 @@ public class SyncOwnedCardsTest {
             }
         }, new IntentFilter("com.netease.epay.sdk.add.card.suc"));
 
+        Epay.enterCard(activity, "6222600810012345", "CMB银行");
         Fragment confirm = Epay.confirmIdentity(activity, server, "send_sign_authcode.htm");
         assertEquals("qp-1", server.calls("send_sign_authcode.htm").get(0).getString("prefillQuickPayId"));
         Epay.enterCodeAndConfirm(confirm, EpayServer.smsCode("13800001234"), "同意协议并添卡");
@@ -68,10 +72,12 @@ public class SyncOwnedCardsTest {
     @Test
     public void wrongSmsCodeOffersANewOne() throws Exception {
         EpayServer server = Epay.server();
+        server.identified = false;
         Epay.card(server, "qp-1", "CMB", "1234", "13800001234", false);
         ControllerRouter.route("card", Robolectric.buildActivity(FragmentActivity.class).setup().get(),
                 ControllerJsonBuilder.getCardJson(false, 3, null), null);
         AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class, Epay.started(AddCardActivity.class)).setup().get();
+        Epay.enterCard(activity, "6222600810012345", "CMB银行");
         Fragment confirm = Epay.confirmIdentity(activity, server, "send_sign_authcode.htm");
         Epay.enterCodeAndConfirm(confirm, "000000", "同意协议并添卡");
         Epay.await(() -> activity.getSupportFragmentManager().findFragmentByTag("TwoButtonMessageFragment") != null);
@@ -85,13 +91,17 @@ public class SyncOwnedCardsTest {
     @Test
     public void payFlowBindsWithTheBanksDiscountAndPaysUnpaid() throws Exception {
         EpayServer server = Epay.server();
+        server.identified = false;
         Epay.card(server, "qp-2", "ICBC", "5678", "13900005678", true);
         server.orders.put("order-1", "6.00");
         List<ControllerResult> results = new ArrayList<>();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ControllerRouter.route("pay", host, new JSONObject().put("orderId", "order-1"), results::add);
-        PayingActivity activity = Robolectric.buildActivity(PayingActivity.class, Epay.started(PayingActivity.class)).setup().get();
+        Epay.started(PayingActivity.class);
+        // the card page of the payment, which shows the card the payment chose
+        CardPayActivity activity = Robolectric.buildActivity(CardPayActivity.class).setup().get();
 
+        Epay.enterCard(activity, "", "ICBC银行");
         Fragment confirm = Epay.confirmIdentity(activity, server, "send_sign_pay_authcode.htm");
         assertEquals("order-1", server.calls("send_sign_pay_authcode.htm").get(0).getString("orderId"));
         Epay.enterCodeAndConfirm(confirm, EpayServer.smsCode("13900005678"), "同意协议并立即付款");

@@ -83,12 +83,12 @@ public class ReSignCardTest {
         server.orders.put("order-2", "6.00");
         server.identified = false;
         BaseData.identityInfo = null;
-        BaseData.queryIdentityInfo = Epay.identity();
         ControllerRouter.route("pay", Robolectric.buildActivity(FragmentActivity.class).setup().get(),
                 new JSONObject().put("orderId", "order-2"), null);
         Epay.started(PayingActivity.class);
         // the card page of the payment, where the cards of the user's identity are offered
         CardPayActivity cardPage = Robolectric.buildActivity(CardPayActivity.class).setup().get();
+        Epay.enterCard(cardPage, "", "BOC银行");
         Fragment confirm = Epay.confirmIdentity(cardPage, server, "send_sign_pay_authcode.htm");
         Epay.text(confirm.requireView(), "重新签约此卡").performClick();
         Intent reEnter = Epay.started(CardPayActivity.class);

@@ -8,9 +8,11 @@ import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.model.AddCardInfo;
 import com.netease.epay.sdk.base.model.Card;
+import com.netease.epay.sdk.base.model.IdentityData;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.base_card.biz.SyncOwnedCardsHelper;
 import com.netease.epay.sdk.base_card.ui.CardBankDetailFragment;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
@@ -20,8 +22,10 @@ import com.netease.epay.sdk.model.JsonBuilder;
 import org.json.JSONObject;
 
 /**
- * The card's details page's logic: "done" sends the sign SMS (send_sign_authcode.htm) to the phone given. A face
- * check the server asks for runs first (the real-name face flow), and the SMS goes once it passed.
+ * The card's details page's logic: "done" asks for the user's identity (get_identity_info.htm). A user without one
+ * of their own confirms the account's in the identity dialog, whose confirmation sends the sign SMS and signs the card
+ * of that identity; else "done" sends the sign SMS (send_sign_authcode.htm) to the phone given. A face check the
+ * server asks for runs first (the real-name face flow), and the SMS goes once it passed.
  */
 public class CardBankDetailPresenter {
     protected final CardBankDetailFragment host;
@@ -47,6 +51,21 @@ public class CardBankDetailPresenter {
         if (card == null) {
             return;
         }
+        HttpClient.startRequest("get_identity_info.htm", getJsonForCard(), false, actv, new NetCallback<IdentityData>() {
+            @Override
+            public void success(FragmentActivity activity, IdentityData data) {
+                BaseData.identityInfo = data.identityInfo;
+                BaseData.queryIdentityInfo = data.queryIdentityInfo;
+                if (!isIdentified() && BaseData.queryIdentityInfo != null) {
+                    SyncOwnedCardsHelper.showSyncOwnedCardsAuthDialog(actv, BaseData.queryIdentityInfo);
+                } else {
+                    sendSms();
+                }
+            }
+        });
+    }
+
+    private void sendSms() {
         JSONObject params = getJsonForCard();
         LogicUtil.jsonPut(params, "bankId", card.bankId);
         LogicUtil.jsonPut(params, "mobilePhone", host.getMobilePhone());
