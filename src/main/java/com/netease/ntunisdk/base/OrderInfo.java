@@ -79,4 +79,9 @@ public class OrderInfo {
     public String getDataJson() {
         return dataJson;
     }
+
+    /** The order's data from the game's server (e.g. its H5 cashier page: "cashier_url"). */
+    public void setDataJson(String dataJson) {
+        this.dataJson = dataJson;
+    }
 }

@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 /**
  * The game's order on the netease channel when the login config sends orders to the H5 cashier: the order's cashier
  * page opens, its epay pays in the epay SDK's pay flow (unpaid), and a page that does not load hands the order to
@@ -46,9 +44,7 @@ public class H5CashierOrderTest {
         PayScreens screens = new PayScreens(pay -> pay.h5Checkstand = 1);
         OrderInfo order = new OrderInfo("product1");
         order.setSdkOrderId(orderId);
-        Field data = OrderInfo.class.getDeclaredField("dataJson");
-        data.setAccessible(true);
-        data.set(order, new JSONObject().put("cashier_url", cashier.url() + "/cashier?orderId=" + orderId).toString());
+        order.setDataJson(new JSONObject().put("cashier_url", cashier.url() + "/cashier?orderId=" + orderId).toString());
         ((SdkBase) screens.game.sdk()).checkOrder(order);
         return screens;
     }

@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -181,11 +180,9 @@ public class H5PaymentTest {
     @Test
     public void checkOrderOpensTheOrdersCashier() throws Exception {
         SdkH5Payment channel = (SdkH5Payment) sdk.getSdkInstMap().get("netease_h5_payment");
-        // the game's order, whose data names its cashier (OrderInfo has no setter for it)
+        // the game's order, whose data names its cashier
         OrderInfo order = new OrderInfo("1");
-        Field data = OrderInfo.class.getDeclaredField("dataJson");
-        data.setAccessible(true);
-        data.set(order, new JSONObject().put("cashier_url", cashier.url() + "/cashier?order=2").toString());
+        order.setDataJson(new JSONObject().put("cashier_url", cashier.url() + "/cashier?order=2").toString());
         int[] result = {-1};
         channel.checkOrderWithCallback(order, new SdkH5Payment.CheckCallback() {
             @Override
