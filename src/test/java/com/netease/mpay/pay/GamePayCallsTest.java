@@ -1,12 +1,17 @@
 package com.netease.mpay.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
 import com.netease.epay.Epay;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
+import com.netease.epay.sdk.controller.ControllerRouter;
 
 import localserver.EpayServer;
 
@@ -43,5 +48,20 @@ public class GamePayCallsTest {
         assertEquals(0, done.getInt("code"));
         // the card flow ran with the account's epay login that the server gave
         assertTrue(epay.calls("sign.htm").get(0).getString("sessionId").startsWith("bind-card-"));
+    }
+
+    @Test
+    public void backOnTheCardPageAnswersTheGameAndTheNextCallOpensTheFlowAgain() throws Exception {
+        PayScreens screens = new PayScreens();
+        screens.game.sdk().ntExtendFunc("{\"methodId\":\"epayBindCard\"}");
+        Activity first = screens.await(a -> a instanceof AddCardActivity);
+        first.onBackPressed();
+        JSONObject done = screens.extendFuncCall("epayBindCard");
+        assertFalse(done.getBoolean("success"));
+        assertEquals(1, done.getInt("code"));
+        assertNull(ControllerRouter.getController("card"));
+
+        screens.game.sdk().ntExtendFunc("{\"methodId\":\"epayBindCard\"}");
+        screens.await(a -> a instanceof AddCardActivity && a != first);
     }
 }

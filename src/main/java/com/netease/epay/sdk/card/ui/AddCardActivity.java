@@ -2,7 +2,10 @@ package com.netease.epay.sdk.card.ui;
 
 import android.os.Bundle;
 
+import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.ui.FragmentLayoutActivity;
+import com.netease.epay.sdk.controller.BaseController;
+import com.netease.epay.sdk.controller.ControllerRouter;
 
 /**
  * The add-card flow's activity: its first page is the card number page.
@@ -18,5 +21,15 @@ public class AddCardActivity extends FragmentLayoutActivity {
     /** Opened again to re-sign a card. */
     public boolean isReEnter() {
         return getIntent().getBooleanExtra("reEnter", false);
+    }
+
+    /** Back leaves the flow from any of its pages: the flow ends with its failure, as the cashier's close ends the pay flow. */
+    @Override
+    public void onBackPressed() {
+        finish();
+        BaseController controller = ControllerRouter.getController("card");
+        if (controller != null) {
+            controller.deal(new BaseEvent("FC0000", "添卡中断", null));
+        }
     }
 }
