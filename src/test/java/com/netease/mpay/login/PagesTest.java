@@ -96,6 +96,20 @@ public class PagesTest {
     }
 
     @Test
+    public void theRoleBindLoginGoesOnWithTheChosenPlatform() throws Exception {
+        screens = new Screens();
+        screens.server.forceSelectPlatform = true;
+        screens.game.sdk().ntExtendFunc("{\"methodId\":\"roleBindLogin\"}");
+        screens.settle();
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(screens.entrance("Guest"));
+        screens.click("HarmonyOS");
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(8, LoginContext.getInstance().getUserByAccount(screens.game.sdk().getPropStr("UIN")).platform);
+        assertEquals(List.of("RoleBindLoginActivity", "SelectPlatformActivity"), screens.opened);
+    }
+
+    @Test
     public void aMailboxMessageShowsItsPageFromTheMailboxServer() throws Exception {
         screens = new Screens();
         screens.server.pay.userCentreEntries.put(new JSONObject().put("key", "mail").put("title", "Mail"));

@@ -62,6 +62,10 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
     LoginConfigResponse loginConfig;
     boolean rememberAccount = false;
 
+    /** The login that waits for its platform choice, and its account, removed meanwhile. */
+    private LoginResult2 heldLogin;
+    private AccountRecord heldAccount;
+
     /**
      * Reason results only show their message and keep the login screen open. Every other result
      * goes through the normal onActivityResult path.
@@ -288,6 +292,14 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
 
     @Override
     protected void dispatchResult(ActivityResult2 result) {
+        // The platform choice answers with the chosen platform: the held login goes on with it, and its account
+        // is saved back with it. A choice left without one drops the held login.
+        if (result instanceof LoginResult2 && heldLogin != null) {
+            heldLogin.platform = heldAccount.platform = ((LoginResult2) result).platform;
+            storage.getAccountStore().saveAccount(heldAccount, intentData.getUserType(), true);
+            result = heldLogin;
+        }
+        heldLogin = null;
         if (result instanceof LoginResult2) {
             handleLoginRequest((LoginResult2) result);
         } else if (result instanceof CancelIntent) {
@@ -338,7 +350,10 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
             return;
         }
 
-        // The stored record is removed before the platform picker opens.
+        // The stored record is removed before the platform picker opens; the login and the record wait for its
+        // answer.
+        heldLogin = result;
+        heldAccount = storage.getAccountStore().getAccount(result.uid);
         storage.getAccountStore().removeAccount(result.uid, intentData.getUserType());
         openSelectPlatform();
     }

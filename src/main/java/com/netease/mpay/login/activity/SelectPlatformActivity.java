@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.PluginFacade;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.AuthIntent;
+import com.netease.mpay.intent.LoginResult2;
 import com.netease.mpay.intent.ReasonActivityResult;
 import com.netease.mpay.storage.StorageManager2;
 import com.netease.mpay.storage.module.AccountRecord;
@@ -17,7 +18,8 @@ import com.netease.mpay.view.content.SelectPlatformContent;
 /**
  * The platform choice that the game's login rules ask a login for (force_select_platform). The login's account,
  * logged out before the choice, keeps the chosen platform (1 Android, 2 iOS, 8 HarmonyOS): its next login, which the
- * server answers without a platform, takes the account's own. The page ends asking the user to log in again.
+ * server answers without a platform, takes the account's own. The page ends asking the user to log in again. A login
+ * that removed its account before the choice (the role-bind login's) gets the chosen platform back instead.
  */
 public class SelectPlatformActivity extends BaseLoginActivity2<AuthIntent> {
 
@@ -54,10 +56,16 @@ public class SelectPlatformActivity extends BaseLoginActivity2<AuthIntent> {
     private void selectPlatform(int platform) {
         AccountStore2 store = new StorageManager2(activity, intentData.getGameId()).getAccountStore();
         AccountRecord account = store.getAccount(intentData.designatedUid != null ? intentData.designatedUid : intentData.getUserType());
-        if (account != null) {
-            account.platform = platform;
-            store.saveAccount(account, null, false);
+        if (account == null) {
+            // The role-bind login removed the account and holds its login: the choice goes back to it as that
+            // login's platform.
+            AccountRecord choice = new AccountRecord();
+            choice.platform = platform;
+            new LoginResult2(choice).finishActivity(activity);
+            return;
         }
+        account.platform = platform;
+        store.saveAccount(account, null, false);
         intentData.finishAuth(activity, new ReasonActivityResult(PluginFacade.getText(activity, R.string.netease_mpay__login_again), true));
     }
 }
