@@ -438,7 +438,7 @@ public class MpayApi implements RouteListener {
         Logger2.log("MpayApi: H5 login");
         H5LoginState.getInstance().setEnabled(true);
         StatsTracker.trackH5AuthStart(activity);
-        // the page closed without a login (the success ends the state itself)
+        // the page closed without a login
         QrCodeScannerCallback ended = code -> H5LoginState.getInstance().setEnabled(false);
         QrScannerOptions options = new QrScannerOptions(true, false, new QrScannerOptions.Callback() {
             @Override
@@ -449,6 +449,8 @@ public class MpayApi implements RouteListener {
             @Override
             public void onLoginSuccess(User user) {
                 SdkContext.getInstance().callbackLoginSuccess(authenticationCallback, user);
+                // the game has the pick's login: a login call it made meanwhile is made again now
+                H5LoginState.getInstance().setEnabled(false);
             }
         });
         ServiceLocator.getInstance().requestPermissions(activity, gameId, userName, mpayConfig, new ServiceLocator.Runnable0() {

@@ -265,9 +265,9 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
     }
 
     private void handleGameAuthSuccess(final AccountRecord a, final AccountLoginResp loginInfo) {
-        // The pending state is read before H5 login is disabled, since it sets the delay below.
+        // The pending state sets the delay below. H5 login is disabled (the held call made again) by the
+        // scanner's login handler, once this result has reached the game.
         boolean taskPending = H5LoginState.getInstance().hasPendingCall();
-        H5LoginState.getInstance().setEnabled(false);
         // The result is returned and the screen finishes before the browser opens.
         new LoginResult2(a).finishActivity(activity);
 

@@ -128,4 +128,22 @@ public class GameRoutesTest {
         screens.settle();
         assertEquals("LoginActivity", screens.opened.get(screens.opened.size() - 1));
     }
+
+    @Test
+    public void aLoginCallHeldByTheH5PageGoesOnOnceTheGameHasThePicksLogin() throws Exception {
+        screens.guestLogin();
+        String guest = screens.game.sdk().getPropStr("UIN");
+        h5Link();
+        screens.game.sdk().ntLogin();
+        screens.settle();
+        // the user picks the saved account: the game hears its login, then its held call opens the login screen
+        screens.click(R.id.netease_mpay__login);
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(guest, screens.game.sdk().getPropStr("UIN"));
+        assertEquals("LoginActivity", screens.opened.get(screens.opened.size() - 1));
+        // the login there logs the picked account in again (a new session)
+        screens.click(R.id.netease_mpay__login);
+        assertEquals("0", screens.await("onLoginDone"));
+        assertEquals(guest, screens.game.sdk().getPropStr("UIN"));
+    }
 }
