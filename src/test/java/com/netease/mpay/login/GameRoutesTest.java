@@ -117,6 +117,25 @@ public class GameRoutesTest {
     }
 
     @Test
+    public void theH5LinkOnANewDeviceLogsInOnThePagesLoginScreen() throws Exception {
+        // a new device: the game's login screen reads the login rules, the user leaves it (the game hears that)
+        screens.openLogin();
+        screens.top().onBackPressed();
+        screens.settle();
+        screens.await("onLoginDone");
+        String code = h5Link();
+        // no account to pick: the page's Login opens a login screen with the game's entrances
+        screens.click(R.id.netease_mpay__login);
+        assertEquals("LoginActivity", screens.opened.get(screens.opened.size() - 1));
+        screens.click(R.id.netease_mpay__rule_unselected);
+        screens.click(screens.entrance("Guest"));
+        assertEquals("0", screens.await("onLoginDone"));
+        String guest = screens.game.sdk().getPropStr("UIN");
+        assertNotNull(guest);
+        assertEquals(guest, screens.server.h5Codes.get(Uri.parse(code).getQueryParameter("uuid")));
+    }
+
+    @Test
     public void theGamesLoginWaitsForTheH5PageAndGoesOnOnceItCloses() throws Exception {
         screens.guestLogin();
         h5Link();

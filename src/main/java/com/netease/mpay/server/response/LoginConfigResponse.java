@@ -206,14 +206,14 @@ public class LoginConfigResponse extends BaseResponse implements Cloneable {
         return new ModeConfig(type, enabled != null && enabled);
     }
 
-    /** Keeps only the entrances of the given types (the platforms the game allows). */
+    /** Drops the entrances of the given types (the platforms whose accounts the flow's account pick leaves out too). */
     public void applyPlatformFilter(List types) {
         if (types == null) {
             return;
         }
         ArrayList<LoginEntrance> kept = new ArrayList<LoginEntrance>();
         for (LoginEntrance entrance : entrances) {
-            if (types.contains(entrance.type)) {
+            if (!types.contains(entrance.type)) {
                 kept.add(entrance);
             }
         }
