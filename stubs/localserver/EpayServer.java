@@ -5,7 +5,9 @@
  * the data collection by DataCollect.init's URL, the probe by its config's URL.
  *
  * It holds the user's identity and cards and the merchant's orders. A sign SMS code is the last six digits of the phone
- * it goes to, reversed; sign.htm binds a card with the right code. The cashier (get_pay_home.htm, get_pay_amount.htm)
+ * it goes to, reversed; sign.htm binds a card with the right code. A sign SMS of a typed card (its number, sent
+ * encrypted under the flow's key, bank and phone) is for the held card of that bank and tail, else for a new card,
+ * which sign.htm adds to the held ones. The cashier (get_pay_home.htm, get_pay_amount.htm)
  * shows the order's own amount; the identity the user confirms (check_identity_info.htm, sent encrypted under the
  * flow's key) must be the held user's, which get_identity_info.htm offers masked to a user without identity; a face
  * check's result (fetch_face_result.htm) is that of the check its flow started (faceDetect_main_config.data). Billing
@@ -25,6 +27,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
@@ -40,6 +43,8 @@ public class EpayServer {
     /** The user's cards of the same identity, as the server gives them (SupportAddBank). */
     public final JSONArray cards = new JSONArray();
     public final List<String> signedQuickPayIds = new CopyOnWriteArrayList<>();
+    /** New cards a sign SMS went for, not signed yet (quickPayId -> card). */
+    private final Map<String, JSONObject> unsignedCards = new ConcurrentHashMap<>();
     /** The data collection's points, decoded. */
     public final List<JSONObject> collected = new CopyOnWriteArrayList<>();
     public String trueName = "张三";
@@ -115,6 +120,23 @@ public class EpayServer {
         return null;
     }
 
+    /** The card a sign SMS sends the number of: the held one of its bank and tail, else a new one of the phone given. */
+    private JSONObject typedCard(JSONObject in, String flow) throws Exception {
+        String cardNo = String.valueOf(decrypt(in, flow, "cardNo"));
+        String tail = cardNo.substring(Math.max(0, cardNo.length() - 4));
+        for (int i = 0; i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            if (card.optString("bankId").equals(in.optString("bankId")) && card.optString("cardNoTail").equals(tail)) {
+                return card;
+            }
+        }
+        String quickPayId = "qp-" + UUID.randomUUID();
+        JSONObject card = new JSONObject().put("quickPayId", quickPayId).put("bankQuickPayId", "bank-" + quickPayId)
+                .put("bankId", in.optString("bankId")).put("cardNoTail", tail).put("mobilePhone", in.optString("mobilePhone"));
+        unsignedCards.put(quickPayId, card);
+        return card;
+    }
+
     private LocalServer.Response api(LocalServer.Request request) throws Exception {
         String api = request.path.substring(API.length());
         JSONObject in = params(request);
@@ -151,7 +173,7 @@ public class EpayServer {
                                 .put("url", server.url() + "/agreement"))));
             case "send_sign_authcode.htm":
             case "send_sign_pay_authcode.htm": {
-                JSONObject card = in.has("prefillQuickPayId") ? card(in.getString("prefillQuickPayId")) : cardOfBank(in.optString("bankId"));
+                JSONObject card = in.has("prefillQuickPayId") ? card(in.getString("prefillQuickPayId")) : typedCard(in, flow);
                 if (card == null) {
                     return fail("016003", "银行卡不存在");
                 }
@@ -159,9 +181,13 @@ public class EpayServer {
                         .put("quickPayId", card.getString("quickPayId")).put("attach", api).put("paySchemaId", "schema-1"));
             }
             case "sign.htm": {
-                JSONObject card = card(in.optString("quickPayId"));
+                String quickPayId = in.optString("quickPayId");
+                JSONObject card = unsignedCards.containsKey(quickPayId) ? unsignedCards.get(quickPayId) : card(quickPayId);
                 if (card == null || !smsCode(card.getString("mobilePhone")).equals(in.optString("authCode"))) {
                     return fail("017203", "验证码错误");
+                }
+                if (unsignedCards.remove(quickPayId) != null) {
+                    cards.put(card);
                 }
                 signedQuickPayIds.add(card.getString("quickPayId"));
                 return ok(new JSONObject().put("cardInfo", new JSONObject(card.toString()).put("useable", "USEABLE"))

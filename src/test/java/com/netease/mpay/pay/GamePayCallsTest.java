@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -52,8 +54,38 @@ public class GamePayCallsTest {
         assertTrue(done.getBoolean("success"));
         assertEquals(0, done.getInt("code"));
         assertEquals(List.of("qp-1"), epay.signedQuickPayIds);
+        assertTrue(page.isFinishing());
         // the card flow ran with the account's epay login that the server gave
         assertTrue(epay.calls("sign.htm").get(0).getString("sessionId").startsWith("bind-card-"));
+    }
+
+    @Test
+    public void epayBindCardSignsTheTypedCardOfAKnownUserOnItsDetailsPage() throws Exception {
+        EpayServer epay = Epay.server();
+        Epay.card(epay, "qp-1", "CMB", "1234", "13800001234", false);
+        PayScreens screens = new PayScreens();
+        screens.game.sdk().ntExtendFunc("{\"methodId\":\"epayBindCard\"}");
+        AddCardActivity page = (AddCardActivity) screens.await(a -> a instanceof AddCardActivity);
+        Epay.enterCard(page, "6222600810012345", "CMB银行");
+        View details = page.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView();
+        EditText code = (EditText) Epay.texts(details).stream().filter(v -> "短信验证码".equals(String.valueOf(v.getHint()))).findFirst().get();
+        Epay.await(() -> code.isShown());
+        // a wrong code is refused; "确定" then sends a new one
+        code.setText("000000");
+        Epay.text(details, "确定").performClick();
+        Epay.seeMessage(page);
+        assertTrue(epay.signedQuickPayIds.isEmpty());
+        Epay.text(details, "确定").performClick();
+        Epay.await(() -> code.isShown());
+        code.setText(EpayServer.smsCode("13800001234"));
+        Epay.text(details, "确定").performClick();
+        JSONObject done = screens.extendFuncCall("epayBindCard");
+        assertTrue(done.getBoolean("success"));
+        // the card typed is bound, a new card of its bank, tail and phone; the flow's pages are closed
+        JSONObject bound = epay.cards.getJSONObject(1);
+        assertEquals(List.of(bound.getString("quickPayId")), epay.signedQuickPayIds);
+        assertEquals("CMB 2345 13800001234", bound.getString("bankId") + " " + bound.getString("cardNoTail") + " " + bound.getString("mobilePhone"));
+        assertTrue(page.isFinishing());
     }
 
     @Test

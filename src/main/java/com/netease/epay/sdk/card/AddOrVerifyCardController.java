@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.model.Card;
+import com.netease.epay.sdk.base.util.FrameworkActivityManager;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.SdkGson;
 import com.netease.epay.sdk.base_card.biz.ConfirmPresenterProvider;
@@ -24,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * The add-card flow ("card"): its type (3 add, 4 upgrade the identity, 13 sign at the gate), the card to re-sign and
- * the face check's result. It opens AddCardActivity; its result carries the bound card's quickPayId.
+ * the face check's result. It opens AddCardActivity; its result carries the bound card's quickPayId, and its pages
+ * close with it.
  */
 public class AddOrVerifyCardController extends BaseController {
     public final int type;
@@ -81,6 +83,7 @@ public class AddOrVerifyCardController extends BaseController {
         if (callback == null) {
             exitSDK(event);
         } else {
+            FrameworkActivityManager.getInstance().popAndFinishAllActivityExceptOne(null);
             exitByCallBack(new ControllerResult(event.code, event.msg, data, event.activity));
         }
     }

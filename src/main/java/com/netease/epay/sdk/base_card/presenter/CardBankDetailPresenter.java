@@ -9,29 +9,37 @@ import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.model.AddCardInfo;
 import com.netease.epay.sdk.base.model.Card;
 import com.netease.epay.sdk.base.model.IdentityData;
+import com.netease.epay.sdk.base.model.SignCardData;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.base_card.biz.AddCardLogic;
 import com.netease.epay.sdk.base_card.biz.SyncOwnedCardsHelper;
 import com.netease.epay.sdk.base_card.ui.CardBankDetailFragment;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.model.JsonBuilder;
+import com.netease.epay.sdk.pay.ui.card.AddCardMustSetPwdPresenter;
 
 import org.json.JSONObject;
+
+import java.util.Collections;
 
 /**
  * The card's details page's logic: "done" asks for the user's identity (get_identity_info.htm). A user without one
  * of their own confirms the account's in the identity dialog, whose confirmation sends the sign SMS and signs the card
- * of that identity; else "done" sends the sign SMS (send_sign_authcode.htm) to the phone given. A face check the
- * server asks for runs first (the real-name face flow), and the SMS goes once it passed.
+ * of that identity; else "done" sends the sign SMS (send_sign_authcode.htm) of the card typed to the phone given, and,
+ * once its code is entered, signs the card (sign.htm), which ends the card flow. A face check the server asks for runs
+ * first (the real-name face flow), and the SMS goes once it passed.
  */
 public class CardBankDetailPresenter {
     protected final CardBankDetailFragment host;
     protected final FragmentActivity actv;
     protected final Card card;
     protected String livenessId;
+    /** The sign SMS's answer, which the sign request sends back; null until a code is sent. */
+    private AddCardInfo addCardInfo;
 
     public CardBankDetailPresenter(CardBankDetailFragment host) {
         this.host = host;
@@ -49,6 +57,10 @@ public class CardBankDetailPresenter {
 
     protected void next() {
         if (card == null) {
+            return;
+        }
+        if (addCardInfo != null) {
+            signCard();
             return;
         }
         HttpClient.startRequest("get_identity_info.htm", getJsonForCard(), false, actv, new NetCallback<IdentityData>() {
@@ -69,6 +81,7 @@ public class CardBankDetailPresenter {
         JSONObject params = getJsonForCard();
         LogicUtil.jsonPut(params, "bankId", card.bankId);
         LogicUtil.jsonPut(params, "mobilePhone", host.getMobilePhone());
+        LogicUtil.encryptSignParams(params, Collections.singletonMap("cardNo", host.getCardNo()));
         if (!TextUtils.isEmpty(livenessId)) {
             LogicUtil.jsonPut(params, "livenessId", livenessId);
         }
@@ -80,7 +93,33 @@ public class CardBankDetailPresenter {
 
             @Override
             public void success(FragmentActivity activity, AddCardInfo response) {
+                addCardInfo = response;
                 host.onSmsSent(host.getMobilePhone());
+            }
+        });
+    }
+
+    /** Signs the card with the code entered, as the identity dialog signs its card; the bound card ends the card flow. */
+    private void signCard() {
+        JSONObject params = getJsonForCard();
+        LogicUtil.jsonPut(params, "authCode", host.getInputSmsCode());
+        SyncOwnedCardsConfirmPresenter.addAddCardInfo(params, addCardInfo);
+        HttpClient.startRequest("sign.htm", params, false, actv, new NetCallback<SignCardData>() {
+            @Override
+            public boolean parseFailureBySelf(NewBaseResponse response) {
+                // a wrong or expired code: its message shows, and "done" sends a new one
+                if (AddCardLogic.isAuthCodeInvalid(response.retcode)) {
+                    addCardInfo = null;
+                    host.onSmsCodeRefused();
+                }
+                return false;
+            }
+
+            @Override
+            public void success(FragmentActivity activity, SignCardData result) {
+                NewBaseResponse<SignCardData> response = new NewBaseResponse<>("000000", null);
+                response.result = result;
+                new AddCardMustSetPwdPresenter().justTrySetPassword(activity, response);
             }
         });
     }

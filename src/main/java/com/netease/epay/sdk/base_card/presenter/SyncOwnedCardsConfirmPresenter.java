@@ -69,7 +69,7 @@ public class SyncOwnedCardsConfirmPresenter implements SendSmsButton.ISendSmsLis
         identityInfo = SdkGson.toObject(args.getString("auth_info_json",""),SyncOwnedCardsAuthIdentityInfo.class);
     }
 
-    protected void addAddCardInfo(JSONObject createReq) {
+    protected static void addAddCardInfo(JSONObject createReq, AddCardInfo addCardInfo) {
         // These fields come from the last successful SMS send. Before that, addCardInfo is null
         // and nothing is added.
         if (addCardInfo != null){

@@ -17,19 +17,22 @@ import com.netease.epay.sdk.card.presenter.OnlyCardBankDetailPresenter;
 import com.netease.epay.sdk.controller.ControllerRouter;
 
 /**
- * The card's details page: the card, the phone it is signed with and "done", which sends the sign SMS. In the
- * add-card flow its presenter is the flow's own.
+ * The card's details page: the card, the phone it is signed with and "done", which sends the sign SMS and, once its
+ * code is entered, signs the card. In the add-card flow its presenter is the flow's own.
  */
 public class CardBankDetailFragment extends SdkFragment {
     private CardBankDetailPresenter presenter;
     private EditText phone;
     private TextView tip;
+    private EditText smsCode;
     private Button done;
 
-    public static CardBankDetailFragment getInstance(Card card) {
+    /** The card, and its number as typed on the card number page. */
+    public static CardBankDetailFragment getInstance(Card card, String cardNo) {
         CardBankDetailFragment fragment = new CardBankDetailFragment();
         Bundle args = new Bundle();
         args.putString("card", SdkGson.getGson().toJson(card));
+        args.putString("cardNo", cardNo);
         fragment.setArguments(args);
         return fragment;
     }
@@ -38,8 +41,16 @@ public class CardBankDetailFragment extends SdkFragment {
         return SdkGson.toObject(requireArguments().getString("card"), Card.class);
     }
 
+    public String getCardNo() {
+        return requireArguments().getString("cardNo");
+    }
+
     public String getMobilePhone() {
         return phone.getText().toString();
+    }
+
+    public String getInputSmsCode() {
+        return smsCode.getText().toString();
     }
 
     @Override
@@ -55,11 +66,15 @@ public class CardBankDetailFragment extends SdkFragment {
             phone.setText(card.mobilePhone);
         }
         tip = new TextView(root.getContext());
+        smsCode = new EditText(root.getContext());
+        smsCode.setHint("短信验证码");
+        smsCode.setVisibility(View.GONE);
         done = new Button(root.getContext());
         done.setText("确定");
         root.addView(title);
         root.addView(phone);
         root.addView(tip);
+        root.addView(smsCode);
         root.addView(done);
         presenter = ControllerRouter.getController("card") != null ? new OnlyCardBankDetailPresenter(this)
                 : new CardBankDetailPresenter(this);
@@ -73,5 +88,13 @@ public class CardBankDetailFragment extends SdkFragment {
 
     public void onSmsSent(String mobilePhone) {
         tip.setText("验证码已发送至：" + mobilePhone);
+        smsCode.setVisibility(View.VISIBLE);
+    }
+
+    /** The code was refused: the page is as before its SMS, and "done" sends a new one. */
+    public void onSmsCodeRefused() {
+        tip.setText("");
+        smsCode.setText("");
+        smsCode.setVisibility(View.GONE);
     }
 }

@@ -110,7 +110,7 @@ public class AddCardFirstPresenter {
                     card.mobilePhone = prefillMobilePhone.mobilePhone;
                 }
                 if (actv instanceof FragmentLayoutActivity) {
-                    ((FragmentLayoutActivity) actv).setContentFragment(CardBankDetailFragment.getInstance(card));
+                    ((FragmentLayoutActivity) actv).setContentFragment(CardBankDetailFragment.getInstance(card, cardNo));
                 }
             }
         });

@@ -166,7 +166,7 @@ public class OnlyAddCardSyncOwnedCardsConfirmPresenter extends SyncOwnedCardsCon
         }
         FragmentActivity activity = host.getActivity();
         JSONObject jsonObject = getSignCardParams(getQuickPayId());
-        addAddCardInfo(jsonObject);
+        addAddCardInfo(jsonObject, addCardInfo);
         addBindCardScene(jsonObject);
 
         HttpClient.startRequest("sign.htm", jsonObject, false, activity, new NetCallback<SignCardData>() {

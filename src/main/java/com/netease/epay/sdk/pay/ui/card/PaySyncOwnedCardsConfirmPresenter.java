@@ -166,7 +166,7 @@ public class PaySyncOwnedCardsConfirmPresenter extends SyncOwnedCardsConfirmPres
         LogicUtil.jsonPut(params, "payAdditionalInfo", BaseData.payAdditionalInfo);//"payAdditionalInfo"
         LogicUtil.jsonPut(params, "signPay", true);
         PayController.addPasswordFreePayInfo(params);//免密
-        addAddCardInfo(params);//添加实名走认证逻辑
+        addAddCardInfo(params, addCardInfo);//添加实名走认证逻辑
         addBindCardScene(params);
         LogicUtil.jsonPut(params, "invokeByH5", BaseData.invokeByH5);
 
@@ -439,7 +439,7 @@ public class PaySyncOwnedCardsConfirmPresenter extends SyncOwnedCardsConfirmPres
         }
         LogicUtil.jsonPut(params, "quickPayId", signCardData.cardInfo.quickPayId);//quickpayid
         LogicUtil.jsonPut(params, "payAdditionalInfo", BaseData.payAdditionalInfo);//"payAdditionalInfo"
-        addAddCardInfo(params);
+        addAddCardInfo(params, addCardInfo);
         addBindCardScene(params);
         addPromotionInfo(params, supportAddBank);//优惠信息
         PayController.addPasswordFreePayInfo(params);//免密
