@@ -30,10 +30,12 @@ public class AddCardActivity extends FragmentLayoutActivity {
             super.onBackPressed();
             return;
         }
-        finish();
+        // the flow's end closes its pages
         BaseController controller = ControllerRouter.getController("card");
-        if (controller != null) {
-            controller.deal(new BaseEvent("FC0000", "添卡中断", null));
+        if (controller == null) {
+            finish();
+            return;
         }
+        controller.deal(new BaseEvent("FC0000", "添卡中断", null));
     }
 }
