@@ -31,7 +31,7 @@ public class MpayServer {
         public String password;
         public String token;
         public boolean realnameVerified;
-        /** The real name and id number the account set (netease2: face checks against them). */
+        /** The real name and id number the account set (face checks against them). */
         public String realname;
         public String idNum;
 
@@ -68,28 +68,28 @@ public class MpayServer {
         server = new LocalServer();
         server.on("/mpay/", this::answer);
         fw2Contexts();
-        // login2: the login screen's other routes
+        // the login screen's other routes
         server.on("/mpay/api/users/login/masked", this::maskedLogin);
         server.on("/mpay/api/users/login/token/verify", this::ticketOfToken);
         server.on("/mpay/api/users/login/ticket", this::ticketLogin);
         server.on("/mpay/api/users/login/mobile/verify_one_click", this::verifyOneClick);
         server.on("/mpay/api/qrcode/", this::qrCode);
-        server.on("/mpay/api/qrcode/contract/", this::answer); // pay2: signing a pay contract by QR code
+        server.on("/mpay/api/qrcode/contract/", this::answer); // signing a pay contract by QR code
         server.on("/mpay/api/users/login/qrcode/exchange_token", this::qrLogin);
-        // ui3: a mobile login that goes on with an account related to the number
+        // a mobile login that goes on with an account related to the number
         server.on("/mpay/api/users/login/captcha", this::relatedLogin);
         server.on("/mpay/api/users/login/mobile/set_pwd", this::setPassword);
-        // login3: the DaShen app's login
+        // the DaShen app's login
         server.on("/mpay/api/users/login/urs_preauth_token", r -> ok(new JSONObject().put("access_token", daShenCode())));
         server.on("/mpay/api/users/login/urs_token_login", this::daShenLogin);
-        // pages22: the registration page, a message's page of the mailbox
+        // the registration page, a message's page of the mailbox
         server.on("/mpay/register2", this::registerPage);
         server.on("/api/mailbox/messages/", this::messagePage);
-        // login23: the H5 (game_auth) login's calls; a URS ticket of an account for another product
+        // the H5 (game_auth) login's calls; a URS ticket of an account for another product
         server.on("/mpay/api/qrcode/web_login", this::h5Code);
         server.on("/mpay/api/qrcode/channel_login", this::h5Login);
         server.on("/mpay/api/users/get_urs_ticket_by_token", this::ursTicketOfToken);
-        // h5epay: binding a bank card through epay
+        // binding a bank card through epay
         server.on("/mpay/api/users/epay_bind_card", this::epayBindCard);
     }
 
@@ -104,7 +104,7 @@ public class MpayServer {
     private LocalServer.Response answer(LocalServer.Request request) throws Exception {
         String path = request.path;
         Map<String, String> params = request.params;
-        // pages22: the epay channel's web pay page (when a test sets epayPage): the epay payment answers its link
+        // the epay channel's web pay page (when a test sets epayPage): the epay payment answers its link
         if (epayPage && path.matches("/mpay/games/[^/]+/orders/[^/.]+/payments/epay")) {
             User payer = users.get(params.getOrDefault("id", ""));
             if (payer == null || !params.get("token").equals(payer.token)) {
@@ -189,7 +189,7 @@ public class MpayServer {
             tickets.put(ticket, mobile);
             return ok(new JSONObject().put("ticket", ticket).put("related_accounts", relatedAccounts(mobile)));
         } else if (path.endsWith("/api/users/login/account")) {
-            // ui3: the account of a number that passed the SMS check of its login (the code sent for its id)
+            // the account of a number that passed the SMS check of its login (the code sent for its id)
             User checked = users.get(accounts.getOrDefault("mobile:" + params.getOrDefault("account", ""), ""));
             if (checked != null && params.getOrDefault("password", "").equals(smsCodes.remove(checked.id))) {
                 return login(checked);
@@ -223,16 +223,16 @@ public class MpayServer {
         } else if (path.matches("/mpay/games/[^/]+/login_rules")) {
             return ok(new JSONObject().put("valid_until", System.currentTimeMillis() + 3600_000L)
                     .put("entrances", entrancesJson()).put("single_page", singlePage)
-                    // pages22: a login's platform choice, when a test asks for it
+                    // a login's platform choice, when a test asks for it
                     .put("force_select_platform", forceSelectPlatform));
         } else if (path.matches("/mpay/games/[^/]+/login_config")) {
             return ok(new JSONObject().put("expire_time", System.currentTimeMillis() + 3600_000L)
-                    .put("aas_status", aasStatus).put("aas_rollback", aasRollback) // aas18: the anti-addiction engine
+                    .put("aas_status", aasStatus).put("aas_rollback", aasRollback) // the anti-addiction engine
                     .put("server_time", System.currentTimeMillis()).put("guest_login", true).put("mobile_login", true)
                     .put("restore_enabled", restoreEnabled).put("snsapi_mobile_upload_days", snsapiMobileUploadDays)
                     .put("pay_style", pay.payStyle).put("pay_style_v2", pay.payStyleV2).put("login_flags", loginFlags)
-                    .put("exit_limit", pay.exitLimit) // pay20: how often a day leaving a checkstand asks first
-                    .put("h5_checkstand_config", pay.h5Checkstand) // h5epay (issue 19)
+                    .put("exit_limit", pay.exitLimit) // how often a day leaving a checkstand asks first
+                    .put("h5_checkstand_config", pay.h5Checkstand) // whether the game's orders are paid at the H5 cashier
                     .put("age_tips_enabled", ageRating != null).put("age_tips_image", ageRating).put("age_tips_link", url() + "/pages/age_rating"));
         } else if (path.endsWith("/api/common_config")) {
             return ok(new JSONObject().put("version", 1).put("polling_interval", 1).put("polling_timeout", 60)
@@ -240,7 +240,7 @@ public class MpayServer {
                     .put("jump_url_prefixes", new org.json.JSONArray().put("https://outside.example/"))
                     .put("service_mailbox", url() + "/mailbox").put("deposit", new JSONObject(pay.deposit.toString()).put("ecard_enabled", !pay.ecards.isEmpty()))
                     .put("one_pass", onePassTerms())
-                    // pages22: the login pages' appeal pages, of a mail (URS) account and of a mobile one
+                    // the login pages' appeal pages, of a mail (URS) account and of a mobile one
                     .put("service_urs_appeal", url() + "/pages/urs_appeal").put("service_yd_appeal", url() + "/pages/yd_appeal"));
         } else if (path.endsWith("/api/web_links")) {
             // a link the page names is opened as it is; else the server's page of the kind (an outgoing link: of its key)
@@ -249,7 +249,7 @@ public class MpayServer {
         if (path.matches("/mpay/games/[^/]+/devices/[^/]+/users/by_urs_cookie")) {
             return ursCookieLogin(path.split("/")[5], params);
         }
-        // netease2: face checks and the mobile link guide
+        // face checks and the mobile link guide
         if (path.endsWith("/api/users/realname/get_face_token")) {
             return faceToken(params);
         } else if (path.endsWith("/api/users/login/mobile/guide")) {
@@ -262,14 +262,14 @@ public class MpayServer {
             // realname_required: the account meets the real-name requirement (its real name is set)
             return ok(new JSONObject().put("user", new JSONObject().put("realname_verify", user.realnameVerified)
                     .put("realname_required", user.realnameVerified)
-                    // fw2: the related login (login by the bound phone), when asked for
+                    // the related login (login by the bound phone), when asked for
                     .putOpt("related_login", params.getOrDefault("fields", "").contains("related_login")
                             ? (Object) (relatedLogin.getOrDefault(user.id, 0) == 1) : null)));
         }
         return error(404, 1404, "no such call: " + path);
     }
 
-    // login2: a saved or typed account (a mobile number or an account name) with its password, sent in Base64
+    // a saved or typed account (a mobile number or an account name) with its password, sent in Base64
     private LocalServer.Response maskedLogin(LocalServer.Request request) throws Exception {
         String account = request.params.getOrDefault("account", "");
         String id = accounts.getOrDefault("mobile:" + account, accounts.get("name:" + account));
@@ -281,7 +281,7 @@ public class MpayServer {
         return login(user);
     }
 
-    // login2: the carrier one-pass login: the carriers' service (a test sets it) tells the number of an access token
+    // the carrier one-pass login: the carriers' service (a test sets it) tells the number of an access token
     public CarrierServer carrier;
 
     /** The carriers' terms that a one-pass login agrees to, by the carrier's key. */
@@ -305,7 +305,7 @@ public class MpayServer {
     }
 
     /**
-     * login2: a guest's bind (the request names the logged-in guest): the guest, under its own id, becomes the new
+     * A guest's bind (the request names the logged-in guest): the guest, under its own id, becomes the new
      * account it binds; null when nothing is bound (no guest named, the guest not logged in, or the account exists).
      */
     private User boundGuest(JSONObject sent, String account, int loginType) {
@@ -320,7 +320,7 @@ public class MpayServer {
         return bound;
     }
 
-    // login2: the QR login: a code that this device shows, which a logged-in device scans and confirms
+    // the QR login: a code that this device shows, which a logged-in device scans and confirms
     /** The login QR codes: uuid -> the user who confirmed it, "" while none has */
     public final Map<String, String> qrCodes = new ConcurrentHashMap<>();
 
@@ -356,7 +356,7 @@ public class MpayServer {
         return id == null ? error(400, 1441, "invalid ticket") : login(users.get(id));
     }
 
-    // login2: a URS login session (a cookie) that a cloud-game host holds for its user, and its login here
+    // a URS login session (a cookie) that a cloud-game host holds for its user, and its login here
     /** URS cookie -> user id */
     private final Map<String, String> ursCookies = new ConcurrentHashMap<>();
 
@@ -376,10 +376,10 @@ public class MpayServer {
         return login(users.get(id));
     }
 
-    /** login2: the users whose next login asks them to set up their account's security (a check other than SMS). */
+    /** The users whose next login asks them to set up their account's security (a check other than SMS). */
     public final java.util.Set<String> securityPrompts = ConcurrentHashMap.newKeySet();
 
-    // login2: one-use login tickets: an account's token gives one (for an outside app), a ticket logs its account in
+    // one-use login tickets: an account's token gives one (for an outside app), a ticket logs its account in
     /** ticket -> user id */
     private final Map<String, String> loginTickets = new ConcurrentHashMap<>();
 
@@ -428,7 +428,7 @@ public class MpayServer {
         return id == null ? error(400, 1441, "invalid ticket") : login(users.get(id));
     }
 
-    // ---- pay2 (issue 9): the pay calls. Billing is not rebuilt: every order is unpaid (status 2, still being paid)
+    // ---- the pay calls. Billing is not rebuilt: every order is unpaid (status 2, still being paid)
     // unless a test's own call puts it in pay.paidOrders.
 
     /** What the pay calls answer; a test changes it (new PaySettings() holds the defaults). */
@@ -436,7 +436,7 @@ public class MpayServer {
         /** The account's checkstand, in the login config: pay_style 3 or 4 the third, else pay_style_v2 the second. */
         public int payStyle;
         public boolean payStyleV2;
-        /** h5epay (issue 19): the login config's h5_checkstand_config: the game's orders are paid at the H5 cashier (1). */
+        /** The login config's h5_checkstand_config: the game's orders are paid at the H5 cashier (1). */
         public int h5Checkstand;
         /** The orders a test has paid. */
         public final java.util.Set<String> paidOrders = ConcurrentHashMap.newKeySet();
@@ -456,7 +456,7 @@ public class MpayServer {
         public final Map<String, String[]> ecards = new ConcurrentHashMap<>();
         /** The e-card balance in points before the deposits that the test has paid. */
         public int ecardBalance;
-        /** pay20: how many times a day leaving a checkstand asks the account first (0: never). */
+        /** How many times a day leaving a checkstand asks the account first (0: never). */
         public int exitLimit;
 
         public PaySettings() throws org.json.JSONException {
@@ -585,7 +585,7 @@ public class MpayServer {
                 // paid by the account's signed contract: the billing side charges it later (unpaid until a test pays it)
                 return ok(new JSONObject());
             case "/result":
-                // h5epay (issue 20): the bank card is paid in the epay SDK, with the user's epay login
+                // the bank card is paid in the epay SDK, with the user's epay login
                 return ok(new JSONObject().put("order_id", orderId).put("epay_params", epayLogin(m.group(1), payer, orderId, order(orderId))));
             case "/report":
                 // a mobile card's number and password, which the card's operator checks later: the order stays unpaid
@@ -601,7 +601,7 @@ public class MpayServer {
     }
 
     /**
-     * pay20: the epay SDK's login of the account for a payment of the order (the session), or for a card binding (no
+     * The epay SDK's login of the account for a payment of the order (the session), or for a card binding (no
      * order): the account's epay id, the game's platform id and its signature (valid 30 minutes), the session, and the
      * order's business parameters.
      */
@@ -671,14 +671,14 @@ public class MpayServer {
                 .put("status", pay.paidOrders.contains(orderId) ? 0 : 2).put("reason", pay.paidOrders.contains(orderId) ? "" : "unpaid");
     }
 
-    // netease2: an account's realname state (the real-name dialog asks it first)
+    // an account's realname state (the real-name dialog asks it first)
     private static final Pattern PAY_INFO = Pattern.compile("/mpay/games/[^/]+/users/([^/]+)/pay_info");
-    // netease2: the certification service that issues face tokens; a test sets it.
+    // the certification service that issues face tokens; a test sets it.
     public FaceServer faces;
-    /** netease2: the guide an account without a phone gets at login: 1 one it may skip (once a day), 2 forced. */
+    /** The guide an account without a phone gets at login: 1 one it may skip (once a day), 2 forced. */
     public int mobileGuideType = 1;
 
-    // ui3: the views' settings
+    // the views' settings
     /** The game's login flags (bit 1: the saved accounts as a list); a test sets them. */
     public volatile int loginFlags;
 
@@ -737,7 +737,7 @@ public class MpayServer {
     }
 
     /**
-     * netease2: a face token for the person of a face check: the account's own real name (scene on_verify), else the
+     * A face token for the person of a face check: the account's own real name (scene on_verify), else the
      * name and id number the game gives, which must agree (a name with an id number whose check digit is right).
      */
     private LocalServer.Response faceToken(Map<String, String> params) throws Exception {
@@ -757,7 +757,7 @@ public class MpayServer {
         return ok(new JSONObject().put("face_token", faces.issueToken(realname, idNum)));
     }
 
-    /** netease2: the phone guide of a login: for an account without a phone, unless a skippable one was shown today. */
+    /** The phone guide of a login: for an account without a phone, unless a skippable one was shown today. */
     private LocalServer.Response mobileGuide(Map<String, String> params) throws Exception {
         User user = session(params);
         if (user == null) {
@@ -805,7 +805,7 @@ public class MpayServer {
         } else if (securityPrompts.remove(user.id)) {
             json.put("verify_info", new org.json.JSONArray().put("VERIFY_CAPTCHA"));
         }
-        // login2: a guest's answer names the device's guest (its udid), which the SDK keeps to bring the guest back
+        // a guest's answer names the device's guest (its udid), which the SDK keeps to bring the guest back
         json.putOpt("udid", accounts.entrySet().stream().filter(e -> e.getValue().equals(user.id) && e.getKey().startsWith("guest:"))
                 .map(e -> e.getKey().substring(6)).findFirst().orElse(null));
         json.put("nickname", user.loginType == 2 ? "Guest " + user.id.substring(0, 4)
@@ -824,7 +824,7 @@ public class MpayServer {
         return new String(cipher.doFinal(Base64.getDecoder().decode(params.replaceAll("\\s", ""))), "UTF-8");
     }
 
-    // fw2: what decrypt reads
+    // what decrypt reads
     private String encrypt(String deviceId, JSONObject json) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(deviceKeys.get(deviceId), "AES"));
@@ -853,7 +853,7 @@ public class MpayServer {
         }
     }
 
-    // fw2: the framework jobs' calls (third-party logins, ...). Each path prefix below is its own context; a path that
+    // the framework jobs' calls (third-party logins, ...). Each path prefix below is its own context; a path that
     // the block does not know goes on to answer().
     private static final Pattern BY_OAUTH = Pattern.compile("/mpay/games/[^/]+/devices/[^/]+/users/by_oauth/(facebook|weibo)");
     /** The login type of each third-party login call, by the end of its path. */
@@ -874,7 +874,7 @@ public class MpayServer {
     public volatile int snsapiMobileUploadDays;
     /** Whether an account must set its real name at login (before the login is handed on), until it has. */
     public volatile boolean realnameAtLogin;
-    /** aas18: the login config's anti-addiction status (1: the SDK's engine on) and its rollback to mpay's own engine. */
+    /** The login config's anti-addiction status (1: the SDK's engine on) and its rollback to mpay's own engine. */
     public volatile int aasStatus = 1;
     public volatile boolean aasRollback;
     private static final Pattern STORAGE = Pattern.compile("/mpay/games/[^/]+/users/([^/]+)/storage");
@@ -1017,7 +1017,7 @@ public class MpayServer {
         return new LocalServer.Response(200, "text/plain; charset=utf-8", (state + "\n").getBytes("UTF-8"));
     }
 
-    // login3: the DaShen app's login: the server gives the game a code, the DaShen app's user confirms it for an
+    // the DaShen app's login: the server gives the game a code, the DaShen app's user confirms it for an
     // account, the code logs that account in (once)
     /** code -> the DaShen account that confirmed it ("" while none has) */
     private final Map<String, String> daShenCodes = new ConcurrentHashMap<>();
@@ -1042,7 +1042,7 @@ public class MpayServer {
         return login(accountOf("dashen:" + account, 24, null));
     }
 
-    // pages22: the pages that the login screen and the user centre open (registration, platform choice, a message,
+    // the pages that the login screen and the user centre open (registration, platform choice, a message,
     // the epay channel's pay page)
     /** Whether the game's login rules ask a login for its platform (force_select_platform). */
     public volatile boolean forceSelectPlatform;
@@ -1095,7 +1095,7 @@ public class MpayServer {
                 + "</h1><p>" + message.optString("content") + "</p></body></html>").getBytes("UTF-8"));
     }
 
-    // login23: the H5 login: a web page asks the game, by its game_auth link, for an account, which the user picks on
+    // the H5 login: a web page asks the game, by its game_auth link, for an account, which the user picks on
     // the device; the page then goes on with that account. And URS tickets of a logged-in account for other products.
     /** The web pages' login codes: code -> the user picked for it on the device ("" while none is) */
     public final Map<String, String> h5Codes = new ConcurrentHashMap<>();
@@ -1144,7 +1144,7 @@ public class MpayServer {
         return ok(new JSONObject().put("ticket", ursTicket(user, request.params.getOrDefault("target_urs_pid", ""))));
     }
 
-    // h5epay (issue 20): binding a bank card through epay
+    // binding a bank card through epay
     /** The epay login of a logged-in user (its id and token) for binding a bank card. */
     private LocalServer.Response epayBindCard(LocalServer.Request request) throws Exception {
         User user = users.get(request.params.getOrDefault("device_id", ""));

@@ -77,7 +77,7 @@ public class ActivityLauncher {
         QrCodeLoginActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, com.netease.mpay.login.activity.QrLoginActivity.class),
         RegistrationActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, com.netease.mpay.login.activity.RegistrationActivity.class),
         RoleBindLoginActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, com.netease.mpay.login.activity.LoginPresenter.class),
-        // login23: a scanned code's page (and the H5 link's login code)
+        // a scanned code's page (and the H5 link's login code)
         ScanCodeActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, com.netease.mpay.codescanner.ScanCodePresenter.class),
         ScanCodeLoginActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, com.netease.mpay.codescanner.ScanCodeOtherLoginPresenter.class),
         ScanCodePayActivity(com.netease.mpay.login.activity.MpayLoginActivity.class, com.netease.mpay.codescanner.ScanCodeLoginController.class),

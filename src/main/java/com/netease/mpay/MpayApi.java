@@ -248,7 +248,7 @@ public class MpayApi implements RouteListener {
         }, null, null, null);
     }
 
-    // h5epay (issue 20): the game's getSignStatus and epayBindCard
+    // the game's getSignStatus and epayBindCard
 
     /** Whether the account has a signed pay contract: code 0 one signed, 1 none, 2 unknown. */
     public void getSignStatus(final SignPayChannelCallback callback) {

@@ -175,10 +175,10 @@ public class SdkNetease extends NeteaseBase {
                 // the signed pay contracts' page; the game hears its code (0 one signed, 1 none, 2 unknown)
                 MpayApi.getInst().signChannel(code -> callGame(methodId, "code", code));
             } else if (NeteaseConsts.Methods.GET_SIGN_STATUS.equalsIgnoreCase(methodId)) {
-                // h5epay (issue 20): whether the account has a signed pay contract (code 0 one, 1 none, 2 unknown)
+                // whether the account has a signed pay contract (code 0 one, 1 none, 2 unknown)
                 MpayApi.getInst().getSignStatus(code -> callGame(methodId, "code", code));
             } else if (NeteaseConsts.Methods.EPAY_BIND_CARD.equalsIgnoreCase(methodId)) {
-                // h5epay (issue 20): the epay pages bind a bank card to the account
+                // the epay pages bind a bank card to the account
                 MpayApi.getInst().epayBindCard((success, code, message) ->
                         callGame(methodId, "success", success, "code", code, "message", message));
             }
@@ -352,8 +352,8 @@ public class SdkNetease extends NeteaseBase {
     }
 
     /**
-     * Pays the order at the H5 cashier (the netease_h5_payment channel) where the pay config sends it there (h5epay,
-     * issue 19), else at the mpay checkstand, where the cashier also hands an order that it rolls back; the game hears
+     * Pays the order at the H5 cashier (the netease_h5_payment channel) where the pay config sends it there,
+     * else at the mpay checkstand, where the cashier also hands an order that it rolls back; the game hears
      * how it ended through checkOrderDone.
      */
     @Override

@@ -28,7 +28,7 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         Lifecycle.getInstence().init(getApplication());
         DownloadManager.getInstance().init(this);
-        // download (issue 25): the download's messages go to the script, its notification shows the app's icon
+        // the download's messages go to the script, its notification shows the app's icon
         DownloadManager.getInstance().setSmallIcon(R.drawable.icon);
         DownloadManager.getInstance().setDownloadListener(new DownloadListener() {
             @Override
@@ -54,7 +54,7 @@ public class AppActivity extends Cocos2dxActivity {
         runOnGLThread(() -> Cocos2dxHelper.nativeScriptCallback(function, value));
     }
 
-    // download (issue 25): the script's calls to the resource download, static as its other calls into Java
+    // the script's calls to the resource download, static as its other calls into Java
     public static void startDownloadService() {
         DownloadManager.getInstance().startService();
     }

@@ -38,7 +38,7 @@ public class Game {
             java.lang.reflect.Field callbacks = com.netease.ntunisdk.ngplugin.PluginManager.class.getDeclaredField("skinCallbackList");
             callbacks.setAccessible(true);
             ((java.util.List<?>) callbacks.get(com.netease.ntunisdk.ngplugin.PluginManager.getInstance("Mpay"))).clear();
-            // login23: and the login channels' availability (an SDK's app key, which the game sets, counts)
+            // and the login channels' availability (an SDK's app key, which the game sets, counts)
             java.lang.reflect.Field loginChannels = com.netease.mpay.server.response.LoginChannel.class.getDeclaredField("channelCache");
             loginChannels.setAccessible(true);
             loginChannels.set(null, null);

@@ -103,9 +103,9 @@ public class AccountInfo extends FieldModule {
             ageTipsImage = resp.extraObject.optString("age_tips_image", null);
             ageTipsText = resp.extraObject.optString("age_tips_text", null);
             ageTipsLink = resp.extraObject.optString("age_tips_link", null);
-            // pay20: how many times a day leaving a checkstand asks the account first
+            // how many times a day leaving a checkstand asks the account first
             exitLimit = resp.extraObject.optInt("exit_limit");
-            // h5epay (issue 19): whether the game's orders are paid at the H5 cashier (0 not set)
+            // whether the game's orders are paid at the H5 cashier (0 not set)
             h5CheckstandConfig = resp.extraObject.optInt("h5_checkstand_config");
         }
         payStyle = resp.payStyle;
