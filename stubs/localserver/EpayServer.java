@@ -4,10 +4,13 @@
  * on a LocalServer. The SDK is pointed at it by its own setting, SdkConfig.setEpaySdkUrl (as the H5 cashier does),
  * the data collection by DataCollect.init's URL, the probe by its config's URL.
  *
- * It holds the user's identity and cards and the merchant's orders. A sign SMS code is the last six digits of the phone
- * it goes to, reversed; sign.htm binds a card with the right code. A sign SMS of a typed card (its number, sent
- * encrypted under the flow's key, bank and phone) is for the held card of that bank and tail, else for a new card,
- * which sign.htm adds to the held ones. The cashier (get_pay_home.htm, get_pay_amount.htm)
+ * It holds the user's identity and cards and the merchant's orders. A typed card number (sent encrypted under the flow's
+ * key) is of the bank its first six digits name in BANKS (query_card_bin.htm); a number of no bank there is refused.
+ * The card of a number (query_card_info.htm) is the held card of its bank and tail, with its phone, else a new card of
+ * that bank and tail without one; a held card the server knows whole is named by its bank's quick-pay id instead. A
+ * sign SMS code is the last six digits of the phone it goes to, reversed; sign.htm binds a card with the right code. A
+ * sign SMS of a typed card (its number, bank and phone) is for the held card of that bank and tail, else for a new
+ * card, which sign.htm adds to the held ones. The cashier (get_pay_home.htm, get_pay_amount.htm)
  * shows the order's own amount; the identity the user confirms (check_identity_info.htm, sent encrypted under the
  * flow's key) must be the held user's, which get_identity_info.htm offers masked to a user without identity; a face
  * check's result (fetch_face_result.htm) is that of the check its flow started (faceDetect_main_config.data). Billing
@@ -38,6 +41,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class EpayServer {
     public static final String API = "/sdk_api/v1/";
     public static final String UNPAID = "060001";
+    /** The banks it serves: the first six digits of their card numbers -> the bank's id (its name: the id and "银行"). */
+    private static final Map<String, String> BANKS = Map.of("622588", "CMB", "622260", "BCM", "622521", "SPDB", "622848", "ABC");
 
     public final LocalServer server;
     /** The user's cards of the same identity, as the server gives them (SupportAddBank). */
@@ -102,9 +107,9 @@ public class EpayServer {
         return LocalServer.Response.json(200, new JSONObject().put("retcode", code).put("retdesc", desc).toString());
     }
 
-    private JSONObject card(String quickPayId) throws Exception {
+    private JSONObject card(String field, String id) throws Exception {
         for (int i = 0; i < cards.length(); i++) {
-            if (cards.getJSONObject(i).optString("quickPayId").equals(quickPayId)) {
+            if (cards.getJSONObject(i).optString(field).equals(id)) {
                 return cards.getJSONObject(i);
             }
         }
@@ -120,15 +125,34 @@ public class EpayServer {
         return null;
     }
 
+    /** The bank of a card number, as query_card_bin.htm answers it; null for a number of no bank it serves. */
+    private static JSONObject bank(String cardNo) throws Exception {
+        String bankId = cardNo == null || cardNo.length() < 6 ? null : BANKS.get(cardNo.substring(0, 6));
+        return bankId == null ? null : new JSONObject().put("bankId", bankId).put("bankName", bankId + "银行").put("cardType", "DEBIT");
+    }
+
+    private static String tail(String cardNo) {
+        return cardNo.substring(Math.max(0, cardNo.length() - 4));
+    }
+
+    /** The held card of a bank and a number's tail; null if none. */
+    private JSONObject heldCard(String bankId, String cardNo) throws Exception {
+        for (int i = 0; i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            if (card.optString("bankId").equals(bankId) && card.optString("cardNoTail").equals(tail(cardNo))) {
+                return card;
+            }
+        }
+        return null;
+    }
+
     /** The card a sign SMS sends the number of: the held one of its bank and tail, else a new one of the phone given. */
     private JSONObject typedCard(JSONObject in, String flow) throws Exception {
         String cardNo = String.valueOf(decrypt(in, flow, "cardNo"));
-        String tail = cardNo.substring(Math.max(0, cardNo.length() - 4));
-        for (int i = 0; i < cards.length(); i++) {
-            JSONObject card = cards.getJSONObject(i);
-            if (card.optString("bankId").equals(in.optString("bankId")) && card.optString("cardNoTail").equals(tail)) {
-                return card;
-            }
+        String tail = tail(cardNo);
+        JSONObject held = heldCard(in.optString("bankId"), cardNo);
+        if (held != null) {
+            return held;
         }
         String quickPayId = "qp-" + UUID.randomUUID();
         JSONObject card = new JSONObject().put("quickPayId", quickPayId).put("bankQuickPayId", "bank-" + quickPayId)
@@ -173,7 +197,7 @@ public class EpayServer {
                                 .put("url", server.url() + "/agreement"))));
             case "send_sign_authcode.htm":
             case "send_sign_pay_authcode.htm": {
-                JSONObject card = in.has("prefillQuickPayId") ? card(in.getString("prefillQuickPayId")) : typedCard(in, flow);
+                JSONObject card = in.has("prefillQuickPayId") ? card("quickPayId", in.getString("prefillQuickPayId")) : typedCard(in, flow);
                 if (card == null) {
                     return fail("016003", "银行卡不存在");
                 }
@@ -182,7 +206,7 @@ public class EpayServer {
             }
             case "sign.htm": {
                 String quickPayId = in.optString("quickPayId");
-                JSONObject card = unsignedCards.containsKey(quickPayId) ? unsignedCards.get(quickPayId) : card(quickPayId);
+                JSONObject card = unsignedCards.containsKey(quickPayId) ? unsignedCards.get(quickPayId) : card("quickPayId", quickPayId);
                 if (card == null || !smsCode(card.getString("mobilePhone")).equals(in.optString("authCode"))) {
                     return fail("017203", "验证码错误");
                 }
@@ -210,14 +234,18 @@ public class EpayServer {
                         .put("unSupportDesc", allow ? "" : "该银行暂不支持升级实名"));
             }
             case "query_card_info.htm": {
-                JSONObject card = cardOfBank(in.optString("bankId"));
-                return card == null ? fail("016003", "银行卡不存在") : ok(new JSONObject(card.toString()));
+                String cardNo = decrypt(in, flow, "cardNo");
+                JSONObject bank = bank(cardNo);
+                JSONObject card = in.has("prefillQuickPayId") ? card("bankQuickPayId", in.getString("prefillQuickPayId"))
+                        : bank == null ? null : heldCard(bank.getString("bankId"), cardNo);
+                if (card != null) {
+                    return ok(new JSONObject(card.toString()));
+                }
+                return bank == null ? fail("016005", "暂不支持该银行卡") : ok(bank.put("cardNoTail", tail(cardNo)));
             }
             case "query_card_bin.htm": {
-                JSONObject card = cards.length() == 0 ? null : cards.getJSONObject(0);
-                return card == null ? fail("016003", "银行卡不存在")
-                        : ok(new JSONObject().put("bankId", card.getString("bankId")).put("bankName", card.getString("bankName"))
-                        .put("cardType", "DEBIT"));
+                JSONObject bank = bank(decrypt(in, flow, "cardNo"));
+                return bank == null ? fail("016005", "暂不支持该银行卡") : ok(bank);
             }
             case "faceDetect_main_config.data":
                 faceChecks.put(String.valueOf(flow), in.optString("faceDetectBizType"));

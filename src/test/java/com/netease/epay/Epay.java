@@ -68,9 +68,10 @@ public final class Epay {
 
     /**
      * On the card number page the user types the card's number (its first six digits show the bank; none where the
-     * page shows its card already) and goes on, and taps "确定" on the card's details page.
+     * page shows its card already) and goes on, and on the card's details page types the phone (null: keeps the one
+     * shown) and taps "确定".
      */
-    public static void enterCard(FragmentActivity activity, String cardNo, String bankName) throws InterruptedException {
+    public static void enterCard(FragmentActivity activity, String cardNo, String bankName, String phone) throws InterruptedException {
         View page = activity.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView();
         EditText input = (EditText) texts(page).stream().filter(v -> v instanceof EditText).findFirst().get();
         for (char digit : cardNo.toCharArray()) {
@@ -79,7 +80,11 @@ public final class Epay {
         await(() -> texts(page).stream().anyMatch(v -> v.getText().toString().startsWith(bankName)));
         text(page, "下一步").performClick();
         await(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof CardBankDetailFragment);
-        text(activity.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView(), "确定").performClick();
+        View details = activity.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView();
+        if (phone != null) {
+            ((EditText) texts(details).stream().filter(v -> v instanceof EditText).findFirst().get()).setText(phone);
+        }
+        text(details, "确定").performClick();
     }
 
     /** The user confirms the identity the SDK offers; the cards load and the confirmation shows, its SMS sent already. */

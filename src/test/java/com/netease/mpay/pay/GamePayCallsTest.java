@@ -45,9 +45,8 @@ public class GamePayCallsTest {
         epay.identified = false;
         Epay.card(epay, "qp-1", "CMB", "1234", "13800001234", false);
         PayScreens screens = new PayScreens();
-        screens.game.sdk().ntExtendFunc("{\"methodId\":\"epayBindCard\"}");
-        AddCardActivity page = (AddCardActivity) screens.await(a -> a instanceof AddCardActivity);
-        Epay.enterCard(page, "6222600810012345", "CMB银行");
+        AddCardActivity page = bindCard(screens);
+        Epay.enterCard(page, "6225880810012345", "CMB银行", null);
         Fragment confirm = Epay.confirmIdentity(page, epay, "send_sign_authcode.htm");
         Epay.enterCodeAndConfirm(confirm, EpayServer.smsCode("13800001234"), "同意协议并添卡");
         JSONObject done = screens.extendFuncCall("epayBindCard");
@@ -64,11 +63,10 @@ public class GamePayCallsTest {
         EpayServer epay = Epay.server();
         Epay.card(epay, "qp-1", "CMB", "1234", "13800001234", false);
         PayScreens screens = new PayScreens();
-        screens.game.sdk().ntExtendFunc("{\"methodId\":\"epayBindCard\"}");
-        AddCardActivity page = (AddCardActivity) screens.await(a -> a instanceof AddCardActivity);
-        Epay.enterCard(page, "6222600810012345", "CMB银行");
+        AddCardActivity page = bindCard(screens);
+        Epay.enterCard(page, "6225880810012345", "CMB银行", "13800001234");
         View details = page.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView();
-        EditText code = (EditText) Epay.texts(details).stream().filter(v -> "短信验证码".equals(String.valueOf(v.getHint()))).findFirst().get();
+        EditText code = smsCode(page);
         Epay.await(() -> code.isShown());
         // a wrong code is refused; "确定" then sends a new one
         code.setText("000000");
@@ -86,6 +84,47 @@ public class GamePayCallsTest {
         assertEquals(List.of(bound.getString("quickPayId")), epay.signedQuickPayIds);
         assertEquals("CMB 2345 13800001234", bound.getString("bankId") + " " + bound.getString("cardNoTail") + " " + bound.getString("mobilePhone"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void epayBindCardShowsTheTypedNumbersBankAndRefusesANumberOfNoBankItServes() throws Exception {
+        EpayServer epay = Epay.server();
+        PayScreens screens = new PayScreens();
+        // the user's card held first is of another bank than those typed
+        Epay.card(epay, "qp-1", "SPDB", "1234", "13800001234", false);
+        AddCardActivity page = bindCard(screens);
+        View numberPage = page.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView();
+        EditText number = (EditText) Epay.texts(numberPage).stream().filter(v -> v instanceof EditText).findFirst().get();
+        // a number of no bank it serves: its bank is refused, and so is "下一步", on the card number page
+        number.setText("600000");
+        Epay.seeMessage(page);
+        number.append("0000005566");
+        Epay.text(numberPage, "下一步").performClick();
+        Epay.await(() -> Epay.text(numberPage, "下一步").isEnabled());
+        Epay.seeMessage(page);
+        assertTrue(epay.calls("send_sign_authcode.htm").isEmpty());
+        number.setText("");
+        Epay.enterCard(page, "6222600810015566", "BCM银行", "13900005566");
+        EditText code = smsCode(page);
+        Epay.await(() -> code.isShown());
+        code.setText(EpayServer.smsCode("13900005566"));
+        Epay.text(page.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView(), "确定").performClick();
+        assertTrue(screens.extendFuncCall("epayBindCard").getBoolean("success"));
+        // the card typed is bound, a new card of its own bank
+        JSONObject bound = epay.cards.getJSONObject(1);
+        assertEquals("BCM 5566 13900005566", bound.getString("bankId") + " " + bound.getString("cardNoTail") + " " + bound.getString("mobilePhone"));
+    }
+
+    /** The game asks to bind a card: the card number page opens. */
+    private static AddCardActivity bindCard(PayScreens screens) throws Exception {
+        screens.game.sdk().ntExtendFunc("{\"methodId\":\"epayBindCard\"}");
+        return (AddCardActivity) screens.await(a -> a instanceof AddCardActivity);
+    }
+
+    /** The details page's field for the sign SMS's code. */
+    private static EditText smsCode(AddCardActivity page) {
+        View details = page.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView();
+        return (EditText) Epay.texts(details).stream().filter(v -> "短信验证码".equals(String.valueOf(v.getHint()))).findFirst().get();
     }
 
     @Test

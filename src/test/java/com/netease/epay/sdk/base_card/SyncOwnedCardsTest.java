@@ -56,7 +56,7 @@ public class SyncOwnedCardsTest {
             }
         }, new IntentFilter("com.netease.epay.sdk.add.card.suc"));
 
-        Epay.enterCard(activity, "6222600810012345", "CMB银行");
+        Epay.enterCard(activity, "6225880810012345", "CMB银行", null);
         Fragment confirm = Epay.confirmIdentity(activity, server, "send_sign_authcode.htm");
         assertEquals("qp-1", server.calls("send_sign_authcode.htm").get(0).getString("prefillQuickPayId"));
         Epay.enterCodeAndConfirm(confirm, EpayServer.smsCode("13800001234"), "同意协议并添卡");
@@ -77,7 +77,7 @@ public class SyncOwnedCardsTest {
         ControllerRouter.route("card", Robolectric.buildActivity(FragmentActivity.class).setup().get(),
                 ControllerJsonBuilder.getCardJson(false, 3, null), null);
         AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class, Epay.started(AddCardActivity.class)).setup().get();
-        Epay.enterCard(activity, "6222600810012345", "CMB银行");
+        Epay.enterCard(activity, "6225880810012345", "CMB银行", null);
         Fragment confirm = Epay.confirmIdentity(activity, server, "send_sign_authcode.htm");
         Epay.enterCodeAndConfirm(confirm, "000000", "同意协议并添卡");
         Epay.await(() -> activity.getSupportFragmentManager().findFragmentByTag("TwoButtonMessageFragment") != null);
@@ -101,7 +101,7 @@ public class SyncOwnedCardsTest {
         // the card page of the payment, which shows the card the payment chose
         CardPayActivity activity = Robolectric.buildActivity(CardPayActivity.class).setup().get();
 
-        Epay.enterCard(activity, "", "ICBC银行");
+        Epay.enterCard(activity, "", "ICBC银行", null);
         Fragment confirm = Epay.confirmIdentity(activity, server, "send_sign_pay_authcode.htm");
         assertEquals("order-1", server.calls("send_sign_pay_authcode.htm").get(0).getString("orderId"));
         Epay.enterCodeAndConfirm(confirm, EpayServer.smsCode("13900005678"), "同意协议并立即付款");

@@ -64,7 +64,7 @@ public class ReSignCardTest {
         assertTrue(Epay.text(page(activity).requireView(), "下一步").isEnabled());
         assertTrue(server.calls("query_card_info.htm").isEmpty());
 
-        input(page(activity)).setText("6222000088884321");
+        input(page(activity)).setText("6228480088884321");
         Epay.text(page(activity).requireView(), "下一步").performClick();
         Epay.await(() -> page(activity) instanceof CardBankDetailFragment);
         Epay.text(page(activity).requireView(), "确定").performClick();
@@ -88,7 +88,7 @@ public class ReSignCardTest {
         Epay.started(PayingActivity.class);
         // the card page of the payment, where the cards of the user's identity are offered
         CardPayActivity cardPage = Robolectric.buildActivity(CardPayActivity.class).setup().get();
-        Epay.enterCard(cardPage, "", "BOC银行");
+        Epay.enterCard(cardPage, "", "BOC银行", null);
         Fragment confirm = Epay.confirmIdentity(cardPage, server, "send_sign_pay_authcode.htm");
         Epay.text(confirm.requireView(), "重新签约此卡").performClick();
         Intent reEnter = Epay.started(CardPayActivity.class);
