@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-
-import androidx.fragment.app.Fragment;
 
 import com.netease.epay.Epay;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
@@ -41,15 +40,8 @@ public class GamePayCallsTest {
     @Test
     public void epayBindCardBindsTheCardTypedInTheEpayCardFlow() throws Exception {
         EpayServer epay = Epay.server();
-        // a new user: epay holds no identity of theirs, and offers the account's
-        epay.identified = false;
-        Epay.card(epay, "qp-1", "CMB", "1234", "13800001234", false);
         PayScreens screens = new PayScreens();
-        screens.game.sdk().ntExtendFunc("{\"methodId\":\"epayBindCard\"}");
-        AddCardActivity page = (AddCardActivity) screens.await(a -> a instanceof AddCardActivity);
-        Epay.enterCard(page, "6222600810012345", "CMB银行");
-        Fragment confirm = Epay.confirmIdentity(page, epay, "send_sign_authcode.htm");
-        Epay.enterCodeAndConfirm(confirm, EpayServer.smsCode("13800001234"), "同意协议并添卡");
+        AddCardActivity page = codeInTheIdentityDialog(screens, epay, EpayServer.smsCode("13800001234"));
         JSONObject done = screens.extendFuncCall("epayBindCard");
         assertTrue(done.getBoolean("success"));
         assertEquals(0, done.getInt("code"));
@@ -101,5 +93,29 @@ public class GamePayCallsTest {
 
         screens.game.sdk().ntExtendFunc("{\"methodId\":\"epayBindCard\"}");
         screens.await(a -> a instanceof AddCardActivity && a != first);
+    }
+
+    @Test
+    public void cancelOnARefusedCodeAnswersTheGameAndTheNextCallOpensTheFlowAgain() throws Exception {
+        EpayServer epay = Epay.server();
+        PayScreens screens = new PayScreens();
+        AddCardActivity page = codeInTheIdentityDialog(screens, epay, "000000");
+        Epay.await(() -> page.getSupportFragmentManager().findFragmentByTag("TwoButtonMessageFragment") != null);
+        Epay.dialog(page, "TwoButtonMessageFragment").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(1, screens.extendFuncCall("epayBindCard").getInt("code"));
+
+        screens.game.sdk().ntExtendFunc("{\"methodId\":\"epayBindCard\"}");
+        screens.await(a -> a instanceof AddCardActivity && a != page);
+    }
+
+    /** A new user (epay holds no identity of theirs, and offers the account's) types a card in the game's epayBindCard, confirms the identity and the code. */
+    private static AddCardActivity codeInTheIdentityDialog(PayScreens screens, EpayServer epay, String code) throws Exception {
+        epay.identified = false;
+        Epay.card(epay, "qp-1", "CMB", "1234", "13800001234", false);
+        screens.game.sdk().ntExtendFunc("{\"methodId\":\"epayBindCard\"}");
+        AddCardActivity page = (AddCardActivity) screens.await(a -> a instanceof AddCardActivity);
+        Epay.enterCard(page, "6222600810012345", "CMB银行");
+        Epay.enterCodeAndConfirm(Epay.confirmIdentity(page, epay, "send_sign_authcode.htm"), code, "同意协议并添卡");
+        return page;
     }
 }

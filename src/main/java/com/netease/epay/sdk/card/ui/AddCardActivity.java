@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.ui.FragmentLayoutActivity;
+import com.netease.epay.sdk.base.util.FrameworkActivityManager;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerRouter;
 
@@ -37,5 +38,15 @@ public class AddCardActivity extends FragmentLayoutActivity {
             return;
         }
         controller.deal(new BaseEvent("FC0000", "添卡中断", null));
+    }
+
+    /** Leaving the flow's pages, unless a new card page took this one's place, ends the flow as back does. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseController controller = ControllerRouter.getController("card");
+        if (isFinishing() && controller != null && !FrameworkActivityManager.getInstance().isExistTargetClass(AddCardActivity.class)) {
+            controller.deal(new BaseEvent("FC0000", "添卡中断", null));
+        }
     }
 }
