@@ -116,15 +116,6 @@ public class EpayServer {
         return null;
     }
 
-    private JSONObject cardOfBank(String bankId) throws Exception {
-        for (int i = 0; i < cards.length(); i++) {
-            if (cards.getJSONObject(i).optString("bankId").equals(bankId)) {
-                return cards.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     /** The bank of a card number, as query_card_bin.htm answers it; null for a number of no bank it serves. */
     private static JSONObject bank(String cardNo) throws Exception {
         String bankId = cardNo == null || cardNo.length() < 6 ? null : BANKS.get(cardNo.substring(0, 6));
@@ -224,7 +215,7 @@ public class EpayServer {
                 }
                 return paidOrders.contains(orderId) ? ok(new JSONObject().put("orderId", orderId)) : fail(UNPAID, "未支付");
             case "get_deduction_by_bank.htm": {
-                JSONObject card = cardOfBank(in.optString("bankId"));
+                JSONObject card = card("bankId", in.optString("bankId"));
                 return ok(card == null ? new JSONObject() : new JSONObject().put("promotionId", "promo-" + in.getString("bankId"))
                         .put("couponType", "REALTIME").put("amountDesc", "立减1元"));
             }
