@@ -27,6 +27,7 @@ public class ScreenCapture implements FrameCapture,
     private int width;
     private int height;
     private VirtualDisplay virtualDisplay = null;
+    private Surface surface = null;
     private int oes_screen_texture_id = -1;
     private int pendingFrames = 0;
     private BaseFilter renderer = null;
@@ -92,13 +93,14 @@ public class ScreenCapture implements FrameCapture,
             surfaceTexture.setDefaultBufferSize(width,height);
             //创建一个软件定义的屏幕，根据参数，它的宽度、高度、dpi、Format、Surface都可以不一样。
             if (config.getMediaProjection() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                surface = new Surface(surfaceTexture);
                 virtualDisplay = config.getMediaProjection().createVirtualDisplay(
                         "screen",
                         width,
                         height,
                         1,
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC,
-                        new Surface(surfaceTexture),
+                        surface,
                         null,
                         null
                 );
@@ -154,6 +156,14 @@ public class ScreenCapture implements FrameCapture,
             virtualDisplay.release();
             virtualDisplay = null;
             Logger2.info(tag, "ScreenCapture Stopped");
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
         }
         return 0;
     }
