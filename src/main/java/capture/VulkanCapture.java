@@ -7,11 +7,13 @@ import android.os.Handler;
 import com.netease.cc.RecordConfig;
 import com.netease.cc.sharedtexture.SharedTexture;
 
+import errors.CaptureException;
 import gl.filter.BaseFilter;
 import gl.filter.ExternalTextureRenderer;
 import gl.filter.GlUtils;
 import gl.filter.TransformConfig;
 import app.logging.Logger2;
+import lombok.SneakyThrows;
 
 import java.util.Locale;
 
@@ -65,8 +67,17 @@ public class VulkanCapture implements FrameCapture {
         return 0;
     }
 
+    /**
+     * No hardware buffer from any source, or an API below 26 (O), is reported as
+     * CaptureException(-304), since setup would then have no buffer to bind the texture to.
+     */
+    @SneakyThrows
     @Override
     public int start() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || (config.getPrimaryBufferProvider() == null
+                && config.getSecondaryBufferProvider() == null && config.getHardwareBuffer() == null)) {
+            throw new CaptureException(-304);
+        }
         return 0;
     }
 
