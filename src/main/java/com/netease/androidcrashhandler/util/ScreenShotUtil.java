@@ -194,8 +194,9 @@ public class ScreenShotUtil {
         Bitmap surfaceBitmap = getBitmapForScreenshot(width, height, BITMAP_TYPE_SURFACE);
         Bitmap viewBitmap = getBitmapForScreenshot(width, height, BITMAP_TYPE_VIEW);
         ByteArrayOutputStream outputStream = null;
-        // On success the bitmaps are kept for reuse right after encoding. Otherwise the finally
-        // block keeps them, so both branches hand them back to the cache.
+        // On success the bitmaps are kept for reuse right after encoding. After a finished but
+        // failed copy the finally block keeps them. After a timeout or exception they are left
+        // out of the cache, since a pending copy or draw may still write into them.
         boolean needRecreateBitmap = true;
         
         try {
@@ -223,10 +224,12 @@ public class ScreenShotUtil {
                 saveReusableBitmap(viewBitmap, BITMAP_TYPE_VIEW);
                 return result;
             } else {
+                needRecreateBitmap = completed;
                 LogUtils.e("trace", "[ScreenShotUtil] PixelCopy failed or timed out");
                 return null;
             }
         } catch (Exception e) {
+            needRecreateBitmap = false;
             LogUtils.e("trace", "[ScreenShotUtil] Screenshot capture failed: " + e.getMessage());
             return null;
         } finally {
@@ -403,14 +406,17 @@ public class ScreenShotUtil {
         IBinder token_activity =  rootView.getWindowToken();
 
         List<View> list = new ArrayList<>();
-        // The views list is copied, but params is read live. Both are indexed with the same i, so
-        // the two lists are assumed to be aligned entry for entry.
+        // Both lists are copied and indexed with the same i. When their sizes differ a window
+        // changed between the reads, so no floating views are returned.
         List<View> views = new ArrayList<>(UnitraceWindow.getViews());
         int index = views.indexOf(rootView);
         if(index < 0){
             return list;
         }
-        List<WindowManager.LayoutParams> params = UnitraceWindow.getParams();
+        List<WindowManager.LayoutParams> params = new ArrayList<>(UnitraceWindow.getParams());
+        if (params.size() != views.size()) {
+            return list;
+        }
 
         IBinder token_first_front = params.get(index).token;
         for(int i = 0; i < params.size();i++){
