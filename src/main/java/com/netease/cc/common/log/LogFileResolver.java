@@ -278,8 +278,8 @@ public class LogFileResolver {
     }
 
     /**
-     * Returns false when the directory is missing or empty, when only the zip is left, or when the
-     * delete fails. Any false return ends the repeated zipping.
+     * Returns false when the directory is missing or empty, when only the zip and the current log
+     * file are left, or when the delete fails. Any false return ends the repeated zipping.
      */
     private boolean deleteMaxFileInDir() throws IOException {
         // 除掉打包后的zip文件，删除当前目录下最大文件
@@ -294,13 +294,13 @@ public class LogFileResolver {
         }
         maxInDir = files[0];
         for (int i = 1; i < files.length; i++) {
-            // The zip never stays the chosen file: any next file replaces it, whatever its size.
-            if (maxInDir.getAbsolutePath().equals(logZipFilePath) || files[i].length() > maxInDir.length()) {
+            // The zip and the current log file are never chosen while any other file remains.
+            if (!isKeptFile(files[i]) && (isKeptFile(maxInDir) || files[i].length() > maxInDir.length())) {
                 maxInDir = files[i];
             }
         }
 
-        if (maxInDir.getAbsolutePath().equals(logZipFilePath)) {
+        if (isKeptFile(maxInDir)) {
             return false;
         }
 
@@ -316,6 +316,11 @@ public class LogFileResolver {
         // The length is read before the delete, while the file still exists.
         CLog.i(TAG, "打包后日志过大，删除此文件[%s](大小: %d)", maxInDir.getAbsolutePath(), maxInDir.length());
         return maxInDir.delete();
+    }
+
+    private boolean isKeptFile(File file) {
+        String path = file.getAbsolutePath();
+        return path.equals(logZipFilePath) || path.equals(currentImportantLogPath);
     }
 
     public interface OnZipFileSizeExceedListener {

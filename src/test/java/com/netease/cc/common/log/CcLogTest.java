@@ -24,8 +24,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -76,18 +78,7 @@ public class CcLogTest {
 
     @Test
     public void logUploadZipsTheOldFilesAndPutsThemToTheLinkTheServerGives() throws Exception {
-        LocalServer server = new LocalServer();
-        server.on("/v1/s3store/info", request -> LocalServer.Response.json(200, "{\"code\":\"ok\",\"data\":{"
-                + "\"upload_url\":\"" + server.url() + "/put/" + request.params.get("service") + ".zip\","
-                + "\"download_url\":\"" + server.url() + "/get/" + request.params.get("service") + ".zip\"}}"));
-        server.on("/put/", request -> LocalServer.Response.json(200, "{}"));
-        // The log hosts are placeholders: the client's requests to them go to the local server.
-        HttpUrl local = HttpUrl.get(server.url());
-        Field client = LogHttpUtils.class.getDeclaredField("mOkHttpClient");
-        client.setAccessible(true);
-        client.set(LogHttpUtils.get(), new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
-                chain.request().newBuilder().url(chain.request().url().newBuilder().scheme("http")
-                        .host(local.host()).port(local.port()).build()).build())).build());
+        LocalServer server = logServer();
         try {
             File dir = tmp.newFolder("logs");
             LogDefaultConfig.init(false, Log.INFO, dir.getPath(), new File(dir, "log.zip").getPath(), "game");
@@ -123,8 +114,63 @@ public class CcLogTest {
             assertEquals(1, logFiles(dir).length);
             assertFalse(new File(dir, "log.zip").exists());
         } finally {
-            client.set(LogHttpUtils.get(), null);
+            logClient(null);
             server.stop();
         }
+    }
+
+    @Test
+    public void aLogZipOverTheLimitDropsTheLargestOldFileButNeverTheCurrentOne() throws Exception {
+        LocalServer server = logServer();
+        try {
+            File dir = tmp.newFolder("logs");
+            File zip = new File(tmp.getRoot(), "log.zip");
+            LogDefaultConfig.init(false, Log.INFO, dir.getPath(), zip.getPath(), "game");
+            CLog.i("Rec", "today");
+            LogDefaultConfig.flush();
+            LogDefaultConfig.flush();
+            File current = logFiles(dir)[0];
+            // an older file that does not compress: its zip alone is over the 10 MB limit
+            byte[] noise = new byte[10 * 1024 * 1024 + 512 * 1024];
+            new Random(7).nextBytes(noise);
+            File old = new File(dir, "game_old.log");
+            Files.write(old.toPath(), noise);
+            // a long day: the current file is larger still
+            Files.write(current.toPath(), "INFO Rec: busy\n".repeat(800000).getBytes(StandardCharsets.UTF_8),
+                    StandardOpenOption.APPEND);
+
+            LogDefaultConfig.startUploadLog(false, "token");
+            for (int i = 0; i < 400 && (server.requests().size() < 2 || zip.exists()); i++) {
+                Thread.sleep(50);
+            }
+
+            assertEquals(2, server.requests().size());
+            assertFalse(old.exists());
+            assertTrue(current.exists());
+            assertTrue(read(current).contains("INFO Rec: today"));
+        } finally {
+            logClient(null);
+            server.stop();
+        }
+    }
+
+    /** A local log server; the log hosts are placeholders, so the client's requests to them go to it. */
+    private static LocalServer logServer() throws Exception {
+        LocalServer server = new LocalServer();
+        server.on("/v1/s3store/info", request -> LocalServer.Response.json(200, "{\"code\":\"ok\",\"data\":{"
+                + "\"upload_url\":\"" + server.url() + "/put/" + request.params.get("service") + ".zip\","
+                + "\"download_url\":\"" + server.url() + "/get/" + request.params.get("service") + ".zip\"}}"));
+        server.on("/put/", request -> LocalServer.Response.json(200, "{}"));
+        HttpUrl local = HttpUrl.get(server.url());
+        logClient(new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
+                chain.request().newBuilder().url(chain.request().url().newBuilder().scheme("http")
+                        .host(local.host()).port(local.port()).build()).build())).build());
+        return server;
+    }
+
+    private static void logClient(OkHttpClient client) throws Exception {
+        Field field = LogHttpUtils.class.getDeclaredField("mOkHttpClient");
+        field.setAccessible(true);
+        field.set(LogHttpUtils.get(), client);
     }
 }
