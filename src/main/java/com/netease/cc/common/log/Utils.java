@@ -92,8 +92,8 @@ public class Utils {
     }
 
     /**
-     * The target is recreated empty first. Returns false when no entry was written, and in that
-     * case the zip stream is not finished.
+     * The target is recreated empty first. Returns false when no entry was written; the zip stream
+     * is closed either way.
      */
     static boolean getLogZip(String dir, String path, Selectable<File> selectable) throws IOException {
         if (getFileFromPath(path) == null) {
@@ -106,14 +106,23 @@ public class Utils {
         // The root directory must itself pass the selector. Its name becomes the first path part
         // of every entry.
         boolean ret = zip(folder, "", outstr, selectable);
-        if (ret) {
-            outstr.finish();
-            outstr.close();
-        }
         try {
-            outFile.close();
-        } catch (Exception e) {
-            CLog.w(TAG, "outFile.close exception %s", e);
+            if (ret) {
+                outstr.finish();
+            }
+        } finally {
+            // Closing the zip stream ends its deflater, also when no entry was written or finish
+            // failed; a failed close is only logged, and the file is closed in any case.
+            try {
+                outstr.close();
+            } catch (Exception e) {
+                CLog.w(TAG, "outstr.close exception %s", e);
+            }
+            try {
+                outFile.close();
+            } catch (Exception e) {
+                CLog.w(TAG, "outFile.close exception %s", e);
+            }
         }
 
         return ret;
@@ -136,6 +145,9 @@ public class Utils {
             return false;
         }
         File[] files = dir.listFiles();
+        if (files == null) {
+            return false;
+        }
         boolean hasAtLeastOne = false;
         for (int i = 0; i < files.length; i++) {
             if (zip(files[i], relativePath + dir.getName() + File.separator, zos, selectable)) {
@@ -153,9 +165,12 @@ public class Utils {
         try {
             ZipEntry ze = new ZipEntry(relativePath + file.getName());
             FileInputStream fis = new FileInputStream(file);
-            zos.putNextEntry(ze);
-            write(fis, zos);
-            fis.close();
+            try {
+                zos.putNextEntry(ze);
+                write(fis, zos);
+            } finally {
+                fis.close();
+            }
             zos.closeEntry();
         } catch (IOException e) {
             CLog.w(TAG, "zipFile exception %s", e);
