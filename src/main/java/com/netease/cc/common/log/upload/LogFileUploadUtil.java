@@ -158,15 +158,17 @@ public class LogFileUploadUtil {
     public static void zipFolder(String srcFolder, String destZipFile) throws IOException {
         ZipOutputStream zip;
         zip = new ZipOutputStream(new FileOutputStream(destZipFile));
+        try {
+            File folder = new File(srcFolder);
 
-        File folder = new File(srcFolder);
+            String baseDir = folder.getParent() + File.separator;
+            String relativePath = folder.getName();
+            zipFiles(baseDir, relativePath, zip);
 
-        String baseDir = folder.getParent() + File.separator;
-        String relativePath = folder.getName();
-        zipFiles(baseDir, relativePath, zip);
-
-        zip.finish();
-        zip.close();
+            zip.finish();
+        } finally {
+            zip.close();
+        }
     }
 
 
@@ -198,6 +200,9 @@ public class LogFileUploadUtil {
             zip.closeEntry();
         } else {
             String[] filenames = file.list();
+            if (filenames == null) {
+                throw new IOException("cannot list " + file.getPath());
+            }
             if (filenames.length > 0) {
                 for (String fileName : filenames) {
                     zipFiles(baseDir, relativePath + File.separator + fileName, zip);
