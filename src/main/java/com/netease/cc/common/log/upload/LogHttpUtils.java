@@ -155,7 +155,7 @@ public class LogHttpUtils {
         Headers headers = appendHeaders(params);
         Request request = new Request.Builder()
                 .url(url)
-                .headers(headers)
+                .headers(headers != null ? headers : new Headers.Builder().build())
                 .put(fileBody)
                 .build();
         Call call = okHttpClient.newCall(request);
