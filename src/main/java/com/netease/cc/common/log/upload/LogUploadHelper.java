@@ -23,7 +23,7 @@ public class LogUploadHelper {
 
     protected CLogger cLogger;
     protected boolean mIsDebug;
-    protected boolean mIsUpLoadDebugFileStart;
+    protected volatile boolean mIsUpLoadDebugFileStart;
     protected ExecutorService singleThreadPool;
 
     private String mLocalLogFilePath;
@@ -62,9 +62,12 @@ public class LogUploadHelper {
         LogFileUploadUtil.sIsDebug = isDebug;
         LogFileUploadUtil.ccToken = ccToken;
         //如果正在上传日志，点击上传日志被忽略，不用排队
-        if (mIsUpLoadDebugFileStart) {
-            CLog.i(TAG, "停止上传任务，当前有上传任务正在执行");
-            return;
+        synchronized (this) {
+            if (mIsUpLoadDebugFileStart) {
+                CLog.i(TAG, "停止上传任务，当前有上传任务正在执行");
+                return;
+            }
+            mIsUpLoadDebugFileStart = true;
         }
         singleThreadPool.execute(new Runnable() {
             @Override
@@ -128,6 +131,7 @@ public class LogUploadHelper {
     }
 
     private void notifyGetLogsUploadInfoFailed() {
+        mIsUpLoadDebugFileStart = false;
         if (mUploadCallback != null) {
             mUploadCallback.onUploadError(null, 110, "getLogUploadInfoFailed");
         }
@@ -155,7 +159,7 @@ public class LogUploadHelper {
                     }
                     return;
                 }
-                // Set only after the zip succeeds, and cleared again on every exit path.
+                // Already set in startUpload, and cleared again on every exit path.
                 mIsUpLoadDebugFileStart = true;
                 LogFileUploadUtil.startUploadLogFiles(logFileUrls, mLocalLogFilePath, new LogFileUploadUtil.UploadFileCallback() {
                     @Override
