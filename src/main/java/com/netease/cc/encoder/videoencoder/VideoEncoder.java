@@ -224,7 +224,7 @@ public class VideoEncoder extends MediaCodec.Callback {
 
             // This keeps pts increasing. With lastPtsUs 40000 and a queued 39000, the pts becomes
             // 41000, one millisecond later.
-            if (timestampPts < lastPtsUs) {
+            if (timestampPts <= lastPtsUs) {
                 timestampPts = lastPtsUs + 1000;
             }
 
