@@ -56,6 +56,10 @@ public class ScreenCaptureService extends Service {
     @Override
     public void onDestroy() {
         Logger2.info(tag, "MyService onDestroy()：Called by the system to notify a Service that it is no longer used and is being removed. ");
+        if (projection != null) {
+            projection.stop();
+            projection = null;
+        }
         super.onDestroy();
     }
 
@@ -77,8 +81,12 @@ public class ScreenCaptureService extends Service {
         int code = intent.getIntExtra("code", -1);
         // A missing "data" extra makes requireNonNull throw here.
         Intent data = intent.getParcelableExtra("data");
+        MediaProjection previous = projection;
         projection = ((MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE))
                 .getMediaProjection(code, Objects.requireNonNull(data));
+        if (previous != null && previous != projection) {
+            previous.stop();
+        }
 
         super.onStartCommand(intent, flags, startId);
         // A null listener means no client has connected yet. In that case onServiceConnected reads
