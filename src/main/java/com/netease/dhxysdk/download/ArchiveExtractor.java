@@ -85,6 +85,7 @@ public class ArchiveExtractor {
             }
             double extractSize = doneSize;
             List<String> plains = new ArrayList<>();
+            List<File> written = new ArrayList<>();
             while (true) {
                 ZipEntry entry = zipInputStream.getNextEntry();
                 if (entry != null) {
@@ -128,6 +129,7 @@ public class ArchiveExtractor {
                             fileOutputStream.write(buffer, 0, length);
                             fileOutputStream.flush();
                         }
+                        written.add(result);
                         if (name.contains("sign")) {
                             verifyFile = result;
                         } else {
@@ -137,7 +139,7 @@ public class ArchiveExtractor {
                 } else {
                     if (signatureKey.isEmpty() || verifySignature(signatureKey, verifyFile, plains)) {
                         if (file.exists() && file.delete()) {
-                            doneSize = (int) (doneSize + extractSize);
+                            doneSize = (int) extractSize;
                             JSONObject jsonObject = new JSONObject().put("compressIndex", index);
                             reporter.onSuccess(jsonObject, "compress");
                         } else {
@@ -145,6 +147,9 @@ public class ArchiveExtractor {
                             reporter.onError(jsonObject, "compress");
                         }
                     } else {
+                        for (File f : written) {
+                            f.delete();
+                        }
                         JSONObject jsonObject = new JSONObject().put("errorCode", DownloadError.VERIFY);
                         reporter.onError(jsonObject, "compress");
                     }
@@ -206,9 +211,13 @@ public class ArchiveExtractor {
     private StringBuilder readFile(String fileName) throws IOException {
         StringBuilder sb = new StringBuilder();
         BufferedReader bufferedReader = new BufferedReader(new FileReader(fileName));
-        String line;
-        while((line = bufferedReader.readLine()) != null) {
-            sb.append(line);
+        try {
+            String line;
+            while((line = bufferedReader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            bufferedReader.close();
         }
         return sb;
     }

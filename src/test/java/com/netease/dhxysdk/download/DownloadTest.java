@@ -129,6 +129,22 @@ public class DownloadTest {
     }
 
     @Test
+    public void unzipProgressOverSeveralArchivesEndsAtTheWhole() throws Exception {
+        AppActivity.startDownload(request(new byte[][]{zip("res/a.txt", "alpha"), zip("res/b.txt", "beta"),
+                zip("res/c.txt", "gamma")}).toString());
+
+        await(script, "\"action\":\"compress\",\"status\":\"complete\"");
+        double most = 0;
+        for (String batch : script) {
+            JSONArray messages = new JSONObject(batch).getJSONArray("messages");
+            for (int i = 0; i < messages.length(); i++) {
+                most = Math.max(most, messages.getJSONObject(i).optDouble("compressProgress", 0));
+            }
+        }
+        assertEquals(1.0, most, 1e-9);
+    }
+
+    @Test
     public void extractionKeepsEntriesInsideItsFolderAndChecksTheSignature() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
