@@ -33,8 +33,9 @@ public class DeviceInfoHelper {
 
                 final RendererUtil mRendererUtil = new RendererUtil();
                 // The view has to be attached to the activity's content before its surface is
-                // created and the renderer runs. It stays attached as a 1x1 view.
-                GLSurfaceView gls = new GLSurfaceView(((Activity) context));
+                // created and the renderer runs. It stays attached as a 1x1 view until the
+                // posted task has read the GL strings.
+                final GLSurfaceView gls = new GLSurfaceView(((Activity) context));
                 ((Activity) context).addContentView(gls, new ViewGroup.LayoutParams(1, 1));
                 // The client version and config chooser must be set before setRenderer;
                 // GLSurfaceView rejects both once a renderer is set.
@@ -52,6 +53,10 @@ public class DeviceInfoHelper {
                             gpuInfo.put("g2", mRendererUtil.gl_version);
                         } catch (JSONException e) {
                             DFSLog.print("gpuinfo ：" + e);
+                        }
+                        ViewGroup parent = (ViewGroup) gls.getParent();
+                        if (parent != null) {
+                            parent.removeView(gls);
                         }
                     }
                 }, 50);
