@@ -145,6 +145,8 @@ public class IdentifierHelper {
 
             } catch (Error e) {
                 DFSLog.print(e);
+            } finally {
+                mediaDrm.release();
             }
         }
         return value;
