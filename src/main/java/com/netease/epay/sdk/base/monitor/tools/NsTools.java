@@ -106,6 +106,7 @@ public class NsTools {
                 } else {
                     // 请求失败
                     LogUtil.w("NetMon", String.format("NsTools unsuccessful response: %d", statusCode));
+                    response.close();
                     // Non-2xx responses pass an empty, non-null map, unlike the null passed for
                     // skipped checks.
                     callback.onData(statusCode, new HashMap<>());
