@@ -383,6 +383,7 @@ public class HttpClient {
                             String reason = "httpErrorCode_" + originRes.code() + " serverRequestId_" + serverRequestId + " clientRequestId_" + clientRequestId;
                             exception = new HttpException(reason);
                             LogUtil.e("HttpClient", "Response Error url=%s, %s", request.url, Log.getStackTraceString(exception));
+                            originRes.close();
                         }
                         // Only the request parameters from the tag are passed on for the flow
                         // interceptor.
@@ -527,6 +528,8 @@ public class HttpClient {
      */
     public static <T> NewBaseResponse gsonConvert(String url, final Response res, INetCallback<T> callback) throws IOException {
         if (callback == null) {
+            if (res != null)
+                res.close();
             return null;
         }
         String responseBody = Base64DataConverter.convert(url, res);
@@ -634,6 +637,7 @@ public class HttpClient {
                             if (response == null)
                                 callback.onFailure("FC001F", "silent request http error");
                             else {
+                                response.close();
                                 callback.onFailure("FC001B", response.toString());
                             }
                         }
