@@ -72,10 +72,11 @@ public class LoadingHandler {
         }
         LogUtil.i("LoadingHandler #showLoading url=%s, isLoading:%s", urlIn, isLoading);
         // Cancelling pending dismissals keeps a running loading up for this request. It also drops
-        // the 60 s timeout, which is not re-armed here.
+        // the 60 s timeout, which is re-armed here.
         if (isLoading) {
             //如果有Loading,那么我们就把自动消失给先移除了
             handler.removeMessages(getRequestCode(act));
+            dismissDelayed(act, DELAY_MILLIS_MAX);
             return;
         }
         LogicUtil.showLoading(urlIn, delayMillis, "netLoading", act);
