@@ -8,6 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -67,6 +69,20 @@ public class SyncOwnedCardsTest {
         JSONObject sign = server.calls("sign.htm").get(0);
         assertEquals("charge-qp-1", sign.getString("chargeId"));
         assertEquals("SAME_IDENTITY", sign.getString("bindCardScene"));
+    }
+
+    @Test
+    public void pastedCardNumberShowsItsBank() throws Exception {
+        EpayServer server = Epay.server();
+        ControllerRouter.route("card", Robolectric.buildActivity(FragmentActivity.class).setup().get(),
+                ControllerJsonBuilder.getCardJson(false, 3, null), null);
+        AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class, Epay.started(AddCardActivity.class)).setup().get();
+        View page = activity.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView();
+        // the whole number at once, as pasted
+        ((EditText) Epay.texts(page).stream().filter(v -> v instanceof EditText).findFirst().get()).setText("6225880810012345");
+        Epay.await(() -> Epay.texts(page).stream().anyMatch(v -> v.getText().toString().startsWith("CMB银行")));
+        assertEquals(1, server.calls("query_card_bin.htm").size());
+        ControllerRouter.getController("card").deal(new com.netease.epay.sdk.base.event.BaseEvent("FC0000", "end", null));
     }
 
     @Test

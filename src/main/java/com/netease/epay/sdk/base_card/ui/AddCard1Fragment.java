@@ -2,6 +2,7 @@ package com.netease.epay.sdk.base_card.ui;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,13 +56,13 @@ public class AddCard1Fragment extends SdkFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (start < 6 && s.length() >= 6 && TextUtils.isDigitsOnly(s.subSequence(0, 6))) {
+                    presenter.queryCardBin(s.subSequence(0, 6).toString());
+                }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() == 6) {
-                    presenter.queryCardBin(s.toString());
-                }
             }
         });
         next.setOnClickListener(v -> {
