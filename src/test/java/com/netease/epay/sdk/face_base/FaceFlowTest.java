@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -56,6 +57,25 @@ public class FaceFlowTest {
         assertEquals(fetch.getString("verifyId"), result.otherParams.getString("verifyId"));
         assertEquals("u-1", fetch.getString("uuid"));
         assertEquals("H5", result.otherParams.getString("suggestChannel"));
+    }
+
+    @Test
+    public void checkEndedWhileItsPageLoadsClosesThePage() throws Exception {
+        EpayServer server = Epay.server();
+        BaseData.identityInfo = null;
+        // no face check is left running from before
+        while (ControllerRouter.getController("faceH5") != null) {
+            ControllerRouter.getController("faceH5").deal(new BaseEvent("FC0000", "end", null));
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<ControllerResult> results = new ArrayList<>();
+        ControllerRouter.route("faceH5", host, new JSONObject().put("bizType", "pay"), results::add);
+        Intent started = Epay.started(FaceH5Activity.class);
+        // the check has ended (here by its caller) when its page is made again
+        ControllerRouter.getController("faceH5").deal(new BaseEvent("FC0000", "end", null));
+        FaceH5Activity face = Robolectric.buildActivity(FaceH5Activity.class, started).setup().get();
+        Epay.await(() -> face.isFinishing());
+        assertEquals(1, server.calls("get_identity_info.htm").size());
     }
 
     @Test

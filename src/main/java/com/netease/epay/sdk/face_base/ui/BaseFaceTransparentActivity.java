@@ -134,7 +134,8 @@ public abstract class BaseFaceTransparentActivity extends SdkActivity {
         } else if (faceController != null && faceController.checkUnidentified()) {
             go2FaceActivity(faceController.trueName);
         } else {
-            HttpClient.startRequest("get_identity_info.htm", faceController.getDataForFace(), false, this, new NetCallback<IdentityData>() {
+            JSONObject identityJson = faceController != null ? faceController.getDataForFace() : new JsonBuilder().build();
+            HttpClient.startRequest("get_identity_info.htm", identityJson, false, this, new NetCallback<IdentityData>() {
                 @Override
                 public void success(FragmentActivity activity, IdentityData result) {
                     // The name is stored before the emptiness check. An empty name then goes
