@@ -36,6 +36,10 @@ public class FaceH5FetchResultActivity extends SdkActivity {
      */
     private void fetchFaceResult() {
         final FaceH5Controller faceController = getFaceController();
+        if (faceController == null) {
+            finish();
+            return;
+        }
         WebankBiz.fetchFaceResult(this, faceController.getDataForFace(), faceController.getBizType(), faceController.uuid, faceController.verifyId, new NetCallback<FetchFaceResultResp>() {
 
             @Override
