@@ -84,6 +84,22 @@ public class PayFragmentTest {
     }
 
     @Test
+    public void refusedAmountUnticksPasswordFreePaymentOnce() throws Exception {
+        EpayServer server = Epay.server();
+        List<EpayEvent> results = new ArrayList<>();
+        PayingActivity activity = cashier(server, results);
+        CheckBox agree = Epay.page(activity).requireView().findViewById(R.id.cb_addcard_agree_pact);
+        // the order is gone by the time the amount is asked again
+        server.orders.remove("order-5");
+        agree.setChecked(true);
+        Epay.await(() -> !agree.isChecked());
+        long end = System.currentTimeMillis() + 1000;
+        Epay.await(() -> System.currentTimeMillis() > end);
+        assertFalse(agree.isChecked());
+        assertEquals(1, server.calls("get_pay_amount.htm").size());
+    }
+
+    @Test
     public void choosingPasswordFreePaymentAsksTheAmountAndPaysWithIt() throws Exception {
         EpayServer server = Epay.server();
         List<EpayEvent> results = new ArrayList<>();

@@ -376,8 +376,12 @@ public abstract class PayFragment extends SdkFragment implements View.OnClickLis
                 cbAgree.setChecked(controller.selectedOpenPasswordFreeButton);
                 // Each toggle stores the choice on the controller and then requests the amount
                 // again. The amount request carries the password-free info, so the shown amount
-                // reflects the new choice.
+                // reflects the new choice. Setting the box back to the stored choice, as a failed
+                // request does, sends nothing.
                 cbAgree.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                    if (isChecked == controller.selectedOpenPasswordFreeButton) {
+                        return;
+                    }
                     controller.setSelectedOpenPasswordFreeButton(isChecked);
                     new EpayAmountBiz() {
                         @Override
