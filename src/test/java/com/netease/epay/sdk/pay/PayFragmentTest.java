@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -97,6 +98,21 @@ public class PayFragmentTest {
         Epay.await(() -> System.currentTimeMillis() > end);
         assertFalse(agree.isChecked());
         assertEquals(1, server.calls("get_pay_amount.htm").size());
+    }
+
+    @Test
+    public void doneOnAnUnfinishedSmsCodeDoesNotPay() throws Exception {
+        EpayServer server = Epay.server();
+        List<EpayEvent> results = new ArrayList<>();
+        PayingActivity activity = cashier(server, results);
+        Epay.text(Epay.page(activity).requireView(), "切换验证方式").performClick();
+        Epay.await(() -> Epay.page(activity) instanceof PaySmsFragment);
+        EditText input = Epay.page(activity).requireView().findViewById(R.id.et_pay_input);
+        input.setText("123");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        input.setText("123456");
+        payUnpaid(activity, results);
+        assertEquals(1, server.calls("pay.htm").size());
     }
 
     @Test

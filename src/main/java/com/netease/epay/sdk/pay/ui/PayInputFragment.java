@@ -56,7 +56,7 @@ abstract class PayInputFragment extends PayFragment {
             }
         });
         input.setOnEditorActionListener((view, action, event) -> {
-            if (action == EditorInfo.IME_ACTION_DONE) {
+            if (action == EditorInfo.IME_ACTION_DONE && inputLength() == 0) {
                 pay();
                 return true;
             }
