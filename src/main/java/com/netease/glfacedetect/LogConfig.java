@@ -14,8 +14,10 @@ import java.io.File;
 public class LogConfig {
 
     public static void init(Context context) {
-        // The switch file and the log directory both live under the external cache dir.
-        String externalTestDir = context.getExternalCacheDir().getAbsolutePath();
+        // The switch file and the log directory both live under the external cache dir, or the
+        // internal cache dir while external storage is unavailable.
+        File externalCacheDir = context.getExternalCacheDir();
+        String externalTestDir = (externalCacheDir != null ? externalCacheDir : context.getCacheDir()).getAbsolutePath();
 
         // Console output is on only while a file named Log2Console exists there, so it can be
         // toggled on a device without a rebuild.
