@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -115,5 +116,21 @@ public class GLFaceDetectSDKTest {
                 FaceScreens.next(game)).setup().get();
         FaceScreens.waitFor(failed::isFinishing);
         assertEquals(1100, shadowOf(failed).getResultCode());
+    }
+
+    @Test
+    public void resultScreenCountsDownOnlyWhileShown() throws Exception {
+        FaceDetectResultActivity.start(game, 1, 1, "", true, 1);
+        ActivityController<FaceDetectResultActivity> shown = Robolectric.buildActivity(FaceDetectResultActivity.class,
+                FaceScreens.next(game)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shown.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shown.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shown.get().isFinishing());
+        assertEquals(1, shadowOf(shown.get()).getResultCode());
     }
 }

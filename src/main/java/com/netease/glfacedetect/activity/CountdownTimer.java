@@ -67,13 +67,13 @@ public abstract class CountdownTimer {
   }
 
   public void pause() {
+    millisInFuture = getRemainingMillis();
     token = null;
-    SystemClock.elapsedRealtime();
   }
 
   public void resume() {
-    // Restarts with the time left since the last start, so time spent paused still counts down.
-    start(getRemainingMillis(), interval);
+    // Restarts with the time left when paused, so time spent paused does not count down.
+    start(millisInFuture, interval);
   }
 
   public void stop() {
