@@ -387,6 +387,7 @@ public class FaceDetectActivity extends BaseActivity {
                 cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(cameraView.getCameraId(), cameraInfo);
             } catch (Exception e) {
+                cameraInfo = null;
                 e.printStackTrace();
             }
         }
