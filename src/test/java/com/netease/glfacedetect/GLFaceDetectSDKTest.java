@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.glfacedetect.activity.FaceDetectActivity;
 import com.netease.glfacedetect.activity.FaceDetectResultActivity;
+import com.netease.glfacedetect.activity.LoopUploadActivity;
 import com.netease.glfacedetect.activity.SDKEntryActivity;
 import com.netease.glfacedetect.activity.WebActivity;
 import com.netease.glfacedetect.bean.FaceDetectData;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,5 +135,13 @@ public class GLFaceDetectSDKTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(shown.get().isFinishing());
         assertEquals(1, shadowOf(shown.get()).getResultCode());
+    }
+
+    @Test
+    public void uploadScreenWithoutItsFilesStopsLoading() throws Exception {
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing");
+        LoopUploadActivity.start(game, "t", missing + ".mp4", missing + ".zip", 1);
+        LoopUploadActivity upload = Robolectric.buildActivity(LoopUploadActivity.class, FaceScreens.next(game)).setup().get();
+        assertEquals(View.GONE, upload.findViewById(R.id.iv_loading).getVisibility());
     }
 }

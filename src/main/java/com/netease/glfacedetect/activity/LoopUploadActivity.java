@@ -197,8 +197,8 @@ public class LoopUploadActivity extends BaseActivity {
    * 加载预览图
    */
   private void loadPreviewFrame() {
+    MediaMetadataRetriever media = new MediaMetadataRetriever();
     try {
-      MediaMetadataRetriever media = new MediaMetadataRetriever();
 
       if (TextUtils.isEmpty(videoPath)) {
         ToastUtil2.show(this, getResources().getString(R.string.gl_facedetect_serviceshortvideo_loop_upload_activity_file_does_not_exist));
@@ -221,6 +221,12 @@ public class LoopUploadActivity extends BaseActivity {
     } catch (Exception e) {
       e.printStackTrace();
       ToastUtil2.show(this, getResources().getString(R.string.gl_facedetect_serviceshortvideo_loop_upload_activity_file_does_not_exist));
+    } finally {
+      try {
+        media.release();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
   }
 
@@ -232,6 +238,7 @@ public class LoopUploadActivity extends BaseActivity {
     // and later used to cancel it.
     showLoading();
     if (!isValidFile(videoPath) || !isValidFile(zipPath)) {
+      hideLoading();
       ToastUtil2.show(this, getResources().getString(R.string.gl_facedetect_serviceshortvideo_loop_upload_activity_file_does_not_exist));
       return;
     }
