@@ -26,7 +26,7 @@ class UrlOverrideClient extends WebViewClient {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         activity.startActivity(intent);
-                        return false;
+                        return true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
