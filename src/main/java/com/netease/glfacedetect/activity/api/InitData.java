@@ -34,7 +34,7 @@ public class InitData
 
     public boolean isEnabled()
     {
-        return true;
+        return enabled;
     }
 
     FaceDetectActionParam config;
