@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -191,7 +192,7 @@ public class HttpUtils {
         } catch (MalformedURLException malformedURLException) {
             return new GLResp(GLCommError.url_malformed(malformedURLException));
         }
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         try {
             HashMap map = getSignExtraInfos();
             // The signature is computed over the url, the body and the extra header values. It
@@ -199,7 +200,7 @@ public class HttpUtils {
             String urlSign = Tools.getPostMethodSignatures(url, param, map);
             DLog.d(TAG, "url=" + urlSign);
             URL urlObj = new URL(urlSign);
-            connection = (HttpsURLConnection) urlObj.openConnection();
+            connection = (HttpURLConnection) urlObj.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -244,6 +245,9 @@ public class HttpUtils {
             // Only HTTP 200 is read as a body; any other status is reported by its code alone.
             if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 String result = is2String(connection.getInputStream());
+                if (result == null) {
+                    return new GLResp(GLCommError.network(new IOException("failed to read response body")));
+                }
                 DLog.d(TAG, " result : " + result);
                 CLog.i("FaceDetectLog", "postHttpsInternal HTTP_OK");
                 return new GLResp(result);
