@@ -106,20 +106,24 @@ public class FileUploadManager {
 
             UploadTaskExecutor executor = null;
             try {
-                // Either InvalidParameterException leaves executor null, which the check below
-                // reports as 400.
+                // The platform InvalidParameterException reports its own message as 400; the
+                // library one leaves executor null, which the check below reports as 400.
                 executor = WanAccelerator.putFileByHttps(context, f, fileParam, contextParam, object, dispatcher);
             } catch (InvalidParameterException e) {
                 LogUtil.e("FileUploadManager", "uploadFileUnsafe", e);
                 if (listener != null) {
                     listener.onFailure(400, "" + e.getMessage());
                 }
+                return;
             } catch (com.netease.cloud.nos.android.exception.InvalidParameterException e) {
                 LogUtil.e("FileUploadManager", "uploadFileUnsafe", e);
             }
 
-            if (executor == null && listener != null) {
-                listener.onFailure(400, "nos上传任务启动失败");
+            if (executor == null) {
+                if (listener != null) {
+                    listener.onFailure(400, "nos上传任务启动失败");
+                }
+                return;
             }
 
             // The dispatcher records its request id so its cleanup can remove it from requestMap
