@@ -70,6 +70,7 @@ class UploadDispatcher implements Callback {
         for (int i = 0; i < this.listeners.size(); ++i) {
             if (((SoftReference) this.listeners.get(i)).get() == listener) {
                 this.listeners.remove(i);
+                --i;
             }
         }
 
@@ -90,7 +91,7 @@ class UploadDispatcher implements Callback {
     @Override
     public void onFailure(CallRet callRet) {
         // A 403 calls manager.resetToken() before any listener is told.
-        if (callRet.getHttpCode() == 403) {
+        if (callRet != null && callRet.getHttpCode() == 403) {
             this.manager.resetToken();
         }
 
