@@ -16,7 +16,7 @@ class BatchFlushTask implements Runnable {
      */
     public void run() {
         List<Object> buf;
-        synchronized (this) {
+        synchronized (this.batch.buffer) {
             if (this.batch.buffer.isEmpty()) {
                 buf = null;
             } else {
@@ -25,7 +25,9 @@ class BatchFlushTask implements Runnable {
             }
         }
         if (buf != null && !buf.isEmpty() && this.batch.callback != null && !this.batch.callback.accept(this.batch.flush(buf))) {
-            this.batch.buffer.addAll(buf);
+            synchronized (this.batch.buffer) {
+                this.batch.buffer.addAll(buf);
+            }
         }
     }
 }
