@@ -102,7 +102,7 @@ public class DisplayUtil {
         appContext = application.getApplicationContext();
 
         Resources resources = application.getApplicationContext().getResources();
-        int orientation = resources.getConfiguration().orientation;
+        orientation = resources.getConfiguration().orientation;
 
         DisplayMetrics metrics = resources.getDisplayMetrics();
         screenWidth = metrics.widthPixels;
@@ -111,8 +111,8 @@ public class DisplayUtil {
         minSide = Math.min(screenHeight, screenWidth);
         maxSide = Math.max(screenHeight, screenWidth);
 
-        float density = metrics.density;
-        float scaledDensity = metrics.scaledDensity;
+        density = metrics.density;
+        scaledDensity = metrics.scaledDensity;
         float xdpi = metrics.xdpi;
         float ydpi = metrics.ydpi;
         int densityDpi = metrics.densityDpi;
