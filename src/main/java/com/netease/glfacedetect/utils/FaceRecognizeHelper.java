@@ -65,7 +65,7 @@ public class FaceRecognizeHelper implements FrameListener {
      * 当前的分辨率
      */
     int frameWidth, frameHeight;
-    private FrameBuffer frameBuffer = new FrameBuffer();
+    private volatile FrameBuffer frameBuffer = new FrameBuffer();
     private FaceDetectActionParam config;
     private int mode;
 
@@ -117,9 +117,10 @@ public class FaceRecognizeHelper implements FrameListener {
     public void onPreviewFrame(final CameraFrame frame, final byte[] data, long timestamp) {
         // A new object is used rather than changing fields, so a reader never sees data from one
         // frame with the timestamp of another.
-        frameBuffer = new FrameBuffer();
-        frameBuffer.data = data;
-        frameBuffer.timestamp = timestamp;
+        FrameBuffer buffer = new FrameBuffer();
+        buffer.data = data;
+        buffer.timestamp = timestamp;
+        frameBuffer = buffer;
     }
 
     // mirror：预览是否镜像
@@ -504,7 +505,7 @@ public class FaceRecognizeHelper implements FrameListener {
         if (pendingTasks.get() == 0 && saveRequested.get()) {
             detectReport.optimalFrameNums = new ArrayList<>();
             // Drops a first queue that collected nothing, which is typically the window-less one.
-            if (frameQueues != null && (frameQueues.get(0) == null || frameQueues.get(0).size() == 0)) {
+            if (frameQueues != null && !frameQueues.isEmpty() && (frameQueues.get(0) == null || frameQueues.get(0).size() == 0)) {
                 frameQueues.remove(0);
             }
             for (int i = 0; i < frameQueues.size(); i++) {
@@ -523,13 +524,20 @@ public class FaceRecognizeHelper implements FrameListener {
                         e.printStackTrace();
                     }
                 }
-                // For the first and last windows only the entry at list index 0 is kept, and the
+                // For the first and last windows only the highest-scoring entry is kept, and the
                 // rest are deleted.
                 if (i == 0 || i == frameQueues.size() - 1) { //开头队列或最后一个队列只保留一张
                     if (faceInfos.size() > 1) {
                         Pair<String, FaceLightingInfo> max = faceInfos.get(0);
                         for (int j = 1; j < faceInfos.size(); j++) {
-                            deleteFrame(faceInfos.get(j).second);
+                            if (faceInfos.get(j).second.faceScore > max.second.faceScore) {
+                                max = faceInfos.get(j);
+                            }
+                        }
+                        for (int j = 0; j < faceInfos.size(); j++) {
+                            if (faceInfos.get(j) != max) {
+                                deleteFrame(faceInfos.get(j).second);
+                            }
                         }
                         faceInfos.clear();
                         faceInfos.add(max);
@@ -544,8 +552,12 @@ public class FaceRecognizeHelper implements FrameListener {
                 //去重
                 List<Pair<String, FaceLightingInfo>> delRepeat = new ArrayList<>();
                 // Compares file contents across all windows, and savedMd5s persists until release.
-                // This relies on every save having finished, which the zero count guarantees.
+                // This relies on every save having finished, which the zero count guarantees. An
+                // entry already in the report from an earlier flush is kept without a new check.
                 for (Pair<String, FaceLightingInfo> pair : faceInfos) {
+                    if (faceInfoMap.get(pair.first) == pair.second) {
+                        continue;
+                    }
                     String md5 = HexMd5Util.fileMd5(originDir + pair.second.name);
                     if (savedMd5s.contains(md5)) {
                         delRepeat.add(pair);
