@@ -53,13 +53,15 @@ class SaveFrameTask implements Runnable {
             }
 
             // Only the task that brings the count to zero tries to flush, and flushPendingFrames
-            // also checks saveRequested. The exception path below never tries to flush.
+            // also checks saveRequested. The exception path below does the same.
             if (helper.pendingTasks.decrementAndGet() == 0) {
                 helper.flushPendingFrames();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            helper.pendingTasks.decrementAndGet();
+            if (helper.pendingTasks.decrementAndGet() == 0) {
+                helper.flushPendingFrames();
+            }
         }
     }
 }
