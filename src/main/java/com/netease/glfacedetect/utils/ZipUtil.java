@@ -16,9 +16,12 @@ public class ZipUtil {
      */
     public static void zipDirectory(String srcPath, String zipPath) throws IOException {
         ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipPath)));
-        addToZip(srcPath, zip);
-        zip.finish();
-        zip.close();
+        try {
+            addToZip(srcPath, zip);
+            zip.finish();
+        } finally {
+            zip.close();
+        }
     }
 
     private static void addToZip(String srcPath, ZipOutputStream zip) throws IOException {
@@ -28,14 +31,17 @@ public class ZipUtil {
         if (file.isFile()) {
             ZipEntry zipEntry = new ZipEntry(file.getName());
             BufferedInputStream bi = new BufferedInputStream(new FileInputStream(file));
-            zip.putNextEntry(zipEntry);
-            byte[] buff = new byte[4096];
-            int count;
-            while ((count = bi.read(buff)) != -1) {
-                zip.write(buff, 0, count);
+            try {
+                zip.putNextEntry(zipEntry);
+                byte[] buff = new byte[4096];
+                int count;
+                while ((count = bi.read(buff)) != -1) {
+                    zip.write(buff, 0, count);
+                }
+                zip.closeEntry();
+            } finally {
+                bi.close();
             }
-            zip.closeEntry();
-            bi.close();
         } else {
             String[] nodeList = file.list();
             if (nodeList.length <= 0) {
