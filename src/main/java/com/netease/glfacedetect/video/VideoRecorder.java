@@ -119,6 +119,7 @@ public class VideoRecorder {
                         throw new CameraException(3, new IllegalStateException("camera not open"));
                     }
                     endRecording(true);
+                    recordingPath = path;
                     device.camera.unlock();
                     recorder = new MediaRecorder();
                     recorder.setCamera(device.camera);
@@ -127,10 +128,9 @@ public class VideoRecorder {
                     recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
                     recorder.setVideoEncodingBitRate(bitRate);
                     recorder.setVideoSize(device.frame.width, device.frame.height);
-                    recorder.setOrientationHint(device.rotation);
+                    recorder.setOrientationHint(front ? (360 - device.rotation) % 360 : device.rotation);
                     recorder.setOutputFile(path);
                     recorder.setPreviewDisplay(view.getHolder().getSurface());
-                    recordingPath = path;
                     recorder.prepare();
                     recorder.start();
                     cameraHandler.postDelayed(finishRecording, durationMs);
