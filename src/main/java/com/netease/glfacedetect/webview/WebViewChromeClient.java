@@ -19,14 +19,11 @@ public class WebViewChromeClient extends WebChromeClient {
     }
 
     /**
-     * A null file is delivered as an empty Uri so a pending chooser callback always gets a value.
+     * A null file is delivered as null so a pending chooser callback learns the chooser was cancelled.
      * Each callback is cleared after one delivery, so later calls reach nothing until a new one is
      * stored.
      */
     public void deliverFileResult(Uri file) {
-        if (file == null) {
-            file = Uri.parse("");
-        }
         if (uploadMessage != null) {
             uploadMessage.onReceiveValue(file);
             uploadMessage = null;
@@ -34,7 +31,7 @@ public class WebViewChromeClient extends WebChromeClient {
         if (uploadMessageAboveL != null) {
             // The newer-style callback takes an array, so the single file is wrapped as a
             // one-element array.
-            uploadMessageAboveL.onReceiveValue(new Uri[]{file});
+            uploadMessageAboveL.onReceiveValue(file == null ? null : new Uri[]{file});
             uploadMessageAboveL = null;
         }
     }
