@@ -48,6 +48,7 @@ public final class StatusPage extends BasePage {
         related.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, final boolean isChecked) {
+                final CompoundButton.OnCheckedChangeListener self = this;
                 handler.updateRelatedLoginStatus(isChecked, LoginScene.UserCenter.key, activity, new RelatedLoginCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -60,7 +61,9 @@ public final class StatusPage extends BasePage {
 
                     @Override
                     public void onFailure(int code, String message) {
+                        related.setOnCheckedChangeListener(null);
                         related.setChecked(manager.linkInfo.relatedLogin);
+                        related.setOnCheckedChangeListener(self);
                         ErrorHandler.handle(activity, message);
                     }
                 });
