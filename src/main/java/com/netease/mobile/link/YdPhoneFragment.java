@@ -49,9 +49,12 @@ public final class YdPhoneFragment extends BasePage {
             StringBuilder ydPhoneTips = new StringBuilder(this.activity.getString(R.string.mobile_link__read_and_agree));
             // itemSp..itemEp bound only the appended title, so only that text becomes clickable.
             int itemSp = ydPhoneTips.length();
-            ydPhoneTips.append((protocolContext != null) ? protocolContext.title : null);
+            ydPhoneTips.append((protocolContext != null) ? protocolContext.title : "");
             int itemEp = ydPhoneTips.length();
-            SpanHelper.applyClickSpan(protocolTxt, ydPhoneTips.toString(), new SpanHelper.ClickSpan(itemSp, itemEp, ResourceHelper.getInstance(this.activity).getColor(R.color.mobile_link__font_h4), true, (new YdPhoneProtocolLinkClick(this, protocolContext)).asListener()));
+            if (protocolContext != null)
+                SpanHelper.applyClickSpan(protocolTxt, ydPhoneTips.toString(), new SpanHelper.ClickSpan(itemSp, itemEp, ResourceHelper.getInstance(this.activity).getColor(R.color.mobile_link__font_h4), true, (new YdPhoneProtocolLinkClick(this, protocolContext)).asListener()));
+            else
+                protocolTxt.setText(ydPhoneTips.toString());
         }
     }
 

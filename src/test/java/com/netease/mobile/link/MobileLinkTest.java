@@ -72,6 +72,17 @@ public class MobileLinkTest {
         server.stop();
     }
 
+    /** The carrier's server for a China Mobile SIM whose number is 13700001111. */
+    private CarrierServer mobileCarrier() throws Exception {
+        CarrierServer carrier = new CarrierServer("13700001111", 2);
+        QuickLogin.serverUrl = carrier.url();
+        QuickLogin.gatewayUrl = carrier.url() + "/gateway";
+        server.carrier = carrier;
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+        return carrier;
+    }
+
     private void login(String chlSdkJson) throws Exception {
         String json = new JSONObject().put("username", "u1").put("chl_sdk_json", chlSdkJson).toString();
         game.sdk().setPropStr("UNISDK_LOGIN_JSON", Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
@@ -220,12 +231,7 @@ public class MobileLinkTest {
 
     @Test
     public void linkThisPhoneInOneTap() throws Exception {
-        CarrierServer carrier = new CarrierServer("13700001111", 2);
-        QuickLogin.serverUrl = carrier.url();
-        QuickLogin.gatewayUrl = carrier.url() + "/gateway";
-        server.carrier = carrier;
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+        CarrierServer carrier = mobileCarrier();
         server.config.put("yd_enabled", true).put("protocols", new JSONObject().put("cm",
                 new JSONObject().put("title", "《认证服务条款》").put("url", server.url() + "/protocol")));
         game.sdk().setPropStr("ONE_PASSID", "business-link");
@@ -257,6 +263,20 @@ public class MobileLinkTest {
         carrier.stop();
         assertEquals("0 1", reply());
         assertEquals("13700001111", server.account("u1").mobile);
+    }
+
+    @Test
+    public void oneTapPageWithoutACarrierProtocol() throws Exception {
+        CarrierServer carrier = mobileCarrier();
+        // the server names no protocol for the carrier
+        server.config.put("yd_enabled", true);
+        game.sdk().setPropStr("ONE_PASSID", "business-link");
+        initChannel();
+        settle(() -> MobileLinkManager.getInstance().isYdReady());
+        bindMobile(LoginScene.Link.ordinal());
+        settleOn(YdPhoneFragment.class);
+        assertEquals("我已阅读并同意", text(R.id.mobile_link__protocol));
+        carrier.stop();
     }
 
     @Test
