@@ -499,6 +499,7 @@ public abstract class ChannelSupport {
     public static Dialog createDialog(Context context, boolean isTouchOutsideCancelable) {
         Dialog dialog = new ProxyDialog(context,
                 PluginFacade.getResourceId(R.style.NeteaseMpay_AlertDialog));
+        dialog.setCanceledOnTouchOutside(isTouchOutsideCancelable);
         dialog.show();
         PluginFacade.playSound2(2);
 
