@@ -93,6 +93,7 @@ public class GuestRecoverActivity extends BasePage {
                     return false;
                 } catch (IntentSender.SendIntentException e1) {
                     Logger2.logException(e1);
+                    finishWithResult(false);
                     return false;
                 }
             } else {
