@@ -28,7 +28,7 @@ public class MpayActivity extends BaseFragmentActivity {
         applyContentInset();
         LayoutInflater.from(this).inflate(layoutResID, (ViewGroup) findViewById(R.id.netease_mpay__activity_content));
         // Title and button listeners are rebound on every setContentView call. The view holder is
-        // looked up once and then reused.
+        // looked up again whenever the frame has been replaced.
         bindActionBar(applySkinIfNeeded);
     }
 
@@ -51,7 +51,7 @@ public class MpayActivity extends BaseFragmentActivity {
     private void bindActionBar(BasePage page) {
 
         final FragmentActivity activity = page.activity;
-        if (actionBar == null) {
+        if (actionBar == null || actionBar.titleView != activity.findViewById(R.id.netease_mpay__action_title)) {
             actionBar = new ActionBarViews(activity);
         }
 
