@@ -200,7 +200,7 @@ public class NetTestPage extends BasePage {
             percentText = (TextView) activity.findViewById(R.id.netease_mpay__login_nettest_progress_percent);
             // Shows 1% at once, before the first background tick arrives.
             percentText.setText("1%");
-            progressRing.setProgress(1.0f);
+            progressRing.setProgress(0.01f);
             netItem = new NetTestItem(activity);
             exportButton = (TextView) activity.findViewById(R.id.netease_mpay__export_report);
             checkButton = (TextView) activity.findViewById(R.id.netease_mpay__check_report);
