@@ -1816,9 +1816,9 @@ public final class R {
     }
     // The attrs of the styleables below (their ids are the ones the styleable arrays list).
     public static final class attr {
-        public static int autoCompleteDomain = 0x7f03027c;
-        public static int autoScale = 0x7f03027d;
-        public static int minTextSize = 0x7f03027e;
+        public static int autoCompleteDomain = 0x7f03037c;
+        public static int autoScale = 0x7f03037d;
+        public static int minTextSize = 0x7f03037e;
     }
     public static final class styleable {
 		private styleable() { }  // prevent instantiation
