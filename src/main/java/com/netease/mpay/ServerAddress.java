@@ -62,7 +62,7 @@ public final class ServerAddress {
         return
                 !TextUtils.isEmpty(url) &&
                         url.contains("/api/qrcode/scan") &&
-                        (Base64Util.matches("^http(s)?://(.*\\.)?(service|g)\\.gamesdk\\.example/.*$", url) ||
+                        (Base64Util.matches("^http(s)?://([A-Za-z0-9-]+\\.)*(service|g)\\.gamesdk\\.example/.*$", url) ||
                                 url.startsWith(getApiPrefix()));
     }
 
