@@ -76,7 +76,7 @@ import java.util.Map;
  */
 public class ServiceLocator {
 
-    private static ServiceLocator instance;
+    private static volatile ServiceLocator instance;
     private CommonMpayExtCallback extCallback;
     public static Boolean FALSE_FLAG = false;
     private static Boolean apiAvailable = Boolean.TRUE;
