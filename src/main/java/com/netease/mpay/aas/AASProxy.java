@@ -78,11 +78,12 @@ public class AASProxy {
     public void initMpayAAS(Activity activity, String gameId, String userType, MpayConfig config) {
         Logger2.log("AASProxy: initMpayAAS");
 
-        activeImpl.init(activity, gameId, userType, config);
+        AasOrigin impl = activeImpl;
+        impl.init(activity, gameId, userType, config);
         // While not rolled back, localImpl gets the same init so it holds the same state if
         // setAasRollback switches to it. Once rolled back, activeImpl is localImpl, and a second
         // call would repeat the work.
-        if (!rolledBack) {
+        if (impl != localImpl) {
             localImpl.init(activity, gameId, userType, config);
         }
     }
