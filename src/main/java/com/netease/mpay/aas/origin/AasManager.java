@@ -138,9 +138,10 @@ public class AasManager implements DotTimer.TickListener {
                         if (response == null) {
                             return;
                         }
-                        // Replies for another role or a non-TIMING event are dropped, so a late
-                        // reply cannot overwrite the SN of the role now playing.
-                        if (!isCurrentRole(event)) {
+                        // Replies that arrive after the current event was cleared, for another
+                        // role or for a non-TIMING event are dropped, so a late reply cannot
+                        // overwrite the SN of the role now playing.
+                        if (currentEvent == null || !isCurrentRole(event)) {
                             return;
                         }
                         if (event.type != EventType.TIMING) {
@@ -419,7 +420,7 @@ public class AasManager implements DotTimer.TickListener {
                         if (response == null) {
                             return;
                         }
-                        if (!isCurrentRole(event)) {
+                        if (currentEvent == null || !isCurrentRole(event)) {
                             return;
                         }
                         if (event.type != EventType.TIMING) {
