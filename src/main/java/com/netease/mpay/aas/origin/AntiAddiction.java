@@ -1140,28 +1140,38 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         private String realnameContent;
 
         /**
-         * Runs under the lock taken in onResume. The replay targets whatever getInstance returns.
+         * Takes the cached request under the class lock and replays it after releasing the lock.
+         * The replay targets whatever getInstance returns.
          */
         private final void execCachedMethod() {
             Logger2.d("enter exec in MethodCache");
-            if (cachedMethod != -1 && active) {
-                switch (cachedMethod) {
-                    case SHOW_NO_TIME_LEFT_DIALOG:
-                        AntiAddiction.getInstance().showNoTimeLeftDialogImpl();
-                        break;
-                    case SHOW_QUIT_DIALOG:
-                        AntiAddiction.getInstance().showQuitDialog();
-                        break;
-                    case SHOW_REAL_NAME_DIALOG:
-                        AntiAddiction.getInstance().onRealName(forceRealname, realnameContent, true);
-                        break;
-                    case SHOW_LOGOUT_DIALOG:
-                        AntiAddiction.getInstance().showLogoutDialog();
-                        break;
+            final int method;
+            final boolean force;
+            final String content;
+            synchronized (MethodCache.class) {
+                if (cachedMethod == -1 || !active) {
+                    return;
                 }
+                method = cachedMethod;
+                force = forceRealname;
+                content = realnameContent;
                 // active is already true during the replay, so the replayed method does not cache
                 // itself again.
                 cachedMethod = -1;
+            }
+            switch (method) {
+                case SHOW_NO_TIME_LEFT_DIALOG:
+                    AntiAddiction.getInstance().showNoTimeLeftDialogImpl();
+                    break;
+                case SHOW_QUIT_DIALOG:
+                    AntiAddiction.getInstance().showQuitDialog();
+                    break;
+                case SHOW_REAL_NAME_DIALOG:
+                    AntiAddiction.getInstance().onRealName(force, content, true);
+                    break;
+                case SHOW_LOGOUT_DIALOG:
+                    AntiAddiction.getInstance().showLogoutDialog();
+                    break;
             }
         }
 
@@ -1231,8 +1241,8 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
             Logger2.d("enter onResume in MethodCache");
             synchronized (MethodCache.class) {
                 active = true;
-                execCachedMethod();
             }
+            execCachedMethod();
         }
     }
 }
