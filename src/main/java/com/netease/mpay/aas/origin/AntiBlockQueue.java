@@ -22,8 +22,10 @@ public class AntiBlockQueue {
 
     public void reset() {
         Logger2.d("revoke the aas module, reset");
-        queue = new ArrayList<>();
-        blockSource = null;
+        synchronized (lock) {
+            queue = new ArrayList<>();
+            blockSource = null;
+        }
     }
 
     /**
@@ -66,9 +68,11 @@ public class AntiBlockQueue {
                 Logger2.d("restore AntiBlockQueue, check current block source");
                 // If the block was lifted or replaced by a newer source during that second,
                 // nothing is revoked. Sources are matched by creation time in milliseconds.
-                if (blockSource == null
-                        || blockSource.timestamp != source.timestamp) {
-                    return;
+                synchronized (lock) {
+                    if (blockSource == null
+                            || blockSource.timestamp != source.timestamp) {
+                        return;
+                    }
                 }
                 Logger2.d("restore AntiBlockQueue, revoke block source");
                 if (BlockType.FORCE_REALNAME == source.type) {
@@ -87,10 +91,12 @@ public class AntiBlockQueue {
      */
     public void stop(String slotId, boolean forceFlag, boolean pauseFlag) {
         Logger2.d("revoke the aas module, stop");
-        // Read before blockSource is cleared below, so it describes the block being lifted.
-        boolean blocking = blockSource != null && blockSource.isRealNameBlocking();
-        ArrayList<QueuedOperation> operations = this.queue;
+        boolean blocking;
+        ArrayList<QueuedOperation> operations;
         synchronized (lock) {
+            // Read before blockSource is cleared below, so it describes the block being lifted.
+            blocking = blockSource != null && blockSource.isRealNameBlocking();
+            operations = this.queue;
             if (operations != null && (forceFlag || !pauseFlag)) {
                 for (QueuedOperation operation: operations) {
                     if (operation.role != null && TextUtils.equals(operation.role.slotId, slotId)) {
