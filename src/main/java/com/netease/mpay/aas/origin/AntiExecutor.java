@@ -24,6 +24,7 @@ public class AntiExecutor {
     private static AntiExecutor instance;
     NetTask currentTask;
     final ArrayDeque<NetTask> pendingTasks = new ArrayDeque<>();
+    private int generation;
 
     private AntiExecutor() {
     }
@@ -39,9 +40,10 @@ public class AntiExecutor {
 
     /**
      * Drops pending tasks. A task already handed to the executor still runs, and its callback then
-     * finds the deque empty.
+     * reports to its listener but leaves the queue alone.
      */
     public synchronized void reset() {
+        generation++;
         currentTask = null;
         pendingTasks.clear();
     }
@@ -51,12 +53,17 @@ public class AntiExecutor {
      */
     public synchronized void enqueue(final GameEvent event, final ExecuteListener listener) {
         Logger2.trace("execute", event);
+        final int taskGeneration = generation;
         NetTask task = new NetTask(event, new NetTask.TaskCallback() {
             @Override
             public void onSuccess(AasResponse response) {
+                synchronized (AntiExecutor.this) {
                 Logger2.trace("last task execute success", event, response);
                 if (listener != null) {
                     listener.onSuccess(event, response);
+                }
+                if (taskGeneration != generation) {
+                    return;
                 }
                 currentTask = pendingTasks.poll();
                 if (currentTask != null) {
@@ -93,13 +100,18 @@ public class AntiExecutor {
                         executor.execute(currentTask);
                     }
                 }
+                }
             }
 
             @Override
             public void onError(int code, String reason, int op) {
+                synchronized (AntiExecutor.this) {
                 boolean handle = false;
                 if (listener != null) {
                     handle = listener.onError(event, code, reason, op);
+                }
+                if (taskGeneration != generation) {
+                    return;
                 }
                 // A listener returning true halts the chain and leaves pending tasks queued. The
                 // next enqueue polls the oldest of them first, which restarts the chain.
@@ -112,6 +124,7 @@ public class AntiExecutor {
                         currentTask = pendingTasks.poll();// 出现错误时，忽略该任务并执行下一个任务
                         executeNext(listener);
                     }
+                }
                 }
             }
         });
