@@ -74,13 +74,24 @@ public class DotTimer {
         scheduler.scheduleRepeating(new Runnable() {
             @Override
             public void run() {
-                tickCount++;
-                // Each tick adds the time since the previous tick. For example, a 60 s period
-                // after 3 ticks gives about 180000 ms, so the listener gets 180.
-                accumulatedMs = accumulatedMs + (SystemClock.elapsedRealtime() - lastTickMs);
-                lastTickMs = SystemClock.elapsedRealtime();
-                if (listener != null) {
-                    listener.onTick(tickCount, accumulatedMs / 1000);
+                int ticks;
+                long elapsedSeconds;
+                TickListener tickListener;
+                synchronized (DotTimer.this) {
+                    if (!running) {
+                        return;
+                    }
+                    tickCount++;
+                    // Each tick adds the time since the previous tick. For example, a 60 s period
+                    // after 3 ticks gives about 180000 ms, so the listener gets 180.
+                    accumulatedMs = accumulatedMs + (SystemClock.elapsedRealtime() - lastTickMs);
+                    lastTickMs = SystemClock.elapsedRealtime();
+                    ticks = tickCount;
+                    elapsedSeconds = accumulatedMs / 1000;
+                    tickListener = listener;
+                }
+                if (tickListener != null) {
+                    tickListener.onTick(ticks, elapsedSeconds);
                 }
             }
         }, initialDelay, tag, true);
@@ -133,9 +144,10 @@ public class DotTimer {
         if (!started || isUnset()) {
             return;
         }
-        // The new total is time already accumulated plus the extension. For example, 90 s
-        // accumulated with extend(30) gives 120 s, so 30 s remain.
-        durationMs = accumulatedMs + (time * 1000);
+        // The new total is time elapsed so far plus the extension. For example, 90 s
+        // elapsed with extend(30) gives 120 s, so 30 s remain.
+        long elapsedMs = running ? accumulatedMs + (SystemClock.elapsedRealtime() - lastTickMs) : accumulatedMs;
+        durationMs = elapsedMs + (time * 1000);
     }
 
     synchronized void resume() {
