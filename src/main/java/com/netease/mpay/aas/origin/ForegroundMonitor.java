@@ -136,7 +136,7 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
     }
 
     private void notifyListeners(Activity activity, boolean foreground) {
-        for (Object listener : this.listeners) {
+        for (Object listener : new ArrayList(this.listeners)) {
             ForegroundListener foregroundListener = (ForegroundListener) listener;
             if (foreground) {
                 foregroundListener.onForeground(activity);
