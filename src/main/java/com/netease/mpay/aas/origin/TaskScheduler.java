@@ -20,6 +20,7 @@ public class TaskScheduler {
     private ScheduledExecutorService executor;
     private TaskRecords records;
     private long resetTime;
+    private long sequence;
 
     public TaskScheduler() {
         executor = Executors.newSingleThreadScheduledExecutor();
@@ -36,17 +37,17 @@ public class TaskScheduler {
             records.cancelByTag(tag);
         }
         Logger2.d("ScheduledFuture added : " + tag);
-        // This monotonic timestamp is the job's identity in its record, and it is compared with
+        // This increasing sequence number is the job's identity in its record, and it is compared with
         // resetTime to tell whether cancelAll came after scheduling.
-        final long curTime = SystemClock.elapsedRealtime();
+        final long curTime = ++sequence;
         ScheduledFuture future = executor.schedule(new Runnable() {
             @Override
             public void run() {
                 Logger2.d("ScheduledFuture executed : " + tag);
                 if (records != null) {
-                    // Drops only this job's own record (tag plus schedule time), so a newer job
+                    // Drops only this job's own record (tag plus schedule sequence), so a newer job
                     // under the same tag keeps its record.
-                    records.cancelByTagAndTime(tag, curTime);
+                    records.removeByTagAndTime(tag, curTime);
                 }
                 // A job scheduled at or before the last cancelAll skips its body even if it was
                 // already dequeued for running.
@@ -70,7 +71,7 @@ public class TaskScheduler {
         if (replace) {
             records.cancelByTag(tag);
         }
-        final long curTime = SystemClock.elapsedRealtime();
+        final long curTime = ++sequence;
         ScheduledFuture future = executor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
@@ -91,7 +92,7 @@ public class TaskScheduler {
 
     public synchronized void cancelAll() {
         // Stamping resetTime makes every job scheduled so far skip its body when it still fires.
-        resetTime = SystemClock.elapsedRealtime();
+        resetTime = sequence;
         records.clear();
     }
 
@@ -159,6 +160,18 @@ public class TaskScheduler {
             }
             for (TaskRecord task : paused) {
                 records.remove(task);
+            }
+        }
+
+        private synchronized void removeByTagAndTime(String tag, long time) {
+            if (records == null) {
+                return;
+            }
+            for (int i = records.size() - 1; i >= 0; i--) {
+                TaskRecord record = records.get(i);
+                if (TextUtils.equals(record.tag, tag) && record.startTime == time) {
+                    records.remove(i);
+                }
             }
         }
 
