@@ -28,8 +28,9 @@ class UnadultCountdownTask extends TimerTask {
             return;
         }
         UnadultDialog unadultDialog = this.owner;
-        unadultDialog.leftSeconds -= (SystemClock.elapsedRealtime() - this.lastTickTime) / 1000;
-        this.lastTickTime = SystemClock.elapsedRealtime();
+        long elapsedSeconds = (SystemClock.elapsedRealtime() - this.lastTickTime) / 1000;
+        unadultDialog.leftSeconds -= elapsedSeconds;
+        this.lastTickTime += elapsedSeconds * 1000;
         // The text view must be updated on the UI thread.
         this.owner.activity.runOnUiThread(new UpdateTextTask(this));
     }
