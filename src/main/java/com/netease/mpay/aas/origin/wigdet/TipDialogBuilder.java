@@ -212,6 +212,15 @@ public class TipDialogBuilder {
         }
 
         // 异常情况
+        Dialog failed = this.dialog;
+        this.dialog = null;
+        if (failed != null && failed.isShowing()) {
+            try {
+                failed.dismiss();
+            } catch (Exception e) {
+                Logger2.logException(e);
+            }
+        }
         if (cancelListener != null) {
             // Same priority as the precondition path: cancel is tried before confirm, and at most
             // one fires.
