@@ -44,8 +44,10 @@ public abstract class ToastHelper {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (currentToast != null && toastHash == currentToast.hashCode()) {
-                    cancel();
+                synchronized (ToastHelper.class) {
+                    if (currentToast != null && toastHash == currentToast.hashCode()) {
+                        cancel();
+                    }
                 }
             }
         }, 10000);
