@@ -64,11 +64,12 @@ public final class RouteConfig {
         }
         try {
             for (int i = 0; i < arr.length(); i++) {
-                String origin = arr.getString(i);
-                URL url = new URL(origin);
-                result.add(new UrlOrigin(url.getProtocol(), url.getHost()));
+                UrlOrigin parsed = parseOrigin(arr.getString(i));
+                if (null != parsed) {
+                    result.add(parsed);
+                }
             }
-        } catch (JSONException | MalformedURLException e) {
+        } catch (JSONException e) {
             Logger2.logException(e);
         }
         return result;
