@@ -21,6 +21,7 @@ public class BackgroundLoginIntent extends AuthIntent {
 
     @Override
     protected void writeToBundle(Bundle bundle) {
+        super.writeToBundle(bundle);
         putString(bundle, IntentKey.LOGIN_LOAD_ACTION, loginLoadAction);
         if (backgroundCallback != null) {
             // The callback is registered when the bundle is written, not in the constructor, so
