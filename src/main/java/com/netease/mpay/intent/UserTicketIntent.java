@@ -26,7 +26,7 @@ public class UserTicketIntent extends AuthIntent {
 
     @Override
     protected void writeToBundle(Bundle bundle) {
-
+        super.writeToBundle(bundle);
         if (deepLink != null) {
             deepLink.saveToBundle(bundle);
         }
