@@ -49,6 +49,8 @@ public class AppleLoginActivity extends WebViewHandler {
 
     @Override
     protected void onLoginSuccess() {
+        // The success is recorded here, so a later closeWindow records nothing more.
+        isCancelled = true;
         super.onLoginSuccess();
         StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_22, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
