@@ -163,8 +163,13 @@ public abstract class BaseLoginActivity extends BaseLoginActivity2 {
         }
 
         // Reloaded on every call, so the view shows the current store contents with exclusions
-        // applied and a selection made.
+        // applied and a selection made, keeping the current account while it is still listed.
+        String selectedName = currentUser != null ? currentUser.userName : null;
         reloadUserList(null);
+        AccountRecord selected = findUserByName(selectedName);
+        if (selected != null) {
+            currentUser = selected;
+        }
 
         ScanCodeLogin.ScanCodeLoginCallback callback = new ScanCodeLogin.ScanCodeLoginCallback() {
             @Override
