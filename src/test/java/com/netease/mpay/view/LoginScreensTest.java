@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.netease.mpay.R;
 import com.netease.ntunisdk.SdkNetease;
 
+import localserver.LocalServer;
 import localserver.MpayServer;
 
 import org.json.JSONObject;
@@ -178,6 +179,27 @@ public class LoginScreensTest {
         screens.click("Log in with SMS code");
         assertNotNull(screens.view(R.id.netease_mpay__mobile2_sms_login));
 
+        screens.type(R.id.netease_mpay__editor, code);
+        screens.settle();
+        assertEquals("0", screens.await("onLoginDone"));
+    }
+
+    @Test
+    public void aRefusedVoiceCodeIsToldAndTheMobile2PageStaysForTheSmsCode() throws Exception {
+        screens.server.entrances.set(1, 14);
+        screens.enterMobile("13900000000");
+        String code = screens.server.smsCodes.get("13900000000");
+
+        // the server refuses to send the voice code: the user is told, the page stays
+        screens.server.server.on("/mpay/api/users/login/mobile2/send_verify_sms",
+                r -> LocalServer.Response.json(400, "{\"code\": 1301, \"reason\": \"too many codes\"}"));
+        screens.click("Get a voice code");
+        screens.click("Send again");
+        assertNotNull(screens.waitFor("too many codes"));
+        assertNotNull(screens.view(R.id.netease_mpay__mobile2_vvc_login));
+
+        // the SMS code sent before still logs in
+        screens.click("Log in with SMS code");
         screens.type(R.id.netease_mpay__editor, code);
         screens.settle();
         assertEquals("0", screens.await("onLoginDone"));

@@ -68,8 +68,10 @@ public class CaptchaLoginActivity extends BaseLoginActivity2 {
 
                 @Override
                 public void onFailure(String errMessage) {
-                    ((MobileLoginIntent) CaptchaLoginActivity.this.intentData).finishAuth(CaptchaLoginActivity.this.activity, new CancelActivityResult());
                     toast(errMessage);
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
                 }
 
                 @Override
