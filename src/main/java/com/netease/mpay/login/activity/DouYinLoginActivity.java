@@ -111,6 +111,10 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
             @Override
             public void onResponse(AuthResponse authResponse) {
                 Logger2.d("DouYinLogin2Activity: authorize response: " + authResponse);
+                // The login already ended, e.g. through the focus timeout.
+                if (!authorizing) {
+                    return;
+                }
                 // Cleared first so the focus timeout cannot also fail this login.
                 authorizing = false;
 
