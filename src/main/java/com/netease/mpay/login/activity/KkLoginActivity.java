@@ -48,6 +48,7 @@ public class KkLoginActivity extends WebViewHandler {
     @Override
     protected void onLoginSuccess() {
         super.onLoginSuccess();
+        this._handled = true;
         StatsTracker.trackThirdAppSimple(this.activity, StatsTracker.EventCodes.CODE_29, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
     }
