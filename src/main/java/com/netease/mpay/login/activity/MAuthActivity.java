@@ -95,7 +95,7 @@ public class MAuthActivity extends BaseLoginActivity2 {
     
     // While waiting for the third-party result, quit once the screen is visible again without a result.
     private void scheduleQuitCheck() {
-        if(visible && (AuthState.WAIT_RESULT == taskState)){
+        if(AuthState.WAIT_RESULT == taskState){
             taskState = AuthState.WAIT_RESULT;
 
             new Handler().postDelayed(new Runnable() {
