@@ -52,6 +52,7 @@ public class NeteaseOauthLoginActivity extends WebViewHandler {
 
     @Override
     protected void onLoginSuccess() {
+        isHandled = true;
         super.onLoginSuccess();
         StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_25, "success");
         ClientLogTracker.traceLoginSpecTypeDone(0, 0);
