@@ -162,6 +162,7 @@ public class VerifyLoginActivity extends BaseLoginActivity2<MobileVerifyIntent> 
                                         }
                                     });
                                 } else {
+                                    verifyToken = null;
                                     VerifyLoginActivity.this.onActivityResult(requestCode, resultCode, data, activityResult);
                                 }
                             }
