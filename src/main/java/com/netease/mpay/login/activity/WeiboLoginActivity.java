@@ -45,6 +45,7 @@ public class WeiboLoginActivity extends WebViewHandler
         ActionType2 acb = new ActionType2(activity, ((AuthIntent) intentData).getGameId(), ((AuthIntent) intentData).getUserType(),
                 ((AuthIntent) intentData).guestBind ? ActionType2.ActionKind.GUEST_BIND_WEIBO : ActionType2.ActionKind.WEIBO_LOGIN);
 
+        authStarted = true;
         runTask(acb.setLoginParams(null, ((AuthIntent) intentData).designatedUid, ((AuthIntent) intentData).guestBind));
     }
 
