@@ -39,6 +39,8 @@ public abstract class EntranceAdapter extends RecyclerView.Adapter<EntranceAdapt
         // an earlier item. The slot keeps its place in the layout.
         LoginEntrance entrance = items.get(position);
         if (entrance != null) {
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.title.setVisibility(View.VISIBLE);
 
             bindItem(holder.icon, holder.title, entrance);
 
