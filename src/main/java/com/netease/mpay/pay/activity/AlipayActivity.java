@@ -68,16 +68,16 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
     @Override
     public void onResume() {
         super.onResume();
-
-        // After this runs, results from either pay path are no longer delivered to the handler,
-        // because both senders check for null.
-        sHandler = null;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         resumed = false;
+
+        // After this runs, results from either pay path are no longer delivered to the handler,
+        // because both senders check for null.
+        sHandler = null;
 
         Logger2.d("AlipayActivity onPaused");
         // Cancels a pending offline check so it cannot report after destroy.
@@ -100,13 +100,20 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
         if (waitingForResult && !ConnectionChecker.isConnected()) {
             Logger2.d("AlipayActivity schedule for checking");
 
-            checkTimer = new Timer();
+            if (checkTimer != null) {
+                checkTimer.cancel();
+            }
+            final Timer timer = new Timer();
+            checkTimer = timer;
             checkTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
-                                        // Drops the reference from the timer thread; the timer has
-                                        // already fired once.
-                                        checkTimer = null;
+                                        // Stops the timer thread and drops the reference; the
+                                        // timer has already fired once.
+                                        timer.cancel();
+                                        if (checkTimer == timer) {
+                                            checkTimer = null;
+                                        }
                                         // may run on the timer thread
                                         (new Handler(Looper.getMainLooper())).post(new Runnable() {
                                             @Override
