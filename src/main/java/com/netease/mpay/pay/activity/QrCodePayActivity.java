@@ -333,6 +333,9 @@ public class QrCodePayActivity extends BasePayActivity<OrderPayIntent> {
         @Override
         public void run() {
             // Each poll builds a new PayQueryTask and callback, carrying the same delay forward.
+            if (callback.payActivity.activity.isFinishing()) {
+                return;
+            }
             callback.payActivity.queryPayResult(callback.delay);
         }
     }
