@@ -296,7 +296,7 @@ public class SelectPayChannel3Activity extends PayCheckStand {
             // commitAllowingStateLoss lets this run after the activity saved its state. The
             // transaction is then lost if that state is restored.
             fm.beginTransaction()
-                    .add(R.id.netease_mpay__pay_channel_selector3, channelSelectorFragment)
+                    .replace(R.id.netease_mpay__pay_channel_selector3, channelSelectorFragment)
                     .commitAllowingStateLoss();
         } else {
             channelSelectorFragment.refreshChannels(channels);
