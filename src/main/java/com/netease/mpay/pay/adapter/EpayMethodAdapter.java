@@ -206,11 +206,8 @@ public class EpayMethodAdapter extends RecyclerView.Adapter {
 
 
         private void updateCheckBox(OrderInit.SubPayMethod data, boolean selected) {
-            if (!data.enabled) {
-                checkBox.setEnabled(false);
-            } else {
-                checkBox.setChecked(selected);
-            }
+            checkBox.setEnabled(data.enabled);
+            checkBox.setChecked(selected);
         }
     }
 }
