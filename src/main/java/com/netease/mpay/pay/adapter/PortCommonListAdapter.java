@@ -99,9 +99,6 @@ public class PortCommonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            if (epayViewHolder != null) {
-                return epayViewHolder;
-            }
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.netease_mpay__pay_v3_port_epay_list_item, parent, false);
             epayViewHolder = new EpayViewHolder(view);
