@@ -183,7 +183,9 @@ public class PortEpayItemListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             if (!channel.enabled) {
                 checkBox.setEnabled(false);
+                checkBox.setChecked(false);
             } else {
+                checkBox.setEnabled(true);
                 checkBox.setChecked(isSelected);
             }
         }
