@@ -40,9 +40,9 @@ public class GridItemDecoration extends OffsetDecorationBase {
         else if ( headerIndex > position ) {
             //分类前面
             int thisColumnLeftSpacing = position % columns * (spacing - totalSpacing );
-            // Bottom spacing is dropped once the header is at most columns positions ahead.
+            // Bottom spacing is dropped for the items in the last row before the header.
             outRect.set( thisColumnLeftSpacing,0, totalSpacing - thisColumnLeftSpacing ,
-                    headerIndex > position + columns ? bottomSpacing : 0);
+                    position / columns < ( headerIndex - 1 ) / columns ? bottomSpacing : 0);
         }
         else {
             //分类后面
@@ -50,7 +50,7 @@ public class GridItemDecoration extends OffsetDecorationBase {
             // Columns are counted from position + 1 here, so with 3 columns position 5 is column
             // 0.
             outRect.set(thisColumnLeftSpacing,0,totalSpacing - thisColumnLeftSpacing ,
-                    position >= itemCount - position % columns - 1 ? 0 : bottomSpacing);
+                    position >= itemCount + ( position + 1 ) % columns - columns ? 0 : bottomSpacing);
         }
     }
 }
