@@ -85,9 +85,10 @@ public class LandCommonListFragment extends Fragment {
         // the fling listener.
         this.rootView = rootView;
         recyclerView = rootView.findViewById(R.id.netease_mpay__pay_rv_land_list);
-        // Runs while allShown still holds its earlier value, which is false on first creation. So
+        // Runs after allShown is reset to false, as on first creation. So
         // the fling listener is attached even when every channel fits, and the listener re-checks
         // allShown itself.
+        allShown = false;
         setupRecyclerView(recyclerView);
         LandListConfig theConfig = config.copy();
         // For example, maxVisible 4 with 6 channels shows 4, and with 2 channels shows 2. A
