@@ -170,9 +170,8 @@ public class SignPayChannelHandler extends AbstractSignPayFlow<PayChannelIntentD
                     EpayPayHandler epayPayHandler = new EpayPayHandler(activity, new EpayPayHandler.Listener() {
                         @Override
                         public void onSuccess() {
-                            // Reports 0, so this path returns to the sign page rather than showing
-                            // a success status.
-                            handlePayResult(0);
+                            // Reports 1, so this path shows a success status.
+                            handlePayResult(1);
                         }
 
                         @Override
@@ -209,7 +208,7 @@ public class SignPayChannelHandler extends AbstractSignPayFlow<PayChannelIntentD
 
     // Status 1 shows success, 2/4/5 show failure, anything else goes back to the sign page
     private void handlePayResult(int result) {
-        // Status 0, which the ecard and epay paths above report, lands in default.
+        // Status 0, which the ecard path above reports, lands in default.
         switch (result) {
             case 1:
                 getResultPresenter().showStatus(new SignPayStatus(SIGN_PAY_SUCCESS));
