@@ -57,7 +57,11 @@ public class SignPayQrCodeHandler extends AbstractSignPayFlow<SignMethodPollingI
         super.onActivityResult(requestCode, resultCode, data, result);
 
         if (result == null || !(result instanceof SignResultIntent)) {
-            result.finishActivity(activity);
+            if (result != null) {
+                result.finishActivity(activity);
+            } else {
+                activity.finish();
+            }
             return;
         }
         SignMethodPollingIntentData pollingData = (SignMethodPollingIntentData) intentData;
