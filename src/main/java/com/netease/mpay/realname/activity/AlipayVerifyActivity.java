@@ -115,16 +115,23 @@ public class AlipayVerifyActivity extends BaseLoginActivity2<GetCredentialsInten
         // other state, drops a pending check.
         if (focus && AuthState.APPLY_AUTH == state) {
             Logger2.d("AlipayVerify2: schedule for checking");
-            checkTimer = new Timer();
+            if (null != checkTimer) {
+                checkTimer.cancel();
+            }
+            final Timer timer = new Timer();
+            checkTimer = timer;
             checkTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    checkTimer = null;
+                    timer.cancel();
                     // The Timer fires on its own thread, so the state check and finishAuth are
                     // posted to the main thread.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            if (checkTimer == timer) {
+                                checkTimer = null;
+                            }
                             Logger2.d("AlipayVerify2: checking, waiting = "+state);
                             // The callback may have arrived during the wait, so the state is
                             // checked again here.
