@@ -69,6 +69,11 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
 
         accountRecord = storageManager.getAccountStore().getAccount(intentData.getUserType());
 
+        if (null == accountRecord) {
+            finishWithResult();
+            return;
+        }
+
         initView();
     }
 
