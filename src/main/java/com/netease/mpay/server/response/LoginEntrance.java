@@ -18,6 +18,7 @@ import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.widget.media.ImageRequest;
 
 import java.util.ArrayList;
+import java.util.WeakHashMap;
 
 /**
  * One login button as configured by the server; its colours, images and fallback label come from
@@ -32,6 +33,8 @@ public class LoginEntrance {
     private final String imageUrl;
 
     private String label;
+
+    private static final WeakHashMap<TextView, Float> BASE_TEXT_SIZES = new WeakHashMap<>();
 
     /**
      * Disabled, with an empty label so the channel title is used, and no badge, colour or image
@@ -137,10 +140,17 @@ public class LoginEntrance {
             labelText.setGravity(gravity);
         }
         // Scale stays exactly 1.0 up to width 12, so the size only changes from 13 on, where 13
-        // gives about 0.92. The factor multiplies the view's current size, not a fixed base size.
+        // gives about 0.92. The factor multiplies the view's first seen size, kept as its base size.
+        Float baseSize = BASE_TEXT_SIZES.get(labelText);
+        if (baseSize == null) {
+            baseSize = labelText.getTextSize();
+            BASE_TEXT_SIZES.put(labelText, baseSize);
+        }
         if (Math.abs(1 - scale) > 0.01) {
             Logger2.d("setEntrance: " + displayWidth + " " + scale);
-            labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (labelText.getTextSize() * scale));
+            labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (baseSize * scale));
+        } else if (labelText.getTextSize() != baseSize) {
+            labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize);
         }
         // The label's parent must be a RelativeLayout, or this cast throws.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) labelText.getLayoutParams();
