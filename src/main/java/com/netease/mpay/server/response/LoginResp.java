@@ -123,7 +123,7 @@ public class LoginResp extends BaseResponse {
     }
 
     public boolean isVerified() {
-        return verified;
+        return Boolean.TRUE.equals(verified);
     }
 
     public boolean needSmsVerify() {
