@@ -49,8 +49,8 @@ public class QueueTransfer extends BaseTransfer {
 
     /**
      * Polling loop: every finished request calls onFinish, which resends with the key and domain
-     * from the last "enter" response. Without such a response, the queue ends with the network
-     * error message.
+     * from the last "enter" response, unless the transfer has already finished. Without such a
+     * response, the queue ends with the network error message.
      */
     protected void startQueue(final String token) {
         callback = new NetworkManager.ResponseListener() {
@@ -104,6 +104,11 @@ public class QueueTransfer extends BaseTransfer {
 
             @Override
             public void onFinish() {
+                synchronized (QueueTransfer.class) {
+                    if (finished) {
+                        return;
+                    }
+                }
                 if (queueInfo == null || callback == null) {
                     finish(new TransferResult.Builder().error(networkErrorMsg));
                 } else {
