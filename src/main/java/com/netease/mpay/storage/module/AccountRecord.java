@@ -201,7 +201,7 @@ public class AccountRecord extends FieldModule {
 
     /** The game token: the token id for a mobile login when asked for, else the login token. */
     public String getToken(boolean forGame) {
-        return forGame && 7 == loginType && !TextUtils.isEmpty(tokenId) ? tokenId : token;
+        return forGame && (7 == loginType || 14 == loginType) && !TextUtils.isEmpty(tokenId) ? tokenId : token;
     }
 
     public String getDisplayName() {
