@@ -86,6 +86,22 @@ public abstract class FieldModule extends CloneableModule {
 
     @Override
     public CloneableModule copy() {
-        return cloneShallow();
+        CloneableModule copy = cloneShallow();
+        for (Field field : getClass().getFields()) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
+            try {
+                Object value = field.get(copy);
+                if (value != null && field.getType() == HashMap.class) {
+                    field.set(copy, new HashMap((HashMap) value));
+                } else if (value != null && field.getType() == ArrayList.class) {
+                    field.set(copy, new ArrayList((ArrayList) value));
+                }
+            } catch (IllegalAccessException e) {
+                Logger2.logException(e);
+            }
+        }
+        return copy;
     }
 }
