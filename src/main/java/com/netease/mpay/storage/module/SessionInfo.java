@@ -21,7 +21,7 @@ public class SessionInfo extends StorageModule {
     }
 
     public boolean needsRefresh() {
-        return !isValid() || validUntil >= refreshAt;
+        return !isValid() || System.currentTimeMillis() >= refreshAt;
     }
 
     public boolean isValid() {
