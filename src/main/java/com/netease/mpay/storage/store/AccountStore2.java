@@ -113,6 +113,7 @@ public class AccountStore2 extends LoginStore {
 
     /** Share mode 1 also saves the account for the other games of the app. */
     public void saveAccount(AccountRecord record, int shareMode) {
+        saveAccount(record, null, false);
         if (1 == shareMode && !SHARED_NAME.equals(name)) {
             new AccountStore2(context, SHARED_NAME).saveAccount(record, null, false);
         }
