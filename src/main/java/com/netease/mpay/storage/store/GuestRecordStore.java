@@ -29,6 +29,7 @@ public class GuestRecordStore extends PrefStore {
     /** Forgets the guest's session state with its uuid. */
     public void clearStore() {
         saveSession(null);
+        clearRecord();
     }
 
     public SessionState getSessionState() {
