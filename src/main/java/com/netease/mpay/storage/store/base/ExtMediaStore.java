@@ -123,15 +123,22 @@ public abstract class ExtMediaStore extends EncryptedStore {
             MediaQuery.Result file = new MediaQuery(cr).find(mediaName, legacyStore);
             ParcelFileDescriptor pfd = null;
             if (file != null && file.uri != null) {
-                pfd = cr.openFileDescriptor(file.uri, "rw", null);
+                pfd = cr.openFileDescriptor(file.uri, "r", null);
             }
             if (pfd != null) {
-                FileDescriptor fd = pfd.getFileDescriptor();
-                FileInputStream fis = new FileInputStream(fd);
-                byte[] data = new byte[fis.available()];
-                fis.read(data);
-                fis.close();
-                return MediaImage.extract(data);
+                try {
+                    FileDescriptor fd = pfd.getFileDescriptor();
+                    FileInputStream fis = new FileInputStream(fd);
+                    try {
+                        byte[] data = new byte[fis.available()];
+                        fis.read(data);
+                        return MediaImage.extract(data);
+                    } finally {
+                        fis.close();
+                    }
+                } finally {
+                    pfd.close();
+                }
             }
         } catch (Throwable thr) {
             Logger2.logException(thr);
@@ -186,7 +193,7 @@ public abstract class ExtMediaStore extends EncryptedStore {
             ContentResolver cr = this.context.getContentResolver();
             MediaQuery.Result file = new MediaQuery(cr).find(mediaName, legacyStore);
             if (file != null && file.uri != null) {
-                ParcelFileDescriptor pfd = cr.openFileDescriptor(file.uri, "w", null);
+                ParcelFileDescriptor pfd = cr.openFileDescriptor(file.uri, "r", null);
                 if (pfd != null) {
                     pfd.close();
                 }
