@@ -15,6 +15,7 @@ import com.netease.mpay.widget.net.NameValuePair;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +106,7 @@ public class ActionType2 extends BaseTask {
     @Override
     protected TokenResp request(TaskContext context) throws ServerException {
         final ArrayList<NameValuePair> sent = new ArrayList<NameValuePair>(params);
-        sent.add(new NameValuePair("kind", kind.name().toLowerCase()));
+        sent.add(new NameValuePair("kind", kind.name().toLowerCase(Locale.US)));
         sent.add(new NameValuePair("device_id", context.getProfile().deviceId));
         AccountRecord account = context.getLoginInfo();
         if (account != null) {
