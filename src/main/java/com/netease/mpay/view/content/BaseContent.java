@@ -76,6 +76,7 @@ public abstract class BaseContent {
         activity.setTheme(PluginFacade.getResourceId(R.style.NeteaseMpay_Login_LoginTheme));
         activity.setContentView(layoutId);
         backButton = activity.findViewById(R.id.netease_mpay__go_back);
+        closeButton = activity.findViewById(R.id.netease_mpay__close_window);
         setBackVisible(true);
         setCloseVisible(true);
         applyAgeTips(ageTipsConfig);
