@@ -156,9 +156,9 @@ public class SmsLoginSubView extends SubView {
                     ((SmsLoginCallback)listener).showToast(PluginFacade.getText(activity, R.string.netease_mpay__login_input_captcha));
                     smsView.requestEdit();
                 } else {
-                    // A null cache means no code has been requested on this page yet. The entered
-                    // code is cleared so the user requests a new one.
-                    if (relatedMobile == null) {
+                    // A null cache, or a cache for another email, means no code has been requested
+                    // for this email yet. The entered code is cleared so the user requests a new one.
+                    if (relatedMobile == null || !postEmail.equals(lastEmail)) {
                         ((SmsLoginCallback)listener).showToast(PluginFacade.getText(activity, R.string.netease_mpay__urs_login_sms_refetch));
                         smsView.clear();
                         smsView.requestEdit();
