@@ -226,8 +226,10 @@ public abstract class DropListWindow<T> {
      * detects that through isShowing().
      */
     public void dismiss() {
-        if (popupWindow != null && popupWindow.isShowing()) {
-            popupWindow.dismiss();
+        if (popupWindow != null) {
+            if (popupWindow.isShowing()) {
+                popupWindow.dismiss();
+            }
             popupWindow = null;
         }
     }
