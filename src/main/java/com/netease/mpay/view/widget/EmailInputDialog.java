@@ -96,7 +96,7 @@ public class EmailInputDialog extends FloatEditorDialog {
             boolean windowWiderThanContainer = windowWidth > containerWidth;
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) container.getLayoutParams();
-            boolean containerIsCentered = (layoutParams.gravity & Gravity.CENTER_HORIZONTAL) != 0;
+            boolean containerIsCentered = (layoutParams.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL;
             if (containerIsCentered != windowWiderThanContainer) {
                 Logger2.d("change the auto complete layout gravity");
                 layoutParams.gravity = windowWiderThanContainer ? Gravity.CENTER : (Gravity.LEFT | Gravity.CENTER_VERTICAL);
