@@ -69,11 +69,11 @@ public class FloatEditorDialog extends ProxyDialog implements FloatEditorText.On
         floatEditText.setKeyPreImeListener(this);
         int inputType = editText.getInputType();
         // Any of the four password variations enables password mode and the eye toggle. hasFlag
-        // requires every bit of the constant to be set.
-        passwordMode = hasFlag(inputType, InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                || hasFlag(inputType, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
-                || hasFlag(inputType, InputType.TYPE_NUMBER_VARIATION_PASSWORD)
-                || hasFlag(inputType, InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
+        // compares the class and variation bits with the given combination exactly.
+        passwordMode = hasFlag(inputType, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                || hasFlag(inputType, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                || hasFlag(inputType, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD)
+                || hasFlag(inputType, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
         floatEditText.setInputType(inputType);
 
         View eyeButton = findViewById(R.id.netease_mpay__input_eye);
@@ -158,7 +158,7 @@ public class FloatEditorDialog extends ProxyDialog implements FloatEditorText.On
     }
 
     private boolean hasFlag(int inputType, int flag) {
-        return (inputType & flag) == flag;
+        return (inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION)) == flag;
     }
 
     /**
