@@ -100,6 +100,7 @@ public abstract class PhoneInputController {
                             selector.setPressed(true);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             selector.setPressed(false);
                             break;
                     }
