@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -130,6 +131,19 @@ public class LoginScreensTest {
         screens.settle();
         assertEquals("0", screens.await("onLoginDone"));
         assertEquals(7, screens.server.users.get(screens.game.sdk().getPropStr("UIN")).loginType);
+    }
+
+    @Test
+    public void deletingADigitOfTheSmsCodeEmptiesItsBox() throws Exception {
+        screens.enterMobile("13800000000");
+        screens.type(R.id.netease_mpay__editor, "987");
+        screens.settle();
+        assertNotNull(screens.text("7"));
+        // the delete key drops the last digit: its box goes back to the placeholder
+        screens.view(R.id.netease_mpay__editor).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        screens.settle();
+        assertNull(screens.text("7"));
+        assertNotNull(screens.text("8"));
     }
 
     @Test

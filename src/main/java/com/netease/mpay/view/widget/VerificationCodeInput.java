@@ -73,7 +73,7 @@ public abstract class VerificationCodeInput {
                         code = Base64Util.substring(code, 0, code.length() - 1);
                         // code is updated before setText, so the watcher sees equal text and
                         // returns early.
-                        onCodeChanged(code);
+                        code = syncDigits(code);
                         editText.setText(code);
                     }
                     return true;
