@@ -112,8 +112,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     public void onActivityPaused(Activity activity) {
         logLifecycle("onActivityPaused: ", activity);
         // A finishing activity is dropped at pause, so currentId moves to the remaining top
-        // activity before destroy arrives.
-        if (activity != null && activity.isFinishing()) {
+        // activity before destroy arrives. The last tracked one waits for stop, so an activity
+        // it starts is still tracked.
+        if (activity != null && activity.isFinishing()
+                && activities != null && activities.size() > 1) {
             removeActivity(activity);
         }
     }
@@ -139,7 +141,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStopped(Activity activity) {
         logLifecycle("onActivityStopped: ", activity);
-        // Same as in onActivityPaused. Removing an id twice is harmless.
+        // Same as in onActivityPaused, including the last tracked activity. Removing an id twice
+        // is harmless.
         if (activity != null && activity.isFinishing()) {
             removeActivity(activity);
         }
