@@ -73,6 +73,7 @@ public class AutoScaleTextView extends TextView{
             // reduced size. resetTextSize brings back the original.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, targetSize);
 
+            textPaint.setTextSize(targetSize);
             float newTextWidth = textPaint.measureText(text);
             if (newTextWidth > availableWidth) {
                 Logger2.d("AutoScaleTextView: " + hashCode() + " text: " + text + ", still too long, TruncateAt the END");
