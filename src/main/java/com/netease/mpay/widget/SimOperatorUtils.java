@@ -48,9 +48,17 @@ public abstract class SimOperatorUtils {
         boolean chinaMobile = false;
         String simOperator = getReadySimOperator(context);
         if (simOperator != null) {
-            // Matches any operator code with the 460 prefix. No SIM or a SIM that is not ready
+            // Matches the operator codes listed for entry 1. No SIM or a SIM that is not ready
             // gives false.
-            chinaMobile = simOperator.startsWith("460");
+            for (OperatorEntry entry : OPERATORS) {
+                if (entry.id == 1) {
+                    for (String code : entry.codes) {
+                        if (code.equals(simOperator)) {
+                            chinaMobile = true;
+                        }
+                    }
+                }
+            }
         }
         return chinaMobile;
     }
