@@ -171,7 +171,7 @@ public class StatsTracker {
         getAgent().setViewClickListener(new ViewClickListener() {
             @Override
             public void onViewClicked(String pageName, String viewName, Map extraValues) {
-                showDebugToast(ctx, pageName, viewName);
+                showDebugToast(context, pageName, viewName);
             }
         });
 
