@@ -210,7 +210,8 @@ public abstract class TextSpanUtils {
             } else if (action instanceof ImageSpanItem) {
                 imageSpanItem = (ImageSpanItem) action;
             }
-            if (clickSpanItem != null || (imageSpanItem != null && imageSpanItem.listener != null)) {
+            if (clickSpanItem != null || (imageSpanItem != null && imageSpanItem.listener != null)
+                    || (clickSpanItem == null && imageSpanItem == null)) {
                 hasClickAction = true;
             }
         }
