@@ -663,9 +663,9 @@ public abstract class ViewUtils {
         if (activity == null)
             return false;
 
-        // A weak reference lets the callback be collected while the IME request is outstanding. If
-        // that happens, the result arrives and nothing runs.
-        final WeakReference<HideCallback> ref = new WeakReference<HideCallback>(hideCallback);
+        // The callback is held strongly until the IME result arrives, so it runs even when the
+        // caller keeps no reference to it.
+        final HideCallback target = hideCallback;
 
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm == null)
@@ -677,7 +677,7 @@ public abstract class ViewUtils {
                         @Override
                         protected void onReceiveResult(int resultCode, Bundle resultData) {
                             super.onReceiveResult(resultCode, resultData);
-                            HideCallback callback = ref.get();
+                            HideCallback callback = target;
                             if (callback != null)
                                 callback.onResult();
                         }
