@@ -3,6 +3,7 @@ package com.netease.mpay.widget.encryption;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.runtime.SdkContext;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
@@ -271,12 +272,12 @@ public abstract class RequestEncryption {
                 return json.optString("uni_enc", null);
             } else {
                 if (responseBody.startsWith("uni_enc=")) {
-                    return responseBody.substring("uni_enc=".length());
+                    return URLDecoder.decode(responseBody.substring("uni_enc=".length()), "UTF-8");
                 }
                 String[] pairs = responseBody.split("&");
                 for (String pair : pairs) {
                     if (pair.startsWith("uni_enc=")) {
-                        return pair.substring("uni_enc=".length());
+                        return URLDecoder.decode(pair.substring("uni_enc=".length()), "UTF-8");
                     }
                 }
             }
