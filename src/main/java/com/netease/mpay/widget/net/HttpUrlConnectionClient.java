@@ -102,7 +102,7 @@ public class HttpUrlConnectionClient extends BaseHttpClient {
         } catch (IOException e) {
             Logger2.logException(e);
         } catch (Exception e) {
-
+            Logger2.logException(e);
         }
         return null;
     }
@@ -330,13 +330,13 @@ public class HttpUrlConnectionClient extends BaseHttpClient {
                 return;
             }
             // For "text/html; charset=utf-8", contentType becomes "text/html" and encoding becomes
-            // "charset=utf-8", with the prefix kept.
+            // "utf-8", with the "charset=" prefix removed.
             String[] parts = contentType.split(";");
             if (parts.length > 0) {
                 response.contentType = parts[0].trim();
             }
             if (parts.length > 1) {
-                response.encoding = parts[1].trim();
+                response.encoding = parts[1].trim().replaceFirst("(?i)^charset\\s*=\\s*", "");
             }
         } catch (Exception e) {
             Logger2.logException(e);
