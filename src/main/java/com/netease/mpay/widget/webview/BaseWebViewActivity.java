@@ -336,7 +336,7 @@ public abstract class BaseWebViewActivity extends BasePage implements WebViewExL
             }
 
             private void goBackIfPossible() {
-                if (webView.canGoBack())
+                if (webView != null && webView.canGoBack())
                     webView.goBack();
             }
         }));
