@@ -359,7 +359,9 @@ public class WebViewEx extends WebView {
                     Logging.logStackTrace(e);
                     description = "";
                 }
-                listener.onReceivedError(view, errorCode, description, url);
+                if (null == request || !request.isForMainFrame()) {
+                    listener.onReceivedError(view, errorCode, description, url);
+                }
             }
 
             @Override
