@@ -59,6 +59,7 @@ public class ExtendStartupRecord {
      */
     static void setPropInt(String key, int count) {
         if(null != SdkMgr.getInst()) {
+            if(unsetMap != null) unsetMap.remove(key);
             SdkMgr.getInst().setPropInt(key, count);
             if(unsetMap != null && !unsetMap.isEmpty()) {
                 Iterator<Map.Entry<String, Integer>> iterator = unsetMap.entrySet().iterator();
