@@ -311,8 +311,8 @@ public class SdkDouYinShare extends SdkBase {
         mediaContent.mMediaObject = imageObject;
         request.mMediaContent = mediaContent;
 
-        // An empty shareId leaves mState unset.
-        if (!shareId.isEmpty()) {
+        // A null or empty shareId leaves mState unset.
+        if (shareId != null && !shareId.isEmpty()) {
             request.mState = shareId;
         }
 
