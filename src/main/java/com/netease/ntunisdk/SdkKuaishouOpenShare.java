@@ -200,19 +200,23 @@ public class SdkKuaishouOpenShare extends SdkBase {
                     req.setPlatformArray(new String[]{"kwai_app", "nebula_app"});
                     req.mediaInfo = new PostShareMediaInfo();
                     boolean b0 = mKwaiOpenAPI.isAppSupportUri(myCtx, req);
-                    // Returning here shows a toast but calls no shareFinished, so the caller gets
-                    // no result.
+                    // Returning here shows a toast and reports a failed share.
                     if (!b0) {
                         Toast.makeText(myCtx, "快手版本过低，请更新快手", Toast.LENGTH_SHORT).show();
+                        shareFinished(false);
                         return;
                     }
                     ArrayList<String> files = new ArrayList<>();
                     UniSdkUtils.d(TAG, "SinglePictureEdit path is " + path);
                     File file = new File(path);
-                    // A missing file makes getFileUri return null, and that null is still added to
-                    // the asset list.
+                    // A missing file makes getFileUri return null, and the share is then reported
+                    // as failed.
                     String mediaUri = getFileUri(myCtx, file, req);
                     UniSdkUtils.d(TAG, "contentPath:" + mediaUri);
+                    if (mediaUri == null) {
+                        shareFinished(false);
+                        return;
+                    }
                     files.add(mediaUri);
                     req.mediaInfo.mMultiMediaAssets = files;
                     if (!TextUtils.isEmpty(tag)){
@@ -238,6 +242,10 @@ public class SdkKuaishouOpenShare extends SdkBase {
                             File file = new File(p);
                             String mediaUri = getFileUri(myCtx, file, req);
                             UniSdkUtils.d(TAG, "contentPath:" + mediaUri);
+                            if (mediaUri == null) {
+                                shareFinished(false);
+                                return;
+                            }
                             files.add(mediaUri);
                         }
                     }
@@ -246,11 +254,12 @@ public class SdkKuaishouOpenShare extends SdkBase {
                         req.mediaInfo.mTag = tag;
                     }
                     // Multi-picture editing needs a second capability check on top of
-                    // isAppSupportUri. When it fails, only a toast is shown.
+                    // isAppSupportUri. When it fails, a toast is shown and a failed share is reported.
                     if (mKwaiOpenAPI.isAppSupportEditMultiPicture(myCtx, req)) {
                         mKwaiOpenAPI.sendReq(req, activity);
                     } else {
                         Toast.makeText(myCtx, "快手版本不支持多图编辑，请更新快手", Toast.LENGTH_SHORT).show();
+                        shareFinished(false);
                     }
                 }
             } else if("TYPE_VIDEO".equals(shareInfo.getType())) {
@@ -269,6 +278,10 @@ public class SdkKuaishouOpenShare extends SdkBase {
                 File file = new File(videoPath);
                 String mediaUri = getFileUri(myCtx, file, req);
                 UniSdkUtils.d(TAG, "contentPath:" + mediaUri);
+                if (mediaUri == null) {
+                    shareFinished(false);
+                    return;
+                }
                 files.add(mediaUri);
                 req.mediaInfo.mMultiMediaAssets = files;
                 if (!TextUtils.isEmpty(tag)) {
@@ -286,7 +299,7 @@ public class SdkKuaishouOpenShare extends SdkBase {
                 req.message.title = title;
                 req.message.description = desp;
                 // The link request is sent only when a thumbnail exists. Without one, nothing is
-                // sent and no result is reported.
+                // sent and a failed share is reported.
                 if (null != thumb) {
                     UniSdkUtils.d(TAG, "thumb width:" + thumb.getWidth() + ", height:" + thumb.getHeight());
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -296,6 +309,7 @@ public class SdkKuaishouOpenShare extends SdkBase {
                     mKwaiOpenAPI.sendReq(req, activity);
                 } else {
                     UniSdkUtils.i(TAG, "TYPE_LINK share thumb is null");
+                    shareFinished(false);
                 }
             }
         }catch (Exception ex){

@@ -2,6 +2,7 @@ package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,22 @@ public class SdkKuaishouOpenShareTest {
         assertTrue(media.get(0).toString().matches("content://com.netease.dhxy.ksopenshare.fileprovider/cache/ksopenshare_.*\\.png"));
         answer(sent, 2);
         assertEquals("false", game.next("onShareFinished"));
+    }
+
+    @Test
+    public void aMissingPictureFailsTheShareWithoutSendingIt() throws Exception {
+        Game game = new Game();
+        PackageInfo kuaishou = new PackageInfo();
+        kuaishou.packageName = "com.smile.gifmaker";
+        shadowOf(game.activity.getPackageManager()).installPackage(kuaishou);
+
+        ShareInfo share = new ShareInfo();
+        share.setShareChannel(303);
+        share.setType("TYPE_IMAGE");
+        share.setImage(new File(game.activity.getCacheDir(), "gone.png").getPath());
+        game.sdk().ntShare(share);
+        assertEquals("false", game.next("onShareFinished"));
+        assertNull(shadowOf(game.activity.getApplication()).getNextStartedActivity());
     }
 
     /** The Kuaishou app's answer to the request. */
