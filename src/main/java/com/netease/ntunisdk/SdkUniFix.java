@@ -593,6 +593,8 @@ public class SdkUniFix extends SdkBase {
                             // 为0时启用自定义升级
                             if (val instanceof Integer && (int)val == 0) {
                                 setPropInt(IS_UNIFIX_CUSTOM_UPDATE, 1);
+                            } else if (val instanceof Integer) {
+                                setPropInt(IS_UNIFIX_CUSTOM_UPDATE, 0);
                             }
                         } else if (key.equals("enable_step_progress_callback")) {
                             // Anything other than Boolean true turns step progress reporting off.
