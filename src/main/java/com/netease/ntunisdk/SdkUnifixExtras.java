@@ -99,7 +99,7 @@ public class SdkUnifixExtras extends SdkBase {
     }
 
     private int preTimestampSec = 0;
-    private boolean inProgress = false;
+    private volatile boolean inProgress = false;
 
     /**
      * 处理 ufPatch / ufApkInfo / ufSdkInfo 请求，两次调用间隔至少 3 秒，且同一时间只处理一个任务
@@ -298,9 +298,10 @@ public class SdkUnifixExtras extends SdkBase {
                     sharedPreferences.edit().putString(uniqueId, dstpath).commit();
                     ApkInstaller.installApk(myCtx, dstpath); // 拉起系统安装流程
                 }
-                inProgress = false;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                inProgress = false;
             }
         });
     }
