@@ -10,7 +10,7 @@ public class SharedHandlerThreadUtil {
 
     private static final String TAG = "HandlerThreadUtil";
 
-    private static HandlerThread handlerThread;
+    private static volatile HandlerThread handlerThread;
 
     private SharedHandlerThreadUtil() {}
 
@@ -21,8 +21,9 @@ public class SharedHandlerThreadUtil {
         if (handlerThread == null) {
             synchronized (SharedHandlerThreadUtil.class) {
                 if (handlerThread == null) {
-                    handlerThread = new HandlerThread(TAG);
-                    handlerThread.start();
+                    HandlerThread thread = new HandlerThread(TAG);
+                    thread.start();
+                    handlerThread = thread;
                 }
             }
         }
