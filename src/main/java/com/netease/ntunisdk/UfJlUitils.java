@@ -85,14 +85,12 @@ public class UfJlUitils {
      */
     static String digest(String path, String algorithm) {
         String ret = null;
-        try {
-            BufferedSource sourcex = Okio.buffer(Okio.source(new File(path)));
+        try (BufferedSource sourcex = Okio.buffer(Okio.source(new File(path)))) {
             HashSinkInterface hashSinkInterface = HashSinkFactory.createImpl(algorithm);
-            Sink sink = hashSinkInterface.getSink();
-            sourcex.readAll(sink);
-            ret = hashSinkInterface.getResult();
-            sink.close();
-            sourcex.close();
+            try (Sink sink = hashSinkInterface.getSink()) {
+                sourcex.readAll(sink);
+                ret = hashSinkInterface.getResult();
+            }
         }  catch (Throwable e) {
             e.printStackTrace();
         }
@@ -370,7 +368,7 @@ public class UfJlUitils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 UniSdkUtils.i("postEvent", "onResponse: " + call + ", " + response);
-
+                response.close();
             }
         });
     }
