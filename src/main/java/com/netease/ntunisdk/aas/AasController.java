@@ -80,12 +80,12 @@ public class AasController implements DotTimer.TickListener {
     }
 
     /**
-     * The queue is reset before the reference is dropped. Clearing the initialized flag lets init
+     * The queue is reset and replaced with a fresh one. Clearing the initialized flag lets init
      * run again.
      */
     void release() {
         eventQueue.reset();
-        eventQueue = null;
+        eventQueue = new EventQueue();
         clearRole();
         listener = null;
         initialized = false;
@@ -128,7 +128,7 @@ public class AasController implements DotTimer.TickListener {
                 // time just uploaded again. The timer resumes only after the swap.
                 GameEvent newGameEvent = new GameEvent(EventType.TIMING, setClientLoginSn);
                 newGameEvent.setOnlineTime(0);
-                eventQueue.enqueue(newGameEvent);
+                eventQueue.enqueue(newGameEvent.copy());
                 setClientLoginSn = newGameEvent;
                 DotTimer.getInstance().resume();
             }
