@@ -87,7 +87,8 @@ public class AntiBlockQueue {
             @Override
             public void run() {
                 AasLog.debug("resume AntiBlockQueue, check current block source");
-                if (source != null && source.timestamp == current.timestamp) {
+                BlockSource latest = source;
+                if (latest != null && latest.timestamp == current.timestamp) {
                     AasLog.debug("resume AntiBlockQueue, revoke block source");
                     // The first argument is true only for FORCE_REALNAME, false for
                     // GUIDE_REALNAME.
@@ -136,6 +137,7 @@ public class AntiBlockQueue {
         AasLog.debug("stop the aas module");
         // Read before source is cleared below; the replay needs the state from before release.
         boolean blocked = source != null && source.isBlocking();
+        ArrayList pending;
         synchronized (lock) {
             if (realName || !needAAS) {
                 for (Object o : queue) {
@@ -159,10 +161,12 @@ public class AntiBlockQueue {
             if (queue.size() <= 0) {
                 return;
             }
+            pending = new ArrayList(queue);
+            queue.clear();
         }
 
         // 回放阻塞期间排队的操作
-        for (Object o : queue) {
+        for (Object o : pending) {
             BlockedOperation operation = (BlockedOperation) o;
             if (operation == null) {
                 continue;
