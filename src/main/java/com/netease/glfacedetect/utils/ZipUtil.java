@@ -44,6 +44,9 @@ public class ZipUtil {
             }
         } else {
             String[] nodeList = file.list();
+            if (nodeList == null) {
+                throw new IOException("cannot list " + file.getPath());
+            }
             if (nodeList.length <= 0) {
                 // An empty directory is written as an entry ending in the separator so it still
                 // appears in the archive.
