@@ -123,6 +123,9 @@ public class MediaProjectionUtils {
         // projection directly. Otherwise it is created inside ScreenCaptureService.
         if (targetSdkVersion <= Build.VERSION_CODES.P || Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             projectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+            if (mediaProjection != null) {
+                mediaProjection.stop();
+            }
             mediaProjection = projectionManager.getMediaProjection(result, data);
             MediaProjectionUtils.callback.onSuccess(screenWidth, screenHeight, mediaProjection);
             return 0;
