@@ -18,6 +18,10 @@ public class FaceH5Activity extends BaseFaceTransparentActivity {
     @Override
     protected void go2FaceActivity(String userName) {
         BaseFaceController controller = getFaceController();
+        if (controller == null) {
+            finish();
+            return;
+        }
         controller.verifyId = UUID.randomUUID().toString();
         startActivity(new Intent(this, FaceH5FetchResultActivity.class));
         finish();
