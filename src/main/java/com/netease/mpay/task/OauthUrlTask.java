@@ -5,6 +5,8 @@ import android.net.Uri;
 
 import com.netease.mpay.ServerAddress;
 
+import java.util.Locale;
+
 /**
  * Builds the URL of the NetEase account (URS) OAuth login page of the game: a login, or a guest
  * account's bind.
@@ -31,7 +33,7 @@ public class OauthUrlTask {
     /** The page's URL; after the login it goes to loginUrl, when given. */
     public String buildUrl(String loginUrl, String uid, boolean guestBind) {
         Uri.Builder builder = Uri.parse(ServerAddress.getApiPrefix() + "/games/" + gameId + "/oauth/urs").buildUpon()
-                .appendQueryParameter("type", type.name().toLowerCase())
+                .appendQueryParameter("type", type.name().toLowerCase(Locale.US))
                 .appendQueryParameter("user_type", userType)
                 .appendQueryParameter("guest_bind", guestBind ? "1" : "0");
         if (uid != null) {
