@@ -238,7 +238,7 @@ public class ChannelModeTwoSubview extends NoneUserLoginSubview {
         //显示对应入口控件
         itemView.setVisibility(View.VISIBLE);
 
-        // Stats are tracked on the name view, while the click is bound to the icon.
-        StatsTracker.getInstance().trackViewClicked(name, StatsTracker.getCodeName(entrance.type));
+        // Stats are tracked on the icon view, where the click is bound.
+        StatsTracker.getInstance().trackViewClicked(icon, StatsTracker.getCodeName(entrance.type));
     }
 }
