@@ -77,6 +77,7 @@ public abstract class BaseContent {
         activity.setContentView(layoutId);
         backButton = activity.findViewById(R.id.netease_mpay__go_back);
         closeButton = activity.findViewById(R.id.netease_mpay__close_window);
+        ageTipsIcon = activity.findViewById(R.id.netease_mpay__icon_agetips);
         setBackVisible(true);
         setCloseVisible(true);
         applyAgeTips(ageTipsConfig);
