@@ -79,12 +79,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Only finishing activities are removed here. Others stay cached until destroyed.
+     * Only finishing activities are removed here. Others stay cached until destroyed. The last
+     * cached one waits for stop, so an activity it starts is still cached.
      */
     @Override
     public void onActivityPaused(Activity activity) {
         if (null != activity) {
-            if (activity.isFinishing()) {
+            if (activity.isFinishing() && null != activities && activities.size() > 1) {
                 removeActivity(activity);
             }
         }
