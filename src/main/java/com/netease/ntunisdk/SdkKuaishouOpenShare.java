@@ -232,6 +232,7 @@ public class SdkKuaishouOpenShare extends SdkBase {
                     boolean b0 = mKwaiOpenAPI.isAppSupportUri(myCtx, req);
                     if (!b0) {
                         Toast.makeText(myCtx, "快手版本过低，请更新快手", Toast.LENGTH_SHORT).show();
+                        shareFinished(false);
                         return;
                     }
                     ArrayList<String> files = new ArrayList<>();
@@ -271,6 +272,7 @@ public class SdkKuaishouOpenShare extends SdkBase {
                 boolean b0 = mKwaiOpenAPI.isAppSupportUri(myCtx, req);
                 if (!b0) {
                     Toast.makeText(myCtx, "快手版本过低，请更新快手", Toast.LENGTH_SHORT).show();
+                    shareFinished(false);
                     return;
                 }
                 ArrayList<String> files = new ArrayList<>();
