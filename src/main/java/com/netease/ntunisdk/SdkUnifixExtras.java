@@ -271,6 +271,7 @@ public class SdkUnifixExtras extends SdkBase {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            inProgress = false;
         }
     }
 
