@@ -275,7 +275,9 @@ public abstract class ChannelLinkPayActivity extends BaseWebViewActivity {
                     }
                 });
                 loadingDialog.show();
-                webView.loadUrl(resp.key);
+                if (webView != null) {
+                    webView.loadUrl(resp.key);
+                }
             }
         }
     }
@@ -347,7 +349,9 @@ public abstract class ChannelLinkPayActivity extends BaseWebViewActivity {
                     }
                 });
                 loadingDialog.show();
-                webView.loadUrl(pageResp.key);
+                if (webView != null) {
+                    webView.loadUrl(pageResp.key);
+                }
             }
         }
     }
