@@ -17,6 +17,7 @@ public class QrScanResultData extends AuthIntent {
 
     @Override
     protected void writeToBundle(Bundle bundle) {
+        super.writeToBundle(bundle);
         putString(bundle, IntentKey.QR_CODE_SCANNER_EXTRA_DATA, this.extraData);
         if (null != this.response) {
             this.response.writeToBundle(bundle);
