@@ -114,7 +114,8 @@ public class DotTimer {
         if (!started || isUnset()) {
             return;
         }
-        durationMs = accumulatedMs + targetSeconds * 1000;
+        long elapsedMs = running ? accumulatedMs + (SystemClock.elapsedRealtime() - lastTickMs) : accumulatedMs;
+        durationMs = elapsedMs + targetSeconds * 1000;
     }
 
     /**
