@@ -18,13 +18,14 @@ import java.util.concurrent.TimeUnit;
 public class TaskScheduler {
     private final ScheduledExecutorService executor;
     private final TaskList taskList;
-    private long cutoffTime;
+    private long cutoffId;
     private long pausedTime;
+    private long sequence;
 
     public TaskScheduler() {
         this.executor = Executors.newSingleThreadScheduledExecutor();
         this.taskList = new TaskList();
-        this.cutoffTime = 0;
+        this.cutoffId = 0;
         this.pausedTime = 0;
     }
 
@@ -44,19 +45,21 @@ public class TaskScheduler {
         // The delay is given in seconds and scheduled in milliseconds, e.g. 5 becomes 5000.
         final long delay = delaySeconds * 1000;
         final long startTime = SystemClock.elapsedRealtime();
+        // Increasing per task, so tasks scheduled in the same millisecond are told apart.
+        final long id = ++sequence;
         Runnable r = new Runnable() {
             @Override
             public void run() {
                 AasLog.debug("ScheduledFuture executed : " + tag);
-                // Remove only this run's own entry: matching startTime as well as tag keeps a
-                // newer task with the same tag.
+                // Remove only this run's own entry: matching id as well as tag keeps a newer task
+                // with the same tag.
                 if (taskList != null) {
-                    taskList.removeByTagAndTime(tag, startTime);
+                    taskList.removeByTagAndId(tag, id);
                 }
                 // Checked when the task runs, not when it is scheduled. A task already dispatched
                 // skips its action if the scheduler was paused meanwhile or invalidateAll() ran
                 // after it was scheduled.
-                if (action != null && !isPaused() && startTime > cutoffTime) {
+                if (action != null && !isPaused() && id > cutoffId) {
                     action.run();
                 }
             }
@@ -64,10 +67,10 @@ public class TaskScheduler {
         // While paused, the task is only stored with no future. resumedAt stays 0, so no elapsed
         // time counts until resume().
         if (isPaused()) {
-            taskList.add(new ScheduledTask(tag, r, null, startTime, delay, true));
+            taskList.add(new ScheduledTask(tag, r, null, id, startTime, delay, true));
         } else {
             ScheduledFuture f = executor.schedule(r, delay, TimeUnit.MILLISECONDS);
-            taskList.add(new ScheduledTask(tag, r, f, startTime, delay, false));
+            taskList.add(new ScheduledTask(tag, r, f, id, startTime, delay, false));
         }
     }
 
@@ -80,10 +83,11 @@ public class TaskScheduler {
             taskList.removeByTag(tag);
         }
         final long startTime = SystemClock.elapsedRealtime();
+        final long id = ++sequence;
         ScheduledFuture f = executor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                if (startTime > cutoffTime) {
+                if (id > cutoffId) {
                     if (action != null) {
                         action.run();
                     }
@@ -92,7 +96,7 @@ public class TaskScheduler {
         }, delaySeconds, delaySeconds, TimeUnit.SECONDS);
         // A null action and zero delay mean resumeAll() skips this entry, so once paused it stays
         // stopped.
-        taskList.add(new ScheduledTask(tag, null, f, startTime, 0, false));
+        taskList.add(new ScheduledTask(tag, null, f, id, startTime, 0, false));
         return f;
     }
 
@@ -118,11 +122,11 @@ public class TaskScheduler {
     }
 
     /**
-     * Tasks scheduled at or before this instant never run their action, even if they already
-     * fired. The list is dropped.
+     * Tasks scheduled before this call never run their action, even if they already fired. The
+     * list is dropped.
      */
     public synchronized void invalidateAll() {
-        cutoffTime = SystemClock.elapsedRealtime();
+        cutoffId = sequence;
         taskList.cancelAll();
     }
 
@@ -184,18 +188,19 @@ public class TaskScheduler {
             }
         }
 
-        synchronized void removeByTagAndTime(String tag, long startTime) {
+        /**
+         * Called by the task's own run, so its future is not cancelled (that would interrupt the
+         * run itself).
+         */
+        synchronized void removeByTagAndId(String tag, long id) {
             if (tasks == null || tasks.size() <= 0) {
                 return;
             }
             ArrayList toRemove = new ArrayList();
             for (Object o : tasks) {
                 ScheduledTask task = (ScheduledTask) o;
-                if (TextUtils.equals(task.tag, tag) && task.startTime == startTime) {
+                if (TextUtils.equals(task.tag, tag) && task.id == id) {
                     toRemove.add(task);
-                    if (task.future != null) {
-                        task.future.cancel(true);
-                    }
                 }
             }
             for (Object o : toRemove) {
@@ -242,6 +247,7 @@ public class TaskScheduler {
 
     private static class ScheduledTask {
         String tag;
+        long id;
         long startTime;
         long resumedAt;
         long elapsed;
@@ -249,8 +255,9 @@ public class TaskScheduler {
         ScheduledFuture future;
         Runnable action;
 
-        private ScheduledTask(String tag, Runnable action, ScheduledFuture future, long startTime, long delay, boolean paused) {
+        private ScheduledTask(String tag, Runnable action, ScheduledFuture future, long id, long startTime, long delay, boolean paused) {
             this.tag = tag;
+            this.id = id;
             this.action = action;
             this.future = future;
             this.startTime = startTime;
