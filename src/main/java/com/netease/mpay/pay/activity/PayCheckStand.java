@@ -322,8 +322,8 @@ public abstract class PayCheckStand extends BasePayActivity<PaymentIntent> {
     }
 
     /**
-     * Back navigation opens the exit confirmation using the selected channel's tip, not the
-     * order-level discount.
+     * Back navigation opens the exit confirmation with the order-level discount's offer when it is
+     * usable, else with the selected channel's tip.
      */
     private void refreshChannels() {
         requestPayment(false);
