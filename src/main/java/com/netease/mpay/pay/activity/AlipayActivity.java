@@ -68,16 +68,16 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
     @Override
     public void onResume() {
         super.onResume();
+
+        // After this runs, results from either pay path are no longer delivered to the handler,
+        // because both senders check for null.
+        sHandler = null;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         resumed = false;
-
-        // After this runs, results from either pay path are no longer delivered to the handler,
-        // because both senders check for null.
-        sHandler = null;
 
         Logger2.d("AlipayActivity onPaused");
         // Cancels a pending offline check so it cannot report after destroy.
