@@ -101,10 +101,12 @@ public class DotTimer {
         if (!started || isUnset()) {
             return 0;
         }
-        if (running) {
-            return (accumulatedMs + (SystemClock.elapsedRealtime() - lastTickMs)) / 1000;
-        }
-        return accumulatedMs / 1000;
+        return elapsedMs() / 1000;
+    }
+
+    /** The time accumulated so far, with the running stretch since the last tick. */
+    private long elapsedMs() {
+        return running ? accumulatedMs + (SystemClock.elapsedRealtime() - lastTickMs) : accumulatedMs;
     }
 
     /**
@@ -114,8 +116,7 @@ public class DotTimer {
         if (!started || isUnset()) {
             return;
         }
-        long elapsedMs = running ? accumulatedMs + (SystemClock.elapsedRealtime() - lastTickMs) : accumulatedMs;
-        durationMs = elapsedMs + targetSeconds * 1000;
+        durationMs = elapsedMs() + targetSeconds * 1000;
     }
 
     /**

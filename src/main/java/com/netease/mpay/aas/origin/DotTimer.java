@@ -133,11 +133,12 @@ public class DotTimer {
         if (!started || isUnset()) {
             return 0;
         }
-        if (running) {
-            return (accumulatedMs + (SystemClock.elapsedRealtime() - lastTickMs)) / 1000;
-        } else {
-            return accumulatedMs/1000;
-        }
+        return elapsedMs() / 1000;
+    }
+
+    /** The time accumulated so far, with the running stretch since the last tick. */
+    private long elapsedMs() {
+        return running ? accumulatedMs + (SystemClock.elapsedRealtime() - lastTickMs) : accumulatedMs;
     }
 
     synchronized void extend(long time) {
@@ -146,8 +147,7 @@ public class DotTimer {
         }
         // The new total is time elapsed so far plus the extension. For example, 90 s
         // elapsed with extend(30) gives 120 s, so 30 s remain.
-        long elapsedMs = running ? accumulatedMs + (SystemClock.elapsedRealtime() - lastTickMs) : accumulatedMs;
-        durationMs = elapsedMs + (time * 1000);
+        durationMs = elapsedMs() + (time * 1000);
     }
 
     synchronized void resume() {

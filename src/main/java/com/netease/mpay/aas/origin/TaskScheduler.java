@@ -143,9 +143,10 @@ public class TaskScheduler {
         }
 
         /**
-         * Both tag and start time must match, so jobs sharing a tag are told apart.
+         * Both tag and start time must match, so jobs sharing a tag are told apart. Called by the
+         * job's own run, so its future is not cancelled (that would interrupt the run itself).
          */
-        synchronized void cancelByTagAndTime(String tag, long time) {
+        synchronized void removeByTagAndTime(String tag, long time) {
             if (records == null || records.size() <= 0) {
                 return;
             }
@@ -153,25 +154,10 @@ public class TaskScheduler {
             for (TaskRecord record : records) {
                 if (TextUtils.equals(record.tag, tag) && record.startTime == time) {
                     paused.add(record);
-                    if (record.future != null) {
-                        record.future.cancel(true);
-                    }
                 }
             }
             for (TaskRecord task : paused) {
                 records.remove(task);
-            }
-        }
-
-        private synchronized void removeByTagAndTime(String tag, long time) {
-            if (records == null) {
-                return;
-            }
-            for (int i = records.size() - 1; i >= 0; i--) {
-                TaskRecord record = records.get(i);
-                if (TextUtils.equals(record.tag, tag) && record.startTime == time) {
-                    records.remove(i);
-                }
             }
         }
 

@@ -6,6 +6,7 @@ import android.text.format.DateFormat;
 
 import com.netease.mpay.login.restore.ExLoginInfo;
 import com.netease.mpay.server.response.LoginResp;
+import com.netease.mpay.storage.consts.ChannelType;
 import com.netease.mpay.widget.Base64Util;
 
 import java.util.HashMap;
@@ -201,7 +202,7 @@ public class AccountRecord extends FieldModule {
 
     /** The game token: the token id for a mobile login when asked for, else the login token. */
     public String getToken(boolean forGame) {
-        return forGame && (7 == loginType || 14 == loginType) && !TextUtils.isEmpty(tokenId) ? tokenId : token;
+        return forGame && ChannelType.isMobileType(loginType) && !TextUtils.isEmpty(tokenId) ? tokenId : token;
     }
 
     public String getDisplayName() {

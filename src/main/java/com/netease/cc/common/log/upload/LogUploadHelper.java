@@ -159,8 +159,6 @@ public class LogUploadHelper {
                     }
                     return;
                 }
-                // Already set in startUpload, and cleared again on every exit path.
-                mIsUpLoadDebugFileStart = true;
                 LogFileUploadUtil.startUploadLogFiles(logFileUrls, mLocalLogFilePath, new LogFileUploadUtil.UploadFileCallback() {
                     @Override
                     public void onUploadSuccess(String logFileUrl) {
