@@ -54,8 +54,9 @@ public class AntiAddictionTest {
 
     /** The client, a process-wide singleton, ends with the game: the next test's app starts its own. */
     @After
-    public void stop() {
+    public void stop() throws Exception {
         AntiAddiction.getInstance().onGameQuit();
+        Game.awaitAntiAddictionRequests();
         aas.server.stop();
     }
 

@@ -8,6 +8,7 @@ import org.cocos2dx.lua.AppActivity;
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -93,6 +94,21 @@ public class Game {
      */
     public String login() throws Exception {
         return com.netease.ntunisdk.NeteaseLogin.login(this);
+    }
+
+    /**
+     * Waits until both anti-addiction clients' network threads have run what they were given, while the test's AAS
+     * server still answers: a request that meets a stopped server retries every 10 s on that one thread, and the next
+     * test's requests would wait behind it.
+     */
+    public static void awaitAntiAddictionRequests() throws Exception {
+        for (Class<?> client : new Class<?>[]{com.netease.ntunisdk.aas.AntiExecutor.class, com.netease.mpay.aas.origin.AntiExecutor.class}) {
+            java.lang.reflect.Field executor = client.getDeclaredField("executor");
+            executor.setAccessible(true);
+            CountDownLatch ran = new CountDownLatch(1);
+            ((java.util.concurrent.Executor) executor.get(null)).execute(ran::countDown);
+            ran.await(30, TimeUnit.SECONDS);
+        }
     }
 
     /** The next script call within the time, null for none. */

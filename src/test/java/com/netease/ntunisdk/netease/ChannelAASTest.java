@@ -53,7 +53,8 @@ public class ChannelAASTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        Game.awaitAntiAddictionRequests();
         screens.stop();
         aas.server.stop();
     }

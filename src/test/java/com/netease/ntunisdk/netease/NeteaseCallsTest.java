@@ -205,6 +205,7 @@ public class NeteaseCallsTest {
             assertEquals("onAASLeftTime", event.getString("methodId"));
             assertEquals(3600, event.getLong("leftTime"));
         } finally {
+            Game.awaitAntiAddictionRequests();
             aas.server.stop();
         }
     }
