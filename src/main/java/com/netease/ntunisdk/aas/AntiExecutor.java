@@ -25,6 +25,9 @@ public class AntiExecutor {
 
     private final ArrayDeque<NetTask> pending;
 
+    /** Counts clear() calls, so a task sent before the last one leaves the queue alone. */
+    private volatile int generation;
+
     private AntiExecutor() {
         pending = new ArrayDeque<>();
     }
@@ -38,13 +41,19 @@ public class AntiExecutor {
         return instance;
     }
 
+    /**
+     * Drops the queue. A task already sent still reports to its callback, but then leaves curr and
+     * pending to the tasks queued since.
+     */
     public synchronized void clear() {
+        generation++;
         curr = null;
         pending.clear();
     }
 
     public synchronized void execute(final GameEvent event, final ExecutorCallback callback) {
         AasLog.detail("AntiExecutor # execute", event);
+        final int taskGeneration = generation;
 
         NetTask task = new NetTask(event, new NetTask.ResultCallback2() {
             @Override
@@ -53,6 +62,9 @@ public class AntiExecutor {
 
                 if (null != callback) {
                     callback.onSuccess(event, response);
+                }
+                if (taskGeneration != generation) {
+                    return;
                 }
 
                 // Polled before the SN check below, so curr is the next task whether it is sent,
@@ -102,6 +114,9 @@ public class AntiExecutor {
                 boolean stop = false;
                 if (null != callback) {
                     stop = callback.onError(event, code, message, sub);
+                }
+                if (taskGeneration != generation) {
+                    return;
                 }
                 // Pending tasks stay queued. The next execute() call finds curr null and restarts
                 // with the oldest of them.
