@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -121,16 +122,28 @@ public final class Usable {
         return false;
     }
 
-    /** The colour drawn behind the view: the nearest solid background of it or its parents, null for none. */
+    /** The colour drawn behind the view: the nearest background of it or its parents if a solid one, else null. */
     private static Integer background(View view) {
         for (Object at = view; at instanceof View; at = ((View) at).getParent()) {
-            Drawable drawn = ((View) at).getBackground();
-            if (drawn instanceof ColorDrawable && ((ColorDrawable) drawn).getAlpha() > 200) {
+            View under = (View) at;
+            Drawable drawn = under.getBackground();
+            if (drawn instanceof DrawableContainer) {
+                drawn = drawn.getCurrent();
+            }
+            if (drawn == null || drawn instanceof ColorDrawable && ((ColorDrawable) drawn).getAlpha() <= 200) {
+                continue;
+            }
+            if (under.getBackgroundTintList() != null) {
+                return under.getBackgroundTintList().getColorForState(under.getDrawableState(), 0);
+            }
+            if (drawn instanceof ColorDrawable) {
                 return ((ColorDrawable) drawn).getColor();
             }
             if (drawn instanceof GradientDrawable && ((GradientDrawable) drawn).getColor() != null) {
-                return ((GradientDrawable) drawn).getColor().getDefaultColor();
+                return ((GradientDrawable) drawn).getColor().getColorForState(under.getDrawableState(), 0);
             }
+            // a picture: its colours are not known here
+            return null;
         }
         return null;
     }
