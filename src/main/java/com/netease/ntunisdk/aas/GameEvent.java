@@ -119,8 +119,7 @@ public class GameEvent {
 	 * Query, real-name and config requests are built here. All other types are signed by the
 	 * current channel stub.
 	 */
-	public SignedRequest generateAASRequest() {
-		AASConfig config = AntiAddiction.getInstance().getConfig();
+	public SignedRequest generateAASRequest(AASConfig config) {
 		switch (this.type) {
 		case QUERY:
 		case CHECK_QUERY:

@@ -110,8 +110,7 @@ public class GameEvent {
         this.key = String.valueOf(SystemClock.elapsedRealtime());
     }
 
-    private GameEventRequest buildRequest() {
-        AasConfig config = AntiAddiction.getInstance().getConfig();
+    private GameEventRequest buildRequest(AasConfig config) {
         switch (type) {
             case CHECK:
                 return new CheckEnterRequest(config.getMainHost(), config.serverUrl, this);
@@ -194,14 +193,13 @@ public class GameEvent {
         return event;
     }
 
-    public SignedRequest generateAASRequest() {
-        AasConfig config = AntiAddiction.getInstance().getConfig();
+    public SignedRequest generateAASRequest(AasConfig config) {
         switch (type) {
             case QUERY:
             case CHECK_QUERY:
                 return new AasQueryRequest(config.getMainHost(), config.serverUrl, loginSN, sdkUid, loginChannel, platform, username);
             default:
-                return buildRequest();
+                return buildRequest(config);
         }
     }
 

@@ -43,6 +43,8 @@ public class NetTask implements Runnable {
 
     private final GameEvent event;
     private final ResultCallback2 listener;
+    /** The engine that queued the event: its host and keys, also once the game has quit and getInstance() is a new one. */
+    private final AntiAddiction engine = AntiAddiction.getInstance();
 
     public NetTask(GameEvent event, ResultCallback2 l) {
         this.event = event;
@@ -56,9 +58,11 @@ public class NetTask implements Runnable {
     private BaseResponse executeRequest() throws NetTaskException {
         // A null request throws code 1. That ends the loop at once and goes to the final onError
         // without any polling.
-        SignedRequest signedRequest = event.generateAASRequest();
+        SignedRequest signedRequest = event.generateAASRequest(engine.getConfig());
         if (signedRequest == null)
             throw new NetTaskException(1);
+        signedRequest.apiKey = engine.getApiKey();
+        signedRequest.signHandler = engine.getJFGasSignHandler();
         // true allows a single retry with a switched DNS mode.
         return fetchWithDnsFallback(signedRequest, true);
     }
@@ -131,7 +135,7 @@ public class NetTask implements Runnable {
                 }
             }
 
-            Activity activity = AntiAddiction.getInstance().getGameActivity();
+            Activity activity = engine.getGameActivity();
             // Both branches wait the same 10 s. An interrupt is only logged and does not stop
             // polling.
             if (Utils.isNetConnected(activity)) {
@@ -177,7 +181,7 @@ public class NetTask implements Runnable {
             AasLog.debug("ApiCallException: " + e.errorCode + " " + error.getCode() + " " + error.getReason());
 
             // 只有sdk不存在时,不切换DNS
-            Activity activity = AntiAddiction.getInstance().getGameActivity();
+            Activity activity = engine.getGameActivity();
             // DNS is switched only when the sdk is present, the network is connected and
             // switchDnsMode reports success. Otherwise the first error is rethrown.
             if (needFallback && !AasUtils.isSdkMissing() && Utils.isNetConnected(activity)

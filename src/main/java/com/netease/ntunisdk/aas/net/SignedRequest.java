@@ -3,7 +3,6 @@ package com.netease.ntunisdk.aas.net;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.aas.AntiAddiction;
 import com.netease.ntunisdk.aas.JFGasSignHandler;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
 import com.netease.ntunisdk.core.model.ApiCallException;
@@ -33,6 +32,9 @@ public abstract class SignedRequest {
     private final String pathAndQuery;
     protected final String gameId;
     private ResolveDnsResult resolveDnsResult;
+    /** The key and the GAS sign handler the request is signed with: its engine's. */
+    String apiKey;
+    JFGasSignHandler signHandler;
 
     public SignedRequest(String domain, String gameId, String pathAndQuery) {
         if (!TextUtils.isEmpty(domain) && domain.endsWith("/")) {
@@ -64,11 +66,11 @@ public abstract class SignedRequest {
         headers.put("Accept", "application/json");
         addUserAgentHeaders(headers);
         String body = createJSONData().toString();
-        JFGasSignHandler handler = AntiAddiction.getInstance().getJFGasSignHandler();
+        JFGasSignHandler handler = signHandler;
         if (useJFGasSign() && handler != null) {
             handler.addSignHeaders(headers, getMethod().name(), url, body);
         } else {
-            headers.put("X-Client-Sign", hmacSha256Hex(getMethod().name() + pathAndQuery + body, AntiAddiction.getInstance().getApiKey()));
+            headers.put("X-Client-Sign", hmacSha256Hex(getMethod().name() + pathAndQuery + body, apiKey));
         }
         return headers;
     }

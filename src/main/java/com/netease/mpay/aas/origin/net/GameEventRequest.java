@@ -5,7 +5,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.netease.mpay.Logger2;
-import com.netease.mpay.aas.origin.AntiAddiction;
 import com.netease.mpay.aas.origin.GameEvent;
 import com.netease.mpay.widget.Base64Util;
 import com.netease.mpay.widget.net.NameValuePair;
@@ -78,7 +77,7 @@ public abstract class GameEventRequest extends SignedRequest {
             // text must match the body NetTask sends, which comes from a separate toJson() call.
             signBody.append(toJson().toString());
             Logger2.d("X-Client-Sign:" + signBody.toString());
-            return hmacSha256Hex(signBody.toString().getBytes("utf-8"), AntiAddiction.getInstance().getApiKey().getBytes("utf-8"));
+            return hmacSha256Hex(signBody.toString().getBytes("utf-8"), apiKey.getBytes("utf-8"));
         } catch (UnsupportedEncodingException e) {
             Logger2.logException(e);
         } catch (MalformedURLException e) {

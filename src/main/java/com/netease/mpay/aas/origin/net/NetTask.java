@@ -31,6 +31,8 @@ public class NetTask implements Runnable {
 
     private GameEvent event;
     private TaskCallback callback;
+    /** The engine that queued the event: its host and key, also once the game has quit and getInstance() is a new one. */
+    private final AntiAddiction engine = AntiAddiction.getInstance();
 
     public NetTask(GameEvent event, TaskCallback callback) {
         this.event = event;
@@ -94,7 +96,7 @@ public class NetTask implements Runnable {
             // to one more attempt, and the last failure waits 10 s before reporting.
             boolean hasRetryChance = (entTime > 0 && now > 0 && (now - entTime) < 120 * 1000);
             // Both branches wait the same 10 s.
-            if (ActivityUtil.isAlive(AntiAddiction.getInstance().getGameActivity())) {
+            if (ActivityUtil.isAlive(engine.getGameActivity())) {
                 try {
                     Thread.sleep(10 * 1000);
                 } catch (InterruptedException e) {
@@ -130,12 +132,13 @@ public class NetTask implements Runnable {
      */
     private AasResponse fetchWithRetry(boolean allowRetry)
             throws RequestException, ServerException, com.netease.mpay.widget.net.RequestException {
-        SignedRequest request = this.event.generateAASRequest();
+        SignedRequest request = this.event.generateAASRequest(engine.getConfig());
         if (null == request) {
             throw new RequestException(1);
         }
-        Activity context = AntiAddiction.getInstance().getGameActivity();
-        String appId = AntiAddiction.getInstance().getGameId();
+        request.apiKey = engine.getApiKey();
+        Activity context = engine.getGameActivity();
+        String appId = engine.getGameId();
         try {
             AasResponse response = null;
             HttpRequest httpRequest=null;
@@ -146,12 +149,12 @@ public class NetTask implements Runnable {
                         ((GameEventRequest)request).toJson().toString());
                 NetworkManager.ResponseData responseData = NetworkManager.getInstance().execute(httpRequest);
                 // Relies on GameEventRequest.parseResponse returning AasResponse2.
-                response = (AasResponse2) request.processResponse(AntiAddiction.getInstance().getGameActivity(), responseData);
+                response = (AasResponse2) request.processResponse(engine.getGameActivity(), responseData);
 
             }else {
                 httpRequest=new HttpRequest(request.getMethod(), request.resolveUrl(context, appId), request.buildHeaders(context), request.buildParams(context));
                 NetworkManager.ResponseData responseData = NetworkManager.getInstance().execute(httpRequest);
-                response = (AasResponse) request.processResponse(AntiAddiction.getInstance().getGameActivity(), responseData);
+                response = (AasResponse) request.processResponse(engine.getGameActivity(), responseData);
             }
             return response;
         } catch (com.netease.mpay.widget.net.RequestException e) {

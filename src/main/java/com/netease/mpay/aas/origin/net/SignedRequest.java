@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.Logger2;
-import com.netease.mpay.aas.origin.AntiAddiction;
 import com.netease.mpay.server.request.ApiRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -22,6 +21,8 @@ public abstract class SignedRequest extends ApiRequest {
 
     protected String baseUrl;
     protected String appId;
+    /** The key the request is signed with: its engine's. */
+    String apiKey;
 
     /**
      * Returns the HMAC as lowercase hex, two characters per byte, so a 32-byte digest gives 64
@@ -98,7 +99,7 @@ public abstract class SignedRequest extends ApiRequest {
                 // the path is left out of the signed text
             }
             Logger2.d("X-Client-Sign:" + signBody.toString());
-            return hmacSha256Hex(signBody.toString().getBytes("utf-8"), AntiAddiction.getInstance().getApiKey().getBytes("utf-8"));
+            return hmacSha256Hex(signBody.toString().getBytes("utf-8"), apiKey.getBytes("utf-8"));
         } catch (UnsupportedEncodingException e) {
             Logger2.logException(e);
         } catch (MalformedURLException e) {
