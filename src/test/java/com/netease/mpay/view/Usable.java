@@ -1,6 +1,5 @@
 package com.netease.mpay.view;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,10 +50,6 @@ public final class Usable {
         List<String> faults = new ArrayList<>();
         check(root, root, false, faults);
         return faults;
-    }
-
-    public static void check(View root, String screen) {
-        assertEquals(screen, "[]", faults(root, screen).toString());
     }
 
     private static void check(View root, View view, boolean scrolled, List<String> faults) {
