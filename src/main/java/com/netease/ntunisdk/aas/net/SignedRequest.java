@@ -66,9 +66,8 @@ public abstract class SignedRequest {
         headers.put("Accept", "application/json");
         addUserAgentHeaders(headers);
         String body = createJSONData().toString();
-        JFGasSignHandler handler = signHandler;
-        if (useJFGasSign() && handler != null) {
-            handler.addSignHeaders(headers, getMethod().name(), url, body);
+        if (useJFGasSign() && signHandler != null) {
+            signHandler.addSignHeaders(headers, getMethod().name(), url, body);
         } else {
             headers.put("X-Client-Sign", hmacSha256Hex(getMethod().name() + pathAndQuery + body, apiKey));
         }
