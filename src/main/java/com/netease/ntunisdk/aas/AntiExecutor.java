@@ -63,6 +63,7 @@ public class AntiExecutor {
                 if (null != callback) {
                     callback.onSuccess(event, response);
                 }
+                synchronized (AntiExecutor.this) {
                 if (taskGeneration != generation) {
                     return;
                 }
@@ -107,6 +108,7 @@ public class AntiExecutor {
                         executor.execute(curr);
                     }
                 }
+                }
             }
 
             @Override
@@ -115,6 +117,7 @@ public class AntiExecutor {
                 if (null != callback) {
                     stop = callback.onError(event, code, message, sub);
                 }
+                synchronized (AntiExecutor.this) {
                 if (taskGeneration != generation) {
                     return;
                 }
@@ -129,6 +132,7 @@ public class AntiExecutor {
                     AasLog.debug("skip the error, execute next task : " + message);
                     curr = pending.poll();
                     executeIgnoringInvalid(callback);
+                }
                 }
             }
         });
