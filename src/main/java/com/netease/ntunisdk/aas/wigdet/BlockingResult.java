@@ -32,10 +32,17 @@ public class BlockingResult {
             try {
                 // Object.wait(0) waits without limit, so both the default 0 and negative values
                 // mean no timeout. A positive timeout can end with state 2 and a null result.
-                if (this.timeoutMillis >= 0L) {
-                    this.lock.wait(this.timeoutMillis);
-                } else {
-                    this.lock.wait();
+                long deadline = System.currentTimeMillis() + this.timeoutMillis;
+                while (1 == this.state) {
+                    if (this.timeoutMillis > 0L) {
+                        long remaining = deadline - System.currentTimeMillis();
+                        if (remaining <= 0L) {
+                            break;
+                        }
+                        this.lock.wait(remaining);
+                    } else {
+                        this.lock.wait();
+                    }
                 }
 
                 /* 接收到非中断通知 */
