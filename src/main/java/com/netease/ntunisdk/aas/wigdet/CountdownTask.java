@@ -31,9 +31,11 @@ class CountdownTask extends TimerTask {
         if (AasUtils.isActivityDestroyed(dialog.activity)) {
             return;
         }
-        // Only whole seconds are subtracted, e.g. 10 900 ms elapsed counts as 10 s.
-        dialog.remainingSeconds -= (SystemClock.elapsedRealtime() - lastTickMillis) / 1000;
-        lastTickMillis = SystemClock.elapsedRealtime();
+        // Only whole seconds are subtracted, e.g. 10 900 ms elapsed counts as 10 s; the rest
+        // carries over.
+        long elapsedSeconds = (SystemClock.elapsedRealtime() - lastTickMillis) / 1000;
+        dialog.remainingSeconds -= elapsedSeconds;
+        lastTickMillis += elapsedSeconds * 1000;
         dialog.activity.runOnUiThread(new CountdownTextUpdater(this));
     }
 }
