@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.netease.ntunisdk.base.Game;
@@ -165,6 +166,21 @@ public class AntiAddictionTest {
         assertEquals(4, new JSONObject(request("/client_quit").text()).getInt("quit_reason"));
         assertEquals(600, fromChannel("onAASLeftTime").getLong("leftTime"));
         assertTrue(aas.server.requests().stream().anyMatch(r -> r.path.equals("/client_enter") && r.text().contains("minor2")));
+    }
+
+    @Test
+    public void countdownFloatPlacedAtTheBottomRightKeepsItsOffsetsInward() throws Exception {
+        aas.addAccount("guest1", -1, 600);
+        enter("guest1");
+        assertEquals(600, fromChannel("onAASLeftTime").getLong("leftTime"));
+        shadowOf(Looper.getMainLooper()).idle();
+        View floating = window(R.id.noah_game__aas_realname);
+
+        // the game puts the float at the right and bottom edges, 20 and 30 px in from them
+        AntiAddiction.getInstance().updateAasCountdownPosition(3, 3, 20, 30);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) floating.getLayoutParams();
+        assertEquals(20, params.x);
+        assertEquals(30, params.y);
     }
 
     @Test

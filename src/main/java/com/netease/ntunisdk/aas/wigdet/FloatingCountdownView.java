@@ -140,7 +140,7 @@ public class FloatingCountdownView {
                 break;
             case 3:
                 layoutParams.gravity = Gravity.RIGHT;
-                layoutParams.x = -config.getFloatXOffset();
+                layoutParams.x = config.getFloatXOffset();
                 break;
         }
 
@@ -156,7 +156,7 @@ public class FloatingCountdownView {
                 break;
             case 3:
                 layoutParams.gravity |= Gravity.BOTTOM;
-                layoutParams.y = -config.getFloatYOffset();
+                layoutParams.y = config.getFloatYOffset();
                 break;
         }
     }
