@@ -22,7 +22,8 @@ public class UniSdkUtils {
     public static boolean isDebug = false;
 
     private static final Pattern IP = Pattern.compile(
-            "(\\d{1,3}\\.){3}\\d{1,3}|[0-9a-fA-F]{0,4}(:[0-9a-fA-F]{0,4}){2,7}");
+            "(\\d{1,3}\\.){3}\\d{1,3}|([0-9a-fA-F]{1,4}:){7}[0-9a-fA-F]{1,4}"
+                    + "|(?=.*[0-9a-fA-F])(?=.*::)(?!.*:::)(?!.*::.*::)[0-9a-fA-F]{0,4}(:[0-9a-fA-F]{0,4}){2,7}");
 
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
@@ -78,6 +79,8 @@ public class UniSdkUtils {
                 for (int i = 0; i < array.length(); i++) {
                     if (array.opt(i) instanceof JSONObject) {
                         traverseJSONObject2removeIP(array.optJSONObject(i));
+                    } else if (array.opt(i) instanceof String && IP.matcher((String) array.opt(i)).matches()) {
+                        array.remove(i--);
                     }
                 }
             }

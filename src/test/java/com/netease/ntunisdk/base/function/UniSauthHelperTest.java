@@ -12,6 +12,7 @@ import android.util.Base64;
 
 import com.netease.ntunisdk.base.Game;
 import com.netease.ntunisdk.base.GamerInterface;
+import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.utils.Crypto;
 
 import org.json.JSONObject;
@@ -84,6 +85,17 @@ public class UniSauthHelperTest {
         // with the check down, the fallback token stored by the first login lets the login go on (4)
         mode = "down";
         assertEquals("4", game.login());
+    }
+
+    @Test
+    public void withoutLocalIpOnlyTheAddressIsLeftOut() throws Exception {
+        // the game asks that no local address be sent; a channel's field holding a clock time is none
+        game.sdk().setPropInt("DISABLE_UPLOAD_LOCAL_IP", 1);
+        ((SdkBase) game.sdk()).getJfSauthChannelMap().put("login_time", "12:30:45");
+        assertEquals("0", game.login());
+        JSONObject body = new JSONObject(server.requests().get(server.requests().size() - 1).text());
+        assertFalse(body.has("ip"));
+        assertEquals("12:30:45", body.optString("login_time"));
     }
 
     @Test
