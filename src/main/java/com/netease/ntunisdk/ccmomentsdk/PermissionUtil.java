@@ -40,6 +40,8 @@ public class PermissionUtil {
                                          boolean micAudioIsNecessary, String... permissions) {
         if (oriJsonInput.has("disableUnisdkPermissionRefuseTips")) {
             disableUnisdkPermissionRefuseTips = oriJsonInput.optInt("disableUnisdkPermissionRefuseTips");
+        } else {
+            disableUnisdkPermissionRefuseTips = null;
         }
         CmLog.d(TAG, "requestPermission", channel, " micAudioIsNecessary: ", micAudioIsNecessary);
         RequestFragment fragment = new RequestFragment();
