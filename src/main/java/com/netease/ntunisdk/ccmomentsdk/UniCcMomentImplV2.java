@@ -40,8 +40,8 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
     private final Activity activity;
 
     /**
-     * Per instance, unlike the recorder; freed only by releaseCCVkImage or exit, not by
-     * ccGameRecordUnInit.
+     * Per instance, unlike the recorder; freed by releaseCCVkImage, exit or a new Vulkan capture
+     * start, not by ccGameRecordUnInit.
      */
     private CCVkImage ccVkImage;
     private final Object ccVkImageLock = new Object();
@@ -244,7 +244,15 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
             // This re-entry passes no objects, so a game texture or HardwareBuffer given with the
             // first call is not available; on this path only jsonRGBA or jsonVkImage can describe
             // the source.
+            callbackInfo.callbackNow = true;
             ccGameRecordStartCapture(oriJsonInput, callbackInfo, true);
+            if (callbackInfo.callbackNow) {
+                callbackInfo.callbackNow = false;
+                UniCallbackUtil.injectRespInfo(oriJsonInput, callbackInfo.respCode, callbackInfo.respMsg);
+                UniCallbackUtil.injectErrorInfo(oriJsonInput, callbackInfo.errorCode, callbackInfo.errorMsg);
+
+                extendFuncCall(oriJsonInput.toString());
+            }
         } else {
             JSONObject tempJsonObject = new JSONObject();
             tempJsonObject.put("channel", sdkInst.getChannel());
@@ -404,7 +412,10 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
                             int width = jsonVkImage.optInt("width");
                             int height = jsonVkImage.optInt("height");
 
-                            ccVkImage = new CCVkImage(pDevice, width, height);
+                            releaseCCVkImage();
+                            synchronized (ccVkImageLock) {
+                                ccVkImage = new CCVkImage(pDevice, width, height);
+                            }
 
                             long pImage = ccVkImage.GetVkImage();
 

@@ -274,4 +274,17 @@ public class SdkCcMomentTest {
         assertEquals(activity.getString(R.string.unisdk_ccmt_permission_refuse_tip), shadowOf(
                 ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    public void aMicrophoneGrantAfterUnInitStillAnswersTheCapture() throws Exception {
+        init();
+        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"ccGameRecordStartCapture\",\"jsonParam\":{\"captureType\":1,\"enableMic\":1}}");
+        ShadowLooper.idleMainLooper();
+        PermissionUtil.RequestFragment asking = (PermissionUtil.RequestFragment)
+                activity.getFragmentManager().findFragmentByTag("PermissionUtil");
+        call("{\"methodId\":\"ccGameRecordUnInit\"}");
+        // the user's answer comes after the game uninitialized the recorder
+        asking.onRequestPermissionsResult(10701, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{0});
+        assertEquals(3, reply("ccGameRecordStartCapture").getInt("respCode"));
+    }
 }
