@@ -214,7 +214,8 @@ public class HttpDns {
             return false;
         }
 
-        HttpDnsEntry entry = getCachedEntry(url);
+        String host = NetUtils.getHost(url);
+        HttpDnsEntry entry = TextUtils.isEmpty(host) ? null : dnsMap.records.get(host);
         boolean ret = null != entry;
         if (ret) {
             if (entry.isEntryValid()) {
