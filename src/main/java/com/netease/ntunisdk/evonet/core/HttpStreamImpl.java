@@ -233,6 +233,12 @@ public class HttpStreamImpl {
                     followRedirects, retryCount);
         }
 
+        // An IP tried for a failed fallback domain (sub-stage 2) failed too: its fallback domain's
+        // handling below moves on to the next fallback domain.
+        if (domainInfo.isIpMode() && domainInfo.getFailoverState().getCurrentSubStage() == 2) {
+            domainInfo.switchToFallbackDomain();
+        }
+
         // The failed IP is reported before fallbacks are fetched, so the refreshed state can
         // account for it.
         if (domainInfo.isIpMode()) {
@@ -312,7 +318,7 @@ public class HttpStreamImpl {
         switch (state.getCurrentSubStage()) {
             case 1:
                 Logger.i(String.format("[流式容灾-步骤3.1] fallback domain 失败，创建 fallback DomainInfo (URL: %s)", url));
-                if (DomainManager.getInstance().lookupIps(url)) {
+                if (DomainManager.getInstance().lookupIps(url) && domainInfo.switchToFirstIpDirect()) {
                     // The sub-stage is recorded before retrying, so if that IP attempt fails, the
                     // next failure moves on to the next fallback domain.
                     state.setCurrentSubStage(2);
@@ -335,7 +341,8 @@ public class HttpStreamImpl {
                 }
 
                 // Once fallbacks are exhausted, fall back to the best IP or else to Local DNS.
-                // Neither is retried in this call.
+                // Neither is retried in this call, and the next failover starts at sub-stage 1.
+                state.setCurrentSubStage(1);
                 if (domainInfo.hasValidIp() && domainInfo.switchToBestIpDirect()) {
                     Logger.i("[流式容灾-步骤3.3] 有可用 IP，切换到 Best IP，连接结束");
                     return null;

@@ -2,6 +2,8 @@ package com.netease.ntunisdk.evonet.core;
 
 import static org.junit.Assert.assertEquals;
 
+import com.netease.ntunisdk.core.httpdns.Consts;
+import com.netease.ntunisdk.core.httpdns.dns.HttpDns;
 import com.netease.ntunisdk.evonet.Code;
 import com.netease.ntunisdk.evonet.NetMethod;
 import com.netease.ntunisdk.evonet.StreamResponse;
@@ -9,6 +11,7 @@ import com.netease.ntunisdk.evonet.StreamResponse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -39,6 +42,33 @@ public class HttpStreamImplTest {
         assertEquals(Code.IO, new HttpStreamImpl(new HttpImpl())
                 .connectStream(NetMethod.GET, "http://other.evonet.example:" + port + "/ping", null, null, 3000, 3000, false).code);
         server.stop();
+    }
+
+    @Test
+    public void failedFallbackGoesOnAtTheDomainsAddress() throws Exception {
+        // HTTP DNS has no address for the domain at the first lookup, and 127.0.0.1 at the next
+        LocalServer dnsServer = new LocalServer(LocalServer.localhostSsl());
+        dnsServer.on("/v2", r -> LocalServer.Response.json(200, dnsServer.requests().size() == 1 ? "{\"addrs\":[]}"
+                : "{\"ttl\":600,\"addrs\":[\"127.0.0.1\"]}"));
+        Consts.DNS_SERVICE_HOST = "localhost";
+        HttpDns dns = HttpDns.getInstance();
+        dns.init(RuntimeEnvironment.getApplication());
+        dns.anycastIp = dnsServer.url().substring("https://".length());
+        dns.anycastIpUpdated = true;
+        LocalServer server = new LocalServer()
+                .on("/server_list", r -> LocalServer.Response.json(200, "{\"domains\":{\"ip.evonet.example\":[\"nowhere.evonet.example\"]}}"))
+                .on("/ping", r -> LocalServer.Response.json(200, "{\"pong\":\"" + r.headers.getFirst("Host") + "\"}"));
+        DomainManager.SERVER_LIST_URL = server.url() + "/server_list";
+        String port = server.url().split(":")[2];
+
+        // the fallback domain fails, and the retry goes to the address under the domain's name
+        StreamResponse response = new HttpStreamImpl(new HttpImpl())
+                .connectStream(NetMethod.GET, "http://ip.evonet.example:" + port + "/ping", null, null, 3000, 3000, false);
+        assertEquals(Code.OK, response.code);
+        assertEquals("{\"pong\":\"ip.evonet.example\"}", read(response.bodyStream));
+        response.close();
+        server.stop();
+        dnsServer.stop();
     }
 
     private static String read(InputStream in) throws Exception {
