@@ -185,9 +185,14 @@ public class LoginTicket implements ExtendFuncManager.ExtendFuncInterface{
 					try {
 						JSONObject resJson = new JSONObject(res);
 						String auth_code = resJson.optString("auth_code");
-						retResult(sdkbase, methodId, 0, "success", auth_code);
+						if (TextUtils.isEmpty(auth_code)) {
+							retResult(sdkbase, methodId, ExtendCode.UNKNOWN_ERROR.getCode(), ExtendCode.UNKNOWN_ERROR.getDescribe(), "");
+						} else {
+							retResult(sdkbase, methodId, 0, "success", auth_code);
+						}
 					} catch (Exception e) {
 						UniSdkUtils.d(TAG, "Exception ignore: " + e.getMessage());
+						retResult(sdkbase, methodId, ExtendCode.UNKNOWN_ERROR.getCode(), ExtendCode.UNKNOWN_ERROR.getDescribe(), "");
 					}
 					return false;
 				}
@@ -320,10 +325,10 @@ public class LoginTicket implements ExtendFuncManager.ExtendFuncInterface{
 						sdk_token = gas_token;
 					}
 					if (!TextUtils.isEmpty(gas_token)) {
-						sb.append("&").append("gas_token").append("=").append(gas_token);
+						sb.append("&").append("gas_token").append("=").append(URLEncoder.encode(gas_token, "UTF-8"));
 					}
 					if (!TextUtils.isEmpty(sdk_token)) {
-						sb.append("&").append("sdk_token").append("=").append(sdk_token);
+						sb.append("&").append("sdk_token").append("=").append(URLEncoder.encode(sdk_token, "UTF-8"));
 					}
 				} catch (Exception e) {
 					UniSdkUtils.d("SdkExtend", "UnsupportedEncodingException" + e.getMessage());
