@@ -52,9 +52,10 @@ public class PayHandler {
         if (sInst == null) { // 先判断对象是否已经实例过，没有实例化过才进入加锁代码
             synchronized (PayHandler.class) { // 类对象加锁
                 if (sInst == null) { // 再次判断对象是否已经实例过，没有实例化过才进入加锁代码
-                    sInst = new PayHandler();
+                    PayHandler inst = new PayHandler();
                     // Payment library init runs once, together with the first creation.
-                    sInst.initPayment();
+                    inst.initPayment();
+                    sInst = inst;
                 }
             }
         }
