@@ -184,7 +184,7 @@ public class LoginManager {
                 }
                 String jsv = sauthJson.getString(key);
                 if (!TextUtils.isEmpty(jsv)) {
-                    UniSdkUtils.d(TAG, String.format("processQrUniSDKSauthJson: %s, %s", key, jsv));
+                    UniSdkUtils.d(TAG, String.format("processQrUniSDKSauthJson: %s, length:%d", key, jsv.length()));
                     SdkNetease.getInst().setJFSauth(key, jsv, false);
                     sCachedKeys.add(key);
                 }
