@@ -155,6 +155,7 @@ public class PluginManager {
                 skinManager.setApplySkin(false);
 
                 if (callback != null) {
+                    skinCallbackList.remove(callback);
                     callback.onFinish();
                 }
             } else {
@@ -213,6 +214,7 @@ public class PluginManager {
                 skinManager.setApplySkin(false);
 
                 if (callback != null) {
+                    skinCallbackList.remove(callback);
                     callback.onFinish();
                 }
             } else {
@@ -623,7 +625,7 @@ public class PluginManager {
         }
 
         try {
-            appCompatActivity = Class.forName("androidx.appcompat.app.AppCompatActivity");
+            appCompatActivity = Class.forName("android.support.v7.app.AppCompatActivity");
             if (appCompatActivity.isAssignableFrom(activity.getClass())) {
                 return activity;
             }

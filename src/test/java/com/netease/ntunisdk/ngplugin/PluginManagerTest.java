@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import localserver.LocalServer;
 
@@ -78,6 +79,20 @@ public class PluginManagerTest {
         // the channel switches the text server by the game's host
         game.sdk().ntExtendFunc("{\"methodId\":\"updateConfig\",\"host\":\"api-os.example\"}");
         assertEquals("1", PluginConstant.TEXT_SERVER_FLAG);
+    }
+
+    @Test
+    public void aCallbackToldWithoutSkinIsNotToldAgainByALaterLoad() throws Exception {
+        Activity activity = new Game().activity;
+        PluginManagerProxy plugin = PluginManagerProxy.getInstance("Once");
+        AtomicInteger told = new AtomicInteger();
+        plugin.initPlugin(activity, activity.getResources(), null, "", null, told::incrementAndGet);
+        assertEquals(1, told.get());
+
+        File zip = new File(activity.getCacheDir(), "skin.zip");
+        Files.copy(getClass().getResourceAsStream("/ngplugin/skin.zip"), zip.toPath());
+        assertTrue(loadSkin(plugin, activity, zip, md5(CERT)));
+        assertEquals(1, told.get());
     }
 
     /** Loads the skin of the zip, whose package Android would parse as signed by CERT; whether it applies. */
