@@ -1,6 +1,7 @@
 package com.netease.ntunisdk.ngplugin.common.res;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
@@ -57,7 +58,9 @@ public class SoundBox {
                     AudioResource sound = new AudioResource(DIR + "/" + file);
                     sound.setPriority(sounds.size() + 1);
                     sounds.add(sound);
-                    loaded.put(soundPool.load(assets.openFd(sound.getPath()), 1), sound);
+                    try (AssetFileDescriptor fd = assets.openFd(sound.getPath())) {
+                        loaded.put(soundPool.load(fd, 1), sound);
+                    }
                 }
             }
         } catch (Exception e) {
