@@ -25,7 +25,7 @@ public class PluginFile {
 		this.pluginKey = pluginKey;
 	}
 
-	public void init(final Context context,
+	public synchronized void init(final Context context,
 			final String pluginFileName,
 			final String dataPackage,
 			final PluginLanguage pluginLanguage,
@@ -47,11 +47,13 @@ public class PluginFile {
 				// thread.
 				new Thread(new InitFileRunnable(context, pluginFileName, dataPackage, pluginLanguage, skinCheckInfo, new Callback() {
 					@Override
-					public synchronized void onResult(boolean init_status,PluginInfo pluginInfo) {
-						// A load counts as good only when the status is true and info is present.
-						isLoadPluginOK = init_status && pluginInfo!=null;
-						mPluginInfo = pluginInfo;
-						pluginFileCallBack.onFinish(init_status, pluginInfo);
+					public void onResult(boolean init_status,PluginInfo pluginInfo) {
+						synchronized (PluginFile.this) {
+							// A load counts as good only when the status is true and info is present.
+							isLoadPluginOK = init_status && pluginInfo!=null;
+							mPluginInfo = pluginInfo;
+							pluginFileCallBack.onFinish(init_status, pluginInfo);
+						}
 					}
 				}),"plugin-loading-file-thread").start();
 			} else {
@@ -68,7 +70,7 @@ public class PluginFile {
 		}
 	}
 
-	public void init(final Context context, final String pluginFileName, final PluginLanguage pluginLanguage, final SkinCheckInfo skinCheckInfo, final  PluginFileCallBack pluginFileCallBack) {
+	public synchronized void init(final Context context, final String pluginFileName, final PluginLanguage pluginLanguage, final SkinCheckInfo skinCheckInfo, final  PluginFileCallBack pluginFileCallBack) {
 		if (mPluginInfo == null) {
 			isLoadPluginOK = false;
 			pluginName = "";
@@ -83,13 +85,15 @@ public class PluginFile {
 				// This overload passes no data package to the unzip step.
 				new Thread(new InitFileRunnable(context, pluginFileName, null, pluginLanguage, skinCheckInfo, new Callback() {
 					@Override
-					public synchronized void onResult(boolean init_status,PluginInfo pluginInfo) {
-						isLoadPluginOK = init_status && pluginInfo!=null;
-						mPluginInfo = pluginInfo;
-						pluginFileCallBack.onFinish(init_status, pluginInfo);
-						// The name is recorded only after a successful load.
-						if (init_status) {
-							pluginName = pluginFileName;
+					public void onResult(boolean init_status,PluginInfo pluginInfo) {
+						synchronized (PluginFile.this) {
+							isLoadPluginOK = init_status && pluginInfo!=null;
+							mPluginInfo = pluginInfo;
+							pluginFileCallBack.onFinish(init_status, pluginInfo);
+							// The name is recorded only after a successful load.
+							if (init_status) {
+								pluginName = pluginFileName;
+							}
 						}
 					}
 				}),"plugin-loading-file-thread").start();
@@ -197,6 +201,8 @@ public class PluginFile {
 							} else {
 								callback.onResult(isLoadPluginOK,null);
 							}
+						} else {
+							callback.onResult(isLoadPluginOK,null);
 						}
 					}
 				}
