@@ -2,6 +2,7 @@ package com.netease.ntunisdk.ngplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,11 @@ public class PluginManagerTest {
         Files.copy(getClass().getResourceAsStream("/ngplugin/skin.zip"), zip.toPath());
         assertTrue(loadSkin(plugin, activity, zip, md5(CERT)));
         assertEquals(1, told.get());
+    }
+
+    @Test
+    public void aColourMissingBeforeAnyContextIsNull() {
+        assertNull(PluginManagerProxy.getInstance("Unattached").getColor(0x7f000000));
     }
 
     /** Loads the skin of the zip, whose package Android would parse as signed by CERT; whether it applies. */

@@ -84,7 +84,7 @@ public class PluginManagerProxy {
 
     public Integer getColor(int resId) {
         Integer color = manager.getSkinManager().getColor(resId);
-        return color != null || context == null ? color : context.getColor(resId);
+        return color != null || context == null ? color : Integer.valueOf(context.getColor(resId));
     }
 
     public void setTextColor(View view, int resId) {
