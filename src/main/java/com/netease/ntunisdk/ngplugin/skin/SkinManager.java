@@ -33,7 +33,7 @@ public class SkinManager {
 
     private final AtomicBoolean dynamicTextSwitch = new AtomicBoolean(false);
     /**
-     * 是否强制关闭皮肤，每次构造时重置为false
+     * 是否强制关闭皮肤，首次构造时初始化为false
      */
     private static AtomicBoolean forceShutdownSkin;
     private String originPackageName;//应用包名
@@ -62,10 +62,11 @@ public class SkinManager {
     private Context mContext;
 
     public SkinManager(String pluginKey) {
-        // The flag is static, so every instance shares it. Constructing any SkinManager replaces
-        // it and clears a forced shutdown for all existing instances until init reads the saved
-        // value again.
-        forceShutdownSkin = new AtomicBoolean(false);
+        // The flag is static, so every instance shares it. Only the first SkinManager creates it,
+        // and init reads the saved value into it.
+        if (forceShutdownSkin == null) {
+            forceShutdownSkin = new AtomicBoolean(false);
+        }
         this.pluginKey = pluginKey;
     }
 
@@ -413,8 +414,8 @@ public class SkinManager {
             this.forceShutdownSkin.set(forceShutdownSkin);
             // Forcing shutdown also clears applySkin, so getResources and the getters below fall
             // back to origin even though they check only applySkin. Lifting the force sets
-            // applySkin to true even when no skin was loaded.
-            applySkin.set(!this.forceShutdownSkin.get());
+            // applySkin to true only when skin resources have been loaded.
+            applySkin.set(!this.forceShutdownSkin.get() && skinResources != null);
             updateResources();
             // Only a true value is persisted. Lifting the force is never saved, so init restores
             // the last saved shutdown.
