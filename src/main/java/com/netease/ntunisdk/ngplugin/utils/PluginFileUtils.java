@@ -40,7 +40,7 @@ public class PluginFileUtils {
 
     private static String extract(InputStream in, String name, String dir, String dataPackage) throws IOException {
         if (dataPackage == null) {
-            File out = new File(dir, name);
+            File out = new File(dir, new File(name).getName());
             copy(in, out);
             return out.getPath();
         }
