@@ -38,7 +38,7 @@ public class NotificationUtil {
             manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             // From this API level the context is cast to Activity, so init must be given an
             // Activity here or the cast throws.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ((Activity) ctx).requestPermissions(
                         new String[]{Manifest.permission.POST_NOTIFICATIONS},
                         NOTICE_ID
