@@ -28,9 +28,9 @@ public final class ErrorResult implements Parcelable {
         // NullPointerException here.
         this.message = builder.message != null ? builder.message : builder.errorCode.getDefaultMessage();
         this.detail = builder.detail;
-        // Wraps the builder's map without copying, so later addRawData calls on the same builder
-        // appear in results already built.
-        this.rawData = Collections.unmodifiableMap(builder.rawData);
+        // Copies the builder's map, so later addRawData calls on the same builder
+        // do not appear in results already built.
+        this.rawData = Collections.unmodifiableMap(new HashMap<>(builder.rawData));
     }
 
     // ==================== 访问器方法 ====================
