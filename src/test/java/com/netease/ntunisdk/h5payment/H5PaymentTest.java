@@ -238,6 +238,14 @@ public class H5PaymentTest {
         assertNull(shadowOf(handler).getNextStartedActivity());
     }
 
+    @Test
+    public void aPayLinkWithNoAppToOpenItClosesTheHandler() throws Exception {
+        shadowOf(game.getApplication()).checkActivities(true);
+        Intent intent = new Intent(game, UniHandleUrlActivity.class).putExtra("url", "alipays://platformapi/startApp?order=3");
+        UniHandleUrlActivity handler = Robolectric.buildActivity(UniHandleUrlActivity.class, intent).setup().get();
+        assertTrue(handler.isFinishing());
+    }
+
     /** The links the cashier page follows: an app's pay link opens that app (or says it is missing), an intent link
      * with no app falls back to its https page, and the page's native proxy fetches for it. */
     @Test

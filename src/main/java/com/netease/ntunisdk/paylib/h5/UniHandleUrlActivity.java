@@ -123,7 +123,7 @@ public class UniHandleUrlActivity extends Activity {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         webView = new WebView(this);
         //默认支持背景透明
-        int defaultAlpha = 0;
+        int defaultAlpha = isWebviewTransparent ? 0 : 1;
         // With alpha 0, the WebView background is transparent until the page paints.
         String defaultColor = "#000000,"+defaultAlpha;
         setBackgroundColor(defaultColor);
@@ -327,6 +327,10 @@ public class UniHandleUrlActivity extends Activity {
                     onExternalAppLaunched();
                 }catch (Exception e){
                     LogHelper.d(TAG, "startActivity failed with url=" + url);
+                    // A shown middle page stays for the user; else nothing is left to show.
+                    if (!isShowMiddlePage || webView.getParent() == null) {
+                        finish();
+                    }
                 }
                 return true;
             }
