@@ -77,8 +77,11 @@ public class H5PayWebView {
      * @param savedInstanceState 保存的实例状态
      */
     public void onCreate(Activity activity, Bundle savedInstanceState) {
-        // Only stores the activity; no WebView is created until openWebView.
+        // Stores the activity and restores the user agent buffer; no WebView is created until openWebView.
         this.activity = activity;
+        if (currentUserAgent == null) {
+            currentUserAgent = new StringBuffer();
+        }
         LogHelper.d(TAG, "onCreate: initialized with activity");
     }
 
@@ -100,6 +103,7 @@ public class H5PayWebView {
         this.activity = activity;
 
         // 如果WebView已存在，先移除
+        cancelPreloadTimeout();
         if (webViewImpl != null) {
             // Detach from its parent before destroying so the content view does not keep a dead
             // WebView.
@@ -171,7 +175,10 @@ public class H5PayWebView {
 
         // 如果WebView已存在，先销毁
         if (webViewImpl != null) {
-            // Destroyed without detaching from a parent, unlike openWebView.
+            // Detached from its parent before destroying, as in openWebView.
+            if (webViewImpl.getWebView() != null && webViewImpl.getWebView().getParent() != null) {
+                ((ViewGroup) webViewImpl.getWebView().getParent()).removeView(webViewImpl.getWebView());
+            }
             webViewImpl.onDestroy();
             webViewImpl = null;
         }
