@@ -395,6 +395,9 @@ public class H5PayWebViewImpl {
             try{
                 Intent intent = Intent.parseUri(url,Intent.URI_INTENT_SCHEME);
                 if(intent!=null){
+                    intent.addCategory("android.intent.category.BROWSABLE");
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     ResolveInfo info = context.getPackageManager().resolveActivity(intent,PackageManager.MATCH_DEFAULT_ONLY);
                     if(info!=null){
                         HookManager.startActivity(context,intent);
