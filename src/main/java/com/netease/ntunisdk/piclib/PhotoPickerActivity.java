@@ -26,12 +26,15 @@ public class PhotoPickerActivity extends FragmentActivity {
     private static final String TAG = "PhotoPickerActivity";
     private static final int REQ_CODE = Math.abs(TAG.hashCode()) & 0xFFFF;
     private ActivityResultLauncher<Intent> launcher;
+    private boolean restored;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Zero animations here and in finish() keep this activity from being visible.
         overridePendingTransition(0, 0);
+        // After recreation the callbacks are registered again, but the picker still open is reused.
+        restored = savedInstanceState != null;
         pick();
     }
 
@@ -108,7 +111,9 @@ public class PhotoPickerActivity extends FragmentActivity {
             PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
                     .setMediaType(mediaType)
                     .build();
-            activityResultLauncher.launch(request);
+            if (!restored) {
+                activityResultLauncher.launch(request);
+            }
         } catch (Exception e) {
             if (UniSdkUtils.isDebug) {
                 UniSdkUtils.e(TAG, "pick -> e: " + e);

@@ -1,6 +1,7 @@
 package com.netease.ntunisdk.piclib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -55,5 +57,20 @@ public class PhotoPickerTest {
         JSONArray paths = reply.getJSONArray("paths");
         assertEquals("one", new String(Files.readAllBytes(Paths.get(paths.getString(0))), StandardCharsets.UTF_8));
         assertEquals("two", new String(Files.readAllBytes(Paths.get(paths.getString(1))), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aPickerRecreatedWhileTheSystemsPickerIsOpenWaitsForItsAnswer() throws Exception {
+        Game game = new Game();
+        game.sdk().ntExtendFunc("{\"methodId\":\"openAlbum\",\"type\":\"image\",\"maxNum\":2}");
+        ActivityController<PhotoPickerActivity> picker = Robolectric.buildActivity(PhotoPickerActivity.class,
+                shadowOf(game.activity).getNextStartedActivityForResult().intent).setup();
+        Intent toSystem = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
+
+        // the screen turns: no second picker opens, and the open one's answer (nothing picked) is taken
+        picker.recreate();
+        assertNull(shadowOf(picker.get()).getNextStartedActivityForResult());
+        shadowOf(picker.get()).receiveResult(toSystem, Activity.RESULT_CANCELED, null);
+        assertEquals(-1, shadowOf(picker.get()).getResultIntent().getIntExtra("code", 0));
     }
 }
