@@ -317,7 +317,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
         Logger2.logInfo(TAG, "onProgressChange current | max : " + current + " | " + max);
         // This stops only the timer-driven progress: once the bar reaches 95% of max, the timer
         // and its task are cancelled. For example, with max 100 they stop at 95.
-        if (progressTag.equals("patchTag") && current >= max * 0.95) {
+        if ("patchTag".equals(progressTag) && current >= max * 0.95) {
             //进度条增长的Timer停止
             if (timer != null) {
                 timer.cancel();
