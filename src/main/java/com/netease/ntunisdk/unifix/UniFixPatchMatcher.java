@@ -1100,7 +1100,7 @@ class UniFixPatchMatcher
         if (fullApkOnly) {
             sumNeedSize = newApkSize;
         } else {
-            sumNeedSize = diffSize + newApkSize;
+            sumNeedSize = (long) diffSize + newApkSize;
         }
         long availableInternalMemorySize = UniFixUtils.getAvailableInternalMemorySize();
         Logger2.logInfo(TAG, "sumNeedSize: " + sumNeedSize);

@@ -118,6 +118,18 @@ public class SdkUniFixTest {
         assertArrayEquals(newApk, Files.readAllBytes(installed.toPath()));
     }
 
+    @Test
+    public void anUpdateLargerThanTheFreeSpaceIsNotStarted() throws Exception {
+        // A diff and a new APK of 1.2 GB each, on a device with about 400 MB free.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        File apk = new File(RuntimeEnvironment.getApplication().getPackageResourcePath());
+        game.server.publish(apk, 1, "1.0", "", "", Files.readAllBytes(apk.toPath()), 2, "1.1")
+                .config.put("diff_size", 1200000000).put("new_apk_size", 1200000000);
+        game.start();
+        game.call("{\"methodId\":\"sdkInitFinish\"}");
+        assertEquals("storage_not_enough", game.next("queryUpdateApkMatch").getString("errMsg"));
+    }
+
     private static int id(String name) {
         return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.netease.dhxy");
     }
