@@ -19,9 +19,9 @@ public final class ByteUtil {
         return bytesToInt(b[16], b[17], b[18], b[19]);
     }
 
-    // the shifts are done on int, so shift counts of 32 and above wrap around
+    // the shifts are done on long, so shift counts of 32 and above keep their bytes
     private static long bytesToLong(byte b0, byte b1, byte b2, byte b3, byte b4, byte b5, byte b6, byte b7) {
-        return (b0 & 0xff) | (b1 & 0xff) << 8 | (b2 & 0xff) << 16 | (b3 & 0xff) << 24 | (b4 & 0xff) << 32 | (b5 & 0xff) << 40 | (b6 & 0xff) << 48 | (b7 & 0xff) << 56;
+        return (b0 & 0xffL) | (b1 & 0xffL) << 8 | (b2 & 0xffL) << 16 | (b3 & 0xffL) << 24 | (b4 & 0xffL) << 32 | (b5 & 0xffL) << 40 | (b6 & 0xffL) << 48 | (b7 & 0xffL) << 56;
     }
 
     public static long readLong(RandomAccessFile fis) throws IOException {
