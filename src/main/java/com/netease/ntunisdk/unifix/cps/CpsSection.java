@@ -46,7 +46,7 @@ public final class CpsSection {
                 throw new IllegalStateException("size1 != size2");
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("cannot read section", e);
         }
     }
 
