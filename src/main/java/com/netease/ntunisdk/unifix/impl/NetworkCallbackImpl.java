@@ -39,10 +39,10 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
             synchronized (NetworkCallbackImpl.class) {
                 if (handler == null) {
                     if(Looper.myLooper() == null){
-                        Looper.prepare();
-                        Looper.loop();
+                        handler = new Handler(Looper.getMainLooper());
+                    } else {
+                        handler = new Handler(Looper.myLooper());
                     }
-                    handler = new Handler(Looper.myLooper());
                 }
             }
         }
