@@ -595,12 +595,13 @@ public class PostRequestHelper{
         // Channel extraction is attempted only for these two channel ids; for all others
         // is_cps_apk stays 0.
         if ("netease".equals(channel_id) || "netease_debug".equals(channel_id)) {
+            RandomAccessFile apkFileReader = null;
             try {
                 String baseApkPath = DataInfoUtil.getBaseApkPath(context);
                 Logger2.logDebug(TAG, "getRequestJson oldApkPath : " + baseApkPath);
                 File apkFile = new File(baseApkPath);
                 String comment = CpsChannelHelper.getApkComment(apkFile);
-                RandomAccessFile apkFileReader = new RandomAccessFile(apkFile, "r");
+                apkFileReader = new RandomAccessFile(apkFile, "r");
                 int commentLength = comment != null ? comment.length() : 0;
                 // 22 is the fixed size of the ZIP end-of-central-directory record, to which the
                 // archive comment is appended.
@@ -644,6 +645,13 @@ public class PostRequestHelper{
             } catch (Throwable e) {
                 e.printStackTrace();
                 Logger2.logError(TAG, "getRequestJson IOException : " + e.getMessage() + " | extract channel failed");
+            } finally {
+                if (apkFileReader != null) {
+                    try {
+                        apkFileReader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         ShareFunc.setPropInt("is_cps_apk", is_cps_apk);
