@@ -1133,7 +1133,8 @@ public static String getDiffApkDownloadPath(Context context) {
             if (contextRef != null && contextRef.get() != null) {
                 Logger2.logDebug(TAG, "downloadFullApk: start download");
                 downloadStartTime = System.currentTimeMillis();
-                // Unlike the diff path, lastDownloadedBytes is not reset here.
+                // As in the diff path, lastDownloadedBytes is reset here.
+                lastDownloadedBytes = 0;
                 callback = fullApkCallback;
                 DownloadManager.process(obj.toString(), fullApkCallback);
             }
