@@ -90,7 +90,7 @@ public final class ApkLibSplitUtil {
             if (!zipEntry.isDirectory()) {
                 String name = zipEntry.getName();
                 // This count is the divisor for extraction progress.
-                if (name.startsWith("lib/".concat(String.valueOf(optAbi))) && name.endsWith(".so")) {
+                if (name.startsWith("lib/".concat(String.valueOf(optAbi)).concat("/")) && name.endsWith(".so")) {
                     soCount++;
                 }
             }
@@ -234,8 +234,8 @@ public final class ApkLibSplitUtil {
     }
 
     /**
-     * Overwrites any existing file. An Exception is logged and swallowed, so the caller cannot
-     * tell a partial write from a full one. The input stream is left open for the caller to close.
+     * Overwrites any existing file. An Exception is logged and rethrown as an IOException, so the
+     * caller sees a failed write. The input stream is left open for the caller to close.
      */
     private static void writeStreamToFile(String str, InputStream inputStream) throws IOException {
         OutputStream fileOutputStream = null;
@@ -262,7 +262,7 @@ public final class ApkLibSplitUtil {
             if (fileOutputStream != null) {
                 fileOutputStream.close();
             }
-            return;
+            throw new IOException(e);
         } catch (Throwable th) {
             if (fileOutputStream != null) {
                 fileOutputStream.close();
