@@ -23,9 +23,12 @@ public final class ApkSizeUtil {
 
     public static int getUrlFileSize(String urlPath) {
         Logger2.logInfo(LOG_TAG, "getUrlFileSize urlPath : " + urlPath);
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
             //获得文件的长度
             return conn.getContentLength();
 
@@ -34,6 +37,10 @@ public final class ApkSizeUtil {
 
         } catch (IOException e) {
             Logger2.logError(LOG_TAG, "getUrlFileSize IOException : " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return 0;
     }
