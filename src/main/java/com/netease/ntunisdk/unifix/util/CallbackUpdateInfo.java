@@ -421,6 +421,7 @@ public final class CallbackUpdateInfo {
                                 soHasDialogTip = true;
                                 soAutoRestart = true;
                                 soUpdatedDialogTip = false;
+                                soObj.put(KEY_UPDATED_DIALOG_TIP, soUpdatedDialogTip);
                             }
                         } else {
                             soApkDownloadSize = (long) ShareFunc.getPropInt("half_size_of_all_so", 0);
