@@ -58,9 +58,9 @@ public final class DexOptimizer {
                 if (!FileUtils.isFileValid(dexFile)) {
                     if (callback != null) {
                         callback.onDexFailed(dexFile);
-                        new IOException("dex file " + dexFile.getAbsolutePath() + " is not exist!");
-                        return false;
                     }
+                    new IOException("dex file " + dexFile.getAbsolutePath() + " is not exist!");
+                    return false;
                 } else {
                     Logger2.logInfo(TAG, "doDex2Oat dexFile : " + dexFile.getAbsolutePath());
                 }
@@ -99,7 +99,7 @@ public final class DexOptimizer {
                     return false;
                 }
             }
-            return true;
+            return false;
         }
 
         private static String getOdexPath(File dexFile, File optDir) {
