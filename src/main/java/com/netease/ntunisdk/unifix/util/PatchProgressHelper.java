@@ -194,7 +194,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
             Logger2.logDebug(tag, "showUiKit -> dynamicBgImage: " + dynamicBgImage);
             jsonObject.put("backgroundUrl", dynamicBgImage);
             jsonObject.put("isCancelable", false);
-            jsonObject.put("backgroundUrl", backgroundUrl);
+            jsonObject.put("backgroundUrl", TextUtils.isEmpty(dynamicBgImage) ? backgroundUrl : dynamicBgImage);
             jsonObject.put("desc", text);
             callExtendFunc(jsonObject.toString());
         } catch (Exception e) {
@@ -216,6 +216,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
     private void showProgress(String text, int progress, ProgressCallback progressCallback) {
         Logger2.logInfo(tag, "showProgress");
         this.callback = new WeakReference<>(progressCallback);
+        isShowing = true;
         // Support alone does not mean the dialog will appear. onCallback falls back to the default
         // views if the UiKit does not confirm showStatus.
         if (SoFixSupport.isUiKitSupported()) {
@@ -225,7 +226,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
         } else {
             showDefault(text, progress);
             if (this.callback.get() != null) {
-                this.callback.get();
+                this.callback.get().onComplete();
             }
         }
     }
@@ -266,6 +267,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
         if (!isShowing) {
             return;
         }
+        isShowing = false;
         if (useUiKit) {
             dismissUiKit();
         } else {
@@ -303,7 +305,7 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
             showDefault(pendingProgress.message, pendingProgress.progress);
         }
         if (callback != null && callback.get() != null) {
-            callback.get();
+            callback.get().onComplete();
         }
     }
 
