@@ -62,7 +62,7 @@ public final class ReflectTipDialog {
             Class<?> tipDialogClass = Class.forName("netease.permission.sdk.dialog.TipDialog");
             Constructor<?> constructor = tipDialogClass.getDeclaredConstructor(Context.class);
 
-            if (context == null) {
+            if (context == null || listener == null) {
                 return false;
             }
             Class<?> dialogDataClass = Class.forName("netease.permission.sdk.DialogData");
@@ -87,9 +87,6 @@ public final class ReflectTipDialog {
             Object listenerUtilsInstance = getInstanceMethod.invoke(null);
             Field tipDialogListenerField = listenerUtilsClass.getDeclaredField("tipDialogListener");
             tipDialogListenerField.setAccessible(true);
-            if (listener == null) {
-                return false;
-            }
             // The proxy is built with the context's class loader and stored in the single
             // tipDialogListener field, replacing any listener set earlier.
             tipDialogListenerField.set(listenerUtilsInstance,
@@ -99,6 +96,9 @@ public final class ReflectTipDialog {
                             new TipListenerHandler(listener)
                     ));
         } catch (Exception e) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             dialog = null;
             Logger2.logError(TAG, "showUiKitTip e: " + e.getMessage());
             e.printStackTrace();
