@@ -455,7 +455,13 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 				justSoUpdate = true;
 
 				int currentApkVersion = UniFixUtils.getAppVersionCode(this.contextRef.get());
-				if (currentApkVersion == 0) return;
+				if (currentApkVersion == 0) {
+					if (this.errorCode == -1) {
+						this.errorCode = SoFixUtils.buildFailureCode(11, 7);
+					}
+					onSoFixFinished(false, this.errorCode);
+					return;
+				}
 
 				String apkConfigInfoPath = null;
 				String apkInfoContent = null;
@@ -1160,6 +1166,8 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 
 		boolean ok = SoFixUtils.updateUniFixReadySoConfigInfo(this.contextRef.get(), "so_fix_flag", 0);
 		if (!ok) {
+			this.callback = callback;
+			onSoFixFinished(false, this.errorCode);
 			return;
 		}
 		//设置UI前端按钮状态
