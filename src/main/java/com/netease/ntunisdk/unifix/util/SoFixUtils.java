@@ -853,7 +853,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
         try {
             inputStream = context.getAssets().open(fileName);
             int size = 0;
-            while (size == 0) {
+            if (size == 0) {
                 size = inputStream.available();
             }
             byte[] buffer = new byte[size];
@@ -965,8 +965,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
         if (!file.exists()) return null;
 
         Set<String> set = new HashSet();
-        try {
-            ZipFile zipFile = new ZipFile(file);
+        try (ZipFile zipFile = new ZipFile(file)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry zipEntry = (ZipEntry) entries.nextElement();
@@ -1015,7 +1014,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
             if (abi2.contains("arm64") && list.contains("arm64-v8a")) {
                 currentAbi = "arm64-v8a";
             } else if (abi2.contains("arm") && list.contains("armeabi-v7a")) {
-                currentAbi = null;
+                currentAbi = "armeabi-v7a";
             } else if (abi2.contains("x86") && "x86_64".equals(currentAbi) && !abi2.contains("x86_64")) {
                 currentAbi = list.contains("x86") ? "x86" : null;
             }
