@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Shows a tip dialog through the UiKit channel when SoFixSupport reports it, otherwise through a
- * local Alerter2. Building the object registers it with the shared UiKitCallbackDispatcher, which
- * keeps it until one of the removal paths in onCallback runs.
+ * local Alerter2. Showing through the UiKit registers it with the shared UiKitCallbackDispatcher,
+ * which keeps it until one of the removal paths in onCallback runs.
  */
 public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallback {
     private final String TAG = "TipDialogUtil";
@@ -57,7 +57,6 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
         this.context = context;
         this.positiveListener = onClickListener;
         this.negativeListener = onClickListener2;
-        UiKitCallbackDispatcher.getInstance().addListener(this);
     }
 
     private void dismissUiKit() {
@@ -148,6 +147,7 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
         Logger2.logDebug(TAG, "hasUiKit: " + hasUiKit);
         pendingContent = new TipDialogContent(str, str2, str3, str4, str5);
         if (hasUiKit) {
+            UiKitCallbackDispatcher.getInstance().addListener(this);
             showUiKit(str, str2, str3, str4, str5);
         } else {
             showDefault(str, str2, str3, str4, str5);
@@ -180,7 +180,7 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
                         return;
                     }
                     if (negativeListener != null) {
-                        negativeListener.onClick(null, -1);
+                        negativeListener.onClick(null, DialogInterface.BUTTON_NEGATIVE);
                     }
                     Logger2.logDebug(TAG, "ClickSecondary");
                 } else if (optJSONObject.optBoolean("showStatus")) {
