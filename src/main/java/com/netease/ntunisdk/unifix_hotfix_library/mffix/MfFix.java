@@ -48,7 +48,7 @@ public class MfFix {
     private Application application;
     private ClassLoader classLoader;
     private Class activityThreadClazz;
-    private ApplicationInfo applicationInfoTarget;
+    private volatile ApplicationInfo applicationInfoTarget;
 
     public MfFix(Application application, ClassLoader classLoader, Context base) {
         this.application = application;
@@ -232,14 +232,16 @@ public class MfFix {
                             // The first result is cached and returned for every later call,
                             // whatever the flags argument. A null result is not cached, so the
                             // next call queries again.
-                            if (applicationInfoTarget == null) {
-                                applicationInfoTarget = (ApplicationInfo) method.invoke(sPackageManager, args);
-                                if (applicationInfoTarget == null) {
+                            ApplicationInfo cached = applicationInfoTarget;
+                            if (cached == null) {
+                                cached = (ApplicationInfo) method.invoke(sPackageManager, args);
+                                if (cached == null) {
                                     return method.invoke(sPackageManager, args);
                                 }
-                                applicationInfoTarget.metaData = metaData;
+                                cached.metaData = metaData;
+                                applicationInfoTarget = cached;
                             }
-                            return applicationInfoTarget;
+                            return cached;
                         }
                     }
                 }
