@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,13 +54,13 @@ public final class DataInfoUtil {
     public static String readString(String path) {
         if (TextUtils.isEmpty(path)) return "";
         try (InputStream is = new FileInputStream(path)) {
-            StringBuilder allS = new StringBuilder();
+            ByteArrayOutputStream allS = new ByteArrayOutputStream();
             int len;
             byte[] bytes = new byte[1024];
             while ((len = is.read(bytes)) > 0) {
-                allS.append(new String(bytes, 0, len, StandardCharsets.UTF_8));
+                allS.write(bytes, 0, len);
             }
-            return allS.toString();
+            return new String(allS.toByteArray(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             if (LogUtil.isDebug) e.printStackTrace();
             LogUtil.e(logTag, "readString -> e: " + e);
