@@ -41,12 +41,12 @@ public final class FileProcessingUtils {
     }
 
     /**
-     * Returns null on an I/O or class-loading error. The stream is closed here only when the read
-     * succeeds.
+     * Returns null on an I/O or class-loading error. The stream is closed here whether or not the
+     * read succeeds.
      */
     public static synchronized Object readObject(InputStream inputStream) {
         Object dataObject = null;
-        try {
+        try (inputStream) {
             ObjectInputStream ois = new ObjectInputStream(inputStream);
             dataObject = ois.readObject();
             inputStream.close();
@@ -59,7 +59,7 @@ public final class FileProcessingUtils {
     }
 
     private static synchronized Object readObjectFromFile(String filePath) {
-        return readFileToString(new File(filePath));
+        return readObjectFromFile(new File(filePath));
     }
 
     private static synchronized Object readObjectFromFile(File file) {
@@ -245,9 +245,7 @@ public final class FileProcessingUtils {
                 return false;
             }
         }
-        try {
-            FileInputStream fis = new FileInputStream(fileFrom);
-            FileOutputStream fos = new FileOutputStream(fileTo);
+        try (FileInputStream fis = new FileInputStream(fileFrom); FileOutputStream fos = new FileOutputStream(fileTo)) {
             byte[] buf = new byte[1024];
             int i;
             while ((i = fis.read(buf)) != -1) {
@@ -289,12 +287,11 @@ public final class FileProcessingUtils {
     }
 
     /**
-     * Consumes is and closes it on success.
+     * Consumes is and closes it.
      */
     public static synchronized boolean writeStreamToFile(File fileTo, InputStream is) {
         boolean result = true;
-        try {
-            FileOutputStream fos = new FileOutputStream(fileTo);
+        try (is; FileOutputStream fos = new FileOutputStream(fileTo)) {
             byte[] buf = new byte[1024];
             int i;
             while ((i = is.read(buf)) != -1) {
