@@ -307,10 +307,12 @@ public final class UnityTools {
         // and the scan ignores directories without one, so a partly unzipped directory is never
         // chosen as ready.
         File currentNewDirF = new File(previewDirF, il2cppDirName + "_" + newUnitySpFilesVerVer);
-        boolean unzipCheck = FileProcessingUtils.deleteRecursively(currentNewDirF) && unzipUnitySpFiles(tempSoDirF, currentNewDirF);
-        if (unzipCheck) {
-            File unitySpFilesVerF = new File(currentNewDirF, UniFixConstants.soUnitySpFilesVerKey);
-            FileProcessingUtils.writeString(unitySpFilesVerF, newUnitySpFilesVerVer);
+        synchronized (lock) {
+            boolean unzipCheck = FileProcessingUtils.deleteRecursively(currentNewDirF) && unzipUnitySpFiles(tempSoDirF, currentNewDirF);
+            if (unzipCheck) {
+                File unitySpFilesVerF = new File(currentNewDirF, UniFixConstants.soUnitySpFilesVerKey);
+                FileProcessingUtils.writeString(unitySpFilesVerF, newUnitySpFilesVerVer);
+            }
         }
     }
     private static void deleteDirs(List<File> oldDirList) {
