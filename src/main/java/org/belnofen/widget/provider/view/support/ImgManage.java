@@ -10,8 +10,10 @@ import com.alibaba.fastjson.JSONObject;
 import org.belnofen.widget.provider.BaseProvider;
 import org.belnofen.widget.util.LogUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,7 +62,7 @@ public class ImgManage {
 
     private synchronized void load(String src) {
         Bitmap bitmap = null;
-        try (InputStream in = src.startsWith("http") ? new URL(src).openStream() : context.getAssets().open(src)) {
+        try (InputStream in = src.startsWith("http") ? openUrl(src) : context.getAssets().open(src)) {
             bitmap = BitmapFactory.decodeStream(in);
             if (bitmap != null && maxWidthPx > 0 && maxHeightPx > 0
                     && (bitmap.getWidth() > maxWidthPx || bitmap.getHeight() > maxHeightPx)) {
@@ -73,5 +75,12 @@ public class ImgManage {
                     + "): " + LogUtil.errorMsg(e));
         }
         images.put(src, bitmap);
+    }
+
+    private static InputStream openUrl(String src) throws IOException {
+        URLConnection conn = new URL(src).openConnection();
+        conn.setConnectTimeout(15000);
+        conn.setReadTimeout(15000);
+        return conn.getInputStream();
     }
 }
