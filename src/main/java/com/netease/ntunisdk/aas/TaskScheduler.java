@@ -51,15 +51,22 @@ public class TaskScheduler {
             @Override
             public void run() {
                 AasLog.debug("ScheduledFuture executed : " + tag);
-                // Remove only this run's own entry: matching id as well as tag keeps a newer task
-                // with the same tag.
-                if (taskList != null) {
-                    taskList.removeByTagAndId(tag, id);
+                final boolean runAction;
+                synchronized (TaskScheduler.this) {
+                    // Checked when the task runs, not when it is scheduled. A task already
+                    // dispatched while paused keeps its entry, so resume() restarts it.
+                    if (isPaused()) {
+                        return;
+                    }
+                    // Remove only this run's own entry: matching id as well as tag keeps a newer
+                    // task with the same tag.
+                    if (taskList != null) {
+                        taskList.removeByTagAndId(tag, id);
+                    }
+                    // The action is skipped if invalidateAll() ran after it was scheduled.
+                    runAction = id > cutoffId;
                 }
-                // Checked when the task runs, not when it is scheduled. A task already dispatched
-                // skips its action if the scheduler was paused meanwhile or invalidateAll() ran
-                // after it was scheduled.
-                if (action != null && !isPaused() && id > cutoffId) {
+                if (action != null && runAction) {
                     action.run();
                 }
             }
