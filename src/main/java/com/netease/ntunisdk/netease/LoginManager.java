@@ -108,7 +108,7 @@ public class LoginManager {
         if (TextUtils.isEmpty(extInfo)) {
             return;
         }
-        UniSdkUtils.i(TAG, "extInfo:" + extInfo);
+        UniSdkUtils.i(TAG, "extInfo length:" + extInfo.length());
         try {
             mgr = SdkMgr.getInst();
             JSONObject extInfoJson = new JSONObject(extInfo);
