@@ -30,9 +30,9 @@ public final class PaymentResult implements Parcelable {
         // non-null.
         this.message = builder.message != null ? builder.message : builder.paymentCode.getDefaultMessage();
         this.detail = builder.detail;
-        // Callers of getRawData get a read-only view. After a parcel round trip the map is a
-        // plain, writable HashMap instead.
-        this.rawData = Collections.unmodifiableMap(builder.rawData);
+        // Callers of getRawData get a read-only copy, which later addRawData calls on the builder
+        // do not change. After a parcel round trip the map is a plain, writable HashMap instead.
+        this.rawData = Collections.unmodifiableMap(new HashMap<>(builder.rawData));
     }
 
     // ----------------- Parcelable相关实现 -----------------
