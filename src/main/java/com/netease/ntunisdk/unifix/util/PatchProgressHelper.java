@@ -192,7 +192,6 @@ public final class PatchProgressHelper implements UiKitCallbackDispatcher.UiKitC
             jsonObject.put("type", "fullscreen");
             String dynamicBgImage = DynamicBgImageUtil.getDynamicBackgroundPicture();
             Logger2.logDebug(tag, "showUiKit -> dynamicBgImage: " + dynamicBgImage);
-            jsonObject.put("backgroundUrl", dynamicBgImage);
             jsonObject.put("isCancelable", false);
             jsonObject.put("backgroundUrl", TextUtils.isEmpty(dynamicBgImage) ? backgroundUrl : dynamicBgImage);
             jsonObject.put("desc", text);
