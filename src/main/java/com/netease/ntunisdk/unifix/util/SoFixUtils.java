@@ -852,10 +852,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(fileName);
-            int size = 0;
-            if (size == 0) {
-                size = inputStream.available();
-            }
+            int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
             resultStr = new String(buffer);
