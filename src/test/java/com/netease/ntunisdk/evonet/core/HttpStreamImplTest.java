@@ -24,10 +24,7 @@ import localserver.LocalServer;
 public class HttpStreamImplTest {
     @Test
     public void unreachableDomainFallsBack() throws Exception {
-        LocalServer server = new LocalServer()
-                .on("/server_list", r -> LocalServer.Response.json(200, "{\"domains\":{\"svc.evonet.example\":[\"nowhere.evonet.example\",\"localhost\"]}}"))
-                .on("/ping", r -> LocalServer.Response.json(200, "{\"pong\":\"" + r.headers.getFirst("Host") + "\"}"));
-        DomainManager.SERVER_LIST_URL = server.url() + "/server_list";
+        LocalServer server = pingServer("{\"svc.evonet.example\":[\"nowhere.evonet.example\",\"localhost\"]}");
         String port = server.url().split(":")[2];
 
         StreamResponse response = new HttpStreamImpl(new HttpImpl())
@@ -55,10 +52,7 @@ public class HttpStreamImplTest {
         dns.init(RuntimeEnvironment.getApplication());
         dns.anycastIp = dnsServer.url().substring("https://".length());
         dns.anycastIpUpdated = true;
-        LocalServer server = new LocalServer()
-                .on("/server_list", r -> LocalServer.Response.json(200, "{\"domains\":{\"ip.evonet.example\":[\"nowhere.evonet.example\"]}}"))
-                .on("/ping", r -> LocalServer.Response.json(200, "{\"pong\":\"" + r.headers.getFirst("Host") + "\"}"));
-        DomainManager.SERVER_LIST_URL = server.url() + "/server_list";
+        LocalServer server = pingServer("{\"ip.evonet.example\":[\"nowhere.evonet.example\"]}");
         String port = server.url().split(":")[2];
 
         // the fallback domain fails, and the retry goes to the address under the domain's name
@@ -69,6 +63,15 @@ public class HttpStreamImplTest {
         response.close();
         server.stop();
         dnsServer.stop();
+    }
+
+    /** A server that answers /ping with the Host it was asked for, and gives the server list with these fallback domains. */
+    private static LocalServer pingServer(String domains) throws Exception {
+        LocalServer server = new LocalServer()
+                .on("/server_list", r -> LocalServer.Response.json(200, "{\"domains\":" + domains + "}"))
+                .on("/ping", r -> LocalServer.Response.json(200, "{\"pong\":\"" + r.headers.getFirst("Host") + "\"}"));
+        DomainManager.SERVER_LIST_URL = server.url() + "/server_list";
+        return server;
     }
 
     private static String read(InputStream in) throws Exception {
