@@ -67,7 +67,7 @@ public class MpayServer {
     public MpayServer() throws Exception {
         server = new LocalServer();
         server.on("/mpay/", this::answer);
-        fw2Contexts();
+        accountContexts();
         // the login screen's other routes
         server.on("/mpay/api/users/login/masked", this::maskedLogin);
         server.on("/mpay/api/users/login/token/verify", this::ticketOfToken);
@@ -854,7 +854,7 @@ public class MpayServer {
     }
 
     // the framework jobs' calls (third-party logins, ...). Each path prefix below is its own context; a path that
-    // the block does not know goes on to answer().
+    // accountAnswer() does not know goes on to answer().
     private static final Pattern BY_OAUTH = Pattern.compile("/mpay/games/[^/]+/devices/[^/]+/users/by_oauth/(facebook|weibo)");
     /** The login type of each third-party login call, by the end of its path. */
     private static final Map<String, Integer> THIRD_PARTY = Map.of("/login/qq", 10, "/login/taptap", 33, "/login/yixin/auth", 19,
@@ -886,18 +886,18 @@ public class MpayServer {
     /** the tokens of the players through the queue, each good for one login */
     private final java.util.Set<String> queueTokens = ConcurrentHashMap.newKeySet();
 
-    private void fw2Contexts() {
+    private void accountContexts() {
         server.on("/queue", this::queue);
         server.on("/api/mailbox/", this::mailbox);
         for (String prefix : new String[]{"/mpay/games/", "/mpay/api/users/info", "/mpay/api/other/get_appeal_url", "/mpay/api/user/realname/ticket",
                 "/mpay/api/users/login/mobile/update_rl_status", "/mpay/api/data/refresh", "/mpay/api/devices/", "/mpay/api/users/login/qq", "/mpay/api/users/login/taptap",
                 "/mpay/api/users/login/yixin/", "/mpay/api/users/login/mostone/", "/mpay/api/users/login/third_party",
                 "/mpay/api/users/login/weixin/", "/mpay/api/users/login/google"}) {
-            server.on(prefix, this::fw2);
+            server.on(prefix, this::accountAnswer);
         }
     }
 
-    private LocalServer.Response fw2(LocalServer.Request request) throws Exception {
+    private LocalServer.Response accountAnswer(LocalServer.Request request) throws Exception {
         String path = request.path;
         Map<String, String> params = request.params;
         if (path.endsWith("/users/by_guest") && queueAhead > 0 && !queueTokens.remove(params.getOrDefault("queue_token", ""))) {
