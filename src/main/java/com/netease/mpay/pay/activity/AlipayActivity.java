@@ -151,11 +151,11 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
 
     protected void startPayTask() {
         // Huabei (its page type shares this page) asks for the Huabei payment; the task starts itself.
-        if ("huabei".equals(((OrderPayIntent) intentData).payChannel.payMethod)) {
-            new com.netease.mpay.task.pay.PayCancelTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(), super.channelInfo.token, ((OrderPayIntent) intentData).orderId, this);
+        if ("huabei".equals(intentData.payChannel.payMethod)) {
+            new com.netease.mpay.task.pay.PayCancelTask(activity, intentData.getGameId(), intentData.getUserType(), super.channelInfo.token, intentData.orderId, this);
             return;
         }
-        (new com.netease.mpay.task.pay.PayStatusTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(), super.channelInfo.token, ((OrderPayIntent) intentData).orderId, this)).execute();
+        (new com.netease.mpay.task.pay.PayStatusTask(activity, intentData.getGameId(), intentData.getUserType(), super.channelInfo.token, intentData.orderId, this)).execute();
     }
 
     protected void createResultHandler() {
@@ -259,8 +259,8 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
         payFlowController = new PayResultNotifier(activity, intentData);
         // title bar
         setCloseVisible(false);
-        setBackVisible(((OrderPayIntent) intentData).prepay);
-        setTitle2((((OrderPayIntent) intentData).payChannel.name));
+        setBackVisible(intentData.prepay);
+        setTitle2((intentData.payChannel.name));
 
         // On success, onSuccess receives a TokenResp and starts the payment with its token.
         startPayTask();
@@ -297,7 +297,7 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
         final String token = resp.token;
         Logger2.log("mpay-cloud,applyPayWithExecutor,start");
 
-        StatsTracker.trackCloudgamePayStart(activity, "payAli", ((OrderPayIntent) intentData).orderId);
+        StatsTracker.trackCloudgamePayStart(activity, "payAli", intentData.orderId);
         JSONObject json = new JSONObject();
         try {
             json.put("m", "payAli");
@@ -336,11 +336,11 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
                                 // If the handler was cleared, the outcome is only tracked as
                                 // unknown and payFlowController is not called.
                                 if (null != sHandler) {
-                                    StatsTracker.trackCloudgamePayFinish(activity, "payAli", ((OrderPayIntent) intentData).orderId, "success");
+                                    StatsTracker.trackCloudgamePayFinish(activity, "payAli", intentData.orderId, "success");
                                     sHandler.sendMessage(msg);
                                 } else {
                                     Logger2.log("mpay-cloud,AlipayActivity.sHandler == null, track unknown");
-                                    StatsTracker.trackCloudgamePayFinish(activity, "payAli", ((OrderPayIntent) intentData).orderId, "unknown");
+                                    StatsTracker.trackCloudgamePayFinish(activity, "payAli", intentData.orderId, "unknown");
                                 }
                                 break;
                             // Falls through so 11 is handled the same as 13.
@@ -355,11 +355,11 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
                             case 10:
                                 Logger2.log("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_UNKNOWN");
                                 payFlowController.onUnknownChannel(PayResultIntent.RedirectDestination.ORDER_RESULT);
-                                StatsTracker.trackCloudgamePayFinish(activity, "payAli", ((OrderPayIntent) intentData).orderId, "unknown");
+                                StatsTracker.trackCloudgamePayFinish(activity, "payAli", intentData.orderId, "unknown");
                                 break;
                             case 12:
                                 Logger2.log("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_USER_CANCEL,s:" + s);
-                                StatsTracker.trackCloudgamePayFinish(activity, "payAli", ((OrderPayIntent) intentData).orderId, "cancel");
+                                StatsTracker.trackCloudgamePayFinish(activity, "payAli", intentData.orderId, "cancel");
                                 payFlowController.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, s);
                                 break;
                         }

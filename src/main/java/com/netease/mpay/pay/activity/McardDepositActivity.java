@@ -72,10 +72,10 @@ public class McardDepositActivity extends BasePayActivity<OrderPayIntent> {
         super.onCreate(savedInstanceState);
         activity.setContentView(R.layout.netease_mpay__mcard_deposit);
         setCloseVisible(true);
-        setBackVisible(((OrderPayIntent) intentData).prepay);
+        setBackVisible(intentData.prepay);
         setTitle2(PluginFacade.getText(activity, R.string.netease_mpay__recharge_title));
         ((TextView) activity.findViewById(R.id.netease_mpay__mcard_price))
-                .setText(PluginFacade.getText(activity, R.string.netease_mpay__price_unit_rmb) + ((OrderPayIntent) intentData).payChannel.getPrice());
+                .setText(PluginFacade.getText(activity, R.string.netease_mpay__price_unit_rmb) + intentData.payChannel.getPrice());
         cardNumInput = new com.netease.mpay.view.widget.TextInputHelper((EditText) activity.findViewById(R.id.netease_mpay__mcard_card_num1),
                 activity.findViewById(R.id.netease_mpay__mcard_num1_delete), new ViewUtils.SingleClickListener() {
             @Override
@@ -105,15 +105,15 @@ public class McardDepositActivity extends BasePayActivity<OrderPayIntent> {
         try {
             // The price string is truncated toward zero, so "30.0" gives 30 and "9.9" gives 9. A
             // null or unparsable price ends with a channel error, and nothing is reported.
-            price = Float.valueOf(((OrderPayIntent) intentData).payChannel.getPrice()).intValue();
+            price = Float.valueOf(intentData.payChannel.getPrice()).intValue();
         } catch (Exception exception) {
             Logger2.logException(exception);
             payHelper.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, null);
             return;
         }
-        new PayReportTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(),
+        new PayReportTask(activity, intentData.getGameId(), intentData.getUserType(),
                 channelInfo.token,
-                ((OrderPayIntent) intentData).orderId, price, cardNumber, password,
+                intentData.orderId, price, cardNumber, password,
                 new TaskCallback<Void>() {
                     @Override
                     public void onSuccess(Void v) {

@@ -83,17 +83,17 @@ public class McardPayActivity extends BasePayActivity<OrderPayIntent> {
         super.onCreate(savedInstanceState);
         activity.setContentView(R.layout.netease_mpay__mcard_pay);
         setCloseVisible(true);
-        setBackVisible(((OrderPayIntent) intentData).prepay);
-        setTitle2(((OrderPayIntent) intentData).payChannel.name);
+        setBackVisible(intentData.prepay);
+        setTitle2(intentData.payChannel.name);
         boolean isLandscape = ViewUtils.isLandscape((Context) activity);
         RecyclerView priceList = activity.findViewById(R.id.netease_mpay__mcard_price_list);
         // Uses four columns and wider spacing in landscape, and three columns in portrait.
         priceList.setLayoutManager(new GridLayoutManager(activity, isLandscape ? 4 : 3));
-        priceList.setAdapter(denominationAdapter = new com.netease.mpay.pay.adapter.McardPriceAdapter(activity, ((OrderPayIntent) intentData).payChannel.getAmountOptions()));
+        priceList.setAdapter(denominationAdapter = new com.netease.mpay.pay.adapter.McardPriceAdapter(activity, intentData.payChannel.getAmountOptions()));
         // Stats labels are built from the same denomination list given to the adapter, in the same
         // order. For example, 10, 30 and 50 give "10", "30" and "50".
         List<String> reportText = new ArrayList<>();
-        for (int i : ((OrderPayIntent) intentData).payChannel.getAmountOptions()) {
+        for (int i : intentData.payChannel.getAmountOptions()) {
             reportText.add(String.valueOf(i));
         }
         StatsTracker.getInstance().trackRecyclerViewClicked(priceList, reportText);
@@ -128,9 +128,9 @@ public class McardPayActivity extends BasePayActivity<OrderPayIntent> {
     }
 
     private void submitPayment(int selectedPirice, String cardNumber, String password) {
-        new PayReportTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(),
+        new PayReportTask(activity, intentData.getGameId(), intentData.getUserType(),
                 channelInfo.token,
-                ((OrderPayIntent) intentData).orderId, selectedPirice, cardNumber, password,
+                intentData.orderId, selectedPirice, cardNumber, password,
                 new TaskCallback<Void>() {
                     @Override
                     public void onSuccess(Void v) {

@@ -204,7 +204,7 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
 
         // Mobile card orders get their own waiting text. Polling also uses the mobile card config
         // type for them.
-        if ("mobilecard".equals(((PayActivityData) intentData).channelKey))
+        if ("mobilecard".equals(intentData.channelKey))
         {
             orderSummaryTitle.setText(R.string.netease_mpay__pay_wait_mcard_paying);
         }
@@ -224,19 +224,19 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
 
         View pageView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_success, resetContainer());
 
-        if (((PayActivityData) intentData).oneStepPayment)
+        if (intentData.oneStepPayment)
         {
-            ((TextView) pageView.findViewById(R.id.netease_mpay__pay_success_message)).setText(PayChannels.getChannelName(((PayActivityData) intentData).channelKey) + PluginFacade.getText(activity, R.string.netease_mpay__one_step_pay_success));
+            ((TextView) pageView.findViewById(R.id.netease_mpay__pay_success_message)).setText(PayChannels.getChannelName(intentData.channelKey) + PluginFacade.getText(activity, R.string.netease_mpay__one_step_pay_success));
         }
 
         TextView extQrCodePayMessage = pageView.findViewById(R.id.netease_mpay__ext_qr_code_pay_message);
         View payResultOrderDetail = pageView.findViewById(R.id.netease_mpay__pay_result_order_detail);
         // A non-empty external QR message replaces the whole order detail block.
-        if (!TextUtils.isEmpty(((PayActivityData) intentData).extQrCodePayMessage))
+        if (!TextUtils.isEmpty(intentData.extQrCodePayMessage))
         {
             payResultOrderDetail.setVisibility(View.GONE);
             extQrCodePayMessage.setVisibility(View.VISIBLE);
-            extQrCodePayMessage.setText(((PayActivityData) intentData).extQrCodePayMessage);
+            extQrCodePayMessage.setText(intentData.extQrCodePayMessage);
         }
         else
         {
@@ -247,8 +247,8 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
             {
                 ((ImageView) pageView.findViewById(R.id.netease_mpay__game_icon)).setImageDrawable(gameIcon);
             }
-            ((TextView) activity.findViewById(R.id.netease_mpay__product_name)).setText(((PayActivityData) intentData).productName);
-            ((TextView) activity.findViewById(R.id.netease_mpay__pay_result_price)).setText(OrderInit.formatPriceWithUnit(activity, ((PayActivityData) intentData).price));
+            ((TextView) activity.findViewById(R.id.netease_mpay__product_name)).setText(intentData.productName);
+            ((TextView) activity.findViewById(R.id.netease_mpay__pay_result_price)).setText(OrderInit.formatPriceWithUnit(activity, intentData.price));
         }
         returnGameButton.setVisibility(View.VISIBLE);
         returnGameButton.setText(R.string.netease_mpay__return_game);
@@ -300,7 +300,7 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
                 else
                 {
                     // The Alipay family gets a retry message before returning to the pay page.
-                    if (PayChannels.isAlipayFamily(((PayActivityData) intentData).channelKey))
+                    if (PayChannels.isAlipayFamily(intentData.channelKey))
                     {
                         payResultCache.message = PluginFacade.getText(activity, R.string.netease_mpay__pay_failed_and_try_again);
                     }
@@ -310,7 +310,7 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
             case 2:
                 // Pending one-step payments stay here on the querying page. Other pending payments
                 // return to the pay page.
-                if (((PayActivityData) intentData).oneStepPayment)
+                if (intentData.oneStepPayment)
                 {
                     showQuerying();
                 }
@@ -443,7 +443,7 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
     {
         super.onCreate(savedInstanceState);
 
-        PayActivityData activityData = (PayActivityData) intentData;
+        PayActivityData activityData = intentData;
 
         // Redirect path: another activity is launched with request code 0, and its result arrives
         // in onActivityResult.
@@ -453,7 +453,7 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
             payResultCache = new PayResultCache(2, PaymentResult.PAY_CHANNEL_ERROR, null, null);
             setupViews(false);
 
-            ActivityLauncher.launch(activity, ((PayActivityData) intentData).activityType, ((PayActivityData) intentData).payExtra, null, 0);
+            ActivityLauncher.launch(activity, intentData.activityType, intentData.payExtra, null, 0);
             return;
         }
 
@@ -497,14 +497,14 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
 
                 CommonConfig commonConfig = new GlobalConfigStore(activity).getCommonConfig();
 
-                CommonConfig.PayResultType payResultType = "mobilecard".equals(((PayActivityData) intentData).channelKey) ?
+                CommonConfig.PayResultType payResultType = "mobilecard".equals(intentData.channelKey) ?
                                                            CommonConfig.PayResultType.MCARD_PAY_RESULT :
                                                            CommonConfig.PayResultType.PAY_RESULT;
 
                 long interval = commonConfig.getPollingInterval(payResultType);
                 long timeout = commonConfig.getPollingTimeout(payResultType);
 
-                if (((PayActivityData) intentData).oneStepPayment)
+                if (intentData.oneStepPayment)
                 {
                     // One-step payments ignore the configured timeout. The deadline becomes start
                     // + 7000 ms.
@@ -534,7 +534,7 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
     {
         // Each query gets a new callback carrying the same deadline and interval, so retries never
         // extend the deadline.
-        PayQueryTask task = new PayQueryTask(activity, ((PayActivityData) intentData).getGameId(), ((PayActivityData) intentData).getUserType(), ((PayActivityData) intentData).orderId,
+        PayQueryTask task = new PayQueryTask(activity, intentData.getGameId(), intentData.getUserType(), intentData.orderId,
                 false, new PollCallback(this, deadlineMs, frequencyMs));
         task.execute();
     }
@@ -557,7 +557,7 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
         }
 
         payHelper.dispatchResult(redirectDestination, payResultCache.payStatus, payResultCache.channelError, payResultCache.message, payResultCache.resultReady, payResultCache.forceFailure, new PaymentCallback.PayData(
-                ((PayActivityData) intentData).extQrCodeOrderSn));
+                intentData.extQrCodeOrderSn));
     }
 
     @Override
@@ -575,10 +575,10 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
             }
 
             // Only the result of the redirect launched in onCreate is handled.
-            if (null != ((PayActivityData) intentData).payExtra && 0 == requestCode)
+            if (null != intentData.payExtra && 0 == requestCode)
             {
-                ((PayActivityData) intentData).setResult(payResultIntent.payStatus, payResultIntent.paymentResult, payResultIntent.reason);
-                ((PayActivityData) intentData).setOrderId(((PayActivityData) intentData).payExtra.orderId);
+                intentData.setResult(payResultIntent.payStatus, payResultIntent.paymentResult, payResultIntent.reason);
+                intentData.setOrderId(intentData.payExtra.orderId);
 
                 if (null != contentContainer)
                 {
@@ -601,7 +601,7 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
         super.onConfigurationChanged(newConfig);
         // Views are rebuilt only when orientation reversal applies. Container visibility is kept
         // and the current status is drawn again.
-        if (ChannelSupport.shouldReverseOrientation(activity, ((PayActivityData) intentData).getMpayConfig()))
+        if (ChannelSupport.shouldReverseOrientation(activity, intentData.getMpayConfig()))
         {
             setupViews(contentContainer != null && contentContainer.getVisibility() == View.VISIBLE);
             showStatus();

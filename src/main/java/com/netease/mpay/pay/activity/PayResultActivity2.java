@@ -178,7 +178,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
     }
 
     private void showQueryingView() {
-        setPageName2(((PayActivityData) intentData).prepay ? "deposit_loading" : "pay_loading");
+        setPageName2(intentData.prepay ? "deposit_loading" : "pay_loading");
         final View loadingView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_querying, clearContentView());
         final WebView loadingAnimationWebView = loadingView.findViewById(R.id.netease_mpay__loading_animation);
         ViewUtils.configureWebView(loadingAnimationWebView);
@@ -192,7 +192,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
         }.build());
         depositButtons.setVisibility(View.GONE);
 
-        if (((PayActivityData) intentData).prepay) {
+        if (intentData.prepay) {
             returnGameButton.setText(R.string.netease_mpay__return);
         } else {
             returnGameButton.setText(R.string.netease_mpay__return_game);
@@ -201,7 +201,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
         // Found through the activity window, so this works only because the querying layout is
         // already attached to contentView.
         final TextView tip = activity.findViewById(R.id.netease_mpay__pay_wait_result);
-        if ("mobilecard".equals(((PayActivityData) intentData).channelKey)) {
+        if ("mobilecard".equals(intentData.channelKey)) {
             tip.setText(R.string.netease_mpay__pay_wait_mcard_paying);
         } else {
             tip.setText(R.string.netease_mpay__pay_wait_paying);
@@ -214,19 +214,19 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
 
         setPageName2("pay_success");
         final View successView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_success, clearContentView());
-        final PayActivityData activityData = (PayActivityData) intentData;
+        final PayActivityData activityData = intentData;
         if (activityData.oneStepPayment) {
             TextView payMessage = successView.findViewById(R.id.netease_mpay__pay_success_message);
-            payMessage.setText(PayChannels.getChannelName(((PayActivityData) intentData).channelKey) +
+            payMessage.setText(PayChannels.getChannelName(intentData.channelKey) +
                     PluginFacade.getText(activity, R.string.netease_mpay__one_step_pay_success));
         }
 
         final TextView extQrCodeMessage = successView.findViewById(R.id.netease_mpay__ext_qr_code_pay_message);
         final View orderDetailView = successView.findViewById(R.id.netease_mpay__pay_result_order_detail);
-        if (!TextUtils.isEmpty(((PayActivityData) intentData).extQrCodePayMessage)) {
+        if (!TextUtils.isEmpty(intentData.extQrCodePayMessage)) {
             orderDetailView.setVisibility(View.GONE);
             extQrCodeMessage.setVisibility(View.VISIBLE);
-            extQrCodeMessage.setText(((PayActivityData) intentData).extQrCodePayMessage);
+            extQrCodeMessage.setText(intentData.extQrCodePayMessage);
         } else {
             extQrCodeMessage.setVisibility(View.GONE);
             orderDetailView.setVisibility(View.VISIBLE);
@@ -234,9 +234,9 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
             if (null != gameIcon) {
                 ((ImageView) successView.findViewById(R.id.netease_mpay__game_icon)).setImageDrawable(gameIcon);
             }
-            ((TextView) activity.findViewById(R.id.netease_mpay__product_name)).setText(((PayActivityData) intentData).productName);
+            ((TextView) activity.findViewById(R.id.netease_mpay__product_name)).setText(intentData.productName);
             final TextView price = activity.findViewById(R.id.netease_mpay__pay_result_price);
-            price.setText(OrderInit.formatPriceWithUnit(activity, ((PayActivityData) intentData).price));
+            price.setText(OrderInit.formatPriceWithUnit(activity, intentData.price));
         }
 
         returnGameButton.setVisibility(View.VISIBLE);
@@ -252,9 +252,9 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
     }
 
     final void showUnknownView() {
-        setPageName2(((PayActivityData) intentData).prepay ? "deposit_unknown" : "pay_unknown");
+        setPageName2(intentData.prepay ? "deposit_unknown" : "pay_unknown");
         LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_unknown, clearContentView());
-        if (((PayActivityData) intentData).prepay) {
+        if (intentData.prepay) {
             returnGameButton.setVisibility(View.GONE);
             depositButtons.setVisibility(View.VISIBLE);
             continueButton.setOnClickListener(new DebouncedClickListener() {
@@ -297,7 +297,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
                 showFailureView(payResultCache.errorMessage);
                 break;
             case 0:
-                if (((PayActivityData) intentData).prepay) {
+                if (intentData.prepay) {
                     if (payResultCache.balance != null) {
                         showDepositSuccessView(payResultCache.balance);
                     } else {
@@ -352,10 +352,10 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
         Logger2.log("mpay-cloud,PayResultActivity,showPayFailure");
         trackCloudFailure();
 
-        setPageName2(((PayActivityData) intentData).prepay ? "deposit_fail" : "pay_fail");
+        setPageName2(intentData.prepay ? "deposit_fail" : "pay_fail");
         final View failureView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_failure, clearContentView());
         final TextView resultMessage = failureView.findViewById(R.id.netease_mpay__order_result);
-        resultMessage.setText(((PayActivityData) intentData).prepay ? R.string.netease_mpay__prepay_result_failed : R.string.netease_mpay__pay_fail);
+        resultMessage.setText(intentData.prepay ? R.string.netease_mpay__prepay_result_failed : R.string.netease_mpay__pay_fail);
         final TextView failureReasonView = failureView.findViewById(R.id.netease_mpay__pay_failure_reason);
         // pendingFlag replaces the server reason with the generic retry text, and it is used up
         // once shown.
@@ -367,7 +367,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
                     PluginFacade.getText(activity, R.string.netease_mpay__op_failure_and_try_later) : failureReason);
         }
 
-        if (((PayActivityData) intentData).prepay) {
+        if (intentData.prepay) {
             returnGameButton.setVisibility(View.GONE);
             depositButtons.setVisibility(View.VISIBLE);
             continueButton.setOnClickListener(new DebouncedClickListener() {
@@ -426,7 +426,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
         setCloseVisible(true);
         setBackVisible(false);
         final String titleText = PluginFacade.getText(activity,
-                ((PayActivityData) intentData).prepay ? R.string.netease_mpay__deposit_result_page_title : R.string.netease_mpay__pay_result_page_title);
+                intentData.prepay ? R.string.netease_mpay__deposit_result_page_title : R.string.netease_mpay__pay_result_page_title);
         setTitle2(titleText);
 
         depositButtons = activity.findViewById(R.id.netease_mpay__deposit_button_layout);
@@ -458,13 +458,13 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
                 }
 
                 CommonConfig commonConfig = new GlobalConfigStore(activity).getCommonConfig();
-                CommonConfig.PayResultType type = "mobilecard".equals(((PayActivityData) intentData).channelKey) ?
+                CommonConfig.PayResultType type = "mobilecard".equals(intentData.channelKey) ?
                         CommonConfig.PayResultType.MCARD_PAY_RESULT :
                         CommonConfig.PayResultType.PAY_RESULT;
                 long interval = commonConfig.getPollingInterval(type);
                 long pollingTimeout = commonConfig.getPollingTimeout(type);
                 // One-step pay always uses 7000 ms instead of the configured timeout.
-                long timeout = ((PayActivityData) intentData).oneStepPayment ? 7000L : pollingTimeout;
+                long timeout = intentData.oneStepPayment ? 7000L : pollingTimeout;
 
                 // The deadline is absolute. For example, now = 1,000,000 and timeout = 7000 gives
                 // 1,007,000, and every retry keeps it.
@@ -504,30 +504,30 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
         // Redirect path: the cache holds a pending placeholder and the content stays invisible
         // while the channel runs. polling stays false, so nothing polls until onActivityResult
         // handles request code 0.
-        if (((PayActivityData) intentData).activityType != null && ((PayActivityData) intentData).payExtra != null) {
+        if (intentData.activityType != null && intentData.payExtra != null) {
             payResultCache = new PayResultCache(2, PaymentResult.PAY_CHANNEL_ERROR, null, null);
             setupView(false);
-            ActivityLauncher.launch(activity, ((PayActivityData) intentData).activityType, ((PayActivityData) intentData).payExtra, null, 0);
+            ActivityLauncher.launch(activity, intentData.activityType, intentData.payExtra, null, 0);
             return;
         }
 
-        payResultCache = new PayResultCache(((PayActivityData) intentData).clientPayStatus, ((PayActivityData) intentData).paymentResult,
-                ((PayActivityData) intentData).resultReason, ((PayActivityData) intentData).depositSuccessBalance);
+        payResultCache = new PayResultCache(intentData.clientPayStatus, intentData.paymentResult,
+                intentData.resultReason, intentData.depositSuccessBalance);
         setupView(true);
 
         showResultByStatus();
         // Must be set before scheduleResultCheck, because the query runnable returns early while
         // polling is false.
-        polling = payResultCache.shouldPoll(((PayActivityData) intentData).prepay);
+        polling = payResultCache.shouldPoll(intentData.prepay);
         scheduleResultCheck(false);
         Logger2.d("PayResultActivity: on create, start polling");
     }
 
     void startPollTask(long interval, long deadline) {
         PayQueryTask queryTask = new PayQueryTask(activity,
-                ((PayActivityData) intentData).getGameId(), ((PayActivityData) intentData).getUserType(),
-                ((PayActivityData) intentData).orderId, false, new PollCallback2(this, deadline, interval));
-        if (((PayActivityData) intentData).prepay) {
+                intentData.getGameId(), intentData.getUserType(),
+                intentData.orderId, false, new PollCallback2(this, deadline, interval));
+        if (intentData.prepay) {
             queryTask.withQueryEnabled();
         }
         queryTask.execute();
@@ -547,7 +547,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
         }
 
         payHelper.dispatchResult(redirectDestination, payResultCache.payStatus, payResultCache.payResult, payResultCache.errorMessage, payResultCache.finished, false,
-                new PaymentCallback.PayData(((PayActivityData) intentData).extQrCodeOrderSn));
+                new PaymentCallback.PayData(intentData.extQrCodeOrderSn));
     }
 
     /**
@@ -579,9 +579,9 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
         final PayResultIntent result = (PayResultIntent) activityResult;
         if (result.isGameDestination()) {
             payHelper.dispatchResult(result.redirectDestination, result.payStatus, result.paymentResult, result.reason);
-        } else if (null != ((PayActivityData) intentData).payExtra && 0 == requestCode) {
-            ((PayActivityData) intentData).setResult(result.payStatus, result.paymentResult, result.reason);
-            ((PayActivityData) intentData).setOrderId(((PayActivityData) intentData).payExtra.orderId);
+        } else if (null != intentData.payExtra && 0 == requestCode) {
+            intentData.setResult(result.payStatus, result.paymentResult, result.reason);
+            intentData.setOrderId(intentData.payExtra.orderId);
             if (null != contentView) {
                 contentView.setVisibility(View.VISIBLE);
             }
@@ -590,7 +590,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
             // success.
             payResultCache = new PayResultCache(result.payStatus, result.paymentResult, result.reason, null);
             showResultByStatus();
-            polling = payResultCache.shouldPoll(((PayActivityData) intentData).prepay);
+            polling = payResultCache.shouldPoll(intentData.prepay);
             scheduleResultCheck(false);
             Logger2.d("PayResultActivity: on activity result, start polling");
         }
@@ -600,7 +600,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (ChannelSupport.shouldReverseOrientation(activity, ((PayActivityData) intentData).getMpayConfig())) {
+        if (ChannelSupport.shouldReverseOrientation(activity, intentData.getMpayConfig())) {
             // setupView inflates the layout again and replaces every view reference. The old
             // visibility is kept, and the result has to be drawn again from the cache.
             setupView(null != contentView && contentView.getVisibility() == View.VISIBLE);

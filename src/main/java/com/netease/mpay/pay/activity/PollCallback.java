@@ -26,7 +26,7 @@ class PollCallback implements TaskCallback
 
     final void onDeadlinePassed()
     {
-        if (((PayActivityData) owner.intentData).oneStepPayment)
+        if (owner.intentData.oneStepPayment)
         {
             owner.showUnknown();
         }

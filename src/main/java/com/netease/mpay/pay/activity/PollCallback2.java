@@ -28,9 +28,9 @@ class PollCallback2 implements TaskCallback {
      * shows the unknown view, and any other order goes back to the pay flow.
      */
     final void finishPolling() {
-        if (((PayActivityData) owner.intentData).prepay) {
+        if (owner.intentData.prepay) {
             owner.showFailureView(null);
-        } else if (((PayActivityData) owner.intentData).oneStepPayment) {
+        } else if (owner.intentData.oneStepPayment) {
             owner.showUnknownView();
         } else {
             owner.notifyPayResult(PayResultIntent.RedirectDestination.CONTINUE_PAY);
@@ -49,8 +49,8 @@ class PollCallback2 implements TaskCallback {
     public void handleResponse(OrderResponse queryResult) {
         if (queryResult.isSuccess()) {
             owner.payResultCache = new PayResultActivity2.PayResultCache(
-                    0, PaymentResult.SUCCESS, null, ((PayActivityData) owner.intentData).prepay ? queryResult.balance : null);
-            if (((PayActivityData) owner.intentData).prepay) {
+                    0, PaymentResult.SUCCESS, null, owner.intentData.prepay ? queryResult.balance : null);
+            if (owner.intentData.prepay) {
                 owner.showDepositSuccessView(queryResult.balance);
             } else {
                 owner.showSuccessView();

@@ -90,10 +90,10 @@ public class SelectPayChannel3Activity extends PayCheckStand {
 
     private PayConfig buildCheckstandData() {
         PayConfig o = new PayConfig();
-        o.subtitle = ((PaymentIntent) this.intentData).orderId;
-        o.title = ((PaymentIntent) this.intentData).getGameId();
+        o.subtitle = this.intentData.orderId;
+        o.title = this.intentData.getGameId();
         o.storageType = this.channelInfo;
-        o.footer = ((PaymentIntent) this.intentData).getUserType();
+        o.footer = this.intentData.getUserType();
         return o;
     }
 

@@ -30,7 +30,7 @@ public class ServerPayActivity extends BasePayActivity<OrderPayIntent> {
      * Each retry builds a new task and callback by calling this again.
      */
     private void startServerPay() {
-        (new PayResultTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(), super.channelInfo.token, ((OrderPayIntent) intentData).orderId, new TaskCallback() {
+        (new PayResultTask(activity, intentData.getGameId(), intentData.getUserType(), super.channelInfo.token, intentData.orderId, new TaskCallback() {
             public void handleResult(EpayPayResp result) {
                 new EpayPayHandler(activity, new EpayPayHandler.Listener() {
                     public void onFailure() {
@@ -102,7 +102,7 @@ public class ServerPayActivity extends BasePayActivity<OrderPayIntent> {
         setCloseVisible(false);
         // The back button is always hidden on this page.
         setBackVisible(false);
-        setTitle2(((OrderPayIntent) intentData).payChannel.name);
+        setTitle2(intentData.payChannel.name);
 
         startServerPay();
     }

@@ -51,7 +51,7 @@ public class YunShanFuPayActivity extends BasePayActivity<OrderPayIntent> {
      * download page, and on retry. Every run refreshes the token again.
      */
     private void startUnionPay() {
-        (new PayRefreshTask(activity, ((OrderPayIntent) intentData).getGameId(), ((OrderPayIntent) intentData).getUserType(), channelInfo.token, ((OrderPayIntent) intentData).orderId, new TaskCallback() {
+        (new PayRefreshTask(activity, intentData.getGameId(), intentData.getUserType(), channelInfo.token, intentData.orderId, new TaskCallback() {
             public void handleResult(TokenResp resp) {
                 StatsTracker.trackThirdApp(activity, "yunshanfu");
                 // Set before UnionPay is launched so the focus check can tell that a result is
@@ -168,7 +168,7 @@ public class YunShanFuPayActivity extends BasePayActivity<OrderPayIntent> {
 
             @Override
             public void onTriggered() {
-                if (((OrderPayIntent) intentData).payChannel.isDefault) {
+                if (intentData.payChannel.isDefault) {
                     if (PackageUtils.checkPackageInstalled(activity, "com.unionpay")) {
                         startUnionPay();
                     } else {
@@ -184,30 +184,30 @@ public class YunShanFuPayActivity extends BasePayActivity<OrderPayIntent> {
         // follows the intent.
         activity.setContentView(R.layout.netease_mpay__login_progress_dialog);
         setCloseVisible(false);
-        setBackVisible(((OrderPayIntent) intentData).prepay);
-        setTitle2(((OrderPayIntent) intentData).payChannel.name);
+        setBackVisible(intentData.prepay);
+        setTitle2(intentData.payChannel.name);
 
         // Must exist before any startUnionPay call below, since every result path reports through
         // it.
         payCallback = new PayResultNotifier(activity, intentData);
         // The download prompt appears only when UnionPay is missing and channelExtra holds a URL.
         // Without a URL, payment starts even if the app is missing.
-        if (!PackageUtils.checkPackageInstalled(activity, "com.unionpay") && !TextUtils.isEmpty(((OrderPayIntent) intentData).payChannel.channelExtra)) {
+        if (!PackageUtils.checkPackageInstalled(activity, "com.unionpay") && !TextUtils.isEmpty(intentData.payChannel.channelExtra)) {
             Alerter2 alerter = new Alerter2(activity);
             // The second button's stats key matches its label: "cancel" on a default channel,
             // "continue" otherwise.
-            alerter.setStatsKeys("yunshanfu_alert", "go_download", ((OrderPayIntent) intentData).payChannel.isDefault ? "cancel" : "continue");
-            alerter.createDialog(((OrderPayIntent) intentData).payChannel.extraInfo, PluginFacade.getText(activity, R.string.netease_mpay__go_download), new DialogInterface.OnClickListener() {
+            alerter.setStatsKeys("yunshanfu_alert", "go_download", intentData.payChannel.isDefault ? "cancel" : "continue");
+            alerter.createDialog(intentData.payChannel.extraInfo, PluginFacade.getText(activity, R.string.netease_mpay__go_download), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (null != downloadHandler) {
-                        downloadHandler.start(((OrderPayIntent) intentData).payChannel.channelExtra);
+                        downloadHandler.start(intentData.payChannel.channelExtra);
                     }
                 }
-            }, ((OrderPayIntent) intentData).payChannel.isDefault ? PluginFacade.getText(activity, R.string.netease_mpay__cancel) : PluginFacade.getText(activity, R.string.netease_mpay__continue_pay), new DialogInterface.OnClickListener() {
+            }, intentData.payChannel.isDefault ? PluginFacade.getText(activity, R.string.netease_mpay__cancel) : PluginFacade.getText(activity, R.string.netease_mpay__continue_pay), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // On a default channel this button cancels with an error. Otherwise it goes on
                     // paying without the app.
-                    if (((OrderPayIntent) intentData).payChannel.isDefault) {
+                    if (intentData.payChannel.isDefault) {
                         payCallback.onChannelError(PayResultIntent.RedirectDestination.ORDER_RESULT, null);
                     } else {
                         startUnionPay();

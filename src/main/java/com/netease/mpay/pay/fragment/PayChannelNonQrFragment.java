@@ -137,7 +137,7 @@ public class PayChannelNonQrFragment extends Fragment {
         }
 
         // Finish views shown after returning from the payment app
-        View retryButton = ViewUtils.expandTouchAreaDefault((View) view.findViewById(R.id.netease_mpay__channel_finish_retry));
+        View retryButton = ViewUtils.expandTouchAreaDefault(view.findViewById(R.id.netease_mpay__channel_finish_retry));
         retryButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
