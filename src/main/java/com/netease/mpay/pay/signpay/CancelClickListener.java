@@ -17,7 +17,7 @@ class CancelClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Cancelling a sign for an order reports sign failure; otherwise only a cancel result is
         // sent.
-        if (((OrderSignIntentData)callback.owner.intentData).hasOrderId()) {
+        if (callback.owner.intentData.hasOrderId()) {
             new SignResultIntent(SignResultIntent.SignResultCode.FAILURE).finishActivity(callback.owner.activity);
         } else {
             new CancelActivityResult().finishActivity(callback.owner.activity);

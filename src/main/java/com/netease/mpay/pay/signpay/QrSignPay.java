@@ -42,7 +42,7 @@ public class QrSignPay extends SignPayBaseActivity<OrderSignIntentData> {
      */
     @Override
     public boolean handleBackPressed() {
-        if (((OrderSignIntentData)intentData).hasOrderId()) {
+        if (intentData.hasOrderId()) {
             return true;
         }
         if (!scanned) {
@@ -57,7 +57,7 @@ public class QrSignPay extends SignPayBaseActivity<OrderSignIntentData> {
         scanned = false;
         // The view must exist before queryQrCode runs, because that method reads the view's QR
         // code size.
-        signView = new SignQrCodeContent(activity, ((OrderSignIntentData)intentData).signMethod, viewListener);
+        signView = new SignQrCodeContent(activity, intentData.signMethod, viewListener);
         signView.show();
         // The first load shows a retry dialog on error; later refreshes only show a toast.
         queryQrCode(true);
@@ -78,7 +78,7 @@ public class QrSignPay extends SignPayBaseActivity<OrderSignIntentData> {
                 }
                 handled = false;
                 if (pollTask != null) {
-                    pollTask.setTimeout(((OrderSignIntentData)intentData).pollingTimeout);
+                    pollTask.setTimeout(intentData.pollingTimeout);
                 }
                 break;
             // Expired counts as handled; the user gets a new code through refresh.
@@ -99,7 +99,7 @@ public class QrSignPay extends SignPayBaseActivity<OrderSignIntentData> {
         private SignStateTask.SignState lastState;
 
         SignPollTask(String token) {
-            super(activity, ((OrderSignIntentData)intentData).pollingInterval);
+            super(activity, intentData.pollingInterval);
             this.token = token;
             lastState = null;
         }
@@ -129,8 +129,8 @@ public class QrSignPay extends SignPayBaseActivity<OrderSignIntentData> {
 
         @Override
         public BaseTask createTask(TaskCallback callback) {
-            return new SignStateTask(activity, ((OrderSignIntentData)intentData).getGameId(),
-                    ((OrderSignIntentData)intentData).getUserType(),
+            return new SignStateTask(activity, intentData.getGameId(),
+                    intentData.getUserType(),
                     token, false, callback);
         }
     }
@@ -139,13 +139,13 @@ public class QrSignPay extends SignPayBaseActivity<OrderSignIntentData> {
      * signMethod must be non-null here. The orderId is attached only when one is present.
      */
     void queryQrCode(boolean showRetry) {
-        SignQrCodeTask task = new SignQrCodeTask(activity, ((OrderSignIntentData)intentData).getGameId(),
-                ((OrderSignIntentData)intentData).getUserType(),
-                ((OrderSignIntentData)intentData).signMethod.code,
+        SignQrCodeTask task = new SignQrCodeTask(activity, intentData.getGameId(),
+                intentData.getUserType(),
+                intentData.signMethod.code,
                 signView.getQrCodeSize(),
                 new QrFetchCallback(this, showRetry));
-        if (((OrderSignIntentData)intentData).hasOrderId()) {
-            task.setOrderId(((OrderSignIntentData)intentData).orderId);
+        if (intentData.hasOrderId()) {
+            task.setOrderId(intentData.orderId);
         }
         task.execute();
     }
@@ -156,7 +156,7 @@ public class QrSignPay extends SignPayBaseActivity<OrderSignIntentData> {
         public void loadIcon(ImageView view, String url, int placeHolderId, int iconSize) {
             new ImageRequest(url, iconSize, iconSize)
                 .setLoadingResId(placeHolderId)
-                .display(activity, ((OrderSignIntentData)intentData).getGameId(), view);
+                .display(activity, intentData.getGameId(), view);
         }
 
         @Override
@@ -178,7 +178,7 @@ public class QrSignPay extends SignPayBaseActivity<OrderSignIntentData> {
         // The scanner option is hidden when signing for an order.
         @Override
         public boolean isScannerVisible() {
-            return !((OrderSignIntentData)intentData).hasOrderId();
+            return !intentData.hasOrderId();
         }
     };
 }

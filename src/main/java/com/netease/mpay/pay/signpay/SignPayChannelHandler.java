@@ -44,7 +44,7 @@ public class SignPayChannelHandler extends AbstractSignPayFlow<PayChannelIntentD
      * The controller is always looked up by order id alone, with no sign method.
      */
     private SignFlowController getResultPresenter() {
-        return obtainController(null, ((PayChannelIntentData) intentData).orderId);
+        return obtainController(null, intentData.orderId);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SignPayChannelHandler extends AbstractSignPayFlow<PayChannelIntentD
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PayChannelIntentData channelData = (PayChannelIntentData) intentData;
+        PayChannelIntentData channelData = intentData;
 
         StorageManager2 sm = new StorageManager2(activity, channelData.getGameId());
         AccountInfo2 accountInfo = sm.getAccountInfoStore().getAccount();
@@ -128,8 +128,8 @@ public class SignPayChannelHandler extends AbstractSignPayFlow<PayChannelIntentD
     }
 
     private void startEcardPay(String certParams, final OrderPayIntent orderIntent) {
-        PayConfirmTask task = new PayConfirmTask(activity, ((PayChannelIntentData) intentData).getGameId(),
-                ((PayChannelIntentData) intentData).getUserType(),
+        PayConfirmTask task = new PayConfirmTask(activity, intentData.getGameId(),
+                intentData.getUserType(),
                 certParams, orderIntent.orderId, new PayConfirmTask.PayConfirmListener() {
             @Override
             public void onResult(OrderResponse resp) {
@@ -159,8 +159,8 @@ public class SignPayChannelHandler extends AbstractSignPayFlow<PayChannelIntentD
     }
 
     private void startEpayPay(String certParams, final OrderPayIntent orderIntent) {
-        EpayChannelTask task = new EpayChannelTask(activity, ((PayChannelIntentData) intentData).getGameId(),
-                ((PayChannelIntentData) intentData).getUserType(),
+        EpayChannelTask task = new EpayChannelTask(activity, intentData.getGameId(),
+                intentData.getUserType(),
                 certParams, orderIntent.orderId, new TaskCallback<NameResp>() {
             @Override
             public void onSuccess(NameResp data) {

@@ -133,9 +133,9 @@ public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
         activity.finish();
 
         // The callback gets the same code that was passed to setResult.
-        if (((SignPayChannelData) intentData).callback != null) {
+        if (intentData.callback != null) {
 
-            ((SignPayChannelData) intentData).callback.onFinish(resultCode);
+            intentData.callback.onFinish(resultCode);
         }
     }
 
@@ -146,7 +146,7 @@ public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
             signView.show();
         }
         new SignMethodsTask(activity,
-                ((SignPayChannelData) intentData).getGameId(), ((SignPayChannelData) intentData).getUserType(),
+                intentData.getGameId(), intentData.getUserType(),
                 new TaskCallback() {
                     public void onSuccess(SignMethodsTask.SignMethodsHolder payState) {
                         // A stale or empty result is ignored, and the earlier payState stays.
@@ -217,7 +217,7 @@ public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
                 if (SignMethodType.URL == signMethod.signer) {
                     // A final copy so the anonymous callback can use it.
                     final SignMethodsResp.SignMethod signMethod_f = signMethod;
-                    new SignAgreementTask(activity, ((SignPayChannelData) intentData).getGameId(), ((SignPayChannelData) intentData).getUserType(),
+                    new SignAgreementTask(activity, intentData.getGameId(), intentData.getUserType(),
                             signMethod.code, new TaskCallback() {
                         public void onSuccess(Message2 message) {
                             // The sign request is queued only if the returned hint URL is
@@ -269,7 +269,7 @@ public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            new SignCancelTask(activity, ((SignPayChannelData) intentData).getGameId(), ((SignPayChannelData) intentData).getUserType(), signMethodId_f, new TaskCallback() {
+                            new SignCancelTask(activity, intentData.getGameId(), intentData.getUserType(), signMethodId_f, new TaskCallback() {
 
                                 public void onSuccess(Void aVoid) {
                                     if (payState != null) {
@@ -314,15 +314,15 @@ public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
         public void loadIcon(ImageView view, String url, int retryIcon, int size) {
 
             // The icon is square (size by size), and retryIcon is shown if loading fails.
-            new ImageRequest(url, size, size).setErrorResId(retryIcon).display(activity, ((SignPayChannelData) intentData).getGameId(), view);
+            new ImageRequest(url, size, size).setErrorResId(retryIcon).display(activity, intentData.getGameId(), view);
         }
 
         @Override
         public void onSetPriority(int signMethodId) {
 
             final int signMethodId_f = signMethodId;
-            new SignPriorityTask(activity, ((SignPayChannelData) intentData).getGameId(),
-                    ((SignPayChannelData) intentData).getUserType(), signMethodId, new TaskCallback() {
+            new SignPriorityTask(activity, intentData.getGameId(),
+                    intentData.getUserType(), signMethodId, new TaskCallback() {
                 public void onSuccess(Void aVoid) {
                     if (payState != null) {
                         // The selection is marked locally only after the server accepts the new

@@ -87,7 +87,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
 
     private void startSignFlow(final ChannelListResponse channelListResponse, final SignMethodsResp signMethodsResp) {
 
-        new SignPayTask(activity, ((PayCallbackData) intentData).getGameId(), ((PayCallbackData) intentData).getUserType(), ((PayCallbackData) intentData).orderId, channelListResponse, signMethodsResp) {
+        new SignPayTask(activity, intentData.getGameId(), intentData.getUserType(), intentData.orderId, channelListResponse, signMethodsResp) {
 
             @Override
             public void onSignItemSelected(ChannelListResponse.ChannelItem channelItem, OrderInit orderInit) {
@@ -231,7 +231,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
         @Override
         public void loadIcon(ImageView view, String url, int defaultIcon, int iconSize) {
 
-            new ImageRequest(url, iconSize, iconSize).setErrorResId(defaultIcon).display(activity, ((PayCallbackData) intentData).getGameId(), view);
+            new ImageRequest(url, iconSize, iconSize).setErrorResId(defaultIcon).display(activity, intentData.getGameId(), view);
         }
 
         @Override
@@ -251,7 +251,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
             }
 
             // Passes both the caller's order id and the server's orderInit order id and name.
-            startSignPayDispatchPayChannel((OrderInit.PayChannel) orderInit.payChannels.get(0), ((PayCallbackData) intentData).orderId, orderInit.orderId, orderInit.orderName);
+            startSignPayDispatchPayChannel((OrderInit.PayChannel) orderInit.payChannels.get(0), intentData.orderId, orderInit.orderId, orderInit.orderName);
 
         }
 
@@ -266,7 +266,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
             } else {
 
                 if (SignMethodType.URL == selected.signer) {
-                    new SignAgreementTask(activity, ((PayCallbackData) intentData).getGameId(), ((PayCallbackData) intentData).getUserType(),
+                    new SignAgreementTask(activity, intentData.getGameId(), intentData.getUserType(),
                             selected.code, new TaskCallback() {
 
                         public void onSuccess(Message2 message) {
@@ -275,7 +275,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
                                     && ViewUtils.openUrl(activity, message.getHint())) {
                                 // The pending request carries the order id and method and starts
                                 // when the user returns from the browser.
-                                signRequest = new PendingSignPay().setPayloadAndMethod(((PayCallbackData) intentData).orderId, selected);
+                                signRequest = new PendingSignPay().setPayloadAndMethod(intentData.orderId, selected);
                             } else {
                                 toast(PluginFacade.getText(activity, R.string.netease_mpay__sign_service_error));
                             }
@@ -290,11 +290,11 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
                         public void onError(TaskError error, String message) {
                             toast(message);
                         }
-                    }).setOrderId(((PayCallbackData) intentData).orderId).execute();
+                    }).setOrderId(intentData.orderId).execute();
                 } else if (SignMethodType.QR_CODE == selected.signer) {
                     // The order id is passed here, unlike the management screen, which passes
                     // null.
-                    startSignPayDispatchQrCode(selected, ((PayCallbackData) intentData).orderId);
+                    startSignPayDispatchQrCode(selected, intentData.orderId);
                 } else {
                     toast(PluginFacade.getText(activity, R.string.netease_mpay__network_err_server));
                 }
@@ -307,9 +307,9 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
          */
         private void confirmSignPayment() {
 
-            new SignUnbindTask(activity, ((PayCallbackData) intentData).getGameId(), ((PayCallbackData) intentData).getUserType(), ((PayCallbackData) intentData).orderId, new TaskCallback() {
+            new SignUnbindTask(activity, intentData.getGameId(), intentData.getUserType(), intentData.orderId, new TaskCallback() {
                 public void onSuccess(Void aVoid) {
-                    new PendingSignPay().setPayload(((PayCallbackData) intentData).orderId).start();
+                    new PendingSignPay().setPayload(intentData.orderId).start();
                 }
 
                 @Override
@@ -332,7 +332,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    new PendingSignPay().setPayload(((PayCallbackData) intentData).orderId).start();
+                                    new PendingSignPay().setPayload(intentData.orderId).start();
                                 }
                             },
                             false
@@ -354,8 +354,8 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
         activity.finish();
 
         // intentData is null-checked here before its callback is used.
-        if (intentData != null && ((PayCallbackData) intentData).callback != null) {
-            ((PayCallbackData) intentData).callback.onFinish(payStatus, paymentResult, null);
+        if (intentData != null && intentData.callback != null) {
+            intentData.callback.onFinish(payStatus, paymentResult, null);
         }
     }
 

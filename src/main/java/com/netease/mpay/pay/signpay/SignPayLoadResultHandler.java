@@ -24,7 +24,7 @@ public class SignPayLoadResultHandler extends AbstractSignPayFlow<SignMethodOrde
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SignMethodOrderIntentData orderData = (SignMethodOrderIntentData) intentData;
+        SignMethodOrderIntentData orderData = intentData;
         obtainController(orderData.signMethod, orderData.orderId).showSignPage();
     }
 

@@ -40,7 +40,7 @@ public class SignPayQrCodeHandler extends AbstractSignPayFlow<SignMethodPollingI
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SignMethodPollingIntentData pollingData = (SignMethodPollingIntentData) intentData;
+        SignMethodPollingIntentData pollingData = intentData;
         // Set once per creation. The QR page is launched with request code 1 and the same polling
         // interval and timeout.
         signOnly = !TextUtils.isEmpty(pollingData.orderId);
@@ -64,7 +64,7 @@ public class SignPayQrCodeHandler extends AbstractSignPayFlow<SignMethodPollingI
             }
             return;
         }
-        SignMethodPollingIntentData pollingData = (SignMethodPollingIntentData) intentData;
+        SignMethodPollingIntentData pollingData = intentData;
         SignResultIntent ret = (SignResultIntent) result;
         // With an order id, success returns to the sign page for that order and failure shows a
         // pay failure. Without one, sign-only statuses are shown.

@@ -53,7 +53,7 @@ public class SimpleSignPayController extends SignPayBaseActivity<SignMethodsData
         SignMethodsTask.SignMethodsHolder payState = new SignMethodsTask.SignMethodsHolder();
         payState.signPayResp = new ChannelListResponse();
         // May be null. onSign checks for this before looking up a method.
-        payState.signMethodsResp = ((SignMethodsData) intentData).signMethods;
+        payState.signMethodsResp = intentData.signMethods;
 
         signView.showChannels(payState);
     }
@@ -72,8 +72,8 @@ public class SimpleSignPayController extends SignPayBaseActivity<SignMethodsData
 
             SignMethodsResp.SignMethod signMethod = null;
             // The intent's method list may be null, in which case every id is treated as unknown.
-            if (((SignMethodsData) intentData).signMethods != null) {
-                signMethod = ((SignMethodsData) intentData).signMethods.findByType(signMethodId);
+            if (intentData.signMethods != null) {
+                signMethod = intentData.signMethods.findByType(signMethodId);
             }
             if (signMethod == null) {
                 toast(PluginFacade.getText(activity, R.string.netease_mpay__network_err_server));
@@ -102,7 +102,7 @@ public class SimpleSignPayController extends SignPayBaseActivity<SignMethodsData
         @Override
         public void loadIcon(ImageView view, String url, int retryIcon, int size) {
 
-            new ImageRequest(url, size, size).setErrorResId(retryIcon).display(activity, ((SignMethodsData) intentData).getGameId(), view);
+            new ImageRequest(url, size, size).setErrorResId(retryIcon).display(activity, intentData.getGameId(), view);
         }
 
         @Override
