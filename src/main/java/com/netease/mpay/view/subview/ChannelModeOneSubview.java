@@ -121,7 +121,7 @@ public class ChannelModeOneSubview extends NoneUserLoginView {
         // Only the first page is shown. A null channelInfo, or null or empty pages, leaves the row
         // empty.
         if (null != channelInfo && null != channelInfo.pages && channelInfo.pages.size() > 0) {
-            showChannelMode((LoginEntrance.EntrancePage) channelInfo.pages.get(0));
+            showChannelMode(channelInfo.pages.get(0));
         }
     }
 

@@ -150,7 +150,7 @@ public class ChannelModeTwoSubview extends NoneUserLoginSubview {
         // Only the first page is used. Null channelInfo, null pages and an empty list all leave
         // the row empty.
         if (null != channelInfo && null != channelInfo.pages && channelInfo.pages.size() > 0) {
-            showChannelMode((LoginEntrance.EntrancePage) channelInfo.pages.get(0));
+            showChannelMode(channelInfo.pages.get(0));
         }
     }
 

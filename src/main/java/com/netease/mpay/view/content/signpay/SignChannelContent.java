@@ -143,13 +143,13 @@ public class SignChannelContent extends BaseContent {
         // listed.
         if (signedData != null && signedData.items != null)  {
             for (int i = 0; i < signedData.items.size(); ++i) {
-                ChannelListResponse.ChannelItem item = (ChannelListResponse.ChannelItem) signedData.items.get(i);
+                ChannelListResponse.ChannelItem item = signedData.items.get(i);
                 outList.add(new SignChannel.SignedChannel(item.id, item.name, item.value, item.enabled));
                 signedMethodIds.add(item.id);
             }
         }
         if (unsignedData != null && unsignedData.signMethods != null) {
-            for (SignMethodsResp.SignMethod method: (ArrayList<SignMethodsResp.SignMethod>) unsignedData.signMethods) {
+            for (SignMethodsResp.SignMethod method: unsignedData.signMethods) {
                 if (!signedMethodIds.contains(method.type)) {
                     // Argument order: the method's type becomes methodId, its code becomes the
                     // channel type, scheme becomes the icon URL, url becomes the description, and
