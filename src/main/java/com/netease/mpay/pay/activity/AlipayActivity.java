@@ -260,7 +260,7 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
         // title bar
         setCloseVisible(false);
         setBackVisible(intentData.prepay);
-        setTitle2((intentData.payChannel.name));
+        setTitleText((intentData.payChannel.name));
 
         // On success, onSuccess receives a TokenResp and starts the payment with its token.
         startPayTask();

@@ -96,7 +96,7 @@ public abstract class BasePayActivity<T extends IntentData> extends BasePage<T> 
        return true;
     }
 
-    protected void setTitle2(String title) {
+    protected void setTitleText(String title) {
         TextView t = activity.findViewById(R.id.netease_mpay__title_text);
         // A layout without a title view is left as is.
         if (t != null) {

@@ -337,7 +337,7 @@ public class CheckStandActivity extends BasePayActivity<PaymentIntent> {
         activity.setContentView(R.layout.netease_mpay__pay_checkstand);
         setCloseVisible(true);
         setBackVisible(false);
-        setTitle2(PluginFacade.getText(activity, R.string.netease_mpay__pay));
+        setTitleText(PluginFacade.getText(activity, R.string.netease_mpay__pay));
 
         checkstandView = activity.findViewById(R.id.netease_mpay__pay_checkstand);
         orderAmountView = (TextView) activity.findViewById(R.id.netease_mpay__order_amount);

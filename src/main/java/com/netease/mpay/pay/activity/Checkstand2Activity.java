@@ -53,7 +53,7 @@ public class Checkstand2Activity extends PayCheckStand {
         setCloseVisible(true);
         setBackVisible(false);
 
-        setTitle2(PluginFacade.getText(activity, R.string.netease_mpay__pay));
+        setTitleText(PluginFacade.getText(activity, R.string.netease_mpay__pay));
         checkstandView = activity.findViewById(R.id.netease_mpay__pay_checkstand2);
         orderAmountView = (TextView) activity.findViewById(R.id.netease_mpay__order_amount);
         // Starts with the order's display price. Selecting a channel replaces it with that

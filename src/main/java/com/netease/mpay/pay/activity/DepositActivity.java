@@ -84,7 +84,7 @@ public class DepositActivity extends BasePayActivity<DepositOrderIntent> {
         setCloseVisible(true);
         setBackVisible(true);
 
-        setTitle2(PluginFacade.getText(activity, R.string.netease_mpay__recharge_title));
+        setTitleText(PluginFacade.getText(activity, R.string.netease_mpay__recharge_title));
 
         channelAdapter = new PayChannelListManager(activity);
 

@@ -61,7 +61,7 @@ public class DepositAmountPresenter extends BasePayActivity<PayOrderIntent> {
         setCloseVisible(true);
         // The back button is shown only when refer is 1.
         setBackVisible(1 == intentData.refer);
-        setTitle2(PluginFacade.getText(activity, R.string.netease_mpay__recharge_title));
+        setTitleText(PluginFacade.getText(activity, R.string.netease_mpay__recharge_title));
 
         checkstandView = activity.findViewById(R.id.netease_mpay__deposit_checkstand);
         // A balance in the intent lets the options be built at once. Otherwise the checkstand

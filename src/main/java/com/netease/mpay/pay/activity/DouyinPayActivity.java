@@ -107,7 +107,7 @@ public class DouyinPayActivity extends BasePayActivity<OrderPayIntent> {
 
         setCloseVisible(false);
         setBackVisible(intentData.prepay);
-        setTitle2(intentData.payChannel.name);
+        setTitleText(intentData.payChannel.name);
 
         // Must run after payManager is set, since every callback path reports through it.
         startPayTask();

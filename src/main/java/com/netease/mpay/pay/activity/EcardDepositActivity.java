@@ -85,7 +85,7 @@ public class EcardDepositActivity extends BasePayActivity<PayOrderIntent> {
 
         setCloseVisible(true);
         setBackVisible(intentData.prepay);
-        setTitle2(PluginFacade.getText(activity, R.string.netease_mpay__ecard_pay));
+        setTitleText(PluginFacade.getText(activity, R.string.netease_mpay__ecard_pay));
 
         TextView userName = activity.findViewById(R.id.netease_mpay__username);
         userName.setText(channelInfo.userName);

@@ -73,7 +73,7 @@ public class McardDepositActivity extends BasePayActivity<OrderPayIntent> {
         activity.setContentView(R.layout.netease_mpay__mcard_deposit);
         setCloseVisible(true);
         setBackVisible(intentData.prepay);
-        setTitle2(PluginFacade.getText(activity, R.string.netease_mpay__recharge_title));
+        setTitleText(PluginFacade.getText(activity, R.string.netease_mpay__recharge_title));
         ((TextView) activity.findViewById(R.id.netease_mpay__mcard_price))
                 .setText(PluginFacade.getText(activity, R.string.netease_mpay__price_unit_rmb) + intentData.payChannel.getPrice());
         cardNumInput = new com.netease.mpay.view.widget.TextInputHelper((EditText) activity.findViewById(R.id.netease_mpay__mcard_card_num1),

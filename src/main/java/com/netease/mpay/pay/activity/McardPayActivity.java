@@ -84,7 +84,7 @@ public class McardPayActivity extends BasePayActivity<OrderPayIntent> {
         activity.setContentView(R.layout.netease_mpay__mcard_pay);
         setCloseVisible(true);
         setBackVisible(intentData.prepay);
-        setTitle2(intentData.payChannel.name);
+        setTitleText(intentData.payChannel.name);
         boolean isLandscape = ViewUtils.isLandscape((Context) activity);
         RecyclerView priceList = activity.findViewById(R.id.netease_mpay__mcard_price_list);
         // Uses four columns and wider spacing in landscape, and three columns in portrait.

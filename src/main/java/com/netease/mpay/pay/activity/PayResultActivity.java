@@ -432,7 +432,7 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
 
         setCloseVisible(true);
         setBackVisible(false);
-        setTitle2(PluginFacade.getText(activity, R.string.netease_mpay__pay_result_page_title));
+        setTitleText(PluginFacade.getText(activity, R.string.netease_mpay__pay_result_page_title));
 
         depositButtonLayout = activity.findViewById(R.id.netease_mpay__deposit_button_layout);
         returnGameButton = activity.findViewById(R.id.netease_mpay__return_game);

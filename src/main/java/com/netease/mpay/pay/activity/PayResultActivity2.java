@@ -427,7 +427,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
         setBackVisible(false);
         final String titleText = PluginFacade.getText(activity,
                 intentData.prepay ? R.string.netease_mpay__deposit_result_page_title : R.string.netease_mpay__pay_result_page_title);
-        setTitle2(titleText);
+        setTitleText(titleText);
 
         depositButtons = activity.findViewById(R.id.netease_mpay__deposit_button_layout);
         continueButton = depositButtons.findViewById(R.id.netease_mpay__pay_continue);

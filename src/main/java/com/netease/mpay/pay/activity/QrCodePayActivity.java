@@ -83,7 +83,7 @@ public class QrCodePayActivity extends BasePayActivity<OrderPayIntent> {
         // The back button is shown only for prepay orders, matching the title-back redirect to the
         // order result.
         setBackVisible(intentData.prepay);
-        setTitle2(intentData.payChannel.name);
+        setTitleText(intentData.payChannel.name);
 
         //hide default qr code icon
         View ivQrCode = activity.findViewById(R.id.netease_mpay__icon_qr_code);

@@ -131,7 +131,7 @@ public class QrCodePayPresenter extends BasePayActivity<PlatformIntent> {
 
         setCloseVisible(true);
         setBackVisible(false);
-        setTitle2(PluginFacade.getText(activity, R.string.netease_mpay__qr_code_pay));
+        setTitleText(PluginFacade.getText(activity, R.string.netease_mpay__qr_code_pay));
 
         showQrCode(payResult);
     }

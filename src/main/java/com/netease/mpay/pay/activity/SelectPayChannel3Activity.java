@@ -204,7 +204,7 @@ public class SelectPayChannel3Activity extends PayCheckStand {
 
         setCloseVisible(true);
         setBackVisible(false);
-        setTitle2(this.isPad ? PluginFacade.getText(activity, R.string.netease_mpay__pay) : "");
+        setTitleText(this.isPad ? PluginFacade.getText(activity, R.string.netease_mpay__pay) : "");
 
         checkstandView = activity.findViewById(R.id.netease_mpay__pay_checkstand3);
 

@@ -102,7 +102,7 @@ public class ServerPayActivity extends BasePayActivity<OrderPayIntent> {
         setCloseVisible(false);
         // The back button is always hidden on this page.
         setBackVisible(false);
-        setTitle2(intentData.payChannel.name);
+        setTitleText(intentData.payChannel.name);
 
         startServerPay();
     }

@@ -185,7 +185,7 @@ public class YunShanFuPayActivity extends BasePayActivity<OrderPayIntent> {
         activity.setContentView(R.layout.netease_mpay__login_progress_dialog);
         setCloseVisible(false);
         setBackVisible(intentData.prepay);
-        setTitle2(intentData.payChannel.name);
+        setTitleText(intentData.payChannel.name);
 
         // Must exist before any startUnionPay call below, since every result path reports through
         // it.
