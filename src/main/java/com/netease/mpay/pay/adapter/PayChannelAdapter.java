@@ -166,7 +166,7 @@ public class PayChannelAdapter extends RecyclerView.Adapter {
                 // selected by payMethod and scrolled to the top with offset 0.
                 if (!item.selected) {
                     selectChannel(channel.payMethod);
-                    PayViewUtils.scrollToPositionWithOffset2(recyclerView, holder.getAdapterPosition(),0);
+                    PayViewUtils.scrollToPositionWithOffset(recyclerView, holder.getAdapterPosition(),0);
                 }
             }
         }.build());

@@ -89,7 +89,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 selectedPayMethod = new PayMethodInfo(channel.payMethod);
                 if (!channelItem.selected) {
                     selectPayMethod(selectedPayMethod);
-                    PayViewUtils.scrollToPositionWithOffset2(recyclerView, holder.getAdapterPosition(), 0);
+                    PayViewUtils.scrollToPositionWithOffset(recyclerView, holder.getAdapterPosition(), 0);
                 }
             }
         }.build());
@@ -139,7 +139,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             selectedPayMethod = PayMethodInfo.ofEpay(subPayMethod.key);
             if (!changeEpay) {
                 selectPayMethod(selectedPayMethod);
-                PayViewUtils.scrollToPositionWithOffset2(recyclerView, epayPosition, 0);
+                PayViewUtils.scrollToPositionWithOffset(recyclerView, epayPosition, 0);
             }
             host.channelListener.onPayChannelSelected(new OrderInit.MockedEpayChannel(subPayMethod));
         }

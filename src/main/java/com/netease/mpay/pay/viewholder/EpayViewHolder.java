@@ -131,7 +131,7 @@ public class EpayViewHolder extends ChannelViewHolder {
         if (subAdapter.getSelectedItem() == null) {
             OrderInit.SubPayMethod subPayMethod = methodState.getFirstItem();
             subAdapter.selectByChannelId(subPayMethod != null ? subPayMethod.key : null);
-            PayViewUtils.scrollToPositionWithOffset2(subMethodList, subAdapter.getSelectedIndex(), 0);
+            PayViewUtils.scrollToPositionWithOffset(subMethodList, subAdapter.getSelectedIndex(), 0);
         }
     }
 

@@ -25,7 +25,7 @@ public abstract class PayViewUtils {
      * Positions outside 0..itemCount-1 are only logged. With no adapter, itemCount is 0, so every
      * position is rejected. Scrolling happens only with a LinearLayoutManager.
      */
-    public static void scrollToPositionWithOffset2(RecyclerView itemView, int position, int offset){
+    public static void scrollToPositionWithOffset(RecyclerView itemView, int position, int offset){
         Logger2.d("CommonUtil: scrollToPositionWithOffset: " + position + " " + offset);
         RecyclerView.Adapter adapter = itemView.getAdapter();
         int itemCount = adapter != null ? adapter.getItemCount() : 0;
