@@ -19,16 +19,16 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         }
         // position is the one captured when the row was bound. The returned entry is the removed
         // one.
-        UserLoginSubview.UserEntry firstUser = (UserLoginSubview.UserEntry) parent.holder.owner.popup.removeItemAt(parent.holder.owner.activity, parent.position);
-        if (firstUser == null || firstUser.user == null) {
+        UserLoginSubview.UserEntry removedUser = (UserLoginSubview.UserEntry) parent.holder.owner.popup.removeItemAt(parent.holder.owner.activity, parent.position);
+        if (removedUser == null || removedUser.user == null) {
             return;
         }
         // When the deleted row was the account shown in the main item, the main item switches to
         // the popup's first entry.
         if (parent.holder.withTag) {
-            UserLoginSubview.UserEntry firstUser2 = (UserLoginSubview.UserEntry) parent.holder.owner.popup.getItem(0);
-            if (firstUser2 != null && firstUser2.user != null) {
-                parent.holder.owner.userItem.setUser(firstUser2.user, firstUser2.selected);
+            UserLoginSubview.UserEntry firstUser = (UserLoginSubview.UserEntry) parent.holder.owner.popup.getItem(0);
+            if (firstUser != null && firstUser.user != null) {
+                parent.holder.owner.userItem.setUser(firstUser.user, firstUser.selected);
             }
         }
         // With no entries left, the popup is closed and both popup and userItem are cleared. Later
@@ -38,6 +38,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             parent.holder.owner.popup = null;
             parent.holder.owner.userItem = null;
         }
-        ((UserLoginSubview.UserLoginCallback) parent.holder.owner.listener).onUserDelete(firstUser.user);
+        ((UserLoginSubview.UserLoginCallback) parent.holder.owner.listener).onUserDelete(removedUser.user);
     }
 }
