@@ -334,17 +334,17 @@ public abstract class BasePayActivity<T extends IntentData> extends BasePage<T> 
      * Returns true after reporting the failure, which makes doPay stop. WeChat counts as available
      * without the app when the bridge supports a pay executor.
      */
-    private boolean checkChannelInstalled(OrderInit.PayChannel channel, PayCallback2 n1) {
+    private boolean checkChannelInstalled(OrderInit.PayChannel channel, PayCallback2 callback) {
         if ("weixinpay".equals(channel.payMethod)
                 && !PackageUtils.isWeChatInstalled(activity)
                 && !MPayBridge.getInstance().isPayExecutorSupported()) {
-            n1.onPayFailed(PluginFacade.getText(activity, R.string.netease_mpay__weixinpay_weixin_not_install));
+            callback.onPayFailed(PluginFacade.getText(activity, R.string.netease_mpay__weixinpay_weixin_not_install));
             StatsTracker.getInstance().trackAppNotInstalled(activity, channel.payMethod);
             return true;
         }
         if ("tenpay".equals(channel.payMethod)
                 && !PackageUtils.isQqFamilyInstalled(activity)) {
-            n1.onPayFailed(PluginFacade.getText(activity, R.string.netease_mpay__weixinpay_qq_not_install));
+            callback.onPayFailed(PluginFacade.getText(activity, R.string.netease_mpay__weixinpay_qq_not_install));
             StatsTracker.getInstance().trackAppNotInstalled(activity, channel.payMethod);
             return true;
         }

@@ -622,9 +622,9 @@ public class CheckStandActivity extends BasePayActivity<PaymentIntent> {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResult2 result2) {
-        if (result2 instanceof PayResultIntent) {
-            PayResultIntent payResult = (PayResultIntent) result2;
+    public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResult2 result) {
+        if (result instanceof PayResultIntent) {
+            PayResultIntent payResult = (PayResultIntent) result;
             // Request code 2 with needRepay sends the user back to the selector. For codes other
             // than 2 whose result does not go to the game, code 0 records the result and code 1
             // reloads the order in place. Everything else is handed back to the game.

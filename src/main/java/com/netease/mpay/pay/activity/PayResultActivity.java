@@ -561,11 +561,11 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResult2 result2)
+    public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResult2 result)
     {
-        if (result2 instanceof PayResultIntent)
+        if (result instanceof PayResultIntent)
         {
-            PayResultIntent payResultIntent = (PayResultIntent) result2;
+            PayResultIntent payResultIntent = (PayResultIntent) result;
 
             // A game destination is forwarded unchanged and this page is skipped.
             if (payResultIntent.isGameDestination())

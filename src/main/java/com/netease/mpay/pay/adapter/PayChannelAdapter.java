@@ -157,8 +157,8 @@ public class PayChannelAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         PayChannelItem item = items.get(position);
-        PayChannelViewHolder holder1 = (PayChannelViewHolder)holder;
-        holder1.bindChannel(item, fragmentManager, config, new DebouncedClickListener() {
+        PayChannelViewHolder channelHolder = (PayChannelViewHolder)holder;
+        channelHolder.bindChannel(item, fragmentManager, config, new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View view) {
                 OrderInit.PayChannel channel = (OrderInit.PayChannel) item.data;

@@ -157,8 +157,8 @@ public class PayChannelAdapter2 extends RecyclerView.Adapter {
                 // In grid mode the description fills a whole row, so the last visible position can
                 // be the first item of the next row, index + 1.
                 if (index == last || (gridMode && last == index + 1)) {
-                    int last2 = manager.findLastCompletelyVisibleItemPosition();
-                    if (index > last2) {
+                    int lastComplete = manager.findLastCompletelyVisibleItemPosition();
+                    if (index > lastComplete) {
                         recyclerView.scrollBy(0, context.getResources().getDimensionPixelSize(R.dimen.netease_mpay__space_60));
                     }
                 }

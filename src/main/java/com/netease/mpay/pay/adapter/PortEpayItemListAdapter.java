@@ -160,8 +160,8 @@ public class PortEpayItemListAdapter extends RecyclerView.Adapter<RecyclerView.V
             OrderInit.SubPayMethod item = itemState.item;
             // Requests the image at twice the icon dimension. For example, a 66 px dimension loads
             // at 132 px.
-            int dp22 = context.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
-            ImageRequest.load(iconView, item.iconUrl, dp22, item.getIconResId());
+            int iconSize = context.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
+            ImageRequest.load(iconView, item.iconUrl, iconSize, item.getIconResId());
             nameView.setText(item.name);
             // Disabled items use the secondary font color.
             nameView.setTextColor(context.getResources().getColor(item.enabled ? R.color.netease_mpay__font_p22 : R.color.netease_mpay__font_p28));

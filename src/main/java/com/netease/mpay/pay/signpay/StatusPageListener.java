@@ -79,22 +79,22 @@ class StatusPageListener implements SignResultContent.SignResultCallback {
         if (entry == null) return;
         switch (entry.type) {
             case SIGN_RESULT:
-                SignedChannelsTask task1 = new SignedChannelsTask(holder.flow.host.activity,
+                SignedChannelsTask signTask = new SignedChannelsTask(holder.flow.host.activity,
                         ((PollingIntentData)holder.flow.host.intentData).getGameId(),
                         ((PollingIntentData)holder.flow.host.intentData).getUserType(),
                         true,
                         new SignRefreshCallback(this, entry));
-                task1.execute();
+                signTask.execute();
                 break;
             // The pay entry's payload is the orderId string set by the controller.
             case PAY_RESULT:
-                PayQueryTask task2 = new PayQueryTask(holder.flow.host.activity,
+                PayQueryTask queryTask = new PayQueryTask(holder.flow.host.activity,
                         ((PollingIntentData)holder.flow.host.intentData).getGameId(),
                         ((PollingIntentData)holder.flow.host.intentData).getUserType(),
                         (String) entry.payload,
                         true,
                         new PayResultCallback(this));
-                task2.execute();
+                queryTask.execute();
                 break;
             default :
                 break;
