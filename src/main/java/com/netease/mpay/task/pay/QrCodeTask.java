@@ -43,11 +43,11 @@ public class QrCodeTask extends BaseTask {
         public void onError(TaskCallback.TaskError error, String message);
     }
 
-    // 订单ID
-    private String orderId;
-
     // 支付令牌
     private String payToken;
+
+    // 订单ID
+    private String orderId;
 
     // 支付渠道
     private String channel;
@@ -67,23 +67,23 @@ public class QrCodeTask extends BaseTask {
      * @param activity 当前Activity
      * @param gameId 游戏ID
      * @param appKey 应用密钥
-     * @param orderId 订单ID
      * @param payToken 支付令牌
+     * @param orderId 订单ID
      * @param channel 支付渠道
      * @param qrUrl 二维码URL，如果传入则直接使用，否则通过服务器获取
      * @param size 二维码图片大小（单位：像素）
      * @param listener 结果监听器
      */
     public QrCodeTask(Activity activity, final String gameId, final String appKey,
-                     final String orderId, final String payToken, final String channel,
+                     final String payToken, final String orderId, final String channel,
                      final String qrUrl, final int size,
                      QrCodeListener listener) {
         // The base gets no callback, and onResult replaces it with one that forwards to the
         // listener.
         super(activity, gameId, appKey, null);
         
-        this.orderId = orderId;
         this.payToken = payToken;
+        this.orderId = orderId;
         this.channel = channel;
         this.qrUrl = qrUrl;
         this.size = size;
@@ -104,7 +104,7 @@ public class QrCodeTask extends BaseTask {
         // network call.
         if (TextUtils.isEmpty(qrUrl)) {
             TokenResp tokenResp = (TokenResp) new ServerClient(activity, gameId, productId).execute(
-                    new QrCodeRequest(gameId, taskContext.getLoginInfo().userId, orderId, payToken, channel));
+                    new QrCodeRequest(gameId, taskContext.getLoginInfo().userId, payToken, orderId, channel));
             // The fetched URL is kept in the field, so onSuccess can report it later when no
             // bitmap loads.
             qrUrl = tokenResp.token;
