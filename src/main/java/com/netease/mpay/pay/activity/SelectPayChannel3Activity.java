@@ -89,12 +89,12 @@ public class SelectPayChannel3Activity extends PayCheckStand {
     }
 
     private PayConfig buildCheckstandData() {
-        PayConfig o = new PayConfig();
-        o.subtitle = this.intentData.orderId;
-        o.title = this.intentData.getGameId();
-        o.storageType = this.channelInfo;
-        o.footer = this.intentData.getUserType();
-        return o;
+        PayConfig config = new PayConfig();
+        config.orderId = this.intentData.orderId;
+        config.gameId = this.intentData.getGameId();
+        config.account = this.channelInfo;
+        config.userType = this.intentData.getUserType();
+        return config;
     }
 
     /**

@@ -134,7 +134,7 @@ public class ChannelItemView {
      * and onSuccess reissues the load with the returned ft.
      */
     final void loadQrCode(String ft, int imgSize) {
-        new QrCodeTask(getActivity(), params.channelData.title, params.channelData.footer, params.channelData.storageType.token, params.channelData.subtitle, currentChannel.payMethod, ft, imgSize, new QrCodeLoadCallback(this, imgSize)).start();
+        new QrCodeTask(getActivity(), params.channelData.gameId, params.channelData.userType, params.channelData.account.token, params.channelData.orderId, currentChannel.payMethod, ft, imgSize, new QrCodeLoadCallback(this, imgSize)).start();
     }
 
     static class QrCodeLoadCallback implements QrCodeTask.QrCodeListener {

@@ -5,13 +5,13 @@ import androidx.annotation.NonNull;
 import com.netease.mpay.storage.module.AccountRecord;
 
 /**
- * Texts for the pay page. All fields start non-null, with empty strings meaning unset.
+ * Order and account data for the pay page. All fields start non-null, with empty strings meaning unset.
  */
 public class PayConfig {
     public static final PayConfig DEFAULT = new PayConfig();
-    public @NonNull String title = "";
-    public @NonNull String subtitle = "";
-    public @NonNull String footer = "";
+    public @NonNull String gameId = "";
+    public @NonNull String orderId = "";
+    public @NonNull String userType = "";
     @NonNull
-    public AccountRecord storageType = AccountRecord.DEFAULT;
+    public AccountRecord account = AccountRecord.DEFAULT;
 }
