@@ -42,8 +42,7 @@ public class SelectPayChannel3Activity extends PayCheckStand {
 
     static {
         channelAliases = new HashMap() {{
-            Map channelAliases = this;
-            channelAliases.put("alipay", "alipayqr");
+            put("alipay", "alipayqr");
         }};
     }
 

@@ -26,7 +26,6 @@ public class WebLoginPayTask extends BaseTask {
     protected PayInitResponse request(TaskContext context) throws ServerException {
         // Built only from account and token, with no task context or device id.
         WebLoginPayRequest request = new WebLoginPayRequest(account, token);
-        PayInitResponse resp = new ServerClient(activity, this.gameId, this.productId).execute(request);
-        return resp;
+        return new ServerClient(activity, this.gameId, this.productId).execute(request);
     }
 }
