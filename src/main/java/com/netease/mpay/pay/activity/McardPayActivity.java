@@ -127,10 +127,10 @@ public class McardPayActivity extends BasePayActivity<OrderPayIntent> {
         }.build());
     }
 
-    private void submitPayment(int selectedPirice, String cardNumber, String password) {
+    private void submitPayment(int selectedPrice, String cardNumber, String password) {
         new PayReportTask(activity, intentData.getGameId(), intentData.getUserType(),
                 channelInfo.token,
-                intentData.orderId, selectedPirice, cardNumber, password,
+                intentData.orderId, selectedPrice, cardNumber, password,
                 new TaskCallback<Void>() {
                     @Override
                     public void onSuccess(Void v) {

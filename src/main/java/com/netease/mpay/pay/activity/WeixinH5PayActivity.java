@@ -136,19 +136,19 @@ public class WeixinH5PayActivity extends ChannelLinkPayActivity {
         StatsTracker.trackCloudgamePayStart(activity, "payH5", orderId);
         if (resp instanceof ExtraInfoResp) {
             ExtraInfoResp r = (ExtraInfoResp) resp;
-            JSONObject pasysObj  = new JSONObject();
+            JSONObject payJson  = new JSONObject();
             // A failed put is only logged, and the object is still passed on, possibly without its
             // keys.
             try {
-                pasysObj.put("m", "payH5");
-                pasysObj.put("url", r.title);
+                payJson.put("m", "payH5");
+                payJson.put("url", r.title);
 
             } catch (Exception e) {
                 Logger2.logException(e);
             }
-            Logger2.log("mpay-cloud,applyPayWithExecutor,wxpay给云平台的数据:" + pasysObj);
+            Logger2.log("mpay-cloud,applyPayWithExecutor,wxpay给云平台的数据:" + payJson);
 
-            handleCloudPayPage(new PairResp(r.title, r.message), pasysObj, orderId);
+            handleCloudPayPage(new PairResp(r.title, r.message), payJson, orderId);
         } else {
             Logger2.log("mpay-cloud,applyPayWithExecutor,resp不是WeixinH5PayResp的实例");
             // A response of another type is counted as a failed H5 order even though

@@ -130,11 +130,11 @@ public class ChannelItemView {
     }
 
     /**
-     * Uses currentChannel, so resolveChannel must have run first. The first call passes a null ft,
-     * and onSuccess reissues the load with the returned ft.
+     * Uses currentChannel, so resolveChannel must have run first. The first call passes a null qrUrl,
+     * and onSuccess reissues the load with the returned qrUrl.
      */
-    final void loadQrCode(String ft, int imgSize) {
-        new QrCodeTask(getActivity(), params.channelData.gameId, params.channelData.userType, params.channelData.account.token, params.channelData.orderId, currentChannel.payMethod, ft, imgSize, new QrCodeLoadCallback(this, imgSize)).start();
+    final void loadQrCode(String qrUrl, int imgSize) {
+        new QrCodeTask(getActivity(), params.channelData.gameId, params.channelData.userType, params.channelData.account.token, params.channelData.orderId, currentChannel.payMethod, qrUrl, imgSize, new QrCodeLoadCallback(this, imgSize)).start();
     }
 
     static class QrCodeLoadCallback implements QrCodeTask.QrCodeListener {
@@ -157,14 +157,14 @@ public class ChannelItemView {
         }
 
         @Override
-        public void onSuccess(String ft) {
-            view.loadQrCode(ft, this.imageSize);
+        public void onSuccess(String qrUrl) {
+            view.loadQrCode(qrUrl, this.imageSize);
         }
 
         @Override
         public void onError(TaskCallback.TaskError taskError, String errorMsg) {
             // Errors go to the listener's startPay. A retry from there restarts loading from a
-            // null ft at the same size.
+            // null qrUrl at the same size.
             view.params.listener.startPay(view.currentChannel, taskError, errorMsg, new QrRetryCallback(this));
         }
     }

@@ -31,12 +31,12 @@ public abstract class PayResultListener {
 
     /**
      * Always passes first = true. Retry goes to the callback. Error, cancel and logout are
-     * reported through onPayResult with codes 1, 4 and 3 and s as detail. They are not sent to the
+     * reported through onPayResult with codes 1, 4 and 3 and errorMessage as detail. They are not sent to the
      * callback's own handlers.
      */
-    public void startPay(final PayChannel channel, TaskCallback.TaskError taskError, final String s,
+    public void startPay(final PayChannel channel, TaskCallback.TaskError taskError, final String errorMessage,
                          final DefaultPayCallback callback) {
-        onPayRequested(taskError, s, true, new BasePayActivity.ErrorHandler() {
+        onPayRequested(taskError, errorMessage, true, new BasePayActivity.ErrorHandler() {
             @Override
             public void onRetry() {
                 callback.onRetry();
@@ -44,17 +44,17 @@ public abstract class PayResultListener {
 
             @Override
             public void onError() {
-                onPayResult(channel, 1, PaymentResult.PAY_CHANNEL_ERROR, s);
+                onPayResult(channel, 1, PaymentResult.PAY_CHANNEL_ERROR, errorMessage);
             }
 
             @Override
             public void onCancel() {
-                onPayResult(channel, 4, PaymentResult.USER_CANCEL, s);
+                onPayResult(channel, 4, PaymentResult.USER_CANCEL, errorMessage);
             }
 
             @Override
             public void onLogout() {
-                onPayResult(channel, 3, PaymentResult.USER_LOGOUT, s);
+                onPayResult(channel, 3, PaymentResult.USER_LOGOUT, errorMessage);
             }
         });
     }
