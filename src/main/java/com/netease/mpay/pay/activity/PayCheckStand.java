@@ -561,8 +561,8 @@ public abstract class PayCheckStand extends BasePayActivity<PaymentIntent> {
             ImageView ivChannel = (ImageView) dialog.findViewById(R.id.netease_mpay__channel_icon);
             TextView tvChannel = (TextView) dialog.findViewById(R.id.netease_mpay__channel_name);
             // Despite the name this is a pixel size: twice netease_mpay__ic_22.
-            int discountResId = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
-            ImageRequest.load(ivChannel, payChannel.discountText, discountResId,payChannel.getIconResId());
+            int iconSize = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
+            ImageRequest.load(ivChannel, payChannel.discountText, iconSize,payChannel.getIconResId());
             tvChannel.setText(payChannel.name);
 
             Drawable gameIcon = GameIconLoader.loadIcon(activity);
@@ -650,8 +650,8 @@ public abstract class PayCheckStand extends BasePayActivity<PaymentIntent> {
             dialog.setContentView(id);
             ImageView ivChannel = (ImageView) dialog.findViewById(R.id.netease_mpay__channel_icon);
             TextView tvChannel = (TextView) dialog.findViewById(R.id.netease_mpay__channel_name);
-            int discountResId = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
-            ImageRequest.load(ivChannel, payChannel.discountText, discountResId,payChannel.getIconResId());
+            int iconSize = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
+            ImageRequest.load(ivChannel, payChannel.discountText, iconSize,payChannel.getIconResId());
             tvChannel.setText(payChannel.name);
 
             TextView tvProduct = (TextView) dialog.findViewById(R.id.netease_mpay__product_name);
@@ -868,8 +868,8 @@ public abstract class PayCheckStand extends BasePayActivity<PaymentIntent> {
         final ImageView lastPayIcon = (ImageView) lastPayLayout.findViewById(R.id.netease_mpay__lastpay_icon);
         // The icon is loaded only for coupon orders; otherwise the layout's icon stays.
         if (order.isCoupon){
-            int discountResId=activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22)*2;
-            ImageRequest.load(lastPayIcon, lastChannel.discountText, discountResId,lastChannel.getIconResId());
+            int iconSize=activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22)*2;
+            ImageRequest.load(lastPayIcon, lastChannel.discountText, iconSize,lastChannel.getIconResId());
         }
 
         // Portrait only: the entry is raised by space_125 from the bottom.
