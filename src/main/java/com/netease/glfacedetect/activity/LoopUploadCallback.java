@@ -29,6 +29,6 @@ class LoopUploadCallback implements ResultCallback2<GLResult<Boolean>> {
 
     @Override
     public void onResult(GLResult<Boolean> result) {
-        onUploadResult((GLResult<Boolean>) result);
+        onUploadResult(result);
     }
 }

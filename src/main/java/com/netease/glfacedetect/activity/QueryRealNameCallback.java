@@ -26,7 +26,7 @@ class QueryRealNameCallback implements ResultCallback2<GLResult<NameIdMask>> {
         if (!e.getSpecific().isComplete()) {
             FaceDetectResultActivity.start(activity, 3, 1500, "", false, 1);
         } else {
-            NameIdMask cache = (NameIdMask) e.getSpecific();
+            NameIdMask cache = e.getSpecific();
             activity.nameTv.setText(cache.nameMask);
             activity.idNumTv.setText(cache.idNumMask);
         }
@@ -34,6 +34,6 @@ class QueryRealNameCallback implements ResultCallback2<GLResult<NameIdMask>> {
 
     @Override
     public void onResult(GLResult<NameIdMask> result) {
-        onQueryResult((GLResult<NameIdMask>) result);
+        onQueryResult(result);
     }
 }

@@ -29,6 +29,6 @@ class StartIdentifyCallback implements ResultCallback2<GLResult<Boolean>> {
 
     @Override
     public void onResult(GLResult<Boolean> result) {
-        onStartResult((GLResult<Boolean>) result);
+        onStartResult(result);
     }
 }

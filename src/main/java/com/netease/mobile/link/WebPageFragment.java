@@ -104,7 +104,7 @@ public final class WebPageFragment extends BasePage implements WebPageCallback {
             }
             // In landscape, the action bar and the content are passed as separate adjustment
             // targets.
-            NotchAdapter.with((Context)this.activity).adapt((Activity)this.activity, this.activity.getWindow(), new NotchAdapter.Target[] { new NotchAdapter.Target((View)this.activity.findViewById(R.id.mobile_link__action_home), 1), new NotchAdapter.Target((View)this.activity.findViewById(R.id.mobile_link__content), 3) });
+            NotchAdapter.with((Context)this.activity).adapt((Activity)this.activity, this.activity.getWindow(), new NotchAdapter.Target[] { new NotchAdapter.Target(this.activity.findViewById(R.id.mobile_link__action_home), 1), new NotchAdapter.Target(this.activity.findViewById(R.id.mobile_link__content), 3) });
         } else {
             // Portrait adapts the window alone.
             NotchAdapter.with((Context)this.activity).adapt((Activity)this.activity, this.activity.getWindow());

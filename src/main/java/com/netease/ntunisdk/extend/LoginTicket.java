@@ -394,7 +394,7 @@ public class LoginTicket implements ExtendFuncManager.ExtendFuncInterface{
 			Set<String> keys = channelMap.keySet();
 			Iterator<String> it = keys.iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				sauth.put(key, channelMap.get(key));
 			}
 			if("coolpad_sdk".equals(SdkMgr.getInst().getChannel())) {
