@@ -8,8 +8,8 @@ import com.netease.glfacedetect.utils.LastIntegerSelector;
 class FaceDetectTimer extends LastIntegerSelector
 {
 
-    FaceDetectTimer(final FaceDetectActivity activity, long l)
+    FaceDetectTimer(final FaceDetectActivity activity, long interval)
     {
-        super(l);
+        super(interval);
     }
 }

@@ -15,14 +15,14 @@ public abstract class BatchBuffer {
      */
     private ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
-    public BatchBuffer(long j) {
-        this(0, j);
+    public BatchBuffer(long periodMs) {
+        this(0, periodMs);
     }
 
-    public BatchBuffer(long j, long j2) {
+    public BatchBuffer(long initialDelayMs, long periodMs) {
         // Initial delay then period, both in milliseconds; the one-argument constructor starts
         // flushing at once.
-        this.scheduler.scheduleAtFixedRate(this.flushTask, j, j2, TimeUnit.MILLISECONDS);
+        this.scheduler.scheduleAtFixedRate(this.flushTask, initialDelayMs, periodMs, TimeUnit.MILLISECONDS);
     }
 
     /**

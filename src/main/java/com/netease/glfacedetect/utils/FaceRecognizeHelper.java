@@ -518,8 +518,8 @@ public class FaceRecognizeHelper implements FrameListener {
                     try {
                         // "12.jpg" becomes the key "12". A name that does not parse is left out of
                         // the report, but its file stays.
-                        final int i1 = Integer.parseInt(lightingInfo.name.replaceAll("\\.jpg", ""));
-                        faceInfos.add(new Pair<>(i1 + "", lightingInfo));
+                        final int frameNumber = Integer.parseInt(lightingInfo.name.replaceAll("\\.jpg", ""));
+                        faceInfos.add(new Pair<>(frameNumber + "", lightingInfo));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

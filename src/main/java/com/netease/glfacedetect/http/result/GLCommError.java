@@ -31,8 +31,8 @@ public class GLCommError extends Exception {
      * The status code travels only as the message text of a plain Throwable, e.g. 503 becomes
      * "503".
      */
-    public static GLCommError http_not_ok(int i) {
-        return new GLCommError(Reason.http, new Throwable(String.valueOf(i)));
+    public static GLCommError http_not_ok(int httpCode) {
+        return new GLCommError(Reason.http, new Throwable(String.valueOf(httpCode)));
     }
 
     public static GLCommError json_malformed(Throwable th) {

@@ -7,65 +7,65 @@ public final class GLProtoResult {
     public static final int CODE_SUCCESS = 200;
     public static final int CODE_TIMEOUT = 444;
     public static final int CODE_UNKNOWN = -1;
-    public static final GLProtoResult SUCCESS = new GLProtoResult(200, "");
-    public static final GLProtoResult UNKNOWN = new GLProtoResult(-1, "");
+    public static final GLProtoResult SUCCESS = new GLProtoResult(CODE_SUCCESS, "");
+    public static final GLProtoResult UNKNOWN = new GLProtoResult(CODE_UNKNOWN, "");
     private final GLCommError commError;
     private final int code;
     private final String message;
 
-    public GLProtoResult(int i, String str) {
+    public GLProtoResult(int code, String message) {
         this.commError = null;
-        this.code = i;
-        this.message = str;
+        this.code = code;
+        this.message = message;
     }
 
-    public GLProtoResult(GLCommError gLCommError) {
-        this.commError = gLCommError;
+    public GLProtoResult(GLCommError commError) {
+        this.commError = commError;
         // Only timeout and network get their own codes (444, 400); http, json, url and unspecific
         // all give -1, so isSuccess() is false for every comm error.
-        this.code = gLCommError.getReason() == GLCommError.Reason.timeout ? CODE_TIMEOUT : gLCommError.getReason() == GLCommError.Reason.network ? 400 : -1;
+        this.code = commError.getReason() == GLCommError.Reason.timeout ? CODE_TIMEOUT : commError.getReason() == GLCommError.Reason.network ? CODE_NETWORK : CODE_UNKNOWN;
         this.message = "";
     }
 
-    public GLProtoResult(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    public GLProtoResult(JSONObject json) {
+        if (json == null) {
             // A null body counts as an unspecific comm error with code -1.
             this.commError = new GLCommError();
-            this.code = -1;
+            this.code = CODE_UNKNOWN;
             this.message = "";
             return;
         }
-        int i;
-        String str;
+        int bodyCode;
+        String msg;
         this.commError = null;
-        int i2 = -1;
-        if (jSONObject.has("code")) {
+        int resultCode = CODE_UNKNOWN;
+        if (json.has("code")) {
             try {
-                i = jSONObject.getInt("code");
+                bodyCode = json.getInt("code");
             } catch (Exception e) {
                 e.printStackTrace();
-                i = -1;
+                bodyCode = -1;
             }
             // A missing or non-integer "code" leaves -1, so success needs an explicit 200 in the
             // body.
-            if (i != -1) {
-                i2 = i;
+            if (bodyCode != -1) {
+                resultCode = bodyCode;
             }
         }
-        this.code = i2;
-        str = "";
+        this.code = resultCode;
+        msg = "";
         // A missing, unreadable or null "errmsg" leaves the message as "", never null.
-        if (jSONObject.has("errmsg")) {
+        if (json.has("errmsg")) {
             try {
-                str = jSONObject.getString("errmsg");
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                msg = json.getString("errmsg");
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            if (str == null) {
-                str = "";
+            if (msg == null) {
+                msg = "";
             }
         }
-        this.message = str;
+        this.message = msg;
     }
 
     public final int getCode() {
@@ -90,7 +90,7 @@ public final class GLProtoResult {
     }
 
     public final boolean isSuccess() {
-        return this.code == 200;
+        return this.code == CODE_SUCCESS;
     }
 
     /**

@@ -7,13 +7,13 @@ public class GLResult<T> {
      */
     private final T specific;
 
-    public GLResult(GLProtoResult gLProtoResult) {
-        this(gLProtoResult, null);
+    public GLResult(GLProtoResult result) {
+        this(result, null);
     }
 
-    public GLResult(GLProtoResult gLProtoResult, T obj) {
-        this.result = gLProtoResult;
-        this.specific = obj;
+    public GLResult(GLProtoResult result, T specific) {
+        this.result = result;
+        this.specific = specific;
     }
 
     public final GLProtoResult getResult() {
@@ -29,11 +29,11 @@ public class GLResult<T> {
      * false.
      */
     public boolean isNerWorkFail() {
-        boolean z = true;
+        boolean networkFail = true;
         if (getResult() != null && !getResult().isNerWorkFail()) {
-            z = false;
+            networkFail = false;
         }
-        return z;
+        return networkFail;
     }
 
     public boolean isSuccess() {

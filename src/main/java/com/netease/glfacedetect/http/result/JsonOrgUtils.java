@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * write is dropped.
  */
 public final class JsonOrgUtils {
-    public static final JSONArray createJsonArray(String str) {
+    public static final JSONArray createJsonArray(String json) {
         try {
-            return new JSONArray(str);
+            return new JSONArray(json);
         } catch (Exception e) {
             return null;
         }
@@ -29,9 +29,9 @@ public final class JsonOrgUtils {
         }
     }
 
-    public static final JSONObject createJsonObject(String str) {
+    public static final JSONObject createJsonObject(String json) {
         try {
-            return new JSONObject(str);
+            return new JSONObject(json);
         } catch (Exception e) {
             return null;
         }
@@ -41,9 +41,9 @@ public final class JsonOrgUtils {
      * A missing key and a stored false both give false; use getBooleanExact when the difference
      * matters.
      */
-    public static final boolean getBoolean(JSONObject jSONObject, String str) {
+    public static final boolean getBoolean(JSONObject json, String key) {
         try {
-            return jSONObject.getBoolean(str);
+            return json.getBoolean(key);
         } catch (Exception e) {
             return false;
         }
@@ -52,18 +52,18 @@ public final class JsonOrgUtils {
     /**
      * Returns null, not false, when the key is absent or not boolean, and logs the stack trace.
      */
-    public static final Boolean getBooleanExact(JSONObject jSONObject, String str) {
+    public static final Boolean getBooleanExact(JSONObject json, String key) {
         try {
-            return Boolean.valueOf(jSONObject.getBoolean(str));
+            return Boolean.valueOf(json.getBoolean(key));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public static final double getDouble(JSONObject jSONObject, String str) {
+    public static final double getDouble(JSONObject json, String key) {
         try {
-            return jSONObject.getDouble(str);
+            return json.getDouble(key);
         } catch (Exception e) {
             return 0.0d;
         }
@@ -73,9 +73,9 @@ public final class JsonOrgUtils {
      * Read as double then narrowed, so precision is lost and values past float range become
      * infinity.
      */
-    public static final float getFloat(JSONObject jSONObject, String str) {
+    public static final float getFloat(JSONObject json, String key) {
         try {
-            return (float) jSONObject.getDouble(str);
+            return (float) json.getDouble(key);
         } catch (Exception e) {
             return 0.0f;
         }
@@ -84,17 +84,17 @@ public final class JsonOrgUtils {
     /**
      * A missing key and a stored 0 both give 0.
      */
-    public static final int getInt(JSONObject jSONObject, String str) {
+    public static final int getInt(JSONObject json, String key) {
         try {
-            return jSONObject.getInt(str);
+            return json.getInt(key);
         } catch (Exception e) {
             return 0;
         }
     }
 
-    public static final JSONArray getJsonArray(JSONObject jSONObject, String str) {
+    public static final JSONArray getJsonArray(JSONObject json, String key) {
         try {
-            return jSONObject.getJSONArray(str);
+            return json.getJSONArray(key);
         } catch (Exception e) {
             return null;
         }
@@ -104,8 +104,8 @@ public final class JsonOrgUtils {
      * An empty array is treated like a missing one and yields null, never a zero-length array;
      * unreadable elements become null entries.
      */
-    public static final String[] getJsonArrayString(JSONObject jSONObject, String str) {
-        JSONArray jsonArray = getJsonArray(jSONObject, str);
+    public static final String[] getJsonArrayString(JSONObject json, String key) {
+        JSONArray jsonArray = getJsonArray(json, key);
         if (jsonArray == null || jsonArray.length() == 0) {
             return null;
         }
@@ -116,49 +116,49 @@ public final class JsonOrgUtils {
         return strArr;
     }
 
-    public static final JSONObject getJsonObject(JSONArray jSONArray, int i) {
+    public static final JSONObject getJsonObject(JSONArray array, int index) {
         try {
-            return jSONArray.getJSONObject(i);
+            return array.getJSONObject(index);
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static final JSONObject getJsonObject(JSONObject jSONObject, String str) {
+    public static final JSONObject getJsonObject(JSONObject json, String key) {
         try {
-            return jSONObject.getJSONObject(str);
+            return json.getJSONObject(key);
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static final long getLong(JSONArray jSONArray, int i) {
+    public static final long getLong(JSONArray array, int index) {
         try {
-            return jSONArray.getLong(i);
+            return array.getLong(index);
         } catch (Exception e) {
             return 0;
         }
     }
 
-    public static final long getLong(JSONObject jSONObject, String str) {
+    public static final long getLong(JSONObject json, String key) {
         try {
-            return jSONObject.getLong(str);
+            return json.getLong(key);
         } catch (Exception e) {
             return 0;
         }
     }
 
-    public static final String getString(JSONArray jSONArray, int i) {
+    public static final String getString(JSONArray array, int index) {
         try {
-            return jSONArray.getString(i);
+            return array.getString(index);
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static final String getString(JSONObject jSONObject, String str) {
+    public static final String getString(JSONObject json, String key) {
         try {
-            return jSONObject.getString(str);
+            return json.getString(key);
         } catch (Exception e) {
             return null;
         }
@@ -168,17 +168,17 @@ public final class JsonOrgUtils {
      * Returns null only for null input; if iteration fails midway, the partly filled map is
      * returned.
      */
-    public static Map jsonObject2Map(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    public static Map jsonObject2Map(JSONObject json) {
+        if (json == null) {
             return null;
         }
         Map map = null;
         try {
             map = new HashMap();
-            Iterator keys = jSONObject.keys();
+            Iterator keys = json.keys();
             while (keys.hasNext()) {
-                String str = (String) keys.next();
-                map.put(str, jSONObject.get(str));
+                String key = (String) keys.next();
+                map.put(key, json.get(key));
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -191,19 +191,19 @@ public final class JsonOrgUtils {
      * an empty object.
      */
     public static JSONObject map2Json(Map map) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         if (!(map == null || map.size() == 0)) {
             for (String next : (Set<String>) map.keySet()) {
                 if (next != null) {
                     try {
-                        jSONObject.put(next, map.get(next));
+                        json.put(next, map.get(next));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
         }
-        return jSONObject;
+        return json;
     }
 
     /**
@@ -218,23 +218,23 @@ public final class JsonOrgUtils {
         }
     }
 
-    public static final void putBoolean(JSONObject jSONObject, String str, boolean z) {
+    public static final void putBoolean(JSONObject json, String key, boolean value) {
         try {
-            jSONObject.put(str, z);
+            json.put(key, value);
         } catch (Exception e) {
         }
     }
 
-    public static final void putInt(JSONObject jSONObject, String str, int i) {
+    public static final void putInt(JSONObject json, String key, int value) {
         try {
-            jSONObject.put(str, i);
+            json.put(key, value);
         } catch (Exception e) {
         }
     }
 
-    public static final void putLong(JSONObject jSONObject, String str, long j) {
+    public static final void putLong(JSONObject json, String key, long value) {
         try {
-            jSONObject.put(str, j);
+            json.put(key, value);
         } catch (Exception e) {
         }
     }
@@ -242,16 +242,16 @@ public final class JsonOrgUtils {
     /**
      * A value JSONObject rejects, such as a non-finite number, is simply not stored.
      */
-    public static final void putObject(JSONObject jSONObject, String str, Object obj) {
+    public static final void putObject(JSONObject json, String key, Object value) {
         try {
-            jSONObject.put(str, obj);
+            json.put(key, value);
         } catch (Exception e) {
         }
     }
 
-    public static final void putString(JSONObject jSONObject, String str, String str2) {
+    public static final void putString(JSONObject json, String key, String value) {
         try {
-            jSONObject.put(str, str2);
+            json.put(key, value);
         } catch (Exception e) {
         }
     }

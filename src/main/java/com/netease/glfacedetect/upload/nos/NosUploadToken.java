@@ -17,32 +17,32 @@ public class NosUploadToken {
      * Expects a JSON array and reads only its first element; empty text, unparsable text, an empty
      * array or a non-object first element all give null.
      */
-    public static NosUploadToken fromJson(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static NosUploadToken fromJson(String json) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
-        JSONArray createJsonArray = JsonOrgUtils.createJsonArray(str);
-        if (createJsonArray != null && createJsonArray.length() > 0) {
-            JSONObject optJSONObject = createJsonArray.optJSONObject(0);
-            if (optJSONObject != null) {
+        JSONArray array = JsonOrgUtils.createJsonArray(json);
+        if (array != null && array.length() > 0) {
+            JSONObject tokenJson = array.optJSONObject(0);
+            if (tokenJson != null) {
                 NosUploadToken nosUploadToken = new NosUploadToken();
                 // Each field is set only when its key is present, so absent keys leave null; a
                 // present value that can't be read as a string also gives null.
-                if (optJSONObject.has("bucket")) {
-                    nosUploadToken.setBucket(JsonOrgUtils.getString(optJSONObject, "bucket"));
+                if (tokenJson.has("bucket")) {
+                    nosUploadToken.setBucket(JsonOrgUtils.getString(tokenJson, "bucket"));
                 }
                 // The value is read as an int and then widened to long.
-                if (optJSONObject.has("expireAt")) {
-                    nosUploadToken.setExpireAt((long) JsonOrgUtils.getInt(optJSONObject, "expireAt"));
+                if (tokenJson.has("expireAt")) {
+                    nosUploadToken.setExpireAt((long) JsonOrgUtils.getInt(tokenJson, "expireAt"));
                 }
-                if (optJSONObject.has("objectName")) {
-                    nosUploadToken.setObjectName(JsonOrgUtils.getString(optJSONObject, "objectName"));
+                if (tokenJson.has("objectName")) {
+                    nosUploadToken.setObjectName(JsonOrgUtils.getString(tokenJson, "objectName"));
                 }
-                if (optJSONObject.has("previewUrl")) {
-                    nosUploadToken.setPreviewUrl(JsonOrgUtils.getString(optJSONObject, "previewUrl"));
+                if (tokenJson.has("previewUrl")) {
+                    nosUploadToken.setPreviewUrl(JsonOrgUtils.getString(tokenJson, "previewUrl"));
                 }
-                if (optJSONObject.has("token")) {
-                    nosUploadToken.setToken(JsonOrgUtils.getString(optJSONObject, "token"));
+                if (tokenJson.has("token")) {
+                    nosUploadToken.setToken(JsonOrgUtils.getString(tokenJson, "token"));
                 }
                 return nosUploadToken;
             }
@@ -66,22 +66,22 @@ public class NosUploadToken {
         return this.token;
     }
 
-    public void setBucket(String str) {
-        this.bucket = str;
+    public void setBucket(String bucket) {
+        this.bucket = bucket;
     }
 
-    public void setExpireAt(long j) {
+    public void setExpireAt(long expireAt) {
     }
 
-    public void setObjectName(String str) {
-        this.objectName = str;
+    public void setObjectName(String objectName) {
+        this.objectName = objectName;
     }
 
-    public void setPreviewUrl(String str) {
-        this.previewUrl = str;
+    public void setPreviewUrl(String previewUrl) {
+        this.previewUrl = previewUrl;
     }
 
-    public void setToken(String str) {
-        this.token = str;
+    public void setToken(String token) {
+        this.token = token;
     }
 }
