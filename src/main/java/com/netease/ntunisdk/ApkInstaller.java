@@ -50,7 +50,7 @@ public class ApkInstaller {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
-            if (Build.VERSION.SDK_INT>=24) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri apkUri = UfJlFileProvider.getUriForFile(context, context.getPackageName() + ".ufjl.fileprovider", file);  //在AndroidManifest中的android:authorities值
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

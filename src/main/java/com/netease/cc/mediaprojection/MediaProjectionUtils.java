@@ -75,7 +75,7 @@ public class MediaProjectionUtils {
 
     private static boolean hasProjectionPermission() {
         // From Android 14 on a stored grant cannot be reused
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             // This clears the flag for the rest of the process, so a later
             // enableNewPermissionPolicy(true) is undone on the next check.
             newPermissionPolicy = false;

@@ -1,5 +1,6 @@
 package com.netease.glfacedetect.activity;
 
+import android.content.Context;
 import android.view.View;
 
 import com.netease.glfacedetect.dialog.ConfirmDialog;
@@ -11,7 +12,7 @@ class CameraPermissionClickListener implements View.OnClickListener{
     {
         // The flag is stored before the request, so it stays true whatever the user answers. apply
         // writes asynchronously.
-        activity.getSharedPreferences("gl_face_detect_sdk", 0).edit().putBoolean("gl_face_detect_sdk_has_check_camera", true).apply();
+        activity.getSharedPreferences("gl_face_detect_sdk", Context.MODE_PRIVATE).edit().putBoolean("gl_face_detect_sdk_has_check_camera", true).apply();
         dialog.dismiss();
         activity.requestPermissions();
     }

@@ -677,7 +677,7 @@ public class FaceDetectActivity extends BaseActivity {
         //判断权限
         permission = PermissionUtils2.hasPermission(this, Manifest.permission.CAMERA);
         //判断是否已检查过相机权限
-        SharedPreferences sp = this.getSharedPreferences("gl_face_detect_sdk", 0);
+        SharedPreferences sp = this.getSharedPreferences("gl_face_detect_sdk", MODE_PRIVATE);
         boolean hasCheck = sp.getBoolean("gl_face_detect_sdk_has_check_camera", false);
         if(permission == false && hasCheck ==false){
             // 显示权限申请弹窗

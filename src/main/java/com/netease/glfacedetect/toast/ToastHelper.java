@@ -39,6 +39,6 @@ public class ToastHelper {
 
     public static boolean isAffectedSdk() {
         // Only API levels 24 and 25 get the hook.
-        return Build.VERSION.SDK_INT == 25 || Build.VERSION.SDK_INT == 24;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.N;
     }
 }

@@ -25,7 +25,7 @@ public class LinkConfigStore {
             // With a null context, loaded stays false, so reads return "" and writes return false.
             if (context == null)
                 return;
-            this.preferences = context.getSharedPreferences("m_link_config", 0);
+            this.preferences = context.getSharedPreferences("m_link_config", Context.MODE_PRIVATE);
             String headStr = this.preferences.getString("head", "");
             try {
                 // loaded is set before parsing, so a malformed head still leaves a working store

@@ -22,7 +22,7 @@ public final class NotchAdapter {
     }
 
     public void adapt(Activity activity, Window window, Target... targets) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         WindowManager.LayoutParams params = window.getAttributes();

@@ -42,7 +42,7 @@ public final class WebPageFragment extends BasePage implements WebPageCallback {
         }).asListener());
         // With no initiator, the back action is hidden (GONE).
         if (TextUtils.isEmpty(this.pageInfo.initiatorName))
-            actionBar.setVisibility(8);
+            actionBar.setVisibility(View.GONE);
         // Inflates its own layout here and calls onBindView directly.
         onBindView(rootView);
         return rootView;
@@ -96,15 +96,15 @@ public final class WebPageFragment extends BasePage implements WebPageCallback {
         if (this.activity.getResources().getBoolean(R.bool.mobile_link__config_landscape)) {
             // From API 28, landscape adapts only under the checked layout flags. Below 28 it
             // always adapts.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 int flag = this.activity.getWindow().getDecorView().getSystemUiVisibility();
                 // Only adapt when the fullscreen or hide-navigation layout flag is set.
-                if ((flag & 0x400) == 0 && (flag & 0x200) == 0)
+                if ((flag & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) == 0 && (flag & View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION) == 0)
                     return;
             }
             // In landscape, the action bar and the content are passed as separate adjustment
             // targets.
-            NotchAdapter.with((Context)this.activity).adapt((Activity)this.activity, this.activity.getWindow(), new NotchAdapter.Target[] { new NotchAdapter.Target(this.activity.findViewById(R.id.mobile_link__action_home), 1), new NotchAdapter.Target(this.activity.findViewById(R.id.mobile_link__content), 3) });
+            NotchAdapter.with((Context)this.activity).adapt((Activity)this.activity, this.activity.getWindow(), new NotchAdapter.Target[] { new NotchAdapter.Target(this.activity.findViewById(R.id.mobile_link__action_home), NotchAdapter.Target.LEFT), new NotchAdapter.Target(this.activity.findViewById(R.id.mobile_link__content), NotchAdapter.Target.LEFT | NotchAdapter.Target.RIGHT) });
         } else {
             // Portrait adapts the window alone.
             NotchAdapter.with((Context)this.activity).adapt((Activity)this.activity, this.activity.getWindow());

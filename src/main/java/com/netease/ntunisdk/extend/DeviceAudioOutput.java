@@ -128,7 +128,7 @@ public class DeviceAudioOutput implements ExtendFuncManager.ExtendFuncInterface 
                 currentAudioOutputCallback(object, sdkBase, "headphone", Objects.requireNonNull(deviceMap.get(AudioDeviceInfo.TYPE_WIRED_HEADPHONES)));
             } else if (deviceMap.containsKey(AudioDeviceInfo.TYPE_WIRED_HEADSET)) {
                 currentAudioOutputCallback(object, sdkBase, "headphone", Objects.requireNonNull(deviceMap.get(AudioDeviceInfo.TYPE_WIRED_HEADSET)));
-            } else if (Build.VERSION.SDK_INT >= 31 && deviceMap.containsKey(AudioDeviceInfo.TYPE_BLE_HEADSET)) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && deviceMap.containsKey(AudioDeviceInfo.TYPE_BLE_HEADSET)) {
                 // TYPE_BLE_HEADSET exists only from API 31, hence the version check in the
                 // condition. It ranks above classic Bluetooth.
                 currentAudioOutputCallback(object, sdkBase, "bluetooth_lower", Objects.requireNonNull(deviceMap.get(AudioDeviceInfo.TYPE_BLE_HEADSET)));

@@ -56,7 +56,7 @@ public class VideoEncoder extends MediaCodec.Callback {
      */
     public static int[] CheckSupportedRes(int expectedWidth, int expectedHeight) {
         int[] finalRes = new int[]{expectedWidth, expectedHeight};
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return finalRes;
         }
 

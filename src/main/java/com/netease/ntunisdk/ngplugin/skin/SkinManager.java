@@ -481,7 +481,7 @@ public class SkinManager {
             if (language != null && language.getPluginLocale() != null) {
                 // setLocale is used above API 17, while at 17 and below the public locale field is
                 // written. Nothing changes when the language or its locale is null.
-                if (Build.VERSION.SDK_INT > 17) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     configuration.setLocale(language.getPluginLocale());
                 } else {
                     configuration.locale = language.getPluginLocale();

@@ -302,9 +302,9 @@ public class IdentifierHelper {
             return;
         }
 
-        // Mode 0 is MODE_PRIVATE. apply() writes asynchronously, so the file may lag the in-memory
+        // apply() writes asynchronously, so the file may lag the in-memory
         // value.
-        context.getSharedPreferences("GUID", 0)
+        context.getSharedPreferences("GUID", Context.MODE_PRIVATE)
                 .edit()
                 .putString("uuid", uuid)
                 .apply();
@@ -318,7 +318,7 @@ public class IdentifierHelper {
             return "";
         }
         // The file name "GUID" and key "uuid" must match saveUuidToSharedPreferences.
-        String guid = context.getSharedPreferences("GUID", 0)
+        String guid = context.getSharedPreferences("GUID", Context.MODE_PRIVATE)
                 .getString("uuid", "");
         DFSLog.print("Get uuid from shared preferences: " + guid);
         return guid;
