@@ -9,8 +9,8 @@ class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener
     public void onAnimationUpdate(ValueAnimator animation)
     {
         // The animator must be a float animator, because any other value type fails this cast.
-        Float float1 = (Float)animation.getAnimatedValue();
-        activity.personProgress.setProgress(float1.floatValue());
+        Float progress = (Float)animation.getAnimatedValue();
+        activity.personProgress.setProgress(progress.floatValue());
     }
 
     final FaceDetectActivity activity;

@@ -13,10 +13,10 @@ class FaceScoreComparator implements Comparator<FaceLightingInfo> {
      * Sorts ascending by faceScore, so a PriorityQueue using this keeps the lowest score at its
      * head. A null on either side, or equal scores, compares as 0.
      */
-    private int compareByScore(FaceLightingInfo faceLightingInfo1, FaceLightingInfo faceLightingInfo2) {
-        if (faceLightingInfo1 != null && faceLightingInfo2 != null &&
-                faceLightingInfo1.faceScore - faceLightingInfo2.faceScore != 0) {
-            if (faceLightingInfo2.faceScore - faceLightingInfo1.faceScore > 0) {
+    private int compareByScore(FaceLightingInfo first, FaceLightingInfo second) {
+        if (first != null && second != null &&
+                first.faceScore - second.faceScore != 0) {
+            if (second.faceScore - first.faceScore > 0) {
                 return -1;
             }
             return 1;
@@ -25,8 +25,8 @@ class FaceScoreComparator implements Comparator<FaceLightingInfo> {
     }
 
     @Override
-    public int compare(FaceLightingInfo faceLightingInfo1, FaceLightingInfo faceLightingInfo2) {
-        return compareByScore(faceLightingInfo1, faceLightingInfo2);
+    public int compare(FaceLightingInfo first, FaceLightingInfo second) {
+        return compareByScore(first, second);
     }
 
 }

@@ -52,9 +52,9 @@ public class GLFaceDetectProfile {
     public static void setFaceDetectData(FaceDetectData faceDetectData) {
         // The shared instance is filled in place through from(); debug is read from that copy, but
         // the domains are taken only from a non-null argument.
-        FaceDetectData faceDetectData2 = GLFaceDetectProfile.faceDetectData;
-        faceDetectData2.from(faceDetectData);
-        HttpConstant.setDebug(faceDetectData2.debug);
+        FaceDetectData shared = GLFaceDetectProfile.faceDetectData;
+        shared.from(faceDetectData);
+        HttpConstant.setDebug(shared.debug);
         if (faceDetectData != null) {
             HttpConstant.setUrlHostReleaseInput(faceDetectData.businessDomain);
             HttpConstant.setUrlLogInput(faceDetectData.logDomain);

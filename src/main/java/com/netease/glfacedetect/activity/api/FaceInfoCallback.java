@@ -15,16 +15,16 @@ class FaceInfoCallback implements HttpCallback
         // Used by verifyFace. The reply is parsed as a FaceCheckResult and delivered only if a
         // callback was supplied.
         GLResult glresult = HttpUtils.transform(glresp, new FaceInfoResultProcessor(this));
-        ResultCallback2 resultcallback2 = callback;
-        if(resultcallback2 != null)
-            resultcallback2.onResult(glresult);
+        ResultCallback2 resultCallback = callback;
+        if(resultCallback != null)
+            resultCallback.onResult(glresult);
     }
 
 
     final ResultCallback2 callback;
-     FaceInfoCallback(FaceVerifyApi api, ResultCallback2 resultcallback2)
+     FaceInfoCallback(FaceVerifyApi api, ResultCallback2 resultCallback)
     {
-        this.callback = resultcallback2;
+        this.callback = resultCallback;
        
     }
     

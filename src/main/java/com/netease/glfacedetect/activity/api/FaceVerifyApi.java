@@ -18,24 +18,24 @@ public class FaceVerifyApi
      * Takes the video key first, sends both keys to the validate URL, and returns a
      * FaceCheckResult.
      */
-    public void verifyFace(String faceVideoNosKey, String faceInfoKey, ResultCallback2 resultcallback2)
+    public void verifyFace(String faceVideoNosKey, String faceInfoKey, ResultCallback2 resultCallback)
     {
         Map hashmap = new HashMap();
         hashmap.put("faceInfoKey", faceInfoKey);
         hashmap.put("faceVideoNosKey", faceVideoNosKey);
-        HttpUtils.postHttps(HttpConstant.getUrlValidate(), hashmap, new FaceInfoCallback(this, resultcallback2));
+        HttpUtils.postHttps(HttpConstant.getUrlValidate(), hashmap, new FaceInfoCallback(this, resultCallback));
     }
 
     /**
      * Sends the bucket, video key and face-info key to the check URL. The reply is reduced to the
      * checkResult Boolean, which is false when absent.
      */
-    public void checkFaceVideo(String nosBucket, String videoNosKey, String faceInfoKey, ResultCallback2 resultcallback2)
+    public void checkFaceVideo(String nosBucket, String videoNosKey, String faceInfoKey, ResultCallback2 resultCallback)
     {
         Map hashmap = new HashMap();
         hashmap.put("nosBucket", nosBucket);
         hashmap.put("videoNosKey", videoNosKey);
         hashmap.put("faceInfoKey", faceInfoKey);
-        HttpUtils.postHttps(HttpConstant.getUrlCheck(), hashmap, new ValidateCallback(this, resultcallback2));
+        HttpUtils.postHttps(HttpConstant.getUrlCheck(), hashmap, new ValidateCallback(this, resultCallback));
     }
 }

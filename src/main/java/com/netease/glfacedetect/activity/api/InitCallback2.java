@@ -26,18 +26,18 @@ class InitCallback2 implements  HttpCallback
             initData.enabled = faceDetectInfo.mask;
             initData.items = faceDetectInfo.rgbValues;
         }
-        ResultCallback2 resultcallback2 = callback;
-        if(resultcallback2 != null)
-            resultcallback2.onResult(glresult);
+        ResultCallback2 resultCallback = callback;
+        if(resultCallback != null)
+            resultCallback.onResult(glresult);
        
     }
 
     final ResultCallback2 callback;
     final InitData initData;
-    InitCallback2(InitData data, ResultCallback2 resultcallback2)
+    InitCallback2(InitData data, ResultCallback2 resultCallback)
     {
         this.initData = data;
-        this.callback = resultcallback2;
+        this.callback = resultCallback;
        
     }
 }

@@ -15,11 +15,11 @@ public class InitData
         return config;
     }
 
-    public void init( ResultCallback2 resultcallback2)
+    public void init( ResultCallback2 resultCallback)
     {
         // Sends an empty body. Fields are filled asynchronously by InitCallback2, so getters
         // return null until a successful reply arrives.
-        HttpUtils.postHttps(HttpConstant.getUrlInit(), "", new InitCallback2(this, resultcallback2));
+        HttpUtils.postHttps(HttpConstant.getUrlInit(), "", new InitCallback2(this, resultCallback));
     }
 
     public List getItems()

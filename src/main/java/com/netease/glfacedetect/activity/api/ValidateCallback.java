@@ -16,15 +16,15 @@ class ValidateCallback implements HttpCallback
         // Used by checkFaceVideo. The specific value is the Boolean from CheckResultProcessor, and
         // a null callback drops the result.
         GLResult glresult = HttpUtils.transform(glresp, new CheckResultProcessor(this));
-        ResultCallback2 resultcallback2 = callback;
-        if(resultcallback2 != null)
-            resultcallback2.onResult(glresult);
+        ResultCallback2 resultCallback = callback;
+        if(resultCallback != null)
+            resultCallback.onResult(glresult);
     }
 
     final ResultCallback2 callback;
-    ValidateCallback(FaceVerifyApi api, ResultCallback2 resultcallback2)
+    ValidateCallback(FaceVerifyApi api, ResultCallback2 resultCallback)
     {
-        this.callback = resultcallback2;
+        this.callback = resultCallback;
        
     }
 }
