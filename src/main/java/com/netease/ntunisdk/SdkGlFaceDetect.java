@@ -219,7 +219,7 @@ public class SdkGlFaceDetect extends SdkBase {
          * 1.检查姓名和身份证号，除非跳过此步骤
          */
         if (disableRealnameMatch) {
-            startGLFaceDetectImpl2(data, callback);
+            openGLFaceDetect(data, callback);
         } else {
             // The match runs asynchronously, and detection starts only when the server reports a
             // match.
@@ -228,7 +228,7 @@ public class SdkGlFaceDetect extends SdkBase {
                 public void onSuccess(Boolean isNameIdMatched) {
                     UniSdkUtils.d(TAG, "RealnameMatchTask onSuccess: " + isNameIdMatched);
                     if (isNameIdMatched) {
-                        startGLFaceDetectImpl2(data, callback);
+                        openGLFaceDetect(data, callback);
                     } else {
                         callback.onFinish(12, null, "");
                     }
@@ -247,7 +247,7 @@ public class SdkGlFaceDetect extends SdkBase {
     /**
      * 2.姓名和身份证号校验通过后，拉起人脸检测
      */
-    private void startGLFaceDetectImpl2(
+    private void openGLFaceDetect(
             final GLFaceDetectData data,
             final GLFaceDetectCallback2 callback) {
         // myCtx must be an Activity here, or the cast throws.

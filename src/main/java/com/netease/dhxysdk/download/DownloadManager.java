@@ -52,7 +52,7 @@ public class DownloadManager {
                 downloadService = binder.getService();
                 // Icon and listener are copied into the service only at connect time; setting them
                 // later does not reach a connected service.
-                downloadService.setSmallIcon2(smallIcon).setDownloadListener(downloadListener).init(downloadActivity);
+                downloadService.setSmallIcon(smallIcon).setDownloadListener(downloadListener).init(downloadActivity);
             }
 
             @Override
@@ -115,18 +115,18 @@ public class DownloadManager {
     public void testDownload() {
         try {
             String fileName = downloadActivity.getCacheDir() + "/test.zip";
-            JSONObject compressList1 = new JSONObject()
+            JSONObject compressEntry = new JSONObject()
                     .put("url", "")
                     .put("downloadPath", fileName);
             JSONArray compressList = new JSONArray()
-                    .put(compressList1);
-            JSONObject downfile1 = new JSONObject()
+                    .put(compressEntry);
+            JSONObject downfileEntry = new JSONObject()
                     .put("hash", "509538571a5fdaa769781ed850448ea4")
                     .put("size", "1315442914")
                     .put("filepath", fileName)
                     .put("targeturl", "https://cdn.example/initial_res_whole1.1.408.dhxy.all.and");
             JSONArray downfile = new JSONArray()
-                    .put(downfile1);
+                    .put(downfileEntry);
             JSONObject downloadFunc = new JSONObject()
                     .put("type", "patch")
                     .put("logopen", "true")

@@ -69,7 +69,7 @@ public class DownloadService extends Service {
     /**
      * Read by init when building the notification, so it must be set before init.
      */
-    public DownloadService setSmallIcon2(int smallIcon) {
+    public DownloadService setSmallIcon(int smallIcon) {
         this.smallIcon = smallIcon;
         return this;
     }
