@@ -22,7 +22,7 @@ public class ExtendStartupRecord {
     static private final String APP_TIME_INTERVAL_FIRST_LAUNCH_MS = "APP_TIME_INTERVAL_FIRST_LAUNCH_MS";
     static private final String APP_TIME_INTERVAL_CURRENT_LAUNCH_MS = "APP_TIME_INTERVAL_CURRENT_LAUNCH_MS";
     static private final String APP_TIME_INTERVAL_BG_TO_FG_MS = "APP_TIME_INTERVAL_BG_TO_FG_MS";
-    static private long time1;
+    static private long attachTime;
     static private long time2_1;
     static private long time2_2;
 
@@ -35,13 +35,13 @@ public class ExtendStartupRecord {
     static private final String KEY_IS_FIRST = "IS_FIRST";
 
     /**
-     * Must run from attachBaseContext before any activity starts, because time1 is the cold-start
+     * Must run from attachBaseContext before any activity starts, because attachTime is the cold-start
      * reference. IS_FIRST is read, then written false, so isFirst is true only on the first launch
      * with fresh app data.
      */
     static void onAttachBaseContext(Context context, Application application) {
-        time1 = System.currentTimeMillis();
-        Log.i(TAG, "onAttachBaseContext, " + time1);
+        attachTime = System.currentTimeMillis();
+        Log.i(TAG, "onAttachBaseContext, " + attachTime);
         application.registerActivityLifecycleCallbacks(new AppObserver());
         sharedPreferences = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         isFirst = sharedPreferences.getBoolean(KEY_IS_FIRST, true);
@@ -49,7 +49,7 @@ public class ExtendStartupRecord {
         // setPropInt buffers here while SdkMgr is absent, so this must run before any timing is
         // reported.
         unsetMap = new ConcurrentHashMap<>();
-        long timeDiff = System.currentTimeMillis() - time1;
+        long timeDiff = System.currentTimeMillis() - attachTime;
         Log.i(TAG, "onAttachBaseContext-end, " + timeDiff);
     }
 
@@ -133,17 +133,17 @@ public class ExtendStartupRecord {
     }
 
     /**
-     * The first resume after attach reports cold-start times. time1 is zeroed so that path runs
+     * The first resume after attach reports cold-start times. attachTime is zeroed so that path runs
      * once per process, and later resumes report background-to-foreground time.
      */
     static void onLifecycleResume() {
         long now = System.currentTimeMillis();
         Log.i(TAG, "onLifecycleResume, " + now);
-        if (0 < time1) {
-            long diff = now - time1;
+        if (0 < attachTime) {
+            long diff = now - attachTime;
             // Clamped so a reported value is never below 1 ms, e.g. 0 becomes 1.
             diff = Math.max(1L, diff);
-            time1 = 0;
+            attachTime = 0;
             if (isFirst) {
                 Log.i(TAG, diff + " | " + 0);
                 sharedPreferences.edit().putLong(KEY_FIRST_MS, diff).apply();

@@ -133,11 +133,11 @@ public class SdkExtend extends SdkBase {
 				SdkMgr.getInst().setPropStr("DEVICE_INFO_SCREEN_INCH",
 						getScreenInch);
 			}
-			JSONObject params2 = new JSONObject();
-			params2.put("methodId", "getDeviceInfoData");
-			params2.put("category", "DEVICE_INFO_SCREEN_PIXEL");
+			JSONObject pixelParams = new JSONObject();
+			pixelParams.put("methodId", "getDeviceInfoData");
+			pixelParams.put("category", "DEVICE_INFO_SCREEN_PIXEL");
 			String getScreenPixel = ModulesManager.getInst().extendFunc(
-					"extend", "deviceInfo", params2.toString());
+					"extend", "deviceInfo", pixelParams.toString());
 			UniSdkUtils.d(TAG, "getDeviceInfoData sync screenPixel:" + getScreenPixel);
 			if (!TextUtils.isEmpty(getScreenPixel)) {
 				SdkMgr.getInst().setPropStr("DEVICE_INFO_SCREEN_PIXEL",

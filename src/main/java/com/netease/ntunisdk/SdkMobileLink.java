@@ -257,8 +257,8 @@ public class SdkMobileLink extends StubSdkBase {
     }
 
     private void setSkin(JSONObject json) {
-        String skinPath1 = getPropStr("SKIN_TYPE");
-        String defaultSkin = TextUtils.isEmpty(skinPath1) ? SdkMgr.getInst().getPropStr("SKIN_TYPE") : skinPath1;
+        String channelSkin = getPropStr("SKIN_TYPE");
+        String defaultSkin = TextUtils.isEmpty(channelSkin) ? SdkMgr.getInst().getPropStr("SKIN_TYPE") : channelSkin;
         // "path" in the request wins. If it is missing, the configured SKIN_TYPE is used. If both
         // are empty, the skin is left unchanged.
         String skinPath = json.optString("path", defaultSkin);

@@ -186,15 +186,15 @@ public class ArchiveExtractor {
         if (file == null) return false;
         if (plains.isEmpty()) return false;
         try {
-            StringBuilder sb1 = readFile(file.getPath());
-            StringBuilder sb2 = new StringBuilder();
+            StringBuilder signText = readFile(file.getPath());
+            StringBuilder plainText = new StringBuilder();
             Collections.sort(plains);
             for (String s: plains) {
-                sb2.append(s);
+                plainText.append(s);
             }
             byte[] keyBytes = key.getBytes();
-            byte[] signBytes = sb1.toString().getBytes();
-            byte[] dataBytes = sb2.toString().getBytes();
+            byte[] signBytes = signText.toString().getBytes();
+            byte[] dataBytes = plainText.toString().getBytes();
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(keyBytes, Base64.DEFAULT));
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             PublicKey publicKey = keyFactory.generatePublic(keySpec);

@@ -140,11 +140,11 @@ public final class FePresentController {
 
         @Override
         public final void run() {
-            boolean check1 = isKeyboardOn();
-            MobileLinkLog.debug("MobileLink", "FEPresentController: onGlobalLayout check run: " + check1);
+            boolean keyboardOn = isKeyboardOn();
+            MobileLinkLog.debug("MobileLink", "FEPresentController: onGlobalLayout check run: " + keyboardOn);
             // Only a shown-to-hidden transition dismisses. If the keyboard was never seen, nothing
             // happens.
-            if (this.keyboardShown && !check1) {
+            if (this.keyboardShown && !keyboardOn) {
                 this.keyboardShown = false;
                 MobileLinkLog.debug("MobileLink", "FEPresentController: onSoftInputMethodGone");
                 FePresentController.getInstance().dismiss(this.dialog);
