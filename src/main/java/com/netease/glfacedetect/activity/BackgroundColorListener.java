@@ -11,15 +11,15 @@ class BackgroundColorListener implements ValueAnimator.AnimatorUpdateListener
     {
         // The animator must yield Integer colours, and each frame's value goes straight to the
         // mask.
-        Integer integer = (Integer)animation.getAnimatedValue();
-        activity.coverageMask.setMaskColor(integer.intValue());
+        Integer color = (Integer)animation.getAnimatedValue();
+        activity.coverageMask.setMaskColor(color.intValue());
         Drawable drawable = activity.backgroundView.getBackground();
         // The hint colour follows the background: only opaque white 0xffffffff gives true, and a
         // non-colour drawable leaves it unchanged.
         if(drawable instanceof ColorDrawable)
         {
-            ColorDrawable colordrawable = (ColorDrawable)drawable;
-            if(colordrawable.getColor() == 0xffffffff)
+            ColorDrawable colorDrawable = (ColorDrawable)drawable;
+            if(colorDrawable.getColor() == 0xffffffff)
                 activity.setHintColor(true);
             else
                 activity.setHintColor(false);

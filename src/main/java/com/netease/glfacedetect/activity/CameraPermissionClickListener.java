@@ -20,9 +20,9 @@ class CameraPermissionClickListener implements View.OnClickListener{
     final FaceDetectActivity activity;
     final ConfirmDialog dialog;
 
-    CameraPermissionClickListener(FaceDetectActivity faceDetectActivity, ConfirmDialog confirmdialog){
+    CameraPermissionClickListener(FaceDetectActivity faceDetectActivity, ConfirmDialog confirmDialog){
         this.activity = faceDetectActivity ;
-        dialog = confirmdialog;
+        dialog = confirmDialog;
        
     }
 }

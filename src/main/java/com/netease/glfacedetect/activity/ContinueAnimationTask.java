@@ -19,9 +19,9 @@ class ContinueAnimationTask implements Runnable
 
     final FadeAnimationListener owner;
 
-    ContinueAnimationTask(FadeAnimationListener fadeanimationlistener)
+    ContinueAnimationTask(FadeAnimationListener fadeAnimationListener)
     {
-        owner = fadeanimationlistener;
+        owner = fadeAnimationListener;
         
     }
 }

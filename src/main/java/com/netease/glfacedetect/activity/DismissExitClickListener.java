@@ -19,9 +19,9 @@ class DismissExitClickListener implements View.OnClickListener{
     final FaceDetectActivity activity;
     final ConfirmDialog dialog;
 
-    DismissExitClickListener(FaceDetectActivity faceDetectActivity, ConfirmDialog confirmdialog){
+    DismissExitClickListener(FaceDetectActivity faceDetectActivity, ConfirmDialog confirmDialog){
         this.activity= faceDetectActivity;
-        dialog = confirmdialog;
+        dialog = confirmDialog;
         
     }
 }

@@ -30,9 +30,9 @@ class FadeAnimationListener extends AnimatorListenerAdapter
     final FaceDetectActivity activity;
     final ColorStep colorStep;
 
-    FadeAnimationListener(FaceDetectActivity faceDetectActivity, ColorStep colorstep)
+    FadeAnimationListener(FaceDetectActivity faceDetectActivity, ColorStep step)
     {
         this.activity = faceDetectActivity;
-        colorStep = colorstep;
+        colorStep = step;
     }
 }

@@ -9,13 +9,13 @@ class ResultCloseCountdown extends CountdownTimer {
 
     @Override
     public void onTick() {
-        String str = "立即关闭";
+        String label = "立即关闭";
         // Adding 500 ms rounds to the nearest second: 1499 ms remaining shows 1s, and 1500 ms
         // shows 2s.
         long millis = 500 + resultActivity.countdown.getRemainingMillis();
         long sec = millis / 1000;
-        str += "（" + sec + "s" + "）";
-        resultActivity.actionView.setText(str);
+        label += "（" + sec + "s" + "）";
+        resultActivity.actionView.setText(label);
     }
 
     @Override

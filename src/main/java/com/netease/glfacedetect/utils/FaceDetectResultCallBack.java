@@ -5,5 +5,5 @@ public interface FaceDetectResultCallBack {
      * Receives an int code, a boolean flag and a message; registered through
      * GLFaceDetectProfile.setCallBack.
      */
-    void onResult(int i, boolean z, String str);
+    void onResult(int code, boolean pass, String msg);
 }

@@ -64,7 +64,7 @@ public class GLFaceDetectProfile {
     /**
      * Overrides the "1.2.2" default returned by getSDKVersion().
      */
-    public static void setSDKVersion(String str) {
-        SDKVersion = str;
+    public static void setSDKVersion(String version) {
+        SDKVersion = version;
     }
 }

@@ -38,20 +38,20 @@ public class HexMd5Util {
      * read; the failure is only logged.
      */
     public static String fileMd5(String fileName) {
-        MessageDigest messagedigest = null;
+        MessageDigest md5 = null;
         BufferedInputStream in = null;
-        String str = null;
+        String hex = null;
         try {
-            messagedigest = MessageDigest.getInstance("MD5");
+            md5 = MessageDigest.getInstance("MD5");
             in = new BufferedInputStream(new FileInputStream(fileName));
             byte[] buffer = new byte[1024 * 4];
             int len = 0;
             while ((len = in.read(buffer)) > 0) {
-                messagedigest.update(buffer, 0, len);
+                md5.update(buffer, 0, len);
             }
             in.close();
-            byte[] digest = messagedigest.digest();
-            str = toHex(digest);
+            byte[] digest = md5.digest();
+            hex = toHex(digest);
         } catch (Exception e) {
             Log.e("A", "getStreamMD5", e);
         } finally {
@@ -62,7 +62,7 @@ public class HexMd5Util {
                 }
             }
         }
-        return str;
+        return hex;
     }
 
     public static String toHex(byte[] value) {

@@ -16,14 +16,14 @@ class CheckResultProcessor  implements HttpUtils.Processor
         // An empty body, a null parsed object or a missing checkResult key all give false.
         if(!TextUtils.isEmpty(s))
         {
-            JSONObject jsonobject = JsonOrgUtils.createJsonObject(s);
-            if(jsonobject != null && jsonobject.has("checkResult"))
-                return JsonOrgUtils.getBoolean(jsonobject, "checkResult");
+            JSONObject json = JsonOrgUtils.createJsonObject(s);
+            if(json != null && json.has("checkResult"))
+                return JsonOrgUtils.getBoolean(json, "checkResult");
         }
         return Boolean.valueOf(false);
     }
 
-       CheckResultProcessor(ValidateCallback validatecallback)
+       CheckResultProcessor(ValidateCallback validateCallback)
     {
         
     }

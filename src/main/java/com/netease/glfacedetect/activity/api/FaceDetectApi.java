@@ -19,25 +19,25 @@ public class FaceDetectApi
     {
     }
 
-    public void requestProcedureCheck( ResultCallback2 resultcallback)
+    public void requestProcedureCheck( ResultCallback2 resultCallback)
     {
        
         // The procedure check sends an empty parameter map, and the reply is parsed as a
         // FaceDetectConfig.
-        Map hashmap = new HashMap();
-        HttpUtils.postHttps(HttpConstant.getUrlProcedureCheck(), hashmap, new ProcedureCheckCallback(this, resultcallback));
+        Map params = new HashMap();
+        HttpUtils.postHttps(HttpConstant.getUrlProcedureCheck(), params, new ProcedureCheckCallback(this, resultCallback));
     }
 
-    public void queryRealName( ResultCallback2 resultcallback)
+    public void queryRealName( ResultCallback2 resultCallback)
     {
-        Map hashmap = new HashMap();
+        Map params = new HashMap();
         // The request carries client type, SDK version, OS release and Build.MODEL, and the reply
         // is parsed as a NameIdMask.
-        hashmap.put("clientType", GLFaceDetectProfile.getClientType());
-        hashmap.put("sdkVersion", GLFaceDetectProfile.getSDKVersion());
-        hashmap.put("osVersion", SystemVersion.getVersionRelease());
-        hashmap.put("machine", Build.MODEL);
+        params.put("clientType", GLFaceDetectProfile.getClientType());
+        params.put("sdkVersion", GLFaceDetectProfile.getSDKVersion());
+        params.put("osVersion", SystemVersion.getVersionRelease());
+        params.put("machine", Build.MODEL);
         CLog.i("FaceDetectLog","SDKEntryActivity queryRealName");
-        HttpUtils.postHttps(HttpConstant.getUrlRealName(), hashmap, new RealNameCallback(this, resultcallback));
+        HttpUtils.postHttps(HttpConstant.getUrlRealName(), params, new RealNameCallback(this, resultCallback));
     }
 }

@@ -10,14 +10,14 @@ class FaceInfoCallback implements HttpCallback
 {
 
     @Override
-    public void onResult(GLResp glresp)
+    public void onResult(GLResp resp)
     {
         // Used by verifyFace. The reply is parsed as a FaceCheckResult and delivered only if a
         // callback was supplied.
-        GLResult glresult = HttpUtils.transform(glresp, new FaceInfoResultProcessor(this));
+        GLResult result = HttpUtils.transform(resp, new FaceInfoResultProcessor(this));
         ResultCallback2 resultCallback = callback;
         if(resultCallback != null)
-            resultCallback.onResult(glresult);
+            resultCallback.onResult(result);
     }
 
 

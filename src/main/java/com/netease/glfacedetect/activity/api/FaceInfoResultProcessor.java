@@ -16,7 +16,7 @@ class FaceInfoResultProcessor implements HttpUtils.Processor
         return FaceCheckResult.parse(s);
     }
 
-     FaceInfoResultProcessor(FaceInfoCallback faceinfocallback)
+     FaceInfoResultProcessor(FaceInfoCallback faceInfoCallback)
     {
        
     }

@@ -20,10 +20,10 @@ public class FaceVerifyApi
      */
     public void verifyFace(String faceVideoNosKey, String faceInfoKey, ResultCallback2 resultCallback)
     {
-        Map hashmap = new HashMap();
-        hashmap.put("faceInfoKey", faceInfoKey);
-        hashmap.put("faceVideoNosKey", faceVideoNosKey);
-        HttpUtils.postHttps(HttpConstant.getUrlValidate(), hashmap, new FaceInfoCallback(this, resultCallback));
+        Map params = new HashMap();
+        params.put("faceInfoKey", faceInfoKey);
+        params.put("faceVideoNosKey", faceVideoNosKey);
+        HttpUtils.postHttps(HttpConstant.getUrlValidate(), params, new FaceInfoCallback(this, resultCallback));
     }
 
     /**
@@ -32,10 +32,10 @@ public class FaceVerifyApi
      */
     public void checkFaceVideo(String nosBucket, String videoNosKey, String faceInfoKey, ResultCallback2 resultCallback)
     {
-        Map hashmap = new HashMap();
-        hashmap.put("nosBucket", nosBucket);
-        hashmap.put("videoNosKey", videoNosKey);
-        hashmap.put("faceInfoKey", faceInfoKey);
-        HttpUtils.postHttps(HttpConstant.getUrlCheck(), hashmap, new ValidateCallback(this, resultCallback));
+        Map params = new HashMap();
+        params.put("nosBucket", nosBucket);
+        params.put("videoNosKey", videoNosKey);
+        params.put("faceInfoKey", faceInfoKey);
+        HttpUtils.postHttps(HttpConstant.getUrlCheck(), params, new ValidateCallback(this, resultCallback));
     }
 }

@@ -11,14 +11,14 @@ class InitCallback2 implements  HttpCallback
 {
 
     @Override
-    public void onResult(GLResp glresp)
+    public void onResult(GLResp resp)
     {
-        GLResult glresult = HttpUtils.transform(glresp, new RealNameResultProcessor(this));
+        GLResult result = HttpUtils.transform(resp, new RealNameResultProcessor(this));
         // InitData is filled only on success with a non-null body. Otherwise its earlier values
         // stay, but the callback still receives the result.
-        if(glresult.isSuccess() && glresult.getSpecific() != null)
+        if(result.isSuccess() && result.getSpecific() != null)
         {
-            FaceDetectInfo faceDetectInfo = (FaceDetectInfo)glresult.getSpecific();
+            FaceDetectInfo faceDetectInfo = (FaceDetectInfo)result.getSpecific();
             // Mapping: token becomes sessionId, actionParam becomes config, mask becomes enabled,
             // and rgbValues becomes items.
             initData.sessionId = faceDetectInfo.token;
@@ -28,7 +28,7 @@ class InitCallback2 implements  HttpCallback
         }
         ResultCallback2 resultCallback = callback;
         if(resultCallback != null)
-            resultCallback.onResult(glresult);
+            resultCallback.onResult(result);
        
     }
 

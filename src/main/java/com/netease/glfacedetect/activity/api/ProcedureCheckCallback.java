@@ -10,21 +10,21 @@ class ProcedureCheckCallback implements HttpCallback
 {
 
     @Override
-    public void onResult(GLResp glresp)
+    public void onResult(GLResp resp)
     {
         // The body is parsed as a FaceDetectConfig. The result is delivered only when a callback
         // was given and is otherwise dropped.
-        GLResult glresult = HttpUtils.transform(glresp, new ProcedureResultProcessor(this));
-        ResultCallback2 resultcallback = callback;
-        if(resultcallback != null)
-            resultcallback.onResult(glresult);
+        GLResult result = HttpUtils.transform(resp, new ProcedureResultProcessor(this));
+        ResultCallback2 resultCallback = callback;
+        if(resultCallback != null)
+            resultCallback.onResult(result);
     }
 
     final ResultCallback2 callback;
 
-    ProcedureCheckCallback(FaceDetectApi api, ResultCallback2 resultcallback)
+    ProcedureCheckCallback(FaceDetectApi api, ResultCallback2 resultCallback)
     {
-        this.callback = resultcallback;
+        this.callback = resultCallback;
         
     }
 }

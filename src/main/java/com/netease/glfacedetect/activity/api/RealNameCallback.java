@@ -10,21 +10,21 @@ class RealNameCallback implements HttpCallback
 {
 
     @Override
-    public void onResult(GLResp glresp)
+    public void onResult(GLResp resp)
     {
         // The body is parsed as a NameIdMask through InitResultProcessor. With a null callback the
         // result is simply dropped.
-        GLResult glresult = HttpUtils.transform(glresp, new InitResultProcessor(this));
-        ResultCallback2 resultcallback = callback;
-        if(resultcallback != null)
-            resultcallback.onResult(glresult);
+        GLResult result = HttpUtils.transform(resp, new InitResultProcessor(this));
+        ResultCallback2 resultCallback = callback;
+        if(resultCallback != null)
+            resultCallback.onResult(result);
     }
 
     final ResultCallback2 callback;
 
-    RealNameCallback(FaceDetectApi api, ResultCallback2 resultcallback)
+    RealNameCallback(FaceDetectApi api, ResultCallback2 resultCallback)
     {
-        this.callback = resultcallback;
+        this.callback = resultCallback;
         
     }
 }

@@ -11,14 +11,14 @@ class ValidateCallback implements HttpCallback
 
 
     @Override
-    public void onResult(GLResp glresp)
+    public void onResult(GLResp resp)
     {
         // Used by checkFaceVideo. The specific value is the Boolean from CheckResultProcessor, and
         // a null callback drops the result.
-        GLResult glresult = HttpUtils.transform(glresp, new CheckResultProcessor(this));
+        GLResult result = HttpUtils.transform(resp, new CheckResultProcessor(this));
         ResultCallback2 resultCallback = callback;
         if(resultCallback != null)
-            resultCallback.onResult(glresult);
+            resultCallback.onResult(result);
     }
 
     final ResultCallback2 callback;

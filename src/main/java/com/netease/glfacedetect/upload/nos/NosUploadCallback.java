@@ -7,5 +7,5 @@ import com.netease.glfacedetect.upload.UploadInfo;
  * Called with the UploadInfo and the GLResult of that upload.
  */
 public interface NosUploadCallback {
-    void onUploadResult(UploadInfo uploadInfo, GLResult gLResult);
+    void onUploadResult(UploadInfo uploadInfo, GLResult result);
 }
