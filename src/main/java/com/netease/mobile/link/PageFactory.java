@@ -39,8 +39,7 @@ public final class PageFactory {
         boolean isForceUpdate = (loginType == LoginScene.ForceUpdate);
         AppConfig appConfig = MobileLinkManager.getInstance().getConfig();
         // ForceUpdate always gets UpdatePage. Otherwise updateStyle 2 selects the SMS page.
-        PageInfo page = (isForceUpdate || appConfig.updateStyle != 2) ? new PageInfo(loginType, UpdatePage.class.getName(), "", loginListener) : new PageInfo(loginType, SmsUpdatePage.class.getName(), "", loginListener);
-        return page;
+        return (isForceUpdate || appConfig.updateStyle != 2) ? new PageInfo(loginType, UpdatePage.class.getName(), "", loginListener) : new PageInfo(loginType, SmsUpdatePage.class.getName(), "", loginListener);
     }
 
     public static PageInfo createNamedPage(LoginScene loginType, String initiatorName, LoginListener loginListener) {

@@ -87,8 +87,7 @@ public class GLFaceTokenTask extends BaseTask<String> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String body = json.toString();
-        return body;
+        return json.toString();
     }
 
     private String buildUrl() {

@@ -131,8 +131,7 @@ public class RealnameMatchTask extends BaseTask<Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String body = json.toString();
-        return body;
+        return json.toString();
     }
 
     private String buildUrl() {

@@ -111,8 +111,7 @@ public class SkinFactory2 implements LayoutInflater.Factory2 {
         try {
             // A constructor that throws yields null, so the caller tries the next prefix or leaves
             // creation to the inflater.
-            View view = constructor.newInstance(context, attrs);
-            return view;
+            return constructor.newInstance(context, attrs);
         } catch (Exception e) {
             // instantiation failed, fall through to null
         }

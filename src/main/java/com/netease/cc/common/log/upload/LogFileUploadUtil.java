@@ -100,9 +100,7 @@ public class LogFileUploadUtil {
     }
 
     public static String getTokenUrl() {
-        String token = CGI_GENERAL_FILE_UPLOAD_TOKEN_URL;
-        final String cgi = getFullCgiByMSdk(token);
-        return cgi;
+        return getFullCgiByMSdk(CGI_GENERAL_FILE_UPLOAD_TOKEN_URL);
     }
 
     /**
