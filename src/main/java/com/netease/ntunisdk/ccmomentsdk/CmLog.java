@@ -11,54 +11,54 @@ import com.netease.ntunisdk.base.UniSdkUtils;
 public class CmLog {
     private static final String PREFIX = "UniSDK CcMoment";
 
-    public static void d(String tag, String tempstr, Object... objs) {
+    public static void d(String tag, String msg, Object... objs) {
         if (UniSdkUtils.isDebug) {
             // Logging failures are caught here so a log call never throws into the caller.
             try {
-                Log.d(PREFIX, tag + "/" + tempstr + " -> " + toString(objs));
+                Log.d(PREFIX, tag + "/" + msg + " -> " + toString(objs));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static void w(String tag, String tempstr, Object... objs) {
+    public static void w(String tag, String msg, Object... objs) {
         if (UniSdkUtils.isDebug) {
             try {
-                Log.w(PREFIX, tag + "/" + tempstr + " -> " + toString(objs));
+                Log.w(PREFIX, tag + "/" + msg + " -> " + toString(objs));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static void i(String tag, String tempstr, Object... objs) {
+    public static void i(String tag, String msg, Object... objs) {
         if (UniSdkUtils.isDebug) {
             try {
-                Log.i(PREFIX, tag + "/" + tempstr + " -> " + toString(objs));
+                Log.i(PREFIX, tag + "/" + msg + " -> " + toString(objs));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static void e(String tag, String tempstr, Object... objs) {
+    public static void e(String tag, String msg, Object... objs) {
         if (UniSdkUtils.isDebug) {
             try {
-                Log.e(PREFIX, tag + "/" + tempstr + " -> " + toString(objs));
+                Log.e(PREFIX, tag + "/" + msg + " -> " + toString(objs));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static void e2(String tag, String tempstr, Exception e) {
+    public static void logException(String tag, String msg, Exception e) {
         if (UniSdkUtils.isDebug) {
             try {
                 // The full stack trace goes to stderr, while Log.e records only the exception's
                 // toString.
                 e.printStackTrace();
-                Log.e(PREFIX, tag + "/" + tempstr + " -> " + e);
+                Log.e(PREFIX, tag + "/" + msg + " -> " + e);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -115,7 +115,7 @@ public class PermissionUtil {
                 }
                 SdkMgr.getInst().ntExtendFunc(result.toString());
             } catch (JSONException e) {
-                CmLog.e2(TAG, "onRequestPermissionsResult", e);
+                CmLog.logException(TAG, "onRequestPermissionsResult", e);
             }
         }
 

@@ -49,7 +49,7 @@ public class UniCcMomentImpl {
                 sdkInst.extendFuncCall(jsonObject.toString());
             }
         } catch (Exception e) {
-            CmLog.e2(TAG, "extendFunc", e);
+            CmLog.logException(TAG, "extendFunc", e);
             if (jsonObject != null) {
                 try {
                     UniCallbackUtil.injectRespInfo(jsonObject, 10000, "未知错误");

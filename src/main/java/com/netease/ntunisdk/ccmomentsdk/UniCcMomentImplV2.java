@@ -173,7 +173,7 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
 
             extendFuncCall(tempJsonObject.toString());
         } catch (Exception e) {
-            CmLog.e2(TAG, "JsonCallback", e);
+            CmLog.logException(TAG, "JsonCallback", e);
         }
     }
 
@@ -210,7 +210,7 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
                 extendFuncCall(jsonObject.toString());
             }
         } catch (Exception e) {
-            CmLog.e2(TAG, "onPermissionResult", e);
+            CmLog.logException(TAG, "onPermissionResult", e);
         }
     }
 
@@ -450,7 +450,7 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
             extendFuncCall(jsonObject.toString());
 
         } catch (Exception e) {
-            CmLog.e2(TAG, "doCcGameRecordStartCapture", e);
+            CmLog.logException(TAG, "doCcGameRecordStartCapture", e);
             try {
                 // The call still counts as delivered; the failure travels in the error fields, as
                 // in the other late replies here.
@@ -492,7 +492,7 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
                 ccRecord.ccGameRecordPushGameVoice(buffer, size);
             }
         } catch (Exception e) {
-            CmLog.e2(TAG, "pushGameVoiceData", e);
+            CmLog.logException(TAG, "pushGameVoiceData", e);
         }
     }
 
@@ -588,7 +588,7 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
                 return -1001;
             }
         } catch (Exception e) {
-            CmLog.e2(TAG, "pushGameRGBAData", e);
+            CmLog.logException(TAG, "pushGameRGBAData", e);
             return -1001;
         }
     }
@@ -749,7 +749,7 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
             cchBuffer = null;
             releaseCCVkImage();
         } catch (Exception e) {
-            CmLog.e2(TAG, "exit", e);
+            CmLog.logException(TAG, "exit", e);
         }
     }
 
