@@ -1,6 +1,7 @@
 package com.netease.glfacedetect.activity;
 
 import android.animation.ValueAnimator;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -19,7 +20,7 @@ class BackgroundColorListener implements ValueAnimator.AnimatorUpdateListener
         if(drawable instanceof ColorDrawable)
         {
             ColorDrawable colorDrawable = (ColorDrawable)drawable;
-            if(colorDrawable.getColor() == 0xffffffff)
+            if(colorDrawable.getColor() == Color.WHITE)
                 activity.setHintColor(true);
             else
                 activity.setHintColor(false);
