@@ -83,7 +83,7 @@ public final class GLProtoResult {
     /**
      * Only the network reason counts; a timeout error returns false here.
      */
-    public boolean isNerWorkFail() {
+    public boolean isNetworkFail() {
         return getCommError() != null
                 && getCommError().getReason() != null
                 && getCommError().getReason() == GLCommError.Reason.network;

@@ -28,9 +28,9 @@ public class GLResult<T> {
      * A null protocol result also counts as a network failure, while isSuccess() then returns
      * false.
      */
-    public boolean isNerWorkFail() {
+    public boolean isNetworkFail() {
         boolean networkFail = true;
-        if (getResult() != null && !getResult().isNerWorkFail()) {
+        if (getResult() != null && !getResult().isNetworkFail()) {
             networkFail = false;
         }
         return networkFail;
