@@ -40,21 +40,21 @@ public class LoginTicket implements ExtendFuncManager.ExtendFuncInterface{
 	public static final String EXTRA_UNISDK_DATA = "extra_unisdk_data";
 	private static final String api = "/api/qrcode/create_login_ticket_3th_chn";
 	private static final String METHOD_ID = "methodId";
-	private static final String GET_URSER_TICKET = "getUserTicket";
+	private static final String GET_USER_TICKET = "getUserTicket";
 	
     private static final String TAG = "SdkExtend";
 	 
     @Override
 	public String[] getMethodIds() {
 		String[] mids = {
-				GET_URSER_TICKET
+				GET_USER_TICKET
 		};
 		return mids;
 	}
 
 	@Override
 	public void extendFunc(String methodId, JSONObject methodInfo, SdkBase sdkbase, Context context) {
-		if (GET_URSER_TICKET.equalsIgnoreCase(methodId)) {
+		if (GET_USER_TICKET.equalsIgnoreCase(methodId)) {
 			try {
 				UniSdkUtils.e(TAG, "start get ticket:" + methodInfo.toString());
 				String host = methodInfo.optString("host");
@@ -68,7 +68,7 @@ public class LoginTicket implements ExtendFuncManager.ExtendFuncInterface{
 			} catch (Exception e) {
 				try {
 					JSONObject result = new JSONObject();
-					result.put(METHOD_ID, GET_URSER_TICKET);
+					result.put(METHOD_ID, GET_USER_TICKET);
 					ExtendCode.formatResult(result, ExtendCode.UNKNOWN_ERROR);
 					sdkbase.extendFuncCall(result.toString());
 				} catch (Exception e1) {
