@@ -110,8 +110,8 @@ public class ScreenTextureFilter extends BaseFilter {
             // The sampler reads unit 0. When tex is -1 this block is skipped, and whatever texture
             // is already bound on the active unit is drawn.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            // 3553 is GL_TEXTURE_2D, the target the sampler2D uniform reads.
-            GLES20.glBindTexture(3553, tex);
+            // GL_TEXTURE_2D is the target the sampler2D uniform reads.
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex);
             GLES20.glUniform1i(imageTextureLocation, 0);
         }
 
@@ -122,7 +122,7 @@ public class ScreenTextureFilter extends BaseFilter {
         // client buffers.
         GLES20.glDisableVertexAttribArray(positionLocation);
         GLES20.glDisableVertexAttribArray(textureCoordLocation);
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         // restore
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GlUtils.checkGlError("ScreenFBO");
