@@ -251,9 +251,9 @@ public class SdkGlFaceDetect extends SdkBase {
             final GLFaceDetectData data,
             final GLFaceDetectCallback2 callback) {
         // myCtx must be an Activity here, or the cast throws.
-        GLFaceDetectHandler mFaceDetectHandler = new GLFaceDetectHandler((Activity) myCtx);
-        mFaceDetectHandler.addOnCustomVerifyScene(data);
-        mFaceDetectHandler.openGLFaceDetect(new GLFaceDetectCallback() {
+        GLFaceDetectHandler faceDetectHandler = new GLFaceDetectHandler((Activity) myCtx);
+        faceDetectHandler.addOnCustomVerifyScene(data);
+        faceDetectHandler.openGLFaceDetect(new GLFaceDetectCallback() {
             @Override
             public void onSuccess(String token) {
                 UniSdkUtils.d(TAG, "startGLFaceDetect onSuccess : " + token);

@@ -94,10 +94,10 @@ public class SdkKuaishouOpenShare extends SdkBase {
         // 创建 Open SDK
         mKwaiOpenAPI = new KwaiOpenAPI(myCtx);
         // OpenSDK 扩展配置模块
-        OpenSdkConfig mOpenSdkConfig = new OpenSdkConfig.Builder().setGoToMargetAppNotInstall(false).setGoToMargetAppVersionNotSupport(false).setSetNewTaskFlag(true).setSetClearTaskFlag(true).setShowDefaultLoading(true).build();
+        OpenSdkConfig openSdkConfig = new OpenSdkConfig.Builder().setGoToMargetAppNotInstall(false).setGoToMargetAppVersionNotSupport(false).setSetNewTaskFlag(true).setSetClearTaskFlag(true).setShowDefaultLoading(true).build();
         // When Kuaishou is missing or too old, the user is not sent to the market. The launched
         // app gets new-task and clear-task flags, and the SDK shows its default loading UI.
-        mKwaiOpenAPI.setOpenSdkConfig(mOpenSdkConfig);
+        mKwaiOpenAPI.setOpenSdkConfig(openSdkConfig);
         mKwaiOpenAPI.addKwaiAPIEventListerer(new IKwaiAPIEventListener() {
             @Override
             public void onRespResult(BaseResp baseResp) {
@@ -199,9 +199,9 @@ public class SdkKuaishouOpenShare extends SdkBase {
                     req.transaction = "SinglePictureEdit";
                     req.setPlatformArray(new String[]{"kwai_app", "nebula_app"});
                     req.mediaInfo = new PostShareMediaInfo();
-                    boolean b0 = mKwaiOpenAPI.isAppSupportUri(myCtx, req);
+                    boolean supported = mKwaiOpenAPI.isAppSupportUri(myCtx, req);
                     // Returning here shows a toast and reports a failed share.
-                    if (!b0) {
+                    if (!supported) {
                         Toast.makeText(myCtx, "快手版本过低，请更新快手", Toast.LENGTH_SHORT).show();
                         shareFinished(false);
                         return;
@@ -229,8 +229,8 @@ public class SdkKuaishouOpenShare extends SdkBase {
                     req.transaction = "MultiPictureEdit";
                     req.setPlatformArray(new String[]{"kwai_app", "nebula_app"});
                     req.mediaInfo = new PostShareMediaInfo();
-                    boolean b0 = mKwaiOpenAPI.isAppSupportUri(myCtx, req);
-                    if (!b0) {
+                    boolean supported = mKwaiOpenAPI.isAppSupportUri(myCtx, req);
+                    if (!supported) {
                         Toast.makeText(myCtx, "快手版本过低，请更新快手", Toast.LENGTH_SHORT).show();
                         shareFinished(false);
                         return;
@@ -269,8 +269,8 @@ public class SdkKuaishouOpenShare extends SdkBase {
                 req.transaction = "SingleVideoEdit";
                 req.setPlatformArray(new String[]{"kwai_app", "nebula_app"});
                 req.mediaInfo = new PostShareMediaInfo();
-                boolean b0 = mKwaiOpenAPI.isAppSupportUri(myCtx, req);
-                if (!b0) {
+                boolean supported = mKwaiOpenAPI.isAppSupportUri(myCtx, req);
+                if (!supported) {
                     Toast.makeText(myCtx, "快手版本过低，请更新快手", Toast.LENGTH_SHORT).show();
                     shareFinished(false);
                     return;

@@ -192,10 +192,10 @@ public class LogHttpUtils {
         CLog.d(TAG, "post,request url=" + url);
 
         // Posts json as a UTF-8 JSON body. The parsed response goes to the callback as in get.
-        RequestBody mBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), json);
         Request request = new Request.Builder()
                 .url(url)
-                .post(mBody)
+                .post(body)
                 .build();
         Call call = okHttpClient.newCall(request);
 

@@ -31,7 +31,7 @@ public class DeviceInfoHelper {
 
                 final JSONObject gpuInfo = new JSONObject();
 
-                final RendererUtil mRendererUtil = new RendererUtil();
+                final RendererUtil rendererUtil = new RendererUtil();
                 // The view has to be attached to the activity's content before its surface is
                 // created and the renderer runs. It stays attached as a 1x1 view until the
                 // posted task has read the GL strings.
@@ -41,16 +41,16 @@ public class DeviceInfoHelper {
                 // GLSurfaceView rejects both once a renderer is set.
                 gls.setEGLContextClientVersion(1);
                 gls.setEGLConfigChooser(8, 8, 8, 8, 0, 0);
-                gls.setRenderer(mRendererUtil);
+                gls.setRenderer(rendererUtil);
 
                 // the renderer fills in the GL strings once the surface is created
                 gls.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            gpuInfo.put("g0", mRendererUtil.gl_vendor);
-                            gpuInfo.put("g1", mRendererUtil.gl_renderer);
-                            gpuInfo.put("g2", mRendererUtil.gl_version);
+                            gpuInfo.put("g0", rendererUtil.gl_vendor);
+                            gpuInfo.put("g1", rendererUtil.gl_renderer);
+                            gpuInfo.put("g2", rendererUtil.gl_version);
                         } catch (JSONException e) {
                             DFSLog.print("gpuinfo ：" + e);
                         }
