@@ -166,17 +166,17 @@ public class RealnameMatchTask extends BaseTask<Boolean> {
             byte[] newIv = new byte[16];
             try {
                 new SecureRandom().nextBytes(newIv);
-                byte[] xKeyBytes = aesKey.getBytes();
-                SecretKeySpec xSkeySpec = new SecretKeySpec(xKeyBytes, "AES");
-                IvParameterSpec xIvParameterSpec = new IvParameterSpec(newIv);
-                Cipher xCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                xCipher.init(1, xSkeySpec, xIvParameterSpec);
+                byte[] keyBytes = aesKey.getBytes();
+                SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
+                IvParameterSpec ivSpec = new IvParameterSpec(newIv);
+                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
                 byte[] tmpData = content.getBytes();
-                byte[] xEncryptedBytes = xCipher.doFinal(tmpData);
-                byte[] xTotal = new byte[16 + xEncryptedBytes.length];
-                System.arraycopy(newIv, 0, xTotal, 0, 16);
-                System.arraycopy(xEncryptedBytes, 0, xTotal, 16, xEncryptedBytes.length);
-                encryptData = new String(Base64.encode(xTotal, Base64.NO_WRAP));
+                byte[] encryptedBytes = cipher.doFinal(tmpData);
+                byte[] ivAndData = new byte[16 + encryptedBytes.length];
+                System.arraycopy(newIv, 0, ivAndData, 0, 16);
+                System.arraycopy(encryptedBytes, 0, ivAndData, 16, encryptedBytes.length);
+                encryptData = new String(Base64.encode(ivAndData, Base64.NO_WRAP));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -186,14 +186,14 @@ public class RealnameMatchTask extends BaseTask<Boolean> {
         public static String aesDecrypt(String encryptedText, String aesKey) {
             String decryptData = "";
             try {
-                byte[] xKeyBytes = aesKey.getBytes();
-                SecretKeySpec xSkeySpec = new SecretKeySpec(xKeyBytes, "AES");
+                byte[] keyBytes = aesKey.getBytes();
+                SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
                 byte[] newIv = new byte[16];
-                IvParameterSpec xIvParameterSpec = new IvParameterSpec(newIv);
-                Cipher xCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                xCipher.init(2, xSkeySpec, xIvParameterSpec);
+                IvParameterSpec ivSpec = new IvParameterSpec(newIv);
+                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
                 byte[] encryptedBytes = Base64.decode(encryptedText, Base64.NO_WRAP);
-                byte[] decryptedBytes = xCipher.doFinal(encryptedBytes);
+                byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
                 byte[] raw = Arrays.copyOfRange(decryptedBytes, 16, decryptedBytes.length);
                 decryptData = new String(raw);
             } catch (Exception e) {
