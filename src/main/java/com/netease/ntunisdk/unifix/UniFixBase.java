@@ -453,13 +453,13 @@ public class UniFixBase {
         FileUtils.writeUnifixOtherInfo(dir, "new_apk_md5_hex", ShareFunc.getPropStr("new_apk_md5_hex", ""));
         FileUtils.writeUnifixOtherInfo(dir, "overlay_update_optional", ShareFunc.getPropInt("overlay_update_optional", 0));
 
-        String title = ResourceUtil.getString5(activity, "unifix_alert_dialog_tips");
+        String title = ResourceUtil.getString(activity, "unifix_alert_dialog_tips");
         String confirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_INSTALL_EXECUTE");
         if (TextUtils.isEmpty(confirmText)) {
-            confirmText = ResourceUtil.getString5(activity, "unifix_alert_dialog_positive_confirm");
+            confirmText = ResourceUtil.getString(activity, "unifix_alert_dialog_positive_confirm");
         }
 
-        String defaultInfo = ResourceUtil.getString5(activity, "unifix_alert_dialog_info_overlay_install_after_update");
+        String defaultInfo = ResourceUtil.getString(activity, "unifix_alert_dialog_info_overlay_install_after_update");
         String dialogInfo = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_INFO_OVERLAY_INSTALL_AFTER_UPDATE");
         // 自定义文案只在非默认更新模式下生效
         if (TextUtils.isEmpty(dialogInfo) || ShareFunc.getPropInt("is_unifix_default_update", 1) != 0) {
@@ -468,7 +468,7 @@ public class UniFixBase {
 
         String cancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_INSTALL_FORCE_CANCEL");
         if (TextUtils.isEmpty(cancelText)) {
-            cancelText = ResourceUtil.getString5(activity, "unifix_alert_dialog_cancel_exit");
+            cancelText = ResourceUtil.getString(activity, "unifix_alert_dialog_cancel_exit");
         }
 
         // Inside the patch activity, the reflection-based dialog is used and its result goes to
@@ -482,7 +482,7 @@ public class UniFixBase {
             // In instant unforced mode cancel only closes the patch activity, so the button gets a
             // plain cancel label.
             if (UniFixPatchActivity.unforcedUpdateInstantly == 1) {
-                tipData.secondaryString = ResourceUtil.getString5(activity, "unifix_alert_dialog_cancel_cancel");
+                tipData.secondaryString = ResourceUtil.getString(activity, "unifix_alert_dialog_cancel_cancel");
             }
 
             new ReflectTipDialog(activity, tipData, result -> onOverlayInstallResult(dir, activity, result)).show();
@@ -1093,13 +1093,13 @@ public class UniFixBase {
             String suffixKey;
             // netType 0 is wifi. The result is always [prefix, suffix].
             if (netType == 0) {
-                prefix = ResourceUtil.getString5(context, "unifix_alert_dialog_info_before_update_prefix");
+                prefix = ResourceUtil.getString(context, "unifix_alert_dialog_info_before_update_prefix");
                 suffixKey = "unifix_alert_dialog_info_before_update_suffix";
             } else {
-                prefix = ResourceUtil.getString5(context, "unifix_alert_dialog_info_unwifi_before_update_prefix");
+                prefix = ResourceUtil.getString(context, "unifix_alert_dialog_info_unwifi_before_update_prefix");
                 suffixKey = "unifix_alert_dialog_info_unwifi_before_update_suffix";
             }
-            return Arrays.asList(prefix, ResourceUtil.getString5(context, suffixKey));
+            return Arrays.asList(prefix, ResourceUtil.getString(context, suffixKey));
         }
 
         private void handleConfigAlreadyExist() {
@@ -1180,23 +1180,23 @@ public class UniFixBase {
                 msgText = prefix + formatByteSize(halfSizeOfAllSo) + suffix;
             }
 
-            String title = ResourceUtil.getString5(context, "unifix_alert_dialog_tips");
+            String title = ResourceUtil.getString(context, "unifix_alert_dialog_tips");
             String btnConfirmText;
             if (downloadBehavior == 0) {
                 btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_EXECUTE_NOW");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_bg_download_instantly");
+                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_bg_download_instantly");
                 }
             } else {
                 btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_BACKGROUND_DOWNLOAD");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_bg_download");
+                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_bg_download");
                 }
             }
 
             String btnNeutralText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_CANCEL");
             if (TextUtils.isEmpty(btnNeutralText)) {
-                btnNeutralText = ResourceUtil.getString5(context, "unifix_alert_dialog_cancel_no_update");
+                btnNeutralText = ResourceUtil.getString(context, "unifix_alert_dialog_cancel_no_update");
             }
 
             CheckBoxListener checkBoxListener = null;
@@ -1204,7 +1204,7 @@ public class UniFixBase {
             if (isPromptUpdate) {
                 checkBoxText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_CHECK_BOX_TEXT");
                 if (TextUtils.isEmpty(checkBoxText)) {
-                    checkBoxText = ResourceUtil.getString5(context, "unifix_alert_dialog_not_next_time");
+                    checkBoxText = ResourceUtil.getString(context, "unifix_alert_dialog_not_next_time");
                 }
             }
 
@@ -1263,14 +1263,14 @@ public class UniFixBase {
 
         private void showForcedDialog(Context context, String msgText, int soFixFlag) {
             try {
-                String title = ResourceUtil.getString5(context, "unifix_alert_dialog_tips");
+                String title = ResourceUtil.getString(context, "unifix_alert_dialog_tips");
                 String btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_FORCE_UPDATE_EXECUTE");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_confirm");
+                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_confirm");
                 }
                 String btnCancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_FORCE_UPDATE_CANCEL");
                 if (TextUtils.isEmpty(btnCancelText)) {
-                    btnCancelText = ResourceUtil.getString5(context, "unifix_alert_dialog_cancel_exit");
+                    btnCancelText = ResourceUtil.getString(context, "unifix_alert_dialog_cancel_exit");
                 }
                 new TipDialogUtil(
                         context,
@@ -1308,30 +1308,30 @@ public class UniFixBase {
                 }
             }
 
-            String title = ResourceUtil.getString5(context, "unifix_alert_dialog_tips");
+            String title = ResourceUtil.getString(context, "unifix_alert_dialog_tips");
             String btnConfirmText;
             if (downloadBehavior == 0) {
                 btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_EXECUTE_NOW");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_bg_download_instantly");
+                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_bg_download_instantly");
                 }
             } else {
                 btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_BACKGROUND_DOWNLOAD");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_bg_download");
+                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_bg_download");
                 }
             }
 
             String btnCancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_CANCEL");
             if (TextUtils.isEmpty(btnCancelText)) {
-                btnCancelText = ResourceUtil.getString5(context, "unifix_alert_dialog_cancel_no_update");
+                btnCancelText = ResourceUtil.getString(context, "unifix_alert_dialog_cancel_no_update");
             }
 
             String checkBoxText = null;
             if (isPromptUpdate) {
                 checkBoxText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_CHECK_BOX_TEXT");
                 if (TextUtils.isEmpty(checkBoxText)) {
-                    checkBoxText = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_not_next_time");
+                    checkBoxText = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_not_next_time");
                 }
             }
 
@@ -1399,16 +1399,16 @@ public class UniFixBase {
                     return;
                 }
 
-                String title = ResourceUtil.getString5(context, "unifix_alert_dialog_tips");
+                String title = ResourceUtil.getString(context, "unifix_alert_dialog_tips");
                 String btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_INSTALL_EXECUTE");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_confirm");
+                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_confirm");
                 }
                 String btnCancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_INSTALL_OPTIONAL_CANCEL");
                 if (TextUtils.isEmpty(btnCancelText)) {
-                    btnCancelText = ResourceUtil.getString5(context, "unifix_alert_dialog_cancel_cancel");
+                    btnCancelText = ResourceUtil.getString(context, "unifix_alert_dialog_cancel_cancel");
                 }
-                String infoText = ResourceUtil.getString5(context, "unifix_alert_dialog_info_overlay_install_after_update");
+                String infoText = ResourceUtil.getString(context, "unifix_alert_dialog_info_overlay_install_after_update");
                 String prop = getPropWithSizeFormat("UNIFIX_ALERT_DIALOG_INFO_OVERLAY_INSTALL_AFTER_UPDATE");
                 if (!TextUtils.isEmpty(prop)) {
                     infoText = prop;
@@ -1552,19 +1552,19 @@ public class UniFixBase {
                 return;
             }
 
-            String infoText = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_after_update");
+            String infoText = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_after_update");
             String prop = getPropWithSizeFormat("UNIFIX_ALERT_DIALOG_INFO_AFTER_UPDATE");
             if (!TextUtils.isEmpty(prop)) {
                 infoText = prop;
             }
-            String title = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_tips");
+            String title = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_tips");
             String btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_REBOOT_EXECUTE");
             if (TextUtils.isEmpty(btnConfirmText)) {
-                btnConfirmText = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_positive_update");
+                btnConfirmText = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_positive_update");
             }
             String btnCancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_REBOOT_CANCEL");
             if (TextUtils.isEmpty(btnCancelText)) {
-                btnCancelText = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_cancel_next_update");
+                btnCancelText = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_cancel_next_update");
             }
 
             new TipDialogUtil(
@@ -1656,17 +1656,17 @@ public class UniFixBase {
 
         private void handleUncontrollableVerUpdateInForce(Context context) {
             Logger2.logInfo(TAG, "handleUncontrollableVerUpdateInForce...");
-            String title = ResourceUtil.getString5(context, "unifix_alert_dialog_tips");
+            String title = ResourceUtil.getString(context, "unifix_alert_dialog_tips");
             String btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_FORCE_UPDATE_EXECUTE");
             if (TextUtils.isEmpty(btnConfirmText)) {
-                btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_confirm");
+                btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_confirm");
             }
             String btnCancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_FORCE_UPDATE_CANCEL");
             if (TextUtils.isEmpty(btnCancelText)) {
-                btnCancelText = ResourceUtil.getString5(context, "unifix_alert_dialog_cancel_exit");
+                btnCancelText = ResourceUtil.getString(context, "unifix_alert_dialog_cancel_exit");
             }
-            String prefix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_prefix");
-            String suffix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_suffix");
+            String prefix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_prefix");
+            String suffix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_suffix");
             // Shows the remaining size of a partly downloaded full APK when known, else apk_size.
             long apkSize = ShareFunc.getPropInt("apk_size", 0);
             String path = ApkDownloader.getLatestApkDownloadPath(activityRef.get());
@@ -1710,14 +1710,14 @@ public class UniFixBase {
                     String suffix = texts.get(1);
                     msgText = prefix + formatByteSize(halfSizeOfAllSo) + suffix;
                 }
-                String title = ResourceUtil.getString5(context, "unifix_alert_dialog_tips");
+                String title = ResourceUtil.getString(context, "unifix_alert_dialog_tips");
                 String btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_FORCE_UPDATE_EXECUTE");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_confirm");
+                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_confirm");
                 }
                 String btnCancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_FORCE_UPDATE_CANCEL");
                 if (TextUtils.isEmpty(btnCancelText)) {
-                    btnCancelText = ResourceUtil.getString5(context, "unifix_alert_dialog_cancel_exit");
+                    btnCancelText = ResourceUtil.getString(context, "unifix_alert_dialog_cancel_exit");
                 }
                 new TipDialogUtil(
                         context,
@@ -1893,29 +1893,29 @@ public class UniFixBase {
                 return;
             }
 
-            String title = ResourceUtil.getString5(context, "unifix_alert_dialog_tips");
+            String title = ResourceUtil.getString(context, "unifix_alert_dialog_tips");
             int downloadBehavior = ShareFunc.getPropInt("download_behavior", 0);
             Logger2.logDebug(TAG, "handleUncontrollableVerUpdate downloadBehavior = " + downloadBehavior);
             String btnConfirmText;
             if (downloadBehavior == 0) {
                 btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_EXECUTE_NOW");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_bg_download_instantly");
+                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_bg_download_instantly");
                 }
             } else {
                 btnConfirmText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_BACKGROUND_DOWNLOAD");
                 if (TextUtils.isEmpty(btnConfirmText)) {
-                    btnConfirmText = ResourceUtil.getString5(context, "unifix_alert_dialog_positive_bg_download");
+                    btnConfirmText = ResourceUtil.getString(context, "unifix_alert_dialog_positive_bg_download");
                 }
             }
 
             String btnCancelText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_BUTTON_OPTIONAL_UPDATE_CANCEL");
             if (TextUtils.isEmpty(btnCancelText)) {
-                btnCancelText = ResourceUtil.getString5(context, "unifix_alert_dialog_cancel_no_update");
+                btnCancelText = ResourceUtil.getString(context, "unifix_alert_dialog_cancel_no_update");
             }
 
-            String prefix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_prefix");
-            String suffix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_suffix");
+            String prefix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_prefix");
+            String suffix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_uncontrollable_version_suffix");
             long apkSize = ShareFunc.getPropInt("apk_size", 0);
             String path = ApkDownloader.getLatestApkDownloadPath(activityRef.get());
             long remainingSize = DownloadSizeChecker.getApkRemainingDownloadSize(context, path, apkSize,
@@ -1926,7 +1926,7 @@ public class UniFixBase {
             if (unforcePromptUpdateFlag) {
                 checkBoxText = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_CHECK_BOX_TEXT");
                 if (TextUtils.isEmpty(checkBoxText)) {
-                    checkBoxText = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_not_next_time");
+                    checkBoxText = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_not_next_time");
                 }
             }
 
@@ -2296,8 +2296,8 @@ public class UniFixBase {
                                 // so_forced_wifi 1 shows a dialog, while soFixFlag 0 with
                                 // unforced_wifi 0 goes straight to the download.
                                 if ((soFixFlag == 1 && unforcedWifi == 0 && soForcedWifi == 1 ? 1 : unforcedWifi) != 0) {
-                                    String prefix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_before_update_prefix");
-                                    String suffix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_before_update_suffix");
+                                    String prefix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_before_update_prefix");
+                                    String suffix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_before_update_suffix");
                                     String infoText = prefix + getFileSizeText(soSize) + suffix;
                                     String prop = getPropWithSizeFormat("UNIFIX_ALERT_DIALOG_INFO_BEFORE_UPDATE");
                                     if (!TextUtils.isEmpty(prop)) {
@@ -2310,8 +2310,8 @@ public class UniFixBase {
                                     new ApkDownloader(activityRef.get()).startDiffDownload(stateListener);
                                 }
                             } else if ((soFixFlag == 1 && promptNetwork == 0 && soUnforcedWifi == 1 ? 1 : promptNetwork) != 0) {
-                                String prefix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_prefix");
-                                String suffix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_suffix");
+                                String prefix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_prefix");
+                                String suffix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_suffix");
                                 String infoText = prefix + getFileSizeText(soSize) + suffix;
                                 String prop = getPropWithSizeFormat("UNIFIX_ALERT_DIALOG_INFO_UNWIFI_BEFORE_UPDATE");
                                 if (!TextUtils.isEmpty(prop)) {
@@ -2330,8 +2330,8 @@ public class UniFixBase {
                             if (netType == 0) {
                                 int forcedWifi = ShareFunc.getPropInt("forced_wifi", 0);
                                 if ((soFixFlag == 1 && forcedWifi == 0 && soForcedWifi2 == 1 ? 1 : forcedWifi) != 0) {
-                                    String prefix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_before_update_prefix");
-                                    String suffix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_before_update_suffix");
+                                    String prefix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_before_update_prefix");
+                                    String suffix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_before_update_suffix");
                                     String infoText = prefix + getFileSizeText(soSize) + suffix;
                                     String prop = getPropWithSizeFormat("UNIFIX_ALERT_DIALOG_INFO_BEFORE_UPDATE");
                                     final String message = !TextUtils.isEmpty(prop) ? prop : infoText;
@@ -2340,8 +2340,8 @@ public class UniFixBase {
                                     startUpdateActivity(activityRef.get(), 0);
                                 }
                             } else if ((soFixFlag == 1 && promptNetwork == 0 && soUnforcedWifi2 == 1 ? 1 : promptNetwork) != 0) {
-                                String prefix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_prefix");
-                                String suffix = ResourceUtil.getString5(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_suffix");
+                                String prefix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_prefix");
+                                String suffix = ResourceUtil.getString(activityRef.get(), "unifix_alert_dialog_info_unwifi_before_update_suffix");
                                 String infoText = prefix + getFileSizeText(soSize) + suffix;
                                 String prop = getPropWithSizeFormat("UNIFIX_ALERT_DIALOG_INFO_UNWIFI_BEFORE_UPDATE");
                                 final String message = !TextUtils.isEmpty(prop) ? prop : infoText;

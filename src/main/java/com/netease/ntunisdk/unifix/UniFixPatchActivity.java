@@ -105,11 +105,11 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
         progressBar.setMax(100);
         progressBar.setOnProgressBarListener(this);
         progressBarText = (TextView) this.findViewById(ResourceUtil.getResourceId(this, "progressBarTextView", "id"));
-        String updContent = ResourceUtil.getString5(this, "unifix_progress_bar_info_downloading");
+        String updContent = ResourceUtil.getString(this, "unifix_progress_bar_info_downloading");
         progressBarText.setText(updContent);
 
         progressText = (TextView) this.findViewById(ResourceUtil.getResourceId(this, "progressText", "id"));
-        String scheduleText = ResourceUtil.getString5(this, "unifix_progress_bar_info_schedule_text");
+        String scheduleText = ResourceUtil.getString(this, "unifix_progress_bar_info_schedule_text");
         progressText.setText(scheduleText);
         progressBar.setTextView(progressText);
 
@@ -485,8 +485,8 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
             }
 
             final int action = forceUpdateReadyAction;
-            String title = ResourceUtil.getString5(activity, "unifix_alert_dialog_tips");
-            String positiveKey = ResourceUtil.getString5(activity, "unifix_alert_dialog_positive_confirm");
+            String title = ResourceUtil.getString(activity, "unifix_alert_dialog_tips");
+            String positiveKey = ResourceUtil.getString(activity, "unifix_alert_dialog_positive_confirm");
 
             // Text from the shared props wins, and the bundled string is used only when that text
             // is empty.
@@ -494,12 +494,12 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
             if (action == 1) {
                 confirmContent = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_INFO_FORCE_UPDATE_RESTART_TIP");
                 if (TextUtils.isEmpty(confirmContent)) {
-                    confirmContent = ResourceUtil.getString5(activity, "unifix_alert_dialog_force_update_ready_action_content_restart");
+                    confirmContent = ResourceUtil.getString(activity, "unifix_alert_dialog_force_update_ready_action_content_restart");
                 }
             } else {
                 confirmContent = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_INFO_FORCE_UPDATE_EXIT_TIP");
                 if (TextUtils.isEmpty(confirmContent)) {
-                    confirmContent = ResourceUtil.getString5(activity, "unifix_alert_dialog_force_update_ready_action_content_exit");
+                    confirmContent = ResourceUtil.getString(activity, "unifix_alert_dialog_force_update_ready_action_content_exit");
                 }
             }
 
@@ -620,8 +620,8 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                             int isSoFixFlag = ShareFunc.getPropInt("is_so_fix_flag", -1);
                             Logger2.logInfo(TAG, "isSoFixFlag: " + isSoFixFlag);
 
-                            statusText = ResourceUtil.getString5(activity, "unifix_ufActivity_split_success");
-                            String waitText = ResourceUtil.getString5(activity, "unifix_ufActivity_split_success_wait");
+                            statusText = ResourceUtil.getString(activity, "unifix_ufActivity_split_success");
+                            String waitText = ResourceUtil.getString(activity, "unifix_ufActivity_split_success_wait");
                             progressUtil.updateProgress(progressUtil.maxProgress);
                             progressUtil.updateContent(isSoFixFlag != 1 ? statusText : waitText);
                             FileUtils.createFile(dirPath, "unifixApkConfig.info", ShareFunc.getPropStr("config_info_str", ""));
@@ -666,7 +666,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 postRequestHelper.sendPostRequest(activity, path, 0, versionCode);
 
                 //合成原有文件
-                statusText = ResourceUtil.getString5(activity, "unifix_ufActivity_check_success");
+                statusText = ResourceUtil.getString(activity, "unifix_ufActivity_check_success");
                 if (progressUtil == null) {
                     Logger2.logError(TAG, "showProgressUtil is null");
                 }
@@ -687,7 +687,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 String diffPatchFilePath = unifixSoFileDirPath + File.separator + apkFileName;
                 UniFixBase.mUniFixHandlerThread.patchApk(activity, diffPatchFilePath);
 
-                statusText = ResourceUtil.getString5(activity, "unifix_ufActivity_synthesis_of_file");
+                statusText = ResourceUtil.getString(activity, "unifix_ufActivity_synthesis_of_file");
                 progressUtil.updateProgress(0);
                 progressUtil.updateContent(statusText);
             } else {
@@ -709,16 +709,16 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 }
 
                 Logger2.logInfo(TAG, "downloadDiffFinish: 补丁校验错误");
-                String updContent = ResourceUtil.getString5(activity, "unifix_progress_bar_info_file_match_failed");
+                String updContent = ResourceUtil.getString(activity, "unifix_progress_bar_info_file_match_failed");
                 progressUtil.updateContent(updContent);
-                String tipsText = ResourceUtil.getString5(activity, "unifix_progress_bar_info_file_match_failed");
-                String tips = ResourceUtil.getString5(activity, "unifix_alert_dialog_tips");
-                String retryText = ResourceUtil.getString5(activity, "unifix_alert_dialog_positive_retry_download");
+                String tipsText = ResourceUtil.getString(activity, "unifix_progress_bar_info_file_match_failed");
+                String tips = ResourceUtil.getString(activity, "unifix_alert_dialog_tips");
+                String retryText = ResourceUtil.getString(activity, "unifix_alert_dialog_positive_retry_download");
                 String config = ShareFunc.getPropStr("config_info_str", "");
                 int faultTolerance = VerifyInfoUtils.getIntAttribute("fault_tolerance", config, 0);
                 // The cancel label follows the same test as onDownloadDiffDone: "next download"
                 // when the update is tolerant or unforced, and "exit" otherwise.
-                String cancelText = ResourceUtil.getString5(activity,
+                String cancelText = ResourceUtil.getString(activity,
                         faultTolerance == 1 || UniFixPatchActivity.unforcedUpdateInstantly == 1 ? "unifix_alert_dialog_cancel_next_download" : "unifix_alert_dialog_cancel_exit");
                 ReflectTipDialog.TipData tipData = new ReflectTipDialog.TipData();
                 tipData.title = tips;
@@ -739,7 +739,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
          */
         private void onDownloadDiffDone(int faultTolerance, boolean result) {
             if (result) {
-                String downlodTip = ResourceUtil.getString5(activity, "unifix_progress_bar_info_downloading");
+                String downlodTip = ResourceUtil.getString(activity, "unifix_progress_bar_info_downloading");
                 progressUtil.updateContent(downlodTip);
                 ApkDownloader apkDownloader = new ApkDownloader(activity);
                 apkDownloader.startDiffDownload(updateStateListener);
@@ -785,7 +785,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                     PostRequestHelper postRequestHelper = PostRequestHelper.getInstance();
                     postRequestHelper.sendPostRequest(activity, path, 0, versionCode);
                 }
-                statusText = ResourceUtil.getString5(activity, "unifix_ufActivity_check_success");
+                statusText = ResourceUtil.getString(activity, "unifix_ufActivity_check_success");
                 progressUtil.updateProgress(progressUtil.maxProgress);
                 progressUtil.updateContent(statusText);
 
@@ -816,7 +816,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                     UniFixBase.mUniFixHandlerThread.setWorkerHandler();
                     UniFixBase.mUniFixHandlerThread.splitApk(activity, newApkFilePath, newApkDirPath);
 
-                    statusText = ResourceUtil.getString5(activity, "unifix_ufActivity_split_file");
+                    statusText = ResourceUtil.getString(activity, "unifix_ufActivity_split_file");
                     progressUtil.updateProgress(0);
                     progressUtil.updateContent(statusText);
                 } else {
@@ -944,7 +944,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 }).start();
 
             } else {
-                statusText = ResourceUtil.getString5(activity, "unifix_ufActivity_split_fail");
+                statusText = ResourceUtil.getString(activity, "unifix_ufActivity_split_fail");
                 progressUtil.updateProgress(progressUtil.maxProgress);
                 progressUtil.updateContent(statusText);
                 onPatchMatchFail(unifixSoFileDirPath);
@@ -984,7 +984,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
             // Success needs both a patch success flag and a non-empty new_apk_md5, because that
             // MD5 is what the next check compares against.
             if (isPatchSuccess && !TextUtils.isEmpty(newApkMd5)) {
-                statusText = ResourceUtil.getString5(activity, "unifix_ufActivity_synthesis_of_success");
+                statusText = ResourceUtil.getString(activity, "unifix_ufActivity_synthesis_of_success");
                 progressUtil.updateProgress(progressUtil.maxProgress);
                 progressUtil.updateContent(statusText);
 
@@ -999,7 +999,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 String newApkPath = newApkDirPath + File.separator + ShareFunc.getPropStr("new_apk_name", "");
 
                 UniFixBase.mUniFixHandlerThread.matchApk(ShareFunc.getPropStr("new_apk_md5"), newApkPath);
-                statusText = ResourceUtil.getString5(activity, "unifix_progress_bar_info_file_matching");
+                statusText = ResourceUtil.getString(activity, "unifix_progress_bar_info_file_matching");
                 progressUtil.updateProgress(0);
                 progressUtil.updateContent(statusText);
             } else {
@@ -1061,9 +1061,9 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                     activity.finish();
                     return;
                 }
-                String patchOrMatchFil = ResourceUtil.getString5(activity, "unifix_ufActivity_patch_or_match_failed");
-                String title = ResourceUtil.getString5(activity, "unifix_alert_dialog_tips");
-                String negative = ResourceUtil.getString5(activity, "unifix_alert_dialog_cancel_exit");
+                String patchOrMatchFil = ResourceUtil.getString(activity, "unifix_ufActivity_patch_or_match_failed");
+                String title = ResourceUtil.getString(activity, "unifix_alert_dialog_tips");
+                String negative = ResourceUtil.getString(activity, "unifix_alert_dialog_cancel_exit");
                 ReflectTipDialog.TipData tipData = new ReflectTipDialog.TipData();
                 tipData.title = title;
                 tipData.content = patchOrMatchFil;
@@ -1131,7 +1131,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
 
                         if (success) {
                             SoFixUtils.showSoUpdatePrompt(activityRef.get());
-                            statusText = ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_complete");
+                            statusText = ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_complete");
                             progressUtil.updateProgress(100);
                             progressUtil.updateContent(statusText);
                             // soFixFlag is 1 only after the overlay branch of matchApkFinish, so a
@@ -1146,8 +1146,8 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                             return;
                         }
 
-                        String failInfo = ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_update_failed_because_of");
-                        String defaultReason = ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_update_failed_unknown");
+                        String failInfo = ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_update_failed_because_of");
+                        String defaultReason = ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_update_failed_unknown");
                         String reason = defaultReason;
                         // Failure codes are read two ways. Codes of 120000 and up are download
                         // failures keyed by the last four digits, so 120015 gives 15 and 125005
@@ -1157,15 +1157,15 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                         if (errorCode >= 120000) {
                             switch (errorCode % 10000) {
                                 case 5: {
-                                    reason = ResourceUtil.getString5(activityRef.get(), "unifix_download_failed_storage_error");
+                                    reason = ResourceUtil.getString(activityRef.get(), "unifix_download_failed_storage_error");
                                     break;
                                 }
                                 case 15: {
-                                    reason = ResourceUtil.getString5(activityRef.get(), "unifix_download_failed_network_lost");
+                                    reason = ResourceUtil.getString(activityRef.get(), "unifix_download_failed_network_lost");
                                     break;
                                 }
                                 default: {
-                                    reason = ResourceUtil.getString5(activityRef.get(), "unifix_download_failed_exception");
+                                    reason = ResourceUtil.getString(activityRef.get(), "unifix_download_failed_exception");
                                     break;
                                 }
                             }
@@ -1173,22 +1173,22 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
 
                             switch (errorBase) {
                                 case 13: {
-                                    reason = ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_update_failed_fix_error");
+                                    reason = ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_update_failed_fix_error");
                                     break;
                                 }
                                 case 11: {
-                                    reason = ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_update_failed_parse_error");
+                                    reason = ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_update_failed_parse_error");
                                     break;
                                 }
                                 case 10: {
-                                    reason = ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_update_failed_rom_not_enough");
+                                    reason = ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_update_failed_rom_not_enough");
                                     break;
                                 }
                             }
                         }
-                        reason = failInfo + reason + ResourceUtil.getString5(activity, "unifix_ufActivity_so_fix_update_failed");
-                        String title = ResourceUtil.getString5(activity, "unifix_alert_dialog_tips");
-                        String positive = ResourceUtil.getString5(activity, "unifix_alert_dialog_positive_retry_download");
+                        reason = failInfo + reason + ResourceUtil.getString(activity, "unifix_ufActivity_so_fix_update_failed");
+                        String title = ResourceUtil.getString(activity, "unifix_alert_dialog_tips");
+                        String positive = ResourceUtil.getString(activity, "unifix_alert_dialog_positive_retry_download");
                         // A missing so_fault_tolerance defaults to 2, which counts as tolerant.
                         // The full-package tolerance is read from the config only when diff_size
                         // is non-zero; otherwise it stays 2.
@@ -1201,7 +1201,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                         // The cancel button reads "exit" only when the update is forced and either
                         // tolerance is 0. This label must match the branch in onSoFixDialogResult,
                         // or the button text will not describe what happens.
-                        String negative = ResourceUtil.getString5(activity,
+                        String negative = ResourceUtil.getString(activity,
                                 UniFixPatchActivity.unforcedUpdateInstantly == 0 && (faultTolerance == 0 || fullFaultTolerance == 0) ? "unifix_alert_dialog_cancel_exit" : "unifix_alert_dialog_cancel_next_download");
 
                         ReflectTipDialog.TipData tipData = new ReflectTipDialog.TipData();

@@ -80,9 +80,9 @@ class UniFixPatchMatcher
     }
 
     private static void showStorageDialog(Context context) {
-        String title = ResourceUtil.getString5(context, "unifix_alert_dialog_tips");
-        String content = ResourceUtil.getString5(context, "unifix_alert_dialog_rom_not_enough");
-        String buttonText = ResourceUtil.getString5(context, "unifix_alert_dialog_got_it");
+        String title = ResourceUtil.getString(context, "unifix_alert_dialog_tips");
+        String content = ResourceUtil.getString(context, "unifix_alert_dialog_rom_not_enough");
+        String buttonText = ResourceUtil.getString(context, "unifix_alert_dialog_got_it");
         ReflectTipDialog.TipData tipData = new ReflectTipDialog.TipData();
         tipData.title = title;
         tipData.content = content;

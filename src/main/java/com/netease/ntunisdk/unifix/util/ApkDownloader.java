@@ -271,7 +271,7 @@ public static String getDiffApkDownloadPath(Context context) {
             }
             if (code == 0) {
                 if (activity != null) {
-                    String matchInfo = ResourceUtil.getString5(contextRef.get(), "unifix_progress_bar_info_download_success");
+                    String matchInfo = ResourceUtil.getString(contextRef.get(), "unifix_progress_bar_info_download_success");
                     activity.progressUtil.updateContent(matchInfo);
                     activity.progressUtil.updateProgress(activity.progressUtil.maxProgress);
                     if (UniFixBase.mUniFixHandlerThread == null)
@@ -282,7 +282,7 @@ public static String getDiffApkDownloadPath(Context context) {
                     UniFixBase.mUniFixHandlerThread.start();
                     UniFixBase.mUniFixHandlerThread.setWorkerHandler();
                     UniFixBase.mUniFixHandlerThread.matchDiff(ShareFunc.getPropStr("diff_md5"), ShareFunc.getPropStr("diff_name", ""), UniFixUtils.getDir(activity));
-                    String matchingString = ResourceUtil.getString5(contextRef.get(), "unifix_progress_bar_info_file_matching");
+                    String matchingString = ResourceUtil.getString(contextRef.get(), "unifix_progress_bar_info_file_matching");
                     activity.progressUtil.updateContent(matchingString);
                     activity.progressUtil.updateProgress(0);
                 } else if (contextRef != null && contextRef.get() != null) {
@@ -311,23 +311,23 @@ public static String getDiffApkDownloadPath(Context context) {
                         ShareFunc.getPropInt("new_apk_version_code", 0));
                 if (activity != null) {
                     Logger2.logDebug(TAG, "downloadDiffFinish: 文件下载错误 code = " + code);
-                    String text = ResourceUtil.getString5(contextRef.get(), "unifix_progress_bar_info_file_download_failed") + code;
+                    String text = ResourceUtil.getString(contextRef.get(), "unifix_progress_bar_info_file_download_failed") + code;
                     activity.progressBarText.setText(text);
                     // Code 5 chooses the storage-error wording. All other codes get the generic
                     // failure text.
-                    String info = (code == 5) ? ResourceUtil.getString5(activity, "unifix_alert_dialog_info_download_fail_storage_error") : ResourceUtil.getString5(activity, "unifix_alert_dialog_info_download_fail");
-                    String right = ResourceUtil.getString5(activity, "unifix_alert_dialog_tips");
-                    String cancel = ResourceUtil.getString5(activity, "unifix_alert_dialog_positive_retry_download");
+                    String info = (code == 5) ? ResourceUtil.getString(activity, "unifix_alert_dialog_info_download_fail_storage_error") : ResourceUtil.getString(activity, "unifix_alert_dialog_info_download_fail");
+                    String right = ResourceUtil.getString(activity, "unifix_alert_dialog_tips");
+                    String cancel = ResourceUtil.getString(activity, "unifix_alert_dialog_positive_retry_download");
                     int faultTolerance = VerifyInfoUtils.getIntAttribute("fault_tolerance", ShareFunc.getPropStr("config_info_str", ""), 0);
                     String confirm = "";
                     // The secondary button exits the app unless fault_tolerance is 1 or
                     // unforcedUpdateInstantly is 1. In those cases it postpones the download, and
                     // the message drops the exit wording.
                     if (faultTolerance != 1 && UniFixPatchActivity.unforcedUpdateInstantly != 1) {
-                        confirm = ResourceUtil.getString5(activity, "unifix_alert_dialog_cancel_exit");
-                        info = (code == 5) ? ResourceUtil.getString5(activity, "unifix_alert_dialog_info_download_fail_exit_storage_error") : ResourceUtil.getString5(activity, "unifix_alert_dialog_info_download_fail_exit");
+                        confirm = ResourceUtil.getString(activity, "unifix_alert_dialog_cancel_exit");
+                        info = (code == 5) ? ResourceUtil.getString(activity, "unifix_alert_dialog_info_download_fail_exit_storage_error") : ResourceUtil.getString(activity, "unifix_alert_dialog_info_download_fail_exit");
                     } else {
-                        confirm = ResourceUtil.getString5(activity, "unifix_alert_dialog_cancel_next_download");
+                        confirm = ResourceUtil.getString(activity, "unifix_alert_dialog_cancel_next_download");
                     }
                     // The guard comes after the reports and the progress text, so repeated
                     // failures still post and update the text, but only one dialog is shown at a
@@ -363,7 +363,7 @@ public static String getDiffApkDownloadPath(Context context) {
         private void handleDiffUpdateState(int faultTolerance, boolean canceled) {
             dialogShowing = false;
             if (canceled) {
-                String downloadingString = ResourceUtil.getString5(ApkDownloader.this.activity, "unifix_progress_bar_info_downloading");
+                String downloadingString = ResourceUtil.getString(ApkDownloader.this.activity, "unifix_progress_bar_info_downloading");
                 ApkDownloader.this.activity.progressBarText.setText(downloadingString);
                 ApkDownloader.this.startDiffDownload((UniFixUpdateStateListener) null);
             } else {
@@ -659,7 +659,7 @@ public static String getDiffApkDownloadPath(Context context) {
             // On success with an activity, the downloaded APK is matched at
             // getDir/hashHex(new_apk_md5)/new_apk_name against new_apk_md5.
             if (activity != null && code == 0) {
-                String matchInfo = ResourceUtil.getString5(contextRef.get(), "unifix_progress_bar_info_download_success");
+                String matchInfo = ResourceUtil.getString(contextRef.get(), "unifix_progress_bar_info_download_success");
                 activity.progressUtil.updateContent(matchInfo);
                 activity.progressUtil.updateProgress(activity.progressUtil.maxProgress);
                 if (UniFixBase.mUniFixHandlerThread == null)
@@ -671,7 +671,7 @@ public static String getDiffApkDownloadPath(Context context) {
                 String newApkPath = UniFixUtils.getDir(activity) + File.separator +
                         DataInfoUtil.md5Str(ShareFunc.getPropStr("new_apk_md5")) + File.separator + ShareFunc.getPropStr("new_apk_name");
                 UniFixBase.mUniFixHandlerThread.matchApk(newApkMd5, newApkPath);
-                String matchingString = ResourceUtil.getString5(contextRef.get(), "unifix_progress_bar_info_file_matching");
+                String matchingString = ResourceUtil.getString(contextRef.get(), "unifix_progress_bar_info_file_matching");
                 activity.progressUtil.updateContent(matchingString);
                 activity.progressUtil.updateProgress(0);
             } else if (code == 0 && UniFixBase.getInstance().mUIHandler != null) {
@@ -701,18 +701,18 @@ public static String getDiffApkDownloadPath(Context context) {
                         7, newVersionCode);
                 if (activity != null) {
                     Logger2.logDebug(TAG, "downloadFullApkFinish: 文件下载错误 code = " + code);
-                    String text = ResourceUtil.getString5(contextRef.get(), "unifix_progress_bar_info_file_download_failed") + code;
+                    String text = ResourceUtil.getString(contextRef.get(), "unifix_progress_bar_info_file_download_failed") + code;
                     activity.progressBarText.setText(text);
-                    String info = (code == 5) ? ResourceUtil.getString5(activity, "unifix_alert_dialog_info_download_fail_storage_error") : ResourceUtil.getString5(activity, "unifix_alert_dialog_info_download_fail");
-                    String right = ResourceUtil.getString5(activity, "unifix_alert_dialog_tips");
-                    String cancel = ResourceUtil.getString5(activity, "unifix_alert_dialog_positive_retry_download");
+                    String info = (code == 5) ? ResourceUtil.getString(activity, "unifix_alert_dialog_info_download_fail_storage_error") : ResourceUtil.getString(activity, "unifix_alert_dialog_info_download_fail");
+                    String right = ResourceUtil.getString(activity, "unifix_alert_dialog_tips");
+                    String cancel = ResourceUtil.getString(activity, "unifix_alert_dialog_positive_retry_download");
                     int faultTolerance = VerifyInfoUtils.getIntAttribute("fault_tolerance", ShareFunc.getPropStr("config_info_str", ""), 0);
                     String confirm = "";
                     if (faultTolerance != 1 && UniFixPatchActivity.unforcedUpdateInstantly != 1) {
-                        confirm = ResourceUtil.getString5(activity, "unifix_alert_dialog_cancel_exit");
-                        info = (code == 5) ? ResourceUtil.getString5(activity, "unifix_alert_dialog_info_download_fail_exit_storage_error") : ResourceUtil.getString5(activity, "unifix_alert_dialog_info_download_fail_exit");
+                        confirm = ResourceUtil.getString(activity, "unifix_alert_dialog_cancel_exit");
+                        info = (code == 5) ? ResourceUtil.getString(activity, "unifix_alert_dialog_info_download_fail_exit_storage_error") : ResourceUtil.getString(activity, "unifix_alert_dialog_info_download_fail_exit");
                     } else {
-                        confirm = ResourceUtil.getString5(activity, "unifix_alert_dialog_cancel_next_download");
+                        confirm = ResourceUtil.getString(activity, "unifix_alert_dialog_cancel_next_download");
                     }
                     // Same single-dialog guard as the diff path, after the reports and the
                     // progress text.
@@ -741,7 +741,7 @@ public static String getDiffApkDownloadPath(Context context) {
         private void handleFullUpdateState(int faultTolerance, boolean canceled) {
             dialogShowing = false;
             if (canceled) {
-                String downloadingString = ResourceUtil.getString5(ApkDownloader.this.activity, "unifix_progress_bar_info_downloading");
+                String downloadingString = ResourceUtil.getString(ApkDownloader.this.activity, "unifix_progress_bar_info_downloading");
                 activity.progressBarText.setText(downloadingString);
                 startFullApkDownload(updateListener);
             } else {

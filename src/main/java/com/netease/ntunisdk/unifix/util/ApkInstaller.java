@@ -29,18 +29,18 @@ public final class ApkInstaller {
     private static void showApplyPermissionDialog(final Activity activity) {
         Logger2.logInfo(LOG_TAG, "showApplyPermissionDialog");
         //消息框标题
-        String dialogTip = ResourceUtil.getString5(activity, "unifix_alert_dialog_tips");
+        String dialogTip = ResourceUtil.getString(activity, "unifix_alert_dialog_tips");
         //消息框确认按钮
-        String dialogPositiveConfirm = ResourceUtil.getString5(activity, "unifix_alert_dialog_positive_confirm");
+        String dialogPositiveConfirm = ResourceUtil.getString(activity, "unifix_alert_dialog_positive_confirm");
         boolean isExit = false;
         if (ShareFunc.getPropInt("forced_installation", 0) == 1 ||
                 ShareFunc.getPropInt("is_overlay_update", 0) == 1) {
             isExit = true;
         }
         //消息框退出按钮
-        String dialogCancelExit = ResourceUtil.getString5(activity, isExit ? "unifix_alert_dialog_cancel_exit" : "unifix_alert_dialog_cancel_cancel");
+        String dialogCancelExit = ResourceUtil.getString(activity, isExit ? "unifix_alert_dialog_cancel_exit" : "unifix_alert_dialog_cancel_cancel");
         //消息框信息
-        String dialogInfoApplyPermissionReason = ResourceUtil.getString5(activity, "unifix_alert_dialog_info_apply_permission_reason");
+        String dialogInfoApplyPermissionReason = ResourceUtil.getString(activity, "unifix_alert_dialog_info_apply_permission_reason");
         String apply_permission_reason = ShareFunc.getPropStr("UNIFIX_ALERT_DIALOG_INFO_APPLY_PERMISSION_REASON");
         if (!TextUtils.isEmpty(apply_permission_reason) &&
                 ShareFunc.getPropInt("is_unifix_default_update", 1) == 0) {

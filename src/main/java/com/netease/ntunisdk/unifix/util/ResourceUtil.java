@@ -23,7 +23,7 @@ public final class ResourceUtil {
 	 * Returns "" when the name does not resolve: getIdentifier gives 0, getString(0) throws
 	 * Resources.NotFoundException, and that is caught here.
 	 */
-	public static String getString5(Context ctx, String name) {
+	public static String getString(Context ctx, String name) {
 		String ret = "";
 		try {
 			Resources res = ctx.getResources();

@@ -292,7 +292,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 
 			if (ok) {
 				if (isActivityAlive()) {
-					updateActivityProgress(ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_checking_downloaded_files"), 0, false);
+					updateActivityProgress(ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_checking_downloaded_files"), 0, false);
 				}
 				// A zip check mismatch replaces the download result. From here on it is handled
 				// exactly like a failed download.
@@ -309,11 +309,11 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 				int progress;
 				boolean progressBarVisible;
 				if (ok) {
-					loadingInfo = ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_download_complete");
+					loadingInfo = ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_download_complete");
 					progress = 100;
 					progressBarVisible = true;
 				} else {
-					loadingInfo = ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_download_failed");
+					loadingInfo = ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_download_failed");
 					progress = -1;
 					progressBarVisible = false;
 				}
@@ -347,7 +347,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 				this.errorCode = failReason;
 			}
 			if (ok && !optSuccess && isActivityAlive()) {
-				updateActivityProgress(ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_failed"), -1, false);
+				updateActivityProgress(ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_failed"), -1, false);
 			}
 			// Fallback code when the merge failed without recording its own.
 			if (!optSuccess && this.errorCode == -1) {
@@ -533,7 +533,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 
 			if (error) {
 				if (isActivityAlive()) {
-					updateActivityProgress(ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_compare_failed"), -1, false);
+					updateActivityProgress(ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_compare_failed"), -1, false);
 				}
 				if (this.errorCode == -1) {
 					this.errorCode = SoFixUtils.buildFailureCode(11, 8);
@@ -546,7 +546,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 
 			if ((this.localSoInfos == null) || (this.newSoInfos == null)) {
 				if (isActivityAlive()) {
-					updateActivityProgress(ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_compare_failed"), -1, false);
+					updateActivityProgress(ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_compare_failed"), -1, false);
 				}
 				if (this.errorCode == -1) {
 					this.errorCode = SoFixUtils.buildFailureCode(11, 7);
@@ -563,7 +563,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 				diffSoInfoEntities.add(unityRemoteFile);
 			}
 			if (isActivityAlive()) {
-				updateActivityProgress(ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_compare_complete"), 100, true);
+				updateActivityProgress(ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_compare_complete"), 100, true);
 			}
 			StepProgressReporter.reportStep("so", "parse", 100, null);
 
@@ -586,7 +586,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 					}
 				};
 				if (isActivityAlive()) {
-					updateActivityProgress(ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_downloading"), 0, false);
+					updateActivityProgress(ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_downloading"), 0, false);
 				}
 				File soDownloadDir = SoDownloader.getTempFile(this.contextRef.get(),
 						ShareFunc.getPropInt("for_so_fix_version", 0),
@@ -908,7 +908,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 			if (srcFiles != null && srcFiles.length > 0) {
 				try {
 					if (isActivityAlive()) {
-						updateActivityProgress(ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_unzip_downloaded_files"), 0, false);
+						updateActivityProgress(ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_unzip_downloaded_files"), 0, false);
 					}
 					int i = 0;
 					final int totalSoNum = srcFiles.length;
@@ -984,7 +984,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 		StepProgressReporter.reportStep("so", "merge", 0, null);
 
 		if (isActivityAlive()) {
-			updateActivityProgress(ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_fixing"), 0, false);
+			updateActivityProgress(ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_fixing"), 0, false);
 		}
 		if (!localSoFlag.equals(readySoDir.getAbsolutePath())) {
 			//基SO目录与将要覆盖的目录不相同时，需先复制没有差分的文件;
@@ -993,7 +993,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 			}
 			boolean finished = copySoFiles(localSoFile, readySoDir, diffSoNames);
 			if (!finished) {
-				if (isActivityAlive()) updateActivityProgress(ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_failed"), -1, false);
+				if (isActivityAlive()) updateActivityProgress(ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_failed"), -1, false);
 				if (errorCode == -1) {
 					errorCode = SoFixUtils.buildFailureCode(13, 1);
 				}
@@ -1067,7 +1067,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 					errorCode = SoFixUtils.buildFailureCode(13, 6);
 				}
 			} else {
-				if (isActivityAlive()) updateActivityProgress(ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_failed"), -1, false);
+				if (isActivityAlive()) updateActivityProgress(ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_failed"), -1, false);
 				if (errorCode == -1) {
 					errorCode = SoFixUtils.buildFailureCode(13, 4);
 				}
@@ -1141,9 +1141,9 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 	}
 	
 	private void showRomNotEnoughDialog() {
-		String title = ResourceUtil.getString5(this.contextRef.get(), "unifix_alert_dialog_tips");
-		String content = ResourceUtil.getString5(this.contextRef.get(), "unifix_alert_dialog_rom_not_enough");
-		String okText = ResourceUtil.getString5(this.contextRef.get(), "unifix_alert_dialog_got_it");
+		String title = ResourceUtil.getString(this.contextRef.get(), "unifix_alert_dialog_tips");
+		String content = ResourceUtil.getString(this.contextRef.get(), "unifix_alert_dialog_rom_not_enough");
+		String okText = ResourceUtil.getString(this.contextRef.get(), "unifix_alert_dialog_got_it");
 		ReflectTipDialog.TipData data = new ReflectTipDialog.TipData();
 		data.title = title;
 		data.content = content;
@@ -1189,7 +1189,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 		// isActivityAlive stays false.
 		if (this.contextRef.get() instanceof UniFixPatchActivity) {
 			this.activityRef = new WeakReference<UniFixPatchActivity>((UniFixPatchActivity) this.contextRef.get());
-			updateActivityProgress(ResourceUtil.getString5(activityRef.get(), "unifix_ufActivity_so_fix_compare"), 0, false);
+			updateActivityProgress(ResourceUtil.getString(activityRef.get(), "unifix_ufActivity_so_fix_compare"), 0, false);
 		}
 
 		this.callback = callback;
