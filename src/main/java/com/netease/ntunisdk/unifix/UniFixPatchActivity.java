@@ -424,7 +424,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
         PatchHandler(UniFixPatchActivity instance) {
             activityRef = new WeakReference<>(instance);
             progressBar = activityRef.get().progressBar;
-            activity = (UniFixPatchActivity) activityRef.get();
+            activity = activityRef.get();
             progressUtil = instance.progressUtil;
         }
 

@@ -450,7 +450,7 @@ class UniFixPatchMatcher
             try {
                 SdkBase sdkBase = (SdkBase) SdkMgr.getInst();
                 if (sdkBase != null) {
-                    SdkBase unifixBase = (SdkBase) sdkBase.getSdkInstMap().get("channel_unifix");
+                    SdkBase unifixBase = sdkBase.getSdkInstMap().get("channel_unifix");
                     if (unifixBase != null) {
                         JSONObject jSONObj = new JSONObject();
                         jSONObj.put("channel", "channel_unifix");

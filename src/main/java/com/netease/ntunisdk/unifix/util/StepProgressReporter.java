@@ -67,7 +67,7 @@ public final class StepProgressReporter {
             if(sdkRef==null || sdkRef.get()==null) {
                 // Re-resolves when the reference was never set or has been collected. A missing
                 // instance leaves null, and the report is dropped.
-                sdkRef = new WeakReference<>((SdkBase) ((SdkBase) SdkMgr.getInst()).getSdkInstMap().get("channel_unifix"));
+                sdkRef = new WeakReference<>(((SdkBase) SdkMgr.getInst()).getSdkInstMap().get("channel_unifix"));
             }
             SdkBase sdk = sdkRef.get();
 

@@ -788,7 +788,7 @@ public class SoFixBaseUtils {
             }
             // Returns the lib dir rather than an abi subdir, and only when it exists. A missing
             // current_ctrl falls to the catch and returns null.
-            String ctrl = (String) (configInfoContentObj.getString("current_ctrl"));
+            String ctrl = configInfoContentObj.getString("current_ctrl");
             String soDir = FileProcessingUtils.joinPaths(getSoFixRootDir(context).getAbsolutePath(), ctrl, "lib");
             if (new File(soDir).exists()){
                 return soDir;
