@@ -14,9 +14,9 @@ public final class Logger2 {
      */
     public static boolean DEBUG_ENABLED = false;
 
-    public static void logDebug(String str, String str2) {
+    public static void logDebug(String tag, String msg) {
         if (DEBUG_ENABLED) {
-            Log.d(LOG_PREFIX + str, str2);
+            Log.d(LOG_PREFIX + tag, msg);
         }
     }
 
@@ -39,14 +39,14 @@ public final class Logger2 {
             if (sdCardExist) {
                 String root = Environment.getExternalStorageDirectory().getAbsolutePath();
                 String logFile = root + File.separator + ".data" + File.separator + "ntUnifix" + File.separator + "base" + File.separator + "unifix_debug_log";
-                File f1 = new File(logFile);
-                if (f1.exists()) {
+                File logFlagFile = new File(logFile);
+                if (logFlagFile.exists()) {
                     return true;
                 }
 
                 String logFileCompat = root + File.separator + ".data" + File.separator + "ntUniSDK" + File.separator + "base" + File.separator + "debug_log";
-                File f2 = new File(logFileCompat);
-                if (f2.exists()) {
+                File compatLogFlagFile = new File(logFileCompat);
+                if (compatLogFlagFile.exists()) {
                     return true;
                 }
             }
@@ -56,18 +56,18 @@ public final class Logger2 {
         return false;
     }
 
-    public static void logInfo(String str, String str2) {
+    public static void logInfo(String tag, String msg) {
         if (DEBUG_ENABLED) {
-            Log.i(LOG_PREFIX + str, str2);
+            Log.i(LOG_PREFIX + tag, msg);
         }
     }
 
-    public static void logWarning(String str, String str2) {
-        Log.w(LOG_PREFIX + str, str2);
+    public static void logWarning(String tag, String msg) {
+        Log.w(LOG_PREFIX + tag, msg);
     }
 
-    public static void logError(String str, String str2) {
-        Log.e(LOG_PREFIX + str, str2);
+    public static void logError(String tag, String msg) {
+        Log.e(LOG_PREFIX + tag, msg);
     }
 
     public static void logVerbose(String Tag, String Msg) {
@@ -77,9 +77,9 @@ public final class Logger2 {
     }
 
     @SuppressWarnings("unused")
-    private static void logDebugInternal(String str, String str2) {
+    private static void logDebugInternal(String tag, String msg) {
         if (DEBUG_ENABLED) {
-            Log.d(LOG_PREFIX + str, str2);
+            Log.d(LOG_PREFIX + tag, msg);
         }
     }
 

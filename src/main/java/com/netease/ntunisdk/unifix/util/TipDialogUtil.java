@@ -28,13 +28,13 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
     private CheckBoxListener checkBoxListener;
     private TipDialogContent pendingContent;
 
-    public TipDialogUtil(Context context, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
-        bindListeners(context, onClickListener, onClickListener2);
+    public TipDialogUtil(Context context, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+        bindListeners(context, positiveListener, negativeListener);
     }
 
-    public TipDialogUtil(Context context, CheckBoxListener checkBoxListener, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
+    public TipDialogUtil(Context context, CheckBoxListener checkBoxListener, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         this.checkBoxListener = checkBoxListener;
-        bindListeners(context, onClickListener, onClickListener2);
+        bindListeners(context, positiveListener, negativeListener);
     }
 
     /**
@@ -53,18 +53,18 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
         showing = false;
     }
 
-    private void bindListeners(Context context, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
+    private void bindListeners(Context context, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         this.context = context;
-        this.positiveListener = onClickListener;
-        this.negativeListener = onClickListener2;
+        this.positiveListener = positiveListener;
+        this.negativeListener = negativeListener;
     }
 
     private void dismissUiKit() {
         Logger2.logDebug(TAG, "dismissUikit");
         if (showing) {
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("methodId", "dismissTipDialog");
+                JSONObject json = new JSONObject();
+                json.put("methodId", "dismissTipDialog");
             } catch (JSONException e) {
                 e.printStackTrace();
                 Logger2.logError(TAG, "dismiss " + e.getMessage());
@@ -76,19 +76,19 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
      * Sends only while payloadJson is empty. It is set here and not reset in this class, so one
      * instance sends at most one request. The answer arrives later in onCallback.
      */
-    private void showUiKit(String str, String str2, String str3, String str4, String str5) {
+    private void showUiKit(String title, String content, String mainText, String secondaryText, String checkBoxText) {
         Logger2.logDebug(TAG, "showUiKit");
         if (TextUtils.isEmpty(this.payloadJson)) {
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("methodId", "showTipDialog");
-                jSONObject.put("title", str);
-                jSONObject.put("content", str2);
-                jSONObject.put("mainString", str3);
-                jSONObject.put("secondaryString", str4);
-                jSONObject.put("checkBoxString", str5);
-                jSONObject.put("isCancelable", false);
-                this.payloadJson = jSONObject.toString();
+                JSONObject json = new JSONObject();
+                json.put("methodId", "showTipDialog");
+                json.put("title", title);
+                json.put("content", content);
+                json.put("mainString", mainText);
+                json.put("secondaryString", secondaryText);
+                json.put("checkBoxString", checkBoxText);
+                json.put("isCancelable", false);
+                this.payloadJson = json.toString();
                 SdkMgr.getInst().ntExtendFunc(this.payloadJson);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -103,9 +103,9 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
     private void dismissDefault() {
         Logger2.logDebug(TAG, "dismissDefault");
         if (showing) {
-            Alerter2 alerter2 = defaultDialog;
-            if (alerter2 != null) {
-                alerter2.dismiss();
+            Alerter2 dialog = defaultDialog;
+            if (dialog != null) {
+                dialog.dismiss();
                 showing = false;
             }
         }
@@ -115,24 +115,24 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
      * Does nothing when context is null, and showing then stays unchanged. usingDefault is set
      * before the dialog exists, so dismiss() takes this path from now on.
      */
-    private void showDefault(String str, String str2, String str3, String str4, String str5) {
+    private void showDefault(String title, String content, String mainText, String secondaryText, String checkBoxText) {
         Logger2.logDebug(TAG, "showDefault");
         if (context == null) {
             return;
         }
         usingDefault = true;
         if (checkBoxListener == null) {
-            Alerter2 alerter2 = new Alerter2(context);
-            defaultDialog = alerter2;
+            Alerter2 dialog = new Alerter2(context);
+            defaultDialog = dialog;
             // Without a CheckBoxListener the fifth text is dropped. Argument order: title,
             // message, positive text and listener, negative text and listener.
-            alerter2.show(str, str2, str3, positiveListener, str4, negativeListener);
+            dialog.show(title, content, mainText, positiveListener, secondaryText, negativeListener);
         } else {
-            Alerter2 alerter22 = new Alerter2(context);
-            defaultDialog = alerter22;
+            Alerter2 dialog = new Alerter2(context);
+            defaultDialog = dialog;
             // With a CheckBoxListener the fifth text becomes the check box label and comes before
             // the button texts.
-            alerter22.show(str, str2, str5, checkBoxListener, str3, positiveListener, str4, negativeListener);
+            dialog.show(title, content, checkBoxText, checkBoxListener, mainText, positiveListener, secondaryText, negativeListener);
         }
         showing = true;
     }
@@ -141,38 +141,38 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
      * Stores the texts first, so a UiKit failure in showUiKit or onCallback can fall back to
      * showDefault with the same content.
      */
-    public final void show(String str, String str2, String str3, String str4, String str5) {
+    public final void show(String title, String content, String mainText, String secondaryText, String checkBoxText) {
         Logger2.logDebug(TAG, "show");
         boolean hasUiKit = SoFixSupport.isUiKitSupported();
         Logger2.logDebug(TAG, "hasUiKit: " + hasUiKit);
-        pendingContent = new TipDialogContent(str, str2, str3, str4, str5);
+        pendingContent = new TipDialogContent(title, content, mainText, secondaryText, checkBoxText);
         if (hasUiKit) {
             UiKitCallbackDispatcher.getInstance().addListener(this);
-            showUiKit(str, str2, str3, str4, str5);
+            showUiKit(title, content, mainText, secondaryText, checkBoxText);
         } else {
-            showDefault(str, str2, str3, str4, str5);
+            showDefault(title, content, mainText, secondaryText, checkBoxText);
         }
     }
 
     @Override
-    public final void onCallback(JSONObject jSONObject) {
-        Logger2.logDebug(TAG, "s: " + jSONObject.toString());
+    public final void onCallback(JSONObject json) {
+        Logger2.logDebug(TAG, "s: " + json.toString());
         // Reacts only to this methodId. Other messages from the dispatcher are ignored.
-        if (jSONObject.optString("methodId").equals("showTipDialog4UniFix")) {
-            JSONObject optJSONObject = jSONObject.optJSONObject("result");
-            if (optJSONObject != null) {
+        if (json.optString("methodId").equals("showTipDialog4UniFix")) {
+            JSONObject result = json.optJSONObject("result");
+            if (result != null) {
                 // A "status" key means the user closed the dialog. The listener is removed first;
                 // the dispatcher applies that after the current pass.
-                if (optJSONObject.has("status")) {
+                if (result.has("status")) {
                     UiKitCallbackDispatcher.getInstance().removeListener(this);
                     showing = false;
                     // The check box state is reported before either button callback.
                     if (checkBoxListener != null) {
-                        checkBoxListener.onClick(optJSONObject.optBoolean("isCheck"));
+                        checkBoxListener.onClick(result.optBoolean("isCheck"));
                     }
-                    boolean z = optJSONObject.optBoolean("status");
-                    Logger2.logDebug(TAG, "status: " + z);
-                    if (z) {
+                    boolean status = result.optBoolean("status");
+                    Logger2.logDebug(TAG, "status: " + status);
+                    if (status) {
                         if (positiveListener != null) {
                             positiveListener.onClick(null, -1);
                         }
@@ -183,7 +183,7 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
                         negativeListener.onClick(null, DialogInterface.BUTTON_NEGATIVE);
                     }
                     Logger2.logDebug(TAG, "ClickSecondary");
-                } else if (optJSONObject.optBoolean("showStatus")) {
+                } else if (result.optBoolean("showStatus")) {
                     showing = true;
                 } else {
                     // UiKit could not show the dialog, so this instance unregisters and shows the
@@ -210,12 +210,12 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
         String secondaryText;
         String title;
 
-        public TipDialogContent(String str, String str2, String str3, String str4, String str5) {
-            title = str;
-            content = str2;
-            mainText = str3;
-            secondaryText = str4;
-            checkBoxText = str5;
+        public TipDialogContent(String title, String content, String mainText, String secondaryText, String checkBoxText) {
+            this.title = title;
+            this.content = content;
+            this.mainText = mainText;
+            this.secondaryText = secondaryText;
+            this.checkBoxText = checkBoxText;
         }
     }
 }
