@@ -56,16 +56,16 @@ public final class Alerter2 {
         this.negativeButton.setAllCaps(false);
     }
 
-    private static Dialog getDialog(Alerter2 alerter2) {
-        return alerter2.dialog;
+    private static Dialog getDialog(Alerter2 alerter) {
+        return alerter.dialog;
     }
 
-    private void showAlert(String str, String str2, String str3, DialogInterface.OnClickListener onClickListener, TextLinkSpan textLinkSpan) {
-        showAlertCore(str, str2, null, null, str3, onClickListener, null, null, false, true, textLinkSpan);
+    private void showAlert(String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener, TextLinkSpan textLinkSpan) {
+        showAlertCore(title, message, null, null, positiveText, positiveListener, null, null, false, true, textLinkSpan);
     }
 
-    private void showAlertFull(String str, String str2, String str3, DialogInterface.OnClickListener onClickListener, String str4, DialogInterface.OnClickListener onClickListener2, boolean z, boolean z2, TextLinkSpan textLinkSpan) {
-        showAlertCore(str, str2, null, null, str3, onClickListener, str4, onClickListener2, z, z2, textLinkSpan);
+    private void showAlertFull(String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener, String negativeText, DialogInterface.OnClickListener negativeListener, boolean cancelable, boolean isHtml, TextLinkSpan textLinkSpan) {
+        showAlertCore(title, message, null, null, positiveText, positiveListener, negativeText, negativeListener, cancelable, isHtml, textLinkSpan);
     }
 
     /**
@@ -73,8 +73,8 @@ public final class Alerter2 {
      * negative text and listener, cancelable, HTML message, link span. An empty message shows
      * nothing.
      */
-    private void showAlertCore(String str, String str2, String str3, final CheckBoxListener checkBoxListener, String str4, final DialogInterface.OnClickListener onClickListener, String str5, final DialogInterface.OnClickListener onClickListener2, boolean z, boolean z2, TextLinkSpan textLinkSpan) {
-        if (!TextUtils.isEmpty(str2)) {
+    private void showAlertCore(String title, String message, String checkBoxText, final CheckBoxListener checkBoxListener, String positiveText, final DialogInterface.OnClickListener positiveListener, String negativeText, final DialogInterface.OnClickListener negativeListener, boolean cancelable, boolean isHtml, TextLinkSpan textLinkSpan) {
+        if (!TextUtils.isEmpty(message)) {
             Context context = this.context;
             if (context != null) {
                 if (context instanceof Activity) {
@@ -91,44 +91,44 @@ public final class Alerter2 {
                     if (this.dialog != null) {
                         // Both public show methods pass false, so those dialogs can't be cancelled
                         // by the back key.
-                        this.dialog.setCancelable(z);
-                        if (TextUtils.isEmpty(str)) {
+                        this.dialog.setCancelable(cancelable);
+                        if (TextUtils.isEmpty(title)) {
                             this.titleView.setVisibility(8);
                         } else {
-                            this.titleView.setText(str);
+                            this.titleView.setText(title);
                             this.titleView.setVisibility(0);
                         }
-                        // When z2 is true the message is parsed as HTML with the optional link
+                        // When isHtml is true the message is parsed as HTML with the optional link
                         // span. Otherwise it is plain text that can scroll.
-                        if (z2) {
-                            HtmlTextHelper.setText(HtmlTextHelper.parse(str2), this.messageView, textLinkSpan);
+                        if (isHtml) {
+                            HtmlTextHelper.setText(HtmlTextHelper.parse(message), this.messageView, textLinkSpan);
                         } else {
-                            this.messageView.setText(str2);
+                            this.messageView.setText(message);
                             this.messageView.setMovementMethod(new ScrollingMovementMethod());
                         }
                         // The check box appears only when it has a label. The listener is
                         // null-checked on each toggle.
-                        if (TextUtils.isEmpty(str3)) {
+                        if (TextUtils.isEmpty(checkBoxText)) {
                             this.checkBox.setVisibility(8);
                         } else {
-                            this.checkBox.setText(str3);
+                            this.checkBox.setText(checkBoxText);
                             this.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                                public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                                public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                                     if (checkBoxListener != null) {
-                                        checkBoxListener.onClick(z);
+                                        checkBoxListener.onClick(isChecked);
                                     }
                                 }
                             });
                             this.checkBox.setVisibility(0);
                         }
-                        if (!TextUtils.isEmpty(str4)) {
-                            this.positiveButton.setText(str4);
+                        if (!TextUtils.isEmpty(positiveText)) {
+                            this.positiveButton.setText(positiveText);
                             // Each button calls its listener, if any, and then dismisses. That
                             // drops the dialog reference for good.
                             this.positiveButton.setOnClickListener(new View.OnClickListener() {
                                 public final void onClick(View view) {
-                                    if (onClickListener != null) {
-                                        onClickListener.onClick(dialog, -1);
+                                    if (positiveListener != null) {
+                                        positiveListener.onClick(dialog, -1);
                                     }
                                     dismiss();
                                 }
@@ -141,12 +141,12 @@ public final class Alerter2 {
                             this.positiveButton.setVisibility(8);
                             this.dividerView.setVisibility(8);
                         }
-                        if (!TextUtils.isEmpty(str5)) {
-                            this.negativeButton.setText(str5);
+                        if (!TextUtils.isEmpty(negativeText)) {
+                            this.negativeButton.setText(negativeText);
                             this.negativeButton.setOnClickListener(new View.OnClickListener() {
                                 public final void onClick(View view) {
-                                    if (onClickListener2 != null) {
-                                        onClickListener2.onClick(dialog, -2);
+                                    if (negativeListener != null) {
+                                        negativeListener.onClick(dialog, -2);
                                     }
                                     dismiss();
                                 }
@@ -164,11 +164,11 @@ public final class Alerter2 {
                 } catch (WindowManager.BadTokenException e) {
                     e.printStackTrace();
                     return;
-                } catch (IllegalArgumentException e2) {
-                    e2.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                     return;
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             }
@@ -205,11 +205,11 @@ public final class Alerter2 {
         }
     }
 
-    public final void show(String str, String str2, String str3, DialogInterface.OnClickListener onClickListener, String str4, DialogInterface.OnClickListener onClickListener2) {
-        showAlertCore(str, str2, null, null, str3, onClickListener, str4, onClickListener2, false, true, null);
+    public final void show(String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener, String negativeText, DialogInterface.OnClickListener negativeListener) {
+        showAlertCore(title, message, null, null, positiveText, positiveListener, negativeText, negativeListener, false, true, null);
     }
 
-    public final void show(String str, String str2, String str3, CheckBoxListener checkBoxListener, String str4, DialogInterface.OnClickListener onClickListener, String str5, DialogInterface.OnClickListener onClickListener2) {
-        showAlertCore(str, str2, str3, checkBoxListener, str4, onClickListener, str5, onClickListener2, false, true, null);
+    public final void show(String title, String message, String checkBoxText, CheckBoxListener checkBoxListener, String positiveText, DialogInterface.OnClickListener positiveListener, String negativeText, DialogInterface.OnClickListener negativeListener) {
+        showAlertCore(title, message, checkBoxText, checkBoxListener, positiveText, positiveListener, negativeText, negativeListener, false, true, null);
     }
 }

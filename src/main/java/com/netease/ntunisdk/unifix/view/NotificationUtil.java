@@ -21,11 +21,11 @@ public final class NotificationUtil {
      * NotificationChannel exists only from API 26, so callers must check the version. The id must
      * match the one later passed to showNotification.
      */
-    public static void createChannel(Context context, String str, String str2) {
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(str, str2, NotificationManager.IMPORTANCE_DEFAULT));
+    public static void createChannel(Context context, String channelId, String channelName) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
     }
 
-    public static void showNotification(Context context, String str, String str2, String str3, int i, long j) {
+    public static void showNotification(Context context, String channelId, String title, String text, int smallIcon, long when) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.setAction("android.intent.action.MAIN");
@@ -39,6 +39,6 @@ public final class NotificationUtil {
         // The fixed id makes each notification replace the previous one, and auto-cancel removes
         // it on tap. The non-zero PendingIntent flag is used only when the app targets API 31+ and
         // the device runs API 23+.
-        notificationManager.notify(NOTIFICATION_ID, (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, str).setContentTitle(str2) : new Notification.Builder(context).setContentTitle(str2)).setContentText(str3).setSmallIcon(i).setWhen(j).setAutoCancel(true).setContentIntent((context.getApplicationInfo().targetSdkVersion < 31 || Build.VERSION.SDK_INT < 23) ? PendingIntent.getActivity(context, 0, intent, 0) : PendingIntent.getActivity(context, 0, intent, 67108864)).build());
+        notificationManager.notify(NOTIFICATION_ID, (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, channelId).setContentTitle(title) : new Notification.Builder(context).setContentTitle(title)).setContentText(text).setSmallIcon(smallIcon).setWhen(when).setAutoCancel(true).setContentIntent((context.getApplicationInfo().targetSdkVersion < 31 || Build.VERSION.SDK_INT < 23) ? PendingIntent.getActivity(context, 0, intent, 0) : PendingIntent.getActivity(context, 0, intent, 67108864)).build());
     }
 }

@@ -27,34 +27,34 @@ public class UniFixProgressBar extends ProgressBar {
         super(context, attributeSet);
     }
 
-    public UniFixProgressBar(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public UniFixProgressBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    public UniFixProgressBar(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public UniFixProgressBar(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
     /**
      * Same formula as getPercent, applied to the arguments instead of the bar's own state.
      */
-    private static String computePercent(int i, int i2) {
-        if (i == 0 || i2 == 0) {
+    private static String computePercent(int progress, int max) {
+        if (progress == 0 || max == 0) {
             return "0%";
         }
-        float f = ((float) i) / ((float) i2);
-        NumberFormat instance = NumberFormat.getInstance();
-        instance.setMaximumFractionDigits(0);
-        return instance.format(f * 100.0f) + "%";
+        float ratio = ((float) progress) / ((float) max);
+        NumberFormat numberFormat = NumberFormat.getInstance();
+        numberFormat.setMaximumFractionDigits(0);
+        return numberFormat.format(ratio * 100.0f) + "%";
     }
 
     /**
      * A zero or negative step leaves progress unchanged but still notifies the listener.
      * ProgressBar clamps the sum to max.
      */
-    private synchronized void advanceProgress(int i) {
-        if (i > 0) {
-            setProgress(getProgress() + i);
+    private synchronized void advanceProgress(int step) {
+        if (step > 0) {
+            setProgress(getProgress() + step);
         }
         if (this.progressListener != null) {
             this.progressListener.onProgressChange(getProgress(), getMax());
@@ -81,9 +81,9 @@ public class UniFixProgressBar extends ProgressBar {
         if (progress == 0 || max == 0) {
             return "0%";
         }
-        NumberFormat instance = NumberFormat.getInstance();
-        instance.setMaximumFractionDigits(0);
-        return instance.format((((float) progress) / ((float) max)) * 100.0f) + "%";
+        NumberFormat numberFormat = NumberFormat.getInstance();
+        numberFormat.setMaximumFractionDigits(0);
+        return numberFormat.format((((float) progress) / ((float) max)) * 100.0f) + "%";
     }
 
     @Override
@@ -92,26 +92,26 @@ public class UniFixProgressBar extends ProgressBar {
     }
 
     @Override
-    public synchronized void setMax(int i) {
+    public synchronized void setMax(int max) {
         // Changing max changes the ratio, so the text is refreshed here too.
-        super.setMax(i);
+        super.setMax(max);
         if (this.percentView != null) {
             this.percentView.setText(getPercent());
         }
     }
 
     @Override
-    public synchronized void setMin(int i) {
-        super.setMin(i);
+    public synchronized void setMin(int min) {
+        super.setMin(min);
     }
 
-    public void setOnProgressBarListener(UFProgressBarListener uFProgressBarListener) {
-        this.progressListener = uFProgressBarListener;
+    public void setOnProgressBarListener(UFProgressBarListener listener) {
+        this.progressListener = listener;
     }
 
     @Override
-    public synchronized void setProgress(int i) {
-        super.setProgress(i);
+    public synchronized void setProgress(int progress) {
+        super.setProgress(progress);
         if (this.percentView != null) {
             this.percentView.setText(getPercent());
         }
