@@ -530,7 +530,7 @@ public class UniFixBase {
 
             // Below API 21, init stops here without setting initialized, so every call repeats the
             // steps above.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Logger2.logInfo(TAG, "sdk version is " + Build.VERSION.SDK_INT + ",too low");
                 return;
             }
@@ -2031,7 +2031,7 @@ public class UniFixBase {
                 String content = ShareFunc.getPropStr("prompt_content", "");
                 String channelId = ShareFunc.getPropStr("channel_id", "");
                 // Notification channels exist from API 26, so there the channel is created first.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationUtil.createChannel(activityRef.get(), channelId, channelId);
                 }
                 int icon = ResourceUtil.getResourceId(activityRef.get(), "ic_dialog_info", "drawable");

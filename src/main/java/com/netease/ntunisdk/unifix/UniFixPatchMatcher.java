@@ -290,7 +290,7 @@ class UniFixPatchMatcher
                 boolean supportedApi;
                 // The so fix only runs on API 21 to 36 inclusive, and only when all three version
                 // codes are non-zero.
-                if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 36) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= 36) {
                     supportedApi = true;
                 } else {
                     supportedApi = false;
@@ -1253,7 +1253,7 @@ class UniFixPatchMatcher
 
         // The API 21 to 36 window applies only to patch installs (overlay_installation 0); overlay
         // installs skip it.
-        if (overlayInstallation == 0 && (Build.VERSION.SDK_INT < 21 || Build.VERSION.SDK_INT > 36)) {
+        if (overlayInstallation == 0 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT > 36)) {
             reportFilter(context, apkConfigInfo, newApkVerCode, SoFixUtils.buildFailureCode(11, 4));
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.NOT_SUPPORT_API;
             return false;
@@ -1279,7 +1279,7 @@ class UniFixPatchMatcher
      * and no x86 so in the base apk. Any one condition failing means hotfix is supported.
      */
     private static boolean isNonsupportHotFix(int overlayInstallation, Context mContext) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Logger2.logInfo(TAG, "isNonsupportHotFix : api = " + Build.VERSION.SDK_INT + " more than 23");
             return false;
         }

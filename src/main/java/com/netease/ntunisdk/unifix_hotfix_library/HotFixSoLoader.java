@@ -204,7 +204,7 @@ final class HotFixSoLoader {
             // API 25 previews and later levels have the one-argument makePathElements. Older
             // levels take the directory list, a null optimized dir and a list that collects
             // suppressed IOExceptions, which is not read afterwards.
-            if (Build.VERSION.SDK_INT == 25 && Build.VERSION.PREVIEW_SDK_INT != 0 || Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 && Build.VERSION.PREVIEW_SDK_INT != 0 || Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 Method makeElements = ShareReflectUtil.findMethod(dexPathList, "makePathElements", List.class);
                 nativeLibraryElements = (Object[]) makeElements.invoke(dexPathList, newLibDirs);
             } else {

@@ -162,7 +162,7 @@ public final class UFClassLoaderCreator {
         findField(basePackageInfo.getClass(), "mClassLoader").set(basePackageInfo, classLoader);
         // Below API 27, Resources and its drawable inflater also cache a class loader; errors
         // there are ignored.
-        if (Build.VERSION.SDK_INT < 27) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             Resources res = application.getResources();
             try {
                 findField(res.getClass(), "mClassLoader").set(res, classLoader);

@@ -72,10 +72,10 @@ public final class DexOptimizer {
                 Logger2.logInfo(TAG, "doDex2Oat oatPath : " + oatFilePath + " | sdk_int : " + Build.VERSION.SDK_INT);
 
                 // API 26-28 (and the API 25 preview) go through triggerDex2Oat, others load the dex directly
-                if (Build.VERSION.SDK_INT >= 29 ||
-                        (Build.VERSION.SDK_INT < 26 &&
-                                (Build.VERSION.SDK_INT < 25 || Build.VERSION.PREVIEW_SDK_INT == 0))) {
-                    if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
+                        (Build.VERSION.SDK_INT < Build.VERSION_CODES.O &&
+                                (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 || Build.VERSION.PREVIEW_SDK_INT == 0))) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         dexFile.setReadOnly();
                     }
 
@@ -105,7 +105,7 @@ public final class DexOptimizer {
         private static String getOdexPath(File dexFile, File optDir) {
             final String odexFilePath;
             // DexFile.loadDex odex path 处理逻辑
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 String instructionSet;
                 try {
                     instructionSet = UniFixUtils.getCurrentInstructionSet();
@@ -147,7 +147,7 @@ public final class DexOptimizer {
 
         private static void triggerBackgroundDexOpt(
                 final Context context, final String srcDexPath, final String oatPath) {
-            if (Build.VERSION.SDK_INT != 29) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.Q) {
                 Logger2.logWarning(TAG, "triggerPMDexOptOnDemand : API does not equal 29, non-execution triggerPMDexOptOnDemand");
                 return;
             }

@@ -379,7 +379,7 @@ public final class FileUtils {
                 ((Closeable) obj).close();
             } catch (Throwable ignore) {
             }
-        } else if (Build.VERSION.SDK_INT >= 19 && obj instanceof AutoCloseable) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && obj instanceof AutoCloseable) {
             try {
                 ((AutoCloseable) obj).close();
             } catch (Throwable ignore) {

@@ -941,7 +941,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
         String promptTitle = ShareFunc.getPropStr("so_prompt_title", "");
         String promptContent = ShareFunc.getPropStr("so_prompt_content", "");
         String channelId = ShareFunc.getPropStr("channel_id");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtil.createChannel(context, channelId, channelId);
         }
         int smallIcon = ResourceUtil.getResourceId(context, "ic_dialog_info", "drawable");

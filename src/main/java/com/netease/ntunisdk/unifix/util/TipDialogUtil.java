@@ -174,7 +174,7 @@ public final class TipDialogUtil implements UiKitCallbackDispatcher.UiKitCallbac
                     Logger2.logDebug(TAG, "status: " + status);
                     if (status) {
                         if (positiveListener != null) {
-                            positiveListener.onClick(null, -1);
+                            positiveListener.onClick(null, DialogInterface.BUTTON_POSITIVE);
                         }
                         Logger2.logDebug(TAG, "ClickMain");
                         return;

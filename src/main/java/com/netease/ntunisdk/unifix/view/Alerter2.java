@@ -36,7 +36,7 @@ public final class Alerter2 {
     public Alerter2(Context context) {
         this.context = context;
         // Only API 29 exactly gets the separate style resource.
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             this.dialog = new FullScreenDialog(context, ResourceUtil.getResourceId(this.context, "Neteaseunifix_AlertDialog_api29", "style"));
         } else {
             this.dialog = new FullScreenDialog(context, ResourceUtil.getResourceId(this.context, "Neteaseunifix_AlertDialog", "style"));
@@ -81,7 +81,7 @@ public final class Alerter2 {
                     Activity activity = (Activity) context;
                     // Showing on a finishing or destroyed Activity would fail. isDestroyed exists
                     // only from API 17, so older devices check isFinishing alone.
-                    if (activity == null || activity.isFinishing() || (17 <= Build.VERSION.SDK_INT ? activity.isDestroyed() : false)) {
+                    if (activity == null || activity.isFinishing() || (Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT ? activity.isDestroyed() : false)) {
                         Log.d("UniSDK Alerter", "warning, return alert");
                         return;
                     }
@@ -93,10 +93,10 @@ public final class Alerter2 {
                         // by the back key.
                         this.dialog.setCancelable(cancelable);
                         if (TextUtils.isEmpty(title)) {
-                            this.titleView.setVisibility(8);
+                            this.titleView.setVisibility(View.GONE);
                         } else {
                             this.titleView.setText(title);
-                            this.titleView.setVisibility(0);
+                            this.titleView.setVisibility(View.VISIBLE);
                         }
                         // When isHtml is true the message is parsed as HTML with the optional link
                         // span. Otherwise it is plain text that can scroll.
@@ -109,7 +109,7 @@ public final class Alerter2 {
                         // The check box appears only when it has a label. The listener is
                         // null-checked on each toggle.
                         if (TextUtils.isEmpty(checkBoxText)) {
-                            this.checkBox.setVisibility(8);
+                            this.checkBox.setVisibility(View.GONE);
                         } else {
                             this.checkBox.setText(checkBoxText);
                             this.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -119,7 +119,7 @@ public final class Alerter2 {
                                     }
                                 }
                             });
-                            this.checkBox.setVisibility(0);
+                            this.checkBox.setVisibility(View.VISIBLE);
                         }
                         if (!TextUtils.isEmpty(positiveText)) {
                             this.positiveButton.setText(positiveText);
@@ -128,33 +128,33 @@ public final class Alerter2 {
                             this.positiveButton.setOnClickListener(new View.OnClickListener() {
                                 public final void onClick(View view) {
                                     if (positiveListener != null) {
-                                        positiveListener.onClick(dialog, -1);
+                                        positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                                     }
                                     dismiss();
                                 }
                             });
-                            this.positiveButton.setVisibility(0);
-                            this.dividerView.setVisibility(0);
+                            this.positiveButton.setVisibility(View.VISIBLE);
+                            this.dividerView.setVisibility(View.VISIBLE);
                         } else {
                             // The divider sits between the buttons, so it is hidden when either
                             // one is missing.
-                            this.positiveButton.setVisibility(8);
-                            this.dividerView.setVisibility(8);
+                            this.positiveButton.setVisibility(View.GONE);
+                            this.dividerView.setVisibility(View.GONE);
                         }
                         if (!TextUtils.isEmpty(negativeText)) {
                             this.negativeButton.setText(negativeText);
                             this.negativeButton.setOnClickListener(new View.OnClickListener() {
                                 public final void onClick(View view) {
                                     if (negativeListener != null) {
-                                        negativeListener.onClick(dialog, -2);
+                                        negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                                     }
                                     dismiss();
                                 }
                             });
-                            this.negativeButton.setVisibility(0);
+                            this.negativeButton.setVisibility(View.VISIBLE);
                         } else {
-                            this.negativeButton.setVisibility(8);
-                            this.dividerView.setVisibility(8);
+                            this.negativeButton.setVisibility(View.GONE);
+                            this.dividerView.setVisibility(View.GONE);
                         }
                         this.dialog.show();
                         return;
@@ -177,7 +177,7 @@ public final class Alerter2 {
     }
 
     private void initViews() {
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             this.dialog = new FullScreenDialog(this.context, ResourceUtil.getResourceId(this.context, "Neteaseunifix_AlertDialog_api29", "style"));
         } else {
             this.dialog = new FullScreenDialog(this.context, ResourceUtil.getResourceId(this.context, "Neteaseunifix_AlertDialog", "style"));

@@ -20,8 +20,8 @@ public final class ImmersiveUtil2 {
             if (window != null) {
                 try {
                     View decorView = window.getDecorView();
-                    if (Build.VERSION.SDK_INT <= 11 || Build.VERSION.SDK_INT >= 19) {
-                        decorView.setSystemUiVisibility(5894);
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                     } else {
                         decorView.setSystemUiVisibility(8);
                     }
@@ -32,8 +32,8 @@ public final class ImmersiveUtil2 {
         } else if (isLandscapeConfigured(context)) {
             try {
                 View decorView2 = window.getDecorView();
-                if (Build.VERSION.SDK_INT >= 19) {
-                    decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() | 256 | 4 | 1024);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 }
             } catch (Throwable th2) {
                 th2.printStackTrace();

@@ -35,10 +35,10 @@ public final class NotificationUtil {
         Logger2.logDebug(TAG, "packageName : " + context.getPackageName() + " | localClassName : " + ((Activity) context).getLocalClassName());
         intent.setComponent(new ComponentName(context, UniFixBase.aClass));
         // Tapping opens UniFixBase.aClass as a launcher entry.
-        intent.setFlags(270532608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // The fixed id makes each notification replace the previous one, and auto-cancel removes
         // it on tap. The non-zero PendingIntent flag is used only when the app targets API 31+ and
         // the device runs API 23+.
-        notificationManager.notify(NOTIFICATION_ID, (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, channelId).setContentTitle(title) : new Notification.Builder(context).setContentTitle(title)).setContentText(text).setSmallIcon(smallIcon).setWhen(when).setAutoCancel(true).setContentIntent((context.getApplicationInfo().targetSdkVersion < 31 || Build.VERSION.SDK_INT < 23) ? PendingIntent.getActivity(context, 0, intent, 0) : PendingIntent.getActivity(context, 0, intent, 67108864)).build());
+        notificationManager.notify(NOTIFICATION_ID, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, channelId).setContentTitle(title) : new Notification.Builder(context).setContentTitle(title)).setContentText(text).setSmallIcon(smallIcon).setWhen(when).setAutoCancel(true).setContentIntent((context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.S || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ? PendingIntent.getActivity(context, 0, intent, 0) : PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)).build());
     }
 }

@@ -733,7 +733,7 @@ public class SoFixBaseUtils {
         }
         // From API 28 the long version code is cast to int, dropping its upper 32 bits, so
         // 0x100000005 becomes 5. Returns 0 when context is null or the archive cannot be parsed.
-        return Build.VERSION.SDK_INT < 28 ? packageInfo.versionCode : (int) packageInfo.getLongVersionCode();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? packageInfo.versionCode : (int) packageInfo.getLongVersionCode();
     }
 
     // the ctrl config with the higher so version and so files present comes first
