@@ -41,7 +41,7 @@ final class ApkPatchProgressTask extends TimerTask {
             }
 
             Message message = Message.obtain();
-            message.what = 4001;
+            message.what = UniFixHandlerThread.MSG_PATCH_PROGRESS;
             message.arg1 = (int) progress;
             handler.sendMessage(message);
         } catch (Throwable t) {

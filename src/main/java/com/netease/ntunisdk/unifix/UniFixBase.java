@@ -595,7 +595,7 @@ public class UniFixBase {
                             Logger2.logError(TAG, "init -> reset failed");
                         }
                         Message resetMessage = Message.obtain();
-                        resetMessage.what = 900;
+                        resetMessage.what = UniFixHandlerThread.MSG_DELETE_FILES;
                         resetMessage.obj = activityRef.get();
                         mUniFixHandlerThread.workerHandler.sendMessage(resetMessage);
                     }
@@ -603,7 +603,7 @@ public class UniFixBase {
 
                 // Message 800 carries this instance to the worker on every first init.
                 Message message = Message.obtain();
-                message.what = 800;
+                message.what = UniFixHandlerThread.MSG_FIRST_TIME_REPORT;
                 message.obj = this;
                 mUniFixHandlerThread.workerHandler.sendMessage(message);
 
@@ -710,7 +710,7 @@ public class UniFixBase {
                     // and the three paths in the bundle. The UI handler routes what 1000 and 1100
                     // to handleQueryFinish.
                     Message message = Message.obtain();
-                    message.what = 1000;
+                    message.what = UniFixHandlerThread.MSG_QUERY_UPDATE;
                     message.obj = context;
                     Bundle bundle = new Bundle();
                     bundle.putString("postUrlPath", postUrlPath);
@@ -2541,23 +2541,23 @@ public class UniFixBase {
                 int what = msg.what;
                 // Results are dispatched by what. Unknown codes are only logged, and exceptions
                 // print only in debug mode.
-                if (what == 1000 || what == 1100) {
+                if (what == UniFixHandlerThread.MSG_QUERY_UPDATE || what == UniFixHandlerThread.MSG_FORWARD_TO_UI) {
                     handleQueryFinish(msg);
                     return;
                 }
-                if (what == 3002) {
+                if (what == UniFixHandlerThread.MSG_MATCH_DIFF_DONE) {
                     handleMatchDiffFinish(msg);
                     return;
                 }
-                if (what == 4002) {
+                if (what == UniFixHandlerThread.MSG_PATCH_DONE) {
                     handlePatchApkFinish(msg);
                     return;
                 }
-                if (what == 5002) {
+                if (what == UniFixHandlerThread.MSG_MATCH_APK_DONE) {
                     handleMatchApkFinish(msg);
                     return;
                 }
-                if (what == 6002) {
+                if (what == UniFixHandlerThread.MSG_SPLIT_APK_DONE) {
                     handleSplitApkFinish(msg);
                     return;
                 }

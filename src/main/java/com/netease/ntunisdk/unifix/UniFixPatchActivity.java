@@ -436,29 +436,29 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 switch (msg.what) {
                     // Codes 3003, 4001, 5003 and 6003 only move the bar to arg1. The others carry
                     // the result of one step, and each result handler starts the next step.
-                    case 3003:
-                    case 4001: {
+                    case UniFixHandlerThread.MSG_MATCH_DIFF_PROGRESS:
+                    case UniFixHandlerThread.MSG_PATCH_PROGRESS: {
                         progressUtil.updateProgress(msg.arg1);
                         break;
                     }
-                    case 3002: {
+                    case UniFixHandlerThread.MSG_MATCH_DIFF_DONE: {
                         matchDiffFinish(msg);
                         break;
                     }
-                    case 5003:
-                    case 6003: {
+                    case UniFixHandlerThread.MSG_MATCH_APK_PROGRESS:
+                    case UniFixHandlerThread.MSG_SPLIT_APK_PROGRESS: {
                         progressUtil.updateProgress(msg.arg1);
                         break;
                     }
-                    case 6002: {
+                    case UniFixHandlerThread.MSG_SPLIT_APK_DONE: {
                         splitApkFinish(msg);
                         break;
                     }
-                    case 5002: {
+                    case UniFixHandlerThread.MSG_MATCH_APK_DONE: {
                         matchApkFinish(msg);
                         break;
                     }
-                    case 4002: {
+                    case UniFixHandlerThread.MSG_PATCH_DONE: {
                         matchUniFix(msg);
                         break;
                     }

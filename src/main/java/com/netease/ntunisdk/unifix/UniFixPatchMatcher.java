@@ -829,7 +829,7 @@ class UniFixPatchMatcher
         if (handler != null) {
             File newApkNameFile = new File(uniFixApkPath);
             Message message = Message.obtain();
-            message.what = 4001;
+            message.what = UniFixHandlerThread.MSG_PATCH_PROGRESS;
             message.arg1 = 0;
             handler.sendMessage(message);
 
@@ -870,7 +870,7 @@ class UniFixPatchMatcher
         if (patchResultCode == 0) {
             if (handler != null) {
                 Message message = Message.obtain();
-                message.what = 4001;
+                message.what = UniFixHandlerThread.MSG_PATCH_PROGRESS;
                 message.arg1 = 100;
                 handler.sendMessage(message);
             }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.netease.ntunisdk.unifix.Share.ShareFunc;
+import com.netease.ntunisdk.unifix.UniFixHandlerThread;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,7 +124,7 @@ public final class ApkLibSplitUtil {
                         StepProgressReporter.reportStepProgress("apk", "split_optimize", progress, null, progress != 80.0F);
                         if (handler != null) {
                             Message message = Message.obtain();
-                            message.what = 6003;
+                            message.what = UniFixHandlerThread.MSG_SPLIT_APK_PROGRESS;
                             // The receiver gets the progress truncated to a whole percent.
                             message.arg1 = (int) progress;
                             handler.sendMessage(message);
