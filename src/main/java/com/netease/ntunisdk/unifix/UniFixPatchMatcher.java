@@ -211,8 +211,8 @@ class UniFixPatchMatcher
                 ShareFunc.setPropStr("config_info_str", configInfoStr);
             }
             Logger2.logInfo(TAG, "queryUpdate code | msg | configInfoStr : " + code + " | " + msg + " | " + configInfoStr);
-        } catch (Exception e2) {
-            Logger2.logError(TAG, "queryUpdate Exception: " + e2.getMessage());
+        } catch (Exception e) {
+            Logger2.logError(TAG, "queryUpdate Exception: " + e.getMessage());
         }
 
         // 忽略的版本且hash一致时关闭本次更新，否则记录版本与hash
@@ -247,14 +247,14 @@ class UniFixPatchMatcher
                 if (newApkVersionCode != 0 && (!"".equals(newApkMd5) && !newApkMd5.equals(recordedMd5))) {
                     VerInfoStore.updateApkHash(context, newApkVersionCode, newApkMd5);
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
-                Logger2.logError(TAG, "queryUpdate -> record version & hash, e: " + e2.getMessage());
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Logger2.logError(TAG, "queryUpdate -> record version & hash, e: " + e.getMessage());
             }
             try {
                 ShareFunc.setPropInt("download_behavior", jSONObject.optInt("download_behavior"));
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -327,8 +327,8 @@ class UniFixPatchMatcher
                 } else {
                     ShareFunc.setPropInt("is_so_fix_flag", 0);
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
@@ -379,7 +379,7 @@ class UniFixPatchMatcher
                             if (applicationMatchResult) {
                                 try {
                                     PostRequestHelper.getInstance().sendPostRequest(context, ShareFunc.getPropStr("post_url_path", ""), 9, new JSONObject(configInfoStr).optInt("new_apk_version_code"), 3);
-                                } catch (Throwable th2) {
+                                } catch (Throwable th) {
                                 }
                                 int checkResultStatus = handleUncontrollableVer(requestJson, directory, infoStr, true);
                                 if (10 == checkResultStatus) {
@@ -429,12 +429,12 @@ class UniFixPatchMatcher
                 // The apk from the local config is already built, and the server still serves the
                 // same diff and apk. The configs are merged and 2 is returned without downloading.
                 if (!TextUtils.isEmpty(newApkNamePath) && !TextUtils.isEmpty(newApkMd5Path) && VerifyInfoUtils.isExistUniFixApk(directory + File.separator + DataInfoUtil.md5Str(newApkMd5Path), newApkNamePath)) {
-                    String serverMd52 = VerifyInfoUtils.getStringAttribute("diff_md5", configInfoStr, "");
-                    String localMd52 = VerifyInfoUtils.getStringAttribute("diff_md5", infoStr, "");
-                    if (!TextUtils.isEmpty(serverMd52) && !TextUtils.isEmpty(localMd52) && serverMd52.equals(localMd52)) {
-                        String serverApkMd52 = VerifyInfoUtils.getStringAttribute("new_apk_md5", configInfoStr, "");
-                        String localApkMd52 = VerifyInfoUtils.getStringAttribute("new_apk_md5", infoStr, "");
-                        if (!TextUtils.isEmpty(serverApkMd52) && !TextUtils.isEmpty(localApkMd52) && serverApkMd52.equals(localApkMd52)) {
+                    String serverMd5 = VerifyInfoUtils.getStringAttribute("diff_md5", configInfoStr, "");
+                    String localMd5 = VerifyInfoUtils.getStringAttribute("diff_md5", infoStr, "");
+                    if (!TextUtils.isEmpty(serverMd5) && !TextUtils.isEmpty(localMd5) && serverMd5.equals(localMd5)) {
+                        String serverApkMd5 = VerifyInfoUtils.getStringAttribute("new_apk_md5", configInfoStr, "");
+                        String localApkMd5 = VerifyInfoUtils.getStringAttribute("new_apk_md5", infoStr, "");
+                        if (!TextUtils.isEmpty(serverApkMd5) && !TextUtils.isEmpty(localApkMd5) && serverApkMd5.equals(localApkMd5)) {
                             Logger2.logInfo(TAG, "queryUpdate already exist");
                             FileUtils.createFile(directory, "unifixApkConfig.info", VerifyInfoUtils.mergeJsonString(infoStr, configInfoStr));
                             deleteNeedlessFile(directory, infoStr, null);
@@ -460,9 +460,9 @@ class UniFixPatchMatcher
                         unifixBase.extendFuncCall(jSONObj.toString());
                     }
                 }
-            } catch (Throwable th3) {
+            } catch (Throwable th) {
                 if (Logger2.DEBUG_ENABLED) {
-                    th3.printStackTrace();
+                    th.printStackTrace();
                 }
             }
 
@@ -478,9 +478,9 @@ class UniFixPatchMatcher
                     String diffMd5 = VerifyInfoUtils.getStringAttribute("diff_md5", configInfoStr, "");
                     String diffMd5Pre = VerifyInfoUtils.getStringAttribute("diff_md5", preDownloadInfoStr, "");
                     if (!UniFixUtils.isNullOrNil(diffMd5, diffMd5Pre) && diffMd5.equals(diffMd5Pre)) {
-                        String newApkMd52 = VerifyInfoUtils.getStringAttribute("new_apk_md5", configInfoStr, "");
+                        String newApkMd5 = VerifyInfoUtils.getStringAttribute("new_apk_md5", configInfoStr, "");
                         String newApkMd5Pre = VerifyInfoUtils.getStringAttribute("new_apk_md5", preDownloadInfoStr, "");
-                        if (!UniFixUtils.isNullOrNil(newApkMd52, newApkMd5Pre) && newApkMd52.equals(newApkMd5Pre)) {
+                        if (!UniFixUtils.isNullOrNil(newApkMd5, newApkMd5Pre) && newApkMd5.equals(newApkMd5Pre)) {
                             Logger2.logInfo(TAG, "pre-download has been performed");
                             FileUtils.createFile(directory, "unifixPreDownload.info", VerifyInfoUtils.mergeJsonString(preDownloadInfoStr, configInfoStr));
                             String apkName = VerifyInfoUtils.getStringAttribute("new_apk_name", configInfoStr, "");
@@ -491,7 +491,7 @@ class UniFixPatchMatcher
                             // found.
                             if (VerifyInfoUtils.getIntAttribute("online_status", configInfoStr, 0) != 0) {
                                 if (VerifyInfoUtils.getIntAttribute("overlay_installation", configInfoStr, 0) == 0) {
-                                    String apkDir = directory + File.separator + DataInfoUtil.md5Str(newApkMd52);
+                                    String apkDir = directory + File.separator + DataInfoUtil.md5Str(newApkMd5);
                                     if (VerifyInfoUtils.isExistUniFixApk(apkDir, apkName)) {
                                         FileUtils.createFile(directory, "unifixApkConfig.info", VerifyInfoUtils.mergeJsonString(preDownloadInfoStr, configInfoStr));
                                         UniFixUtils.callbackPatchEvent(
@@ -507,30 +507,30 @@ class UniFixPatchMatcher
                                             // under lib. For example, libfoo.so, libbar.so and
                                             // foo.so count 2. A missing or empty lib dir throws
                                             // and is only logged.
-                                            String[] files2 = soDir.listFiles()[0].list();
-                                            int count2 = 0;
-                                            for (String fileStr2 : files2) {
-                                                if (fileStr2.startsWith("lib") && fileStr2.endsWith(".so")) {
-                                                    count2++;
+                                            String[] files = soDir.listFiles()[0].list();
+                                            int soCount = 0;
+                                            for (String fileName : files) {
+                                                if (fileName.startsWith("lib") && fileName.endsWith(".so")) {
+                                                    soCount++;
                                                 }
                                             }
-                                            FileUtils.writeUnifixOtherInfo(UniFixUtils.getDir(context), "split_apk_lib_sum", Integer.valueOf(count2));
-                                        } catch (Throwable th4) {
-                                            th4.printStackTrace();
+                                            FileUtils.writeUnifixOtherInfo(UniFixUtils.getDir(context), "split_apk_lib_sum", Integer.valueOf(soCount));
+                                        } catch (Throwable th) {
+                                            th.printStackTrace();
                                         }
                                     }
-                                } else if (VerifyInfoUtils.isExistUniFixApk(directory + File.separator + DataInfoUtil.md5Str(newApkMd52), apkName)) {
+                                } else if (VerifyInfoUtils.isExistUniFixApk(directory + File.separator + DataInfoUtil.md5Str(newApkMd5), apkName)) {
                                     Logger2.logInfo(TAG, "pre_download overlay install");
                                     isOverlayInstall = true;
                                 }
                             }
-                            List<String> cacheFiles2 = new ArrayList<>();
-                            cacheFiles2.add("unifixPreDownload.info");
+                            List<String> cacheFiles = new ArrayList<>();
+                            cacheFiles.add("unifixPreDownload.info");
                             String newApkMd5Str = VerifyInfoUtils.getStringAttribute("new_apk_md5", configInfoStr, "");
                             if (!TextUtils.isEmpty(newApkMd5Str)) {
-                                cacheFiles2.add(DataInfoUtil.md5Str(newApkMd5Str));
+                                cacheFiles.add(DataInfoUtil.md5Str(newApkMd5Str));
                             }
-                            deleteNeedlessFile(directory, infoStr, cacheFiles2);
+                            deleteNeedlessFile(directory, infoStr, cacheFiles);
                             if (isOverlayInstall) {
                                 return 12;
                             }
@@ -540,7 +540,7 @@ class UniFixPatchMatcher
                 }
             }
 
-            List<String> cacheFiles3 = new ArrayList<>();
+            List<String> cacheFiles = new ArrayList<>();
             Logger2.logInfo("UniSDK VerifyInfoUtils", "isExistUniFixOtherInfo");
             boolean isRetryPatch = false;
 
@@ -576,7 +576,7 @@ class UniFixPatchMatcher
                             String localDiffMd5 = VerifyInfoUtils.getStringAttribute("diff_md5", infoStrIndex, "");
                             String diffFileMd5 = FileUtils.getFileMd5(directory + File.separator + diffName);
                             if (!TextUtils.isEmpty(diffFileMd5) && localDiffMd5.equals(diffFileMd5)) {
-                                cacheFiles3.add(diffName);
+                                cacheFiles.add(diffName);
                                 isRetryPatch = true;
                             }
                         }
@@ -584,7 +584,7 @@ class UniFixPatchMatcher
                     // A partial diff is kept for resuming: the first file whose name contains
                     // diffName, or the temp name from DownloadSizeChecker if there is one. It is
                     // kept only while the stored diff_md5 equals the server's.
-                    if (!cacheFiles3.contains(diffName)) {
+                    if (!cacheFiles.contains(diffName)) {
                         String indexPathDir = "";
                         File dir3 = new File(directory);
                         for (File file : dir3.listFiles()) {
@@ -606,7 +606,7 @@ class UniFixPatchMatcher
                             String indAppMd5Index = VerifyInfoUtils.getStringAttribute("diff_md5", infoStrIndex, "");
                             String apkMd5Str = VerifyInfoUtils.getStringAttribute("diff_md5", configInfoStr, "");
                             if (!TextUtils.isEmpty(indAppMd5Index) && indAppMd5Index.equals(apkMd5Str)) {
-                                cacheFiles3.add(indexPathDir);
+                                cacheFiles.add(indexPathDir);
                             }
                         }
                     }
@@ -619,11 +619,11 @@ class UniFixPatchMatcher
                 if (!TextUtils.isEmpty(newApkMd5Other)) {
                     String apkNameIndex = DataInfoUtil.md5Str(newApkMd5Other);
                     Logger2.logInfo(TAG, "deleteNeedlessFile: newApkMd5 = " + apkNameIndex);
-                    cacheFiles3.add(apkNameIndex);
+                    cacheFiles.add(apkNameIndex);
                 }
             }
 
-            deleteNeedlessFile(directory, infoStr, cacheFiles3);
+            deleteNeedlessFile(directory, infoStr, cacheFiles);
             DynamicBgImageUtil.setDynamicBgImage(VerifyInfoUtils.getStringAttribute("background_image_download_address", configInfoStr, ""));
             if (isRetryPatch) {
                 return 6;
@@ -718,8 +718,8 @@ class UniFixPatchMatcher
                 unforcePromptUpdate = config.optInt("unforce_prompt_update", 1);
             }
             Logger2.logInfo(TAG, "queryUpdate codeUncon | msgUncon | infoUncon : " + codeUncon + " | " + msgUncon + " | " + infoUncon);
-        } catch (Exception e2) {
-            Logger2.logError(TAG, "queryUpdate Exception: " + e2.getMessage());
+        } catch (Exception e) {
+            Logger2.logError(TAG, "queryUpdate Exception: " + e.getMessage());
             return -1;
         }
 
@@ -822,8 +822,8 @@ class UniFixPatchMatcher
         }
 
         String uniFixApkPath = newApkDirPath + File.separator + ShareFunc.getPropStr("new_apk_name");
-        int newApkSize2 = ShareFunc.getPropInt("new_apk_size", 1);
-        Logger2.logVerbose(TAG, "tryPatchApk newApkSize: " + newApkSize2);
+        int newApkSize = ShareFunc.getPropInt("new_apk_size", 1);
+        Logger2.logVerbose(TAG, "tryPatchApk newApkSize: " + newApkSize);
         Logger2.logVerbose(TAG, "tryPatchApk uniFixApkPath: " + uniFixApkPath);
 
         if (handler != null) {
@@ -838,7 +838,7 @@ class UniFixPatchMatcher
             // Polls the growing output file every 1500 ms, starting 1500 ms in, and reports
             // progress as message 4001. The timer is cancelled once the patch call returns,
             // whether it succeeded or failed.
-            patchTimer.schedule(new ApkPatchProgressTask(this, newApkNameFile, newApkSize2, handler), 1500, 1500);
+            patchTimer.schedule(new ApkPatchProgressTask(this, newApkNameFile, newApkSize, handler), 1500, 1500);
         }
 
         TimeStatistics.patchStart = System.currentTimeMillis();
@@ -1208,7 +1208,7 @@ class UniFixPatchMatcher
         // SHA1 then MD5 signatures must both match the installed signature. Their failures are
         // reported as filters 11,2 and 11,3.
         String signSha1 = VerifyInfoUtils.getStringAttribute("sign_sha1", configInfoStr, "");
-        boolean matchResult = false;
+        boolean signSha1Matched = false;
         if ("".equals(signSha1)) {
             Logger2.logWarning(TAG, "matchConfigInfo: signSha1 is null");
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.INVALID_SIGN_SHA1;
@@ -1216,21 +1216,21 @@ class UniFixPatchMatcher
             List<String> sha1Signatures = new ArrayList<>();
             sha1Signatures.add(signSha1);
             if (VerifyInfoUtils.matchSignatures(context, sha1Signatures, "SHA1")) {
-                matchResult = true;
+                signSha1Matched = true;
             } else {
                 Logger2.logWarning(TAG, "matchConfigInfo: signSha1 = " + signSha1);
                 UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.SIGN_SHA1_NOT_MATCH;
             }
         }
 
-        if (!matchResult) {
+        if (!signSha1Matched) {
             reportFilter(context, apkConfigInfo, newApkVerCode, SoFixUtils.buildFailureCode(11, 2));
             return false;
         }
         ShareFunc.setPropStr("sign_sha1", signSha1);
 
         String signMd5 = VerifyInfoUtils.getStringAttribute("sign_md5", configInfoStr, "");
-        boolean matchResult2 = false;
+        boolean signMd5Matched = false;
         if ("".equals(signMd5)) {
             Logger2.logWarning(TAG, "matchConfigInfo: signMd5 is null");
             UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.INVALID_SIGN_MD5;
@@ -1238,14 +1238,14 @@ class UniFixPatchMatcher
             List<String> sigSignatures = new ArrayList<>();
             sigSignatures.add(signMd5);
             if (VerifyInfoUtils.matchSignatures(context, sigSignatures, "MD5")) {
-                matchResult2 = true;
+                signMd5Matched = true;
             } else {
                 Logger2.logWarning(TAG, "matchConfigInfo: signMd5 = " + signMd5);
                 UniFixStatusReporter.lastError = UniFixStatusReporter.UniFixErrorCode.SIGN_MD5_NOT_MATCH;
             }
         }
 
-        if (!matchResult2) {
+        if (!signMd5Matched) {
             reportFilter(context, apkConfigInfo, newApkVerCode, SoFixUtils.buildFailureCode(11, 3));
             return false;
         }
