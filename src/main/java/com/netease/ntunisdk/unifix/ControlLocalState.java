@@ -25,30 +25,30 @@ public final class ControlLocalState {
     }
 
     // Rolls back both the apk and the so patch state.
-    public static boolean reset(Context androidContext0) {
+    public static boolean reset(Context context) {
         Logger2.logDebug("ControlLocalState", "reset ->");
         // The apk reset always runs first, and the so reset runs whatever its result was. The
         // method returns true only if both succeed.
-        boolean isResetApkSucc = ControlLocalState.resetApk(androidContext0);
+        boolean isResetApkSucc = ControlLocalState.resetApk(context);
         Logger2.logDebug("ControlLocalState", "resetSo ->");
         boolean isResetSoSucc = true;
-        File soDir = SoFixUtils.getSoConfigFile(androidContext0);
+        File soDir = SoFixUtils.getSoConfigFile(context);
         // A missing so directory means there is nothing to roll back, which counts as success.
         if(!soDir.exists()) {
             isResetSoSucc = true;
         }
         else {
-            Object object0 = SoFixUtils.getSoConfigInfoByKey(androidContext0, "so_version_code");
+            Object soVersionCode = SoFixUtils.getSoConfigInfoByKey(context, "so_version_code");
             // The stored value must be an Integer. The go-back flag is written only after the
             // ignore version is recorded.
-            isResetSoSucc = object0 == null || !VerInfoStore.setSoIgnoreVersion(androidContext0, (int) object0) ? false : SoFixBaseUtils.putSoConfigInfo(androidContext0, "so_fix_version_need_go_back", Integer.valueOf(1));
+            isResetSoSucc = soVersionCode == null || !VerInfoStore.setSoIgnoreVersion(context, (int) soVersionCode) ? false : SoFixBaseUtils.putSoConfigInfo(context, "so_fix_version_need_go_back", Integer.valueOf(1));
         }
 
         return isResetSoSucc && isResetApkSucc;
     }
 
     // Marks the current apk version as ignored and flags the stored apk config as rolled back.
-    public static boolean resetApk(Context androidContext0) {
+    public static boolean resetApk(Context context) {
         Logger2.logDebug("ControlLocalState", "resetApk ->");
         int curApkVersionCode = ShareFunc.getPropInt("version_code", 0);
         int baseApkVersionCode = ShareFunc.getPropInt("base_version_code", 0);
@@ -69,11 +69,11 @@ public final class ControlLocalState {
 
         // The ignore version is recorded before the config is touched, and it stays recorded even
         // if a later step fails.
-        if(!VerInfoStore.setApkIgnoreVersion(androidContext0, curApkVersionCode)) {
+        if(!VerInfoStore.setApkIgnoreVersion(context, curApkVersionCode)) {
             return false;
         }
 
-        File unifixConfigFile = new File(new File(UniFixUtils.getDir(androidContext0)), "unifixApkConfig.info");
+        File unifixConfigFile = new File(new File(UniFixUtils.getDir(context)), "unifixApkConfig.info");
         // A missing config file still counts as a successful rollback.
         if(!unifixConfigFile.exists()) {
             return true;
@@ -99,15 +99,15 @@ public final class ControlLocalState {
     }
 
     // Marks the current so patch version as ignored and requests a rollback.
-    private static boolean resetSo(Context androidContext0) {
+    private static boolean resetSo(Context context) {
         // Same logic as the so branch in reset.
         Logger2.logDebug("ControlLocalState", "resetSo ->");
-        File soDir = SoFixUtils.getSoConfigFile(androidContext0);
+        File soDir = SoFixUtils.getSoConfigFile(context);
         if(!soDir.exists()) {
             return true;
         }
 
-        Object object0 = SoFixUtils.getSoConfigInfoByKey(androidContext0, "so_version_code");
-        return object0 == null ? false : (!VerInfoStore.setSoIgnoreVersion(androidContext0, (int) object0) ? false : SoFixBaseUtils.putSoConfigInfo(androidContext0, "so_fix_version_need_go_back", Integer.valueOf(1)));
+        Object soVersionCode = SoFixUtils.getSoConfigInfoByKey(context, "so_version_code");
+        return soVersionCode == null ? false : (!VerInfoStore.setSoIgnoreVersion(context, (int) soVersionCode) ? false : SoFixBaseUtils.putSoConfigInfo(context, "so_fix_version_need_go_back", Integer.valueOf(1)));
     }
 }

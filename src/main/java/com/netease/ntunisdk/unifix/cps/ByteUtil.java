@@ -25,10 +25,10 @@ public final class ByteUtil {
     }
 
     public static long readLong(RandomAccessFile fis) throws IOException {
-        byte[] in8 = new byte[8];
+        byte[] buffer = new byte[8];
         // readFully throws EOFException if fewer than 8 bytes remain.
-        fis.readFully(in8);
-        return bytesToLong(in8[0], in8[1], in8[2], in8[3], in8[4], in8[5], in8[6], in8[7]);
+        fis.readFully(buffer);
+        return bytesToLong(buffer[0], buffer[1], buffer[2], buffer[3], buffer[4], buffer[5], buffer[6], buffer[7]);
     }
 
     final static short bytesToShort(byte b0, byte b1) {
@@ -50,8 +50,8 @@ public final class ByteUtil {
     final static byte[] intToBytes(int i) {
         byte[] bytes = new byte[4];
         // Little-endian: 0x01020304 becomes 04 03 02 01.
-        byte[] d1 = new byte[]{(byte) (i & 0xFF), (byte) (i >> 8 & 0xFF), (byte) (i >> 16 & 0xFF), (byte) (i >> 24 & 0xFF)};
-        System.arraycopy(d1, 0, bytes, 0, 4);
+        byte[] encoded = new byte[]{(byte) (i & 0xFF), (byte) (i >> 8 & 0xFF), (byte) (i >> 16 & 0xFF), (byte) (i >> 24 & 0xFF)};
+        System.arraycopy(encoded, 0, bytes, 0, 4);
         return bytes;
     }
 
@@ -60,7 +60,7 @@ public final class ByteUtil {
 
         // Every byte is masked, so the arithmetic shift of a negative long still gives the right
         // bytes.
-        byte[] d1 = new byte[]{
+        byte[] encoded = new byte[]{
                 (byte) (l & 0xFF),
                 (byte) (l >> 8 & 0xFF),
                 (byte) (l >> 16 & 0xFF),
@@ -70,22 +70,22 @@ public final class ByteUtil {
                 (byte) (l >> 48 & 0xFF),
                 (byte) (l >> 56 & 0xFF)
         };
-        System.arraycopy(d1, 0, bytes, 0, 8);
+        System.arraycopy(encoded, 0, bytes, 0, 8);
         return bytes;
     }
 
     private static byte[] shortToBytes(short s) {
         byte[] bytes = new byte[2];
         // Example: 128 becomes 0x80, 0x00.
-        byte[] d1 = new byte[]{(byte) (s & 0xFF), (byte) (s >> 8 & 0xFF)};
-        System.arraycopy(d1, 0, bytes, 0, 2);
+        byte[] encoded = new byte[]{(byte) (s & 0xFF), (byte) (s >> 8 & 0xFF)};
+        System.arraycopy(encoded, 0, bytes, 0, 2);
         return bytes;
     }
 
     private static int readInt(RandomAccessFile fis) throws IOException {
-        byte[] in4 = new byte[4];
-        fis.readFully(in4);
-        return bytesToInt(in4[0], in4[1], in4[2], in4[3]);
+        byte[] buffer = new byte[4];
+        fis.readFully(buffer);
+        return bytesToInt(buffer[0], buffer[1], buffer[2], buffer[3]);
     }
 
 }

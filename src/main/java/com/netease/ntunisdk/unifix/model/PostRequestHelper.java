@@ -184,13 +184,13 @@ public class PostRequestHelper{
 
                 JSONObject reporteObject = new JSONObject();
                 reporteObject.put(REPORTED_TIME, System.currentTimeMillis());
-                JSONObject jo2 = new JSONObject(json);
-                jo2.put("language", "");
-                jo2.put("net_type", "");
-                jo2.put("ip", "");
-                jo2.put("transid", "");
-                jo2.put("unix_milli", 0);
-                reporteObject.put(REPORTED_CONTENT, jo2);
+                JSONObject reportedContent = new JSONObject(json);
+                reportedContent.put("language", "");
+                reportedContent.put("net_type", "");
+                reportedContent.put("ip", "");
+                reportedContent.put("transid", "");
+                reportedContent.put("unix_milli", 0);
+                reporteObject.put(REPORTED_CONTENT, reportedContent);
 
                 FileProcessingUtils.writeJson(file, reporteObject);
 

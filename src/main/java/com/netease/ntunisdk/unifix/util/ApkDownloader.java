@@ -1150,13 +1150,13 @@ public static String getDiffApkDownloadPath(Context context) {
     private static void limitDownloadSpeed(String netlimit) {
         try {
             Logger2.logInfo(TAG, "limitDownloadSpeed -> netLimit: " + netlimit);
-            JSONObject object = new JSONObject();
-            object.put("netlimit", netlimit);
-            JSONObject object1 = new JSONObject();
-            object1.put("methodId", "downloadsetoptions");
-            object1.put("options", object);
-            object1.put("client", "unifix");
-            DownloadManager.process(object1.toString(), null);
+            JSONObject options = new JSONObject();
+            options.put("netlimit", netlimit);
+            JSONObject request = new JSONObject();
+            request.put("methodId", "downloadsetoptions");
+            request.put("options", options);
+            request.put("client", "unifix");
+            DownloadManager.process(request.toString(), null);
         } catch (Exception e) {
             if (Logger2.DEBUG_ENABLED) {
                 e.printStackTrace();

@@ -30,18 +30,18 @@ public class UiKitCallbackDispatcher {
         return instance;
     }
 
-    public final void addListener(UiKitCallback uiKitCallback) {
-        listeners.add(uiKitCallback);
+    public final void addListener(UiKitCallback callback) {
+        listeners.add(callback);
     }
 
-    public final void notifyListeners(JSONObject jSONObject) {
-        Logger2.logDebug(TAG, "notifyListener content: " + jSONObject.toString());
+    public final void notifyListeners(JSONObject json) {
+        Logger2.logDebug(TAG, "notifyListener content: " + json.toString());
         // A null entry is logged and skipped, and the loop keeps going.
         for (UiKitCallback next : listeners) {
             if (next != null) {
-                next.onCallback(jSONObject);
+                next.onCallback(json);
             } else {
-                Logger2.logDebug(TAG, "failed to callback: " + jSONObject.toString());
+                Logger2.logDebug(TAG, "failed to callback: " + json.toString());
             }
         }
         // Removals wait until the loop ends. Callbacks such as TipDialogUtil remove themselves
@@ -59,11 +59,11 @@ public class UiKitCallbackDispatcher {
     /**
      * Takes effect only at the end of the next notifyListeners call.
      */
-    public final void removeListener(UiKitCallback uiKitCallback) {
-        pendingRemoval.add(uiKitCallback);
+    public final void removeListener(UiKitCallback callback) {
+        pendingRemoval.add(callback);
     }
 
     public interface UiKitCallback {
-        void onCallback(JSONObject jSONObject);
+        void onCallback(JSONObject json);
     }
 }

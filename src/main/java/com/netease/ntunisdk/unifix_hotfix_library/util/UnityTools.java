@@ -59,10 +59,10 @@ public final class UnityTools {
             LogUtil.d(logTagUnity, "onlyCheckCurrentIl2cpp -> soDirPath: " + soDirPath);
             File previewDirF = context.getExternalFilesDir("");
             File currentDirF = new File(previewDirF, "il2cpp");
-            boolean check0 = currentDirF.exists();
+            boolean hasIl2cppDir = currentDirF.exists();
             File currentUnityVerF = new File(currentDirF, unityVerFileName);
-            boolean check1 = currentUnityVerF.exists();
-            if (!check0 || !check1) {
+            boolean hasUnityVer = currentUnityVerF.exists();
+            if (!hasIl2cppDir || !hasUnityVer) {
                 LogUtil.e(logTagUnity, "onlyCheckCurrentIl2cpp -> something wrong in il2cpp");
                 return originReadySoPath;
             }
@@ -115,8 +115,8 @@ public final class UnityTools {
             File previewDirF = context.getExternalFilesDir("");
             File currentDirF = new File(previewDirF, "il2cpp");
             File currentUnitySpFilesVerF = new File(currentDirF, UniFixConstants.soUnitySpFilesVerKey);
-            boolean check0 = currentUnitySpFilesVerF.exists();
-            if (check0) {
+            boolean hasSpFilesVer = currentUnitySpFilesVerF.exists();
+            if (hasSpFilesVer) {
                 File currentUnityVerF = new File(currentDirF, unityVerFileName);
                 if (currentUnityVerF.exists()) {
                     currentUnityVerF.delete();
@@ -222,10 +222,10 @@ public final class UnityTools {
         try {
             File previewDirF = context.getExternalFilesDir("");
             File currentDirF = new File(previewDirF, "il2cpp");
-            boolean check0 = currentDirF.exists();
+            boolean hasIl2cppDir = currentDirF.exists();
             File currentUnityVerF = new File(currentDirF, unityVerFileName);
-            boolean check1 = currentUnityVerF.exists();
-            if (!check0 || !check1) {
+            boolean hasUnityVer = currentUnityVerF.exists();
+            if (!hasIl2cppDir || !hasUnityVer) {
                 LogUtil.e(logTagUnity, "checkIl2cpp -> something wrong in il2cpp");
                 return originReadySoPath;
             }
@@ -328,15 +328,15 @@ public final class UnityTools {
         // The order is: clear the old backup, move the live il2cpp to il2cpp_default, then rename
         // the ready directory to il2cpp. Each step runs only if the one before succeeded.
         boolean delCheckT = FileProcessingUtils.deleteRecursively(il2cppDefaultDirF);
-        boolean mvCheckT0 = false;
-        boolean mvCheckT1 = false;
+        boolean movedLiveDir = false;
+        boolean movedReadyDir = false;
         if (delCheckT) {
-            mvCheckT0 = il2cppDirF.renameTo(il2cppDefaultDirF);
+            movedLiveDir = il2cppDirF.renameTo(il2cppDefaultDirF);
         }
-        if (mvCheckT0) {
-            mvCheckT1 = readyDirF.renameTo(il2cppDirF);
+        if (movedLiveDir) {
+            movedReadyDir = readyDirF.renameTo(il2cppDirF);
         }
-        boolean check = mvCheckT0 && mvCheckT1;
+        boolean check = movedLiveDir && movedReadyDir;
         if (check) {
             File currentUnityVerDefaultF = new File(il2cppDefaultDirF, unityVerFileName);
             File currentUnityVerNewF = new File(il2cppDirF, unityVerFileName);
