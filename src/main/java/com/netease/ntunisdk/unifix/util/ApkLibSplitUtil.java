@@ -156,33 +156,33 @@ public final class ApkLibSplitUtil {
             file.mkdirs();
         }
         ZipFile zipFile = new ZipFile(apkFile);
-        Enumeration<? extends ZipEntry> entries2 = zipFile.entries();
-        while (entries2.hasMoreElements()) {
-            ZipEntry zipEntry = entries2.nextElement();
+        Enumeration<? extends ZipEntry> entries = zipFile.entries();
+        while (entries.hasMoreElements()) {
+            ZipEntry zipEntry = entries.nextElement();
             String name = zipEntry.getName();
             InputStream inputStream = zipFile.getInputStream(zipEntry);
             // Every "*" in the entry path is turned into a directory separator.
-            String replaceAll = (targetPath + "/" + name).replaceAll("\\*", "/");
-            if (!isWithinDirectory(targetPath, replaceAll)) {
+            String outPath = (targetPath + "/" + name).replaceAll("\\*", "/");
+            if (!isWithinDirectory(targetPath, outPath)) {
                 Logger2.logError(logTag, "unZipFiles skip entry outside target: ".concat(String.valueOf(name)));
                 inputStream.close();
                 continue;
             }
-            File file2 = new File(replaceAll.substring(0, replaceAll.lastIndexOf(47)));
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File parentDir = new File(outPath.substring(0, outPath.lastIndexOf(47)));
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
             // Directory entries only get their parent created and write no file.
-            if (!new File(replaceAll).isDirectory()) {
-                Logger2.logDebug(logTag, "unZipFiles: ".concat(String.valueOf(replaceAll)));
-                OutputStream fileOutputStream = new FileOutputStream(replaceAll);
-                byte[] bArr = new byte[1024];
+            if (!new File(outPath).isDirectory()) {
+                Logger2.logDebug(logTag, "unZipFiles: ".concat(String.valueOf(outPath)));
+                OutputStream fileOutputStream = new FileOutputStream(outPath);
+                byte[] buffer = new byte[1024];
                 while (true) {
-                    int read = inputStream.read(bArr);
+                    int read = inputStream.read(buffer);
                     if (read <= 0) {
                         break;
                     }
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 }
                 inputStream.close();
                 fileOutputStream.close();
@@ -204,22 +204,22 @@ public final class ApkLibSplitUtil {
             return false;
         }
         String[] children = file.list();
-        boolean z = false;
+        boolean hasSubdirectory = false;
         for (int i = 0; i < children.length; i++) {
-            File file2 = directoryPath.endsWith(File.separator) ? new File(directoryPath + children[i]) : new File(directoryPath + File.separator + children[i]);
-            if (file2.isFile()) {
-                file2.delete();
+            File child = directoryPath.endsWith(File.separator) ? new File(directoryPath + children[i]) : new File(directoryPath + File.separator + children[i]);
+            if (child.isFile()) {
+                child.delete();
             }
-            if (file2.isDirectory()) {
+            if (child.isDirectory()) {
                 deleteDirectoryContents(directoryPath + "/" + children[i]);
-                z = true;
+                hasSubdirectory = true;
             }
         }
-        return z;
+        return hasSubdirectory;
     }
 
-    private static void deleteDirectory(String str) {
-        deleteDirectoryContents(str);
+    private static void deleteDirectory(String directoryPath) {
+        deleteDirectoryContents(directoryPath);
     }
 
     /**
@@ -238,25 +238,25 @@ public final class ApkLibSplitUtil {
      * Overwrites any existing file. An Exception is logged and rethrown as an IOException, so the
      * caller sees a failed write. The input stream is left open for the caller to close.
      */
-    private static void writeStreamToFile(String str, InputStream inputStream) throws IOException {
+    private static void writeStreamToFile(String filePath, InputStream inputStream) throws IOException {
         OutputStream fileOutputStream = null;
         try {
-            File file = new File(str.substring(0, str.lastIndexOf("/")));
-            if (!file.exists()) {
-                file.mkdirs();
+            File parentDir = new File(filePath.substring(0, filePath.lastIndexOf("/")));
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
-            File file2 = new File(str.substring(0, str.lastIndexOf("/")), str.substring(str.lastIndexOf("/") + 1));
-            if (!file2.exists()) {
-                file2.createNewFile();
+            File outFile = new File(filePath.substring(0, filePath.lastIndexOf("/")), filePath.substring(filePath.lastIndexOf("/") + 1));
+            if (!outFile.exists()) {
+                outFile.createNewFile();
             }
-            fileOutputStream = new FileOutputStream(file2);
-            byte[] bArr = new byte[1024];
+            fileOutputStream = new FileOutputStream(outFile);
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read <= 0) {
                     break;
                 }
-                fileOutputStream.write(bArr, 0, read);
+                fileOutputStream.write(buffer, 0, read);
             }
         } catch (Exception e) {
             Logger2.logError(logTag, "createFile Exception: " + e.getMessage());

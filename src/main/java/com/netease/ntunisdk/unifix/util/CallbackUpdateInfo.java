@@ -214,14 +214,14 @@ public final class CallbackUpdateInfo {
                         // for FLAG_2 and FLAG_3 even when prompt_after is 1.
                         defaultDownload = ShareFunc.getPropInt("prompt_after", 0) == 1 && update_type == FLAG_1;
                         //“是否预下载”标记
-                        int isPreDownload2 = ShareFunc.getPropInt("pre_download", 0);
+                        int isPreDownload = ShareFunc.getPropInt("pre_download", 0);
                         int online = ShareFunc.getPropInt("online_status", 0);
-                        Logger2.logDebug(TAG, "isPreDownload: " + isPreDownload2);
+                        Logger2.logDebug(TAG, "isPreDownload: " + isPreDownload);
                         Logger2.logDebug(TAG, "online: " + online);
                         // This runs after the sizes and flags above, so it overrides them. On
                         // netType 0 the update becomes a silent FLAG_1 pre-download. On any other
                         // netType the sizes are zeroed and update_type is 0.
-                        if (isPreDownload2 == 1 && online == 0) {
+                        if (isPreDownload == 1 && online == 0) {
                             if (netType == 0) {
                                 update_type = 1;
                                 isNotNeedDownload = true;
@@ -315,11 +315,11 @@ public final class CallbackUpdateInfo {
                 }
                 // APK auto-restart is set only for FLAG_2 or FLAG_3 when the install is not an
                 // overlay.
-                boolean systemInstall2 = (update_type == FLAG_2 || update_type == FLAG_3) && !overlayInstallation;
+                boolean systemInstall = (update_type == FLAG_2 || update_type == FLAG_3) && !overlayInstallation;
                 if (update_type == FLAG_1) {
                     rst.put(KEY_UPDATED_DIALOG_TIP, defaultDownload);
                 }
-                rst.put(KEY_AUTO_RESTART, systemInstall2);
+                rst.put(KEY_AUTO_RESTART, systemInstall);
                 showDlgTip = ShareFunc.getPropInt("notification_prompt", 0) == 1;
                 title = ShareFunc.getPropStr("prompt_title", "");
                 content = ShareFunc.getPropStr("prompt_content", "");
@@ -358,9 +358,9 @@ public final class CallbackUpdateInfo {
                 SoFix = isSoFix == 1;
             }
             long soApkDownloadSize = 0L;
-            String bgUrl2 = null;
-            String title2 = null;
-            String prompt2 = null;
+            String soBgUrl = null;
+            String soTitle = null;
+            String soContent = null;
             int soUpdateType = 0;
             Boolean soCanIgnoreTheUpdate = null;
             Boolean soTolerance = null;
@@ -438,16 +438,16 @@ public final class CallbackUpdateInfo {
                         }
                         soObj.put(KEY_UPDATE_TYPE, soUpdateType);
                         soObj.put(KEY_HAS_DIALOG_TIP, soHasDialogTip);
-                        bgUrl2 = DynamicBgImageUtil.getSoFixBgImage();
-                        if (!TextUtils.isEmpty(bgUrl2)) {
-                            soObj.put(KEY_UPDATE_BG_IMAGE_URL, bgUrl2);
+                        soBgUrl = DynamicBgImageUtil.getSoFixBgImage();
+                        if (!TextUtils.isEmpty(soBgUrl)) {
+                            soObj.put(KEY_UPDATE_BG_IMAGE_URL, soBgUrl);
                         }
                         soShowDlgTip = ShareFunc.getPropInt("so_notification_prompt", 0) == 1;
-                        title2 = ShareFunc.getPropStr("so_prompt_title", "");
-                        prompt2 = ShareFunc.getPropStr("so_prompt_content", "");
+                        soTitle = ShareFunc.getPropStr("so_prompt_title", "");
+                        soContent = ShareFunc.getPropStr("so_prompt_content", "");
                         soObj.put(KEY_NOTIFICATION_TIP, soShowDlgTip);
-                        soObj.put(KEY_NOTIFICATION_TIP_TITLE, title2);
-                        soObj.put(KEY_NOTIFICATION_TIP_CONTENT, prompt2);
+                        soObj.put(KEY_NOTIFICATION_TIP_TITLE, soTitle);
+                        soObj.put(KEY_NOTIFICATION_TIP_CONTENT, soContent);
                         soObj.put(KEY_CAN_IGNORE_THE_UPDATE, soCanIgnoreTheUpdate);
                         soObj.put(KEY_AUTO_RESTART, soAutoRestart);
                         paramsData.put("soUpdateInfo", soObj);
@@ -491,8 +491,8 @@ public final class CallbackUpdateInfo {
             if (showDlgTip || soShowDlgTip) {
                 paramsData.put(KEY_NOTIFICATION_TIP, true);
                 if (soShowDlgTip) {
-                    paramsData.put(KEY_NOTIFICATION_TIP_TITLE, title2);
-                    paramsData.put(KEY_NOTIFICATION_TIP_CONTENT, prompt2);
+                    paramsData.put(KEY_NOTIFICATION_TIP_TITLE, soTitle);
+                    paramsData.put(KEY_NOTIFICATION_TIP_CONTENT, soContent);
                 } else {
                     paramsData.put(KEY_NOTIFICATION_TIP_TITLE, title);
                     paramsData.put(KEY_NOTIFICATION_TIP_CONTENT, content);
@@ -504,8 +504,8 @@ public final class CallbackUpdateInfo {
             // Auto-restart follows the APK overlay flag even when only so is updating.
             if (soUpdateType == FLAG_2 || soUpdateType == FLAG_3) {
                 // 优先使用 so 更新背景图，其次是 apk 更新背景图
-                if (!TextUtils.isEmpty(bgUrl2)) {
-                    paramsData.put(KEY_UPDATE_BG_IMAGE_URL, bgUrl2);
+                if (!TextUtils.isEmpty(soBgUrl)) {
+                    paramsData.put(KEY_UPDATE_BG_IMAGE_URL, soBgUrl);
                 } else if (!TextUtils.isEmpty(strBgUrl)) {
                     paramsData.put(KEY_UPDATE_BG_IMAGE_URL, strBgUrl);
                 }

@@ -208,8 +208,8 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 	}
 	
 	private boolean isActivityAlive() {
-		WeakReference<UniFixPatchActivity> activityRef2 = this.activityRef;
-		return activityRef2 != null && activityRef2.get() != null;
+		WeakReference<UniFixPatchActivity> ref = this.activityRef;
+		return ref != null && ref.get() != null;
 	}
 	
 	//获得有变化的so文件列表

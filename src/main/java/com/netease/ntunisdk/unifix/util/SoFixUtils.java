@@ -284,10 +284,10 @@ public final class SoFixUtils extends SoFixBaseUtils {
                     // list.
                     String uniqueTag = SoFixUtils.buildSoUpdateTag(soList, spFiles);
                     ShareFunc.setPropStr("so_update_unique_tag", uniqueTag);
-                    long soRemainingDownloadSize2 = DownloadSizeChecker.getZipRemainingDownloadSize(context, versionCode, targetSoVersionCode, uniqueTag,
+                    long zipRemainingDownloadSize = DownloadSizeChecker.getZipRemainingDownloadSize(context, versionCode, targetSoVersionCode, uniqueTag,
                             soList, spFiles, soRemainingDownloadSize);
-                    Logger2.logInfo(TAG, "soRemainingDownloadSize: " + soRemainingDownloadSize2);
-                    ShareFunc.setPropStr("so_remaining_download_size", String.valueOf(soRemainingDownloadSize2));
+                    Logger2.logInfo(TAG, "soRemainingDownloadSize: " + zipRemainingDownloadSize);
+                    ShareFunc.setPropStr("so_remaining_download_size", String.valueOf(zipRemainingDownloadSize));
                     return forcedInstallation;
                 } else {
                     Logger2.logError(TAG, "failed to check project; or spFilesUrl is invalid");
@@ -637,10 +637,10 @@ public final class SoFixUtils extends SoFixBaseUtils {
         FileOutputStream fileOutputStream = null;
 
         try {
-            ZipFile zipFile1 = new ZipFile(file);
-            zipFile = zipFile1;
+            ZipFile sourceZip = new ZipFile(file);
+            zipFile = sourceZip;
 
-            for (Enumeration<? extends ZipEntry> entries = zipFile1.entries(); entries.hasMoreElements(); zipFile = zipFile1) {
+            for (Enumeration<? extends ZipEntry> entries = sourceZip.entries(); entries.hasMoreElements(); zipFile = sourceZip) {
                 ZipEntry zipEntry = entries.nextElement();
                 String entryName = zipEntry.getName();
                 if (!entryName.endsWith(File.separator)) {
@@ -648,19 +648,19 @@ public final class SoFixUtils extends SoFixBaseUtils {
                         Logger2.logError(TAG, "unzipFilePurely -> entry outside targetDir: " + entryName);
                         return false;
                     }
-                    File targetDir2;
+                    File entryDir;
                     int index = entryName.lastIndexOf("/");
                     if (index > 0) {
                         String fileName = entryName.substring(index + 1);
-                        targetDir2 = new File(targetDir, entryName.substring(0, index));
-                        if (!targetDir2.exists() && !targetDir2.mkdirs()) return false;
+                        entryDir = new File(targetDir, entryName.substring(0, index));
+                        if (!entryDir.exists() && !entryDir.mkdirs()) return false;
                         entryName = fileName;
                     } else {
-                        targetDir2 = targetDir;
+                        entryDir = targetDir;
                     }
-                    inputStream = zipFile1.getInputStream(zipEntry);
+                    inputStream = sourceZip.getInputStream(zipEntry);
 
-                    fileOutputStream = new FileOutputStream(new File(targetDir2, entryName));
+                    fileOutputStream = new FileOutputStream(new File(entryDir, entryName));
                     byte[] buffer = new byte[8192];
                     while (true) {
                         int read = inputStream.read(buffer);
@@ -1007,12 +1007,12 @@ public final class SoFixUtils extends SoFixBaseUtils {
         // process decides. context must be an Activity here or the cast throws. arm64 is tested
         // before arm because "arm64" also contains "arm".
         if (firstSupportedAbi.contains("x86")) {
-            String abi2 = UniFixUtils.getUseAbiFromNativeLibraryDir((Activity) context);
-            if (abi2.contains("arm64") && list.contains("arm64-v8a")) {
+            String nativeLibAbi = UniFixUtils.getUseAbiFromNativeLibraryDir((Activity) context);
+            if (nativeLibAbi.contains("arm64") && list.contains("arm64-v8a")) {
                 currentAbi = "arm64-v8a";
-            } else if (abi2.contains("arm") && list.contains("armeabi-v7a")) {
+            } else if (nativeLibAbi.contains("arm") && list.contains("armeabi-v7a")) {
                 currentAbi = "armeabi-v7a";
-            } else if (abi2.contains("x86") && "x86_64".equals(currentAbi) && !abi2.contains("x86_64")) {
+            } else if (nativeLibAbi.contains("x86") && "x86_64".equals(currentAbi) && !nativeLibAbi.contains("x86_64")) {
                 currentAbi = list.contains("x86") ? "x86" : null;
             }
         }
