@@ -176,9 +176,9 @@ public class SdkUnifixExtras extends SdkBase {
             }
 
             // 优先查找已下载的文件（以 url、size、md5 作为唯一标识）
-            String uniqueId1 = getKey(urlPatch, sizePatch, md5Patch);
-            String uniqueId2 = getKey(urlApk, sizeApk, md5Apk);
-            final String[] idArray = new String[]{uniqueId1, uniqueId2};
+            String patchUniqueId = getKey(urlPatch, sizePatch, md5Patch);
+            String apkUniqueId = getKey(urlApk, sizeApk, md5Apk);
+            final String[] idArray = new String[]{patchUniqueId, apkUniqueId};
 
             final SharedPreferences sp = sharedPreferences == null ? (sharedPreferences = myCtx.getSharedPreferences("SdkUnifixExtras", Context.MODE_PRIVATE)) : sharedPreferences;
             for (final String uniqueId : idArray) {
@@ -196,7 +196,7 @@ public class SdkUnifixExtras extends SdkBase {
             }
 
             final String url = isApk ? urlApk : urlPatch;
-            final String uniqueId = isApk ? uniqueId2 : uniqueId1;
+            final String uniqueId = isApk ? apkUniqueId : patchUniqueId;
             final String md5 = isApk ? md5Apk : md5Patch;
             final long size = isApk ? sizeApk : sizePatch;
 

@@ -16,12 +16,12 @@ import java.util.TimerTask;
 final class ApkPatchProgressTask extends TimerTask {
     private static final String TAG = "UniFixMatchPatch";
     private final File newApkNameFile;
-    private final int newApkSize2;
+    private final int newApkSize;
     private final Handler handler;
 
     ApkPatchProgressTask(UniFixPatchMatcher matcher, File newApkFile, int newApkSize, Handler handler) {
         this.newApkNameFile = newApkFile;
-        this.newApkSize2 = newApkSize;
+        this.newApkSize = newApkSize;
         this.handler = handler;
     }
 
@@ -33,7 +33,7 @@ final class ApkPatchProgressTask extends TimerTask {
             // that 100 is only ever sent after the patch returns 0. For example,
             // 30000000 of a new_apk_size of 120000000 gives 25. The default size of 1
             // keeps the divisor non-zero.
-            float progress = ((float) newApkNameFile.length() / newApkSize2) * 100.0f;
+            float progress = ((float) newApkNameFile.length() / newApkSize) * 100.0f;
             Logger2.logVerbose(TAG, "tryPatchApk progress: " + progress);
             progress = progress >= 100.0f ? 99.0f : progress; // 合包成功后才发送100
             if (progress > 0) {

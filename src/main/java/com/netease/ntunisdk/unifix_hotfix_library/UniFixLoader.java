@@ -156,8 +156,8 @@ public class UniFixLoader {
                                 SoFixBaseUtils.putOtherConfigValue(application, "abis", abisArray);
                             }
                         }
-                    } catch (JSONException e1) {
-                        LogUtil.w(TAG, "" + e1.getMessage());
+                    } catch (JSONException e) {
+                        LogUtil.w(TAG, "" + e.getMessage());
                     }
                 }
             }
@@ -882,7 +882,7 @@ public class UniFixLoader {
         LogUtil.i(TAG, "soFix");
         String channelId = UniFixUtils.getAppMetaDataValue(application, "UNIFIX_CHANNEL_ID");
         String apkHotFixVersionName = channelId + apkVersionName + "(" + apkVersionCode + ")";
-        String soVersionName2 = channelId + " " + soVersionName + "(" + soVersionCode + ")(isCompatible: " + isSoFixInfoValid + ")";
+        String soHotFixVersionName = channelId + " " + soVersionName + "(" + soVersionCode + ")(isCompatible: " + isSoFixInfoValid + ")";
 
         ClassLoader classLoader = SystemClassLoaderAdder.getmCLoader();
         // 实际加载的so路径
@@ -923,7 +923,7 @@ public class UniFixLoader {
 
         LogUtil.i(TAG,
                 "tryLoadPatchFilesInternal crashHunterValue : " + apkHotFixVersionName +
-                        " soFixCrashHunterValue: " + soVersionName2
+                        " soFixCrashHunterValue: " + soHotFixVersionName
         );
         // 向CrashHunter记录apk的Fix版本号和channelId
         try {
@@ -1151,7 +1151,7 @@ public class UniFixLoader {
      */
     public void tryLoad(Application application, Context context, Boolean isMainProcess) {
         LogUtil.i(TAG, "tryLoad");
-        long timestamp2 = SystemClock.elapsedRealtime();
+        long startTime = SystemClock.elapsedRealtime();
         // Only runs from API 21 through the BAKLAVA constant. Any other version loads nothing, but
         // cleanup and the launch time still run.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= 36 /* BAKLAVA */) {
@@ -1209,7 +1209,7 @@ public class UniFixLoader {
             }
         }
 
-        LogUtil.i(TAG, "tryLoad: " + (SystemClock.elapsedRealtime() - timestamp2));
+        LogUtil.i(TAG, "tryLoad: " + (SystemClock.elapsedRealtime() - startTime));
     }
 
     /**

@@ -20,8 +20,8 @@ public class FullScreenDialog extends Dialog {
         super(context);
     }
 
-    public FullScreenDialog(Context context, int i) {
-        super(context, i);
+    public FullScreenDialog(Context context, int themeResId) {
+        super(context, themeResId);
         Window window = getWindow();
         try {
             // layoutInDisplayCutoutMode exists only from API 28, hence the guard. Any failure is
@@ -66,8 +66,8 @@ public class FullScreenDialog extends Dialog {
                 super.dismiss();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -75,9 +75,9 @@ public class FullScreenDialog extends Dialog {
     /**
      * Immersive flags are applied again each time the dialog regains focus.
      */
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
             ImmersiveUtil2.applyImmersive(getContext(), getWindow());
         }
     }
@@ -101,8 +101,8 @@ public class FullScreenDialog extends Dialog {
                 }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -31,18 +31,18 @@ public final class ImmersiveUtil2 {
             }
         } else if (isLandscapeConfigured(context)) {
             try {
-                View decorView2 = window.getDecorView();
+                View decorView = window.getDecorView();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                    decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 }
-            } catch (Throwable th2) {
-                th2.printStackTrace();
+            } catch (Throwable th) {
+                th.printStackTrace();
             }
         }
     }
 
-    private static void setLandscapeDisabled(boolean z) {
-        landscapeDisabled = z;
+    private static void setLandscapeDisabled(boolean disabled) {
+        landscapeDisabled = disabled;
     }
 
     private static boolean isLandscapeActive(Context context) {
