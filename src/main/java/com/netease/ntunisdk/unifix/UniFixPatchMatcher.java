@@ -192,7 +192,7 @@ class UniFixPatchMatcher
         }
 
         String configInfoStr = "";
-        JSONObject jSONObject = null;
+        JSONObject configInfoJson = null;
         // code stays -1 when the body is unparsable or has no "code", and then ends in the final
         // else, returning 16.
         int code = -1;
@@ -206,8 +206,8 @@ class UniFixPatchMatcher
                 msg = json.getString("msg");
             }
             if (json.has("data")) {
-                jSONObject = json.getJSONObject("data");
-                configInfoStr = jSONObject.toString();
+                configInfoJson = json.getJSONObject("data");
+                configInfoStr = configInfoJson.toString();
                 ShareFunc.setPropStr("config_info_str", configInfoStr);
             }
             Logger2.logInfo(TAG, "queryUpdate code | msg | configInfoStr : " + code + " | " + msg + " | " + configInfoStr);
@@ -216,10 +216,10 @@ class UniFixPatchMatcher
         }
 
         // 忽略的版本且hash一致时关闭本次更新，否则记录版本与hash
-        if (code == 200 && jSONObject != null) {
+        if (code == 200 && configInfoJson != null) {
             try {
-                int newApkVersionCode = jSONObject.optInt("new_apk_version_code");
-                String newApkMd5 = jSONObject.optString("new_apk_md5");
+                int newApkVersionCode = configInfoJson.optInt("new_apk_version_code");
+                String newApkMd5 = configInfoJson.optString("new_apk_md5");
                 int ignoreVer;
                 if (context == null) {
                     ignoreVer = 0;
@@ -234,8 +234,8 @@ class UniFixPatchMatcher
                 }
                 if (ignoreVer != 0 && ignoreVer == newApkVersionCode) {
                     if (newApkMd5.equals(recordedMd5)) {
-                        jSONObject.put("allow_unifix", 0);
-                        configInfoStr = jSONObject.toString();
+                        configInfoJson.put("allow_unifix", 0);
+                        configInfoStr = configInfoJson.toString();
                         ShareFunc.setPropStr("config_info_str", configInfoStr);
                         Logger2.logVerbose(TAG, newApkVersionCode + " is ignored");
                     } else {
@@ -252,7 +252,7 @@ class UniFixPatchMatcher
                 Logger2.logError(TAG, "queryUpdate -> record version & hash, e: " + e.getMessage());
             }
             try {
-                ShareFunc.setPropInt("download_behavior", jSONObject.optInt("download_behavior"));
+                ShareFunc.setPropInt("download_behavior", configInfoJson.optInt("download_behavior"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -273,13 +273,13 @@ class UniFixPatchMatcher
                 }
                 int newApkVersionCode;
                 String newApkVersionName;
-                if (jSONObject != null) {
-                    newApkVersionCode = jSONObject.getInt("new_apk_version_code");
-                    newApkVersionName = jSONObject.getString("new_apk_version_name");
+                if (configInfoJson != null) {
+                    newApkVersionCode = configInfoJson.getInt("new_apk_version_code");
+                    newApkVersionName = configInfoJson.getString("new_apk_version_name");
                     // A pre-download, a disallowed update or a zero version keeps the so fix
                     // target at the running version. A missing key throws JSONException, which
                     // skips the rest of this block.
-                    if (jSONObject.getInt("pre_download") == 1 || (jSONObject.getInt("allow_unifix") == 0 || newApkVersionCode == 0)) {
+                    if (configInfoJson.getInt("pre_download") == 1 || (configInfoJson.getInt("allow_unifix") == 0 || newApkVersionCode == 0)) {
                         newApkVersionCode = currentVersionCode;
                         newApkVersionName = currentVersionName;
                     }
@@ -319,9 +319,9 @@ class UniFixPatchMatcher
                     ShareFunc.setPropStr("so_fix_new_run_version_name", newApkVersionName);
                     // A so fix flag of 1 turns the update into a forced install and republishes
                     // the config.
-                    if (soFixFlag == 1 && jSONObject != null) {
-                        jSONObject.put("forced_installation", 1);
-                        configInfoStr = jSONObject.toString();
+                    if (soFixFlag == 1 && configInfoJson != null) {
+                        configInfoJson.put("forced_installation", 1);
+                        configInfoStr = configInfoJson.toString();
                         ShareFunc.setPropStr("config_info_str", configInfoStr);
                     }
                 } else {
@@ -1473,7 +1473,7 @@ class UniFixPatchMatcher
         return patchEnabled;
     }
 
-    private static synchronized void setPatchEnabled(boolean z) {
-        patchEnabled = z;
+    private static synchronized void setPatchEnabled(boolean enabled) {
+        patchEnabled = enabled;
     }
 }

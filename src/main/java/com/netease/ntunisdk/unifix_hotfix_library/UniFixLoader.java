@@ -621,7 +621,7 @@ public class UniFixLoader {
                             instance.delete();
                         }
                     }
-                }catch (Exception e3){}
+                }catch (Exception e){}
             }
         }
     }

@@ -707,7 +707,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
                 }
-            } catch (IOException e3) {
+            } catch (IOException e) {
             }
         }
     }
@@ -863,8 +863,8 @@ public final class SoFixUtils extends SoFixBaseUtils {
                 if (inputStream != null) {
                     inputStream.close();
                 }
-            } catch (IOException e2) {
-                Logger2.logWarning(TAG, "" + e2.getMessage());
+            } catch (IOException e) {
+                Logger2.logWarning(TAG, "" + e.getMessage());
             }
         }
 
@@ -972,8 +972,8 @@ public final class SoFixUtils extends SoFixBaseUtils {
                     set.add(name.substring(name.indexOf("/") + 1, end));
                 }
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
 
