@@ -89,7 +89,7 @@ public final class CpsFooter {
         this.bytes = buffer;
     }
 
-    private byte[] getBytes2() {
+    private byte[] getBytes() {
         return bytes;
     }
 
@@ -126,15 +126,15 @@ public final class CpsFooter {
         ByteUtil.writeShort((short) 128, buffer, 20);
         ByteUtil.writeShort((short) 126, buffer, 22);
         //set key
-        byte[] b_channel = channel.getBytes("UTF-8");
-        System.arraycopy(b_channel, 0, buffer, 24, b_channel.length);
+        byte[] channelBytes = channel.getBytes("UTF-8");
+        System.arraycopy(channelBytes, 0, buffer, 24, channelBytes.length);
         //set remain bytes to zero
-        int lastIndex = 24 + b_channel.length;
+        int lastIndex = 24 + channelBytes.length;
         for (int i = lastIndex; i != 141; i++) {
             buffer[i] = 0;
         }
         //remaining length of the channel field
-        ByteUtil.writeShort((short) (117 - b_channel.length), buffer, 141);
+        ByteUtil.writeShort((short) (117 - channelBytes.length), buffer, 141);
 
         //init magic
         byte[] magicBytes = magic.getBytes("UTF-8");
