@@ -703,7 +703,7 @@ public final class UniFixHandlerThread extends HandlerThread {
             SoFixUtils.deleteRecursively(unityFile);
 
             //delete the uf_ver dir
-            File oldVerDir = context.getDir("uf_ver", 0);
+            File oldVerDir = context.getDir("uf_ver", Context.MODE_PRIVATE);
             SoFixUtils.deleteRecursively(oldVerDir);
         }
     }

@@ -321,7 +321,7 @@ public class PostRequestHelper{
                                     // same crash is sent again at the next launch.
                                     apkLaunchCrashInfo.json.put("reported", true);
                                     LogUtil.d("LaunchCrashInfo", "writeApkLaunchCrashInfoWithReported -> writeString: "
-                                            + DataInfoUtil.writeString(new File(context.getDir("uf_data", 0), "apk_lc.info").getAbsolutePath(),
+                                            + DataInfoUtil.writeString(new File(context.getDir("uf_data", Context.MODE_PRIVATE), "apk_lc.info").getAbsolutePath(),
                                             apkLaunchCrashInfo.json.toString()));
                                 } catch (Exception e) {
                                     if (LogUtil.isDebug) {
@@ -357,7 +357,7 @@ public class PostRequestHelper{
                                 try {
                                     soLaunchCrashInfo.json.put("reported", true);
                                     LogUtil.d("LaunchCrashInfo", "writeSoLaunchCrashInfoWithReported -> writeString: "
-                                            + DataInfoUtil.writeString(new File(context.getDir("uf_data", 0), "so_lc.info").getAbsolutePath(),
+                                            + DataInfoUtil.writeString(new File(context.getDir("uf_data", Context.MODE_PRIVATE), "so_lc.info").getAbsolutePath(),
                                             soLaunchCrashInfo.json.toString()));
                                 } catch (Exception e) {
                                     if (LogUtil.isDebug) {
@@ -380,7 +380,7 @@ public class PostRequestHelper{
                     // Retried with the stored post_url_path rather than urlPath. The file is
                     // deleted only after code 200. A null or non-JSON response throws, is caught,
                     // and leaves the file for the next launch.
-                    File file = new File(context.getDir("uf_data", 0), "apk_not_update_reason.info");
+                    File file = new File(context.getDir("uf_data", Context.MODE_PRIVATE), "apk_not_update_reason.info");
                     if (file.exists()) {
                         String content = DataInfoUtil.readString(file.getAbsolutePath());
                         if (!TextUtils.isEmpty(content)) {
@@ -396,7 +396,7 @@ public class PostRequestHelper{
 
                 // 重新上报之前上报失败的so记录，成功后删除记录文件
                 try {
-                    File file = new File(context.getDir("uf_data", 0), "so_not_update_reason.info");
+                    File file = new File(context.getDir("uf_data", Context.MODE_PRIVATE), "so_not_update_reason.info");
                     if (file.exists()) {
                         String content = DataInfoUtil.readString(file.getAbsolutePath());
                         if (!TextUtils.isEmpty(content)) {

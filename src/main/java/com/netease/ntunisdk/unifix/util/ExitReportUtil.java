@@ -28,7 +28,7 @@ public final class ExitReportUtil {
 	
 	private static void reportApk(Context context) {
 		try {
-			File reasonFile = new File(context.getDir("uf_data", 0), ExitReportUtil.apkNotUpdateReasonFileName);
+			File reasonFile = new File(context.getDir("uf_data", Context.MODE_PRIVATE), ExitReportUtil.apkNotUpdateReasonFileName);
 			// Drop any earlier reason file so it only ever holds this run's payload.
 			if(reasonFile.exists()) {
 				reasonFile.delete();
@@ -110,7 +110,7 @@ public final class ExitReportUtil {
 	 */
 	private static void retryFailedApkReport(Context context) {
 		try {
-			final File reasonFile = new File(context.getDir("uf_data", 0), ExitReportUtil.apkNotUpdateReasonFileName);
+			final File reasonFile = new File(context.getDir("uf_data", Context.MODE_PRIVATE), ExitReportUtil.apkNotUpdateReasonFileName);
 			if(!reasonFile.exists()) {
 				return;
 			}
@@ -133,7 +133,7 @@ public final class ExitReportUtil {
 	
 	private static void reportSo(Context context) {
 		try {
-			File reasonFile = new File(context.getDir("uf_data", 0), ExitReportUtil.soNotUpdateReasonFileName);
+			File reasonFile = new File(context.getDir("uf_data", Context.MODE_PRIVATE), ExitReportUtil.soNotUpdateReasonFileName);
 			if(reasonFile.exists()) {
 				reasonFile.delete();
 			}
@@ -162,7 +162,7 @@ public final class ExitReportUtil {
 	
 	private static void retryFailedSoReport(Context context) {
 		try {
-			final File reasonFile = new File(context.getDir("uf_data", 0), ExitReportUtil.soNotUpdateReasonFileName);
+			final File reasonFile = new File(context.getDir("uf_data", Context.MODE_PRIVATE), ExitReportUtil.soNotUpdateReasonFileName);
 			if(!reasonFile.exists()) {
 				return;
 			}
@@ -192,7 +192,7 @@ public final class ExitReportUtil {
 	 */
 	private static void reportApkAlt(Context context) {
 		try {
-			File reasonFile = new File(context.getDir("uf_data", 0), ExitReportUtil.apkNotUpdateReasonFileName);
+			File reasonFile = new File(context.getDir("uf_data", Context.MODE_PRIVATE), ExitReportUtil.apkNotUpdateReasonFileName);
 			if(reasonFile.exists()) {
 				reasonFile.delete();
 			}
@@ -219,7 +219,7 @@ public final class ExitReportUtil {
 	 */
 	private static void reportSoAlt(Context context) {
 		try {
-			File reasonFile = new File(context.getDir("uf_data", 0), ExitReportUtil.soNotUpdateReasonFileName);
+			File reasonFile = new File(context.getDir("uf_data", Context.MODE_PRIVATE), ExitReportUtil.soNotUpdateReasonFileName);
 			if(reasonFile.exists()) {
 				reasonFile.delete();
 			}

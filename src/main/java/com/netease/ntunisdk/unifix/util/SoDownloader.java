@@ -34,7 +34,7 @@ public final class SoDownloader {
 	
 	//临时目录
 	private static File getTempDir(Context ctx) {
-		File dir = new File(ctx.getDir("uf_data", 0), "so_download_temp");
+		File dir = new File(ctx.getDir("uf_data", Context.MODE_PRIVATE), "so_download_temp");
 		return dir;
 	}
 	

@@ -47,9 +47,9 @@ public final class VersionController
         SoFixUtils.deleteRecursively(new File(UniFixUtils.getDir(context)));
         SoFixUtils.deleteRecursively(UnityTools.getUnityInfoFile(context));
 
-        // Mode 0 is MODE_PRIVATE. getDir creates the directory if needed, so this deletes whatever
+        // getDir creates the directory if needed, so this deletes whatever
         // "uf_ver" held.
-        SoFixUtils.deleteRecursively(context.getDir("uf_ver", 0));
+        SoFixUtils.deleteRecursively(context.getDir("uf_ver", Context.MODE_PRIVATE));
     }
 
 }

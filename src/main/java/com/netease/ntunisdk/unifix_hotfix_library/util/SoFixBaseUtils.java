@@ -804,7 +804,7 @@ public class SoFixBaseUtils {
     public static synchronized File getSoFixRootDir(Context context) {
         // getDir creates the directory when needed, under the name prefixed with app_. Mode 0 is
         // MODE_PRIVATE.
-        return context.getDir("so_uf",0);
+        return context.getDir("so_uf",Context.MODE_PRIVATE);
     }
 
     public static synchronized File getSoConfigFile(Context context) {
