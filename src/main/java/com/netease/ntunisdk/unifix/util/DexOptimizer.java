@@ -330,8 +330,7 @@ public final class DexOptimizer {
                 getDeclaredFieldMethod.setAccessible(true);
                 Field field = (Field) getDeclaredFieldMethod.invoke(Class.forName("android.content.pm.IPackageManager$Stub"), "TRANSACTION_performDexOptSecondary");
                 field.setAccessible(true);
-                int transactionCode = (Integer) field.get(null);
-                return transactionCode;
+                return (Integer) field.get(null);
             } catch (Throwable thr) {
                 throw new UnsupportedOperationException(
                         "queryPerformDexOptSecondaryTransactionCode : Cannot query transaction code of performDexOptSecondary.", thr);

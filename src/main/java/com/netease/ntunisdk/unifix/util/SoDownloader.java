@@ -34,8 +34,7 @@ public final class SoDownloader {
 	
 	//临时目录
 	private static File getTempDir(Context ctx) {
-		File dir = new File(ctx.getDir("uf_data", Context.MODE_PRIVATE), "so_download_temp");
-		return dir;
+		return new File(ctx.getDir("uf_data", Context.MODE_PRIVATE), "so_download_temp");
 	}
 	
 	//当前的下载临时文件

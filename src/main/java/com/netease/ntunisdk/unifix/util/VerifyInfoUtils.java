@@ -227,8 +227,7 @@ public final class VerifyInfoUtils {
 			JSONObject jsonObject = new JSONObject(infoStr);
 			if(jsonObject.has(attribute))
 			{
-	    		Object value = jsonObject.get(attribute);
-	    		return value; 
+	    		return jsonObject.get(attribute);
 			}
 		} catch (Exception e) {
 			Logger2.logError(TAG, "getAttributeInfo Exception : " + e.getMessage());
