@@ -226,8 +226,8 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
         try {
             // The cutout mode is set through reflection so the code still loads where the field is
             // absent. Any failure leaves the default mode.
-            Field p = lp.getClass().getField("layoutInDisplayCutoutMode");
-            p.setInt(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            Field cutoutModeField = lp.getClass().getField("layoutInDisplayCutoutMode");
+            cutoutModeField.setInt(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             window.setAttributes(lp);
         } catch (Throwable t) {
         }

@@ -757,12 +757,12 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 				if (!list.contains(soFile.getName())) {
 					if (FileProcessingUtils.copyFile(soFile, new File(newSoDir, soFile.getName()))) {
 						i++;
-						float f = (float) i / this.totalProgressSteps;
+						float fraction = (float) i / this.totalProgressSteps;
 						if (this.isActivityAlive()) {
-							this.updateActivityProgress(null, f, false);
+							this.updateActivityProgress(null, fraction, false);
 						}
-						if (f > 0 && f < 1) {
-							StepProgressReporter.reportStep("so", "merge", 100 * f, null);
+						if (fraction > 0 && fraction < 1) {
+							StepProgressReporter.reportStep("so", "merge", 100 * fraction, null);
 						}
 					} else {
 						return false;
@@ -777,7 +777,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 
 	//从基包解压差分更新需要的SO文件到新的目录
 	private boolean unzipSoFromApk(String abi, File apkFile, File readySoParentDir) {
-		ZipFile zipFile_ = null;
+		ZipFile apkZipFile = null;
 		boolean setFlag = false;
 		boolean containsAbi = false;
 		
@@ -804,9 +804,9 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 				File abiFile;
 				List<File> soFiles = new LinkedList<File>();
 				List<ZipEntry> soFilesEntry = new LinkedList<ZipEntry>();
-				zipFile_ = new ZipFile(apkFile);
+				apkZipFile = new ZipFile(apkFile);
 				
-				for (Enumeration<? extends ZipEntry> entryEnumeration = zipFile_.entries(); entryEnumeration.hasMoreElements(); ) {
+				for (Enumeration<? extends ZipEntry> entryEnumeration = apkZipFile.entries(); entryEnumeration.hasMoreElements(); ) {
 					ZipEntry zipEntry = entryEnumeration.nextElement();
 					String zipName = zipEntry.getName();
 					if (zipName.startsWith("lib/") && zipName.endsWith(".so")) {
@@ -838,7 +838,7 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 						while (fileIterator.hasNext() && entryIterator.hasNext()) {
 							File soFileEntity = fileIterator.next();
 							ZipEntry soFileZipEntry = entryIterator.next();
-							boolean writeFlag = FileProcessingUtils.writeStreamToFile(soFileEntity, zipFile_.getInputStream(soFileZipEntry));
+							boolean writeFlag = FileProcessingUtils.writeStreamToFile(soFileEntity, apkZipFile.getInputStream(soFileZipEntry));
 							if (!writeFlag) {
 								this.errorCode = SoFixUtils.buildFailureCode(11, 15);
 								return false;
@@ -869,9 +869,9 @@ public final class SoFixUpdater implements FileVerifier.ProgressListener {
 				Logger2.logWarning(TAG, "unzip4So Exception " + e.getMessage());
 				return false;
 			} finally {
-				if (zipFile_ != null) {
+				if (apkZipFile != null) {
 					try {
-						zipFile_.close();
+						apkZipFile.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -179,8 +179,8 @@ public final class SoFixUtils extends SoFixBaseUtils {
                 if (forcedInstallation == 0 && unforcePromptUpdate == 1) {
                     Object currentConfigInfo = SoFixUtils.getOtherConfigValue(context, "forget_current_so_fix_version_code");
                     if (currentConfigInfo != null && (int) currentConfigInfo == targetSoVersionCode) {
-                        int ctrl1 = ShareFunc.getPropInt("net_type", 1);
-                        boolean silentUpdateWifi = ctrl1 == 0 && data.optInt("forced_wifi") == 0 && data.optInt("prompt_after") == 0 && data.optInt("notification_prompt") == 0;
+                        int netType = ShareFunc.getPropInt("net_type", 1);
+                        boolean silentUpdateWifi = netType == 0 && data.optInt("forced_wifi") == 0 && data.optInt("prompt_after") == 0 && data.optInt("notification_prompt") == 0;
                         Logger2.logInfo(TAG, "ignore update, silentUpdateWifi: " + silentUpdateWifi);
                         if (!silentUpdateWifi) {
                             reportOnMainThread(context, 8, ShareFunc.getPropInt("current_so_version", 0), targetSoVersionCode, -1,
