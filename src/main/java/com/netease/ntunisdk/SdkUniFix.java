@@ -117,18 +117,18 @@ public class SdkUniFix extends SdkBase {
     private final UFPatchEventListener eventListener = new UFPatchEventListener() {
         @Override
         public final void patchFail(String info) {
-            etFuncCall(info, false);
+            callPatchEvent(info, false);
         }
 
         @Override
         public final void patchSuccess(String info) {
-            etFuncCall(info, true);
+            callPatchEvent(info, true);
         }
     };
     /**
      * info must be JSON object text. Otherwise the event is only logged and not forwarded.
      */
-    private void etFuncCall(String info, boolean isSuc) {
+    private void callPatchEvent(String info, boolean isSuc) {
         UniSdkUtils.i(TAG, "info = " + info + " , isSuc = " + isSuc);
         JSONObject extInfo;
         try {
