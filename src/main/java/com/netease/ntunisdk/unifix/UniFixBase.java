@@ -76,8 +76,8 @@ import com.netease.ntunisdk.unifix.impl.NetworkCallbackImpl;
 public class UniFixBase {
     public static final String UNIFIX_VERSION = "1.5.4";
     private static final String TAG = "UniFixBase";
-    public static Class aClass;
-    public static String aClassName;
+    public static Class activityClass;
+    public static String activityClassName;
     private static UniFixBase instance;
     public static UniFixHandlerThread mUniFixHandlerThread;
 
@@ -243,12 +243,12 @@ public class UniFixBase {
 
     private void setContext(Activity activity) {
         // Only the first non-null activity is kept; later calls, even with another activity, only
-        // log. quit() clears the reference, so the next init binds again. aClass and aClassName
+        // log. quit() clears the reference, so the next init binds again. activityClass and activityClassName
         // record the class of that first activity.
         if (activity != null && activityRef == null) {
             activityRef = new WeakReference<>(activity);
-            aClass = activityRef.get().getClass();
-            aClassName = aClass.getName();
+            activityClass = activityRef.get().getClass();
+            activityClassName = activityClass.getName();
             ModulesManager.getInst().init(activity);
             Tester.preCheck(activity);
             return;
@@ -773,8 +773,8 @@ public class UniFixBase {
             ActivityLifecycleListener.unregisterListener(handler.activityCountListener);
         }
         mUIHandler = null;
-        aClass = null;
-        aClassName = null;
+        activityClass = null;
+        activityClassName = null;
     }
 
     public void setIsDebug(boolean debug) {

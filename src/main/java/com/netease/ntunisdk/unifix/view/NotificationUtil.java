@@ -33,8 +33,8 @@ public final class NotificationUtil {
         // The cast means context must be an Activity. Any other Context throws ClassCastException
         // here.
         Logger2.logDebug(TAG, "packageName : " + context.getPackageName() + " | localClassName : " + ((Activity) context).getLocalClassName());
-        intent.setComponent(new ComponentName(context, UniFixBase.aClass));
-        // Tapping opens UniFixBase.aClass as a launcher entry.
+        intent.setComponent(new ComponentName(context, UniFixBase.activityClass));
+        // Tapping opens UniFixBase.activityClass as a launcher entry.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // The fixed id makes each notification replace the previous one, and auto-cancel removes
         // it on tap. The non-zero PendingIntent flag is used only when the app targets API 31+ and
