@@ -100,15 +100,15 @@ public final class ApkInstaller {
         try {
             String command = "chmod 755 " +
                     filePath.substring(0, filePath.lastIndexOf(File.separator));
-            Process p = Runtime.getRuntime().exec(command);
-            p.waitFor();
+            Process process = Runtime.getRuntime().exec(command);
+            process.waitFor();
         } catch (InterruptedException | IOException e) {
             e.printStackTrace();
         }
         try {
-            String command2 = "chmod 644 " + filePath;
-            Process q = Runtime.getRuntime().exec(command2);
-            q.waitFor();
+            String command = "chmod 644 " + filePath;
+            Process process = Runtime.getRuntime().exec(command);
+            process.waitFor();
         } catch (InterruptedException | IOException e) {
             e.printStackTrace();
         }
