@@ -17,7 +17,7 @@ public final class SystemClassLoaderAdder {
     private static final String TAG = "SystemClassLoaderAdder";
     private static Application application;
     private static ClassLoader originalLoader;
-    private static ClassLoader mCLoader;
+    private static ClassLoader patchClassLoader;
 
     private SystemClassLoaderAdder() {
     }
@@ -29,21 +29,21 @@ public final class SystemClassLoaderAdder {
         ClassLoader patchLoader = UFClassLoaderCreator.createAndInjectClassLoader(app, loader, dexOptDir, dexFiles);
         application = app;
         originalLoader = loader;
-        mCLoader = patchLoader;
+        patchClassLoader = patchLoader;
     }
 
     /** Gives the app its own class loader back when loader is the patch's. */
     public static synchronized void uninstallPatchDex(ClassLoader loader) throws Throwable {
-        if (mCLoader == null || loader != mCLoader) {
+        if (patchClassLoader == null || loader != patchClassLoader) {
             return;
         }
         UFClassLoaderCreator.injectClassLoader(application, originalLoader);
-        mCLoader = null;
+        patchClassLoader = null;
         LogUtil.i(TAG, "uninstallPatchDex");
     }
 
     /** The class loader the app's classes come from: the patch's while one is installed. */
-    public static synchronized ClassLoader getmCLoader() {
-        return mCLoader != null ? mCLoader : SystemClassLoaderAdder.class.getClassLoader();
+    public static synchronized ClassLoader getAppClassLoader() {
+        return patchClassLoader != null ? patchClassLoader : SystemClassLoaderAdder.class.getClassLoader();
     }
 }

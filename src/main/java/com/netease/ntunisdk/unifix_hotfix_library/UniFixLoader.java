@@ -884,7 +884,7 @@ public class UniFixLoader {
         String apkHotFixVersionName = channelId + apkVersionName + "(" + apkVersionCode + ")";
         String soHotFixVersionName = channelId + " " + soVersionName + "(" + soVersionCode + ")(isCompatible: " + isSoFixInfoValid + ")";
 
-        ClassLoader classLoader = SystemClassLoaderAdder.getmCLoader();
+        ClassLoader classLoader = SystemClassLoaderAdder.getAppClassLoader();
         // 实际加载的so路径
         String loadSoPath;
         // isUnityProject is non-null here because loadPatchFiles returns before any loading when
