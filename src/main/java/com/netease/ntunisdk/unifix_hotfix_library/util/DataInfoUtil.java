@@ -54,13 +54,13 @@ public final class DataInfoUtil {
     public static String readString(String path) {
         if (TextUtils.isEmpty(path)) return "";
         try (InputStream is = new FileInputStream(path)) {
-            ByteArrayOutputStream allS = new ByteArrayOutputStream();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
             int len;
             byte[] bytes = new byte[1024];
             while ((len = is.read(bytes)) > 0) {
-                allS.write(bytes, 0, len);
+                output.write(bytes, 0, len);
             }
-            return new String(allS.toByteArray(), StandardCharsets.UTF_8);
+            return new String(output.toByteArray(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             if (LogUtil.isDebug) e.printStackTrace();
             LogUtil.e(logTag, "readString -> e: " + e);

@@ -58,11 +58,11 @@ public final class RollbackAfterLaunchCrashControl {
                 try {
                     // The asset may hold plain JSON or Base64 of it. If the Base64 check fails,
                     // the text is parsed unchanged.
-                    boolean b = isBase64Encoded(content);
-                    LogUtil.d(TAG, "isDisableRALC -> base64: " + b);
-                    if (b) {
-                        byte[] bbb = Base64.decode(content, Base64.DEFAULT);
-                        content = new String(bbb, StandardCharsets.UTF_8);
+                    boolean isBase64 = isBase64Encoded(content);
+                    LogUtil.d(TAG, "isDisableRALC -> base64: " + isBase64);
+                    if (isBase64) {
+                        byte[] decoded = Base64.decode(content, Base64.DEFAULT);
+                        content = new String(decoded, StandardCharsets.UTF_8);
                     }
                 } catch (Exception ignored) {
                 }

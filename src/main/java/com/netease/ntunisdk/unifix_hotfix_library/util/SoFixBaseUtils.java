@@ -246,8 +246,8 @@ public class SoFixBaseUtils {
                     File currentConfig=FileProcessingUtils.getFileFromPaths(common.getAbsolutePath(), currentCtrl, "unifixSoConfig.info");
                     File commonFile=new File(common,"unifixSoConfig.info");
 
-                    boolean coiRes=FileProcessingUtils.copyFile(currentConfig,commonFile);
-                    if (coiRes){
+                    boolean copied=FileProcessingUtils.copyFile(currentConfig,commonFile);
+                    if (copied){
                         int soVersion = configInfo.getInt("so_version_code");
                         SoFixBaseUtils.soOverlayInstalled = true;
                         SoFixBaseUtils.soVersionCode = soVersion;
@@ -390,8 +390,8 @@ public class SoFixBaseUtils {
 
                     File currentConfig=FileProcessingUtils.getFileFromPaths(common.getAbsolutePath(), currentCtrl, "unifixSoConfig.info");
 
-                    boolean coiRes=copySoConfigInfo(context, configJOBj, currentConfig);
-                    if (coiRes){
+                    boolean copied=copySoConfigInfo(context, configJOBj, currentConfig);
+                    if (copied){
                         return FileProcessingUtils.joinPaths(common.getAbsolutePath(), currentCtrl, "lib");
                     }
                 }else {
