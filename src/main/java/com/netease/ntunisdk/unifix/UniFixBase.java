@@ -1624,13 +1624,13 @@ public class UniFixBase {
                 // while 150 MB prints "150 MB". The MB and KB formats use the default locale,
                 // unlike the GB and byte cases, so their decimal separator follows the device
                 // setting.
-                String m = sizeMb > 100 ? "%.0f MB" : "%.1f MB";
-                return String.format(m, sizeMb);
+                String pattern = sizeMb > 100 ? "%.0f MB" : "%.1f MB";
+                return String.format(pattern, sizeMb);
             }
             if (size > 1024) {
                 final float sizeKb = 1f * size / 1024;
-                String m = sizeKb > 100 ? "%.0f KB" : "%.1f KB";
-                return String.format(m, sizeKb);
+                String pattern = sizeKb > 100 ? "%.0f KB" : "%.1f KB";
+                return String.format(pattern, sizeKb);
             }
 
             return String.format(Locale.US, "%d B", size);
