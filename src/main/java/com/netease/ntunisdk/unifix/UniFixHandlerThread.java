@@ -695,8 +695,7 @@ public final class UniFixHandlerThread extends HandlerThread {
 
             //delete the plugin dir
             String pluginDir = UniFixUtils.getDir(context);
-            File f = new File(pluginDir);
-            SoFixUtils.deleteRecursively(f);
+            SoFixUtils.deleteRecursively(new File(pluginDir));
 
             //delete the unity info file
             File unityFile = UnityTools.getUnityInfoFile(context);
