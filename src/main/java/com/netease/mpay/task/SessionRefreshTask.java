@@ -285,7 +285,7 @@ public class SessionRefreshTask extends BaseTask {
         if (userInfo.updateTime == serverTime) {
             return;
         }
-        for (AccountRecord record : (ArrayList<AccountRecord>) storage.getAccountStore().getAccountList().accounts) {
+        for (AccountRecord record : storage.getAccountStore().getAccountList().accounts) {
             // Only records with a supported channel type and a non-null accountKey get serverTime,
             // and only when needSync is set.
             if (userInfo.needSync && ChannelType.isSupportedChannel(record.loginType) && record.storeKey != null) {

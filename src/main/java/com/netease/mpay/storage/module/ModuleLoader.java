@@ -46,7 +46,7 @@ public abstract class ModuleLoader {
                                boolean tryNew) {
         HashMap map = null;
         try {
-            map = data != null && data.length > 0 ? (HashMap)StorageUtils.castMap((HashMap) StorageUtils.deserialize(data), (Class)String.class, (Class)String.class) : null;
+            map = data != null && data.length > 0 ? StorageUtils.castMap((HashMap) StorageUtils.deserialize(data), (Class)String.class, (Class)String.class) : null;
             if (map != null && map.size() > 0) {
                 StorageModule module = create(loadContext);
                 module.readFromMap(map, loadContext);

@@ -28,7 +28,7 @@ public class LegacyGuestStore extends ExtLegacyStore {
         try {
             AppConfigList appConfigList = (AppConfigList) loadStore(true);
             if (appConfigList != null && appConfigList.list != null) {
-                for (AppConfig item : (ArrayList<AppConfig>) appConfigList.list) {
+                for (AppConfig item : appConfigList.list) {
                     // Returns right after the removal, because continuing the for-each over a
                     // modified ArrayList would throw ConcurrentModificationException.
                     if (item.name.equals(this.name)) {
@@ -53,7 +53,7 @@ public class LegacyGuestStore extends ExtLegacyStore {
                 // Any entry with the same name is removed first, so the list keeps at most one
                 // entry per name and the new one goes last. The break is needed for the same
                 // modification reason as above.
-                for (AppConfig item : (ArrayList<AppConfig>) appConfigList.list) {
+                for (AppConfig item : appConfigList.list) {
                     if (item.name.equals(appConfig.name)) {
                         appConfigList.list.remove(item);
                         break;
@@ -85,7 +85,7 @@ public class LegacyGuestStore extends ExtLegacyStore {
         // Null means nothing was loaded.
         if (appConfigList != null && appConfigList.list != null) {
             appConfig = new AppConfig();
-            for (AppConfig item : (ArrayList<AppConfig>) appConfigList.list) {
+            for (AppConfig item : appConfigList.list) {
                 if (item.name.equals(this.name)) {
                     appConfig = new AppConfig();
                     appConfig.uuid = item.uuid;
