@@ -193,7 +193,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         applySkinIfNeeded.intentData = applySkinIfNeeded.parseIntentData(getIntent());
         applySkinIfNeeded.dispatchIntentResult();
         applySkinIfNeeded.applyWindowStyle();
-        applySkinIfNeeded.onSaveState(savedInstanceState);
+        applySkinIfNeeded.onPreCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         // When the bundle carries SDK-saved state, the activity closes instead of rebuilding.
         // ready stays false and page onCreate is never called.
@@ -226,7 +226,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     
     @Override
     protected void onDestroy() {
-        applySkinIfNeeded.onResume();
+        applySkinIfNeeded.onDestroy();
         Logger2.d("BA: onDestroy: " + applySkinIfNeeded.getClass().getSimpleName());
         super.onDestroy();
         if (!ServiceLocator.getInstance().isApiAvailable()) {
@@ -236,7 +236,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     
     @Override
     public void onDetachedFromWindow() {
-        applySkinIfNeeded.onPause();
+        applySkinIfNeeded.onDetachedFromWindow();
         super.onDetachedFromWindow();
     }
     
@@ -251,14 +251,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         paused = true;
         FEPresentController.getInstance().clear();
         ready = false;
-        applySkinIfNeeded.onDestroy();
+        applySkinIfNeeded.onPause();
         super.onPause();
     }
     
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        applySkinIfNeeded.onRestart();
+        applySkinIfNeeded.onPostResume();
     }
     
     @Override
@@ -270,7 +270,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     protected void onRestart() {
         applyLocaleSettings();
         super.onRestart();
-        applySkinIfNeeded.onAttach();
+        applySkinIfNeeded.onRestart();
     }
     
     @Override
@@ -286,7 +286,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         super.onResume();
         ServiceLocator.getInstance().updateApiState(this, true);
         applySkinIfNeeded.applyWindowStyle();
-        applySkinIfNeeded.onEnter();
+        applySkinIfNeeded.onResume();
         // True when this resume follows a pause, false on the first resume after creation. The
         // flag is then reset for the next cycle.
         boolean ignored = paused;
@@ -300,7 +300,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         // isStateSaved.
         SdkStateBundle.saveState(outState);
         if (applySkinIfNeeded != null) {
-            applySkinIfNeeded.onPostCreate(outState);
+            applySkinIfNeeded.onSaveState(outState);
         }
         super.onSaveInstanceState(outState);
     }
@@ -308,12 +308,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     @Override
     protected void onStart() {
         super.onStart();
-        applySkinIfNeeded.onExit2();
+        applySkinIfNeeded.onStart();
     }
     
     @Override
     protected void onStop() {
-        applySkinIfNeeded.onPrepare();
+        applySkinIfNeeded.onStop();
         super.onStop();
     }
     
@@ -364,6 +364,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
      */
     private void handleConfigChange(Configuration config) {
         if(ViewUtils.isFoldStateChanged(lastConfiguration, config))
-            applySkinIfNeeded.onStop();
+            applySkinIfNeeded.onFoldStateChanged();
     }
 }

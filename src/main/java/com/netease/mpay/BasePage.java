@@ -123,7 +123,7 @@ public abstract class BasePage<T extends IntentData> {
 
     protected abstract T parseIntentData(Intent intent);
 
-    public void onInit() {
+    public void afterFinish() {
 
     }
 
@@ -141,7 +141,7 @@ public abstract class BasePage<T extends IntentData> {
 
     }
 
-    protected void onAttach() {
+    protected void onRestart() {
 
     }
 
@@ -161,7 +161,7 @@ public abstract class BasePage<T extends IntentData> {
 
     }
 
-    public void onSaveState(Bundle outState) {
+    public void onPreCreate(Bundle savedInstanceState) {
 
     }
 
@@ -169,11 +169,11 @@ public abstract class BasePage<T extends IntentData> {
 
     }
 
-    public void onPostCreate(Bundle savedInstanceState) {
+    public void onSaveState(Bundle outState) {
 
     }
 
-    public void onStart() {
+    public void onAttachedToWindow() {
 
     }
 
@@ -184,27 +184,27 @@ public abstract class BasePage<T extends IntentData> {
         return false;
     }
 
-    public void onEnter() {
-
-    }
-
-    public void onPrepare() {
-
-    }
-
     public void onResume() {
 
     }
 
-    public void onPause() {
-
-    }
-
-    public void onExit2() {
-
-    }
-
     public void onStop() {
+
+    }
+
+    public void onDestroy() {
+
+    }
+
+    public void onDetachedFromWindow() {
+
+    }
+
+    public void onStart() {
+
+    }
+
+    public void onFoldStateChanged() {
 
     }
 
@@ -215,11 +215,11 @@ public abstract class BasePage<T extends IntentData> {
         return false;
     }
 
-    public void onDestroy() {
+    public void onPause() {
 
     }
 
-    public void onRestart() {
+    public void onPostResume() {
 
     }
 

@@ -218,7 +218,7 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
         delegate.intentData = delegate.parseIntentData(getIntent());
         delegate.dispatchIntentResult();
         delegate.applyWindowStyle();
-        delegate.onSaveState(savedInstanceState);
+        delegate.onPreCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         // When the bundle carries SDK-saved state, the activity closes instead of rebuilding.
         // ready stays false and delegate.onCreate is skipped.
@@ -250,7 +250,7 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
 
     @Override
     protected void onDestroy() {
-        delegate.onResume();
+        delegate.onDestroy();
         Logger2.d("BA: onDestroy: " + delegate.getClass().getSimpleName());
         super.onDestroy();
         if (!ServiceLocator.getInstance().isApiAvailable()) {
@@ -260,7 +260,7 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
 
     @Override
     public void onDetachedFromWindow() {
-        delegate.onPause();
+        delegate.onDetachedFromWindow();
         super.onDetachedFromWindow();
     }
 
@@ -275,14 +275,14 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
         paused = true;
         FEPresentController.getInstance().clear();
         ready = false;
-        delegate.onDestroy();
+        delegate.onPause();
         super.onPause();
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        delegate.onRestart();
+        delegate.onPostResume();
     }
 
     @Override
@@ -294,7 +294,7 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
     protected void onRestart() {
         notifyTrackerHelper();
         super.onRestart();
-        delegate.onAttach();
+        delegate.onRestart();
     }
 
     @Override
@@ -310,7 +310,7 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
         super.onResume();
         ServiceLocator.getInstance().updateApiState(this, true);
         delegate.applyWindowStyle();
-        delegate.onEnter();
+        delegate.onResume();
         // True when this resume follows onPause, false on the first resume after creation.
         boolean ignored = paused;
         paused = false;
@@ -322,7 +322,7 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
         // SDK state is written first; onCreate reads it back via restoreState and isStateSaved.
         SdkStateBundle.saveState(outState);
         if (delegate != null) {
-            delegate.onPostCreate(outState);
+            delegate.onSaveState(outState);
         }
         super.onSaveInstanceState(outState);
     }
@@ -330,12 +330,12 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
     @Override
     protected void onStart() {
         super.onStart();
-        delegate.onExit2();
+        delegate.onStart();
     }
 
     @Override
     protected void onStop() {
-        delegate.onPrepare();
+        delegate.onStop();
         super.onStop();
     }
 
@@ -379,7 +379,7 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
     private void handleConfigChange(Configuration config) {
         // Notifies the page only when the fold state differs from the recorded baseline.
         if(ViewUtils.isFoldStateChanged(lastConfiguration, config))
-            delegate.onStop();
+            delegate.onFoldStateChanged();
     }
 
     @Override

@@ -94,8 +94,8 @@ public class NetTestPage extends BasePage {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onResume() {
+        super.onResume();
         // An AsyncTask can be executed only once, so re-entering the page must not call execute
         // again.
         if (testTask.getStatus() == AsyncTask.Status.PENDING) {

@@ -132,16 +132,16 @@ public class PermissionPresenter extends BasePage {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onResume() {
+        super.onResume();
         if (null != settingsChecker) {
             settingsChecker.cancelPending();
         }
     }
 
     @Override
-    public void onPrepare() {
-        super.onPrepare();
+    public void onStop() {
+        super.onStop();
         if (null != settingsChecker) {
             settingsChecker.tryFire();
         }

@@ -182,8 +182,8 @@ public class ScanCodeLoginController extends BasePage {
 
 
     @Override
-    public void onSaveState(Bundle bundle) {
-        super.onSaveState(bundle);
+    public void onPreCreate(Bundle bundle) {
+        super.onPreCreate(bundle);
     }
 
     @Override

@@ -33,9 +33,8 @@ public class FacebookLoginFragment extends BaseLoginActivity2 {
     }
 
     @Override
-    public void onResume() {
-        // Dismisses the loading dialog when the screen regains focus, such as after the login
-        // screen returns.
+    public void onDestroy() {
+        // Dismisses the loading dialog when the page is destroyed.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -53,7 +52,7 @@ public class FacebookLoginFragment extends BaseLoginActivity2 {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResult2 result) {
-        // Only a cancel dismisses the dialog here; other results leave it until onResume or the
+        // Only a cancel dismisses the dialog here; other results leave it until onDestroy or the
         // auth finishes.
         if (resultCode == Activity.RESULT_CANCELED) {
             if (loadingDialog != null && loadingDialog.isShowing()) {

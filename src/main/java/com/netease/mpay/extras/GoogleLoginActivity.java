@@ -48,9 +48,9 @@ public class GoogleLoginActivity extends BaseLoginActivity2 {
     }
 
     @Override
-    public void onEnter() {
-        // The loading dialog shown here is dismissed in onPrepare.
-        super.onEnter(); 
+    public void onResume() {
+        // The loading dialog shown here is dismissed in onStop.
+        super.onResume(); 
         showLoadingDialog();
     }
     
@@ -103,8 +103,8 @@ public class GoogleLoginActivity extends BaseLoginActivity2 {
     }
 
     @Override
-    public void onPrepare() {
-        super.onPrepare();
+    public void onStop() {
+        super.onStop();
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

@@ -90,9 +90,9 @@ public abstract class ApiAuthActivity<T extends AuthIntent> extends BaseLoginAct
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Listening stops once the activity resumes. After this, only the focus timeout can end a
+    public void onDestroy() {
+        super.onDestroy();
+        // Listening stops once the page is destroyed. After this, only the focus timeout can end a
         // pending request.
         unregisterAuthReceiver();
     }

@@ -71,9 +71,9 @@ public abstract class GetCredentialsActivity extends BaseLoginActivity2 {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Once resumed, results are no longer received. The focus timeout then decides a pending
+    public void onDestroy() {
+        super.onDestroy();
+        // Once destroyed, results are no longer received. The focus timeout then decides a pending
         // request.
         unregisterCredentialsReceiver();
     }

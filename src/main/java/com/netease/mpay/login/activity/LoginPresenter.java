@@ -170,16 +170,16 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
     }
 
     @Override
-    public void onResume() {
+    public void onDestroy() {
         // The dialog slot is told only when there is a callback to deliver to, and this happens
-        // before super.onResume.
+        // before super.onDestroy.
         if (intentData.callback != null) {
             // The page is showing with its callback: its registry entry is no longer needed.
             if (ServiceLocator.getInstance().dialogSlotF != null) {
                 ServiceLocator.getInstance().dialogSlotF.remove(intentData.callbackId);
             }
         }
-        super.onResume();
+        super.onDestroy();
     }
 
     @Override

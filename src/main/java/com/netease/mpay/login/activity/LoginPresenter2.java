@@ -659,7 +659,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
     }
 
     @Override
-    public void onResume() {
+    public void onDestroy() {
         // This appId's entry in dialogSlotF is removed only when a logout callback exists.
         if (((ActionIntent) intentData).callback != null && ServiceLocator.getInstance().dialogSlotF != null) {
             ServiceLocator.getInstance().dialogSlotF.remove(((ActionIntent) intentData).callbackId);
@@ -669,12 +669,12 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
 
         LocalBroadcastHelper.unregisterReceiver2(activity, "KEY_LOGIN_ACTIVITY");
 
-        super.onResume();
+        super.onDestroy();
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onFoldStateChanged() {
+        super.onFoldStateChanged();
         if (null != loginView) {
             refreshLoginView();
         }

@@ -25,7 +25,7 @@ import com.netease.mpay.widget.StatsTracker;
 import com.netease.mpay.widget.ViewUtils;
 
 /**
- * State flow: PREPARE on create, OPENING when onDestroy runs in PREPARE, WAIT_RESULT on the next
+ * State flow: PREPARE on create, OPENING when onPause runs in PREPARE, WAIT_RESULT on the next
  * focus gain, and DONE once a third-party result arrives.
  */
 public class MAuthActivity extends BaseLoginActivity2 {
@@ -137,8 +137,8 @@ public class MAuthActivity extends BaseLoginActivity2 {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         if(AuthState.PREPARE == taskState){
             taskState = AuthState.OPENING;
         }

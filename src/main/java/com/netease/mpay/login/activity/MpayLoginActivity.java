@@ -29,12 +29,12 @@ public class MpayLoginActivity extends BasePluginActivity {
     @Override
     public void finish() {
         super.finish();
-        delegate.onInit();
+        delegate.afterFinish();
     }
 
     @Override
     public void onAttachedToWindow() {
-        delegate.onStart();
+        delegate.onAttachedToWindow();
         super.onAttachedToWindow();
     }
 
@@ -54,7 +54,7 @@ public class MpayLoginActivity extends BasePluginActivity {
 
     @Override
     public void onDetachedFromWindow() {
-        delegate.onPause();
+        delegate.onDetachedFromWindow();
         super.onDetachedFromWindow();
     }
 

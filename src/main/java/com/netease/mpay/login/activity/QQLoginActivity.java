@@ -60,7 +60,7 @@ public class QQLoginActivity extends BaseLoginActivity2 implements IUiListener {
             ChannelSupport.setOrientationSafely(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        // Reset here so that onEnter starts the SDK login once per creation.
+        // Reset here so that onResume starts the SDK login once per creation.
         loginStarted = false;
     }
 
@@ -75,9 +75,9 @@ public class QQLoginActivity extends BaseLoginActivity2 implements IUiListener {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
-        // Keeps repeated onEnter calls from starting a second login.
+    public void onResume() {
+        super.onResume();
+        // Keeps repeated onResume calls from starting a second login.
         if (loginStarted) {
             return;
         }

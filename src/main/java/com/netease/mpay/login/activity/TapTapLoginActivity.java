@@ -42,7 +42,7 @@ import java.util.Map;
 public class TapTapLoginActivity extends BaseLoginActivity2 {
 
     /**
-     * Both flags are reset in onCreate. isLoginStarted stops onEnter from starting a second login,
+     * Both flags are reset in onCreate. isLoginStarted stops onResume from starting a second login,
      * and isTapTapInitialized limits TapTapSdk.init to one call per instance.
      */
     private boolean isLoginStarted;
@@ -65,10 +65,10 @@ public class TapTapLoginActivity extends BaseLoginActivity2 {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onResume() {
+        super.onResume();
 
-        // onEnter can run more than once on the same instance; only the first call starts login
+        // onResume can run more than once on the same instance; only the first call starts login
         // and records the launch stats.
         if (isLoginStarted) {
             return;

@@ -214,8 +214,8 @@ public class WxQrCodeLoginActivity extends BaseLoginActivity2 implements OAuthLi
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         IDiffDevOAuth diffDevOAuth = this.diffDevOAuth;
         if (diffDevOAuth != null) {
             diffDevOAuth.detach();

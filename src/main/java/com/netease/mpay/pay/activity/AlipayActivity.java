@@ -66,8 +66,8 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
 
         // After this runs, results from either pay path are no longer delivered to the handler,
         // because both senders check for null.
@@ -75,12 +75,12 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         resumed = false;
 
         Logger2.d("AlipayActivity onPaused");
-        // Cancels a pending offline check so it cannot report after destroy.
+        // Cancels a pending offline check so it cannot report after pause.
         if (checkTimer != null) {
             Logger2.d("AlipayActivity AlipayNative scheduled checking cancelled");
             checkTimer.cancel();
@@ -89,8 +89,8 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onResume() {
+        super.onResume();
 
         resumed = true;
 
@@ -196,7 +196,7 @@ public class AlipayActivity extends BasePayActivity<OrderPayIntent> implements T
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
-                // Stays true for the whole payV2 call; the offline check in onEnter relies on it.
+                // Stays true for the whole payV2 call; the offline check in onResume relies on it.
                 setWaitingForResult(true);
 
                 StatsTracker.trackThirdApp(activity, "alipay");

@@ -125,20 +125,20 @@ public abstract class ChannelLinkPayActivity extends BaseWebViewActivity {
     }
 
     /**
-     * Gives a held link another chance to fire when the activity is entered again; onPrepare
+     * Gives a held link another chance to fire when the activity is entered again; onStop
      * cancels any pending one.
      */
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onResume() {
+        super.onResume();
         if (urlCallback != null) {
             urlCallback.tryFire();
         }
     }
 
     @Override
-    public void onPrepare() {
-        super.onPrepare();
+    public void onStop() {
+        super.onStop();
         if (urlCallback != null) {
             urlCallback.cancelPending();
         }
@@ -317,13 +317,13 @@ public abstract class ChannelLinkPayActivity extends BaseWebViewActivity {
                         PayResultActivity2.Listeners.trackListener.onTrack(true, orderId);
                     }
                     // Every executor callback, whatever its code i, is taken as an unknown result
-                    // and is followed by onInit.
+                    // and is followed by afterFinish.
                     MPayBridge.getInstance().getPayExecutor().execute(payJson.toString(), new Callback() {
                         @Override
                         public void invoke(int i, String s) {
                             Logger2.log("mpay-cloud,applyPayWithExecutor,微信支付mpay查询结果,retUnknown,i:" + i + ";s:" + s);
                             payController.onUnknownChannel(PayResultIntent.RedirectDestination.ORDER_RESULT);
-                            onInit();
+                            afterFinish();
                         }
                     });
                     // Always reports the link as handled, unlike handlePayPage, where the result

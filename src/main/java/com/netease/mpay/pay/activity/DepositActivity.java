@@ -45,9 +45,9 @@ public class DepositActivity extends BasePayActivity<DepositOrderIntent> {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Every resume clears the deposit flag that onCreate raises.
+    public void onDestroy() {
+        super.onDestroy();
+        // Destroying the page clears the deposit flag that onCreate raises.
         OrderResultPoller.setInDepositStatus(false);
     }
 

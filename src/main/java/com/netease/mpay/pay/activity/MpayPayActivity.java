@@ -25,12 +25,12 @@ public class MpayPayActivity extends BasePluginActivity
     @Override
     public void finish() {
         super.finish();
-        delegate.onInit();
+        delegate.afterFinish();
     }
 
     @Override
     public void onAttachedToWindow() {
-        delegate.onStart();
+        delegate.onAttachedToWindow();
         super.onAttachedToWindow();
     }
 
@@ -45,7 +45,7 @@ public class MpayPayActivity extends BasePluginActivity
 
     @Override
     public void onDetachedFromWindow() {
-        delegate.onPause();
+        delegate.onDetachedFromWindow();
         super.onDetachedFromWindow();
     }
 

@@ -209,7 +209,7 @@ public abstract class PayCheckStand extends BasePayActivity<PaymentIntent> {
             public void onOrderLoaded(OrderInit order) {
                 PayCheckStand.this.order = order;
 
-                // onResume clears this cache, so it holds only until the next resume.
+                // onDestroy clears this cache, so it holds only until the page is destroyed.
                 PayContext.getInstance().cacheOrderInit(PayCheckStand.this.order, payEngine);
                 PayContext.getInstance().cacheAlipayAppId(PayCheckStand.this.order.callbackUrl);
 
@@ -420,15 +420,15 @@ public abstract class PayCheckStand extends BasePayActivity<PaymentIntent> {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         PayContext.getInstance().clearOrderInit();
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Channels are redrawn on stop only after the order has loaded.
+    public void onFoldStateChanged() {
+        super.onFoldStateChanged();
+        // Channels are redrawn on a fold-state change only after the order has loaded.
         if (order != null) {
             showChannels(true);
         }

@@ -48,7 +48,7 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
     }
 
     /**
-     * Static fields are shared by every instance. onPrepare sets both to null and onExit2 replaces
+     * Static fields are shared by every instance. onStop sets both to null and onStart replaces
      * them with empty instances.
      */
     static abstract class ListenerHolder
@@ -331,9 +331,9 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
     }
 
     @Override
-    public void onExit2()
+    public void onStart()
     {
-        super.onExit2();
+        super.onStart();
         // Empty listeners replace whatever another instance left in the shared static fields.
         ListenerHolder.resultListener = new ListenerHolder.ResultListener()
         {
@@ -344,9 +344,9 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
     }
 
     @Override
-    public void onPrepare()
+    public void onStop()
     {
-        super.onPrepare();
+        super.onStop();
         ListenerHolder.resultListener = null;
         ListenerHolder.pollListener = null;
 

@@ -37,8 +37,8 @@ import com.netease.mpay.widget.StatsTracker;
 import com.netease.mpay.widget.ViewUtils;
 
 /**
- * Listeners are static, so only one page can receive them at a time. They are installed in onExit2
- * and set to null in onPrepare, and whichever instance set them last gets the callbacks.
+ * Listeners are static, so only one page can receive them at a time. They are installed in onStart
+ * and set to null in onStop, and whichever instance set them last gets the callbacks.
  */
 public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
 
@@ -136,8 +136,8 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
     }
 
     @Override
-    public void onExit2() {
-        super.onExit2();
+    public void onStart() {
+        super.onStart();
 
         Listeners.flagListener = new Listeners.OnFlagListener() {
             @Override
@@ -155,8 +155,8 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
     }
 
     @Override
-    public void onPrepare() {
-        super.onPrepare();
+    public void onStop() {
+        super.onStop();
 
         Listeners.flagListener = null;
         Listeners.trackListener = null;

@@ -118,16 +118,16 @@ public class YunShanFuPayActivity extends BasePayActivity<OrderPayIntent> {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onResume() {
+        super.onResume();
         if (null != downloadHandler) {
             downloadHandler.tryFire();
         }
     }
 
     @Override
-    public void onPrepare() {
-        super.onPrepare();
+    public void onStop() {
+        super.onStop();
         if (null != downloadHandler) {
             downloadHandler.cancelPending();
         }

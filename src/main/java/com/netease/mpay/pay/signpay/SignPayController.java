@@ -38,7 +38,7 @@ public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
 
     private SignChannelContent signView;
     /**
-     * Set only after a URL agreement page has been opened. onEnter starts it when the user comes
+     * Set only after a URL agreement page has been opened. onResume starts it when the user comes
      * back, then clears it.
      */
     private PendingSignPay signRequest;
@@ -90,9 +90,9 @@ public class SignPayController extends SignPayBaseActivity<SignPayChannelData> {
     }
 
     @Override
-    public void onEnter() {
+    public void onResume() {
 
-        // Cleared after starting, so a later onEnter does not start the same request twice.
+        // Cleared after starting, so a later onResume does not start the same request twice.
         if (signRequest != null) {
             signRequest.start();
             signRequest = null;

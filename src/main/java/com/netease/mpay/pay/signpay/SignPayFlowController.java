@@ -38,7 +38,7 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
 
     private SignPayContent signView;
     /**
-     * Queued after an agreement URL opens and started on the next onEnter, the same pattern as
+     * Queued after an agreement URL opens and started on the next onResume, the same pattern as
      * SignPayController.
      */
     private PendingSignPay signRequest;
@@ -75,8 +75,8 @@ public class SignPayFlowController extends SignPayBaseActivity<PayCallbackData> 
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onResume() {
+        super.onResume();
 
         if (signRequest != null) {
             signRequest.start();

@@ -359,20 +359,20 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         Logger2.d("SetRealnameNativeActivity: onDestroy");
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onResume() {
+        super.onResume();
         Logger2.d("SetRealnameNativeActivity: onResume");
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onFoldStateChanged() {
+        super.onFoldStateChanged();
         // Rebuilds the view when an account record exists. initView returns early while
         // isViewAlive() is true.
         if (null != accountRecord) {

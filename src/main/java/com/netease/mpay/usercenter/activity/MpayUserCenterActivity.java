@@ -27,18 +27,18 @@ public class MpayUserCenterActivity extends BasePluginActivity {
     public void finish() {
         super.finish();
         // Runs after super.finish(), so the delegate is told only once finishing has started.
-        delegate.onInit();
+        delegate.afterFinish();
     }
 
     @Override
     public void onAttachedToWindow() {
-        delegate.onStart();
+        delegate.onAttachedToWindow();
         super.onAttachedToWindow();
     }
 
     @Override
     public void onDetachedFromWindow() {
-        delegate.onPause();
+        delegate.onDetachedFromWindow();
         super.onDetachedFromWindow();
     }
 

@@ -459,12 +459,12 @@ public abstract class BaseWebViewActivity extends BasePage implements WebViewExL
 
     /**
      * Tears the WebView down on every pause: it is detached from its parent first, then destroyed,
-     * then nulled. In this class only onCreate assigns webView, so after a pause the page has no
+     * then nulled. In this class only onCreate assigns webView, so after that the page has no
      * WebView until onCreate runs again, and code touching webView must check for null.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (webView != null) {
             ViewParent viewParent = webView.getParent();
             if (viewParent instanceof ViewGroup) {

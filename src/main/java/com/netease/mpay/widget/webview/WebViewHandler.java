@@ -90,8 +90,8 @@ public abstract class WebViewHandler extends BaseWebViewActivity {
 
     /** The host calls this hook when it is destroyed: the page's window is gone. */
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         onDialogClosed();
     }
 
@@ -101,15 +101,15 @@ public abstract class WebViewHandler extends BaseWebViewActivity {
 
     /** The host calls this hook when it starts. */
     @Override
-    public void onExit2() {
-        super.onExit2();
+    public void onStart() {
+        super.onStart();
         onVisibilityChanged(true);
     }
 
     /** The host calls this hook when it stops. */
     @Override
-    public void onPrepare() {
-        super.onPrepare();
+    public void onStop() {
+        super.onStop();
         onVisibilityChanged(false);
     }
 
