@@ -48,7 +48,7 @@ public abstract class BasePage<T extends IntentData> {
         getDialogHelper().showToast(msg);
     }
 
-    public String getPageName2() {
+    public String getPageName() {
         // Returns null when the host is not a BasePluginActivity. The matching setters do nothing
         // in that case.
         if (activity instanceof BasePluginActivity) {
@@ -111,7 +111,7 @@ public abstract class BasePage<T extends IntentData> {
     /**
      * 设置page name
      */
-    public void setPageName2(String name) {
+    public void setPageName(String name) {
         if (activity instanceof BasePluginActivity) {
             ((BasePluginActivity) activity).setPageName(name);
         }

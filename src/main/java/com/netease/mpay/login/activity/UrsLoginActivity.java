@@ -113,7 +113,7 @@ public class UrsLoginActivity extends BaseLoginActivity2 {
             toast(((PreferAccountIntentData) intentData).reason);
         }
 
-        setPageName2(((PreferAccountIntentData) intentData).guestBind ? "guest_bind_urs" : "urs_login");
+        setPageName(((PreferAccountIntentData) intentData).guestBind ? "guest_bind_urs" : "urs_login");
     }
 
     /** Appeal type 1 is the password recovery page. */

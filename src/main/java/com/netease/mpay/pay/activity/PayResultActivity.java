@@ -179,7 +179,7 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
 
     private void showQuerying()
     {
-        setPageName2("pay_loading");
+        setPageName("pay_loading");
 
         View pageView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_querying, resetContainer());
 
@@ -220,7 +220,7 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
 
         trackPaySuccess();
 
-        setPageName2("pay_success");
+        setPageName("pay_success");
 
         View pageView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_success, resetContainer());
 
@@ -265,7 +265,7 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
 
     final void showUnknown()
     {
-        setPageName2("pay_unknown");
+        setPageName("pay_unknown");
 
         LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_unknown, resetContainer());
 
@@ -379,9 +379,9 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
     }
 
     @Override
-    public void setPageName2(String pageName)
+    public void setPageName(String pageName)
     {
-        super.setPageName2(pageName);
+        super.setPageName(pageName);
         StatsTracker.getInstance().trackPageSwitch(activity, pageName);
     }
 
@@ -391,7 +391,7 @@ public class PayResultActivity extends BasePayActivity<PayActivityData>
         Logger2.d("mpay-cloud,PayResultActivity,showPayFailure");
         trackPayFailure();
 
-        setPageName2("pay_fail");
+        setPageName("pay_fail");
 
         View pageView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_failure, resetContainer());
 

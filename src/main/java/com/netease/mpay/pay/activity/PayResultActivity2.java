@@ -178,7 +178,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
     }
 
     private void showQueryingView() {
-        setPageName2(intentData.prepay ? "deposit_loading" : "pay_loading");
+        setPageName(intentData.prepay ? "deposit_loading" : "pay_loading");
         final View loadingView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_querying, clearContentView());
         final WebView loadingAnimationWebView = loadingView.findViewById(R.id.netease_mpay__loading_animation);
         ViewUtils.configureWebView(loadingAnimationWebView);
@@ -212,7 +212,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
         Logger2.log("mpay-cloud,PayResultActivity,showPaySuccess");
         trackCloudSuccess();
 
-        setPageName2("pay_success");
+        setPageName("pay_success");
         final View successView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_success, clearContentView());
         final PayActivityData activityData = intentData;
         if (activityData.oneStepPayment) {
@@ -252,7 +252,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
     }
 
     final void showUnknownView() {
-        setPageName2(intentData.prepay ? "deposit_unknown" : "pay_unknown");
+        setPageName(intentData.prepay ? "deposit_unknown" : "pay_unknown");
         LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_unknown, clearContentView());
         if (intentData.prepay) {
             returnGameButton.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
     }
 
     void showDepositSuccessView(Integer balance) {
-        setPageName2("deposit_success");
+        setPageName("deposit_success");
         final View depositSuccessView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__deposit_result_success, clearContentView());
         TextView usernameView = depositSuccessView.findViewById(R.id.netease_mpay__username);
         usernameView.setText(channelInfo.userName);
@@ -352,7 +352,7 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
         Logger2.log("mpay-cloud,PayResultActivity,showPayFailure");
         trackCloudFailure();
 
-        setPageName2(intentData.prepay ? "deposit_fail" : "pay_fail");
+        setPageName(intentData.prepay ? "deposit_fail" : "pay_fail");
         final View failureView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_failure, clearContentView());
         final TextView resultMessage = failureView.findViewById(R.id.netease_mpay__order_result);
         resultMessage.setText(intentData.prepay ? R.string.netease_mpay__prepay_result_failed : R.string.netease_mpay__pay_fail);
@@ -481,8 +481,8 @@ public class PayResultActivity2 extends BasePayActivity<PayActivityData> {
     }
 
     @Override
-    public void setPageName2(String pageName) {
-        super.setPageName2(pageName);
+    public void setPageName(String pageName) {
+        super.setPageName(pageName);
         StatsTracker.getInstance().trackPageSwitch(activity, pageName);
     }
 
