@@ -501,7 +501,7 @@ public abstract class ChannelSupport {
                 PluginFacade.getResourceId(R.style.NeteaseMpay_AlertDialog));
         dialog.setCanceledOnTouchOutside(isTouchOutsideCancelable);
         dialog.show();
-        PluginFacade.playSound2(2);
+        PluginFacade.playSound(2);
 
         try {
             Window window = dialog.getWindow();

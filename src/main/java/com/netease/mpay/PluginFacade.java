@@ -69,31 +69,31 @@ public abstract class PluginFacade {
         return PluginTextProxy.getString(context, id, args);
     }
 
-    public static Activity getProxyActivity2(Activity activity) {
+    public static Activity getProxyActivity(Activity activity) {
         return getPluginManager().getProxyActivity(activity);
     }
 
-    public static void playSound2(int id) {
+    public static void playSound(int id) {
         getPluginManager().playSound(id);
     }
 
-    public static void setPlaySoundVolume2(float volume) {
+    public static void setPlaySoundVolume(float volume) {
         getPluginManager().setPlaySoundVolume(volume);
     }
 
-    public static Drawable getDrawable2(int id) {
+    public static Drawable getDrawable(int id) {
         return getPluginManager().getDrawable(id);
     }
 
-    public static Integer getColor2(int id) {
+    public static Integer getColor(int id) {
         return getPluginManager().getColor(id);
     }
 
-    public static void setTextColor2(View view, int color_id) {
-        getPluginManager().setTextColor(view, color_id);
+    public static void setTextColor(View view, int colorId) {
+        getPluginManager().setTextColor(view, colorId);
     }
 
-    public static Typeface getTypeface2() {
+    public static Typeface getTypeface() {
         return getPluginManager().getTypeface();
     }
 

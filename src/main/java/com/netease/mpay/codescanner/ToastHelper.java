@@ -33,7 +33,7 @@ public abstract class ToastHelper {
             cancel();
         }
         // the toast itself uses the given context, its view is inflated from the proxy activity
-        Context viewContext = context instanceof Activity ? PluginFacade.getProxyActivity2((Activity) context) : context;
+        Context viewContext = context instanceof Activity ? PluginFacade.getProxyActivity((Activity) context) : context;
         currentToast = createToast(context, createToastSpec(viewContext, text, xOffsetAbsolute, yOffsetAbsolute));
         // The timer cancels only if the same toast is still current. This keeps a newer toast from
         // being cut short by an older toast's timer.

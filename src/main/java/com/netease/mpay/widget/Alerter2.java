@@ -265,7 +265,7 @@ public class Alerter2 {
             return null;
         }
         try {
-            Activity pactivity = PluginFacade.getProxyActivity2((Activity) this.context);
+            Activity pactivity = PluginFacade.getProxyActivity((Activity) this.context);
             final Dialog dialog = ChannelSupport.createDialog(pactivity, enabled);
 
             // A page switch is recorded for every dialog built while a stats key is set.
@@ -392,7 +392,7 @@ public class Alerter2 {
             return;
         }
         try {
-            final Activity pactivity = PluginFacade.getProxyActivity2((Activity) context);
+            final Activity pactivity = PluginFacade.getProxyActivity((Activity) context);
             final Dialog dialog = ChannelSupport.createDialog(pactivity, enabled);
             dialog.setContentView(R.layout.netease_mpay__login_alert_dialog_list);
             LinearLayout itemsLayout = (LinearLayout) dialog.findViewById(R.id.netease_mpay__alert_list);
@@ -462,7 +462,7 @@ public class Alerter2 {
             return;
         }
         try {
-            final Dialog dialog = ChannelSupport.createDialog(PluginFacade.getProxyActivity2((Activity) context), enabled);
+            final Dialog dialog = ChannelSupport.createDialog(PluginFacade.getProxyActivity((Activity) context), enabled);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
             dialog.setContentView(resId);

@@ -435,7 +435,7 @@ public abstract class ViewUtils {
         // The skin colour is used only when resetTheme is true and it is non-null; otherwise the
         // colour comes from resources.
         if (resetTheme) {
-            color = PluginFacade.getColor2(colorId);
+            color = PluginFacade.getColor(colorId);
         }
         if (color != null)
             return color;
@@ -592,7 +592,7 @@ public abstract class ViewUtils {
         // The skin drawable is used only when resetTheme is true and it returns non-null;
         // otherwise the plain resource is used.
         if (resetTheme) {
-            drawable = PluginFacade.getDrawable2(drawableRes);
+            drawable = PluginFacade.getDrawable(drawableRes);
         }
 
         if (drawable != null) {

@@ -81,7 +81,7 @@ public class InvalidRealnameDialog {
         if (dlg != null) {
             dlg.show();
             // The sound plays only when a dialog was actually shown.
-            PluginFacade.playSound2(2);
+            PluginFacade.playSound(2);
         }
     }
 }

@@ -143,7 +143,7 @@ public class UnadultDialog {
         Dialog dlg = new UnadultDialog(activity, message, leftSeconds, dismissListener, showRealnameHeader, headerText, verifyListener).create();
         if (dlg != null) {
             dlg.show();
-            PluginFacade.playSound2(2);
+            PluginFacade.playSound(2);
         }
     }
 }

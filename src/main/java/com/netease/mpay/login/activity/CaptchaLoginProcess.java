@@ -77,7 +77,7 @@ public class CaptchaLoginProcess extends BaseLoginActivity2 {
      * button opens the SMS sender again. Close does nothing.
      */
     private static void showSentAlert(final Activity context, final ServerException.AccountInfo info, final DialogCallback callback) {
-        Activity activity = PluginFacade.getProxyActivity2(context);
+        Activity activity = PluginFacade.getProxyActivity(context);
         final CloseAlertDialog dialog = new CloseAlertDialog(activity);
         dialog.setTrackingParams("new_sms_up_alert", "sent", "go_send", "close");
         dialog.showMessage(

@@ -101,7 +101,7 @@ public abstract class BasePayActivity<T extends IntentData> extends BasePage<T> 
         // A layout without a title view is left as is.
         if (t != null) {
             t.setText(title);
-            t.setTypeface(PluginFacade.getTypeface2());
+            t.setTypeface(PluginFacade.getTypeface());
         }
     }
 

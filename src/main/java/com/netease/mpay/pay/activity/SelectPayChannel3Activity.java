@@ -170,7 +170,7 @@ public class SelectPayChannel3Activity extends PayCheckStand {
             // struck through beside it. Without a remark only the price shows.
             realAmountView.setText(this.formatPrice(hasRemark ? remark : channel.getPrice()));
             if (!this.isPad) {
-                realAmountView.setTextColor(PluginFacade.getColor2(hasRemark ? R.color.netease_mpay__font_p14 : R.color.netease_mpay__font_p33));
+                realAmountView.setTextColor(PluginFacade.getColor(hasRemark ? R.color.netease_mpay__font_p14 : R.color.netease_mpay__font_p33));
             }
 
             originAmountView.setText(this.formatPrice(hasRemark ? channel.getPrice() : ""));

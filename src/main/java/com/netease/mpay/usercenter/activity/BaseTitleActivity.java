@@ -39,7 +39,7 @@ abstract public class BaseTitleActivity extends BasePage {
         TextView textView = activity.findViewById(R.id.netease_mpay__title_text);
         if(textView != null) {
             textView.setText(name);
-            textView.setTypeface(PluginFacade.getTypeface2());
+            textView.setTypeface(PluginFacade.getTypeface());
         }
     }
 

@@ -196,7 +196,7 @@ public class UserMessageListActivity extends BaseTitleActivity {
                 UserMessageListActivity.this.onMessageClicked(messageRecord);
                 // The click sound plays even when the record is null and onMessageClicked does
                 // nothing.
-                PluginFacade.playSound2(1);
+                PluginFacade.playSound(1);
             }
         });
     }

@@ -116,7 +116,7 @@ class RelatedAccountView extends SelectAccountView {
             int len = builder.length();
             //先加个空格，帮助图标放在空格处
             builder.append(" ");
-            Drawable help = PluginFacade.getDrawable2(R.drawable.netease_mpay__img_icon_help);
+            Drawable help = PluginFacade.getDrawable(R.drawable.netease_mpay__img_icon_help);
             int size = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_15);
             spannableItems.add(new TextSpanUtils.ImageSpanItem(len, help, size, size, new DebouncedClickListener() {
                     @Override

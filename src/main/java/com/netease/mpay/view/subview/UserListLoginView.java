@@ -263,7 +263,7 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginState, Use
         void refresh() {
             regularTag.setVisibility(isCurrent ? View.VISIBLE : View.GONE);
             usernameView.setText(user.userName);
-            timeLogoView.setImageDrawable(PluginFacade.getDrawable2(R.drawable.netease_mpay__img_icon_logintime));
+            timeLogoView.setImageDrawable(PluginFacade.getDrawable(R.drawable.netease_mpay__img_icon_logintime));
             String dateString = user.getLastLoginTime(activity);
             // No login time hides the whole time row instead of showing an empty label.
             if (TextUtils.isEmpty(dateString)) {

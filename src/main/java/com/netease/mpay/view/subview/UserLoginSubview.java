@@ -123,7 +123,7 @@ public class UserLoginSubview extends SubView {
         void refreshUser() {
             regularTag.setVisibility(regularUser ? View.VISIBLE : View.GONE);
             usernameText.setText(user.nickname);
-            loginTimeLogo.setImageDrawable(PluginFacade.getDrawable2(R.drawable.netease_mpay__img_icon_logintime));
+            loginTimeLogo.setImageDrawable(PluginFacade.getDrawable(R.drawable.netease_mpay__img_icon_logintime));
 
             String timeText = user.getLastLoginTime(activity);
             // TextUtils.isEmpty covers null, so a record with no login time hides the whole time

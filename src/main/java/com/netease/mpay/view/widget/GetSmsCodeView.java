@@ -49,7 +49,7 @@ public class GetSmsCodeView extends TextInputHelper {
     public void startCountdown(Context context) {
         countDownTimer.start();
         getSmsButton.setClickable(false);
-        PluginFacade.setTextColor2(getSmsButton, R.color.netease_mpay__font_h14);
+        PluginFacade.setTextColor(getSmsButton, R.color.netease_mpay__font_h14);
     }
 
     /**
@@ -58,7 +58,7 @@ public class GetSmsCodeView extends TextInputHelper {
     public void resetCountdown(Context context) {
         countDownTimer.cancel();
         getSmsButton.setClickable(true);
-        PluginFacade.setTextColor2(getSmsButton, R.color.netease_mpay__selector_font_h5);
+        PluginFacade.setTextColor(getSmsButton, R.color.netease_mpay__selector_font_h5);
         getSmsButton.setText(PluginFacade.getText(context, R.string.netease_mpay__send_again));
     }
 }

@@ -96,7 +96,7 @@ public class WelcomeWindow {
 				// itself.
 				if (c instanceof Activity) {
 					inflater = LayoutInflater.from(PluginFacade
-							.getProxyActivity2(((Activity) context)));
+							.getProxyActivity(((Activity) context)));
 				} else {
 					inflater = LayoutInflater.from(c);
 				}

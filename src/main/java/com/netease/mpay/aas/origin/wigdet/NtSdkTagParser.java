@@ -179,7 +179,7 @@ public abstract class NtSdkTagParser {
                             public void onClick(View widget) {
                                 if (listener != null) {
                                     listener.onRealnameClicked();
-                                    PluginFacade.playSound2(1);
+                                    PluginFacade.playSound(1);
                                 }
                             }
 
@@ -199,7 +199,7 @@ public abstract class NtSdkTagParser {
                                 if (listener != null) {
                                     // Passes the visible segment text, not the tag attributes.
                                     listener.onUrsRealnameClicked(span.toString());
-                                    PluginFacade.playSound2(1);
+                                    PluginFacade.playSound(1);
                                 }
                             }
 
@@ -217,7 +217,7 @@ public abstract class NtSdkTagParser {
                                     // The click sound plays only when the listener reports the
                                     // link as handled.
                                     if (listener.onOutLinkClicked(segment.href, span.toString(), segment.href_2)) {
-                                        PluginFacade.playSound2(1);
+                                        PluginFacade.playSound(1);
                                     }
                                 }
                             }
@@ -234,7 +234,7 @@ public abstract class NtSdkTagParser {
                             public void onClick(View widget) {
                                 if (listener != null) {
                                     listener.onFFRulesClicked(span.toString());
-                                    PluginFacade.playSound2(1);
+                                    PluginFacade.playSound(1);
                                 }
                             }
 

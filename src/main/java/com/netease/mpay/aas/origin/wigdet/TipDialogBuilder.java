@@ -116,7 +116,7 @@ public class TipDialogBuilder {
                 }
             });
             dialog.show();
-            PluginFacade.playSound2(2);
+            PluginFacade.playSound(2);
             // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.getWindow().setGravity(Gravity.CENTER);
