@@ -25,12 +25,12 @@ import java.util.Map;
 
 /**
  * Activity host that forwards lifecycle, input, result and permission callbacks to the BasePage
- * held in applySkinIfNeeded, and reports page name and properties for tracking. Most overrides use
- * applySkinIfNeeded without a null check, so onCreate must assign it before any other callback
+ * held in delegate, and reports page name and properties for tracking. Most overrides use
+ * delegate without a null check, so onCreate must assign it before any other callback
  * reaches the page.
  */
 public abstract class BaseFragmentActivity extends FragmentActivity implements ITrackerHelper {
-    protected BasePage applySkinIfNeeded;
+    protected BasePage delegate;
     /**
      * True only after onCreate passes the saved-state check or the window gains focus; cleared in
      * onPause. While false, configuration changes are not forwarded to the page.
@@ -55,7 +55,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
      * Web-link pages turn skinning off. Only called after page onCreate succeeded.
      */
     private void disableSkinIfWebLinks() {
-        if (applySkinIfNeeded instanceof WebLinksHandler)
+        if (delegate instanceof WebLinksHandler)
             setApplySkin(false);
     }
     
@@ -67,7 +67,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The page sees every touch first, even when the framework dispatch below throws.
-        applySkinIfNeeded.onTouchEvent(ev);
+        delegate.onTouchEvent(ev);
         
         View view = getCurrentFocus();
         // A tap outside an edit text hides the soft keyboard. This is skipped when nothing has
@@ -139,14 +139,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        applySkinIfNeeded.onActivityResult(requestCode, resultCode, data, ActivityResult2.create(resultCode, data));
+        delegate.onActivityResult(requestCode, resultCode, data, ActivityResult2.create(resultCode, data));
     }
     
     @Override
     public void onBackPressed() {
         // The page can consume back; only when it returns false does the activity go back with a
         // fade.
-        if (!applySkinIfNeeded.handleBackPressed()) {
+        if (!delegate.handleBackPressed()) {
             super.onBackPressed();
             ViewUtils.applyFadeTransition(this);
         }
@@ -155,12 +155,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Logger2.d("BA: onConfigurationChanged: " + applySkinIfNeeded.getClass().getSimpleName());
+        Logger2.d("BA: onConfigurationChanged: " + delegate.getClass().getSimpleName());
         applyLocaleSettings();
         // The page is told about the change only while ready, not between onPause and the next
         // focus gain.
         if (ready) {
-            applySkinIfNeeded.onConfigurationChanged(newConfig);
+            delegate.onConfigurationChanged(newConfig);
         }
         handleConfigChange(newConfig);
         lastConfiguration = new Configuration(newConfig);
@@ -171,34 +171,34 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         // The locale is applied before super.onCreate so resources loaded during creation use it.
         applyLocaleSettings();
         SdkStateBundle.restoreState(this, savedInstanceState);
-        applySkinIfNeeded = ActivityLauncher.ActivityType.fromActivity(this);
-        if (applySkinIfNeeded == null) {
+        delegate = ActivityLauncher.ActivityType.fromActivity(this);
+        if (delegate == null) {
             // No page is registered for this activity: use an empty page and close
-            applySkinIfNeeded = new BasePage(this){
+            delegate = new BasePage(this){
                 @Override
                 protected IntentData parseIntentData(Intent intent) {
                     return null;
                 }
             };
             // super.onCreate must still run before finishing, or the framework rejects the
-            // activity. The stub page keeps applySkinIfNeeded non-null for callbacks that still
+            // activity. The stub page keeps delegate non-null for callbacks that still
             // arrive.
             super.onCreate(savedInstanceState);
             super.finish();
             return;
         }
-        ActivityLauncher.ActivityType.register(applySkinIfNeeded);
+        ActivityLauncher.ActivityType.register(delegate);
         // Intent parsing and window styling happen before super.onCreate, so window settings are
         // in place before the framework builds content.
-        applySkinIfNeeded.intentData = applySkinIfNeeded.parseIntentData(getIntent());
-        applySkinIfNeeded.dispatchIntentResult();
-        applySkinIfNeeded.applyWindowStyle();
-        applySkinIfNeeded.onPreCreate(savedInstanceState);
+        delegate.intentData = delegate.parseIntentData(getIntent());
+        delegate.dispatchIntentResult();
+        delegate.applyWindowStyle();
+        delegate.onPreCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         // When the bundle carries SDK-saved state, the activity closes instead of rebuilding.
         // ready stays false and page onCreate is never called.
         if (SdkStateBundle.isStateSaved(savedInstanceState)) {
-        	Log.d("MpayDebug", "needRebuild: " + applySkinIfNeeded.getClass().getSimpleName());
+        	Log.d("MpayDebug", "needRebuild: " + delegate.getClass().getSimpleName());
             super.finish();
             return;
         }
@@ -206,8 +206,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         // Any Throwable from page creation closes the activity and shows its message. In that case
         // disableSkinIfWebLinks does not run.
         try {
-            applySkinIfNeeded.onCreate(savedInstanceState);
-            Logger2.d("BA: onCreate: " + applySkinIfNeeded.getClass().getSimpleName());
+            delegate.onCreate(savedInstanceState);
+            Logger2.d("BA: onCreate: " + delegate.getClass().getSimpleName());
             disableSkinIfWebLinks();
         } catch (Throwable th) {
             super.finish();
@@ -220,14 +220,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     public View onCreateView(String name, Context context, AttributeSet attrs) {
         // The page may supply its own view for a tag. A null result falls back to the framework
         // inflater.
-        View createdView = applySkinIfNeeded.createView(name, context, attrs);
+        View createdView = delegate.createView(name, context, attrs);
         return createdView == null ? super.onCreateView(name, context, attrs) : createdView;
     }
     
     @Override
     protected void onDestroy() {
-        applySkinIfNeeded.onDestroy();
-        Logger2.d("BA: onDestroy: " + applySkinIfNeeded.getClass().getSimpleName());
+        delegate.onDestroy();
+        Logger2.d("BA: onDestroy: " + delegate.getClass().getSimpleName());
         super.onDestroy();
         if (!ServiceLocator.getInstance().isApiAvailable()) {
             ServiceLocator.getInstance().updateApiState(this, true);
@@ -236,13 +236,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     
     @Override
     public void onDetachedFromWindow() {
-        applySkinIfNeeded.onDetachedFromWindow();
+        delegate.onDetachedFromWindow();
         super.onDetachedFromWindow();
     }
     
     @Override
     protected void onNewIntent(Intent intent) {
-        applySkinIfNeeded.onNewIntent(intent);
+        delegate.onNewIntent(intent);
         super.onNewIntent(intent);
     }
     
@@ -251,33 +251,33 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         paused = true;
         FEPresentController.getInstance().clear();
         ready = false;
-        applySkinIfNeeded.onPause();
+        delegate.onPause();
         super.onPause();
     }
     
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        applySkinIfNeeded.onPostResume();
+        delegate.onPostResume();
     }
     
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        applySkinIfNeeded.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        delegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     
     @Override
     protected void onRestart() {
         applyLocaleSettings();
         super.onRestart();
-        applySkinIfNeeded.onRestart();
+        delegate.onRestart();
     }
     
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (applySkinIfNeeded != null) {
-            applySkinIfNeeded.onRestoreState(savedInstanceState);
+        if (delegate != null) {
+            delegate.onRestoreState(savedInstanceState);
         }
     }
     
@@ -285,13 +285,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     protected void onResume() {
         super.onResume();
         ServiceLocator.getInstance().updateApiState(this, true);
-        applySkinIfNeeded.applyWindowStyle();
-        applySkinIfNeeded.onResume();
+        delegate.applyWindowStyle();
+        delegate.onResume();
         // True when this resume follows a pause, false on the first resume after creation. The
         // flag is then reset for the next cycle.
         boolean ignored = paused;
         paused = false;
-        ActivityLauncher.ActivityType.onResumed(applySkinIfNeeded, ignored);
+        ActivityLauncher.ActivityType.onResumed(delegate, ignored);
     }
     
     @Override
@@ -299,8 +299,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         // SDK state goes into the bundle first; onCreate reads it back through restoreState and
         // isStateSaved.
         SdkStateBundle.saveState(outState);
-        if (applySkinIfNeeded != null) {
-            applySkinIfNeeded.onSaveState(outState);
+        if (delegate != null) {
+            delegate.onSaveState(outState);
         }
         super.onSaveInstanceState(outState);
     }
@@ -308,28 +308,28 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     @Override
     protected void onStart() {
         super.onStart();
-        applySkinIfNeeded.onStart();
+        delegate.onStart();
     }
     
     @Override
     protected void onStop() {
-        applySkinIfNeeded.onStop();
+        delegate.onStop();
         super.onStop();
     }
     
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        Logger2.d("BA: onWindowFocusChanged: " + applySkinIfNeeded.getClass().getSimpleName() + " " + hasFocus);
+        Logger2.d("BA: onWindowFocusChanged: " + delegate.getClass().getSimpleName() + " " + hasFocus);
         // Gaining focus re-enables configuration forwarding after a pause and resets the
         // fold-state baseline to the current configuration.
         if (hasFocus) {
-            applySkinIfNeeded.applyWindowStyle();
+            delegate.applyWindowStyle();
             ready = true;
             lastConfiguration = new Configuration(getResources().getConfiguration());
             ServiceLocator.getInstance().updateApiState(this, true);
         }
-        applySkinIfNeeded.onFocusChanged(hasFocus);
+        delegate.onFocusChanged(hasFocus);
     }
     
     public void setApplySkin(boolean applySkin) {
@@ -364,6 +364,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
      */
     private void handleConfigChange(Configuration config) {
         if(ViewUtils.isFoldStateChanged(lastConfiguration, config))
-            applySkinIfNeeded.onFoldStateChanged();
+            delegate.onFoldStateChanged();
     }
 }

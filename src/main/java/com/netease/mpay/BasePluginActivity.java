@@ -55,7 +55,7 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
      * Turns skinning off when the page is a WebLinksHandler. Called only after delegate.onCreate
      * succeeded.
      */
-    private void applySkinIfNeeded() {
+    private void disableSkinIfWebLinks() {
         if (delegate instanceof WebLinksHandler)
             setApplySkin(false);
     }
@@ -63,7 +63,7 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
     /**
      * Applies the server locale; does nothing until ServerConfig.sConfig is loaded.
      */
-    private void notifyTrackerHelper() {
+    private void applyLocaleSettings() {
         if (ServerConfig.sConfig != null)
             ServerConfig.sConfig.applyLocale(this);
     }
@@ -183,7 +183,7 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Logger2.d("BA: onConfigurationChanged: " + delegate.getClass().getSimpleName());
-        notifyTrackerHelper();
+        applyLocaleSettings();
         // Forwarded only while ready, i.e. not between onPause and the next focus gain.
         if (ready) {
             delegate.onConfigurationChanged(newConfig);
@@ -195,7 +195,7 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The locale must be set before super.onCreate so resources loaded during creation use it.
-        notifyTrackerHelper();
+        applyLocaleSettings();
         SdkStateBundle.restoreState(this, savedInstanceState);
         delegate = ActivityLauncher.ActivityType.fromActivity(this);
         if (delegate == null) {
@@ -229,11 +229,11 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
         }
         ready = true;
         // Any Throwable from page creation closes the activity and shows its message. In that case
-        // applySkinIfNeeded() is skipped and skinning stays on.
+        // disableSkinIfWebLinks() is skipped and skinning stays on.
         try {
             delegate.onCreate(savedInstanceState);
             Logger2.d("BA: onCreate: " + delegate.getClass().getSimpleName());
-            applySkinIfNeeded();
+            disableSkinIfWebLinks();
         } catch (Throwable th) {
             super.finish();
             Logger2.showError(th.getMessage(), this);
@@ -292,7 +292,7 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
 
     @Override
     protected void onRestart() {
-        notifyTrackerHelper();
+        applyLocaleSettings();
         super.onRestart();
         delegate.onRestart();
     }

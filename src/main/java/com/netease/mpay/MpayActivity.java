@@ -29,7 +29,7 @@ public class MpayActivity extends BaseFragmentActivity {
         LayoutInflater.from(this).inflate(layoutResID, (ViewGroup) findViewById(R.id.netease_mpay__activity_content));
         // Title and button listeners are rebound on every setContentView call. The view holder is
         // looked up again whenever the frame has been replaced.
-        bindActionBar(applySkinIfNeeded);
+        bindActionBar(delegate);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class MpayActivity extends BaseFragmentActivity {
         super.setContentView(R.layout.netease_mpay__actionbar_activity);
         applyContentInset();
         ((ViewGroup) findViewById(R.id.netease_mpay__activity_content)).addView(view, 0, layoutParams);
-        bindActionBar(applySkinIfNeeded);
+        bindActionBar(delegate);
     }
 
     public void setActionBarTitle(String title) {
