@@ -34,11 +34,11 @@ public class AccountStore2 extends LoginStore {
             public StorageModule create(LoadContext context) {
                 return new AccountList();
             }
-        }.loadFromPreference(context, name, getString3(ACCOUNTS_KEY), new ModuleLoader.LoadContext(context, name), false);
+        }.loadFromPreference(context, name, getString(ACCOUNTS_KEY), new ModuleLoader.LoadContext(context, name), false);
     }
 
     private void saveAccountList(final AccountList list) {
-        edit2(new PrefsStore.EditorAction() {
+        edit(new PrefsStore.EditorAction() {
             @Override
             public void editPrefs(SharedPreferences.Editor editor) {
                 editor.putString(ACCOUNTS_KEY, Base64Util.encode(encrypt(list.toBytes())));

@@ -23,7 +23,7 @@ public class DeviceStore extends LoginStore {
 
     public void saveDeviceInfo(final AccountInfo2 accountInfo) {
         Logger2.trace("saveDeviceInfo", new Object[]{accountInfo});
-        edit2(new PrefsStore.EditorAction() {
+        edit(new PrefsStore.EditorAction() {
             @Override
             public void editPrefs(SharedPreferences.Editor editor) {
                 // The version marker is written alongside the record on every save.
@@ -49,7 +49,7 @@ public class DeviceStore extends LoginStore {
                 }
                 return null;
             }
-        }.loadFromPreference(context, name, getString3(deviceKey), new ModuleLoader.LoadContext(context, name), true);
+        }.loadFromPreference(context, name, getString(deviceKey), new ModuleLoader.LoadContext(context, name), true);
 
         if (null != accountInfo) {
             accountInfo.storeName = this.name;

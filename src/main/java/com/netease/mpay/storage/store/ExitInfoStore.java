@@ -29,7 +29,7 @@ public class ExitInfoStore extends GlobalStore {
                     public LoginGroup create(ModuleLoader.LoadContext loadContext) {
                         return new LoginGroup();
                     }
-                }.loadFromPreference(context, name, getString3(exitKey), null, false);
+                }.loadFromPreference(context, name, getString(exitKey), null, false);
             }
         });
         // Only one group is stored. If nothing loaded, or its key differs from hostApp, an empty
@@ -45,7 +45,7 @@ public class ExitInfoStore extends GlobalStore {
 
     public void saveExitInfo(final LoginGroup loginGroup) {
         Logger2.trace("saveExitInfo", new Object[]{loginGroup});
-        edit2(new PrefsStore.EditorAction() {
+        edit(new PrefsStore.EditorAction() {
             @Override
             public void editPrefs(SharedPreferences.Editor editor) {
                 // The cache is updated inside the editor action, so it changes in the same step as

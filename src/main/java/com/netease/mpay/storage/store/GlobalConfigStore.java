@@ -31,7 +31,7 @@ public class GlobalConfigStore extends PrefsStore {
 
     // 移除旧的配置项
     private void removeCommonConfig() {
-        edit2(new PrefsStore.EditorAction() {
+        edit(new PrefsStore.EditorAction() {
             @Override
             public void editPrefs(SharedPreferences.Editor editor) {
                 editor.remove("common.config");
@@ -53,7 +53,7 @@ public class GlobalConfigStore extends PrefsStore {
                 public CommonConfig create(ModuleLoader.LoadContext loadContext) {
                     return new CommonConfig();
                 }
-            }.loadFromPreference(context, name, getString3(configKey), null, false);
+            }.loadFromPreference(context, name, getString(configKey), null, false);
             cachedConfig = new SoftReference(commonConfig);
         }
 
@@ -63,7 +63,7 @@ public class GlobalConfigStore extends PrefsStore {
 
     public void saveCommonConfig(final CommonConfig commonConfig) {
         Logger2.trace("saveCommonConfig", new Object[]{commonConfig});
-        edit2(new PrefsStore.EditorAction() {
+        edit(new PrefsStore.EditorAction() {
             @Override
             public void editPrefs(SharedPreferences.Editor editor) {
                 // The cache is set inside the editor action, so a later get returns this same

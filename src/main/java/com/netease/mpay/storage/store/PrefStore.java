@@ -55,11 +55,11 @@ public class PrefStore extends GlobalStore {
                     throw new IllegalStateException(e);
                 }
             }
-        }.loadFromPreference(context, name, getString3(key), new ModuleLoader.LoadContext(context, name), false));
+        }.loadFromPreference(context, name, getString(key), new ModuleLoader.LoadContext(context, name), false));
     }
 
     protected void save(final String key, final StorageModule module) {
-        edit2(new PrefsStore.EditorAction() {
+        edit(new PrefsStore.EditorAction() {
             @Override
             public void editPrefs(SharedPreferences.Editor editor) {
                 if (module == null) {
@@ -241,11 +241,11 @@ public class PrefStore extends GlobalStore {
 
     /** Whether this role of the user was the last one uploaded. */
     public boolean isUploaded(String userId, HashMap roleInfo) {
-        return roleInfo != null && new JSONObject(roleInfo).toString().equals(getString3("role." + userId));
+        return roleInfo != null && new JSONObject(roleInfo).toString().equals(getString("role." + userId));
     }
 
     public void saveRole(final String userId, final HashMap roleInfo) {
-        edit2(new PrefsStore.EditorAction() {
+        edit(new PrefsStore.EditorAction() {
             @Override
             public void editPrefs(SharedPreferences.Editor editor) {
                 editor.putString("role." + userId, new JSONObject(roleInfo).toString());
@@ -255,11 +255,11 @@ public class PrefStore extends GlobalStore {
 
     /** The game's login rules, as the JSON the server gave (see LoginConfigResponse). */
     public String getLoginConfig() {
-        return getString3("login_config");
+        return getString("login_config");
     }
 
     public void saveLoginConfig(final String json) {
-        edit2(new PrefsStore.EditorAction() {
+        edit(new PrefsStore.EditorAction() {
             @Override
             public void editPrefs(SharedPreferences.Editor editor) {
                 editor.putString("login_config", json);
@@ -269,10 +269,10 @@ public class PrefStore extends GlobalStore {
 
     /** The udid the URS logins send: made once, then kept. */
     public String getUdid(Context context) {
-        String udid = getString3("udid");
+        String udid = getString("udid");
         if (udid.isEmpty()) {
             final String made = java.util.UUID.randomUUID().toString();
-            edit2(new PrefsStore.EditorAction() {
+            edit(new PrefsStore.EditorAction() {
                 @Override
                 public void editPrefs(SharedPreferences.Editor editor) {
                     editor.putString("udid", made);

@@ -52,15 +52,15 @@ public abstract class PrefsStore extends ContextStore {
         return PluginFacade.getText(sharedContext, filenameKeyRes) + Base64Util.encode(Base64Util.digest(name.getBytes())).replace('/', '_');
     }
 
-    protected String getString3(String key) {
+    protected String getString(String key) {
         return getPrefs().getString(key, "");
     }
 
-    protected int getInt2(String key, int defaultVal) {
+    protected int getInt(String key, int defaultVal) {
         return getPrefs().getInt(key, defaultVal);
     }
 
-    protected void edit2(EditorAction action) {
+    protected void edit(EditorAction action) {
         SharedPreferences.Editor editor = getPrefs().edit();
         action.editPrefs(editor);
         try {
