@@ -79,8 +79,7 @@ public final class ServerAddress {
             if (!(top.has("a") && top.has("l") && top.has("s"))) {
                 return false;
             }
-            String l = "l";
-            JSONObject loginP = top.optJSONObject(l);
+            JSONObject loginP = top.optJSONObject("l");
             if (loginP == null || !(loginP.has("i") && loginP.has("p"))) {
                 return false;
             }
