@@ -14,9 +14,9 @@ class CloudLoginResultCallback implements Callback {
     final MpayApi.CloudLoginFlow loginFlow;
     final Integer requestCode;
 
-    CloudLoginResultCallback(MpayApi.CloudLoginFlow cloudLoginFlow, Integer num) {
+    CloudLoginResultCallback(MpayApi.CloudLoginFlow cloudLoginFlow, Integer requestCode) {
         loginFlow = cloudLoginFlow;
-        requestCode = num;
+        this.requestCode = requestCode;
     }
 
     @Override

@@ -10,10 +10,10 @@ class PrepayRunnable implements ServiceLocator.Runnable0 {
     final String extra;
     final Integer requestCode;
 
-    PrepayRunnable(MpayApi mpayApi, String str, Integer num) {
+    PrepayRunnable(MpayApi mpayApi, String extra, Integer requestCode) {
         api = mpayApi;
-        extra = str;
-        requestCode = num;
+        this.extra = extra;
+        this.requestCode = requestCode;
     }
 
     @Override

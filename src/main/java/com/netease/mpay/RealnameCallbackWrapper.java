@@ -10,18 +10,18 @@ class RealnameCallbackWrapper implements SetRealnameCallback {
     final SetRealnameCallback callback;
     final AccountRecord oldAccount;
 
-    RealnameCallbackWrapper(MpayApi mpayApi, boolean z, boolean z2, SetRealnameCallback setRealnameCallback, AccountRecord accountRecord) {
+    RealnameCallbackWrapper(MpayApi mpayApi, boolean check, boolean refresh, SetRealnameCallback setRealnameCallback, AccountRecord accountRecord) {
         api = mpayApi;
-        isCheck = z;
-        needRefresh = z2;
+        isCheck = check;
+        needRefresh = refresh;
         callback = setRealnameCallback;
         oldAccount = accountRecord;
     }
 
     @Override
-    public void onFinish(int i) {
+    public void onFinish(int resultCode) {
         // Posts to mainHandler, so status handling and callbacks run on that handler's thread
         // whatever thread onFinish came from.
-        api.mainHandler.post(new RealnameStatusRunnable(this, i));
+        api.mainHandler.post(new RealnameStatusRunnable(this, resultCode));
     }
 }

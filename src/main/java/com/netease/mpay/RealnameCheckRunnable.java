@@ -9,12 +9,12 @@ class RealnameCheckRunnable implements ServiceLocator.Runnable0 {
     final String message;
     final Integer requestCode;
 
-    RealnameCheckRunnable(MpayApi mpayApi, SetRealnameCallback setRealnameCallback, boolean z, String str, Integer num) {
+    RealnameCheckRunnable(MpayApi mpayApi, SetRealnameCallback setRealnameCallback, boolean force, String message, Integer requestCode) {
         api = mpayApi;
         callback = setRealnameCallback;
-        force = z;
-        message = str;
-        requestCode = num;
+        this.force = force;
+        this.message = message;
+        this.requestCode = requestCode;
     }
 
     @Override

@@ -10,10 +10,10 @@ class RealnameLoginRunnable implements Runnable {
     final AccountRecord account;
     final Integer requestCode;
 
-    RealnameLoginRunnable(MpayApi.CloudLoginFlow cloudLoginFlow, AccountRecord accountRecord, Integer num) {
+    RealnameLoginRunnable(MpayApi.CloudLoginFlow cloudLoginFlow, AccountRecord accountRecord, Integer requestCode) {
         loginFlow = cloudLoginFlow;
         account = accountRecord;
-        requestCode = num;
+        this.requestCode = requestCode;
     }
 
     @Override

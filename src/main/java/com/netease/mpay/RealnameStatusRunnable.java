@@ -13,9 +13,9 @@ class RealnameStatusRunnable implements Runnable {
     final RealnameCallbackWrapper wrapper;
     final int result;
 
-    RealnameStatusRunnable(RealnameCallbackWrapper realnameCallbackWrapper, int i) {
+    RealnameStatusRunnable(RealnameCallbackWrapper realnameCallbackWrapper, int resultCode) {
         wrapper = realnameCallbackWrapper;
-        result = i;
+        result = resultCode;
     }
 
     @Override
