@@ -12,17 +12,17 @@ import com.netease.mpay.callback.DeviceIdCallback;
 public class DoulinkAuthIntent extends AuthIntent {
 
     public String doulinkAuthData;
-    public DeviceIdCallback callback3;
-    public long callbackId3;
+    public DeviceIdCallback doulinkCallback;
+    public long doulinkCallbackId;
 
     public DoulinkAuthIntent(Intent intent) {
         super(intent);
 
         this.doulinkAuthData = IntentData.getString(intent, IntentKey.DOULINK_AUTH_DATA);
-        this.callbackId3 = IntentData.getLong(intent, IntentKey.DOULINK_AUTH_CALLBACK_ID);
+        this.doulinkCallbackId = IntentData.getLong(intent, IntentKey.DOULINK_AUTH_CALLBACK_ID);
         // An id of -1 means no callback. Otherwise the callback object is looked up by id in
         // dialogSlotS.
-        this.callback3 = callbackId3 == -1L ? null : (DeviceIdCallback) ServiceLocator.getInstance().dialogSlotS.get(callbackId3);
+        this.doulinkCallback = doulinkCallbackId == -1L ? null : (DeviceIdCallback) ServiceLocator.getInstance().dialogSlotS.get(doulinkCallbackId);
     }
 
 
@@ -32,8 +32,8 @@ public class DoulinkAuthIntent extends AuthIntent {
 
         IntentData.putString(bundle, IntentKey.DOULINK_AUTH_DATA, doulinkAuthData);
         // The id key is left out when there is no callback.
-        if (callbackId3 != -1L) {
-            bundle.putLong(IntentKey.DOULINK_AUTH_CALLBACK_ID.keyString(), callbackId3);
+        if (doulinkCallbackId != -1L) {
+            bundle.putLong(IntentKey.DOULINK_AUTH_CALLBACK_ID.keyString(), doulinkCallbackId);
         }
     }
 }

@@ -16,27 +16,27 @@ import java.util.HashMap;
  */
 public class GetCredentialsIntent extends AuthIntent {
 
-    public GetCredentialsCallback callback4;
-    public long callbackId4;
+    public GetCredentialsCallback credentialsCallback;
+    public long credentialsCallbackId;
 
     @Override
     protected void writeToBundle(Bundle bundle) {
         super.writeToBundle(bundle);
-        if (callbackId4 != -1) {
-            bundle.putLong(IntentKey.GET_CREDENTIALS_CALLBACK_ID.keyString(), callbackId4);
+        if (credentialsCallbackId != -1) {
+            bundle.putLong(IntentKey.GET_CREDENTIALS_CALLBACK_ID.keyString(), credentialsCallbackId);
         }
     }
 
     public GetCredentialsIntent(CommonData data, GetCredentialsCallback callback) {
         super(data, null, null, false);
-        callbackId4 = callback == null ? -1 : ServiceLocator.getInstance().credentialsCallbacks.put(callback);
-        callback4 = callback;
+        credentialsCallbackId = callback == null ? -1 : ServiceLocator.getInstance().credentialsCallbacks.put(callback);
+        credentialsCallback = callback;
     }
 
     public GetCredentialsIntent(Intent intent) {
         super(intent);
-        callbackId4 = getLong(intent, IntentKey.GET_CREDENTIALS_CALLBACK_ID);
-        callback4 = callbackId4 != -1 ? (GetCredentialsCallback) ServiceLocator.getInstance().credentialsCallbacks.get(callbackId4) : null;
+        credentialsCallbackId = getLong(intent, IntentKey.GET_CREDENTIALS_CALLBACK_ID);
+        credentialsCallback = credentialsCallbackId != -1 ? (GetCredentialsCallback) ServiceLocator.getInstance().credentialsCallbacks.get(credentialsCallbackId) : null;
     }
 
     /**
@@ -46,16 +46,16 @@ public class GetCredentialsIntent extends AuthIntent {
      */
     @Override
     public void finishAuth(Activity activity, ActivityResult2 result) {
-        if (callback4 != null) {
+        if (credentialsCallback != null) {
             if (result instanceof CredentialsActivityResult) {
                 final String uid = ((CredentialsActivityResult)result).credentialsCode;
                 HashMap<String, String> extras = new HashMap<String, String>(){{
                     // The map holds a single entry, "code", set to the credentials code.
                     put("code", uid);
                 }};
-                callback4.onSuccess(extras);
+                credentialsCallback.onSuccess(extras);
             } else {
-                callback4.onFail(GetCredentialsErrCode.GET_CREDENTIAL_FAILED);
+                credentialsCallback.onFail(GetCredentialsErrCode.GET_CREDENTIAL_FAILED);
             }
         }
         result.finishActivity(activity);

@@ -10,8 +10,8 @@ import com.netease.mpay.deeplink.RouteConfig;
 
 public class UserTicketIntent extends AuthIntent {
 
-    public UserTicketCallback callback2;
-    public long callbackId2;
+    public UserTicketCallback ticketCallback;
+    public long ticketCallbackId;
     public RouteConfig deepLink;
 
     public UserTicketIntent(IntentData.CommonData data, UserTicketCallback callback, RouteConfig deepLink) {
@@ -20,8 +20,8 @@ public class UserTicketIntent extends AuthIntent {
         this.deepLink = deepLink;
         // The callback object cannot travel in a bundle. It is registered in dialogSlotR and only
         // its id is passed on; -1 marks that no callback was given.
-        this.callbackId2 = callback == null ? -1L : ServiceLocator.getInstance().dialogSlotR.put(callback);
-        this.callback2 = callback;
+        this.ticketCallbackId = callback == null ? -1L : ServiceLocator.getInstance().dialogSlotR.put(callback);
+        this.ticketCallback = callback;
     }
 
     @Override
@@ -31,8 +31,8 @@ public class UserTicketIntent extends AuthIntent {
             deepLink.saveToBundle(bundle);
         }
         // The id key is left out entirely when there is no callback.
-        if (callbackId2 != -1L) {
-            bundle.putLong(IntentKey.USER_TICKET_CALLBACK_ID.keyString(), callbackId2);
+        if (ticketCallbackId != -1L) {
+            bundle.putLong(IntentKey.USER_TICKET_CALLBACK_ID.keyString(), ticketCallbackId);
         }
     }
 
@@ -43,15 +43,15 @@ public class UserTicketIntent extends AuthIntent {
      */
     @Override
     public void finishAuth(Activity activity, ActivityResult2 r) {
-        if (callback2 != null) {
+        if (ticketCallback != null) {
             if (r instanceof UserTicketActivityResult) {
-                callback2.onSuccess(((UserTicketActivityResult) r).userTicket);
+                ticketCallback.onSuccess(((UserTicketActivityResult) r).userTicket);
             } else if (r instanceof CancelActivityResult || r instanceof CancelIntent) {
-                callback2.onFailure(4, "USER_CANCEL");
+                ticketCallback.onFailure(4, "USER_CANCEL");
             } else if (r instanceof ReasonActivityResult) {
-                callback2.onFailure(3, ((ReasonActivityResult) r).reason);
+                ticketCallback.onFailure(3, ((ReasonActivityResult) r).reason);
             } else {
-                callback2.onFailure(3, "UNKNOWN_ERROR");
+                ticketCallback.onFailure(3, "UNKNOWN_ERROR");
             }
         }
 
@@ -64,7 +64,7 @@ public class UserTicketIntent extends AuthIntent {
         super(intent);
 
         this.deepLink = RouteConfig.fromIntent(intent);
-        this.callbackId2 = IntentData.getLong(intent, IntentKey.USER_TICKET_CALLBACK_ID);
-        this.callback2 = callbackId2 == -1L ? null : (UserTicketCallback) ServiceLocator.getInstance().dialogSlotR.get(callbackId2);
+        this.ticketCallbackId = IntentData.getLong(intent, IntentKey.USER_TICKET_CALLBACK_ID);
+        this.ticketCallback = ticketCallbackId == -1L ? null : (UserTicketCallback) ServiceLocator.getInstance().dialogSlotR.get(ticketCallbackId);
     }
 }

@@ -25,7 +25,7 @@ import com.netease.mpay.task.ResumeLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 
 /**
- * Doulink auth flow. Every exit goes through finishWithResult, which reports to callback3 when one
+ * Doulink auth flow. Every exit goes through finishWithResult, which reports to doulinkCallback when one
  * is set.
  */
 public class DoulinkLoginActivity extends BaseLoginActivity {
@@ -151,7 +151,7 @@ public class DoulinkLoginActivity extends BaseLoginActivity {
             postDelayedFinish(true);
         } else {
             // A failure after oauthFinished only schedules the delayed post. It returns before
-            // callback3 is called and before finishAuth.
+            // doulinkCallback is called and before finishAuth.
             if (oauthFinished) {
                 postDelayedFinish(false);
                 return;
@@ -161,12 +161,12 @@ public class DoulinkLoginActivity extends BaseLoginActivity {
         }
 
         DoulinkAuthIntent data = (DoulinkAuthIntent) intentData;
-        // If callback3 is null, only finishAuth runs.
-        if (null != data.callback3) {
+        // If doulinkCallback is null, only finishAuth runs.
+        if (null != data.doulinkCallback) {
             if (isManualCancel) {
-                data.callback3.onSuccess(data.doulinkAuthData);
+                data.doulinkCallback.onSuccess(data.doulinkAuthData);
             } else {
-                data.callback3.onFailure(code, msg);
+                data.doulinkCallback.onFailure(code, msg);
             }
         }
 

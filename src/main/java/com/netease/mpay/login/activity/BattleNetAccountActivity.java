@@ -31,7 +31,7 @@ import java.util.HashMap;
 
 /**
  * Fetches fresh Battle.net credentials for a user who is already logged in, driven by a
- * GetCredentialsIntent. Every outcome reports through callback4 and then finishes the activity.
+ * GetCredentialsIntent. Every outcome reports through credentialsCallback and then finishes the activity.
  */
 public class BattleNetAccountActivity extends BaseLoginActivity2 {
     private StorageManager2 storageHelper;
@@ -218,12 +218,12 @@ public class BattleNetAccountActivity extends BaseLoginActivity2 {
         callbackArgs.put("battleTag", account.getBattleTag());
         callbackArgs.put("bnetGuestID", account.getBnetGuestId());
         callbackArgs.put("displayName", account.getDisplayName());
-        ((GetCredentialsIntent)intentData).callback4.onSuccess(callbackArgs);
+        ((GetCredentialsIntent)intentData).credentialsCallback.onSuccess(callbackArgs);
         activity.finish();
     }
 
     private void  finishWithError(GetCredentialsErrCode err) {
-        ((GetCredentialsIntent)intentData).callback4.onFail(err);
+        ((GetCredentialsIntent)intentData).credentialsCallback.onFail(err);
         activity.finish();
     }
 

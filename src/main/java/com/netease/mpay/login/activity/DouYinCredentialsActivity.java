@@ -19,8 +19,8 @@ import com.netease.mpay.intent.GetCredentialsIntent;
 import java.util.HashMap;
 
 /**
- * Gets a DouYin authorization code and hands it to callback4 as {"code": code}; it does not log
- * in. Every outcome reports to callback4 and finishes the activity.
+ * Gets a DouYin authorization code and hands it to credentialsCallback as {"code": code}; it does not log
+ * in. Every outcome reports to credentialsCallback and finishes the activity.
  */
 public class DouYinCredentialsActivity extends BaseLoginActivity2<GetCredentialsIntent> {
 
@@ -99,13 +99,13 @@ public class DouYinCredentialsActivity extends BaseLoginActivity2<GetCredentials
         finishWithError(GetCredentialsErrCode.UNKNOWN_ERR);
     }
     private void finishWithError(GetCredentialsErrCode code) {
-        intentData.callback4.onFail(code);
+        intentData.credentialsCallback.onFail(code);
         activity.finish();
     }
     private void finishWithCode(String code) {
         HashMap<String, String> map = new HashMap<>();
         map.put("code", code);
-        intentData.callback4.onSuccess(map);
+        intentData.credentialsCallback.onSuccess(map);
         activity.finish();
     }
 }
