@@ -597,9 +597,9 @@ public abstract class ChannelSupport {
         public static boolean hasWeixinSdk(Context context) {
             try {
                 Class.forName(context.getPackageName() + ".wxapi.WXEntryActivity");
-                Class<?> cls2 = Class.forName("com.tencent.mm.opensdk.constants.Build");
-                Field field2 = cls2.getField("SDK_INT");
-                Integer sdkInt = (Integer) field2.get(cls2);
+                Class<?> cls = Class.forName("com.tencent.mm.opensdk.constants.Build");
+                Field field = cls.getField("SDK_INT");
+                Integer sdkInt = (Integer) field.get(cls);
                 Logger2.d("weixinSdkInt = " + sdkInt);
                 return sdkInt == 638064384;
             } catch (Exception e) {

@@ -32,7 +32,7 @@ class RealnameResultHandler implements AccountSessionManager.SessionListener {
      * the count starts over.
      */
     public void onSessionError(SessionRefreshTask.ErrorType errType, String errMsg) {
-        label43:
+        handleError:
         {
             if (SessionRefreshTask.ErrorType.ReadServerError == errType && adapter.errorCallback != null && adapter.errorCallback.isLoginRequired()) {
                 boolean enterNetTestPage = false;
@@ -54,7 +54,7 @@ class RealnameResultHandler implements AccountSessionManager.SessionListener {
                             .createDialog(PluginFacade.getText(adapter.activity, R.string.netease_mpay__network_err_goto_net_test),
                                     PluginFacade.getText(adapter.activity, R.string.netease_mpay__net_check_ok), new NetTestClickListener(this),
                                     PluginFacade.getText(adapter.activity, R.string.netease_mpay__cancel), new CancelClickListener(this), false);
-                    break label43;
+                    break handleError;
                 }
             }
 

@@ -50,16 +50,16 @@ public class AuthTask extends BaseLoginTask {
     }
 
     @Override
-    protected void dispatchResult(TaskResult msg, LoginResultCallback callback2) {
+    protected void dispatchResult(TaskResult msg, LoginResultCallback callback) {
         // Code 1431 with a non-null error passes the error, cast to String, to onCodeReceived and
         // skips the usual dispatch. A non-String error would throw ClassCastException.
-        if (callback2 instanceof CaptchaCallback && msg.code == 1431) {
+        if (callback instanceof CaptchaCallback && msg.code == 1431) {
             if (msg.data != null) {
-                ((CaptchaCallback) callback2).onCodeReceived((String)msg.data);
+                ((CaptchaCallback) callback).onCodeReceived((String)msg.data);
                 return;
             }
         }
-        super.dispatchResult(msg, callback2);
+        super.dispatchResult(msg, callback);
     }
 
 }
