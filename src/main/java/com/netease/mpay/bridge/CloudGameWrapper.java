@@ -38,7 +38,7 @@ public class CloudGameWrapper implements CloudGameProxy {
         }
     }
 
-    public String getVersion2() {
+    public String getVersion() {
         return cloudGame.getVersion();
     }
 

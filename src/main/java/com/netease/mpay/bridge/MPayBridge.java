@@ -208,7 +208,7 @@ public class MPayBridge {
         if (rawGame.isEnable()) {
             currentKey = rawGame.getGameKey();
             cloudGames.put(rawGame.getGameKey(), rawGame);
-            Logger2.d("MPayBridge: registerCloudGame: " + cloudGameClass + " " + currentKey + " " + rawGame.getVersion2() + " " + cloudGames.size());
+            Logger2.d("MPayBridge: registerCloudGame: " + cloudGameClass + " " + currentKey + " " + rawGame.getVersion() + " " + cloudGames.size());
         }
     }
 

@@ -21,7 +21,7 @@ public class DataLinkHelper {
 
     private static volatile DataLinkHelper instance;
 
-    private boolean isEnable2() {
+    private boolean isEnable() {
         return DouYinProxy.getInst().isEnable();
     }
 
@@ -44,7 +44,7 @@ public class DataLinkHelper {
     }
 
     private boolean isEventEnabled(String event) {
-        if (!isEnable2()) {
+        if (!isEnable()) {
             return false;
         }
         return enabledEvents.contains(event);
@@ -121,7 +121,7 @@ public class DataLinkHelper {
     public void updateUserInfo(String uin, boolean isNew) {
         // Ignored while disabled or when uin is empty. A later call for the same uin overwrites
         // its flag.
-        if (!isEnable2()) {
+        if (!isEnable()) {
             return;
         }
         if (TextUtils.isEmpty(uin)) {
