@@ -163,8 +163,7 @@ public class RealnameConfirmDialog {
                     public void onSuccess(String response) {
                         // A parsed response replaces the held one only when it is non-null;
                         // otherwise the original is reported.
-                        LoginResp response1 = LoginRequest.parseResponse(response);
-                        holder.applyResult(response1);
+                        holder.applyResult(LoginRequest.parseResponse(response));
                     }
 
                     @Override
