@@ -41,6 +41,6 @@ public abstract class AbstractLoginStep {
      */
     abstract int getType();
     abstract boolean shouldRetry(TaskCallback.TaskError err, String message);
-    abstract void detectAge2(String ticket);
+    abstract void detectAge(String ticket);
     abstract void onFailure(TaskCallback.TaskError err, String message);
 }

@@ -82,7 +82,7 @@ public abstract class BaseLoginTask2 implements BaseLoginTask.LoginResultCallbac
     protected ServiceLocator.ActivityResultCallback createResultListener(ResultCallback2 resultCallback) {
         return new ServiceLocator.ActivityResultCallback() {
             @Override
-            public void onResult(int resultCode, int resultCode2, Intent data, ActivityResult2 activityResult) {
+            public void onResult(int requestCode, int resultCode, Intent data, ActivityResult2 activityResult) {
                 // Any result other than a LoginResult2, including null, counts as a cancellation.
                 if (activityResult instanceof LoginResult2) {
                     resultCallback.onResult((LoginResult2) activityResult);

@@ -157,23 +157,23 @@ public class OnePassLoginTask extends BaseLoginTask {
         prefetchInfo.result = "fail";
         quickLogin.prefetchMobileNumber(new QuickLoginPreMobileListener() {
             @Override
-            public void onGetMobileNumberError(String s, int i, String s1) {
-                Logger2.d("OnePassLoginTask: " + String.format("one prefetch error: at %s, %s, %s, %s", System.currentTimeMillis(), s, i, s1));
+            public void onGetMobileNumberError(String token, int errorCode, String msg) {
+                Logger2.d("OnePassLoginTask: " + String.format("one prefetch error: at %s, %s, %s, %s", System.currentTimeMillis(), token, errorCode, msg));
                 prefetchInfo.isTimeout = false;
                 prefetchInfo.result = "fail";
-                prefetchInfo.ydToken = s;
-                prefetchInfo.ydErrCode = i;
-                prefetchInfo.ydErrMsg = s1;
+                prefetchInfo.ydToken = token;
+                prefetchInfo.ydErrCode = errorCode;
+                prefetchInfo.ydErrMsg = msg;
                 cell.setResult(null);
             }
 
             @Override
-            public void onGetMobileNumberSuccess(String s, String s1) {
-                Logger2.d("OnePassLoginTask: " + String.format("one prefetch done: at %s, %s, %s", System.currentTimeMillis(), s, s1));
+            public void onGetMobileNumberSuccess(String token, String mobileNumber) {
+                Logger2.d("OnePassLoginTask: " + String.format("one prefetch done: at %s, %s, %s", System.currentTimeMillis(), token, mobileNumber));
                 prefetchInfo.isTimeout = false;
                 prefetchInfo.result = "success";
-                prefetchInfo.ydToken = s;
-                cell.setResult(s1);
+                prefetchInfo.ydToken = token;
+                cell.setResult(mobileNumber);
             }
         });
 

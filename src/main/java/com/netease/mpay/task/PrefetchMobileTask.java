@@ -124,7 +124,6 @@ public class PrefetchMobileTask extends TaskBase<Void, Void, PrefetchMobileTask.
             // The same timeoutSeconds bounds both the SDK's total prefetch time and the local wait
             // below.
             quickLogin.setPrefetchNumberTotalTimeout(timeoutSeconds);
-            final String carrier1 = carrier;
             final ResultWaiter waiter = new ResultWaiter();
             Logger2.d(TAG + "one prefetch at " + System.currentTimeMillis() + ", version " + quickLogin.getSdkVersion() + ", prefetchCache " + prefetchCache);
             if (forceNew) {
@@ -140,25 +139,25 @@ public class PrefetchMobileTask extends TaskBase<Void, Void, PrefetchMobileTask.
             logInfo.result = "fail";
             quickLogin.prefetchMobileNumber(new QuickLoginPreMobileListener() {
                 @Override
-                public void onGetMobileNumberError(String s, int errorCode, String s1) {
-                    Logger2.d(TAG + String.format("one prefetch error: at %s, %s, %s, %s", System.currentTimeMillis(), s, errorCode, s1));
+                public void onGetMobileNumberError(String token, int errorCode, String msg) {
+                    Logger2.d(TAG + String.format("one prefetch error: at %s, %s, %s, %s", System.currentTimeMillis(), token, errorCode, msg));
                     logInfo.isTimeout = false;
                     logInfo.result = "fail";
-                    logInfo.ydToken = s;
+                    logInfo.ydToken = token;
                     logInfo.ydErrCode = errorCode;
-                    logInfo.ydErrMsg = s1;
+                    logInfo.ydErrMsg = msg;
 
                     waiter.setResult(null);
                 }
 
                 @Override
-                public void onGetMobileNumberSuccess(String s, String s1) {
-                    Logger2.d(TAG + String.format("one prefetch done: at %s, %s, %s", System.currentTimeMillis(), s, s1));
+                public void onGetMobileNumberSuccess(String token, String mobileNumber) {
+                    Logger2.d(TAG + String.format("one prefetch done: at %s, %s, %s", System.currentTimeMillis(), token, mobileNumber));
                     logInfo.isTimeout = false;
                     logInfo.result = "success";
-                    logInfo.ydToken = s;
+                    logInfo.ydToken = token;
 
-                    waiter.setResult(new PrefetchData(s1, carrier1));
+                    waiter.setResult(new PrefetchData(mobileNumber, carrier));
                 }
             });
             // Seconds to milliseconds, e.g. 5 becomes 5000. The long literal makes the

@@ -31,7 +31,7 @@ public class RealnameAgeDetectStep extends AbstractLoginStep {
     }
 
     @Override
-    void detectAge2(String ticket) {
+    void detectAge(String ticket) {
         // With no realname API available, the callback gets error 3 with an empty message.
         if (ServiceLocator.getInstance().getRealnameApi() != null) {
             ServiceLocator.getInstance().getRealnameApi().detectAge(activity, ticket, new RealnameCallback() {

@@ -16,7 +16,7 @@ import com.netease.mpay.widget.Alerter2;
 
 /**
  * Fetches a real-name ticket for parentTask and passes the returned token to
- * parentTask.detectAge2. The base callback is null because all outcomes are routed through the
+ * parentTask.detectAge. The base callback is null because all outcomes are routed through the
  * callback built in onResult.
  */
 public class RealnameSubmitTask extends BaseTask {
@@ -44,7 +44,7 @@ public class RealnameSubmitTask extends BaseTask {
     protected void onResult(TaskResult taskResult, TaskCallback finalCallback) {
         super.onResult(taskResult, new TaskCallback() {
             public void onTokenResult(TokenResp resp) {
-                parentTask.detectAge2(resp.token);
+                parentTask.detectAge(resp.token);
             }
 
             @Override

@@ -45,7 +45,7 @@ public class RealnameTask extends AbstractLoginStep{
     }
 
     @Override
-    void detectAge2(final String ticket) {
+    void detectAge(final String ticket) {
         // The unified real-name API takes priority when present. The native screen is used only
         // when realnameMode is 1. Any other case reports 999.
         if (ServiceLocator.getInstance().getRealnameApi() != null) {

@@ -25,7 +25,7 @@ public class RoleUploadTask extends BaseTask {
     private AccountRecord account;
 
     public interface RoleUploadCallback {
-        void onSuccess2(ParamsResp resp, String desc);
+        void onSuccess(ParamsResp resp, String desc);
         void onError(TaskCallback.TaskError error,String message,String desc);
     }
 
@@ -56,7 +56,7 @@ public class RoleUploadTask extends BaseTask {
         }
 
         if(!context.execution.getPrefStore().getAccountInfo().roleUploadEnabled){
-            // When uploading is disabled, onSuccess2 receives a null response.
+            // When uploading is disabled, onSuccess receives a null response.
             return null;
         }
 
@@ -90,7 +90,7 @@ public class RoleUploadTask extends BaseTask {
 
             public void handleSuccess(ParamsResp resp){
                 if(null != roleUploadCallback){
-                    roleUploadCallback.onSuccess2(resp, message);
+                    roleUploadCallback.onSuccess(resp, message);
                 }
             }
 
