@@ -615,8 +615,8 @@ public abstract class ChannelSupport {
          * reported as not ready regardless of classes.
          */
         public static boolean isDouyinSdkReady(Context context) {
-            if (Build.VERSION.SDK_INT > 35 &&
-                    PermissionUtils.getTargetSdkVersion(context) > 35) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM &&
+                    PermissionUtils.getTargetSdkVersion(context) > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 return false;
             }
 

@@ -21,8 +21,8 @@ public class DoulinkAuthIntent extends AuthIntent {
         this.doulinkAuthData = IntentData.getString(intent, IntentKey.DOULINK_AUTH_DATA);
         this.doulinkCallbackId = IntentData.getLong(intent, IntentKey.DOULINK_AUTH_CALLBACK_ID);
         // An id of -1 means no callback. Otherwise the callback object is looked up by id in
-        // dialogSlotS.
-        this.doulinkCallback = doulinkCallbackId == -1L ? null : (DeviceIdCallback) ServiceLocator.getInstance().dialogSlotS.get(doulinkCallbackId);
+        // doulinkCallbacks.
+        this.doulinkCallback = doulinkCallbackId == -1L ? null : (DeviceIdCallback) ServiceLocator.getInstance().doulinkCallbacks.get(doulinkCallbackId);
     }
 
 

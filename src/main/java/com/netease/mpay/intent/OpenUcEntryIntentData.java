@@ -7,7 +7,7 @@ import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.UCEntryCallback;
 
 /**
- * A callback object cannot travel in a bundle. Only its id in dialogSlotE is passed, and the
+ * A callback object cannot travel in a bundle. Only its id in ucEntryCallbacks is passed, and the
  * callback is looked up again on the receiving side.
  */
 public class OpenUcEntryIntentData extends IntentData {
@@ -21,7 +21,7 @@ public class OpenUcEntryIntentData extends IntentData {
         super(commonData);
         this.entryKey = entryKey;
         // Registered once per construction. -1 marks "no callback".
-        this.entryCallbackId = entryCallback != null ? ServiceLocator.getInstance().dialogSlotE.put(entryCallback) : -1L;
+        this.entryCallbackId = entryCallback != null ? ServiceLocator.getInstance().ucEntryCallbacks.put(entryCallback) : -1L;
         this.entryCallback = entryCallback;
         this.noCheckServerList = noCheckServerList;
         this.checking = checking;
@@ -41,8 +41,8 @@ public class OpenUcEntryIntentData extends IntentData {
         super(intent);
         this.entryKey = getString(intent, IntentKey.OPEN_UC_ENTRY_KEY);
         this.entryCallbackId = getLong(intent, IntentKey.OPEN_UC_ENTRY_CALLBACK_ID);
-        // Any id other than -1 is resolved through dialogSlotE.
-        this.entryCallback = entryCallbackId == -1L ? null : (UCEntryCallback) ServiceLocator.getInstance().dialogSlotE.get(entryCallbackId);
+        // Any id other than -1 is resolved through ucEntryCallbacks.
+        this.entryCallback = entryCallbackId == -1L ? null : (UCEntryCallback) ServiceLocator.getInstance().ucEntryCallbacks.get(entryCallbackId);
         this.noCheckServerList = getBoolean(intent, IntentKey.OPEN_UC_NO_CHECK_SERVER_LIST);
         this.checking = getBoolean(intent, IntentKey.OPEN_UC_IS_CHECKING);
     }

@@ -7,7 +7,7 @@ import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.PaymentCallback;
 
 /**
- * Carries an order id and a payment callback. The callback travels as an id from dialogSlotK.
+ * Carries an order id and a payment callback. The callback travels as an id from orderPayCallbacks.
  */
 public class PayCallbackData extends IntentData {
     public PayCallbackData(CommonData commonData, String orderId, PaymentCallback callback) {
@@ -21,7 +21,7 @@ public class PayCallbackData extends IntentData {
         putString(bundle, IntentKey.ORDER_ID, this.orderId);
         // A null callback is written as -1, which reads back as no callback.
         putLong(bundle, IntentKey.PAY_CALLBACK_ID, null != this.callback ?
-                ServiceLocator.getInstance().dialogSlotK.put(this.callback) : -1);
+                ServiceLocator.getInstance().orderPayCallbacks.put(this.callback) : -1);
     }
 
     public PayCallbackData(Intent intent) {
@@ -29,7 +29,7 @@ public class PayCallbackData extends IntentData {
         this.orderId = getString(intent, IntentKey.ORDER_ID);
         long callbackId = getLong(intent, IntentKey.PAY_CALLBACK_ID);
         // -1 gives a null callback.
-        this.callback = callbackId != -1 ? (PaymentCallback) ServiceLocator.getInstance().dialogSlotK.get(callbackId) : null;
+        this.callback = callbackId != -1 ? (PaymentCallback) ServiceLocator.getInstance().orderPayCallbacks.get(callbackId) : null;
     }
 
     public PaymentCallback callback;

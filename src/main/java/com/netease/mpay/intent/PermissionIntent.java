@@ -26,8 +26,8 @@ public class PermissionIntent extends IntentData {
     protected void writeToBundle(Bundle bundle) {
         IntentData.putParcelable(bundle, IntentKey.URI, uri);
         // Registration happens at write time, so each call registers the callback again. The
-        // bundle holds only the slot id, which the Intent constructor looks up in dialogSlotM.
-        IntentData.putLong(bundle, IntentKey.PERMISSION_CALLBACK_ID, ServiceLocator.getInstance().dialogSlotM.put(this.permissionCallback));
+        // bundle holds only the slot id, which the Intent constructor looks up in permissionResultCallbacks.
+        IntentData.putLong(bundle, IntentKey.PERMISSION_CALLBACK_ID, ServiceLocator.getInstance().permissionResultCallbacks.put(this.permissionCallback));
     }
 
     public PermissionIntent(Intent intent) {
@@ -36,6 +36,6 @@ public class PermissionIntent extends IntentData {
         this.uri = (Uri) IntentData.getParcelable(intent, IntentKey.URI);
         final long permissionCallbackId = IntentData.getLong(intent, IntentKey.PERMISSION_CALLBACK_ID);
         // An id of -1 stands for no callback and yields null.
-        this.permissionCallback = permissionCallbackId != -1L ? (OnResultCallback) ServiceLocator.getInstance().dialogSlotM.get(permissionCallbackId) : null;
+        this.permissionCallback = permissionCallbackId != -1L ? (OnResultCallback) ServiceLocator.getInstance().permissionResultCallbacks.get(permissionCallbackId) : null;
     }
 }

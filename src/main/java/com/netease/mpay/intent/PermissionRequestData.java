@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Carries a permission request to another activity. The callback does not travel in the bundle;
- * only the long id returned by dialogSlotL.put does.
+ * only the long id returned by permissionCallbacks.put does.
  */
 public class PermissionRequestData extends IntentData {
     public PermissionRequestData(CommonData commonData, ArrayList permissionList, boolean shouldPresentWarning, PermissionPresenter.PermissionCallback permissionCallback, String mcountScene) {
@@ -28,7 +28,7 @@ public class PermissionRequestData extends IntentData {
         putBoolean(bundle, IntentKey.SHOULD_PRESENT_WARNING, shouldPresentWarning);
         // put runs on every write, even when permissionCallback is null. The returned id is what
         // the Intent constructor looks up.
-        putLong(bundle, IntentKey.PERMISSION_CALLBACK_ID, ServiceLocator.getInstance().dialogSlotL.put(permissionCallback));
+        putLong(bundle, IntentKey.PERMISSION_CALLBACK_ID, ServiceLocator.getInstance().permissionCallbacks.put(permissionCallback));
         putString(bundle, IntentKey.MCOUNT_SCENE, mcountScene);
     }
 
@@ -40,7 +40,7 @@ public class PermissionRequestData extends IntentData {
         long permissionCallbackId = getLong(intent, IntentKey.PERMISSION_CALLBACK_ID);
         // -1 is the getLong default and means no id was written.
         this.permissionCallback = permissionCallbackId != -1 ?
-                (PermissionPresenter.PermissionCallback)ServiceLocator.getInstance().dialogSlotL.get(permissionCallbackId) : null;
+                (PermissionPresenter.PermissionCallback)ServiceLocator.getInstance().permissionCallbacks.get(permissionCallbackId) : null;
         this.mcountScene = getString(intent, IntentKey.MCOUNT_SCENE);
     }
 

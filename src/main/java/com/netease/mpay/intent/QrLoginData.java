@@ -14,7 +14,7 @@ public class QrLoginData extends AuthIntent {
         super(authIntent);
         // The id is taken once, at construction, so repeated writes reuse it. A null handler keeps
         // -1, and then nothing is written.
-        this.handlerId = qrLoginHandler == null ? -1 : ServiceLocator.getInstance().dialogSlotT.put(qrLoginHandler);
+        this.handlerId = qrLoginHandler == null ? -1 : ServiceLocator.getInstance().qrLoginHandlers.put(qrLoginHandler);
         this.qrLoginHandler = qrLoginHandler;
     }
 
@@ -30,7 +30,7 @@ public class QrLoginData extends AuthIntent {
         super(intent);
         // An absent key reads as -1 and gives a null handler.
         this.handlerId = getLong(intent, IntentKey.QR_CODE_LOGIN_HANDLER_ID);
-        this.qrLoginHandler = handlerId == -1 ? null : (QrLoginActivity.QrLoginHandler) ServiceLocator.getInstance().dialogSlotT.get(handlerId);
+        this.qrLoginHandler = handlerId == -1 ? null : (QrLoginActivity.QrLoginHandler) ServiceLocator.getInstance().qrLoginHandlers.get(handlerId);
     }
 
     public long handlerId;

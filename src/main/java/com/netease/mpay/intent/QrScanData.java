@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Carries the raw QR text and scene. The scanner callback and options travel as ids from
- * dialogSlotI and dialogSlotJ.
+ * qrScannerCallbacks and qrScannerOptions.
  */
 public class QrScanData extends AuthIntent {
     public QrCodeScannerCallback scannerCallback;
@@ -44,11 +44,11 @@ public class QrScanData extends AuthIntent {
         putString(bundle, IntentKey.QR_CODE_SCANNER_EXTRA_DATA, scannerExtraData);
         // Null callback or options are not written. The reader then gets -1 and leaves them null.
         if (this.scannerCallback != null) {
-            long callbackId = ServiceLocator.getInstance().dialogSlotI.put(this.scannerCallback);
+            long callbackId = ServiceLocator.getInstance().qrScannerCallbacks.put(this.scannerCallback);
             putLong(bundle, IntentKey.QR_CODE_SCANNER_CALLBACK, callbackId);
         }
         if (this.scannerOptions != null) {
-            long optionsId = ServiceLocator.getInstance().dialogSlotJ.put(this.scannerOptions);
+            long optionsId = ServiceLocator.getInstance().qrScannerOptions.put(this.scannerOptions);
             putLong(bundle, IntentKey.QR_CODE_SCANNER_EXT_CALLBACK, optionsId);
         }
     }
@@ -72,10 +72,10 @@ public class QrScanData extends AuthIntent {
         this.scannerExtraData = getString(intent, IntentKey.QR_CODE_SCANNER_EXTRA_DATA);
         long callbackId = getLong(intent, IntentKey.QR_CODE_SCANNER_CALLBACK);
         this.scannerCallback = callbackId == -1 ? null :
-                (QrCodeScannerCallback) ServiceLocator.getInstance().dialogSlotI.get(callbackId);
+                (QrCodeScannerCallback) ServiceLocator.getInstance().qrScannerCallbacks.get(callbackId);
         long optionsId = getLong(intent, IntentKey.QR_CODE_SCANNER_EXT_CALLBACK);
         this.scannerOptions = optionsId == -1 ? null :
-                (QrScannerOptions) ServiceLocator.getInstance().dialogSlotJ.get(optionsId);
+                (QrScannerOptions) ServiceLocator.getInstance().qrScannerOptions.get(optionsId);
     }
 
     public String scannerExtraData;

@@ -7,7 +7,7 @@ import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.SetRealnameCallback;
 
 /**
- * Carries realname prompt settings. The callback travels as an id from dialogSlotN.
+ * Carries realname prompt settings. The callback travels as an id from realnameCallbacks.
  */
 public class SetRealnameData extends IntentData {
     public SetRealnameCallback callback;
@@ -27,7 +27,7 @@ public class SetRealnameData extends IntentData {
         // gets a null message and force false.
         if (this.callback != null) {
             putLong(bundle, IntentKey.SET_REALNAME_CALLBACK,
-                    ServiceLocator.getInstance().dialogSlotN.put(this.callback));
+                    ServiceLocator.getInstance().realnameCallbacks.put(this.callback));
             putString(bundle, IntentKey.SET_REALNAME_MSG, this.message);
             putBoolean(bundle, IntentKey.SET_REALNAME_FORCE, this.force);
         }
@@ -48,7 +48,7 @@ public class SetRealnameData extends IntentData {
         long callbackId = getLong(intent, IntentKey.SET_REALNAME_CALLBACK);
         // -1 means no callback id was written.
         this.callback = (callbackId != -1) ? (SetRealnameCallback)
-                ServiceLocator.getInstance().dialogSlotN.get(callbackId) : null;
+                ServiceLocator.getInstance().realnameCallbacks.get(callbackId) : null;
         this.message = getString(intent, IntentKey.SET_REALNAME_MSG);
         this.force = getBoolean(intent, IntentKey.SET_REALNAME_FORCE);
     }

@@ -7,7 +7,7 @@ import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.MobileBindCallback;
 
 /**
- * Carries a mobile binding request. The callback travels as an id from dialogSlotO.
+ * Carries a mobile binding request. The callback travels as an id from mobileBindCallbacks.
  */
 public class SetRelatedMobileData extends IntentData {
     public SetRelatedMobileData(CommonData commonData, MobileBindCallback callback) {
@@ -19,7 +19,7 @@ public class SetRelatedMobileData extends IntentData {
     protected void writeToBundle(Bundle bundle) {
         // A null callback writes nothing. The reader then gets -1 and leaves the callback null.
         if (this.callback != null) {
-            long callbackId = ServiceLocator.getInstance().dialogSlotO.put(this.callback);
+            long callbackId = ServiceLocator.getInstance().mobileBindCallbacks.put(this.callback);
             putLong(bundle, IntentKey.SET_RELATED_MOBILE_CALLBACK, callbackId);
         }
     }
@@ -28,7 +28,7 @@ public class SetRelatedMobileData extends IntentData {
         super(intent);
         long callbackId = getLong(intent, IntentKey.SET_RELATED_MOBILE_CALLBACK);
         this.callback = (callbackId != -1) ?
-                (MobileBindCallback) ServiceLocator.getInstance().dialogSlotO.get(callbackId) : null;
+                (MobileBindCallback) ServiceLocator.getInstance().mobileBindCallbacks.get(callbackId) : null;
     }
 
     public MobileBindCallback callback;

@@ -7,7 +7,7 @@ import com.netease.mpay.ServiceLocator;
 import com.netease.mpay.pay.signpay.SignPayChannelCallback;
 
 /**
- * Carries a sign pay channel request. The callback travels as an id from dialogSlotP.
+ * Carries a sign pay channel request. The callback travels as an id from signPayChannelCallbacks.
  */
 public class SignPayChannelData extends IntentData {
     public SignPayChannelCallback callback;
@@ -21,7 +21,7 @@ public class SignPayChannelData extends IntentData {
     protected void writeToBundle(Bundle bundle) {
         // A null callback is written explicitly as -1, the same value an absent key reads as.
         putLong(bundle, IntentKey.SIGN_PAY_CHANNEL_CALLBACK, null != this.callback ?
-                ServiceLocator.getInstance().dialogSlotP.put(this.callback) : -1);
+                ServiceLocator.getInstance().signPayChannelCallbacks.put(this.callback) : -1);
     }
 
     public SignPayChannelData(Intent intent) {
@@ -29,6 +29,6 @@ public class SignPayChannelData extends IntentData {
         long callbackId = getLong(intent, IntentKey.SIGN_PAY_CHANNEL_CALLBACK);
         // -1 resolves to a null callback.
         this.callback = callbackId != -1 ? (SignPayChannelCallback)
-                ServiceLocator.getInstance().dialogSlotP.get(callbackId) : null;
+                ServiceLocator.getInstance().signPayChannelCallbacks.get(callbackId) : null;
     }
 }

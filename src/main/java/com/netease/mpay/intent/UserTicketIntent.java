@@ -18,9 +18,9 @@ public class UserTicketIntent extends AuthIntent {
         super(data, null, null, false);
 
         this.deepLink = deepLink;
-        // The callback object cannot travel in a bundle. It is registered in dialogSlotR and only
+        // The callback object cannot travel in a bundle. It is registered in userTicketCallbacks and only
         // its id is passed on; -1 marks that no callback was given.
-        this.ticketCallbackId = callback == null ? -1L : ServiceLocator.getInstance().dialogSlotR.put(callback);
+        this.ticketCallbackId = callback == null ? -1L : ServiceLocator.getInstance().userTicketCallbacks.put(callback);
         this.ticketCallback = callback;
     }
 
@@ -65,6 +65,6 @@ public class UserTicketIntent extends AuthIntent {
 
         this.deepLink = RouteConfig.fromIntent(intent);
         this.ticketCallbackId = IntentData.getLong(intent, IntentKey.USER_TICKET_CALLBACK_ID);
-        this.ticketCallback = ticketCallbackId == -1L ? null : (UserTicketCallback) ServiceLocator.getInstance().dialogSlotR.get(ticketCallbackId);
+        this.ticketCallback = ticketCallbackId == -1L ? null : (UserTicketCallback) ServiceLocator.getInstance().userTicketCallbacks.get(ticketCallbackId);
     }
 }

@@ -54,10 +54,10 @@ public class WebLinkIntentData extends IntentData {
         // Callbacks cannot go into a bundle, so each one is registered in a slot and only the
         // returned id is stored. Every call to writeToBundle registers it again.
         if (null != verifyCallback) {
-            putLong(bundle, IntentKey.WEB_VERIFY_CALLBACK, ServiceLocator.getInstance().dialogSlotH.put(verifyCallback));
+            putLong(bundle, IntentKey.WEB_VERIFY_CALLBACK, ServiceLocator.getInstance().webVerifyCallbacks.put(verifyCallback));
         }
         if (null != logoutCallback) {
-            putLong(bundle, IntentKey.ON_LOGOUT_CALLBACK, ServiceLocator.getInstance().dialogSlotU.put(logoutCallback));
+            putLong(bundle, IntentKey.ON_LOGOUT_CALLBACK, ServiceLocator.getInstance().logoutCallbacks.put(logoutCallback));
         }
     }
 
@@ -74,12 +74,12 @@ public class WebLinkIntentData extends IntentData {
         // Only ids above zero are looked up. A zero or negative id leaves the callback null.
         long verify_callback_id = getLong(intent, IntentKey.WEB_VERIFY_CALLBACK);
         if (verify_callback_id > 0) {
-            verifyCallback = (WebLinkTransfer.WebLinkListener) ServiceLocator.getInstance().dialogSlotH.get(verify_callback_id);
+            verifyCallback = (WebLinkTransfer.WebLinkListener) ServiceLocator.getInstance().webVerifyCallbacks.get(verify_callback_id);
         }
 
         long logout_callback_id = getLong(intent, IntentKey.ON_LOGOUT_CALLBACK);
         if (logout_callback_id > 0) {
-            logoutCallback = (WebLinkCallback) ServiceLocator.getInstance().dialogSlotU.get(logout_callback_id);
+            logoutCallback = (WebLinkCallback) ServiceLocator.getInstance().logoutCallbacks.get(logout_callback_id);
         }
     }
 
