@@ -25,7 +25,7 @@ public abstract class SdkStateBundle {
             return false;
         }
         ServerConfig.sFlagCheckA = savedInstanceState.getBoolean(STATE_CONST_INTL_CFG_FLAG_A,false);
-        ServerConfig.sFlagCheckF = savedInstanceState.getBoolean(STATE_CONST_INTL_CFG_FLAG_F,false);
+        ServerConfig.sSandbox = savedInstanceState.getBoolean(STATE_CONST_INTL_CFG_FLAG_F,false);
         // 注意，先恢复地区设置再恢复运行模式
         ServerConfig.setServerMode(savedInstanceState.getInt(STATE_CONST_INTL_CFG_STR_MODE,0) );
         ServerAddress.PRODUCTION_API_PREFIX = (savedInstanceState.getString(STATE_CONST_INTL_CFG_STR_PROD));
@@ -51,7 +51,7 @@ public abstract class SdkStateBundle {
         outState.putBoolean(STATE_AVAIABLE, true);
         // 地区配置
         outState.putBoolean(STATE_CONST_INTL_CFG_FLAG_A, ServerConfig.sFlagCheckA);
-        outState.putBoolean(STATE_CONST_INTL_CFG_FLAG_F, ServerConfig.sFlagCheckF);
+        outState.putBoolean(STATE_CONST_INTL_CFG_FLAG_F, ServerConfig.sSandbox);
         // 注意，先保存地区设置再保存运行模式
         outState.putInt(STATE_CONST_INTL_CFG_STR_MODE, ServerConfig.getServerMode());
         outState.putString(STATE_CONST_INTL_CFG_STR_PROD, ServerAddress.PRODUCTION_API_PREFIX);

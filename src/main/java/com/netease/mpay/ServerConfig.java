@@ -21,12 +21,12 @@ public abstract class ServerConfig {
     public static LocaleSettings sConfig = LocaleSettings.createDefault();
     public static Boolean sFlagCheckA = false;
     public static Boolean sFlagCheckB = false;
-    public static boolean sFlagCheckC = false;
-    public static boolean sFlagCheckD = true;
+    public static boolean sDouyinTrialWhitelist = false;
+    public static boolean sShowLoginProgress = true;
     public static Boolean sFlagCheckE = false;
-    public static Boolean sFlagCheckF = false;
+    public static Boolean sSandbox = false;
     public static Boolean sFlagCheckG = false;
-    public static Boolean sFlagCheckH = false;
+    public static Boolean sTvMode = false;
     public static Boolean sFlagCheckI = false;
     public static boolean sFlagCheckJ = false;
     /** Debug builds show a toast for each tracked click. */

@@ -215,7 +215,7 @@ public final class Base64Util {
 
     /** True on the TV build of the SDK, which has no app share, no QQ portrait lock and logs in to WeChat by QR. */
     public static boolean isEnabled() {
-        return Boolean.TRUE.equals(ServerConfig.sFlagCheckH);
+        return Boolean.TRUE.equals(ServerConfig.sTvMode);
     }
 
     public static boolean supportsApply() {

@@ -88,8 +88,8 @@ public class LoginProgressDialog extends ProxyDialog {
             dialog.originalDimAmount = lp.dimAmount;
         }
 
-        // The initial progress state follows ServerConfig.sFlagCheckD.
-        dialog.setProgressShown(ServerConfig.sFlagCheckD);
+        // The initial progress state follows ServerConfig.sShowLoginProgress.
+        dialog.setProgressShown(ServerConfig.sShowLoginProgress);
 
         // 2.cancelable config
         dialog.setCancelable(cancelable);

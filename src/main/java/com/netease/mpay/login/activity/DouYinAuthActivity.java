@@ -57,7 +57,7 @@ public class DouYinAuthActivity extends ApiAuthActivity<AuthIntent> {
         request.scope = "user_info";
         // Here trial.whitelist goes in as an optional scope, while the other DouYin flows put it
         // in the required scope string.
-        if (ServerConfig.sFlagCheckC) {
+        if (ServerConfig.sDouyinTrialWhitelist) {
             request.optionalScope0 = "trial.whitelist";
         }
         // The state from StateValidator goes with the request so the reply can be checked against

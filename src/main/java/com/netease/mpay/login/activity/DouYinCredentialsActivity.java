@@ -62,8 +62,8 @@ public class DouYinCredentialsActivity extends BaseLoginActivity2<GetCredentials
     }
 
     private void authorize2() {
-            // sFlagCheckC adds trial.whitelist to the user_info scope.
-            String scope = ServerConfig.sFlagCheckC ? "user_info,trial.whitelist" : "user_info";
+            // sDouyinTrialWhitelist adds trial.whitelist to the user_info scope.
+            String scope = ServerConfig.sDouyinTrialWhitelist ? "user_info,trial.whitelist" : "user_info";
             IAwemeService iAwemeService = GBCommonSDK.getService(IAwemeService.class);
             int ret = iAwemeService.authorize(activity, scope, new AwemeAuthCallback() {
                 @Override

@@ -96,7 +96,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
     }
 
     private void authorize3() {
-        String scope = ServerConfig.sFlagCheckC ? "user_info,trial.whitelist" : "user_info";
+        String scope = ServerConfig.sDouyinTrialWhitelist ? "user_info,trial.whitelist" : "user_info";
 
         // Launch tracking and the trace start come before authorize, so every later done trace has
         // a matching start.

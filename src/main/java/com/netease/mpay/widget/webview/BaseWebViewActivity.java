@@ -310,7 +310,7 @@ public abstract class BaseWebViewActivity extends BasePage implements WebViewExL
                         com.netease.mpay.widget.ViewUtils.isLandscape(activity),
                         "a5.19.0",
                         ServerConfig.sFlagCheckA,
-                        ServerConfig.sFlagCheckH ? "tv" : "games")
+                        ServerConfig.sTvMode ? "tv" : "games")
                         .enableUploadFile(1080)
                         .setWhiteList(new GlobalConfigStore(activity).getCommonConfig().webViewWhiteList),
                 this);

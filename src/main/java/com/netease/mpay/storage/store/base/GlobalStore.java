@@ -13,7 +13,7 @@ public abstract class GlobalStore extends PrefsStore {
     }
 
     public static void migrateGlobal(Context sharedContext, String name) {
-        int nameRes = ServerConfig.sFlagCheckF ? R.string.netease_mpay__extra_shared_preference_file_key_sandbox : R.string.netease_mpay__extra_shared_preference_file_key;
+        int nameRes = ServerConfig.sSandbox ? R.string.netease_mpay__extra_shared_preference_file_key_sandbox : R.string.netease_mpay__extra_shared_preference_file_key;
         String srcFilename = PluginFacade.getText(sharedContext, nameRes);
         migratePrefsFile(sharedContext, name, R.string.netease_mpay__extra_shared_preference_file_key_prefix, srcFilename);
     }
