@@ -35,7 +35,7 @@ public abstract class ServerConfig {
     public static int sLaunchCount = 0;
     public static PrefetchMobileTask.PrefetchData sTaskCallback = null;
     public static String sEnvironmentKey = "Mpay_Product_Environment";
-    public static final List sPlatformsWithFlagA = new ArrayList() {{
+    public static final List sUserTicketExcludedTypes = new ArrayList() {{
         add(1);
         add(7);
         add(24);
@@ -47,7 +47,7 @@ public abstract class ServerConfig {
         add(30);
         add(31);
     }};
-    public static final List sPlatformsWithFlagC = new ArrayList() {{
+    public static final List sScanCodeExcludedTypes = new ArrayList() {{
         add(17);
     }};
     public static String sEmptyText = "";

@@ -106,7 +106,7 @@ public class ScanCodeOtherLoginPresenter extends BaseLoginActivity {
 
     @Override
     protected List getExcludedUsers() {
-        return ServerConfig.sPlatformsWithFlagC;
+        return ServerConfig.sScanCodeExcludedTypes;
     }
 
     /**

@@ -70,7 +70,7 @@ public class CbgLoginActivity extends BaseLoginActivity {
 
     @Override
     protected List getExcludedUsers() {
-        return ServerConfig.sPlatformsWithFlagA;
+        return ServerConfig.sUserTicketExcludedTypes;
     }
 
     /**

@@ -787,10 +787,10 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
         if (loginTypeChecker.isGetUserTicketLogin()) {
             serverResponseCache = serverResponseCache.clone();
             serverResponseCache.mode = 1;
-            serverResponseCache.applyPlatformFilter(ServerConfig.sPlatformsWithFlagA);
+            serverResponseCache.applyPlatformFilter(ServerConfig.sUserTicketExcludedTypes);
         } else if (loginTypeChecker.isScanCodeLogin()) {
             serverResponseCache = serverResponseCache.clone();
-            serverResponseCache.applyPlatformFilter(ServerConfig.sPlatformsWithFlagC);
+            serverResponseCache.applyPlatformFilter(ServerConfig.sScanCodeExcludedTypes);
         }
 
         // encodedParams is set on every launch, including unfiltered ones.
