@@ -290,14 +290,14 @@ public class LoginEntrance {
          * type; two different types give null.
          */
         public LoginEntrance pickDefault() {
-            LoginEntrance e1 = special.pickEntrance();
-            LoginEntrance e2 = getSingleEntrance();
-            if (e1 != null && e2 == null) {
-                return e1;
-            } else if (e1 == null && e2 != null) {
-                return e2;
-            } else if (e1 != null && e2 != null && e1.type == e2.type) {
-                return e1;
+            LoginEntrance specialEntrance = special.pickEntrance();
+            LoginEntrance singleEntrance = getSingleEntrance();
+            if (specialEntrance != null && singleEntrance == null) {
+                return specialEntrance;
+            } else if (specialEntrance == null && singleEntrance != null) {
+                return singleEntrance;
+            } else if (specialEntrance != null && singleEntrance != null && specialEntrance.type == singleEntrance.type) {
+                return specialEntrance;
             }
             return null;
         }

@@ -61,9 +61,9 @@ public abstract class ExtMediaStore extends EncryptedStore {
 
         @Override
         public boolean isValid(String contentDisplayName) {
-            final boolean valid0 = this.timestampSinceInstall <= 0 || new MediaName(contentDisplayName).timestamp >= this.timestampSinceInstall;
-            Logger2.d("ExtMedia: " + String.format(Locale.CHINA, "%s (timestampSinceLastInstall = %d) is valid ? %b", contentDisplayName, this.timestampSinceInstall, valid0));
-            return valid0;
+            final boolean valid = this.timestampSinceInstall <= 0 || new MediaName(contentDisplayName).timestamp >= this.timestampSinceInstall;
+            Logger2.d("ExtMedia: " + String.format(Locale.CHINA, "%s (timestampSinceLastInstall = %d) is valid ? %b", contentDisplayName, this.timestampSinceInstall, valid));
+            return valid;
         }
 
         @Override

@@ -40,14 +40,14 @@ public class ContractInfoRequest extends ApiRequest {
         JSONArray jsonArray = getJsonArray(jsonObject, "user_sign_types");
         if (jsonArray != null && jsonArray.length() > 0) {
             for (int i = 0; i < jsonArray.length(); ++i) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                JSONObject signTypeJson = jsonArray.getJSONObject(i);
                 // The last argument is true only for the first array entry, so the server's
                 // ordering decides which item gets that flag.
                 response.items.add(new ChannelListResponse.ChannelItem(
-                        getInt(jsonObject1, "sign_type"),
-                        getString(jsonObject1, "sign_type_name"),
-                        getString(jsonObject1, "icon_url", ""),
-                        getBoolean(jsonObject1, "support_realtime"),
+                        getInt(signTypeJson, "sign_type"),
+                        getString(signTypeJson, "sign_type_name"),
+                        getString(signTypeJson, "icon_url", ""),
+                        getBoolean(signTypeJson, "support_realtime"),
                         i == 0));
             }
         }

@@ -41,19 +41,19 @@ public class SignMethodsRequest extends ApiRequest {
         JSONArray jsonArray = getJsonArray(jsonObject, "sign_methods");
         if (jsonArray != null && jsonArray.length() > 0) {
             for (int i = 0; i < jsonArray.length(); ++i) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                SignMethodType responseType = SignMethodType.parse(getString(jsonObject1, "response_type"));
+                JSONObject methodJson = jsonArray.getJSONObject(i);
+                SignMethodType responseType = SignMethodType.parse(getString(methodJson, "response_type"));
                 if (responseType != SignMethodType.UN_KNOWN) {
                     response.signMethods.add(new SignMethodsResp.SignMethod(
-                            getInt(jsonObject1, "sign_type"),
-                            getString(jsonObject1, "sign_type_name"),
-                            getInt(jsonObject1, "sign_method"),
-                            getString(jsonObject1, "sign_method_name"),
-                            getString(jsonObject1, "icon_url", ""),
-                            getString(jsonObject1, "description", ""),
-                            getBoolean(jsonObject1, "hot"),
+                            getInt(methodJson, "sign_type"),
+                            getString(methodJson, "sign_type_name"),
+                            getInt(methodJson, "sign_method"),
+                            getString(methodJson, "sign_method_name"),
+                            getString(methodJson, "icon_url", ""),
+                            getString(methodJson, "description", ""),
+                            getBoolean(methodJson, "hot"),
                             responseType,
-                            getString(jsonObject1, "required_package", "")));
+                            getString(methodJson, "required_package", "")));
                 }
             }
         }
