@@ -178,8 +178,7 @@ public abstract class PackageUtils {
 		try {
 			messageDigest = MessageDigest.getInstance(algorithm);
 			messageDigest.update(in);
-			byte[] digest = messageDigest.digest();
-			return digest;
+			return messageDigest.digest();
 		} catch (NoSuchAlgorithmException e) {
 			Logger2.logException(e);
 			return null;

@@ -85,8 +85,7 @@ public class AuthIntent extends IntentData {
     }
 
     public BaseLoginTask.LoginOptions createRequest() {
-        BaseLoginTask.LoginOptions options = new BaseLoginTask.LoginOptions(designatedUid, guestBind);
-        return options;
+        return new BaseLoginTask.LoginOptions(designatedUid, guestBind);
     }
 
     public ActivityResult2 resolveResult(final Activity activity, ActivityResult2 result) {

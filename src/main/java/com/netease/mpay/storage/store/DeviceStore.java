@@ -44,8 +44,7 @@ public class DeviceStore extends LoginStore {
                 // The create method yields null without a load context, but the call below always
                 // passes one.
                 if (null != loadContext) {
-                    AccountInfo2 deviceInfo = new AccountInfo2(loadContext.context, loadContext.name);
-                    return deviceInfo;
+                    return new AccountInfo2(loadContext.context, loadContext.name);
                 }
                 return null;
             }

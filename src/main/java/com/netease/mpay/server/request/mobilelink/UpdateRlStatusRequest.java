@@ -44,7 +44,6 @@ public class UpdateRlStatusRequest extends ApiRequest {
     protected IntegerResp parseResponse(Context context, JSONObject json) {
         // The status the server echoes back in "rl_status" becomes the result, not the value that
         // was sent.
-        IntegerResp rsp = new IntegerResp(getInt(json, "rl_status"));
-        return rsp;
+        return new IntegerResp(getInt(json, "rl_status"));
     }
 }

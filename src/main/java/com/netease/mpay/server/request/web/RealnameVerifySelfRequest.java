@@ -33,8 +33,7 @@ public class RealnameVerifySelfRequest extends DeviceBaseRequest {
             // split drops trailing empty strings, so a prefix ending in "/abc/" still yields "abc"
             // as the last element.
             String[] domains = apiPrefix.split("/");
-            prefix =  "https://api.payhost.example/" + domains[domains.length - 1] + path;
-            return prefix;
+            return "https://api.payhost.example/" + domains[domains.length - 1] + path;
         }
         return super.resolveUrl(activity, prefix);
     }
