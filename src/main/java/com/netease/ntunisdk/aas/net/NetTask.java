@@ -175,7 +175,7 @@ public class NetTask implements Runnable {
         // The recursive call passes false, so a second failure is rethrown rather than retried
         // again.
         try {
-            return (BaseResponse) request.fetch();
+            return request.fetch();
         } catch (ApiCallException e) {
             ApiError error = (e.getError() != null) ? e.getError() : new ApiError();
             AasLog.debug("ApiCallException: " + e.errorCode + " " + error.getCode() + " " + error.getReason());
