@@ -29,12 +29,12 @@ public abstract class GameEventStore {
     }
 
     public static ArrayList loadEvents() {
-        String str = getString4(GAME_EVENTS_KEY, "");
-        if (TextUtils.isEmpty(str)) {
+        String json = getString(GAME_EVENTS_KEY, "");
+        if (TextUtils.isEmpty(json)) {
             return new ArrayList();
         } else {
             try {
-                JSONArray array = new JSONArray(str);
+                JSONArray array = new JSONArray(json);
                 ArrayList list = new ArrayList(array.length());
                 for (int i = 0; i < array.length(); ++i) {
                     // Empty entries are skipped instead of parsed.
@@ -46,11 +46,11 @@ public abstract class GameEventStore {
                 return list;
             } catch (JSONException e) {
                 AasLog.logException(e);
-                putString2(GAME_EVENTS_KEY, "");
+                putString(GAME_EVENTS_KEY, "");
                 return new ArrayList();
             } catch (NullPointerException e) {
                 AasLog.logException(e);
-                putString2(GAME_EVENTS_KEY, "");
+                putString(GAME_EVENTS_KEY, "");
                 return new ArrayList();
             }
         }
@@ -59,7 +59,7 @@ public abstract class GameEventStore {
     public static void saveEvents(ArrayList events) {
         // An empty list is stored as "", which loadEvents() reads back as empty.
         if (events == null || events.size() == 0) {
-            putString2(GAME_EVENTS_KEY, "");
+            putString(GAME_EVENTS_KEY, "");
             return;
         }
 
@@ -70,14 +70,14 @@ public abstract class GameEventStore {
                 array.put(((GameEvent) events.get(i)).toJson());
             }
         }
-        putString2(GAME_EVENTS_KEY, array.toString());
+        putString(GAME_EVENTS_KEY, array.toString());
     }
 
     private final static String GAME_EVENTS_KEY = "game_events_key";
 
     // #################################### 上面是解析相关代码 #######################################
 
-    private static String getString4(String key, String defaultValue) {
+    private static String getString(String key, String defaultValue) {
         try {
             return getPrefs().getString(key, defaultValue);
         } catch (NullPointerException e) {
@@ -93,7 +93,7 @@ public abstract class GameEventStore {
         return appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
-    private static void putString2(String key, String value) {
+    private static void putString(String key, String value) {
         try {
             // apply() writes in the background; the in-memory value is visible at once.
             getPrefs().edit().putString(key, value).apply();

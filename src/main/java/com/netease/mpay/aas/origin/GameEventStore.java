@@ -65,7 +65,7 @@ public abstract class GameEventStore {
      * same bad string is not parsed again on the next load.
      */
     public static ArrayList<GameEvent> loadGameEvents() {
-        String data = getString2(ALL_GAME_EVENTS_KEY, "");
+        String data = getString(ALL_GAME_EVENTS_KEY, "");
         if (TextUtils.isEmpty(data)) {
             return new ArrayList<GameEvent>();
         }
@@ -96,7 +96,7 @@ public abstract class GameEventStore {
      * after the events are copied. The legacy value itself is left in place.
      */
     private static void migrateLegacyEvents() {
-        if (!getBoolean2(IS_DATA_MIGRATED_KEY, false)) {
+        if (!getBoolean(IS_DATA_MIGRATED_KEY, false)) {
             String para = PreferenceManager.getDefaultSharedPreferences(appContext)
                     .getString(ALL_GAME_EVENTS_KEY, "");
             String[] data = para.split("\\$");
@@ -132,7 +132,7 @@ public abstract class GameEventStore {
         }
     }
 
-    private static String getString2(String key, String defv) {
+    private static String getString(String key, String defv) {
         try {
             return getPrefs().getString(key, defv);
         } catch (NullPointerException e) {
@@ -149,7 +149,7 @@ public abstract class GameEventStore {
         }
     }
 
-    private static boolean getBoolean2(String key, boolean defv) {
+    private static boolean getBoolean(String key, boolean defv) {
         try {
             return getPrefs().getBoolean(key, defv);
         } catch (NullPointerException e) {
