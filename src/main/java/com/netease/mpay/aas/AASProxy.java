@@ -66,13 +66,13 @@ public class AASProxy {
                           final int roleLevel, final String aasClientLoginAreaSn, final String channelId) {
         Logger2.log("AASProxy: roleEnter");
 
-        activeImpl.roleEnter2(gameId, roleAreaId, roleAreaName, roleId, roleLevel, aasClientLoginAreaSn, channelId);
+        activeImpl.roleEnter(gameId, roleAreaId, roleAreaName, roleId, roleLevel, aasClientLoginAreaSn, channelId);
     }
 
     public void updateAasClientLoginSn(String aasClientLoginAreaSn) {
         Logger2.log("AASProxy: updateAasClientLoginSn");
 
-        activeImpl.updateAasClientLoginSn2(aasClientLoginAreaSn);
+        activeImpl.updateAasClientLoginSn(aasClientLoginAreaSn);
     }
 
     public void initMpayAAS(Activity activity, String gameId, String userType, MpayConfig config) {
@@ -97,20 +97,20 @@ public class AASProxy {
     public void roleQuit(final int type) {
         Logger2.log("AASProxy: roleQuit");
 
-        activeImpl.roleQuit2(type);
+        activeImpl.roleQuit(type);
     }
 
     public void setLoginChannel(String channel) {
         Logger2.log("AASProxy: setLoginChannel");
 
-        activeImpl.setLoginChannel2(channel);
+        activeImpl.setLoginChannel(channel);
     }
 
     public void setAASStatus(int guestStatus, int guestAge, boolean phoneBound, String gameId,
                              String userType, boolean logoutAfterChapter) {
         Logger2.log("AASProxy: setAASStatus");
 
-        activeImpl.setAASStatus2(guestStatus, guestAge, phoneBound, gameId, userType,
+        activeImpl.setAASStatus(guestStatus, guestAge, phoneBound, gameId, userType,
                 logoutAfterChapter);
     }
 
@@ -129,7 +129,7 @@ public class AASProxy {
     public void checkRealnameStatus(final String method, final String phoneNumber, String gameId) {
         Logger2.log("AASProxy: checkRealnameStatus");
 
-        activeImpl.checkRealnameStatus2(method, phoneNumber, gameId);
+        activeImpl.checkRealnameStatus(method, phoneNumber, gameId);
     }
 
     public void updateRealnameStatus(final String realnameLogin, final String realnameAuth,
@@ -138,7 +138,7 @@ public class AASProxy {
                                      boolean bBindPhoneNumber, final int bindPhoneAge, int realnameAge) {
         Logger2.log("AASProxy: updateRealnameStatus");
 
-        activeImpl.updateRealnameStatus2(realnameLogin, realnameAuth, realnameBind, bRealnameLogin,
+        activeImpl.updateRealnameStatus(realnameLogin, realnameAuth, realnameBind, bRealnameLogin,
                 bRealnameAuth, bRealnameBind, bBindPhoneNumber, bindPhoneAge, realnameAge);
     }
 
@@ -147,14 +147,14 @@ public class AASProxy {
                                          int realNameBindAf) {
         Logger2.log("AASProxy: syncGameRoleStatusOnBind");
 
-        activeImpl.syncGameRoleStatusOnBind2(gameId, isMatrix, guestStatus, realnameAuth, realnameBind,
+        activeImpl.syncGameRoleStatusOnBind(gameId, isMatrix, guestStatus, realnameAuth, realnameBind,
                 realnameAuthAf, realNameBindAf);
     }
 
     public String queryAASLeftTime() {
         Logger2.log("AASProxy: queryAASLeftTime");
 
-        return activeImpl.queryAASLeftTime2();
+        return activeImpl.queryAASLeftTime();
     }
 
     public boolean showAASDialog(String dialogTitle, String dialogMessage, NtSdkTagParser.OnSpanClickListener listener,
@@ -162,7 +162,7 @@ public class AASProxy {
                                  String negativeButton, DialogInterface.OnClickListener onNegativeClick) {
         Logger2.log("AASProxy: showAASDialog");
 
-        return activeImpl.showAASDialog2(dialogTitle, dialogMessage, listener, positiveButton, onPositiveClick,
+        return activeImpl.showAASDialog(dialogTitle, dialogMessage, listener, positiveButton, onPositiveClick,
                 negativeButton, onNegativeClick);
     }
 
@@ -170,13 +170,13 @@ public class AASProxy {
                                     String sn) {
         Logger2.log("AASProxy: checkRealnameWithSn");
 
-        activeImpl.checkRealnameWithSn2(gameId, sidInt, sid, uid, age, userType, sn);
+        activeImpl.checkRealnameWithSn(gameId, sidInt, sid, uid, age, userType, sn);
     }
 
     public void setUnRealnameText(String uNRealnameChooseText, String uNRealnameChooseParseTag) {
         Logger2.log("AASProxy: setUnRealnameText");
 
-        activeImpl.setUnRealNameText2(uNRealnameChooseText, uNRealnameChooseParseTag);
+        activeImpl.setUnRealNameText(uNRealnameChooseText, uNRealnameChooseParseTag);
     }
 
     public void setNtSdkStringWithReplaceH22(Activity activity, TextView tv, String text) {
@@ -188,10 +188,10 @@ public class AASProxy {
     public void updateAasCountdownPosition(int isFloatWindowLeft, int X, int Y, int floatWindowWidth) {
         Logger2.log("AASProxy: updateAasCountdownPosition");
 
-        activeImpl.updateAasCountdownPosition2(isFloatWindowLeft, X, Y, floatWindowWidth);
+        activeImpl.updateAasCountdownPosition(isFloatWindowLeft, X, Y, floatWindowWidth);
         // Mirrored to localImpl for the same reason as in initMpayAAS.
         if (!rolledBack) {
-            localImpl.updateAasCountdownPosition2(isFloatWindowLeft, X, Y, floatWindowWidth);
+            localImpl.updateAasCountdownPosition(isFloatWindowLeft, X, Y, floatWindowWidth);
         }
     }
 

@@ -20,30 +20,30 @@ interface AasOrigin {
      */
     public abstract void init(final Activity activity, final String appId, final String clientVersion, final MpayConfig config);
 
-    public abstract void roleEnter2(String appKey, int category, String slotId, String placement, int position, String title, String extra);
+    public abstract void roleEnter(String appKey, int category, String slotId, String placement, int position, String title, String extra);
 
-    public abstract void updateAasClientLoginSn2(String clientLoginSn);
+    public abstract void updateAasClientLoginSn(String clientLoginSn);
 
-    public abstract void roleQuit2(int quitReason);
+    public abstract void roleQuit(int quitReason);
 
-    public abstract void setAASStatus2(int gameId, int serviceId, boolean bindFlag, String loginChannel, String clientLoginSn, boolean isFullScreen);
+    public abstract void setAASStatus(int gameId, int serviceId, boolean bindFlag, String loginChannel, String clientLoginSn, boolean isFullScreen);
 
-    public abstract void checkRealnameStatus2(String sdkUid, String loginChannel, String clientLoginSn);
+    public abstract void checkRealnameStatus(String sdkUid, String loginChannel, String clientLoginSn);
 
-    public abstract void updateRealnameStatus2(String sdkUid, String res, String verifyStartDate, boolean isRealName, boolean isAdult, boolean supportFullVerify, boolean supportShortVerify, int verifySource, int seconds);
+    public abstract void updateRealnameStatus(String sdkUid, String res, String verifyStartDate, boolean isRealName, boolean isAdult, boolean supportFullVerify, boolean supportShortVerify, int verifySource, int seconds);
 
-    public abstract void syncGameRoleStatusOnBind2(String appKey, boolean supportChildren, int category, String slotId, String placement, boolean isRealName, int position);
+    public abstract void syncGameRoleStatusOnBind(String appKey, boolean supportChildren, int category, String slotId, String placement, boolean isRealName, int position);
 
     /**
      * 获取防沉迷剩余时间.
      */
-    public abstract String queryAASLeftTime2();
+    public abstract String queryAASLeftTime();
 
-    public abstract boolean showAASDialog2(String title, String htmlMessage, NtSdkTagParser.OnSpanClickListener spanClickListener, String btnLeft, DialogInterface.OnClickListener leftClickListener, String btnRight, DialogInterface.OnClickListener rightClickListener);
+    public abstract boolean showAASDialog(String title, String htmlMessage, NtSdkTagParser.OnSpanClickListener spanClickListener, String btnLeft, DialogInterface.OnClickListener leftClickListener, String btnRight, DialogInterface.OnClickListener rightClickListener);
 
     public abstract void updateAasMainHost(String host);
 
-    public abstract void updateAasCountdownPosition2(int pos, int l, int t, int r);
+    public abstract void updateAasCountdownPosition(int pos, int l, int t, int r);
 
     /**
      * true disables the automatic timeout alert. The implementation passes on the negation.
@@ -51,9 +51,9 @@ interface AasOrigin {
     public abstract void disableAutoTimeoutAlert(boolean disableAutoTimeoutAlert);
 
 
-    public abstract void checkRealnameWithSn2(String sdkUid, int loginTime, String btnText, String contentLinkText, int contentLinkPos, String clientSn, String extra);
+    public abstract void checkRealnameWithSn(String sdkUid, int loginTime, String btnText, String contentLinkText, int contentLinkPos, String clientSn, String extra);
 
-    public abstract void setUnRealNameText2(String icon, String linkText);
+    public abstract void setUnRealNameText(String icon, String linkText);
 
     public abstract void applyNtSdkTags(Activity a, TextView t, String value);
 
@@ -62,6 +62,6 @@ interface AasOrigin {
      */
     public abstract void showAasTimeoutAlert();
 
-    public abstract void setLoginChannel2(String loginChannel);
+    public abstract void setLoginChannel(String loginChannel);
 
 }

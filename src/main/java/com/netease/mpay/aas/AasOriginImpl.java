@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Forwards each AasOrigin call to the AntiAddiction singleton, logging it first. The activity and
- * appId fields are set only by init, and roleEnter2 reports errors against that activity, so init
+ * appId fields are set only by init, and roleEnter reports errors against that activity, so init
  * should run before the other calls.
  */
 public class AasOriginImpl implements AasOrigin {
@@ -159,7 +159,7 @@ public class AasOriginImpl implements AasOrigin {
     }
 
     @Override
-    public void roleEnter2(String appKey, int category, String slotId, String placement, int position, String title, String extra) {
+    public void roleEnter(String appKey, int category, String slotId, String placement, int position, String title, String extra) {
         Logger2.d("AasOriginImpl: roleEnter");
         // Only the account logged in for this user type is checked. If there is none, the role
         // entry is logged as an error and dropped.
@@ -181,49 +181,49 @@ public class AasOriginImpl implements AasOrigin {
     }
 
     @Override
-    public void updateAasClientLoginSn2(String clientLoginSn) {
+    public void updateAasClientLoginSn(String clientLoginSn) {
         Logger2.d("AasOriginImpl: updateAasClientLoginSn");
         AntiAddiction.getInstance().updateAasClientLoginSn(clientLoginSn);
     }
 
     @Override
-    public void roleQuit2(int reason) {
+    public void roleQuit(int reason) {
         Logger2.d("AasOriginImpl: roleQuit");
         AntiAddiction.getInstance().roleQuit(reason);
     }
 
     @Override
-    public void setAASStatus2(int gameId, int serviceId, boolean bindFlag, String loginChannel, String clientLoginSn, boolean isFullScreen) {
+    public void setAASStatus(int gameId, int serviceId, boolean bindFlag, String loginChannel, String clientLoginSn, boolean isFullScreen) {
         Logger2.d("AasOriginImpl: setAASStatus");
         AntiAddiction.getInstance().setAASMode(gameId, serviceId, bindFlag, loginChannel, clientLoginSn, isFullScreen);
     }
 
     @Override
-    public void checkRealnameStatus2(String sdkUid, String loginChannel, String clientLoginSn) {
+    public void checkRealnameStatus(String sdkUid, String loginChannel, String clientLoginSn) {
         Logger2.d("AasOriginImpl: checkRealnameStatus");
         AntiAddiction.getInstance().checkRealnameStatus(sdkUid, loginChannel);
     }
 
     @Override
-    public void updateRealnameStatus2(String sdkUid, String res, String verifyStartDate, boolean isRealName, boolean isAdult, boolean supportFullVerify, boolean supportShortVerify, int verifySource, int bindExtra) {
+    public void updateRealnameStatus(String sdkUid, String res, String verifyStartDate, boolean isRealName, boolean isAdult, boolean supportFullVerify, boolean supportShortVerify, int verifySource, int bindExtra) {
         Logger2.d("AasOriginImpl: updateRealnameStatus");
         AntiAddiction.getInstance().updateRealnameStatus(sdkUid, res, verifyStartDate, isRealName, isAdult, supportShortVerify, supportFullVerify, bindExtra);
     }
 
     @Override
-    public void syncGameRoleStatusOnBind2(String gameId, boolean bindFlag, int serviceId, String placement, String tag, boolean needStartTimer, int remainSeconds) {
+    public void syncGameRoleStatusOnBind(String gameId, boolean bindFlag, int serviceId, String placement, String tag, boolean needStartTimer, int remainSeconds) {
         Logger2.d("AasOriginImpl: syncGameRoleStatusOnBind");
         AntiAddiction.getInstance().syncRoleStatusOnBind(gameId, needStartTimer, remainSeconds, bindFlag, placement);
     }
 
     @Override
-    public String queryAASLeftTime2() {
+    public String queryAASLeftTime() {
         Logger2.d("AasOriginImpl: queryAASLeftTime");
         return AntiAddiction.getInstance().queryAASLeftTime();
     }
 
     @Override
-    public boolean showAASDialog2(String title, String content, NtSdkTagParser.OnSpanClickListener spanClickListener, String btnLeft, DialogInterface.OnClickListener leftClickListener, String btnRight, DialogInterface.OnClickListener rightClickListener) {
+    public boolean showAASDialog(String title, String content, NtSdkTagParser.OnSpanClickListener spanClickListener, String btnLeft, DialogInterface.OnClickListener leftClickListener, String btnRight, DialogInterface.OnClickListener rightClickListener) {
         Logger2.d("AasOriginImpl: showAASDialog");
         return AntiAddiction.getInstance().showAASDialog(title, content, spanClickListener, btnLeft, leftClickListener, btnRight, rightClickListener);
     }
@@ -243,7 +243,7 @@ public class AasOriginImpl implements AasOrigin {
     }
 
     @Override
-    public void updateAasCountdownPosition2(int curfewLeftPosX, int curfewLeftPosY, int screenWidth, int screenHeight) {
+    public void updateAasCountdownPosition(int curfewLeftPosX, int curfewLeftPosY, int screenWidth, int screenHeight) {
         Logger2.d("AasOriginImpl: updateAasCountdownPosition");
         AntiAddiction.getInstance().updateAasCountdownPosition(curfewLeftPosX, curfewLeftPosY, screenWidth, screenHeight);
     }
@@ -257,13 +257,13 @@ public class AasOriginImpl implements AasOrigin {
 
 
     @Override
-    public void checkRealnameWithSn2(String sdkUid, int clientVersionCode, String btnText, String contentLinkText, int contentLinkIndex, String placement, String title) {
+    public void checkRealnameWithSn(String sdkUid, int clientVersionCode, String btnText, String contentLinkText, int contentLinkIndex, String placement, String title) {
         Logger2.d("AasOriginImpl: checkRealnameWithSn");
         AntiAddiction.getInstance().checkRealnameWithSn(sdkUid, clientVersionCode, btnText, contentLinkText, contentLinkIndex, placement, title);
     }
 
     @Override
-    public void setUnRealNameText2(String icon, String linkText) {
+    public void setUnRealNameText(String icon, String linkText) {
         AntiAddiction.getInstance().setUnRealNameText(icon, linkText);
     }
 
@@ -285,7 +285,7 @@ public class AasOriginImpl implements AasOrigin {
     }
 
     @Override
-    public void setLoginChannel2(String loginChannel) {
+    public void setLoginChannel(String loginChannel) {
         Logger2.d("AasOriginImpl: setLoginChannel");
         AntiAddiction.getInstance().setLoginChannel(loginChannel);
     }

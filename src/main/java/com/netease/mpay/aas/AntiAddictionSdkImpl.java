@@ -29,7 +29,7 @@ import java.util.Map;
 public class AntiAddictionSdkImpl implements AasOrigin {
 
     @Override
-    public void roleEnter2(String gameId, int roleAreaId, String roleAreaName, String roleId,
+    public void roleEnter(String gameId, int roleAreaId, String roleAreaName, String roleId,
                            int roleLevel, String aasClientLoginAreaSn, String channelId) {
         Logger2.d("AasNewImpl: roleEnter");
         AntiAddiction.getInstance().roleEnter(gameId, roleAreaId, roleAreaName, roleId, roleLevel,
@@ -37,7 +37,7 @@ public class AntiAddictionSdkImpl implements AasOrigin {
     }
 
     @Override
-    public void updateAasClientLoginSn2(String aasClientLoginAreaSn) {
+    public void updateAasClientLoginSn(String aasClientLoginAreaSn) {
         Logger2.d("AasNewImpl: updateAasClientLoginSn");
         AntiAddiction.getInstance().updateAasClientLoginSn(aasClientLoginAreaSn);
     }
@@ -112,19 +112,19 @@ public class AntiAddictionSdkImpl implements AasOrigin {
     }
 
     @Override
-    public void roleQuit2(final int type) {
+    public void roleQuit(final int type) {
         Logger2.d("AasNewImpl: roleQuit");
         AntiAddiction.getInstance().roleQuit(type);
     }
 
     @Override
-    public void setLoginChannel2(String channel) {
+    public void setLoginChannel(String channel) {
         Logger2.d("AasNewImpl: setLoginChannel");
         AntiAddiction.getInstance().setLoginChannel(channel);
     }
 
     @Override
-    public void setAASStatus2(int guestStatus, int guestAge, boolean phoneBound, String gameId,
+    public void setAASStatus(int guestStatus, int guestAge, boolean phoneBound, String gameId,
                               String userType, boolean logoutAfterChapter) {
         Logger2.d("AasNewImpl: setAASStatus");
         // Only guestStatus is forwarded; this implementation does not use the other arguments.
@@ -132,13 +132,13 @@ public class AntiAddictionSdkImpl implements AasOrigin {
     }
 
     @Override
-    public void checkRealnameStatus2(String realnameLogin, String realnameBind, String gameId) {
+    public void checkRealnameStatus(String realnameLogin, String realnameBind, String gameId) {
         Logger2.d("AasNewImpl: checkRealnameStatus");
         AntiAddiction.getInstance().checkRealnameStatus(realnameLogin, realnameBind, gameId);
     }
 
     @Override
-    public void updateRealnameStatus2(String realnameLogin, String realnameAuth, String realnameBind,
+    public void updateRealnameStatus(String realnameLogin, String realnameAuth, String realnameBind,
                                       boolean bRealnameLogin, boolean bRealnameAuth, boolean bRealnameBind,
                                       boolean bBindPhoneNumber, int bindPhoneAge, int realnameAge) {
         // Nothing is forwarded; the call is only logged.
@@ -146,7 +146,7 @@ public class AntiAddictionSdkImpl implements AasOrigin {
     }
 
     @Override
-    public void syncGameRoleStatusOnBind2(String gameId, boolean isMatrix, int guestStatus,
+    public void syncGameRoleStatusOnBind(String gameId, boolean isMatrix, int guestStatus,
                                           String realnameAuth, String realnameBind, boolean realnameAuthAf,
                                           int realNameBindAf) {
         Logger2.d("AasNewImpl: syncGameRoleStatusOnBind");
@@ -156,13 +156,13 @@ public class AntiAddictionSdkImpl implements AasOrigin {
     }
 
     @Override
-    public String queryAASLeftTime2() {
+    public String queryAASLeftTime() {
         Logger2.d("AasNewImpl: queryAASLeftTime");
         return AntiAddiction.getInstance().queryAASLeftTime();
     }
 
     @Override
-    public boolean showAASDialog2(String dialogTitle, String dialogMessage,
+    public boolean showAASDialog(String dialogTitle, String dialogMessage,
                                   final com.netease.mpay.aas.origin.wigdet.NtSdkTagParser.OnSpanClickListener listener,
                                   String positiveButton, DialogInterface.OnClickListener onPositiveClick,
                                   String negativeButton, DialogInterface.OnClickListener onNegativeClick) {
@@ -195,14 +195,14 @@ public class AntiAddictionSdkImpl implements AasOrigin {
     }
 
     @Override
-    public void checkRealnameWithSn2(String gameId, int sidInt, String sid, String uid, int age,
+    public void checkRealnameWithSn(String gameId, int sidInt, String sid, String uid, int age,
                                      String userType, String sn) {
         Logger2.d("AasNewImpl: checkRealnameWithSn");
         AntiAddiction.getInstance().checkRealnameWithSn(gameId, sidInt, sid, uid, age, userType, sn);
     }
 
     @Override
-    public void setUnRealNameText2(String uNRealnameChooseText, String uNRealnameChooseParseTag) {
+    public void setUnRealNameText(String uNRealnameChooseText, String uNRealnameChooseParseTag) {
         // intentionally empty
     }
 
@@ -224,7 +224,7 @@ public class AntiAddictionSdkImpl implements AasOrigin {
     }
 
     @Override
-    public void updateAasCountdownPosition2(int isFloatWindowLeft, int X, int Y, int floatWindowWidth) {
+    public void updateAasCountdownPosition(int isFloatWindowLeft, int X, int Y, int floatWindowWidth) {
         Logger2.d("AasNewImpl: updateAasCountdownPosition");
         AntiAddiction.getInstance().updateAasCountdownPosition(isFloatWindowLeft, X, Y, floatWindowWidth);
     }
