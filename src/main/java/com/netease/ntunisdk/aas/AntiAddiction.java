@@ -167,7 +167,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasC
     /**
      * Opens a realname session and asks the server. checkRealnameStatus must later pass this
      * nickname as its roleName, because the session stores it in that slot. On success the result
-     * code picks the dialog in showNoTimeLeftDialogInner2. Otherwise ursResultCode goes straight
+     * code picks the dialog in showRealnameCheckResultDialog. Otherwise ursResultCode goes straight
      * to the game.
      */
     public void checkRealnameWithSn(String cmd, final int useAAS, String sdkUid, String roleId, final int platform, String nickname, String userName) {
@@ -184,7 +184,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasC
                     if (httpCode == 400 && TextUtils.isEmpty(msg) && !AasUtils.isActivityDestroyed(gameActivity)) {
                         msg = AntiAddictionPlugin.getPluginManager().getString(gameActivity, R.string.noah_game__aas_network_error);
                     }
-                    showNoTimeLeftDialogInner2(ursResultCode, msg);
+                    showRealnameCheckResultDialog(ursResultCode, msg);
                 } else if(aasCallback != null){
                     aasCallback.onCheckResult(true, false, AasUtils.realnameStatusParams(AasUtils.statusCodeToString(ursResultCode)));
                 }
@@ -797,7 +797,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasC
      * verification. Any other code shows a confirm dialog whose button reports the code. When the
      * activity is gone, the code is reported at once.
      */
-    public synchronized void showNoTimeLeftDialogInner2(final int code, final String message) {
+    public synchronized void showRealnameCheckResultDialog(final int code, final String message) {
         if (aasCallback == null) {
             return;
         }

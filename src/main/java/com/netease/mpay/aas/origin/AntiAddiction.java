@@ -179,7 +179,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
                     if (errorCode == 400 && TextUtils.isEmpty(errorMsg) && !ActivityStateUtil.isActivityGone(activity)) {
                         errorMsg = PluginFacade.getText(activity, R.string.netease_mpay__anti_addiction_network_error);
                     }
-                    showNoTimeLeftDialogInner2(verifyType, errorMsg);
+                    showRealnameCheckResultDialog(verifyType, errorMsg);
                 } else {
                     if (callback != null) {
                         callback.onCheckResult(true, false);
@@ -679,7 +679,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
      * Used by checkRealnameWithSn. Verify types 0 and 4 show the verify dialog; 4 makes its button
      * start a refill. Other types show a quit tip that ends the check with (false, false).
      */
-    public synchronized void showNoTimeLeftDialogInner2(final int verifyType, final String message) {
+    public synchronized void showRealnameCheckResultDialog(final int verifyType, final String message) {
         //直接显示对应的提示
         if (callback == null) {
             return;
