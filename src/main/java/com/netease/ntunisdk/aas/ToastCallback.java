@@ -17,7 +17,7 @@ class ToastCallback implements CountdownToastManager.OnToastRealnameListener
     }
 
     @Override
-    public void onRealnameClicked3()
+    public void onRealnameClicked()
     {
         this.showTask.task.outer.onRealName(false, this.showTask.task.outer.config.unRealNameTitle, true);
         return;

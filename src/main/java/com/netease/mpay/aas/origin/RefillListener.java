@@ -20,7 +20,7 @@ class RefillListener implements CountdownToastManager.OnToastRealnameListener {
     }
 
     @Override
-    public void onRealnameClicked3() {
+    public void onRealnameClicked() {
         countdownTask.antiAddiction.onRealName(false, countdownTask.antiAddiction.config.token, true);
     }
 }

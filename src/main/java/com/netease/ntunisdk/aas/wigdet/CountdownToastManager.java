@@ -60,7 +60,7 @@ public class CountdownToastManager {
                         @Override
                         public void onRealnameClicked() {
                             if (realnameListener != null) {
-                                realnameListener.onRealnameClicked3();
+                                realnameListener.onRealnameClicked();
                             }
                         }
 
@@ -91,6 +91,6 @@ public class CountdownToastManager {
     }
 
     public interface OnToastRealnameListener {
-        void onRealnameClicked3();
+        void onRealnameClicked();
     }
 }
