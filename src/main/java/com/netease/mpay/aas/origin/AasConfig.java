@@ -8,11 +8,11 @@ import com.netease.mpay.Logger2;
  * Service settings. String setters ignore empty values instead of clearing a field.
  */
 public class AasConfig {
-    public String appSecret;
-    public String token;
+    public String unRealNameForcedText;
+    public String unRealNameOptionalText;
     public String clientVersion;
     public String deviceId;
-    private String token2;
+    private String apiKey;
     private String channel;
     private String mainHost;
     int retryCount;
@@ -28,20 +28,20 @@ public class AasConfig {
     private int environment = 0;
     private String appId;
 
-    public String getToken2() {
-        return token2;
+    public String getApiKey() {
+        return apiKey;
     }
 
     /**
-     * Server values fill only fields that are still empty. updateCredentials instead overwrites
+     * The texts fill only fields that are still empty. updateUnRealNameTexts instead overwrites
      * them with any non-empty value.
      */
-    public void fillCredentials(String serverToken, String serverSecret) {
-        if (TextUtils.isEmpty(token)) {
-            token = serverToken;
+    public void fillUnRealNameTexts(String optionalText, String forcedText) {
+        if (TextUtils.isEmpty(unRealNameOptionalText)) {
+            unRealNameOptionalText = optionalText;
         }
-        if (TextUtils.isEmpty(appSecret)) {
-            appSecret = serverSecret;
+        if (TextUtils.isEmpty(unRealNameForcedText)) {
+            unRealNameForcedText = forcedText;
         }
     }
 
@@ -102,21 +102,21 @@ public class AasConfig {
     /**
      * Each argument is used only where the field is still empty, so values already set are kept.
      */
-    public void fillDefaults(String userApi, String clientToken, String mvcsChannel, String sdkAccessKey, String shieldHost, String id) {
+    public void fillDefaults(String userApi, String defaultApiKey, String mvcsChannel, String sdkAccessKey, String shieldHost, String id) {
         serverUrl = pickNonEmpty(serverUrl, userApi);
-        token2 = pickNonEmpty(token2, clientToken);
+        apiKey = pickNonEmpty(apiKey, defaultApiKey);
         channel = pickNonEmpty(channel, mvcsChannel);
         accessKey = pickNonEmpty(accessKey, sdkAccessKey);
         mainHost = pickNonEmpty(mainHost, shieldHost);
         appId = pickNonEmpty(appId, id);
     }
 
-    public void updateCredentials(String serverToken, String serverSecret) {
-        if (!TextUtils.isEmpty(serverToken)) {
-            token = serverToken;
+    public void updateUnRealNameTexts(String optionalText, String forcedText) {
+        if (!TextUtils.isEmpty(optionalText)) {
+            unRealNameOptionalText = optionalText;
         }
-        if (!TextUtils.isEmpty(serverSecret)) {
-            appSecret = serverSecret;
+        if (!TextUtils.isEmpty(forcedText)) {
+            unRealNameForcedText = forcedText;
         }
     }
 

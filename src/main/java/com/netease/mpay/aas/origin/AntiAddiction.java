@@ -202,7 +202,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
     }
 
     public String getApiKey() {
-        return config.getToken2();
+        return config.getApiKey();
     }
 
     public AasConfig getConfig() {
@@ -239,7 +239,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         countdownShowing = false;
         this.activity = activity;
         this.config.fillDefaults(mainHost, gameId, version, deviceId, accessKey, clientVersion);
-        this.config.fillCredentials(
+        this.config.fillUnRealNameTexts(
                 PluginFacade.getText(activity, R.string.netease_mpay__anti_addiction_realname_verify_optional_msg),
                 PluginFacade.getText(activity, R.string.netease_mpay__anti_addiction_realname_verify_force_msg));
         //代理一层callback
@@ -295,7 +295,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         this.guideView.setListener(new FloatingCountdownView.OnRealnameClickListener() {
             @Override
             public void onRealnameClicked() {
-                onRealName(false, config.token, true);
+                onRealName(false, config.unRealNameOptionalText, true);
             }
         });
         // Registered last, after the views and the controller listener exist, because the
@@ -568,7 +568,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
     }
 
     public void setUnRealNameText(String unRealNameOptionalText, String unRealNameForcedText) {
-        config.updateCredentials(unRealNameOptionalText, unRealNameForcedText);
+        config.updateUnRealNameTexts(unRealNameOptionalText, unRealNameForcedText);
     }
 
     /**
@@ -628,9 +628,9 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
                     return;
                 }
                 // When needRealname is false, a forced real-name dialog replaces the quit dialog.
-                // Its text is lastMessage, or config.appSecret when that is empty.
+                // Its text is lastMessage, or config.unRealNameForcedText when that is empty.
                 if (!aasController.needRealname()) {
-                    onRealName(true, TextUtils.isEmpty(lastMessage) ? config.appSecret : lastMessage, true);
+                    onRealName(true, TextUtils.isEmpty(lastMessage) ? config.unRealNameForcedText : lastMessage, true);
                 } else if (aasController.isRealnameVerified()) {
                     // While the activity is paused, the call is cached and
                     // showNoTimeLeftDialogImpl runs again on resume.

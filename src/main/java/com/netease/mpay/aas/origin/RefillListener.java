@@ -4,7 +4,7 @@ import com.netease.ntunisdk.aas.wigdet.CountdownToastManager;
 
 /**
  * Countdown tip buttons. Refill goes to the game, with a null check. Real-name opens the guide
- * dialog with config.token as text, subject to the block checks.
+ * dialog with config.unRealNameOptionalText as text, subject to the block checks.
  */
 class RefillListener implements CountdownToastManager.OnToastRealnameListener {
     final CountdownTask countdownTask;
@@ -21,6 +21,6 @@ class RefillListener implements CountdownToastManager.OnToastRealnameListener {
 
     @Override
     public void onRealnameClicked() {
-        countdownTask.antiAddiction.onRealName(false, countdownTask.antiAddiction.config.token, true);
+        countdownTask.antiAddiction.onRealName(false, countdownTask.antiAddiction.config.unRealNameOptionalText, true);
     }
 }

@@ -19,7 +19,7 @@ class VerifyClickListener implements DialogInterface.OnClickListener {
             verifyDialogTask.antiAddiction.callback.onRefillRealname(true, true);
         } else {
             //通知实名
-            verifyDialogTask.antiAddiction.onRealName(false, verifyDialogTask.antiAddiction.config.token, false, true);
+            verifyDialogTask.antiAddiction.onRealName(false, verifyDialogTask.antiAddiction.config.unRealNameOptionalText, false, true);
         }
     }
 }

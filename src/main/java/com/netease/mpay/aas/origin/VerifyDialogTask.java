@@ -7,7 +7,7 @@ import com.netease.mpay.PluginFacade;
 import com.netease.mpay.aas.origin.wigdet.TipDialogBuilder;
 
 /**
- * Runs on the UI thread. An empty message falls back to config.token. The dialog is kept in
+ * Runs on the UI thread. An empty message falls back to config.unRealNameOptionalText. The dialog is kept in
  * antiAddiction.dialog so checkRealnameStatus can dismiss it.
  */
 class VerifyDialogTask implements Runnable {
@@ -24,7 +24,7 @@ class VerifyDialogTask implements Runnable {
     @Override
     public void run() {
 
-        final String notice = TextUtils.isEmpty(message) ? antiAddiction.config.token : message;
+        final String notice = TextUtils.isEmpty(message) ? antiAddiction.config.unRealNameOptionalText : message;
         synchronized (antiAddiction) {
             // Auto-dismiss is off, so buttons leave the dialog open unless their listener closes
             // it.
