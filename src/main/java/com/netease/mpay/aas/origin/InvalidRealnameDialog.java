@@ -2,7 +2,9 @@ package com.netease.mpay.aas.origin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -37,9 +39,9 @@ public class InvalidRealnameDialog {
             return null;
         }
         final Dialog dlg = new ProxyDialog(this.activity, R.style.NeteaseMpay_AntiAddiction_Window);
-        // Transparent window background, centered (17 is Gravity.CENTER).
-        dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dlg.getWindow().setGravity(17);
+        // Transparent window background, centered.
+        dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dlg.getWindow().setGravity(Gravity.CENTER);
         dlg.setContentView(R.layout.netease_mpay__aas_origin_invalid_realname_verify_dialog);
         dlg.setCancelable(false);
         final TextView messageView = (TextView) dlg.findViewById(R.id.netease_mpay__alert_message);

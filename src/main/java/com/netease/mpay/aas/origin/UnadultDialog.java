@@ -2,8 +2,10 @@ package com.netease.mpay.aas.origin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -55,13 +57,13 @@ public class UnadultDialog {
             return null;
         }
         final Dialog dlg = new ProxyDialog(this.activity, R.style.NeteaseMpay_AntiAddiction_Window_Large);
-        dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dlg.getWindow().setGravity(17);
+        dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dlg.getWindow().setGravity(Gravity.CENTER);
         dlg.setContentView(R.layout.netease_mpay__aas_origin_unadult_aas_tip_dialog);
         dlg.setCancelable(false);
         if (this.showRealnameHeader) {
             final TextView realnameHeaderView = (TextView) dlg.findViewById(R.id.netease_mpay__invalid_realname_rule_header);
-            realnameHeaderView.setVisibility(0);
+            realnameHeaderView.setVisibility(View.VISIBLE);
             String headerTextToShow = this.headerText;
             // A null or empty header falls back to the string resource.
             if (TextUtils.isEmpty(headerTextToShow)) {

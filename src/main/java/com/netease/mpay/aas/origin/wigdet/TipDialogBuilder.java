@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
@@ -117,8 +118,8 @@ public class TipDialogBuilder {
             });
             dialog.show();
             PluginFacade.playSound(2);
-            // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // The window background is fully transparent, so only the layout's own background shows.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setGravity(Gravity.CENTER);
             // Every factory passes false, so the dialog closes only through its buttons.
             dialog.setCancelable(cancelable);
