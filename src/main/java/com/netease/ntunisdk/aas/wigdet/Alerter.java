@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -27,7 +28,7 @@ import com.netease.ntunisdk.aas.AntiAddictionPlugin;
 public class Alerter {
 
     private final Context context;
-    private final String message;
+    private final String title;
     /**
      * Non-null only from just before show until dismiss, because the dismiss listener clears it.
      * isShowing relies on this.
@@ -79,11 +80,11 @@ public class Alerter {
     }
 
     /**
-     * The message passed here is shown as the dialog title, not the body.
+     * The title passed here is shown above the body, which buildAndShow takes.
      */
-    public Alerter(Context context, String message) {
+    public Alerter(Context context, String title) {
         this.context = context;
-        this.message = message;
+        this.title = title;
     }
 
     public Dialog obtainDialog() {
@@ -167,7 +168,7 @@ public class Alerter {
             String negativeBtnText,
             DialogInterface.OnClickListener negativeListener
     ) {
-        // The title goes into the constructor's message field. The final false makes the dialog
+        // The title goes to the constructor. The final false makes the dialog
         // non-cancelable, so back and outside touches do not close it.
         Alerter alerter = new Alerter(context, title);
         alerter.buildAndShow(
@@ -266,42 +267,42 @@ public class Alerter {
                 AntiAddictionPlugin.getPluginManager().playSound(2);
                 // A fully transparent background replaces the default window frame, so only the
                 // layout's own drawing shows.
-                d.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+                d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 d.getWindow().setGravity(Gravity.CENTER);
                 d.setCancelable(cancelable);
                 d.setContentView(resourceIds.getLayoutId());
                 // 标题
-                TextView tv1 = d.findViewById(resourceIds.getAlertTitleId());
+                TextView titleView = d.findViewById(resourceIds.getAlertTitleId());
                 // An empty or null title hides the title view entirely.
-                if (TextUtils.isEmpty(this.message)) {
-                    tv1.setVisibility(View.GONE);
+                if (TextUtils.isEmpty(this.title)) {
+                    titleView.setVisibility(View.GONE);
                 } else {
-                    tv1.setText(this.message);
-                    tv1.setVisibility(View.VISIBLE);
+                    titleView.setText(this.title);
+                    titleView.setVisibility(View.VISIBLE);
                 }
                 // 内容
-                TextView tv2 = d.findViewById(resourceIds.getAlertMessageId());
+                TextView contentView = d.findViewById(resourceIds.getAlertMessageId());
                 // Lets long content scroll inside the TextView instead of growing the dialog.
-                tv2.setMovementMethod(new ScrollingMovementMethod());
+                contentView.setMovementMethod(new ScrollingMovementMethod());
 
-                NtSdkTagParser.RichTextView richTextView = new NtSdkTagParser.RichTextView(tv2, onSpanClickListener);
+                NtSdkTagParser.RichTextView richTextView = new NtSdkTagParser.RichTextView(contentView, onSpanClickListener);
                 // replace2H22 returns null for every tag, so no color overrides are supplied.
                 NtSdkTagParser.setNtSdkStrings2TextView(
                         NtSdkTagParser.parseNtSdkTags(content),
                         NtSdkColorReplaceFactory.replace2H22(this.context),
                         richTextView
                 );
-                Button btn1 = d.findViewById(resourceIds.getConfirmButtonId());
-                Button btn2 = d.findViewById(resourceIds.getCancelButtonId());
+                Button positiveButton = d.findViewById(resourceIds.getConfirmButtonId());
+                Button negativeButton = d.findViewById(resourceIds.getCancelButtonId());
 
-                btn1.setBackgroundTintMode(PorterDuff.Mode.DST_IN);
-                btn2.setBackgroundTintMode(PorterDuff.Mode.DST_IN);
+                positiveButton.setBackgroundTintMode(PorterDuff.Mode.DST_IN);
+                negativeButton.setBackgroundTintMode(PorterDuff.Mode.DST_IN);
 
                 // Only null hides a button and the divider. An empty string still shows an empty
                 // button.
                 if (positiveButtonText != null) {
-                    btn1.setText(positiveButtonText);
-                    btn1.setOnClickListener(new SoundClickListener() {
+                    positiveButton.setText(positiveButtonText);
+                    positiveButton.setOnClickListener(new SoundClickListener() {
                         @Override
                         public void onClicked(View v) {
                             Tracker.getInstance().logViewClickedEvent(context, trackPageName, positiveTrackName);
@@ -318,12 +319,12 @@ public class Alerter {
                         }
                     });
                 } else {
-                    btn1.setVisibility(View.GONE);
+                    positiveButton.setVisibility(View.GONE);
                     d.findViewById(resourceIds.getDividerId()).setVisibility(View.GONE);
                 }
                 if (negativeButtonText != null) {
-                    btn2.setText(negativeButtonText);
-                    btn2.setOnClickListener(new SoundClickListener() {
+                    negativeButton.setText(negativeButtonText);
+                    negativeButton.setOnClickListener(new SoundClickListener() {
                         @Override
                         public void onClicked(View v) {
                             Tracker.getInstance().logViewClickedEvent(context, trackPageName, negativeTrackName);
@@ -338,7 +339,7 @@ public class Alerter {
                         }
                     });
                 } else {
-                    btn2.setVisibility(View.GONE);
+                    negativeButton.setVisibility(View.GONE);
                     d.findViewById(resourceIds.getDividerId()).setVisibility(View.GONE);
                 }
                 // The divider stays visible only when both buttons are present.
