@@ -546,7 +546,7 @@ public class UniH5PayActivity extends Activity {
         }
         
         @Override
-        public void onClose(String url, String type, String repeatCount) {
+        public void onClose(String url, String type, String closeNote) {
             UniH5PayActivity activity = activityRef.get();
             if (activity == null) {
                 // UniH5PayActivity is null
@@ -601,7 +601,7 @@ public class UniH5PayActivity extends Activity {
                     }
                 } else {
                     if (activity.callback != null) {
-                        activity.callback.onFailure(ErrorResult.unknownError(repeatCount));
+                        activity.callback.onFailure(ErrorResult.unknownError(closeNote));
                     }
                 }
             } catch (Exception e) {
@@ -641,10 +641,10 @@ public class UniH5PayActivity extends Activity {
         }
         
         @Override
-        public void onNotifyNative(String methodId, String params) {
+        public void onNotifyNative(String identifier, String reqData) {
             try {
-                // params must be a JSON object; anything else throws and is only printed.
-                JSONObject jsonObject = new JSONObject(params);
+                // reqData must be a JSON object; anything else throws and is only printed.
+                JSONObject jsonObject = new JSONObject(reqData);
                 
                 String submethodId = jsonObject.optString("methodId");
                 if (TextUtils.isEmpty(submethodId)) {

@@ -257,15 +257,15 @@ public class H5PayWebView {
             }
 
             @Override
-            public void onNotifyNative(String action, String data) {
+            public void onNotifyNative(String identifier, String reqData) {
             }
 
             @Override
-            public void onExecuteExtendFunc(String method) {
+            public void onExecuteExtendFunc(String reqJson) {
             }
 
             @Override
-            public void onClose(String authId, String data, String extend) {
+            public void onClose(String url, String closeType, String closeNote) {
             }
         });
 

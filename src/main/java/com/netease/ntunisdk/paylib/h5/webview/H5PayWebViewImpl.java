@@ -559,23 +559,22 @@ public class H5PayWebViewImpl {
                 try {
                     handleExtendFunc(json.toString());
                 if (callback != null) {
-                    String finalCloseSource = closeSource;
-                        switch (finalCloseSource) {
+                    String closeType = closeSource;
+                        switch (closeType) {
                             case "button":
-                                finalCloseSource = "1";
+                                closeType = "1";
                                 break;
                             case "js":
-                                finalCloseSource = "2";
+                                closeType = "2";
                                 break;
                             case "standaloneSDK":
-                                finalCloseSource = "3";
+                                closeType = "3";
                                 break;
                             default:
-                                finalCloseSource = "1";
+                                closeType = "1";
                                 break;
                         }
-                        String finalCloseSource1 = "原始的closeSource:" + closeSource;
-                        callback.onClose(webView!=null?webView.getUrl():null, finalCloseSource, finalCloseSource1);
+                        callback.onClose(webView!=null?webView.getUrl():null, closeType, "原始的closeSource:" + closeSource);
                 }
                 } catch (Exception e) {
                     LogHelper.e(TAG, "NGWebViewClose JSONException: " + e.getMessage());

@@ -17,9 +17,9 @@ public interface WebViewCallback {
 
     void onControl(String cmd);
 
-    void onNotifyNative(String texts, String callbackId);
+    void onNotifyNative(String identifier, String reqData);
 
-    void onExecuteExtendFunc(String jsonObject);
+    void onExecuteExtendFunc(String reqJson);
 
-    void onClose(String callbackId, String payResult, String msg);
+    void onClose(String url, String closeType, String closeNote);
 }
