@@ -37,18 +37,18 @@ public class AliPayProcessor implements H5PaymentProcessor {
             mAliPayHandler = new AliPayHandler(activity);
         }
 
-        JSONObject finalMethodParamsJson = null;
+        JSONObject methodParamsJson = null;
         // If methodParams is null or not valid JSON, parsing fails and the URL branch below
         // handles the payment.
         try {
-            finalMethodParamsJson = new JSONObject(methodParams);
+            methodParamsJson = new JSONObject(methodParams);
         } catch (Exception e) {
             LogHelper.d(TAG, "processPay JSONException error: " + e.getMessage());
         }
         // The SDK is used whenever the key "orderInfo" exists, even if its value is empty.
-        if (finalMethodParamsJson != null && finalMethodParamsJson.has("orderInfo")) {
-            final String orderInfo = finalMethodParamsJson.optString("orderInfo");
-            final JSONObject finalMethodParamsJson1 = finalMethodParamsJson;
+        if (methodParamsJson != null && methodParamsJson.has("orderInfo")) {
+            final String orderInfo = methodParamsJson.optString("orderInfo");
+            final JSONObject finalMethodParamsJson = methodParamsJson;
             Runnable payRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -56,7 +56,7 @@ public class AliPayProcessor implements H5PaymentProcessor {
                         // payV2 blocks until the Alipay flow ends, so it runs on its own thread.
                         // The result is passed back to the Handler's thread.
                         PayTask alipay = new PayTask(activity);
-                        Map<String, String> result = alipay.payV2(orderInfo,finalMethodParamsJson1.optBoolean("isShowPayLoading", false));
+                        Map<String, String> result = alipay.payV2(orderInfo,finalMethodParamsJson.optBoolean("isShowPayLoading", false));
 
                         AliPayResult aliPayResult = new AliPayResult();
                         aliPayResult.result = result;

@@ -441,7 +441,7 @@ public class H5PayWebViewImpl {
             try {
                 URL urlRequest = new URL(urlPath);
                 connection = (HttpURLConnection) urlRequest.openConnection();
-            } catch (Exception ex1) {
+            } catch (Exception e) {
                 LogHelper.e(TAG, "Network request submission failed:" + urlPath);
                 return null;
             }
@@ -471,7 +471,7 @@ public class H5PayWebViewImpl {
             connection.connect();
             inputStream = connection.getInputStream();
             return inputStream;
-        } catch (Exception erri) {
+        } catch (Exception e) {
             LogHelper.e(TAG, "Network request submission failed:" + urlPath);
             return null;
         } finally {
@@ -621,10 +621,10 @@ public class H5PayWebViewImpl {
                 try {
                     JSONObject jsonObject = new JSONObject(decodeUrl);
                     String method = jsonObject.getString("method");
-                    String url2 = jsonObject.getString("url");
+                    String targetUrl = jsonObject.getString("url");
                     String mimeType = jsonObject.getString("mimeType");
                     JSONObject data = jsonObject.optJSONObject("data");
-                    InputStream inputStream = httpGet(url2, method, data);
+                    InputStream inputStream = httpGet(targetUrl, method, data);
                     if (inputStream != null) {
                         WebResourceResponse response = new WebResourceResponse(mimeType, "utf-8", inputStream);
                         Map<String, String> responseHeaders = response.getResponseHeaders();
@@ -856,7 +856,7 @@ public class H5PayWebViewImpl {
                     if (ACTION_NOTIFY_NATIVE.equals(jsonObj.optString("methodId"))) {
                         JSONObject reqJSON = jsonObj.optJSONObject("reqData");
                         if (reqJSON != null) {
-                            String methodId1 = reqJSON.optString("methodId");
+                            String reqMethodId = reqJSON.optString("methodId");
                         }
                         // 获取String 类型的 identifier
                         String identifier = jsonObj.optString("identifier");
@@ -873,7 +873,7 @@ public class H5PayWebViewImpl {
                             LogHelper.e(TAG, "execute_extend_func reqData is null");
                             return;
                         }
-                        String methodId2 = reqJSON.optString("methodId");
+                        String reqMethodId = reqJSON.optString("methodId");
                         String channel = reqJSON.optString("channel");
                         String identifier = jsonObj.optString("identifier");
                         reqJSON.put("callback_id", identifier);
