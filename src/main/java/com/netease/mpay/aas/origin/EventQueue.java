@@ -58,9 +58,9 @@ public class EventQueue {
         Iterator<String> it = this.keys.iterator();
         while (it.hasNext()) {
             String ckey = it.next();
-            GameEvent event2 = this.events.get(ckey);
-            if (event2 != null) {
-                ret.add(event2);
+            GameEvent event = this.events.get(ckey);
+            if (event != null) {
+                ret.add(event);
             }
         }
         return ret;
@@ -121,9 +121,9 @@ public class EventQueue {
         // The last event read gets the same closing, because no later event will close it.
         if (previousEvent != null) {
             if (previousEvent.type == EventType.ENTER) {
-                GameEvent quit2 = new GameEvent(EventType.QUIT, previousEvent);
-                quit2.setOnlineTime(0L);
-                events.add(quit2);
+                GameEvent quit = new GameEvent(EventType.QUIT, previousEvent);
+                quit.setOnlineTime(0L);
+                events.add(quit);
             } else if (previousEvent.type == EventType.TIMING) {
                 events.remove(previousEvent);
                 previousEvent.type = EventType.QUIT;
