@@ -115,7 +115,7 @@ public abstract class NtSdkTagParser {
         String action;
         String color;
         String href;
-        String href_2;
+        String outLinkScene;
         String scene;
         boolean underline;
         boolean bold;
@@ -147,7 +147,7 @@ public abstract class NtSdkTagParser {
                         href = value;
                         break;
                     case "href_2":
-                        href_2 = value;
+                        outLinkScene = value;
                         break;
                     case "scene":
                         scene = value;
@@ -187,7 +187,7 @@ public abstract class NtSdkTagParser {
                     listener.onUrsRealnameClicked(segment.text);
                     break;
                 case "outlink":
-                    handled = listener.onOutLinkClicked(segment.href, segment.text, segment.href_2);
+                    handled = listener.onOutLinkClicked(segment.href, segment.text, segment.outLinkScene);
                     break;
                 case "ff_rules":
                     listener.onFFRulesClicked(segment.text);
@@ -246,13 +246,13 @@ public abstract class NtSdkTagParser {
         }
 
         /**
-         * href_2 (a scene resolved through the extra-data listener) takes precedence over href.
+         * outLinkScene (a scene resolved through the extra-data listener) takes precedence over href.
          * Returns whether the link was handled.
          */
-        public boolean onOutLinkClicked(String href, String content, String href_2) {
-            AasLog.debug("onOutLinkClicked: " + href + " " + href_2);
-            if (!TextUtils.isEmpty(href_2)) {
-                return onOutlinkHref_2Clicked(href_2);
+        public boolean onOutLinkClicked(String href, String content, String outLinkScene) {
+            AasLog.debug("onOutLinkClicked: " + href + " " + outLinkScene);
+            if (!TextUtils.isEmpty(outLinkScene)) {
+                return onOutLinkSceneClicked(outLinkScene);
             }
             Activity activity = AntiAddiction.getInstance().getGameActivity();
             if (TextUtils.isEmpty(href) || AasUtils.isActivityDestroyed(activity)) {
@@ -287,7 +287,7 @@ public abstract class NtSdkTagParser {
          * Asks the extra-data listener for the scene's url (id 1), then has it open the url (id
          * 2). False when no listener is set.
          */
-        boolean onOutlinkHref_2Clicked(String scene) {
+        boolean onOutLinkSceneClicked(String scene) {
             final OnAASHandleExtraDataListener listener = AntiAddiction.getInstance().getOnAASHandleExtraDataListener();
             if (listener == null) {
                 return false;
@@ -306,7 +306,7 @@ public abstract class NtSdkTagParser {
 
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
-                    AasLog.debug("onOutlinkHref_2Clicked: " + errorCode + " " + errorMessage);
+                    AasLog.debug("onOutLinkSceneClicked: " + errorCode + " " + errorMessage);
                 }
             });
             return true;

@@ -118,7 +118,7 @@ public abstract class NtSdkTagParser {
                     segment.scene = value;
                     break;
                 case "href_2":
-                    segment.href_2 = value;
+                    segment.outLinkScene = value;
                     break;
             }
         }
@@ -216,7 +216,7 @@ public abstract class NtSdkTagParser {
                                 if (listener != null) {
                                     // The click sound plays only when the listener reports the
                                     // link as handled.
-                                    if (listener.onOutLinkClicked(segment.href, span.toString(), segment.href_2)) {
+                                    if (listener.onOutLinkClicked(segment.href, span.toString(), segment.outLinkScene)) {
                                         PluginFacade.playSound(1);
                                     }
                                 }
@@ -311,14 +311,14 @@ public abstract class NtSdkTagParser {
          * 处理outlink点击
          * @param href 跳转链接
          * @param content 原始内容
-         * @param href_2 tag中携带href_2参数
+         * @param outLinkScene tag中携带href_2参数
          * @return 是否成功处理
          */
-        public boolean onOutLinkClicked(String href, String content, String href_2) {
-            Logger2.d("OnSpanClickListener: onOutLinkClicked: " + href + " " + href_2 + " " + content);
-            // href_2 takes precedence, and href is used only when href_2 is empty.
-            if (!TextUtils.isEmpty(href_2)) {
-                return onOutlinkHref_2Clicked(href_2, content);
+        public boolean onOutLinkClicked(String href, String content, String outLinkScene) {
+            Logger2.d("OnSpanClickListener: onOutLinkClicked: " + href + " " + outLinkScene + " " + content);
+            // outLinkScene takes precedence, and href is used only when outLinkScene is empty.
+            if (!TextUtils.isEmpty(outLinkScene)) {
+                return onOutLinkSceneClicked(outLinkScene, content);
             } else if (!TextUtils.isEmpty(href)) {
                 return ViewUtils.openUrl(AntiAddiction.getInstance().getGameActivity(), href);
             }
@@ -348,8 +348,8 @@ public abstract class NtSdkTagParser {
          * Returns true once step one is dispatched, before any result, and false when no
          * extra-data listener is set.
          */
-        public boolean onOutlinkHref_2Clicked(String scene, String content) {
-            Logger2.d("OnSpanClickListener: onOutlinkHref_2Clicked: " + scene + " " + content);
+        public boolean onOutLinkSceneClicked(String scene, String content) {
+            Logger2.d("OnSpanClickListener: onOutLinkSceneClicked: " + scene + " " + content);
             OnAASHandleExtraDataListener extraDataListener = AntiAddiction.getInstance().getOnAASHandleExtraDataListener();
             if (extraDataListener != null) {
                 HashMap<String, String> map = new HashMap<>();

@@ -10,7 +10,7 @@ public class TextSegment {
     public String action;
     public String color;
     public String href;
-    public String href_2;
+    public String outLinkScene;
     public boolean underline;
     public boolean bold;
     public String scene;
