@@ -45,39 +45,39 @@ public abstract class NtSdkTagParser {
 
     // 将字符串按顺序拆分为文本段返回List，标签的属性被定义在attributes字段，
     // 标签内部的内容放置在text字段
-    public static List parse(String scene) {
+    public static List parse(String text) {
         // Null or empty input gives an immutable empty list, which renderWithHolder skips without
         // touching the view.
-        if (TextUtils.isEmpty(scene)) {
+        if (TextUtils.isEmpty(text)) {
             return Collections.emptyList();
         }
-        List content = new ArrayList();
-        Matcher matcher = tagPattern.matcher(scene);
+        List segments = new ArrayList();
+        Matcher matcher = tagPattern.matcher(text);
         int offset = 0;
         // Both groups are non-greedy, so a tag closes at the first </ntsdk>, and "." does not
         // cross line breaks, so a tag spanning lines stays plain text. "<ntsdk a>x</ntsdk> y
         // <ntsdk b>z</ntsdk>" yields three segments: x, " y ", z.
         while (matcher.find()) {
             String prop = matcher.group(1);
-            String text = matcher.group(2);
+            String inner = matcher.group(2);
             // tag之前的文本
             if (offset < matcher.start()) {
-                String pre = scene.substring(offset, matcher.start());
-                content.add(new TextSegment(pre));
+                String pre = text.substring(offset, matcher.start());
+                segments.add(new TextSegment(pre));
             }
-            TextSegment segment = new TextSegment(text, prop);
+            TextSegment segment = new TextSegment(inner, prop);
             // 拆分属性
             parseAttributes(segment);
-            content.add(segment);
+            segments.add(segment);
             // Plain text resumes after the closing tag of this match.
             offset = matcher.end();
         }
         // 最后一个tag之后的文本
-        if (offset < scene.length()) {
-            String post = scene.substring(offset);
-            content.add(new TextSegment(post));
+        if (offset < text.length()) {
+            String post = text.substring(offset);
+            segments.add(new TextSegment(post));
         }
-        return content;
+        return segments;
     }
 
     private static void parseAttributes(TextSegment segment) {
@@ -124,13 +124,13 @@ public abstract class NtSdkTagParser {
         }
     }
 
-    public static void renderToView(List scenes, ColorResolver colorResolver, TextView view) {
+    public static void renderToView(List segments, ColorResolver colorResolver, TextView view) {
         // A null listener makes SpanTarget fall back to OutLinkSpanClickListener.
-        renderWithHolder(scenes, colorResolver, new SpanTarget(view, null));
+        renderWithHolder(segments, colorResolver, new SpanTarget(view, null));
     }
 
-    public static void renderWithHolder(List scenes, ColorResolver colorResolver, SpanTarget holder) {
-        if (scenes == null || scenes.size() < 1) {
+    public static void renderWithHolder(List segments, ColorResolver colorResolver, SpanTarget holder) {
+        if (segments == null || segments.size() < 1) {
             return;
         }
         TextView view = holder.view;
@@ -144,7 +144,7 @@ public abstract class NtSdkTagParser {
         // scrolling, replacing any movement method set earlier.
         view.setMovementMethod(new SelectionFreeMovementMethod());
 
-        Iterator iterator = scenes.iterator();
+        Iterator iterator = segments.iterator();
         while (iterator.hasNext()) {
             TextSegment segment = (TextSegment) iterator.next();
             SpannableString span = new SpannableString(segment.text);
