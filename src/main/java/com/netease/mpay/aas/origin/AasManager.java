@@ -87,9 +87,9 @@ public class AasManager implements DotTimer.TickListener {
      */
     synchronized HashMap buildStatusMap() {
         Long leftTime = null;
-        if (account != null && account.enabled) {
+        if (account != null && account.isNeedAAS) {
             if (account.isDone()) {
-                leftTime = (long) account.state;
+                leftTime = (long) account.leftTime;
             } else {
                 leftTime = DotTimer.getInstance().getRemainingSeconds();
             }
@@ -97,7 +97,7 @@ public class AasManager implements DotTimer.TickListener {
         if (leftTime != null && leftTime >= 0) {
             HashMap map = new HashMap<>();
             map.put("leftTime", leftTime);
-            map.put("isRealname", account.forced);
+            map.put("isRealname", account.hasRealname);
             return map;
         }
         return null;
@@ -174,7 +174,7 @@ public class AasManager implements DotTimer.TickListener {
      * 是否被限制游戏
      */
     public boolean isLimited() {
-        return account != null && account.height == 3;
+        return account != null && account.realNameStatus == 3;
     }
 
     /**
@@ -191,7 +191,7 @@ public class AasManager implements DotTimer.TickListener {
         if (account == null) {
             return false;
         }
-        if (account.forced && account.enabled) {
+        if (account.hasRealname && account.isNeedAAS) {
             return true;
         } else {
             return false;
@@ -234,15 +234,15 @@ public class AasManager implements DotTimer.TickListener {
     }
 
     /**
-     * Applies only when sdkUid equals the held account's slotId. Setting state to -1 makes a done
+     * Applies only when sdkUid equals the held account's sdkUid. Setting leftTime to -1 makes a done
      * account produce no status map.
      */
-    public boolean updateAccount(String sdkUid, boolean forceRealname, boolean enable, int height) {
-        if (account != null && TextUtils.equals(account.slotId, sdkUid)) {
-            account.enabled = enable;
-            account.forced = forceRealname;
-            account.height = height;
-            account.state = -1;
+    public boolean updateAccount(String sdkUid, boolean forceRealname, boolean enable, int realNameStatus) {
+        if (account != null && TextUtils.equals(account.sdkUid, sdkUid)) {
+            account.isNeedAAS = enable;
+            account.hasRealname = forceRealname;
+            account.realNameStatus = realNameStatus;
+            account.leftTime = -1;
             return true;
         }
         return false;
@@ -261,14 +261,14 @@ public class AasManager implements DotTimer.TickListener {
     public void enter(AdInfo account) {
         Logger2.trace("enter >>> call", account);
         // The timer is paused and the account replaced before the enabled check. A disabled
-        // account therefore still replaces the old one, and its placement still becomes the
+        // account therefore still replaces the old one, and its roleId still becomes the
         // sessionId.
         long milli = DotTimer.getInstance().pause();
         this.account = account;
-        if(account != null && !TextUtils.isEmpty(account.placement)){
-            this.sessionId = account.placement;
+        if(account != null && !TextUtils.isEmpty(account.roleId)){
+            this.sessionId = account.roleId;
         }
-        if (this.account == null || !this.account.enabled) {
+        if (this.account == null || !this.account.isNeedAAS) {
             return;
         }
         // A running TIMING slice is queued as a QUIT with the paused time before the new ENTER is
@@ -300,7 +300,7 @@ public class AasManager implements DotTimer.TickListener {
                         }
                         AasResponse2 enterResponse = (AasResponse2) response;
                         //ENTER回复带上了年龄，更新
-                        AasManager.this.account.width = enterResponse.rmType;
+                        AasManager.this.account.rmType = enterResponse.rmType;
                         //创建timing事件放入队列
                         currentEvent = new GameEvent(EventType.TIMING, event);
                         currentEvent.setRoleEnterSN(enterResponse.roleEnterSN);
@@ -330,12 +330,12 @@ public class AasManager implements DotTimer.TickListener {
         if (account == null) {
             return true;
         }
-        return account.forced;
+        return account.hasRealname;
     }
 
     /**
      * Only QUIT, TIMING and ENTER events belong to a role. A match needs aid equal to
-     * account.category and the same roleId.
+     * account.aid and the same roleId.
      */
     private boolean isCurrentRole(GameEvent event) {
         if (event == null || account == null) {
@@ -344,7 +344,7 @@ public class AasManager implements DotTimer.TickListener {
         if (event.type != EventType.QUIT && event.type != EventType.TIMING && event.type != EventType.ENTER) {
             return false;
         }
-        return event.aid == account.category && TextUtils.equals(event.roleId, account.placement);
+        return event.aid == account.aid && TextUtils.equals(event.roleId, account.roleId);
     }
 
     /**
@@ -490,10 +490,10 @@ public class AasManager implements DotTimer.TickListener {
         // An empty sdkUid or a missing account always counts as changed.
         boolean changed = TextUtils.isEmpty(sdkUid)
                 || account == null
-                || !TextUtils.equals(sdkUid, account.slotId)
-                || enabled != account.enabled
-                || isRealname != account.forced
-                || status != account.height;
+                || !TextUtils.equals(sdkUid, account.sdkUid)
+                || enabled != account.isNeedAAS
+                || isRealname != account.hasRealname
+                || status != account.realNameStatus;
         return changed;
     }
 
@@ -530,9 +530,9 @@ public class AasManager implements DotTimer.TickListener {
         }
         if (account != null) {
             if (code != 200) {
-                account.state = 0;
+                account.leftTime = 0;
             } else {
-                account.enabled = false;
+                account.isNeedAAS = false;
             }
         }
         switch (code) {
@@ -561,7 +561,7 @@ public class AasManager implements DotTimer.TickListener {
                     listener.onResetData(data);
                 }
                 // The NORMAL exit after a reset is reported only if the account is still enabled.
-                if (listener != null && account != null && account.enabled) {
+                if (listener != null && account != null && account.isNeedAAS) {
                     listener.onAASError(event, ExitReason.NORMAL, cause);
                 }
                 break;

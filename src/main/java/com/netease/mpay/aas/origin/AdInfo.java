@@ -3,58 +3,58 @@ package com.netease.mpay.aas.origin;
 import android.text.TextUtils;
 
 /**
- * Describes an ad slot. create fills appKey and channel from the current AntiAddiction config.
+ * A game role. create fills udid and loginChannel from the current AntiAddiction config.
  */
 public class AdInfo {
-    public static final String AD_TAG = "ad";
-    public int category;
-    public boolean enabled;
-    public String extra;
-    public boolean forced;
-    public int height;
-    public int position;
-    public String title;
-    public String slotId;
-    public String appKey;
-    public String channel;
-    public String placement;
-    public String tag = AD_TAG;
+    public static final String DEFAULT_PLATFORM = "ad";
+    public int aid;
+    public boolean isNeedAAS;
+    public String username;
+    public boolean hasRealname;
+    public int realNameStatus;
+    public int hostId;
+    public String clientLoginSN;
+    public String sdkUid;
+    public String udid;
+    public String loginChannel;
+    public String roleId;
+    public String platform = DEFAULT_PLATFORM;
     /**
      * Stays at -1 until set, and isDone is true only at 0.
      */
-    int state = -1;
-    public int width;
+    int leftTime = -1;
+    public int rmType;
 
     boolean isDone() {
-        return state == 0;
+        return leftTime == 0;
     }
 
-    public static AdInfo create(String title, int category, String slotId, String placement, int position, String tag, String extra) {
+    public static AdInfo create(String clientLoginSN, int aid, String sdkUid, String roleId, int hostId, String platform, String username) {
         AasConfig config = AntiAddiction.getInstance().getConfig();
         AdInfo adInfo = new AdInfo();
-        adInfo.title = title;
-        adInfo.slotId = slotId;
-        adInfo.category = category;
-        adInfo.placement = placement;
-        adInfo.position = position;
-        adInfo.appKey = config.getAccessKey();
-        adInfo.forced = false;
-        adInfo.channel = config.getChannel();
-        // A null or empty tag keeps the default "ad".
-        if (!TextUtils.isEmpty(tag)) {
-            adInfo.tag = tag;
+        adInfo.clientLoginSN = clientLoginSN;
+        adInfo.sdkUid = sdkUid;
+        adInfo.aid = aid;
+        adInfo.roleId = roleId;
+        adInfo.hostId = hostId;
+        adInfo.udid = config.getAccessKey();
+        adInfo.hasRealname = false;
+        adInfo.loginChannel = config.getChannel();
+        // A null or empty platform keeps the default "ad".
+        if (!TextUtils.isEmpty(platform)) {
+            adInfo.platform = platform;
         }
-        adInfo.extra = extra;
-        adInfo.enabled = true;
+        adInfo.username = username;
+        adInfo.isNeedAAS = true;
         return adInfo;
     }
 
     /**
      * Returns this so it can be chained after create.
      */
-    public AdInfo withFlags(boolean forced, int height) {
-        this.forced = forced;
-        this.height = height;
+    public AdInfo withFlags(boolean hasRealname, int realNameStatus) {
+        this.hasRealname = hasRealname;
+        this.realNameStatus = realNameStatus;
         return this;
     }
 }

@@ -510,12 +510,12 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
      */
     public void roleEnter(AdInfo info) {
         errorOccurred = false;
-        if (info != null && info.enabled && !!config.isDefaultEnvironment() && config.isMainHostAvailable()) {
+        if (info != null && info.isNeedAAS && !!config.isDefaultEnvironment() && config.isMainHostAvailable()) {
             if (realNameRecord.blockOperationWithRole(AntiBlockQueue.OperationType.ROLE_ENTER, info)) {
                 return;
             }
-            // info.enabled is true on this path, so this always clears gameQuit.
-            gameQuit = !info.enabled;
+            // info.isNeedAAS is true on this path, so this always clears gameQuit.
+            gameQuit = !info.isNeedAAS;
             aasController.enter(info);
         } else {
             Logger2.log(String.format("roleEnter ignore: %s %s", !config.isDefaultEnvironment(), config.isMainHostAvailable()));
@@ -794,7 +794,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
                 // release the queue whether the sync succeeds or fails.
                 final AdInfo cachedInfo = realNameRecord.findRoleEnter(roleId);
                 if (cachedInfo != null) {
-                    aasController.syncRealname(cachedInfo.appKey, cachedInfo.slotId, cachedInfo.channel, cachedInfo.tag, cachedInfo.extra, new AntiExecutor.ExecuteListener() {
+                    aasController.syncRealname(cachedInfo.udid, cachedInfo.sdkUid, cachedInfo.loginChannel, cachedInfo.platform, cachedInfo.username, new AntiExecutor.ExecuteListener() {
                         @Override
                         public void onSuccess(GameEvent event, AasResponse resp) {
                             Logger2.trace("sync realname status done:", event, resp);

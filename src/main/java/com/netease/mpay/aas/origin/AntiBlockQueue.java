@@ -87,9 +87,9 @@ public class AntiBlockQueue {
 
     /**
      * Lifts the block and replays the queued operations in arrival order. forceFlag marks queued
-     * role entries for slotId as forced. A false pauseFlag disables them.
+     * role entries for sdkUid as real-named. A false pauseFlag disables them.
      */
-    public void stop(String slotId, boolean forceFlag, boolean pauseFlag) {
+    public void stop(String sdkUid, boolean forceFlag, boolean pauseFlag) {
         Logger2.d("revoke the aas module, stop");
         boolean blocking;
         ArrayList<QueuedOperation> operations;
@@ -99,12 +99,12 @@ public class AntiBlockQueue {
             operations = this.queue;
             if (operations != null && (forceFlag || !pauseFlag)) {
                 for (QueuedOperation operation: operations) {
-                    if (operation.role != null && TextUtils.equals(operation.role.slotId, slotId)) {
+                    if (operation.role != null && TextUtils.equals(operation.role.sdkUid, sdkUid)) {
                         if (forceFlag) {
-                            operation.role.forced = true;
+                            operation.role.hasRealname = true;
                         }
                         if (!pauseFlag) {
-                            operation.role.enabled = false;
+                            operation.role.isNeedAAS = false;
                         }
                     }
                 }
@@ -155,7 +155,7 @@ public class AntiBlockQueue {
         }
     }
 
-    public AdInfo findRoleEnter(String slotId) {
+    public AdInfo findRoleEnter(String sdkUid) {
         synchronized (lock) {
             if (queue == null || queue.size() <= 0) {
                 return null;
@@ -163,7 +163,7 @@ public class AntiBlockQueue {
             for (QueuedOperation operation: queue) {
                 if(OperationType.ROLE_ENTER == operation.type
                         && operation.role != null
-                        && TextUtils.equals(slotId, operation.role.slotId)) {
+                        && TextUtils.equals(sdkUid, operation.role.sdkUid)) {
                     return operation.role;
                 }
             }

@@ -71,21 +71,19 @@ public class GameEvent {
     }
 
     /**
-     * AdInfo fields land in differently named event fields: appKey to udid, slotId to sdkUid,
-     * title to loginSN, placement to roleId, position to hostId, tag to platform, and extra to
-     * username.
+     * AdInfo fields land in the like-named event fields; clientLoginSN lands in loginSN.
      */
     public GameEvent(EventType type, AdInfo adInfo) {
         this.type = type;
-        this.loginChannel = adInfo.channel;
-        this.loginSN = adInfo.title;
-        this.udid = adInfo.appKey;
-        this.aid = adInfo.category;
-        this.sdkUid = adInfo.slotId;
-        this.hostId = adInfo.position;
-        this.roleId = adInfo.placement;
-        this.platform = adInfo.tag;
-        this.username = adInfo.extra;
+        this.loginChannel = adInfo.loginChannel;
+        this.loginSN = adInfo.clientLoginSN;
+        this.udid = adInfo.udid;
+        this.aid = adInfo.aid;
+        this.sdkUid = adInfo.sdkUid;
+        this.hostId = adInfo.hostId;
+        this.roleId = adInfo.roleId;
+        this.platform = adInfo.platform;
+        this.username = adInfo.username;
         this.key = String.valueOf(SystemClock.elapsedRealtime());
     }
 

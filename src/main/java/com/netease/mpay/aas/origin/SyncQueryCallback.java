@@ -21,10 +21,10 @@ class SyncQueryCallback implements AntiExecutor.ExecuteListener {
         if (quitCallback.task.manager.isEntering() || quitCallback.task.manager.currentEvent.sdkUid.equals(quitCallback.task.sdkUid)) {
             return;
         }
-        this.quitCallback.task.manager.account.slotId = this.quitCallback.task.sdkUid;
-        this.quitCallback.task.manager.account.forced = this.quitCallback.task.isRealname;
-        this.quitCallback.task.manager.account.height = this.quitCallback.task.status;
-        this.quitCallback.task.manager.account.enabled = this.quitCallback.task.enabled;
+        this.quitCallback.task.manager.account.sdkUid = this.quitCallback.task.sdkUid;
+        this.quitCallback.task.manager.account.hasRealname = this.quitCallback.task.isRealname;
+        this.quitCallback.task.manager.account.realNameStatus = this.quitCallback.task.status;
+        this.quitCallback.task.manager.account.isNeedAAS = this.quitCallback.task.enabled;
         this.quitCallback.task.manager.listener.onQuerySuccess(event, response);
     }
 

@@ -18,7 +18,7 @@ class SyncQuitCallback implements AntiExecutor.ExecuteListener {
     @Override
     public void onSuccess(GameEvent event, AasResponse response) {
         Logger2.trace("syncGameRoleStatusOnBind#quit >>> onFinish", event, response);
-        final GameEvent newEvent = new GameEvent(EventType.QUERY, task.manager.account.appKey, this.task.sdkUid, this.task.manager.account.channel, this.task.manager.sessionId, this.task.extra, this.task.manager.account.extra);
+        final GameEvent newEvent = new GameEvent(EventType.QUERY, task.manager.account.udid, this.task.sdkUid, this.task.manager.account.loginChannel, this.task.manager.sessionId, this.task.extra, this.task.manager.account.username);
         this.task.manager.queue.upload(newEvent, new SyncQueryCallback(this));
     }
 
