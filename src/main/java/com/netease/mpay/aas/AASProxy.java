@@ -62,11 +62,11 @@ public class AASProxy {
         AasOriginImpl.onApplicationCreate(application);
     }
 
-    public void roleEnter(String gameId, int roleAreaId, final String roleAreaName, final String roleId,
-                          final int roleLevel, final String aasClientLoginAreaSn, final String channelId) {
+    public void roleEnter(String clientLoginSn, int aid, final String sdkUid, final String roleId,
+                          final int hostId, final String platform, final String username) {
         Logger2.log("AASProxy: roleEnter");
 
-        activeImpl.roleEnter(gameId, roleAreaId, roleAreaName, roleId, roleLevel, aasClientLoginAreaSn, channelId);
+        activeImpl.roleEnter(clientLoginSn, aid, sdkUid, roleId, hostId, platform, username);
     }
 
     public void updateAasClientLoginSn(String aasClientLoginAreaSn) {

@@ -20,7 +20,7 @@ interface AasOrigin {
      */
     public abstract void init(final Activity activity, final String appId, final String clientVersion, final MpayConfig config);
 
-    public abstract void roleEnter(String appKey, int category, String slotId, String placement, int position, String title, String extra);
+    public abstract void roleEnter(String clientLoginSn, int aid, String sdkUid, String roleId, int hostId, String platform, String username);
 
     public abstract void updateAasClientLoginSn(String clientLoginSn);
 

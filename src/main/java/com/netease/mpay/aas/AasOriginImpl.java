@@ -159,7 +159,7 @@ public class AasOriginImpl implements AasOrigin {
     }
 
     @Override
-    public void roleEnter(String appKey, int category, String slotId, String placement, int position, String title, String extra) {
+    public void roleEnter(String clientLoginSn, int aid, String sdkUid, String roleId, int hostId, String platform, String username) {
         Logger2.d("AasOriginImpl: roleEnter");
         // Only the account logged in for this user type is checked. If there is none, the role
         // entry is logged as an error and dropped.
@@ -168,15 +168,15 @@ public class AasOriginImpl implements AasOrigin {
             StatsTracker.logError2(activity, "roleEnter ignore, loginInfo is null");
             return;
         }
-        // The entry is forwarded only when slotId equals that account's uid. On a mismatch, appKey
-        // and slotId are logged and nothing is sent.
-        if (!TextUtils.equals(record.userId, slotId)) {
-            StatsTracker.logError2(activity, "roleEnter ignore, uid mismatch: " + appKey + " " + slotId);
+        // The entry is forwarded only when sdkUid equals that account's uid. On a mismatch, clientLoginSn
+        // and sdkUid are logged and nothing is sent.
+        if (!TextUtils.equals(record.userId, sdkUid)) {
+            StatsTracker.logError2(activity, "roleEnter ignore, uid mismatch: " + clientLoginSn + " " + sdkUid);
             return;
         }
         // The realname flags come from the stored account record, not from the caller: whether its
         // real name is verified and its realname flag (3: limited), as updateRealnameStatus sets them.
-        AdInfo adInfo = AdInfo.create(appKey, category, slotId, placement, position, title, extra).withFlags(record.realnameVerified, record.realnameFlag);
+        AdInfo adInfo = AdInfo.create(clientLoginSn, aid, sdkUid, roleId, hostId, platform, username).withFlags(record.realnameVerified, record.realnameFlag);
         AntiAddiction.getInstance().roleEnter(adInfo);
     }
 

@@ -29,11 +29,11 @@ import java.util.Map;
 public class AntiAddictionSdkImpl implements AasOrigin {
 
     @Override
-    public void roleEnter(String gameId, int roleAreaId, String roleAreaName, String roleId,
-                           int roleLevel, String aasClientLoginAreaSn, String channelId) {
+    public void roleEnter(String clientLoginSn, int aid, String sdkUid, String roleId,
+                           int hostId, String platform, String username) {
         Logger2.d("AasNewImpl: roleEnter");
-        AntiAddiction.getInstance().roleEnter(gameId, roleAreaId, roleAreaName, roleId, roleLevel,
-                aasClientLoginAreaSn, channelId);
+        AntiAddiction.getInstance().roleEnter(clientLoginSn, aid, sdkUid, roleId, hostId,
+                platform, username);
     }
 
     @Override

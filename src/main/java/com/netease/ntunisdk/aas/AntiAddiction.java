@@ -555,14 +555,14 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasC
      * (false, Integer.MAX_VALUE). While a realname dialog blocks, the enter is queued in
      * dialogGuard, and forbidAas changes only once an enter goes through.
      */
-    public void roleEnter(String clientLoginSn, int useAAS, String sdkUid, String role, int server, String nickname, String userName) {
-        AasLog.debug(String.format(Locale.CHINA, "Enter roleEnter: clientLoginSn:%s, aid:%d, sdkUid:%s, roleId:%s, hostId:%d, username:%s", clientLoginSn, useAAS, sdkUid, role, server, userName));
+    public void roleEnter(String clientLoginSn, int aid, String sdkUid, String roleId, int hostId, String platform, String username) {
+        AasLog.debug(String.format(Locale.CHINA, "Enter roleEnter: clientLoginSn:%s, aid:%d, sdkUid:%s, roleId:%s, hostId:%d, username:%s", clientLoginSn, aid, sdkUid, roleId, hostId, username));
         if (TextUtils.isEmpty(clientLoginSn) || TextUtils.isEmpty(sdkUid)) {
             AasLog.debug("invalid param, roleEnter ignore");
             return;
         }
         errorOccurred = false;
-        GameRole gameRole = GameRole.createAASGameRole(clientLoginSn, useAAS, sdkUid, role, server, nickname, userName);
+        GameRole gameRole = GameRole.createAASGameRole(clientLoginSn, aid, sdkUid, roleId, hostId, platform, username);
         // The login serial is stored before the AAS check, so it is kept even when AAS is off.
         updateAasClientLoginSn(clientLoginSn);
         if (config.isAASClose() || !config.isAASReady()) {
