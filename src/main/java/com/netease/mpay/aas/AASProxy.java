@@ -166,11 +166,11 @@ public class AASProxy {
                 negativeButton, onNegativeClick);
     }
 
-    public void checkRealnameWithSn(String gameId, int sidInt, String sid, String uid, int age, String userType,
-                                    String sn) {
+    public void checkRealnameWithSn(String clientLoginSn, int aid, String sdkUid, String roleId, int hostId, String platform,
+                                    String username) {
         Logger2.log("AASProxy: checkRealnameWithSn");
 
-        activeImpl.checkRealnameWithSn(gameId, sidInt, sid, uid, age, userType, sn);
+        activeImpl.checkRealnameWithSn(clientLoginSn, aid, sdkUid, roleId, hostId, platform, username);
     }
 
     public void setUnRealnameText(String uNRealnameChooseText, String uNRealnameChooseParseTag) {

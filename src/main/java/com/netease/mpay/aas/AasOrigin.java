@@ -51,7 +51,7 @@ interface AasOrigin {
     public abstract void disableAutoTimeoutAlert(boolean disableAutoTimeoutAlert);
 
 
-    public abstract void checkRealnameWithSn(String sdkUid, int loginTime, String btnText, String contentLinkText, int contentLinkPos, String clientSn, String extra);
+    public abstract void checkRealnameWithSn(String clientLoginSn, int aid, String sdkUid, String roleId, int hostId, String platform, String username);
 
     public abstract void setUnRealNameText(String icon, String linkText);
 

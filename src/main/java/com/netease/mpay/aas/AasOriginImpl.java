@@ -257,9 +257,9 @@ public class AasOriginImpl implements AasOrigin {
 
 
     @Override
-    public void checkRealnameWithSn(String sdkUid, int clientVersionCode, String btnText, String contentLinkText, int contentLinkIndex, String placement, String title) {
+    public void checkRealnameWithSn(String clientLoginSn, int aid, String sdkUid, String roleId, int hostId, String platform, String username) {
         Logger2.d("AasOriginImpl: checkRealnameWithSn");
-        AntiAddiction.getInstance().checkRealnameWithSn(sdkUid, clientVersionCode, btnText, contentLinkText, contentLinkIndex, placement, title);
+        AntiAddiction.getInstance().checkRealnameWithSn(clientLoginSn, aid, sdkUid, roleId, hostId, platform, username);
     }
 
     @Override

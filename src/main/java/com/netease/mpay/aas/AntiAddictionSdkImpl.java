@@ -195,10 +195,10 @@ public class AntiAddictionSdkImpl implements AasOrigin {
     }
 
     @Override
-    public void checkRealnameWithSn(String gameId, int sidInt, String sid, String uid, int age,
-                                     String userType, String sn) {
+    public void checkRealnameWithSn(String clientLoginSn, int aid, String sdkUid, String roleId, int hostId,
+                                     String platform, String username) {
         Logger2.d("AasNewImpl: checkRealnameWithSn");
-        AntiAddiction.getInstance().checkRealnameWithSn(gameId, sidInt, sid, uid, age, userType, sn);
+        AntiAddiction.getInstance().checkRealnameWithSn(clientLoginSn, aid, sdkUid, roleId, hostId, platform, username);
     }
 
     @Override

@@ -166,15 +166,15 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasC
 
     /**
      * Opens a realname session and asks the server. checkRealnameStatus must later pass this
-     * nickname as its roleName, because the session stores it in that slot. On success the result
+     * platform as its roleName, because the session stores it in that slot. On success the result
      * code picks the dialog in showRealnameCheckResultDialog. Otherwise ursResultCode goes straight
      * to the game.
      */
-    public void checkRealnameWithSn(String cmd, final int useAAS, String sdkUid, String roleId, final int platform, String nickname, String userName) {
-        AasLog.debug("checkRealnameWithSn: " + cmd + ", aid:" + useAAS + ", sdkUid:" + sdkUid + ", roleId:" + roleId + ", hostId:" + platform);
-        updateAasClientLoginSn(cmd);
-        realnameSession = new RealnameSession(sdkUid, userName, nickname);
-        GameRole role = GameRole.createAASGameRole(cmd, useAAS, sdkUid, roleId, platform, nickname, userName);
+    public void checkRealnameWithSn(String clientLoginSn, final int aid, String sdkUid, String roleId, final int hostId, String platform, String username) {
+        AasLog.debug("checkRealnameWithSn: " + clientLoginSn + ", aid:" + aid + ", sdkUid:" + sdkUid + ", roleId:" + roleId + ", hostId:" + hostId);
+        updateAasClientLoginSn(clientLoginSn);
+        realnameSession = new RealnameSession(sdkUid, username, platform);
+        GameRole role = GameRole.createAASGameRole(clientLoginSn, aid, sdkUid, roleId, hostId, platform, username);
         aasManager.checkRealName(role, new OnRealCheckCallback() {
             @Override
             public void onFinish(boolean isSuccess, int httpCode, int ursResultCode, String msg) {

@@ -165,11 +165,11 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
      * Stores sn as the session id and remembers the identity for checkRealnameStatus. If time is
      * not exceeded, success is reported at once.
      */
-    public void checkRealnameWithSn(String sn, int aid, String sdkUid, String roleId, int hostId, String platform, String extra) {
+    public void checkRealnameWithSn(String sn, int aid, String sdkUid, String roleId, int hostId, String platform, String username) {
         Logger2.log("checkRealnameWithSn: " + sn + ", aid:" + aid + ", sdkUid:" + sdkUid + ", roleId:" + roleId + ", hostId:" + hostId);
         updateAasClientLoginSn(sn);
-        realNameInfo = new RealNameInfo(sdkUid, extra, platform);
-        AdInfo info = AdInfo.create(sn, aid, sdkUid, roleId, hostId, platform, extra);
+        realNameInfo = new RealNameInfo(sdkUid, username, platform);
+        AdInfo info = AdInfo.create(sn, aid, sdkUid, roleId, hostId, platform, username);
         aasController.checkAccount(info, new CheckCallback() {
             @Override
             public void onResult(boolean timeExceed, final int errorCode, final int verifyType, String errorMsg) {
