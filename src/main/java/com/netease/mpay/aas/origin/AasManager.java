@@ -488,13 +488,12 @@ public class AasManager implements DotTimer.TickListener {
      */
     public boolean isStatusChanged(String sdkUid, boolean isRealname, boolean enabled, int status) {
         // An empty sdkUid or a missing account always counts as changed.
-        boolean changed = TextUtils.isEmpty(sdkUid)
+        return TextUtils.isEmpty(sdkUid)
                 || account == null
                 || !TextUtils.equals(sdkUid, account.sdkUid)
                 || enabled != account.isNeedAAS
                 || isRealname != account.hasRealname
                 || status != account.realNameStatus;
-        return changed;
     }
 
     @Override

@@ -67,13 +67,13 @@ public class AasQueryRequest extends SignedRequest {
         try {
             String model = Build.MODEL;
             String apiLevel = String.valueOf(Build.VERSION.SDK_INT);
-            String code = model;
+            String shortModel = model;
             if (model.length() > 50) {
-                code = Base64Util.substring(model, 0, 50);
+                shortModel = Base64Util.substring(model, 0, 50);
             }
             // The value starts with a space. For example, model "Pixel 7" on API 34 gives "
             // Anti-Addiction/1.0.0 (Pixel 7;34)".
-            String userAgent = " Anti-Addiction/1.0.0 " + "(" + code + ";" + apiLevel + ")";
+            String userAgent = " Anti-Addiction/1.0.0 " + "(" + shortModel + ";" + apiLevel + ")";
             headers.put("User-agent", userAgent);
         } catch (Exception e) {
             // Reached when Build.MODEL is null, since model.length() then throws.
