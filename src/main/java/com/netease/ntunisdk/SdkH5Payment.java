@@ -262,22 +262,22 @@ public class SdkH5Payment extends StubSdkBase {
 	 * Every failure, including a missing methodId, is logged only, and no reply is sent.
 	 */
 	@Override
-	public void extendFunc(String paramString) {
+	public void extendFunc(String json) {
 		try {
-			innerExtendFunc(paramString);
+			innerExtendFunc(json);
 		} catch (Exception e) {
 			UniSdkUtils.e(TAG, e.getMessage());
 		}
 	}
 
-	private void innerExtendFunc(String paramString) throws Exception {
-		JSONObject jsonObject = new JSONObject(paramString);
+	private void innerExtendFunc(String json) throws Exception {
+		JSONObject jsonObject = new JSONObject(json);
 		String channel = jsonObject.optString("channel");
 		// getString throws when methodId is absent. optString is used for channel, where a missing
 		// value becomes an empty string.
 		String methodId = jsonObject.getString("methodId");
 
-		UniSdkUtils.d(TAG, "innerExtendFunc: " + methodId + " " + channel + " " + paramString);
+		UniSdkUtils.d(TAG, "innerExtendFunc: " + methodId + " " + channel + " " + json);
 
 		// Method ids here are matched case-sensitively.
 		switch (methodId) {

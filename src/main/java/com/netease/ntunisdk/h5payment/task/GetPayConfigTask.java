@@ -79,21 +79,21 @@ public class GetPayConfigTask extends BaseTask<PayConfigResp> {
     }
 
     private String buildBody() {
-        JSONObject jo = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
             String loginChannel = SdkMgr.getInst().getChannel();
             String payChannel = SdkMgr.getInst().getPayChannelByPid("1");
-            jo.put("gameid", SdkMgr.getInst().getPropStr("JF_GAMEID"));
-            jo.put("login_channel", loginChannel);
-            jo.put("pay_channel", payChannel);
-            jo.put("platform", SdkMgr.getInst().getPlatform());
-            jo.put("app_channel", SdkMgr.getInst().getAppChannel());
-            jo.put("sdk_version", SdkMgr.getInst().getSDKVersion(loginChannel));
+            body.put("gameid", SdkMgr.getInst().getPropStr("JF_GAMEID"));
+            body.put("login_channel", loginChannel);
+            body.put("pay_channel", payChannel);
+            body.put("platform", SdkMgr.getInst().getPlatform());
+            body.put("app_channel", SdkMgr.getInst().getAppChannel());
+            body.put("sdk_version", SdkMgr.getInst().getSDKVersion(loginChannel));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return jo.toString();
+        return body.toString();
     }
 
     private String buildUrl() {
