@@ -185,13 +185,13 @@ public class AASProxy {
         activeImpl.applyNtSdkTags(activity, tv, text);
     }
 
-    public void updateAasCountdownPosition(int isFloatWindowLeft, int X, int Y, int floatWindowWidth) {
+    public void updateAasCountdownPosition(int xGravity, int yGravity, int x, int y) {
         Logger2.log("AASProxy: updateAasCountdownPosition");
 
-        activeImpl.updateAasCountdownPosition(isFloatWindowLeft, X, Y, floatWindowWidth);
+        activeImpl.updateAasCountdownPosition(xGravity, yGravity, x, y);
         // Mirrored to localImpl for the same reason as in initMpayAAS.
         if (!rolledBack) {
-            localImpl.updateAasCountdownPosition(isFloatWindowLeft, X, Y, floatWindowWidth);
+            localImpl.updateAasCountdownPosition(xGravity, yGravity, x, y);
         }
     }
 

@@ -43,7 +43,7 @@ interface AasOrigin {
 
     public abstract void updateAasMainHost(String host);
 
-    public abstract void updateAasCountdownPosition(int pos, int l, int t, int r);
+    public abstract void updateAasCountdownPosition(int xGravity, int yGravity, int x, int y);
 
     /**
      * true disables the automatic timeout alert. The implementation passes on the negation.

@@ -243,9 +243,9 @@ public class AasOriginImpl implements AasOrigin {
     }
 
     @Override
-    public void updateAasCountdownPosition(int curfewLeftPosX, int curfewLeftPosY, int screenWidth, int screenHeight) {
+    public void updateAasCountdownPosition(int xGravity, int yGravity, int x, int y) {
         Logger2.d("AasOriginImpl: updateAasCountdownPosition");
-        AntiAddiction.getInstance().updateAasCountdownPosition(curfewLeftPosX, curfewLeftPosY, screenWidth, screenHeight);
+        AntiAddiction.getInstance().updateAasCountdownPosition(xGravity, yGravity, x, y);
     }
 
     @Override

@@ -224,9 +224,9 @@ public class AntiAddictionSdkImpl implements AasOrigin {
     }
 
     @Override
-    public void updateAasCountdownPosition(int isFloatWindowLeft, int X, int Y, int floatWindowWidth) {
+    public void updateAasCountdownPosition(int xGravity, int yGravity, int x, int y) {
         Logger2.d("AasNewImpl: updateAasCountdownPosition");
-        AntiAddiction.getInstance().updateAasCountdownPosition(isFloatWindowLeft, X, Y, floatWindowWidth);
+        AntiAddiction.getInstance().updateAasCountdownPosition(xGravity, yGravity, x, y);
     }
 
     @Override
