@@ -32,10 +32,9 @@ public abstract class TextViewUtil {
     }
 
     private static SpannableStringBuilder insertBreaks(TextView target, SpannableStringBuilder src) {
-        String str = src.toString();
         // String.split drops trailing empty pieces while splitLines keeps them. For example,
         // "ab\n" gives 1 piece versus 2, and the text is returned unchanged.
-        String[] split = str.split("\n");
+        String[] split = src.toString().split("\n");
         List<SpannableStringBuilder> lines = splitLines(src);
         if (split.length != lines.size()) {
             return src;
