@@ -129,7 +129,7 @@ public class AuthResultBroadcaster {
         }
 
         public String currentState() {
-            Long t = (long) (new Date().getTime() / timeWindow);
+            Long t = new Date().getTime() / timeWindow;
             return sign(String.valueOf(t));
         }
 
@@ -141,7 +141,7 @@ public class AuthResultBroadcaster {
             // At 25,000,000 ms, t is 2, so states signed for windows 1 and 2 pass. A state minted
             // at the start of a window stays valid for almost two windows; one minted at its end,
             // for just over one.
-            Long t = (long) (new Date().getTime() / timeWindow);
+            Long t = new Date().getTime() / timeWindow;
             String pending = sign(String.valueOf(t - 1));
             String current = sign(String.valueOf(t));
             return state.equals(pending) || state.equals(current);

@@ -56,7 +56,7 @@ public class DaShenLoginActivity extends ApiAuthActivity<AccessTokenIntent> {
         }
         try {
             if (intentData instanceof AccessTokenIntent) {
-                AccessTokenIntent dsIntent = (AccessTokenIntent) intentData;
+                AccessTokenIntent dsIntent = intentData;
                 // Kept in a field; buildAuthIntent and handleAuthCode both read it.
                 authCode = dsIntent.accessToken;
                 if (TextUtils.isEmpty(authCode)) {
