@@ -204,7 +204,7 @@ public class AccountSessionManager {
                                 offset /= 1000;
                             }
                             ServerTime.setOffset(offset);
-                            StatsTracker.getInstance().setTimeOffsetSec2(ServerTime.getOffset());
+                            StatsTracker.getInstance().setTimeOffsetSec(ServerTime.getOffset());
                         }
                     });
                 }

@@ -105,12 +105,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     
     @Override
     public String getAppKey() {
-        return StatsTracker.getInstance().getAppKey2();
+        return StatsTracker.getInstance().getAppKey();
     }
     
     @Override
     public String getLibTag() {
-        return StatsTracker.getInstance().getLibTag2();
+        return StatsTracker.getInstance().getLibTag();
     }
     
     public String getPageName() {

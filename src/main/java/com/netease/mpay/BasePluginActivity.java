@@ -117,12 +117,12 @@ public abstract class BasePluginActivity extends PluginActivityProxy implements 
 
     @Override
     public String getAppKey() {
-        return StatsTracker.getInstance().getAppKey2();
+        return StatsTracker.getInstance().getAppKey();
     }
 
     @Override
     public String getLibTag() {
-        return StatsTracker.getInstance().getLibTag2();
+        return StatsTracker.getInstance().getLibTag();
     }
 
     public String getPageName() {

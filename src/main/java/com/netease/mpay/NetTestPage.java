@@ -309,7 +309,7 @@ public class NetTestPage extends BasePage {
                 progressBar.setIndeterminateDrawable(d);
                 if (netItem != null) {
                     StatsTracker.getInstance().trackNetworkTest(activity, ((AuthCallbackIntent) intentData).getGameId(), ConnectionChecker.getNetworkType(activity), netItem.getResult(), "5.19.0");
-                    StatsTracker.getInstance().uploadLog2(activity);
+                    StatsTracker.getInstance().uploadLog(activity);
                 }
             }
         }

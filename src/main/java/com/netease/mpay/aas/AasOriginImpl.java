@@ -165,13 +165,13 @@ public class AasOriginImpl implements AasOrigin {
         // entry is logged as an error and dropped.
         AccountRecord record = LoginContext.getInstance().getUserByName(userType);
         if (record == null) {
-            StatsTracker.logError2(activity, "roleEnter ignore, loginInfo is null");
+            StatsTracker.logError(activity, "roleEnter ignore, loginInfo is null");
             return;
         }
         // The entry is forwarded only when sdkUid equals that account's uid. On a mismatch, clientLoginSn
         // and sdkUid are logged and nothing is sent.
         if (!TextUtils.equals(record.userId, sdkUid)) {
-            StatsTracker.logError2(activity, "roleEnter ignore, uid mismatch: " + clientLoginSn + " " + sdkUid);
+            StatsTracker.logError(activity, "roleEnter ignore, uid mismatch: " + clientLoginSn + " " + sdkUid);
             return;
         }
         // The realname flags come from the stored account record, not from the caller: whether its

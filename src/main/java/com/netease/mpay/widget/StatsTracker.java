@@ -191,30 +191,30 @@ public class StatsTracker {
         instance = null;
     }
 
-    public String getLibTag2() {
+    public String getLibTag() {
         return getAgent().getLibTag();
     }
 
-    public String getAppKey2() {
+    public String getAppKey() {
         return getAgent().getAppKey();
     }
 
-    public void setAppUniqueId2(String channelId) {
+    public void setAppUniqueId(String channelId) {
         getAgent().setAppUniqueId(channelId);
     }
 
-    public String getCurrentTransactionId2() {
+    public String getCurrentTransactionId() {
         if (!enabled) {
             return null;
         }
         return getAgent().getCurrentTransactionId();
     }
 
-    public void setTimeOffsetSec2(long timeOffsetSec) {
+    public void setTimeOffsetSec(long timeOffsetSec) {
         getAgent().setTimeOffsetSec(timeOffsetSec);
     }
 
-    public void uploadLog2(Context context) {
+    public void uploadLog(Context context) {
         getAgent().uploadLog(context);
     }
 
@@ -225,14 +225,14 @@ public class StatsTracker {
         if (!enabled) {
             return;
         }
-        if (getCurrentTransactionId2() == null) {
+        if (getCurrentTransactionId() == null) {
             getAgent().startTransaction();
         }
 
         getAgent().logEvent(ctx, eventType, extraValues);
     }
 
-    public static void logError2(Context ctx, String errorType) {
+    public static void logError(Context ctx, String errorType) {
         getInstance().getAgent().logError(ctx, errorType);
     }
 
@@ -314,7 +314,7 @@ public class StatsTracker {
         StatsTracker.getInstance().logEventIfEnabled(context, "register_finish", extraValues);
     }
 
-    public void trackAdapterViewClicked2(AdapterView v, List params) {
+    public void trackAdapterViewClicked(AdapterView v, List params) {
         getAgent().trackAdapterViewClicked(v, params);
     }
 

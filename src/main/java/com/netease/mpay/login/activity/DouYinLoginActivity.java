@@ -239,7 +239,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
                         // as -132.
                         if (authorizing) {
                             Logger2.d("DouYinLogin2Activity: onWindowFocusChanged : time out, return game fail callback");
-                            StatsTracker.logError2(activity, "DouYinLogin2Activity : onWindowFocusChanged : time out, return game fail callback");
+                            StatsTracker.logError(activity, "DouYinLogin2Activity : onWindowFocusChanged : time out, return game fail callback");
                             authorizing = false;
                             StatsTracker.trackThirdApp(DouYinLoginActivity.this.activity, StatsTracker.EventCodes.CODE_21, "fail", -132, "time out, return fail");
                             ClientLogTracker.traceLoginSpecTypeDone(1, -132);

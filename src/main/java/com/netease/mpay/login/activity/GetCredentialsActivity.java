@@ -48,7 +48,7 @@ public abstract class GetCredentialsActivity extends BaseLoginActivity2 {
             LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, filter);
         } else {
             Logger2.d("APIGetCredentialsActivity : sendReq failed, and finish the activity");
-            StatsTracker.logError2(activity, "APIGetCredentialsActivity : sendReq failed, and finish the activity");
+            StatsTracker.logError(activity, "APIGetCredentialsActivity : sendReq failed, and finish the activity");
             ((GetCredentialsIntent) intentData).finishAuth(activity, new CancelIntent());
         }
     }
@@ -104,7 +104,7 @@ public abstract class GetCredentialsActivity extends BaseLoginActivity2 {
                     // seconds.
                     if (CredentialsState.APPLY_AUTH == state) {
                         Logger2.d("onWindowFocusChanged : time out, return game fail callback");
-                        StatsTracker.logError2(activity, "APIGetCredentialsActivity : onWindowFocusChanged : time out, return game fail callback");
+                        StatsTracker.logError(activity, "APIGetCredentialsActivity : onWindowFocusChanged : time out, return game fail callback");
                         state = CredentialsState.AUTH_DONE;
                         ((GetCredentialsIntent) intentData).finishAuth(activity, new CancelIntent());
                     }
@@ -128,7 +128,7 @@ public abstract class GetCredentialsActivity extends BaseLoginActivity2 {
             synchronized (GetCredentialsActivity.this) {
                 if (CredentialsState.AUTH_DONE == state) {
                     Logger2.d("GetCredentialsReceiver : onReceive done, ignore this callback");
-                    StatsTracker.logError2(activity, "APIGetCredentialsActivity : GetCredentialsReceiver : onReceive done, ignore this callback");
+                    StatsTracker.logError(activity, "APIGetCredentialsActivity : GetCredentialsReceiver : onReceive done, ignore this callback");
                     return;
                 }
                 Logger2.d("GetCredentialsReceiver : onReceive process, set auth done");
@@ -154,7 +154,7 @@ public abstract class GetCredentialsActivity extends BaseLoginActivity2 {
                 }, 1000);
             } catch (AuthResultBroadcaster.AuthException e) {
                 Logger2.d("APIGetCredentialsActivity : onError - " + e.getErrorMessage());
-                StatsTracker.logError2(activity, "APIGetCredentialsActivity : GetCredentialsReceiver : onReceive onError - " + e.getErrorMessage());
+                StatsTracker.logError(activity, "APIGetCredentialsActivity : GetCredentialsReceiver : onReceive onError - " + e.getErrorMessage());
                 ((GetCredentialsIntent) intentData).finishAuth(activity, new CancelIntent());
             }
         }

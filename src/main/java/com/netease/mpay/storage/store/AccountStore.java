@@ -85,7 +85,7 @@ public class AccountStore extends ContextStore {
         StorageManager2.getManager(name).save("3", account);
         deviceStore.saveDeviceInfo(account);
         // Every save made through this method also passes the uniqueId on to the stats tracker.
-        StatsTracker.getInstance().setAppUniqueId2(account.uniqueId);
+        StatsTracker.getInstance().setAppUniqueId(account.uniqueId);
     }
 
     public void saveSession(SessionInfo2 session) {

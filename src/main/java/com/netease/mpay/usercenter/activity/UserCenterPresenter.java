@@ -500,7 +500,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
             for (AccountStore.Entry entry : as.entries) {
                 keys.add(entry.key);
             }
-            StatsTracker.getInstance().trackAdapterViewClicked2(entrySelector, keys);
+            StatsTracker.getInstance().trackAdapterViewClicked(entrySelector, keys);
         } else {
             entrySelector.setVisibility(View.GONE);
         }
