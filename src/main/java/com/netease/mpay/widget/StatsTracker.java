@@ -334,47 +334,47 @@ public class StatsTracker {
         getAgent().logPageSwitch(context, pageName);
     }
 
-    public static void trackThirdApp(Context context, String param1) {
-        trackThirdAppSimple(context, param1, null);
+    public static void trackThirdApp(Context context, String app) {
+        trackThirdAppSimple(context, app, null);
     }
 
-    public static void trackThirdApp(Context context, String param1, String param2, Integer param3, String param4) {
-        sendThirdAppEvent(context, param1, param2, param3, param4, null);
+    public static void trackThirdApp(Context context, String app, String result, Integer errorCode, String errorMsg) {
+        sendThirdAppEvent(context, app, result, errorCode, errorMsg, null);
     }
 
-    public static void trackThirdAppSimple(Context context, String param1, String param2) {
-        sendThirdAppEvent(context, param1, param2, null, null, null);
+    public static void trackThirdAppSimple(Context context, String app, String result) {
+        sendThirdAppEvent(context, app, result, null, null, null);
     }
 
-    public static void trackThirdAppWithExtra(Context ctx, String param1, String param2, String param3) {
-        sendThirdAppEvent(ctx, param1, param2, null, null, param3);
+    public static void trackThirdAppWithExtra(Context ctx, String app, String result, String extraData) {
+        sendThirdAppEvent(ctx, app, result, null, null, extraData);
     }
 
-    public static void trackThirdAppData(Context context, final String param1, final String param2, final Map param3) {
-        sendThirdAppEvent(context, param1, param2, null, null, param3 != null ? toJson(param3).toString() : null);
+    public static void trackThirdAppData(Context context, final String app, final String result, final Map extraData) {
+        sendThirdAppEvent(context, app, result, null, null, extraData != null ? toJson(extraData).toString() : null);
     }
 
-    public static void trackThirdAppWithData(Context context, final String param1, final String param2, final Integer param3, final String param4, final Map param5) {
-        sendThirdAppEvent(context, param1, param2, param3, param4, param5 != null ? toJson(param5).toString() : null);
+    public static void trackThirdAppWithData(Context context, final String app, final String result, final Integer errorCode, final String errorMsg, final Map extraData) {
+        sendThirdAppEvent(context, app, result, errorCode, errorMsg, extraData != null ? toJson(extraData).toString() : null);
     }
 
     /**
      * Every third-party event is dropped without an app name. A null result, code, message or
      * extra data is still put under its key.
      */
-    private static void sendThirdAppEvent(Context context, final String param1, final String param2, final Integer param3, final String param4, final String param5) {
+    private static void sendThirdAppEvent(Context context, final String app, final String result, final Integer errorCode, final String errorMsg, final String extraData) {
         // 数据校验
-        if (TextUtils.isEmpty(param1)) {
+        if (TextUtils.isEmpty(app)) {
             return;
         }
 
         HashMap extraValues = new HashMap() {
             {
-                put("app", param1);
-                put("result", param2);
-                put("error_code", param3);
-                put("error_msg", param4);
-                put("extradata", param5);
+                put("app", app);
+                put("result", result);
+                put("error_code", errorCode);
+                put("error_msg", errorMsg);
+                put("extradata", extraData);
             }
         };
         StatsTracker.getInstance().logEventIfEnabled(context, "third_app", extraValues);
@@ -512,13 +512,13 @@ public class StatsTracker {
         getAgent().logEvent(context, "network-test", extraValues);
     }
 
-    public static void trackServerApi(Context context, final String param1, final long param2, final boolean param3, final int param4) {
+    public static void trackServerApi(Context context, final String url, final long responseTime, final boolean httpDns, final int status) {
         HashMap extraValues = new HashMap() {
             {
-                put("url", param1);
-                put("response_time", param2);
-                put("status", param4);
-                put("http_dns", param3);
+                put("url", url);
+                put("response_time", responseTime);
+                put("status", status);
+                put("http_dns", httpDns);
             }
         };
         StatsTracker.getInstance().logEventIfEnabled(context, "server_api", extraValues);
