@@ -75,7 +75,7 @@ public abstract class ServerConfig {
      * A null or empty channel falls back to "netease".
      */
     static void loadChannel() {
-        String channel = SdkBaseUtils.getChannel2();
+        String channel = SdkBaseUtils.getChannel();
         if (!TextUtils.isEmpty(channel)) {
             sChannel = channel;
         } else {

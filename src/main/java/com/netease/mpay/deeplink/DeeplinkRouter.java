@@ -154,7 +154,7 @@ public class DeeplinkRouter {
     public void notifyDoulinkAuth(Activity activity, String link) {
         // A logged-in user gets the link passed straight to mpayApi.onError, whatever the started
         // state.
-        if (SdkBaseUtils.hasLogin2()) {
+        if (SdkBaseUtils.hasLogin()) {
             Logger2.d("MpayRoute: notifyDoulinkAuth : user has login，notify MpayApi");
             mpayApi.onError(link);
         } else {

@@ -314,11 +314,11 @@ public abstract class ClientLogTracker {
         return LoginTypeMapper.loginTypeName(lastLoginType);
     }
 
-    public static String getTransId2() {
+    public static String getTransId() {
         return ClientLogAgent.getInst().getTransId();
     }
 
-    public static String getUniTransactionId2() {
+    public static String getUniTransactionId() {
         String transactionId = ClientLogAgent.getInst().getUniTransactionId();
         // Never returns null. A missing id becomes "".
         return transactionId == null ? "" : transactionId;

@@ -25,7 +25,7 @@ public abstract class LocalBroadcastHelper {
     private static final Map<String, BroadcastReceiver> receivers = new ConcurrentHashMap<String, BroadcastReceiver>();
 
 
-    public static void sendBroadcast2(Context context, String action, Bundle data) {
+    public static void sendBroadcast(Context context, String action, Bundle data) {
         Logger2.d("RECEIVER_TAG " + String.format("Enter sendBroadcast %s", action));
         Intent intent = new Intent(action);
         if (null != data) {
@@ -35,7 +35,7 @@ public abstract class LocalBroadcastHelper {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    public static synchronized void registerReceiver2(Context context, String uuid, String action, BroadcastReceiver receiver) {
+    public static synchronized void registerReceiver(Context context, String uuid, String action, BroadcastReceiver receiver) {
         if (null == context || null == receiver) {
             Logger2.d("RECEIVER_TAG " + String.format("Enter registerReceiver %s ignore", uuid));
             return;
@@ -44,7 +44,7 @@ public abstract class LocalBroadcastHelper {
         // Re-registering a uuid first unregisters the old receiver, so the old one stops getting
         // this action.
         if (receivers.containsKey(uuid)) {
-            unregisterReceiver2(context, uuid);
+            unregisterReceiver(context, uuid);
         }
         receivers.put(uuid, receiver);
         IntentFilter filter = new IntentFilter();
@@ -52,7 +52,7 @@ public abstract class LocalBroadcastHelper {
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
-    public static synchronized void unregisterReceiver2(Context context, String uuid) {
+    public static synchronized void unregisterReceiver(Context context, String uuid) {
         // The map entry is removed before the null check, whether or not the receiver gets
         // unregistered.
         BroadcastReceiver receiver = receivers.remove(uuid);
@@ -76,7 +76,7 @@ public abstract class LocalBroadcastHelper {
         data.putString("logout_uid", logoutUid);
         data.putBoolean("is_in_deletion", isInDeletion);
         data.putBoolean("is_deleted", isDeleted);
-        sendBroadcast2(activity, ACTION_ACCOUNT_DELETE_STATUS_CHANGED, data);
+        sendBroadcast(activity, ACTION_ACCOUNT_DELETE_STATUS_CHANGED, data);
     }
 
     /**
@@ -96,7 +96,7 @@ public abstract class LocalBroadcastHelper {
         Logger2.d("RECEIVER_TAG " + String.format("Enter notifyOpenQRCodeScanner %s, %s", appType, gameId));
         // appType and gameId are only logged. The broadcast carries an empty bundle.
         Bundle data = new Bundle();
-        sendBroadcast2(activity, ACTION_OPEN_QRCODE_SCANNER, data);
+        sendBroadcast(activity, ACTION_OPEN_QRCODE_SCANNER, data);
     }
 
     public static class AccountDeleteStatus {

@@ -57,7 +57,7 @@ public abstract class SdkBaseUtils {
         return getProp("OAID", "");
     }
 
-    public static boolean hasLogin2() {
+    public static boolean hasLogin() {
         if (!sdkAvailable) {
             return false;
         }
@@ -81,7 +81,7 @@ public abstract class SdkBaseUtils {
         return gas3Url.contains("test");
     }
 
-    public static String getChannel2() {
+    public static String getChannel() {
         if (!sdkAvailable) {
             // "netease" is the channel whenever the SDK is unavailable.
             return "netease";

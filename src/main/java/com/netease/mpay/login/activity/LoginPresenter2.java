@@ -667,7 +667,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
 
         RestoreProxy.getInstance().uploadLoginData();
 
-        LocalBroadcastHelper.unregisterReceiver2(activity, "KEY_LOGIN_ACTIVITY");
+        LocalBroadcastHelper.unregisterReceiver(activity, "KEY_LOGIN_ACTIVITY");
 
         super.onDestroy();
     }
@@ -851,7 +851,7 @@ public class LoginPresenter2 extends BaseLoginActivity2 {
      * Only deleted or in-deletion states force a refresh; null intents are ignored.
      */
     private void registerAccountReceiver() {
-        LocalBroadcastHelper.registerReceiver2( activity, "KEY_LOGIN_ACTIVITY", "ACTION_ACCOUNT_DELETE_STATUS_CHANGED", new BroadcastReceiver() {
+        LocalBroadcastHelper.registerReceiver( activity, "KEY_LOGIN_ACTIVITY", "ACTION_ACCOUNT_DELETE_STATUS_CHANGED", new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -68,7 +68,7 @@ public class HttpUrlConnectionClient extends BaseHttpClient {
         // Encryption sees the URL before prepareFetch may replace it with the DNS-resolved one.
         FetchResult fetch = prepareFetch(request, requestBody);
 
-        HttpURLConnection connection = openConnection2(request, requestBody);
+        HttpURLConnection connection = openConnection(request, requestBody);
         applyRequestSettings(connection, request, fetch.dnsResult);
         applyHeaders(connection, request, fetch.encryptedBody);
         // Settings and headers must be applied before writeBody, because getOutputStream connects
@@ -181,7 +181,7 @@ public class HttpUrlConnectionClient extends BaseHttpClient {
         return true;
     }
 
-    private HttpURLConnection openConnection2(HttpRequest request, HttpRequest.RequestBody2 requestBody) throws IOException {
+    private HttpURLConnection openConnection(HttpRequest request, HttpRequest.RequestBody2 requestBody) throws IOException {
         HttpURLConnection connection = null;
         // A request for the mobile network never falls back to the default network. If no cellular
         // connection is obtained, it fails with HttpException.
