@@ -136,7 +136,7 @@ public class AccountSessionManager {
         // The dialog is reused across calls and is dismissed in collectListeners.
         if(needUI) {
             if(this.dialog == null) {
-                this.dialog = LoginProgressDialog.show2(activity, false);
+                this.dialog = LoginProgressDialog.newInstance(activity, false);
             }
 
             if(!this.dialog.isShowing()) {

@@ -28,7 +28,7 @@ public class FacebookLoginFragment extends BaseLoginActivity2 {
     }
 
     private void showLoadingDialog() {
-        loadingDialog = LoginProgressDialog.show2(activity2,false);
+        loadingDialog = LoginProgressDialog.newInstance(activity2,false);
         loadingDialog.show();
     }
 

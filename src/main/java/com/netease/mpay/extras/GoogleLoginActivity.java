@@ -43,7 +43,7 @@ public class GoogleLoginActivity extends BaseLoginActivity2 {
     }
 
     private void showLoadingDialog() {
-        loadingDialog = LoginProgressDialog.show2(activity,false);
+        loadingDialog = LoginProgressDialog.newInstance(activity,false);
         loadingDialog.show();
     }
 

@@ -103,7 +103,7 @@ public class PrefetchMobileTask extends TaskBase<Void, Void, PrefetchMobileTask.
         super.onPreExecute();
         // The loading dialog appears only for a foreground fetch that is not forced.
         if (!prefetchCache && !forceNew) {
-            loadingDialog = LoginProgressDialog.show2(activity, false);
+            loadingDialog = LoginProgressDialog.newInstance(activity, false);
             loadingDialog.show();
         }
     }

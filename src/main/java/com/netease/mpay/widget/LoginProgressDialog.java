@@ -65,7 +65,7 @@ public class LoginProgressDialog extends ProxyDialog {
     /**
      * Returns the dialog without showing it; the caller must call show().
      */
-    public static LoginProgressDialog show2(Context context, boolean cancelable) {
+    public static LoginProgressDialog newInstance(Context context, boolean cancelable) {
         return create(context, cancelable, null);
     }
 
@@ -93,7 +93,7 @@ public class LoginProgressDialog extends ProxyDialog {
 
         // 2.cancelable config
         dialog.setCancelable(cancelable);
-        // A cancel listener is attached only to a cancelable dialog; show2 always passes null.
+        // A cancel listener is attached only to a cancelable dialog; newInstance always passes null.
         if (cancelListener != null && cancelable) {
             dialog.setOnCancelListener(cancelListener);
         }

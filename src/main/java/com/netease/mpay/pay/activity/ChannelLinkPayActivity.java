@@ -266,7 +266,7 @@ public abstract class ChannelLinkPayActivity extends BaseWebViewActivity {
             } else {
                 // The dialog can be cancelled but not by outside taps. Cancelling reports an
                 // unknown result.
-                loadingDialog = LoginProgressDialog.show2(activity, true);
+                loadingDialog = LoginProgressDialog.newInstance(activity, true);
                 loadingDialog.setCanceledOnTouchOutside(false);
                 loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -340,7 +340,7 @@ public abstract class ChannelLinkPayActivity extends BaseWebViewActivity {
             if (TextUtils.isEmpty(pageResp.value) || pageResp.key.matches(pageResp.value)) {
                 urlCallback.start(pageResp.key);
             } else {
-                loadingDialog = LoginProgressDialog.show2(activity, true);
+                loadingDialog = LoginProgressDialog.newInstance(activity, true);
                 loadingDialog.setCanceledOnTouchOutside(false);
                 loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override

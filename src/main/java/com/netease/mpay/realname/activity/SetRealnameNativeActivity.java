@@ -264,7 +264,7 @@ public class SetRealnameNativeActivity extends BasePage<SetRealnameData> {
             return;
         }
 
-        final LoginProgressDialog dialog = LoginProgressDialog.show2(activity, false);
+        final LoginProgressDialog dialog = LoginProgressDialog.newInstance(activity, false);
         dialog.show();
         GetCredentialsIntent credentialsIntent = new GetCredentialsIntent(intentData.getCommonData(), new GetCredentialsCallback() {
             @Override

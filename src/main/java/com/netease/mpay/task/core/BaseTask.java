@@ -107,7 +107,7 @@ public abstract class BaseTask {
         }
         started = true;
         if (foreground && !ViewUtils.isActivityDestroyed(activity)) {
-            progressDialog = LoginProgressDialog.show2(activity, false);
+            progressDialog = LoginProgressDialog.newInstance(activity, false);
             progressDialog.show();
         }
         final Handler ui = new Handler(Looper.getMainLooper());
