@@ -35,7 +35,7 @@ abstract public class BaseTitleActivity extends BasePage {
         }
     }
 
-    protected void setTitle3(String name) {
+    protected void setTitleText(String name) {
         TextView textView = activity.findViewById(R.id.netease_mpay__title_text);
         if(textView != null) {
             textView.setText(name);

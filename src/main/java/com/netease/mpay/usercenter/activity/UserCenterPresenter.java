@@ -294,7 +294,7 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
         activity.setContentView(R.layout.netease_mpay__login_center2);
         showCloseButton(true);
         showBackButton(false);
-        setTitle3(resources.getString(R.string.netease_mpay__set_user_center));
+        setTitleText(resources.getString(R.string.netease_mpay__set_user_center));
 
         avatarView = (ImageView) activity.findViewById(R.id.netease_mpay__login_urs_avatar);
 

@@ -224,6 +224,6 @@ public class UserMessageListActivity extends BaseTitleActivity {
     private void setupTitleBar() {
         showCloseButton(true);
         showBackButton(true);
-        setTitle3(this.resources.getString(R.string.netease_mpay__set_mailbox));
+        setTitleText(this.resources.getString(R.string.netease_mpay__set_mailbox));
     }
 }

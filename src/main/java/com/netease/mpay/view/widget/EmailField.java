@@ -32,7 +32,7 @@ public class EmailField extends InputFieldPresenter {
     private int originalSoftInputMode;
 
     /**
-     * Passed to setSoftInputMode2 as a soft input mode. It is unrelated to the local pixel
+     * Passed to setWindowSoftInputMode as a soft input mode. It is unrelated to the local pixel
      * itemHeight in afterTextChanged.
      */
     private int itemHeight = 48;
@@ -144,7 +144,7 @@ public class EmailField extends InputFieldPresenter {
 
                     emailView.setDropDownHeight(itemsHeight);
 
-                    setSoftInputMode2(EmailField.this.itemHeight);
+                    setWindowSoftInputMode(EmailField.this.itemHeight);
                 }
             }
         });
@@ -153,7 +153,7 @@ public class EmailField extends InputFieldPresenter {
             @Override
             public void onDismiss() {
                 // Restores the mode saved in the constructor.
-                setSoftInputMode2(originalSoftInputMode);
+                setWindowSoftInputMode(originalSoftInputMode);
             }
         });
 
@@ -255,7 +255,7 @@ public class EmailField extends InputFieldPresenter {
     /**
      * Window errors are logged and ignored.
      */
-    private void setSoftInputMode2(int softInputMode) {
+    private void setWindowSoftInputMode(int softInputMode) {
         try {
             activity.getWindow().setSoftInputMode(softInputMode);
         } catch (Exception e) {

@@ -299,7 +299,7 @@ public class FloatEditorDialog extends ProxyDialog implements FloatEditorText.On
     }
 
     @Override
-    public void onKeyPreIme2(int keyCode, KeyEvent event) {
+    public void onKeyPreIme(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             int action = event.getAction();
             // Only the release of the back key acts, so a single press dismisses once.

@@ -26,7 +26,7 @@ public class FloatEditorText extends EditText {
     private OnKeyPreImeListener keyListener;
 
     interface OnKeyPreImeListener {
-        void onKeyPreIme2(int keyCode, KeyEvent event);
+        void onKeyPreIme(int keyCode, KeyEvent event);
     }
 
     public void setKeyPreImeListener(OnKeyPreImeListener listener) {
@@ -39,7 +39,7 @@ public class FloatEditorText extends EditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (null != keyListener) {
-            keyListener.onKeyPreIme2(keyCode, event);
+            keyListener.onKeyPreIme(keyCode, event);
         }
         return super.onKeyPreIme(keyCode, event);
     }

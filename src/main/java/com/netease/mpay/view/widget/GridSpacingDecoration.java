@@ -18,7 +18,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         this.bottomSpacing = bottom;
     }
 
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         int spanCount = 0;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
@@ -31,7 +31,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         int count = recyclerView.getAdapter().getItemCount();
-        int spanCount = getSpanCount2(recyclerView);
+        int spanCount = getSpanCount(recyclerView);
         if (spanCount <= 0 || count <= 0) {
             super.getItemOffsets(outRect, view, recyclerView, state);
             return;
