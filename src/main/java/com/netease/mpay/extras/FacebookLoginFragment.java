@@ -14,12 +14,12 @@ import com.netease.mpay.widget.LoginProgressDialog;
 public class FacebookLoginFragment extends BaseLoginActivity2 {
     private LoginProgressDialog loadingDialog;
     private FacebookLoginHelper facebookLoginHelper;
-    private Activity activity2;
+    private Activity hostActivity;
 
     public FacebookLoginFragment(FragmentActivity activity) {
         super(activity);
         // Kept as the FragmentActivity passed in; the helper and the dialog both use it.
-        activity2 = activity;
+        hostActivity = activity;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class FacebookLoginFragment extends BaseLoginActivity2 {
     }
 
     private void showLoadingDialog() {
-        loadingDialog = LoginProgressDialog.newInstance(activity2,false);
+        loadingDialog = LoginProgressDialog.newInstance(hostActivity,false);
         loadingDialog.show();
     }
 
@@ -45,7 +45,7 @@ public class FacebookLoginFragment extends BaseLoginActivity2 {
 
         super.onCreate(savedInstanceState);
         // The cast holds because createIntentData always builds a ClientUsernameIntent.
-        facebookLoginHelper = new FacebookLoginHelper(activity2, (ClientUsernameIntent) intentData);
+        facebookLoginHelper = new FacebookLoginHelper(hostActivity, (ClientUsernameIntent) intentData);
         facebookLoginHelper.login();
         showLoadingDialog();
     }

@@ -46,7 +46,7 @@ public class DouYinCredentialsActivity extends BaseLoginActivity2<GetCredentials
             GBCommonSDK.init(activity, new InitCallback() {
                 @Override
                 public void onSuccess() {
-                    authorize2();
+                    authorize();
                 }
 
                 @Override
@@ -57,11 +57,11 @@ public class DouYinCredentialsActivity extends BaseLoginActivity2<GetCredentials
                 }
             });
         } else {
-            authorize2();
+            authorize();
         }
     }
 
-    private void authorize2() {
+    private void authorize() {
             // sDouyinTrialWhitelist adds trial.whitelist to the user_info scope.
             String scope = ServerConfig.sDouyinTrialWhitelist ? "user_info,trial.whitelist" : "user_info";
             IAwemeService iAwemeService = GBCommonSDK.getService(IAwemeService.class);

@@ -78,7 +78,7 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
             GBCommonSDK.init(activity, new InitCallback() {
                 @Override
                 public void onSuccess() {
-                    authorize3();
+                    authorize();
                 }
 
                 @Override
@@ -91,11 +91,11 @@ public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
                 }
             });
         } else {
-            authorize3();
+            authorize();
         }
     }
 
-    private void authorize3() {
+    private void authorize() {
         String scope = ServerConfig.sDouyinTrialWhitelist ? "user_info,trial.whitelist" : "user_info";
 
         // Launch tracking and the trace start come before authorize, so every later done trace has

@@ -41,8 +41,8 @@ public class KkLoginActivity extends WebViewHandler {
         this._succeeded = false;
         ActionType2 actionType2 = new ActionType2(this.activity, ((AuthIntent) this.intentData).getGameId(), ((AuthIntent) this.intentData).getUserType(),
                 ((AuthIntent) this.intentData).guestBind ? ActionType2.ActionKind.GUEST_BIND_KK : ActionType2.ActionKind.KK_LOGIN);
-        AuthIntent intent2 = (AuthIntent) this.intentData;
-        runTask(actionType2.setLoginParams(null, intent2.designatedUid, intent2.guestBind));
+        AuthIntent authIntent = (AuthIntent) this.intentData;
+        runTask(actionType2.setLoginParams(null, authIntent.designatedUid, authIntent.guestBind));
     }
 
     @Override

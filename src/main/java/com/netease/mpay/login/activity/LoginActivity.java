@@ -65,7 +65,7 @@ public class LoginActivity extends BaseLoginActivity2<TokenIntent> {
                             @Override
                             public void onSuccess(Object obj) {
                                 // After a successful set, LOGIN origin logs in by uid. Any other
-                                // origin calls onRetry2, and navigateToStart then always ends in
+                                // origin calls onClose, and navigateToStart then always ends in
                                 // the cancel branch, because loginFrom is not LOGIN.
                                 switch (intentData.loginFrom) {
 

@@ -305,14 +305,14 @@ public class LoginPresenter extends BaseLoginActivity2<ActionIntent> {
         } else if (result instanceof CancelIntent) {
             finishWithResult(result);
         } else if (result instanceof ReasonActivityResult) {
-            ReasonActivityResult result2 = (ReasonActivityResult) result;
+            ReasonActivityResult reasonResult = (ReasonActivityResult) result;
             // The view is rebuilt only when the result asks for a re-login. The content is made
             // visible and the reason shown either way.
-            if (result2.reLogin) {
+            if (reasonResult.reLogin) {
                 reloadLoginView();
             }
             setContentVisibility(View.VISIBLE);
-            toast(result2.reason);
+            toast(reasonResult.reason);
         } else {
             // Other results recreate the view only if it was never built.
             if (loginView == null) {

@@ -37,13 +37,13 @@ public class NeteaseOauthLoginActivity extends WebViewHandler {
         isSucceeded = false;
 
         // Guest binding selects the bind OAuth type and is also passed into the URL.
-        OauthUrlTask ai = new OauthUrlTask(activity,
+        OauthUrlTask urlTask = new OauthUrlTask(activity,
                 ((AuthIntent) intentData).getGameId(),
                 ((AuthIntent) intentData).getUserType(),
                 ((AuthIntent) intentData).guestBind ? OauthUrlTask.OauthType.GUEST_BIND_URS_OAUTH : OauthUrlTask.OauthType.URS_OAUTH_LOGIN);
 
-        AuthIntent ai2 = (AuthIntent) intentData;
-        webView.loadUrl(ai.buildUrl(null, ai2.designatedUid, ai2.guestBind));
+        AuthIntent authIntent = (AuthIntent) intentData;
+        webView.loadUrl(urlTask.buildUrl(null, authIntent.designatedUid, authIntent.guestBind));
     }
 
     private void setChannelTitle() {
