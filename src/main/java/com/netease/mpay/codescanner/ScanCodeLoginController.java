@@ -232,11 +232,11 @@ public class ScanCodeLoginController extends BasePage {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResult2 activityResult2) {
-        super.onActivityResult(requestCode, resultCode, data, activityResult2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResult2 result) {
+        super.onActivityResult(requestCode, resultCode, data, result);
         // Request code 2 coming back with anything other than a LoginResult2 is treated as an
         // abandoned login.
-        if (requestCode == 2 && !(activityResult2 instanceof LoginResult2)) {
+        if (requestCode == 2 && !(result instanceof LoginResult2)) {
             showRetryPage();
         }
     }

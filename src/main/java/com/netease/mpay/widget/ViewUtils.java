@@ -408,14 +408,14 @@ public abstract class ViewUtils {
         }
 
         // 判断自己是否有部分在可见区域
-        Rect rect1 = new Rect();
-        Rect rect2 = new Rect();
-        view.getGlobalVisibleRect(rect1);
-        ((View) parent).getGlobalVisibleRect(rect2);
-        // intersect overwrites rect1 and returns whether the view's visible rect overlaps the
+        Rect viewRect = new Rect();
+        Rect parentRect = new Rect();
+        view.getGlobalVisibleRect(viewRect);
+        ((View) parent).getGlobalVisibleRect(parentRect);
+        // intersect overwrites viewRect and returns whether the view's visible rect overlaps the
         // parent's. Parents are checked recursively first, so any hidden or zero-size ancestor
         // gives false.
-        return rect1.intersect(rect2);
+        return viewRect.intersect(parentRect);
     }
 
     @SuppressWarnings("deprecation")
@@ -783,13 +783,13 @@ public abstract class ViewUtils {
 
         // The cursor is moved to the end after the transformation changes. An empty field keeps
         // its selection.
-        int posi1 = 0;
+        int cursorPosition = 0;
         String s = passwordEditText.getText().toString();
         if (!TextUtils.isEmpty(s)) {
-            posi1 = s.length();
+            cursorPosition = s.length();
         }
-        if (posi1 > 0) {
-            passwordEditText.setSelection(posi1);
+        if (cursorPosition > 0) {
+            passwordEditText.setSelection(cursorPosition);
         }
     }
 

@@ -94,10 +94,10 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
 
 
     private void openDepositAmount() {
-        AccountStore2 as2 = storage.getAccountStore();
+        AccountStore2 accountStore = storage.getAccountStore();
         // The record is updated before the deposit screen opens. The result returns under request
         // code 11.
-        as2.updateRecord(account.userId, account.loginType, account.getSignature(true));
+        accountStore.updateRecord(account.userId, account.loginType, account.getSignature(true));
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SelectDepositAmountActivity, new PayOrderIntent(((AuthCallbackIntent) intentData).getCommonData(), account.userId, 2, null, null, null), null, 11);
     }
 
@@ -383,10 +383,10 @@ public class UserCenterPresenter extends BaseTitleActivity implements TaskCallba
             public void onClick(DialogInterface dialog, int which) {
                 // The stored record for this user type is deleted before logout(), so the next
                 // login cannot reuse the expired session.
-                AccountStore2 as2 = storage.getAccountStore();
-                AccountRecord lar = as2.getAccount(((AuthCallbackIntent) intentData).getUserType());
-                if (lar != null) {
-                    as2.removeAccount(lar.userId, lar.loginChannel);
+                AccountStore2 accountStore = storage.getAccountStore();
+                AccountRecord record = accountStore.getAccount(((AuthCallbackIntent) intentData).getUserType());
+                if (record != null) {
+                    accountStore.removeAccount(record.userId, record.loginChannel);
                 }
                 logout();
                 loginExpiredShowing = false;

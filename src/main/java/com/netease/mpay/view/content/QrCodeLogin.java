@@ -89,8 +89,8 @@ public class QrCodeLogin extends BaseContent {
         // When options show, the logo is hidden and the QR block's top margin is set to space_40
         // to take its place.
         if (showOptions) {
-            View loginLog0 = activity.findViewById(R.id.netease_mpay__login_logo);
-            loginLog0.setVisibility(View.GONE);
+            View loginLogo = activity.findViewById(R.id.netease_mpay__login_logo);
+            loginLogo.setVisibility(View.GONE);
 
             LinearLayout.LayoutParams qrContentParams = (LinearLayout.LayoutParams) qrContent.getLayoutParams();
             int qrContentTopMargin = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__space_40);

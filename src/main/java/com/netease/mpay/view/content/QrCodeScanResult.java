@@ -79,11 +79,11 @@ public class QrCodeScanResult extends BaseContent {
         switch (state) {
             case LOGIN_QR_CODE_SCANNED:
                 View successGroup = resultCache.showOnlyGroup(R.id.netease_mpay__qrcode_scanned_success);
-                TextView title1 = successGroup.findViewById(R.id.netease_mpay__result_text);
-                title1.setText(R.string.netease_mpay__scan_qrcode_success);
+                TextView successTitle = successGroup.findViewById(R.id.netease_mpay__result_text);
+                successTitle.setText(R.string.netease_mpay__scan_qrcode_success);
 
-                TextView desc1 = successGroup.findViewById(R.id.netease_mpay__description_text);
-                desc1.setText(R.string.netease_mpay__confirm_on_mobile);
+                TextView successDesc = successGroup.findViewById(R.id.netease_mpay__description_text);
+                successDesc.setText(R.string.netease_mpay__confirm_on_mobile);
 
                 btn = successGroup.findViewById(R.id.netease_mpay__ok);
                 btn.setText(R.string.netease_mpay__retry_scan);
@@ -91,11 +91,11 @@ public class QrCodeScanResult extends BaseContent {
 
             case QR_CODE_EXPIRED:
                 View expiredGroup = resultCache.showOnlyGroup(R.id.netease_mpay__qrcode_expired);
-                TextView title2 = expiredGroup.findViewById(R.id.netease_mpay__result_text);
-                title2.setText(R.string.netease_mpay__scan_qrcode_expired);
+                TextView expiredTitle = expiredGroup.findViewById(R.id.netease_mpay__result_text);
+                expiredTitle.setText(R.string.netease_mpay__scan_qrcode_expired);
 
-                TextView desc2 = expiredGroup.findViewById(R.id.netease_mpay__description_text);
-                desc2.setText(R.string.netease_mpay__refresh_qrcode);
+                TextView expiredDesc = expiredGroup.findViewById(R.id.netease_mpay__description_text);
+                expiredDesc.setText(R.string.netease_mpay__refresh_qrcode);
 
                 btn = expiredGroup.findViewById(R.id.netease_mpay__ok);
                 btn.setText(R.string.netease_mpay__refresh);

@@ -103,8 +103,8 @@ public abstract class RequestWhitelist {
      */
     private static volatile boolean enabled = false;
 
-    public static void setEnabled(boolean enabled2) {
-        enabled = enabled2;
+    public static void setEnabled(boolean value) {
+        enabled = value;
     }
 
     /**
