@@ -162,9 +162,8 @@ public class UserMessageListActivity extends BaseTitleActivity {
 
 
             public void bindItem(View view, MessageRecord param, int position) {
-                final int size1 = size;
                 // The message logo shows while the image loads and again if it fails.
-                new ImageRequest(param.imageUrl, size1, size1).setErrorResId(R.drawable.netease_mpay__ic_message_logo).setLoadingResId(R.drawable.netease_mpay__ic_message_logo).display(
+                new ImageRequest(param.imageUrl, size, size).setErrorResId(R.drawable.netease_mpay__ic_message_logo).setLoadingResId(R.drawable.netease_mpay__ic_message_logo).display(
                         UserMessageListActivity.this.activity.getApplicationContext(), ((AuthCallbackIntent) intentData).getGameId(), view.findViewById(R.id.netease_mpay__login_message_insect));
 
 
