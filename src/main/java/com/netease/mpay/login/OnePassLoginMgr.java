@@ -241,7 +241,7 @@ public class OnePassLoginMgr {
 				Signature[] signatures = null;
 				// API 29 and above read signingInfo. Older versions use the signatures field. Only
 				// the first signer is hashed.
-				if (Build.VERSION.SDK_INT > 28) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 					PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
 					signatures = packageInfo.signingInfo.getApkContentsSigners();
 				} else {

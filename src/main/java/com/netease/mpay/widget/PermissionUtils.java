@@ -98,7 +98,7 @@ public abstract class PermissionUtils {
             // Both the device and the app target must be at least 33. Otherwise the legacy
             // WRITE_EXTERNAL_STORAGE is used, for example on a 33 device running an app that
             // targets 30.
-            if (Build.VERSION.SDK_INT >= 33 && PermissionUtils.getTargetSdkVersion(context) >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && PermissionUtils.getTargetSdkVersion(context) >= Build.VERSION_CODES.TIRAMISU) {
                 permission = Manifest.permission.READ_MEDIA_IMAGES;
             } else {
                 permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -166,7 +166,7 @@ public abstract class PermissionUtils {
         }
 
         // Below API 23, or with no items, success is reported at once without any prompt.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && permissionItems != null
                 && !permissionItems.isEmpty()) {
             ArrayList mixedPermissionItems = new ArrayList();

@@ -79,7 +79,7 @@ public abstract class ViewUtils {
      */
     public static Drawable getDrawableCompat(Resources resources, int resId) {
         // Below API 22 the one-argument form is used. From 22 on, the theme argument is null.
-        if (Build.VERSION.SDK_INT < 22)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
             return resources.getDrawable(resId);
         else
             return resources.getDrawable(resId, null);

@@ -177,10 +177,10 @@ public class UserMessageListActivity extends BaseTitleActivity {
                 // visibility as it already was.
                 switch (param.readState) {
                     case 0:
-                        messageReadState.setVisibility(0);
+                        messageReadState.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        messageReadState.setVisibility(4);
+                        messageReadState.setVisibility(View.INVISIBLE);
                         break;
                 }
 

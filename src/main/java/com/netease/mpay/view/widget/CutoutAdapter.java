@@ -136,7 +136,7 @@ public abstract class CutoutAdapter {
     public static synchronized CutoutAdapter getInstance(Context context) {
         if (instance == null) {
             // 按顺序取第一个支持当前设备的实现
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 CutoutAdapter[] candidates = new CutoutAdapter[] {
                         new DisplayCutoutNotchHelper(),
                         new HuaweiNotchHelper(),
