@@ -13,12 +13,12 @@ import com.netease.mpay.widget.Alerter2;
  * Decides what to do after the flow manager has handled a failed account verification.
  */
 class AccountErrorCallback implements ServiceLocator.DoneCallback {
-    final SwitchLoginCallback outer;
+    final SwitchLoginCallback switchCallback;
     final TaskError error;
     final String message;
 
-    AccountErrorCallback(SwitchLoginCallback outer, TaskError error, String message) {
-        this.outer = outer;
+    AccountErrorCallback(SwitchLoginCallback switchCallback, TaskError error, String message) {
+        this.switchCallback = switchCallback;
         this.error = error;
         this.message = message;
     }
@@ -26,7 +26,7 @@ class AccountErrorCallback implements ServiceLocator.DoneCallback {
     @Override
     public void onDone() {
         // The record is reread because the error handling may have removed or updated it.
-        AccountRecord changed = outer.outer.storage.getAccountStore().getAccount(outer.account.userId);
+        AccountRecord changed = switchCallback.presenter.storage.getAccountStore().getAccount(switchCallback.account.userId);
         // A removed record or a deletion error forces a reload, so the account disappears from the
         // list.
         if (changed == null ||
@@ -34,22 +34,22 @@ class AccountErrorCallback implements ServiceLocator.DoneCallback {
                 error == TaskError.ERR_ACCOUNT_HAS_BEEN_DELETED) {
 
             // account type 2 is the guest account
-            if (outer.account.loginType == 2 && error == TaskError.ERR_ACCOUNT_HAS_BEEN_DELETED) {
-                new Alerter2(outer.outer.activity).showMessage(PluginFacade.getText(outer.outer.activity, R.string.netease_mpay__login_guest_account_has_been_deleted_tips),
-                        PluginFacade.getText(outer.outer.activity, R.string.netease_mpay__ok));
+            if (switchCallback.account.loginType == 2 && error == TaskError.ERR_ACCOUNT_HAS_BEEN_DELETED) {
+                new Alerter2(switchCallback.presenter.activity).showMessage(PluginFacade.getText(switchCallback.presenter.activity, R.string.netease_mpay__login_guest_account_has_been_deleted_tips),
+                        PluginFacade.getText(switchCallback.presenter.activity, R.string.netease_mpay__ok));
             } else {
-                outer.outer.toast(message);
+                switchCallback.presenter.toast(message);
             }
-            outer.outer.forceReloadLoginView();
+            switchCallback.presenter.forceReloadLoginView();
         } else {
             // Otherwise the stored token is copied onto the account.
-            outer.account.token = changed.token;
+            switchCallback.account.token = changed.token;
             // A retry happens only when the type is enabled and no token remains. The error
             // message is passed on as the reason.
-            if (outer.outer.loginConfig != null && outer.outer.loginConfig.isEntranceEnabled(outer.outer.activity, outer.account.loginType) && TextUtils.isEmpty(outer.account.token)) {
-                outer.outer.loginWithAccount(outer.account, message);
+            if (switchCallback.presenter.loginConfig != null && switchCallback.presenter.loginConfig.isEntranceEnabled(switchCallback.presenter.activity, switchCallback.account.loginType) && TextUtils.isEmpty(switchCallback.account.token)) {
+                switchCallback.presenter.loginWithAccount(switchCallback.account, message);
             } else {
-                outer.outer.toast(message);
+                switchCallback.presenter.toast(message);
             }
         }
     }

@@ -10,14 +10,14 @@ import com.netease.mpay.intent.ActivityResult2;
  * shown as a message here.
  */
 class ActivityResultForwarder implements ServiceLocator.ActivityResultCallback {
-    final SwitchLoginCallback outer;
+    final SwitchLoginCallback switchCallback;
 
-    ActivityResultForwarder(SwitchLoginCallback outer) {
-        this.outer = outer;
+    ActivityResultForwarder(SwitchLoginCallback switchCallback) {
+        this.switchCallback = switchCallback;
     }
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data, ActivityResult2 result) {
-        outer.outer.onActivityResult(requestCode, resultCode, data, result);
+        switchCallback.presenter.onActivityResult(requestCode, resultCode, data, result);
     }
 }

@@ -10,24 +10,24 @@ import com.netease.mpay.view.subview.UrsLoginSubView.LoginFailureCallback;
  * Result of CreateAccountTask. Success ends the whole flow with a LoginResult2.
  */
 class LoginResultCallback implements BaseLoginTask.LoginResultCallback {
-    final LoginViewListener outer;
+    final LoginViewListener listener;
     final LoginFailureCallback failureCallback;
 
-    LoginResultCallback(LoginViewListener outer, LoginFailureCallback failureCallback) {
-        this.outer = outer;
+    LoginResultCallback(LoginViewListener listener, LoginFailureCallback failureCallback) {
+        this.listener = listener;
         this.failureCallback = failureCallback;
     }
 
     @Override
     public void onComplete(LoginResp resp) {
-        outer.outer.finishWithResult(new LoginResult2(resp));
+        listener.presenter.finishWithResult(new LoginResult2(resp));
     }
 
     @Override
     public void onError(TaskError error, String message) {
         // The message is shown first, then the form is told so it can recover. failureCallback is
         // called without a null check.
-        outer.outer.toast(message);
+        listener.presenter.toast(message);
         failureCallback.onFailure();
     }
 }

@@ -32,39 +32,39 @@ import com.netease.mpay.widget.StatsTracker;
 
 /**
  * Bridges LoginContentView callbacks to the presenter. It keeps no state of its own and reads and
- * writes the presenter's fields through outer.
+ * writes the presenter's fields through the presenter field.
  */
 class LoginViewListener implements LoginCallback {
-    final LoginPresenter outer;
+    final LoginPresenter presenter;
 
-    LoginViewListener(LoginPresenter outer) {
-        this.outer = outer;
+    LoginViewListener(LoginPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
     public void bindAccountItem(View convertView, LoginEntrance item) {
-        outer.loginConfig.getOptions(item.type).loadAvatar(outer.activity, outer.intentData.getGameId(), convertView);
+        presenter.loginConfig.getOptions(item.type).loadAvatar(presenter.activity, presenter.intentData.getGameId(), convertView);
     }
 
     @Override
     public void bindAccountView(View view, TextView multiAccount, LoginEntrance item) {
-        item.setEntrance(outer.activity, outer.intentData.getGameId(), view, multiAccount);
+        item.setEntrance(presenter.activity, presenter.intentData.getGameId(), view, multiAccount);
     }
 
     @Override
     public void bindAccountRow(View convertView, TextView accountText, LoginEntrance item) {
-        item.setSmallEntrance(outer.activity, outer.intentData.getGameId(), convertView, accountText);
+        item.setSmallEntrance(presenter.activity, presenter.intentData.getGameId(), convertView, accountText);
     }
 
     @Override
     public boolean isPrivacyAgreed() {
         // Privacy agreement is reported from whether a mobile prefetch is available for this game.
-        return PrefetchMobileTask.isPrefetchAvailable(outer.activity, outer.intentData.getGameId());
+        return PrefetchMobileTask.isPrefetchAvailable(presenter.activity, presenter.intentData.getGameId());
     }
 
     @Override
     public void showToast(String info) {
-        outer.toast(info);
+        presenter.toast(info);
     }
 
     @Override
@@ -72,11 +72,11 @@ class LoginViewListener implements LoginCallback {
         // Records login type 7 as not remembered. It then tries a one-pass prefetch, whose result
         // arrives in OnePassLoginCallback.
         SdkContext.getInstance().setLastLoginType(7, false);
-        new PrefetchMobileTask(outer.activity, outer.intentData.getGameId(), 5, new OnePassLoginCallback(this)).tryPrefetch(false, false);
+        new PrefetchMobileTask(presenter.activity, presenter.intentData.getGameId(), 5, new OnePassLoginCallback(this)).tryPrefetch(false, false);
     }
 
     void hideLoginView() {
-        outer.loginView.onBackPressed();
+        presenter.loginView.onBackPressed();
     }
 
     @Override
@@ -84,8 +84,8 @@ class LoginViewListener implements LoginCallback {
         SdkContext.getInstance().setLastLoginType(account.loginType, true);
         // The stored record for the uid is used, not the view's copy. If no record exists,
         // loginWithAccount ends with the login-again message.
-        AccountRecord record = outer.storage.getAccountStore().getAccount(account.userId);
-        outer.loginWithAccount(record, null);
+        AccountRecord record = presenter.storage.getAccountStore().getAccount(account.userId);
+        presenter.loginWithAccount(record, null);
     }
 
     @Override
@@ -94,53 +94,53 @@ class LoginViewListener implements LoginCallback {
         // QueryAccountTask runs and reports to MobileCheckCallback.
         SdkContext.getInstance().setLastLoginType(7, false);
         if (PhoneInputController.isPhoneEmpty(mobile)) {
-            outer.toast(PluginFacade.getText(outer.activity, R.string.netease_mpay__login_input_mobile));
+            presenter.toast(PluginFacade.getText(presenter.activity, R.string.netease_mpay__login_input_mobile));
         } else {
             ClientLogTracker.traceLoginSpecTypeStart();
-            new QueryAccountTask(outer.activity, outer.intentData.getGameId(), outer.intentData.getUserType(), mobile,
+            new QueryAccountTask(presenter.activity, presenter.intentData.getGameId(), presenter.intentData.getUserType(), mobile,
                     false, new MobileCheckCallback(this, mobile)).execute();
         }
     }
 
     @Override
     public void setAvatarImage(ImageView imageView, int accountType) {
-        outer.loginConfig.getOptions(accountType).loadAvatar(outer.activity, outer.intentData.getGameId(), imageView);
+        presenter.loginConfig.getOptions(accountType).loadAvatar(presenter.activity, presenter.intentData.getGameId(), imageView);
     }
 
     /** Back goes to the previous login page first; at the first page it cancels the login. */
     @Override
     public void onCancel() {
-        if (outer.loginView != null && outer.loginView.isLoginPending()) {
-            outer.loginView.onBackPressed();
+        if (presenter.loginView != null && presenter.loginView.isLoginPending()) {
+            presenter.loginView.onBackPressed();
             return;
         }
-        outer.finishWithResult(new CancelIntent());
+        presenter.finishWithResult(new CancelIntent());
     }
 
     @Override
     public void setPageIndex(int errorCode) {
-        outer.handleErrorCode(errorCode);
+        presenter.handleErrorCode(errorCode);
     }
 
     @Override
     public void setPrivacyChecked(boolean checked) {
-        FilterConfig config = outer.storage.getPrefStore().getFilterConfig();
+        FilterConfig config = presenter.storage.getPrefStore().getFilterConfig();
         // Checked stores filter level 1 and unchecked stores 2. The choice is logged as agree or
         // disagree.
         config.level = checked ? 1 : 2;
-        outer.storage.getPrefStore().saveFilterConfig(config);
-        StatsTracker.getInstance().trackClick(outer.activity, checked ? "agree" : "disagree");
+        presenter.storage.getPrefStore().saveFilterConfig(config);
+        StatsTracker.getInstance().trackClick(presenter.activity, checked ? "agree" : "disagree");
     }
 
     @Override
     public void showPrivacyRule() {
-        outer.openLink(ActionType2.ActionKind.GLOBAL_PRIVACY_RULE);
-        StatsTracker.getInstance().trackClick(outer.activity, "privacy_rule");
+        presenter.openLink(ActionType2.ActionKind.GLOBAL_PRIVACY_RULE);
+        StatsTracker.getInstance().trackClick(presenter.activity, "privacy_rule");
     }
 
     @Override
     public void onLoginSuccess() {
-        ActivityLauncher.launch(outer.activity, ActivityLauncher.ActivityType.RegistrationActivity, outer.intentData.withoutCallback(), null, 8);
+        ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.RegistrationActivity, presenter.intentData.withoutCallback(), null, 8);
     }
 
     @Override
@@ -153,13 +153,13 @@ class LoginViewListener implements LoginCallback {
         // Checks run in order: empty account, then non-email account, then empty password. Only
         // input passing all three reaches CreateAccountTask.
         if (TextUtils.isEmpty(userName)) {
-            outer.toast(PluginFacade.getText(outer.activity, R.string.netease_mpay__login_err_no_input_account));
+            presenter.toast(PluginFacade.getText(presenter.activity, R.string.netease_mpay__login_err_no_input_account));
         } else if (!AccountUtils.isEmail(userName)) {
-            outer.toast(AccountUtils.getGameString(outer.activity, outer.intentData.getGameId(), R.string.netease_mpay__login_err_format_template, 1));
+            presenter.toast(AccountUtils.getGameString(presenter.activity, presenter.intentData.getGameId(), R.string.netease_mpay__login_err_format_template, 1));
         } else if (TextUtils.isEmpty(password)) {
-            outer.toast(PluginFacade.getText(outer.activity, R.string.netease_mpay__login_input_login_password));
+            presenter.toast(PluginFacade.getText(presenter.activity, R.string.netease_mpay__login_input_login_password));
         } else {
-            new CreateAccountTask(outer.activity, outer.intentData.getGameId(), outer.intentData.getUserType(), outer.intentData.createRequest(), userName, password,
+            new CreateAccountTask(presenter.activity, presenter.intentData.getGameId(), presenter.intentData.getUserType(), presenter.intentData.createRequest(), userName, password,
                     new LoginResultCallback(this, callback)).execute();
         }
     }
@@ -175,7 +175,7 @@ class LoginViewListener implements LoginCallback {
     @Override
     public void onLoginResult(QrLoginActivity.QrLoginHandler qrLoginHandler) {
         lastQrLoginHandler = qrLoginHandler;
-        ActivityLauncher.launch(outer.activity, ActivityLauncher.ActivityType.QrCodeLoginActivity, new QrLoginData(outer.intentData.withoutCallback(), qrLoginHandler), null, 6);
+        ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.QrCodeLoginActivity, new QrLoginData(presenter.intentData.withoutCallback(), qrLoginHandler), null, 6);
     }
 
     /** The QR login page asked for another try: it opens again with the same handler. */
@@ -197,17 +197,17 @@ class LoginViewListener implements LoginCallback {
         // Same empty check as showMessage, but no last login type is recorded. The lookup uses
         // CheckAccountTask and reports to Mobile2CheckCallback.
         if (PhoneInputController.isPhoneEmpty(mobile)) {
-            outer.toast(PluginFacade.getText(outer.activity, R.string.netease_mpay__login_input_mobile));
+            presenter.toast(PluginFacade.getText(presenter.activity, R.string.netease_mpay__login_input_mobile));
         } else {
-            new CheckAccountTask(outer.activity,
-                    outer.intentData.getGameId(), outer.intentData.getUserType(), mobile,
+            new CheckAccountTask(presenter.activity,
+                    presenter.intentData.getGameId(), presenter.intentData.getUserType(), mobile,
                     false, new Mobile2CheckCallback(this, mobile)).execute();
         }
     }
 
     @Override
     public void clearAccounts() {
-        outer.openAppealPage(1);
+        presenter.openAppealPage(1);
     }
 
     @Override
@@ -217,43 +217,43 @@ class LoginViewListener implements LoginCallback {
         if (record == null) {
             return;
         }
-        if (outer.accountList != null) {
-            outer.accountList.accounts.remove(record);
-            new LoginInfoCleanupTask(outer.activity, outer.intentData.getGameId(), outer.intentData.getUserType(), record, false).execute();
+        if (presenter.accountList != null) {
+            presenter.accountList.accounts.remove(record);
+            new LoginInfoCleanupTask(presenter.activity, presenter.intentData.getGameId(), presenter.intentData.getUserType(), record, false).execute();
         }
         // The login state is reset when there is no list or the last record was just removed.
-        if (outer.accountList == null || outer.accountList.accounts.isEmpty()) {
-            outer.loginView.resetLoginState();
+        if (presenter.accountList == null || presenter.accountList.accounts.isEmpty()) {
+            presenter.loginView.resetLoginState();
         }
     }
 
     @Override
     public void startActivityIntent(ActivityResult2 activityIntent) {
-        outer.finishWithResult(activityIntent);
+        presenter.finishWithResult(activityIntent);
     }
 
     @Override
     public void showDialog(String title, String message, DialogInterface.OnClickListener callback, String confirmText, DialogInterface.OnClickListener listener, boolean flag) {
-        outer.getDialogHelper().createDialog(title, message, callback, confirmText, listener, flag);
+        presenter.getDialogHelper().createDialog(title, message, callback, confirmText, listener, flag);
     }
 
     @Override
     public void navigateToRegister() {
-        outer.openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
-        StatsTracker.getInstance().trackClick(outer.activity, "service_rule");
+        presenter.openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
+        StatsTracker.getInstance().trackClick(presenter.activity, "service_rule");
     }
 
     @Override
     public void showAlertMessage(String service) {
-        outer.openWebLink(service);
-        StatsTracker.getInstance().trackClick(outer.activity, "other_rule");
+        presenter.openWebLink(service);
+        StatsTracker.getInstance().trackClick(presenter.activity, "other_rule");
     }
 
     @Override
     public void openUrl(String url) {
         // rememberAccount is whatever the latest prefetch or the intent's one-pass data set, or
         // false if neither did.
-        new OnePassLoginTask(outer.activity, outer.intentData.getGameId(),
-                outer.intentData.getUserType(), outer.intentData.createRequest(), outer.rememberAccount, url, 5, new RelatedLoginCallback2(this)).execute();
+        new OnePassLoginTask(presenter.activity, presenter.intentData.getGameId(),
+                presenter.intentData.getUserType(), presenter.intentData.createRequest(), presenter.rememberAccount, url, 5, new RelatedLoginCallback2(this)).execute();
     }
 }

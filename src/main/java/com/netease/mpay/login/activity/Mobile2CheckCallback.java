@@ -15,11 +15,11 @@ import com.netease.mpay.widget.StatsTracker;
  * launches Mobile2LoginActivity.
  */
 class Mobile2CheckCallback implements TaskCallback {
-    final LoginViewListener outer;
+    final LoginViewListener listener;
     final String mobile;
 
-    Mobile2CheckCallback(LoginViewListener outer, String mobile) {
-        this.outer = outer;
+    Mobile2CheckCallback(LoginViewListener listener, String mobile) {
+        this.listener = listener;
         this.mobile = mobile;
     }
 
@@ -27,32 +27,32 @@ class Mobile2CheckCallback implements TaskCallback {
      * Opens the rule page named in the response and logs the click. The login does not advance.
      */
     final void onServiceRuleAccepted(LoginInfoResponse loginInfo) {
-        outer.outer.openWebLink(loginInfo.regAgreement);
-        StatsTracker.getInstance().trackClick(outer.outer.activity, "service_rule");
+        listener.presenter.openWebLink(loginInfo.regAgreement);
+        StatsTracker.getInstance().trackClick(listener.presenter.activity, "service_rule");
     }
 
     private void requestServiceRuleDialog(LoginInfoResponse loginInfo) {
-        new ServiceRuleDialog(outer.outer.activity, new ServiceRuleDialogCallback(this, loginInfo)).show();
+        new ServiceRuleDialog(listener.presenter.activity, new ServiceRuleDialogCallback(this, loginInfo)).show();
     }
 
     public void onMobile2CheckResult(LoginInfoResponse loginInfo) {
         // An unready view is traced as done with (1, 0) before the result is dropped.
-        if (outer.outer.loginView == null || outer.outer.settings == null) {
+        if (listener.presenter.loginView == null || listener.presenter.settings == null) {
             ClientLogTracker.traceLoginSpecTypeDone(1, 0);
             return;
         }
         if (loginInfo.registered) {
-            if (outer.outer.loginView.isPrivacyChecked()) {
+            if (listener.presenter.loginView.isPrivacyChecked()) {
                 navigateToMobile2Login(loginInfo);
             } else {
-                outer.outer.loginView.runAfterPrivacyAgreed(() -> navigateToMobile2Login(loginInfo));
+                listener.presenter.loginView.runAfterPrivacyAgreed(() -> navigateToMobile2Login(loginInfo));
             }
-        } else if (outer.outer.loginView.isPrivacyChecked()) {
+        } else if (listener.presenter.loginView.isPrivacyChecked()) {
             requestServiceRuleDialog(loginInfo);
         } else {
             // Unlike MobileCheckCallback, the privacy request also gets an action that opens the
             // response's rule page.
-            outer.outer.loginView.checkPrivacyThen(() -> navigateToMobile2Login(loginInfo), false, true,
+            listener.presenter.loginView.checkPrivacyThen(() -> navigateToMobile2Login(loginInfo), false, true,
                     () -> onServiceRuleAccepted(loginInfo));
         }
     }
@@ -63,13 +63,13 @@ class Mobile2CheckCallback implements TaskCallback {
     }
 
     final void navigateToMobile2Login(LoginInfoResponse loginInfo) {
-        ActivityLauncher.launch(outer.outer.activity, ActivityLauncher.ActivityType.Mobile2LoginActivity,
-                new MobileLoginIntent(outer.outer.intentData.withoutCallback(), mobile, null,
+        ActivityLauncher.launch(listener.presenter.activity, ActivityLauncher.ActivityType.Mobile2LoginActivity,
+                new MobileLoginIntent(listener.presenter.intentData.withoutCallback(), mobile, null,
                         LoginIntent.LoginFrom.LOGIN, loginInfo), null, 6);
     }
 
     @Override
     public void onError(TaskError error, String message) {
-        outer.outer.toast(message);
+        listener.presenter.toast(message);
     }
 }

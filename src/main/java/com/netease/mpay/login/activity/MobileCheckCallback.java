@@ -12,33 +12,33 @@ import com.netease.mpay.task.core.TaskCallback.TaskError;
  * privacy checkbox.
  */
 class MobileCheckCallback implements TaskCallback {
-    final LoginViewListener outer;
+    final LoginViewListener listener;
     final String mobile;
 
-    MobileCheckCallback(LoginViewListener outer, String mobile) {
-        this.outer = outer;
+    MobileCheckCallback(LoginViewListener listener, String mobile) {
+        this.listener = listener;
         this.mobile = mobile;
     }
 
     private void requestServiceRule(MobileCheckResult result) {
-        new ServiceRuleDialog(outer.outer.activity, new ServiceRuleCallback(this, result)).show();
+        new ServiceRuleDialog(listener.presenter.activity, new ServiceRuleCallback(this, result)).show();
     }
 
     public void onMobileCheckResult(MobileCheckResult result) {
         // The result is dropped if the view or settings were never set up.
-        if (outer.outer.loginView == null || outer.outer.settings == null) {
+        if (listener.presenter.loginView == null || listener.presenter.settings == null) {
             return;
         }
         if (result.registered) {
-            if (outer.outer.loginView.isPrivacyChecked()) {
+            if (listener.presenter.loginView.isPrivacyChecked()) {
                 navigateToMobileLogin(result);
             } else {
-                outer.outer.loginView.runAfterPrivacyAgreed(() -> navigateToMobileLogin(result));
+                listener.presenter.loginView.runAfterPrivacyAgreed(() -> navigateToMobileLogin(result));
             }
-        } else if (outer.outer.loginView.isPrivacyChecked()) {
+        } else if (listener.presenter.loginView.isPrivacyChecked()) {
             requestServiceRule(result);
         } else {
-            outer.outer.loginView.checkPrivacyThen(() -> navigateToMobileLogin(result), false, true, null);
+            listener.presenter.loginView.checkPrivacyThen(() -> navigateToMobileLogin(result), false, true, null);
         }
     }
 
@@ -48,13 +48,13 @@ class MobileCheckCallback implements TaskCallback {
     }
 
     final void navigateToMobileLogin(MobileCheckResult result) {
-        ActivityLauncher.launch(outer.outer.activity, ActivityLauncher.ActivityType.MobileLoginActivity,
-                new LoginIntent(outer.outer.intentData.withoutCallback(), mobile, null,
+        ActivityLauncher.launch(listener.presenter.activity, ActivityLauncher.ActivityType.MobileLoginActivity,
+                new LoginIntent(listener.presenter.intentData.withoutCallback(), mobile, null,
                         LoginIntent.LoginFrom.LOGIN, result), null, 6);
     }
 
     @Override
     public void onError(TaskError error, String message) {
-        outer.outer.toast(message);
+        listener.presenter.toast(message);
     }
 }

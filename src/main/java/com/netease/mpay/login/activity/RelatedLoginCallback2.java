@@ -13,10 +13,10 @@ import com.netease.mpay.task.core.TaskCallback.TaskError;
  * Receives the results of OnePassLoginTask started from openUrl.
  */
 class RelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
-    final LoginViewListener outer;
+    final LoginViewListener listener;
 
-    RelatedLoginCallback2(LoginViewListener outer) {
-        this.outer = outer;
+    RelatedLoginCallback2(LoginViewListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -24,8 +24,8 @@ class RelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
         // Both flags of the check result are set to true for the verified phone. This launch uses
         // request code 1, while the other mobile logins use 6.
         MobileCheckResult result = new MobileCheckResult(response.checkData, true, true);
-        ActivityLauncher.launch(outer.outer.activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity,
-                new MobileVerifyIntent(new LoginIntent(outer.outer.intentData.withoutCallback(), response.ticket,
+        ActivityLauncher.launch(listener.presenter.activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity,
+                new MobileVerifyIntent(new LoginIntent(listener.presenter.intentData.withoutCallback(), response.ticket,
                         null, LoginIntent.LoginFrom.LOGIN, result), response),
                 null, 1);
     }
@@ -33,12 +33,12 @@ class RelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
     @Override
     public void onOnePassError(TaskError error, String message) {
         // After a failure the view falls back to the regular mobile login.
-        outer.outer.toast(message);
-        outer.outer.loginView.switchMobileLogin();
+        listener.presenter.toast(message);
+        listener.presenter.loginView.switchMobileLogin();
     }
 
     @Override
     public void onOnePassResult(LoginResp loginResult) {
-        outer.outer.handleServerResponse(loginResult);
+        listener.presenter.handleServerResponse(loginResult);
     }
 }

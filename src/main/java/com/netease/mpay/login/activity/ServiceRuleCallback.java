@@ -10,24 +10,24 @@ import com.netease.mpay.widget.StatsTracker;
  * login with the saved result.
  */
 class ServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
-    final MobileCheckCallback outer;
+    final MobileCheckCallback checkCallback;
     final MobileCheckResult response;
 
-    ServiceRuleCallback(MobileCheckCallback outer, MobileCheckResult response) {
-        this.outer = outer;
+    ServiceRuleCallback(MobileCheckCallback checkCallback, MobileCheckResult response) {
+        this.checkCallback = checkCallback;
         this.response = response;
     }
 
     @Override
     public void onServiceRuleClick() {
         // Opening the rule only shows it and logs the click; it does not advance the login.
-        outer.outer.outer.openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
-        StatsTracker.getInstance().trackClick(outer.outer.outer.activity, "service_rule");
+        checkCallback.listener.presenter.openLink(ActionType2.ActionKind.MOBILE_SERVICE_RULE);
+        StatsTracker.getInstance().trackClick(checkCallback.listener.presenter.activity, "service_rule");
     }
 
     @Override
     public void onAgree() {
-        outer.navigateToMobileLogin(response);
+        checkCallback.navigateToMobileLogin(response);
     }
 
     @Override

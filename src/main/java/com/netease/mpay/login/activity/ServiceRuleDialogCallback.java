@@ -8,22 +8,22 @@ import com.netease.mpay.task.ServiceRuleDialog;
  * agreeing launches the mobile login, and refusing does nothing.
  */
 class ServiceRuleDialogCallback implements ServiceRuleDialog.ServiceRuleListener {
-    final Mobile2CheckCallback outer;
+    final Mobile2CheckCallback checkCallback;
     final LoginInfoResponse response;
 
-    ServiceRuleDialogCallback(Mobile2CheckCallback outer, LoginInfoResponse response) {
-        this.outer = outer;
+    ServiceRuleDialogCallback(Mobile2CheckCallback checkCallback, LoginInfoResponse response) {
+        this.checkCallback = checkCallback;
         this.response = response;
     }
 
     @Override
     public void onServiceRuleClick() {
-        outer.onServiceRuleAccepted(response);
+        checkCallback.onServiceRuleAccepted(response);
     }
 
     @Override
     public void onAgree() {
-        outer.navigateToMobile2Login(response);
+        checkCallback.navigateToMobile2Login(response);
     }
 
     @Override

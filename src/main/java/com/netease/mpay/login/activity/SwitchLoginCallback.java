@@ -11,18 +11,18 @@ import com.netease.mpay.task.core.TaskCallback.TaskError;
  * request code 4 and the callback stripped from the intent.
  */
 class SwitchLoginCallback implements BaseLoginTask.LoginResultCallback {
-    final LoginPresenter outer;
+    final LoginPresenter presenter;
     final AccountRecord account;
 
-    SwitchLoginCallback(LoginPresenter outer, AccountRecord account) {
-        this.outer = outer;
+    SwitchLoginCallback(LoginPresenter presenter, AccountRecord account) {
+        this.presenter = presenter;
         this.account = account;
     }
 
     @Override
     public void onComplete(LoginResp response) {
         // Follow-up results come back to the presenter through ActivityResultForwarder.
-        ServiceLocator.getInstance().handleLoginResponse(outer.activity, outer.intentData.withoutCallback(),
+        ServiceLocator.getInstance().handleLoginResponse(presenter.activity, presenter.intentData.withoutCallback(),
                 response, null, 4,
                 new ActivityResultForwarder(this));
     }
@@ -30,7 +30,7 @@ class SwitchLoginCallback implements BaseLoginTask.LoginResultCallback {
     @Override
     public void onError(TaskError error, String message) {
         // AccountErrorCallback runs once the flow manager has finished handling the error.
-        ServiceLocator.getInstance().handleTaskError(outer.activity, outer.intentData.withoutCallback(),
+        ServiceLocator.getInstance().handleTaskError(presenter.activity, presenter.intentData.withoutCallback(),
                 error, account, null, 4,
                 new AccountErrorCallback(this, error, message));
     }
