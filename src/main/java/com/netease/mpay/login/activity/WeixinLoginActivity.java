@@ -37,8 +37,7 @@ public class WeixinLoginActivity extends GetCredentialsActivity
         // The current validator state goes out with the request, so the returned broadcast can be
         // checked against it.
         req.state = new AuthResultBroadcaster.StateValidator(activity).currentState();
-        boolean ret = api.sendReq(req);
-        return ret;
+        return api.sendReq(req);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class WeixinOAuthLoginActivity extends ApiAuthActivity
         req.scope = "snsapi_userinfo";
         // Carries the validator state, so the returned result can be matched to this request.
         req.state = new AuthResultBroadcaster.StateValidator(activity).currentState();
-        boolean ret = api.sendReq(req);
-        return ret;
+        return api.sendReq(req);
     }
     @Override
     public String getAuthAction() {

@@ -41,8 +41,7 @@ public class YixinLoginActivity extends ApiAuthActivity
         // state is a fixed tag. The validator state travels in transaction instead.
         req.state = "yixin_login";
         req.transaction = new AuthResultBroadcaster.StateValidator(activity).currentState();
-        boolean ret = api.sendRequest(req);
-        return ret;
+        return api.sendRequest(req);
     }
 
     @Override

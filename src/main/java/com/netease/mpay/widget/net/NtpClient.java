@@ -197,8 +197,7 @@ public class NtpClient {
         if (Math.abs(T1 - nowTs) >= 10 * 1000L) {
             throw new IOException("Invalid NTP response: time elapsed");
         }
-        long offset = calculateOffset(timeResult);
-        return offset;
+        return calculateOffset(timeResult);
     }
 
 }
