@@ -33,9 +33,9 @@ public class DouYinHandlerActivity extends Activity implements IApiEventHandler 
         Logger2.log("DouYinHandlerActivity onCreate");
         super.onCreate(savedInstanceState);
 
-        LocaleSettings l = ServerConfig.sConfig;
-        if (l != null)
-            l.applyLocale(this);
+        LocaleSettings localeSettings = ServerConfig.sConfig;
+        if (localeSettings != null)
+            localeSettings.applyLocale(this);
 
         // Set before the early return because onErrorIntent and onResp both read it for the
         // failure text.

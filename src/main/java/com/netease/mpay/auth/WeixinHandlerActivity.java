@@ -43,9 +43,9 @@ public class WeixinHandlerActivity extends Activity implements IWXAPIEventHandle
         Logger2.log("WeixinHandlerActivity onCreate");
         super.onCreate(savedInstanceState);
 
-        LocaleSettings l = ServerConfig.sConfig;
-        if (l != null)
-            l.applyLocale(this);
+        LocaleSettings localeSettings = ServerConfig.sConfig;
+        if (localeSettings != null)
+            localeSettings.applyLocale(this);
 
         String wxAppId = appId;
         // Channel parameter 9 is used only when nothing is registered. A missing or non-String

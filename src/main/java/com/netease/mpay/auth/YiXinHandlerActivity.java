@@ -35,9 +35,9 @@ public class YiXinHandlerActivity extends BaseYXEntryActivity {
     public void onResp(BaseResp baseResp) {
         // Applied before any failure text is read, so the messages below follow the configured
         // locale.
-        LocaleSettings l = ServerConfig.sConfig;
-        if (l != null)
-            l.applyLocale(this);
+        LocaleSettings localeSettings = ServerConfig.sConfig;
+        if (localeSettings != null)
+            localeSettings.applyLocale(this);
 
         // The transaction field carries the state. It is checked before the type, so a bad state
         // fails a response of any type. A null response also ends up here as invalid.

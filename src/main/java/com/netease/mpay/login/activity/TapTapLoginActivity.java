@@ -252,8 +252,8 @@ public class TapTapLoginActivity extends BaseLoginActivity2 {
         String displayMsg = PluginFacade.getText(activity,
                 R.string.netease_mpay__network_err_no_perr_certificate);
         getDialogHelper().showToast(displayMsg);
-        AuthIntent ai = (AuthIntent) intentData;
-        ai.finishAuth(activity, new PlainAckIntent());
+        AuthIntent authIntent = (AuthIntent) intentData;
+        authIntent.finishAuth(activity, new PlainAckIntent());
 
         // The exception message goes into the stats extras only when an exception exists; a null
         // one is logged as "unknown" and tracked without extras.
@@ -269,8 +269,8 @@ public class TapTapLoginActivity extends BaseLoginActivity2 {
     }
 
     private void onLoginCancel() {
-        AuthIntent ai = (AuthIntent) intentData;
-        ai.finishAuth(activity, new PlainAckIntent());
+        AuthIntent authIntent = (AuthIntent) intentData;
+        authIntent.finishAuth(activity, new PlainAckIntent());
 
         StatsTracker.trackThirdAppSimple(activity, StatsTracker.EventCodes.CODE_33, "cancel");
         ClientLogTracker.traceLoginSpecTypeDone(1, 0);
@@ -281,8 +281,8 @@ public class TapTapLoginActivity extends BaseLoginActivity2 {
      */
     private void showRetryDialog(String msg) {
         if (TextUtils.isEmpty(msg)) {
-            AuthIntent ai = (AuthIntent) intentData;
-            ai.finishAuth(activity, new PlainAckIntent());
+            AuthIntent authIntent = (AuthIntent) intentData;
+            authIntent.finishAuth(activity, new PlainAckIntent());
             return;
         }
 
@@ -300,8 +300,8 @@ public class TapTapLoginActivity extends BaseLoginActivity2 {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AuthIntent ai = (AuthIntent) intentData;
-                        ai.finishAuth(activity, new PlainAckIntent());
+                        AuthIntent authIntent = (AuthIntent) intentData;
+                        authIntent.finishAuth(activity, new PlainAckIntent());
                     }
                 }, false);
     }

@@ -68,8 +68,8 @@ public class UrsInputLoginActivity extends BaseLoginActivity2 {
 							emptyLoginDialog.dismiss();
 						}
 
-						AuthIntent ai = (AuthIntent) intentData;
-						ai.finishAuth(activity, new LoginResult2(loginData));
+						AuthIntent authIntent = (AuthIntent) intentData;
+						authIntent.finishAuth(activity, new LoginResult2(loginData));
 					}
 
 					@Override

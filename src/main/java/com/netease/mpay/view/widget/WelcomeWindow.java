@@ -149,9 +149,9 @@ public class WelcomeWindow {
 				|| ServerConfig.sLaunchCount == 2||SdkContext.getInstance().isRoleBindLogin()) {
 			return;
 		}
-		StorageManager2 sm2 = new StorageManager2(context, this.userName);
+		StorageManager2 storage = new StorageManager2(context, this.userName);
 
-		boolean isRemember = sm2.getPrefStore().getAccountInfo().remember;
+		boolean isRemember = storage.getPrefStore().getAccountInfo().remember;
 
 		String welcomeText = buildAccountText(savedAccount,isRemember);
 		if(TextUtils.isEmpty(welcomeText)){
@@ -167,8 +167,8 @@ public class WelcomeWindow {
      * Unlike showWelcome, this applies none of the skip rules and appends enterGame as given.
      */
     public String getWelcomeText(String savedAccount, String enterGame) {
-    	StorageManager2 sm2 = new StorageManager2(context, this.userName);
-    	String welcomeText = buildAccountText(savedAccount,sm2.getPrefStore().getAccountInfo().remember);
+    	StorageManager2 storage = new StorageManager2(context, this.userName);
+    	String welcomeText = buildAccountText(savedAccount,storage.getPrefStore().getAccountInfo().remember);
     	welcomeText += enterGame;
        return welcomeText;
     }
