@@ -34,7 +34,7 @@ import com.netease.mpay.widget.dialog.CloseAlertDialogV2;
 
 /**
  * DouYin login: gets an auth code from the SDK and exchanges it with MigrateTicketLoginTask. Each
- * outcome is tracked under eventCode09, and every failure ends in PlainAckIntent.
+ * outcome is tracked under EventCodes.CODE_21, and every failure ends in PlainAckIntent.
  */
 public class DouYinLoginActivity extends BaseLoginActivity2<AuthIntent> {
 
