@@ -43,52 +43,52 @@ public class MAuthActivity extends BaseLoginActivity2 {
      * Keeps the auth code so Retry resends the login with the same code.
      */
     private class AuthTaskCallback implements BaseLoginTask.LoginResultCallback{
-        final MAuthActivity _outer;
+        final MAuthActivity authActivity;
         final String authCode;
 
         private class RetryClickListener implements DialogInterface.OnClickListener {
-            final AuthTaskCallback _task;
+            final AuthTaskCallback taskCallback;
 
             RetryClickListener(AuthTaskCallback task){
-                _task = task;
+                taskCallback = task;
             }
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                _task._outer.requestLogin(_task.authCode);
+                taskCallback.authActivity.requestLogin(taskCallback.authCode);
             }
         }
 
         private class ReturnClickListener implements DialogInterface.OnClickListener {
-            final AuthTaskCallback _task;
+            final AuthTaskCallback taskCallback;
 
             ReturnClickListener(AuthTaskCallback task){
-                _task = task;
+                taskCallback = task;
             }
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((AuthIntent) _task._outer.intentData).finishAuth(_task._outer.activity, new PlainAckIntent());
+                ((AuthIntent) taskCallback.authActivity.intentData).finishAuth(taskCallback.authActivity.activity, new PlainAckIntent());
             }
         }
 
         AuthTaskCallback(MAuthActivity outer, String code) {
-            _outer = outer;
+            authActivity = outer;
             authCode = code;
         }
 
         @Override
         public void onComplete(LoginResp resp) {
-            ((AuthIntent) _outer.intentData).finishAuth(_outer.activity, new LoginResult2(resp));
+            ((AuthIntent) authActivity.intentData).finishAuth(authActivity.activity, new LoginResult2(resp));
         }
 
         @Override
         public void onError(TaskCallback.TaskError error, String errMessage) {
             // On error the user chooses between Retry, which requests login again, and Return,
             // which ends the auth with a plain ack.
-            new Alerter2(_outer.activity)
-                    .createDialog(errMessage, _outer.activity.getString(R.string.netease_mpay__retry), new RetryClickListener(this),
-                            _outer.activity.getString(R.string.netease_mpay__return), new ReturnClickListener(this), false);
+            new Alerter2(authActivity.activity)
+                    .createDialog(errMessage, authActivity.activity.getString(R.string.netease_mpay__retry), new RetryClickListener(this),
+                            authActivity.activity.getString(R.string.netease_mpay__return), new ReturnClickListener(this), false);
         }
 
     }
