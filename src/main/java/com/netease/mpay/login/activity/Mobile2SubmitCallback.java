@@ -24,29 +24,28 @@ class Mobile2SubmitCallback implements TaskCallback {
     @Override
     public void onSuccess(Object o) {
         // Any result other than a LoginInfoResponse throws ClassCastException here.
-        LoginInfoResponse b = (LoginInfoResponse) o;
-        handleResponse(b);
+        handleResponse((LoginInfoResponse) o);
     }
 
-    public void handleResponse(LoginInfoResponse b) {
+    public void handleResponse(LoginInfoResponse response) {
         // Only a registered number launches at once. Otherwise (a new one) the dialog's
         // onAgree must call openMobile2Login with the same response.
-        if (b.registered) {
-            openMobile2Login(b);
+        if (response.registered) {
+            openMobile2Login(response);
         } else {
             ServiceRuleDialog dialog = new ServiceRuleDialog(viewListener.controller.activity,
-                    new Mobile2ServiceRuleListener(this, b));
+                    new Mobile2ServiceRuleListener(this, response));
             dialog.show();
         }
     }
 
-    final void openMobile2Login(LoginInfoResponse b) {
+    final void openMobile2Login(LoginInfoResponse response) {
         Mobile2LoginController mobileLoginActivity = viewListener.controller;
         // Launches with request code 6, passing the phone and the unchanged response in a
         // MobileLoginIntent.
         ActivityLauncher.launch(mobileLoginActivity.activity,
                 ActivityLauncher.ActivityType.Mobile2LoginActivity,
-                new MobileLoginIntent(((PreferAccountIntent) mobileLoginActivity.intentData), phone, null, LoginIntent.LoginFrom.LOGIN, b),
+                new MobileLoginIntent(((PreferAccountIntent) mobileLoginActivity.intentData), phone, null, LoginIntent.LoginFrom.LOGIN, response),
                 null,
                 Integer.valueOf(6));
     }

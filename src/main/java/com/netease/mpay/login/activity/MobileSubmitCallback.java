@@ -23,30 +23,29 @@ class MobileSubmitCallback implements TaskCallback {
     @Override
     public void onSuccess(Object o) {
         // Any result other than a MobileCheckResult throws ClassCastException here.
-        MobileCheckResult b = (MobileCheckResult) o;
-        handleResponse(b);
+        handleResponse((MobileCheckResult) o);
     }
 
 
-    public void handleResponse(MobileCheckResult c) {
+    public void handleResponse(MobileCheckResult result) {
         // A new number (not registered) waits for the dialog's onAgree, which calls
         // openMobileLogin with the same result.
-        if (c.registered) {
-            openMobileLogin(c);
+        if (result.registered) {
+            openMobileLogin(result);
         } else {
             ServiceRuleDialog dialog = new ServiceRuleDialog(viewListener.controller.activity,
-                    new MobileSubmitRuleListener(this, c));
+                    new MobileSubmitRuleListener(this, result));
             dialog.show();
         }
     }
 
-    final void openMobileLogin(MobileCheckResult c) {
+    final void openMobileLogin(MobileCheckResult result) {
         DebugLog mobileLoginActivity = viewListener.controller;
         // Uses request code 6, as the options-14 flow does. The phone as typed and the check
         // result travel in the LoginIntent.
         ActivityLauncher.launch(mobileLoginActivity.activity,
                 ActivityLauncher.ActivityType.MobileLoginActivity,
-                new LoginIntent(((PreferAccountIntent) mobileLoginActivity.intentData), phone, null, LoginIntent.LoginFrom.LOGIN, c),
+                new LoginIntent(((PreferAccountIntent) mobileLoginActivity.intentData), phone, null, LoginIntent.LoginFrom.LOGIN, result),
                 null,
                 Integer.valueOf(6));
     }

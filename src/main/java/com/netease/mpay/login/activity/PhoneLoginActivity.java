@@ -95,9 +95,9 @@ public class PhoneLoginActivity extends BaseLoginActivity2<IsLoginIntent> {
      */
     void finishLogin(LoginResult2 loginResult) {
         if(null == loginResult) {
-            AccountInfo2 info2 = storage.getAccountInfoStore().getAccount();
+            AccountInfo2 accountInfo = storage.getAccountInfoStore().getAccount();
             AccountRecord record = storage.getAccountStore().getAccount(intentData.getUserType());
-            if(null != info2 && !TextUtils.isEmpty(info2.uid) && null != record && record.loggedIn && !TextUtils.isEmpty(record.token))
+            if(null != accountInfo && !TextUtils.isEmpty(accountInfo.uid) && null != record && record.loggedIn && !TextUtils.isEmpty(record.token))
                 loginResult = new LoginResult2(record);
         }
 
