@@ -67,14 +67,14 @@ public class RealNameVerifier {
             return;
         }
         GLFaceTokenTask2 task = new GLFaceTokenTask2(activity, gameId, sessionId, new TaskCallback() {
-            public void onTokenReceived(TokenResp u) {
-                Logger2.d("GLFaceTokenTask onSuccess: " + u.token);
+            public void onTokenReceived(TokenResp tokenResp) {
+                Logger2.d("GLFaceTokenTask onSuccess: " + tokenResp.token);
                 // An empty token is reported as code 5, and detection is not started.
-                if (TextUtils.isEmpty(u.token)) {
+                if (TextUtils.isEmpty(tokenResp.token)) {
                     callback.onFailure(5, "server error");
                     return;
                 }
-                startFaceDetect(u.token, callback);
+                startFaceDetect(tokenResp.token, callback);
             }
 
             @Override

@@ -90,15 +90,14 @@ public class WelcomeWindow {
 
 			@Override
 			public View getView() {
-				Context c = context;
 				LayoutInflater inflater;
 				// Activities inflate through PluginFacade's proxy activity instead of the activity
 				// itself.
-				if (c instanceof Activity) {
+				if (context instanceof Activity) {
 					inflater = LayoutInflater.from(PluginFacade
 							.getProxyActivity(((Activity) context)));
 				} else {
-					inflater = LayoutInflater.from(c);
+					inflater = LayoutInflater.from(context);
 				}
 				View showView = inflater.inflate(
 						R.layout.netease_mpay__login_welcome_back, null, false);
