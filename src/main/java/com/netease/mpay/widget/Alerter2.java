@@ -351,12 +351,12 @@ public class Alerter2 {
 
             // When one button is hidden, the remaining one gets the single-button background. If
             // both texts are null, only the cancel button is restyled.
-            View mView = dialog.findViewById(R.id.netease_mpay__alert_btn_divider);
+            View buttonDivider = dialog.findViewById(R.id.netease_mpay__alert_btn_divider);
             if (positiveText == null) {
-                mView.setVisibility(View.GONE);
+                buttonDivider.setVisibility(View.GONE);
                 ViewUtils.setBackgroundResourceOrDrawable(context, cancelButton, R.drawable.netease_mpay__btn_02, enabled);
             } else if (negativeText == null) {
-                mView.setVisibility(View.GONE);
+                buttonDivider.setVisibility(View.GONE);
                 ViewUtils.setBackgroundResourceOrDrawable(context, confirmButton, R.drawable.netease_mpay__btn_02, enabled);
             }
 
@@ -419,8 +419,8 @@ public class Alerter2 {
             }
 
             // The cancel button only dismisses. The item listener is not notified.
-            Button mView = (Button) dialog.findViewById(R.id.netease_mpay__alert_cancel);
-            mView.setOnClickListener(new DebouncedClickListener() {
+            Button cancelButton = (Button) dialog.findViewById(R.id.netease_mpay__alert_cancel);
+            cancelButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
                     if (dismissOnClick) {
@@ -476,12 +476,12 @@ public class Alerter2 {
                 // those would otherwise be replaced when the layout is set as content.
                 dialog.getWindow().setLayout(params.width, params.height);
             }
-            TextView mTitleView = (TextView) dialog.findViewById(titleViewResId);
+            TextView titleView = (TextView) dialog.findViewById(titleViewResId);
             if (TextUtils.isEmpty(title)) {
-                mTitleView.setVisibility(View.GONE);
+                titleView.setVisibility(View.GONE);
             } else {
-                mTitleView.setText(title);
-                mTitleView.setVisibility(View.VISIBLE);
+                titleView.setText(title);
+                titleView.setVisibility(View.VISIBLE);
             }
             StringBuilder infoTxt = new StringBuilder();
             for (String item : infoList) {
@@ -489,9 +489,9 @@ public class Alerter2 {
                 // Every entry, including the last, is followed by a blank line.
                 infoTxt.append("\n\n");
             }
-            TextView mTextView = (TextView) dialog.findViewById(containerViewResId);
-            mTextView.setMovementMethod(new ScrollingMovementMethod());
-            mTextView.setText(infoTxt.toString());
+            TextView textView = (TextView) dialog.findViewById(containerViewResId);
+            textView.setMovementMethod(new ScrollingMovementMethod());
+            textView.setText(infoTxt.toString());
         } catch (WindowManager.BadTokenException e) {
             Logger2.logException(e);
         } catch (IllegalArgumentException e) {

@@ -126,15 +126,15 @@ public class ExLoginData {
     /**
      * Order matters: the same entries in a different order count as changed.
      */
-    private static boolean listChanged(List<ExLoginInfo> list1, List<ExLoginInfo> list2) {
-        if (list1.size() != list2.size()) {
+    private static boolean listChanged(List<ExLoginInfo> cachedList, List<ExLoginInfo> newList) {
+        if (cachedList.size() != newList.size()) {
             return true;
         }
-        for (int i = 0; i < list1.size(); i++) {
-            ExLoginInfo mCacheInfo = list1.get(i);
-            ExLoginInfo mNewInfo = list2.get(i);
-            if (!mCacheInfo.equals(mNewInfo)) {
-                Logger2.d("ExLoginData: hasChanged: " + mCacheInfo + " != " + mNewInfo);
+        for (int i = 0; i < cachedList.size(); i++) {
+            ExLoginInfo cachedInfo = cachedList.get(i);
+            ExLoginInfo newInfo = newList.get(i);
+            if (!cachedInfo.equals(newInfo)) {
+                Logger2.d("ExLoginData: hasChanged: " + cachedInfo + " != " + newInfo);
                 return true;
             }
         }
