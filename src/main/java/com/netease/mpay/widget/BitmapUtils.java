@@ -50,7 +50,7 @@ public abstract class BitmapUtils {
         for (int y = 0; y < height; ++y) {
             for (int x = 0; x < 500; ++x) {
                 int index = y * 500 + x;
-                pix[index] = 0xffffffff;
+                pix[index] = Color.WHITE;
             }
         }
         bitmap.setPixels(pix, 0, 500, 0, 0, 500, height);
