@@ -204,7 +204,7 @@ public class H5PayHelper {
             JSONObject customParams = new JSONObject();
             
             // Check if device doesn't support SDK
-            boolean noSupport = Build.VERSION.SDK_INT <= 21;
+            boolean noSupport = Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP;
             if (noSupport) {
                 customParams.put("neteasepay_sdk_no_support", noSupport ? 1 : 0);
             }
