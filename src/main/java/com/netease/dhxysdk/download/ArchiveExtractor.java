@@ -71,6 +71,7 @@ public class ArchiveExtractor {
         ZipInputStream zipInputStream = null;
         FileOutputStream fileOutputStream = null;
         File verifyFile = null;
+        String verifyPlain = null;
         try {
             if (!file.exists()){
                 JSONObject jsonObject = new JSONObject().put("errorCode", DownloadError.CREATE_FILE);
@@ -131,7 +132,10 @@ public class ArchiveExtractor {
                         }
                         written.add(result);
                         if (name.contains("sign")) {
+                            // the last entry so named is the signature; an earlier one is signed data
+                            if (verifyPlain != null) plains.add(verifyPlain);
                             verifyFile = result;
+                            verifyPlain = name + entry.getCrc();
                         } else {
                             plains.add(name + entry.getCrc());
                         }

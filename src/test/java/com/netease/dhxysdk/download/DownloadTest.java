@@ -158,6 +158,7 @@ public class DownloadTest {
         String sign = Base64.getEncoder().encodeToString(signer.sign());
         Files.write(new File(dir, "signed.zip").toPath(), zip("a.txt", "alpha", "sign", sign));
         Files.write(new File(dir, "tampered.zip").toPath(), zip("a.txt", "alphA", "sign", sign));
+        Files.write(new File(dir, "added.zip").toPath(), zip("a.txt", "alpha", "design.txt", "delta", "sign", sign));
         Files.write(new File(dir, "slip.zip").toPath(), zip("../../slip.txt", "out"));
 
         List<String> reported = new CopyOnWriteArrayList<>();
@@ -165,6 +166,7 @@ public class DownloadTest {
         new ArchiveExtractor(reporter).startExtraction(new JSONArray()
                 .put(archive("signed.zip", "signed").put("signatureKey", key))
                 .put(archive("tampered.zip", "tampered").put("signatureKey", key))
+                .put(archive("added.zip", "added").put("signatureKey", key))
                 .put(archive("slip.zip", "slip")));
         for (int i = 0; i < 50 && reported.stream().noneMatch(m -> m.contains("\"errorCode\":\"UNCOMPRESS\"")); i++) {
             Thread.sleep(100);
@@ -172,6 +174,8 @@ public class DownloadTest {
         reporter.stop();
         assertFalse(new File(dir, "signed.zip").exists());
         assertTrue(new File(dir, "tampered.zip").exists());
+        // an entry named with "sign" that is not the signature file is checked as well
+        assertTrue(new File(dir, "added.zip").exists());
         // the entry would land two folders above slip/, beside dir
         assertFalse(new File(dir.getParentFile(), "slip.txt").exists());
         assertTrue(reported.stream().anyMatch(m -> m.contains("\"errorCode\":\"UNCOMPRESS\"")));
