@@ -272,8 +272,10 @@ public class H5PaymentTest {
         assertEquals(fallback, shadowOf(web).getLastLoadedUrl());
 
         String request = new JSONObject().put("method", "GET").put("url", cashier.url() + "/cashier").put("mimeType", "text/html").toString();
+        client.onPageStarted(web, cashier.url() + "/cashier", null);
         WebResourceResponse proxied = client.shouldInterceptRequest(web, "http://nativerequest/" + URLEncoder.encode(request, "UTF-8"));
-        assertEquals("*", proxied.getResponseHeaders().get("Access-Control-Allow-Origin"));
+        // only the page shown, the cashier's, may read it
+        assertEquals(cashier.url(), proxied.getResponseHeaders().get("Access-Control-Allow-Origin"));
         assertTrue(new String(proxied.getData().readAllBytes(), StandardCharsets.UTF_8).contains("<title>cashier</title>"));
     }
 

@@ -80,6 +80,8 @@ public class H5PayWebViewImpl {
     private WeakReference<Activity> activityRef;
     private Handler handler;
     private Context applicationContext;
+    // origin of the page shown: the one page that may read what a nativerequest fetched
+    private volatile String pageOrigin;
 
     public H5PayWebViewImpl(Activity activity, boolean isDebugMode){
         this.handler = new Handler(Looper.getMainLooper());
@@ -631,7 +633,7 @@ public class H5PayWebViewImpl {
                         if (responseHeaders == null) {
                             responseHeaders = new HashMap<>();
                         }
-                        responseHeaders.put("Access-Control-Allow-Origin", "*");
+                        responseHeaders.put("Access-Control-Allow-Origin", pageOrigin);
                         response.setResponseHeaders(responseHeaders);
                         return response;
                     }
@@ -696,6 +698,8 @@ public class H5PayWebViewImpl {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             LogHelper.i(TAG,"onPageStarted url: " + url);
+            Uri page = Uri.parse(url);
+            pageOrigin = page.getScheme() + "://" + page.getEncodedAuthority();
             try {
                 if (localJS == null && activityRef!=null&&activityRef.get()!=null) {
                     localJS = getJS(activityRef.get(), NTWKJSBridgeJS);
