@@ -163,6 +163,14 @@ public class ChannelPagesTest {
     }
 
     @Test
+    public void closingTheMobileCardPageCancelsThePay() throws Exception {
+        PayScreens screens = payWith("mobilecard", "Mobile card", "order50");
+        screens.awaitView(R.id.netease_mpay__mcard_card_num1);
+        screens.click(R.id.netease_mpay__title_close);
+        assertEquals("USER_CANCEL", screens.checkOrderDone().getString("result"));
+    }
+
+    @Test
     public void mobileCardDepositIsReportedAndTheECardStaysShort() throws Exception {
         PayScreens screens = new PayScreens(pay -> pay.payMethods = new JSONArray().put(MpayServer.PaySettings.channel("ecard", "E-card"))
                 .put(MpayServer.PaySettings.channel("mobilecard", "Mobile card"))).pay("order49");

@@ -70,7 +70,7 @@ public class McardPayActivity extends BasePayActivity<OrderPayIntent> {
 
     @Override
     void onBackClose() {
-        payHelper.onChannelError(PayResultIntent.RedirectDestination.GAME, null);
+        payHelper.onUserCancel(PayResultIntent.RedirectDestination.GAME);
     }
 
     @Override
