@@ -183,4 +183,19 @@ public class PayTest {
         screens.await(a -> "EcardActivity".equals(screens.page()));
         assertTrue(screens.server.pay.ecards.isEmpty());
     }
+
+    @Test
+    public void closingTheECardDepositPageCancelsThePay() throws Exception {
+        PayScreens screens = new PayScreens(pay -> {
+            pay.payStyleV2 = true;
+            pay.payMethods = new JSONArray().put(MpayServer.PaySettings.channel("ecard", "E-card"));
+            pay.ecards.put("1234567890123", new String[]{"6543210", "100"});
+        }).pay("order53");
+        screens.clickItem(R.id.netease_mpay__main_channel_list, "E-card");
+        screens.click(R.id.netease_mpay__pay);
+        screens.click(R.id.netease_mpay__deposit_ecard_channel);
+        screens.awaitView(R.id.netease_mpay__ecard_card_num1);
+        screens.click(R.id.netease_mpay__title_close);
+        assertEquals("USER_CANCEL", screens.checkOrderDone().getString("result"));
+    }
 }

@@ -57,7 +57,7 @@ public class EcardDepositActivity extends BasePayActivity<PayOrderIntent> {
 
     @Override
     void onBackClose() {
-        payHelper.onChannelError(PayResultIntent.RedirectDestination.GAME, null);
+        payHelper.onUserCancel(PayResultIntent.RedirectDestination.GAME);
     }
 
     @Override
