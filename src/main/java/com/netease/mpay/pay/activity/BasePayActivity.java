@@ -399,7 +399,8 @@ public abstract class BasePayActivity<T extends IntentData> extends BasePage<T> 
     void startEpay(OrderPayIntent payIntent, String gameOrderId, PayCallback2 callback) {
         new EpayChannelTask(activity, ((UidIntent) intentData).getGameId(), ((UidIntent) intentData).getUserType(), channelInfo.token,
             payIntent.orderId, new QueryCallback(this, callback, payIntent, gameOrderId))
-                .applyChannel(payIntent.payChannel);
+                .applyChannel(payIntent.payChannel)
+                .execute();
     }
 
     void startEcardPay(OrderPayIntent payIntent, String gameOrderId, PayCallback2 callback) {

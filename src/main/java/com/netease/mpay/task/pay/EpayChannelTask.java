@@ -41,9 +41,6 @@ public class EpayChannelTask extends BaseTask {
         super(activity, gameId, appKey, callback);
         this.orderId = orderId;
         this.payToken = payToken;
-        // execute() is called here, before any chained setPayParams or applyChannel call on the
-        // returned instance.
-        this.execute();
     }
 
     /**
