@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.netease.mpay.ChannelSupport;
 import com.netease.mpay.R;
+import com.netease.mpay.view.widget.CutoutAdapter;
 import com.netease.ntunisdk.SdkNetease;
 
 import localserver.LocalServer;
@@ -336,6 +338,15 @@ public class LoginScreensTest {
         screens.click(icon);
         WebView page = (WebView) screens.view(R.id.netease_mpay__link_pay_webview);
         assertEquals(screens.server.url() + "/pages/age_rating", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void fittingTheLoginScreenToTheCutoutKeepsTheChosenPlatform() throws Exception {
+        screens.openLogin();
+        int platform = ChannelSupport.sCurrentPlatform;
+        CutoutAdapter.getInstance(screens.top()).adjustForCutout(screens.top());
+        screens.settle();
+        assertEquals(platform, ChannelSupport.sCurrentPlatform);
     }
 
     @Test

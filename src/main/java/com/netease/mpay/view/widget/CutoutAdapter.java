@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.netease.mpay.ChannelSupport;
-
 /**
  * Picks one cutout implementation per process and caches the cutout height it reads.
  */
@@ -52,8 +50,8 @@ public abstract class CutoutAdapter {
             @Override
             public void onCutoutHeight(int height) {
                 // Uses the shared instance, not this object, and stores the height in
-                // ChannelSupport.sCurrentPlatform.
-                ChannelSupport.sCurrentPlatform = height;
+                // lastCutoutHeight.
+                lastCutoutHeight = height;
             }
         });
 
@@ -159,4 +157,6 @@ public abstract class CutoutAdapter {
         return instance;
     }
     public static CutoutAdapter instance = null;
+    // The height adjustForCutout last read, -1 before its first call.
+    public static int lastCutoutHeight = -1;
 }
