@@ -458,7 +458,8 @@ public abstract class BaseWebViewActivity extends BasePage implements WebViewExL
     }
 
     /**
-     * Tears the WebView down on every pause: it is detached from its parent first, then destroyed,
+     * Tears the WebView down when the host's window is detached, as the host is destroyed (a
+     * pause keeps it): it is detached from its parent first, then destroyed,
      * then nulled. In this class only onCreate assigns webView, so after that the page has no
      * WebView until onCreate runs again, and code touching webView must check for null.
      */
