@@ -301,7 +301,7 @@ public class MpayServer {
         String ticket = UUID.randomUUID().toString();
         tickets.put(ticket, mobile);
         return ok(new JSONObject().put("ticket", ticket).put("mobile", mobile).put("registered", accounts.containsKey("mobile:" + mobile))
-                .put("related_accounts", new org.json.JSONArray()));
+                .put("related_accounts", relatedAccounts(mobile)));
     }
 
     /**

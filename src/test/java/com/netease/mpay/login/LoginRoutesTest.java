@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.ChannelSupport;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.bridge.MPayBridge;
@@ -113,19 +114,24 @@ public class LoginRoutesTest {
         assertEquals(user.id, screens.game.sdk().getPropStr("UIN"));
     }
 
+    /** A China Telecom SIM (46011), which the carrier knows as 18912345678; the game's one-pass business id. */
+    private CarrierServer telecomSim() throws Exception {
+        CarrierServer carrier = new CarrierServer("18912345678", 1);
+        QuickLogin.serverUrl = carrier.url();
+        QuickLogin.gatewayUrl = carrier.url() + "/gateway";
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimOperator("46011");
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        screens.server.carrier = carrier;
+        screens.server.singlePage = false;
+        screens.game.sdk().setPropStr("ONE_PASSID", "business-1");
+        return carrier;
+    }
+
     @Test
     public void onePassLogsInWithTheDevicesNumber() throws Exception {
-        // a China Telecom SIM (46011), which the carrier knows as 18912345678; the game's one-pass business id
-        CarrierServer carrier = new CarrierServer("18912345678", 1);
+        CarrierServer carrier = telecomSim();
         try {
-            QuickLogin.serverUrl = carrier.url();
-            QuickLogin.gatewayUrl = carrier.url() + "/gateway";
-            TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-            shadowOf(telephony).setSimOperator("46011");
-            shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-            screens.server.carrier = carrier;
-            screens.server.singlePage = false;
-            screens.game.sdk().setPropStr("ONE_PASSID", "business-1");
             // the login screen opens on the number the carrier gives, with the carrier's terms
             screens.openLogin();
             assertNotNull(screens.text("189****5678"));
@@ -135,6 +141,28 @@ public class LoginRoutesTest {
             MpayServer.User user = screens.server.users.get(screens.game.sdk().getPropStr("UIN"));
             assertEquals("18912345678", user.mobile);
             assertEquals(7, user.loginType);
+        } finally {
+            carrier.stop();
+        }
+    }
+
+    @Test
+    public void theRoleBindOnePassGoesOnWithAnAccountRelatedToTheNumber() throws Exception {
+        MpayServer.User mail = screens.server.relatedAccount("player@163.com", "18912345678");
+        CarrierServer carrier = telecomSim();
+        try {
+            // the channel hands the one-pass id over at its init or login; this game set it after its init
+            ChannelSupport.putParam(7, "business-1");
+            screens.game.sdk().ntExtendFunc("{\"methodId\":\"roleBindLogin\"}");
+            screens.settle();
+            screens.click(R.id.netease_mpay__rule_unselected);
+            screens.click(R.id.netease_mpay__login);
+            // the number's accounts, under the number the carrier gave
+            shadowOf((ListView) screens.view(R.id.netease_mpay__user_list2)).populateItems();
+            assertNotNull(screens.text("18912345678"));
+            screens.click((View) screens.text("player@163.com").getParent());
+            assertEquals("0", screens.await("onLoginDone"));
+            assertEquals(mail.id, screens.game.sdk().getPropStr("UIN"));
         } finally {
             carrier.stop();
         }

@@ -25,7 +25,7 @@ class RelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
         // request code 1, while the other mobile logins use 6.
         MobileCheckResult result = new MobileCheckResult(response.checkData, true, true);
         ActivityLauncher.launch(listener.presenter.activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity,
-                new MobileVerifyIntent(new LoginIntent(listener.presenter.intentData.withoutCallback(), response.ticket,
+                new MobileVerifyIntent(new LoginIntent(listener.presenter.intentData.withoutCallback(), response.mobile,
                         null, LoginIntent.LoginFrom.LOGIN, result), response),
                 null, 1);
     }
