@@ -37,6 +37,7 @@ public class AuthIntent extends IntentData {
      */
     protected AuthIntent(AuthIntent base) {
         this(base.getCommonData(), base.callback, base.designatedUid, base.guestBind);
+        skipPlatformSelect = base.skipPlatformSelect;
     }
 
     public AuthIntent(CommonData commonData, AuthenticationCallback callback, String designatedUid, boolean guestBind) {
@@ -52,8 +53,8 @@ public class AuthIntent extends IntentData {
     @Override
     protected void writeToBundle(Bundle bundle) {
         super.writeToBundle(bundle);
-        // The callback id and designated uid keys are written only when set. guestBind is always
-        // written.
+        // The callback id and designated uid keys are written only when set. guestBind and
+        // skipPlatformSelect are always written.
         if (callbackId != -1) {
             bundle.putLong(IntentKey.AUTH_CALLBACK_ID.keyString(), callbackId);
         }
@@ -61,6 +62,7 @@ public class AuthIntent extends IntentData {
             bundle.putString(IntentKey.DESIGNATED_UID.keyString(), designatedUid);
         }
         bundle.putBoolean(IntentKey.IS_GUEST_BIND.keyString(), guestBind);
+        bundle.putBoolean(IntentKey.SKIP_PLATFORM_SELECT.keyString(), skipPlatformSelect);
     }
 
     public AuthIntent(Intent intent) {
@@ -71,13 +73,16 @@ public class AuthIntent extends IntentData {
         callback = callbackId != -1 ? (AuthenticationCallback) ServiceLocator.getInstance().authCallbacks.get(callbackId) : null;
         designatedUid = getString(intent, IntentKey.DESIGNATED_UID);
         guestBind = getBoolean(intent, IntentKey.IS_GUEST_BIND);
+        skipPlatformSelect = getBoolean(intent, IntentKey.SKIP_PLATFORM_SELECT);
     }
 
     /**
      * Returns a new intent with a fresh registration and leaves this one unchanged.
      */
     public AuthIntent withCallback(AuthenticationCallback callback) {
-        return new AuthIntent(getCommonData(), callback, designatedUid, guestBind);
+        AuthIntent copy = new AuthIntent(getCommonData(), callback, designatedUid, guestBind);
+        copy.skipPlatformSelect = skipPlatformSelect;
+        return copy;
     }
 
     public AuthIntent withoutCallback() {

@@ -376,6 +376,8 @@ public enum IntentKey {
     ACTIVITY_CLASS,
     QR_PAY_RESPONSE,
 
+    SKIP_PLATFORM_SELECT,
+
     ;
 
     /**

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.netease.mpay.R;
+import com.netease.mpay.intent.ActionIntent;
+import com.netease.mpay.intent.AuthIntent;
+import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.pay.PayScreens;
 import com.netease.mpay.view.Screens;
 import com.netease.ntunisdk.SdkNetease;
@@ -107,6 +111,15 @@ public class PagesTest {
         assertEquals("0", screens.await("onLoginDone"));
         assertEquals(8, LoginContext.getInstance().getUserByAccount(screens.game.sdk().getPropStr("UIN")).platform);
         assertEquals(List.of("RoleBindLoginActivity", "SelectPlatformActivity"), screens.opened);
+    }
+
+    @Test
+    public void aLoginRequestKeepsItsPlatformChoiceOnTheNextScreens() {
+        AuthIntent request = new AuthIntent(new IntentData.CommonData("g1", "u1", null), null, null, false);
+        request.skipPlatformSelect = true;
+        assertTrue(new ActionIntent(request, null, null).skipPlatformSelect);
+        assertTrue(request.withoutCallback().skipPlatformSelect);
+        assertTrue(new AuthIntent(new Intent().putExtras(request.toBundle())).skipPlatformSelect);
     }
 
     @Test
