@@ -49,9 +49,9 @@ public abstract class CutoutAdapter {
         getInstance(activity).applyCutoutCallback(activity, activity.getWindow(), new CutoutCallback() {
             @Override
             public void onCutoutHeight(int height) {
-                // Uses the shared instance, not this object, and stores the height in
-                // lastCutoutHeight.
-                lastCutoutHeight = height;
+                // Reads through the shared instance, not this object, and keeps the height in
+                // this object's cache as well.
+                cutoutHeight = height;
             }
         });
 
@@ -157,6 +157,4 @@ public abstract class CutoutAdapter {
         return instance;
     }
     public static CutoutAdapter instance = null;
-    // The height adjustForCutout last read, -1 before its first call.
-    public static int lastCutoutHeight = -1;
 }
