@@ -227,6 +227,15 @@ public class AntiAddictionTest {
     }
 
     @Test
+    public void hiddenLimitDialogIsDismissedByTheRealnameCheck() throws Exception {
+        sdk.ntExtendFunc("{\"methodId\":\"checkRealnameWithSn\",\"sdkUid\":\"nobody\",\"roleId\":\"r1\"}");
+        fromChannel("showRealName");
+        Dialog limit = aasDialog("实名认证后才能进入游戏");
+        AntiAddiction.getInstance().checkRealnameStatus("nobody", "ad", null);
+        assertTrue(shadowOf(limit).hasBeenDismissed());
+    }
+
+    @Test
     public void badSignatureStopsTheSession() throws Exception {
         aas.addAccount("minor1", 2, 600);
         AntiAddiction.getInstance().getConfig().apiKey = "wrong";

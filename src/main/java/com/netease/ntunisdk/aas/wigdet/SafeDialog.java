@@ -15,8 +15,8 @@ import com.netease.ntunisdk.ngplugin.proxy.PluginDialogProxy;
 public class SafeDialog extends PluginDialogProxy {
 
     /**
-     * Set by this class's own show, hide and dismiss. isShowing requires both this and the
-     * platform state.
+     * Set by this class's own show and dismiss, and kept while hidden, when the window stays
+     * added. isShowing requires both this and the platform state.
      */
     private boolean shown;
 
@@ -67,7 +67,6 @@ public class SafeDialog extends PluginDialogProxy {
     @Override
     public void hide() {
         super.hide();
-        shown = false;
     }
 
     @Override
@@ -77,8 +76,9 @@ public class SafeDialog extends PluginDialogProxy {
 
     @Override
     public void dismiss() {
-        // Dismissing a dialog that is not showing is a no-op.
-        if (isShowing()) {
+        // Dismissing a dialog that was not shown, or was already dismissed, is a no-op. A hidden
+        // dialog is still dismissed, which removes its window.
+        if (shown) {
             try {
                 super.dismiss();
             } catch (IllegalArgumentException e) {
