@@ -222,6 +222,22 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void confirmingTheSmsSentUpLogsInWithItsTicket() throws Exception {
+        screens.server.entrances.set(1, 14);
+        screens.enterMobile("13900000000");
+        // the server asks the user to send the code up by SMS; the user says it is sent
+        screens.server.server.on("/mpay/api/users/login/mobile2/send_verify_sms", r -> LocalServer.Response.json(400,
+                "{\"code\": 1451, \"reason\": \"send it up\", \"account\": {\"account_id\": \"10690000\", \"session_token\": \"UP-1\","
+                        + " \"username\": \"13900000000\", \"is_new\": false, \"avatar\": \"https://img.example/a.png\"}}"));
+        screens.click("Get a voice code");
+        screens.click("Send again");
+        screens.click("Login has send");
+        LocalServer.Request login = screens.server.server.requests().stream()
+                .filter(r -> r.path.endsWith("/mobile2/login_by_sms")).reduce((a, b) -> b).get();
+        assertEquals("UP-1", login.params.get("upsms_ticket"));
+    }
+
+    @Test
     public void mobileFirstPageWithTheOtherChannelsRow() throws Exception {
         screens.server.singlePage = false;
         screens.server.entrances.add(1);

@@ -87,7 +87,7 @@ public class CaptchaLoginActivity extends BaseLoginActivity2 {
                 public void onFailureWithError(String errMessage, ServerException.AccountInfo info) {
                     // With account info, the upload dialog is shown instead of a toast. Confirming
                     // it runs a password login that is built with null input and then given
-                    // info.avatarUrl through setPassword.
+                    // info.sessionToken, the text of the SMS sent up, through setPassword.
                     if(info != null){
                         CaptchaLoginProcess.showUploadDialog(CaptchaLoginActivity.this.activity, info, new CaptchaLoginProcess.DialogCallback() {
                             @Override
@@ -109,7 +109,7 @@ public class CaptchaLoginActivity extends BaseLoginActivity2 {
                                             public void onError(TaskCallback.TaskError error, String errMessage) {
                                                 toast(errMessage);
                                             }
-                                        }).setPassword(info.avatarUrl).execute();
+                                        }).setPassword(info.sessionToken).execute();
                             }
                         });
                     }else {
