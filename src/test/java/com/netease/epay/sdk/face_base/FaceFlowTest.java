@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.Epay;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +102,24 @@ public class FaceFlowTest {
         assertEquals("FC0104", results.get(0).code);
         assertEquals("未添加银行卡", results.get(0).msg);
         assertTrue(face.isFinishing());
+    }
+
+    @Test
+    public void addCardOfferStillWorksAfterTheSystemRebuildsThePage() throws Exception {
+        EpayServer server = Epay.server();
+        server.identified = false;
+        BaseData.identityInfo = null;
+        ControllerRouter.route("face", Robolectric.buildActivity(FragmentActivity.class).setup().get(),
+                new JSONObject().put("bizType", "pay"), new ArrayList<ControllerResult>()::add);
+        ActivityController<FaceH5Activity> page = Robolectric.buildActivity(FaceH5Activity.class, Epay.started(FaceH5Activity.class)).setup();
+        Epay.await(() -> page.get().getSupportFragmentManager().findFragmentByTag("TwoButtonMessageFragment") != null);
+        // a configuration change (or a return after the process was ended) builds the page again from its saved state
+        page.recreate();
+        Epay.await(() -> page.get().getSupportFragmentManager().findFragmentByTag("TwoButtonMessageFragment") instanceof DialogFragment d
+                && d.getDialog() instanceof AlertDialog);
+        Epay.dialog(page.get(), "TwoButtonMessageFragment").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Epay.await(() -> ControllerRouter.getController("card") != null);
+        ControllerRouter.getController("card").deal(new BaseEvent("FC0000", "end", null));
     }
 
     @Test

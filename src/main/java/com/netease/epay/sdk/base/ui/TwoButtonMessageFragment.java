@@ -32,6 +32,11 @@ public class TwoButtonMessageFragment extends SdkFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Restored by the system without its callback, it has nothing to answer its buttons with: it closes.
+        if (callback == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         return new AlertDialog.Builder(requireContext()).setMessage(callback.getMsg()).setCancelable(false)
                 .setNegativeButton("取消", (dialog, which) -> callback.leftClick())
                 .setPositiveButton(callback.getRight(), (dialog, which) -> callback.rightClick()).create();
