@@ -108,7 +108,7 @@ public class CheckStandActivity extends BasePayActivity<PaymentIntent> {
     private void requestOrder(final boolean decideAfterOrder) {
         new OrderInitTask(activity,
                 intentData.getGameId(), intentData.getUserType(),
-                channelInfo.token, intentData.orderId, ViewUtils.isLandscape(activity), new OrderRequestCallback(this, decideAfterOrder), false).execute();
+                channelInfo.token, intentData.orderId, ViewUtils.isLandscape(activity), new OrderRequestCallback(this, decideAfterOrder), true).execute();
     }
 
     /**

@@ -254,7 +254,7 @@ public abstract class PayCheckStand extends BasePayActivity<PaymentIntent> {
                     }
                 });
             }
-        }, false).execute();
+        }, true).execute();
     }
 
     protected void onOrderReady() {

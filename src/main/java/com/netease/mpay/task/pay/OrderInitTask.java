@@ -23,9 +23,9 @@ public class OrderInitTask extends BaseTask {
         this.extraData = extraData;
         this.autoPay = autoPay;
         if (foreground) {
-            setBackground();
-        } else {
             setForeground();
+        } else {
+            setBackground();
         }
     }
 
