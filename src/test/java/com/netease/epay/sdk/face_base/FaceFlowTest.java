@@ -105,6 +105,24 @@ public class FaceFlowTest {
     }
 
     @Test
+    public void backLeavesTheAddCardOfferOpenForItsAnswer() throws Exception {
+        EpayServer server = Epay.server();
+        server.identified = false;
+        BaseData.identityInfo = null;
+        List<ControllerResult> results = new ArrayList<>();
+        ControllerRouter.route("face", Robolectric.buildActivity(FragmentActivity.class).setup().get(),
+                new JSONObject().put("bizType", "pay"), results::add);
+        FaceH5Activity face = Robolectric.buildActivity(FaceH5Activity.class, Epay.started(FaceH5Activity.class)).setup().get();
+        Epay.await(() -> face.getSupportFragmentManager().findFragmentByTag("TwoButtonMessageFragment") != null);
+        AlertDialog dialog = Epay.dialog(face, "TwoButtonMessageFragment");
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Epay.await(() -> !results.isEmpty());
+        assertEquals("FC0104", results.get(0).code);
+    }
+
+    @Test
     public void addCardOfferStillWorksAfterTheSystemRebuildsThePage() throws Exception {
         EpayServer server = Epay.server();
         server.identified = false;

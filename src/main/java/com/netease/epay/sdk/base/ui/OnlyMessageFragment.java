@@ -32,6 +32,8 @@ public class OnlyMessageFragment extends SdkFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String code = requireArguments().getString("code");
         String msg = requireArguments().getString("msg");
+        // The fragment's flag rules its dialog: back does not close it without an answer.
+        setCancelable(false);
         return new AlertDialog.Builder(requireContext()).setMessage(msg).setCancelable(false)
                 .setPositiveButton("确定", (dialog, which) -> {
                     if (callback != null) {

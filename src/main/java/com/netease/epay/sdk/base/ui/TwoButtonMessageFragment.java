@@ -37,6 +37,8 @@ public class TwoButtonMessageFragment extends SdkFragment {
             dismissAllowingStateLoss();
             return super.onCreateDialog(savedInstanceState);
         }
+        // The fragment's flag rules its dialog: back does not close it without an answer.
+        setCancelable(false);
         return new AlertDialog.Builder(requireContext()).setMessage(callback.getMsg()).setCancelable(false)
                 .setNegativeButton("取消", (dialog, which) -> callback.leftClick())
                 .setPositiveButton(callback.getRight(), (dialog, which) -> callback.rightClick()).create();
