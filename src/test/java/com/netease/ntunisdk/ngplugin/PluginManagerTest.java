@@ -16,6 +16,7 @@ import com.netease.ntunisdk.base.Game;
 import com.netease.ntunisdk.ngplugin.common.PluginConstant;
 import com.netease.ntunisdk.ngplugin.common.dynamic.DynamicTextLanguage;
 import com.netease.ntunisdk.ngplugin.common.skin.SkinCheckInfo;
+import com.netease.ntunisdk.ngplugin.core.PluginFile;
 import com.netease.ntunisdk.ngplugin.proxy.PluginManagerProxy;
 import com.netease.ntunisdk.ngplugin.skin.ProxyActivity;
 
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import localserver.LocalServer;
@@ -94,6 +96,21 @@ public class PluginManagerTest {
         Files.copy(getClass().getResourceAsStream("/ngplugin/skin.zip"), zip.toPath());
         assertTrue(loadSkin(plugin, activity, zip, md5(CERT)));
         assertEquals(1, told.get());
+    }
+
+    @Test
+    public void aSkinFileWithoutItsPackageFailsWithoutACheck() throws Exception {
+        Activity activity = new Game().activity;
+        File zip = new File(activity.getCacheDir(), "skin.zip");
+        Files.copy(getClass().getResourceAsStream("/ngplugin/skin.zip"), zip.toPath());
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicBoolean loaded = new AtomicBoolean(true);
+        new PluginFile("Absent").init(activity, zip.getPath(), "absent.pkg", null, null, (ok, info) -> {
+            loaded.set(ok);
+            done.countDown();
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertFalse(loaded.get());
     }
 
     @Test

@@ -155,8 +155,6 @@ public class PluginFile {
 							tempPluginInfo = PluginCore.getInstance().loadPlugin(tempFile,context, pluginLanguage);
 						}
 
-						// With no check info this passes even for null plugin info, so success can
-						// be reported with null info.
 						if (checkPluginFile(tempPluginInfo, skinCheckInfo)) {
 							// The force-shutdown flag overrides a valid package and reports
 							// failure with no info.
@@ -237,12 +235,12 @@ public class PluginFile {
 	}
 
 	/**
-	 * A null check info accepts anything. Otherwise the version must pass and one of the package's
-	 * signatures must match the whitelist ignoring case. Null info or any exception gives false.
+	 * A null check info accepts any loaded package. Otherwise the version must pass and one of the
+	 * package's signatures must match the whitelist ignoring case. Null info or any exception gives false.
 	 */
 	public boolean checkPluginFile(PluginInfo pluginInfo, SkinCheckInfo skinCheckInfo) {
 		if (skinCheckInfo == null) {
-			return true;
+			return pluginInfo != null;
 		}
 
 		try {
