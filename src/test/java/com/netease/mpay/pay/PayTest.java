@@ -163,14 +163,7 @@ public class PayTest {
 
     @Test
     public void eCardDepositWithACardFillsTheBalanceThatPaysTheOrder() throws Exception {
-        PayScreens screens = new PayScreens(pay -> {
-            pay.payStyleV2 = true;
-            pay.payMethods = new JSONArray().put(MpayServer.PaySettings.channel("ecard", "E-card"));
-            pay.ecards.put("1234567890123", new String[]{"6543210", "100"});
-        }).pay("order52");
-        screens.clickItem(R.id.netease_mpay__main_channel_list, "E-card");
-        screens.click(R.id.netease_mpay__pay);
-        screens.click(R.id.netease_mpay__deposit_ecard_channel);
+        PayScreens screens = openECardDeposit("order52");
         ((EditText) screens.awaitView(R.id.netease_mpay__ecard_card_num1)).setText("1234567890123");
         ((EditText) screens.awaitView(R.id.netease_mpay__ecard_card_num2)).setText("6543210");
         screens.click(R.id.netease_mpay__deposit);
@@ -186,16 +179,22 @@ public class PayTest {
 
     @Test
     public void closingTheECardDepositPageCancelsThePay() throws Exception {
+        PayScreens screens = openECardDeposit("order53");
+        screens.awaitView(R.id.netease_mpay__ecard_card_num1);
+        screens.click(R.id.netease_mpay__title_close);
+        assertEquals("USER_CANCEL", screens.checkOrderDone().getString("result"));
+    }
+
+    /** Opens the e-card deposit page from the checkstand of an order that only the e-card pays; the server knows one e-card. */
+    private static PayScreens openECardDeposit(String orderId) throws Exception {
         PayScreens screens = new PayScreens(pay -> {
             pay.payStyleV2 = true;
             pay.payMethods = new JSONArray().put(MpayServer.PaySettings.channel("ecard", "E-card"));
             pay.ecards.put("1234567890123", new String[]{"6543210", "100"});
-        }).pay("order53");
+        }).pay(orderId);
         screens.clickItem(R.id.netease_mpay__main_channel_list, "E-card");
         screens.click(R.id.netease_mpay__pay);
         screens.click(R.id.netease_mpay__deposit_ecard_channel);
-        screens.awaitView(R.id.netease_mpay__ecard_card_num1);
-        screens.click(R.id.netease_mpay__title_close);
-        assertEquals("USER_CANCEL", screens.checkOrderDone().getString("result"));
+        return screens;
     }
 }

@@ -82,14 +82,8 @@ public class FaceFlowTest {
 
     @Test
     public void userWithoutIdentityIsOfferedToAddACard() throws Exception {
-        EpayServer server = Epay.server();
-        server.identified = false;
-        BaseData.identityInfo = null;
         List<ControllerResult> results = new ArrayList<>();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ControllerRouter.route("face", host, new JSONObject().put("bizType", "pay"), results::add);
-        FaceH5Activity face = Robolectric.buildActivity(FaceH5Activity.class, Epay.started(FaceH5Activity.class)).setup().get();
-        Epay.await(() -> face.getSupportFragmentManager().findFragmentByTag("TwoButtonMessageFragment") != null);
+        FaceH5Activity face = openAddCardOffer(results).get();
         AlertDialog dialog = Epay.dialog(face, "TwoButtonMessageFragment");
         assertEquals("去添加银行卡", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -106,15 +100,8 @@ public class FaceFlowTest {
 
     @Test
     public void backLeavesTheAddCardOfferOpenForItsAnswer() throws Exception {
-        EpayServer server = Epay.server();
-        server.identified = false;
-        BaseData.identityInfo = null;
         List<ControllerResult> results = new ArrayList<>();
-        ControllerRouter.route("face", Robolectric.buildActivity(FragmentActivity.class).setup().get(),
-                new JSONObject().put("bizType", "pay"), results::add);
-        FaceH5Activity face = Robolectric.buildActivity(FaceH5Activity.class, Epay.started(FaceH5Activity.class)).setup().get();
-        Epay.await(() -> face.getSupportFragmentManager().findFragmentByTag("TwoButtonMessageFragment") != null);
-        AlertDialog dialog = Epay.dialog(face, "TwoButtonMessageFragment");
+        AlertDialog dialog = Epay.dialog(openAddCardOffer(results).get(), "TwoButtonMessageFragment");
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -124,13 +111,7 @@ public class FaceFlowTest {
 
     @Test
     public void addCardOfferStillWorksAfterTheSystemRebuildsThePage() throws Exception {
-        EpayServer server = Epay.server();
-        server.identified = false;
-        BaseData.identityInfo = null;
-        ControllerRouter.route("face", Robolectric.buildActivity(FragmentActivity.class).setup().get(),
-                new JSONObject().put("bizType", "pay"), new ArrayList<ControllerResult>()::add);
-        ActivityController<FaceH5Activity> page = Robolectric.buildActivity(FaceH5Activity.class, Epay.started(FaceH5Activity.class)).setup();
-        Epay.await(() -> page.get().getSupportFragmentManager().findFragmentByTag("TwoButtonMessageFragment") != null);
+        ActivityController<FaceH5Activity> page = openAddCardOffer(new ArrayList<>());
         // a configuration change (or a return after the process was ended) builds the page again from its saved state
         page.recreate();
         Epay.await(() -> page.get().getSupportFragmentManager().findFragmentByTag("TwoButtonMessageFragment") instanceof DialogFragment d
@@ -155,5 +136,16 @@ public class FaceFlowTest {
         assertEquals("050099", results.get(0).code);
         assertEquals("人脸服务维护中", results.get(0).msg);
         server.stop();
+    }
+
+    /** Starts a face check for a user without identity and waits for its page's offer to add a card. */
+    private static ActivityController<FaceH5Activity> openAddCardOffer(List<ControllerResult> results) throws Exception {
+        Epay.server().identified = false;
+        BaseData.identityInfo = null;
+        ControllerRouter.route("face", Robolectric.buildActivity(FragmentActivity.class).setup().get(),
+                new JSONObject().put("bizType", "pay"), results::add);
+        ActivityController<FaceH5Activity> page = Robolectric.buildActivity(FaceH5Activity.class, Epay.started(FaceH5Activity.class)).setup();
+        Epay.await(() -> page.get().getSupportFragmentManager().findFragmentByTag("TwoButtonMessageFragment") != null);
+        return page;
     }
 }
